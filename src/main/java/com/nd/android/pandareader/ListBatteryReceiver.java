@@ -1,0 +1,36 @@
+package com.nd.android.pandareader;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.nd.android.pandareader.setting.power.SavePower;
+import com.nd.android.pandareader_ssj.R;
+
+final class ListBatteryReceiver extends BroadcastReceiver {
+	final BaseListActivity activity;
+
+	ListBatteryReceiver(BaseListActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		// A missing "level" extra reads as 0 and so counts as low battery.
+		int level = intent.getIntExtra("level", 0);
+		// Below 20, power saving is switched on once; lastState stays 1 afterwards, so the toast
+		// is not repeated.
+		if (level < 20) {
+			if (activity.lastState == 0) {
+				activity.lastState= 1;
+				
+				SavePower.getInstance().setManualMode();
+				Toast.makeText(activity, activity.getString(R.string.set_lowPower), 1).show();
+				
+			}				
+		} else {
+			// At 20 or above, auto mode is updated on every broadcast.
+			SavePower.getInstance().updateAutoMode();
+		}
+	}
+}

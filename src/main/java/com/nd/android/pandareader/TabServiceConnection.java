@@ -1,0 +1,42 @@
+package com.nd.android.pandareader;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.nd.android.pandareader.setting.settingservice.SettingServiceStub;
+import com.nd.android.pandareaderlib.util.LogUtils;
+
+final class TabServiceConnection implements ServiceConnection {
+	final BaseTabActivity activity;
+
+	TabServiceConnection(BaseTabActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		// The service binder must be wrapped before use; the listener is registered so later
+		// power-save changes reach this activity.
+		activity.modeSettingsStore = SettingServiceStub.asInterface(service);
+		LogUtils.info("BTA,ServiceConnection:connect");
+		try {
+			//注册省电通知接收器
+			activity.modeSettingsStore.registerCallback(activity.modeSetListener);			
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		try {
+			// The callback is unregistered only when skipPowerSave is set.
+			if(activity.skipPowerSave)
+				activity.modeSettingsStore.unregisterCallback();
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+}

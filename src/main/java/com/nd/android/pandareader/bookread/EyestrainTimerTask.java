@@ -1,0 +1,24 @@
+package com.nd.android.pandareader.bookread;
+
+import java.util.TimerTask;
+
+final class EyestrainTimerTask extends TimerTask
+{
+
+    EyestrainTimerTask(EyestrainTimerStarter eyestraintimerstarter)
+    {
+        super();
+        timerStarter = eyestraintimerstarter;
+    }
+
+    public final void run()
+    {
+        if(EyestrainManager.timerActive && EyestrainManager.isReadingPage())
+        {
+            EyestrainManager.uiHandler.sendEmptyMessage(0);
+            EyestrainManager.cancelTimer();
+        }
+    }
+
+    final EyestrainTimerStarter timerStarter;
+}

@@ -1,0 +1,98 @@
+package com.nd.android.pandareader.bookread.ad;
+
+import android.widget.FrameLayout;
+
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
+import com.google.ads.AdView;
+import com.nd.android.pandareaderlib.util.LogUtils;
+
+import java.util.HashMap;
+
+final class AdRequestListener implements AdListener
+{
+
+    public AdRequestListener(AdManager admanager, String adSource, String admobPid)
+    {
+        super();
+    	adManager = admanager;
+        source = adSource;
+        pid = admobPid;
+    }
+
+    public final void a()
+    {
+        LogUtils.debug("onPresentScreen-----------------");
+        adManager.admobPending = false;
+    }
+
+    public final void a(Ad ad)
+    {
+        LogUtils.debug("Admob request success!!!");
+        if(adManager.adView != null && ad.a() && adManager.admobPending)
+        {
+            int i = AdSize.b.a(adManager.context);
+            LogUtils.debug((new StringBuilder("AdSize width: ")).append(i).append("widthPixels: ").append(adManager.widthPixels).toString());
+            if(adManager.widthPixels < i || i == 0)
+            {
+                LogUtils.debug("widthPixels < adWidth");
+                adManager.clearAd();
+                adManager.showServerAd();
+            } else
+            {
+                LogUtils.debug("widthPixels >= adWidth");
+                if(adManager.deleteButton != null)
+                {
+                    FrameLayout.LayoutParams layoutparams = (FrameLayout.LayoutParams)adManager.deleteButton.getLayoutParams();
+                    layoutparams.rightMargin = (adManager.widthPixels - i) / 2;
+                    adManager.deleteButton.setLayoutParams(layoutparams);
+                }
+                adManager.updateBottomMargin();
+                adManager.adLayout.invalidate();
+                adManager.adView.setVisibility(0);
+                LogUtils.debug("adView VISIBLE---------------");
+                if(adManager.admobViewMap == null)
+                    adManager.admobViewMap = new HashMap();
+                adManager.admobViewMap.put(pid, (AdView)ad);
+            }
+        }
+        if(adManager.retryCounter != null)
+            adManager.retryCounter.reset();
+        adManager.admobPending = false;
+    }
+
+    public final void a(AdRequest.ErrorCode errorcode)
+    {
+        LogUtils.debug((new StringBuilder("Admob request fail!!!")).append(errorcode).toString());
+        if("admob".equals(source))
+        {
+            adManager.clearAd();
+            if(adManager.retryCounter != null && !adManager.retryCounter.isExhausted() && adManager.admobPending)
+            {
+                adManager.retryCounter.increment();
+                adManager.showAd();
+            } else
+            if(adManager.retryCounter != null)
+                adManager.retryCounter.reset();
+        }
+        adManager.admobPending = false;
+    }
+
+    public final void b()
+    {
+        LogUtils.debug("onDismissScreen-----------------");
+        adManager.admobPending = false;
+    }
+
+    public final void c()
+    {
+        LogUtils.debug("onLeaveApplication-----------");
+        adManager.admobPending = false;
+    }
+
+    final AdManager adManager;
+    private String pid;
+    private String source;
+}

@@ -1,0 +1,20 @@
+package com.nd.android.pandareader.bookread.chm;
+
+/**
+ * Hands control to the activity's handler so the adapter is created on the UI thread.
+ */
+final class LoadThread extends Thread
+{
+  final CHMIndex2Activity activity;
+
+  LoadThread(CHMIndex2Activity paramCHMIndex2Activity)
+  {
+    this.activity = paramCHMIndex2Activity;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.activity.handler.sendEmptyMessage(0);
+  }
+}

@@ -1,0 +1,19 @@
+package com.nd.android.pandareader.bookread.ndb;
+
+import com.nd.android.pandareader.common.SkinChangeListener;
+
+final class EmptyReaderCallback implements SkinChangeListener {
+	final ComicActivity activity;
+
+	EmptyReaderCallback(ComicActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onFirstEvent() {
+	}
+
+	@Override
+	public final void onSecondEvent() {
+	}
+}

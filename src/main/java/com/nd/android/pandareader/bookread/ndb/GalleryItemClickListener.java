@@ -1,0 +1,27 @@
+package com.nd.android.pandareader.bookread.ndb;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.nd.android.pandareader_ssj.R;
+import com.nd.android.pandareaderlib.util.LogUtils;
+
+final class GalleryItemClickListener implements AdapterView.OnItemClickListener {
+    GalleryItemClickListener(MagazineActivity magazineactivity) {
+        activity = magazineactivity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
+        LogUtils.info((new StringBuilder()).append("gallery click: ").append(i).toString());
+        // Turning is skipped when the tapped page is already current, but the jump panel always
+        // closes.
+        if (activity.document.currentIndex != i) {     
+            activity.goToPage(i);
+        }
+
+        activity.findViewById(R.id.jumpLayout).setVisibility(8);
+    }
+    
+    final MagazineActivity activity;
+}

@@ -1,0 +1,42 @@
+package com.nd.android.pandareader.bookread.ndb;
+
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+final class PageFlipListener implements Animation.AnimationListener {
+	final ComicActivity activity;
+	private boolean animating = false;
+
+	PageFlipListener(ComicActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onAnimationEnd(Animation animation) {
+		if (animating) {
+			animating = false;
+			this.activity.leftImage.setVisibility(4);
+			this.activity.leftImage.clearAnimation();
+			this.activity.leftImage.scrollTo(0, 0);
+			this.activity.centerImage.setVisibility(0);
+			this.activity.centerImage.clearAnimation();
+			this.activity.centerImage.scrollTo(0, 0);
+		}
+	}
+
+	@Override
+	public final void onAnimationRepeat(Animation animation) {
+	}
+
+	@Override
+	public final void onAnimationStart(Animation animation) {
+		animating = true;
+		ImageView imageview = activity.centerImage;
+		activity.centerImage = activity.leftImage;
+		activity.leftImage = imageview;
+		activity.rightImage.setVisibility(4);
+		activity.rightImage.scrollTo(0, 0);
+		activity.hideJumpBar();
+		activity.updateTitle();
+	}
+}

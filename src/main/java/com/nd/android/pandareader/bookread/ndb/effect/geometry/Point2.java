@@ -1,0 +1,38 @@
+package com.nd.android.pandareader.bookread.ndb.effect.geometry;
+
+/**
+ * Mutable float point; clone gives a shallow copy of x and y.
+ */
+public final class Point2 implements Cloneable {
+    public float x;
+    public float y;
+
+    public Point2() {
+        this.x = 0.0f;
+        this.y = 0.0f;
+    }
+
+    public Point2(float f, float f2) {
+        this.x = 0.0f;
+        this.y = 0.0f;
+        this.x = f;
+        this.y = f2;
+    }
+
+    public final float distanceTo(Point2 point2) {
+        return (float) Math.sqrt(Math.pow((double) (this.x - point2.x), 2.0d) + Math.pow((double) (this.y - point2.y), 2.0d));
+    }
+
+    @Override
+    public final Object clone() {
+        // Point2 implements Cloneable, so the catch is not reached in practice and null is not
+        // returned.
+        Object obj = null;
+        try {
+            obj = super.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
+        return obj;
+    }
+}

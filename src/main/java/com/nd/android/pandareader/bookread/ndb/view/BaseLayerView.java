@@ -1,0 +1,258 @@
+package com.nd.android.pandareader.bookread.ndb.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.widget.FrameLayout;
+
+import com.nd.android.pandareader.setting.AppSettings;
+import com.nd.android.pandareaderlib.file.ByteUtil;
+import com.nd.android.pandareaderlib.parser.ndb.Callback;
+import com.nd.android.pandareaderlib.parser.ndb.element.CompressedTextElement;
+import com.nd.android.pandareaderlib.parser.ndb.element.Layer;
+
+import java.io.IOException;
+
+/**
+ * Base for reader layer views; owns a Handler for delayed messages and forwards results to up to
+ * two callbacks.
+ */
+public abstract class BaseLayerView extends FrameLayout {
+    int backgroundAlpha;
+    private Callback callback;
+    private Callback secondCallback;
+    protected Handler handler;
+    protected boolean onlineMode;
+    protected int pageIndex = 0;
+    protected float zoom = 1.0f;
+
+    protected abstract int getLayoutIdValue();
+
+    protected abstract void setupView(ViewGroup viewGroup);
+
+    public BaseLayerView(Context context) {
+        super(context);
+        init();
+    }
+
+    public BaseLayerView(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        init();
+    }
+
+    public BaseLayerView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        init();
+    }
+
+    /**
+     * Called from constructors, so subclass fields are not yet initialised when getLayoutIdValue
+     * and setupView run; a layout id of 0 or less passes null to setupView.
+     */
+    private void init() {
+        ViewGroup viewGroup = null;
+        if (this.handler == null) {
+            this.handler = new LayerHandler(this, (byte) 0);
+        }
+        if (getLayoutIdValue() > 0) {
+            viewGroup = (ViewGroup) LayoutInflater.from(getContext()).inflate(getLayoutIdValue(), null);
+            addView(viewGroup);
+        }
+        setupView(viewGroup);
+        this.backgroundAlpha = 0;
+    }
+
+    // Raises the background dimming one step and schedules the next step until it reaches 200.
+    static void stepBackgroundFade(BaseLayerView view) {
+        if (view.backgroundAlpha < 200) {
+            // Steps of 40 every 40 ms: 0,40,...,200 then stops, so full dimming takes five steps.
+            view.backgroundAlpha += 40;
+            // Message 10000 is what the handler uses to call this again.
+            view.sendDelayed(10000, 40);
+        }
+        view.setBackgroundColor(Color.argb(view.backgroundAlpha, 40, 40, 40));
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    public void setCallback2(Callback callback) {
+        this.secondCallback = callback;
+    }
+
+    public View getView() {
+        return this;
+    }
+
+    public void setOnlineMode(boolean z) {
+        this.onlineMode = z;
+    }
+
+    public void onReset() {
+    }
+
+    public void onShow() {
+    }
+
+    public void onHide() {
+    }
+
+    /**
+     * Replaces any pending message 3 so only the latest object is sent after 100 ms.
+     */
+    protected final void resendLater(Object obj) {
+        removeMessages(3);
+        this.handler.sendMessageDelayed(obtainMessage(3, obj), 100);
+    }
+
+    protected final void removeMessages(int i) {
+        if (this.handler != null) {
+            this.handler.removeMessages(i);
+        }
+    }
+
+    /**
+     * Unlike removeMessages, these assume the handler exists; it is set in init so is never null
+     * after construction.
+     */
+    protected final void sendMessage(Message message) {
+        this.handler.sendMessage(message);
+    }
+
+    protected final void postMessage(Object obj) {
+        this.handler.sendMessage(this.handler.obtainMessage(1, obj));
+    }
+
+    protected void handleMessage(Message message) {
+    }
+
+    protected final void sendDelayed(int i, long j) {
+        this.handler.sendEmptyMessageDelayed(i, j);
+    }
+
+    protected final void postDelayed(int i, long j) {
+        removeMessages(i);
+        this.handler.sendEmptyMessageDelayed(i, j);
+    }
+
+    protected final Message obtainMessage(int i, Object obj) {
+        return this.handler.obtainMessage(i, obj);
+    }
+
+    protected final void notifySuccess(int i) {
+        if (this.callback != null) {
+            this.callback.onSuccess(i);
+        }
+    }
+
+    protected final void notifyCallback2Success(Layer layer) {
+        if (this.secondCallback != null) {
+            this.secondCallback.onSuccess(layer);
+        }
+    }
+
+    public abstract void setBaseLayer(Layer layer, Object... objArr) throws IOException;
+
+    /**
+     * Returns {foreground colour, size or align value, background colour, flags}; flags bit 1 and
+     * bit 2 come from the two style settings or element flags.
+     */
+    public static int[] getColors(Context context, CompressedTextElement compressedTextElement, boolean z) {
+        int argbColor;
+        int i;
+        int argbColor2;
+        int i2;
+        int i3 = 0;
+        if (compressedTextElement == null || !z) {
+            AppSettings settings = AppSettings.getInstance();
+            argbColor = context.getResources().getColor(android.R.color.black);
+            // Without an element or when z is false, values come from app settings with font size
+            // offset by 12.
+            i = settings.getFontSize() + 12;
+            argbColor2 = context.getResources().getColor(android.R.color.white);
+            if (settings.getPrimaryStyle() != null) {
+                i2 = 1;
+            } else {
+                i2 = 0;
+            }
+            if (settings.getSecondaryStyle() != null) {
+                i3 = 2;
+            }
+            i3 |= i2;
+        } else {
+            argbColor = ByteUtil.toArgbColor(compressedTextElement.spacing);
+            i = compressedTextElement.align;
+            argbColor2 = ByteUtil.toArgbColor(compressedTextElement.lineHeight);
+            if (compressedTextElement.hasFlagTwo()) {
+                i2 = 1;
+            } else {
+                i2 = 0;
+            }
+            if (compressedTextElement.hasFlagFour()) {
+                i3 = 2;
+            }
+            i3 = i2 | i3;
+        }
+        // Equal foreground and background would hide text, so they fall back to opaque black on
+        // white.
+        if (argbColor == argbColor2) {
+            argbColor = -16777216;
+            argbColor2 = -1;
+        }
+        return new int[]{argbColor, i, argbColor2, i3};
+    }
+
+    public boolean isPageable() {
+        return true;
+    }
+
+    /**
+     * z asks about moving forward: allowed while pageIndex is below 4; backward needs pageIndex
+     * above 0.
+     */
+    public boolean canTurnPage(boolean z) {
+        if (!isPageable()) {
+            return false;
+        }
+        if (z) {
+            if (this.pageIndex < 4) {
+                return true;
+            }
+            return false;
+        } else if (this.pageIndex <= 0) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * true restarts the fade from transparent; false jumps straight to the final dimmed colour.
+     */
+    public final void toggleBackgroundFade(boolean z) {
+        if (z) {
+            this.backgroundAlpha = 0;
+            setBackgroundColor(Color.argb(this.backgroundAlpha, 40, 40, 40));
+            sendDelayed(10000, 40);
+            return;
+        }
+        setBackgroundColor(Color.argb(200, 40, 40, 40));
+    }
+
+    public Animation createScaleAnimation(double d, double d2) {
+        // Scales about the view centre; setFillAfter keeps the final scale after the 300 ms
+        // animation.
+        ScaleAnimation scaleAnimation = new ScaleAnimation((float) d, (float) d2, (float) d, (float) d2, (float) (getWidth() / 2), (float) (getHeight() / 2));
+        scaleAnimation.setFillAfter(true);
+        scaleAnimation.setDuration(300);
+        return scaleAnimation;
+    }
+}

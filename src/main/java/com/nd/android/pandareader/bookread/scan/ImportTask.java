@@ -1,0 +1,50 @@
+package com.nd.android.pandareader.bookread.scan;
+
+import android.os.AsyncTask;
+
+/**
+ * Runs PageBuffer.process off the UI thread, then resets the manager and notifies the listener.
+ */
+final class ImportTask extends AsyncTask
+{
+  private final ImportListener listener;
+  final ImportManager manager;
+
+  ImportTask(ImportManager paramImportManager, ImportListener paramImportListener)
+  {
+    this.manager = paramImportManager;
+	this.listener = paramImportListener;
+  }
+
+  @Override
+  protected final Object doInBackground(Object[] paramArrayOfObject)
+  {
+    if (this.listener != null)
+    {
+      ImportListener currentListener = this.listener;
+    }
+    // Processing happens only if markFinished() was called before execute2; otherwise the task
+    // just resets.
+    if (this.manager.finished)
+      PageBuffer.process(this.manager.action, this.manager.directory, this.manager.index, this.manager.items);
+    return null;
+  }
+
+  @Override
+  protected final void onPostExecute(Object paramInteger)
+  {
+    // doInBackground always returns null, so the cast passes null.
+    super.onPostExecute((Integer)paramInteger);
+    this.manager.reset();
+    if (listener != null)
+    	listener.onFinish();
+  }
+
+  @Override
+  protected final void onPreExecute()
+  {
+    super.onPreExecute();
+    if (listener != null)
+    	listener.onStart();
+  }
+}

@@ -1,0 +1,20 @@
+package com.nd.android.pandareader.bookread.text;
+
+import android.content.DialogInterface;
+
+/**
+ * Stores the chosen list index in maxPage, which ChoiceConfirmListener later reads as the
+ * auto-scroll mode.
+ */
+final class ChoiceSelectListener implements DialogInterface.OnClickListener {
+	ChoiceSelectListener(TextViewerActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+		// The index is kept without any range check.
+		this.activity.maxPage = which;
+	}
+
+	final TextViewerActivity activity;
+}

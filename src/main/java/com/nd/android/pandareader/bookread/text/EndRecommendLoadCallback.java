@@ -1,0 +1,43 @@
+package com.nd.android.pandareader.bookread.text;
+
+import com.nd.android.pandareader_ssj.R;
+
+import java.util.ArrayList;
+
+/**
+ * Updates page 0 of the end screen once the recommendation search finishes.
+ */
+final class EndRecommendLoadCallback implements RewardListener {
+   final EndRecommendPagerAdapter pager;
+
+   EndRecommendLoadCallback(EndRecommendPagerAdapter pager) {
+      this.pager = pager;
+   }
+
+   @Override
+   public final void onRefresh() {
+      this.pager.activity.galleryRoot.findViewById(R.id.loading).setVisibility(0);
+      this.pager.activity.galleryRoot.findViewById(R.id.layout_gallery).setVisibility(4);
+      this.pager.activity.galleryRoot.findViewById(R.id.layout_none).setVisibility(8);
+   }
+
+   @Override
+   public final void onDataLoaded(ArrayList list) {
+      // A null result keeps the previous list, so earlier recommendations stay visible after a
+      // failed reload.
+      if(list != null) {
+         this.pager.activity.bookmarkList2 = list;
+      }
+
+      this.pager.activity.galleryRoot.findViewById(R.id.loading).setVisibility(8);
+      if(this.pager.activity.bookmarkList2 != null && this.pager.activity.bookmarkList2.size() > 0) {
+         this.pager.activity.galleryRoot.findViewById(R.id.layout_gallery).setVisibility(0);
+         TextViewerActivity.access$7500(this.pager.activity);
+      } else {
+         this.pager.activity.galleryRoot.findViewById(R.id.layout_none).setVisibility(0);
+      }
+
+      // Clears the automatic page turn whether or not results arrived.
+      this.pager.activity.isAutoPageTurn = false;
+   }
+}

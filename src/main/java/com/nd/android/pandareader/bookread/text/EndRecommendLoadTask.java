@@ -1,0 +1,87 @@
+package com.nd.android.pandareader.bookread.text;
+
+import android.view.View;
+
+import com.nd.android.pandareader.bookread.text.model.UnfinishedBook;
+import com.nd.android.pandareader_ssj.R;
+
+/**
+ * Fills page 1 of the end screen with unfinished books and switches between loading, gallery and
+ * empty views.
+ */
+final class EndRecommendLoadTask extends UnfinishedScanTask {
+   private View loadingView;
+   private View galleryView;
+   private View noneView;
+   final EndRecommendPagerAdapter pager;
+
+   EndRecommendLoadTask(EndRecommendPagerAdapter pager, String filePath, String bookId, int bookType) {
+      super(filePath, bookId, bookType);
+      this.pager = pager;
+   }
+
+   private void showGallery() {
+      // Visibility 0 is VISIBLE, 4 INVISIBLE and 8 GONE; the checks skip redundant setVisibility
+      // calls.
+      if(this.galleryView != null && this.galleryView.getVisibility() != 0) {
+         this.galleryView.setVisibility(0);
+      }
+
+   }
+
+   private void hideLoading() {
+      if(this.loadingView != null && this.loadingView.getVisibility() != 8) {
+         this.loadingView.setVisibility(8);
+      }
+
+   }
+
+   @Override
+   protected final void onScanComplete() {
+      this.hideLoading();
+      if(this.pager.activity.bookmarkList != null && this.pager.activity.bookmarkList.size() > 0) {
+         this.showGallery();
+         TextViewerActivity.access$7100(this.pager.activity);
+      } else {
+         if(this.noneView != null && this.noneView.getVisibility() != 0) {
+            this.noneView.setVisibility(0);
+         }
+
+         // With nothing to show, an automatic page turn moves to page 0, and the flag is then
+         // cleared so it happens once.
+         if(this.pager.activity.isAutoPageTurn) {
+            TextViewerActivity.access$13500(this.pager.activity, 0);
+         }
+      }
+
+      this.pager.activity.isAutoPageTurn = false;
+   }
+
+   @Override
+   protected final void onBooksFound(UnfinishedBook... books) {
+      // Books may arrive in several batches, and the gallery is revealed on the first non-null
+      // batch.
+      if(books != null) {
+         this.hideLoading();
+         this.showGallery();
+         TextViewerActivity.access$5200(this.pager.activity, books);
+      }
+
+   }
+
+   /**
+    * Assumes bottomBar2 is already inflated, which getView does before starting this task.
+    */
+   @Override
+   public final void onPreExecute() {
+      super.onPreExecute();
+      this.loadingView = this.pager.activity.bottomBar2.findViewById(R.id.loading);
+      this.loadingView.setVisibility(0);
+      this.galleryView = this.pager.activity.bottomBar2.findViewById(R.id.layout_gallery);
+      // The gallery is made INVISIBLE rather than GONE, so it keeps its space while loading.
+      this.galleryView.setVisibility(4);
+      this.noneView = this.pager.activity.bottomBar2.findViewById(R.id.layout_none);
+      this.noneView.setVisibility(8);
+      TextViewerActivity.access$7000(this.pager.activity);
+   }
+}

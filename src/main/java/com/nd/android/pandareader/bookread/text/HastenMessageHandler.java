@@ -1,0 +1,58 @@
+package com.nd.android.pandareader.bookread.text;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.nd.android.pandareader.common.ToastUtil;
+import com.nd.android.pandareader.util.ReaderUtils;
+import com.nd.android.pandareader_ssj.R;
+
+/**
+ * Handles the reply to a hasten request: what 0 is success, what 1 is failure with an optional
+ * message in obj.
+ */
+final class HastenMessageHandler extends Handler
+{
+    final HastenActivity activity;
+
+    HastenMessageHandler(HastenActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public final void handleMessage(Message message)
+    {
+        // The waiting indicator is hidden for every message, including unknown ones.
+        activity.hideWaiting();
+        switch (message.what) {
+            case 0:
+                ToastUtil.showToast(R.string.hasten_successed, 17);
+                ReaderUtils.hideSoftKeyboard(activity.rootView);
+                // -1 is Activity.RESULT_OK, passed back to the caller.
+                activity.setResult(-1);
+                // Message 2 makes FinishHandler close the activity after 200 ms, once the keyboard
+                // has been hidden.
+                activity.finishHandler.sendEmptyMessageDelayed(2, 200L);
+                break;
+            case 1:
+                String errMsg = null;
+                Object obj = message.obj;
+                if (obj != null)
+                    errMsg = (String)obj;
+                // An empty or missing server message falls back to the generic failure string.
+                if (TextUtils.isEmpty(errMsg))
+                {
+                    ToastUtil.showToast(R.string.hasten_failed, 17);
+                } else
+                {
+                    ToastUtil.showToast(errMsg, 17);
+                }
+                
+                break;
+            default:
+                super.handleMessage(message);
+                break;
+        }
+    }
+}

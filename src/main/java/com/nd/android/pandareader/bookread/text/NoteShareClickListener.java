@@ -1,0 +1,145 @@
+package com.nd.android.pandareader.bookread.text;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.nd.android.pandareader.AnalyticsHelper;
+import com.nd.android.pandareader.common.StatusBarUtil;
+import com.nd.android.pandareader.util.ReaderUtils;
+import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
+import com.nd.android.pandareader_ssj.R;
+
+/**
+ * Routes every click on the note-share screen; one instance serves the buttons and the panels
+ * around the share chooser.
+ */
+final class NoteShareClickListener implements View.OnClickListener {
+    final NoteShareActivity activity;
+
+    NoteShareClickListener(NoteShareActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_note_back: {
+                ReaderUtils.hideSoftKeyboard(this.activity.noteEditText);
+                this.activity.setResult(0);
+                // Message 1200 makes the handler finish the activity; the 150 ms delay gives the
+                // keyboard time to hide before the window closes.
+                this.activity.handler.sendEmptyMessageDelayed(1200, 150);
+                break;
+            }
+            case R.id.btn_note_complete: {
+                Intent intent = new Intent();
+                // Each share target only counts when both its flag is set and the target is usable
+                // (Sina available, or the user logged in for the bookshop).
+                if (this.activity.isSinaShared() && this.activity.sinaAvailable) {
+                    // An empty note blocks sharing: a toast is shown and the break leaves without
+                    // setting a result or finishing.
+                    if (TextUtils.isEmpty(this.activity.noteEditText.getText().toString())) {
+                        StatusBarUtil.showToastAtPosition(this.activity, new NoteEmptyTipCallback(this));
+                        break;
+                    }
+                    // Builds the Sina text as the formatted book name followed by the excerpt and
+                    // note text.
+                    intent.putExtra("share_sina", String.valueOf(this.activity.getString(R.string.note_bookname_format, new Object[]{this.activity.bookName}).toString()) + this.activity.getString(R.string.note_share_to_sina_format, new Object[]{this.activity.excerptText, this.activity.noteEditText.getText().toString()}));
+                }
+                if (this.activity.isBookshopShared() && SessionManager.isLoggedIn()) {
+                    if (TextUtils.isEmpty(this.activity.noteEditText.getText().toString())) {
+                        StatusBarUtil.showToastAtPosition(this.activity, new NoteEmptyTipRetryCallback(this));
+                        break;
+                    }
+                    AnalyticsHelper.logEvent(this.activity, AnalyticsHelper.eventCode20016, AnalyticsHelper.textReadNoteShareDone);
+                    // Bookshop text is the excerpt, a carriage return, then the note.
+                    intent.putExtra("share_bookshop", String.valueOf(this.activity.excerptText) + "\r" + this.activity.noteEditText.getText().toString());
+                }
+                // The note text is always returned, even when no share target is chosen.
+                intent.putExtra("note_createorupdata", this.activity.noteEditText.getText().toString());
+                ReaderUtils.hideSoftKeyboard(this.activity.noteEditText);
+                // -1 is RESULT_OK; the back button returns 0, RESULT_CANCELED, with no data.
+                this.activity.setResult(-1, intent);
+                this.activity.handler.sendEmptyMessageDelayed(1200, 150);
+                break;
+            }
+            case R.id.btn_share_choice: {
+                // 8 is GONE and 0 is VISIBLE; this button toggles the share panel open or closed.
+                if (this.activity.findViewById(R.id.panel_note_share).getVisibility() == 8) {
+                    this.activity.findViewById(R.id.panel_note_share).setVisibility(0);
+                    // The Sina row is hidden entirely when Sina is not available.
+                    this.activity.findViewById(R.id.panel_sina).setVisibility(this.activity.sinaAvailable ? 0 : 8);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                    params.setMargins(NoteShareActivity.getShareMargin(this.activity), 0, 0, 0);
+                    this.activity.findViewById(R.id.layout_note_share).setLayoutParams(params);
+                    // The checkboxes are set before their listener is attached, so setting them
+                    // here does not fire the change handler.
+                    this.activity.bookshopCheck.setChecked(this.activity.isBookshopShared() && SessionManager.isLoggedIn());
+                    this.activity.sinaCheck.setChecked(this.activity.isSinaShared() && this.activity.sinaAvailable);
+                    this.activity.bookshopCheck.setOnCheckedChangeListener(this.activity.checkedChangeListener);
+                    this.activity.sinaCheck.setOnCheckedChangeListener(this.activity.checkedChangeListener);
+                    this.activity.findViewById(R.id.btn_share_bookshop).setVisibility(this.activity.isBookshopShared() && SessionManager.isLoggedIn() ? 0 : 8);
+                    this.activity.findViewById(R.id.btn_share_sina).setVisibility(this.activity.isSinaShared() && this.activity.sinaAvailable ? 0 : 8);
+                    // The panels only take clicks while the chooser is open, so a tap anywhere
+                    // around it closes it.
+                    this.activity.findViewById(R.id.panel_note_top).setOnClickListener(this.activity.clickListener);
+                    this.activity.findViewById(R.id.panel_note_edit).setOnClickListener(this.activity.clickListener);
+                    this.activity.findViewById(R.id.panel_note_share).setOnClickListener(this.activity.clickListener);
+                    this.activity.findViewById(R.id.panel_note_floor).setOnClickListener(this.activity.clickListener);
+                    this.activity.findViewById(R.id.layout_note_share).setOnClickListener(this.activity.clickListener);
+                    break;
+                }
+                if (this.activity.findViewById(R.id.panel_note_share).getVisibility() != 0) return;
+                this.activity.findViewById(R.id.panel_note_share).setVisibility(8);
+                // Listeners are detached when the panel closes so later state changes do not
+                // re-enter the handlers.
+                this.activity.bookshopCheck.setOnCheckedChangeListener(null);
+                this.activity.sinaCheck.setOnCheckedChangeListener(null);
+                this.activity.findViewById(R.id.panel_note_top).setOnClickListener(null);
+                this.activity.findViewById(R.id.panel_note_edit).setOnClickListener(null);
+                this.activity.findViewById(R.id.panel_note_share).setOnClickListener(null);
+                this.activity.findViewById(R.id.panel_note_floor).setOnClickListener(null);
+                this.activity.findViewById(R.id.layout_note_share).setOnClickListener(null);
+                break;
+            }
+            case R.id.panel_note_edit: 
+            case R.id.panel_note_top: 
+            case R.id.panel_note_share: 
+            case R.id.panel_note_floor: {
+                // A tap outside the chooser closes it with the same steps as the toggle button.
+                if (this.activity.findViewById(R.id.panel_note_share).getVisibility() != 0) return;
+                this.activity.findViewById(R.id.panel_note_share).setVisibility(8);
+                this.activity.bookshopCheck.setOnCheckedChangeListener(null);
+                this.activity.sinaCheck.setOnCheckedChangeListener(null);
+                this.activity.findViewById(R.id.panel_note_top).setOnClickListener(null);
+                this.activity.findViewById(R.id.panel_note_edit).setOnClickListener(null);
+                this.activity.findViewById(R.id.panel_note_share).setOnClickListener(null);
+                this.activity.findViewById(R.id.panel_note_floor).setOnClickListener(null);
+                this.activity.findViewById(R.id.layout_note_share).setOnClickListener(null);
+                return;
+            }
+            case R.id.btn_share_sina: {
+                this.activity.sinaCheck.setChecked(false);
+                this.activity.setSinaShared(false);
+                this.activity.findViewById(R.id.btn_share_sina).setVisibility(8);
+                // Message 1000 recomputes the share-row margin and then the remaining-character
+                // count.
+                this.activity.handler.sendEmptyMessage(1000);
+                break;
+            }
+            case R.id.btn_share_bookshop: {
+                this.activity.bookshopCheck.setChecked(false);
+                this.activity.setBookshopShared(false);
+                this.activity.findViewById(R.id.btn_share_bookshop).setVisibility(8);
+                this.activity.handler.sendEmptyMessage(1000);
+                break;
+            }
+            case R.id.note_backgournd: {
+                ReaderUtils.showSoftKeyboard(this.activity.noteEditText);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.nd.android.pandareader.bookread.text;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Hands every message, whatever its what or obj, to resetLoading(false) on the activity.
+ */
+final class ReadRefreshHandler extends Handler
+{
+	final TextViewerActivity activity;
+
+	ReadRefreshHandler(TextViewerActivity textviewer)
+	{
+		this.activity = textviewer;
+		super();
+	}
+
+	@Override
+	public final void handleMessage(final Message msg)
+	{
+		activity.resetLoading(false);
+	}
+}

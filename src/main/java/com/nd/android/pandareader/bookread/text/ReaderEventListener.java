@@ -1,0 +1,67 @@
+package com.nd.android.pandareader.bookread.text;
+
+import com.nd.android.pandareader.listen.ListenCallback;
+
+/**
+ * Forwards listening callbacks to the activity.
+ */
+final class ReaderEventListener implements ListenCallback {
+    final TextViewerActivity activity;
+
+    ReaderEventListener(TextViewerActivity textviewer) {
+        activity = textviewer;
+    }
+
+    @Override
+    public final void onResetScreen() {
+        activity.setScreen(0);
+    }
+
+    @Override
+    public final void onTextSizeChanged(float f) {
+        TextViewerActivity.applyTextSize(activity, f);
+    }
+
+    @Override
+    public final void onContentEnd(boolean flag) {
+        // Opens the next content only when flag is true and listening is off, the draw view is
+        // gone, or it has no more content.
+        if ((activity.listenController == null || !activity.listenController.isListening() || activity.textDraw == null || !activity.textDraw.hasMoreContent()) && flag) {
+            // Mode 2 is passed when the controller auto-advances, otherwise mode 1.
+            if (activity.listenController != null && activity.listenController.isAutoNext()) {
+                TextViewerActivity.openNextContent(activity, false, false, 2, true);
+            } else {
+                TextViewerActivity.openNextContent(activity, false, false, 1, true);
+            }
+        }
+    }
+
+    @Override
+    public final void onCancelNotification() {
+        activity.cancelNotification();
+    }
+
+    @Override
+    public final void onShowNotification() {
+        activity.showListeningNotification();
+    }
+
+    @Override
+    public final void onShowPrimaryDialog() {
+        activity.showDialog(458);
+    }
+
+    @Override
+    public final void onShowSecondaryDialog() {
+        activity.showDialog(457);
+    }
+
+    @Override
+    public final void onListenReset() {
+        // Play mode and orientation are reset only when no bookmark has been loaded.
+        if (!activity.isBookmarkLoaded) {
+            activity.autoPlayMode = 0;
+            activity.isLandscape = false;
+        }
+    }
+}

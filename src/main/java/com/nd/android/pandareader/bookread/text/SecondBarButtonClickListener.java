@@ -1,0 +1,19 @@
+package com.nd.android.pandareader.bookread.text;
+
+import android.view.View;
+
+/**
+ * Pages the paged view forward by one page.
+ */
+final class SecondBarButtonClickListener implements View.OnClickListener {
+   final TextViewerActivity activity;
+
+   SecondBarButtonClickListener(TextViewerActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      this.activity.pagedView.scrollToNext();
+   }
+}

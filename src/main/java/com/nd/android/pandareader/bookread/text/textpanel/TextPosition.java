@@ -1,0 +1,21 @@
+package com.nd.android.pandareader.bookread.text.textpanel;
+
+/**
+ * A located point in a page: paragraph index, start offset of its line and that line's y.
+ */
+public final class TextPosition {
+    final PageBitmap owner;
+
+    public int paragraphIndex;
+
+    public int charOffset;
+
+    public float yOffset;
+
+    public TextPosition( PageBitmap ownerBitmap ) {
+        this.owner = ownerBitmap;
+        this.paragraphIndex = 0;
+        this.charOffset = 0;
+        this.yOffset = 0.0F;
+    }
+}

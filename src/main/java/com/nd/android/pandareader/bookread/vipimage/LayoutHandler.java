@@ -1,0 +1,49 @@
+package com.nd.android.pandareader.bookread.vipimage;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.nd.android.pandareader_ssj.R;
+
+/**
+ * Runs on the UI thread after the pages have been prepared. The view's data must be set before
+ * initPages draws the first three pages.
+ */
+final class LayoutHandler extends Handler
+{
+  LayoutHandler(VipImage vipImage)
+  {
+    this.vipImage = vipImage;
+  }
+
+  @Override
+  public final void handleMessage(Message message)
+  {
+    this.vipImage.imageView.setList(this.vipImage.pageLines);
+    this.vipImage.imageView.setBitmap(this.vipImage.pageBitmap);
+    this.vipImage.imageView.setTempBitmap(this.vipImage.pageBitmaps);
+    this.vipImage.imageView.initPages();
+    this.vipImage.setContentView(this.vipImage.imageView);
+
+    LayoutInflater inflater = (LayoutInflater)this.vipImage.getSystemService("layout_inflater");
+    // The toolbar and the two hint bars are overlaid on top of the image view with addContentView.
+    this.vipImage.toolbar = ((RelativeLayout)inflater.inflate(R.layout.vipimage_toolbar, null));
+    this.vipImage.headerBar = inflater.inflate(R.layout.hintbar_head, null);
+    this.vipImage.footerBar = inflater.inflate(R.layout.hintbar_end, null);
+    ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    this.vipImage.toolbarShown = false;
+    this.vipImage.addContentView(this.vipImage.toolbar, layoutParams);
+    this.vipImage.addContentView(this.vipImage.headerBar, layoutParams);
+    this.vipImage.addContentView(this.vipImage.footerBar, layoutParams);
+    // The toolbar starts out invisible; ToolbarTouchListener tests for INVISIBLE (4) to decide
+    // whether to show it.
+    this.vipImage.toolbar.setVisibility(View.INVISIBLE);
+    this.vipImage.loadImages();
+  }
+
+  final VipImage vipImage;
+}

@@ -1,0 +1,41 @@
+package com.nd.android.pandareader.bookread.vipimage;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class ToolbarTouchListener
+  implements View.OnTouchListener
+{
+  ToolbarTouchListener(VipImage vipImage)
+  {
+    this.vipImage = vipImage;
+  }
+
+  /**
+   * Any touch turns off auto-scroll. Returning false lets the event continue on to other handlers.
+   */
+  @Override
+  public final boolean onTouch(View view, MotionEvent event)
+  {
+    this.vipImage.hintEnabled = false;
+    // Action 1 is ACTION_UP, so the toggle happens on release.
+    if (event.getAction() == 1)
+    {
+      int y = (int)event.getY();
+      // a tap in the middle third of the screen toggles the toolbar
+      if ((y > this.vipImage.screenHeight / 3) && (y < this.vipImage.screenHeight * 2 / 3))
+      {
+        if (this.vipImage.toolbar.getVisibility() == 4)
+        {
+          this.vipImage.showToolbar();
+        }
+        else this.vipImage.hideToolbar();
+      }
+
+    }
+
+    return false;
+  }
+
+  final VipImage vipImage;
+}

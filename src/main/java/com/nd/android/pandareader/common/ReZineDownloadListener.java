@@ -1,0 +1,36 @@
+package com.nd.android.pandareader.common;
+
+import android.view.View;
+
+import com.nd.android.pandareader.common.log.TempLogWriter;
+import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.util.file.FileNameUtil;
+import com.nd.android.pandareader.zone.ndaction.NdAction2;
+
+final class ReZineDownloadListener implements View.OnClickListener
+{
+  final ReZineDialogActivity activity;
+
+  ReZineDownloadListener(ReZineDialogActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(View v)
+  {
+    NdAction2 action = new NdAction2(null);
+    action.putParameter(
+        "software_name",
+        FileNameUtil.getFileName(
+            activity.downloadUrl,
+            ""));
+    action.putParameter(
+        "software_url", activity.downloadUrl);
+    DownloadClient2.startDownload(activity, action, activity.updateRequired);
+    if (activity.updateRequired) {
+      TempLogWriter.appendLogLine(61);
+    }
+    activity.finish();    
+  }
+}

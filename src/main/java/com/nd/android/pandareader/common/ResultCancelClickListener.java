@@ -1,0 +1,29 @@
+package com.nd.android.pandareader.common;
+
+import android.content.DialogInterface;
+
+import com.nd.android.pandareader.common.log.TempLogWriter;
+
+/**
+ * Negative button that returns RESULT_CANCELED (0) with no data.
+ */
+final class ResultCancelClickListener
+  implements DialogInterface.OnClickListener
+{
+  final ZineDialogActivity activity;
+
+  ResultCancelClickListener(ZineDialogActivity paramZineDialogActivity)
+  {
+    this.activity = paramZineDialogActivity;
+  }
+
+  @Override
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    this.activity.setResult(0);
+    if (this.activity.logEnabled)
+      TempLogWriter.appendLogLine(62);
+    paramDialogInterface.dismiss();
+    this.activity.finish();
+  }
+}

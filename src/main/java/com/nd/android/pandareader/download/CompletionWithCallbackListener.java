@@ -1,0 +1,45 @@
+package com.nd.android.pandareader.download;
+
+import com.nd.httpclient.Payload;
+import com.nd.httpclient.StatusListener;
+
+/**
+ * Notifies the FetchListener first, then the DownloadCallback. Cleanup and session release always
+ * run afterwards.
+ */
+final class CompletionWithCallbackListener implements StatusListener {
+
+	final UrlFetcher owner;
+	private final FetchListener callback;
+	private final DownloadCallback listener;
+	private final Payload p;
+	private final StringBuilder sb;
+
+	CompletionWithCallbackListener(UrlFetcher _owner,
+			FetchListener callback0, DownloadCallback listener0, Payload p0,
+			StringBuilder sb0) {
+		owner = _owner;
+		callback = callback0;
+		listener = listener0;
+		p = p0;
+		sb = sb0;
+	}
+
+	@Override
+	public final void onStatus(int networkAgentContextId, int status) {
+		if (callback != null) {
+			// onComplete fires for every status, including failures.
+			callback.onComplete();
+		}
+		if (listener != null) {
+			if (status == 0) {
+				listener.onSuccess(p, sb.toString());
+			} else {
+				listener.onError(status, null);
+			}
+		}
+		owner.resetCache();
+		// The session is released after the callbacks so they still see a live session.
+		DownloadClient2.releaseSession(networkAgentContextId);
+	}
+}

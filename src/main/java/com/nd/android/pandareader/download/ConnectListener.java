@@ -1,0 +1,35 @@
+package com.nd.android.pandareader.download;
+
+import com.nd.android.pandareaderlib.util.LogUtils;
+import com.nd.net.http.ConnectStatusListener;
+
+/**
+ * Turns connection status into progress or error for file downloads.
+ */
+final class ConnectListener implements ConnectStatusListener {
+    private final DownloadCallback callback;
+    final NetworkDownloader downloader;
+
+    ConnectListener(NetworkDownloader downloader, DownloadCallback callback) {
+        this.downloader = downloader;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onConnectStatus(int sessionId, int connectStatus) {
+        if (connectStatus == 0) {
+            if (callback != null) {
+                // On a successful connect, the session id is passed as the progress value.
+                callback.onProgress(sessionId);
+            }
+        } else {
+            LogUtils.debug("sessionId = "
+                    + sessionId + ", connectStatus = "
+                    + connectStatus);
+            if (callback != null) {
+                // A nonzero connect status is forwarded as the error code unchanged.
+                callback.onError(connectStatus, null);
+            }
+        }
+    }
+}

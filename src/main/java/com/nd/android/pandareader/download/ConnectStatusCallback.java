@@ -1,0 +1,35 @@
+package com.nd.android.pandareader.download;
+
+import com.nd.android.pandareaderlib.util.LogUtils;
+import com.nd.http.client.ConnectStatusListener;
+
+/**
+ * Same mapping as ConnectStatusListener2: 0 is progress with the session id, and other codes are
+ * errors.
+ */
+final class ConnectStatusCallback implements ConnectStatusListener {
+
+	final UrlFetcher owner;
+	private final DownloadCallback listener;
+
+	ConnectStatusCallback(UrlFetcher _owner, DownloadCallback dlListener) {
+		owner = _owner;
+		listener = dlListener;
+	}
+
+	@Override
+	public final void onConnectStatus(int networkAgentContextId,
+			int connectStatus) {
+		if (connectStatus == 0) {
+			if (listener != null) {
+				listener.onProgress(networkAgentContextId);
+			}
+		} else {
+			LogUtils.debug("sessionId = " + networkAgentContextId
+					+ ", connectStatus = " + connectStatus);
+			if (listener != null) {
+				listener.onError(connectStatus, null);
+			}
+		}
+	}
+}

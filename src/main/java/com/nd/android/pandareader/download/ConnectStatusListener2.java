@@ -1,0 +1,37 @@
+package com.nd.android.pandareader.download;
+
+import com.nd.android.pandareaderlib.util.LogUtils;
+import com.nd.http.client.ConnectStatusListener;
+
+/**
+ * Maps connection status to the callback. Status 0 counts as progress; anything else is an error.
+ */
+final class ConnectStatusListener2 implements ConnectStatusListener {
+
+	final UrlFetcher owner;
+	private final DownloadCallback listener;
+
+	ConnectStatusListener2(UrlFetcher _owner,
+			DownloadCallback dlListener) {
+		owner = _owner;
+		listener = dlListener;
+	}
+
+	@Override
+	public final void onConnectStatus(int networkAgentContextId,
+			int connectStatus) {
+		if (connectStatus == 0) {
+			if (listener != null) {
+				// The session id, not a percentage, is passed as the progress value.
+				listener.onProgress(networkAgentContextId);
+			}
+		} else {
+			LogUtils.debug("sessionId = " + networkAgentContextId
+					+ ", connectStatus = " + connectStatus);
+			if (listener != null) {
+				// The raw connect status is passed as the error code with no exception.
+				listener.onError(connectStatus, null);
+			}
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.nd.android.pandareader.download;
+
+import com.nd.httpclient.StringListener;
+
+/**
+ * Appends each streamed chunk to the builder.
+ */
+final class ContentAppender implements StringListener {
+
+	final UrlFetcher owner;
+	private final StringBuilder sb;
+
+	ContentAppender(UrlFetcher _owner, StringBuilder sb0) {
+		owner = _owner;
+		sb = sb0;
+	}
+
+	@Override
+	public final void onString(int networkAgentContextId,
+			String responseString) {
+		// Chunks are appended in the order they arrive.
+		sb.append(responseString);
+	}
+}

@@ -1,0 +1,77 @@
+package com.nd.android.pandareader.download;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.nd.android.pandareader.BaseActivityGroup;
+import com.nd.android.pandareader.common.ToastUtil;
+import com.nd.android.pandareader.skin.SkinDrawableManager;
+import com.nd.android.pandareader_ssj.R;
+
+public class DownloadActivity extends BaseActivityGroup {
+
+    private LinearLayout contentContainer = null;
+
+    final void selectTab(int tabId) {
+        if (!findViewById(tabId).isSelected()) {
+            contentContainer.removeAllViews();
+            findViewById(R.id.download_view_loading).setSelected(false);
+            findViewById(R.id.download_view_loaded).setSelected(false);
+            Intent localIntent = null;
+            switch (tabId) {
+            case R.id.download_view_loaded:
+                findViewById(R.id.download_view_loaded).setSelected(true);
+                localIntent = new Intent(this, DownloadAchieveManager.class).addFlags(67108864);
+                contentContainer.addView(getLocalActivityManager().startActivity("Module2", localIntent).getDecorView(), -1, -1);
+                break;
+
+            default:
+                findViewById(R.id.download_view_loading).setSelected(true);
+                localIntent = new Intent(this, DownloadManager.class).addFlags(67108864); // 清掉
+                contentContainer.addView(getLocalActivityManager().startActivity("Module1", localIntent).getDecorView(), -1, -1);
+            }
+
+        }
+    }
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ToastUtil.init();
+        SkinDrawableManager.resetSkin();
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        setContentView(R.layout.download_view_layout);
+        contentContainer = (LinearLayout) findViewById(R.id.download_view_body);
+        TextView loading = (TextView) findViewById(R.id.download_view_loading);
+        SkinDrawableManager.setViewBackground(loading, "topbar_tabs_left_selector");
+        loading.setOnClickListener(new TabLoadingClickListener(this));
+
+        TextView loaded = (TextView) findViewById(R.id.download_view_loaded);
+        SkinDrawableManager.setViewBackground(loaded, "topbar_tabs_left_selector");
+        loaded.setOnClickListener(new TabLoadedClickListener(this));
+
+        findViewById(R.id.download_view_title_back).setOnClickListener(new BackClickListener(this));
+
+        this.selectTab(R.id.download_view_loading);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onSkinChanged(boolean paramBoolean) {
+        super.onSkinChanged(paramBoolean);
+        SkinDrawableManager.setViewBackground(findViewById(R.id.download_view_loading), "topbar_tabs_left_selector");
+        SkinDrawableManager.setViewBackground(findViewById(R.id.download_view_loaded), "topbar_tabs_left_selector");
+        findViewById(R.id.download_view_main).setBackgroundColor(SkinDrawableManager.getColor("list_background"));
+        SkinDrawableManager.setViewBackground(findViewById(R.id.download_view_titlebar), "default_title");
+        SkinDrawableManager.setViewBackground(findViewById(R.id.download_view_title_back), "default_button_back_selector");
+    }
+    
+}

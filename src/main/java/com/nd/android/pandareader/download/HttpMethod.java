@@ -1,0 +1,5 @@
+package com.nd.android.pandareader.download;
+
+public enum HttpMethod {
+	get,post;
+}

@@ -1,0 +1,36 @@
+package com.nd.android.pandareader.download;
+
+import com.nd.android.pandareaderlib.util.LogUtils;
+import com.nd.http.client.ConnectStatusListener;
+
+/**
+ * Same status mapping as the other connect listeners, with an extra trace log on every call.
+ */
+final class LoggingConnectStatusListener implements ConnectStatusListener {
+
+	final UrlFetcher owner;
+	private final DownloadCallback listener;
+
+	LoggingConnectStatusListener(UrlFetcher _owner,
+			DownloadCallback dlListener) {
+		owner = _owner;
+		listener = dlListener;
+	}
+
+	@Override
+	public final void onConnectStatus(int networkAgentContextId, int connectStatus) {
+		LogUtils.trace();
+		if (connectStatus == 0) {
+			if (listener != null) {
+				// The session id is passed as the progress value.
+				listener.onProgress(networkAgentContextId);
+			}
+		} else {
+			LogUtils.debug("sessionId = " + networkAgentContextId
+					+ ", connectStatus = " + connectStatus);
+			if (listener != null) {
+				listener.onError(connectStatus, null);
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.nd.android.pandareader.download;
+
+public interface ProgressListener {
+
+	void onProgress(int progress);
+
+}

@@ -1,0 +1,38 @@
+package com.nd.android.pandareader.download;
+
+import com.nd.httpclient.Payload;
+import com.nd.httpclient.StatusListener;
+
+/**
+ * Completion handler: status 0 means success with the payload. The cache reset and session release
+ * always happen, even with no listener.
+ */
+final class ResponseCompletionListener implements StatusListener {
+
+	final UrlFetcher owner;
+	private final DownloadCallback listener;
+	private final Payload p;
+	private final StringBuilder sb;
+
+	ResponseCompletionListener(UrlFetcher _owner, DownloadCallback listener0,
+			Payload p0, StringBuilder sb0) {
+		owner = _owner;
+		listener = listener0;
+		p = p0;
+		sb = sb0;
+	}
+
+	@Override
+	public final void onStatus(int networkAgentContextId, int status) {
+		if (listener != null) {
+			if (status == 0) {
+				listener.onSuccess(p, sb.toString());
+			} else {
+				listener.onError(status, null);
+			}
+		}
+		// Runs after the listener, whatever the status.
+		owner.resetCache();
+		DownloadClient2.releaseSession(networkAgentContextId);
+	}
+}

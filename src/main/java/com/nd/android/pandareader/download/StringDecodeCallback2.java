@@ -1,0 +1,52 @@
+package com.nd.android.pandareader.download;
+
+import android.text.TextUtils;
+
+import com.nd.android.pandareaderlib.util.LogUtils;
+import com.nd.httpclient.Payload;
+
+/**
+ * Decodes the payload bytes into a string and passes it on. An empty charset falls back to UTF-8.
+ */
+final class StringDecodeCallback2 extends DownloadCallback {
+
+	final UrlFetcher owner;
+	private final String charset;
+	private final DownloadCallback listener;
+
+	StringDecodeCallback2(UrlFetcher _owner, String charset0,
+			DownloadCallback dlListener) {
+		owner = _owner;
+		charset = charset0;
+		listener = dlListener;
+	}
+
+	@Override
+	public final void onError(int what, Exception ex) {
+		if (listener != null) {
+			listener.onError(what, ex);
+		}
+	}
+
+	@Override
+	public final void onSuccess(Object obj, String url) {
+		Payload data = (Payload) obj;
+		byte buffer[] = data.getData();
+		String strData = null;
+		if (buffer != null) {
+			try {
+				// An unsupported charset is logged and yields a null string, which is still
+				// delivered as success.
+				strData = new String(buffer, !TextUtils.isEmpty(charset)
+						? charset
+						: "UTF-8");
+			} catch (Exception ex) {
+				LogUtils.error(ex);
+			}
+		}
+		// Success is forwarded even when buffer was null.
+		if (listener != null) {
+			listener.onSuccess(strData, url);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.nd.android.pandareader.listen;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirm button; clears the saved listen state, then closes the dialog.
+ */
+final class ClearClickListener implements DialogInterface.OnClickListener {
+    final ListenModeController controller;
+
+    ClearClickListener(ListenModeController controller) {
+        this.controller = controller;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        ListenModeController.clearListenState(controller);
+        dialog.dismiss();
+    }
+}

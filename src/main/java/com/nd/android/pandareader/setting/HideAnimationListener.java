@@ -1,0 +1,37 @@
+package com.nd.android.pandareader.setting;
+
+import android.view.animation.Animation;
+
+import com.nd.android.pandareader_ssj.R;
+
+/**
+ * On hide, the tabs are blocked for the length of the slide-out. After it, the panel is made
+ * invisible and the lists are rebuilt.
+ */
+final class HideAnimationListener
+  implements Animation.AnimationListener
+{
+  final ThemeSettingPanel owner;
+
+  HideAnimationListener(ThemeSettingPanel paramThemeSettingPanel)
+  {
+    this.owner = paramThemeSettingPanel;
+  }
+
+  public final void onAnimationEnd(Animation paramAnimation)
+  {
+    this.owner.setTabsClickable(true);
+    if (this.owner.activity != null)
+      this.owner.activity.findViewById(R.id.theme_setting_new_layout).setVisibility(4);
+    this.owner.refreshSchemes();
+  }
+
+  public final void onAnimationRepeat(Animation paramAnimation)
+  {
+  }
+
+  public final void onAnimationStart(Animation paramAnimation)
+  {
+    this.owner.setTabsClickable(false);
+  }
+}

@@ -1,0 +1,32 @@
+package com.nd.android.pandareader.setting;
+
+import com.nd.android.pandareader.util.file.FileNameUtil;
+import com.nd.android.pandareaderlib.util.LogUtils;
+
+/**
+ * Saves the scheme at the given path off the main thread, then flags the schemes as changed so the
+ * next refresh drops its cached lists.
+ */
+final class PathClearTask
+  implements Runnable
+{
+  private final String path;
+
+  PathClearTask(ThemeSettingPanel paramThemeSettingPanel, String paramString)
+  {
+    this.path = paramString;
+  }
+
+  public final void run()
+  {
+    try
+    {
+      FileNameUtil.saveScheme(this.path);
+      AppSettings.getInstance().setSchemesChanged(true);
+    }
+    catch (Exception localException)
+    {
+      LogUtils.error(localException);
+    }
+  }
+}

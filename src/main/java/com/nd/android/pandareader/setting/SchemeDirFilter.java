@@ -1,0 +1,22 @@
+package com.nd.android.pandareader.setting;
+
+import com.nd.android.pandareader.util.ReaderUtils;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Accepts every file name except theme names, so themes stay out of the on-disk scheme list.
+ */
+final class SchemeDirFilter
+  implements FilenameFilter
+{
+  SchemeDirFilter(ThemeSettingPanel paramThemeSettingPanel)
+  {
+  }
+
+  public final boolean accept(File paramFile, String paramString)
+  {
+    return !ReaderUtils.isThemeName(paramString);
+  }
+}

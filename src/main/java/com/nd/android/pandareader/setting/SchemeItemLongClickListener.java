@@ -1,0 +1,41 @@
+package com.nd.android.pandareader.setting;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.nd.android.pandareader.setting.color.ColorPickerActivity;
+
+/**
+ * A long press on the theme cell applies it, enters edit mode 1 and opens the color picker. It
+ * returns true only for that cell.
+ */
+final class SchemeItemLongClickListener
+  implements AdapterView.OnItemLongClickListener
+{
+  final ThemeSettingPanel owner;
+
+  SchemeItemLongClickListener(ThemeSettingPanel paramThemeSettingPanel)
+  {
+    this.owner = paramThemeSettingPanel;
+  }
+
+  public final boolean onItemLongClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  {
+    boolean bool = false;
+
+    if (((this.owner.schemeCount == 1) && (paramInt == this.owner.schemeCount)) || ((this.owner.schemeCount > 1) && (paramInt == this.owner.schemeCount - 1)))
+    {
+      this.owner.itemClickListener.onItemClick(paramAdapterView, paramView, paramInt, paramLong);
+      // Edit mode 1 makes the next refresh force a reload and then reset the mode to 0.
+      AppSettings.getInstance().setEditMode(1);
+      bool = true;
+      if (this.owner.activity != null) {
+        Intent intent = new Intent(this.owner.activity, ColorPickerActivity.class);
+        intent.putExtra("mode_setting", 1);
+        this.owner.activity.startActivity(intent);
+      }
+    }
+    return bool;
+  }
+}

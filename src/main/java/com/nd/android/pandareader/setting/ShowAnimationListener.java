@@ -1,0 +1,45 @@
+package com.nd.android.pandareader.setting;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.nd.android.pandareader_ssj.R;
+
+/**
+ * On show, the new layout is made visible and the tabs are blocked when the slide-in starts. When
+ * it ends, the original layout is hidden and the previews are refreshed.
+ */
+final class ShowAnimationListener
+  implements Animation.AnimationListener
+{
+  final ThemeSettingPanel owner;
+
+  ShowAnimationListener(ThemeSettingPanel paramThemeSettingPanel)
+  {
+    this.owner = paramThemeSettingPanel;
+  }
+
+  public final void onAnimationEnd(Animation paramAnimation)
+  {
+    this.owner.setTabsClickable(true);
+    if (this.owner.activity != null)
+    {
+      View localView = this.owner.activity.findViewById(R.id.theme_setting_origin_layout);
+      if (localView != null)
+        localView.setVisibility(8);
+    }
+    this.owner.updateDemoPanel();
+    this.owner.updateFontColorPreview();
+  }
+
+  public final void onAnimationRepeat(Animation paramAnimation)
+  {
+  }
+
+  public final void onAnimationStart(Animation paramAnimation)
+  {
+    if (this.owner.activity != null)
+      this.owner.activity.findViewById(R.id.theme_setting_new_layout).setVisibility(0);
+    this.owner.setTabsClickable(false);
+  }
+}

@@ -1,0 +1,29 @@
+package com.nd.android.pandareader.setting.color;
+
+import android.content.DialogInterface;
+
+import com.nd.android.pandareader.setting.AppSettings;
+
+final class ColorPickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    ColorPickListener(ColorSetting colorsetting)
+    {
+        super();
+        dialog = colorsetting;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        // The clicked index selects the value from ColorSetting.colorValues and is also stored
+        // alongside it, so the dialog items must follow that array's order.
+        AppSettings.getInstance().setTypeface(ColorSetting.colorValues[i], i);
+        dialog.valueText.setText(AppSettings.getInstance().getTypeface());
+        dialog.previewView.invalidate();
+        dialoginterface.dismiss();
+    }
+
+    final ColorSetting dialog;
+}

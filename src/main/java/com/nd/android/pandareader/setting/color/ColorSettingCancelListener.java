@@ -1,0 +1,27 @@
+package com.nd.android.pandareader.setting.color;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling a dialog removes it from the owning ColorSetting, so the next show rebuilds it
+ * instead of reusing the cancelled one.
+ */
+final class ColorSettingCancelListener
+        implements android.content.DialogInterface.OnCancelListener
+{
+
+    ColorSettingCancelListener(ColorSetting colorsetting, int i)
+    {
+        super();
+        setting = colorsetting;
+        dialogId = i;
+    }
+
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        setting.removeDialog(dialogId);
+    }
+
+    final ColorSetting setting;
+    private final int dialogId;
+}

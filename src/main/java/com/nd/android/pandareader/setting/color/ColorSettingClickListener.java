@@ -1,0 +1,34 @@
+package com.nd.android.pandareader.setting.color;
+
+import android.content.DialogInterface;
+
+import com.nd.android.pandareader.setting.AppSettings;
+
+final class ColorSettingClickListener
+        implements android.content.DialogInterface.OnClickListener
+{
+
+    ColorSettingClickListener(ColorSetting colorsetting)
+    {
+        super();
+        setting = colorsetting;
+    }
+
+    /**
+     * The clicked list position is the text size index; the displayed size is the index plus 12,
+     * so position 0 shows 12 and position 4 shows 16.
+     */
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        AppSettings.getInstance().setTextSizeIndex(i);
+        setting.textSizeView.setText((new StringBuilder()).append(AppSettings.getInstance().getTextSizeIndex() + 12).toString());
+        setting.previewView.setTextsize(i + 12);
+        // Position 8 is applied and previewed but never persisted with saveTextSize.
+        if(i != 8)
+            AppSettings.getInstance().saveTextSize();
+        setting.previewView.invalidate();
+        dialoginterface.dismiss();
+    }
+
+    final ColorSetting setting;
+}

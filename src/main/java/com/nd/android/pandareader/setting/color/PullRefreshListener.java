@@ -1,0 +1,24 @@
+package com.nd.android.pandareader.setting.color;
+
+import com.nd.android.pandareader.shakeshare.RefreshListener;
+
+final class PullRefreshListener
+    implements RefreshListener
+{
+
+    PullRefreshListener(TypefaceActivity typefaceactivity)
+    {
+        super();
+        activity = typefaceactivity;
+    }
+
+    @Override
+    public final void onRefresh()
+    {
+        // Blocks scroll-triggered loading until message 1100 or 1500 clears the flag.
+        activity.refreshing = true;
+        TypefaceActivity.refreshList(activity);
+    }
+
+    final TypefaceActivity activity;
+}

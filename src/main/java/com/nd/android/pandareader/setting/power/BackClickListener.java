@@ -1,0 +1,24 @@
+package com.nd.android.pandareader.setting.power;
+
+import android.view.View;
+
+final class BackClickListener
+        implements android.view.View.OnClickListener
+{
+
+    BackClickListener(SavePowerActivity savepoweractivity)
+    {
+        super();
+        activity = savepoweractivity;
+    }
+
+    /**
+     * Closes the screen; onPause then returns brightness to the system.
+     */
+    public final void onClick(View view)
+    {
+        activity.finish();
+    }
+
+    final SavePowerActivity activity;
+}

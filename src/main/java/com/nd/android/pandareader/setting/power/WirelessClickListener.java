@@ -1,0 +1,26 @@
+package com.nd.android.pandareader.setting.power;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class WirelessClickListener
+        implements android.view.View.OnClickListener
+{
+
+    WirelessClickListener(SavePowerActivity savepoweractivity)
+    {
+        super();
+        activity = savepoweractivity;
+    }
+
+    /**
+     * Each tap builds a new wifi dialog from the activity's PowerSetting.
+     */
+    public final void onClick(View view)
+    {
+        Dialog dialog = activity.powerSetting.createWirelessDialog();
+        dialog.show();
+    }
+
+    final SavePowerActivity activity;
+}

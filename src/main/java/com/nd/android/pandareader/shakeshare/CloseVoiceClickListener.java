@@ -1,0 +1,26 @@
+package com.nd.android.pandareader.shakeshare;
+
+import android.view.View;
+
+import com.nd.android.pandareader_ssj.R;
+
+/**
+ * Turns the voice setting on, then puts the close-voice item in the menu.
+ */
+final class CloseVoiceClickListener
+  implements View.OnClickListener
+{
+  final ShakeShareGroup group;
+
+  CloseVoiceClickListener(ShakeShareGroup group)
+  {
+    this.group = group;
+  }
+
+  @Override
+  public final void onClick(View view)
+  {
+    ShakeShareGroup.setVoiceOn();
+    this.group.menu.addItem(R.drawable.voice_close_selector, R.string.shakeshare_close_voice, this.group.closeVoiceListener);
+  }
+}

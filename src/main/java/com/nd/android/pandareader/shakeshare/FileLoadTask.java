@@ -1,0 +1,35 @@
+package com.nd.android.pandareader.shakeshare;
+
+import com.nd.android.pandareader.browser.filebrowser.FileBrowserHelper;
+
+import java.io.File;
+
+/**
+ * Lists the directory, or search results, off the UI thread and posts them as message 7040.
+ */
+final class FileLoadTask implements Runnable {
+    final FileListController controller;
+    private final File directory;
+
+    FileLoadTask(FileListController paramFileListController, File file) {
+        this.controller = paramFileListController;
+        this.directory = file;
+    }
+
+    @Override
+    public final void run() {
+    	this.controller.loading = true;
+    	File[] arrayOfFile = null;
+    	if (this.controller.searchMode) {
+    		arrayOfFile = FileBrowserHelper.listSearchResults(this.directory, this.controller.searchKeyword);
+    	} else {
+    		arrayOfFile = this.controller.fileOpener.listDirectory(this.directory, -1, this.controller.searchMode);
+    	}
+
+    	// A null listing becomes an empty array so the handler can always read its length.
+    	if (arrayOfFile == null) {
+    		arrayOfFile = new File[0];
+    	}
+    	this.controller.loadHandler.sendMessage(this.controller.loadHandler.obtainMessage(7040, arrayOfFile));
+    }
+}

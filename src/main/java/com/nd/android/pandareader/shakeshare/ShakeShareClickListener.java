@@ -1,0 +1,26 @@
+package com.nd.android.pandareader.shakeshare;
+
+import android.view.View;
+
+/**
+ * Chooses between two activity actions, based on an activity check, when the view is clicked.
+ */
+final class ShakeShareClickListener implements View.OnClickListener {
+	final ShakeShareObtainedActivity activity;
+	
+	ShakeShareClickListener(ShakeShareObtainedActivity activity) {
+		super();
+		
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		if (ShakeShareObtainedActivity.access$2000(this.activity)) {
+			ShakeShareObtainedActivity.access$2100(this.activity);
+		} else {
+			ShakeShareObtainedActivity.access$2200(this.activity);
+		}
+		
+	}
+}

@@ -1,0 +1,80 @@
+package com.nd.android.pandareader.shakeshare;
+
+import android.os.Bundle;
+
+import com.nd.android.pandareader.download.DownloadCallback;
+import com.nd.httpclient.ResultHandler;
+
+/**
+ * Turns transfer events for one upload into handler messages: 0 progress, 1 start, 2 server error,
+ * 3 done, 4 cancel, 5 failure.
+ */
+final class UploadCallback
+  implements DownloadCallback
+{
+  final UploadThread task;
+  private final int position;
+  private final int flag;
+
+  UploadCallback(UploadThread task, int position, int flag)
+  {
+    this.task = task;
+    this.position = position;
+    this.flag = flag;
+  }
+
+  @Override
+  public final void onCancel()
+  {
+    Bundle bundle = new Bundle();
+    bundle.putInt("upload_flag", this.flag);
+    bundle.putInt("upload_position", this.position);
+    if (this.task.activity.errorHandler != null)
+      this.task.activity.errorHandler.sendMessage(this.task.activity.errorHandler.obtainMessage(4, bundle));
+  }
+
+  @Override
+  public final void onError()
+  {
+    Bundle bundle = new Bundle();
+    bundle.putInt("upload_flag", this.flag);
+    bundle.putInt("upload_position", this.position);
+    if (this.task.activity.errorHandler != null)
+      this.task.activity.errorHandler.sendMessage(this.task.activity.errorHandler.obtainMessage(5, bundle));
+  }
+
+  @Override
+  public final void onProgress(int progress)
+  {
+    Bundle bundle = new Bundle();
+    // Progress carries no upload_flag, unlike the other messages from this class.
+    bundle.putInt("upload_progress", progress);
+    bundle.putInt("upload_position", this.position);
+    if (this.task.activity.errorHandler != null)
+      this.task.activity.errorHandler.sendMessage(this.task.activity.errorHandler.obtainMessage(0, bundle));
+  }
+
+  /**
+   * Priority and uploader are always stored on the first list entry, whatever this callback's
+   * position is.
+   */
+  @Override
+  public final void onResponse(int priority, ResultHandler uploader)
+  {
+    if ((this.task.activity.shareOutFiles != null) && (this.task.activity.shareOutFiles.size() > 0))
+    {
+      ((UploadItem)this.task.activity.shareOutFiles.get(0)).setPriority(priority);
+      ((UploadItem)this.task.activity.shareOutFiles.get(0)).setUploader(uploader);
+    }
+  }
+
+  @Override
+  public final void onStart()
+  {
+    Bundle bundle = new Bundle();
+    bundle.putInt("upload_flag", this.flag);
+    bundle.putInt("upload_position", this.position);
+    if (this.task.activity.errorHandler != null)
+      this.task.activity.errorHandler.sendMessage(this.task.activity.errorHandler.obtainMessage(1, bundle));
+  }
+}

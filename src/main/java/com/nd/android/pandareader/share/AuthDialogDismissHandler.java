@@ -1,0 +1,16 @@
+package com.nd.android.pandareader.share;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class AuthDialogDismissHandler extends Handler {
+    AuthDialogDismissHandler(ShareAuthDialog shareauthdialog) {
+        dialog = shareauthdialog;
+    }
+
+    public final void handleMessage(Message message) {
+        dialog.cleanupAndDismiss();
+    }
+
+    final ShareAuthDialog dialog;
+}

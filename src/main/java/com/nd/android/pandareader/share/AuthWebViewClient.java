@@ -1,0 +1,97 @@
+package com.nd.android.pandareader.share;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.nd.android.pandareader.share.platform.AuthError;
+
+final class AuthWebViewClient extends WebViewClient {
+    private AuthWebViewClient(ShareAuthDialog shareauthdialog) {
+        dialog = shareauthdialog;
+    }
+
+    AuthWebViewClient(ShareAuthDialog shareauthdialog, byte b) {
+        this(shareauthdialog);
+    }
+
+    public final void onPageFinished(WebView webview, String url) {
+        super.onPageFinished(webview, url);
+        dialog.hideProgress();
+    }
+
+    public final void onPageStarted(WebView webview, String url, Bitmap bitmap) {
+        switch (dialog.channel) {
+            case sina:
+
+                if (url.startsWith("http://portal.example")) {
+                    ShareAuthDialog.handleRedirectResult(dialog, url);
+                    webview.stopLoading();
+                    dialog.dismiss();
+                    return;
+                }
+                break;
+            case tencent:
+                if (url.startsWith("http://store.example/")) {
+                    ShareAuthDialog shareauthdialog = dialog;
+                    if (url.indexOf("access_token") != -1 && !shareauthdialog.authorized)
+                        shareauthdialog.parseAuthResult(url);
+                    return;
+                }
+                break;
+            case souhu:
+
+                if (url.startsWith("http://portal.example/MobileSohuTwitter/SohuRedirect.aspx")) {
+                    ShareAuthDialog.handleRedirectResult(dialog, url);
+                    webview.stopLoading();
+                    dialog.dismiss();
+                    return;
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        super.onPageStarted(webview, url, bitmap);
+        dialog.showProgress();
+    }
+
+    public final void onReceivedError(WebView webview, int errorCode, String desc, String failingUrl) {
+        super.onReceivedError(webview, errorCode, desc, failingUrl);
+        dialog.listener.onWebViewError(new AuthError(desc, errorCode, failingUrl));
+    }
+
+    public final void onReceivedSslError(WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror) {
+        sslerrorhandler.cancel();
+    }
+
+    public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
+        switch (dialog.channel) {
+            case sina:
+
+                if (url.startsWith("sms:")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.putExtra("address", url.replace("sms:", ""));
+                    intent.setType("vnd.android-dir/mms-sms");
+                    dialog.getContext().startActivity(intent);
+                    return true;
+                }
+                break;
+            case tencent:
+                if (url.startsWith("http://store.example/") && url.indexOf("access_token") != -1 && !dialog.authorized) {
+                    ShareAuthDialog shareauthdialog = dialog;
+                    shareauthdialog.parseAuthResult(url);
+                }
+                break;
+            default:
+                break;
+        }
+        return super.shouldOverrideUrlLoading(webview, url);
+    }
+
+    final ShareAuthDialog dialog;
+}

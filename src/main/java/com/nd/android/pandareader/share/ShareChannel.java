@@ -1,0 +1,6 @@
+package com.nd.android.pandareader.share;
+
+public enum ShareChannel
+{
+    sina, tencent, souhu
+}

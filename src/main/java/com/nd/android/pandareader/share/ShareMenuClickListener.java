@@ -1,0 +1,118 @@
+package com.nd.android.pandareader.share;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import com.nd.android.pandareader.share.platform.SinaShareManager;
+import com.nd.android.pandareader.share.platform.SohuShareManager;
+import com.nd.android.pandareader.share.platform.TencentShare;
+import com.nd.android.pandareader.share.platform.TencentShareManager;
+import com.nd.android.pandareader.wxapi.WXShareHelper;
+import com.nd.android.pandareader_ssj.R;
+
+final class ShareMenuClickListener implements View.OnClickListener {
+    ShareMenuClickListener(ShareMenuActivity shareMenuActivity) {
+        activity = shareMenuActivity;
+    }
+
+    public final void onClick(View view) {
+        activity.closeOnPause = false;
+        activity.showMenuWaiting();
+        switch (view.getId()) {
+            case R.id.share_to_qq:
+                if (ShareMenuActivity.isNetworkAvailable(activity)) {
+                    if (activity.shareData.isEnabled()) {
+                        activity.shareData.setSource("qq");
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("shareData", activity.shareData);
+                        Intent intent2 = new Intent(activity, ShareActivity.class);
+                        intent2.putExtras(bundle);
+                        activity.startActivity(intent2);
+                        activity.finish();
+                    } else {
+                        activity.closeOnPause = true;
+                        ShareMenuActivity.appendSource(activity.shareData, "&source=qq");
+                        TencentShare.shareToTencent(activity, activity.shareData);
+                    }
+                }
+                break;
+
+            case R.id.share_to_weixin:
+                if (ShareMenuActivity.isNetworkAvailable(activity))
+                    if (activity.shareData.isEnabled()) {
+                        activity.shareData.setSource("weixin");
+                        Bundle bundle1 = new Bundle();
+                        bundle1.putSerializable("shareData", activity.shareData);
+                        Intent intent1 = new Intent(activity, ShareActivity.class);
+                        intent1.putExtras(bundle1);
+                        activity.startActivity(intent1);
+                        activity.finish();
+                    } else {
+                        ShareMenuActivity.prepareShareData(activity.shareData);
+                        ShareMenuActivity.appendSource(activity.shareData, "&source=weixin");
+                        final WXShareHelper instance = WXShareHelper.newInstance(activity);
+                        instance.shareItem(activity.shareData, 0);
+                    }
+                break;
+
+            case R.id.share_to_weixin_circle:
+                if (ShareMenuActivity.isNetworkAvailable(activity))
+                    if (activity.shareData.isEnabled()) {
+                        activity.shareData.setSource("weixinCircle");
+                        Bundle bundle2 = new Bundle();
+                        bundle2.putSerializable("shareData", activity.shareData);
+                        Intent intent = new Intent(activity, ShareActivity.class);
+                        intent.putExtras(bundle2);
+                        activity.startActivity(intent);
+                        activity.finish();
+                    } else {
+                        ShareMenuActivity.prepareShareData(activity.shareData);
+                        ShareMenuActivity.appendSource(activity.shareData, "&source=weixin");
+                        final WXShareHelper instance = WXShareHelper.newInstance(activity);
+                        instance.shareItem(activity.shareData, 1);
+                    }
+                break;
+            case R.id.share_to_email:
+                Intent intent3 = new Intent(Intent.ACTION_SEND);
+                intent3.setType("plain/text");
+                String recipients[] = new String[0];
+                intent3.putExtra(Intent.EXTRA_EMAIL, recipients);
+                intent3.putExtra(Intent.EXTRA_TEXT, activity.shareData.getSummary());
+                Intent.createChooser(intent3, activity.shareData.getSummary());
+                activity.startActivity(intent3);
+                activity.finish();
+                break;
+
+            case R.id.share_to_msg:
+                Uri uri = Uri.parse("smsto:");
+                Intent intenSms = new Intent(Intent.ACTION_SENDTO, uri);
+                intenSms.putExtra("sms_body", activity.shareData.getSummary());
+                activity.startActivity(intenSms);
+                activity.finish();
+                break;
+
+            case R.id.share_to_souhu:
+                if (ShareMenuActivity.isNetworkAvailable(activity)) {
+                    SohuShareManager.shareToSohu(activity, activity.shareData);
+                }
+                break;
+
+            case R.id.share_to_tengxun:
+                if (ShareMenuActivity.isNetworkAvailable(activity)) {
+                    TencentShareManager.shareToTencent(activity, activity.shareData);
+                }
+                break;
+
+            case R.id.share_to_sina:
+                if (ShareMenuActivity.isNetworkAvailable(activity)) {
+                    SinaShareManager.shareToSina(activity, activity.shareData);
+                }
+                break;
+
+        }
+    }
+
+    private final ShareMenuActivity activity;
+}

@@ -1,0 +1,35 @@
+package com.nd.android.pandareader.share;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.nd.android.pandareader.share.platform.ShareAccountHelper;
+
+final class ShareSetHandler extends Handler
+{
+    
+  ShareSetHandler(ShareSetActivity shareSetActivity)
+  {
+    activity = shareSetActivity;
+  }
+  
+  public final void handleMessage(Message message)
+  {
+      switch (message.what) {
+      case 0:
+          if (activity.sinaUser != null) {
+              activity.sinaUser.setText(ShareAccountHelper.getSinaUserName(activity));
+              activity.sinaUser.setVisibility(0);
+          }
+          break;
+      case 1:
+          if (activity.sohuUser != null) {
+              activity.sohuUser.setText(ShareAccountHelper.getSohuUserName(activity));
+              activity.sohuUser.setVisibility(0);
+          }
+          break;
+      }
+  }
+  
+  private final ShareSetActivity activity;
+}

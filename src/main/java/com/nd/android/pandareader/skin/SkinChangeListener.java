@@ -1,0 +1,9 @@
+package com.nd.android.pandareader.skin;
+
+/**
+ * Callback fired when a shake asks for a skin change.
+ */
+public abstract interface SkinChangeListener
+{
+    public abstract void onSkinChanged(boolean random);
+}

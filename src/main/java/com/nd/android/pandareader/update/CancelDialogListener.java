@@ -1,0 +1,19 @@
+package com.nd.android.pandareader.update;
+
+import android.content.DialogInterface;
+
+/**
+ * Click handler with an empty body: the button only closes the dialog.
+ */
+final class CancelDialogListener implements DialogInterface.OnClickListener {
+
+	final UpdateChecker owner;
+
+	CancelDialogListener(UpdateChecker owner) {
+		this.owner = owner;
+	}
+	
+	
+	public final void onClick(DialogInterface dialog, int which) {
+	}
+}

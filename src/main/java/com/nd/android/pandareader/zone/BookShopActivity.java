@@ -1,0 +1,701 @@
+package com.nd.android.pandareader.zone;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebHistoryItem;
+import android.webkit.WebSettings;
+import android.widget.FrameLayout;
+
+import com.nd.android.pandareader.ActivityType;
+import com.nd.android.pandareader.AnalyticsHelper;
+import com.nd.android.pandareader.ApplicationInit;
+import com.nd.android.pandareader.AppConfig;
+import com.nd.android.pandareader.BaseActivity;
+import com.nd.android.pandareader.BaseBrowserActivity;
+import com.nd.android.pandareader.bookshelf.BookShelfActivity;
+import com.nd.android.pandareader.common.ActivityStack;
+import com.nd.android.pandareader.common.BitmapUtils;
+import com.nd.android.pandareader.common.UrlUtils;
+import com.nd.android.pandareader.common.view.OnTabClickAgainListener;
+import com.nd.android.pandareader.common.view.ReloadListener;
+import com.nd.android.pandareader.common.view.TabChangeListener;
+import com.nd.android.pandareader.common.view.TabGroup;
+import com.nd.android.pandareader.common.view.TabItem;
+import com.nd.android.pandareader.common.view.WebGroup;
+import com.nd.android.pandareader.home.UpdateAlarmScheduler;
+import com.nd.android.pandareader.util.ReaderUtils;
+import com.nd.android.pandareader.zone.ndaction.NdActionHandler;
+import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
+import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
+import com.nd.android.pandareader_ssj.R;
+
+import java.io.File;
+
+public class BookShopActivity extends BaseBrowserActivity
+{
+    /**
+     * Set when onCreate receives a saved bundle; while true, hasTabUrlChanged() always returns
+     * false.
+     */
+    private boolean restoredState;
+    private int lastSelectIndex;
+    int currentTab;
+    /**
+     * Whether the back button may stay hidden because history is on an internal page;
+     * prepareBrowsing() and onPause() update it.
+     */
+    private boolean canGoBackFlag;
+    private boolean showBackButtonFlag;
+    private boolean reloadOnResume2;
+    /**
+     * Despite its name, this holds the last user id seen; a change in it triggers a tab reload on
+     * resume.
+     */
+    private String lastTabUrl;
+    private InfoBrowserHelper navigator;
+    boolean searchBookPending;
+    int initialTabIndex;
+    private OnTabClickAgainListener clickAgainListener;
+    private TabChangeListener tabChangeListener;
+    private ReloadListener reloadListener;
+    public static boolean forceRefresh = false;
+    public static boolean forceRefreshChrome = false;
+    public static boolean firstLaunch = false;
+    public static boolean forceRefreshFlag = false;
+    WebGroup.InnerWebView webView;
+    private ShopWebClient webClient;
+    /**
+     * Used both as the intent extra that asks to restore the tab and as the preference key holding
+     * that tab.
+     */
+    private static String tabIndexKey = "tab_index";
+
+    public BookShopActivity()
+    {
+    	super();
+        currentTab = 0;
+        canGoBackFlag = false;
+        showBackButtonFlag = false;
+        reloadOnResume2 = true;
+        lastTabUrl = null;
+        navigator = null;
+        searchBookPending = false;
+        initialTabIndex = 0;
+        clickAgainListener = new ClickAgainHandler(this);
+        tabChangeListener = new TabChangeHandler(this);
+        reloadListener = new ReloadHandler(this);
+    }
+
+    /**
+     * Tabs 0 to 4 reload their store page and clear the history, so back cannot return to the
+     * previous tab. Tab 5 opens search without loading a URL. Any other index is ignored.
+     */
+    private void switchTab(int i)
+    {
+        switch(i)
+        {
+            default:
+                return;
+
+            case 0:
+                AnalyticsHelper.logEvent(this, AnalyticsHelper.storeHomeEvent, AnalyticsHelper.storeHome);
+                canGoBackFlag = false;
+                currentTab = 0;
+                needsRefresh = true;
+                loadTabUrl(currentTab);
+                // History is cleared after loadUrl is called, so the new page is meant to become
+                // the only entry.
+                webView.clearHistory();
+                if(isThirdPartShowing())
+                    switchToMainWeb();
+                return;
+
+            case 1:
+                AnalyticsHelper.logEvent(this, AnalyticsHelper.storeNovelEvent, AnalyticsHelper.storeNovel);
+                canGoBackFlag = false;
+                currentTab = 1;
+                needsRefresh = true;
+                loadTabUrl(currentTab);
+                webView.clearHistory();
+                if(isThirdPartShowing())
+                    switchToMainWeb();
+                return;
+
+            case 2:
+                AnalyticsHelper.logEvent(this, AnalyticsHelper.storeBooksEvent, AnalyticsHelper.storeBooks);
+                canGoBackFlag = false;
+                currentTab = 2;
+                needsRefresh = true;
+                loadTabUrl(currentTab);
+                webView.clearHistory();
+                if(isThirdPartShowing())
+                    switchToMainWeb();
+                return;
+
+            case 4:
+                AnalyticsHelper.logEvent(this, AnalyticsHelper.storeComicsEvent, AnalyticsHelper.storeComics);
+                canGoBackFlag = false;
+                currentTab = 4;
+                needsRefresh = true;
+                loadTabUrl(currentTab);
+                webView.clearHistory();
+                if(isThirdPartShowing())
+                    switchToMainWeb();
+                return;
+
+            case 3:
+                AnalyticsHelper.logEvent(this, AnalyticsHelper.storeMagazineEvent, AnalyticsHelper.storeMagazine);
+                canGoBackFlag = false;
+                currentTab = 3;
+                needsRefresh = true;
+                loadTabUrl(currentTab);
+                webView.clearHistory();
+                if(isThirdPartShowing())
+                    switchToMainWeb();
+                return;
+
+            case 5:
+                AnalyticsHelper.logEvent(this, AnalyticsHelper.storeSearchEvent, AnalyticsHelper.storeSearch);
+                currentTab = 5;
+                webView.clearHistory();
+                setThirdPartState(true);
+                return;
+        }
+    }
+
+    /**
+     * Index 0, and any index with no case of its own, falls back to the home URL.
+     */
+    private void loadTabUrl(int i)
+    {
+        String s = null;
+        switch(i)
+        {
+        case 1:
+            s = AppConfig.shopNovelUrl;
+            break;
+
+        case 4:
+            s = AppConfig.shopComicUrl;
+            break;
+
+        case 3:
+            s = AppConfig.shopMagazineUrl;
+            break;
+
+        case 2:
+            s = AppConfig.shopBookUrl;
+            break;
+
+        default:
+            s = AppConfig.shopHomeUrl;
+            break;
+        }
+        String s1 = UrlUtils.buildUrl(this, s);
+        webView.loadUrl(s1);
+    }
+
+    static void access$200(BookShopActivity activity, int i)
+    {
+        activity.switchTab(i);
+    }
+
+    static void access$500(BookShopActivity activity, int i)
+    {
+        activity.loadTabUrl(i);
+    }
+
+    static void access$600(BookShopActivity activity)
+    {
+        activity.searchBookPending = false;
+    }
+
+    /**
+     * Returns true only when the user id differs from the one last stored, and stores the new id
+     * when it does. A second call with no change in between returns false. Two nulls count as no
+     * change.
+     */
+    private boolean hasTabUrlChanged()
+    {
+        boolean flag = false;
+        if(!restoredState)
+        {
+            String s = ReaderUtils.getUserId();
+            if(s != null)
+            {
+                if(!s.equals(lastTabUrl))
+                    flag = true;
+            } else
+            if(lastTabUrl != null)
+                flag = true;
+            if(flag)
+                lastTabUrl = s;
+        } else
+        {
+            flag = false;
+        }
+        return flag;
+    }
+
+    @Override
+    protected final WebGroup.InnerWebView createWebView()
+    {
+        return ((WebGroup)findViewById(R.id.shop_webview)).getWebView();
+    }
+
+    @Override
+    protected final void prepareBrowsing()
+    {
+        // The back view is shown (0) or hidden (8) based on the history position and the URL of
+        // the current page.
+        View view = findViewById(R.id.back);
+        if(view != null)
+        {
+            // In search, the button shows only while the third-party view is hidden.
+            if(isSearchWebVisible())
+            {
+                if(isThirdPartShowing())
+                    view.setVisibility(8);
+                else
+                    view.setVisibility(0);
+            } else
+            if(canGoBackFlag && webView.canGoBack() || getIntent().getBooleanExtra("HomeBack", false))
+            {
+                WebBackForwardList webbackforwardlist = webView.copyBackForwardList();
+                if(webbackforwardlist != null)
+                {
+                    int i = webbackforwardlist.getCurrentIndex();
+                    // With index 0 there is no earlier page, so the button falls through to shown.
+                    if(i > 0)
+                    {
+                        WebHistoryItem webhistoryitem = webbackforwardlist.getCurrentItem();
+                        if(webhistoryitem != null)
+                        {
+                            String s = webhistoryitem.getUrl();
+                            if(isInternalUrl(s))
+                            {
+                                showBackButtonFlag = false;
+                                canGoBackFlag = true;
+                                view.setVisibility(8);
+                                return;
+                            }
+                            // On an error or blank page, judge by the page before it
+                            if("file:///android_asset/NetConnectError.htm".equals(s) || "about:blank".equals(s))
+                            {
+                                // Safe because i > 0 is already checked, so i - 1 is at least 0.
+                                WebHistoryItem webhistoryitem1 = webbackforwardlist.getItemAtIndex(i - 1);
+                                if(webhistoryitem1 != null && isInternalUrl(webhistoryitem1.getUrl()))
+                                {
+                                    showBackButtonFlag = false;
+                                    canGoBackFlag = true;
+                                    view.setVisibility(8);
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                }
+                showBackButtonFlag = true;
+                view.setVisibility(0);
+            } else
+            {
+                showBackButtonFlag = false;
+                canGoBackFlag = true;
+                view.setVisibility(8);
+            }
+        }
+    }
+    
+    /**
+     * When there is history, the page reloads in place. Otherwise the current tab is rebuilt from
+     * its URL. reloadOnResume2 is cleared so onResume does not reload a second time.
+     */
+    @Override
+    protected final void reloadCurrentPage()
+    {
+        if(webView != null)
+        {
+            if(isSearchWebVisible())
+            {
+                if(!isThirdPartShowing())
+                {
+                    reloadOnResume2 = false;
+                    super.reloadCurrentPage();
+                }
+            } else
+            if(webView.canGoBack())
+            {
+                reloadOnResume2 = false;
+                super.reloadCurrentPage();
+            } else
+            {
+                switchTab(currentTab);
+            }
+        }
+    }
+    
+    public final void overrideUrlLoading(String s)
+    {
+        if(webClient != null && webView != null)
+            webClient.shouldOverrideUrlLoading(webView, s);
+    }
+    
+    @Override
+    public ActivityType getActivityType()
+    {
+        return ActivityType.bookshop;
+    }
+    
+    @Override
+    public NdActionHandler getNdActionHandler()
+    {
+        return navigator.getActionHandler();
+    }
+    
+    @Override
+    protected final void handleBackNavigation()
+    {
+        ZoneTaskManager.getInstance().setBackNavigation(true);
+        ActivityStack.getInstance();
+        // Looks at the activity one place down the stack. If it is the bookshelf, finishing is
+        // enough to go back to it. Otherwise that activity is started again without history.
+        BaseActivity baseactivity = ActivityStack.getActivityAt(1);
+        if(baseactivity != null)
+        {
+            if(baseactivity != null && (baseactivity instanceof BookShelfActivity))
+                finish();
+            else
+                ReaderUtils.startActivityNoHistory(this, baseactivity.getClass());
+        }
+    }
+    
+    @Override
+    protected void onActivityResult(int i, int j, Intent intent)
+    {
+        // Request 1000: go to the returned logout URL if it is a network URL. Otherwise reload the
+        // page, and reset the tab if the user is now logged out. This assumes intent is not null.
+        if(i == 1000)
+        {
+            String s = intent.getStringExtra("logout_url");
+            if(TextUtils.isEmpty(s) || !URLUtil.isNetworkUrl(s))
+            {
+                webView.reload();
+                if(!SessionManager.isLoggedIn())
+                    loadTabUrl(currentTab);
+            } else
+            {
+                webView.loadUrl(s);
+            }
+        } else
+        if(i == 1001)
+        {
+            if(webView.canGoBack())
+                webView.reload();
+            else
+            if(!SessionManager.isLoggedIn())
+                switchTab(currentTab);
+        } else
+        if(i == 10 && !isSearchWebVisible())
+            prepareBrowsing();
+        super.onActivityResult(i, j, intent);
+    }
+    
+    @Override
+    protected void onCreate(Bundle bundle)
+    {
+        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
+        requestWindowFeature(1);
+        SharedPreferences sharedpreferences = getSharedPreferences("setting", 0);
+        long l = sharedpreferences.getLong("last_update", 0L);
+        long l1 = UpdateAlarmScheduler.getUpdateInterval();
+        // Flag content for refresh on first run or once the update interval has passed
+        if(System.currentTimeMillis() >= l + l1 && l > 0L || l == 0L)
+        {
+            firstLaunch = true;
+            forceRefreshChrome = true;
+            forceRefreshFlag = true;
+            forceRefresh = true;
+        }
+        // Written on every create, so the interval always counts from the most recent launch.
+        sharedpreferences.edit().putLong("last_update", System.currentTimeMillis()).commit();
+        boolean flag = getIntent().getBooleanExtra(tabIndexKey, false);
+        if(flag)
+            initialTabIndex = sharedpreferences.getInt(tabIndexKey, 0);
+        setContentView(R.layout.shop_layout);
+        // Must be set before super.onCreate, because getNdActionHandler() below reads navigator.
+        navigator = new InfoBrowserHelper(this);
+        super.onCreate(bundle);
+        if(bundle != null)
+        {
+            restoredState = true;
+            lastSelectIndex = bundle.getInt("last_select_index", 0);
+        }
+        webView = ((WebGroup)findViewById(R.id.shop_webview)).getWebView();
+        WebSettings websettings = webView.getSettings();
+        websettings.setJavaScriptEnabled(true);
+        websettings.setSaveFormData(true);
+        websettings.setSavePassword(false);
+        websettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        websettings.setAppCacheEnabled(true);
+        websettings.setAppCachePath((new StringBuilder(String.valueOf(StoragePaths.getAppStorageDir()))).append(File.separator).append("temp").toString());
+        // Cache mode 0 is LOAD_DEFAULT.
+        websettings.setCacheMode(0);
+        websettings.setDomStorageEnabled(true);
+        webClient = new ShopWebClient(this, this);
+        // Depends on navigator having been created earlier in this method.
+        webClient.setNdActionHandler(getNdActionHandler());
+        webClient.setWebClientListener(webViewListener);
+        webView.setWebViewClient(webClient);
+        webView.setWebChromeClient(new ShopChromeClient(this));
+        webView.setOnReloadListener(reloadListener);
+        try
+        {
+            if(getLastUrl() != null)
+                webView.loadUrl(getLastUrl());
+            else
+            {
+                // currentTab is always 0 here, since the constructor sets it and nothing has
+                // changed it yet. The switch only loads tabs 0 to 4.
+                int i = currentTab;
+                needsRefresh = true;
+                switch(i)
+                {
+                case 0:
+                    loadTabUrl(currentTab);
+                    break;
+
+                case 1:
+                    loadTabUrl(currentTab);
+                    break;
+
+                case 2:
+                    loadTabUrl(currentTab);
+                    break;
+
+                case 3:
+                    loadTabUrl(currentTab);
+                    break;
+
+                case 4:
+                    loadTabUrl(currentTab);
+                    break;
+                }
+            }
+        }
+        catch(Exception exception)
+        {
+            // If the first load fails, the web view is hidden rather than letting the activity
+            // crash.
+            webView.setVisibility(8);
+        }
+        TabGroup tabgroup = (TabGroup)findViewById(R.id.top_table_group);
+        // The tab order is home, novel, book, magazine, cartoon, search, matching indices 0 to 5
+        // in switchTab. Note that index 3 is magazine and 4 is comics.
+        tabgroup.setTabs(new TabItem[] {
+            new TabItem(ApplicationInit.appContext.getString(R.string.label_home)), new TabItem(ApplicationInit.appContext.getString(R.string.label_novel)), new TabItem(ApplicationInit.appContext.getString(R.string.label_book)), new TabItem(ApplicationInit.appContext.getString(R.string.label_magazine)), new TabItem(ApplicationInit.appContext.getString(R.string.label_cartoon)), new TabItem(null, R.drawable.btn_shop_search_selector)
+        });
+        tabgroup.setTabDividerResource(R.drawable.title_center_separator, 2);
+        tabgroup.setTabTextSize(19);
+        tabgroup.setTabTitleColorStateListResource(R.color.book_shop_title_text_selector);
+        tabgroup.setTabBackgroundResource(R.drawable.title_selector);
+        int j = -1;
+        int k = R.drawable.shop_search_button;
+        int i1 = BitmapUtils.getResourceSize(k).width;
+        int j1 = ReaderUtils.dpToPixels(14F);
+        // The width of the search icon plus 14 dp of padding, used for the tab width set below.
+        int k1 = i1 + j1;
+        int i2 = 1;
+        tabgroup.setTabParams(j, k1, i2);
+        tabgroup.setOnTabChangeListener(tabChangeListener);
+        tabgroup.setClickAgainListener(clickAgainListener);
+        // Passing false means the change listener is presumably not notified, so this does not
+        // call switchTab.
+        tabgroup.setSelectedTabIndex(initialTabIndex, false);
+        tabgroup.bringToFront();
+        findViewById(R.id.shop_titlebar).setVisibility(8);
+        View shopContent = findViewById(R.id.shop_content);
+        ((FrameLayout.LayoutParams)shopContent.getLayoutParams()).topMargin = ReaderUtils.dpToPixels(40F);
+        // Schedules an update for each of the five store tabs, 0 to 4.
+        UpdateAlarmScheduler.scheduleUpdate(this, 0);
+        UpdateAlarmScheduler.scheduleUpdate(this, 1);
+        UpdateAlarmScheduler.scheduleUpdate(this, 3);
+        UpdateAlarmScheduler.scheduleUpdate(this, 2);
+        UpdateAlarmScheduler.scheduleUpdate(this, 4);
+        AnalyticsHelper.startSession(this);
+        if(ZoneTaskManager.getInstance().isBackNavigation())
+        {
+            int j2 = R.anim.slide_enter_left;
+            int k2 = R.anim.slide_exit_right;
+            overridePendingTransition(j2, k2);
+        } else
+        {
+            ZoneTaskManager.getInstance().onForwardNavigation();
+            int k3 = R.anim.slide_enter_right;
+            int i3 = R.anim.slide_exit_left;
+            overridePendingTransition(k3, i3);
+        }
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Cleared after super.onDestroy; callers that read webView afterwards check it for null.
+        webView = null;
+    }
+    
+    @Override
+    public boolean onKeyDown(int i, KeyEvent keyevent)
+    {
+        // Key 82 (MENU) is not consumed. Any key other than 4 (BACK) and 82 is swallowed by
+        // returning true.
+        if(i != 82)
+            if(i == 4)
+            {
+                if(isSearchWebVisible())
+                {
+                    // In search, back is consumed only when closeThirdPartOrReset() returns false.
+                    if(!closeThirdPartOrReset())
+                        return true;
+                } else
+                if(webView != null)
+                {
+                    String s = webView.getUrl();
+                    if(!isInternalUrl(s) && !isBackToBrowserUrl(s) && webView.canGoBack())
+                    {
+                        if(isNetErrorPage(s))
+                            webView.goBackOrForward(-2);
+                        else
+                            webView.goBack();
+                        return true;
+                    }
+                } else
+                if(!isInPandareaderActivityGroup())
+                    finish();
+            } else {
+            	return true;
+            }
+        return false;
+    }
+    
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        // A search request selects tab 5 and skips the URL, pending-action and animation handling
+        // below.
+        if(intent.getBooleanExtra("search_book", false))
+        {
+            searchBookPending = true;
+            TabGroup tabgroup = (TabGroup)findViewById(R.id.top_table_group);
+            if(tabgroup != null)
+                tabgroup.setSelectedTabIndex(5);
+        } else
+        {
+            String s = intent.getStringExtra("code_visit_url");
+            if(!TextUtils.isEmpty(s) && URLUtil.isNetworkUrl(s))
+            {
+                setLastUrl(s);
+                if(webView != null)
+                {
+                    if(isSearchWebVisible())
+                        switchToMainWeb();
+                    // Stops onResume from reloading the page that has just started loading.
+                    reloadOnResume2 = false;
+                    webView.loadUrl(s);
+                    prepareBrowsing();
+                }
+            }
+            if(ZoneTaskManager.getInstance().getPendingAction() != null)
+            {
+                NdActionHelper.handleAction(this, ZoneTaskManager.getInstance().getPendingAction());
+                // Cleared after running so the same action does not run again on a later intent.
+                ZoneTaskManager.getInstance().setPendingAction(null);
+            }
+            if(ZoneTaskManager.getInstance().isBackNavigation())
+            {
+                int i = R.anim.slide_enter_left;
+                int j = R.anim.slide_exit_right;
+                overridePendingTransition(i, j);
+            } else
+            {
+                ZoneTaskManager.getInstance().onForwardNavigation();
+                int k = R.anim.in_from_left;
+                int l = R.anim.out_to_right;
+                overridePendingTransition(k, l);
+            }
+        }
+    }
+    
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        if(!showBackButtonFlag)
+            canGoBackFlag = false;
+        // Stores the current user id so that hasTabUrlChanged() in onResume can tell whether the
+        // user changed while paused.
+        lastTabUrl = ReaderUtils.getUserId();
+        AnalyticsHelper.stopSession(this);
+    }
+    
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
+        getWindow().setSoftInputMode(3);
+        DelayedHandler delayedhandler = new DelayedHandler(this);
+        delayedhandler.sendEmptyMessageDelayed(0, 1000L);
+        ZoneTaskManager.getInstance().setBackNavigation(false);
+        // If the user changed, the cache is dropped and the tab reloaded. This call also stores
+        // the new id.
+        if(hasTabUrlChanged())
+        {
+            webView.clearCache(false);
+            loadTabUrl(currentTab);
+        }
+        if(isSearchWebVisible() && !isThirdPartShowing())
+        {
+            boolean flag = reloadOnResume2;
+            // Because the call above already stored the id, this second check returns false unless
+            // the id changes between the two calls.
+            if(flag && hasTabUrlChanged())
+                ((WebGroup)findViewById(R.id.search_webview)).getWebView().reload();
+        }
+        // Reset on every resume so that skipping a reload lasts only one cycle.
+        reloadOnResume2 = true;
+        navigator.onResume();
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle bundle)
+    {
+        bundle.putInt("last_select_index", lastSelectIndex);
+        // Saves initialTabIndex to preferences. It is read back only when a later intent carries
+        // the tab_index extra.
+        getSharedPreferences("setting", 0).edit().putInt(tabIndexKey, initialTabIndex).commit();
+        super.onSaveInstanceState(bundle);
+    }
+    
+    @Override
+    public void onSkinChanged(boolean flag)
+    {
+        prepareBrowsing();
+        super.onSkinChanged(flag);
+    }
+    
+    @Override
+    public boolean onTouchEvent(MotionEvent motionevent)
+    {
+        return super.onTouchEvent(motionevent);
+    }
+}

@@ -1,0 +1,26 @@
+package com.nd.android.pandareader.zone;
+
+import java.util.Comparator;
+
+/**
+ * Orders items by key as a plain string compare, so "10" sorts before "9"; a null key throws.
+ */
+final class ZoneItemComparator implements Comparator
+{
+    final ChapterUpdater owner;
+    
+    ZoneItemComparator(ChapterUpdater owner)
+    {
+        super();
+        
+        this.owner = owner;
+    }
+
+    public final int compare(Object o1, Object o2)
+    {
+        final ZoneItem i1 = (ZoneItem)o1;
+        final ZoneItem i2 = (ZoneItem)o2;
+        
+        return i1.key.compareTo(i2.key);
+    }
+}

@@ -1,0 +1,9 @@
+package com.nd.android.pandareader.zone.ndaction;
+
+/**
+ * Returns whether the action was handled for the given code.
+ */
+public interface ActionChecker
+{
+	boolean handle(int actionCode, NdAction2 action); 
+}

@@ -1,0 +1,21 @@
+package com.nd.android.pandareader.zone.ndaction;
+
+import android.webkit.WebView;
+
+/**
+ * 
+ * 读取页的Action
+ * 
+ */
+public class ReadNdAction extends NdAction {
+    @Override
+    protected final int execute(WebView webView, NdAction2 action, ActionHandler handler) {
+        super.execute(webView, action, handler);
+        return 0;
+    }
+
+    @Override
+    public final String getActionName() {
+        return "read";
+    }
+}

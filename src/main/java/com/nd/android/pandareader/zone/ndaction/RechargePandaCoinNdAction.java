@@ -1,0 +1,99 @@
+package com.nd.android.pandareader.zone.ndaction;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import com.nd.android.pandareader.ActivityGroupHelper;
+import com.nd.android.pandareader.BaseActivity;
+import com.nd.android.pandareader.bookshelf.usergrade.UserGradeActivity;
+import com.nd.android.pandareader.alipay.AlipayPayment;
+import com.nd.android.pandareader.zone.BookShopActivity;
+import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
+import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
+import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
+import com.nd.android.pandareaderlib.util.StringUtils;
+
+public class RechargePandaCoinNdAction extends NdAction {
+
+    NdAction2                 actionParams;
+    WebView                   webView;
+
+    private Handler           messageHandler  = new RechargeHandler(this);
+
+    DialogInterface.OnClickListener clickListener = new RechargeDialogClickListener(this);
+
+    static void openRecharge(RechargePandaCoinNdAction action) {
+        action.getActivity();
+        if (TextUtils.isEmpty(SessionManager.getLoginName())) {
+            Intent intent = new Intent(action.getActivity(), UserLoginActivity.class);
+            action.getActivity().startActivityForResult(intent, 10);
+        } else {
+            UserGradeActivity.markRefresh();
+            NdActionHelper.buildRechargeUrl(action.getActivity());
+            String url = NdActionHelper.getRechargeUrl();
+            Activity activity = action.getActivity();
+            if (activity != null && !TextUtils.isEmpty(url)) {
+                if (activity instanceof BookShopActivity) {
+                    ((BookShopActivity) activity).openUrl(url);
+                } else if (action.webView != null) {
+                    action.webView.loadUrl(url);
+                } else if (activity instanceof BaseActivity) {
+                    BaseActivity baseActivity = (BaseActivity) activity;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("code_visit_url", url);
+                    if (baseActivity.isInPandareaderActivityGroup()) {
+                        ActivityGroupHelper.startInGroup(activity, ShowInfoBrowserActivity.class, bundle, 268435456);
+                    } else {
+                        Intent intent = new Intent(activity, ShowInfoBrowserActivity.class);
+                        intent.putExtras(bundle);
+                        activity.startActivity(intent);
+                    }
+                }
+            }
+        }
+    }
+
+    public static void openUserGrade() {
+        UserGradeActivity
+                .markRefresh();
+    }
+
+    @Override
+    public final String getActionName() {
+        return "paypandacoin";
+    }
+
+    @Override
+    protected final int handleAction(WebView paramWebView,
+                                     NdAction2 ndAction2,
+                                     ActionHandler actionHandler) {
+        super.handleAction(paramWebView, ndAction2, actionHandler);
+        webView = paramWebView;
+        handleAction(ndAction2, null, false);
+        return 0;
+    }
+
+    @Override
+    protected final int handleAction(NdAction2 paramNdAction2,
+                                     ActionHandler actionHandler,
+                                     boolean isContumeAction) {
+        super.handleAction(paramNdAction2, actionHandler, isContumeAction);
+        actionParams = paramNdAction2;
+        String body = paramNdAction2.getParam("rechargepandacoin_pid");
+        if (StringUtils.isEmpty(body) || !"1".equals(body)) {
+            if (messageHandler != null)
+                messageHandler.sendEmptyMessage(4010);
+            return 0;
+        }
+        UserGradeActivity.markRefresh();
+            AlipayPayment paymet = new AlipayPayment();
+            paymet.pay(paramNdAction2.getParam("rechargepandacoin_params"), getActivity());
+        return 0;
+    }
+
+}

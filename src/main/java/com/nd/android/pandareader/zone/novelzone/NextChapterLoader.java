@@ -1,0 +1,102 @@
+package com.nd.android.pandareader.zone.novelzone;
+
+import com.nd.android.pandareader.chapterdownload.ChapterDownloader;
+import com.nd.android.pandareader.common.UrlUtils;
+import com.nd.android.pandareaderlib.util.LogUtils;
+
+final class NextChapterLoader extends Thread
+{
+    private final ChapterDownloader chapterloader;
+    private final boolean isAutoDownload;
+    final NovelZone novelZone;
+
+    NextChapterLoader(NovelZone paramNovelZone, ChapterDownloader paramChapterloader, boolean paramBoolean)
+    {
+        novelZone = paramNovelZone;
+        chapterloader = paramChapterloader;
+        isAutoDownload = paramBoolean;
+    }
+
+    @Override
+    public final void run()
+    {
+        Chapter nextChapter = null;
+        Chapter chapter = null;
+        Chapter[] chapters = null;
+        
+        try
+        {
+            Thread.sleep(500L);
+        }
+        catch (InterruptedException localInterruptedException)
+        {
+            LogUtils.debug(localInterruptedException);
+        }
+
+        int position = 1 + novelZone.position;
+
+        // Loading chapters in the same page
+        if (position <= novelZone.chapters[(-1 + novelZone.chapters.length)].getPosition())
+        {
+            for (Chapter localChapter : novelZone.chapters)
+            {
+                if (localChapter.getPosition() == 1 + novelZone.position)
+                {
+                	nextChapter = localChapter;
+                    break;
+                }
+            }
+
+            if ((nextChapter == null) || ((nextChapter.isCharged()) && (!novelZone.isPaid(nextChapter))))
+            {
+                return;
+            }
+
+            chapterloader.download(novelZone.pageLoader, novelZone.chapters, 1 + novelZone.position, isAutoDownload);
+            
+            return;
+        }
+
+        String url = UrlUtils.toRealUrl(novelZone.catalogUrl);
+
+        StringBuffer localStringBuffer = new StringBuffer(url);
+        if (-1 == localStringBuffer.indexOf("pi")) { UrlUtils.appendParam(localStringBuffer, "pi", new String[] { "" + (1 + novelZone.loadedPage) }); }
+        if (-1 == localStringBuffer.indexOf("ps")) UrlUtils.appendParam(localStringBuffer, "ps", new String[] { "" + 20 });
+
+        String newUrl = localStringBuffer.toString();
+        try
+        {
+            chapters = novelZone.pageLoader.loadCatalog(newUrl, novelZone.bookId, novelZone.siteId);
+        }
+        catch (Exception localException2)
+        {
+            LogUtils.error(localException2);
+        }
+
+        if (chapters != null) {
+            for (int i = 0; i <= chapters.length - 1; i++)
+            {
+                chapters[i].setBookId(novelZone.bookId);
+                chapters[i].setSiteId(novelZone.siteId);
+                chapters[i].setPageIndex(1 + novelZone.loadedPage);
+                chapters[i].setPosition(position + i);
+            }
+
+            for (Chapter localChapter : chapters)
+            {
+                if (localChapter.getPosition() == position)
+                {
+                    chapter = localChapter;
+                    break;
+                }
+            }
+        }
+
+        if ((chapter == null) || ((chapter.isCharged()) && (!novelZone.isPaid(chapter))))
+        {
+            return;
+        }
+
+        chapterloader.download(novelZone.pageLoader, chapters, position, isAutoDownload);
+    }
+}

@@ -1,0 +1,54 @@
+package com.nd.android.pandareader.zone.style.view;
+
+import com.nd.android.pandareader.common.ToastUtil;
+import com.nd.android.pandareader.zone.style.ExtendPaginationListener;
+import com.nd.android.pandareader_ssj.R;
+import com.nd.netprotocol.BaseNdData;
+
+final class PaginationCallback2 implements ExtendPaginationListener
+{
+
+	final StyleView styleView;
+
+	PaginationCallback2(StyleView styleView)
+	{
+		this.styleView = styleView;
+	}
+
+	@Override
+	public final void onPaginationLoaded(BaseNdData.ExtendPagination extendPagination)
+	{
+		// Results for a pagination other than the current one are ignored, so a late reply after
+		// the view was rebound changes nothing.
+		if (extendPagination == this.styleView.pagination)
+		{
+			if (this.styleView.loadMoreBar != null)
+			{
+				this.styleView.loadMoreBar.setVisibility(4);
+			}
+			if (this.styleView.loadMoreText != null)
+			{
+				this.styleView.loadMoreText.setVisibility(0);
+			}
+			this.styleView.appendPagination(extendPagination);
+		}
+	}
+
+	@Override
+	public final void onPaginationRefreshed(BaseNdData.ExtendPagination extendPagination)
+	{
+		// The toast is shown even when the refresh belongs to a stale pagination.
+		ToastUtil.show(R.string.network_error);
+		if (extendPagination == this.styleView.pagination)
+		{
+			if (this.styleView.loadMoreBar != null)
+			{
+				this.styleView.loadMoreBar.setVisibility(4);
+			}
+			if (this.styleView.loadMoreText != null)
+			{
+				this.styleView.loadMoreText.setVisibility(0);
+			}
+		}
+	}
+}
