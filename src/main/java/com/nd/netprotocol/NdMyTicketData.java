@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class NdMyTicketData extends BaseNdData
 {
-	public NdMyTicketData$Head head;
+	public NdMyTicketData.Head head;
 	public String content;
 	public String footer;
 
@@ -32,11 +32,11 @@ public class NdMyTicketData extends BaseNdData
 			int i = masterList.size();
 			if (this.resultState == 10000) {
 				if (i >= 4) {
-					NdMyTicketData$Head currentHead = this.head;
+					NdMyTicketData.Head currentHead = this.head;
 					if (currentHead == null) {
 						// The head is created before the split is checked, so it can exist with
 						// null title and url.
-						this.head = new NdMyTicketData$Head(this);
+						this.head = new NdMyTicketData.Head(this);
 					}
 					// The head column holds title then url; with fewer than two parts, the
 					// previous values stay.
@@ -63,7 +63,7 @@ public class NdMyTicketData extends BaseNdData
 	{
 		StringBuilder builder = new StringBuilder();
 		builder.append("head: ");
-		NdMyTicketData$Head currentHead = this.head;
+		NdMyTicketData.Head currentHead = this.head;
 		String str = "**";
 		if (currentHead != null) {
 			str = this.head.toString();

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 public class NdMyUrgeInfoData
 		extends BaseNdData
 {
-	public NdMyUrgeInfoData$Head head;
-	public NdMyUrgeInfoData$Span span;
+	public NdMyUrgeInfoData.Head head;
+	public NdMyUrgeInfoData.Span span;
 	public String footer;
 	public ArrayList entryList;
 
@@ -40,7 +40,7 @@ public class NdMyUrgeInfoData
 						// The head is made only when title, coins and urge info are all present.
 						if ((headParts != null) && (headParts.length >= 3)) {
 							if (this.head == null) {
-								this.head = new NdMyUrgeInfoData$Head(this);
+								this.head = new NdMyUrgeInfoData.Head(this);
 							}
 							this.head.title = headParts[0];
 							this.head.coins = parseFloat(headParts[1]);
@@ -53,7 +53,7 @@ public class NdMyUrgeInfoData
 						// The span needs title and url; otherwise it stays as it was.
 						if ((spanParts != null) && (spanParts.length >= 2)) {
 							if (this.span == null) {
-								this.span = new NdMyUrgeInfoData$Span(this);
+								this.span = new NdMyUrgeInfoData.Span(this);
 							}
 							this.span.title = spanParts[0];
 							this.span.url = spanParts[1];
@@ -75,7 +75,7 @@ public class NdMyUrgeInfoData
 									// character. Parts with fewer than two fields are skipped.
 									String[] entryParts = split(str, "\\|");
 									if ((entryParts != null) && (entryParts.length >= 2)) {
-										NdMyUrgeInfoData$Entry entry = new NdMyUrgeInfoData$Entry(this);
+										NdMyUrgeInfoData.Entry entry = new NdMyUrgeInfoData.Entry(this);
 										entry.reveal = parseInt(entryParts[0]);
 										entry.urge = parseInt(entryParts[1]);
 										// Entries are appended, so a second parse on the same
@@ -103,14 +103,14 @@ public class NdMyUrgeInfoData
 	{
 		StringBuilder builder = new StringBuilder();
 		builder.append("title: ");
-		NdMyUrgeInfoData$Head currentHead = this.head;
+		NdMyUrgeInfoData.Head currentHead = this.head;
 		String headText = "**";
 		if (currentHead != null) {
 			headText = this.head.toString();
 		}
 		builder.append(headText);
 		builder.append(", span: ");
-		NdMyUrgeInfoData$Span currentSpan = this.span;
+		NdMyUrgeInfoData.Span currentSpan = this.span;
 		String spanText = "**";
 		if (currentSpan != null) {
 			spanText = this.span.toString();

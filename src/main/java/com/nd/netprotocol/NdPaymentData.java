@@ -11,7 +11,7 @@ public class NdPaymentData extends BaseNdData {
 	/**
 	 * 翻页信息
 	 */
-	public BaseNdData$Pagination pageInfo;
+	public BaseNdData.Pagination pageInfo;
 
 	/**
 	 * 操作记录对象List
@@ -42,7 +42,7 @@ public class NdPaymentData extends BaseNdData {
 			entryList = new ArrayList(getData.size());
 		}
 
-		NdPaymentData$Entry entry = new NdPaymentData$Entry(this);
+		NdPaymentData.Entry entry = new NdPaymentData.Entry(this);
 		entry.bookID = (String) getData.get(0);
 		entry.bookName = (String) getData.get(1);
 		entry.subName = (String) getData.get(2);
@@ -71,7 +71,7 @@ public class NdPaymentData extends BaseNdData {
 			}
 
 			if (pageInfo == null) {
-				pageInfo = new BaseNdData$Pagination();
+				pageInfo = new BaseNdData.Pagination();
 			}
 			pageInfo.recordNum = parseInt((String) pageInfoList.get(1));
 			pageInfo.pageSize = parseInt((String) pageInfoList.get(2));
@@ -92,7 +92,7 @@ public class NdPaymentData extends BaseNdData {
 		if (entryList != null && !entryList.isEmpty()) {
 			final Iterator it = entryList.iterator();
 			while (it.hasNext()) {
-				final NdPaymentData$Entry entry = (NdPaymentData$Entry) it.next();
+				final NdPaymentData.Entry entry = (NdPaymentData.Entry) it.next();
 				if (entry != null) {
 					str.append(entry.toString());
 					str.append("\n");
@@ -100,5 +100,114 @@ public class NdPaymentData extends BaseNdData {
 			}
 		}
 		return str.toString();
+	}
+
+	/**
+	 * One payment record; it keeps a reference to the NdPaymentData that created it.
+	 */
+	public static class Entry {
+		final NdPaymentData outer;
+		/**
+		 * 书总ID
+		 */
+		public String bookID;
+
+		/**
+		 * 书名
+		 */
+		public String bookName;
+		/**
+		 * 章ID名称
+		 */
+		public String subName;
+		/**
+		 * 扣费金额
+		 */
+		public float orderPrice;
+		/**
+		 * 付款时间
+		 */
+		public String payTime;
+
+		/**
+		 * 点击进入内容的地址
+		 */
+		public String actionUrl;
+
+		/**
+		 * 昨日收入
+		 */
+		public float yesterPrice;
+
+		public Entry(NdPaymentData outer) {
+			super();
+			this.outer = outer;
+		}
+
+		private NdPaymentData getOuterType() {
+			return outer;
+		}
+
+		/**
+		 * Two entries are equal when their bookID matches, with null equal to null; the other fields
+		 * do not count.
+		 */
+		@Override
+		public boolean equals(Object obj) {
+			if (this == obj) {
+				return true;
+			}
+			if (obj == null) {
+				return false;
+			}
+			if (getClass() != obj.getClass()) {
+				return false;
+			}
+			final Entry other = (Entry) obj;
+			if (bookID == null) {
+				if (other.bookID != null) {
+					return false;
+				}
+			} else if (!bookID.equals(other.bookID)) {
+				return false;
+			}
+			return true;
+		}
+
+		@Override
+		public int hashCode() {
+			final int prime = 31;
+			int result = 1;
+			// The hash also mixes in bookName, payTime and subName, so entries that are equal by
+			// bookID can still hash differently.
+			result = prime * result + ((bookID == null) ? 0 : bookID.hashCode());
+			result = prime * result + ((bookName == null) ? 0 : bookName.hashCode());
+			result = prime * result + ((payTime == null) ? 0 : payTime.hashCode());
+			result = prime * result + ((subName == null) ? 0 : subName.hashCode());
+			return result;
+
+		}
+
+		@Override
+		public String toString() {
+			StringBuilder str = new StringBuilder();
+			str.append("bookID: ");
+			str.append(bookID);
+			str.append(", bookName: ");
+			str.append(bookName);
+			str.append(", subName: ");
+			str.append(subName);
+			str.append(", orderPrice: ");
+			str.append(orderPrice);
+			str.append(", payTime: ");
+			str.append(payTime);
+			str.append(", actionUrl: ");
+			str.append(actionUrl);
+			// This label has no colon or space, so the number follows it directly, as in
+			// "yesterPrice1.5".
+			str.append(", yesterPrice");
+			str.append(yesterPrice);
+			return str.toString();
+		}
 	}
 }

@@ -212,7 +212,7 @@ public class NdPersonalData extends BaseNdData implements Serializable {
 			extendEntryList = new ArrayList(appData.length);
 		}
 
-		NdPersonalData$Entry entry;
+		NdPersonalData.Entry entry;
 		String[] templet;
 		for (String data : appData) {
 			if (!TextUtils.isEmpty(data)) {
@@ -220,8 +220,8 @@ public class NdPersonalData extends BaseNdData implements Serializable {
 				// An entry needs at least five parts: templet key, alias, title, icon URL and
 				// data. Shorter entries are skipped.
 				if (templet != null && templet.length >= 5) {
-					entry = new NdPersonalData$Entry();
-					entry.templet = NdPersonalData$Entry.getTemplet(templet[0]);
+					entry = new NdPersonalData.Entry();
+					entry.templet = NdPersonalData.Entry.getTemplet(templet[0]);
 					// When the templet has no code of its own, the alias in part 1 is used as the
 					// code.
 					entry.code = TextUtils.isEmpty(entry.templet.code) ? templet[1] : entry.templet.code;

@@ -53,7 +53,7 @@ public class NdSaleData extends SuperByteNdData {
 			dataList = new ArrayList();
 			final int getSize = netReader.readInt();
 			for (int i = 0; i < getSize; i++) {
-				final NdSaleData$SaleInfo info = new NdSaleData$SaleInfo();
+				final NdSaleData.SaleInfo info = new NdSaleData.SaleInfo();
 				// Each sale item is a nested record. Its begin and end calls must pair up so the
 				// reader lands on the next item.
 				netReader.recordBegin();
@@ -72,4 +72,49 @@ public class NdSaleData extends SuperByteNdData {
 		}
 	}
 
+	public static class SaleInfo extends Args {
+
+		/**
+		 * 图书名称
+		 */
+		public String name;
+	
+		/**
+		 * 原价
+		 */
+		public String value;
+	
+		/**
+		 * 折扣价
+		 */
+		public String discount;
+	
+		/**
+		 * 连接
+		 */
+		public String href;
+
+		/**
+		 * The count of 4 matches the four string fields: name, value, discount and href.
+		 */
+		protected SaleInfo() {
+			super(4);
+		}
+
+		public SaleInfo(int count, String name, String value, String discount,
+				String href) {
+			super(count);
+			this.name = name;
+			this.value = value;
+			this.discount = discount;
+			this.href = href;
+		}
+
+		@Override
+		public String toString() {
+			return "SaleInfo [name=" + name + ", value=" + value + ", discount="
+					+ discount + ", href=" + href + "]";
+		}
+
+	}
 }

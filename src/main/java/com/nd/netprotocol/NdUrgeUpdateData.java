@@ -3,7 +3,7 @@ package com.nd.netprotocol;
 import java.util.ArrayList;
 
 public class NdUrgeUpdateData extends BaseNdData {
-    public BaseNdData$Pagination pageInfo;
+    public BaseNdData.Pagination pageInfo;
     
     public ArrayList entryList;
     
@@ -31,7 +31,7 @@ public class NdUrgeUpdateData extends BaseNdData {
             entryList = new ArrayList(dataList.size());
         }
         
-        NdUrgeUpdateData$Entry dataEntry = new NdUrgeUpdateData$Entry(this);
+        NdUrgeUpdateData.Entry dataEntry = new NdUrgeUpdateData.Entry(this);
         int index = 0;
         dataEntry.resName = (String)dataList.get(index ++);
         dataEntry.resImg = (String)dataList.get(index ++);
@@ -54,7 +54,7 @@ public class NdUrgeUpdateData extends BaseNdData {
             // Fewer slots on a success give state -99.
             if (dataList.size() >= 5) {
                 if (pageInfo == null) {
-                    pageInfo = new BaseNdData$Pagination();
+                    pageInfo = new BaseNdData.Pagination();
                 }
                 
                 int index = 1;
@@ -87,4 +87,70 @@ public class NdUrgeUpdateData extends BaseNdData {
         
         return sb.toString();
     }
+
+	public static class Entry {
+	    public String resName; // 资源名
+	    public String resImg; // 资源图片
+	    public String content; // 内容
+	    public String addTime; // 添加时间
+	    public String actionUrl; // 链接地址
+	    final NdUrgeUpdateData outer;
+
+	    public Entry(NdUrgeUpdateData outer) {
+	        this.outer = outer;
+	    }
+
+	    private NdUrgeUpdateData getOuterType() {
+	        return outer;
+	    }
+    
+	    /**
+	     * Identity is resName, content and addTime; resImg, actionUrl and outer are ignored, so
+	     * entries differing only in image or link are equal.
+	     */
+	    @Override
+	    public boolean equals(Object obj) {
+	        if (this == obj)
+	            return true;
+	        if (obj == null)
+	            return false;
+	        if (getClass() != obj.getClass())
+	            return false;
+	        Entry other = (Entry) obj;
+	        if (addTime == null) {
+	            if (other.addTime != null)
+	                return false;
+	        } else if (!addTime.equals(other.addTime))
+	            return false;
+	        if (content == null) {
+	            if (other.content != null)
+	                return false;
+	        } else if (!content.equals(other.content))
+	            return false;
+	        if (resName == null) {
+	            if (other.resName != null)
+	                return false;
+	        } else if (!resName.equals(other.resName))
+	            return false;
+	        return true;
+	    }
+	    @Override
+	    public int hashCode() {
+	        final int prime = 31;
+	        int result = 1;
+	        result = prime * result + ((addTime == null) ? 0 : addTime.hashCode());
+	        result = prime * result + ((content == null) ? 0 : content.hashCode());
+	        result = prime * result + ((resName == null) ? 0 : resName.hashCode());
+	        return result;
+	    }
+	    @Override
+	    public String toString() {
+	        StringBuilder sb = new StringBuilder();
+	        sb.append("resName: ").append(resName).append(", resImg: ").append(resImg).append(", content: ").append(content)
+	        .append(", addTime: ").append(addTime).append(", actionUrl: ").append(actionUrl);
+	        return sb.toString();
+	    }
+
+    
+	}
 }

@@ -45,7 +45,7 @@ public class NdZoneConfigData extends AbstractNdFrameData {
 	/**
 	 * 客户端行为窗口类型
 	 */
-	public NdDataConst$ClientFrameType clientFrameType = NdDataConst$ClientFrameType.CLIENT;
+	public NdDataConst.ClientFrameType clientFrameType = NdDataConst.ClientFrameType.CLIENT;
 
 	/**
 	 * 是否自动切换
@@ -187,7 +187,7 @@ public class NdZoneConfigData extends AbstractNdFrameData {
             urgeUpdateCommentMaxLength = parseInt((String) dataList.get(index ++));
             userMessageContentMaxLength = parseInt((String) dataList.get(index ++));
             rewardCoinMin = parseInt((String) dataList.get(index ++));
-            clientFrameType = NdDataConst$ClientFrameType.toClientFrameType((String) dataList.get(index ++));
+            clientFrameType = NdDataConst.ClientFrameType.toClientFrameType((String) dataList.get(index ++));
             // 其后7项为其他URL配置
             int otherUrlCount = 7;
             for (int i = 0; i < otherUrlCount; i++) {

@@ -8,7 +8,7 @@ import com.nd.android.pandareader.browser.filebrowser.FileBrowserHelper;
 import com.nd.android.pandareader.common.ActivityStack;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.favorite.FavoriteDb;
-import com.nd.android.pandareader.favorite.data.FavoriteItem;
+import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareaderlib.util.LogUtils;
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.bookshelf.BookFileUtils;
 import com.nd.android.pandareader.bookshelf.BookItem;
-import com.nd.android.pandareader.bookshelf.BookRecordHelper;
+import com.nd.android.pandareader.bookshelf.BookshelfManager2;
 import com.nd.android.pandareader.bookshelf.BookShelfFileFilter;
 import com.nd.android.pandareader.bookshelf.BookStatus;
 import com.nd.android.pandareader.bookshelf.BookshelfManager;
@@ -17,9 +17,9 @@ import com.nd.android.pandareader.bookshelf.synchro.SyncState;
 import com.nd.android.pandareader.bookshelf.synchro.SynchroManager;
 import com.nd.android.pandareader.favorite.BookMarkManager;
 import com.nd.android.pandareader.favorite.FavoriteStore;
-import com.nd.android.pandareader.favorite.data.BookMark;
-import com.nd.android.pandareader.favorite.data.BookNoteItem;
-import com.nd.android.pandareader.favorite.data.FavoriteItem;
+import com.nd.android.pandareader.favorite.model.BookMark;
+import com.nd.android.pandareader.favorite.model.BookNoteItem;
+import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareaderlib.parser.ndb.BookInfo;
 import com.nd.android.pandareaderlib.parser.ndb.BookPosition;
@@ -261,7 +261,7 @@ public final class BackupHelper
             
             // For NDB files, UMD files of type 0, and types 1 or 3 with a book id, the stored
             // position is used as the page index directly.
-            if(isParsableBook(favorite.getLinkType(), favorite.getLocation(), favorite.getBookId()))
+            if(isParsableBook(favorite.getLinkType(), favorite.getFilePath(), favorite.getBookId()))
             {
                 favorite.setPageIndex(favorite.getPosition());
                 if(StringUtils.isEmpty(favorite.getBookId()))
@@ -271,10 +271,10 @@ public final class BackupHelper
             }
             else if(StringUtils.isEmpty(favorite.getBookUrl())) // non-online book, adjust position if it is a NDB/UMD file
             {
-                String localPath = favorite.getLocation().toLowerCase();
+                String localPath = favorite.getFilePath().toLowerCase();
                 if(localPath.endsWith(".ndb"))
                 {
-                    BookInfo bookInfo = NdbBookReader.createPageLayer(new BookPosition(favorite.getLocation(),
+                    BookInfo bookInfo = NdbBookReader.createPageLayer(new BookPosition(favorite.getFilePath(),
                         favorite.getPosition(), favorite.getBeginOffset(), favorite.getChapterIndex()));
                     if(bookInfo != null)
                     {
@@ -284,7 +284,7 @@ public final class BackupHelper
                 }
                 else if(localPath.endsWith(".umd"))
                 {
-                    BookInfo bookInfo = BookDocument.createPageLayer(new BookPosition(favorite.getLocation(),
+                    BookInfo bookInfo = BookDocument.createPageLayer(new BookPosition(favorite.getFilePath(),
                         favorite.getPosition(), favorite.getBeginOffset(), favorite.getChapterIndex()));
                     if(bookInfo != null)
                     {
@@ -318,7 +318,7 @@ public final class BackupHelper
                     // deleted, are touched.
                     if(!timeStampExists || mark.getSyncFlag() != -1 || mark.getDelFlag() == 1)
                     {  
-						bookmanager.deleteMark(mark.getBookId(), mark.getLocation(), mark.getPosition(), mark.getChapterName(), mark.getBeginOffset());
+						bookmanager.deleteMark(mark.getBookId(), mark.getFilePath(), mark.getPosition(), mark.getChapterName(), mark.getBeginOffset());
                         
                     }
                     // Inserted notes are marked with sync flag -1, which the next restore treats
@@ -439,7 +439,7 @@ public final class BackupHelper
                         }
                         else
                         {
-                            favoriteStore.deleteFavoriteByPath( fav.getLocation());
+                            favoriteStore.deleteFavoriteByPath( fav.getFilePath());
                         }                        
                     }
                     if((!timeStampExists || fav.getSyncFlag() != -1) && fav.getDelFlag() != 1)
@@ -462,7 +462,7 @@ public final class BackupHelper
                             // Positions are only replaced when there is no timestamp or the item
                             // is flagged deleted; they are never reinserted when a timestamp
                             // exists.
-                            favoriteStore.deletePosition( fav.getLocation());
+                            favoriteStore.deletePosition( fav.getFilePath());
                         }
                         // insert to position list
                         if(!timeStampExists && fav.getDelFlag() != 1)
@@ -591,7 +591,7 @@ public final class BackupHelper
                 	favInfo.setDirtyTime(cursor.getLong(2));
                 	favInfo.setName(cursor.getString(1));                    
                 	favInfo.setPageIndex(cursor.getInt(3));
-                	String favPath = favInfo.getLocation();
+                	String favPath = favInfo.getFilePath();
                 	int favtype = cursor.getInt(3);
                 	int bookType = cursor.getInt(15);
                 
@@ -752,7 +752,7 @@ public final class BackupHelper
                     continue;
                 }
 
-                if(isParsableBook(bookMark.getLinkType(), bookMark.getLocation(), bookMark.getBookId()))
+                if(isParsableBook(bookMark.getLinkType(), bookMark.getFilePath(), bookMark.getBookId()))
                 {
                     bookMark.setPageIndex(bookMark.getPosition());
                     if(StringUtils.isEmpty(bookMark.getBookId()))
@@ -762,11 +762,11 @@ public final class BackupHelper
                 }
                 else if(StringUtils.isEmpty(bookMark.getBookUrl())) // non-online book, adjust position if it is a NDB/UMD file
                 {
-                    String localPath = bookMark.getLocation().toLowerCase();
+                    String localPath = bookMark.getFilePath().toLowerCase();
                     if(localPath.endsWith(".ndb"))
                     {
                         BookInfo bookInfo = NdbBookReader.createPageLayer(
-                            new BookPosition(bookMark.getLocation(), bookMark.getPosition(), bookMark.getBeginOffset(), bookMark.getChapterIndex()));
+                            new BookPosition(bookMark.getFilePath(), bookMark.getPosition(), bookMark.getBeginOffset(), bookMark.getChapterIndex()));
                         if(bookInfo != null)
                         {
                             bookMark.setBeginOffset( (int) bookInfo.getOffset());
@@ -775,7 +775,7 @@ public final class BackupHelper
                     }
                     else if(localPath.endsWith(".umd"))
                     {
-                        BookInfo bookInfo = BookDocument.createPageLayer(new BookPosition(bookMark.getLocation(), bookMark.getPosition(),bookMark.getBeginOffset(), bookMark.getChapterIndex()));
+                        BookInfo bookInfo = BookDocument.createPageLayer(new BookPosition(bookMark.getFilePath(), bookMark.getPosition(),bookMark.getBeginOffset(), bookMark.getChapterIndex()));
                         if(bookInfo != null)
                         {
                         	bookMark.setBeginOffset( (int) bookInfo.getOffset());
@@ -806,7 +806,7 @@ public final class BackupHelper
 					// location, position and begin offset.
 					if(!timeStampExists || hisItem.getSyncFlag() != -1 || hisItem.getDelFlag() == 1)
 					{
-						favoriteStore.deleteHistory(hisItem.getBookId(), hisItem.getLocation(), hisItem.getPosition(),hisItem.getBeginOffset());
+						favoriteStore.deleteHistory(hisItem.getBookId(), hisItem.getFilePath(), hisItem.getPosition(),hisItem.getBeginOffset());
 					}
 					if((!timeStampExists || hisItem.getSyncFlag() != -1) && hisItem.getDelFlag() != 1)
 					{
@@ -1033,7 +1033,7 @@ public final class BackupHelper
                 	continue;
                 }
                 
-                if(isParsableBook(bookMark.getLinkType(), bookMark.getLocation(), bookMark.getBookId()))
+                if(isParsableBook(bookMark.getLinkType(), bookMark.getFilePath(), bookMark.getBookId()))
                 {
                     bookMark.setPageIndex(bookMark.getPosition());
                     if(StringUtils.isEmpty(bookMark.getBookId()))
@@ -1043,13 +1043,13 @@ public final class BackupHelper
                 }
                 else if(StringUtils.isEmpty(bookMark.getBookUrl()))
                 {
-                	String localPath = bookMark.getLocation().toLowerCase();
+                	String localPath = bookMark.getFilePath().toLowerCase();
 					// Highlights keep their length: the end minus begin span is added to the
 					// recomputed start offset.
 					long length= bookMark.getEndOffset()-bookMark.getBeginOffset();
                     if(localPath.endsWith(".ndb"))
                     {
-                        BookInfo bookInfo = NdbBookReader.createPageLayer(new BookPosition(bookMark.getLocation(),
+                        BookInfo bookInfo = NdbBookReader.createPageLayer(new BookPosition(bookMark.getFilePath(),
                         		bookMark.getPosition(),bookMark.getBeginOffset(),bookMark.getChapterIndex()));
                         if(bookInfo != null)
                         {
@@ -1059,7 +1059,7 @@ public final class BackupHelper
                     }
                     else if(localPath.endsWith(".umd"))
                     {
-                        BookInfo bookInfo = BookDocument.createPageLayer(new BookPosition(bookMark.getLocation(), bookMark.getPosition() , bookMark.getBeginOffset() ,bookMark.getChapterIndex()));
+                        BookInfo bookInfo = BookDocument.createPageLayer(new BookPosition(bookMark.getFilePath(), bookMark.getPosition() , bookMark.getBeginOffset() ,bookMark.getChapterIndex()));
                         if(bookInfo != null)
                         {
                         	bookMark.setBeginOffset(bookInfo.getOffset()+length);
@@ -1404,7 +1404,7 @@ public final class BackupHelper
                 }
                   if(bookInfo != null)
                 {
-                 	bookInfo.status = BookStatus.from(BookRecordHelper.ensureRecord(file.getAbsolutePath(), true));
+                 	bookInfo.status = BookStatus.from(BookshelfManager2.ensureRecord(file.getAbsolutePath(), true));
                 }
                     
                  

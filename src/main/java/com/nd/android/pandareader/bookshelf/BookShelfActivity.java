@@ -54,7 +54,7 @@ import com.nd.android.pandareader.common.BitmapUtils;
 import com.nd.android.pandareader.common.ClickGuard;
 import com.nd.android.pandareader.common.ServiceBinder;
 import com.nd.android.pandareader.common.SyncStarter;
-import com.nd.android.pandareader.common.ToastHelper;
+import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.db.ChapterDatabase;
 import com.nd.android.pandareader.common.guide.GuideManager;
 import com.nd.android.pandareader.common.guide.GuideStep;
@@ -366,9 +366,9 @@ public class BookShelfActivity extends BaseActivity {
 	 */
 	static void checkUpgradeState(BookShelfActivity activity) {
 		int state = 1;
-		if (ShelfRecordManager.getUpgradeState() == 2) {
-			ShelfRecordManager.setUpgradeState(1);
-		} else if (activity.firstRun || ShelfRecordManager.isUpgradePending()) {
+		if (BookshelfManager2.getInitState() == 2) {
+			BookshelfManager2.setInitState(1);
+		} else if (activity.firstRun || BookshelfManager2.isDefaultMode()) {
 			int versionState;
 			if (TextUtils.isEmpty(InitPrefs.lastVersion)) {
 				versionState = 1;
@@ -385,11 +385,11 @@ public class BookShelfActivity extends BaseActivity {
 				versionState = Integer.parseInt(InitPrefs.lastVersion.subSequence(start, start + 1).toString()) < 5 ? 2
 						: 0;
 			}
-			if (!ShelfRecordManager.isUpgradePending()) {
+			if (!BookshelfManager2.isDefaultMode()) {
 				state = versionState;
 			}
 			if (state != 0) {
-				ShelfRecordManager.startUpgrade(state);
+				BookshelfManager2.scanStorage(state);
 			}
 		}
 		activity.firstRun = false;
@@ -636,7 +636,7 @@ public class BookShelfActivity extends BaseActivity {
 				String key = null;
 				if(unreadCountMap.size() != 0)
 				{
-					key = ShelfRecordManager.getTitle(filePath);
+					key = BookshelfManager2.getTitle(filePath);
 					if(!TextUtils.isEmpty(key))
 					{
 						isUnreadExists = unreadCountMap.containsKey(key);				
@@ -644,7 +644,7 @@ public class BookShelfActivity extends BaseActivity {
 				}
 				// ensureRecord is called on every binding, even when an unread count exists. Its
 				// result decides whether the "new" badge is shown.
-				boolean needs_new_display = ShelfRecordManager.ensureRecord(filePath, false);
+				boolean needs_new_display = BookshelfManager2.ensureRecord(filePath, false);
 				
 				if(isUnreadExists)
 				{
@@ -686,7 +686,7 @@ public class BookShelfActivity extends BaseActivity {
 				activity.currentFolder = file;
 				activity.updateUplevelVisibility();
 				activity.currentPage = 0;
-				ShelfRecordManager.markFolderRead(file);
+				BookshelfManager2.refreshFile(file);
 				activity.reloadPage();
 			}
 		}
@@ -1006,7 +1006,7 @@ public class BookShelfActivity extends BaseActivity {
 				int j = 0;
 				int k;
 				for (k = 0; k < i; ++k) {
-					if (ShelfRecordManager.hasRecord(((File) fileShow.get(k))
+					if (BookshelfManager2.hasRecord(((File) fileShow.get(k))
 							.getAbsolutePath()))
 						continue;
 					arraylist1.add((File) fileShow.get(k));
@@ -1014,7 +1014,7 @@ public class BookShelfActivity extends BaseActivity {
 
 				i = dirs.size();
 				for (k = j; k < i; ++k) {
-					if (ShelfRecordManager.hasRecord(((File) dirs.get(k))
+					if (BookshelfManager2.hasRecord(((File) dirs.get(k))
 							.getAbsolutePath()))
 						continue;
 					arraylist1.add((File) dirs.get(k));
@@ -1024,9 +1024,9 @@ public class BookShelfActivity extends BaseActivity {
 					showWaiting(1);
 				int l = arraylist1.size();
 				for (k = 0; k < l; ++k)
-					if(!ShelfRecordManager.hasRecord(((File) arraylist1.get(k))
+					if(!BookshelfManager2.hasRecord(((File) arraylist1.get(k))
 							.getAbsolutePath()))
-						ShelfRecordManager.insertFile(((File) arraylist1.get(k)).getAbsolutePath());
+						BookshelfManager2.insertFile(((File) arraylist1.get(k)).getAbsolutePath());
 			hideWaiting();
 		}
 
@@ -1158,7 +1158,7 @@ public class BookShelfActivity extends BaseActivity {
 						} else {
 							// After a successful rename, the list entry at the same index is
 							// replaced and a reload is deferred until edit mode ends.
-							ShelfRecordManager.updateRecord(newPath);
+							BookshelfManager2.resetStatus(newPath);
 							activity.fileList.remove(index);
 							activity.fileList.add(index, newFile);
 							activity.updateHintTip(view, newPath);
@@ -2025,7 +2025,7 @@ public class BookShelfActivity extends BaseActivity {
 
 	public final void startSync() {
 		if (!NetworkChecker.isAvailable()) {
-			ToastHelper.show(R.string.common_message_netConnectFail);
+			ToastUtil.show(R.string.common_message_netConnectFail);
 		} else if (SynchroManager.isSyncEnabled() || SynchroManager.getSyncMode() == 1) {
 			BookMarkManager.getInstance().refresh();
 			if (SynchroManager.getSyncState() == 1) {
@@ -2133,7 +2133,7 @@ public class BookShelfActivity extends BaseActivity {
 		SynchroManager.saveSyncUntilTime();
 		SynchroManager.clearAll();
 		SynchroManager.toggleSync(true);
-		ShelfRecordManager.clearRecentStatuses();
+		BookshelfManager2.clearRecentStatuses();
 	}
 
 	public final void showFirstPage() {
@@ -2405,10 +2405,10 @@ public class BookShelfActivity extends BaseActivity {
 		try
 		{
 			MagazineDbVerifier.verifyDatabases(this.hostActivity);
-			ShelfRecordManager.open();
+			BookshelfManager2.reloadCache();
 			fileBrowser = FileBrowserHelper.getInstance(hostActivity);
 			shelfListener = new BookshelfManager(this.hostActivity);
-			ShelfRecordManager.addListener(shelfListener);
+			BookshelfManager2.setListener(shelfListener);
 			favoriteManager = new FavoriteManager();
 			statsTracker = new ChapterDatabase();
 

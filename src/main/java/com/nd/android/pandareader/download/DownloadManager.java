@@ -13,7 +13,7 @@ import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.ndb.magazine.MagazineStore;
 import com.nd.android.pandareader.common.ServiceBinder;
 import com.nd.android.pandareader.common.widget.dialog.CustomDialog;
-import com.nd.android.pandareader.common.widget.dialog.CustomDialogBuilder;
+import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.skin.SkinDrawableManager;
 import com.nd.android.pandareader_ssj.R;
@@ -35,7 +35,7 @@ public class DownloadManager extends BaseActivity {
 		// The delete dialog is built once and reused; the operation dialog below is rebuilt on
 		// every call.
 		if (manager.deleteDialog == null) {
-			manager.deleteDialog = new CustomDialogBuilder(manager)
+			manager.deleteDialog = new DialogBuilder(manager)
 					.setMessage(manager.getString(R.string.common_dialog_delMsg))
 					.setPositiveButton(manager.getString(R.string.common_button_confirm),
 							new DeleteConfirmListener(manager))
@@ -47,7 +47,7 @@ public class DownloadManager extends BaseActivity {
 	}
 
 	static void showOperationDialog(DownloadManager manager) {
-		manager.operationDialog = new CustomDialogBuilder(manager).setTitle(R.string.fileoperationtitle)
+		manager.operationDialog = new DialogBuilder(manager).setTitle(R.string.fileoperationtitle)
 				.setSingleChoiceItems(R.array.magazineoperation, -1, new OperationSelectListener(manager)).create();
 		manager.operationDialog.show();
 	}

@@ -22,7 +22,7 @@ import org.w3c.dom.Document;
  * HTTP downloader that runs requests through NetworkClient. Its synchronous methods block in
  * waitForResult until a callback sets a result code.
  */
-public final class NetworkDownloader extends DownloadClient {
+public final class NetworkDownloader extends DownloadClient2 {
 
     protected NetworkDownloader() {
     }

@@ -22,7 +22,7 @@ import org.w3c.dom.Document;
  * ResultHandler with per-request listeners; the blocking variants wait on a ResultMessage that a
  * callback fills in.
  */
-public final class UrlFetcher extends DownloadClient {
+public final class UrlFetcher extends DownloadClient2 {
 
 	protected UrlFetcher() {
 		super();

@@ -3,7 +3,7 @@ package com.nd.android.pandareader.favorite;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.nd.android.pandareader.favorite.data.BookMark;
+import com.nd.android.pandareader.favorite.model.BookMark;
 
 final class BookMarkItemClickListener implements AdapterView.OnItemClickListener {
     final BookMarkListFragment owner;

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
-import com.nd.android.pandareader.favorite.data.BookMark;
+import com.nd.android.pandareader.favorite.model.BookMark;
 import com.nd.android.pandareader.favorite.ndview.BookMarkAdapter;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.LogUtils;

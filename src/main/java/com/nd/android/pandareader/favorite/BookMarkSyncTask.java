@@ -1,6 +1,6 @@
 package com.nd.android.pandareader.favorite;
 
-import com.nd.android.pandareader.favorite.data.FavoriteItem;
+import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.util.Callback;
 import com.nd.android.pandareaderlib.util.LogUtils;
 

@@ -2,7 +2,7 @@ package com.nd.android.pandareader.favorite;
 
 import android.content.DialogInterface;
 
-import com.nd.android.pandareader.favorite.data.FavoriteItem;
+import com.nd.android.pandareader.favorite.model.FavoriteItem;
 
 final class DeleteBookMarkListener implements DialogInterface.OnClickListener {
     final FavoriteController controller;

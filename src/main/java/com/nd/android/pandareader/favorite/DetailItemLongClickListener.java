@@ -3,7 +3,7 @@ package com.nd.android.pandareader.favorite;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.nd.android.pandareader.favorite.data.FavoriteItem;
+import com.nd.android.pandareader.favorite.model.FavoriteItem;
 
 final class DetailItemLongClickListener implements AdapterView.OnItemLongClickListener {
     final FavoriteController controller;

@@ -3,7 +3,7 @@ package com.nd.android.pandareader.favorite;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.nd.android.pandareader.favorite.data.BookNoteItem;
+import com.nd.android.pandareader.favorite.model.BookNoteItem;
 
 final class NoteItemClickListener implements AdapterView.OnItemClickListener {
 

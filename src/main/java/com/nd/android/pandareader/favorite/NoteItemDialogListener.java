@@ -2,7 +2,7 @@ package com.nd.android.pandareader.favorite;
 
 import android.content.DialogInterface;
 
-import com.nd.android.pandareader.favorite.data.BookNoteItem;
+import com.nd.android.pandareader.favorite.model.BookNoteItem;
 
 final class NoteItemDialogListener implements DialogInterface.OnClickListener {
 

@@ -44,7 +44,7 @@ final class MenuAdapter extends BaseAdapter {
 	}
 
 	public final Object getItem(int position) {
-		return activity.menuItems != null ? (MenuItem) activity.menuItems.get(position)
+		return activity.menuItems != null ? (ShelfMenuItem) activity.menuItems.get(position)
 				: null;
 	}
 
@@ -89,8 +89,8 @@ final class MenuAdapter extends BaseAdapter {
 		// adapter created.
 		MenuItemHolder holder = (MenuItemHolder) convertView.getTag();
 
-		holder.textView.setText(((MenuItem) activity.menuItems.get(position)).title);
-		holder.textView.setCompoundDrawablesWithIntrinsicBounds(((MenuItem) activity.menuItems.get(position)).iconRes, 0, 0, 0);
+		holder.textView.setText(((ShelfMenuItem) activity.menuItems.get(position)).title);
+		holder.textView.setCompoundDrawablesWithIntrinsicBounds(((ShelfMenuItem) activity.menuItems.get(position)).iconRes, 0, 0, 0);
 
 		SkinManager.getInstance().applyTextStyle(holder.textView, 66, false);
 		

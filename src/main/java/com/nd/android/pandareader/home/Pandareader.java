@@ -29,8 +29,8 @@ import com.nd.android.pandareader.bookshelf.UserInfo;
 import com.nd.android.pandareader.bookshelf.synchro.SynchroManager;
 import com.nd.android.pandareader.bookshelf.usergrade.UserGradeActivity;
 import com.nd.android.pandareader.common.ActivityStack;
-import com.nd.android.pandareader.common.DrawableSize;
-import com.nd.android.pandareader.common.SkinHelper;
+import com.nd.android.pandareader.common.BitmapUtils;
+import com.nd.android.pandareader.common.PageSize;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.TrackingProxy;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
@@ -84,7 +84,7 @@ public class Pandareader extends AbstractActivityGroup {
 	
 	ViewGroup panelShell;
 	ListView menuList;
-	DrawableSize menuBackground;
+	PageSize menuBackground;
 	boolean menuOpen;
 	private long lastBackPressTime;
 	
@@ -184,52 +184,52 @@ public class Pandareader extends AbstractActivityGroup {
 			ShelfMenuItem localFileItem = new ShelfMenuItem(pandareader, pandareader.getString(R.string.localfile),
 					R.drawable.shelf_menu_file_selector, (byte) 0);
 			localFileItem.clickListener = (AdapterView.OnItemClickListener) new TrackingProxy()
-					.wrap(pandareader, new LocalFileAction(pandareader), AnalyticsHelper.EVENT_MENU_LOCAL_FILE, AnalyticsHelper.LABEL_MENU_LOCAL_FILE);
+					.wrap(pandareader, new FileBrowserListener(pandareader), AnalyticsHelper.eventCode10002, AnalyticsHelper.shelfMenuLocal);
 			items[0] = localFileItem;
 			ShelfMenuItem historyItem = new ShelfMenuItem(pandareader, pandareader.getString(R.string.pandereader_label_history_or_mark),
 					R.drawable.shelf_menu_bookmark_selector, (byte) 0);
 			historyItem.clickListener = (AdapterView.OnItemClickListener) new TrackingProxy()
-					.wrap(pandareader, new HistoryAction(pandareader), AnalyticsHelper.EVENT_MENU_BOOKMARK, AnalyticsHelper.LABEL_MENU_BOOKMARK);
+					.wrap(pandareader, new FavoritesListener(pandareader), AnalyticsHelper.eventCode10005, AnalyticsHelper.shelfMenuBookmark);
 			items[1] = historyItem;
 			ShelfMenuItem favoriteItem = new ShelfMenuItem(pandareader, pandareader.getString(R.string.myfavorite),
 					R.drawable.shelf_menu_favorite_selector, (byte) 0);
 			favoriteItem.clickListener = (AdapterView.OnItemClickListener) new TrackingProxy()
-					.wrap(pandareader, new FavoriteAction(pandareader), AnalyticsHelper.EVENT_MENU_FAVORITE, AnalyticsHelper.LABEL_MENU_FAVORITE);
+					.wrap(pandareader, new AccountListener(pandareader), AnalyticsHelper.eventCode10006, AnalyticsHelper.shelfMenuFavorite);
 			items[2] = favoriteItem;
 			ShelfMenuItem shareItem = new ShelfMenuItem(pandareader, pandareader.getString(R.string.shakeshare_in_label),
 					R.drawable.shelf_menu_share_selector, (byte) 0);
 			shareItem.clickListener = (AdapterView.OnItemClickListener) new TrackingProxy()
-					.wrap(pandareader, new ShareAction(pandareader), AnalyticsHelper.EVENT_MENU_SHARE, AnalyticsHelper.LABEL_MENU_SHARE);
+					.wrap(pandareader, new ZoneListener(pandareader), AnalyticsHelper.eventCode10003, AnalyticsHelper.shelfMenuShare);
 			items[3] = shareItem;
 			ShelfMenuItem wifiItem = new ShelfMenuItem(pandareader, pandareader.getString(R.string.title_wifi_transfer),
 					R.drawable.shelf_menu_wifi_selector, (byte) 0);
 			wifiItem.clickListener = (AdapterView.OnItemClickListener) new TrackingProxy()
-					.wrap(pandareader, new WifiTransferAction(pandareader), AnalyticsHelper.EVENT_MENU_WIFI, AnalyticsHelper.LABEL_MENU_WIFI);
+					.wrap(pandareader, new FileTransferListener(pandareader), AnalyticsHelper.eventCode10004, AnalyticsHelper.shelfMenuWifi);
 			items[4] = wifiItem;
 			ShelfMenuItem syncItem = new ShelfMenuItem(pandareader, pandareader.getString(R.string.syn_label_setting),
 					R.drawable.shelf_menu_sync_selector, (byte) 0);
 			syncItem.clickListener = (AdapterView.OnItemClickListener) new TrackingProxy()
-					.wrap(pandareader, new SyncSettingAction(pandareader), AnalyticsHelper.EVENT_MENU_SYNC, AnalyticsHelper.LABEL_MENU_SYNC);
+					.wrap(pandareader, new SyncListener(pandareader), AnalyticsHelper.eventCode10025, AnalyticsHelper.shelfAutoSyncSettings);
 			items[5] = syncItem;
 			ShelfMenuItem pluginItem = new ShelfMenuItem(pandareader, pandareader.getString(R.string.pandereader_label_plugin_center),
 					R.drawable.shelf_menu_plugin_selector, (byte) 0);
 			pluginItem.clickListener = (AdapterView.OnItemClickListener) new TrackingProxy()
-					.wrap(pandareader, new PluginCenterAction(pandareader), AnalyticsHelper.EVENT_MENU_BOOKMARK, AnalyticsHelper.LABEL_MENU_BOOKMARK);
+					.wrap(pandareader, new PlugInListener(pandareader), AnalyticsHelper.eventCode10005, AnalyticsHelper.shelfMenuBookmark);
 			items[6] = pluginItem;
 			ShelfMenuItem appRecommendItem = new ShelfMenuItem(pandareader, pandareader.getString(R.string.menu_app_recommend),
 					R.drawable.shelf_menu_app_ad_selector, (byte) 0);
 			appRecommendItem.clickListener = (AdapterView.OnItemClickListener) new TrackingProxy()
-					.wrap(pandareader, new AppRecommendAction(pandareader), AnalyticsHelper.EVENT_MENU_APP_RECOMMEND, AnalyticsHelper.LABEL_MENU_APP_RECOMMEND);
+					.wrap(pandareader, new ShowInfoListener(pandareader), AnalyticsHelper.eventCode10007, AnalyticsHelper.shelfMenuRecommend);
 			items[7] = appRecommendItem;
 			ShelfMenuItem settingItem = new ShelfMenuItem(pandareader, pandareader.getString(R.string.common_label_system_setting),
 					R.drawable.shelf_menu_setting_selector, (byte) 0);
 			settingItem.clickListener = (AdapterView.OnItemClickListener) new TrackingProxy()
-					.wrap(pandareader, new SystemSettingAction(pandareader), AnalyticsHelper.EVENT_MENU_SETTING, AnalyticsHelper.LABEL_MENU_SETTING);
+					.wrap(pandareader, new SettingListener(pandareader), AnalyticsHelper.eventCode10008, AnalyticsHelper.shelfMenuSettings);
 			items[8] = settingItem;
 			ShelfMenuItem aboutItem = new ShelfMenuItem(pandareader, pandareader.getString(R.string.about),
 					R.drawable.shelf_menu_about_selector, (byte) 0);
 			aboutItem.clickListener = (AdapterView.OnItemClickListener) new TrackingProxy()
-					.wrap(pandareader, new AboutAction(pandareader), AnalyticsHelper.EVENT_MENU_ABOUT, AnalyticsHelper.LABEL_MENU_ABOUT);
+					.wrap(pandareader, new AboutAction(pandareader), AnalyticsHelper.eventCode10009, AnalyticsHelper.shelfMenuAbout);
 			items[9] = aboutItem;
 			
 			ShelfMenuItem[] allItems;
@@ -260,7 +260,7 @@ public class Pandareader extends AbstractActivityGroup {
 			if(!AdaptConfig.getInstance().isAppRecommendEnabled())
 				pandareader.menuItems.remove(7);
 			
-			pandareader.menuBackground = SkinHelper.getDrawableSize(R.drawable.shelf_menu_bg_selected);
+			pandareader.menuBackground = BitmapUtils.getResourceSize(R.drawable.shelf_menu_bg_selected);
 			// Loads the session in the background only when none is cached yet.
 			if(SessionManager.getSession() == null)
 				new SessionLoadTask(pandareader.getBaseContext(), new SessionLoadCallback(pandareader)).execute("");
@@ -345,25 +345,25 @@ public class Pandareader extends AbstractActivityGroup {
 		{
 			if(pandareader.pendingUrl.equals("BOOK_SHOP"))
 			{
-				pandareader.launchChild(BookStoreActivity.class, 537001984);
+				pandareader.openActivity(BookStoreActivity.class, 537001984);
 			}
 			else
 			{
 				Bundle bundle = new Bundle();
 				bundle.putString("code_visit_url", pandareader.pendingUrl);
 				bundle.putBoolean("from_book_shop", true);
-				pandareader.launchChildWithExtras(null, StyleActivity.class, bundle, 4194304);
+				pandareader.openActivityByName(null, StyleActivity.class, bundle, 4194304);
 			}
 			pandareader.pendingUrl = null;
 		}
-		else if(pandareader.hasStoreActivity())
+		else if(!pandareader.getActivityNameStack(pandareader.getGroupId() + 1000).isEmpty())
 		{
-			pandareader.showStoreActivity();
+			pandareader.showCurrent();
 		}
 		else
 		{
 			new Bundle().putBoolean(tabIndexKey, pandareader.restored);
-			pandareader.launchChild(BookStoreActivity.class, 537001984);
+			pandareader.openActivity(BookStoreActivity.class, 537001984);
 		}
 	}
 	
@@ -430,6 +430,14 @@ public class Pandareader extends AbstractActivityGroup {
 
 	public final boolean isMenuOpen() {
 		return menuOpen;
+	}
+
+	/**
+	 * Called once the first books are loaded: the loading view goes away and the shell is built.
+	 */
+	final void refreshShelf(int what) {
+		findViewById(R.id.loading).setVisibility(View.GONE);
+		mainHandler.sendEmptyMessage(what);
 	}
 	
 	private Handler loadingHandler = new RefreshHandler(this);

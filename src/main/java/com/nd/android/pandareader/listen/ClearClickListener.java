@@ -3,7 +3,7 @@ package com.nd.android.pandareader.listen;
 import android.content.DialogInterface;
 
 /**
- * Confirm button; clears the saved listen state, then closes the dialog.
+ * Confirm button of the TTS guide; makes the TTS service available, then closes the dialog.
  */
 final class ClearClickListener implements DialogInterface.OnClickListener {
     final ListenModeController controller;
@@ -13,7 +13,7 @@ final class ClearClickListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        ListenModeController.clearListenState(controller);
+        ListenModeController.prepareTtsService(controller);
         dialog.dismiss();
     }
 }

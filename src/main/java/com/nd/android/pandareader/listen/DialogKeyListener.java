@@ -18,7 +18,7 @@ final class DialogKeyListener implements DialogInterface.OnKeyListener {
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
             if (owner.controller.helper != null)
-                owner.controller.helper.reset();
+                owner.controller.helper.resetRetry();
 
             if (owner.controller.callback != null)
                 owner.controller.callback.onStop();

@@ -81,8 +81,8 @@ final class ListenModeController {
         DialogBuilder builder = new DialogBuilder(controller.activity);
         builder.setMessage(R.string.read_local_guid3);
         builder.setTitle(R.string.hite_humoral);
-        builder.setPositiveButton(R.string.label_ok, new TtsGuideConfirmListener(controller));
-        builder.setNegativeButton(R.string.label_cancel, new TtsGuideCancelListener(controller));
+        builder.setPositiveButton(R.string.label_ok, new ClearClickListener(controller));
+        builder.setNegativeButton(R.string.label_cancel, new CloseDialogListener(controller));
         builder.show();
     }
 
@@ -93,12 +93,12 @@ final class ListenModeController {
                 if (bar != null) {
                     // Read progress is a fraction from 0 to 1; the seek bar works in tenths of a
                     // percent, so 0.4567 becomes 457.
-                    bar.setProgress(Math.round(controller.textDraw.getReadProgress() * 1000.0F));
+                    bar.setProgress(Math.round(controller.textDraw.getProgress() * 1000.0F));
                 }
                 TextView view = (TextView) controller.activity.findViewById(R.id.TextViewPercent);
                 if (view != null) {
                     DecimalFormat format = new DecimalFormat("###0.0");
-                    view.setText(format.format(controller.textDraw.getReadProgress() * 100.0F) + "%");
+                    view.setText(format.format(controller.textDraw.getProgress() * 100.0F) + "%");
                 }
             }
         } catch (Exception e) {
@@ -117,7 +117,7 @@ final class ListenModeController {
                 controller.pendingResume = true;
             } else {
                 controller.pendingResume = true;
-                new TtsPluginTask(controller).execute(new Integer[0]);
+                new PlugInDataTask(controller).execute(new Integer[0]);
             }
         }
     }

@@ -24,7 +24,7 @@ final class PlayButtonClickListener implements View.OnClickListener {
         case 3:
             if ((AppSettings.getInstance().getReadMode() == 1)
                     && !controller.isTtsInstalled()) {
-                ListenModeController.promptTtsInstall(controller);
+                ListenModeController.showTtsGuideDialog(controller);
                 return;
             }
             controller.setPlayIcon(1);// 设置成播放图标
@@ -33,7 +33,7 @@ final class PlayButtonClickListener implements View.OnClickListener {
                 controller.textDraw.setStartPosition((int) controller.textDraw.getVisibleStart());
             }
             controller.startListen(true, false);
-            controller.callback.onStart();
+            controller.callback.onPlayStart();
             controller.onListenStarted();
             break;
         case 1:
@@ -45,7 +45,7 @@ final class PlayButtonClickListener implements View.OnClickListener {
             if (am.isMusicActive()
                     && (controller.currentMode.getState() != 1)
                     && (controller.currentMode.getState() != 2)) {
-                controller.callback.onMusicActive();
+                controller.callback.onEnd();
                 return;
             }
 

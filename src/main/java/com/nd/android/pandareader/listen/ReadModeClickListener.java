@@ -27,14 +27,14 @@ final class ReadModeClickListener implements View.OnClickListener {
 
         controller.setPlayIcon(0);// 设置成停止图标
 
-        // The playing state is captured before reset() clears it, so the restart below can tell
+        // The playing state is captured before resetState() clears it, so the restart below can tell
         // whether reading was active.
         final boolean flag = (controller.currentMode.getState() == 1);
 
         // This null check comes after the getState() call above, so a null currentMode has already
         // failed by this point.
         if (controller.currentMode != null) {
-            controller.currentMode.reset();
+            controller.currentMode.resetState();
             if (controller.textDraw != null) {
                 controller.textDraw.clearHighlight();
                 controller.textDraw.invalidate();
@@ -66,7 +66,7 @@ final class ReadModeClickListener implements View.OnClickListener {
                 AnalyticsHelper.logEvent(controller.activity, AnalyticsHelper.eventCode20017,
                         AnalyticsHelper.textReadLocal);
             } else {
-                ListenModeController.promptTtsInstall(controller);
+                ListenModeController.showTtsGuideDialog(controller);
                 return;
             }
         }

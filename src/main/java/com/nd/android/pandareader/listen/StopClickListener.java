@@ -15,7 +15,7 @@ final class StopClickListener implements DialogInterface.OnClickListener {
 
     public final void onClick(DialogInterface dialog, int which) {
         if (owner.controller.helper != null)
-            owner.controller.helper.reset();
+            owner.controller.helper.resetRetry();
         if (owner.controller.callback != null)
             owner.controller.callback.onStop();
         owner.controller.stopListen(true, true);

@@ -18,6 +18,6 @@ final class StopPlaybackListener implements DialogInterface.OnClickListener {
         controller.callback.onStop();// 通知停止朗读
         dialog.dismiss();
         controller.currentMode.stop();
-        controller.callback.showStopHint();// 提示停止朗读
+        controller.callback.onPause();// 提示停止朗读
     }
 }

@@ -39,7 +39,7 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
         // 模式0只在字符偏移量变化时同步，其他模式总是同步
         if (AppSettings.getInstance().getReadMode()!=0
                 || (lastStart!=start || lastEnd!=end || lastCount!=count)) {
-            if (controller.textDraw != null && controller.textDraw.isListening()) {
+            if (controller.textDraw != null && controller.textDraw.isReady()) {
                 if (controller.currentMode != null && controller.activity != null) {
                     // The first progress callback marks that audio has really started, so the
                     // waiting indicator is hidden here.
@@ -49,29 +49,29 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
                             controller.textDraw.setWaiting(false);
                     }
 
-                    final TextPager currentPager = controller.currentMode.getTextPager();
+                    final TextPager currentPager = controller.currentMode.getText();
                     if (currentPager != null) {
-                        startIndex = currentPager.getCharIndex(
+                        startIndex = currentPager.positionAt(
                                 start,
                                 AppSettings.getInstance().getReadMode() == 1);
                     }
                     if (startIndex != -1) {
                         if (currentPager != null) {
-                            currentPage = currentPager.getPageIndex(startIndex);
+                            currentPage = currentPager.pageOf(startIndex);
                         }
                         if (currentPage != -1) {
                             try {
                                 if (currentPager != null
-                                        && controller.textDraw.updateHighlight(currentPager.getPageStart(currentPage),
-                                                currentPager.getCharOffset(startIndex))) {
+                                        && controller.textDraw.updateHighlight(currentPager.pageStart(currentPage),
+                                                currentPager.offsetInPage(startIndex))) {
                                     // When the highlight moves past the page, the page is turned
                                     // and the highlight cleared; otherwise a redraw is enough.
                                     if (controller.textDraw.needTurnPage()) {
                                         if (AppSettings.getInstance().getPageMode() == 0)
-                                            controller.textDraw.scrollNextPage();
+                                            controller.textDraw.nextPage();
                                         else
-                                            controller.textDraw.turnPage(false);
-                                        ListenModeController.refreshProgress(controller);
+                                            controller.textDraw.nextPage();
+                                        ListenModeController.updateProgressView(controller);
                                         controller.textDraw.clearHighlight();
                                     } else {
                                         controller.textDraw.invalidate();
@@ -109,23 +109,23 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
                     return;
                 // On the last page reading stops; onFinish receives true unless the listen dialog
                 // is showing.
-                if (controller.textDraw.isLastPage()) {
+                if (controller.textDraw.isLastPageShown()) {
                     controller.stopListen(true, true);
 
                     if (controller.listenDialog != null) {
-                        controller.callback.onFinish(!controller.listenDialog.isShowing());
+                        controller.callback.onPlayStateChanged(!controller.listenDialog.isShowing());
                     } else {
-                        controller.callback.onFinish(true);
+                        controller.callback.onPlayStateChanged(true);
                     }
                 }
                 else {
                     controller.textDraw.clearHighlight();
                     controller.textDraw.invalidate();
                     if (AppSettings.getInstance().getPageMode() == 0)
-                        controller.textDraw.scrollNextPage();
+                        controller.textDraw.nextPage();
                     else
-                        controller.textDraw.turnPage(true);
-                    ListenModeController.refreshProgress(controller);
+                        controller.textDraw.nextPage();
+                    ListenModeController.updateProgressView(controller);
 
                     // Waits 300 ms after the page turn, then PlaybackEndHandler calls onEnd again
                     // to read the new page.
@@ -138,14 +138,14 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
         } else {
             LogUtils.error("SpeechError: type: " + error.getErrorType() + "; code: " + error.getErrorCode()
                     + "; desc: " + error.getErrorDesc() + " .");
-            // Error types 2, 3 and 19 offer a retry dialog in mode 0, shown only once until helper
-            // is reset.
+            // Error types 2, 3 and 19 offer a retry dialog in mode 0, shown until the helper's retries
+            // are used up; a later success resets them.
             boolean bPromptRetry = (error.getErrorType() == 2
                     || error.getErrorType() == 3 || error.getErrorType() == 19);
 
             if (AppSettings.getInstance().getReadMode() == 0) {
-                if (bPromptRetry && controller.helper != null && !controller.helper.isPrompted()) { // 显示弹出框
-                    controller.helper.setPrompted();
+                if (bPromptRetry && controller.helper != null && !controller.helper.isRetryExhausted()) { // 显示弹出框
+                    controller.helper.incrementRetry();
 
                     if (controller.activity != null) {
                         DialogBuilder builder = new DialogBuilder(controller.activity);
@@ -173,8 +173,8 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
                     // Returns here so reading is not stopped while the retry dialog waits for the
                     // user.
                     return;
-                } else if (controller.helper != null && controller.helper.isPrompted()) {
-                    controller.helper.reset();
+                } else if (controller.helper != null && controller.helper.isRetryExhausted()) {
+                    controller.helper.resetRetry();
                 }
             }
 
@@ -224,7 +224,7 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
 
         // A successful start clears the retry-prompted flag, so a later error can prompt again.
         if (controller.helper != null) {
-            controller.helper.reset();
+            controller.helper.resetRetry();
         }
     }
 

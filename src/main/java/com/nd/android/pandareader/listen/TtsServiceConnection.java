@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.nd.android.pandareaderlib.util.LogUtils;
-import com.quararex.tts.service.b_2;
+import com.quararex.tts.service.TtsServiceStub;
 
 final class TtsServiceConnection
         implements ServiceConnection
@@ -24,10 +24,10 @@ final class TtsServiceConnection
      */
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        player.ttsService = b_2.a(ibinder);
+        player.ttsService = TtsServiceStub.asInterface(ibinder);
         try
         {
-            player.ttsService.a();
+            player.ttsService.getState();
             player.start();
         }
         catch(RemoteException remoteexception)

@@ -13,7 +13,7 @@ import com.iflytek.speech.SpeechError;
 import com.nd.android.pandareader.bookread.text.readfile.PageLayout;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.quararex.tts.service.TtsTask;
-import com.quararex.tts.service.a_2;
+import com.quararex.tts.service.TtsService;
 import com.quararex.tts.service.d;
 
 /**
@@ -112,7 +112,7 @@ public final class TtsSpeechPlayer extends SpeechPlayerBase
             {
                 try
                 {
-                    ttsService.b(appActionName);
+                    ttsService.cancelText(appActionName);
                     activity.unbindService(serviceConnection);
                 }
                 catch(RemoteException remoteexception)
@@ -212,7 +212,7 @@ public final class TtsSpeechPlayer extends SpeechPlayerBase
                     TtsTask ttstask = currentTask;
                     try
                     {
-                        int j = ttsService.a(ttstask);
+                        int j = ttsService.submitTask(ttstask);
                         // A result of -1 is retried once after 500 ms. Any other negative result
                         // fails at once.
                         if(j >= 0)
@@ -229,7 +229,7 @@ public final class TtsSpeechPlayer extends SpeechPlayerBase
                             {
                                 LogUtils.error(exception);
                             }
-                            if(ttsService.a(ttstask) >= 0)
+                            if(ttsService.submitTask(ttstask) >= 0)
                             {
                                 scheduleProgress();
                             } else
@@ -259,7 +259,7 @@ public final class TtsSpeechPlayer extends SpeechPlayerBase
         {
             try
             {
-                ttsService.b(appActionName);
+                ttsService.cancelText(appActionName);
             }
             catch(RemoteException remoteexception)
             {
@@ -299,7 +299,7 @@ public final class TtsSpeechPlayer extends SpeechPlayerBase
 
     private final String serviceAction;
     private final String appActionName;
-    a_2 ttsService;
+    TtsService ttsService;
     private TtsTask currentTask;
     private Activity activity;
     int readOffset;

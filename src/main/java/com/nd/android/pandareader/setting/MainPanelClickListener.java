@@ -3,7 +3,7 @@ package com.nd.android.pandareader.setting;
 import android.content.Intent;
 import android.view.View;
 
-import com.nd.android.pandareader.common.ToastHelper;
+import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.share.ShareSetActivity;
 import com.nd.android.pandareader_ssj.R;
 
@@ -46,7 +46,7 @@ final class MainPanelClickListener implements View.OnClickListener {
 			// An empty cache shows a toast instead of opening ClearCacheActivity, which also
 			// receives both path extras from this activity's intent.
 			if (ClearCacheActivity.cacheSize == 0)
-				ToastHelper.show(R.string.tv_cache_empty);
+				ToastUtil.show(R.string.tv_cache_empty);
 			else {
 				Intent clearCache = new Intent(settingOther, ClearCacheActivity.class);
 				clearCache.putExtra("absolutePath", settingOther.getIntent().getStringExtra("absolutePath"));

@@ -43,7 +43,7 @@ import com.nd.android.pandareader.bookshelf.BookEntry;
 import com.nd.android.pandareader.bookshelf.BookFileUtils;
 import com.nd.android.pandareader.common.BitmapUtils;
 import com.nd.android.pandareader.common.PageSize;
-import com.nd.android.pandareader.common.ToastHelper;
+import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.download.DocumentLoader;
@@ -544,11 +544,11 @@ public class ShakeShareActivity extends BaseActivity {
                             description = description + "," + XmlUtils.getText((Element)error);
                         }
                     }
-                    ToastHelper.showMessage(description);
+                    ToastUtil.showMessage(description);
                 }
             }
         } else {
-            ToastHelper.showMessageRes(R.string.shakeshare_fail);
+            ToastUtil.showMessage(R.string.shakeshare_fail);
         }
     }
 
@@ -736,7 +736,7 @@ public class ShakeShareActivity extends BaseActivity {
      */
     static void openFileSelector(ShakeShareActivity activity) {
         if (activity.shareOutFiles.size() > 0) {
-            ToastHelper.showMessageRes(R.string.shakeshare_cant_addfile_hint);
+            ToastUtil.showMessage(R.string.shakeshare_cant_addfile_hint);
         } else {
             Intent intent = new Intent(activity, SelectFileActivity.class);
             intent.putExtra("ShakeShare_MaxSize", activity.maxFileSize);

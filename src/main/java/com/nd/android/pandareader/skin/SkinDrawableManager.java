@@ -453,7 +453,7 @@ public final class SkinDrawableManager
 
     public static String getSkinDisplayName()
     {
-        SkinItem skinItem = SkinConfigCache.getInstance().getSkin(AppSettings.getInstance().getSkinName());
+        SkinItem skinItem = SkinConfigCache.getInstance().getItem(AppSettings.getInstance().getSkinName());
         return skinItem == null ? AppSettings.getInstance().getSkinName() : skinItem.title;
     }
 
@@ -496,6 +496,7 @@ public final class SkinDrawableManager
 
     private static SkinSet getSkinSet()
     {
-        return (SkinSet) skinSets.get(AppSettings.getInstance().getSkinName());
+        SkinSet skinSet = (SkinSet) skinSets.get(AppSettings.getInstance().getSkinName());
+        return skinSet != null ? skinSet : SkinPackageLoader.getInstance().getSkinSet(AppSettings.getInstance().getSkinName());
     }
 }

@@ -16,7 +16,7 @@ import com.nd.android.pandareader.browser.iconifiedText.TextIconItem;
 import com.nd.android.pandareader.common.ActivityStack;
 import com.nd.android.pandareader.common.content.ContentActivity;
 import com.nd.android.pandareader.favorite.FavoriteStore;
-import com.nd.android.pandareader.favorite.data.FavoriteItem;
+import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.parser.ndb.NdbBookReader;

@@ -248,7 +248,7 @@ public class ViewImage extends SuperViewerActivity {
 					// If a rar extraction fails, a toast is shown and the viewer closes.
 					try {
 						CompressFileFactory.create(compressFilePath)
-								.extractFile(compressFileEntryName, true);
+								.extractFile2(compressFileEntryName, true);
 					} catch (Exception e) {
 						Toast.makeText(ViewImage.this,
 								getString(R.string.unzip_fail),
@@ -373,7 +373,7 @@ public class ViewImage extends SuperViewerActivity {
 				} else {
 					try {
 						CompressFileFactory.create(compressFilePath)
-								.extractFile(compressFileEntryName, true);
+								.extractFile2(compressFileEntryName, true);
 					} catch (Exception e) {
 						Toast.makeText(ViewImage.this,
 								getString(R.string.unzip_fail),

@@ -34,7 +34,7 @@ public final class BookSearchTask extends AsyncTask<String, Object, Object> {
     protected Object doInBackground(String... params) {
         ArrayList<BookInfo> list = null;
         try {
-            StringBuffer bookids = new StringBuffer(EntryActionListener.getBookIds());
+            StringBuffer bookids = new StringBuffer(BookCoverHelper.getFavoriteIds());
             /* 追加传入的书籍ID */
             if (params != null && params.length > 0) {
                 String addcmtid = params[0];

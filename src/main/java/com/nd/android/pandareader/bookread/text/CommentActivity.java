@@ -72,7 +72,7 @@ public class CommentActivity extends BaseActivity {
 
 		// 确认放弃已填写的评论内容
 		dialog = new DialogBuilder(this).setTitle(R.string.hite_humoral).setMessage(R.string.comment_content_back)
-				.setPositiveButton(R.string.OK, new CommentDialogOkListener(this))
+				.setPositiveButton(R.string.OK, new CommentDialogClickListener(this))
 				.setNegativeButton(R.string.cancel, new CommentDialogCancelListener(this))
 				.create();
 
@@ -151,7 +151,7 @@ public class CommentActivity extends BaseActivity {
 			byte[] postData = activity.buildPostData();
 			activity.netRequest = new NdDataLoader();
 			activity.netRequest.request(RequestType.ACT, url, NdActionData.class,
-					new CommentActionCallback(activity), postData);
+					new CommentPullListener(activity), postData);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class CommentActivity extends BaseActivity {
 		EditText editText = (EditText) findViewById(R.id.editText_content);
 		editText.setOnFocusChangeListener(new CommentContentFocusListener(this));
 
-		editText.addTextChangedListener(new CommentContentWatcher(this));
+		editText.addTextChangedListener(new CommentTextWatcher(this));
 		editText.requestFocus();
 
 		if (!StringUtils.isEmpty(actionUrl)) {
@@ -193,7 +193,7 @@ public class CommentActivity extends BaseActivity {
 			findViewById(R.id.title).setVisibility(View.VISIBLE);
 
 			EditText titleText = (EditText) findViewById(R.id.editText_title);
-			titleText.setOnFocusChangeListener(new CommentTitleFocusListener(this));
+			titleText.setOnFocusChangeListener(new CommentEditFocusListener(this));
 			// Focus stays on the content field that requested it above.
 			titleText.clearFocus();
 		}

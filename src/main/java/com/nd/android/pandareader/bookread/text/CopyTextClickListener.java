@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.favorite.data.NoteBean;
+import com.nd.android.pandareader.favorite.note.NoteBean;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.book.TextSource;
 import com.nd.android.pandareaderlib.util.LogUtils;

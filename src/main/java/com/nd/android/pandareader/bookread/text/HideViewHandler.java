@@ -13,8 +13,8 @@ final class HideViewHandler extends Handler
 
     HideViewHandler(final TextViewerActivity textviewer)
     {
-        activity = textviewer;
         super();
+        activity = textviewer;
     }
 
     @Override

@@ -17,8 +17,8 @@ final class InitFinishHandler extends Handler
 
 	InitFinishHandler(TextViewerActivity textviewer)
 	{
-		this.activity = textviewer;
 		super();
+		this.activity = textviewer;
 	}
 
 	@Override

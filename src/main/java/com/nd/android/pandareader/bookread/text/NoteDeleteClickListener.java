@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookread.text;
 import android.view.View;
 
 import com.nd.android.pandareader.favorite.FavoriteStore;
-import com.nd.android.pandareader.favorite.data.BookNoteItem;
+import com.nd.android.pandareader.favorite.model.BookNoteItem;
 import com.nd.android.pandareaderlib.util.LogUtils;
 
 /**

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.db.SqlUtils;
-import com.nd.android.pandareader.favorite.data.NoteBean;
+import com.nd.android.pandareader.favorite.note.NoteBean;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.book.TextSource;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.nd.android.pandareader.AnalyticsHelper;
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.favorite.data.NoteBean;
+import com.nd.android.pandareader.favorite.note.NoteBean;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.book.TextSource;
 

@@ -2,7 +2,7 @@ package com.nd.android.pandareader.bookread.text;
 
 import android.view.View;
 
-import com.nd.android.pandareader.common.ToastHelper;
+import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareader_ssj.R;
 
@@ -63,7 +63,7 @@ final class ProgressPrevClickListener implements android.view.View.OnClickListen
                     LogUtils.error(exception1);
                 }
         } else {
-            ToastHelper.showToast(R.string.common_message_isLoading);
+            ToastUtil.showToast(R.string.common_message_isLoading);
         }
     }
 }

@@ -21,7 +21,7 @@ import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.common.DrawableCache;
 import com.nd.android.pandareader.common.DrawableHolder;
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.common.cache.DataType;
+import com.nd.android.pandareader.common.cache.RequestType;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.backup.FormPart;
 import com.nd.android.pandareader.backup.MultipartEncoder;
@@ -107,11 +107,11 @@ public class ReWardActivity extends BaseActivity {
 	static void initRewardView(ReWardActivity activity) {
 		String[] comments = activity.getResources().getStringArray(R.array.rewardComment);
 		activity.rootView = activity.findViewById(R.id.reward_main);
-		activity.rootView.findViewById(R.id.tv_back).setOnClickListener(new RewardBackClickListener(activity));
-		activity.rootView.findViewById(R.id.tv_send).setOnClickListener(new RewardSendClickListener(activity));
-		activity.rootView.findViewById(R.id.btn_recharge).setOnClickListener(new RechargeClickListener(activity));
+		activity.rootView.findViewById(R.id.tv_back).setOnClickListener(new HideKeyboardClickListener(activity));
+		activity.rootView.findViewById(R.id.tv_send).setOnClickListener(new SubmitClickListener(activity));
+		activity.rootView.findViewById(R.id.btn_recharge).setOnClickListener(new LoginCheckClickListener(activity));
 		((EditText) activity.rootView.findViewById(R.id.editText_coin))
-				.setOnFocusChangeListener(new CoinFocusChangeListener(activity, comments));
+				.setOnFocusChangeListener(new CommentFocusListener(activity, comments));
 		EditText contentEditText = (EditText) activity.rootView.findViewById(R.id.editText_content);
 		if (!activity.isReward) {
 			contentEditText.setHint(R.string.reward_message_comment);
@@ -120,15 +120,15 @@ public class ReWardActivity extends BaseActivity {
 			// preselected option 4.
 			contentEditText.setHint(comments[4]);
 		}
-		contentEditText.setOnFocusChangeListener(new ContentFocusChangeListener(activity, contentEditText));
-		contentEditText.setOnTouchListener(new ContentTouchListener(activity));
+		contentEditText.setOnFocusChangeListener(new HintFocusListener(activity, contentEditText));
+		contentEditText.setOnTouchListener(new ReWardTouchListener(activity));
 		ImageView avatarView = (ImageView) activity.rootView.findViewById(R.id.img_user);
 		DrawableHolder defaultAvatar = DrawableCache.get(R.drawable.default_avatar);
 		ReaderUtils.loadImage(activity.userInfo.imgUrl, avatarView, defaultAvatar.loadingDrawable, defaultAvatar.failedDrawable);
 		((TextView) activity.rootView.findViewById(R.id.tv_userName)).setText(activity.userInfo.userName);
 		((TextView) activity.rootView.findViewById(R.id.tv_balance)).setText(activity.userInfo.coin);
 		activity.rootView.findViewById(R.id.panel_content)
-				.setOnClickListener(new PanelContentClickListener(activity, contentEditText, avatarView));
+				.setOnClickListener(new CommentFocusClickListener(activity, contentEditText, avatarView));
 		// Above 240 dpi the selector's right padding is cleared and the text offset is passed to
 		// the layout listener.
 		boolean highDensity = activity.getResources().getDisplayMetrics().densityDpi > 240;
@@ -163,12 +163,12 @@ public class ReWardActivity extends BaseActivity {
 				button.setSelected(true);
 			}
 			SkinManager.getInstance().applySkin(button, false);
-			button.setOnClickListener(new CoinButtonClickListener(activity, index, comments));
-			itemLayout.setOnClickListener(new CoinItemClickListener(activity, index, comments));
+			button.setOnClickListener(new RewardOptionClickListener(activity, index, comments));
+			itemLayout.setOnClickListener(new RewardOptionClickListener2(activity, index, comments));
 			TextView scaleView = (TextView) itemLayout.findViewById(R.id.scale);
 			scaleView.setText(String.valueOf(coinOptions[index]));
 			scaleView.getViewTreeObserver()
-					.addOnGlobalLayoutListener(new CoinTextLayoutListener(activity, scaleView, highDensity, textOffset));
+					.addOnGlobalLayoutListener(new CommentHintLayoutListener(activity, scaleView, highDensity, textOffset));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			params.weight = 1.0F;
@@ -307,11 +307,11 @@ public class ReWardActivity extends BaseActivity {
 				activity.showWaiting(false, 1, true);
 			}
 			if (StringUtils.isEmpty(activity.actionUrl)) {
-				new RewardRequestThread(activity, url).start();
+				new RewardSubmitThread(activity, url).start();
 			} else {
 				byte[] postBody = activity.buildPostBody();
 				activity.netRequest = new NdDataLoader();
-				activity.netRequest.loadData(DataType.ACT, url, NdActionData.class, new RewardPostListener(activity),
+				activity.netRequest.submitPost(RequestType.ACT, url, NdActionData.class, new ReWardActionCallback(activity),
 						postBody);
 			}
 		}

@@ -33,14 +33,14 @@ final class ReadModeClickListener implements DialogInterface.OnClickListener
 					this.activity.textDraw.scrollToOffset((int)this.activity.textDraw.getOffset());
 					this.activity.listenController.startListen(false, false);
 					this.activity.setScreen(0);
-					this.activity.hideListenSettings();
+					this.activity.hideListenSetting();
 					break;
 		case 458:
 			// Pausing is skipped when listen mode was never created, but the settings panel is
 			// still hidden.
 			if (this.activity.listenController != null)
 				this.activity.listenController.setPausedState();
-			this.activity.hideListenSettings();
+			this.activity.hideListenSetting();
 		}
 		dialog.dismiss();
 	}

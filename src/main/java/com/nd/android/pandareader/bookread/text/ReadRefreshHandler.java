@@ -12,8 +12,8 @@ final class ReadRefreshHandler extends Handler
 
 	ReadRefreshHandler(TextViewerActivity textviewer)
 	{
-		this.activity = textviewer;
 		super();
+		this.activity = textviewer;
 	}
 
 	@Override

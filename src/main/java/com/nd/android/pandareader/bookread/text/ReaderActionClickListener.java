@@ -38,7 +38,7 @@ final class ReaderActionClickListener implements View.OnClickListener {
 	    		Bundle bundle = new Bundle( activity.getIntent().getExtras() );
 	    		
 	    		// Read mode 0 uses page positions; any other mode uses scroll positions.
-	    		long readLoc = activity.settings.getReadMode() == 0 ? activity.textReader.getPageLocation() : activity.textReader.getScrollLocation();
+	    		long readLoc = activity.settings.getReadMode() == 0 ? activity.textDraw.getPageLocation() : activity.textDraw.getScrollLocation();
 	    		
 	    		String magazineName = activity.getIntent().getStringExtra( "magazineName" );
 	    		long magazineId = activity.getIntent().getLongExtra( "magazineId", -1 );
@@ -46,18 +46,18 @@ final class ReaderActionClickListener implements View.OnClickListener {
 	    		
 	    		String filePath; 
 				if( activity.settings.getReadMode() == 0 )
-					filePath =  ReaderLocation.encodeExtended(magazineId, chapIdx, readLoc, activity.textReader.getPageIndex(), magazineName);
+					filePath =  ReaderLocation.encodeExtended(magazineId, chapIdx, readLoc, activity.textDraw.getPageIndex(), magazineName);
 				else
-					filePath =  ReaderLocation.encodeExtended( magazineId, chapIdx, readLoc, activity.textReader.getScrollIndex(), magazineName);
+					filePath =  ReaderLocation.encodeExtended( magazineId, chapIdx, readLoc, activity.textDraw.getScrollIndex(), magazineName);
 	    		
 				bundle.putString("from", "TextViewer" );
 	    		bundle.putString( "filepath", filePath );
 	    		bundle.putString( "markBookId", String.valueOf( magazineId ) );
 	        	bundle.putInt("chapterIndex", chapIdx);
 	        	bundle.putString( "key_primeval_url", activity.getIntent().getStringExtra( "key_primeval_url" ) );
-	        	bundle.putLong( "read_location", activity.settings.getReadMode() == 0 ? activity.textReader.getPageLocation() : activity.textReader.getScrollLocation() );
+	        	bundle.putLong( "read_location", activity.settings.getReadMode() == 0 ? activity.textDraw.getPageLocation() : activity.textDraw.getScrollLocation() );
 	        	bundle.putFloat( "percent", activity.statePanel.getPercent() );
-	        	bundle.putInt( "_index", activity.settings.getReadMode() == 0 ? activity.textReader.getPageIndex() : activity.textReader.getScrollIndex());
+	        	bundle.putInt( "_index", activity.settings.getReadMode() == 0 ? activity.textDraw.getPageIndex() : activity.textDraw.getScrollIndex());
 	        	// Auto-scroll and auto-play flags are removed so the reader that opens next does
 	        	// not restart them.
 	        	bundle.remove( "key_auto_scroll" );
@@ -79,27 +79,27 @@ final class ReaderActionClickListener implements View.OnClickListener {
 	    	{
 	    		activity.gotoReadOnline();
 	    	}
-			else if ( activity.isFileType( ".ndz" ) )
+			else if ( activity.isExtension( ".ndz" ) )
 	        {			
 				activity.gotoCatalog();
 	        }
-	        else if ( activity.isFileType( ".ndb" ) )
+	        else if ( activity.isExtension( ".ndb" ) )
 	        {			
 	        	activity.gotoCatalog();
 	        }
-	        else if ( activity.isFileType( ".umd" ) )
+	        else if ( activity.isExtension( ".umd" ) )
 	        {			
 	           	activity.gotoCatalog();
 	        }
-	        else if ( activity.isFileType( ".chm" ) )
+	        else if ( activity.isExtension( ".chm" ) )
 	        {			
 	        	activity.gotoCatalog();
 	        }
-	        else if ( activity.isFileType( ".epub" ) )
+	        else if ( activity.isExtension( ".epub" ) )
 	        {			
 	        	activity.gotoCatalog();
 	        }
-	        else if ( activity.isFileType( ".rar" ) || activity.isFileType( ".zip" ) )
+	        else if ( activity.isExtension( ".rar" ) || activity.isExtension( ".zip" ) )
 	        {
 	        	Intent intent = new Intent( activity, CompressFileActivity.class );
 
@@ -114,9 +114,9 @@ final class ReaderActionClickListener implements View.OnClickListener {
 	            intent.putExtra( "chapterIndex", activity.chapterIndex );
 		        intent.putExtra( "key_primeval_url", activity.getIntent().getStringExtra( "key_primeval_url" ) );
 		        intent.putExtra( "chapterName", activity.chapterName );
-		        intent.putExtra( "read_location", activity.settings.getReadMode() == 0 ? activity.textReader.getPageLocation() : activity.textReader.getScrollLocation() );
+		        intent.putExtra( "read_location", activity.settings.getReadMode() == 0 ? activity.textDraw.getPageLocation() : activity.textDraw.getScrollLocation() );
 		        intent.putExtra( "percent", activity.statePanel.getPercent() );
-		        intent.putExtra( "_index", activity.settings.getReadMode() == 0 ? activity.textReader.getPageIndex() : activity.textReader.getScrollIndex());
+		        intent.putExtra( "_index", activity.settings.getReadMode() == 0 ? activity.textDraw.getPageIndex() : activity.textDraw.getScrollIndex());
 		        
 		        activity.startActivity( intent );
 

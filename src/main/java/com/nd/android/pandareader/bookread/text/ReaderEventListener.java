@@ -13,17 +13,17 @@ final class ReaderEventListener implements ListenCallback {
     }
 
     @Override
-    public final void onResetScreen() {
+    public final void onResume() {
         activity.setScreen(0);
     }
 
     @Override
-    public final void onTextSizeChanged(float f) {
-        TextViewerActivity.applyTextSize(activity, f);
+    public final void onProgress(float f) {
+        TextViewerActivity.jumpToPercent(activity, f);
     }
 
     @Override
-    public final void onContentEnd(boolean flag) {
+    public final void onPlayStateChanged(boolean flag) {
         // Opens the next content only when flag is true and listening is off, the draw view is
         // gone, or it has no more content.
         if ((activity.listenController == null || !activity.listenController.isListening() || activity.textDraw == null || !activity.textDraw.hasMoreContent()) && flag) {
@@ -37,27 +37,27 @@ final class ReaderEventListener implements ListenCallback {
     }
 
     @Override
-    public final void onCancelNotification() {
+    public final void onStop() {
         activity.cancelNotification();
     }
 
     @Override
-    public final void onShowNotification() {
-        activity.showListeningNotification();
+    public final void onPlayStart() {
+        activity.showListenNotification();
     }
 
     @Override
-    public final void onShowPrimaryDialog() {
+    public final void onPlayRequest() {
         activity.showDialog(458);
     }
 
     @Override
-    public final void onShowSecondaryDialog() {
+    public final void onEnd() {
         activity.showDialog(457);
     }
 
     @Override
-    public final void onListenReset() {
+    public final void onPause() {
         // Play mode and orientation are reset only when no bookmark has been loaded.
         if (!activity.isBookmarkLoaded) {
             activity.autoPlayMode = 0;

@@ -203,7 +203,7 @@ public final class RecommendAdapter extends BaseAdapter
     }
 
     final BookInfo currentBook = (BookInfo)this.items.get(position);
-    final String coverUrl = currentBook.coverUrl;
+    final String coverUrl = currentBook.imgUrl;
     coverView = (RecommendCoverView)itemView.findViewById(R.id.img_recommend);
     coverView.setTextSize(ReaderUtils.spToPx(10.0F));
     // CoverLoadThread compares this position later to discard covers that arrive after the view

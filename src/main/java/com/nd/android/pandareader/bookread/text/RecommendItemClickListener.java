@@ -28,10 +28,10 @@ final class RecommendItemClickListener implements OnGalleryItemClickListener {
          }
 
          // With no action URL the book is opened through the activity's own helper instead.
-         if(TextUtils.isEmpty(bookInfo.actionUrl)) {
+         if(TextUtils.isEmpty(bookInfo.readUrl)) {
             TextViewerActivity.access$3500(this.activity, bookInfo);
          } else {
-            ReaderUtils.openNdAction(this.activity, bookInfo.actionUrl);
+            ReaderUtils.openNdAction(this.activity, bookInfo.readUrl);
          }
       }
 

@@ -19,7 +19,7 @@ final class RecommendLoadListener implements ResultCallback {
    }
 
    @Override
-   public final synchronized void onLoadStart() {
+   public final synchronized void onStart() {
       this.panel.showWaiting2();
       if(this.panel.replaceButton != null) {
          this.panel.replaceButton.setEnabled(false);
@@ -28,7 +28,7 @@ final class RecommendLoadListener implements ResultCallback {
    }
 
    @Override
-   public final synchronized void onLoadResult(RecommendResult result) {
+   public final synchronized void onSuccess(LoadResult result) {
       this.panel.hideWaiting2();
       if(this.panel.replaceButton != null) {
          this.panel.replaceButton.setEnabled(true);
@@ -37,11 +37,11 @@ final class RecommendLoadListener implements ResultCallback {
       // Only code "0" counts as success; a null result or any other code shows the generic network
       // error.
       if(result != null && !TextUtils.isEmpty(result.getCode()) && "0".equals(result.getCode())) {
-         if(result.getBooks() != null && !result.getBooks().isEmpty()) {
+         if(result.getItems() != null && !result.getItems().isEmpty()) {
             // The page advances only when books arrive, so an empty or failed result keeps the
             // same page for the next request.
             this.panel.pageIndex = this.panel.pageIndex + 1;
-            this.panel.books = (ArrayList)result.getBooks();
+            this.panel.books = (ArrayList)result.getItems();
             this.panel.showBooks();
          } else {
             // A successful but empty page shows the "none" message rather than the network error.
@@ -53,7 +53,7 @@ final class RecommendLoadListener implements ResultCallback {
    }
 
    @Override
-   public final synchronized void onLoadError() {
+   public final synchronized void onFail() {
       this.panel.hideWaiting2();
       if(this.panel.replaceButton != null) {
          this.panel.replaceButton.setEnabled(true);

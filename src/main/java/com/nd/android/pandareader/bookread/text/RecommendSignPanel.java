@@ -49,7 +49,7 @@ public class RecommendSignPanel extends PageController {
    private BookGridLayout gridLayout;
    private String bookIds;
    private PageSize defaultCover;
-   DataLoader loader;
+   BitmapLoader loader;
    ArrayList books;
    View signTable;
    View signDriver;
@@ -254,14 +254,14 @@ public class RecommendSignPanel extends PageController {
     */
    private void loadSignData(boolean animate, boolean afterLogin) {
       if(this.loader != null) {
-         this.loader.execute(new SignDataRunnable(this, animate, afterLogin));
+         this.loader.submit(new SignDataRunnable(this, animate, afterLogin));
       }
 
    }
 
    static void startSign(RecommendSignPanel panel) {
       if(panel.loader != null) {
-         panel.loader.execute(new SignRunnable(panel, (byte)0));
+         panel.loader.submit(new SignRunnable(panel, (byte)0));
       }
    }
 
@@ -292,7 +292,7 @@ public class RecommendSignPanel extends PageController {
     */
    final void loadRecommend() {
       if(this.loader != null) {
-         DataLoader loader = this.loader;
+         BitmapLoader loader = this.loader;
          int page = this.pageIndex + 1;
          int count;
          if(this.gridLayout != null) {
@@ -359,9 +359,9 @@ public class RecommendSignPanel extends PageController {
       }
 
       this.gridLayout = grid;
-      this.bookIds = EntryActionListener.getBookIds();
+      this.bookIds = BookCoverHelper.getFavoriteIds();
       this.defaultCover = BitmapUtils.getResourceSize(R.drawable.shelf_default_cover);
-      this.loader = DataLoader.getInstance();
+      this.loader = BitmapLoader.create();
       this.emptyView = this.rootView.findViewById(R.id.none);
       this.emptyView.setVisibility(8);
       this.messageText = (TextView)this.rootView.findViewById(R.id.textView);
@@ -509,7 +509,7 @@ public class RecommendSignPanel extends PageController {
                   ImageView coverView = (ImageView)item.findViewById(R.id.shelf_cover);
                   // The placeholder cover shows until loadCover finishes.
                   coverView.setImageResource(R.drawable.default_cover_guess);
-                  EntryActionListener.loadCover(coverView, this.loader, book.coverUrl, this.defaultCover);
+                  BookCoverHelper.loadCover(coverView, this.loader, book.imgUrl, this.defaultCover);
                } else {
                   item = new LinearLayout(host);
                }

@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.nd.android.pandareader.BaseActivity;
-import com.nd.android.pandareader.common.ToastHelper;
+import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.common.cache.DataType;
+import com.nd.android.pandareader.common.cache.RequestType;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.backup.FormPart;
@@ -100,7 +100,7 @@ public class ReplyCommentActivity extends BaseActivity {
 			// Content longer than 5000 chars is refused locally and the waiting indicator is
 			// hidden again.
 			if (content.length() > 5000) {
-				ToastHelper.show(R.string.reply_comment_content_max_hint, 17);
+				ToastUtil.show(R.string.reply_comment_content_max_hint, 17);
 				activity.hideWaiting();
 			} else {
 				byte[] postBody = null;
@@ -110,11 +110,11 @@ public class ReplyCommentActivity extends BaseActivity {
 					err.printStackTrace();
 				}
 				String requestUrl = UrlUtils.appendParams(activity.url);
-				new NdDataLoader().loadData(DataType.ACT, requestUrl, NdActionData.class,
-						new ReplySendListener(activity), postBody);
+				new NdDataLoader().submitPost(RequestType.ACT, requestUrl, NdActionData.class,
+						new ReplyActionCallback(activity), postBody);
 			}
 		} else {
-			ToastHelper.show(R.string.reply_comment_content_empty, 17);
+			ToastUtil.show(R.string.reply_comment_content_empty, 17);
 			activity.hideWaiting();
 		}
 	}

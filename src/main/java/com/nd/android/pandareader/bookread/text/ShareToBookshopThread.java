@@ -45,11 +45,11 @@ final class ShareToBookshopThread extends Thread {
 		}
 		else
 		{
-			AppraisedBookInfo appraisedBook = NdDataHelper.getAppraisedInfo( handler.activity.filePath );
+			AppraisalInfo appraisedBook = NdDataHelper.getAppraisedInfo( handler.activity.filePath );
 			
 			if ( appraisedBook != null )
 			{
-				NdRequiredData nrd = NdDataHelper.shareToBookShop( appraisedBook.c, String.valueOf( appraisedBook.e ), handler.activity.shareNote );
+				NdRequiredData nrd = NdDataHelper.shareToBookShop( appraisedBook.bookId, String.valueOf( appraisedBook.resType ), handler.activity.shareNote );
 				
 				if ( nrd != null )
 				{
@@ -70,7 +70,7 @@ final class ShareToBookshopThread extends Thread {
 			else
 			{
 				/* 建意直接appraise一下，如果成功了就直接share上去，不成功就弹出一个Toast不存在此书*/
-				NdBookInfoData bifd = NdDataHelper.appraiseBookInfo( handler.activity.filePath, handler.activity.getBookTitle(), handler.activity.textReader.getAuthor() );;
+				NdBookInfoData bifd = NdDataHelper.appraiseBookInfo( handler.activity.filePath, handler.activity.getBookTitle(), handler.activity.textDraw.getAuthor() );;
 				
 				if ( bifd != null )
 				{

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import com.nd.android.pandareader.common.db.ChapterDatabase;
 import com.nd.android.pandareader.common.db.SqlUtils;
 import com.nd.android.pandareaderlib.file.SourceFile;
-import com.nd.android.pandareaderlib.parser.chapter.ChapterSplitter;
+import com.nd.android.pandareaderlib.chapter.split.ChapterSplitter;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.android.pandareader_ssj.R;
@@ -150,7 +150,7 @@ public class SmartSplitChapter extends Service {
 	}
 
 	static void startSplitThread(SmartSplitChapter chapter) {
-		new SplitThread(chapter).start();
+		new SplitChapterThread(chapter).start();
 	}
 
 	static void markFinished(SmartSplitChapter chapter) {

@@ -9,7 +9,7 @@ import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.util.ReaderUtils;
 
 /**
- * Click handler for a recommended book: builds an NdlBookInfo from the BookInfo stored in the view
+ * Click handler for a recommended book: builds an ndlcache BookInfo from the BookInfo stored in the view
  * tag and opens its synopsis page.
  */
 final class SynopsisClickListener implements View.OnClickListener {
@@ -35,7 +35,7 @@ final class SynopsisClickListener implements View.OnClickListener {
         // A view with no tag, or a tag of another type, does nothing.
         if (bookInfo != null && bookInfo instanceof BookInfo) {
             BookInfo b = (BookInfo) bookInfo;
-            com.nd.android.pandareader.bookread.ndlcache.NdlBookInfo info = new com.nd.android.pandareader.bookread.ndlcache.NdlBookInfo();
+            com.nd.android.pandareader.bookread.ndlcache.BookInfo info = new com.nd.android.pandareader.bookread.ndlcache.BookInfo();
             // 未给出类型时默认为 5
             String resType = String.valueOf(!TextUtils.isEmpty(b.resTypeCaption)
                     ? (TextUtils.isDigitsOnly(b.resTypeCaption) ? Integer.parseInt(b.resTypeCaption)

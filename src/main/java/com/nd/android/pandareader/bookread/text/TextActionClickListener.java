@@ -33,24 +33,24 @@ final class TextActionClickListener implements View.OnClickListener {
     		switch ( activity.settings.getReadMode() )
     		{
     		case 0:
-    			firstTextStr = activity.textReader.getPageFirstText();
+    			firstTextStr = activity.textDraw.getPageFirstText();
     			break;
     		case 1:
-    			firstTextStr = activity.textReader.getScrollFirstText();
+    			firstTextStr = activity.textDraw.getScrollFirstText();
     			break;
     		default:
-    			firstTextStr = activity.textReader.getPageFirstText();
+    			firstTextStr = activity.textDraw.getPageFirstText();
     			break;
     		}
     		
-    		activity.topOffset = (int) activity.textReader.getTopOffset();
+    		activity.topOffset = (int) activity.textDraw.getTopOffset();
     		
     		// firstTextStr is null only if the reader returns null, and then this throws.
     		firstTextStr = firstTextStr.trim().replace( '\n', ' ' );
     		
-    		long readPos = activity.settings.getReadMode() == 0 ? activity.textReader.getPageLocation() : activity.textReader.getScrollLocation();
-    		float percent = activity.textReader.getPercent();
-    		int index = activity.settings.getReadMode() == 0 ? activity.textReader.getPageIndex() : activity.textReader.getScrollIndex();
+    		long readPos = activity.settings.getReadMode() == 0 ? activity.textDraw.getPageLocation() : activity.textDraw.getScrollLocation();
+    		float percent = activity.textDraw.getPercent();
+    		int index = activity.settings.getReadMode() == 0 ? activity.textDraw.getPageIndex() : activity.textDraw.getScrollIndex();
     		
     		if ( activity.saveBookmark( firstTextStr, readPos, percent, index ) )
     		{

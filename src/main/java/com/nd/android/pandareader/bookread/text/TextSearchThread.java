@@ -42,7 +42,7 @@ final class TextSearchThread extends Thread {
 				if (this.activity.minPage < 0)
 					continue;
 				TextViewerActivity viewer = this.activity;
-				int found = 1 + viewer.jumpTarget;
+				int found = 1 + (int) viewer.jumpTarget;
 				viewer.jumpTarget = found;
 				LogUtils.info("find:" + this.activity.minPage + ","
 						+ this.activity.lastSavedTime);

@@ -21,7 +21,7 @@ import com.nd.android.pandareader.common.StatusBarUtil;
 import com.nd.android.pandareader.common.db.SqlUtils;
 import com.nd.android.pandareader.favorite.BookNoteEditListActivity;
 import com.nd.android.pandareader.favorite.FavoriteStore;
-import com.nd.android.pandareader.favorite.data.BookNoteItem;
+import com.nd.android.pandareader.favorite.model.BookNoteItem;
 import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader_ssj.R;
@@ -37,8 +37,8 @@ final class TextViewerMessageHandler extends android.os.Handler
 
     TextViewerMessageHandler(final TextViewerActivity textviewer)
     {
-        activity = textviewer;
         super();
+        activity = textviewer;
     }
 
     @Override

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.BaseActivity;
-import com.nd.android.pandareader.common.DrawableInfo;
-import com.nd.android.pandareader.common.DrawableUtils;
+import com.nd.android.pandareader.common.BitmapUtils;
+import com.nd.android.pandareader.common.PageSize;
 import com.nd.android.pandareader.common.UrlHelper;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.common.cache.RequestType;
@@ -70,11 +70,11 @@ public class TicketActivity extends BaseActivity {
 	// Fills the ticket panel with the loaded ticket info and builds the ticket choice grid
 	static void showTicketView(TicketActivity activity) {
 		activity.ticketView = activity.findViewById(R.id.ticket_main);
-		activity.ticketView.findViewById(R.id.tv_back).setOnClickListener(new BackClickListener(activity));
-		activity.ticketView.findViewById(R.id.tv_send).setOnClickListener(new SendClickListener(activity));
-		activity.ticketView.findViewById(R.id.btn_recharge).setOnClickListener(new RechargeClickListener(activity));
+		activity.ticketView.findViewById(R.id.tv_back).setOnClickListener(new TicketCloseClickListener(activity));
+		activity.ticketView.findViewById(R.id.tv_send).setOnClickListener(new TicketSubmitClickListener(activity));
+		activity.ticketView.findViewById(R.id.btn_recharge).setOnClickListener(new TicketHelpClickListener(activity));
 		ImageView avatarView = (ImageView) activity.ticketView.findViewById(R.id.img_user);
-		DrawableInfo avatarInfo = DrawableUtils.getDrawableInfo(R.drawable.default_avatar);
+		PageSize avatarInfo = BitmapUtils.getResourceSize(R.drawable.default_avatar);
 		ReaderUtils.loadImage(activity.ticketInfo.userImgSrc, avatarView, avatarInfo.width, avatarInfo.height);
 		((TextView) activity.ticketView.findViewById(R.id.tv_userName)).setText(activity.ticketInfo.username);
 		((TextView) activity.ticketView.findViewById(R.id.tv_balance))
@@ -94,10 +94,10 @@ public class TicketActivity extends BaseActivity {
 		((TextView) activity.ticketView.findViewById(R.id.ticket_monthRank)).setText(activity.ticketInfo.monthRank);
 		((TextView) activity.ticketView.findViewById(R.id.ticket_monthLeave)).setText(activity.ticketInfo.monthLeave);
 		EditText contentView = (EditText) activity.ticketView.findViewById(R.id.ticket_content);
-		contentView.setOnFocusChangeListener(new ContentFocusListener(activity, contentView));
-		contentView.setOnTouchListener(new ContentTouchListener(activity, contentView));
+		contentView.setOnFocusChangeListener(new EditFocusChangeListener(activity, contentView));
+		contentView.setOnTouchListener(new ScrollTouchListener(activity, contentView));
 		activity.ticketView.findViewById(R.id.panel_content)
-				.setOnClickListener(new PanelClickListener(activity, contentView, avatarView));
+				.setOnClickListener(new EditFocusClickListener(activity, contentView, avatarView));
 		if (activity.ticketInfo.ticketDesc != null) {
 			// Each entry has the form "count#hint", entries are separated by '|'
 			String[] items = activity.ticketInfo.ticketDesc.split("\\|");
@@ -156,8 +156,8 @@ public class TicketActivity extends BaseActivity {
 					contentView.setHint(activity.itemHints[0]);
 				}
 				SkinManager.getInstance().applyButtonSkin(button, false);
-				button.setOnClickListener(new SelectorClickListener(activity, index, contentView));
-				itemView.setOnClickListener(new ItemClickListener(activity, index, contentView));
+				button.setOnClickListener(new TicketTypeClickListener(activity, index, contentView));
+				itemView.setOnClickListener(new TicketTypeOptionClickListener(activity, index, contentView));
 				TextView scaleView = (TextView) itemView.findViewById(R.id.scale);
 				scaleView.setText(activity.getString(R.string.ticket_urge_type, activity.itemNames[index]));
 				scaleView.getViewTreeObserver()
@@ -189,7 +189,7 @@ public class TicketActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		String url = UrlHelper.buildUrl(activity.actionUrl);
-		new NdDataLoader().post(RequestType.ACT, url, NdActionData.class, new SendResultCallback(activity), postData);
+		new NdDataLoader().post(RequestType.ACT, url, NdActionData.class, new TicketRequestCallback(activity), postData);
 	}
 
 	/**

@@ -15,8 +15,8 @@ final class TouchEventHandler extends Handler
 
     TouchEventHandler(final TextViewerActivity textviewer)
     {
-        activity = textviewer;
         super();
+        activity = textviewer;
     }
 
     @Override

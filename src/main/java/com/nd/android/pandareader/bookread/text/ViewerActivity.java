@@ -518,7 +518,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
                     for (k = chapterIndex - 1; k >= 0 && k < count; k--) {
                         final CHMIndex indexModel = chmIndexList.getIndexItem(k);
                         if (indexModel != null) {
-                            String chmFile = indexModel.getPath();
+                            String chmFile = indexModel.getLocalPath();
                             if (!TextUtils.isEmpty(chmFile)) {
                                 try {
                                     prevFile = new File(this.chmFile.extractFile(chmFile.replace('\\', '/')));
@@ -535,7 +535,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
                     for (k = chapterIndex + 1; k > 0 && k < count; k++) {
                         final CHMIndex indexModel = chmIndexList.getIndexItem(k);
                         if (indexModel != null) {
-                            String chmFile = indexModel.getPath();
+                            String chmFile = indexModel.getLocalPath();
                             if (!TextUtils.isEmpty(chmFile)) {
                                 try {
                                     nextFile = new File(this.chmFile.extractFile(chmFile.replace('\\', '/')));
@@ -1118,7 +1118,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
                     fDao.close();
                 }
 
-                chmIndexList = ChmCacheManager.createIndexAdapter(chmFile);
+                chmIndexList = ChmCacheManager.getCache(chmFile);
                 int index = -1;
                 // The chapter comes from the intent first and falls back to the saved history
                 // record. Any negative result starts at 0.
@@ -1134,7 +1134,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
                 // has a path the index stays at the chosen value.
                 for (int i = index; i < chmIndexList.getCount(); i++) {
                     CHMIndex cidx = chmIndexList.getIndexItem(i);
-                    String f = cidx.getPath();
+                    String f = cidx.getLocalPath();
                     if (f != null) {
                         index = i;
                         break;
@@ -1144,8 +1144,8 @@ public abstract class ViewerActivity extends SuperViewerActivity {
                 initialChapterIndex = chapterIndex;
                 CHMIndex cidx = chmIndexList.getIndexItem(chapterIndex);
                 if (cidx != null) {
-                    chapterName = cidx.getTitle();
-                    String chmFilePath = cidx.getPath();
+                    chapterName = cidx.getName();
+                    String chmFilePath = cidx.getLocalPath();
                     // An entry with no path of its own is read from the CHM file itself; otherwise
                     // its page is extracted and realPath points to the extracted copy.
                     if (TextUtils.isEmpty(chmFilePath)) {

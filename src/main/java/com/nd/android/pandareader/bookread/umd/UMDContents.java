@@ -153,7 +153,7 @@ public class UMDContents extends ContentActivity {
 		showTab(0);
 		setStatus(0);
 		
-		if ( parser.getCount() > 20 )
+		if ( parser.getChapterCount() > 20 )
 			floorLayout.setVisibility( View.VISIBLE );
 		else 
 			floorLayout.setVisibility( View.GONE );
@@ -162,12 +162,12 @@ public class UMDContents extends ContentActivity {
 	private void showPage ( int page ) {
 		// The page count rounds up: 40 chapters give 2 pages and 41 give 3. The text label is set
 		// only when the count divides evenly.
-		if ( parser.getChapterList().size() % 20 == 0 ) {
-			updatePageIndicator( page, parser.getChapterList().size() / 20 );
-			jumpText.setText( String.valueOf( page ) + "/" + String.valueOf( parser.getChapterList().size() / 20 ) );
+		if ( parser.getChapters().size() % 20 == 0 ) {
+			updatePageIndicator( page, parser.getChapters().size() / 20 );
+			jumpText.setText( String.valueOf( page ) + "/" + String.valueOf( parser.getChapters().size() / 20 ) );
 		}
 		else {
-			updatePageIndicator( page, parser.getChapterList().size() / 20 + 1 );
+			updatePageIndicator( page, parser.getChapters().size() / 20 + 1 );
 		}
 	}
 	
@@ -299,7 +299,7 @@ public class UMDContents extends ContentActivity {
 		else {
 			// Going back from page 1 wraps to the last page; with an exact multiple of 20 this
 			// page is one past the end and shows empty.
-			currentPage = parser.getChapterList().size() / 20 + 1;
+			currentPage = parser.getChapters().size() / 20 + 1;
 			showPage( currentPage );
 			refreshChapterList();
 		}
@@ -362,29 +362,29 @@ public class UMDContents extends ContentActivity {
     		jumpPage = Integer.parseInt( operateText );
     	}catch(NumberFormatException e){
     		// Input that is not a number jumps to the last page.
-    		jumpPage = parser.getChapterList().size() / 20 + 1;
+    		jumpPage = parser.getChapters().size() / 20 + 1;
     		LogUtils.debug(e);
     	}
     	//设置上下限
 		
     	if ( jumpPage <= 0 ) {
     		jumpPage = 1;
-    	}else if ( jumpPage >= parser.getChapterList().size() / 20 + 1 ) {
-    		if( parser.getChapterList().size() % 20 == 0 ) 
-    			jumpPage =  parser.getChapterList().size() / 20;
+    	}else if ( jumpPage >= parser.getChapters().size() / 20 + 1 ) {
+    		if( parser.getChapters().size() % 20 == 0 ) 
+    			jumpPage =  parser.getChapters().size() / 20;
     		else
-    			jumpPage =  parser.getChapterList().size() / 20 + 1;
+    			jumpPage =  parser.getChapters().size() / 20 + 1;
     	}
     		
     	if ( jumpPage <= 0 ) jumpPage = 1;
-    	if( jumpPage >= parser.getChapterList().size() / 20 + 1 ){
+    	if( jumpPage >= parser.getChapters().size() / 20 + 1 ){
     		
-			if( parser.getChapterList().size() % 20 == 0 ) {
-				jumpPage =  parser.getChapterList().size() / 20;
+			if( parser.getChapters().size() % 20 == 0 ) {
+				jumpPage =  parser.getChapters().size() / 20;
 				currentPage = jumpPage;
 			}
 			else {
-				jumpPage =  parser.getChapterList().size() / 20 + 1;
+				jumpPage =  parser.getChapters().size() / 20 + 1;
 				currentPage = jumpPage;
 			}
 		}
@@ -417,7 +417,7 @@ public class UMDContents extends ContentActivity {
 		super.onNextPageClick( view );
 		
 		// Going forward past the last page wraps to page 1.
-		if ( currentPage * 20 < parser.getChapterList().size() ) {
+		if ( currentPage * 20 < parser.getChapters().size() ) {
 			currentPage++;
 			showPage( currentPage );
 			refreshChapterList();
@@ -533,7 +533,7 @@ public class UMDContents extends ContentActivity {
 			
 			// The static tables are filled from parser, the instance the type check received.
 			chapterOffsets = parser.offsets;
-			chapters = parser.getChapterList();
+			chapters = parser.getChapters();
 		} 
 		catch (Exception e) {
 			LogUtils.error(e);

@@ -32,7 +32,7 @@ import com.nd.android.pandareader.browser.sort.FileComparator;
 import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.data.online.ChapterResult;
 import com.nd.android.pandareader.favorite.FavoriteStore;
-import com.nd.android.pandareader.favorite.data.FavoriteItem;
+import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.util.skin.MenuPanelSkin;
 import com.nd.android.pandareader.skin.SkinManager;

@@ -34,7 +34,7 @@ import com.nd.android.pandareader.common.ActivityStack;
 import com.nd.android.pandareader.common.BitmapUtils;
 import com.nd.android.pandareader.common.PageSize;
 import com.nd.android.pandareader.common.StatusBarUtil;
-import com.nd.android.pandareader.common.ToastHelper;
+import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.cache.DrawableCache;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.common.cache.PullListener;
@@ -178,9 +178,9 @@ public class UserGradeActivity extends BaseActivity {
 			String oldName = activity.nicknameView.getText().toString();
 			String newName = activity.editNickname.getText().toString();
 			if (TextUtils.isEmpty(newName)) {
-				ToastHelper.showToast(R.string.usergrade_edit_low_limit);
+				ToastUtil.showToast(R.string.usergrade_edit_low_limit);
 			} else if (newName.length() > 10 && activity.editing) {
-				ToastHelper.showToast(R.string.usergrade_edit_large_limit);
+				ToastUtil.showToast(R.string.usergrade_edit_large_limit);
 			} else if (!newName.equals(oldName)) {
 				activity.showWaiting(false, 1);
 				MetaDetailHelper.reNickName(activity.requestManager, newName, new NicknameChangeCallback(activity));

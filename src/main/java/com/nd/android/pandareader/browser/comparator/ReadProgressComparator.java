@@ -7,7 +7,7 @@ import com.nd.android.pandareader.bookread.ndlcache.NdlBookCache;
 import com.nd.android.pandareader.bookshelf.BookshelfManager2;
 import com.nd.android.pandareader.favorite.FavoriteManager;
 import com.nd.android.pandareader.favorite.FavoriteStore;
-import com.nd.android.pandareader.favorite.data.FavoriteItem;
+import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 

@@ -29,8 +29,8 @@ import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookshelf.BookFileUtils;
 import com.nd.android.pandareader.bookshelf.BookshelfManager;
 import com.nd.android.pandareader.bookshelf.BookshelfManager2;
-import com.nd.android.pandareader.browser.iconifiedText.IconifiedText;
-import com.nd.android.pandareader.browser.iconifiedText.IconifiedTextListAdapter;
+import com.nd.android.pandareader.browser.iconifiedText.FileEntry;
+import com.nd.android.pandareader.browser.iconifiedText.FileListAdapter;
 import com.nd.android.pandareader.common.CommonMenu;
 import com.nd.android.pandareader.common.ServiceBinder;
 import com.nd.android.pandareader.common.ToastUtil;
@@ -195,20 +195,20 @@ public class FileBrowser extends BaseActivity {
 					? browser.getResources().getStringArray(R.array.list_whole_search)[browser.searchScope]
 					: "";
 			String title = browser.getString(R.string.title_hint_result, Integer.valueOf(count), scope);
-			IconifiedText item = new IconifiedText(null, title, null);
+			FileEntry item = new FileEntry(null, title, null);
 			browser.listItems.add(item);
-		} else if (browser.currentDir.getParent() != null && !FileBrowserHelper.isTopLevel(browser.currentDir)) {
-			IconifiedText item = new IconifiedText(browser.getResources().getDrawable(R.drawable.uplevel),
+		} else if (browser.currentDir.getParent() != null && !FileBrowserHelper.isTopLevelDir(browser.currentDir)) {
+			FileEntry item = new FileEntry(browser.getResources().getDrawable(R.drawable.uplevel),
 					browser.getString(R.string.menu_up_level), null);
 			browser.listItems.add(item);
 		}
 		ArrayList folders = new ArrayList();
 		ArrayList files2 = new ArrayList();
 		// While searching, the results are split relative to the app storage dir, not currentDir.
-		FileBrowserHelper.splitFiles(browser.searching ? new File(StoragePaths.getAppStorageDir()) : browser.currentDir, files, folders, files2);
-		String selectedName = FileBrowserHelper.buildFileItems(files2, browser.fileNames, browser.previousDir);
-		String selectedFolder = FileBrowserHelper.buildFolderItems(folders, browser.folderNames, browser.previousDir);
-		FileBrowserHelper.mergeItems(browser.listItems, browser.folderNames, browser.fileNames);
+		FileBrowserHelper.classifyFiles(browser.searching ? new File(StoragePaths.getAppStorageDir()) : browser.currentDir, files, files2, folders);
+		String selectedName = FileBrowserHelper.buildFileEntries(files2, browser.fileNames, browser.previousDir);
+		String selectedFolder = FileBrowserHelper.buildDirEntries(folders, browser.folderNames, browser.previousDir);
+		FileBrowserHelper.mergeEntries(browser.listItems, browser.fileNames, browser.folderNames);
 		// The previous file is preferred for reselection. If there is none, the previous folder is
 		// used, and null means no row is selected.
 		if (TextUtils.isEmpty(selectedName)) {
@@ -218,9 +218,9 @@ public class FileBrowser extends BaseActivity {
 				selectedName = null;
 			}
 		}
-		int position = FileBrowserHelper.findPosition(browser.listItems, selectedName);
-		IconifiedTextListAdapter adapter = new IconifiedTextListAdapter(browser, false);
-		adapter.setItems(browser.listItems);
+		int position = FileBrowserHelper.indexOfEntry(browser.listItems, selectedName);
+		FileListAdapter adapter = new FileListAdapter(browser, false);
+		adapter.setFiles(browser.listItems);
 		ListView listView = (ListView) browser.findViewById(R.id.list);
 		listView.setAdapter(adapter);
 		// findPosition returns -1 when nothing matches. In that case the current scroll and
@@ -309,7 +309,7 @@ public class FileBrowser extends BaseActivity {
 			searchScope = -1;
 			openFile(previousDir);
 		} else if (currentDir.getParent() != null) {
-			if (FileBrowserHelper.isTopLevel(currentDir) && StoragePaths.getAppStorageDir().equals(StoragePaths.sdcardRoot + StoragePaths.getFolderName())) {
+			if (FileBrowserHelper.isTopLevelDir(currentDir) && StoragePaths.getAppStorageDir().equals(StoragePaths.sdcardRoot + StoragePaths.getFolderName())) {
 				String tmpPath = currentDir.getAbsolutePath();
 				if (!tmpPath.toLowerCase().startsWith((StoragePaths.dataRoot + StoragePaths.getDataFolderName()).toLowerCase())) {
 					SharedPreferences setting = getSharedPreferences("setting", 0);
@@ -317,7 +317,7 @@ public class FileBrowser extends BaseActivity {
 				}
 				System.gc();
 			}
-			if (FileBrowserHelper.isTopLevel(currentDir)) {
+			if (FileBrowserHelper.isTopLevelDir(currentDir)) {
 				finish();
 			} else {
 				openFile(currentDir.getParentFile());
@@ -343,17 +343,17 @@ public class FileBrowser extends BaseActivity {
 	static void openItem(FileBrowser browser, int position) {
 		if (!browser.operationBusy && (!browser.searching || position != 0)) {
 			browser.operationBusy = true;
-			if (((IconifiedText) browser.listItems.get(position)).getText().equals(browser.getString(R.string.menu_up_level))) {
+			if (((FileEntry) browser.listItems.get(position)).getName().equals(browser.getString(R.string.menu_up_level))) {
 				browser.navigateUp();
 			} else {
 				File file;
 				if (browser.searching) {
 					// Search results hold full paths, while normal rows hold only names relative
 					// to currentDir.
-					file = new File(((IconifiedText) browser.listItems.get(position)).getPath());
+					file = new File(((FileEntry) browser.listItems.get(position)).getPath());
 				} else {
 					file = new File(browser.currentDir.getAbsolutePath() + '/'
-							+ ((IconifiedText) browser.listItems.get(position)).getText());
+							+ ((FileEntry) browser.listItems.get(position)).getName());
 				}
 				if (file.exists()) {
 					browser.selectedPosition = position;
@@ -412,10 +412,10 @@ public class FileBrowser extends BaseActivity {
 			// contextPosition is range-checked here and in rename. Codes 3 and 4 index listItems
 			// without this check.
 			if (browser.contextPosition >= 0 && browser.contextPosition < browser.listItems.size()) {
-				String name = ((IconifiedText) browser.listItems.get(browser.contextPosition)).getText();
+				String name = ((FileEntry) browser.listItems.get(browser.contextPosition)).getName();
 				String targetPath = StoragePaths.getAppStorageDir() + "/" + name;
 				String sourcePath = browser.searching
-						? ((IconifiedText) browser.listItems.get(browser.contextPosition)).getPath()
+						? ((FileEntry) browser.listItems.get(browser.contextPosition)).getPath()
 						: browser.currentDir + "/" + name;
 				File source = new File(sourcePath);
 				File target = new File(targetPath);
@@ -434,8 +434,8 @@ public class FileBrowser extends BaseActivity {
 				ToastUtil.show(R.string.operation_error);
 			}
 		} else if (which == 1) {
-			String name = ((IconifiedText) browser.listItems.get(browser.contextPosition)).getText();
-			String format = ((IconifiedText) browser.listItems.get(browser.contextPosition)).getFormat(browser);
+			String name = ((FileEntry) browser.listItems.get(browser.contextPosition)).getName();
+			String format = ((FileEntry) browser.listItems.get(browser.contextPosition)).getName();
 			// Online books cannot be renamed
 			if (format.indexOf("ndl") == -1 && format.indexOf("ndb") == -1) {
 				LinearLayout layout = (LinearLayout) View.inflate(browser, R.layout.filerenameview, null);
@@ -476,9 +476,9 @@ public class FileBrowser extends BaseActivity {
 		} else if (which == 3) {
 			String path;
 			if (browser.searching) {
-				path = ((IconifiedText) browser.listItems.get(browser.contextPosition)).getPath();
+				path = ((FileEntry) browser.listItems.get(browser.contextPosition)).getPath();
 			} else {
-				String name = ((IconifiedText) browser.listItems.get(browser.contextPosition)).getText();
+				String name = ((FileEntry) browser.listItems.get(browser.contextPosition)).getName();
 				path = browser.currentDir + "/" + name;
 			}
 			File file = new File(path);
@@ -488,7 +488,7 @@ public class FileBrowser extends BaseActivity {
 					.setPositiveButton(R.string.OK, new DeleteConfirmListener(browser, file))
 					.setNegativeButton(R.string.cancel, new DeleteCancelListener(browser)).create().show();
 		} else if (which == 4) {
-			String path = ((IconifiedText) browser.listItems.get(browser.contextPosition)).getPath();
+			String path = ((FileEntry) browser.listItems.get(browser.contextPosition)).getPath();
 			File file = new File(path);
 			BookFileUtils.sendFile(browser.activity, file);
 		}
@@ -551,8 +551,8 @@ public class FileBrowser extends BaseActivity {
 
 	static void showItemOperations(FileBrowser browser) {
 		if (browser.contextPosition >= 0 && browser.contextPosition < browser.listItems.size()) {
-			IconifiedText item = (IconifiedText) browser.listItems.get(browser.contextPosition);
-			String name = item.getText();
+			FileEntry item = (FileEntry) browser.listItems.get(browser.contextPosition);
+			String name = item.getName();
 			// Built-in folders and readme files of the app directory
 			boolean reserved = browser.currentDir.getAbsolutePath().endsWith(appDataSuffix)
 					&& (name.equals("Images") || name.equals("RSS") || name.equals("TXT") || name.equals("covers")
@@ -682,7 +682,7 @@ public class FileBrowser extends BaseActivity {
 		shelfItems.add(new ChapterDatabase());
 		showAnim = AnimationUtils.loadAnimation(this, R.anim.show_jump_top_anim);
 		hideAnim = AnimationUtils.loadAnimation(this, R.anim.hide_jump_top_anim);
-		fileHelper = FileBrowserHelper.create(this);
+		fileHelper = FileBrowserHelper.getInstance(this);
 		if (getIntent().getExtras() != null) {
 			noBackMode = getIntent().getExtras().getBoolean("noBack");
 			String pathString = getIntent().getStringExtra("Path");

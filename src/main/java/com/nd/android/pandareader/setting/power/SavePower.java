@@ -13,7 +13,7 @@ import android.provider.Settings;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.BrightnessRegulator;
-import com.nd.android.pandareader.setting.ModeSet;
+import com.nd.android.pandareader.setting.util.ModeSet;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareader_ssj.R;
 

@@ -1,8 +1,12 @@
 package com.nd.android.pandareader.setting.util;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.nd.android.pandareader.ApplicationInit;
 
 /**
  * 自定义模式类型。
@@ -50,6 +54,71 @@ public class ModeSet implements Parcelable {
     final static String BT = "isBT";
 
     public static final Parcelable.Creator CREATOR = new ModeSetCreator();
+
+    /**
+     * The device's own brightness, as captured before this app changed it.
+     */
+    public final int getBrightness() {
+        return screenLight;
+    }
+
+    public final void setBrightness(int brightness) {
+        this.screenLight = brightness;
+    }
+
+    /**
+     * The system brightness read again on resume or after the user changed it, so the value put
+     * back later is the device's latest one.
+     */
+    public final void setCurrentBrightness(int brightness) {
+        this.screenLight = brightness;
+    }
+
+    public final void setSystemLight(int brightness) {
+        this.screenLight = brightness;
+    }
+
+    public final int getTimeout() {
+        return screenWait;
+    }
+
+    public final void setTimeout(int timeout) {
+        this.screenWait = timeout;
+    }
+
+    /**
+     * The screen timeout the device had, to be put back when this app leaves power saving.
+     */
+    public final int getDeviceTimeout() {
+        return screenWait;
+    }
+
+    public final int getRestoreTimeout() {
+        return screenWait;
+    }
+
+    public final void setWifiEnabled(boolean enabled) {
+        this.wifiEnabled = enabled;
+    }
+
+    /**
+     * Puts wifi back to the state it had when captured.
+     */
+    public final void restoreWifi() {
+        WifiManager wifiManager = (WifiManager) ApplicationInit.appContext.getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager != null && wifiManager.isWifiEnabled() != wifiEnabled) {
+            wifiManager.setWifiEnabled(wifiEnabled);
+        }
+    }
+
+    /**
+     * Forgets the location and bluetooth flags once everything has been restored.
+     */
+    public final void clearState() {
+        locByGps = false;
+        locByNet = false;
+        btEnabled = false;
+    }
 
     @Override
     public int describeContents() {

@@ -27,6 +27,11 @@ import java.io.File;
 
 public class DownloadNdAction extends NdAction {
 	@Override
+	public final String getActionName() {
+		return "download";
+	}
+
+	@Override
 	protected final int execute(WebView webView, NdAction2 action, ActionHandler actionHandler){
 		super.execute(webView, action, actionHandler);
 		processDownload(action, actionHandler);

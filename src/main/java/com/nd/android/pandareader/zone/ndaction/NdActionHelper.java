@@ -7,9 +7,9 @@ import android.webkit.WebView;
 
 import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.download.DownloadData;
-import com.nd.android.pandareader.favorite.data.BookMark;
-import com.nd.android.pandareader.favorite.data.BookNoteItem;
-import com.nd.android.pandareader.favorite.data.FavoriteItem;
+import com.nd.android.pandareader.favorite.model.BookMark;
+import com.nd.android.pandareader.favorite.model.BookNoteItem;
+import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.alipay.AlipayPayment;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
@@ -504,7 +504,7 @@ public final class NdActionHelper
 
         if (!flag && view != null && urlFallback != null)
         {
-            flag = urlFallback.handle(url);
+            flag = urlFallback.onFallback(url);
         }
 
         return flag;

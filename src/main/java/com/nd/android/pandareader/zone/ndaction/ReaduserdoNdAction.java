@@ -25,7 +25,7 @@ import com.nd.android.pandareader.zone.novelzone.NovelZone;
 import com.nd.android.pandareader.zone.novelzone.ROChapterActivity;
 import com.nd.android.pandareader.zone.novelzone.TROChapterActivity;
 import com.nd.android.pandareader.zone.state.BookStateManager;
-import com.nd.android.pandareaderlib.parser.ndb.PhoneInfo;
+import com.nd.android.pandareaderlib.parser.ndb.NdbBookReader;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.netprotocol.NdActionData;
 import com.nd.netprotocol.NdDataConst;
@@ -173,7 +173,7 @@ public class ReaduserdoNdAction extends NdAction {
             case 4: // EGG = 0x4
             case 14: // COMMEND = 0xe
                 param += "&stateType=" + stateStr + "&imei="
-                    + PhoneInfo.getImei(ApplicationInit.appContext);
+                    + NdbBookReader.getDeviceId(ApplicationInit.appContext);
                 sendRequest(type, param);
                 break;
             case 19: // SGIN_IN = 0x13

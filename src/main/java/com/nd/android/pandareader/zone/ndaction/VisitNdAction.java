@@ -10,7 +10,7 @@ import com.nd.android.pandareader.common.UrlHelper;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
-import com.nd.android.pandareaderlib.parser.ndb.PhoneInfo;
+import com.nd.android.pandareaderlib.parser.ndb.NdbBookReader;
 
 public class VisitNdAction extends NdAction {
 
@@ -27,7 +27,7 @@ public class VisitNdAction extends NdAction {
 
         if (location != null && !location.equals("")) {
             urlStr = AppConfig.baseUrl + location + "&mt=4"
-                    + "&mobilekey=" + PhoneInfo.getImei(ApplicationInit.appContext) + "&sessionid="
+                    + "&mobilekey=" + NdbBookReader.getDeviceId(ApplicationInit.appContext) + "&sessionid="
                     + SessionManager.getSessionId();
             urlStr = ReaderUtils.appendClientParams(urlStr);
         }

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.common.ToastHelper;
+import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.common.cache.RequestFlag;
 import com.nd.android.pandareader.common.cache.PullListener;
@@ -33,7 +33,7 @@ class FavoriteClearAllPullListener implements PullListener
 	public void onError(int errorCode, int nErrorID, RequestFlag requestFlag)
 	{
 		// Any transport error shows only a generic network toast, and local data stays unchanged.
-		ToastHelper.showToast(R.string.network_error);
+		ToastUtil.showToast(R.string.network_error);
 	}
 
 	public void onPulled(int resultCode, NdResultData resultData,
@@ -163,24 +163,24 @@ class FavoriteClearAllPullListener implements PullListener
 						resultData.resultMessage = ApplicationInit.appContext
 								.getString(R.string.usergrade_favorite_del_success);
 					}
-					ToastHelper.showToast(resultData.resultMessage);
+					ToastUtil.showToast(resultData.resultMessage);
 				} else
 				{
 					// The server's message is preferred when present, otherwise the generic
 					// failure text is shown.
-					ToastHelper.showToast(!TextUtils.isEmpty(resultData.resultMessage) ? resultData.resultMessage
+					ToastUtil.showToast(!TextUtils.isEmpty(resultData.resultMessage) ? resultData.resultMessage
 							: ApplicationInit.appContext
 									.getString(R.string.usergrade_favorite_del_fail));
 				}
 			} else
 			{
-				ToastHelper.showToast(!TextUtils.isEmpty(resultData.resultMessage) ? resultData.resultMessage
+				ToastUtil.showToast(!TextUtils.isEmpty(resultData.resultMessage) ? resultData.resultMessage
 						: ApplicationInit.appContext
 								.getString(R.string.usergrade_favorite_del_fail));
 			}
 		} else
 		{
-			ToastHelper.showToast(R.string.network_error);
+			ToastUtil.showToast(R.string.network_error);
 		}
 	}
 

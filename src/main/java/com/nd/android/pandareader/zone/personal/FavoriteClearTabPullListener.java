@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.common.ToastHelper;
+import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.common.cache.RequestFlag;
 import com.nd.android.pandareader.common.cache.PullListener;
@@ -32,7 +32,7 @@ class FavoriteClearTabPullListener implements PullListener
 	@Override
 	public void onError(int errorCode, int nErrorID, RequestFlag requestFlag)
 	{
-		ToastHelper.showToast(R.string.network_error);
+		ToastUtil.showToast(R.string.network_error);
 	}
 
 	public void onPulled(int resultCode, NdResultData resultData,
@@ -157,22 +157,22 @@ class FavoriteClearTabPullListener implements PullListener
 						resultData.resultMessage = ApplicationInit.appContext
 								.getString(R.string.usergrade_favorite_del_success);
 					}
-					ToastHelper.showToast(resultData.resultMessage);
+					ToastUtil.showToast(resultData.resultMessage);
 				} else
 				{
-					ToastHelper.showToast(!TextUtils.isEmpty(resultData.resultMessage) ? resultData.resultMessage
+					ToastUtil.showToast(!TextUtils.isEmpty(resultData.resultMessage) ? resultData.resultMessage
 							: ApplicationInit.appContext
 									.getString(R.string.usergrade_favorite_del_fail));
 				}
 			} else
 			{
-				ToastHelper.showToast(!TextUtils.isEmpty(resultData.resultMessage) ? resultData.resultMessage
+				ToastUtil.showToast(!TextUtils.isEmpty(resultData.resultMessage) ? resultData.resultMessage
 						: ApplicationInit.appContext
 								.getString(R.string.usergrade_favorite_del_fail));
 			}
 		} else
 		{
-			ToastHelper.showToast(R.string.network_error);
+			ToastUtil.showToast(R.string.network_error);
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.common.cache.RequestType;
 import com.nd.android.pandareader.common.cache.RequestFlag;
 import com.nd.android.pandareader.common.cache.PullListener;
-import com.nd.android.pandareader.common.ToastHelper;
+import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.zone.personal.FavoriteMetaDetail.FavoriteFlag;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -199,24 +199,24 @@ class FavoriteDeletePullListener implements PullListener
 		    			resultData.resultMessage = ApplicationInit.appContext.getString(R.string.usergrade_favorite_del_success);
 		    		}
 		    		
-		        	ToastHelper.show(resultData.resultMessage);
+		        	ToastUtil.show(resultData.resultMessage);
 	        	}
 	        	else
 	        	{
 	        		//删除失败
-	        		ToastHelper.show(!TextUtils.isEmpty(resultData.resultMessage) ? resultData.resultMessage
+	        		ToastUtil.show(!TextUtils.isEmpty(resultData.resultMessage) ? resultData.resultMessage
 	        				: ApplicationInit.appContext.getString(R.string.usergrade_favorite_del_fail));
 	        	}
         	}
         	else
         	{
         		//删除失败
-        		ToastHelper.show(!TextUtils.isEmpty(resultData.resultMessage) ? resultData.resultMessage
+        		ToastUtil.show(!TextUtils.isEmpty(resultData.resultMessage) ? resultData.resultMessage
         				: ApplicationInit.appContext.getString(R.string.usergrade_favorite_del_fail));
         	}
         }
 		else {
-			ToastHelper.show(R.string.network_error);
+			ToastUtil.show(R.string.network_error);
 		}
 	}
 
@@ -227,6 +227,6 @@ class FavoriteDeletePullListener implements PullListener
 
 	@Override
 	public void onError(int pullToken, int resultCode, RequestFlag flag) {
-    	ToastHelper.show(R.string.network_error);
+    	ToastUtil.show(R.string.network_error);
 	}
 }

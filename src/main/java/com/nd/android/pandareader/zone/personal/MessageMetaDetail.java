@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.nd.android.pandareader.bookshelf.usergrade.SmsDetailActivity;
-import com.nd.android.pandareader.common.UserNotice;
+import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.cache.DrawableCache;
 import com.nd.android.pandareader.common.cache.PageBuffer;
 import com.nd.android.pandareader.common.cache.PullListener;
@@ -148,7 +148,7 @@ public class MessageMetaDetail extends MetaDetail {
 				refreshGroup.showErrorView();
 			}
 		}
-		UserNotice.show(R.string.meta_network_error);
+		ToastUtil.show(R.string.meta_network_error);
 	}
 
 	private RefreshGroup.OnRefreshListener onHeaderViewRefreshListener = new RefreshGroup.OnRefreshListener() {
@@ -404,7 +404,7 @@ public class MessageMetaDetail extends MetaDetail {
 											public void onError(int requestType,
 													int errorCode,
 													RequestFlag flag) {
-												UserNotice.showError(R.string.network_error);
+												ToastUtil.showError(R.string.network_error);
 											}
 
 											public void onPulled(int requestType,
@@ -626,7 +626,7 @@ public class MessageMetaDetail extends MetaDetail {
 				new PullListener() {
 
 					public void onError(int requestType, int errorCode, RequestFlag flag) {
-						UserNotice.showError(R.string.network_error);
+						ToastUtil.showError(R.string.network_error);
 						hideWaitting();
 					}
 

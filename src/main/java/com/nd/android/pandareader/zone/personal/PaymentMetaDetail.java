@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.cache.DrawableCache;
-import com.nd.android.pandareader.common.cache.NdCacheDirType;
+import com.nd.android.pandareader.common.cache.RequestType;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.common.cache.PullListener;
 import com.nd.android.pandareader.common.cache.RequestFlag;
@@ -275,10 +275,10 @@ public class PaymentMetaDetail extends MetaDetail {
 				if ( ndPaymentData == null   && mMetaDetailPullover != null){
 				     ContentValues contentValues = getContentValues(pageInfo.pageIndex);
 					 // 1004 is the payment list request code
-					 String cacheFilePath = NdDataLoader.buildCacheFilePath(NdCacheDirType.QT, 1004, null , contentValues);
+					 String cacheFilePath = NdDataLoader.buildCacheFilePath(RequestType.QT, 1004, null , contentValues);
 					 isOverdue = true;
 					 String url = MetaDetailHelper.getUrl(1004, metaEntry, contentValues);				
-					future = mMetaDetailPullover.submitTask(NdCacheDirType.QT, 1004, url, NdPaymentData.class, null, cacheFilePath, retractListener, true);
+					future = mMetaDetailPullover.submitTask(RequestType.QT, 1004, url, NdPaymentData.class, null, cacheFilePath, retractListener, true);
 					showWaitting();
 				}
 				break;
@@ -348,8 +348,8 @@ public class PaymentMetaDetail extends MetaDetail {
 	       isOverdue = true;
 	       ContentValues contentValues = getContentValues(pageInfo.pageIndex);	
 		   String url = MetaDetailHelper.getUrl(1004, metaEntry, contentValues);
-		   String cacheFilePath = NdDataLoader.buildCacheFilePath(NdCacheDirType.QT, 1004, null , contentValues);       
-		   future = mMetaDetailPullover.submitTask(NdCacheDirType.QT, 1004, url, NdPaymentData.class, null, cacheFilePath, retractListener, true);
+		   String cacheFilePath = NdDataLoader.buildCacheFilePath(RequestType.QT, 1004, null , contentValues);       
+		   future = mMetaDetailPullover.submitTask(RequestType.QT, 1004, url, NdPaymentData.class, null, cacheFilePath, retractListener, true);
 		}	
 		 @Override
 		 public void onScrollChanged(int scrollY) {
@@ -530,7 +530,7 @@ public class PaymentMetaDetail extends MetaDetail {
                             	String url = MetaDetailHelper.getUrl(1004, metaEntry, contentValues);
                             	// Later pages pass no cache file path, so only the first page is
                             	// read from or written to the cache.
-                            	future = mMetaDetailPullover.submitTask(NdCacheDirType.QT, 1004, url, NdPaymentData.class, null, null, retractListener, true);
+                            	future = mMetaDetailPullover.submitTask(RequestType.QT, 1004, url, NdPaymentData.class, null, null, retractListener, true);
                             } 
             	 }
             	}		  

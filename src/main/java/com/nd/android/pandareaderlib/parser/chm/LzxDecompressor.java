@@ -33,7 +33,7 @@ public final class LzxDecompressor extends LzxDecoder {
     try {
       /* Read a few frequently used variables into locals */
       byte[] window = state.window;
-      int window_pos = state.windowPos;
+      int window_pos = state.windowPosition;
       int window_size = state.windowSize;
       int r0 = state.r0;
       int r1 = state.r1;
@@ -46,7 +46,7 @@ public final class LzxDecompressor extends LzxDecoder {
       /*
        * Read the Intel E8 header once
        */
-      if (state.intelChecked == 0) {
+      if (state.headerRead == 0) {
         // The E8 translation header is read only on the first call; a 0 bit means no translation,
         // which later skips E8 decoding entirely.
         if (readBits(input_bits, 1) != 0) {
@@ -56,7 +56,7 @@ public final class LzxDecompressor extends LzxDecoder {
         } else {
           state.intelFileSize = 0;
         }
-        state.intelChecked = 1;
+        state.headerRead = 1;
       }
 
       while (togo > 0) {
@@ -67,8 +67,8 @@ public final class LzxDecompressor extends LzxDecoder {
             if ((state.blockSize & 1) != 0) {
               input_bits.pos++;
             }
-            input_bits.bitCount = 0;
-            input_bits.buffer = 0;
+            input_bits.bitsLeft = 0;
+            input_bits.bitBuffer = 0;
           }
           state.blockType = (short) readBits(input_bits, 3);
           int hi = readBits(input_bits, 16);
@@ -91,23 +91,23 @@ public final class LzxDecompressor extends LzxDecoder {
               buildTable(3);
             }
             readCodeLengths(input_bits, 1, 0, 256);
-            readCodeLengths(input_bits, 1, 256, state.numMainSymbols);
+            readCodeLengths(input_bits, 1, 256, state.mainElements);
             buildTable(1);
             // A nonzero length for symbol 0xE8 means the literal can appear, so E8 translation is
             // turned on.
             if (getSymbolLengths(1)[0xe8] != 0) {
-              state.intelUsed = 1;
+              state.intelStarted = 1;
             }
             readCodeLengths(input_bits, 2, 0, 249);
             buildTable(2);
             break;
           
           case 3: // Uncompressed  
-            state.intelUsed = 1;
+            state.intelStarted = 1;
             // Uncompressed blocks store R0..R2 raw; when more than 16 bits are still buffered, the
             // low half of R0 is taken from the bit buffer and the rest from the input bytes.
             int disk_int = refillBits(input_bits, 16);
-            if (input_bits.bitCount > 16) {
+            if (input_bits.bitsLeft > 16) {
               r0 = disk_int | ((input[input_bits.pos] & 0xFF) | (input[input_bits.pos + 1] & 0xFF) << 8) << 16;
               r1 = readIntLE(input, 2);
               r2 = readIntLE(input, 6);
@@ -131,7 +131,7 @@ public final class LzxDecompressor extends LzxDecoder {
            * a short overread is allowed, but at least 16 bits must still be
            * buffered
            */
-          if (input_bits.pos > (input_bits.data.length + 2) || input_bits.bitCount < 16) {
+          if (input_bits.pos > (input_bits.data.length + 2) || input_bits.bitsLeft < 16) {
             return 2;
           }
         }
@@ -340,24 +340,24 @@ public final class LzxDecompressor extends LzxDecoder {
       overrun -= output_length;
 
       copyBytes(output, window, output_length, 0, overrun);
-      state.windowPos = window_pos;
+      state.windowPosition = window_pos;
       state.r0 = r0;
       state.r1 = r1;
       state.r2 = r2;
 
       /*-------- INTEL E8 DECODING --------*/
-      if ((state.frameCount++) < 32768 && state.intelFileSize != 0) {
+      if ((state.framesRead++) < 32768 && state.intelFileSize != 0) {
         int pos = 0;
-        if (output_length > 6 && state.intelUsed != 0) {
+        if (output_length > 6 && state.intelStarted != 0) {
           int data = pos;
           // The last 10 bytes are not scanned, so a 4-byte operand read never runs past the
           // output.
           int dataEnd = (output_length - 10);
-          int curpos = state.intelPosition;
+          int curpos = state.intelCurPos;
           int filesize = state.intelFileSize;
           // Output position is advanced even when frames are skipped, so later frames keep
           // absolute positions.
-          state.intelPosition = curpos + output_length; // Save instance variable.
+          state.intelCurPos = curpos + output_length; // Save instance variable.
           while (data < dataEnd) {
             if (output[data++] != (byte) 0xe8) {
               curpos++;
@@ -377,7 +377,7 @@ public final class LzxDecompressor extends LzxDecoder {
             curpos += 5;
           }
         } else {
-          state.intelPosition += output_length;
+          state.intelCurPos += output_length;
         }
       }
 

@@ -209,11 +209,11 @@ public final class NdbBookReader {
 	}
 
 	private boolean canGoBackLayer() {
-		return hasPrevPage() == false || prevLayer.canGoBack();
+		return hasPrevPage() == false || prevLayer.hasVisibleContent();
 	}
 
 	private boolean canGoNextLayer() {
-		return hasNextPage() == false || nextLayer.canGoBack();
+		return hasNextPage() == false || nextLayer.hasVisibleContent();
 	}
 
 	private void appendInflatedText(byte[] b) {
@@ -415,7 +415,7 @@ public final class NdbBookReader {
 		if (StringUtils.isEmpty(this.boundSn)) {
 			return true;
 		}
-		String sn = getDeviceSn(context);
+		String sn = getDeviceId(context);
 		LogUtils.debug(this.boundSn + ",," + sn);
 		if (this.boundSn.equals(sn)) {
 			return true;
@@ -580,7 +580,7 @@ public final class NdbBookReader {
 		return textPos;
 	}
 
-	public static String getDeviceSn(Context context) {
+	public static String getDeviceId(Context context) {
 		String id = null;
 		if (context == null) {
 			id = loadFakeSn();
@@ -750,20 +750,20 @@ public final class NdbBookReader {
 							}
 						}
 						// Extract the cover image
-						reader.seek((long) this.bookContent.getMargins().getOffset());
+						reader.seek((long) this.bookContent.getMargins().getLeftMargin());
 						String coverPath = StoragePaths.resolveWritePath("/covers/"
 								+ lastPath.substring(lastPath.lastIndexOf("/") + 1, lastPath.lastIndexOf(".")) + ".jpg");
 						File coverFile = new File(coverPath);
 						FileOutputStream out = new FileOutputStream(coverFile);
 						byte[] coverBuffer = new byte[5000];
-						int remaining = this.bookContent.getMargins().getLength();
+						int remaining = this.bookContent.getMargins().getTopMargin();
 						while (remaining > 0) {
 							int read = reader.readInto(coverBuffer, remaining > 5000 ? 5000 : remaining);
 							remaining -= 5000;
 							out.write(coverBuffer, 0, read);
 						}
 						out.close();
-						this.bookContent.setImage(coverPath);
+						this.bookContent.setIcon(coverPath);
 					}
 					catch (Exception ex) {
 						LogUtils.error("read3" + ex);
@@ -1251,7 +1251,7 @@ public final class NdbBookReader {
 	public final JumpElement getNavPoint(int navId) {
 		JumpElement nav = null;
 		try {
-			List navPoints = this.curLayer.getMainBlock().getJumpElements();
+			List navPoints = this.curLayer.getMainBlock().getHotspots();
 			int size = navPoints.size();
 			if (navId < 0 || navId > (size - 1)) {
 				navId = size - 1;
@@ -1267,9 +1267,9 @@ public final class NdbBookReader {
 	public final Layer resolveNavPoint(JumpElement nav) {
 		Layer targetLayer = null;
 		if (nav != null) {
-			switch (nav.linkType) {
+			switch (nav.jumpType) {
 			case 2:
-				int index = Math.min(Math.max(nav.target, 0), this.pages.size() - 1);
+				int index = Math.min(Math.max(nav.jumpIndex, 0), this.pages.size() - 1);
 				if (this.curLayer != null && this.curLayer.matchesAttrib((short) 3)) {
 					// Remember the current page so it can be returned to
 					this.forcedPage = this.currentPage;
@@ -1279,7 +1279,7 @@ public final class NdbBookReader {
 				return this.curLayer;
 			case 1:
 				if (nav != null) {
-					int pointId = nav.target;
+					int pointId = nav.jumpIndex;
 					List content = this.curLayer.getChildren();
 					if (content.size() > 0 && this.navPoints.size() > 0 && pointId >= 0) {
 						Layer navLayer = (Layer) content.get(Math.min(pointId, content.size() - 1));
@@ -1365,7 +1365,7 @@ public final class NdbBookReader {
 							ElementHeader page = new ElementHeader();
 							page.attrib = (short) value;
 
-							page.offset = reader.readInt();
+							page.sequence = reader.readInt();
 							this.pages.add(page);
 						}
 

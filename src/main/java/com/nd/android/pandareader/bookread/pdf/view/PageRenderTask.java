@@ -43,7 +43,7 @@ final class PageRenderTask extends AsyncTask{
 	  this.view.links = arrayOfLinkInfo;
 	  this.view.invalidate();
 	  if ((this.view.context != null) && ((this.view.context instanceof PdfViewActivity))){
-	    ((PdfViewActivity)this.view.context).hideLoading();
+	    ((PdfViewActivity)this.view.context).hideProgressBar();
 	  }
 		
 	}
@@ -51,7 +51,7 @@ final class PageRenderTask extends AsyncTask{
 	protected final void onPreExecute()
 	{
 	  if ((this.view.context != null) && ((this.view.context instanceof PdfViewActivity))) {
-	    ((PdfViewActivity)this.view.context).showLoading();
+	    ((PdfViewActivity)this.view.context).showProgressBar();
 	  }
 	  // The old image is cleared first so a stale page is not shown during rendering.
 	  this.view.pageImage.setImageBitmap(null);

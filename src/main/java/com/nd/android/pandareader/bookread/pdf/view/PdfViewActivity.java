@@ -49,7 +49,7 @@ import com.nd.android.pandareader.common.widget.dialog.CustomDialog;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.download.DownloadDialogActivity;
 import com.nd.android.pandareader.favorite.FavoriteStore;
-import com.nd.android.pandareader.favorite.data.FavoriteItem;
+import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.plugin.PlugInHelper;
 import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.util.ReaderUtils;
@@ -155,7 +155,7 @@ public class PdfViewActivity extends SuperViewerActivity  {
 
 
 
-    private void refreshPage(int index) {
+    void refreshPage(int index) {
         updatePageIndicator(index);
         if (isBookmarked()) {
             showBookmarkSelected();

@@ -21,7 +21,7 @@ import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.common.view.TabItem;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.skin.SkinManager;
-import com.nd.android.pandareader.zone.ndaction.NdAction;
+import com.nd.android.pandareader.zone.ndaction.NdAction2;
 import com.nd.android.pandareader.zone.style.StyleFormGroup;
 import com.nd.android.pandareader.zone.style.StyleFormLoader;
 import com.nd.android.pandareader.zone.style.StyleHelper;
@@ -34,6 +34,7 @@ import com.nd.netprotocol.NdDataConst.FormStyle;
 import com.nd.netprotocol.NdDataConst.MockType;
 
 import java.util.ArrayList;
+import com.nd.android.pandareader.zone.style.ExtendPaginationListener;
 
 public class StyleView extends SuperStyleView {
 
@@ -353,7 +354,7 @@ public class StyleView extends SuperStyleView {
                 if (entities != null && (!entities.isEmpty())) {
                     for (FormEntity entity : entities) {
                         if (entity != null && entity.style == FormStyle.TOP_IMG && !TextUtils.isEmpty(entity.tabButtonAction)) {
-                            NdAction nda = NdAction.parse(entity.tabButtonAction);
+                            NdAction2 nda = NdAction2.parse(entity.tabButtonAction);
                             if (nda != null && "readajax".equalsIgnoreCase(nda.getName())) {
                                 entity.recordCount = 4;
                                 putInt("specify_type", 1);

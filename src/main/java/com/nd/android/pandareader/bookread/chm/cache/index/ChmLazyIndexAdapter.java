@@ -1,6 +1,6 @@
 package com.nd.android.pandareader.bookread.chm.cache.index;
 
-import com.nd.android.pandareader.bookread.chm.cache.SelectionState;
+import com.nd.android.pandareader.bookread.chm.cache.ChmKeyHasher;
 import com.nd.android.pandareaderlib.file.DataFileStream;
 import com.nd.android.pandareaderlib.parser.chm.CHMIndex;
 
@@ -34,7 +34,7 @@ public final class ChmLazyIndexAdapter extends ChmIndexAdapter
 	 * Reads entry offsets and tries to load the whole index; if that yields null, items are read
 	 * from the stream on demand.
 	 */
-	public ChmLazyIndexAdapter(String filePath, SelectionState hasher)
+	public ChmLazyIndexAdapter(String filePath, ChmKeyHasher hasher)
 			throws IOException
 	{
 		reader = new DataFileStream(filePath);

@@ -6,9 +6,10 @@ import android.widget.LinearLayout;
 import com.nd.android.pandareader.common.CallbackBundleReceiver;
 import com.nd.android.pandareader.zone.style.view.FormView;
 import com.nd.netprotocol.FormEntity;
-import com.nd.netprotocol.NdDataConst$FormStyle;
+import com.nd.netprotocol.NdDataConst.FormStyle;
 
 import java.io.Serializable;
+import com.nd.netprotocol.NdDataConst;
 
 /**
  * Applies a FormEntity sent back in a bundle, either to the current detail-hasten view or as a new
@@ -48,7 +49,7 @@ final class MockFormEntityCallback implements CallbackBundleReceiver {
                         // loaded.
                         container.addView(streamView, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         owner.parent.host.attachView(streamView, 128);
-                        if (streamView.getStyle() == NdDataConst$FormStyle.DETAIL_HASTEN) {
+                        if (streamView.getStyle() == NdDataConst.FormStyle.DETAIL_HASTEN) {
                             owner.parent.host.detailHastenView = (StyleDetailHastenFormView) streamView;
                         }
                     }

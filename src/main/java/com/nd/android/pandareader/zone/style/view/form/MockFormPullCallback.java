@@ -11,8 +11,9 @@ import com.nd.android.pandareader.zone.style.view.FormView;
 import com.nd.android.pandareader.zone.style.view.StyleLayout;
 import com.nd.android.pandareader.zone.ndaction.NdAction2;
 import com.nd.netprotocol.FormEntity;
-import com.nd.netprotocol.NdDataConst$FormStyle;
+import com.nd.netprotocol.NdDataConst.FormStyle;
 import com.nd.netprotocol.NdStyleFormData;
+import com.nd.netprotocol.NdDataConst;
 
 /**
  * Fills contentLayout with the forms loaded for one view index and sets up later entity updates.
@@ -73,7 +74,7 @@ final class MockFormPullCallback implements PullListener {
                 if (streamView != null) {
                     contentLayout.addView(streamView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     parent.host.attachView(streamView, 128);
-                    if (streamView.getStyle() == NdDataConst$FormStyle.DETAIL_HASTEN) {
+                    if (streamView.getStyle() == NdDataConst.FormStyle.DETAIL_HASTEN) {
                         // Remembers the last detail-hasten view so entity callbacks update it
                         // instead of adding a new view.
                         parent.host.detailHastenView = (StyleDetailHastenFormView) streamView;

@@ -7,11 +7,13 @@ import android.widget.FrameLayout;
 
 import com.nd.android.pandareader.common.view.TabChangeListener;
 import com.nd.android.pandareader.common.view.TabGroup;
-import com.nd.netprotocol.FormEntity$StyleForm;
-import com.nd.netprotocol.FormEntity$StyleForm7;
-import com.nd.netprotocol.NdDataConst$MockType;
+import com.nd.netprotocol.FormEntity.StyleForm;
+import com.nd.netprotocol.FormEntity.StyleForm7;
+import com.nd.netprotocol.NdDataConst.MockType;
 
 import java.util.ArrayList;
+import com.nd.netprotocol.FormEntity;
+import com.nd.netprotocol.NdDataConst;
 
 /**
  * Builds sub-tab content lazily on first selection and shows only the selected tab's view.
@@ -74,12 +76,12 @@ final class MockFormTabListener extends TabChangeListener {
                 
                 // Load
                 if (host.tabViews.get(position) == null) {
-                    FormEntity$StyleForm form = host.formEntity.dataItemList.get(position);
+                    FormEntity.StyleForm form = host.formEntity.dataItemList.get(position);
                     // Only StyleForm7 items produce a view; other items leave the slot null and
                     // are tried again on later selections.
-                    if (form != null && form instanceof FormEntity$StyleForm7) {
-                        FormEntity$StyleForm7 form2 = (FormEntity$StyleForm7) form;
-                        NdDataConst$MockType mockType = form2.mockType;
+                    if (form != null && form instanceof FormEntity.StyleForm7) {
+                        FormEntity.StyleForm7 form2 = (FormEntity.StyleForm7) form;
+                        NdDataConst.MockType mockType = form2.mockType;
                         Bundle args = host.buildItemBundle(position);
                         args.putInt("item_sub_tab_index", position);
                         // The slot is replaced rather than inserted so the list stays the same

@@ -36,11 +36,13 @@ import com.nd.android.pandareader.zone.style.view.StyleAvatarView;
 import com.nd.android.pandareader.zone.style.view.StyleBookCoverView;
 import com.nd.android.pandareader.zone.style.view.StyleLayout;
 import com.nd.android.pandareader_ssj.R;
-import com.nd.netprotocol.BaseNdData$ExtendPagination;
+import com.nd.netprotocol.BaseNdData.ExtendPagination;
 import com.nd.netprotocol.FormEntity;
-import com.nd.netprotocol.FormEntity$StyleForm;
-import com.nd.netprotocol.FormEntity$StyleForm9;
-import com.nd.netprotocol.NdDataConst$FormStyle;
+import com.nd.netprotocol.FormEntity.StyleForm;
+import com.nd.netprotocol.FormEntity.StyleForm9;
+import com.nd.netprotocol.NdDataConst.FormStyle;
+import com.nd.netprotocol.BaseNdData;
+import com.nd.netprotocol.NdDataConst;
 
 public class StyleCommentFormView extends FormView {
 	// values of commentType, read from the "FrameCommentType" extra
@@ -58,7 +60,7 @@ public class StyleCommentFormView extends FormView {
 	private PageSize avatarSize,avatarInnerSize;
 	private View captionView;
 	WebView contentWebView;
-	private BaseNdData$ExtendPagination pagination;
+	private BaseNdData.ExtendPagination pagination;
 	private boolean fromUserGrade;
 	private int availableWidth;
 	private Context context;
@@ -76,10 +78,10 @@ public class StyleCommentFormView extends FormView {
 
 	@Override
 	public final Enum getStyle() {
-		return NdDataConst$FormStyle.COMMENT;
+		return NdDataConst.FormStyle.COMMENT;
 	}
 
-	private View createFormView(FormEntity$StyleForm9 formEntity,boolean isLastChild, int index){
+	private View createFormView(FormEntity.StyleForm9 formEntity,boolean isLastChild, int index){
 		View formView = null;
 		if (formEntity != null) {
 			
@@ -94,7 +96,7 @@ public class StyleCommentFormView extends FormView {
 			formView = View.inflate(getContext(),R.layout.style_comment, null);
 			ILinearLayout infoPanel = (ILinearLayout) formView.findViewById(R.id.panel_info);
 			//设置点击事件与背景样式
-			bindClickListener(infoPanel, NdDataConst$FormStyle.COMMENT, formEntity);
+			bindClickListener(infoPanel, NdDataConst.FormStyle.COMMENT, formEntity);
 			infoPanel.setOnInterceptTouchListener(new CommentFormListener(this));
 			infoPanel.setOnTouchListener(new PressFeedbackTouchListener(this, formView));
 			
@@ -179,13 +181,13 @@ public class StyleCommentFormView extends FormView {
 			if (formEntity.childList != null && formEntity.childList.size() > 0) {
 				int len = formEntity.childList.size();
 				childSpaces = new int[len];
-				FormEntity$StyleForm9 child;
+				FormEntity.StyleForm9 child;
 				View childView;
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				layoutParams.leftMargin=ReaderUtils.dpToPixels(8);
 				layoutParams.bottomMargin=ReaderUtils.dpToPixels(12);
 				for (int i = 0; i < len; i++) {
-					child = (FormEntity$StyleForm9) formEntity.childList.get(i);
+					child = (FormEntity.StyleForm9) formEntity.childList.get(i);
 					childView = null;
 					if (child != null) {
 						childView = View.inflate(getContext(),R.layout.layout_child_comment, null);
@@ -419,7 +421,7 @@ public class StyleCommentFormView extends FormView {
 	 * @param bHtml 是不是子评论
 	 * @param child
 	 */
-	private void limitTextWidth(View formView, int viewId,int index,boolean bHtml,FormEntity$StyleForm9 child) {
+	private void limitTextWidth(View formView, int viewId,int index,boolean bHtml,FormEntity.StyleForm9 child) {
 		if (formView != null) {
 			TextView objectView = (TextView)formView.findViewById(viewId);
 			int maxWidth=availableWidth;
@@ -507,7 +509,7 @@ public class StyleCommentFormView extends FormView {
 				.setItems(items, new DialogItemClickListener(this, bookHref, anchorView, href, replyHref)).create().show();
 	}
 
-	private static void updateCounts(FormEntity$StyleForm9 formEntity, View formView, int upCount, int rewardCoin) {
+	private static void updateCounts(FormEntity.StyleForm9 formEntity, View formView, int upCount, int rewardCoin) {
 		if (formEntity != null) {
 			if (upCount > 0) {
 				formEntity.upCount = upCount;
@@ -682,13 +684,13 @@ public class StyleCommentFormView extends FormView {
 				resType = String.valueOf(getLayoutValue("data_old_panda_restype"));
 				getStyleView();
 				
-				if (entity != null && entity.style == NdDataConst$FormStyle.COMMENT && entity.dataItemList != null&& !entity.dataItemList.isEmpty()) {
+				if (entity != null && entity.style == NdDataConst.FormStyle.COMMENT && entity.dataItemList != null&& !entity.dataItemList.isEmpty()) {
 					int count = entity.dataItemList.size();	
 					itemSpaces = new int[count];
 					if (state == FormAction.REMOVE) {
 						removeChildren(listLayout);
 					} else {
-						FormEntity$StyleForm mEntity;
+						FormEntity.StyleForm mEntity;
 						View mformView;
 						int appendIndex = getAppendedCount(listLayout);
 						int realGravity = (appendMode == PageDirection.FRIST) ? Gravity.TOP
@@ -702,9 +704,9 @@ public class StyleCommentFormView extends FormView {
 							}
 						}
 						for (int i = appendIndex; i < count; i++) {
-							mEntity = (FormEntity$StyleForm) entity.dataItemList.get(((realGravity == Gravity.TOP) ? 0 : i));
-							if (mEntity != null && (mEntity instanceof FormEntity$StyleForm9)) {
-								FormEntity$StyleForm9 formEntity=(FormEntity$StyleForm9)mEntity;
+							mEntity = (FormEntity.StyleForm) entity.dataItemList.get(((realGravity == Gravity.TOP) ? 0 : i));
+							if (mEntity != null && (mEntity instanceof FormEntity.StyleForm9)) {
+								FormEntity.StyleForm9 formEntity=(FormEntity.StyleForm9)mEntity;
 								boolean isLastChild = realGravity == Gravity.TOP ? (count == 1): isLastChild(i, count);
 								mformView=createFormView(formEntity, isLastChild, i);
 								if (!TextUtils.isEmpty(formEntity.getMotionUrl()) && TextUtils.isEmpty(formEntity.replyHref)) {
@@ -715,7 +717,7 @@ public class StyleCommentFormView extends FormView {
 						}
 					}
 					if (entity.recordCount > count && pagination == null) {
-						pagination=new BaseNdData$ExtendPagination();
+						pagination=new BaseNdData.ExtendPagination();
 						pagination.tabIndex = tabIndex;
 						pagination.pageIndex = 1;
 						pagination.pageSize = count;
@@ -759,14 +761,14 @@ public class StyleCommentFormView extends FormView {
 				}
 				resultView = listLayout;
 			} else {
-				if (data instanceof FormEntity$StyleForm) {
-					FormEntity$StyleForm formEntity = (FormEntity$StyleForm) data;
+				if (data instanceof FormEntity.StyleForm) {
+					FormEntity.StyleForm formEntity = (FormEntity.StyleForm) data;
 					View formView;
 					int index = bundle.getInt("data_index");
 					int count = bundle.getInt("data_size");
 					resType = String.valueOf(getLayoutValue("data_old_panda_restype"));
 					if (formEntity != null) {
-						formView=createFormView((FormEntity$StyleForm9)formEntity, isLastChild(index, count),0);
+						formView=createFormView((FormEntity.StyleForm9)formEntity, isLastChild(index, count),0);
 					}
 				}
 			}

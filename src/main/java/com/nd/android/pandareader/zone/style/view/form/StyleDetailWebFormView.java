@@ -22,7 +22,7 @@ import com.nd.android.pandareader.common.view.CoverStyle;
 import com.nd.android.pandareader.share.ShareMenuActivity;
 import com.nd.android.pandareader.share.platform.ShareData;
 import com.nd.android.pandareader.util.ReaderUtils;
-import com.nd.android.pandareader.zone.ndaction.NdActionExecutor;
+import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader.zone.style.StyleHelper;
 import com.nd.android.pandareader.zone.style.view.FormView;
 import com.nd.android.pandareader.zone.style.view.IconView;
@@ -227,7 +227,7 @@ public class StyleDetailWebFormView extends FormView
 	{
 		// The context must be an Activity or this cast throws ClassCastException. The current
 		// collectState goes along with the action so the executor can tell add from remove.
-		NdActionExecutor.execute((Activity) getContext(), collectAction, String.valueOf(collectState),
+		NdActionHelper.doUserAction((Activity) getContext(), collectAction, String.valueOf(collectState),
 				new StyleDetailWebFormCollectCallback(this));
 	}
 

@@ -2,7 +2,8 @@ package com.nd.android.pandareader.zone.style.view.form;
 
 import android.view.View;
 
-import com.nd.netprotocol.FormEntity$StyleForm3;
+import com.nd.netprotocol.FormEntity.StyleForm3;
+import com.nd.netprotocol.FormEntity;
 
 /**
  * Forwards a click to the host view's style listener, passing the form's style, its right-hand
@@ -11,9 +12,9 @@ import com.nd.netprotocol.FormEntity$StyleForm3;
 final class StyleTopTxtClickListener implements View.OnClickListener {
     
     final StyleTopTxtFormView topTxtView;
-    private final FormEntity$StyleForm3 form;
+    private final FormEntity.StyleForm3 form;
     
-    StyleTopTxtClickListener(StyleTopTxtFormView topTxtView, FormEntity$StyleForm3 form) {
+    StyleTopTxtClickListener(StyleTopTxtFormView topTxtView, FormEntity.StyleForm3 form) {
         super();
         this.topTxtView = topTxtView;
         this.form = form;

@@ -8,13 +8,15 @@ import android.widget.LinearLayout;
 
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.zone.personal.adapter.ViewHolder;
-import com.nd.netprotocol.FormEntity$StyleForm;
-import com.nd.netprotocol.FormEntity$StyleForm1;
-import com.nd.netprotocol.NdDataConst$FormStyle;
+import com.nd.netprotocol.FormEntity.StyleForm;
+import com.nd.netprotocol.FormEntity.StyleForm1;
+import com.nd.netprotocol.NdDataConst.FormStyle;
 
 import java.util.ArrayList;
 
 import nd.android.support.v4.view.k;
+import com.nd.netprotocol.FormEntity;
+import com.nd.netprotocol.NdDataConst;
 
 /**
  * Pager adapter that turns StyleForm1 ad items into image pages.
@@ -53,10 +55,10 @@ final class WinAdPagerAdapter extends k {
         ArrayList forms = items;
         if (forms != null && !forms.isEmpty()) {
             if (position < forms.size()) {
-                FormEntity$StyleForm form = (FormEntity$StyleForm) forms.get(position);
+                FormEntity.StyleForm form = (FormEntity.StyleForm) forms.get(position);
                 // Items that are not StyleForm1 produce no page and return null.
-                if (form != null && form instanceof FormEntity$StyleForm1) {
-                    FormEntity$StyleForm1 form2 = (FormEntity$StyleForm1) form;
+                if (form != null && form instanceof FormEntity.StyleForm1) {
+                    FormEntity.StyleForm1 form2 = (FormEntity.StyleForm1) form;
                     if (form2.canNotChange) {
                         // fixed-size image, offset from the left edge
                         LinearLayout layout = new LinearLayout(host.getContext());
@@ -79,7 +81,7 @@ final class WinAdPagerAdapter extends k {
                         host.drawablePullover.pullDrawable(null, new ViewHolder(imageView, false, form2.img));
                     }
                     if (view != null) {
-                        host.bindClickListener(view, NdDataConst$FormStyle.WIN_AD, form2);
+                        host.bindClickListener(view, NdDataConst.FormStyle.WIN_AD, form2);
                     }
                 }
             }

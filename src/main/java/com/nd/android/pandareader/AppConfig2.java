@@ -1,0 +1,4 @@
+package com.nd.android.pandareader;
+
+public final class AppConfig2 {
+}

@@ -1,0 +1,4 @@
+package com.nd.android.pandareader;
+
+public abstract class BaseActivityGroup extends AbstractActivityGroup {
+}

@@ -1,0 +1,4 @@
+package com.nd.android.pandareader;
+
+final class SideClickListener implements android.view.View.OnClickListener {
+}

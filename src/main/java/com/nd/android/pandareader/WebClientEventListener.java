@@ -1,0 +1,4 @@
+package com.nd.android.pandareader;
+
+final class WebClientEventListener implements WebViewListener {
+}

@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.bookshelf.synchro;
+
+public class SyncTask {
+}

@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.bookshelf.synopsis;
+
+public class SynopsisActivity {
+}

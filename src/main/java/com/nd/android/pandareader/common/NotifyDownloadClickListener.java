@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.common;
+
+final class NotifyDownloadClickListener implements android.content.DialogInterface.OnClickListener {
+}

@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.common;
+
+final class PanelClickListener implements android.view.View.OnClickListener {
+}

@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.common.image;
+
+public final class ImageLoader {
+}

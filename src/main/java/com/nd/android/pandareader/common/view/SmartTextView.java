@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.common.view;
+
+public class SmartTextView extends android.widget.TextView {
+}

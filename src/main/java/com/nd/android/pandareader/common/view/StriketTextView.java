@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.common.view;
+
+public class StriketTextView extends android.widget.TextView {
+}

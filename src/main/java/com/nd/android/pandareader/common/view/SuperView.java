@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.common.view;
+
+public class SuperView extends android.view.View {
+}

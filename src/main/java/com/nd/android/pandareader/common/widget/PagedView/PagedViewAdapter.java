@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.common.widget.PagedView;
+
+public abstract class PagedViewAdapter {
+}

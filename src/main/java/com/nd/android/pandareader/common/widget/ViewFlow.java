@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.common.widget;
+
+public class ViewFlow extends android.view.ViewGroup {
+}

@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.data.online;
+
+public final class ChapterResult {
+}

@@ -1,0 +1,151 @@
+package com.nd.android.pandareader.download;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import com.nd.android.pandareader.ApplicationInit;
+import com.nd.android.pandareader.util.FileOpener;
+import com.nd.android.pandareaderlib.util.LogUtils;
+import com.nd.httpclient.NetworkClient;
+
+import java.net.HttpURLConnection;
+
+/**
+ * The clients that fetch over HTTP: a GET client (NetworkDownloader) or a POST client (UrlFetcher),
+ * made by method. Their listeners run on one background looper shared by all clients. It also
+ * tells the state of the network.
+ */
+public abstract class DownloadClient2 extends DownloadClient {
+
+	private static HandlerThread callbackThread;
+
+	/** A client sending requests by the given method. */
+	public static DownloadClient2 create(HttpMethod method) {
+		if (method == HttpMethod.post) {
+			return new UrlFetcher();
+		}
+		return new NetworkDownloader();
+	}
+
+	public static DownloadClient2 getInstance(HttpMethod method) {
+		return create(method);
+	}
+
+	public static DownloadClient2 getClient(HttpMethod method) {
+		return create(method);
+	}
+
+	public static DownloadClient2 forMethod(HttpMethod method) {
+		return create(method);
+	}
+
+	public static DownloadClient2 newRequest(HttpMethod method) {
+		return create(method);
+	}
+
+	public static DownloadClient2 createSender(HttpMethod method) {
+		return create(method);
+	}
+
+	/** A POST client. */
+	public static UrlFetcher getInstance() {
+		return new UrlFetcher();
+	}
+
+	/** A GET client. */
+	public static NetworkDownloader getDefault() {
+		return new NetworkDownloader();
+	}
+
+	/** The looper that the clients' listeners run on, started on first use. */
+	public static synchronized Looper getLooper() {
+		if (callbackThread == null) {
+			callbackThread = new HandlerThread("DownloadClient2");
+			callbackThread.start();
+		}
+		return callbackThread.getLooper();
+	}
+
+	public static Looper getClient() {
+		return getLooper();
+	}
+
+	/** Forgets the connection of a finished request. */
+	public static void releaseSession(int requestId) {
+		NetworkClient.removeConnection(requestId);
+	}
+
+	/** Breaks off a running request and forgets its connection. */
+	public static void cancel(int requestId) {
+		try {
+			HttpURLConnection connection = NetworkClient.getConnection(requestId);
+			if (connection != null) {
+				connection.disconnect();
+			}
+		} catch (Exception e) {
+			LogUtils.error(e);
+		}
+		NetworkClient.removeConnection(requestId);
+	}
+
+	/** Opens a downloaded file in the reader. */
+	public static void openPath(Activity activity, String path) {
+		FileOpener.openFile(activity, path, null, null);
+	}
+
+	private static NetworkInfo activeNetwork() {
+		try {
+			ConnectivityManager manager = (ConnectivityManager) ApplicationInit.appContext
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
+			return manager == null ? null : manager.getActiveNetworkInfo();
+		} catch (Exception e) {
+			LogUtils.error(e);
+		}
+		return null;
+	}
+
+	/** Whether a network is connected. */
+	public static boolean isNetworkAvailable() {
+		NetworkInfo info = activeNetwork();
+		return info != null && info.isConnected();
+	}
+
+	public static boolean isAvailable() {
+		return isNetworkAvailable();
+	}
+
+	public static boolean isConnected() {
+		return isNetworkAvailable();
+	}
+
+	public static boolean isNetworkConnected() {
+		return isNetworkAvailable();
+	}
+
+	public static boolean isNetworkReady() {
+		return isNetworkAvailable();
+	}
+
+	public static boolean isOnline() {
+		return isNetworkAvailable();
+	}
+
+	/** Whether the connected network is Wi-Fi. */
+	public static boolean isWifiConnected() {
+		NetworkInfo info = activeNetwork();
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	/** The type and state of the active network, for the log. */
+	public static String getNetworkState() {
+		NetworkInfo info = activeNetwork();
+		if (info == null) {
+			return "none";
+		}
+		return info.getTypeName() + " " + info.getState();
+	}
+}

@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.favorite.ndview;
+
+public class BookMarkAdapter {
+}

@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.files;
+
+public final class FileHelper {
+}

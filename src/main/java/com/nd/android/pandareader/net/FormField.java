@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.net;
+
+public final class FormField {
+}

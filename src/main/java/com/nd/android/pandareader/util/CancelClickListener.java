@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.util;
+
+final class CancelClickListener implements android.content.DialogInterface.OnClickListener {
+}

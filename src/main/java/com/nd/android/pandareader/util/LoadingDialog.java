@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.util;
+
+public class LoadingDialog extends android.app.Dialog {
+}

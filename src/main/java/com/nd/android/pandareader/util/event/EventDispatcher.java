@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.util.event;
+
+public final class EventDispatcher {
+}

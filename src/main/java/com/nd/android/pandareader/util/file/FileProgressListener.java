@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.util.file;
+
+public interface FileProgressListener {
+}

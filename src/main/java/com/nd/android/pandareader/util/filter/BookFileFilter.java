@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.util.filter;
+
+public final class BookFileFilter {
+}

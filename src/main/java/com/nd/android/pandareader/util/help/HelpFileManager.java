@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.util.help;
+
+public final class HelpFileManager {
+}

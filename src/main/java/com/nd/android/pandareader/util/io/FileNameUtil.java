@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.util.io;
+
+public final class FileNameUtil {
+}

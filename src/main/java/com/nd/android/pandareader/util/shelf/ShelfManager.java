@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.util.shelf;
+
+public final class ShelfManager {
+}

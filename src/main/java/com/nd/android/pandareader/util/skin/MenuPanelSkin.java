@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.util.skin;
+
+public final class MenuPanelSkin {
+}

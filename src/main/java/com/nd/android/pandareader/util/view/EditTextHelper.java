@@ -1,0 +1,4 @@
+package com.nd.android.pandareader.util.view;
+
+public final class EditTextHelper {
+}

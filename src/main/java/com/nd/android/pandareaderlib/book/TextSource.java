@@ -1,0 +1,4 @@
+package com.nd.android.pandareaderlib.book;
+
+public interface TextSource {
+}

@@ -1,0 +1,4 @@
+package com.nd.android.pandareaderlib.bookmark.model;
+
+public class BookmarkData {
+}

@@ -1,0 +1,4 @@
+package com.nd.android.pandareaderlib.chapter.split;
+
+public final class ChapterSplitter {
+}

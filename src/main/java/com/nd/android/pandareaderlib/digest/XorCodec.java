@@ -1,0 +1,4 @@
+package com.nd.android.pandareaderlib.digest;
+
+public final class XorCodec {
+}

@@ -1,0 +1,4 @@
+package com.nd.android.pandareaderlib.file;
+
+public interface BookFile {
+}

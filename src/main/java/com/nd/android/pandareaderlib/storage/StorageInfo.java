@@ -1,0 +1,4 @@
+package com.nd.android.pandareaderlib.storage;
+
+public final class StorageInfo {
+}

@@ -1,0 +1,4 @@
+package com.nd.android.pandareaderlib.util;
+
+public final class ActivityCleaner {
+}

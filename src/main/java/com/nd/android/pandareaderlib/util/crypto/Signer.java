@@ -1,0 +1,4 @@
+package com.nd.android.pandareaderlib.util.crypto;
+
+public final class Signer {
+}

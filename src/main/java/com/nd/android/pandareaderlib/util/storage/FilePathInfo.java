@@ -1,0 +1,4 @@
+package com.nd.android.pandareaderlib.util.storage;
+
+public final class FilePathInfo {
+}

@@ -1,0 +1,5 @@
+package com.nd.android.smartupdate;
+
+public class Response {
+
+}

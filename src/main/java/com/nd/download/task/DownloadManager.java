@@ -1,0 +1,4 @@
+package com.nd.download.task;
+
+public final class DownloadManager {
+}

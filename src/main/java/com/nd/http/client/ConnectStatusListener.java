@@ -1,0 +1,4 @@
+package com.nd.http.client;
+
+public interface ConnectStatusListener {
+}

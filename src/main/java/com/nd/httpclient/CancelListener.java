@@ -1,0 +1,4 @@
+package com.nd.httpclient;
+
+public interface CancelListener {
+}

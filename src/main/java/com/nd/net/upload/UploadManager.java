@@ -1,0 +1,4 @@
+package com.nd.net.upload;
+
+public final class UploadManager {
+}

@@ -1,0 +1,4 @@
+package ext.codec.digest.hash.util;
+
+public final class Md5 {
+}

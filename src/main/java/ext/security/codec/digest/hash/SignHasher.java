@@ -1,0 +1,4 @@
+package ext.security.codec.digest.hash;
+
+public final class SignHasher {
+}
