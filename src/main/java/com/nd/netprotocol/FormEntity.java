@@ -39,6 +39,9 @@ public class FormEntity extends Args implements Serializable {
 
     public ArrayList dataItemList;
 
+    /** Position of this entity in the list of forms of its page. */
+    public int index;
+
     public FormEntity() {
         // 13 counts style through formName; dataItemList is not counted.
         super(13);

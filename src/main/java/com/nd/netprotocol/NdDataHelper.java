@@ -8,7 +8,7 @@ import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.AppConfig2;
 import com.nd.android.pandareader.bookread.text.AppraisalDatabase;
-import com.nd.android.pandareader.bookread.text.BookInfo;
+import com.nd.android.pandareader.bookread.text.AppraisalInfo;
 import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.download.DownloadClient2;
@@ -94,7 +94,7 @@ public class NdDataHelper {
 					case 1: 
 						{
 							ndPdfData.setResultState(ndCenterData.getResultState());
-							List<NdPlugInData.PlugInData> pdfDatas = new ArrayList<NdPlugInData.PlugInData>();
+							ArrayList<NdPlugInData.PlugInData> pdfDatas = new ArrayList<NdPlugInData.PlugInData>();
 							pdfDatas.add(ndCenterData.getDataList().get(i));	//只记录一个PDF
 							ndPdfData.setDataList(pdfDatas);
 							
@@ -104,7 +104,7 @@ public class NdDataHelper {
 					case 3:
 						{
 							ndListenData.setResultState(ndCenterData.getResultState());
-							List<NdPlugInData.PlugInData> listenDatas = new ArrayList<NdPlugInData.PlugInData>();
+							ArrayList<NdPlugInData.PlugInData> listenDatas = new ArrayList<NdPlugInData.PlugInData>();
 							listenDatas.add(ndCenterData.getDataList().get(i));	//只记录一个
 							ndListenData.setDataList(listenDatas);
 							
@@ -369,8 +369,8 @@ public class NdDataHelper {
 	 * @param filePath {取得鉴定信息的文件名}
 	 * @return
 	 */
-	public static BookInfo getAppraisedInfo(String filePath) {
-		BookInfo bookInfo = null;
+	public static AppraisalInfo getAppraisedInfo(String filePath) {
+		AppraisalInfo bookInfo = null;
 		AppraisalDatabase appraisalDatabase = new AppraisalDatabase(ApplicationInit.appContext);
 		try {
 			appraisalDatabase.open();
@@ -454,7 +454,7 @@ public class NdDataHelper {
 				if (ndBookInfoData.resultState == 10000) {
 					if (!TextUtils.isEmpty(ndBookInfoData.bookId) && !TextUtils.isEmpty(ndBookInfoData.bookName)) {
 						
-						BookInfo bookInfo = new BookInfo(filePath, fileLen, ndBookInfoData.bookId, 
+						AppraisalInfo bookInfo = new AppraisalInfo(filePath, fileLen, ndBookInfoData.bookId, 
 								ndBookInfoData.bookName, ndBookInfoData.resType, System.currentTimeMillis());
 						
 						AppraisalDatabase appraisalDatabase = new AppraisalDatabase(ApplicationInit.appContext);

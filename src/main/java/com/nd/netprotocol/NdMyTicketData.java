@@ -73,4 +73,24 @@ public class NdMyTicketData extends BaseNdData
 		builder.append(", footer: ").append(this.footer);
 		return builder.toString();
 	}
+
+	/**
+	 * The head of the ticket page: its title and link.
+	 */
+	public static class Head
+	{
+		public String title;
+		public String url;
+		final NdMyTicketData outer;
+
+		public Head(NdMyTicketData outer)
+		{
+			this.outer = outer;
+		}
+
+		public String toString()
+		{
+			return "title: " + this.title + ", url: " + this.url;
+		}
+	}
 }

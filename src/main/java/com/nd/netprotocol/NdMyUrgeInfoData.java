@@ -127,5 +127,64 @@ public class NdMyUrgeInfoData
 		return builder.toString();
 	}
 
+	/**
+	 * The head of the urge page: its title, the user's coins and the urge info.
+	 */
+	public static class Head
+	{
+		public String title;
+		public float coins;
+		public String urgeInfo;
+		final NdMyUrgeInfoData outer;
 
+		public Head(NdMyUrgeInfoData outer)
+		{
+			this.outer = outer;
+		}
+
+		public String toString()
+		{
+			return "title: " + this.title + ", coins: " + this.coins + ", urgeInfo: " + this.urgeInfo;
+		}
+	}
+
+	/**
+	 * The link line of the urge page: its title and url.
+	 */
+	public static class Span
+	{
+		public String title;
+		public String url;
+		final NdMyUrgeInfoData outer;
+
+		public Span(NdMyUrgeInfoData outer)
+		{
+			this.outer = outer;
+		}
+
+		public String toString()
+		{
+			return "title: " + this.title + ", url: " + this.url;
+		}
+	}
+
+	/**
+	 * One row of the exchange table: the reveal count and the urge count it takes.
+	 */
+	public static class Entry
+	{
+		public int reveal;
+		public int urge;
+		final NdMyUrgeInfoData outer;
+
+		public Entry(NdMyUrgeInfoData outer)
+		{
+			this.outer = outer;
+		}
+
+		public String toString()
+		{
+			return "reveal: " + this.reveal + ", urge: " + this.urge;
+		}
+	}
 }

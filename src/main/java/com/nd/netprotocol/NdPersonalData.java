@@ -296,4 +296,47 @@ public class NdPersonalData extends BaseNdData implements Serializable {
 		str.append("\n");
 		return str.toString();
 	}
+
+	/**
+	 * One entry of the personal page: its template, code, titles, icon and the action it opens.
+	 */
+	public static class Entry implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		/**
+		 * The page kinds an entry opens; code names the MetaDetail class, empty for auto (the
+		 * entry's own code names it then).
+		 */
+		public enum Templet {
+			auto(""), temp1("Account"), temp2("Templ2");
+
+			public final String code;
+
+			Templet(String code) {
+				this.code = code;
+			}
+		}
+
+		public Templet templet;
+		public String code;
+		public String alias;
+		public String title;
+		public int iconResId;
+		public String iconResURL;
+		public String data;
+		public int noCount;
+
+		/**
+		 * The template of the given name, matched without regard to case; auto for any other.
+		 */
+		public static Templet getTemplet(String name) {
+			for (Templet templet : Templet.values()) {
+				if (templet.name().equalsIgnoreCase(name)) {
+					return templet;
+				}
+			}
+			return Templet.auto;
+		}
+	}
 }

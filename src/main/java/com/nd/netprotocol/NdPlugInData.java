@@ -24,12 +24,12 @@ public class NdPlugInData extends BaseNdData {
 
 	private String vipBaseUrl;
 
-	private ArrayList dataList;
+	private ArrayList<NdPlugInData.PlugInData> dataList;
 
 	/**
 	 * @return the dataList
 	 */
-	public ArrayList getDataList() {
+	public ArrayList<NdPlugInData.PlugInData> getDataList() {
 		return dataList;
 	}
 

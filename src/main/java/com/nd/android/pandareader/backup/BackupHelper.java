@@ -1307,7 +1307,7 @@ public final class BackupHelper
         {
             // There is one row per "item" element, indexed the same as bookList; column 0 holds
             // the file id and column 1 the absolute local path.
-            updateInfo.fileEntries = new String[length][2];
+            updateInfo.fileList = new String[length][2];
             long size = 0;
             for(int i = 0; i < length; i++)
             {
@@ -1334,14 +1334,14 @@ public final class BackupHelper
 
                     // If several shelf items share the md5, the last match wins in the row, but
                     // every match adds its size to the total.
-                    updateInfo.fileEntries[i][0] = fileId;
-                    updateInfo.fileEntries[i][1] = StoragePaths.getAppStorageDir()
+                    updateInfo.fileList[i][0] = fileId;
+                    updateInfo.fileList[i][1] = StoragePaths.getAppStorageDir()
                         + bookshelfItems.get(j).path;
 
                     size = size + bookshelfItems.get(j).size;
                 }
             }
-            updateInfo.totalSize = size;
+            updateInfo.fileSize = size;
         }
         return updateInfo;
     }

@@ -8,4 +8,5 @@ public final class UpdateInfo implements Serializable {
 	public String[][] fileList = null;
 	public long fileSize = 0;
 	public long timestamp = 0;
+	public long downloadSize = 0;
 }

@@ -15,8 +15,10 @@ public final class EyestrainManager
 {
 	
 	// 护眼模式提醒间隔
-	public static final long[] longIntervals = {};
-	public static final long[] shortIntervals = {};
+	// Indexed by the eye strain setting, in the order of options_cumulate_time (off, 30 min, 1 h,
+	// 1.5 h, 2 h) and options_cumulate_time_test (off, 1, 2, 3, 5 min); -1 means off.
+	public static final long[] longIntervals = {-1L, 1800000L, 3600000L, 5400000L, 7200000L};
+	public static final long[] shortIntervals = {-1L, 60000L, 120000L, 180000L, 300000L};
 
 	public static Handler uiHandler = new EyestrainHandler();
 	

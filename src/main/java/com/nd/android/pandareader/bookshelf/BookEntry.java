@@ -1,4 +1,9 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class BookEntry {
+/**
+ * A book picked for sharing: its file name and the file's details.
+ */
+public final class BookEntry {
+	public String name;
+	public Object fileInfo;
 }

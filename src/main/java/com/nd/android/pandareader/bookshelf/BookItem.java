@@ -22,5 +22,5 @@ public final class BookItem {
 	public String coverIndex;
 	public String coverImage;
 	public String downloadUrl;
-	public int libType;
+	public String libType;
 }

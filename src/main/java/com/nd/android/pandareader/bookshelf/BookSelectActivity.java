@@ -106,7 +106,7 @@ private static boolean resumedOnce = false;
 	/**
 	 * 用于书架翻页的pageradapter
 	 */
-	BookShelfPagerAdapter pagerAdapter = null;	
+	ShelfPagerAdapter pagerAdapter = null;	
 	
 	ViewPager pager;
 	
@@ -154,13 +154,13 @@ private static boolean resumedOnce = false;
 	
 	private Handler initHandler = new ShelfInitHandler(this);
 	
-	Handler reloadHandler = new ShelfReloadHandler(this);
+	Handler reloadHandler = new BookSelectMessageHandler(this);
 	
-	Handler cacheHandler = new ShelfCacheHandler(this);
+	Handler cacheHandler = new BookSelectHandler(this);
 	
 	private Handler delayedHandler = new BookSelectUpdateHandler(this);
 	
-	Handler coverHandler = new ShelfCoverHandler(this);
+	Handler coverHandler = new BookSelectUpdateHandler(this);
 	
 	private View.OnClickListener itemClickListener = new FileClickListener(this);
 
@@ -170,11 +170,11 @@ private static boolean resumedOnce = false;
 	
 	private View syncPanel;
 
-	ShowTopListener showTopListener = new BookShelfScrollListener(this);
+	ShowTopListener showTopListener = new BookSelectScrollListener(this);
 	
-	private BookShelfCallbacks flingListener = new ShelfFlingCallbacks(this);
+	private BookSelectListener flingListener = new BookSelectCallbacks(this);
 	
-	private BookShelfDialogCallbacks touchListener = new ShelfDialogCallbacks(this);
+	private BookSelectDialogListener touchListener = new BookSelectDialogCallbacks(this);
 	
 	@Override
 	public void finish() {
@@ -289,7 +289,7 @@ private static boolean resumedOnce = false;
 				currentDir = file;
 				showUplevelButton();
 				refreshFileList();
-				pagerAdapter.refreshPages();
+				pagerAdapter.a();
 				pager.setCurrentItem(0);
 				updateIndicatorVisibility();
 				updateIndicator();
@@ -485,7 +485,7 @@ private static boolean resumedOnce = false;
 	 */
 	private void loadCover(String currentPath, ImageView img, File file) {
 		if (coverLoader != null) {
-			CoverLoadTask task = new CoverLoadTask(this, file, currentPath, img);
+			LoadCoverCallback task = new LoadCoverCallback(this, file, currentPath, img);
 			if (!resetRequested)
 				coverLoader.enqueueAndResume(task);
 			else
@@ -562,9 +562,9 @@ private static boolean resumedOnce = false;
 	 */
 	final void refreshPager() {		
 		if (pagerAdapter != null) {
-			pagerAdapter.refreshPages();
-			if (pager.b() >= pagerAdapter.getPageCount())
-				pager.setCurrentItem(pagerAdapter.getPageCount() - 1);
+			pagerAdapter.a();
+			if (pager.b() >= pagerAdapter.c())
+				pager.setCurrentItem(pagerAdapter.c() - 1);
 			updateIndicator();
 		}
 		updateIndicatorVisibility();
@@ -578,7 +578,7 @@ private static boolean resumedOnce = false;
 			if (columnCount == 0 || rowCount == 0)
 				initLayoutMetrics();
 			int pageCount = rowCount * columnCount;
-			int pageCount2 = pagerAdapter.getPageCount();
+			int pageCount2 = pagerAdapter.c();
 			for (int position = 0; position < pageCount2; position++) {
 				BookShelfTableLayout tableLayout = (BookShelfTableLayout) pagerAdapter.getLayoutAt(position);
 				if (tableLayout == null)
@@ -677,7 +677,7 @@ private static boolean resumedOnce = false;
 	final void updateIndicatorVisibility() {
 		if (indicator != null) {
 			// Dots are hidden when there is one page or no adapter.
-			if (pagerAdapter == null || (pagerAdapter.getPageCount() == 1)) {
+			if (pagerAdapter == null || (pagerAdapter.c() == 1)) {
 				indicator.setVisibility(View.INVISIBLE);
 			} else {
 				indicator.setVisibility(View.VISIBLE);
@@ -759,7 +759,7 @@ private static boolean resumedOnce = false;
 			}
 		}
 		pager.a(1);
-		pagerAdapter.refreshPages();
+		pagerAdapter.a();
 		updateIndicatorVisibility();
 		updateIndicator();
 	}

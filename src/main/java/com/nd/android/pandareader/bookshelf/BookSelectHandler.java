@@ -16,6 +16,6 @@ final class BookSelectHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         super.handleMessage(message);
-        BookSelectActivity.access$3300(this.activity);
+        this.activity.reloadIfChanged();
     }
 }

@@ -21,7 +21,7 @@ final class BookSelectScrollListener implements ShowTopListener {
     public final boolean onPageSelected(int i) {
         // The pending position is handed to the activity instead of being scrolled here.
         if (i == this.activity.pendingPosition) {
-            BookSelectActivity.access$200(this.activity);
+            this.activity.clearPendingPosition();
         } else if (this.activity.pendingRefresh) {
             this.activity.pendingRefresh = false;
         } else {

@@ -140,7 +140,7 @@ public class BookShelfActivity extends BaseActivity {
 	int lastPageCount = 0;
 	DownloadServiceInterface downloadService = null;
 	Animation fadeInAnimation = new AlphaAnimation(0.0F, 1.0F);
-	ShelfPagerAdapter pagerAdapter;
+	BookShelfPagerAdapter pagerAdapter;
 	boolean needsReload = false;
 
 	final void exitEditMode()

@@ -17,6 +17,11 @@ public enum BookStatus {
 		return NONE;
 	}
 
+	/** The value of the cloud's "new" attribute: "0", "1" or "2". */
+	public final String getValue() {
+		return String.valueOf(ordinal());
+	}
+
 	public static BookStatus from(boolean isNew) {
 		return isNew ? NEW : NONE;
 	}

@@ -355,7 +355,7 @@ public class BookshelfFileBrowser {
 			String message = FileOperationHelper.getDeleteHint(file, browser.activity);
 			new DialogBuilder(browser.activity).setTitle(R.string.delete_hint).setMessage(message)
 					.setPositiveButton(R.string.OK, new DeleteConfirmListener(browser, file))
-					.setNegativeButton(R.string.cancel, new DeleteCancelListener(browser)).create().show();
+					.setNegativeButton(R.string.cancel, new CancelDialogListener(browser)).create().show();
 		} else if (which == 4) {
 			String path = ((FileEntry) browser.entries.get(browser.longPressPosition)).getPath();
 			File file = new File(path);

@@ -29,7 +29,7 @@ final class FileClickListener implements View.OnClickListener {
             // checkPair with the view hash and 2000 gates repeated taps on the same view.
             if (file != null && ReaderUtils.checkPair(view.hashCode(), 2000)) {
                 if (file.isDirectory()) {
-                    BookSelectActivity.access$1100(this.activity, type);
+                    this.activity.openFolder(type);
                     return;
                 }
                 WXShareHelper.newInstance(this.activity.activity).handleRequest(file.getAbsolutePath(), this.activity.intentExtras);

@@ -1,4 +1,9 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class Filters {
+/**
+ * The lock under which the shelf builds its file filter once.
+ */
+final class Filters {
+	private Filters() {
+	}
 }

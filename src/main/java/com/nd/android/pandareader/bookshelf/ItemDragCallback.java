@@ -1,4 +1,12 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class ItemDragCallback {
+/**
+ * The shelf's listener of dragged books.
+ */
+final class ItemDragCallback implements ItemDragListener {
+	final BookShelfActivity activity;
+
+	ItemDragCallback(BookShelfActivity activity) {
+		this.activity = activity;
+	}
 }

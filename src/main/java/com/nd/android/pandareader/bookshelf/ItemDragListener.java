@@ -1,4 +1,7 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class ItemDragListener {
+/**
+ * Told about a book dragged on the shelf.
+ */
+public interface ItemDragListener {
 }

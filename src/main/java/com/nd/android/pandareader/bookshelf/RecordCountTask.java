@@ -29,7 +29,7 @@ public final class RecordCountTask extends AsyncTask {
     private static UserInfo fetchRecordCount() {
         UserInfo userInfo = null;
         String normalizeUrl = UrlUtils.normalizeUrl(AppConfig.RECORD_COUNT_URL);
-        Document fetchDocument = DownloadClient2.forMethod(HttpMethod.get).fetchDocument(normalizeUrl);
+        Document fetchDocument = DownloadClient2.forMethod(HttpMethod.get).readDocument(normalizeUrl);
         if (fetchDocument != null) {
             Element documentElement = fetchDocument.getDocumentElement();
             // Comparing on the path text assumes getTextAtPath returns non-null when the element

@@ -21,7 +21,7 @@ final class ShelfLayoutMetrics {
         this.itemWidth = 210;
         this.activity = activity;
         this.columns = 4;
-        BookSelectActivity.access$600(activity);
+        activity.getResources();
         this.shortSide = activity.getResources().getDisplayMetrics().heightPixels;
         this.longSide = activity.getResources().getDisplayMetrics().widthPixels;
         this.shortSide = this.shortSide < this.longSide ? this.shortSide : this.longSide;

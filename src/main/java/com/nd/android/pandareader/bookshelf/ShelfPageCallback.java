@@ -1,4 +1,12 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class ShelfPageCallback {
+/**
+ * The shelf's listener of its pages.
+ */
+final class ShelfPageCallback implements ShelfPageListener {
+	final BookShelfActivity activity;
+
+	ShelfPageCallback(BookShelfActivity activity) {
+		this.activity = activity;
+	}
 }

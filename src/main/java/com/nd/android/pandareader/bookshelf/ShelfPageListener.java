@@ -1,4 +1,7 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class ShelfPageListener {
+/**
+ * Told about the shelf's pages.
+ */
+public interface ShelfPageListener {
 }

@@ -66,7 +66,7 @@ public final class ShelfPagerAdapter extends nd.android.support.v4.view.k {
         // activity positions itself.
         if (view.getScrollY() != ReaderUtils.dpToPixels(300.0f)) {
             if (i == this.activity.pendingPosition) {
-                BookSelectActivity.access$200(this.activity);
+                this.activity.clearPendingPosition();
             } else {
                 view.scrollTo(0, ReaderUtils.dpToPixels(300.0f));
             }
@@ -85,7 +85,7 @@ public final class ShelfPagerAdapter extends nd.android.support.v4.view.k {
         if (bookShelfTableLayout != null) {
             // Fills the table for this page before it is attached, and scrolling is disabled once
             // the entry is registered.
-            BookSelectActivity.access$1200(this.activity, this.context, bookShelfTableLayout, i, this.activity.layoutHelper);
+            this.activity.fillPage(this.context, bookShelfTableLayout, i, this.activity.layoutHelper);
             ((BookShelfScrollView) bookShelfTableLayout.getParent().getParent()).setEditWindowShow(this.activity.editMode);
             if (this.layoutsByPage.containsKey(String.valueOf(i))) {
                 this.layoutsByPage.remove(String.valueOf(i));
@@ -116,7 +116,7 @@ public final class ShelfPagerAdapter extends nd.android.support.v4.view.k {
     @Override
     public final void a() {
         super.a();
-        BookSelectActivity.access$3000(this.activity);
+        this.activity.updateIndicator();
     }
 
     @Override

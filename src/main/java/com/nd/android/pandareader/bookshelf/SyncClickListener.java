@@ -1,4 +1,19 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class SyncClickListener {
+import android.view.View;
+
+/**
+ * The sync button: syncs the shelf with the cloud.
+ */
+final class SyncClickListener implements View.OnClickListener {
+	final BookShelfActivity activity;
+
+	SyncClickListener(BookShelfActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		activity.startSync();
+	}
 }

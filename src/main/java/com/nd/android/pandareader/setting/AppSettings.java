@@ -1249,6 +1249,11 @@ public class AppSettings {
 		return sortMode;
 	}
 
+	public final void setSortMode(int sortMode) {
+		this.sortMode = sortMode;
+		putInt("sortMode", sortMode);
+	}
+
 	public final int getFilterMode() {
 		return filterMode;
 	}

@@ -15,8 +15,8 @@ final class DownloadClickListener implements
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (null != this.owner.activity) {
-			UpdateManager.a();
-			UpdateManager.a(this.owner.activity, this.owner.progressCallback,
+			UpdateManager.a()
+			.a(this.owner.activity, this.owner.progressCallback,
 					this.owner.updateCallback);
 		}
 	}

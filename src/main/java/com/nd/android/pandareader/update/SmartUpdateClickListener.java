@@ -15,8 +15,8 @@ final class SmartUpdateClickListener implements
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (null != this.owner.activity) {
-			UpdateManager.a();
-			UpdateManager.a(this.owner.activity,
+			UpdateManager.a()
+			.a(this.owner.activity,
 					this.owner.updateCallback);
 		}
 	}

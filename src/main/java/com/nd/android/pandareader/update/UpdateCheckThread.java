@@ -28,7 +28,7 @@ final class UpdateCheckThread extends Thread {
 		super.run();
 		
 		// A result code other than 0, or a null result, is treated as a failed check.
-		UpdateResult info = owner.handleCheckSilentUpgrade(owner.currentVersion);
+		UpdateResult info = UpdateChecker.requestUpdate(owner, owner.currentVersion);
 		
 		if (info != null && info.getCode() == 0) {
 			// An empty file URL with code 0 means the installed version is already the latest.
@@ -47,27 +47,27 @@ final class UpdateCheckThread extends Thread {
 					} else {
 						// It's invalid
 						LogUtils.error("SmartUpdate is not valid!");
-						owner.cancelProgressDialog(owner.silent);
-						owner.updateFile(info, null);
+						UpdateChecker.postCheckFinished(owner, owner.silent);
+						UpdateChecker.postResult(owner, info, null);
 					}
 					
 				} else {
-					owner.cancelProgressDialog(owner.silent);
-					owner.updateFile(info, null);
+					UpdateChecker.postCheckFinished(owner, owner.silent);
+					UpdateChecker.postResult(owner, info, null);
 				}
 				
 			} else {
 				// already the last version
-				owner.cancelProgressDialog(owner.silent);
-				String sv = ApplicationInit.explicitlyContext.getString(R.string.version);
-				String msg = ApplicationInit.explicitlyContext.getString(R.string.softUpdate_label_alreadyLast, sv);
+				UpdateChecker.postCheckFinished(owner, owner.silent);
+				String sv = ApplicationInit.appContext.getString(R.string.version);
+				String msg = ApplicationInit.appContext.getString(R.string.softUpdate_label_alreadyLast, sv);
 				UpdateChecker.showMessage(msg, owner.silent);
 			}
 			
 		} else {
-			owner.cancelProgressDialog(owner.silent);
+			UpdateChecker.postCheckFinished(owner, owner.silent);
 			UpdateChecker.showMessage(
-					ApplicationInit.explicitlyContext.getString(R.string.softUpdate_label_UpdateFail), 
+					ApplicationInit.appContext.getString(R.string.softUpdate_label_UpdateFail), 
 					owner.silent);
 		}
 		

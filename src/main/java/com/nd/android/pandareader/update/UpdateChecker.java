@@ -117,7 +117,7 @@ public final class UpdateChecker extends Handler {
 	}
 
 	static void postResult(UpdateChecker checker, UpdateResult result, Response response) {
-		checker.post(new ResultRunnable(checker, result, response));
+		checker.post(new UpdateResultRunnable(checker, result, response));
 	}
 
 	static void handleResponse(UpdateChecker checker, Response response) {
@@ -159,7 +159,7 @@ public final class UpdateChecker extends Handler {
 								dialogBuilder.setTitle(R.string.hite_humoral);
 								dialogBuilder.setMessage(message);
 								dialogBuilder.setPositiveButton(R.string.update,
-										new AssistUpdateClickListener(checker));
+										new RetryUpdateListener(checker));
 								dialogBuilder.setNeutralButton(R.string.download,
 										new DownloadClickListener(checker));
 								dialogBuilder.setNegativeButton(R.string.cancel,
@@ -178,7 +178,7 @@ public final class UpdateChecker extends Handler {
 								dialogBuilder.setPositiveButton(R.string.update_smart,
 										new SmartUpdateClickListener(checker));
 								dialogBuilder.setNegativeButton(R.string.cancel,
-										new SmartCancelClickListener(checker));
+										new IgnoreDialogListener(checker));
 								dialogBuilder.show();
 							}
 							break;
@@ -235,19 +235,19 @@ public final class UpdateChecker extends Handler {
 							? ApplicationInit.appContext.getString(R.string.upgrade_hint) : detail);
 					View noHintView = view.findViewById(R.id.check_hint);
 					noHintView.setSelected(SettingsPrefs.isCheckUpdateNoHint());
-					noHintView.setOnClickListener(new NoHintCheckClickListener(checker));
+					noHintView.setOnClickListener(new ToggleOptionBListener(checker));
 					noHintView.setVisibility(checker.showHint ? View.VISIBLE : View.GONE);
 					ThemeManager.getInstance().applyTheme(noHintView, false);
 					View assistView = view.findViewById(R.id.check_assist);
 					assistView.setSelected(SettingsPrefs.isCheckUpdateAssist());
-					assistView.setOnClickListener(new AssistCheckClickListener(checker));
+					assistView.setOnClickListener(new ToggleOptionAListener(checker));
 					assistView.setVisibility(response != null ? View.VISIBLE : View.GONE);
 					ThemeManager.getInstance().applyTheme(assistView, false);
 					dialogBuilder.setView(view);
 					dialogBuilder.setPositiveButton(R.string.update,
-							new InstallClickListener(checker, response, state, savePath, data));
+							new UpdateConfirmListener(checker, response, state, savePath, data));
 					dialogBuilder.setNegativeButton(R.string.wait,
-							new WaitClickListener(checker));
+							new DismissDialogListener(checker));
 					dialogBuilder.show();
 				}
 			} else {
@@ -257,7 +257,7 @@ public final class UpdateChecker extends Handler {
 	}
 
 	static void postCheckFinished(UpdateChecker checker, boolean success) {
-		checker.post(new CheckFinishedRunnable(checker, success));
+		checker.post(new HideWaitingRunnable(checker, success));
 	}
 
 	private void showDownloadDialog(String message) {

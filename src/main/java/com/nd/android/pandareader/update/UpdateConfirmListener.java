@@ -32,13 +32,13 @@ final class UpdateConfirmListener implements DialogInterface.OnClickListener {
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		if (this.response != null && SettingsPrefs.isCheckUpdateAssist()) {
-			owner.updateBySmartUpdate(this.response);
+			UpdateChecker.handleResponse(owner, this.response);
 			
 		} else {
 			if (this.actionType == 2) {
 				ReaderUtils.installApk(owner.activity, this.summary);
 			} else {
-				owner.downloadFile(this.downloadData);
+				UpdateChecker.startDownloadPanel(owner, this.downloadData);
 			}
 		}
 	}

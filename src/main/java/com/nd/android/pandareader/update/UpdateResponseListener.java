@@ -21,17 +21,17 @@ final class UpdateResponseListener implements CallbackListener {
 	
 	public final void a(Response response) {
 		
-		thread.owner.cancelProgressDialog( thread.owner.silent);
+		UpdateChecker.postCheckFinished(thread.owner, thread.owner.silent);
 		// Only statuses 1 and 2 pass the response on; every other status falls back to the plain
 		// update.
 		switch (response.a) {
 		case 1:
 		case 2:
-			thread.owner.updateFile(info, response);
+			UpdateChecker.postResult(thread.owner, info, response);
 			break;
 		default:
 			// Any other status continues without the SmartUpdate response
-			thread.owner.updateFile(info, null);
+			UpdateChecker.postResult(thread.owner, info, null);
 			break;
 		}
 	}

@@ -22,7 +22,7 @@ final class UpdateResultRunnable implements Runnable {
 	public final void run() {
 		
 		if (info != null) {
-			owner.updateFile(
+			UpdateChecker.showUpdate(owner,
 					info.getFileUrl(), info.getContent(), response);
 		}
 	}

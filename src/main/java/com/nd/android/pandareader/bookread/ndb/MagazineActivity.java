@@ -715,7 +715,7 @@ public class MagazineActivity extends MagazineViewActivity {
 			}
 			document = NdbBookReader.open(path);
 		} else {
-			path = MagazineStore.findByBookId(this, bookId).getPath();
+			path = MagazineStore.findByBookId(this, bookId).getSeries();
 			document = NdbBookReader.open(path);
 		}
 		boolean result;
@@ -729,7 +729,7 @@ public class MagazineActivity extends MagazineViewActivity {
 				result = false;
 			} else {
 				if (StringUtils.isEmpty(bookId)) {
-					BookAttributes attributes = document.getBookAttributes(getString(R.string.date_format));
+					BookAttributes attributes = document.buildBookInfo(getString(R.string.date_format));
 					try {
 						bookId = MagazineStore.addBook(this, attributes);
 						MagazineStore.findByBookId(this, bookId);
@@ -738,7 +738,7 @@ public class MagazineActivity extends MagazineViewActivity {
 					}
 				}
 				document.attachContext(getBaseContext());
-				document.setBookId(bookId);
+				document.setSourceTag(bookId);
 				Encypt.init(this);
 				int sectOffset = intent.getIntExtra("sectOffset", -1);
 				// -1 means no page was given in the intent; the last read page is then taken from
@@ -905,7 +905,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		}
 		switch (resultCode) {
 		case 1:
-			createLayerView().onShare();
+			createLayerView().onShow();
 			break;
 		case 2:
 			createLayerView().onReset();

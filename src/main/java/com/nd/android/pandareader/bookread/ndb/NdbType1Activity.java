@@ -119,8 +119,8 @@ public class NdbType1Activity extends ContentActivity {
             
             if ((parser = NdbBookReader.open(absolutePath)) != null) {
                 Attributes attributes = parser.getBookContent();
-                chapterOffsets = attributes.getChapterOffsets();
-                chapterList = attributes.getChapterList();
+                chapterOffsets = attributes.getIndices();
+                chapterList = attributes.getStyle();
                 bookPath = absolutePath;
             }
         }
@@ -200,7 +200,7 @@ public class NdbType1Activity extends ContentActivity {
      * empty book shows one placeholder row and sets emptyChapterList so clicks do nothing.
      */
     private void loadPageItems() {
-        LayerList ndbBookLayers = ndbBook.getChapterList();
+        LayerList ndbBookLayers = ndbBook.getStyle();
         chapterCount = ndbBookLayers.size();
         
         List<TextIconItem> list = new ArrayList<TextIconItem>();
@@ -268,15 +268,15 @@ public class NdbType1Activity extends ContentActivity {
      * is hidden.
      */
     private void updatePageButtons(int currentPage) {  
-        if (ndbBook.getChapterList().size() <= PAGE_SIZE) {
+        if (ndbBook.getStyle().size() <= PAGE_SIZE) {
             // 无分页栏，章节目录不超过20条
             floorLayout.setVisibility(View.GONE);
-        } else if (ndbBook.getChapterList().size() % PAGE_SIZE==0) {
+        } else if (ndbBook.getStyle().size() % PAGE_SIZE==0) {
             floorLayout.setVisibility(View.VISIBLE);
-            updatePageIndicator(currentPage, ndbBook.getChapterList().size() / PAGE_SIZE);
+            updatePageIndicator(currentPage, ndbBook.getStyle().size() / PAGE_SIZE);
         }else {
             floorLayout.setVisibility(View.VISIBLE);
-            updatePageIndicator(currentPage, ndbBook.getChapterList().size() / PAGE_SIZE + 1);
+            updatePageIndicator(currentPage, ndbBook.getStyle().size() / PAGE_SIZE + 1);
         }
 
     }
@@ -303,10 +303,10 @@ public class NdbType1Activity extends ContentActivity {
         }
         else {
             //显示最后一页
-            if (ndbBook.getChapterList().size() % PAGE_SIZE == 0) {
-                currentPage = ndbBook.getChapterList().size() / PAGE_SIZE;
+            if (ndbBook.getStyle().size() % PAGE_SIZE == 0) {
+                currentPage = ndbBook.getStyle().size() / PAGE_SIZE;
             }else {
-                currentPage = ndbBook.getChapterList().size() / PAGE_SIZE + 1;
+                currentPage = ndbBook.getStyle().size() / PAGE_SIZE + 1;
             }
         }
         
@@ -320,7 +320,7 @@ public class NdbType1Activity extends ContentActivity {
         super.onNextPageClick(v);
         
         // After the last page the list wraps back to page 1.
-        if (currentPage * PAGE_SIZE < ndbBook.getChapterList().size()) {
+        if (currentPage * PAGE_SIZE < ndbBook.getStyle().size()) {
             currentPage++;
             
             updatePageButtons(currentPage);
@@ -360,14 +360,14 @@ public class NdbType1Activity extends ContentActivity {
         if (!emptyChapterList) {
         	
         	ActivityStack.getInstance();
-        	BaseActivity activity = ActivityStack.getActivityOf(new ActivityFinishCallback(this));
+        	BaseActivity activity = ActivityStack.popActivity(new ActivityFinishCallback(this));
         	if(ReaderUtils.isNotExcludedActivity(activity)){
         		activity.finish();
         	}
         	
             // Turns the row on this page into a chapter index: page 2, row 3 gives 23.
             int chapterIndex = (currentPage * PAGE_SIZE - PAGE_SIZE) + position;
-            long offset = ndbBook.getChapterOffsets()[chapterIndex];
+            long offset = ndbBook.getIndices()[chapterIndex];
 
             Intent intent = new Intent(this, TextViewerActivity.class);
             intent.putExtra("absolutePath", bookPath);
@@ -394,7 +394,7 @@ public class NdbType1Activity extends ContentActivity {
         // Non-numeric input jumps to the last page; values are clamped to 1 through the rounded-up
         // page count, and the list is rebuilt only when the page changes.
         if (!page.equals("")) {
-            int pageCount = ndbBook.getChapterList().size() / PAGE_SIZE + 1;
+            int pageCount = ndbBook.getStyle().size() / PAGE_SIZE + 1;
             int original = currentPage;
             int current = 1;
             
@@ -409,10 +409,10 @@ public class NdbType1Activity extends ContentActivity {
                 current = 1;
             }
             else if (current >= pageCount) {   
-                if (ndbBook.getChapterList().size() % PAGE_SIZE == 0) {
-                    current = ndbBook.getChapterList().size() / PAGE_SIZE;
+                if (ndbBook.getStyle().size() % PAGE_SIZE == 0) {
+                    current = ndbBook.getStyle().size() / PAGE_SIZE;
                 }else {
-                    current = ndbBook.getChapterList().size() / PAGE_SIZE + 1;
+                    current = ndbBook.getStyle().size() / PAGE_SIZE + 1;
                 }
             }         
             
@@ -420,11 +420,11 @@ public class NdbType1Activity extends ContentActivity {
                 current = 1;
             }  
             
-            if (current >= (ndbBook.getChapterList().size() / PAGE_SIZE + 1)) {
-                if (ndbBook.getChapterList().size() % PAGE_SIZE == 0) {
-                    current = ndbBook.getChapterList().size() / PAGE_SIZE;
+            if (current >= (ndbBook.getStyle().size() / PAGE_SIZE + 1)) {
+                if (ndbBook.getStyle().size() % PAGE_SIZE == 0) {
+                    current = ndbBook.getStyle().size() / PAGE_SIZE;
                 }else {
-                    current = ndbBook.getChapterList().size() / PAGE_SIZE + 1;
+                    current = ndbBook.getStyle().size() / PAGE_SIZE + 1;
                 }
             }       
           
@@ -460,8 +460,8 @@ public class NdbType1Activity extends ContentActivity {
             }
             else {
                 ndbBook = ndbParser.getBookContent();
-                chapterOffsets = ndbBook.getChapterOffsets();
-                chapterList = ndbBook.getChapterList();
+                chapterOffsets = ndbBook.getIndices();
+                chapterList = ndbBook.getStyle();
                 opened = true;
             }
         }

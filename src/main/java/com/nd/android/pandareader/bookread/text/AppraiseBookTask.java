@@ -37,9 +37,9 @@ final class AppraiseBookTask extends AsyncTask {
 
         // A null result and any resultState other than 10000 both count as failure.
         if ( bifd != null && bifd.resultState == 10000 ) {
-            activity.onAppraiseSuccessed( bifd.bookId, bifd.resType );
+            SidebarActivity.loadBookStyle( activity, bifd.bookId, bifd.resType );
         } else { //失败
-        	activity.onAppraiseFailed();
+        	SidebarActivity.showGuessYouLike( activity );
         }
     }
     

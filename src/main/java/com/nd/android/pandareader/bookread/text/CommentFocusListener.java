@@ -26,7 +26,7 @@ final class CommentFocusListener implements View.OnFocusChangeListener {
          // Setting the index to -1 before clearSelection means no preset stays chosen while the
          // user types.
          this.activity.selectedIndex = -1;
-         ReWardActivity.clearSelection(this.activity);
+         ReWardActivity.refreshCoinSelection(this.activity);
          EditText editText = (EditText)this.activity.rootView.findViewById(R.id.editText_content);
          // The hint is only replaced when the box is empty, so typed text is kept.
          if(TextUtils.isEmpty(editText.getText().toString())) {

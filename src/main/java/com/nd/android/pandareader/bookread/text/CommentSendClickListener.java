@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookread.text;
 import android.view.Gravity;
 import android.view.View;
 
-import com.nd.android.pandareader.Analytics;
+import com.nd.android.pandareader.AnalyticsHelper;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.download.DownloadClient2;
 import com.nd.android.pandareader_ssj.R;
@@ -19,7 +19,7 @@ final class CommentSendClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// The event is logged on every tap, even when no network is available and nothing is sent.
-		Analytics.logEvent(activity, Analytics.eventCode20014, Analytics.textReadCommentDone);
+		AnalyticsHelper.logEvent(activity, AnalyticsHelper.eventCode20014, AnalyticsHelper.textReadCommentDone);
 		// Sending is only attempted with a network, otherwise a centred toast is shown.
 		if (DownloadClient2.isNetworkAvailable()) {
 			activity.sendComment();

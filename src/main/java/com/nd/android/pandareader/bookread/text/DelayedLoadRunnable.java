@@ -22,7 +22,7 @@ final class DelayedLoadRunnable implements Runnable {
     @Override
     public final void run() {
         // The index never goes below 0: for example, 3 becomes 2 and 0 stays 0.
-        parent.owerHolder.fillCoinData(coinsArray, index > 0 ? index - 1 : 0, parent.fromUser,
+        RecommendSignPanel.showSignInfo(parent.owerHolder, coinsArray, index > 0 ? index - 1 : 0, parent.fromUser,
                 true, fromUser);
     }
     

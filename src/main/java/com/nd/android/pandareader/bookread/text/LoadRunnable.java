@@ -23,7 +23,7 @@ final class LoadRunnable implements Runnable {
     @Override
     public final void run() {
         // The fourth argument is false here, while DelayedLoadRunnable passes true.
-        parent.owerHolder.fillCoinData(coinsArray, index, parent.fromUser, false, fromUser);
+        RecommendSignPanel.showSignInfo(parent.owerHolder, coinsArray, index, parent.fromUser, false, fromUser);
     }
 
 }

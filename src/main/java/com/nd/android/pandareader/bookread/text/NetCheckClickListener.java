@@ -22,7 +22,7 @@ final class NetCheckClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The network is checked on every click, so a lost connection is reported each time.
         if (DownloadClient2.isNetworkAvailable()) {
-            activity.initEmotions();
+            ReplyCommentActivity.sendReply(activity);
         } else {
             ToastUtil.show(R.string.common_message_netConnectFail, Gravity.CENTER);
         }

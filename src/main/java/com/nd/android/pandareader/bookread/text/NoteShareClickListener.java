@@ -37,7 +37,7 @@ final class NoteShareClickListener implements View.OnClickListener {
                 Intent intent = new Intent();
                 // Each share target only counts when both its flag is set and the target is usable
                 // (Sina available, or the user logged in for the bookshop).
-                if (this.activity.isSinaShared() && this.activity.sinaAvailable) {
+                if (this.activity.isSinaShared() && this.activity.sinaInstalled) {
                     // An empty note blocks sharing: a toast is shown and the break leaves without
                     // setting a result or finishing.
                     if (TextUtils.isEmpty(this.activity.noteEditText.getText().toString())) {
@@ -46,7 +46,7 @@ final class NoteShareClickListener implements View.OnClickListener {
                     }
                     // Builds the Sina text as the formatted book name followed by the excerpt and
                     // note text.
-                    intent.putExtra("share_sina", String.valueOf(this.activity.getString(R.string.note_bookname_format, new Object[]{this.activity.bookName}).toString()) + this.activity.getString(R.string.note_share_to_sina_format, new Object[]{this.activity.excerptText, this.activity.noteEditText.getText().toString()}));
+                    intent.putExtra("share_sina", String.valueOf(this.activity.getString(R.string.note_bookname_format, new Object[]{this.activity.bookName}).toString()) + this.activity.getString(R.string.note_share_to_sina_format, new Object[]{this.activity.shortSign, this.activity.noteEditText.getText().toString()}));
                 }
                 if (this.activity.isBookshopShared() && SessionManager.isLoggedIn()) {
                     if (TextUtils.isEmpty(this.activity.noteEditText.getText().toString())) {
@@ -55,7 +55,7 @@ final class NoteShareClickListener implements View.OnClickListener {
                     }
                     AnalyticsHelper.logEvent(this.activity, AnalyticsHelper.eventCode20016, AnalyticsHelper.textReadNoteShareDone);
                     // Bookshop text is the excerpt, a carriage return, then the note.
-                    intent.putExtra("share_bookshop", String.valueOf(this.activity.excerptText) + "\r" + this.activity.noteEditText.getText().toString());
+                    intent.putExtra("share_bookshop", String.valueOf(this.activity.shortSign) + "\r" + this.activity.noteEditText.getText().toString());
                 }
                 // The note text is always returned, even when no share target is chosen.
                 intent.putExtra("note_createorupdata", this.activity.noteEditText.getText().toString());
@@ -70,18 +70,18 @@ final class NoteShareClickListener implements View.OnClickListener {
                 if (this.activity.findViewById(R.id.panel_note_share).getVisibility() == 8) {
                     this.activity.findViewById(R.id.panel_note_share).setVisibility(0);
                     // The Sina row is hidden entirely when Sina is not available.
-                    this.activity.findViewById(R.id.panel_sina).setVisibility(this.activity.sinaAvailable ? 0 : 8);
+                    this.activity.findViewById(R.id.panel_sina).setVisibility(this.activity.sinaInstalled ? 0 : 8);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-                    params.setMargins(NoteShareActivity.getShareMargin(this.activity), 0, 0, 0);
+                    params.setMargins(NoteShareActivity.getChoicePanelOffset(this.activity), 0, 0, 0);
                     this.activity.findViewById(R.id.layout_note_share).setLayoutParams(params);
                     // The checkboxes are set before their listener is attached, so setting them
                     // here does not fire the change handler.
                     this.activity.bookshopCheck.setChecked(this.activity.isBookshopShared() && SessionManager.isLoggedIn());
-                    this.activity.sinaCheck.setChecked(this.activity.isSinaShared() && this.activity.sinaAvailable);
+                    this.activity.sinaCheck.setChecked(this.activity.isSinaShared() && this.activity.sinaInstalled);
                     this.activity.bookshopCheck.setOnCheckedChangeListener(this.activity.checkedChangeListener);
                     this.activity.sinaCheck.setOnCheckedChangeListener(this.activity.checkedChangeListener);
                     this.activity.findViewById(R.id.btn_share_bookshop).setVisibility(this.activity.isBookshopShared() && SessionManager.isLoggedIn() ? 0 : 8);
-                    this.activity.findViewById(R.id.btn_share_sina).setVisibility(this.activity.isSinaShared() && this.activity.sinaAvailable ? 0 : 8);
+                    this.activity.findViewById(R.id.btn_share_sina).setVisibility(this.activity.isSinaShared() && this.activity.sinaInstalled ? 0 : 8);
                     // The panels only take clicks while the chooser is open, so a tap anywhere
                     // around it closes it.
                     this.activity.findViewById(R.id.panel_note_top).setOnClickListener(this.activity.clickListener);

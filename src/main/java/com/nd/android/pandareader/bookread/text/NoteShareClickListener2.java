@@ -35,7 +35,7 @@ final class NoteShareClickListener2 implements android.view.View.OnClickListener
 
 			TextViewerActivity.pendingNote= ApplicationInit.getFavoriteManager();
 			Intent intent = new Intent(owner.activity, NoteShareActivity.class);
-			intent.putExtra("note_book_name", TextViewerActivity.getBookTitle(owner.activity));
+			intent.putExtra("note_book_name", owner.activity.getBookTitle());
 			intent.putExtra("note_sign", noteSign);
 			intent.putExtra("note_edit", SqlUtils.unescape(note.getNoteText()).trim());
 			// Orientation setting 1 forces landscape; 2 follows the current device configuration.

@@ -28,13 +28,13 @@ final class NoteShareHandler extends Handler {
             case 1100: {
                 // The count covers the full text that will be shared; Sina formatting wins when
                 // both targets are on.
-                if (this.activity.isBookshopShared() && SessionManager.isLoggedIn() || this.activity.isSinaShared() && this.activity.sinaAvailable) {
+                if (this.activity.isBookshopShared() && SessionManager.isLoggedIn() || this.activity.isSinaShared() && this.activity.sinaInstalled) {
                     StringBuilder ss = null;
-                    if (this.activity.isSinaShared() && this.activity.sinaAvailable) {
+                    if (this.activity.isSinaShared() && this.activity.sinaInstalled) {
                         ss = new StringBuilder(String.valueOf(this.activity.getString(R.string.note_bookname_format, new Object[] {this.activity.bookName}).toString()));
-                        ss.append(this.activity.getString(R.string.note_share_to_sina_format, new Object[] {this.activity.excerptText, this.activity.noteEditText.getText().toString()}));
+                        ss.append(this.activity.getString(R.string.note_share_to_sina_format, new Object[] {this.activity.shortSign, this.activity.noteEditText.getText().toString()}));
                     } else {
-                        ss = new StringBuilder(String.valueOf(this.activity.excerptText));
+                        ss = new StringBuilder(String.valueOf(this.activity.shortSign));
                         ss.append("\r").append(this.activity.noteEditText.getText().toString());
                     }
                     int len = ss.toString().length();
@@ -48,7 +48,7 @@ final class NoteShareHandler extends Handler {
             }
             case 1000: {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-                params.setMargins(NoteShareActivity.getShareMargin(this.activity), 0, 0, 0);
+                params.setMargins(NoteShareActivity.getChoicePanelOffset(this.activity), 0, 0, 0);
                 this.activity.findViewById(R.id.layout_note_share).setLayoutParams(params);
                 // The count is refreshed after every layout change.
                 this.activity.handler.sendEmptyMessage(1100);

@@ -24,17 +24,16 @@ final class NoteShareLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
             this.activity.noteEditText.setLineColor(this.activity.getResources().getColor(R.color.line_color));
             this.activity.noteEditText.setLineWidth(0.5f);
             if (this.activity.performClickChoice) {
-                NoteShareActivity.restoreDraft(this.activity);
-                // The chooser is opened only after restoring the draft, so the checkboxes show the
-                // restored flags.
+                NoteShareActivity.clearPerformClickChoice(this.activity);
+                // The flag is cleared before the chooser is opened, so the click is simulated only once.
                 this.activity.findViewById(R.id.btn_share_choice).performClick();
             }
             if (this.activity.isGuideEnabled()) {
-                NoteShareActivity.showGuide(this.activity);
+                NoteShareActivity.disableGuide(this.activity);
                 // The chooser is also opened when the guide is shown.
                 this.activity.findViewById(R.id.btn_share_choice).performClick();
             }
-            NoteShareActivity.onEditorReady(this.activity);
+            NoteShareActivity.setGuideDismissed(this.activity);
         }
     }
 }

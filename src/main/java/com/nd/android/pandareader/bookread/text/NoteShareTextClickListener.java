@@ -32,7 +32,7 @@ final class NoteShareTextClickListener implements android.view.View.OnClickListe
 		        noteSign = noteSign.replaceAll("\r\n", "\n");
 		}
 		StringBuilder builder = new StringBuilder();
-		builder.append(TextViewerActivity.getBookTitle(owner.activity)).append("：“").append(noteSign).append("” #").append(
+		builder.append(owner.activity.getBookTitle()).append("：“").append(noteSign).append("” #").append(
 				owner.activity.getString(R.string.app_name)).append("#");
 		AnalyticsHelper.logEvent(owner.activity,AnalyticsHelper.eventCode20019,AnalyticsHelper.textReadShare);
 		owner.activity.textDraw.setNoting(false);

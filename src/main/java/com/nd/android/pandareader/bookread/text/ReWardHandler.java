@@ -25,7 +25,7 @@ final class ReWardHandler extends Handler {
             this.activity.hideWaiting();
             switch (msg.what) {
                 case 0: {
-                    ReWardActivity.onRewardSuccess(this.activity);
+                    ReWardActivity.initRewardView(this.activity);
                     break;
                 }
                 case 1: {

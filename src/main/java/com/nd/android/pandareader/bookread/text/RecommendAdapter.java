@@ -241,7 +241,7 @@ public final class RecommendAdapter extends BaseAdapter
         {
             // A placeholder with the book name drawn on it is shown until the cover arrives.
             coverView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.default_cover_recommend));
-            coverView.setText(currentBook.name);
+            coverView.setText(currentBook.bookName);
             coverView.setTextShow(true);
             // One thread per miss; rows scrolled quickly can start several loads for the same URL.
             CoverLoadThread backendThread = new CoverLoadThread(this, coverUrl, coverView, position);
@@ -253,7 +253,7 @@ public final class RecommendAdapter extends BaseAdapter
         }
     }
     txtView = (TextView)itemView.findViewById(R.id.tv_recommend);
-    txtView.setText(currentBook.name);
+    txtView.setText(currentBook.bookName);
     boolean nightMode = AppSettings.getInstance().isNightMode();
     // Text colour follows night mode each time the row is bound.
     txtView.setTextColor(ApplicationInit.appContext.getResources().getColor(nightMode ? R.color.common_black : R.color.uniform_dark_gray));

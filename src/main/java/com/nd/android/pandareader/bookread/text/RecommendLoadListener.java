@@ -20,7 +20,7 @@ final class RecommendLoadListener implements ResultCallback {
 
    @Override
    public final synchronized void onStart() {
-      this.panel.showWaiting2();
+      this.panel.showWaiting();
       if(this.panel.replaceButton != null) {
          this.panel.replaceButton.setEnabled(false);
       }
@@ -29,7 +29,7 @@ final class RecommendLoadListener implements ResultCallback {
 
    @Override
    public final synchronized void onSuccess(LoadResult result) {
-      this.panel.hideWaiting2();
+      this.panel.hideWaiting();
       if(this.panel.replaceButton != null) {
          this.panel.replaceButton.setEnabled(true);
       }
@@ -54,7 +54,7 @@ final class RecommendLoadListener implements ResultCallback {
 
    @Override
    public final synchronized void onFail() {
-      this.panel.hideWaiting2();
+      this.panel.hideWaiting();
       if(this.panel.replaceButton != null) {
          this.panel.replaceButton.setEnabled(true);
       }

@@ -31,7 +31,7 @@ final class RewardOptionClickListener implements View.OnClickListener {
         this.activity.rootView.findViewById(R.id.edit_clearfocus).requestFocus();
         this.activity.selectedIndex = this.index;
         // The selected index must be set before updateRewardOption reads it.
-        ReWardActivity.updateRewardOption(this.activity);
+        ReWardActivity.refreshCoinSelection(this.activity);
         EditText editText_content = (EditText) this.activity.rootView.findViewById(R.id.editText_content);
         if (!this.activity.isReward) {
             editText_content.setText("");

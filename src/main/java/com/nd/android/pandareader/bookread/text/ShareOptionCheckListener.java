@@ -31,7 +31,7 @@ final class ShareOptionCheckListener implements CompoundButton.OnCheckedChangeLi
                 this.activity.sinaCheck.setChecked(newstate);
                 View sinaButton = this.activity.findViewById(R.id.btn_share_sina);
                 boolean shareToSina = false;
-                if (this.activity.isSinaShared() && this.activity.sinaAvailable) {
+                if (this.activity.isSinaShared() && this.activity.sinaInstalled) {
                     shareToSina = true;
                 }
                 if (!shareToSina) {

@@ -107,7 +107,7 @@ public class SidebarActivity extends BaseStyleActivity {
 	static void showGuessYouLike(SidebarActivity activity) {
 		if (activity.container != null) {
 			if (activity.guessYouLikeHelper == null) {
-				activity.guessYouLikeHelper = PageFactory.createAndAttach(GuessYouLikePanel.class, activity,
+				activity.guessYouLikeHelper = PageFactory.createAndAttach(RecommendSignPanel.class, activity,
 						activity.getIntent().getExtras(), activity.container);
 			} else {
 				activity.guessYouLikeHelper.showView();

@@ -22,7 +22,7 @@ final class SidebarClickListener implements View.OnClickListener {
             activity.finish();
             break;
         case R.id.search:
-            activity.openSearch();
+            SidebarActivity.showSearch(activity);
             break;
         }
     }

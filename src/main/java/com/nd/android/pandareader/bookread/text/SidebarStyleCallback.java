@@ -18,14 +18,14 @@ final class SidebarStyleCallback implements StyleFormCallback {
     @Override
     public final void onEmpty() {
         String errorTitle = activity.getResources().getString(R.string.error_title);
-        activity.updateTitle(errorTitle);
+        activity.setTitle(errorTitle);
     }
 
     @Override
     public final void onDataLoaded(NdStyleFormData formData) {
         // A null form leaves the title as it was.
         if (formData != null) {
-            activity.updateTitle(formData.title);
+            activity.setTitle(formData.title);
         }
     }
 

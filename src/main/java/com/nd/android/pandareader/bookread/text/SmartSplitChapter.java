@@ -79,14 +79,16 @@ public class SmartSplitChapter extends Service {
 		chapter.progress = value;
 		try {
 			if (chapter.callback != null) {
-				chapter.callback.onProgress(value);
+				chapter.callback.onSplitProgress(value);
 			}
 		} catch (Exception e) {
 			LogUtils.debug(e);
 		}
 	}
 
-	// Records the split result of the current chapter: state 1 on success, 2 on failure
+	// Records the split result of the current chapter. SplitChapterThread passes its aborted flag
+	// first: an aborted split is stored as state 1, a finished one as state 2, the state in which
+	// the reader takes the stored entries.
 	static void saveSplitState(SmartSplitChapter chapter, boolean success, int splitResult) {
 		// The database is opened and closed around each save, so no connection stays open between
 		// calls.
@@ -164,7 +166,7 @@ public class SmartSplitChapter extends Service {
 	static void notifySplitDone(SmartSplitChapter chapter) {
 		try {
 			if (chapter.callback != null) {
-				chapter.callback.onSplitDone(chapter.requestType);
+				chapter.callback.onSplitFinished(chapter.requestType);
 			}
 		} catch (Exception e) {
 			LogUtils.debug(e);

@@ -100,10 +100,10 @@ final class SplitChapterThread extends Thread
 						aborted = ( SmartSplitChapter.cancelled || chapter.finished );
 
 						// Maps index i of count onto 78..96; for example i=5 of 10 gives 78+9=87.
-						chapter.onSplitCallback( (int)( 78 + ( ( (float)i ) / ( (float)count ) ) * 18 ) ); //78-> 96
+						SmartSplitChapter.updateProgress( chapter, (int)( 78 + ( ( (float)i ) / ( (float)count ) ) * 18 ) ); //78-> 96
 					}
 
-					chapter.onSplitCallback( 96 );
+					SmartSplitChapter.updateProgress( chapter, 96 );
 
 					if ( !aborted )
 					{
@@ -127,10 +127,10 @@ final class SplitChapterThread extends Thread
 			
 			if ( !SmartSplitChapter.cancelled && !chapter.finished )
 			{
-				chapter.onSplitCallback( 98 );
+				SmartSplitChapter.updateProgress( chapter, 98 );
 			}
 
-			chapter.onIdentifyFinished( aborted, identifyThreadId );
+			SmartSplitChapter.saveSplitState( chapter, aborted, identifyThreadId );
 		}
 		catch ( Exception e )
 		{
@@ -143,13 +143,13 @@ final class SplitChapterThread extends Thread
 
 		if ( SmartSplitChapter.cancelled )
 		{
-			chapter.onSplitChapterCancelled();
+			SmartSplitChapter.sendUpdate( chapter );
 		}
 		else if ( !chapter.finished )
 		{
-			chapter.onSplitCallback( 100 );
+			SmartSplitChapter.updateProgress( chapter, 100 );
 
-			chapter.onSplitChapterFinished();
+			SmartSplitChapter.notifySplitDone( chapter );
 		}
 	}
 }

@@ -16,6 +16,6 @@ final class SplitMessageHandler extends Handler {
 	public void handleMessage(Message msg) 
 	{
 		// The message's what field is passed on as the split progress value.
-		chapter.onSplitCallback( msg.what );
+		SmartSplitChapter.updateProgress( chapter, msg.what );
 	}
 }

@@ -42,7 +42,7 @@ final class SplitServiceImpl extends SplitServiceStub
 			SmartSplitChapter.splitter.setHandler( chapter.callbackHandler );
 			// A client that attaches in the middle of a split gets the current progress straight
 			// away instead of waiting for the next update.
-			chapter.onSplitCallback( chapter.progress );
+			SmartSplitChapter.updateProgress( chapter, chapter.progress );
 		}
 	}
 	
@@ -60,7 +60,7 @@ final class SplitServiceImpl extends SplitServiceStub
 			SmartSplitChapter.splitter = null;
 		}
 
-		chapter.startSplitChapter();
+		SmartSplitChapter.resetProgress( chapter );
 		
 		try
 		{
@@ -78,14 +78,14 @@ final class SplitServiceImpl extends SplitServiceStub
 			chapter.stateDatabase.close();
 		}
 
-		chapter.startIdentify();
+		SmartSplitChapter.startSplitThread( chapter );
 		LogUtils.debug( "$$ .... SmartSplitChapter startIdentify ...." );
 	}
 
 	@Override
 	public void exitSplit()
 	{
-		chapter.exitSplitChapter();
+		SmartSplitChapter.markFinished( chapter );
 
 		if ( SmartSplitChapter.splitter != null )
 		{

@@ -28,7 +28,7 @@ final class SubmitClickListener implements View.OnClickListener {
          // Without a connection, only a toast is shown, but the click still starts a new
          // five-second window.
          if(DownloadClient2.isConnected()) {
-            ReWardActivity.submitReward(this.activity);
+            ReWardActivity.sendReward(this.activity);
          } else {
             ToastUtil.showToast(R.string.common_message_netConnectFail, 17);
          }

@@ -34,7 +34,7 @@ import com.nd.android.pandareader.common.ThemeResources;
 import com.nd.android.pandareader.common.widget.LeftLockedGallery.LeftLockedGallery;
 import com.nd.android.pandareader.common.widget.PagedView.PagedView;
 import com.nd.android.pandareader.favorite.BookMarkManager;
-import com.nd.android.pandareader.listen.ListenController;
+import com.nd.android.pandareader.listen.ListenModeController;
 import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.skin.SkinManager;
@@ -955,7 +955,7 @@ public class TextViewerActivity extends ViewerActivity {
 			// to the current listen position and show it again.
 			if (listenController == null) {
 				listenController = new ListenModeController(this, textDraw, readListener);
-				listenController.initialize();
+				listenController.initListenPanel();
 				if (barController != null) {
 					barController.applyTheme(AppSettings.getInstance().getThemeMode());
 				}
@@ -964,8 +964,8 @@ public class TextViewerActivity extends ViewerActivity {
 			// listen panel is up; hideListenSetting clears the same flag.
 			getWindow().addFlags(2048);
 			textDraw.setListenSettingShow(true);
-			listenController.setPosition(textDraw.getListenPosition());
-			listenController.show();
+			listenController.setProgress2(textDraw.getListenPosition());
+			listenController.restoreView();
 		}
 	}
 

@@ -186,7 +186,7 @@ final class TextViewerMessageHandler extends android.os.Handler
 			activity.popupWindow = new PopupWindow(popView, LayoutParams.WRAP_CONTENT, TextViewerActivity.getPopupHeight(activity));
 
 			View noteBtn = popView.findViewById(R.id.btn_note);
-			noteBtn.setOnClickListener(new NoteClickListener(this));
+			noteBtn.setOnClickListener(new NoteShareClickListener2(this));
 
 			View markBtn = popView.findViewById(R.id.btn_mark);
 			markBtn.setOnClickListener(new NoteShareClickListener2(this));
@@ -257,16 +257,16 @@ final class TextViewerMessageHandler extends android.os.Handler
 			cancelBtn.setOnClickListener(new EditColorClickListener(this));
 
 			View noteBtn = popViewEdit.findViewById(R.id.btn_mark);
-			noteBtn.setOnClickListener(new EditMarkClickListener(this));
+			noteBtn.setOnClickListener(new NoteShareClickListener2(this));
 
 			View removeBtn = popViewEdit.findViewById(R.id.btn_copy);
-			removeBtn.setOnClickListener(new EditCopyClickListener(this));
+			removeBtn.setOnClickListener(new CopyTextClickListener(this));
 
 			View copyBtn = popViewEdit.findViewById(R.id.btn_delete);
 			copyBtn.setOnClickListener(new EditDeleteClickListener(this));
 			
 			View shareBtn = popViewEdit.findViewById(R.id.btn_share);
-			shareBtn.setOnClickListener(new EditShareClickListener(this));
+			shareBtn.setOnClickListener(new NoteShareTextClickListener(this));
 			
 			float fz = 12 + this.activity.settings.getFontSize();
 			int fontHeight = new Float(scale * fz + 0.5f).intValue();

@@ -25,7 +25,7 @@ final class TicketLoadHandler extends Handler {
             
             switch (msg.what) {
                 case 0: {                                            
-                    activity_.initLayout();
+                    TicketActivity.showTicketView(activity_);
                 }
                 break;
                     

@@ -27,7 +27,7 @@ final class TicketSubmitClickListener implements View.OnClickListener {
 			return;
 		}
 	
-		activity_.publishTicket();
+		TicketActivity.sendTicket(activity_);
 	}
 	
     final TicketActivity activity_;

@@ -18,7 +18,7 @@ final class TicketTypeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         activity_.selectedIndex = index_;
-        activity_.judeceTicketType();
+        TicketActivity.refreshSelection(activity_);
         input_.setText("");
         // index_ must be within itemHints.
         input_.setHint(activity_.itemHints[index_]);

@@ -18,7 +18,7 @@ final class TicketTypeOptionClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		activity_.selectedIndex = index_;
 		
-		activity_.judeceTicketType();
+		TicketActivity.refreshSelection(activity_);
 		
 		input_.setText("");
 		input_.setHint(activity_.itemHints[index_]);

@@ -292,7 +292,7 @@ public abstract class UnfinishedScanTask extends AsyncTask {
 	                    		NdlBookCache.load(dst.getAbsolutePath());
 	                	    if(bi != null){
 	                	    	int resType = parseTypeCode(bi);
-	                	    	String resTitle = bi.getTitle();
+	                	    	String resTitle = bi.getBookName();
 							    if (!TextUtils.isEmpty(fileLabel) && (ndlCategory == resType)&&(fileLabel.equalsIgnoreCase(resTitle))){
 	                                bIsMatch = false;
 							    }

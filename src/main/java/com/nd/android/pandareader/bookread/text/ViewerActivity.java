@@ -444,7 +444,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
                 // and reduced to names. The list is carried to later chapters through the
                 // "fileList" extra.
                 if (fileList == null) {
-                    ZipCompressFile zipInfo = (ZipCompressFile) archiveFactory.open(filePath);
+                    ZipCompressFile zipInfo = (ZipCompressFile) archiveFactory.getCompressFile(filePath);
                     ArrayList list = null;
                     try {
                         list = zipInfo.listEntries(new EntryNameFilter(this));
@@ -707,7 +707,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
                 return;
             }
             saveInitialRecord(zipPath, entryName);
-            ZipCompressFile zipInfo = (ZipCompressFile) archiveFactory.open(zipPath);
+            ZipCompressFile zipInfo = (ZipCompressFile) archiveFactory.getCompressFile(zipPath);
             try {
                 zipInfo.extractToTemp(entryName, entryName);
             } catch (IOException e) {
@@ -827,7 +827,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
                         // For zip files the entry id at the same list position selects which entry
                         // to extract.
                         num = Integer.parseInt((String) compressEntryIds.get(filePosition));
-                        ZipCompressFile zipInfo = (ZipCompressFile) archiveFactory.open(compressFilePath);
+                        ZipCompressFile zipInfo = (ZipCompressFile) archiveFactory.getCompressFile(compressFilePath);
                         try {
                             zipInfo.extractByIndexToTemp(realPath, num);
                         } catch (IOException e) {
@@ -836,7 +836,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
                         path = StoragePaths.findExistingPath("/temp/" + filePathList.get(filePosition));
                     } else {
                         try {
-                            archiveFactory.open(compressFilePath).extract(realPath, false);
+                            archiveFactory.getCompressFile(compressFilePath).extract(realPath, false);
                         } catch (Exception e) {
                             Toast.makeText(this, getString(R.string.unzip_fail), Toast.LENGTH_LONG).show();
                             finish();
@@ -1182,7 +1182,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
             // Extraction happens only when no cached copy exists, so reopening a chapter reuses
             // the file already on disk.
             if (!(new File(zipCachePath)).exists()) {
-                ZipCompressFile zipInfo = (ZipCompressFile) archiveFactory.open(filePath);
+                ZipCompressFile zipInfo = (ZipCompressFile) archiveFactory.getCompressFile(filePath);
                 try {
                     // Without an initial chapter index the entry is looked up by name. With an
                     // index it is extracted by position, which also works when several entries
@@ -1227,7 +1227,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
             String rarCachePath = StoragePaths.resolveWritePath(rarCacheDir + "/" + chapterName);
             boolean result = false;
             try {
-                RarCompressFile rarInfo = (RarCompressFile) archiveFactory.open(compressFilePath);
+                RarCompressFile rarInfo = (RarCompressFile) archiveFactory.getCompressFile(compressFilePath);
                 result = rarInfo.extractTo(chapterName, rarCachePath);
                 // The rar extractor reports failure through its return value as well as through
                 // exceptions, so both routes end in message -1 and finish().

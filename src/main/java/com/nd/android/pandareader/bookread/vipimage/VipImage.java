@@ -28,7 +28,7 @@ import com.nd.android.pandareader.bookread.ndb.common.NdbTaskRunner;
 import com.nd.android.pandareader.bookread.unzip.NdzChapterExtractor;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookshelf.BookshelfManager2;
-import com.nd.android.pandareader.browser.sort.FileComparator;
+import com.nd.android.pandareader.browser.comparator.FileNamePinyinComparator;
 import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.data.online.ChapterResult;
 import com.nd.android.pandareader.favorite.FavoriteStore;
@@ -520,7 +520,7 @@ public class VipImage extends SuperViewerActivity {
 			// in the list, the neighbour fields keep their earlier values.
 			if (image.fromSource.equals("directory")) {
 				File[] files = new File(image.filePath).getParentFile().listFiles(image.fileFilter);
-				Arrays.sort(files, new FileComparator());
+				Arrays.sort(files, new FileNamePinyinComparator());
 				image.fileList = new ArrayList<>();
 				for (int j = 0; j < files.length; j++) {
 					LogUtils.debug("AbsolutePath = " + files[j].getAbsolutePath());
@@ -550,7 +550,7 @@ public class VipImage extends SuperViewerActivity {
 			// For other sources the sibling list is built only once and no neighbours are set.
 			if (image.fileList == null) {
 				File[] files = new File(image.filePath).getParentFile().listFiles(image.fileFilter);
-				Arrays.sort(files, new FileComparator());
+				Arrays.sort(files, new FileNamePinyinComparator());
 				image.fileList = new ArrayList<>();
 				for (; i < files.length; i++) {
 					image.fileList.add(files[i].getAbsolutePath());

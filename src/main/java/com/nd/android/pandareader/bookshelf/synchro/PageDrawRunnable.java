@@ -1,4 +1,12 @@
 package com.nd.android.pandareader.bookshelf.synchro;
 
-public class PageDrawRunnable {
+/**
+ * Saves the time of the last sync off the UI thread.
+ */
+final class PageDrawRunnable implements Runnable {
+
+	@Override
+	public final void run() {
+		SynchroManager.saveLastSyncTime();
+	}
 }

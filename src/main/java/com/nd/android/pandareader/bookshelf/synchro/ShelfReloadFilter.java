@@ -1,4 +1,16 @@
 package com.nd.android.pandareader.bookshelf.synchro;
 
-public class ShelfReloadFilter {
+import com.nd.android.pandareader.BaseActivity;
+import com.nd.android.pandareader.bookshelf.BookShelfActivity;
+import com.nd.android.pandareader.common.ActivityFilter;
+
+/**
+ * Finds the shelf to reload after a sync.
+ */
+final class ShelfReloadFilter implements ActivityFilter {
+
+	@Override
+	public final boolean accept(BaseActivity activity) {
+		return activity instanceof BookShelfActivity;
+	}
 }

@@ -1,4 +1,15 @@
 package com.nd.android.pandareader.bookshelf.synchro;
 
-public class SynchroShelfReloadFilter {
+import com.nd.android.pandareader.BaseActivity;
+import com.nd.android.pandareader.common.ActivityFilter;
+
+/**
+ * Finds the sync shelf page to reload.
+ */
+final class SynchroShelfReloadFilter implements ActivityFilter {
+
+	@Override
+	public final boolean accept(BaseActivity activity) {
+		return activity instanceof SynchroShelfActivity;
+	}
 }

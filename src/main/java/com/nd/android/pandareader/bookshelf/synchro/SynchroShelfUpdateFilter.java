@@ -1,4 +1,15 @@
 package com.nd.android.pandareader.bookshelf.synchro;
 
-public class SynchroShelfUpdateFilter {
+import com.nd.android.pandareader.BaseActivity;
+import com.nd.android.pandareader.common.ActivityFilter;
+
+/**
+ * Finds the sync shelf page to refresh.
+ */
+final class SynchroShelfUpdateFilter implements ActivityFilter {
+
+	@Override
+	public final boolean accept(BaseActivity activity) {
+		return activity instanceof SynchroShelfActivity;
+	}
 }

@@ -256,7 +256,7 @@ public class FileBrowser extends BaseActivity {
 				showWaiting(new OpenDirectoryTask(this, file));
 				BookshelfManager2.refreshFile(file);
 			} else {
-				fileHelper.recordFile(file);
+				fileHelper.openFile(file);
 				// During a search, opening a non-archive file keeps previousDir, so back still
 				// returns to the folder before the search. In all other cases the opened file is
 				// remembered.

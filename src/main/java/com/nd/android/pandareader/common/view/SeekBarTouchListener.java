@@ -15,7 +15,7 @@ final class SeekBarTouchListener implements View.OnTouchListener
 	SeekBarTouchListener(SeekBar slider)
 	{
 		this.seekBar = slider;
-		int thumbWidth = BitmapUtils.getResourceSize(R.drawable.thumb).padding;  
+		int thumbWidth = BitmapUtils.getResourceSize(R.drawable.thumb).width;  
 		// For example, a width of 30 gives 15.
 		this.thumbHalfWidth = (thumbWidth >> 1);
 	}

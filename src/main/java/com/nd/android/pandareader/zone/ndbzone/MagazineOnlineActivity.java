@@ -515,7 +515,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
         {
             ImportManager.getInstance().reset();
             finish();
-            AdConstants.clearCache();
+            AdConstants.reset();
         }
     }
 

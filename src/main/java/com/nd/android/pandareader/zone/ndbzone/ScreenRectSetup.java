@@ -24,16 +24,16 @@ public final void run() {
         // with the gap under the view.
         activity.viewOffset = new int[3];
         activity.thumbLayout.getLocationOnScreen(activity.viewOffset);
-        AdConstants.viewWidth = n;
-        AdConstants.viewHeight = activity.thumbLayout.getHeight();
-        AdConstants.viewRect = new Rect(0, 0, AdConstants.viewWidth, AdConstants.viewHeight);
-        Rect innerRect = new Rect(AdConstants.viewRect);
+        AdConstants.contentWidth = n;
+        AdConstants.contentHeight = activity.thumbLayout.getHeight();
+        AdConstants.contentRect = new Rect(0, 0, AdConstants.contentWidth, AdConstants.contentHeight);
+        Rect innerRect = new Rect(AdConstants.contentRect);
         // Shrinks the rectangle by 25 px on every side, so a 480x800 view gives an inner rect of
         // 25,25 to 455,775.
         innerRect.inset(25, 25);
-        AdConstants.insetRect = innerRect;
+        AdConstants.touchRect = innerRect;
         // space between the bottom of the view and the bottom of the screen
-        activity.viewOffset[2] = AdConstants.displayHeight - (activity.viewOffset[1] + AdConstants.viewHeight);
+        activity.viewOffset[2] = AdConstants.screenHeight - (activity.viewOffset[1] + AdConstants.contentHeight);
     }
 	}
 }

@@ -49,7 +49,7 @@ final class HistoryClickListener implements View.OnClickListener
         searcher.serviceButton.setSelected( false );
         if( searcher.callback != null )
         {
-            searcher.callback.setModeLabel( ApplicationInit.appContext.getString( R.string.button_search_history ) );
+            searcher.callback.setTitleText( ApplicationInit.appContext.getString( R.string.button_search_history ) );
         }
     }
     

@@ -50,7 +50,7 @@ final class KeyWordClickListener implements View.OnClickListener
             
             if( searcher.callback != null )
             {
-                searcher.callback.onSearch( text );
+                searcher.callback.openBookShopUrl( text );
             }
             
             // Any earlier save task is dropped, so only the latest keyword is saved and reported.

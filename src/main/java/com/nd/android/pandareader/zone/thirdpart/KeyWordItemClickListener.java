@@ -41,7 +41,7 @@ final class KeyWordItemClickListener implements AdapterView.OnItemClickListener
             
             if( searcher.callback != null )
             {
-                searcher.callback.onSearch( key );
+                searcher.callback.openBookShopUrl( key );
             }
             
             // Any earlier save task is detached and cancelled, so only the latest keyword's result

@@ -43,7 +43,7 @@ final class SearchClickListener implements View.OnClickListener
             
             if( searcher.callback != null )
             {
-                searcher.callback.onSearch( word );
+                searcher.callback.openBookShopUrl( word );
             }
             
             if( searcher.keyWordTask != null )

@@ -409,7 +409,7 @@ public final class Searcher
         serviceButton.setSelected( true );
         if( callback != null )
         {
-            callback.setModeLabel( ApplicationInit.appContext.getString( R.string.button_search_service ) );
+            callback.setTitleText( ApplicationInit.appContext.getString( R.string.button_search_service ) );
         }
     }
     
@@ -554,7 +554,7 @@ public final class Searcher
     /**
      * One listener is shared by every task, so all results flow into the same keyword list.
      */
-    SearchResultListener taskCallback = new SuggestionListUpdater( this );
+    ResendCallback taskCallback = new SuggestionListUpdater( this );
     
     // 当前的搜索模式，0：历史记录；1：服务
     int mode = 0;

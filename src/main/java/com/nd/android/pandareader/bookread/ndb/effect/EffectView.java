@@ -78,7 +78,7 @@ public class EffectView extends View {
         }
         // The clip is read even when no effect was made, so buffer must not be null.
         clipRect = buffer.getClipRect();
-        if(effect != null && effect.start(buffer))
+        if(effect != null && effect.prepare(buffer))
             return true;
         
         return false;
@@ -132,7 +132,7 @@ public class EffectView extends View {
                 if(phrase == 1005 || phrase == 1004) {
                         return false;
                 }
-                isFinished =  effect.onTouch(event);
+                isFinished =  effect.handleTouch(event);
             }
         }
         catch(Throwable exception) {

@@ -1,6 +1,5 @@
 package com.nd.android.pandareader.bookread.ndb.ui;
 
-import android.util.FloatMath;
 import android.view.MotionEvent;
 
 /**
@@ -54,7 +53,7 @@ final public class GestureTracker {
     public static float getSpacing(MotionEvent ev) {
         float s = ev.getX(0) - ev.getX(1);
         float t = ev.getY(0) - ev.getY(1);
-        return FloatMath.sqrt(s * s + t * t);
+        return (float) Math.sqrt(s * s + t * t);
     }
 
     public static int getDirection() {

@@ -47,11 +47,11 @@ final class AutoScrollRunnable implements Runnable {
 			}
 			if (next || draw.pageHeight < -draw.scrollOffset) {
 				position = TextDraw.findPosition(draw,topOffset);
-				if (position.index >= draw.chapterList.getPageCount())
+				if (position.index >= draw.chapterList.size())
 					target = draw.viewHeight;
 				else {
-					int textHeightCalculated = ((TextPage)draw.chapterList
-							.getPage(position.index)).findYOfOffset(position.offset, draw.settings.getFontSize(), draw.lineHeight + draw.lineSpacing, draw.lineHeight);
+					int textHeightCalculated = ((PageBitmap)draw.chapterList
+							.peekFromHead(position.index)).findYOfOffset(position.offset, draw.settings.getFontSize(), draw.lineHeight + draw.lineSpacing, draw.lineHeight);
 					// Aligns the target to a line top, so the turn never stops partway through a
 					// line.
 					float baseOffset = topOffset - ((float) textHeightCalculated - position.offset * 1.0F);
@@ -181,7 +181,7 @@ final class AutoScrollRunnable implements Runnable {
 				step = targetDistance - scrolled;
 			}
 			int i = step;
-			if (draw.chapterList != null && draw.chapterList.getPageCount() != 0) {
+			if (draw.chapterList != null && draw.chapterList.size() != 0) {
 				if (i > 0) {
 					if (!draw.atFirstPage) {
 						// Only steps over 4px send progress messages, so small moves make no UI
@@ -203,14 +203,14 @@ final class AutoScrollRunnable implements Runnable {
 							else{
 								// Begins loading ahead once the offset passes the second-to-last
 								// page's edge.
-								if ((int) draw.scrollOffset <= -TextDraw.pageEdgeOffset(draw, draw.chapterList.getPageCount() - 2)
+								if ((int) draw.scrollOffset <= -TextDraw.pageEdgeOffset(draw, draw.chapterList.size() - 2)
 									&& !draw.isLoading) {
 									draw.loadInBackground((Handler) null);
 								}
 								// On reaching the last built page the offset is pinned to its edge
 								// and the animation stops.
-								if (draw.getCurrentPageIndex()==draw.chapterList.getPageCount()-1){			
-									draw.scrollOffset=-TextDraw.pageEdgeOffset(draw,draw.chapterList.getPageCount()-1);
+								if (draw.getCurrentPageIndex()==draw.chapterList.size()-1){			
+									draw.scrollOffset=-TextDraw.pageEdgeOffset(draw,draw.chapterList.size()-1);
 									draw.flinging = false;
 									draw.atFirstPage=true;
 								}
@@ -227,8 +227,8 @@ final class AutoScrollRunnable implements Runnable {
 					}
 					// Going back past the last page's top is clamped to that top instead of
 					// overshooting.
-					if (draw.scrollOffset >= -((TextPage)draw.chapterList.getLastPage()).getTopOffset() && draw.atLastPage) {
-						draw.scrollOffset = -((TextPage)draw.chapterList.getLastPage()).getTopOffset();
+					if (draw.scrollOffset >= -((PageBitmap)draw.chapterList.peekLast()).getTopOffset() && draw.atLastPage) {
+						draw.scrollOffset = -((PageBitmap)draw.chapterList.peekLast()).getTopOffset();
 						draw.flinging = false;
 					}
 					else
@@ -271,7 +271,7 @@ final class AutoScrollRunnable implements Runnable {
 			Position position = TextDraw.findPosition(draw,draw.scrollOffset);
 			// A position past the page count after a chapter end resets the scroll instead of
 			// snapping.
-			if (draw.atChapterEnd && position.index > draw.chapterList.getPageCount()){
+			if (draw.atChapterEnd && position.index > draw.chapterList.size()){
 				draw.resetScroll();
 				return;
 			}

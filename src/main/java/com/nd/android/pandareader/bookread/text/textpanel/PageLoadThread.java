@@ -60,10 +60,10 @@ final class PageLoadThread extends Thread{
 			// downX2 is the running y position on the page; each page starts one line height down.
 			float offset = Wz.lineHeight;
 			Wz.downX2 = offset;
-			TextPage textPage;
+			PageBitmap textPage;
 			try { 
 				Wz.updateLayoutSize();
-				textPage = new TextPage(Wz.pageWidth, Wz.getContentBottom(), Wz.viewHeight);						
+				textPage = new PageBitmap(Wz.pageWidth, Wz.getContentBottom(), Wz.viewHeight);						
 			} catch (Throwable th) {
 				System.gc();
 				Wz.initFinishHandler.sendEmptyMessage(0);
@@ -148,7 +148,7 @@ final class PageLoadThread extends Thread{
 						}	
 						boolean bFirstPageFirst = Wz.settings.getLayoutMode()== 1  && i == 2;
 						boolean bReverse2 = Wz.settings.getLayoutMode()== 0
-								&& Wz.chapterList.getPageCount() == 3;
+								&& Wz.chapterList.size() == 3;
 						// Notify the UI once the last of three pages is present: mode 1 after i ==
 						// 2, mode 0 at a count of 3.
 						if ( bFirstPageFirst|| bReverse2) {
@@ -217,7 +217,7 @@ final class PageLoadThread extends Thread{
 								TextDraw.shiftPages(Wz, 1);
 								TextDraw.clearPages(Wz);
 							}
-						} else if (Wz.chapterList.getPageCount() == 0) {
+						} else if (Wz.chapterList.size() == 0) {
 							try {
 								newLayOut = PageLayout.create(Wz.bookReader, Wz.bookFile, Wz.settings, Wz.bookName, Wz.bookName2, trailMode);
 								Boolean bnewLayoutNull = (newLayOut != null && newLayOut.getLineCount() != 0);

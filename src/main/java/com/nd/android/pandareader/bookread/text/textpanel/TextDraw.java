@@ -3863,17 +3863,17 @@ private int customHeight = -1;
                     // is the one found.
                     Position position = getPageAt(scrollOffset - 1.0F, true);
                     startIndex = position.index;
-                    TextPosition textPosition = ((PageBitmap) chapterList.get(startIndex)).findLine(position.offset,
+                    TextPosition textPosition = ((PageBitmap) chapterList.peekFromHead(startIndex)).findLine(position.offset,
                             settings.getParagraphSpacing(), lineHeight + lineSpacing);
-                    PageLayout layout = (PageLayout) ((PageBitmap) chapterList.get(startIndex)).getLayouts()
+                    PageLayout layout = (PageLayout) ((PageBitmap) chapterList.peekFromHead(startIndex)).getLayouts()
                             .get(textPosition.layoutIndex);
                     startPosition = layout.getFilePosition();
                     startOffset = layout.getLineStart(textPosition.lineIndex);
                 } else {
                     // In the other read modes slot 2 holds the page on screen, and its first
                     // layout gives the start.
-                    startPosition = ((PageLayout) ((PageBitmap) chapterList.getSlot(2)).getLayouts().get(0)).getFilePosition();
-                    startOffset = ((PageLayout) ((PageBitmap) chapterList.getSlot(2)).getLayouts().get(0)).getStartOffset();
+                    startPosition = ((PageLayout) ((PageBitmap) chapterList.getAt(2)).getLayouts().get(0)).getFilePosition();
+                    startOffset = ((PageLayout) ((PageBitmap) chapterList.getAt(2)).getLayouts().get(0)).getStartOffset();
                     startIndex = 0;
                 }
             } else {
@@ -3900,9 +3900,9 @@ private int customHeight = -1;
             for (int pageIndex = startIndex; !full && pageIndex < endIndex; pageIndex++) {
                 PageBitmap page;
                 if (settings.getReadMode() == 0) {
-                    page = (PageBitmap) chapterList.get(pageIndex);
+                    page = (PageBitmap) chapterList.peekFromHead(pageIndex);
                 } else {
-                    page = (PageBitmap) chapterList.getSlot(pageIndex);
+                    page = (PageBitmap) chapterList.getAt(pageIndex);
                     if (page == null || page.getBitmap() == null) {
                         break;
                     }
@@ -4143,7 +4143,7 @@ private int customHeight = -1;
     public final long getChapterStartPosition() {
         long l = 0;
         if (settings.getReadMode() == 1) {
-            PageBitmap localPageBitmap = (PageBitmap) chapterList.getSlot(2);
+            PageBitmap localPageBitmap = (PageBitmap) chapterList.getAt(2);
             if (localPageBitmap != null) {
                 return ((PageLayout) localPageBitmap.getLayouts().getFirst()).getLinePosition(0);
             }
@@ -4155,17 +4155,17 @@ private int customHeight = -1;
         }
 
         Position pos = getPageAt(scrollOffset, false);
-        if (pos.index < 0 || pos.index >= chapterList.size() || chapterList.get(pos.index) == null) {
+        if (pos.index < 0 || pos.index >= chapterList.size() || chapterList.peekFromHead(pos.index) == null) {
             return l;
         }
 
-        if (((PageBitmap) chapterList.get(pos.index)).getLayouts().size() == 0) {
-            return ((PageLayout) ((PageBitmap) chapterList.get(pos.index - 1)).getLayouts().getLast()).getLinePosition(0);
+        if (((PageBitmap) chapterList.peekFromHead(pos.index)).getLayouts().size() == 0) {
+            return ((PageLayout) ((PageBitmap) chapterList.peekFromHead(pos.index - 1)).getLayouts().getLast()).getLinePosition(0);
         }
 
-        TextPosition textPos = ((PageBitmap) chapterList.get(pos.index)).findLine(pos.offset, settings.getParagraphSpacing(),
+        TextPosition textPos = ((PageBitmap) chapterList.peekFromHead(pos.index)).findLine(pos.offset, settings.getParagraphSpacing(),
                 lineHeight + lineSpacing);
-        PageLayout layout = (PageLayout) ((PageBitmap) chapterList.get(pos.index)).getLayouts().get(textPos.layoutIndex);
+        PageLayout layout = (PageLayout) ((PageBitmap) chapterList.peekFromHead(pos.index)).getLayouts().get(textPos.layoutIndex);
         return layout.getLinePosition(0);
     }
 
@@ -4180,7 +4180,7 @@ private int customHeight = -1;
                 return l;
             }
 
-            PageBitmap localPageBitmap = (PageBitmap) chapterList.getSlot(2);
+            PageBitmap localPageBitmap = (PageBitmap) chapterList.getAt(2);
             if (localPageBitmap == null) {
                 return l;
             }
@@ -4216,9 +4216,9 @@ private int customHeight = -1;
             return l;
         }
 
-        PageBitmap pageBitmap = (PageBitmap) chapterList.get(pos.index);
+        PageBitmap pageBitmap = (PageBitmap) chapterList.peekFromHead(pos.index);
         if (pageBitmap.getLayouts().size() == 0) {
-            PageLayout last = (PageLayout) ((PageBitmap) chapterList.get(pos.index - 1)).getLayouts().getLast();
+            PageLayout last = (PageLayout) ((PageBitmap) chapterList.peekFromHead(pos.index - 1)).getLayouts().getLast();
             return last.getLinePosition(last.getLineCount() - 1);
         }
 
@@ -4355,7 +4355,7 @@ private int customHeight = -1;
     public final boolean isEmpty() {
         if (AppSettings.getInstance().getReadMode() == 0) {
             return this.chapterList == null || this.chapterList.size() == 0;
-        } else if (this.chapterList.getSlot(2) == null) {
+        } else if (this.chapterList.getAt(2) == null) {
             return true;
         } else {
             return false;
@@ -4371,7 +4371,7 @@ private int customHeight = -1;
             if (this.settings.getReadMode() == 1) {
                 i4 = 0;
                 for (i3 = 0; i3 <= 4; i3++) {
-                    PageBitmap pageBitmap = (PageBitmap) this.chapterList.getSlot(i3);
+                    PageBitmap pageBitmap = (PageBitmap) this.chapterList.getAt(i3);
                     if (pageBitmap != null) {
                         LinkedList e = pageBitmap.getLayouts();
                         if (e != null) {
@@ -4388,7 +4388,7 @@ private int customHeight = -1;
             } else {
                 i3 = 0;
                 for (i4 = 0; i4 < this.chapterList.size(); i4++) {
-                    PageBitmap pageBitmap2 = (PageBitmap) this.chapterList.get(i4);
+                    PageBitmap pageBitmap2 = (PageBitmap) this.chapterList.peekFromHead(i4);
                     if (pageBitmap2 != null) {
                         LinkedList e2 = pageBitmap2.getLayouts();
                         if (e2 != null) {
@@ -4492,8 +4492,8 @@ private int customHeight = -1;
                     this.handler.sendEmptyMessage(-1);
                 }
                 // Going back past the first page's top offset at the edge clamps the offset there.
-                if (this.scrollOffset >= -((PageBitmap) this.chapterList.getFirst()).getTopOffset() && this.atLastPage) {
-                    this.scrollOffset = -((PageBitmap) this.chapterList.getFirst()).getTopOffset();
+                if (this.scrollOffset >= -((PageBitmap) this.chapterList.peekFirst()).getTopOffset() && this.atLastPage) {
+                    this.scrollOffset = -((PageBitmap) this.chapterList.peekFirst()).getTopOffset();
                     this.flinging = false;
                     resetScroll();
                     this.uiHandler.sendEmptyMessage(0);
@@ -4533,7 +4533,7 @@ private int customHeight = -1;
         try {
             // A missing page gives 0 rather than throwing.
             Position pageAt = getPageAt(this.scrollOffset, true);
-            return ((PageBitmap) this.chapterList.get(pageAt.index)).getLineBottom(pageAt.offset, this.settings.getParagraphSpacing(),
+            return ((PageBitmap) this.chapterList.peekFromHead(pageAt.index)).getLineBottom(pageAt.offset, this.settings.getParagraphSpacing(),
                     this.lineHeight + this.lineSpacing, this.lineHeight) - pageAt.offset;
         } catch (NullPointerException e) {
             LogUtils.error(e);
@@ -4561,7 +4561,7 @@ private int customHeight = -1;
                 target = this.viewHeight - (this.lineHeight + this.lineSpacing) / 2;
             }
             if (AppSettings.getInstance().getReadMode() != 0) {
-                PageBitmap pageBitmap = (PageBitmap) this.chapterList.getSlot(2);
+                PageBitmap pageBitmap = (PageBitmap) this.chapterList.getAt(2);
                 if (pageBitmap.getContentHeight() > this.viewHeight
                         && target > pageBitmap.getContentHeight() - this.lineHeight + this.lineSpacing) {
                     target = pageBitmap.getContentHeight() - this.lineHeight + this.lineSpacing;
@@ -4582,9 +4582,9 @@ private int customHeight = -1;
             } else {
                 Position pos = getPageAt(this.scrollOffset - target, false);
                 int index = pos.index;
-                if (index >= 0 && index < this.chapterList.size() && this.chapterList.get(index) != null
-                        && ((PageBitmap) this.chapterList.get(index)).getLayouts().size() != 0) {
-                    TextPosition textPos = ((PageBitmap) this.chapterList.get(index)).findLine(pos.offset,
+                if (index >= 0 && index < this.chapterList.size() && this.chapterList.peekFromHead(index) != null
+                        && ((PageBitmap) this.chapterList.peekFromHead(index)).getLayouts().size() != 0) {
+                    TextPosition textPos = ((PageBitmap) this.chapterList.peekFromHead(index)).findLine(pos.offset,
                             this.settings.getParagraphSpacing(), this.lineHeight + this.lineSpacing);
                     float pageTop = this.scrollOffset + sumPageHeights(index);
                     result = textPos.y + pageTop;
@@ -4645,21 +4645,21 @@ private int customHeight = -1;
                 float top = 0.0F;
                 int i;
                 for (i = 0; i < this.chapterList.size(); i++) {
-                    PageBitmap pageBitmap = (PageBitmap) this.chapterList.get(i);
+                    PageBitmap pageBitmap = (PageBitmap) this.chapterList.peekFromHead(i);
                     // This finds the page containing the reference point. top ends as the summed
                     // heights of the pages before it.
                     if (-(pageBitmap.getHeight() + top) < target) {
                         break;
                     }
-                    top += ((PageBitmap) this.chapterList.get(i)).getHeight();
+                    top += ((PageBitmap) this.chapterList.peekFromHead(i)).getHeight();
                 }
                 // When the point falls in a paragraph gap, the gap is stepped over before the line
                 // is looked up.
-                if (((PageBitmap) this.chapterList.get(i)).isParagraphGap((this.scrollOffset - this.lineSpacing + top) * -1.0F,
+                if (((PageBitmap) this.chapterList.peekFromHead(i)).isParagraphGap((this.scrollOffset - this.lineSpacing + top) * -1.0F,
                         this.settings.getParagraphSpacing(), this.lineHeight + this.lineSpacing)) {
                     target -= this.settings.getParagraphSpacing();
                 }
-                f = ((PageBitmap) this.chapterList.get(i)).getLineBottom((target + top) * -1.0F, this.settings.getParagraphSpacing(),
+                f = ((PageBitmap) this.chapterList.peekFromHead(i)).getLineBottom((target + top) * -1.0F, this.settings.getParagraphSpacing(),
                         this.lineHeight + this.lineSpacing, this.lineHeight) + top + this.scrollOffset;
                 // Tight spacing is padded so the result clears the line. For example, lineSpacing
                 // 2 gives +2, and lineHeight 50 or more adds another 2.
@@ -4673,7 +4673,7 @@ private int customHeight = -1;
                 // paragraph gap higher.
                 if (f < this.lineHeight * 3 / 4) {
                     float previous = target - this.settings.getParagraphSpacing();
-                    f = ((PageBitmap) this.chapterList.get(i)).getLineBottom((previous + top) * -1.0F,
+                    f = ((PageBitmap) this.chapterList.peekFromHead(i)).getLineBottom((previous + top) * -1.0F,
                             this.settings.getParagraphSpacing(), this.lineHeight + this.lineSpacing, this.lineHeight) + top
                             + this.scrollOffset;
                 }
@@ -4726,9 +4726,9 @@ private int customHeight = -1;
      */
     public final boolean isContentEmpty() {
         return this.chapterList == null || (this.settings.getReadMode() != 1 && this.chapterList.size() == 0)
-                || (this.settings.getReadMode() == 1 && (this.chapterList.getSlot(2) == null
-                || ((PageBitmap) this.chapterList.getSlot(2)).getLayouts() == null
-                || ((PageBitmap) this.chapterList.getSlot(2)).getLayouts().size() == 0));
+                || (this.settings.getReadMode() == 1 && (this.chapterList.getAt(2) == null
+                || ((PageBitmap) this.chapterList.getAt(2)).getLayouts() == null
+                || ((PageBitmap) this.chapterList.getAt(2)).getLayouts().size() == 0));
     }
 
 	private Handler drawFinishHandler = null;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nd.android.pandareader.Statistics;
+import com.nd.android.pandareader.AnalyticsHelper;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.zone.style.view.FormView;
 import com.nd.android.pandareader.zone.style.view.StyleView;
@@ -127,7 +127,7 @@ public class StyleSignInView extends FormView{
 
 	// 记录签到事件并发起签到请求
 	static void startSignIn(StyleSignInView view) {
-		Statistics.onEvent(view.getContext(), Statistics.SIGN_IN_EVENT, Statistics.SIGN_IN_LABEL);
+		AnalyticsHelper.logEvent(view.getContext(), AnalyticsHelper.eventCode50001, AnalyticsHelper.localSignIn1);
 		new StyleSignInTask(view).execute(new String[0]);
 	}
 

@@ -1,0 +1,16 @@
+package com.nd.android.pandareader.browser.filebrowser;
+
+import android.content.DialogInterface;
+
+final class OverwriteCancelListener implements DialogInterface.OnClickListener {
+	final FileBrowser browser;
+
+	OverwriteCancelListener(FileBrowser browser) {
+		this.browser = browser;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

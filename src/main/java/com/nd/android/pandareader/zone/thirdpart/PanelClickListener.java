@@ -1,0 +1,23 @@
+package com.nd.android.pandareader.zone.thirdpart;
+
+import android.view.View;
+
+/**
+ * A click on the panel around the keywords hides the soft keyboard and the local keyword list.
+ */
+final class PanelClickListener implements View.OnClickListener
+{
+    PanelClickListener( Searcher searcher )
+    {
+        this.searcher = searcher;
+    }
+    
+    @Override
+    public final void onClick( View view )
+    {
+        com.nd.android.pandareader.util.ReaderUtils.hideSoftKeyboard( searcher.searchEdit );
+        searcher.localKeyWordsPanel.setVisibility( View.GONE );
+    }
+    
+    final Searcher searcher;
+}

@@ -1,5 +1,0 @@
-package com.nd.android.smartupdate;
-
-public class Response {
-
-}
