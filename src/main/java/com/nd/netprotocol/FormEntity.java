@@ -37,7 +37,7 @@ public class FormEntity extends Args implements Serializable {
 
     public String formName;
 
-    public ArrayList dataItemList;
+    public ArrayList<StyleForm> dataItemList;
 
     /** Position of this entity in the list of forms of its page. */
     public int index;

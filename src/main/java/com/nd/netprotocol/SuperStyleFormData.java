@@ -24,7 +24,7 @@ public abstract class SuperStyleFormData extends SuperByteNdData {
 	private static final long serialVersionUID = 1L;
 	
 	//表格列表
-	public ArrayList formList;
+	public ArrayList<FormEntity> formList;
 	
 	protected void addFormEntityData(ArrayList dataList) {
 		if(formList == null)

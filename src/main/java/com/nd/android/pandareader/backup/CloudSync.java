@@ -18,7 +18,7 @@ import com.nd.android.pandareader.favorite.model.BookMark;
 import com.nd.android.pandareader.favorite.model.BookNoteItem;
 import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.util.ReaderUtils;
-import com.nd.android.pandareader.zone.ndaction.NdAction;
+import com.nd.android.pandareader.zone.ndaction.NdAction2;
 import com.nd.android.pandareader.zone.softwarecommend.Base64Codec;
 import com.nd.android.pandareaderlib.parser.ndb.BookPosition;
 import com.nd.android.pandareaderlib.parser.ndb.NdbBookReader;
@@ -475,9 +475,9 @@ public final class CloudSync {
 					if(bookName == null) {
 						bookName = "";
 					} else {
-						NdAction al = NdAction.fromString(action);
+						NdAction2 al = NdAction2.parse(action);
 						if(al != null){
-							bookName = al.getPath();
+							bookName = al.getUrl();
 						}else{
 							bookName = UrlUtils.extractName(bookName);
 						}
@@ -558,9 +558,9 @@ public final class CloudSync {
 						if(bookName == null){
 							bookName = "";
 						}else{
-							NdAction  al = NdAction.fromString(action);
+							NdAction2  al = NdAction2.parse(action);
 							if(al != null){
-								action = al.getPath();
+								action = al.getUrl();
 							}
 							bookName = UrlUtils.extractName(action);
 						}
@@ -652,12 +652,12 @@ public final class CloudSync {
 						
 						// 从action中提取名字
 						String bookName = item.getAction();
-						NdAction al = null;
+						NdAction2 al = null;
 						if(bookName!=null){
-							al = NdAction.fromString(bookName);
+							al = NdAction2.parse(bookName);
 						}
 						if(al != null){
-							bookName = UrlUtils.extractName(al.getPath());
+							bookName = UrlUtils.extractName(al.getUrl());
 						}else{
 							bookName = "";
 						}

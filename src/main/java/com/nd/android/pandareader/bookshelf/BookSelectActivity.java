@@ -613,7 +613,7 @@ private static boolean resumedOnce = false;
 		// Created once and shared by every row. Its height comes from the metrics in effect at
 		// first use, and is not recomputed when initLayoutMetrics runs again.
 		if (tableParams == null) {
-			tableParams = new TableLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, layoutHelper.computeRowHeight());
+			tableParams = new TableLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, layoutHelper.computeRowCount());
 			tableParams.weight = 1;
 			tableParams.leftMargin = ReaderUtils.dpToPixels(10);
 			tableParams.rightMargin = ReaderUtils.dpToPixels(10);
@@ -624,7 +624,7 @@ private static boolean resumedOnce = false;
 	final void initLayoutMetrics() {
 		layoutHelper = new ShelfLayoutMetrics(this);
 		columnCount = layoutHelper.getColumnCount();
-		rowCount = layoutHelper.getRowCount();
+		rowCount = layoutHelper.computeColumnCount();
 	}
 	
 	/**

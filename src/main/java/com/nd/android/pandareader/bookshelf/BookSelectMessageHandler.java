@@ -32,8 +32,8 @@ final class BookSelectMessageHandler extends Handler {
                 File[] fileArr = (File[]) message.obj;
                 // The cache is cleared before refill so entries from the previous directory do not
                 // remain.
-                this.activity.viewCache.clear();
-                this.activity.viewCache.refill(listView, this.activity.currentDir, fileArr);
+                this.activity.viewCache.entries.clear();
+                this.activity.viewCache.loadFiles(listView, this.activity.currentDir, fileArr);
                 return;
             case 2:
                 this.activity.refreshFileList();
@@ -46,7 +46,7 @@ final class BookSelectMessageHandler extends Handler {
             case 4:
                 listView = (ListView) this.activity.placeholderView.findViewById(R.id.shelf_listview);
                 // Case 4 builds a File from pendingPath, so that path must be set before posting.
-                this.activity.viewCache.refillFolder(listView, new File(this.activity.pendingPath));
+                this.activity.viewCache.attachListView(listView, new File(this.activity.pendingPath));
                 listView.requestLayout();
                 return;
             case 5:

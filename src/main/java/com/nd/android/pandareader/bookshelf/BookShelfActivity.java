@@ -65,7 +65,9 @@ import com.nd.android.pandareader.download.DownloadCallback;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadManagerService;
 import com.nd.android.pandareader.download.DownloadServiceConnection;
+import com.nd.android.pandareader.download.DownloadHelper;
 import com.nd.android.pandareader.download.DownloadServiceInterface;
+import com.nd.android.pandareader.download.DownloadTaskStore;
 import com.nd.android.pandareader.download.NetworkChecker;
 import com.nd.android.pandareader.favorite.BookMarkManager;
 import com.nd.android.pandareader.favorite.FavoriteManager;
@@ -138,7 +140,7 @@ public class BookShelfActivity extends BaseActivity {
 	FileBrowserHelper fileBrowser;
 	List listeners = new ArrayList();
 	int lastPageCount = 0;
-	DownloadServiceInterface downloadService = null;
+	DownloadHelper downloadService = null;
 	Animation fadeInAnimation = new AlphaAnimation(0.0F, 1.0F);
 	BookShelfPagerAdapter pagerAdapter;
 	boolean needsReload = false;
@@ -1039,7 +1041,7 @@ public class BookShelfActivity extends BaseActivity {
 	private void loadDownloadRecords(List list) {
 		if(list != null )
 		{
-			downloadingList = MagazineStore.getDownloads(this);
+			downloadingList = DownloadTaskStore.getDownloads(this);
 			if(downloadProgress != null && !downloadProgress.isEmpty())
 			{
 				if(downloadingList != null && !downloadingList.isEmpty())
@@ -1066,7 +1068,7 @@ public class BookShelfActivity extends BaseActivity {
 					// a failed download is shown as paused
 					if (downloaddata!= null && downloaddata.getPriority() == 5) {
 						downloaddata.setPriority(1);
-						MagazineStore.update(this, downloaddata);
+						DownloadTaskStore.update(this, downloaddata);
 					}
 					// Downloads are put at the front of the list, in store order. The shifting
 					// index keeps their order when they are inserted ahead of existing entries.
@@ -1664,7 +1666,7 @@ public class BookShelfActivity extends BaseActivity {
 					case 0:
 					case 3:
 						try {
-							activity.downloadService.pause(data.getId(), data.getChecksum());
+							activity.downloadService.onTaskStarted(data.getRetryCount(), data.getChecksum());
 						} catch (RemoteException exception) {
 							LogUtils.error(exception);
 						}
@@ -1988,15 +1990,15 @@ public class BookShelfActivity extends BaseActivity {
 			try {
 				switch (data.getPriority()) {
 				case 0:
-					activity.downloadService.pause(data.getId(), data.getChecksum());
+					activity.downloadService.onTaskStarted(data.getRetryCount(), data.getChecksum());
 					break;
 				case 1:
 				case 5:
-					activity.downloadService.resume(data.getId(), data.getChecksum(), data.getMimeType(),
+					activity.downloadService.onTaskInfo(data.getRetryCount(), data.getChecksum(), data.getMimeType(),
 							data.getUrl());
 					break;
 				case 3:
-					activity.downloadService.startWaiting(data.getId(), data.getChecksum());
+					activity.downloadService.onTaskWaiting(data.getRetryCount(), data.getChecksum());
 					break;
 				default:
 					break;
@@ -2243,7 +2245,7 @@ public class BookShelfActivity extends BaseActivity {
 		{
 			if(atRootFolder)
 			{
-				List arraylist = MagazineStore.getDownloads(this);
+				List arraylist = DownloadTaskStore.getDownloads(this);
 				if(arraylist != null && downloadingList != null)
 				{
 					boolean isChanged = false;
@@ -2453,7 +2455,7 @@ public class BookShelfActivity extends BaseActivity {
 			AppSettings appsettings = AppSettings.getInstance();
 			int i = appsettings.getFilterMode();
 			int j = appsettings.getSortMode();
-			d = FileBrowserHelper.createFilterDialog(this, new FileDialogCallback(this,i,j));
+			d = FileBrowserHelper.createDialog(this, new FileDialogCallback(this,i,j));
 			break;	
 		}
 		case 0:
@@ -2615,7 +2617,7 @@ public class BookShelfActivity extends BaseActivity {
 			boolean flag;
 			// The download service is asked to stop on unbind only when no magazine task is
 			// running.
-			if(!MagazineStore.hasRunningTask())
+			if(!DownloadTaskStore.hasRunningTask())
 				flag = true;
 			else
 				flag = false;
@@ -2634,7 +2636,7 @@ public class BookShelfActivity extends BaseActivity {
 	protected void onPrepareDialog(int id, Dialog dialog) 
 	{
 		if(id == 3100){
-			FileBrowserHelper.prepareFilterDialog((CustomDialog)dialog);
+			FileBrowserHelper.prepareDialog((CustomDialog)dialog);
 		}else{
 			super.onPrepareDialog(id, dialog);
 		}

@@ -16,7 +16,7 @@ final class BookShelfEditCallback implements EditViewListener {
 		View editView = activity.findViewById(R.id.shelf_edit_main_view);
 		if((editView != null) && (editView.getVisibility() == View.VISIBLE))
 		{
-			activity.cancelEditMode();
+			activity.exitEditMode();
 		}
 	}
 }

@@ -1,4 +1,7 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class CloseFolderListener {
+/**
+ * Told when the open folder of the drag grid closes.
+ */
+public interface CloseFolderListener {
 }

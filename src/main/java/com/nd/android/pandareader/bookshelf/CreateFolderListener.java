@@ -1,4 +1,7 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class CreateFolderListener {
+/**
+ * Told when books dropped on each other in the drag grid make a folder.
+ */
+public interface CreateFolderListener {
 }

@@ -1,4 +1,7 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class CreateFolderListener2 {
+/**
+ * Told when books dropped on each other on a shelf page make a folder.
+ */
+public interface CreateFolderListener2 {
 }

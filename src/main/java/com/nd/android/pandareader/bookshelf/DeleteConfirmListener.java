@@ -15,7 +15,7 @@ import java.io.File;
 
 final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	final BookshelfFileBrowser owner;
-	private final File target;
+	final File target;
 
 	DeleteConfirmListener(BookshelfFileBrowser bookshelfFileBrowser, File file) {
 		owner = bookshelfFileBrowser;
@@ -41,7 +41,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 					|| dirName.equals(owner.activity.getString(R.string.label_book))) {
 				if (owner.downloadManager != null) {
 					try {
-						if (owner.downloadManager.isDirectoryInUse(dirName)) {
+						if (owner.downloadManager.hasTask(dirName)) {
 							Toast.makeText(owner.activity, owner.activity.getString(R.string.hint_dirinused), 1)
 									.show();
 							return;

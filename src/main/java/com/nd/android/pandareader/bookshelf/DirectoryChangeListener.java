@@ -1,4 +1,10 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class DirectoryChangeListener {
+/**
+ * Told by the shelf's file browser when it shows another folder and when its list is made again.
+ */
+public interface DirectoryChangeListener {
+	void onPathChanged(String path);
+
+	void onListRefreshed();
 }

@@ -1,4 +1,24 @@
 package com.nd.android.pandareader.bookshelf;
 
-public interface EntryActionListener {
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * A touch on the header of a book picker page hides the keyboard of its search field; the touch
+ * goes on.
+ */
+final class EntryActionListener implements View.OnTouchListener {
+	final ShelfPagerAdapter adapter;
+
+	EntryActionListener(ShelfPagerAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			adapter.activity.hideSoftInput();
+		}
+		return false;
+	}
 }

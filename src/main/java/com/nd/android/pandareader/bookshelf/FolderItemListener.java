@@ -1,4 +1,7 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class FolderItemListener {
+/**
+ * Tells the drag grid whether an item is a folder.
+ */
+public interface FolderItemListener {
 }

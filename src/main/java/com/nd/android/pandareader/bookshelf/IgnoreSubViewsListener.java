@@ -1,4 +1,7 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class IgnoreSubViewsListener {
+/**
+ * Tells the drag grid which of its children to pass over.
+ */
+public interface IgnoreSubViewsListener {
 }

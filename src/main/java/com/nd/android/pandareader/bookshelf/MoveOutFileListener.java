@@ -1,4 +1,7 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class MoveOutFileListener {
+/**
+ * Told when a book is dragged out of a folder of the drag grid.
+ */
+public interface MoveOutFileListener {
 }

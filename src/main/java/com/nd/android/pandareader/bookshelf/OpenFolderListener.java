@@ -1,4 +1,7 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class OpenFolderListener {
+/**
+ * Told when a folder of the drag grid opens.
+ */
+public interface OpenFolderListener {
 }

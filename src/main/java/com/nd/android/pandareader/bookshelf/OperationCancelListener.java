@@ -1,4 +1,19 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class OperationCancelListener {
+import android.content.DialogInterface;
+
+/**
+ * Closes the operation list.
+ */
+final class OperationCancelListener implements DialogInterface.OnClickListener {
+	final BookshelfFileBrowser browser;
+
+	OperationCancelListener(BookshelfFileBrowser browser) {
+		this.browser = browser;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
 }

@@ -10,16 +10,27 @@ import com.nd.android.pandareader.util.ReaderUtils;
  */
 final class SearchEditorActionListener implements TextView.OnEditorActionListener {
     final ShelfPagerAdapter adapter;
+    final BookShelfActivity shelf;
 
     SearchEditorActionListener(ShelfPagerAdapter shelfPagerAdapter) {
         this.adapter = shelfPagerAdapter;
+        this.shelf = null;
+    }
+
+    SearchEditorActionListener(BookShelfActivity shelf) {
+        this.adapter = null;
+        this.shelf = shelf;
     }
 
     @Override
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         if (i == 0 || i == 6) {
             ReaderUtils.hideSoftKeyboard(textView);
-            this.adapter.activity.focusHideButton();
+            if (this.adapter != null) {
+                this.adapter.activity.focusHideButton();
+            } else {
+                this.shelf.focusHideButton();
+            }
         }
         return true;
     }

@@ -8,14 +8,25 @@ import android.text.TextWatcher;
  */
 final class SearchTextWatcher implements TextWatcher {
     final ShelfPagerAdapter adapter;
+    final BookShelfActivity shelf;
 
     SearchTextWatcher(ShelfPagerAdapter shelfPagerAdapter) {
         this.adapter = shelfPagerAdapter;
+        this.shelf = null;
+    }
+
+    SearchTextWatcher(BookShelfActivity shelf) {
+        this.adapter = null;
+        this.shelf = shelf;
     }
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        this.adapter.activity.searchKey = editable.toString();
+        if (this.adapter != null) {
+            this.adapter.activity.searchKey = editable.toString();
+        } else {
+            this.shelf.searchKeyword = editable.toString();
+        }
     }
 
     @Override

@@ -1,4 +1,7 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class ShelfSwitchListener {
+/**
+ * Told when two books of a shelf page swap places.
+ */
+public interface ShelfSwitchListener {
 }

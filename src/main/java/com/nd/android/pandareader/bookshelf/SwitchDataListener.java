@@ -1,4 +1,7 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class SwitchDataListener {
+/**
+ * Told when the drag grid swaps two items.
+ */
+public interface SwitchDataListener {
 }

@@ -1,4 +1,30 @@
 package com.nd.android.pandareader.bookshelf;
 
-public class UplevelClickListener {
+import android.view.View;
+
+/**
+ * The button back to the parent folder of the shelf.
+ */
+final class UplevelClickListener implements View.OnClickListener {
+	final BookShelfActivity shelf;
+	final BookSelectActivity select;
+
+	UplevelClickListener(BookShelfActivity activity) {
+		this.shelf = activity;
+		this.select = null;
+	}
+
+	UplevelClickListener(BookSelectActivity activity) {
+		this.shelf = null;
+		this.select = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		if (shelf != null) {
+			shelf.goBackFolder();
+		} else if (select != null) {
+			select.goUpLevel();
+		}
+	}
 }

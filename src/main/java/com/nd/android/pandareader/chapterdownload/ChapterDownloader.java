@@ -96,7 +96,7 @@ public final class ChapterDownloader
 			String url = UrlBuilder.buildChapterUrl(book.getBookId(), chapter.getChapterId() );
 			try
 			{
-				Document doc = DownloadClient2.getInstance(HttpMethod.get).getDocument(url);
+				Document doc = DownloadClient2.getInstance(HttpMethod.get).readDocument(url);
 				if (doc != null)
 				{
 					Element documentElement = doc.getDocumentElement();
@@ -122,8 +122,8 @@ public final class ChapterDownloader
 									sb.append(encode).append(downloadUrl.substring(lastIndex));
 									downloadUrl = sb.toString();
 								}	
-								ResultMessage rm = DownloadClient2.getInstance(HttpMethod.get).downloadFile(downloadUrl, localPath);
-								if (rm != null && rm.getResultCode() == 0)
+								ResultMessage rm = DownloadClient2.getInstance(HttpMethod.get).postForm(downloadUrl, localPath);
+								if (rm != null && rm.getCode() == 0)
 								{
 									String file = resolveLocalFile(localPath);
 									if (file != null)
@@ -296,8 +296,8 @@ public final class ChapterDownloader
 			else if( !chapter.isChargeable() )
 			{
 				//Download url.				
-				ResultMessage rm = DownloadClient2.getInstance(HttpMethod.get).downloadFile( url, compressName );
-				if (rm != null && rm.getResultCode() == 0)
+				ResultMessage rm = DownloadClient2.getInstance(HttpMethod.get).postForm( url, compressName );
+				if (rm != null && rm.getCode() == 0)
 				{
 					String file = resolveLocalFile(compressName);
 					if (file != null)

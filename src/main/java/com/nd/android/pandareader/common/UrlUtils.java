@@ -75,16 +75,18 @@ public final class UrlUtils {
 		return buildUrl(url);
 	}
 
+	/** The URL with the user's id and session appended. */
 	public static String appendUserInfo(String url) {
-		return buildUrl(url);
+		return join(url, "&userid=" + encode(ReaderUtils.getUserId()) + "&sessionid="
+				+ encode(ReaderUtils.getSessionId()));
 	}
 
-	/** Adds the client parameters to a server URL that lacks them; other URLs stay as they are. */
+	/** Adds the user's id and session to a web URL; other URLs stay as they are. */
 	public static String appendUserParams(String url) {
-		if (url == null || !url.startsWith("http") || url.contains("mobilekey=")) {
+		if (url == null || !url.startsWith("http")) {
 			return url;
 		}
-		return buildUrl(url);
+		return appendUserInfo(url);
 	}
 
 	public static String completeUrl(String url) {

@@ -18,7 +18,7 @@ final class ConnectStatusListener implements com.nd.httpclient.StatusListener
 			}
 			else
 			{
-				DownloadManagerService.updateTaskState(service, data, connectResult, sessionId);
+				DownloadManagerService.handleError(service, data, connectResult, sessionId);
 			}
 		}
 		// The connection is always removed, even when no task matches the session.

@@ -221,22 +221,22 @@ public class DownloadAchieveManager extends BaseActivity {
         if (item.getItemId() == 1000) {
             switch (selectedMode) {
             case firstMode:
-                MagazineStore.setCategory(this, 5);
+                DownloadTaskStore.setCategory(this, 5);
                 break;
             case secondMode:
-                MagazineStore.setCategory(this, 10);
+                DownloadTaskStore.setCategory(this, 10);
                 break;
             case thirdMode:
-                MagazineStore.setCategory(this, 7);
+                DownloadTaskStore.setCategory(this, 7);
                 break;
             case fourthMode:
-                MagazineStore.setCategory(this, 9);
+                DownloadTaskStore.setCategory(this, 9);
                 break;
             case fifthMode:
-                MagazineStore.setCategory(this, 12);
+                DownloadTaskStore.setCategory(this, 12);
                 break;
             case sixthMode:
-                MagazineStore.setCategory(this, 0);
+                DownloadTaskStore.setCategory(this, 0);
                 break;
             }
             ((AchieveAdapter) listView.getAdapter()).setItems(null);
@@ -265,7 +265,7 @@ public class DownloadAchieveManager extends BaseActivity {
         if (selectedMode == -1) {
             listView.setAdapter(new FileListAdapter(this));
         } else {
-            selectedItems = MagazineStore.queryItems(magazineCategory, this);
+            selectedItems = DownloadTaskStore.queryItems(magazineCategory, this);
             ((AchieveAdapter) listView.getAdapter()).setItems(selectedItems);
             ((AchieveAdapter) listView.getAdapter()).notifyDataSetChanged();
         }

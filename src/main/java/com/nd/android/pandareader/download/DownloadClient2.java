@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.util.FileOpener;
+import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.httpclient.NetworkClient;
 
@@ -90,6 +91,31 @@ public abstract class DownloadClient2 extends DownloadClient {
 			LogUtils.error(e);
 		}
 		NetworkClient.removeConnection(requestId);
+	}
+
+	/**
+	 * The extension (with its dot) of the file a url names, "" when it names none. The type of the
+	 * download does not change it.
+	 */
+	public static String getFileExtension(String url, int type) {
+		if (url == null) {
+			return "";
+		}
+		int end = url.length();
+		int query = url.indexOf('?');
+		if (query >= 0) {
+			end = query;
+		}
+		String path = url.substring(0, end);
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		int dot = name.lastIndexOf('.');
+		return dot < 0 ? "" : name.substring(dot);
+	}
+
+	/** The message shown when a download of the given type ends. */
+	public static String buildMessage(String name, int type) {
+		return ApplicationInit.appContext.getString(R.string.title_download_end) + " "
+				+ DownloadData.getLabelForType(type) + " " + (name == null ? "" : name);
 	}
 
 	/** Opens a downloaded file in the reader. */

@@ -46,6 +46,24 @@ public class DownloadManager extends BaseActivity {
 		manager.deleteDialog.show();
 	}
 
+	/** Removes the selected download from the service and from the list. */
+	static void deleteSelectedTask(DownloadManager manager) {
+		if (manager.downloadList == null || manager.selectedPosition < 0
+				|| manager.selectedPosition >= manager.downloadList.size()) {
+			return;
+		}
+		DownloadData data = (DownloadData) manager.downloadList.remove(manager.selectedPosition);
+		if (manager.updateBinder != null) {
+			try {
+				manager.updateBinder.onTaskRemoved(data.getRetryCount(), data.getChecksum());
+			} catch (android.os.RemoteException e) {
+				com.nd.android.pandareaderlib.util.LogUtils.error(e);
+			}
+		}
+		((DownloadListAdapter) manager.listView.getAdapter()).notifyDataSetChanged();
+		manager.updateDownloadCount();
+	}
+
 	static void showOperationDialog(DownloadManager manager) {
 		manager.operationDialog = new DialogBuilder(manager).setTitle(R.string.fileoperationtitle)
 				.setSingleChoiceItems(R.array.magazineoperation, -1, new OperationSelectListener(manager)).create();
@@ -65,7 +83,7 @@ public class DownloadManager extends BaseActivity {
 		Drawable drawable = this.getResources().getDrawable(R.drawable.dotted_line_repeat);
 		listView.setDivider(drawable);
 		listView.setCacheColorHint(0);
-		downloadList = MagazineStore.loadDownloads(this);
+		downloadList = DownloadTaskStore.loadDownloads(this);
 		final DownloadListAdapter adapter = new DownloadListAdapter(this, (byte) 0);
 		adapter.setItems(downloadList);
 
@@ -85,7 +103,7 @@ public class DownloadManager extends BaseActivity {
 		// Set before unbinding so listeners holding this activity can tell it is going away.
 		destroyed = true;
 		ServiceBinder.getInstance().unbind(this.getApplicationContext(), DownloadManagerService.class, this.serviceCallback,
-				!MagazineStore.hasActiveDownloads());
+				!DownloadTaskStore.hasActiveDownloads());
 		super.onDestroy();
 	}
 
@@ -109,12 +127,12 @@ public class DownloadManager extends BaseActivity {
 		super.onResume();
 		// Reloads only when the store flags a change, then clears the flag so later resumes skip
 		// the reload.
-		if (MagazineStore.needsRefresh()) {
+		if (DownloadTaskStore.needsRefresh()) {
 			final DownloadListAdapter adapter = (DownloadListAdapter) listView.getAdapter();
-			downloadList = MagazineStore.loadDownloads(this);
+			downloadList = DownloadTaskStore.loadDownloads(this);
 			adapter.setItems(downloadList);
 			((DownloadListAdapter) listView.getAdapter()).notifyDataSetChanged();
-			MagazineStore.setNeedsRefresh(false);
+			DownloadTaskStore.setNeedsRefresh(false);
 		}
 	}
 

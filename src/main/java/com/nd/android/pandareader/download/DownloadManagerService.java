@@ -50,7 +50,7 @@ public class DownloadManagerService extends Service {
 			for (Object q1 : list) {
 				DownloadData q = (DownloadData) q1;
 				// Assumes every non-null entry has a non-null id.
-				if (q != null && q.getId().equals(id))
+				if (q != null && q.getChecksum().equals(id))
 					return q;
 			}
 		}
@@ -73,20 +73,20 @@ public class DownloadManagerService extends Service {
 			NetworkClient.getInstance().setTimeout(0L);
 			// Data goes to the path plus ".temp".
 			id = NetworkClient.getInstance().sendRequestWithFlag(d.getUrl(),
-					d.getPath() + ".temp", false, null, callBack,
+					d.getSavePath() + ".temp", false, null, callBack,
 					context);
 			d.setState(4);
-			d.setTaskId(id);
-			activeTasks.put(d.getTaskId(), d);
+			d.setFlags(id);
+			activeTasks.put(d.getFlags(), d);
 		}
 	}
 
 	static void startTask(DownloadManagerService service, Context context, ArrayList list,
 						  ResultHandler callBack, DownloadData data, boolean checkRunning) {
 		if (data != null) {
-			LogUtils.verbose("startTask where type=" + data.getType() + ",id=" + data.getId());
+			LogUtils.verbose("startTask where type=" + data.getRetryCount() + ",id=" + data.getChecksum());
 			// a compressed download waits while another one is still running
-			if (checkRunning && service.hasRunningTask() && data.getType() == 13 && data.getMode() == 1) {
+			if (checkRunning && service.hasRunningTask() && data.getRetryCount() == 13 && data.getSpeedLimit() == 1) {
 				data.setState(3);
 			} else {
 				// If an entry is already in state 0, its running task is handed the callback and
@@ -95,18 +95,18 @@ public class DownloadManagerService extends Service {
 				data.setState(4);
 				if (current != null) {
 					service.taskMode = 2;
-					NetworkClient.getInstance().bindHandler(current.getTaskId(), callBack);
+					NetworkClient.getInstance().bindHandler(current.getFlags(), callBack);
 				} else {
-					if (TextUtils.isEmpty(data.getPath())) {
+					if (TextUtils.isEmpty(data.getSavePath())) {
 						// An empty path falls back to the default path before the request is
 						// built.
-						data.setPath(data.getDefaultPath());
+						data.setSavePath(data.getFullPath());
 					}
 					NetworkClient.getInstance().setTimeout(0L);
-					data.setTaskId(NetworkClient.getInstance().sendRequestWithFlag(data.getUrl(),
-							data.getPath() + ".temp", false, null, callBack, context));
-					activeTasks.put(data.getTaskId(), data);
-					LogUtils.verbose("startTask path=" + data.getPath() + ".temp");
+					data.setFlags(NetworkClient.getInstance().sendRequestWithFlag(data.getUrl(),
+							data.getSavePath() + ".temp", false, null, callBack, context));
+					activeTasks.put(data.getFlags(), data);
+					LogUtils.verbose("startTask path=" + data.getSavePath() + ".temp");
 					LogUtils.verbose("url=" + data.getUrl());
 				}
 			}
@@ -117,12 +117,12 @@ public class DownloadManagerService extends Service {
 		if (data != null) {
 			LogUtils.verbose("Error download url=" + data.getUrl());
 			data.setState(5);
-			MagazineStore.saveDownload(ApplicationInit.appContext, data);
+			DownloadTaskStore.saveDownload(ApplicationInit.appContext, data);
 			// Errors thrown by the listener are logged, so saving and the toasts below still
 			// happen.
 			if (service.callback != null) {
 				try {
-					service.callback.onDownloadError(data.getType(), data.getId());
+					service.callback.onPausedUpdate(data.getRetryCount(), data.getChecksum());
 				} catch (Exception e) {
 					LogUtils.error(e);
 				}
@@ -166,8 +166,8 @@ public class DownloadManagerService extends Service {
 			while (it.hasNext()) {
 				DownloadData dd = (DownloadData) it.next();
 				if (dd != null
-						&& dd.getType() == 13
-						&& dd.getMode() == 1 && dd.getState() != 1
+						&& dd.getRetryCount() == 13
+						&& dd.getSpeedLimit() == 1 && dd.getState() != 1
 						&& dd.getState() != 2 && dd.getState() != 5) {
 					return true;
 				}
@@ -193,14 +193,14 @@ public class DownloadManagerService extends Service {
 		NetworkClient.getInstance().release();
 		NetworkClient.getInstance().setTimeout(0L);
 		NetworkClient.getInstance().setCacheEnabled(true);
-		downloadList = MagazineStore.loadDownloads(ApplicationInit.appContext);
+		downloadList = DownloadTaskStore.loadDownloads(ApplicationInit.appContext);
 		if (downloadList == null)
 			downloadList = new ArrayList();
 		for (int i = 0; i < downloadList.size(); i++) {
 			if (TextUtils.isEmpty(((DownloadData) downloadList.get(i))
-					.getPath())) {
-				String path = ((DownloadData) downloadList.get(i)).getDefaultPath();
-				((DownloadData) downloadList.get(i)).setPath(path);
+					.getSavePath())) {
+				String path = ((DownloadData) downloadList.get(i)).getFullPath();
+				((DownloadData) downloadList.get(i)).setSavePath(path);
 			}
 		}
 		downloader.setStatusListener(new SessionStatusListener(this));
@@ -220,7 +220,7 @@ public class DownloadManagerService extends Service {
 			DownloadData data = it.next();
 			if (data != null && data.getState() != 1) {
 				data.setState(1);
-				MagazineStore.saveDownload(
+				DownloadTaskStore.saveDownload(
 						ApplicationInit.appContext,
 						data);
 			}
@@ -240,24 +240,24 @@ public class DownloadManagerService extends Service {
 				// saved in state 1.
 				if (state == 0 || state == 4) {
 					taskMode = 3;
-					NetworkClient.getInstance().bindHandler(data.getTaskId(),
+					NetworkClient.getInstance().bindHandler(data.getFlags(),
 							downloader);
 					data.setState(1);
-					MagazineStore.saveDownload(
+					DownloadTaskStore.saveDownload(
 							ApplicationInit.appContext, data);
 				}
 				// Waiting entries are marked deleted in the store and reported to the listener as
 				// paused.
 				if (state == 3) {
 					data.setState(1);
-					MagazineStore.markDeleted(
-							ApplicationInit.appContext, data.getType(), data
-									.getId(), "1");
-					MagazineStore.saveDownload(
+					DownloadTaskStore.markDeleted(
+							ApplicationInit.appContext, data.getRetryCount(), data
+									.getChecksum(), "1");
+					DownloadTaskStore.saveDownload(
 							ApplicationInit.appContext, data);
 					if (callback != null) {
 						try {
-							callback.onDownloadPaused(data.getType(), data.getId());
+							callback.onPaused(data.getRetryCount(), data.getChecksum());
 						} catch (Exception e) {
 							LogUtils.error(e);
 						}

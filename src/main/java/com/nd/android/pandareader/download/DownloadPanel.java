@@ -92,7 +92,7 @@ public class DownloadPanel extends BaseActivity {
 		super.onPause();
 		if (bound) {
 			ServiceBinder.getInstance().unbind(this.getApplication(), DownloadManagerService.class,
-					serviceConnection,!MagazineStore.hasActiveDownloads());
+					serviceConnection,!DownloadTaskStore.hasActiveDownloads());
 			bound = false;
 
 		}
@@ -102,5 +102,5 @@ public class DownloadPanel extends BaseActivity {
 		super.onSkinChanged(changed);
 	}
 
-	DownloadUpdateListener listener = new DownloadPanelListener(this);
+	DownloadListener listener = new DownloadPanelListener(this);
 }

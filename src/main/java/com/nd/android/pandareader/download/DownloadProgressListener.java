@@ -1,4 +1,30 @@
 package com.nd.android.pandareader.download;
 
-public class DownloadProgressListener {
+import com.nd.android.pandareaderlib.util.LogUtils;
+import com.nd.httpclient.ProgressListener;
+
+/**
+ * Hands the percent done of a running download to its task and to the client.
+ */
+final class DownloadProgressListener implements ProgressListener {
+	final DownloadManagerService service;
+
+	DownloadProgressListener(DownloadManagerService service) {
+		this.service = service;
+	}
+
+	public final void onProgress(int sessionId, int percent) {
+		DownloadData data = (DownloadData) DownloadManagerService.activeTasks.get(sessionId);
+		if (data == null) {
+			return;
+		}
+		data.setProgress(percent);
+		if (service.callback != null) {
+			try {
+				service.callback.updateProgress(data.getRetryCount(), data.getChecksum(), percent);
+			} catch (Exception e) {
+				LogUtils.error(e);
+			}
+		}
+	}
 }

@@ -17,7 +17,7 @@ final class DownloadProxy implements DownloadHelper {
     }
 
     @Override
-    public final void removeTask(int bookID, String url) throws RemoteException {
+    public final void onTaskRemoved(int bookID, String url) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
@@ -27,7 +27,7 @@ final class DownloadProxy implements DownloadHelper {
             _data.writeInterfaceToken("com.nd.android.pandareader.download.DownloadService");
             _data.writeInt(bookID);
             _data.writeString(url);
-            // Code 3 selects removeTask on the remote side; the codes here are 1 to 7 and each
+            // Code 3 selects onTaskRemoved on the remote side; the codes here are 1 to 7 and each
             // must stay distinct.
             this.binder.transact(3, _data, _reply, 0);
             // Rethrows any exception the service wrote into the reply, so remote failures surface
@@ -43,7 +43,7 @@ final class DownloadProxy implements DownloadHelper {
     }
 
     @Override
-    public final void resumeTask(int bookID, String url) throws RemoteException {
+    public final void onTaskWaiting(int bookID, String url) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
@@ -61,7 +61,7 @@ final class DownloadProxy implements DownloadHelper {
     }
 
     @Override
-    public final void stopTask(int bookID, String url) throws RemoteException {
+    public final void onTaskStarted(int bookID, String url) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
 
@@ -79,7 +79,7 @@ final class DownloadProxy implements DownloadHelper {
     }
 
     @Override
-    public final void addTask(int bookID, String url, String eKey, String filepath)
+    public final void onTaskInfo(int bookID, String url, String eKey, String filepath)
             throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
@@ -101,7 +101,7 @@ final class DownloadProxy implements DownloadHelper {
     }
 
     @Override
-    public final void registerStatusListener(DownloadListener callback)
+    public final void setCallback(DownloadListener callback)
             throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
@@ -120,7 +120,7 @@ final class DownloadProxy implements DownloadHelper {
     }
 
     @Override
-    public final void registerTaskListener(DownloadServiceInterface callback)
+    public final void onTaskAdded(DownloadServiceInterface callback)
             throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
@@ -138,7 +138,7 @@ final class DownloadProxy implements DownloadHelper {
     }
 
     @Override
-    public final boolean isTaskExisting(String url)
+    public final boolean hasTask(String url)
             throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();

@@ -49,7 +49,7 @@ final class DownloadServiceCallback extends DownloadServiceStub
 			NetworkClient.setResultHandler(task.getFlags(),
 					service.downloader);
 			task.setPriority(1);
-			MagazineStore.updateTask(ApplicationInit.appContext, task);
+			DownloadTaskStore.updateTask(ApplicationInit.appContext, task);
 			if (service.callback != null)
 			{
 				service.callback.onPaused(task.getRetryCount(), task.getChecksum());
@@ -77,7 +77,7 @@ final class DownloadServiceCallback extends DownloadServiceStub
 			else
 			{
 				service.downloadList.remove(task);
-				MagazineStore.deleteTask(ApplicationInit.appContext, task.getRetryCount(),
+				DownloadTaskStore.deleteTask(ApplicationInit.appContext, task.getRetryCount(),
 						task.getChecksum(), task.getSavePath());
 				File f = new File((new StringBuilder(String.valueOf(task
 						.getSavePath()))).append(".temp").toString());
@@ -154,11 +154,11 @@ final class DownloadServiceCallback extends DownloadServiceStub
 				{
 					LogUtils.info("addTask where type="
 							+ data.getRetryCount() + ",id=" + data.getChecksum());
-					MagazineStore.deleteTask(ApplicationInit.appContext,
+					DownloadTaskStore.deleteTask(ApplicationInit.appContext,
 							data.getRetryCount(), data.getChecksum(),
 							data.getSavePath());
 
-					MagazineStore.insertTask(ApplicationInit.appContext, data
+					DownloadTaskStore.insertTask(ApplicationInit.appContext, data
 							.getRetryCount(), data.getChecksum(), fileName, data
 							.getReferer(), "0", "3", (new StringBuilder(String
 							.valueOf(System.currentTimeMillis()))).toString(), data

@@ -11,9 +11,9 @@ final class HttpErrorListener implements com.nd.httpclient.ResponseListener
 		// Only 4xx and 5xx statuses move the task to state 5; others are just logged.
 		if (httpStatus / 100 == 4 || httpStatus / 100 == 5)
 		{
-			// data may be null if the session is gone; it is passed to updateTaskState anyway.
+			// data may be null if the session is gone; it is passed to handleError anyway.
 			DownloadData data = (DownloadData) DownloadManagerService.activeTasks.get(sessionId);
-			DownloadManagerService.updateTaskState(service, data, 5, sessionId);
+			DownloadManagerService.handleError(service, data, 5, sessionId);
 		}
 	}
 	HttpErrorListener(DownloadManagerService downloadmanagerservice)

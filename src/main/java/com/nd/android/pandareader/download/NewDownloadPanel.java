@@ -61,7 +61,7 @@ public class NewDownloadPanel extends BaseActivity {
 		// This extra must be present: the next lines read its name with no null check.
 		downloadData = intent.getParcelableExtra("download_data");
 		DialogTitle t = (DialogTitle) findViewById(R.id.alertTitle);
-		t.setText(getString(R.string.new_download_title, downloadData.getName()));
+		t.setText(getString(R.string.new_download_title, downloadData.getTitle()));
 		progressBar = (ProgressBar) findViewById(R.id.downloadprogress);
 		progressText = (TextView) findViewById(R.id.progresstext);
 		((Button) findViewById(R.id.btn_left)).setOnClickListener(clickListener);
@@ -94,7 +94,7 @@ public class NewDownloadPanel extends BaseActivity {
 		super.onPause();
 		if (bound) {
 			ServiceBinder.getInstance().unbind(this.getApplication(), DownloadManagerService.class,
-					serviceConnection,!MagazineStore.hasActiveDownloads());
+					serviceConnection,!DownloadTaskStore.hasActiveDownloads());
 			bound = false;
 		}
 	}
@@ -103,5 +103,5 @@ public class NewDownloadPanel extends BaseActivity {
 		super.onSkinChanged(changed);
 	}
 
-	DownloadUpdateListener listener = new NewDownloadPanelListener(this);
+	DownloadListener listener = new NewDownloadPanelListener(this);
 }

@@ -1,4 +1,32 @@
 package com.nd.android.pandareader.download;
 
-public class NewDownloadPanelClickListener {
+import android.os.RemoteException;
+import android.view.View;
+
+import com.nd.android.pandareader_ssj.R;
+import com.nd.android.pandareaderlib.util.LogUtils;
+
+/**
+ * The buttons of the progress window: start the download, or close the window.
+ */
+final class NewDownloadPanelClickListener implements View.OnClickListener {
+	final NewDownloadPanel panel;
+
+	NewDownloadPanelClickListener(NewDownloadPanel panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		int id = view.getId();
+		if (id == R.id.btn_left && panel.binder != null && panel.downloadData != null) {
+			try {
+				panel.binder.onTaskAdded(panel.downloadData);
+			} catch (RemoteException e) {
+				LogUtils.error(e);
+			}
+		} else {
+			panel.finish();
+		}
+	}
 }

@@ -26,7 +26,7 @@ final class SessionStatusListener implements com.nd.http.client.ConnectListener
 			if (connectStatus == 0)
 			{
 				data.setPriority(0);
-				MagazineStore.updateState(ApplicationInit.appContext, data.getRetryCount(),
+				DownloadTaskStore.updateState(ApplicationInit.appContext, data.getRetryCount(),
 						data.getChecksum(), (new StringBuilder(String.valueOf(data
 								.getPriority()))).toString());
 				if (service.callback != null)
@@ -45,7 +45,7 @@ final class SessionStatusListener implements com.nd.http.client.ConnectListener
 			{
 				data.setPriority(1);
 				// "1" is the text form of priority 1, matching setPriority(1) just above.
-				MagazineStore.updateState(ApplicationInit.appContext, data.getRetryCount(),
+				DownloadTaskStore.updateState(ApplicationInit.appContext, data.getRetryCount(),
 						data.getChecksum(), "1");
 				Toast.makeText(
 						service.getBaseContext(),

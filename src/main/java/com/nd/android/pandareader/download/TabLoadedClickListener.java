@@ -1,4 +1,21 @@
 package com.nd.android.pandareader.download;
 
-public class TabLoadedClickListener {
+import android.view.View;
+
+import com.nd.android.pandareader_ssj.R;
+
+/**
+ * The tab of the finished downloads.
+ */
+final class TabLoadedClickListener implements View.OnClickListener {
+	final DownloadActivity activity;
+
+	TabLoadedClickListener(DownloadActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		activity.selectTab(R.id.download_view_loaded);
+	}
 }

@@ -251,6 +251,47 @@ public class BookMarkManager {
 		return select("deleteFlag=0 and BookId=?", new String[] { bookId });
 	}
 
+	/** The live bookmarks kept under a file path or an encoded location. */
+	public final Cursor queryByPath(String path) {
+		return select("deleteFlag=0 and AbsoluteFileName=?", new String[] { path });
+	}
+
+	/** A bookmark read from a row of this store's cursors. */
+	public static BookMark toBookMark(Cursor c) {
+		BookMark mark = new BookMark();
+		mark.setPath(c.getString(0));
+		mark.setFilePath(c.getString(0));
+		mark.setName(c.getString(1));
+		mark.setDirtyTime(c.getLong(2));
+		mark.setPageIndex(c.getInt(3));
+		mark.setTime(c.getLong(4));
+		mark.setLocation(c.getLong(5));
+		mark.setPercent(c.getInt(6));
+		mark.setChapterName(c.getString(7));
+		mark.setChapterIndex(c.getInt(8));
+		mark.setSyncFlag(c.getInt(9));
+		mark.setBookId(c.getString(10));
+		mark.setTimeStr(c.getString(11));
+		mark.setBookUrl(c.getString(12));
+		mark.setBeginOffset(c.getInt(13));
+		mark.setLinkType(c.getInt(14));
+		mark.setDelFlag(c.getInt(15));
+		mark.setSectOffset(c.getInt(16));
+		mark.setActualOffset(c.getInt(17));
+		mark.setSummary(c.getString(18));
+		mark.setType(c.getInt(19));
+		mark.setLineIndex(c.getInt(20));
+		mark.setUrl(c.getString(21));
+		mark.setBookType(c.getInt(22));
+		return mark;
+	}
+
+	/** Flags deleted every bookmark of a book, found by its id or its path. */
+	public final boolean removeAllBookMarks(String bookId, String path) {
+		return execute("update " + TABLE + " set deleteFlag=1, SyncFlag=0 where BookId=? or AbsoluteFileName=?",
+				new Object[] { bookId, path });
+	}
+
 	/** Every bookmark, the deleted ones too, for backing up. */
 	public final Cursor queryMarks() {
 		return select(null, null);

@@ -1,4 +1,19 @@
 package com.nd.android.pandareader.favorite;
 
-public class NoteEditBackListener {
+import android.view.View;
+
+/**
+ * The back button of the note list.
+ */
+final class NoteEditBackListener implements View.OnClickListener {
+	final BookNoteEditListActivity activity;
+
+	NoteEditBackListener(BookNoteEditListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		activity.finish();
+	}
 }

@@ -46,7 +46,7 @@ final class DownloadCallback implements PurchaseCallback {
     }
 
     @Override
-    public final void onDownload(String filename, String url, int drmType) {
+    public final void onItemReady(String filename, String url, int drmType) {
         DownloadData ddo = new DownloadData();
         // Version 4 with state 12 takes its URL from purchase data kept under the payment
         // directory; if none exists the field is left unset.

@@ -248,11 +248,11 @@ public abstract class PaymentHandler extends Handler {
 				((BaseActivity) activity).showWaiting(0);
 			}
 			PaymentResultCallback pc = new PaymentResultCallback(this);
-			PaymentQueryTask pt = new PaymentQueryTask(pc);
+			PaymentCheckTask pt = new PaymentCheckTask(pc, (byte) 0);
 			pt.execute(new PaymentEntity[] { payment });
 			break;
 		case 5400:
-			PaymentDialog cDialog = new PaymentDialog(activity);
+			PaymentDialogBuilder cDialog = new PaymentDialogBuilder(activity);
 			ResultMessage rm4 = (ResultMessage) resultExtras.getParcelable("code_result_message");
 			cDialog.setConfirmButton(R.string.try_again, new ConfirmPayListener(this));
 			cDialog.setCancelButton(cancelListener);
@@ -315,7 +315,7 @@ public abstract class PaymentHandler extends Handler {
 					}
 				}
 
-				PaymentDialog cDialog5500 = new PaymentDialog(activity);
+				PaymentDialogBuilder cDialog5500 = new PaymentDialogBuilder(activity);
 				ResultMessage rm5500 = (ResultMessage) resultExtras.getParcelable("code_result_message");
 				cDialog5500.setConfirmButton(R.string.common_button_confirm, new BookshopRedirectListener(this));
 				cDialog5500.setCancelButton(confirmListener);
@@ -357,7 +357,7 @@ public abstract class PaymentHandler extends Handler {
 			setState(RESULT);
 			break;
 		case CONFIRM_TOKEN:
-			PaymentDialog cDialog6600 = new PaymentDialog(activity);
+			PaymentDialogBuilder cDialog6600 = new PaymentDialogBuilder(activity);
 			ResultMessage rm6600 = (ResultMessage) resultExtras.getParcelable("code_result_message");
 			cDialog6600.setConfirmButton(R.string.common_button_confirm, new DismissResultListener(this));
 			DialogBuilder b6600 = cDialog6600.buildDialog(rm6600, R.string.recharge_session_fail);
@@ -408,7 +408,7 @@ public abstract class PaymentHandler extends Handler {
 			}
 			break;
 		case RECHARGE:
-			PaymentDialog cDialog6400 = new PaymentDialog(activity);
+			PaymentDialogBuilder cDialog6400 = new PaymentDialogBuilder(activity);
 			ResultMessage rm6400 = (ResultMessage) resultExtras.getParcelable("code_result_message");
 			cDialog6400.setConfirmButton(R.string.recharge_now, new RechargeNowListener(this));
 			cDialog6400.setCancelButton(cancelListener);
@@ -418,7 +418,7 @@ public abstract class PaymentHandler extends Handler {
 		case DRM_FAIL:
 			// Only version 8 payments get a retry dialog; others query the price again at once.
 			if (payState == 8) {
-				PaymentDialog cDialog6700 = new PaymentDialog(activity);
+				PaymentDialogBuilder cDialog6700 = new PaymentDialogBuilder(activity);
 				ResultMessage rm6700 = (ResultMessage) resultExtras.getParcelable("code_result_message");
 
 				cDialog6700.setConfirmButton(R.string.try_again, new RetryPayListener(this));

@@ -51,7 +51,7 @@ final class PaymentResultCallback implements PurchaseCallback {
         ((BaseActivity) owner.activity).hideWaiting();
     }
 
-    public void onDownload(String filename, String url, int drmType) {
+    public void onItemReady(String filename, String url, int drmType) {
 
     }
 }

@@ -11,7 +11,7 @@ final class ErrorReloadListener implements ReloadListener {
 	}
 
 	@Override
-	public final boolean onReload(InnerWebView webView) {
+	public final boolean handleReload(InnerWebView webView) {
 		owner.reloadListener.retry();
 		return false;
 	}

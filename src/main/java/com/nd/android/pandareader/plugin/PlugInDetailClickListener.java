@@ -82,7 +82,7 @@ final class PlugInDetailClickListener implements View.OnClickListener {
 				((ProgressBar) activity.findViewById(R.id.pgb_installing)).setProgress(100);
 
 				activity.fileName = System.mapLibraryName(activity.plugIn.getPackageName());
-				file = new File(PlugInHelper.setting + activity.fileName);
+				file = new File(PlugInHelper.pluginDir + activity.fileName);
 				if (file.exists()) {
 					file.delete();
 					((ProgressBar) activity.findViewById(R.id.pgb_installing)).setProgress(0);

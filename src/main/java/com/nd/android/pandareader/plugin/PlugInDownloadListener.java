@@ -16,22 +16,22 @@ final class PlugInDownloadListener implements DownloadListener {
 	}
 
 	@Override
-	public final void onCancel() {
+	public final void refreshList() {
 
 	}
 
 	@Override
-	public final void onError(int category, String name) {
+	public final void onPausedUpdate(int category, String name) {
 
 	}
 
 	@Override
-	public final void onFinish(int category, String name) {
+	public final void removeTask(int category, String name) {
 
 	}
 
 	@Override
-	public final void onProgress(int category, String name, int percentage) {
+	public final void updateProgress(int category, String name, int percentage) {
 		if (activity.plugIn != null
 				&& category == 14
 				&& (name.equals(activity.getString(R.string.label_plugin) + "_" + activity.plugIn.getName()))) {
@@ -46,12 +46,12 @@ final class PlugInDownloadListener implements DownloadListener {
 	}
 
 	@Override
-	public final void onResume(int category, String name) {
+	public final void onWaiting(int category, String name) {
 
 	}
 
 	@Override
-	public final void onPause(int category, String name) {
+	public final void onPaused(int category, String name) {
 
 	}
 
@@ -61,17 +61,17 @@ final class PlugInDownloadListener implements DownloadListener {
 	}
 
 	@Override
-	public final void onSizeChanged(int category, String name, long length, long current) {
+	public final void updateSize(int category, String name, long length, long current) {
 
 	}
 
 	@Override
-	public final void onSpeedChanged(int category, String name, long speed) {
+	public final void updateRate(int category, String name, long speed) {
 
 	}
 
 	@Override
-	public final void onStart(int category, String name) {
+	public final void onStarted(int category, String name) {
 
 	}
 

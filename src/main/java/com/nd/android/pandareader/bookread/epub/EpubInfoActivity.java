@@ -38,7 +38,7 @@ public class EpubInfoActivity extends ContentActivity {
 	 * Builds the adapter for the current page: 20 level-one chapters per page, with their
 	 * sub-chapters added without counting.
 	 */
-	private void refreshPage(boolean setSelection) {
+	void refreshPage(boolean setSelection) {
 		adapter = new EpubChapterAdapter(this);
 
 		int pageStart = 0;

@@ -15,7 +15,7 @@ final class ActivityFinishCallback implements ActivityFilter {
     }
 
     @Override
-    public final boolean matches(BaseActivity candidate) {
+    public final boolean accept(BaseActivity candidate) {
         return ActivityType.text_view.equals(candidate.getActivityType());
     }
 }

@@ -10,10 +10,10 @@ final class EmptyReaderCallback implements SkinChangeListener {
 	}
 
 	@Override
-	public final void onFirstEvent() {
+	public final void onChangeStart() {
 	}
 
 	@Override
-	public final void onSecondEvent() {
+	public final void onChangeEnd() {
 	}
 }

@@ -16,7 +16,7 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
         LogUtils.info((new StringBuilder()).append("gallery click: ").append(i).toString());
         // Turning is skipped when the tapped page is already current, but the jump panel always
         // closes.
-        if (activity.document.currentIndex != i) {     
+        if (activity.document.currentPage != i) {     
             activity.goToPage(i);
         }
 

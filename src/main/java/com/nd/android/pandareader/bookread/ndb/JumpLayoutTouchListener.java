@@ -19,7 +19,7 @@ final class JumpLayoutTouchListener implements View.OnTouchListener {
             activity.findViewById(R.id.jumpLayout).setVisibility(View.GONE);
             
             // The whole-mode view drops its jump view reference only while it is showing.
-            if (activity.viewManager.isShowing(new View[] { activity.wholeModeView }) && activity.wholeModeView != null) {
+            if (activity.viewManager.isTopOneOf(new View[] { activity.wholeModeView }) && activity.wholeModeView != null) {
                 activity.wholeModeView.setJumpView(null);
             }
             

@@ -410,7 +410,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	}
 
 	/** 打开导航链接 */
-	private void openLink(JumpElement link) {
+	final void openLink(JumpElement link) {
 		// 获取导航指定的目标容器
 		Layer layer = document.resolveNavPoint(link);
 		if (layer == null) {
@@ -457,7 +457,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	 * Each view takes the content of the next one in the list, and the last is hidden; e.g. (prev,
 	 * current, next) moves current into prev and next into current.
 	 */
-	private static void rotateThumbs(ThumbImageView... params) {
+	static void rotateThumbs(ThumbImageView... params) {
 		if (params.length > 0) {
 			for (int i = 0; i < params.length - 1; i++) {
 				params[i].attachFrom(params[i + 1]);
@@ -719,7 +719,7 @@ public class MagazineActivity extends MagazineViewActivity {
 			document = NdbBookReader.open(path);
 		}
 		boolean result;
-		if (document != null && document.isValid()) {
+		if (document != null && document.isCached()) {
 			// A document not bound to this device is refused with the error dialog and never
 			// positioned.
 			if (!document.isBoundToDevice(this)) {
@@ -737,9 +737,9 @@ public class MagazineActivity extends MagazineViewActivity {
 						LogUtils.error(e);
 					}
 				}
-				document.attachContext(getBaseContext());
+				document.setContext(getBaseContext());
 				document.setSourceTag(bookId);
-				Encypt.init(this);
+				Encypt.loadNativeLibrary(this);
 				int sectOffset = intent.getIntExtra("sectOffset", -1);
 				// -1 means no page was given in the intent; the last read page is then taken from
 				// the favorite store, and page 0 is used if none is found.
@@ -774,7 +774,7 @@ public class MagazineActivity extends MagazineViewActivity {
 				// being empty.
 				layerStack = new Stack();
 				layerStack.push(document.getCurLayer());
-				thumbDrawables = document.loadThumbnails(ThumbnailGalleryAdapter.thumbWidth,
+				thumbDrawables = document.getAllThumbnails(ThumbnailGalleryAdapter.thumbWidth,
 						ThumbnailGalleryAdapter.thumbHeight);
 				result = true;
 			}
@@ -841,6 +841,23 @@ public class MagazineActivity extends MagazineViewActivity {
 		// The direction is consumed here, so a second call without a new direction only requests
 		// layout.
 		pendingDirection = DEFAULT_ACTION;
+	}
+
+	/** The page turn is over, so a new one may start */
+	final void resetPageAnimationMode() {
+		pageTurning = false;
+	}
+
+	/** The page-turn effect is over */
+	final void finishScrollEffect() {
+		effectRunning = false;
+	}
+
+	/** Loads the pages beside the current one into the side thumbnails */
+	final void updateThumbViews() {
+		prevThumbView.setBaseLayer(document.getLayer(document.currentPage - 1));
+		nextThumbView.setBaseLayer(document.getLayer(document.currentPage + 1));
+		thumbLayout.requestLayout();
 	}
 
 	/** 打开翻页后待跳转的导航点 */

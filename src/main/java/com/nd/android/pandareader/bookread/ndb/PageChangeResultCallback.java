@@ -18,8 +18,8 @@ final class PageChangeResultCallback extends Callback {
                 }
             }
         } else if (integer.intValue() >= 10000) {
-            activity.document.refresh();
-            activity.handleChapterResult(activity.document.getPageIndex(integer.intValue() - 10000));
+            activity.document.reloadPage();
+            activity.openLink(activity.document.getNavPoint(integer.intValue() - 10000));
         } else
             activity.handleResultCode(integer.intValue());
     }

@@ -14,10 +14,10 @@ final class ScrollEffectCallback implements EffectCallback {
         // 2000 and 2001 pass the thumbs in opposite order, previous first or next first, before
         // the views update.
         if (i == 2000) {
-            activity.NDAssert(new ThumbImageView[] { activity.prevThumbView, activity.currentThumbView, activity.nextThumbView });
+            MagazineActivity.rotateThumbs(new ThumbImageView[] { activity.prevThumbView, activity.currentThumbView, activity.nextThumbView });
             activity.updateThumbViews();
         }else if (i == 2001) {
-            activity.NDAssert(new ThumbImageView[] { activity.nextThumbView, activity.currentThumbView, activity.prevThumbView });
+            MagazineActivity.rotateThumbs(new ThumbImageView[] { activity.nextThumbView, activity.currentThumbView, activity.prevThumbView });
             activity.updateThumbViews();
         }
     }

@@ -43,7 +43,7 @@ final class AutoPageTurnThread extends Thread {
                         // computeSleepSteps.
                         interval = activity.settings.getAutoScrollInterval();
                         if (scrollType == 0) {
-                            int steps[] = TextViewerActivity.computeSleepSteps(activity, interval);
+                            int steps[] = activity.computeScrollParams(interval);
                             interval = steps[1];
                             step = steps[0];
                         } else {

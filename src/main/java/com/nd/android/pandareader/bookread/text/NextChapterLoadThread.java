@@ -31,11 +31,11 @@ final class NextChapterLoadThread extends Thread {
 				this.activity.viewMode = cursor.getInt(12);
 				this.activity.primevalUrl = cursor.getString(14);
 				Message fileMessage = new Message();
-				ChapterFileInfo fileInfo = new ChapterFileInfo();
-				fileInfo.setNext();
+				ShareInfo fileInfo = new ShareInfo();
+				fileInfo.markDown();
 				// The autoScroll value goes into the scroll flag, and playbook is never set here.
-				fileInfo.setScrollFlag(this.autoScroll);
-				fileInfo.setFilePath(StoragePaths.findExistingPath(path));
+				fileInfo.setLoggedIn(this.autoScroll);
+				fileInfo.setTitle(StoragePaths.findExistingPath(path));
 				fileMessage.obj = fileInfo;
 				fileMessage.what = 1;
 				this.activity.messageHandler.sendMessage(fileMessage);
@@ -84,11 +84,11 @@ final class NextChapterLoadThread extends Thread {
 						return;
 			case 13:
 						this.activity.chapterIndex += 1;
-						ChapterFileInfo stepInfo = new ChapterFileInfo();
-						stepInfo.setNext();
+						ShareInfo stepInfo = new ShareInfo();
+						stepInfo.markDown();
 						// Status 13 requests a page step of "-1", the opposite of the
 						// previous-chapter loader.
-						stepInfo.setPageStep("-1");
+						stepInfo.setContent("-1");
 						Message stepMessage = this.activity.messageHandler
 								.obtainMessage(4, stepInfo);
 						this.activity.messageHandler
@@ -98,19 +98,19 @@ final class NextChapterLoadThread extends Thread {
 					    // Status 6 does not change the index. A mode of 0 or less opens a local
 					    // file with message 1, and a positive mode sends message 8.
 					    if (downloadResult.getMode() <= 0) {
-							ChapterFileInfo localInfo = new ChapterFileInfo();
-							localInfo.setNext();
-							localInfo.setFilePath(downloadResult.getLocalPath());
-							localInfo.setScrollFlag(this.autoScroll);
+							ShareInfo localInfo = new ShareInfo();
+							localInfo.markDown();
+							localInfo.setTitle(downloadResult.getLocalPath());
+							localInfo.setLoggedIn(this.autoScroll);
 							Message localFileMessage = this.activity.messageHandler
 									.obtainMessage(1, localInfo);
 							this.activity.messageHandler
 									.sendMessage(localFileMessage);
 					    } else {
-							ChapterFileInfo onlineInfo = new ChapterFileInfo();
-							onlineInfo.setNext();
-							onlineInfo.setDownloadResult(downloadResult);
-							onlineInfo.setScrollFlag(this.autoScroll);
+							ShareInfo onlineInfo = new ShareInfo();
+							onlineInfo.markDown();
+							onlineInfo.setTarget(downloadResult);
+							onlineInfo.setLoggedIn(this.autoScroll);
 							Message onlineMessage = this.activity.messageHandler
 									.obtainMessage(8, onlineInfo);
 							this.activity.messageHandler

@@ -80,7 +80,6 @@ import android.graphics.Matrix;
 import android.view.Display;
 import android.view.MotionEvent;
 import com.nd.android.pandareader.bookread.ndb.ui.GestureTracker;
-import com.nd.android.pandareader.bookread.text.textpanel.PageCache;
 import com.nd.android.pandareader.bookread.text.textpanel.TouchGestureState;
 import com.nd.android.pandareader.common.AutoScrollHelper;
 import com.nd.android.pandareader.common.PageCurlUtils;
@@ -118,7 +117,6 @@ import com.nd.android.pandareader.bookread.unzip.NdzContentsLauncher;
 import com.nd.android.pandareader.bookread.scan.ImportManager;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
 import com.nd.android.pandareader.common.ActivityStack;
-import com.nd.android.pandareader.common.MenuBottomPanel;
 import com.nd.android.pandareader.common.guide.GuideManager;
 import com.nd.android.pandareader.common.guide.GuideStep;
 import com.nd.android.pandareader.payment.PaymentCache;
@@ -131,8 +129,6 @@ import com.nd.android.pandareader.bookread.text.readfile.ChapterIdentify;
 import com.nd.android.pandareader.bookread.vipimage.VipImage;
 import com.nd.android.pandareader.browser.compressfile.ZipCompressFile;
 import com.nd.android.pandareader.common.BrightnessRegulator;
-import com.nd.android.pandareader.common.MenuListener;
-import com.nd.android.pandareader.common.OverlayListener;
 import com.nd.android.pandareader.common.SkinChangeListener;
 import com.nd.android.pandareaderlib.file.PageFetcher;
 import android.app.Activity;
@@ -155,11 +151,7 @@ import android.view.WindowManager;
 import android.widget.ScrollView;
 import com.nd.android.pandareader.bookread.text.textpanel.TextLayout;
 import com.nd.android.pandareader.bookshelf.synopsis.SynopsisActivity;
-import com.nd.android.pandareader.common.AutoScrollListener;
-import com.nd.android.pandareader.common.AutoScrollPanel;
-import com.nd.android.pandareader.common.BrightnessListener;
 import com.nd.android.pandareader.common.ServiceBinder;
-import com.nd.android.pandareader.common.SkinSwitchListener;
 import com.nd.android.pandareader.common.widget.dialog.CustomDialog;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.common.widget.dialog.LoadingDialog;
@@ -318,7 +310,7 @@ public class TextViewerActivity extends ViewerActivity {
 	RecommendAdapter chapterAdapter;
 	boolean isAutoPageTurn;
 	View controlPanel;
-	com.nd.android.pandareader.bookread.text.textpanel.PanelHelper panelHelper;
+	com.nd.android.pandareader.bookread.text.textpanel.TouchGestureState panelHelper;
 	long lastTapTime;
 	private int initialPage;
 	private int fontIndex;
@@ -364,7 +356,7 @@ public class TextViewerActivity extends ViewerActivity {
 	com.nd.android.pandareader.zone.download.DownloadCallback downloadListener;
 	Handler downloadHandler;
 	private com.nd.android.pandareader.common.BrightnessCallback overlayListener;
-	private com.nd.android.pandareader.common.SkinChangeCallback chapterChangeListener;
+	private com.nd.android.pandareader.common.SkinChangeListener chapterChangeListener;
 	private com.nd.android.pandareader.common.MenuCallback menuListener;
 	private View.OnClickListener backClickListener;
 	Handler bookmarkHandler;
@@ -599,7 +591,7 @@ public class TextViewerActivity extends ViewerActivity {
 			
 			// Purchased chapters are queried only when none are cached for this book; a failure is
 			// logged and the chapter list still opens.
-			if (com.nd.android.pandareader.payment.PurchaseCache.getCachedChapterIds(bookId) == null) {
+			if (com.nd.android.pandareader.payment.ChapterIdCache.getCachedChapterIds(bookId) == null) {
 				try {
 					com.nd.android.pandareader.payment.PurchasedChapterLoader.queryPurchasedChapters(bookId, com.nd.android.pandareader.zone.UrlUtils.parseParams(getIntent().getStringExtra("key_primeval_url")), false);
 				} catch(Exception ex) {
@@ -1699,9 +1691,9 @@ public class TextViewerActivity extends ViewerActivity {
 		// chapter and duration values, so settings stored before the page animation are the ones
 		// used.
 		if (panelHelper != null) {
-			scroll = panelHelper.isScroll();
-			isLastChapter = panelHelper.isLastChapter();
-			duration = panelHelper.getDuration();
+			scroll = panelHelper.isPressed();
+			isLastChapter = panelHelper.isSticky();
+			duration = panelHelper.getRepeatCount();
 		}
 		if(isNdb1Online) {
 			if (needsPurchaseHint) {
@@ -1738,9 +1730,9 @@ public class TextViewerActivity extends ViewerActivity {
 				// next entry happens on a later call that reads them back.
 				if (!shouldUseViewer(duration) && textDraw != null && textDraw.isAnimationEnabled() && checkNdk) {
 					panelHelper = new TouchGestureState(null);
-					panelHelper.setDuration(duration);
-					panelHelper.setScroll(scroll);
-					panelHelper.setLastChapter(isLastChapter);
+					panelHelper.setRepeatCount(duration);
+					panelHelper.setPressed(scroll);
+					panelHelper.setSticky(isLastChapter);
 					textDraw.performAction(2);
 				} else {
 					filePosition++;
@@ -1802,9 +1794,9 @@ public class TextViewerActivity extends ViewerActivity {
 						&& textDraw != null && textDraw.isAnimationEnabled()
 						&& checkNdk) {
 					panelHelper = new TouchGestureState(null);
-					panelHelper.setDuration(duration);
-					panelHelper.setScroll(scroll);
-					panelHelper.setLastChapter(isLastChapter);
+					panelHelper.setRepeatCount(duration);
+					panelHelper.setPressed(scroll);
+					panelHelper.setSticky(isLastChapter);
 					textDraw.performAction(2);
 				} else {
 					// unbindSplitService is called twice in a row here; keep both calls unless
@@ -2048,7 +2040,7 @@ public class TextViewerActivity extends ViewerActivity {
 		try {
 			activity.prepareReload();
 			activity.applySettings();
-			PageCache.clear();
+			TextLayout.resetCache();
 			// The text length is read again after settings are applied, because the reload below
 			// repaginates from pageLocation and lineOffset against it.
 			activity.textLength = (int) activity.textDraw.getTextLength();
@@ -2686,7 +2678,7 @@ public class TextViewerActivity extends ViewerActivity {
     	}
     }
     
-    private void startPlayback(boolean chasingMode) {
+    void startPlayback(boolean chasingMode) {
     	AudioManager audioMan = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     	// When other audio plays, the check waits 200 ms and looks again. This lets audio that is
     	// just ending stop before the dialog is shown. Line count settings 1 and 2 and auto-play
@@ -2800,15 +2792,15 @@ public class TextViewerActivity extends ViewerActivity {
 
 	// 根据阅读历史的前进/后退状态刷新按钮
 	void updateHistoryButtons() {
-		if (textDraw != null && textDraw.getReadHistory() != null) {
-			ReadHistory history = textDraw.getReadHistory();
+		if (textDraw != null && textDraw.getTextConfig() != null) {
+			BrowseHistory history = textDraw.getTextConfig();
 			if (historyBackView != null) {
-				boolean canBack = history.canGoBack();
+				boolean canBack = history.hasPrevious();
 				historyBackView.setEnabled(canBack);
 				historyBackView.setSelected(!canBack);
 			}
 			if (historyForwardView != null) {
-				boolean canForward = history.canGoForward();
+				boolean canForward = history.hasNext();
 				historyForwardView.setEnabled(canForward);
 				historyForwardView.setSelected(!canForward);
 			}
@@ -2816,7 +2808,7 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	// 由滚屏速度(0-100)计算每步像素数[0]与滚动间隔[1]
-	private int[] computeScrollParams(int speed) {
+	int[] computeScrollParams(int speed) {
 		int baseDelay = baseScrollDelay;
 		int maxStep = maxScrollStep;
 		int[] params = new int[2];
@@ -3210,7 +3202,7 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	// 按文件类型打开对应的目录页面
-	private void openContents() {
+	void openContents() {
 		// A text file opened from the file browser or a chapter page just finishes, returning
 		// there; otherwise the file browser is opened on the file's directory with the current
 		// position.
@@ -3750,8 +3742,8 @@ public class TextViewerActivity extends ViewerActivity {
     		}
     	}
         try {
-            bottomPanel = SkinSwitcher.getInstance(this);
-            bottomPanel.addListener(chapterChangeListener);
+            bottomPanel = SkinSwitcher.create(this);
+            bottomPanel.setListener(chapterChangeListener);
             bottomPanel.setViews(new View[] {
                 bookmarkMenu
             });
@@ -4233,7 +4225,7 @@ public class TextViewerActivity extends ViewerActivity {
                 settings.setTextSize(bottomInset - 12);     
                 // The page cache must be cleared before updateTextSize, or pages laid out at the
                 // old size would be reused.
-                PageCache.clear();
+                TextLayout.resetCache();
 				textDraw.updateTextSize(); 
                 textDraw.setOffset(pageLocation, lineOffset, true, false);
                 textDraw.setScaleMode(false);
@@ -4814,7 +4806,7 @@ public class TextViewerActivity extends ViewerActivity {
 		resources = getResources();
 
 		if (settings.shouldResetTextLayout()) {
-			TextLayout.reset();
+			TextLayout.resetCache();
 		}
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -4935,10 +4927,10 @@ public class TextViewerActivity extends ViewerActivity {
 		try {
 			bottomPanel = SkinSwitcher.create(this);
 			bottomPanel.setListener(chapterChangeListener);
-			bottomPanel.setExtraViews(new View[] { bookmarkMenu });
+			bottomPanel.setViews(new View[] { bookmarkMenu });
 			loadingHelper = BrightnessRegulator.create(this, contentLayout);
 			loadingHelper.setListener(overlayListener);
-			autoScrollHelper = AutoScrollPanel.create(this, contentLayout);
+			autoScrollHelper = AutoScrollHelper.create(this, contentLayout);
 			autoScrollHelper.setListener(menuListener);
 		} catch (Throwable e) {
 			LogUtils.error(e);
@@ -5395,7 +5387,7 @@ public class TextViewerActivity extends ViewerActivity {
 			}
 		}else if(keyCode==KeyEvent.KEYCODE_DPAD_RIGHT){
 			if((menuView.getVisibility()!=View.VISIBLE)){
-				this.textDraw.getTextConfig().reset();
+				this.textDraw.getTextConfig().clear();
 				if(settings.getFlipMode()==0){
 					this.textDraw.prevPage();
 				}else{
@@ -5404,7 +5396,7 @@ public class TextViewerActivity extends ViewerActivity {
 			}
 		}else if(keyCode==KeyEvent.KEYCODE_DPAD_LEFT){
 			if((menuView.getVisibility()!=View.VISIBLE)){
-				textDraw.getTextConfig().reset();
+				textDraw.getTextConfig().clear();
 				try {
 					if(settings.getFlipMode()==0){
 						this.textDraw.nextPage();
@@ -5688,7 +5680,7 @@ public class TextViewerActivity extends ViewerActivity {
 					RelativeLayout l = (RelativeLayout)findViewById(R.id.textbrowseview);
 					l.removeView(textDraw);
 					addTextDrawToLayout(l);
-					TextLayout.reset();
+					TextLayout.resetCache();
 					textDraw.openBook(pageLocation, lineOffset, actualOffset);
 					textDraw.clearListener();
 				} catch (FileNotFoundException e) {

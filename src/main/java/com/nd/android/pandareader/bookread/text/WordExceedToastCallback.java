@@ -19,7 +19,7 @@ final class WordExceedToastCallback
         this.watcher = watcher;
     }
 
-    public final void onPositioned(int inset)
+    public final void onToastPosition(int inset)
     {
         LinearLayout linearlayout = (LinearLayout)watcher.activity.findViewById(R.id.panel_note_floor);
         int heightPixels = watcher.activity.getResources().getDisplayMetrics().heightPixels;

@@ -17,7 +17,7 @@ final class ChapterActivityMatcher
 	}
 	
 	@Override
-	public final boolean matches( BaseActivity activity ) {
+	public final boolean accept( BaseActivity activity ) {
 		// Matches any activity whose type is text_view, not one particular instance.
 		return ActivityType.text_view.equals( activity.getActivityType() );
 	}

@@ -4,8 +4,8 @@ import b.a.b.a.r;
 import b.a.b.a.t;
 
 import com.nd.android.pandareader.util.ReaderUtils;
-import com.nd.android.pandareaderlib.util.StorageConfig.StorageInfo;
-import com.nd.android.pandareaderlib.util.StorageConfig.StoragePaths;
+import com.nd.android.pandareaderlib.storage.StorageInfo;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.zip.ZipJNIInterface;
 
 import java.io.BufferedInputStream;

@@ -381,14 +381,14 @@ public class ImageView extends View
   {
     System.gc();
     Paint paint = new Paint();
-    if ((VipImage.backgroundPath != null) && 
-      (!VipImage.backgroundPath.equals("")))
+    if ((VipImage.defaultTheme != null) && 
+      (!VipImage.defaultTheme.equals("")))
     {
       if (this.background == null)
       {
         InputStream is = null;
         try {
-          is = getContext().getAssets().open(VipImage.backgroundPath);
+          is = getContext().getAssets().open(VipImage.defaultTheme);
         } catch (Exception e) {
           e.printStackTrace();
         }

@@ -23,25 +23,25 @@ final class LayoutHandler extends Handler
   @Override
   public final void handleMessage(Message message)
   {
-    this.vipImage.imageView.setList(this.vipImage.pageLines);
+    this.vipImage.imageView.setList(this.vipImage.pageItems);
     this.vipImage.imageView.setBitmap(this.vipImage.pageBitmap);
-    this.vipImage.imageView.setTempBitmap(this.vipImage.pageBitmaps);
+    this.vipImage.imageView.setTempBitmap(this.vipImage.bitmapCache);
     this.vipImage.imageView.initPages();
     this.vipImage.setContentView(this.vipImage.imageView);
 
     LayoutInflater inflater = (LayoutInflater)this.vipImage.getSystemService("layout_inflater");
     // The toolbar and the two hint bars are overlaid on top of the image view with addContentView.
-    this.vipImage.toolbar = ((RelativeLayout)inflater.inflate(R.layout.vipimage_toolbar, null));
-    this.vipImage.headerBar = inflater.inflate(R.layout.hintbar_head, null);
-    this.vipImage.footerBar = inflater.inflate(R.layout.hintbar_end, null);
+    this.vipImage.menuLayout = ((RelativeLayout)inflater.inflate(R.layout.vipimage_toolbar, null));
+    this.vipImage.jumpTopView = inflater.inflate(R.layout.hintbar_head, null);
+    this.vipImage.jumpBottomView = inflater.inflate(R.layout.hintbar_end, null);
     ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    this.vipImage.toolbarShown = false;
-    this.vipImage.addContentView(this.vipImage.toolbar, layoutParams);
-    this.vipImage.addContentView(this.vipImage.headerBar, layoutParams);
-    this.vipImage.addContentView(this.vipImage.footerBar, layoutParams);
+    this.vipImage.menuLocked = false;
+    this.vipImage.addContentView(this.vipImage.menuLayout, layoutParams);
+    this.vipImage.addContentView(this.vipImage.jumpTopView, layoutParams);
+    this.vipImage.addContentView(this.vipImage.jumpBottomView, layoutParams);
     // The toolbar starts out invisible; ToolbarTouchListener tests for INVISIBLE (4) to decide
     // whether to show it.
-    this.vipImage.toolbar.setVisibility(View.INVISIBLE);
+    this.vipImage.menuLayout.setVisibility(View.INVISIBLE);
     this.vipImage.loadImages();
   }
 

@@ -29,7 +29,7 @@ final class MessageHandler extends Handler
       String webUrl = (String)message.obj;
       String primevalUrl = this.vipImage.getIntent().getStringExtra("key_primeval_url");
       // Opens the chapter in the online reader and closes this screen.
-      NovelZone.openChapterAutoScroll(this.vipImage, webUrl, this.vipImage.chapterIndex, this.vipImage.bookId, this.vipImage.siteId, this.vipImage.bookName, primevalUrl, false, 0, 0);
+      NovelZone.openChapterAutoScroll(this.vipImage, webUrl, this.vipImage.chapterIndex, this.vipImage.bookId, this.vipImage.siteId, this.vipImage.novelZone.getBookName(), primevalUrl, false, 0, 0);
       this.vipImage.finish();
       break;
 

@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 final class NoOpAnimationListener
   implements Animation.AnimationListener
 {
-  private NoOpAnimationListener(VipImage vipImage)
+  NoOpAnimationListener(VipImage vipImage)
   {
     this.vipImage = vipImage;
   }

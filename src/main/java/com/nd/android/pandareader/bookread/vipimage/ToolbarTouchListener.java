@@ -25,11 +25,11 @@ final class ToolbarTouchListener
       // a tap in the middle third of the screen toggles the toolbar
       if ((y > this.vipImage.screenHeight / 3) && (y < this.vipImage.screenHeight * 2 / 3))
       {
-        if (this.vipImage.toolbar.getVisibility() == 4)
+        if (this.vipImage.menuLayout.getVisibility() == 4)
         {
-          this.vipImage.showToolbar();
+          this.vipImage.showControlPanel();
         }
-        else this.vipImage.hideToolbar();
+        else this.vipImage.hideControlPanel();
       }
 
     }

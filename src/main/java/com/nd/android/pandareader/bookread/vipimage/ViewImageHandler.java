@@ -35,7 +35,7 @@ final class ViewImageHandler extends Handler
     extras.putBoolean("isFromHistory", true);
     extras.putStringArrayList("filePathList", this.vipImage.filePathList);
     extras.putStringArrayList("fileList", this.vipImage.fileNameList);
-    extras.putStringArrayList("compressEntryIdList", this.vipImage.compressEntryIdList);
+    extras.putStringArrayList("compressEntryIdList", this.vipImage.compressEntryIds);
     extras.putInt("filePosition", this.vipImage.filePosition);
     extras.putInt("chapterIndex", this.vipImage.chapterIndex);
     extras.putInt("_brightness", AppSettings.getInstance().getBrightness());

@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,7 +26,7 @@ import com.nd.android.pandareader.ActivityType;
 import com.nd.android.pandareader.SuperViewerActivity;
 import com.nd.android.pandareader.bookread.book.Book;
 import com.nd.android.pandareader.bookread.ndb.common.NdbTaskRunner;
-import com.nd.android.pandareader.bookread.unzip.NdzChapterExtractor;
+import com.nd.android.pandareader.bookread.unzip.BookUnzipper;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookshelf.BookshelfManager2;
 import com.nd.android.pandareader.browser.comparator.FileNamePinyinComparator;
@@ -230,7 +231,7 @@ public class VipImage extends SuperViewerActivity {
 	 */
 	static void openNdzChapter(VipImage image, File file) {
 		image.chapterName = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("/") + 1);
-		int chapterType = NdzChapterExtractor.extract(image.ndzPath, image.chapterName);
+		int chapterType = BookUnzipper.extractBook(image.ndzPath, image.chapterName);
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		if (chapterType == 1) {
@@ -257,7 +258,7 @@ public class VipImage extends SuperViewerActivity {
 	 */
 	static void notifyService(VipImage image, String first, String second) {
 		try {
-			image.service.sendMessage(first, second);
+			image.service.addFavorite(first, second);
 		} catch (RemoteException e) {
 			// ignored
 		}
@@ -272,7 +273,7 @@ public class VipImage extends SuperViewerActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data){ 
     	super.onActivityResult(requestCode, resultCode, data);
     	try{
-    		service.reset();
+    		service.pushSettings();
     	}catch(RemoteException e){}
     	
     	imageView.releaseBackground();
@@ -558,6 +559,43 @@ public class VipImage extends SuperViewerActivity {
 			}
 		}
 	}
+
+    /** Auto scrolling runs while this is set; any touch clears it */
+    boolean hintEnabled = false;
+
+    /** Scroll mode from the reading settings: 0 and 1 scroll smoothly, others a screen at a time */
+    static int pageMode = 0;
+
+    /** Colour behind the picture when no background image is set */
+    public static int defaultBackgroundColor = Color.WHITE;
+
+    /** The screen is built: the menu is wired, touches reach the picture and the picture shows */
+    final void loadImages() {
+        initMenu(this);
+        imageView.setOnTouchListener(touchListener);
+        waitingForLoad = false;
+        imageView.invalidate();
+    }
+
+    /** The end of the picture is reached: the bar to the next chapter shows */
+    final void onScrollEnd() {
+        showJumpBottom(this);
+    }
+
+    /** The top of the picture is reached: the bar to the previous chapter shows */
+    final void onScrollStart() {
+        showJumpTop(this);
+    }
+
+    /** Scrolling back leaves the end, so its bar goes */
+    final void scrollBackward() {
+        hideJumpBottom();
+    }
+
+    /** Scrolling on leaves the top, so its bar goes */
+    final void scrollForward() {
+        hideJumpTop();
+    }
 
     public final void reloadContent(){
     	new ReloadThread(this).start();

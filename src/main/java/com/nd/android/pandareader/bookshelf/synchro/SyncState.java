@@ -1,5 +1,7 @@
 package com.nd.android.pandareader.bookshelf.synchro;
 
+import com.nd.android.pandareader_ssj.R;
+
 /**
  * The sync settings of the shelf: automatic sync and its period, Wi-Fi only, whether book files
  * are synced too and up to which size.
@@ -51,6 +53,15 @@ public class SyncState {
 	/** Whether the book files are synced, not only the online books' records. */
 	public boolean isFullSync() {
 		return syncBook;
+	}
+
+	/** Sets the option of a switch of the sync page: automatic sync, or syncing the books too. */
+	public void setOption(int switchId, boolean on) {
+		if (switchId == R.id.chk_syn_auto) {
+			autoSync = on;
+		} else if (switchId == R.id.chk_syn_book) {
+			syncBook = on;
+		}
 	}
 
 	public long getBookMaxSize() {

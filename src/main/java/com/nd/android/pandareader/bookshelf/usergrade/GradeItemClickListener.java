@@ -35,7 +35,7 @@ final class GradeItemClickListener implements View.OnClickListener {
                     // Clears the entry's count before the meta layout is redrawn, so the redraw
                     // shows it as seen.
                     entry.noCount = 0;
-                    UserGradeActivity.access$2000(this.activity, this.activity.metaLayout, this.activity.metadatas);
+                    this.activity.fillMetaLayout(this.activity.metaLayout, this.activity.metadatas);
                     NdAction2 parse = NdAction2.parse(entry.data);
                     // Actions of type "readbyte" open a page inside StyleActivity; every other
                     // entry, including unparsable data, goes to the meta detail screen.

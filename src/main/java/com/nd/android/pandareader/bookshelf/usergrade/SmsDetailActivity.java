@@ -156,7 +156,7 @@ public class SmsDetailActivity extends BaseActivity {
                 1014, null, params);
             activity.requestClient.submitTask(RequestType.QT, 1014, url,
                 NdMessageData.class, null, cacheFile,
-                new SentMessagePullCallback(activity, entry), true);
+                new MessageSentCallback(activity, entry), true);
         }
     }
 

@@ -47,7 +47,7 @@ public final class SmsDetailAdapter extends BaseAdapter {
 	private String otherNickName;
 	private String otherHeadImg;
 
-	FooterImageView footer;
+	EntryActionListener footer;
 
 	public SmsDetailAdapter(Activity context) {
 		this.context = context;
@@ -65,7 +65,7 @@ public final class SmsDetailAdapter extends BaseAdapter {
 		this.longClickListener = longClickListener;
 	}
 
-	public final void setFooter(FooterImageView footer) {
+	public final void setFooter(EntryActionListener footer) {
 		this.footer = footer;
 	}
 

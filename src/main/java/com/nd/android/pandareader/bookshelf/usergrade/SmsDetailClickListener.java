@@ -63,7 +63,7 @@ final class SmsDetailClickListener implements View.OnClickListener {
                 }
                 // sending makes the list callback insert this page at the front.
                 this.activity.sending = true;
-                this.activity.pendingSelection = SmsDetailActivity.access$2400(this.activity);
+                this.activity.pendingSelection = SmsDetailActivity.getPositionFromBottom(this.activity);
                 this.activity.showWaiting(false, 1);
                 // pageIndex is incremented before the URL is built, so a failed request still
                 // moves the page forward.

@@ -41,12 +41,12 @@ final class SmsScrollListener implements AbsListView.OnScrollListener {
                         if (tagObject != null
                             && tagObject instanceof MessageViewHolder) {
                             final MessageViewHolder holder = (MessageViewHolder) tagObject;
-                            if (holder.selfLayout.getVisibility() == View.VISIBLE) {
+                            if (holder.minePanel.getVisibility() == View.VISIBLE) {
                                 // 加载我的头像
                                 this.activity.imageLoader.displayImage(
                                     view,
                                     index,
-                                    holder.selfAvatar,
+                                    holder.mineAvatar,
                                     "sms_avatar",
                                     holder.entry.sendHeadImg,
                                     this.activity.avatarOptions);

@@ -183,7 +183,7 @@ public class UserGradeActivity extends BaseActivity {
 				ToastUtil.showToast(R.string.usergrade_edit_large_limit);
 			} else if (!newName.equals(oldName)) {
 				activity.showWaiting(false, 1);
-				MetaDetailHelper.reNickName(activity.requestManager, newName, new NicknameChangeCallback(activity));
+				MetaDetailHelper.reNickName(activity.requestManager, newName, new EditLowResultListener(activity));
 			}
 		}
 	}
@@ -193,7 +193,7 @@ public class UserGradeActivity extends BaseActivity {
 	 * references and reused, so each old row is emptied before the rows are dropped. A reused view
 	 * that still had a parent would throw when added to a new row.
 	 */
-	private synchronized void fillMetaLayout(LinearLayout layout, ArrayList datas) {
+	synchronized void fillMetaLayout(LinearLayout layout, ArrayList datas) {
 		if (layout != null) {
 			int childCount = layout.getChildCount();
 			if (childCount > 0) {
@@ -350,7 +350,7 @@ public class UserGradeActivity extends BaseActivity {
 	 * Closes nickname editing. Without animation the state is reset at once. With animation the
 	 * hide listener completes it after the 200ms shrink.
 	 */
-	private void setEditMode(boolean to_modify, boolean animate) {
+	void setEditMode(boolean to_modify, boolean animate) {
 		if (editWithClean != null && nicknameView != null) {
 			ReaderUtils.hideSoftKeyboard(editWithClean);
 
@@ -440,7 +440,7 @@ public class UserGradeActivity extends BaseActivity {
 			activity.wizardView = activity.findViewById(R.id.wizard_edit_nickname);
 			activity.wizardView.setBackgroundColor(-1526726656);
 			activity.wizardView.setVisibility(View.VISIBLE);
-			activity.wizardView.setOnClickListener(new WizardClickListener(activity));
+			activity.wizardView.setOnClickListener(new HideViewClickListener(activity));
 			GuideManager.setShown(GuideStep.edit_nickname);
 		}
 	}
@@ -449,14 +449,14 @@ public class UserGradeActivity extends BaseActivity {
 	 * Only flags the screen. The reload itself happens in onResume.
 	 */
 	public static void markRefresh() {
-		BaseActivity b = ActivityStack.getInstance().popActivity(new MarkRefreshFilter());
+		BaseActivity b = ActivityStack.getInstance().popActivity(new UserGradeActivityFilterA());
 		if (b != null && b instanceof UserGradeActivity) {
 			((UserGradeActivity) b).refreshPending = true;
 		}
 	}
 
 	public static void refreshFromOutside() {
-		BaseActivity b = ActivityStack.getInstance().popActivity(new RefreshFromOutsideFilter());
+		BaseActivity b = ActivityStack.getInstance().popActivity(new UserGradeActivityFilterB());
 		if (b != null && b instanceof UserGradeActivity) {
 			((UserGradeActivity) b).refresh(true);
 		}
@@ -583,9 +583,9 @@ public class UserGradeActivity extends BaseActivity {
 					SessionInfo info = new SessionInfo();
 					info.setAccount(account);
 					info.setPassword(PasswordEncoder.getInstance().encrypt("n7=7=7d", password));
-					info.setLoginType(1);
-					info.setSource(1);
-					info.setFlags(1);
+					info.setLogin(1);
+					info.setRemember(1);
+					info.setFlag(1);
 					new LoginTask(this, info, false).execute();
 				} catch (Exception e) {
 					LogUtils.error(e);

@@ -9,7 +9,7 @@ import com.nd.android.pandareader.common.ActivityFilter;
 final class UserGradeActivityFilterA implements ActivityFilter {
 
     @Override
-    public final boolean isUserGradeActivity(final BaseActivity activity) {
+    public final boolean accept(final BaseActivity activity) {
 
         // The instanceof check is already false for null, so the null test adds nothing.
         return activity != null && activity instanceof UserGradeActivity;

@@ -9,7 +9,7 @@ import com.nd.android.pandareader.common.ActivityFilter;
 final class UserGradeActivityFilterB implements ActivityFilter {
 
     @Override
-    public final boolean isUserGradeActivity(final BaseActivity activity) {
+    public final boolean accept(final BaseActivity activity) {
 
         // Same test as UserGradeActivityFilterA: true only for a UserGradeActivity instance.
         return activity != null && activity instanceof UserGradeActivity;

@@ -54,17 +54,17 @@ final class UserGradeClickListener implements View.OnClickListener {
                 this.activity.startActivityForResult(new Intent(this.activity, UserLoginActivity.class), 1100);
                 break;
             case R.id.hint_edit_bg:
-                UserGradeActivity.access$2600(this.activity, true, true);
+                this.activity.setEditMode(true, true);
                 break;
             case R.id.nickname:
                 // Nickname editing is blocked during a header refresh or while the waiting
                 // indicator shows.
                 if ((this.activity.refreshGroup == null || !this.activity.refreshGroup.isHeaderViewRefresh()) && !this.activity.isWaiting()) {
-                    UserGradeActivity.access$800(this.activity);
+                    UserGradeActivity.showEditAnimation(this.activity);
                 }
                 break;
             case R.id.gift_account:
-                UserGradeActivity.access$700(this.activity);
+                UserGradeActivity.openGiftPage(this.activity);
                 break;
             case R.id.clean_btn:
                 if (this.activity.editNickname != null) {

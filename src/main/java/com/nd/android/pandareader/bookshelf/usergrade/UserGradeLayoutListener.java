@@ -20,7 +20,7 @@ final class UserGradeLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.activity.bgScroll.getLayoutParams();
             // 48 is Gravity.TOP, so topMargin sets the offset from the top.
             layoutParams.gravity = 48;
-            layoutParams.topMargin = UserGradeActivity.access$2700(this.activity, 0);
+            layoutParams.topMargin = UserGradeActivity.computeHeaderOffset(this.activity, 0);
             this.activity.bgScroll.setLayoutParams(layoutParams);
         }
     }

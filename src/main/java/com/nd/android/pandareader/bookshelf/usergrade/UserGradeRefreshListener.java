@@ -49,7 +49,7 @@ final class UserGradeRefreshListener implements RefreshGroup.OnRefreshListener {
 
             lp.gravity = Gravity.TOP;
             // The background is pinned to the top, and its offset follows the scroll position y.
-            lp.topMargin = UserGradeActivity.computeTopMargin(this.activity,y);
+            lp.topMargin = UserGradeActivity.computeHeaderOffset(this.activity,y);
 
             this.activity.bgScroll.setLayoutParams(lp);
         }

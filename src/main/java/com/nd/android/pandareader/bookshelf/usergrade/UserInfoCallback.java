@@ -30,7 +30,7 @@ final class UserInfoCallback implements PullListener {
 		// An open nickname editor is closed when the reply arrives, whether it succeeded or
 		// failed.
 		if (this.activity.editWithClean != null && this.activity.editWithClean.getVisibility() == View.VISIBLE) {
-			this.activity.editCancel(false, false);
+			this.activity.setEditMode(false, false);
 		}
 		// needReload is cleared even on error, so the failed load is not retried automatically.
 		this.activity.needReload = false;
@@ -59,7 +59,7 @@ final class UserInfoCallback implements PullListener {
 		NdPersonalData result = (NdPersonalData)host;
 		this.activity.hideWaiting();
 		if (this.activity.editWithClean != null && this.activity.editWithClean.getVisibility() == View.VISIBLE) {
-			this.activity.editCancel(false, false);
+			this.activity.setEditMode(false, false);
 		}
 		if (this.activity.refreshGroup != null && this.activity.refreshGroup.isHeaderViewRefresh()) {
 			this.activity.refreshGroup.doHeaderViewRefreshComplete();
@@ -160,7 +160,7 @@ final class UserInfoCallback implements PullListener {
 				}
 
 				//展示我的元素
-				this.activity.displayMetas(this.activity.metaLayout, this.activity.metadatas);
+				this.activity.fillMetaLayout(this.activity.metaLayout, this.activity.metadatas);
 			}else {
 				ToastUtil.showToast(TextUtils.isEmpty(((NdPersonalData)this.activity.personalData).errMsg) ? this.activity.getString(R.string.network_slow) : ((NdPersonalData)this.activity.personalData).errMsg);
 				// scrollView is used here without the null check the success branch has.

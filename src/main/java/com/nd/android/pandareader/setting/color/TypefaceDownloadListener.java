@@ -20,17 +20,17 @@ final class TypefaceDownloadListener implements DownloadListener {
 	}
 
 	@Override
-	public void onReady() {
+	public void refreshList() {
 
 	}
 
 	@Override
-	public void onStart(int downloadType, String key) {
+	public void onStarted(int downloadType, String key) {
 
 	}
 
 	@Override
-	public void onProgress(int downloadType, String key, int progress) {
+	public void updateProgress(int downloadType, String key, int progress) {
 		// 下载进度更新
 		if (downloadType == 12) {
 			if (activity.adapter != null && activity.adapter.getItems() != null) {
@@ -69,12 +69,12 @@ final class TypefaceDownloadListener implements DownloadListener {
 	}
 
 	@Override
-	public void onTotalSize(int downloadType, String key, long count) {
+	public void updateRate(int downloadType, String key, long count) {
 
 	}
 
 	@Override
-	public void onBytesProgress(int downloadType, String key, long current, long total) {
+	public void updateSize(int downloadType, String key, long current, long total) {
 
 	}
 
@@ -84,22 +84,22 @@ final class TypefaceDownloadListener implements DownloadListener {
 	}
 
 	@Override
-	public void onPause(int downloadType, String key) {
+	public void onPaused(int downloadType, String key) {
 
 	}
 
 	@Override
-	public void onResume(int downloadType, String key) {
+	public void onWaiting(int downloadType, String key) {
 
 	}
 
 	@Override
-	public void onComplete(int downloadType, String key) {
+	public void removeTask(int downloadType, String key) {
 
 	}
 
 	@Override
-	public void onError(int downlaodType, String key) {
+	public void onPausedUpdate(int downlaodType, String key) {
 
 	}
 

@@ -144,7 +144,7 @@ public final class BatchDownloadButton {
 			if (actionListener != null) {
 				// Result code 3 carries the sale link to the action listener; request may be null
 				// when the tap comes from the menu view.
-				actionListener.onResult(3, link.href,request);
+				actionListener.onDowning(3, link.href,request);
 			}
 		} else {
 			ToastUtil.show(R.string.common_message_netConnectFail);

@@ -32,13 +32,13 @@ final class PayPandaCoinCallback extends PaymentHandler
 	@Override
 	public final void onPaySuccess(PaymentEntity paymentEntity)
 	{
-		PayPandaCoinNdAction.reloadView(action, view);
+		PayPandaCoinNdAction.refreshAfterPayment(action, view);
 	}
 	
 	@Override
 	public final void onPaymentResult(ResultMessage message, PaymentEntity paymentEntity)
 	{
-		PayPandaCoinNdAction.reloadView(action, view);
+		PayPandaCoinNdAction.refreshAfterPayment(action, view);
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ final class PaySmsReloadCallback implements CallbackBundleReceiver
 	}
 	
 	@Override
-	public final Object onExecute(Bundle extra)
+	public final Object onCommandResult(Bundle extra)
 	{
 		// Loads the action url when it is http(s); otherwise reloads the current page. Does
 		// nothing without a view.

@@ -34,8 +34,7 @@ public class RechargePandaCoinNdAction extends NdAction {
             action.getActivity().startActivityForResult(intent, 10);
         } else {
             UserGradeActivity.markRefresh();
-            NdActionHelper.buildRechargeUrl(action.getActivity());
-            String url = NdActionHelper.getRechargeUrl();
+            String url = NdActionHelper.buildRechargeUrl();
             Activity activity = action.getActivity();
             if (activity != null && !TextUtils.isEmpty(url)) {
                 if (activity instanceof BookShopActivity) {

@@ -1,6 +1,6 @@
 package com.nd.android.pandareader.zone.ndbzone;
 
-import com.nd.android.pandareader.bookread.ndb.NdbCache;
+import com.nd.android.pandareaderlib.parser.ndb.NdbBookReader;
 import com.nd.android.pandareader.bookread.scan.ImportListener;
 
 final class MagazineLoadCallback implements ImportListener {
@@ -15,7 +15,7 @@ final class MagazineLoadCallback implements ImportListener {
         activity.hideWaiting();
         activity.finish();
         // The NDB cache is cleared only after the activity has been closed.
-        NdbCache.clear();
+        NdbBookReader.reset();
     }
 
     @Override

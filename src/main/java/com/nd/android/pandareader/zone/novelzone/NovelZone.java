@@ -418,7 +418,7 @@ public final class NovelZone
         if (paidIds == null) {
             try
             {
-                String bookKey = CatalogUrlConverter.convert(catalogUrl);
+                int bookKey = CatalogUrlConverter.convert(catalogUrl);
                 paidIds = PurchasedChapterLoader.queryPurchasedChapters(bookId, bookKey, false);
             }
             catch (Exception localException)

@@ -30,7 +30,7 @@ import com.nd.android.pandareader.util.NumberUtils;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.zone.UrlParser;
 import com.nd.android.pandareader.zone.chapter.BatchDownloadButton;
-import com.nd.android.pandareader.zone.chapter.ChapterAdvanceListener;
+import com.nd.android.pandareader.zone.chapter.ChapterListener;
 import com.nd.android.pandareader.zone.chapter.ChapterAdvancer;
 import com.nd.android.pandareader.zone.chapter.DownloadEventListener;
 import com.nd.android.pandareader.zone.chapter.DownloadFinishListener;
@@ -161,8 +161,8 @@ public class ROChapterActivity extends ContentActivity {
     ChapterUiHandler chapterHandler = new ChapterResultHandler(this);
     Handler uiHandler = new UiHandler(this);
     private DownloadEventListener pageListener = new PageListener(this);
-    ChapterAdvanceListener firstSkinListener = new FirstSkinListener(this);
-    ChapterAdvanceListener secondSkinListener = new SecondSkinListener(this);
+    ChapterListener firstSkinListener = new FirstSkinListener(this);
+    ChapterListener secondSkinListener = new SecondSkinListener(this);
     private TaskListener ownerListener = new OwnerListener(this);
     private DownloadFinishListener errorListener = new ErrorListener(this);
     Handler timeoutHandler = new TimeoutHandler(this);
@@ -319,7 +319,7 @@ public class ROChapterActivity extends ContentActivity {
                     }
                     // 读取支付类型
                     String ndUrl = getIntent().getStringExtra("key_primeval_url");
-                    String chapterType = UrlParser.parseChapterType(ndUrl);
+                    int chapterType = UrlParser.parseChapterType(ndUrl);
 
                     // 是否已购买
                     boolean paid = isChapterPaid(chapter);
@@ -327,10 +327,10 @@ public class ROChapterActivity extends ContentActivity {
                             paid);
                     currentPayment = new PaymentTask(this, this, payment, url, chapter);
                     currentPayment.setDownloadUrl(dir);
-                    currentPayment.setChapterDownloader(chapterDownloader);
-                    currentPayment.setChapterIndexRequest(new ChapterIndexRequest(currentPage, targetIndex));
+                    currentPayment.setZoneHelper(chapterDownloader);
+                    currentPayment.setNovelZone(new ChapterIndexRequest(currentPage, targetIndex));
 
-                    currentPayment.start();
+                    currentPayment.startPayment();
                 }
             } else {
                 // 免费章节
@@ -436,7 +436,7 @@ public class ROChapterActivity extends ContentActivity {
                 needRefreshPaid = false;
             }
             String ndUrl = getIntent().getStringExtra("key_primeval_url");
-            String chapterType = UrlParser.parseChapterType(ndUrl);
+            int chapterType = UrlParser.parseChapterType(ndUrl);
             paidChapterSet = PurchasedChapterLoader.queryPurchasedChapters(bookId, chapterType, refresh);
         } catch (Exception e) {
             LogUtils.error(e);
@@ -930,7 +930,7 @@ public class ROChapterActivity extends ContentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The purchase listener is cleared so the finished activity is no longer called back.
-        PurchaseUtil.runCommand((ChapterAdvanceListener) null);
+        PurchaseUtil.runCommand((ChapterListener) null);
     }
 
     @Override

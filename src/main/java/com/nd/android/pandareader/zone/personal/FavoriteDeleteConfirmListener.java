@@ -26,7 +26,7 @@ class FavoriteDeleteConfirmListener implements DialogInterface.OnClickListener
 			// button.
 			final NdFavoriteData.Entry entry = menuListener.longClickListener.metaDetail.holder.entry;
 			
-			MetaDetailHelper.removeFavorite(menuListener.longClickListener.metaDetail.mMetaDetailPullover, entry.bookID, resType, new FavoriteFlag(menuListener.longClickListener.metaDetail, resType), new RemoveFavoritePullListener(this,resType,entry));
+			MetaDetailHelper.removeFavorite(menuListener.longClickListener.metaDetail.mMetaDetailPullover, entry.bookID, resType, new FavoriteFlag(menuListener.longClickListener.metaDetail, resType), new FavoriteDeletePullListener(this,resType,entry));
 		}else if (menuListener.longClickListener.metaDetail.whichDelete == 2) {
 			MetaDetailHelper.removeAllFavorite(menuListener.longClickListener.metaDetail.mMetaDetailPullover, resType, new FavoriteFlag(menuListener.longClickListener.metaDetail, resType), new FavoriteClearAllPullListener(this,resType));
 		}

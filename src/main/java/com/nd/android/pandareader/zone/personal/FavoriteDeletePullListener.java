@@ -23,16 +23,16 @@ import java.io.File;
  */
 class FavoriteDeletePullListener implements PullListener
 {
-    final FavoriteMetaDetail$8$1$1 parent;
+    final FavoriteDeleteConfirmListener parent;
     private final FavoriteMetaDetail owner;
     private final int resType;
     private final NdFavoriteData.Entry entry;
 
-    FavoriteDeletePullListener(final FavoriteMetaDetail$8$1$1 parent, final int resType, final NdFavoriteData.Entry entry){
+    FavoriteDeletePullListener(final FavoriteDeleteConfirmListener parent, final int resType, final NdFavoriteData.Entry entry){
         this.parent = parent;
         // Reaches the outer FavoriteMetaDetail through the chain of enclosing instances of the
         // listener.
-        this.owner = parent.this$2.this$1.this$0;
+        this.owner = parent.menuListener.longClickListener.metaDetail;
         this.resType = resType;
         this.entry = entry;
     }

@@ -22,6 +22,21 @@ import com.nd.netprotocol.NdPersonalData;
 import java.util.ArrayList;
 
 public class MetaDetail {
+	/**
+	 * The kinds of personal pages; the order is that of the local metadata list.
+	 */
+	public enum Meta {
+		accound, message, favorite, ticket, hasten, payment, book_top, leyin, templ2, zone, other
+	}
+
+	/**
+	 * Keys of the values handed to a detail page.
+	 */
+	public static final class Parameter {
+		public static final String META_ENTRY = "meta_entry";
+		public static final String META_PARENT = "meta_parent";
+	}
+
 	public static final String CODE_META = "meta";
 	private static String CLASS_METADATA = "com.nd.android.pandareader.zone.personal.%1$sMetaDetail";
 	private static String CODE_DEFAULT_METADATA = NdPersonalData.Entry.Templet.temp2.code; 	

@@ -1304,6 +1304,24 @@ public class RefreshGroup extends FrameLayout {
 
 	}
 
+	//下拉刷新时回调，参数为发起刷新的RefreshGroup
+	public interface OnHeaderViewRefreshListener {
+
+		public void onHeaderViewRefresh(RefreshGroup refreshGroup);
+
+	}
+
+	public void setOnHeaderViewRefreshListener(final OnHeaderViewRefreshListener listener) {
+		setOnHeaderViewRefreshListener(new OnRefreshListener() {
+			public void onRefresh() {
+				listener.onHeaderViewRefresh(RefreshGroup.this);
+			}
+
+			public void onScrollChanged(int y) {
+			}
+		});
+	}
+
 	//该接口为刷新或加载数据时的监听器
 	public interface OnRefreshListener {
 

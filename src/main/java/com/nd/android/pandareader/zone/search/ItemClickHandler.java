@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone.search;
 
+import com.nd.android.pandareader.zone.thirdpart.SearchHistoryDb;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -17,7 +18,7 @@ final class ItemClickHandler implements AdapterView.OnItemClickListener {
 
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		SearchSession session = null;
+		SearchHistoryDb session = null;
 		Object tag = view.getTag();
 		// Rows without a SearchItem tag are ignored.
 		if (tag != null && tag instanceof SearchItem) {
@@ -31,14 +32,14 @@ final class ItemClickHandler implements AdapterView.OnItemClickListener {
 				case 3:
 					// clear the search history
 					try {
-						session = new SearchSession();
-						session.open();
+						session = new SearchHistoryDb();
+						session.openDatabase();
 						session.clearHistory();
 					} catch (Exception e) {
 						LogUtils.e(e);
 					} finally {
 						if (session != null) {
-							session.close();
+							session.closeDatabase();
 						}
 					}
 					// After clearing, the list is rebuilt from no items, so the limited result is

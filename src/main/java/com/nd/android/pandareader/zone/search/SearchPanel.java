@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone.search;
 
+import com.nd.android.pandareader.zone.thirdpart.SearchHistoryDb;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -80,18 +81,18 @@ public class SearchPanel extends PageController {
 			if (!TextUtils.isEmpty(keyword) && keyword.equals(search)) {
 				styleLayout.reloadWithOptions(true, false, true);
 			} else {
-				SearchSession session = null;
+				SearchHistoryDb session = null;
 				// A failure to save history is only logged, so the search still runs. The session
 				// is closed even when saving throws.
 				try {
-					session = new SearchSession();
-					session.open();
-					session.saveKeyword(search);
+					session = new SearchHistoryDb();
+					session.openDatabase();
+					session.saveSearch(search);
 				} catch (Exception e) {
 					LogUtils.e(e);
 				} finally {
 					if (session != null) {
-						session.close();
+						session.closeDatabase();
 					}
 				}
 				// Recorded before loading so that a repeat of the same keyword takes the reload

@@ -35,6 +35,12 @@ public final class SessionInfo
 		return account;
 	}
 
+	/** The key of the session's cached data: its account. */
+	public String getId()
+	{
+		return account;
+	}
+
 	public int getLogin()
 	{
 		return login;

@@ -16,6 +16,20 @@ public final class SessionManager
 
 	private static UserInfo userInfo = null;
 
+	/** The session id the server gave at login; none while logged out. */
+	private static String sessionId;
+
+	private static final SessionManager instance = new SessionManager();
+
+	private SessionManager()
+	{
+	}
+
+	public static SessionManager getInstance()
+	{
+		return instance;
+	}
+
 	public static SessionInfo getSessionInfo()
 	{
 		return sessionInfo;
@@ -82,4 +96,77 @@ public final class SessionManager
 	{
 		return userInfo;
 	}	
+
+	public static void setAccount(String user, SessionInfo info)
+	{
+		setSession(user, info);
+	}
+
+	public static void setToken(String token)
+	{
+		sessionId = token;
+	}
+
+	public static String getSessionId()
+	{
+		return sessionId;
+	}
+
+	public static String getUserId()
+	{
+		return sessionId;
+	}
+
+	public static boolean isLoggedIn()
+	{
+		return !TextUtils.isEmpty(sessionId);
+	}
+
+	public static boolean isSessionActive()
+	{
+		return isLoggedIn();
+	}
+
+	public static SessionInfo getSession()
+	{
+		return sessionInfo;
+	}
+
+	public static SessionInfo getCurrentSession()
+	{
+		return sessionInfo;
+	}
+
+	public static String getAccount()
+	{
+		return userName;
+	}
+
+	public static String getLoginName()
+	{
+		return userName;
+	}
+
+	public static String getCurrentAccount()
+	{
+		return userName;
+	}
+
+	/**
+	 * Ends the session: the given user and session (none, to log out) replace the current ones
+	 * and the session id is dropped.
+	 */
+	public static void logout(String user, SessionInfo info)
+	{
+		setSession(user, info);
+		sessionId = null;
+	}
+
+	/**
+	 * Drops a session the server no longer knows, so the next request logs in again.
+	 */
+	public static void refreshSession(String user, SessionInfo info)
+	{
+		logout(user, info);
+	}
 }

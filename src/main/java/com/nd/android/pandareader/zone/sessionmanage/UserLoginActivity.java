@@ -157,7 +157,7 @@ public class UserLoginActivity extends BaseActivity
 			mUsername.setText(array[array.length - 1]);
 		
 		// 存在默认会话时，使用其账号并将焦点移至密码框
-		SessionInfo info = SessionLookup.findDefaultSession(mContext);
+		SessionInfo info = SessionDatabase.findLoggedIn(mContext);
 		if ( info != null )
 		{
 			mUsername.setText(info.getAccount());

@@ -22,8 +22,8 @@ import com.nd.android.pandareaderlib.parser.ndb.element.Layer;
 import com.nd.android.pandareaderlib.parser.ndb.element.LayerLabel;
 import com.nd.android.pandareaderlib.parser.ndb.element.LayerList;
 import com.nd.android.pandareaderlib.util.LogUtils;
-import com.nd.android.pandareaderlib.util.StorageConfig.StorageInfo;
-import com.nd.android.pandareaderlib.util.StorageConfig.StoragePaths;
+import com.nd.android.pandareaderlib.storage.StorageInfo;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.android.pandareaderlib.util.StringUtils;
 
 import java.io.File;

@@ -65,6 +65,9 @@ public class BookDocument extends BookBase {
 						return false;
 					}
 					readData(lastId, size);
+					// Each record 0x81 to 0x87 owns only the data record after it; the data
+					// records that follow hold the content.
+					lastId = 0;
 				}
 				else {
 					return false;

@@ -12,7 +12,7 @@ final class ChmTextFilter extends NameFileFilter
 	@Override
 	public final boolean matchesName(String name)
 	{
-		return (ReaderUtils.matchesFileEnding(name, R.array.fileEndingHTML))
-				|| (ReaderUtils.matchesFileEnding(name, R.array.fileEndingImage));
+		return (ReaderUtils.endsWithAnyOf(name, R.array.fileEndingHTML))
+				|| (ReaderUtils.endsWithAnyOf(name, R.array.fileEndingImage));
 	}
 }

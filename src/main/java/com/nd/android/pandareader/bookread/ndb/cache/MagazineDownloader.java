@@ -232,6 +232,11 @@ public class MagazineDownloader extends Handler {
 		}
 	}
 
+	/** The download under way is over, so the next one may start */
+	static void finishDownload(MagazineDownloader downloader) {
+		downloader.activePage = -1;
+	}
+
 	private synchronized void startNextDownload() {
 		synchronized (taskQueue) {
 			if ((taskQueue.size() != 0) && (this.activePage == -1)) {
@@ -277,7 +282,7 @@ public class MagazineDownloader extends Handler {
 			this.bookType = bookType;
 			if ((taskQueue == null)
 					|| (taskQueue.getBaseOffset() != identifier)) {
-				taskQueue = new PageIndexList(this, (byte) 0);
+				taskQueue = new PageIndexList(this);
 				taskQueue.reset(this.bookId);
 			}
 		}
@@ -294,7 +299,7 @@ public class MagazineDownloader extends Handler {
 			this.bookType = 1;
 			if ((taskQueue == null)
 					|| (taskQueue.getBaseOffset() != identifier)) {
-				taskQueue = new PageIndexList(this, (byte) 0);
+				taskQueue = new PageIndexList(this);
 				taskQueue.reset(this.bookId);
 			}
 		}

@@ -78,7 +78,7 @@ public final class PageNavigator {
     public final JumpElement getPageAt(int index) {
         JumpElement target = null;
         try {
-            List jumps = source.getMainBlock().getJumpList();
+            List jumps = source.getMainBlock().getHotspots();
             int pos = index;
             if (index < 0 || index > jumps.size() - 1) {
                 pos = jumps.size() - 1;

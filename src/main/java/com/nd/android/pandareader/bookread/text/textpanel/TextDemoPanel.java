@@ -327,7 +327,7 @@ public class TextDemoPanel extends View {
 					width- (edge.left + edge.right), horizontalSpacing);
 			tl.prepare();
 
-			float[] location = tl.layout(
+			float[] location = tl.computeCharX(
 					new StringBuffer(new String(titleChars)),
 					startIndex, 0);
 			for (int i = 0; i < titleChars.length; i++) {
@@ -336,7 +336,7 @@ public class TextDemoPanel extends View {
 					// unless the one before is the itemListener marker. The underline for the
 					// finished line is drawn before moving down.
 					if (location[i] <= location[i - 1]
-							&& location[i - 1] != TextLayout.itemListener) {
+							&& location[i - 1] != TextLayout.HIDDEN) {
 						// 绘制横线
 						if (this.underline) {
 							// 绘制下划线，比标准下划线额外长1个字符的宽度
@@ -379,7 +379,7 @@ public class TextDemoPanel extends View {
 				startIndex[i] = -1;
 			}
 
-			location = tl.layout(
+			location = tl.computeCharX(
 					new StringBuffer(new String(bodyChars)),
 					startIndex, 0);
 			// The body is skipped completely if the title has already filled the limited height.
@@ -387,7 +387,7 @@ public class TextDemoPanel extends View {
 				for (int i = 0; i < bodyChars.length; i++) {
 					if (i != 0) {
 						if (location[i] <= location[i - 1]
-								&& location[i - 1] != TextLayout.itemListener) {
+								&& location[i - 1] != TextLayout.HIDDEN) {
 							// 绘制横线
 							if (this.underline) {
 								// 绘制下划线，比标准下划线额外长1个字符的宽度

@@ -983,7 +983,7 @@ private int customHeight = -1;
         // A new TextLayout is created on every call so measurement matches the new width and text
         // style.
         bookFile = new TextLayout(
-                paint, pageWidth, settings.getTextStyle());
+                paint, pageWidth, settings.getCharSpacing());
     }
 
     private boolean isPageListEmpty() {
@@ -4546,7 +4546,7 @@ private int customHeight = -1;
         // The result is a y inside the view where a whole line still fits. It is 0 when nothing is
         // hit or the hit is blank.
         float result = 0.0F;
-        HitResult hit;
+        ViewState hit;
         if (AppSettings.getInstance().getReadMode() == 0) {
             // In mode 0 the hit is found relative to the scroll offset. In other modes the raw y
             // on the slot page is used.
@@ -4554,7 +4554,7 @@ private int customHeight = -1;
         } else {
             hit = pageHitAt(y);
         }
-        if (hit != null && !hit.blank) {
+        if (hit != null && !hit.enabled) {
             float target = y - marginLeft;
             // A target below the view is pulled back to half a line above the bottom.
             if (target > this.viewHeight) {
@@ -5573,33 +5573,33 @@ private int customHeight = -1;
 					float offset = this.scrollOffset;
 					if (((PageBitmap) this.chapterList.peekFirst())
 							.getTopOffset() + offset > this.scrollBarController
-							.getLimit()) {
-						this.scrollBarController.setState(5);
+							.getThresholdPx()) {
+						this.scrollBarController.setStatus(5);
 					}
 					else {
-						this.scrollBarController.setState(-1001);
+						this.scrollBarController.setStatus(-1001);
 					}
 
 					this.scrollBarController
-							.setOffset((int) (this.scrollOffset - ((PageBitmap) this.chapterList
+							.setPointerCount((int) (this.scrollOffset - ((PageBitmap) this.chapterList
 									.peekFirst()).getTopOffset()));
 					this.postInvalidate();
 				}
 				else if (this.isLastPageShown()) {
 					scrolled = true;
-					int barOffset = (int) (this.scrollBarController.getOffset() - distanceY);
+					int barOffset = (int) (this.scrollBarController.getPointerCount() - distanceY);
 					// The bottom pull offset never goes above 0. Reaching minus the limit switches
 					// the controller to state 1.
 					if (barOffset > 0) {
 						barOffset = 0;
 					}
 
-					this.scrollBarController.setOffset(barOffset);
-					if (barOffset <= this.scrollBarController.getLimit() * -1) {
-						this.scrollBarController.setState(1);
+					this.scrollBarController.setPointerCount(barOffset);
+					if (barOffset <= this.scrollBarController.getThresholdPx() * -1) {
+						this.scrollBarController.setStatus(1);
 					}
 					else {
-						this.scrollBarController.setState(-1001);
+						this.scrollBarController.setStatus(-1001);
 					}
 
 					this.scrollOffset -= distanceY;
@@ -5676,27 +5676,27 @@ private int customHeight = -1;
 
         // On finger lift any pending scroll-bar offset is folded into scrollOffset before the
         // event goes further, so the drag result is applied exactly once.
-        if (action == MotionEvent.ACTION_UP && scrollBarController != null && scrollBarController.getOffset() != 0) {
+        if (action == MotionEvent.ACTION_UP && scrollBarController != null && scrollBarController.getPointerCount() != 0) {
             if (endReached) {
                 // When the end has been reached but the chapter end has not, a negative offset is
                 // dropped, which stops a drag from scrolling past the loaded pages.
-                if (!atChapterEnd && scrollBarController.getOffset() < 0) {
-                    scrollBarController.setOffset(0);
+                if (!atChapterEnd && scrollBarController.getPointerCount() < 0) {
+                    scrollBarController.setPointerCount(0);
                 }
             }
 
-            if (scrollBarController.getOffset() != 0) {
-                scrollOffset -= scrollBarController.getOffset();
+            if (scrollBarController.getPointerCount() != 0) {
+                scrollOffset -= scrollBarController.getPointerCount();
                 postInvalidate();
                 // The offset is cleared after it is applied, otherwise the next ACTION_UP would
                 // subtract it again.
-                scrollBarController.setOffset(0);
+                scrollBarController.setPointerCount(0);
             }
 
             // -1001 means no message is attached to the scroll-bar gesture; any other id is
             // forwarded to the tool handler and ends handling here.
-            if (scrollBarController.getMessageId() != -1001) {
-                handler.sendEmptyMessage(scrollBarController.getMessageId());
+            if (scrollBarController.getStatus() != -1001) {
+                handler.sendEmptyMessage(scrollBarController.getStatus());
                 return true;
             }
         }

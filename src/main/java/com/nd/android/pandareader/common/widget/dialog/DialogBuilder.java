@@ -24,6 +24,8 @@ public class DialogBuilder {
 	private int checkedItem = -1;
 	private boolean singleChoice;
 	private DialogInterface.OnClickListener itemListener;
+	private boolean[] checkedItems;
+	private DialogInterface.OnMultiChoiceClickListener multiChoiceListener;
 	private CharSequence positiveText, negativeText, neutralText;
 	private DialogInterface.OnClickListener positiveListener, negativeListener, neutralListener;
 	private DialogInterface.OnCancelListener cancelListener;
@@ -63,6 +65,15 @@ public class DialogBuilder {
 		return this;
 	}
 
+	public DialogBuilder setMessageText(String message) {
+		return setMessage(message);
+	}
+
+	/** The message, for a description assembled piece by piece. */
+	public DialogBuilder setDescription(CharSequence description) {
+		return setMessage(description);
+	}
+
 	public DialogBuilder setView(View view) {
 		this.view = view;
 		return this;
@@ -76,6 +87,7 @@ public class DialogBuilder {
 		this.items = items;
 		this.itemListener = listener;
 		this.singleChoice = false;
+		this.multiChoiceListener = null;
 		return this;
 	}
 
@@ -89,6 +101,21 @@ public class DialogBuilder {
 		this.checkedItem = checkedItem;
 		this.itemListener = listener;
 		this.singleChoice = true;
+		this.multiChoiceListener = null;
+		return this;
+	}
+
+	public DialogBuilder setMultiChoiceItems(int itemsId, boolean[] checkedItems,
+			DialogInterface.OnMultiChoiceClickListener listener) {
+		return setMultiChoiceItems(context.getResources().getTextArray(itemsId), checkedItems, listener);
+	}
+
+	public DialogBuilder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems,
+			DialogInterface.OnMultiChoiceClickListener listener) {
+		this.items = items;
+		this.checkedItems = checkedItems;
+		this.multiChoiceListener = listener;
+		this.singleChoice = false;
 		return this;
 	}
 
@@ -146,10 +173,17 @@ public class DialogBuilder {
 			dialog.setMessage(message);
 		}
 		if (items != null) {
-			ListView list = new ListView(context);
-			list.setAdapter(new ArrayAdapter<CharSequence>(context, singleChoice
+			final ListView list = new ListView(context);
+			final boolean multiChoice = multiChoiceListener != null;
+			list.setAdapter(new ArrayAdapter<CharSequence>(context, multiChoice
+					? android.R.layout.simple_list_item_multiple_choice : singleChoice
 					? android.R.layout.simple_list_item_single_choice : android.R.layout.simple_list_item_1, items));
-			if (singleChoice) {
+			if (multiChoice) {
+				list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+				for (int i = 0; checkedItems != null && i < checkedItems.length && i < items.length; i++) {
+					list.setItemChecked(i, checkedItems[i]);
+				}
+			} else if (singleChoice) {
 				list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 				if (checkedItem >= 0) {
 					list.setItemChecked(checkedItem, true);
@@ -158,6 +192,13 @@ public class DialogBuilder {
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+					if (multiChoice) {
+						if (checkedItems != null && position < checkedItems.length) {
+							checkedItems[position] = list.isItemChecked(position);
+						}
+						multiChoiceListener.onClick(dialog, position, list.isItemChecked(position));
+						return;
+					}
 					if (itemListener != null) {
 						itemListener.onClick(dialog, position);
 					}

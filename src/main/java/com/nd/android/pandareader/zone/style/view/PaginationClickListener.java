@@ -51,7 +51,7 @@ final class PaginationClickListener implements View.OnClickListener
 				}
 				if (this.styleView.styleCache != null)
 				{
-					this.styleView.styleCache.loadPagination(this.styleView.dataPullover, extendPagination, this.styleView.styleViewMoreListener);
+					this.styleView.styleCache.loadNextPage(this.styleView.dataPullover, extendPagination, this.styleView.styleLoadListener);
 				}
 			}
 		}

@@ -25,7 +25,6 @@ import com.nd.android.pandareader.zone.ndaction.NdAction2;
 import com.nd.android.pandareader.zone.style.StyleFormGroup;
 import com.nd.android.pandareader.zone.style.StyleFormLoader;
 import com.nd.android.pandareader.zone.style.StyleHelper;
-import com.nd.android.pandareader.zone.style.StyleLoadListener;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.netprotocol.BaseNdData.ExtendPagination;
 import com.nd.netprotocol.FormEntity;
@@ -66,8 +65,8 @@ public class StyleView extends SuperStyleView {
     private boolean viewPageDampingSupport; // 支持ViewPage条目阻尼
     private ExtendPaginationListener styleLayoutMoreListener; // 表单布局分页浏览加载更多响应
 
-    View.OnClickListener loadMoreClickListener = new LoadMoreClickListener(this);
-    StyleLoadListener styleLoadListener = new StyleViewLoadListener(this);
+    View.OnClickListener loadMoreClickListener = new PaginationClickListener(this);
+    ExtendPaginationListener styleLoadListener = new PaginationCallback2(this);
     private TabChangeListener tabChangeListener = new TabSwitchListener(this);
     private OnTabClickAgainListener tabClickAgainListener = new TabClickAgainListener(this);
     StyleFormLoader styleCache = StyleFormLoader.create();
@@ -158,6 +157,11 @@ public class StyleView extends SuperStyleView {
         } else if (view.footerView != null) {
             view.footerView.setVisibility(GONE);
         }
+    }
+
+    // 下一页加载完成后，按新的分页数据更新底部
+    final void appendPagination(ExtendPagination pagination) {
+        updateFooter(this, pagination);
     }
 
     // 设置加载更多按钮是否响应点击

@@ -30,7 +30,7 @@ final class MockFormEntityCallback implements CallbackBundleReceiver {
     }
 
     @Override
-    public Object onCallback(Bundle extras) {
+    public Object onCommandResult(Bundle extras) {
         if (extras != null) {
             // Only a FormEntity stored under "call_back_form_entity" has any effect; other bundles
             // are ignored.

@@ -681,7 +681,7 @@ public class StyleWidgetMockFormView extends FormView {
 						formLayout.setGravity(Gravity.CENTER);
 						LinearLayout loadingViw = createLoadingView();
 						formLayout.addView(loadingViw);
-						NdActionHelper.execute(form7.href, new MockFormActionListener(this, position, formLayout, loadingViw, b));
+						NdActionHelper.readComment(form7.href, new MockFormActionListener(this, position, formLayout, loadingViw, b));
 					}
 				} else if (type == NdDataConst.MockType.TAB_ASSORT) {
 					NdAction2 ndAction = NdAction2.parse(form7.href);
@@ -694,7 +694,7 @@ public class StyleWidgetMockFormView extends FormView {
 						formLayout.setGravity(Gravity.CENTER);
 						LinearLayout loadingViw = createLoadingView();
 						formLayout.addView(loadingViw);
-						NdActionHelper.execute(form7.href, new MockFormPageActionListener(this, position, formLayout, loadingViw, b));
+						NdActionHelper.readByte(form7.href, new MockFormPageActionListener(this, position, formLayout, loadingViw, b));
 					}
 				} else {
 					if (styleViewBuilder != null) {

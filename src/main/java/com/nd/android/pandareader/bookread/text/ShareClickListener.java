@@ -1,0 +1,58 @@
+package com.nd.android.pandareader.bookread.text;
+
+import android.view.View;
+
+import com.nd.android.pandareader_ssj.R;
+
+/**
+ * The ten items of the reader's bottom menu (text_menu_item_1 to _10): contents, progress jump,
+ * settings, day or night mode, scroll style, reading aloud, search, chapter identification,
+ * closing the menu and the side bar.
+ */
+final class ShareClickListener implements View.OnClickListener {
+
+	final TextViewerActivity activity;
+
+	ShareClickListener(TextViewerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.text_menu_item_1:
+			activity.openContents();
+			break;
+		case R.id.text_menu_item_2:
+			TextViewerActivity.showJumpPanel(activity);
+			break;
+		case R.id.text_menu_item_3:
+			activity.openSettings();
+			break;
+		case R.id.text_menu_item_4:
+			activity.settings.setDayMode(!activity.settings.isDayMode());
+			activity.notifySkinChanged();
+			break;
+		case R.id.text_menu_item_5:
+			TextViewerActivity.showScrollStyleDialog(activity);
+			break;
+		case R.id.text_menu_item_6:
+			activity.showListenSetting();
+			break;
+		case R.id.text_menu_item_7:
+			activity.onSearchRequested();
+			break;
+		case R.id.text_menu_item_8:
+			TextViewerActivity.openChapterIdentify(activity);
+			break;
+		case R.id.text_menu_item_9:
+			TextViewerActivity.hideMenuImmediately(activity);
+			break;
+		case R.id.text_menu_item_10:
+			TextViewerActivity.openSidebar(activity);
+			break;
+		default:
+			break;
+		}
+	}
+}

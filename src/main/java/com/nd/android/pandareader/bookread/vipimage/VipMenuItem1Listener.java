@@ -1,0 +1,20 @@
+package com.nd.android.pandareader.bookread.vipimage;
+
+import android.view.View;
+
+/**
+ * Menu 1: the chapter list of the online book.
+ */
+final class VipMenuItem1Listener implements View.OnClickListener {
+	final VipImage image;
+
+	VipMenuItem1Listener(VipImage image) {
+		this.image = image;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		image.hideControlPanel();
+		VipImage.openChapterList(image);
+	}
+}

@@ -1,0 +1,20 @@
+package com.nd.android.pandareader.bookread.vipimage;
+
+import android.view.View;
+
+/**
+ * Menu 3: the next chapter, from its start.
+ */
+final class VipMenuItem3Listener implements View.OnClickListener {
+	final VipImage image;
+
+	VipMenuItem3Listener(VipImage image) {
+		this.image = image;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		image.hideControlPanel();
+		VipImage.nextChapterWithoutSeek(image);
+	}
+}

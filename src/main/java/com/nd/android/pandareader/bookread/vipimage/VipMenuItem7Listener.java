@@ -1,0 +1,20 @@
+package com.nd.android.pandareader.bookread.vipimage;
+
+import android.view.View;
+
+/**
+ * Menu 7: loads the picture again.
+ */
+final class VipMenuItem7Listener implements View.OnClickListener {
+	final VipImage image;
+
+	VipMenuItem7Listener(VipImage image) {
+		this.image = image;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		image.hideControlPanel();
+		image.reloadContent();
+	}
+}

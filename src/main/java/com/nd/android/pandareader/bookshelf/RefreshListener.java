@@ -1,0 +1,7 @@
+package com.nd.android.pandareader.bookshelf;
+
+/**
+ * Told when a touch on the drag grid ends.
+ */
+public interface RefreshListener {
+}

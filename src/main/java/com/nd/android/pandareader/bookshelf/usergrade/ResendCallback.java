@@ -1,4 +1,0 @@
-package com.nd.android.pandareader.bookshelf.usergrade;
-
-public interface ResendCallback {
-}

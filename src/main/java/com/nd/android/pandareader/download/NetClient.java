@@ -1,4 +1,0 @@
-package com.nd.android.pandareader.download;
-
-public class NetClient {
-}

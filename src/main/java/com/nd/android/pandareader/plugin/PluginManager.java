@@ -1,5 +1,0 @@
-package com.nd.android.pandareader.plugin;
-
-public class PluginManager {
-
-}

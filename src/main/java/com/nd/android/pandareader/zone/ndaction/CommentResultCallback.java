@@ -1,0 +1,26 @@
+package com.nd.android.pandareader.zone.ndaction;
+
+import android.os.Bundle;
+
+import com.nd.android.pandareader.common.ResultCallback;
+import com.nd.netprotocol.NdActionData;
+
+/**
+ * Hands the result of the comment screen ("action_data") on to the action's listener.
+ */
+final class CommentResultCallback implements ResultCallback {
+    final ReaduserdoNdAction action;
+
+    CommentResultCallback(ReaduserdoNdAction action) {
+        this.action = action;
+    }
+
+    @Override
+    public Object onResult(Bundle arguments) {
+        NdActionData data = arguments == null ? null : (NdActionData) arguments.getSerializable("action_data");
+        if (action.listener != null) {
+            action.listener.onActionResult(data);
+        }
+        return null;
+    }
+}

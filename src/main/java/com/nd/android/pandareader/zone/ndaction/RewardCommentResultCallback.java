@@ -1,0 +1,26 @@
+package com.nd.android.pandareader.zone.ndaction;
+
+import android.os.Bundle;
+
+import com.nd.android.pandareader.common.ResultCallback;
+import com.nd.netprotocol.NdActionData;
+
+/**
+ * Hands the result of the reward comment screen ("action_data") on to the action's listener.
+ */
+final class RewardCommentResultCallback implements ResultCallback {
+    final ReaduserdoNdAction action;
+
+    RewardCommentResultCallback(ReaduserdoNdAction action) {
+        this.action = action;
+    }
+
+    @Override
+    public Object onResult(Bundle arguments) {
+        NdActionData data = arguments == null ? null : (NdActionData) arguments.getSerializable("action_data");
+        if (action.listener != null) {
+            action.listener.onActionResult(data);
+        }
+        return null;
+    }
+}

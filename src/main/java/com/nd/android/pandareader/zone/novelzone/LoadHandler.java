@@ -1,0 +1,28 @@
+package com.nd.android.pandareader.zone.novelzone;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * 消息 1：结束加载的等待状态
+ */
+final class LoadHandler extends Handler {
+    final ROChapterActivity activity;
+
+    LoadHandler(ROChapterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        if (msg.what == 1) {
+            if (activity.timeoutTimer != null) {
+                activity.timeoutTimer.cancel();
+            }
+            activity.isBusy = false;
+            activity.hideWaiting();
+        } else {
+            super.handleMessage(msg);
+        }
+    }
+}

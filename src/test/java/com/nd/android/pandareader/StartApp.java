@@ -1,0 +1,112 @@
+package com.nd.android.pandareader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app the way Android does, with Robolectric as its host: the manifest's application is created
+ * by Robolectric, then the launcher activity (or, given -Dbook=FILE, the activity that takes a VIEW intent
+ * for that file) is started. Prints the texts that the screen shows and writes target/screenshot.png.
+ *
+ *   mvn -B test -Dtest=StartApp [-Dbook=path/to/book.txt]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        String book = System.getProperty("book");
+        Activity activity = start(book == null || book.isEmpty() ? null : new File(book));
+        for (String text : shownTexts(activity)) {
+            System.out.println(text);
+        }
+        File png = screenshot(activity, new File("target/screenshot.png"));
+        System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    /** Starts the launcher activity, or the one that views the file, and lets the main looper run a while. */
+    static Activity start(File book) {
+        Intent intent;
+        if (book == null) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        } else {
+            String name = book.getName();
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+            intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book.getAbsoluteFile()), type == null ? "text/plain" : type);
+        }
+        intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no activity in the manifest takes " + intent);
+        }
+        Class<? extends Activity> activityClass;
+        try {
+            activityClass = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        long end = SystemClock.uptimeMillis() + 3000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        } while (SystemClock.uptimeMillis() < end);
+        return activity;
+    }
+
+    /** The texts of the shown TextViews (buttons too), in layout order. */
+    static List<String> shownTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    static File screenshot(Activity activity, File png) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+}
