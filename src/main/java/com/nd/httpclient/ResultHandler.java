@@ -109,7 +109,7 @@ public final class ResultHandler extends Handler {
                 break;
             case 1:
                 if (responseListener != null) {
-                    responseListener.onResponse(message.arg1, message.arg2);
+                    responseListener.onHttpStatus(message.arg1, message.arg2);
                 }
                 break;
             case 2:
@@ -122,7 +122,7 @@ public final class ResultHandler extends Handler {
                 }
                 break;
             case 3:
-                if (statusListener != null) statusListener.onStatusChanged(message.arg1, message.arg2);
+                if (statusListener != null) statusListener.onStatus(message.arg1, message.arg2);
                 break;
             case 4:
                 // Returns rather than breaks; the effect is the same since nothing follows the
@@ -140,7 +140,7 @@ public final class ResultHandler extends Handler {
             case 5:
                 if (stringListener != null) {
                     String respond = (String) message.obj;
-                    stringListener.onStringResult(message.arg1, respond);
+                    stringListener.onString(message.arg1, respond);
                 }
                 break;
         }

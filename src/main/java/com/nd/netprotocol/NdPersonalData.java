@@ -221,6 +221,7 @@ public class NdPersonalData extends BaseNdData implements Serializable {
 				// data. Shorter entries are skipped.
 				if (templet != null && templet.length >= 5) {
 					entry = new NdPersonalData.Entry();
+					entry.parent = this;
 					entry.templet = NdPersonalData.Entry.getTemplet(templet[0]);
 					// When the templet has no code of its own, the alias in part 1 is used as the
 					// code.
@@ -326,6 +327,8 @@ public class NdPersonalData extends BaseNdData implements Serializable {
 		public String iconResURL;
 		public String data;
 		public int noCount;
+		/** The personal data the entry came with (the user it belongs to). */
+		public NdPersonalData parent;
 
 		/**
 		 * The template of the given name, matched without regard to case; auto for any other.

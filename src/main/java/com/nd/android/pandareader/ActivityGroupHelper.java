@@ -153,4 +153,19 @@ public final class ActivityGroupHelper {
 			}
 		}
 	}
+
+	/** Tells the activity group the activity runs in that its child has changed. */
+	public static void notifyParentGroup(Activity activity) {
+		if (activity != null && activity.getParent() instanceof AbstractActivityGroup) {
+			((AbstractActivityGroup) activity.getParent()).showCurrent();
+		}
+	}
+
+	public static void notifyParentGroupD(Activity activity) {
+		notifyParentGroup(activity);
+	}
+
+	public static String startInGroup(Activity activity, Class new_act_class, Bundle extras, int flags) {
+		return startChildActivity(activity, new_act_class, extras, flags);
+	}
 }

@@ -170,4 +170,13 @@ public class AdaptConfig {
 	public final boolean isSpecialSortEnabled() {
 		return specialSortEnabled;
 	}
+
+	public final boolean isAppRecommendEnabled() {
+		return isAppAdEnabled();
+	}
+
+	/** The guide is shown once, on the first run of a version. */
+	public final boolean isGuideShownOnce() {
+		return isWizardEnabled();
+	}
 }

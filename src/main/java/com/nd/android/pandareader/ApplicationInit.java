@@ -15,7 +15,7 @@ import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.skin.SkinDrawableManager;
 import com.nd.android.pandareader.wxapi.WeixinManager;
 import com.nd.android.pandareader_ssj.R;
-import com.nd.android.pandareaderlib.parser.ndb.NdbUtils;
+import com.nd.android.pandareaderlib.parser.ndb.NdbBookReader;
 import com.nd.android.pandareaderlib.util.InitPrefs;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareaderlib.util.crypto.Signer;
@@ -44,8 +44,11 @@ public class ApplicationInit extends Application {
 	private static String[] noteColorNames = {"RGB(246,45,43)","RGB(234,224,55)","RGB(43,243,246)","RGB(68,234,55)","RGB(119,55,234)"};
 	private static int[] noteDrawables = {R.drawable.note_red, R.drawable.note_yellow, R.drawable.note_blue, R.drawable.note_green, R.drawable.note_purple, R.drawable.note_gray};
 	private static NoteBean favoriteManager;
-	private static ArrayList items;
+	private static ArrayList<NoteBean> items;
 	public static boolean guideEnabled = true;
+	/** The next update found is downloaded at once, without asking. */
+	public static boolean directDownload = false;
+	private static ReadTimer readTimer;
 	public static boolean autoUpdate = true;
 	public static boolean nightMode = false;
 	public static String sessionId;
@@ -68,12 +71,12 @@ public class ApplicationInit extends Application {
     }
 	
 	
-	public static ArrayList getItems() {
+	public static ArrayList<NoteBean> getItems() {
 		return items;
 	}
 
 	static void buildLoginUrl(ApplicationInit init) {
-		mobileKey = NdbUtils.getMobileKey(appContext);
+		mobileKey = NdbBookReader.getDeviceId(appContext);
 		// The signature is derived from the mobile key plus a fixed suffix. It must be set before
 		// the URL below is built.
 		init.signature = new Signer().sign(mobileKey + "SIGN_SALT_PLACEHOLDER");
@@ -155,5 +158,13 @@ public class ApplicationInit extends Application {
 	public void onTerminate() {
 		// 程序终止的时候执行
 		super.onTerminate();
+	}
+
+	/** The timer of the reading session under way, started when first asked for. */
+	public static synchronized ReadTimer getReadTimer() {
+		if (readTimer == null) {
+			readTimer = new ReadTimer();
+		}
+		return readTimer;
 	}
 }

@@ -1,4 +1,20 @@
 package com.nd.android.pandareader;
 
-final class BackListener implements android.view.View.OnClickListener {
+import android.view.View;
+
+/**
+ * The about screen's back button closes it.
+ */
+final class BackListener implements View.OnClickListener {
+
+	final AboutActivity activity;
+
+	BackListener(AboutActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		activity.finish();
+	}
 }

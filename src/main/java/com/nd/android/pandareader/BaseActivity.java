@@ -39,7 +39,7 @@ import com.nd.android.pandareader.favorite.model.BookMark;
 import com.nd.android.pandareader.home.Pandareader;
 import com.nd.android.pandareader.home.RepeatNotificationCanceller;
 import com.nd.android.pandareader.setting.AppSettings;
-import com.nd.android.pandareader.setting.ModeSet;
+import com.nd.android.pandareader.setting.util.ModeSet;
 import com.nd.android.pandareader.setting.power.SavePower;
 import com.nd.android.pandareader.setting.settingservice.ModeSetListener;
 import com.nd.android.pandareader.setting.settingservice.ModeSetService;
@@ -654,7 +654,7 @@ public class BaseActivity extends Activity implements SkinChangeListener
             }
             catch (Throwable ex)
             {
-                LogUtils.debugThrowable(ex);
+                LogUtils.debug(ex);
             }
         }
     }
@@ -834,7 +834,7 @@ public class BaseActivity extends Activity implements SkinChangeListener
         LinearLayout mainLayout = new LinearLayout(this);
         mainLayout.setOrientation(LinearLayout.VERTICAL);
         mainLayout.setGravity(Gravity.CENTER);
-        mainLayout.setPadding(ReaderUtils.dipToPx(5.0f), ReaderUtils.dipToPx(10.0f), ReaderUtils.dipToPx(5.0f), ReaderUtils.dipToPx(10.0f));
+        mainLayout.setPadding(ReaderUtils.dpToPixels(5.0f), ReaderUtils.dpToPixels(10.0f), ReaderUtils.dpToPixels(5.0f), ReaderUtils.dpToPixels(10.0f));
 
         final EditText commentEditText = new EditText(this);
         commentEditText.setBackgroundResource(R.drawable.search_word);
@@ -948,7 +948,7 @@ public class BaseActivity extends Activity implements SkinChangeListener
             }
             catch (Throwable ex)
             {
-                LogUtils.debugThrowable(ex);
+                LogUtils.debug(ex);
             }
             // The flag is cleared even if unregistering throws, which allows a later activity to
             // register again.

@@ -1,4 +1,7 @@
 package com.nd.android.pandareader;
 
+/**
+ * Base of the activity groups that host child activities in a content panel of their own.
+ */
 public abstract class BaseActivityGroup extends AbstractActivityGroup {
 }

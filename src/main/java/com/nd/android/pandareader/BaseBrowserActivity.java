@@ -292,6 +292,11 @@ public abstract class BaseBrowserActivity extends BaseActivity {
 	/**
 	 * "载入中"图标是否可见
 	 */
+	/** Whether the page has its own loading sign. */
+	public final boolean hasZoneLoading() {
+		return zoneLoadLayout != null;
+	}
+
 	public final boolean isZoneLoadingVisible() {
 		return zoneLoadLayout != null && zoneLoadLayout.getVisibility() == View.VISIBLE;
 	}

@@ -26,4 +26,12 @@ public final class CallStateListener extends PhoneStateListener {
             break;
         }
     }
+
+    public final boolean isCallActive() {
+        return isRinging();
+    }
+
+    public final void reset() {
+        resetRinging();
+    }
 }

@@ -66,7 +66,7 @@ final class InitThread extends Thread {
 			// Resolution is formatted width x height, e.g. 480 and 800 give "480x800".
 			ApplicationInit.resolution = new StringBuilder(String.valueOf(screenSize[0])).append("x").append(screenSize[1]).toString();
 			
-			app.initClientSession();
+			ApplicationInit.buildLoginUrl(app);
 			
 			SharedPreferences settings = app.getBaseContext().getSharedPreferences("pandareader_init", 0);
 			int loadingTimes = settings.getInt("loadingtimes", 0);
@@ -74,7 +74,7 @@ final class InitThread extends Thread {
 			if(loadingTimes>=2){
 				break;
 			}
-			app.initSession();
+			ApplicationInit.autoLogin(app);
 			
 			// The count rises only when initSession produced a non-empty sessionId.
 			if(ApplicationInit.sessionId!=null&&!ApplicationInit.sessionId.equals("")){

@@ -24,7 +24,7 @@ final class ListServiceConnection implements ServiceConnection {
 		LogUtils.info("connect");
 		try {
 			//注册省电通知接收器
-			activity.modeSettingsStore.registerCallback(activity.modeSetListener);			
+			activity.modeSettingsStore.registerClient(activity.modeSetListener);			
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -35,7 +35,7 @@ final class ListServiceConnection implements ServiceConnection {
 		try {
 			// The callback is unregistered only when skipPowerSave is set.
 			if (activity.skipPowerSave) {
-				activity.modeSettingsStore.unregisterCallback();
+				activity.modeSettingsStore.registerClient(null);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();

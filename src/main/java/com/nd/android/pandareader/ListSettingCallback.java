@@ -13,7 +13,7 @@ final class ListSettingCallback implements ModeSetListener {
 	}
 
 	@Override
-	public final void notifyPowerSave() {
+	public final void notifyModeChanged() {
 		// Hops onto the UI handler, because the activity's power settings must be changed on the
 		// main thread.
 		activity.uiHandler.sendEmptyMessage(SavePower.MODE_NORMAL);

@@ -1,4 +1,20 @@
 package com.nd.android.pandareader;
 
-final class NameLabelClickListener implements android.view.View.OnClickListener {
+import android.view.View;
+
+/**
+ * A click on the browser's title reloads the page.
+ */
+final class NameLabelClickListener implements View.OnClickListener {
+
+	final BaseBrowserActivity activity;
+
+	NameLabelClickListener(BaseBrowserActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		activity.reloadCurrentPage();
+	}
 }

@@ -17,7 +17,7 @@ final class SavePowerCallback implements com.nd.android.pandareader.setting.sett
 	}
 	
 	@Override
-	public final void onModeSet() {
+	public final void notifyModeChanged() {
 		activity.slHandler.sendEmptyMessage(SavePower.MODE_NORMAL);
 	}
 

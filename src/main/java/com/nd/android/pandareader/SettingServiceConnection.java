@@ -22,7 +22,7 @@ final class SettingServiceConnection implements ServiceConnection {
         activity.mc = SettingServiceStub.asInterface(binder);
         try {
             // Registration failures are only logged, leaving mc set but without a listener.
-            activity.mc.registerListener(activity.client);
+            activity.mc.registerClient(activity.client);
         } catch (Exception e) {
             LogUtils.error(e);
         }
@@ -32,7 +32,7 @@ final class SettingServiceConnection implements ServiceConnection {
         try {
             // Only the main activity unregisters on disconnect.
             if (activity.isMainActivity())
-                activity.mc.unregisterListener();
+                activity.mc.registerClient(null);
         } catch (Exception e) {
             LogUtils.error(e);
         }

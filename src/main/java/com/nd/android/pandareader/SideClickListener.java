@@ -1,4 +1,20 @@
 package com.nd.android.pandareader;
 
-final class SideClickListener implements android.view.View.OnClickListener {
+import android.view.View;
+
+/**
+ * The browser's side search buttons: show the search panel, or hide it when it shows.
+ */
+final class SideClickListener implements View.OnClickListener {
+
+	final BaseBrowserActivity activity;
+
+	SideClickListener(BaseBrowserActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		activity.setThirdPartState(!activity.isThirdPartShowing());
+	}
 }

@@ -43,4 +43,7 @@ public final class StyleableAttrs {
 	public static final int[] attrIdsI = {
 		2130771968
 	};
+
+	/** The pull-to-refresh list's attributes: list background, background, label colour. */
+	public static final int[] pullToRefresh = attrIdsA;
 }

@@ -23,7 +23,7 @@ final class TabServiceConnection implements ServiceConnection {
 		LogUtils.info("BTA,ServiceConnection:connect");
 		try {
 			//注册省电通知接收器
-			activity.modeSettingsStore.registerCallback(activity.modeSetListener);			
+			activity.modeSettingsStore.registerClient(activity.modeSetListener);			
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -34,7 +34,7 @@ final class TabServiceConnection implements ServiceConnection {
 		try {
 			// The callback is unregistered only when skipPowerSave is set.
 			if(activity.skipPowerSave)
-				activity.modeSettingsStore.unregisterCallback();
+				activity.modeSettingsStore.registerClient(null);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

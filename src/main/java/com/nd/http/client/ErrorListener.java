@@ -1,4 +1,9 @@
 package com.nd.http.client;
 
+/**
+ * Told that a request failed.
+ */
 public interface ErrorListener {
+
+	void onError(int sessionId, int errorCode, Exception e);
 }

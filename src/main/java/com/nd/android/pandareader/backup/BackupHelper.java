@@ -507,7 +507,7 @@ public final class BackupHelper
         }
         catch(IOException e)
         {
-            LogUtils.debugError(e);
+            LogUtils.debug(e);
             return false;
         }
     }
@@ -562,7 +562,7 @@ public final class BackupHelper
         }
         catch(Exception e)
         {
-            LogUtils.debugError(e);
+            LogUtils.debug(e);
         }
         return strDefault;
     }
@@ -837,7 +837,7 @@ public final class BackupHelper
                 temp = Integer.valueOf(indexStr);
             }catch (Exception e)
             {
-                LogUtils.debugError(e);
+                LogUtils.debug(e);
             }
             if(temp==0)
             {
@@ -1279,7 +1279,7 @@ public final class BackupHelper
             catch(Exception exp)
             {
                 updateInfo.message = "";
-                LogUtils.debugError(exp);
+                LogUtils.debug(exp);
             }
             return updateInfo;
         }

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.nd.android.pandareader.favorite.BookMarkManager;
+import com.nd.android.pandareader.favorite.FavoriteStore;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.android.pandareaderlib.util.CommonUtils;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -220,8 +222,8 @@ public final class BookFileUtils {
 	}
 
 	/**
-	 * Renames a book or folder and hands the new path to the shelf records; answers RENAME_OK or
-	 * RENAME_FAILED.
+	 * Renames a book or folder and hands the new path to the shelf records and to the stores among
+	 * the listeners (reading history, bookmarks); answers RENAME_OK or RENAME_FAILED.
 	 */
 	public static int renameFile(File file, String newPath, List listeners) {
 		if (file == null || TextUtils.isEmpty(newPath) || new File(newPath).exists()) {
@@ -235,6 +237,21 @@ public final class BookFileUtils {
 			BookshelfManager2.renamePath(oldPath + "/", newPath + "/");
 		} else {
 			BookshelfManager2.renamePath(oldPath, newPath);
+		}
+		if (listeners != null) {
+			for (Object listener : listeners) {
+				if (listener instanceof FavoriteStore) {
+					FavoriteStore store = (FavoriteStore) listener;
+					store.open();
+					store.renamePath(oldPath, newPath);
+					store.close();
+				} else if (listener instanceof BookMarkManager) {
+					BookMarkManager marks = (BookMarkManager) listener;
+					marks.open();
+					marks.renamePath(oldPath, newPath);
+					marks.close();
+				}
+			}
 		}
 		return RENAME_OK;
 	}

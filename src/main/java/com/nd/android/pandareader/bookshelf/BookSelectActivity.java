@@ -219,7 +219,7 @@ private static boolean resumedOnce = false;
 						DownloadData download = downloads.get(i);
 						if (download == null)
 							continue;
-						if (download.getFilePath().equalsIgnoreCase(files.get(position).getPath())) {
+						if (download.getSavePath().equalsIgnoreCase(files.get(position).getPath())) {
 							progress = download.getProgress();
 							checksum = download.getChecksum();
 							break;
@@ -249,13 +249,13 @@ private static boolean resumedOnce = false;
 					img.setTextShow(true);
 				}
 			} else {
-				img.setFolder(true);
+				img.setFilePath(files.get(position).getAbsolutePath());
 				loadCover(currentDir.getAbsolutePath(), img, files.get(position));
 			}
 			if (img != null) {
 				Object tag = img.getTag();
 				if (tag instanceof FileEntry) {
-					((FileEntry) tag).setPosition(position);
+					((FileEntry) tag).setType(position);
 					((FileEntry) tag).setFile(file);
 					((FileEntry) tag).setName(checksum);
 				} else
@@ -302,7 +302,7 @@ private static boolean resumedOnce = false;
 	 */
 	final void fillPage(Context context, BookShelfTableLayout tableLayout, int page, ShelfLayoutMetrics metrics) {
 		metrics.getColumnCount();
-		int rows = metrics.getRowCount();
+		int rows = metrics.computeColumnCount();
 		int perPage = rows * 3;
 		int itemCount = 0;
 		// Steps the page index back until its first item falls inside the list. With 3 rows (9 per
@@ -959,7 +959,7 @@ private static boolean resumedOnce = false;
 		super.onWindowFocusChanged(hasFocus);
 		if (listMode) {
 			if (viewCache != null)
-				viewCache.refresh();
+				viewCache.refreshAdapter();
 		}
 	}
 }

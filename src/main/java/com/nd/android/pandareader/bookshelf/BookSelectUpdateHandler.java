@@ -16,6 +16,6 @@ final class BookSelectUpdateHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         super.handleMessage(message);
-        BookSelectActivity.coverLoader.update();
+        BookSelectActivity.coverLoader.resume();
     }
 }

@@ -82,7 +82,7 @@ import com.nd.android.pandareader.shakeshare.ShakeShareGroup;
 import com.nd.android.pandareader.update.SettingsPrefs;
 import com.nd.android.pandareader.update.UpdateChecker;
 import com.nd.android.pandareader.util.ReaderUtils;
-import com.nd.android.pandareader.util.io.FileNameUtil;
+import com.nd.android.pandareader.util.file.FileNameUtil;
 import com.nd.android.pandareader.skin.ShakeSensorManager;
 import com.nd.android.pandareader.skin.SkinManager;
 import com.nd.android.pandareader.skin.SyncSettingHintView;
@@ -91,7 +91,7 @@ import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.InitPrefs;
 import com.nd.android.pandareaderlib.util.LogUtils;
-import com.nd.android.pandareaderlib.util.storage.PathResult;
+import com.nd.android.pandareaderlib.storage.StorageInfo;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 
 import java.io.File;
@@ -1210,7 +1210,7 @@ public class BookShelfActivity extends BaseActivity {
 					favoriteStore.close();
 				}
 
-				PdfViewActivity.createOpenDialog(this, path, j).show();
+				PdfViewActivity.createPluginDialog(this, path, j).show();
 			} else if (i == 1) {
 				if (pdfTask != null) {
 					pdfTask.cancel(true);
@@ -1586,7 +1586,7 @@ public class BookShelfActivity extends BaseActivity {
 				goBackFolder();
 				return;
 			} else {
-				File filesbyfilter[] = FileNameUtil.listFiles(baseForIds, new DirectoryFilter(this), false);
+				File filesbyfilter[] = FileNameUtil.listFiles(baseForIds, new DirectoryFilter(), false);
 				if (filesbyfilter!=null && filesbyfilter.length > 0) {
 					for (int t = 0; t < filesbyfilter.length; t++) {
 						if (filesbyfilter[t].isFile()) {
@@ -2028,15 +2028,15 @@ public class BookShelfActivity extends BaseActivity {
 	public final void startSync() {
 		if (!NetworkChecker.isAvailable()) {
 			ToastUtil.show(R.string.common_message_netConnectFail);
-		} else if (SynchroManager.isSyncEnabled() || SynchroManager.getSyncMode() == 1) {
+		} else if (SynchroManager.isAutoSyncOn() || SynchroManager.getSyncType() == 1) {
 			BookMarkManager.getInstance().refresh();
 			if (SynchroManager.getSyncState() == 1) {
-				SynchroManager.showSyncingDialog(hostActivity);
+				SynchroManager.showSynchroDialog(hostActivity);
 			} else if (SynchroManager.getSyncState() != 1) {
 				if (SynchroManager.getSyncState() == 0) {
-					new Thread(SynchroManager.createSyncTask()).start();
+					new Thread(SynchroManager.createSyncRunnable()).start();
 				} else {
-					SynchroManager.startSync(hostActivity, null);
+					SynchroManager.showSynchroDialogWithResult(hostActivity, null);
 				}
 			}
 		}
@@ -2358,7 +2358,7 @@ public class BookShelfActivity extends BaseActivity {
 		if(!s)
 		{
 			AppSettings.getInstance().setFirstRun(false);
-			PathResult homePage = StoragePaths.find("/temp/home.htm", 0L);
+			StorageInfo homePage = StoragePaths.chooseStorage("/temp/home.htm", 0L);
 			if (homePage.hasPrimary) {
 				new File(homePage.primaryPath).delete();
 			}

@@ -23,7 +23,7 @@ import com.nd.android.pandareader.common.log.TempLogWriter;
 import com.nd.android.pandareader.common.widget.dialog.CustomDialog;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.download.DownloadHelper;
-import com.nd.android.pandareader.util.view.EditTextHelper;
+import com.nd.android.pandareader.skin.SkinManager;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareaderlib.util.StringUtils;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
@@ -312,7 +312,7 @@ public class BookshelfFileBrowser {
 			if (!name.toLowerCase().endsWith(".ndl") && !name.toLowerCase().endsWith(".ndb")) {
 				LinearLayout layout = (LinearLayout) View.inflate(browser.activity, R.layout.filerenameview, null);
 				EditText nameInput = (EditText) layout.findViewById(R.id.newfilename);
-				EditTextHelper.getInstance().apply(nameInput, false);
+				SkinManager.getInstance().applyViewSkin(nameInput, false);
 				Dialog renameDialog = new DialogBuilder(browser.activity).setTitle(R.string.filerenamelabel)
 						.setView(layout).setPositiveButton(R.string.OK, new RenameConfirmListener(browser, nameInput))
 						.setNegativeButton(R.string.cancel, new RenameCancelListener(browser, nameInput)).create();

@@ -59,7 +59,7 @@ final class CreateFolderConfirmListener implements
 				return;
 			}
 		} catch (Exception e) {
-			LogUtils.e(e);
+			LogUtils.error(e);
 		}
 		// Reloads the current directory so the new folder appears.
 		owner.navigateTo(owner.currentDir);

@@ -47,7 +47,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 							return;
 						}
 					} catch (RemoteException remoteexception) {
-						LogUtils.e(remoteexception);
+						LogUtils.error(remoteexception);
 					}
 				}
 			} else if (StoragePaths.getAppStorageDir().startsWith(path)

@@ -1,8 +1,16 @@
 package com.nd.android.pandareader.bookshelf;
 
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.nd.android.pandareader_ssj.R;
+
+import nd.android.support.v4.view.ViewPager;
+
 /**
  * The first load of the shelf, once its records are open: reads the folder, checks whether the
- * shelf still has to be scanned, and sets up the page indicator, the folder and sync buttons.
+ * shelf still has to be scanned, puts the pager of covers into the shelf's panel and sets up the
+ * page indicator, the folder and sync buttons.
  */
 final class LoadRunnable implements Runnable {
 	final BookShelfActivity activity;
@@ -17,13 +25,26 @@ final class LoadRunnable implements Runnable {
 		BookShelfActivity.checkUpgradeState(activity);
 		activity.initPageMetrics();
 		activity.loadCurrentFolder();
+		if (activity.pager == null) {
+			FrameLayout panel = (FrameLayout) activity.findViewById(R.id.shelf_panel_framelayout);
+			if (panel != null) {
+				activity.pager = new ViewPager(activity);
+				panel.addView(activity.pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.MATCH_PARENT));
+			}
+		}
+		if (activity.pager != null && activity.pagerAdapter == null) {
+			activity.pagerAdapter = new BookShelfPagerAdapter(activity, activity);
+			activity.pager.setAdapter(activity.pagerAdapter);
+			BookShelfActivity.initPageIndicator(activity);
+		}
 		BookShelfActivity.initUplevelButton(activity);
 		BookShelfActivity.initSyncButton(activity);
 		BookShelfActivity.initChapterUpdater(activity);
-		if (activity.pager != null) {
-			BookShelfActivity.initPageIndicator(activity);
-		}
 		BookShelfActivity.updateNoBookGuide(activity);
-		activity.reloadPage();
+		if (activity.pagerAdapter != null) {
+			activity.reloadPage();
+		}
+		BookShelfActivity.startSyncIfLoggedIn(activity);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.EditText;
 
+import com.nd.android.pandareader.browser.iconifiedText.FileEntry;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader_ssj.R;

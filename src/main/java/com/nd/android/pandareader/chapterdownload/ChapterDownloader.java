@@ -69,7 +69,7 @@ public final class ChapterDownloader
 		DownloadResult downloadResult = new DownloadResult();
 		downloadResult.setBook(book);
 		// A null book means auto-buy is on.
-		downloadResult.setAutoBuy( book != null ? book.isFreeChapter() : true  );
+		downloadResult.setAutoBuy( book != null ? book.isFree() : true  );
 		downloadResult.setChapter(chapter);
 		downloadResult.setChapters(chapters);
 		downloadResult.setLocalPath(localPath);
@@ -93,7 +93,7 @@ public final class ChapterDownloader
 		// the chapter is already bought; otherwise payment data is returned.
 		if (!ReaderUtils.isPaymentEnabled() || !showPay || isPurchased( chapter.getBookId(), chapter ))
 		{
-			String url = UrlBuilder.buildChapterUrl(book.getBookId(), chapter.getChapterId() );
+			String url = UrlBuilder.buildChapterUrl(book.getBookKey(), chapter.getChapterId() );
 			try
 			{
 				Document doc = DownloadClient2.getInstance(HttpMethod.get).readDocument(url);
@@ -230,7 +230,7 @@ public final class ChapterDownloader
 		else
 		{
 			//return payment data to upper layer
-			downloadResult.setPaymentData( PaymentHandler.formatTemplate(book.getPaymentTemplate(), chapter.getPaymentParam()).replaceAll("\\s*", "") );
+			downloadResult.setPaymentData( PaymentHandler.formatTemplate(book.getPaidUrl(), chapter.getPaymentParam()).replaceAll("\\s*", "") );
 			downloadResult.setStatus(1);
 			downloadResult.paid = true;
 		}
@@ -246,7 +246,7 @@ public final class ChapterDownloader
 		Chapter target = null;
 		for (Chapter c : chapters)
 		{						
-			if (c.getId() == id)
+			if (String.valueOf(id).equals(c.getId()))
 			{
 				target = c;
 				break;
@@ -285,7 +285,7 @@ public final class ChapterDownloader
 				compressName = localPathDecode ;
 			}			
 			String encode = URLEncoder.encode( chapter.getResourceName() ).replace("+", "%20");
-			String url = book.getBaseUrl() + encode;
+			String url = book.getFreeUrl() + encode;
 			// An existing decoded file short-circuits the download with status 6.
 			if (StoragePaths.isFileExists(localPathDecode))
 			{

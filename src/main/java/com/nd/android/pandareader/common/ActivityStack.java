@@ -169,4 +169,41 @@ public class ActivityStack {
             LogUtils.debug(sb);
         }
     }
+
+    /** The topmost activity the filter accepts, left on the stack; null when none does. */
+    public static BaseActivity findActivity(ActivityFilter f) {
+        ActivityStack stack = getInstance();
+        if (stack.activities != null) {
+            for (int i = stack.activities.size() - 1; i >= 0; i--) {
+                BaseActivity a = (BaseActivity) stack.activities.get(i);
+                if (a != null && f.accept(a)) {
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
+    public final int getActivityCount() {
+        return getCount();
+    }
+
+    public final int size() {
+        return getCount();
+    }
+
+    public final BaseActivity getTopActivity() {
+        return getCurrent();
+    }
+
+    /** Takes the top activity off the stack and returns it; null when the stack is empty. */
+    public final BaseActivity removeTopActivity() {
+        BaseActivity top = getCurrent();
+        return top == null ? null : removeActivity(top);
+    }
+
+    /** A destroyed activity leaves the stack. */
+    public final void onActivityDestroyed(BaseActivity activity) {
+        removeActivity(activity);
+    }
 }

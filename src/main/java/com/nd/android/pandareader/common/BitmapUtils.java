@@ -335,7 +335,7 @@ public final class BitmapUtils
     else
     {
       // paramBoolean2 selects landscape, where the canvas height is used as the usable width.
-      int inset = PageBitmap.getHorizontalInset();
+      int inset = PageBitmap.getPadding();
       int availableWidth;
       if (!paramBoolean2)
       {
@@ -504,7 +504,7 @@ public final class BitmapUtils
               // book, even if paramString3 names a different archive.
               if (compressArchive == null)
                 compressArchive = CompressFileFactory.create(paramString3);
-              compressArchive.extract(entryName, false);
+              compressArchive.extractFile2(entryName, false);
             }
           }
           if (localFile.exists())
@@ -581,6 +581,15 @@ public final class BitmapUtils
     String path = paramFile.getCanonicalPath();
     String prefix = base.endsWith(File.separator) ? base : base + File.separator;
     return (path.equals(base)) || (path.startsWith(prefix));
+  }
+
+  /** The picture in the file at path, or null when there is none. */
+  public static Drawable loadDrawable(String path)
+  {
+    if (TextUtils.isEmpty(path) || !new File(path).exists())
+      return null;
+    Bitmap bitmap = BitmapFactory.decodeFile(path);
+    return bitmap == null ? null : toDrawable(bitmap);
   }
 
   public static Drawable loadThumbnail(String paramString)

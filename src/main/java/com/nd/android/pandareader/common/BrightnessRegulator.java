@@ -494,4 +494,20 @@ public final class BrightnessRegulator {
 	public final void keepOpen() {
 		this.forceAutoSwitch = true;
 	}
+
+	/** Shows the controls as the current brightness stands. */
+	public final void init() {
+		int lv = currentBrightness();
+		updatePercentText(lv);
+		updateButtonStates(lv);
+	}
+
+	/** The reader pauses: the panel hides. */
+	public final void pause() {
+		hide();
+	}
+
+	public final void destroy() {
+		release();
+	}
 }

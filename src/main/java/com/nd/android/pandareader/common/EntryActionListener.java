@@ -1,4 +1,24 @@
 package com.nd.android.pandareader.common;
 
-final class EntryActionListener extends android.os.Handler {
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * The brightness panel's handler: message 1635, posted by the controls with a delay, hides the
+ * panel.
+ */
+final class EntryActionListener extends Handler {
+
+	final BrightnessRegulator regulator;
+
+	EntryActionListener(BrightnessRegulator regulator) {
+		this.regulator = regulator;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		if (msg.what == 1635) {
+			regulator.hide();
+		}
+	}
 }

@@ -1,4 +1,32 @@
 package com.nd.android.pandareader.common;
 
-final class FilterActivityTask extends StackTask {
+import com.nd.android.pandareader.BaseActivity;
+
+/**
+ * Takes the topmost activity the filter accepts out of the stack and returns it; null when none does.
+ */
+final class FilterActivityTask extends StackTask
+{
+  final ActivityStack owner;
+  private final ActivityFilter filter;
+  FilterActivityTask(ActivityStack paramActivityStack, ActivityFilter filter)
+  {
+    super(paramActivityStack, (byte) 0);
+    this.owner = paramActivityStack;
+    this.filter = filter;
+  }
+
+  @Override
+  public final Object perform()
+  {
+    if ((this.owner.activities == null) || (this.filter == null))
+      return null;
+    for (int i = this.owner.activities.size() - 1; i >= 0; i--)
+    {
+      BaseActivity current = (BaseActivity) this.owner.activities.get(i);
+      if ((current != null) && this.filter.accept(current))
+        return ActivityStack.removeFromStack(this.owner, current);
+    }
+    return null;
+  }
 }

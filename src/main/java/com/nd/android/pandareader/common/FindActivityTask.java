@@ -1,4 +1,24 @@
 package com.nd.android.pandareader.common;
 
-final class FindActivityTask extends StackTask {
+import com.nd.android.pandareader.BaseActivity;
+
+/**
+ * Finds the given activity from the top of the stack and takes it out; null when it is not there.
+ */
+final class FindActivityTask extends StackTask
+{
+  final ActivityStack owner;
+  private final BaseActivity activity;
+  FindActivityTask(ActivityStack paramActivityStack, BaseActivity activity)
+  {
+    super(paramActivityStack, (byte) 0);
+    this.owner = paramActivityStack;
+    this.activity = activity;
+  }
+
+  @Override
+  public final Object perform()
+  {
+    return ActivityStack.removeFromStack(this.owner, this.activity);
+  }
 }

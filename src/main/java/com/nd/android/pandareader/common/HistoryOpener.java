@@ -19,22 +19,22 @@ import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookread.umd.UMDContents;
 import com.nd.android.pandareader.bookread.vipimage.VipImage;
 import com.nd.android.pandareader.bookshelf.BookshelfManager2;
-import com.nd.android.pandareader.browser.comparator.FileEntryComparator;
+import com.nd.android.pandareader.browser.comparator.NaturalNameComparator;
 import com.nd.android.pandareader.browser.comparator.FileNamePinyinComparator;
 import com.nd.android.pandareader.browser.compressfile.CompressFile;
 import com.nd.android.pandareader.browser.compressfile.CompressFileFactory;
-import com.nd.android.pandareader.browser.compressfile.ZipExtractor;
+import com.nd.android.pandareader.browser.compressfile.ZipCompressFile;
 import com.nd.android.pandareader.browser.iconifiedText.FileEntry;
 import com.nd.android.pandareader.favorite.FavoriteStore;
 import com.nd.android.pandareader.favorite.model.FavoriteEntry;
 import com.nd.android.pandareader.util.FileOpener;
 import com.nd.android.pandareader.util.ReaderUtils;
-import com.nd.android.pandareader.zone.ndaction.NdActionInfo;
-import com.nd.android.pandareader.zone.ndaction.NdActionOpener;
+import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader.zone.novelzone.NovelZoneHelper;
 import com.nd.android.pandareader_ssj.R;
-import com.nd.android.pandareaderlib.parser.ndb.NdbBook;
-import com.nd.android.pandareaderlib.parser.ndb.NdbFileInfo;
+import com.nd.android.pandareaderlib.parser.ndb.NdbBookReader;
+import com.nd.android.pandareaderlib.parser.ndb.ReaderLocation;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareaderlib.util.StringUtils;
 import com.nd.android.pandareaderlib.storage.StorageInfo;
@@ -73,7 +73,7 @@ public final class HistoryOpener {
 
         // currentEntry must already be set; openLastHistory sets it before calling here.
         String filePath = currentEntry.getPath();
-        NdbFileInfo zipInfo = new NdbFileInfo(filePath);
+        ReaderLocation zipInfo = new ReaderLocation(filePath);
         String bookId = currentEntry.getBookId();
         // The bookshelf folder is reloaded under the book id when there is one, else under the NDB
         // offset, else under the id of the book named by the action URL. If none of these apply,
@@ -84,9 +84,9 @@ public final class HistoryOpener {
             if (zipInfo.isValid() && zipInfo.isExtended()) {
                 BookshelfManager2.reloadFolder(filePath, Long.toString(zipInfo.getOffset()));
             } else if (!TextUtils.isEmpty(currentEntry.getNdActionUrl())) {
-                NdActionInfo action = NdActionInfo.parse(currentEntry.getNdActionUrl());
+                NdAction2 action = NdAction2.parse(currentEntry.getNdActionUrl());
                 if (action != null) {
-                    Book book = BookUtils.findBook(action.getBookId());
+                    Book book = BookUtils.findBook(action.getParam("bookid"));
                     if (book != null) {
                         BookshelfManager2.reloadFolder(filePath, book.getBookId());
                     }
@@ -100,7 +100,7 @@ public final class HistoryOpener {
 
         if (zipInfo.isValid()) {
             if (zipInfo.isExtended())
-                NdActionOpener.create(activity).favoriteTopic(
+                NdActionHelper.create(activity).favoriteTopic(
                     currentEntry);
             else {
                 Intent intent = new Intent(activity.getBaseContext(), MagazineDispatchActivity.class);
@@ -136,12 +136,12 @@ public final class HistoryOpener {
                     ArrayList<String> compressEntryIdList = new ArrayList<String>();
                     // remEntry stays -1 when the saved chapter index matches no listed entry.
                     int remEntry = -1;
-                    ArrayList filesArray = aFile.getFileList();
-                    ArrayList entrysFilePathList = aFile.getEntryPathList();
+                    ArrayList filesArray = aFile.listFiles();
+                    ArrayList entrysFilePathList = aFile.listEntryNames();
                     if (entrysFilePathList != null && filesArray != null) {
                         // The sorted filesArray is sent as "fileList"; it is a raw list put as a
                         // String list.
-                        Collections.sort(filesArray, new FileEntryComparator(activity));
+                        Collections.sort(filesArray, new NaturalNameComparator(activity));
 
                         for (int i = 0; i < entrysFilePathList.size(); i++) {
                             String entryFilePath = (String) entrysFilePathList.get(i);
@@ -164,7 +164,7 @@ public final class HistoryOpener {
                             }
 
                         }
-                        Collections.sort(entryFileName, new FileEntryComparator(activity));
+                        Collections.sort(entryFileName, new NaturalNameComparator(activity));
                         for (int i = 0; i < entryFileName.size(); i++) {
                             filePathList.add(((FileEntry) entryFileName.get(i)).getName());
                             int x = ((FileEntry) entryFileName.get(i)).getState();
@@ -181,10 +181,10 @@ public final class HistoryOpener {
                         if (StringUtils.endsWithAny(currentEntry.getChapterName(), activity.getResources()
                                 .getStringArray(R.array.fileEndingImage))) {
 
-                            ZipExtractor zipfile = new ZipExtractor(currentEntry.getPath());
+                            ZipCompressFile zipfile = new ZipCompressFile(currentEntry.getPath());
                             try {
                                 currentEntry.getChapterName();
-                                zipfile.extractEntry(currentEntry.getChapterName(), currentEntry.getChapterIndex());
+                                zipfile.extractEntryAtTempPath(currentEntry.getChapterName(), currentEntry.getChapterIndex());
 
                             } catch (IOException e1) {
                                 // A failed extraction is only printed, and the viewer still opens
@@ -313,7 +313,7 @@ public final class HistoryOpener {
                     intent.putExtras(bundle);
                     activity.startActivity(intent);
                 } else if (filePath.toLowerCase().endsWith(".ndb")) {
-                    NdbBook book = NdbBook.open(currentEntry.getPath());
+                    NdbBookReader book = NdbBookReader.open(currentEntry.getPath());
                     if (book != null && book.isCached()) {
                         int bookType = book.getBookType();
                         // Book type 1 opens as text and types 2 and 3 as a magazine; other types
@@ -357,7 +357,7 @@ public final class HistoryOpener {
                 }
             }
         } else {
-            NdActionOpener.create(activity).favoriteTopic(currentEntry);
+            NdActionHelper.create(activity).favoriteTopic(currentEntry);
         }
     }
 

@@ -155,27 +155,27 @@ public final class PageTurner
     midPoint.y = (dragPoint.y + origin.y) * 0.5f;
 
     // 分别做两边的水平对称线和垂直对称线
-    horizontalFold.control.x = midPoint.x - (origin.y - midPoint.y) * (origin.y - midPoint.y) / (origin.x - midPoint.x);
-    horizontalFold.control.y = origin.y;
+    horizontalFold.cornerMid.x = midPoint.x - (origin.y - midPoint.y) * (origin.y - midPoint.y) / (origin.x - midPoint.x);
+    horizontalFold.cornerMid.y = origin.y;
 
-    verticalFold.control.x = origin.x;
-    verticalFold.control.y = midPoint.y - (origin.x - midPoint.x) * (origin.x - midPoint.x) / (origin.y - midPoint.y);
+    verticalFold.cornerMid.x = origin.x;
+    verticalFold.cornerMid.y = midPoint.y - (origin.x - midPoint.x) * (origin.x - midPoint.x) / (origin.y - midPoint.y);
 
-    horizontalFold.start.x = horizontalFold.control.x - (origin.x - horizontalFold.control.x) * 0.5F;
-    horizontalFold.start.y = origin.y;
+    horizontalFold.cornerTop.x = horizontalFold.cornerMid.x - (origin.x - horizontalFold.cornerMid.x) * 0.5F;
+    horizontalFold.cornerTop.y = origin.y;
 
     // 折叠起点超出页面时，按比例收回拖动点后重新计算
     if (dragPoint.x > 0 && dragPoint.x < screenSize.width)
     {
-      if (horizontalFold.start.x < 0 || horizontalFold.start.x > screenSize.width)
+      if (horizontalFold.cornerTop.x < 0 || horizontalFold.cornerTop.x > screenSize.width)
       {
-        if (horizontalFold.start.x < 0)
+        if (horizontalFold.cornerTop.x < 0)
         {
-          horizontalFold.start.x = screenSize.width - horizontalFold.start.x;
+          horizontalFold.cornerTop.x = screenSize.width - horizontalFold.cornerTop.x;
         }
 
         float fPre = Math.abs(origin.x - dragPoint.x);
-        float fw0 = screenSize.width * fPre / horizontalFold.start.x;
+        float fw0 = screenSize.width * fPre / horizontalFold.cornerTop.x;
         dragPoint.x = Math.abs(origin.x - fw0);
         // 相似三角形，按同一比例调整y坐标
         float fTan = Math.abs(origin.x - dragPoint.x) * (Math.abs(origin.y - dragPoint.y)) / fPre;
@@ -185,20 +185,20 @@ public final class PageTurner
         midPoint.y = (dragPoint.y + origin.y) * 0.5f;
 
         // 分别做两边的水平对称线和垂直对称线
-        horizontalFold.control.x = midPoint.x - (origin.y - midPoint.y) * (origin.y - midPoint.y) / (origin.x - midPoint.x);
-        horizontalFold.control.y = origin.y;
+        horizontalFold.cornerMid.x = midPoint.x - (origin.y - midPoint.y) * (origin.y - midPoint.y) / (origin.x - midPoint.x);
+        horizontalFold.cornerMid.y = origin.y;
 
-        verticalFold.control.x = origin.x;
-        verticalFold.control.y = midPoint.y - (origin.x - midPoint.x) * (origin.x - midPoint.x) / (origin.y - midPoint.y);
+        verticalFold.cornerMid.x = origin.x;
+        verticalFold.cornerMid.y = midPoint.y - (origin.x - midPoint.x) * (origin.x - midPoint.x) / (origin.y - midPoint.y);
 
-        horizontalFold.start.x = horizontalFold.control.x - (origin.x - horizontalFold.control.x) * 0.5F;
+        horizontalFold.cornerTop.x = horizontalFold.cornerMid.x - (origin.x - horizontalFold.cornerMid.x) * 0.5F;
       }
     }
 
     cornerDistance = (float) Math.hypot(dragPoint.x - origin.x, dragPoint.y - origin.y);
 
     // 折线的旋转角度
-    angle = PageCurlUtils.angleDegrees(horizontalFold.control.x - origin.x, verticalFold.control.y - origin.y);
+    angle = PageCurlUtils.angleDegrees(horizontalFold.cornerMid.x - origin.x, verticalFold.cornerMid.y - origin.y);
 
     if (isCurling)
     {
@@ -223,18 +223,18 @@ public final class PageTurner
     }
     else
     {
-      verticalFold.start.x = origin.x;
-      verticalFold.start.y = verticalFold.control.y - (origin.y - verticalFold.control.y) * 0.5F;
+      verticalFold.cornerTop.x = origin.x;
+      verticalFold.cornerTop.y = verticalFold.cornerMid.y - (origin.y - verticalFold.cornerMid.y) * 0.5F;
 
-      PageCurlUtils.computeCurlIntersection(horizontalFold.end, dragPoint, horizontalFold.control, horizontalFold.start, verticalFold.start);
-      PageCurlUtils.computeCurlIntersection(verticalFold.end, dragPoint, verticalFold.control, horizontalFold.start, verticalFold.start);
+      PageCurlUtils.computeCurlIntersection(horizontalFold.cornerEnd, dragPoint, horizontalFold.cornerMid, horizontalFold.cornerTop, verticalFold.cornerTop);
+      PageCurlUtils.computeCurlIntersection(verticalFold.cornerEnd, dragPoint, verticalFold.cornerMid, horizontalFold.cornerTop, verticalFold.cornerTop);
 
       // 贝塞尔曲线的顶点
-      horizontalFold.vertex.x = (horizontalFold.start.x + 2 * horizontalFold.control.x + horizontalFold.end.x) * 0.25F;
-      horizontalFold.vertex.y = (2 * horizontalFold.control.y + horizontalFold.start.y + horizontalFold.end.y) * 0.25F;
+      horizontalFold.cornerBottom.x = (horizontalFold.cornerTop.x + 2 * horizontalFold.cornerMid.x + horizontalFold.cornerEnd.x) * 0.25F;
+      horizontalFold.cornerBottom.y = (2 * horizontalFold.cornerMid.y + horizontalFold.cornerTop.y + horizontalFold.cornerEnd.y) * 0.25F;
 
-      verticalFold.vertex.x = (verticalFold.start.x + 2 * verticalFold.control.x + verticalFold.end.x) * 0.25F;
-      verticalFold.vertex.y = (2 * verticalFold.control.y + verticalFold.start.y + verticalFold.end.y) * 0.25F;
+      verticalFold.cornerBottom.x = (verticalFold.cornerTop.x + 2 * verticalFold.cornerMid.x + verticalFold.cornerEnd.x) * 0.25F;
+      verticalFold.cornerBottom.y = (2 * verticalFold.cornerMid.y + verticalFold.cornerTop.y + verticalFold.cornerEnd.y) * 0.25F;
     }
 
     Bitmap bitmapFore = null;
@@ -287,7 +287,7 @@ public final class PageTurner
         canvas.save();
         if (isCurling)
         {
-          p = PageCurlUtils.createCurvePath(curveEnd, bottomRight, topRight, curveStart);
+          p = PageCurlUtils.createPolygonPath(curveEnd, bottomRight, topRight, curveStart);
         }
         else
         {
@@ -309,7 +309,7 @@ public final class PageTurner
         if (isCurling)
         {
           canvas.clipPath(p);
-          canvas.clipPath(PageCurlUtils.createCurvePath(curveEnd, bottomCurveEnd, topCurveEnd, curveStart), Region.Op.INTERSECT);
+          canvas.clipPath(PageCurlUtils.createPolygonPath(curveEnd, bottomCurveEnd, topCurveEnd, curveStart), Region.Op.INTERSECT);
 
           if (!skipBitmap)
           {
@@ -330,7 +330,7 @@ public final class PageTurner
           // 剪切背面
           canvas.clipPath(p);
           Path q = PageCurlUtils.createPolygonPath(new PointF[]
-          { verticalFold.vertex, horizontalFold.vertex, horizontalFold.end, dragPoint, verticalFold.end });
+          { verticalFold.cornerBottom, horizontalFold.cornerBottom, horizontalFold.cornerEnd, dragPoint, verticalFold.cornerEnd });
           canvas.clipPath(q, Region.Op.INTERSECT);
 
           if (!skipBitmap)
@@ -342,7 +342,7 @@ public final class PageTurner
 
           canvas.drawColor(PageCurlUtils.getBackColor(false));
 
-          canvas.rotate(angle, horizontalFold.start.x, horizontalFold.start.y);
+          canvas.rotate(angle, horizontalFold.cornerTop.x, horizontalFold.cornerTop.y);
 
           // 根据左右选择不同的渐变
           if (isRightSide)
@@ -375,25 +375,25 @@ public final class PageTurner
         if (isCurling)
         {
           canvas.clipPath(p);
-          canvas.clipPath(PageCurlUtils.createCurvePath(bottomCurveEnd, bottomRight, topRight, topCurveEnd), Region.Op.INTERSECT);
+          canvas.clipPath(PageCurlUtils.createPolygonPath(bottomCurveEnd, bottomRight, topRight, topCurveEnd), Region.Op.INTERSECT);
 
           canvas.drawBitmap(brush, PageCurlUtils.createBoxMatrix(screenSize.isLandscape, canvas.getWidth()), paint);
 
           tmpDrawable = PageCurlUtils.getDarkGradient();
-          tmpDrawable.setBounds(PageCurlUtils.createBackShadowRect(curveEnd, bottomCurveEnd, screenSize));
+          tmpDrawable.setBounds(PageCurlUtils.createRightShadowRect(curveEnd, bottomCurveEnd, screenSize));
           tmpDrawable.draw(canvas);
         }
         else
         {
           Path q = PageCurlUtils.createPolygonPath(new PointF[]
-          { horizontalFold.start, horizontalFold.vertex, verticalFold.vertex, verticalFold.start, origin });
+          { horizontalFold.cornerTop, horizontalFold.cornerBottom, verticalFold.cornerBottom, verticalFold.cornerTop, origin });
 
           canvas.clipPath(p);
           canvas.clipPath(q, Region.Op.INTERSECT);
           canvas.drawBitmap(brush, PageCurlUtils.createBoxMatrix(screenSize.isLandscape, canvas.getWidth()), paint);
 
           // 旋转绘图
-          canvas.rotate(angle, horizontalFold.start.x, horizontalFold.start.y);
+          canvas.rotate(angle, horizontalFold.cornerTop.x, horizontalFold.cornerTop.y);
 
           if (isRightSide)
           {
@@ -435,14 +435,14 @@ public final class PageTurner
         float embossSize = cornerDistance * 0.17F;
         PointF sCurvePoint = PageCurlUtils.computeFoldPoint(horizontalFold, dragPoint, isRightSide, embossSize);
 
-        float a0 = PageCurlUtils.angleDegrees(dragPoint.x - horizontalFold.control.x, horizontalFold.control.y - dragPoint.y);
+        float a0 = PageCurlUtils.angleDegrees(dragPoint.x - horizontalFold.cornerMid.x, horizontalFold.cornerMid.y - dragPoint.y);
         if ( (( origin.y == screenSize.height ) && ( a0 > -89 )) ||
         		(( origin.y == 0 ) && (( a0 < -95 ) || ( a0 > 0 ))) )
         {
           canvas.save();
 
           canvas.clipPath(p, Region.Op.XOR);
-          canvas.clipPath(PageCurlUtils.createCurvePath(sCurvePoint, dragPoint, horizontalFold.control, horizontalFold.start), Region.Op.INTERSECT);
+          canvas.clipPath(PageCurlUtils.createPolygonPath(sCurvePoint, dragPoint, horizontalFold.cornerMid, horizontalFold.cornerTop), Region.Op.INTERSECT);
 
           if (isRightSide)
           {
@@ -453,19 +453,19 @@ public final class PageTurner
             tmpDrawable = PageCurlUtils.getReverseFoldGradient();
           }
           tmpDrawable.setBounds(PageCurlUtils.createOtherSideRect(isRightSide, horizontalFold, screenDiagonal, embossSize));
-          canvas.rotate(a0, horizontalFold.control.x, horizontalFold.control.y);
+          canvas.rotate(a0, horizontalFold.cornerMid.x, horizontalFold.cornerMid.y);
           tmpDrawable.draw(canvas);
 
           canvas.restore();
         }
 
-        float a1 = PageCurlUtils.angleDegrees(verticalFold.control.y - dragPoint.y, verticalFold.control.x - dragPoint.x);
+        float a1 = PageCurlUtils.angleDegrees(verticalFold.cornerMid.y - dragPoint.y, verticalFold.cornerMid.x - dragPoint.x);
         if ( (( origin.y == screenSize.height ) && ( a1 < 85 )) ||
     		(( origin.y == 0 ) && ( a1 > -85 )))
         {
           canvas.save();
           canvas.clipPath(p, Region.Op.XOR);
-          canvas.clipPath(PageCurlUtils.createCurvePath(sCurvePoint, dragPoint, verticalFold.control, verticalFold.start), Region.Op.INTERSECT);
+          canvas.clipPath(PageCurlUtils.createPolygonPath(sCurvePoint, dragPoint, verticalFold.cornerMid, verticalFold.cornerTop), Region.Op.INTERSECT);
 
           if (isRightSide)
           {
@@ -477,7 +477,7 @@ public final class PageTurner
           }
           tmpDrawable.setBounds(PageCurlUtils.createFoldShadowRect(isRightSide, verticalFold, screenDiagonal, embossSize, screenSize));
 
-          canvas.rotate(a1, verticalFold.control.x, verticalFold.control.y);
+          canvas.rotate(a1, verticalFold.cornerMid.x, verticalFold.cornerMid.y);
           tmpDrawable.draw(canvas);
 
           canvas.restore();
@@ -543,6 +543,12 @@ public final class PageTurner
   public final void setDirection(int setDir)
   {
     direction = setDir;
+  }
+
+  /** The drag distance, in pixels, before a page starts to curl. */
+  public final int getMoveThreshold()
+  {
+    return PageCurlUtils.pageBorder;
   }
 
   public final float getSpeedFactor()

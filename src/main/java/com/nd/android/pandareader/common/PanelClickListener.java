@@ -1,4 +1,20 @@
 package com.nd.android.pandareader.common;
 
-final class PanelClickListener implements android.view.View.OnClickListener {
+import android.view.View;
+
+/**
+ * A click on the brightness panel outside its controls keeps the panel open.
+ */
+final class PanelClickListener implements View.OnClickListener {
+
+	final BrightnessRegulator regulator;
+
+	PanelClickListener(BrightnessRegulator regulator) {
+		this.regulator = regulator;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		regulator.keepOpen();
+	}
 }

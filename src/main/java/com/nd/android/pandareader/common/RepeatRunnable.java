@@ -12,7 +12,7 @@ final class RepeatRunnable implements Runnable
   @Override
   public final void run()
   {
-    RepeatingImageButton.doRepeat(button);
+    button.fireRepeat(false);
     // 按住期间按间隔重复执行
     if (button.isPressed())
     {

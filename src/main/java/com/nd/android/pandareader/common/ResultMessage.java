@@ -203,4 +203,8 @@ public class ResultMessage implements Parcelable{
         source.writeString(this.extra);        
     }
     
+
+    public final int getErrorCode() {
+        return getCode();
+    }
 }

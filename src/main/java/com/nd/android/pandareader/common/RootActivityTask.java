@@ -1,4 +1,24 @@
 package com.nd.android.pandareader.common;
 
-final class RootActivityTask extends StackTask {
+import com.nd.android.pandareader.BaseActivity;
+
+/**
+ * Returns the activity at the bottom of the stack, or null when the stack is empty.
+ */
+final class RootActivityTask extends StackTask
+{
+  final ActivityStack owner;
+
+  RootActivityTask(ActivityStack paramActivityStack)
+  {
+    super(paramActivityStack, (byte) 0);
+    this.owner = paramActivityStack;
+
+  }
+
+  @Override
+  public final Object perform()
+  {
+    return (this.owner.activities != null) && (!this.owner.activities.isEmpty()) ? (BaseActivity) this.owner.activities.get(0) : null;
+  }
 }

@@ -138,4 +138,8 @@ public final class ThemeResources {
         }
     }
 
+
+    public static int getResourceId(String type, String source, int defId, boolean theme) {
+        return getThemeResourceId(type, source, defId, theme);
+    }
 }

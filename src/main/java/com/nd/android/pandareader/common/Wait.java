@@ -27,6 +27,9 @@ public class Wait extends Activity {
     static boolean enabled = true;
     static int interval = 500;
     static Handler handler = new WaitHandler();
+
+    /** True while a waiting screen is open. */
+    private static boolean waiting;
     
     
     boolean oneTime = false;
@@ -66,6 +69,15 @@ public class Wait extends Activity {
         }.start();
     }
     
+    /** Runs the task behind the waiting screen, as startWithTask does. */
+    public static void execute(Activity activity, Runnable task) {
+        startWithTask(activity, task);
+    }
+    
+    public static boolean isWaiting() {
+        return waiting;
+    }
+    
     public static boolean isEnabled() {
         return enabled;
     }
@@ -83,6 +95,7 @@ public class Wait extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.waiting_layout);
+        waiting = true;
         setProgressBarVisibility(true);
                 
         oneTime = getIntent().getBooleanExtra("isOneTime", false);
@@ -123,6 +136,7 @@ public class Wait extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        waiting = false;
         // Re-enabled on destroy so a disable does not outlive this instance.
         enabled = true;
     }

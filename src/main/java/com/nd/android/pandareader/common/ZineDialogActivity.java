@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.nd.android.pandareader.AppConfig2;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.zone.PushItem;
 import com.nd.android.pandareader.zone.VersionCheckThread;
@@ -15,6 +16,9 @@ import com.nd.android.pandareader_ssj.R;
 public class ZineDialogActivity extends MagazineBaseActivity {
     
     boolean updateRequired = false;
+
+    /** The buttons write their choice to the temp log when the developer config asks for logs. */
+    boolean logEnabled = AppConfig2.getInstance().isLogEnabled();
 
     @Override
     protected final void initView() {}

@@ -1,12 +1,13 @@
 package com.nd.android.pandareader.download;
 
+import com.nd.httpclient.ProgressListener;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.net.http.ConnectStatusListener;
 
 /**
  * Turns connection status into progress or error for file downloads.
  */
-final class ConnectListener implements ConnectStatusListener {
+final class ConnectListener implements ProgressListener {
     private final DownloadCallback callback;
     final NetworkDownloader downloader;
 
@@ -16,7 +17,7 @@ final class ConnectListener implements ConnectStatusListener {
     }
 
     @Override
-    public final void onConnectStatus(int sessionId, int connectStatus) {
+    public final void onProgress(int sessionId, int connectStatus) {
         if (connectStatus == 0) {
             if (callback != null) {
                 // On a successful connect, the session id is passed as the progress value.

@@ -1,13 +1,13 @@
 package com.nd.android.pandareader.download;
 
 import com.nd.android.pandareaderlib.util.LogUtils;
-import com.nd.http.client.ConnectStatusListener;
+import com.nd.httpclient.ProgressListener;
 
 /**
  * Same mapping as ConnectStatusListener2: 0 is progress with the session id, and other codes are
  * errors.
  */
-final class ConnectStatusCallback implements ConnectStatusListener {
+final class ConnectStatusCallback implements ProgressListener {
 
 	final UrlFetcher owner;
 	private final DownloadCallback listener;
@@ -18,7 +18,7 @@ final class ConnectStatusCallback implements ConnectStatusListener {
 	}
 
 	@Override
-	public final void onConnectStatus(int networkAgentContextId,
+	public final void onProgress(int networkAgentContextId,
 			int connectStatus) {
 		if (connectStatus == 0) {
 			if (listener != null) {

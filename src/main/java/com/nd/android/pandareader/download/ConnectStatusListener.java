@@ -5,7 +5,7 @@ import com.nd.httpclient.NetworkClient;
 final class ConnectStatusListener implements com.nd.httpclient.StatusListener
 {
 	@Override
-	public final void onConnectResult(int sessionId, int connectResult)
+	public final void onStatus(int sessionId, int connectResult)
 	{
 		DownloadData data = (DownloadData)DownloadManagerService.activeTasks.get(sessionId);
 		if (data != null)

@@ -1,12 +1,12 @@
 package com.nd.android.pandareader.download;
 
 import com.nd.android.pandareaderlib.util.LogUtils;
-import com.nd.http.client.ConnectStatusListener;
+import com.nd.httpclient.ProgressListener;
 
 /**
  * Maps connection status to the callback. Status 0 counts as progress; anything else is an error.
  */
-final class ConnectStatusListener2 implements ConnectStatusListener {
+final class ConnectStatusListener2 implements ProgressListener {
 
 	final UrlFetcher owner;
 	private final DownloadCallback listener;
@@ -18,7 +18,7 @@ final class ConnectStatusListener2 implements ConnectStatusListener {
 	}
 
 	@Override
-	public final void onConnectStatus(int networkAgentContextId,
+	public final void onProgress(int networkAgentContextId,
 			int connectStatus) {
 		if (connectStatus == 0) {
 			if (listener != null) {

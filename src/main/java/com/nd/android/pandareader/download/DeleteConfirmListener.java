@@ -7,6 +7,13 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
+		if (achieveManager != null)
+		{
+			// A finished download: its file is deleted and the list is read again.
+			dialog.dismiss();
+			DownloadAchieveManager.deleteSelectedItem(achieveManager);
+			return;
+		}
 		// Item 0 in the operation dialog is delete; any other choice just closes it.
 		if (which == 0)
 		{
@@ -23,7 +30,17 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener
 	{
 		super();
 		manager = downloadmanager;
+		achieveManager = null;
+	}
+
+	DeleteConfirmListener(DownloadAchieveManager downloadachievemanager)
+	{
+		super();
+		manager = null;
+		achieveManager = downloadachievemanager;
 	}
 
 	final DownloadManager manager;
+
+	final DownloadAchieveManager achieveManager;
 }

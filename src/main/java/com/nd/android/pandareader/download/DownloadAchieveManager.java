@@ -145,12 +145,24 @@ public class DownloadAchieveManager extends BaseActivity {
 
     static void showOperationDialog(DownloadAchieveManager manager) {
         manager.operationDialog = new DialogBuilder(manager).setTitle(R.string.fileoperationtitle)
-                .setItems(R.array.magazineoperation, -1, new OperationItemClickListener(manager)).create();
+                .setSingleChoiceItems(R.array.magazineoperation, -1, new OperationItemClickListener(manager)).create();
         manager.operationDialog.show();
     }
 
     static void markUnbound(DownloadAchieveManager manager) {
         manager.isbind = false;
+    }
+
+    /** Deletes the file of the selected finished download and lists the category again. */
+    static void deleteSelectedItem(DownloadAchieveManager manager) {
+        if (manager.selectedItems != null && manager.lastSelectedIndex >= 0
+                && manager.lastSelectedIndex < manager.selectedItems.size()) {
+            Object item = manager.selectedItems.remove(manager.lastSelectedIndex);
+            if (item instanceof File) {
+                ((File) item).delete();
+            }
+            manager.onResume();
+        }
     }
 
     static void showDeleteDialog(DownloadAchieveManager manager) {

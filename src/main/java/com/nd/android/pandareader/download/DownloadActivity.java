@@ -2,6 +2,7 @@ package com.nd.android.pandareader.download;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -37,8 +38,14 @@ public class DownloadActivity extends BaseActivityGroup {
         }
     }
     
+    /** The tabs' pages go into the body of the download page. */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    protected ViewGroup createContainer() {
+        return contentContainer;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ToastUtil.init();
         SkinDrawableManager.resetSkin();

@@ -213,7 +213,7 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
                     if (getSavePath().toLowerCase().endsWith(".apk")) {
                         File oldPlugin = new File(this.getSavePath());
                         if (oldPlugin.exists() && oldPlugin.isFile()) {
-                            File newPlugin = new File(PlugInHelper.getPluginTargetPath());
+                            File newPlugin = new File(PlugInHelper.getPluginFilePath());
                             oldPlugin.renameTo(newPlugin);
                             ReaderUtils.installApk(ApplicationInit.appContext, newPlugin.getAbsolutePath());
                         }
@@ -275,7 +275,7 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
                 BaseActivity activity = ActivityStack.popActivity(new TypefaceCallback(this));
                 if (activity != null && activity instanceof TypefaceActivity) {
                     TypefaceActivity mActivity = (TypefaceActivity) activity;
-                    mActivity.unpackDownload(this);
+                    mActivity.unpackTypeface(this);
                 } else {
                     ResultMessage resultMessage = null;
                     if (new File(getSavePath()).exists()) {

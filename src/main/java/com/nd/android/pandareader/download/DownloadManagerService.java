@@ -95,7 +95,7 @@ public class DownloadManagerService extends Service {
 				data.setState(4);
 				if (current != null) {
 					service.taskMode = 2;
-					NetworkClient.getInstance().bindHandler(current.getFlags(), callBack);
+					NetworkClient.getInstance().setResultHandler(current.getFlags(), callBack);
 				} else {
 					if (TextUtils.isEmpty(data.getSavePath())) {
 						// An empty path falls back to the default path before the request is
@@ -141,7 +141,7 @@ public class DownloadManagerService extends Service {
 				if (service.lastErrorCode != errorCode) {
 					service.lastErrorCode = errorCode;
 					Toast.makeText(service.getBaseContext(),
-							data.getName() + ":" + service.getText(R.string.toast_msg_download_index_fail),
+							data.getTitle() + ":" + service.getText(R.string.toast_msg_download_index_fail),
 							Toast.LENGTH_SHORT).show();
 				}
 				// After a failure other than -7, the next waiting download is started; after -7
@@ -203,12 +203,12 @@ public class DownloadManagerService extends Service {
 				((DownloadData) downloadList.get(i)).setSavePath(path);
 			}
 		}
-		downloader.setStatusListener(new SessionStatusListener(this));
-		downloader.setErrorListener(new HttpErrorListener(this));
+		downloader.setStatusListener(new ConnectStatusListener(this));
+		downloader.setErrorListener(new DownloadResponseListener(this));
 		downloader.setStringListener(new ErrorMessageListener(this));
-		downloader.setConnectListener(new ConnectStatusListener(this));
+		downloader.setConnectListener(new SessionStatusListener(this));
 		downloader.setProgressListener(new DownloadProgressListener(this));
-		downloader.setResponseListener(new DownloadResponseListener(this));
+		downloader.setResponseListener(new HttpErrorListener(this));
 		downloader.setCancelListener(new DownloadCancelListener(this));
 		downloader
 				.setByteProgressListener(new DownloadByteProgressListener(this));
@@ -240,7 +240,7 @@ public class DownloadManagerService extends Service {
 				// saved in state 1.
 				if (state == 0 || state == 4) {
 					taskMode = 3;
-					NetworkClient.getInstance().bindHandler(data.getFlags(),
+					NetworkClient.getInstance().setResultHandler(data.getFlags(),
 							downloader);
 					data.setState(1);
 					DownloadTaskStore.saveDownload(

@@ -1,24 +1,21 @@
 package com.nd.android.pandareader.download;
 
-import com.nd.httpclient.ResponseListener;
+import com.nd.httpclient.ErrorListener;
 
 /**
- * A download answered with an HTTP error status fails.
+ * A download that broke off with an error fails.
  */
-final class DownloadResponseListener implements ResponseListener {
+final class DownloadResponseListener implements ErrorListener {
 	final DownloadManagerService service;
 
 	DownloadResponseListener(DownloadManagerService service) {
 		this.service = service;
 	}
 
-	public final void onHttpStatus(int sessionId, int httpStatus) {
-		if (httpStatus >= 200 && httpStatus < 300) {
-			return;
-		}
+	public final void onError(int sessionId, int errorCode, Exception e) {
 		DownloadData data = (DownloadData) DownloadManagerService.activeTasks.get(sessionId);
 		if (data != null) {
-			DownloadManagerService.handleError(service, data, -9, httpStatus);
+			DownloadManagerService.handleError(service, data, errorCode, sessionId);
 		}
 	}
 }

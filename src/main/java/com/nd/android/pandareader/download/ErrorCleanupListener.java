@@ -1,7 +1,7 @@
 package com.nd.android.pandareader.download;
 
 import com.nd.android.pandareaderlib.util.LogUtils;
-import com.nd.http.client.ErrorListener;
+import com.nd.httpclient.ErrorListener;
 
 /**
  * Unlike the other error listeners, the cache is reset and the session released only for a nonzero

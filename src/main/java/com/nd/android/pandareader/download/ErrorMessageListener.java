@@ -5,7 +5,7 @@ import com.nd.android.pandareaderlib.util.LogUtils;
 final class ErrorMessageListener implements com.nd.httpclient.StringListener
 {
 	@Override
-	public final void onMessage(int sessionId, String errorMessage)
+	public final void onString(int sessionId, String errorMessage)
 	{
 		LogUtils.info(errorMessage);
 		DownloadData data = (DownloadData)DownloadManagerService.activeTasks.get(sessionId);

@@ -1,7 +1,7 @@
 package com.nd.android.pandareader.download;
 
 import com.nd.android.pandareaderlib.util.LogUtils;
-import com.nd.http.client.ErrorListener;
+import com.nd.httpclient.ErrorListener;
 
 /**
  * On a nonzero code, tells the FetchListener before the DownloadCallback. The cache is reset on
@@ -22,7 +22,7 @@ final class ErrorWithCallbackListener implements ErrorListener {
 
 	@Override
 	public final void onError(int networkAgentContextId, int errorCode, Exception ex) {
-		LogUtils.trace();
+		LogUtils.debug();
 		if (errorCode != 0) {
 			if (callback != null) {
 				// onFailure comes before the download callback records the error.

@@ -1,12 +1,13 @@
 package com.nd.android.pandareader.download;
 
+import com.nd.httpclient.ProgressListener;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.net.http.ConnectStatusListener;
 
 /**
  * Turns connection status into progress or error for in-memory downloads.
  */
-final class FileConnectListener implements ConnectStatusListener {
+final class FileConnectListener implements ProgressListener {
     private final DownloadCallback callback;
     final NetworkDownloader downloader;
 
@@ -16,7 +17,7 @@ final class FileConnectListener implements ConnectStatusListener {
     }
 
     @Override
-    public final void onConnectStatus(int sessionId, int connectStatus) {
+    public final void onProgress(int sessionId, int connectStatus) {
         if (connectStatus == 0) {
             if (callback != null) {
                 // On a successful connect, the session id is passed as progress.

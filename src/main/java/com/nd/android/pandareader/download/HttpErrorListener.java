@@ -5,7 +5,7 @@ import com.nd.android.pandareaderlib.util.LogUtils;
 final class HttpErrorListener implements com.nd.httpclient.ResponseListener
 {
 	@Override
-	public final void onHttpError(int sessionId, int httpStatus)
+	public final void onHttpStatus(int sessionId, int httpStatus)
 	{
 		LogUtils.error((new StringBuilder("sessionId")).append(sessionId).append(", httpStatus=").append(httpStatus).toString());
 		// Only 4xx and 5xx statuses move the task to state 5; others are just logged.

@@ -10,6 +10,9 @@ import java.io.File;
  * file, or asks about it when it is gone.
  */
 final class ItemClickListener implements AdapterView.OnItemClickListener {
+	/** The download type of each category row, as the page's clear menu uses them. */
+	private static final int[] CATEGORIES = { 5, 10, 7, 9, 12, 0 };
+
 	final DownloadAchieveManager manager;
 
 	ItemClickListener(DownloadAchieveManager manager) {
@@ -27,8 +30,10 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 			} else {
 				DownloadAchieveManager.showFileNotExistDialog(manager);
 			}
-		} else if (manager.selectedMode == -1) {
+		} else if (manager.selectedMode == -1 && position < CATEGORIES.length) {
 			manager.selectedMode = position;
+			manager.magazineCategory = CATEGORIES[position];
+			manager.listView.setAdapter(new AchieveAdapter(manager));
 			manager.onResume();
 		}
 	}

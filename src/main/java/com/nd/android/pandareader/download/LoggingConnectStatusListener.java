@@ -1,12 +1,12 @@
 package com.nd.android.pandareader.download;
 
 import com.nd.android.pandareaderlib.util.LogUtils;
-import com.nd.http.client.ConnectStatusListener;
+import com.nd.httpclient.ProgressListener;
 
 /**
  * Same status mapping as the other connect listeners, with an extra trace log on every call.
  */
-final class LoggingConnectStatusListener implements ConnectStatusListener {
+final class LoggingConnectStatusListener implements ProgressListener {
 
 	final UrlFetcher owner;
 	private final DownloadCallback listener;
@@ -18,8 +18,8 @@ final class LoggingConnectStatusListener implements ConnectStatusListener {
 	}
 
 	@Override
-	public final void onConnectStatus(int networkAgentContextId, int connectStatus) {
-		LogUtils.trace();
+	public final void onProgress(int networkAgentContextId, int connectStatus) {
+		LogUtils.debug();
 		if (connectStatus == 0) {
 			if (listener != null) {
 				// The session id is passed as the progress value.

@@ -19,7 +19,7 @@ final class LoggingHttpStatusListener extends HttpSessionListener {
 
 	@Override
 	public final void onHttpStatus(int networkAgentContextId, int statusCode) {
-		LogUtils.trace();
+		LogUtils.debug();
 		// With a null listener a 2xx status is only logged.
 		if (statusCode >= 200 && statusCode < 300 && listener != null) {
 			// a successful status needs no handling here

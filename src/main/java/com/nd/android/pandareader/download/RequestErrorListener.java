@@ -1,7 +1,7 @@
 package com.nd.android.pandareader.download;
 
 import com.nd.android.pandareaderlib.util.LogUtils;
-import com.nd.http.client.ErrorListener;
+import com.nd.httpclient.ErrorListener;
 
 /**
  * Forwards nonzero errors to the listener and logs them. The cache is reset even for code 0.

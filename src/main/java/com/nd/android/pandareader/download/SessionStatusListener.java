@@ -11,10 +11,10 @@ import com.nd.android.pandareaderlib.util.LogUtils;
  * Tracks connection set-up per session. Status 0 marks the task as running; any other value marks
  * it paused and shows a toast.
  */
-final class SessionStatusListener implements com.nd.http.client.ConnectListener
+final class SessionStatusListener implements com.nd.httpclient.ConnectListener
 {
 	@Override
-	public final void onConnectStatus(int sessionId, int connectStatus)
+	public final void onConnect(int sessionId, int connectStatus)
 	{
 		LogUtils.info((new StringBuilder("sessionId=")).append(sessionId)
 				.append(",connectStatus=").append(connectStatus).toString());

@@ -57,7 +57,7 @@ public final class UrlFetcher extends DownloadClient2 {
 		// "use default".
 		NetworkClient.getInstance().setReadTimeout(
 				timeoutMillis <= 0 ? getReadTimeout() : timeoutMillis);
-		NetworkClient.getInstance().sendRequestWithBody(url, getResponseBody(),
+		NetworkClient.getInstance().sendRequestWithBytes(url, getResponseBody(),
 				p, getHeaders(), handler, ApplicationInit.appContext);
 	}
 

@@ -316,6 +316,13 @@ public class BookMarkManager {
 				new Object[] { bookId, chapterIndex });
 	}
 
+	/** A book or folder was renamed: its bookmarks follow it. */
+	public final boolean renamePath(String oldPath, String newPath) {
+		return execute("update " + TABLE + " set AbsoluteFileName=? || substr(AbsoluteFileName, ?) "
+				+ "where AbsoluteFileName=? or substr(AbsoluteFileName, 1, ?)=?",
+				new Object[] { newPath, oldPath.length() + 1, oldPath, oldPath.length() + 1, oldPath + "/" });
+	}
+
 	/** Removes a bookmark for good, before a restored copy replaces it. */
 	public final boolean deleteMark(String bookId, String path, int position, String chapterName, int beginOffset) {
 		return execute("delete from " + TABLE + " where (BookId=? or AbsoluteFileName=?) and SectOffset=? and BeginOffset=?",

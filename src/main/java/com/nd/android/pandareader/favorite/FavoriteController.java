@@ -59,7 +59,8 @@ public class FavoriteController extends FavoriteBase {
 	}
 
 	/** Reads the live history again. */
-	final void refresh() {
+	@Override
+	public final void refresh() {
 		items.clear();
 		FavoriteStore store = new FavoriteStore();
 		Cursor cursor = null;

@@ -388,6 +388,16 @@ public class FavoriteStore {
 				new Object[] { key, key });
 	}
 
+	/** A book or folder was renamed: its records follow it. */
+	public final boolean renamePath(String oldPath, String newPath) {
+		return execute("update " + TABLE_HISTORY + " set AbsoluteFileName=? || substr(AbsoluteFileName, ?) "
+				+ "where AbsoluteFileName=? or substr(AbsoluteFileName, 1, ?)=?",
+				new Object[] { newPath, oldPath.length() + 1, oldPath, oldPath.length() + 1, oldPath + "/" })
+				&& execute("update " + TABLE_NOTE + " set AbsoluteFileName=? || substr(AbsoluteFileName, ?) "
+						+ "where AbsoluteFileName=? or substr(AbsoluteFileName, 1, ?)=?",
+						new Object[] { newPath, oldPath.length() + 1, oldPath, oldPath.length() + 1, oldPath + "/" });
+	}
+
 	/** Sets the mark id of the records of a book. */
 	public final boolean update(String bookId, int markId) {
 		return execute("update " + TABLE_HISTORY + " set MarkId=? where BookId=?", new Object[] { markId, bookId });

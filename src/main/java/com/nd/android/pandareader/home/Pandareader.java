@@ -156,7 +156,7 @@ public class Pandareader extends AbstractActivityGroup {
 	 * then resets reader and analytics state.
 	 */
 	public static void exitApp() {
-		AdManager.release();
+		AdManager.reset();
 		int count = ActivityStack.getInstance().size();
 		for (int i = 0; i < count; i++) {
 			ActivityStack.getInstance();
@@ -267,7 +267,7 @@ public class Pandareader extends AbstractActivityGroup {
 			
 			pandareader.panelShell = (ViewGroup) pandareader.findViewById(R.id.panel_shell);
 			pandareader.tabGroup = (TabGroup) pandareader.findViewById(R.id.tab_group);
-			pandareader.tabGroup.setTopMargin(ReaderUtils.dipToPx(2.0F));
+			pandareader.tabGroup.setTopMargin(ReaderUtils.dpToPixels(2.0F));
 			pandareader.tabGroup.setBackgroundResource(R.drawable.tab_bar_bg);
 			// Tab order fixes the indices used throughout: 0 shelf, 1 store, 2 account, 3 last.
 			pandareader.tabGroup.setTabs(new TabItem(pandareader.getString(R.string.label_bookcase),
@@ -622,7 +622,7 @@ public class Pandareader extends AbstractActivityGroup {
 		// Request 1240 starts a sync only when logged in; request 1220 queues the shelf guide.
 		if(requestCode == 1240 
 				&& SessionManager.isLoggedIn()){
-			SynchroManager.startSync(this);
+			new Thread(SynchroManager.createSyncRunnable()).start();
 		}
 		else if(requestCode == 1220){
 			mainHandler.sendEmptyMessage(1103);

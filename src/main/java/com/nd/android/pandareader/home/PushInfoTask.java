@@ -78,7 +78,7 @@ public final class PushInfoTask extends AsyncTask  {
 		 = DownloadClient2.getClient(HttpMethod.get);
 		
 		Document document
-			 = client.getDocument(UrlUtils.buildUrl(AppConfig.pushAppUrl));
+			 = client.readDocument(UrlUtils.buildUrl(AppConfig.pushAppUrl));
 		
 		if (document != null) {
 			

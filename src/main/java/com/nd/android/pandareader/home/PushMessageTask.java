@@ -64,7 +64,7 @@ public final class PushMessageTask extends AsyncTask  {
 				// 创建启动主界面的Intent对象  
 				mIntent = new Intent(Intent.ACTION_MAIN);
 				mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-				mIntent.setComponent(new ComponentName("com.nd.android.pandareader", "com.nd.android.pandareader.home.Pandareader"));
+				mIntent.setComponent(new ComponentName(context.getPackageName(), "com.nd.android.pandareader.home.Pandareader"));
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			}
 			//获取一个PendingIntent对象,PendingIntent与Intent的不同就是调用后的效果不一样  

@@ -26,7 +26,7 @@ import com.nd.android.pandareader.common.BrightnessRegulator;
 import com.nd.android.pandareader.common.view.CaptionTextHelper;
 import com.nd.android.pandareader.common.widget.dialog.CustomDialog;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
-import com.nd.android.pandareader.plugin.PluginManager;
+import com.nd.android.pandareader.plugin.PlugInHelper;
 import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.setting.power.SavePower;
 import com.nd.android.pandareader.util.ReaderUtils;
@@ -112,8 +112,8 @@ final class ListenModeController {
         if (!controller.isTtsInstalled()) {
             // A plugin state of 1 lets the plugin be installed directly; any other state runs the
             // download task. Both set pendingResume so resumeIfPending can retry mode selection.
-            if (PluginManager.getPluginState(3, "com.quararex.tts.service") == 1) {
-                PluginManager.installPlugin(3);
+            if (PlugInHelper.getPluginState(3, "com.quararex.tts.service") == 1) {
+                PlugInHelper.installPlugin(3);
                 controller.pendingResume = true;
             } else {
                 controller.pendingResume = true;

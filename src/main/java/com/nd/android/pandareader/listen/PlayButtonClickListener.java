@@ -29,8 +29,8 @@ final class PlayButtonClickListener implements View.OnClickListener {
             }
             controller.setPlayIcon(1);// 设置成播放图标
             // 开始朗读
-            if (AppSettings.getInstance().getPageMode() == 0 && !controller.textDraw.isStartSet()) {
-                controller.textDraw.setStartPosition((int) controller.textDraw.getVisibleStart());
+            if (AppSettings.getInstance().getPageMode() == 0 && !controller.textDraw.isPageAligned()) {
+                controller.textDraw.setPageStart((int) controller.textDraw.getPageStartOffset());
             }
             controller.startListen(true, false);
             controller.callback.onPlayStart();

@@ -36,7 +36,7 @@ final class ReadModeClickListener implements View.OnClickListener {
         if (controller.currentMode != null) {
             controller.currentMode.resetState();
             if (controller.textDraw != null) {
-                controller.textDraw.clearHighlight();
+                controller.textDraw.resetTouchState();
                 controller.textDraw.invalidate();
             }
         }

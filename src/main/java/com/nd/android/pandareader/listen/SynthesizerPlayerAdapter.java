@@ -62,17 +62,17 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
                         if (currentPage != -1) {
                             try {
                                 if (currentPager != null
-                                        && controller.textDraw.updateHighlight(currentPager.pageStart(currentPage),
+                                        && controller.textDraw.selectText(currentPager.pageStart(currentPage),
                                                 currentPager.offsetInPage(startIndex))) {
                                     // When the highlight moves past the page, the page is turned
                                     // and the highlight cleared; otherwise a redraw is enough.
-                                    if (controller.textDraw.needTurnPage()) {
+                                    if (controller.textDraw.isScrolledPast()) {
                                         if (AppSettings.getInstance().getPageMode() == 0)
                                             controller.textDraw.nextPage();
                                         else
                                             controller.textDraw.nextPage();
                                         ListenModeController.updateProgressView(controller);
-                                        controller.textDraw.clearHighlight();
+                                        controller.textDraw.resetTouchState();
                                     } else {
                                         controller.textDraw.invalidate();
                                     }
@@ -119,7 +119,7 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
                     }
                 }
                 else {
-                    controller.textDraw.clearHighlight();
+                    controller.textDraw.resetTouchState();
                     controller.textDraw.invalidate();
                     if (AppSettings.getInstance().getPageMode() == 0)
                         controller.textDraw.nextPage();

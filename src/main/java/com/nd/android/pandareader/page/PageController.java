@@ -126,4 +126,20 @@ public class PageController {
     public PageController() {
         
     }
+
+    /** The page has come into view; nothing by default. */
+    public void onViewShown() {
+    }
+
+    /** Reloads what the page shows; nothing by default. */
+    public void refresh() {
+    }
+
+    /** Takes the page back to its first state; nothing by default. */
+    public void reset() {
+    }
+
+    /** Runs a search given by the extras; nothing by default. */
+    public void search(Bundle extras) {
+    }
 }

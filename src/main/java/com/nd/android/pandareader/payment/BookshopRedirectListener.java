@@ -25,7 +25,7 @@ final class BookshopRedirectListener implements DialogInterface.OnClickListener 
         ActivityStack.getInstance();
         BaseActivity b2=ActivityStack.getActivityAt(1);
         if (b2 != null && b2.getActivityType().equals(ActivityType.bookshop)) {
-            ZoneTaskManager.getInstance().setPending(true);
+            ZoneTaskManager.getInstance().setBusy(true);
         }
         else
         {
@@ -35,7 +35,7 @@ final class BookshopRedirectListener implements DialogInterface.OnClickListener 
                 b2=ActivityStack.getActivityAt(2);
                 if(b2!=null && b2.getActivityType().equals(ActivityType.bookshop))
                 {
-                    ZoneTaskManager.getInstance().setPending(true);
+                    ZoneTaskManager.getInstance().setBusy(true);
                 }
             }
         }

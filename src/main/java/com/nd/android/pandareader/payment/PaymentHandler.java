@@ -154,7 +154,7 @@ public abstract class PaymentHandler extends Handler {
 		}
 		// May be null when no query result has been stored; it is passed to the task as is.
 		ResultMessage rm = (ResultMessage) resultExtras.getParcelable("code_result_message");
-		PaymentDownloadTask pt = new PaymentDownloadTask(activity, payment, downloadUrl, new DownloadCallback(this));
+		PaymentDownloadTask pt = new PaymentDownloadTask(activity, payment, downloadUrl, new DownloadCallback(this), (byte) 0);
 		pt.execute(new ResultMessage[] { rm });
 	}
 
@@ -242,8 +242,8 @@ public abstract class PaymentHandler extends Handler {
 			// Picks the loading indicator for the host; any host that is not a BookShopActivity
 			// with a loading view or a PurchaseHintActivity must be a BaseActivity, or the cast
 			// throws.
-			if (activity instanceof BookShopActivity && ((BookShopActivity) activity).hasLoadingView()) {
-				((BookShopActivity) activity).showLoadingView();
+			if (activity instanceof BookShopActivity && ((BookShopActivity) activity).hasZoneLoading()) {
+				((BookShopActivity) activity).showZoneLoading();
 			} else if (!(activity instanceof PurchaseHintActivity)) {
 				((BaseActivity) activity).showWaiting(0);
 			}
@@ -371,7 +371,7 @@ public abstract class PaymentHandler extends Handler {
 				// Only code -12 is retried. The error code picks the retry: 4 refreshes the
 				// session, 10 offers a recharge, and each may run once before FAIL.
 				if (retCode == -12) {// token
-					String tag6300 = rm6300.getErrorCode();
+					String tag6300 = rm6300.getTag();
 					if (NumberUtils.isDigits(tag6300)) {
 						int tmp = Integer.parseInt(tag6300);
 						switch (tmp) {
@@ -441,10 +441,10 @@ public abstract class PaymentHandler extends Handler {
 				}else{
 					// A pending flag set by BookshopRedirectListener sends this download to the
 					// task manager queue once, then clears the flag.
-					if(ZoneTaskManager.getInstance().isPending())
+					if(ZoneTaskManager.getInstance().isBusy())
 					{
-						ZoneTaskManager.getInstance().setPending(false);
-						ZoneTaskManager.getInstance().enqueueDownload((DownloadData)msg.obj);
+						ZoneTaskManager.getInstance().setBusy(false);
+						ZoneTaskManager.getInstance().setDownloadData((DownloadData)msg.obj);
 					}else
 					{
 						NdActionHelper.startDownloadAction(activity, (DownloadData)msg.obj);

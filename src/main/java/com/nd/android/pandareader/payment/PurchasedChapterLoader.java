@@ -173,7 +173,7 @@ public final class PurchasedChapterLoader {
             // parsed, and a nonzero code is returned as-is.
             msg = loader.postFormWithRetry(uri, strOutputPath, true, -1);
             if (msg != null && msg.getCode() == 0) {
-                Document document = XmlUtils.parseFile(strOutputPath);
+                Document document = XmlUtils.parsePath(strOutputPath);
                 if (document != null && AppConfig2.getInstance().isLogEnabled()) {
                     LogUtils.debug(XmlUtils.documentToString(document));
                 }
@@ -477,7 +477,7 @@ public final class PurchasedChapterLoader {
             fileOut.delete();
             msg = loader.postFormWithRetry(uri, strOutputPath, true, -1);
             if (msg != null && msg.getCode() == 0) {
-                Document document = XmlUtils.parseFile(strOutputPath);
+                Document document = XmlUtils.parsePath(strOutputPath);
                 if (document != null && AppConfig2.getInstance().isLogEnabled()) {
                     LogUtils.debug(XmlUtils.documentToString(document));
                 }

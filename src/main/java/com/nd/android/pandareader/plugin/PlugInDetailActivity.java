@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.nd.android.pandareader.ActivityType;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.BaseActivity;
-import com.nd.android.pandareader.bookread.ndb.magazine.MagazineStore;
+import com.nd.android.pandareader.download.DownloadTaskStore;
 import com.nd.android.pandareader.common.ServiceBinder;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadHelper;
@@ -204,7 +204,7 @@ public class PlugInDetailActivity extends BaseActivity {
 			ServiceBinder
 					.getInstance()
 					.unbindService(getApplicationContext(), DownloadManagerService.class, serviceConnection,
-							!MagazineStore.isAvailable());
+							!DownloadTaskStore.hasActiveDownloads());
 		}
 
 	}

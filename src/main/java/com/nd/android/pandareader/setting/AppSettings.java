@@ -129,6 +129,7 @@ public class AppSettings {
 	private boolean smartSplitEnabled;
 	private boolean joinSplitLines;
 	private boolean shakeEnabled;
+	private boolean soundOn;
 	private boolean hardwareAcceleration;
 	private boolean batteryServiceOff;
 	private boolean autoRefreshOff;
@@ -145,6 +146,9 @@ public class AppSettings {
 	private int filterMode;
 	private int viewMode;
 	private int currentChapter;
+	// 图片阅读（VIP 图片）的内容和显示样式
+	private int contentStyle;
+	private int displayStyle;
 
 	public static AppSettings getInstance() {
 		if (instance == null) {
@@ -275,6 +279,7 @@ public class AppSettings {
 		smartSplitEnabled = sp.getBoolean("smartSplit", false);
 		joinSplitLines = sp.getBoolean("joinSplitLines", false);
 		shakeEnabled = sp.getBoolean("shake", true);
+		soundOn = sp.getBoolean("sound", true);
 		hardwareAcceleration = sp.getBoolean("hardwareAcceleration", false);
 		batteryServiceOff = sp.getBoolean("batteryServiceOff", false);
 		autoRefreshOff = sp.getBoolean("autoRefreshOff", false);
@@ -290,6 +295,8 @@ public class AppSettings {
 		filterMode = sp.getInt("filterMode", 0);
 		viewMode = sp.getInt("viewMode", 0);
 		currentChapter = sp.getInt("currentChapter", 0);
+		contentStyle = sp.getInt("contentStyle", 0);
+		displayStyle = sp.getInt("displayStyle", 0);
 	}
 
 	private void putInt(String key, int value) {
@@ -770,6 +777,36 @@ public class AppSettings {
 		return paddingBottom;
 	}
 
+	public final void setIndentMode(int indentMode) {
+		this.indentMode = indentMode;
+		putInt("indentMode", indentMode);
+	}
+
+	public final void setParagraphSpacing(int spacing) {
+		this.paragraphSpacing = spacing;
+		putInt("paragraphSpacing", spacing);
+	}
+
+	public final void setPaddingLeft(int value) {
+		this.paddingLeft = value;
+		putInt("paddingLeft", value);
+	}
+
+	public final void setPaddingTop(int value) {
+		this.paddingTop = value;
+		putInt("paddingTop", value);
+	}
+
+	public final void setPaddingRight(int value) {
+		this.paddingRight = value;
+		putInt("paddingRight", value);
+	}
+
+	public final void setPaddingBottom(int value) {
+		this.paddingBottom = value;
+		putInt("paddingBottom", value);
+	}
+
 	public final float[] getTextPadding() {
 		return textPadding.clone();
 	}
@@ -1194,8 +1231,40 @@ public class AppSettings {
 		return downloadAnimationEnabled;
 	}
 
+	public final void setDownloadAnimationEnabled(boolean enabled) {
+		this.downloadAnimationEnabled = enabled;
+		putBoolean("downloadAnimation", enabled);
+	}
+
+	public final void setDownloadSoundEnabled(boolean enabled) {
+		this.downloadSoundEnabled = enabled;
+		putBoolean("downloadSound", enabled);
+	}
+
+	public final void setScreenControlEnabled(boolean enabled) {
+		this.screenControlEnabled = enabled;
+		putBoolean("screenControl", enabled);
+	}
+
+	public final void setTurnPageEffect(boolean enabled) {
+		this.turnPageEffectEnabled = enabled;
+		putBoolean("turnPageEffect", enabled);
+	}
+
+	public final void setSaveOneLine(boolean enabled) {
+		this.saveOneLineEnabled = enabled;
+		putBoolean("saveOneLine", enabled);
+	}
+
 	public final boolean isShakeEnabled() {
 		return shakeEnabled;
+	}
+
+	/**
+	 * 摇一摇分享时是否播放提示音
+	 */
+	public final boolean isSoundOn() {
+		return soundOn;
 	}
 
 	public final int getListenMode() {
@@ -1260,5 +1329,13 @@ public class AppSettings {
 
 	public final int getViewMode() {
 		return viewMode;
+	}
+
+	public final int getContentStyle() {
+		return contentStyle;
+	}
+
+	public final int getDisplayStyle() {
+		return displayStyle;
 	}
 }

@@ -28,7 +28,7 @@ final class ClearCacheTask
     {
       FileProgressListener listener = this.request.activity.progressListener;
     }
-    ClearCacheActivity.access$100();
+    ClearCacheActivity.resetProgress();
     NdDataHelper.clearPlugInTmp();
     ClearCacheActivity localClearCacheActivity = this.request.activity;
     LinkedList<String> paths = ClearCacheActivity.getCachePath();
@@ -44,7 +44,7 @@ final class ClearCacheTask
     			      this.request.activity.clearBookCache, this.request.activity.clearImageCache),
     			 this.request.activity.progressListener);
 
-    	ClearCacheActivity.access$600();
+    	ClearCacheActivity.finishClear();
       }
     }
     // onFinished fires once after all paths are done, even when the list was empty.

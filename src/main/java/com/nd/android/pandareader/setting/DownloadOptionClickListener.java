@@ -21,24 +21,24 @@ final class DownloadOptionClickListener
 		case R.id.panel_download_animation :
 			optionButton = settingOther.downloadAnimationButton;
 		case R.id.checkbox_download_animation :
-			data = !settingOther.settings.isDownloadAnimationEnabled();
-			settingOther.settings.setDownloadAnimationEnabled(data);
+			data = !settingOther.mSettings.isDownloadAnimationEnabled();
+			settingOther.mSettings.setDownloadAnimationEnabled(data);
 			break;
 		case R.id.panel_download_sound :
 			optionButton = settingOther.downloadSoundButton;
 		case R.id.checkbox_download_sound :
-			data = !settingOther.settings.isDownloadSoundEnabled();
-			settingOther.settings.setDownloadSoundEnabled(data);
+			data = !settingOther.mSettings.isDownloadSoundEnabled();
+			settingOther.mSettings.setDownloadSoundEnabled(data);
 			break;
 		case R.id.panel_screen_control :
 			optionButton = settingOther.screenControlButton;
 		case R.id.checkbox_screen_control :
-			data = !settingOther.settings.isScreenControlEnabled();
+			data = !settingOther.mSettings.isScreenControlEnabled();
 			// Only the screen-control option marks the settings as changed. The download animation
 			// and sound options do not.
-			if (!settingOther.settings.isSettingChanged())
-				settingOther.settings.setSettingChanged(true);
-			settingOther.settings.setScreenControlEnabled(data);
+			if (!settingOther.mSettings.isSettingChanged())
+				settingOther.mSettings.setSettingChanged(true);
+			settingOther.mSettings.setScreenControlEnabled(data);
 			break;
 		}
 		optionButton.setSelected(data);

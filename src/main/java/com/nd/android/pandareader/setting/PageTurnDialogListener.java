@@ -27,13 +27,13 @@ final class PageTurnDialogListener implements DialogInterface.OnClickListener {
 			switch (currentTurnMode){
 			case 0 :
 				AnalyticsHelper.logEvent(settingOther,
-						AnalyticsHelper.shelfSortFolderFirstCode,
+						AnalyticsHelper.eventCode10018,
 						AnalyticsHelper.shelfSortFolderFirst);
 				break;
 
 			case 1 :
 				AnalyticsHelper.logEvent(settingOther,
-						AnalyticsHelper.shelfSortFolderLastCode,
+						AnalyticsHelper.eventCode10019,
 						AnalyticsHelper.shelfSortFolderLast);
 				break;
 			}
@@ -44,19 +44,19 @@ final class PageTurnDialogListener implements DialogInterface.OnClickListener {
 		switch (currentEffectMode){
 		case 0 :
 			AnalyticsHelper.logEvent(settingOther,
-					AnalyticsHelper.shelfSortByReadTimeCode,
+					AnalyticsHelper.eventCode10022,
 					AnalyticsHelper.shelfSortByReadTime);
 			break;
 
 		case 1 :
 			AnalyticsHelper.logEvent(settingOther,
-					AnalyticsHelper.shelfSortByNameCode,
+					AnalyticsHelper.eventCode10020,
 					AnalyticsHelper.shelfSortByName);
 			break;
 
 		case 2 :
 			AnalyticsHelper.logEvent(settingOther,
-					AnalyticsHelper.shelfSortByAddTimeCode,
+					AnalyticsHelper.eventCode10021,
 					AnalyticsHelper.shelfSortByAddTime);
 			break;
 		}

@@ -21,7 +21,7 @@ final class PathClearTask
   {
     try
     {
-      FileNameUtil.saveScheme(this.path);
+      ReaderSchemeLoader.saveScheme(this.path);
       AppSettings.getInstance().setSchemesChanged(true);
     }
     catch (Exception localException)

@@ -28,7 +28,7 @@ public final class ReaderScheme {
     // 段间距
     private int paragraphSpacing;
     // 页面样式名称
-    private String pageStyleName = ApplicationInit.context.getString(R.string.string_defaule);
+    private String pageStyleName = ApplicationInit.appContext.getString(R.string.string_defaule);
     // 文字对齐方式
     private int textAlignment;
     // 背景模式
@@ -394,5 +394,20 @@ public final class ReaderScheme {
      */
     public final PointF[] getCorners() {
         return corners.clone();
+    }
+
+    /**
+     * 方案缩略图：方案目录中的 thumb.png
+     */
+    public final String getThumbnailPath() {
+        return thumbPath == null ? null : thumbPath + java.io.File.separator + "thumb.png";
+    }
+
+    /**
+     * 1 表示方案有缩略图文件，0 表示没有
+     */
+    public final int getThumbnailType() {
+        String path = getThumbnailPath();
+        return path != null && new java.io.File(path).isFile() ? 1 : 0;
     }
 }

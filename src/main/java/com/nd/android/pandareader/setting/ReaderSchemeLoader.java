@@ -1,5 +1,9 @@
 package com.nd.android.pandareader.setting;
 
+import java.io.IOException;
+
+import java.io.FileOutputStream;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -221,7 +225,7 @@ public final class ReaderSchemeLoader {
                 // 缩略图路径
                 String thumb = "TextBackImage/" + index + "/thumb.jpg";
 
-                reader = new BufferedReader(new InputStreamReader(ApplicationInit.context.getAssets().open(cfgIni)));
+                reader = new BufferedReader(new InputStreamReader(ApplicationInit.appContext.getAssets().open(cfgIni)));
 
                 // The first line of cfg.ini is skipped.
                 reader.readLine();
@@ -342,7 +346,7 @@ public final class ReaderSchemeLoader {
      */
     public static void saveBackColor(String schemeName, int backColor) {
         LogUtils.debug("%%  >>> schemeName: " + schemeName + ", color: " + backColor);
-        SharedPreferences preference = ApplicationInit.context.getSharedPreferences("back_page_color",
+        SharedPreferences preference = ApplicationInit.appContext.getSharedPreferences("back_page_color",
                 Context.MODE_PRIVATE);
         // Writes synchronously with commit. The color is stored under the scheme name, so two
         // schemes with the same name overwrite each other.
@@ -386,7 +390,7 @@ public final class ReaderSchemeLoader {
     public static void markInitialized() {
         // This writes to the same preferences file as the per-scheme colors, so no scheme may be
         // named back_page_color_init.
-        ApplicationInit.context.getSharedPreferences("back_page_color", Context.MODE_PRIVATE).edit()
+        ApplicationInit.appContext.getSharedPreferences("back_page_color", Context.MODE_PRIVATE).edit()
                 .putInt("back_page_color_init", 1).commit();
     }
 
@@ -403,5 +407,72 @@ public final class ReaderSchemeLoader {
         int green = (int) (Float.parseFloat(g) * 256);
         int blue = (int) (Float.parseFloat(b) * 256);
         return Color.rgb(red, green, blue);
+    }
+
+    /**
+     * 把方案写入 SettingScheme/方案名/scheme.ini，行的次序和前缀与 loadSchemeFile 读取的一致。
+     */
+    public static void saveSchemes(ReaderScheme[] schemes) throws IOException {
+        if (schemes == null) {
+            return;
+        }
+        for (ReaderScheme scheme : schemes) {
+            if (scheme != null && !TextUtils.isEmpty(scheme.getSchemeName())) {
+                writeScheme(scheme);
+            }
+        }
+    }
+
+    /**
+     * 把当前设置保存为指定名称的方案。
+     */
+    public static void saveScheme(String name) throws IOException {
+        ReaderScheme scheme = ReaderScheme.fromCurrentSettings();
+        scheme.setSchemeName(name);
+        writeScheme(scheme);
+    }
+
+    /**
+     * 把指定名称的方案应用到设置中；没有该方案时不变。
+     */
+    public static void restoreScheme(String name) {
+        if (!TextUtils.isEmpty(name)) {
+            ReaderScheme.applyScheme(loadSchemeByName(name));
+        }
+    }
+
+    private static void writeScheme(ReaderScheme scheme) throws IOException {
+        File dir = new File(StoragePaths.resolveWritePath("/SettingScheme/" + scheme.getSchemeName()));
+        dir.mkdirs();
+        PointF[] corners = scheme.getCorners();
+        float[] padding = scheme.getTextPadding();
+        StringBuilder text = new StringBuilder();
+        text.append("backgroundType=").append(scheme.getBackgroundType()).append('\n');
+        if (scheme.getBackgroundType() == 1) {
+            text.append("backgroundImagePath=").append(scheme.getImagePath()).append('\n');
+        } else {
+            text.append("backgroundIndex=").append(scheme.getImageIndex()).append('\n');
+        }
+        text.append("font_size=").append(scheme.getFontSize()).append('\n');
+        text.append("lineSpac=").append(scheme.getLineSpacing()).append('\n');
+        text.append("paragraphS=").append(scheme.getParagraphSpacing()).append('\n');
+        text.append("textAlig=").append(scheme.getTextAlignment()).append('\n');
+        text.append("backMode=").append(scheme.getBackgroundMode()).append('\n');
+        text.append("fontName=").append(scheme.getFontName()).append('\n');
+        text.append("fontFilesPath=").append(scheme.getFontPath()).append('\n');
+        text.append("fontFamily=").append(scheme.getFontFamily()).append('\n');
+        text.append("schemeIdNo=").append(scheme.getSchemeId()).append('\n');
+        text.append("left_x=").append(corners[0].x).append('\n');
+        text.append("left_y=").append(corners[0].y).append('\n');
+        text.append("rightBottomX=").append(corners[1].x).append('\n');
+        text.append("rightBottomY=").append(corners[1].y).append('\n');
+        text.append("paddingLeft=").append(padding[0]).append('\n');
+        text.append("paddingRightValue=").append(padding[1]).append('\n');
+        FileOutputStream out = new FileOutputStream(new File(dir, "scheme.ini"));
+        try {
+            out.write(text.toString().getBytes("UTF-8"));
+        } finally {
+            out.close();
+        }
     }
 }

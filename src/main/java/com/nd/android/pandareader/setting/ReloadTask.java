@@ -20,9 +20,9 @@ final class ReloadTask implements Runnable {
 		this.owner.schemes = this.owner.loadSchemes();
 		try {
 			if (AppSettings.getInstance().isDayMode() == true) {
-				FileNameUtil.restoreScheme(AppSettings.getInstance().getDaySchemeName());
+				ReaderSchemeLoader.restoreScheme(AppSettings.getInstance().getDaySchemeName());
 			} else {
-				FileNameUtil.restoreScheme(AppSettings.getInstance().getNightSchemeName());
+				ReaderSchemeLoader.restoreScheme(AppSettings.getInstance().getNightSchemeName());
 			}
 		} catch (Exception localException) {
 			LogUtils.error(localException);

@@ -5,20 +5,20 @@ import com.nd.android.pandareader.skin.SkinDrawableManager;
 
 //重置设置
 final class ResetSettingsTask implements Runnable {
-	ResetSettingsTask(final SettingResetHelper activity){
+	ResetSettingsTask(final ResetConfirmListener activity){
 		owner = activity;
 	}
 	@Override
 	public final void run(){
 		AppSettings.getInstance().resetSettings();
-		SkinDrawableManager.reset();
+		SkinDrawableManager.resetSkin();
 		AppSettings.getInstance().setSettingsReset(true);
 		// Clears the update bookkeeping: a last-check time of 0, updates disabled, and no
 		// notification pending.
-		SettingsPrefs.setLastUpdateTime(0L);
-		SettingsPrefs.setUpdateEnabled(false);
-		SettingsPrefs.setUpdateNotified(false);
+		SettingsPrefs.setLastCheckTime(0L);
+		SettingsPrefs.setCheckUpdateAssist(false);
+		SettingsPrefs.setCheckUpdateNoHint(false);
 		owner.activity.runOnUiThread(new ResetSettingsUiTask(this));
 	}
-	final SettingResetHelper owner;
+	final ResetConfirmListener owner;
 }

@@ -11,7 +11,7 @@ final class ResetSettingsUiTask implements Runnable {
 	@Override
 	public final void run(){
 		SkinManager.getInstance().reload();
-		owner.owner.activity.refreshViews();
+		owner.owner.activity.refreshSettings();
 		Activity parentActivity = owner.owner.activity.getParent();
 		// A parent Setting activity handles the skin change itself, and any other parent has the
 		// skin applied directly.

@@ -304,7 +304,7 @@ public class SettingOther extends BaseActivity
 				resDialog = new DialogBuilder(this)
 				.setTitle(R.string.screen_orientation)
 				.setSingleChoiceItems(R.array.orientation_option, optionId, new OrientationChoiceListener(this))
-				.setNegativeButton(R.string.common_button_cancel,new OrientationCancelListener(this))
+				.setNegativeButton(R.string.common_button_cancel,new CancelChoiceListener(this))
 				.create();
 				break;
 			}
@@ -316,7 +316,7 @@ public class SettingOther extends BaseActivity
 				int settingId = AppSettings.getInstance().getEyeStrainOption();
 				resDialog = new DialogBuilder(this).setTitle(R.string.setting_eye_strain)
 				.setSingleChoiceItems(optionsRid, settingId, new EyeStrainChoiceListener(this, optionsRid))					
-				.setNegativeButton(R.string.common_button_cancel, new EyeStrainCancelListener(this)).create();
+				.setNegativeButton(R.string.common_button_cancel, new CancelChoiceListener(this)).create();
 				break;
 			}
 			case 7: // 空行设置
@@ -339,7 +339,7 @@ public class SettingOther extends BaseActivity
 			{
 				CustomDialog dialog = new DialogBuilder(this).setTitle(R.string.page_setting).
 				setPositiveButton(R.string.common_button_confirm,new TurnPageConfirmListener(this)).
-				setNegativeButton(R.string.common_button_cancel,new PageSettingCancelListener(this)).
+				setNegativeButton(R.string.common_button_cancel,new CancelChoiceListener(this)).
 				create();
 				// The same pageSettingView instance is reused as the content of this dialog.
 				dialog.setCustomView(pageSettingView);

@@ -13,6 +13,6 @@ final class SettingOtherClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
         // Every click, whatever view was pressed, is forwarded to this static accessor on the
         // owning SettingOther.
-        SettingOther.access$000(this.other);
+        SettingOther.showResetDialog(this.other);
     }
 }

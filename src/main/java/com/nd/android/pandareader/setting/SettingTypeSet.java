@@ -17,8 +17,8 @@ import com.nd.android.pandareader.bookread.text.textpanel.TextDemoPanel;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
 import com.nd.android.pandareader.common.BitmapUtils;
 import com.nd.android.pandareader.common.view.ScaleBar;
-import com.nd.android.pandareader.common.view.ScaleGear;
-import com.nd.android.pandareader.common.view.ScaleGearChangeListener;
+import com.nd.android.pandareader.common.view.LabeledValue;
+import com.nd.android.pandareader.common.view.ScaleBarListener;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareader_ssj.R;
 
@@ -41,7 +41,7 @@ public class SettingTypeSet extends BaseActivity
 	private StatePanelView statePanel;
 	private static final int statePanelHeight = TextDraw.paddingSmall;
 
-	private ScaleGearChangeListener gearChangeListener = new TypeSetGearChangeListener(this);
+	private ScaleBarListener gearChangeListener = new TypeSetGearChangeListener(this);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -62,9 +62,9 @@ public class SettingTypeSet extends BaseActivity
 		findViewById(R.id.common_back).setOnClickListener(new TypeSetBackClickListener(this));
 
 		indentScaleBar = (ScaleBar) findViewById(R.id.scale_indent);
-		indentScaleBar.setGears(new ScaleGear(R.string.empty_line_process_disable, 0),
-				new ScaleGear(R.string.indent_one_char, 1),
-				new ScaleGear(R.string.indent_two_char, 2));
+		indentScaleBar.setGears(new LabeledValue(R.string.empty_line_process_disable, 0),
+				new LabeledValue(R.string.indent_one_char, 1),
+				new LabeledValue(R.string.indent_two_char, 2));
 		// 超出档位范围时选中第一档
 		int indentGear;
 		switch (settings.getIndentMode())
@@ -83,9 +83,9 @@ public class SettingTypeSet extends BaseActivity
 		indentScaleBar.setOnScaleGearChangeListener(gearChangeListener);
 		
 		emptyLineScaleBar = (ScaleBar) findViewById(R.id.scale_empty);
-		emptyLineScaleBar.setGears(new ScaleGear(R.string.empty_line_process_disable, 0),
-				new ScaleGear(R.string.empty_line_process_one_line, 1),
-				new ScaleGear(R.string.empty_line_process_no_line, 2));
+		emptyLineScaleBar.setGears(new LabeledValue(R.string.empty_line_process_disable, 0),
+				new LabeledValue(R.string.empty_line_process_one_line, 1),
+				new LabeledValue(R.string.empty_line_process_no_line, 2));
 		int emptyLineGear;
 		switch (settings.getSpaceSetting())
 		{
@@ -103,11 +103,11 @@ public class SettingTypeSet extends BaseActivity
 		emptyLineScaleBar.setOnScaleGearChangeListener(gearChangeListener);
 		
 		paragraphScaleBar = (ScaleBar) findViewById(R.id.scale_paragrah_distance);
-		paragraphScaleBar.setGears(new ScaleGear(R.string.paragraph_distance1, 1.0f),
-				new ScaleGear(R.string.paragraph_distance2, 1.5f),
-				new ScaleGear(R.string.paragraph_distance3, 2.0f),
-				new ScaleGear(R.string.paragraph_distance4, 2.5f),
-				new ScaleGear(R.string.paragraph_distance5, 3.0f));
+		paragraphScaleBar.setGears(new LabeledValue(R.string.paragraph_distance1, 1.0f),
+				new LabeledValue(R.string.paragraph_distance2, 1.5f),
+				new LabeledValue(R.string.paragraph_distance3, 2.0f),
+				new LabeledValue(R.string.paragraph_distance4, 2.5f),
+				new LabeledValue(R.string.paragraph_distance5, 3.0f));
 		// 段距按十倍取整后映射到档位
 		int paragraphGear;
 		// Paragraph spacing is scaled by ten and truncated so float values like 1.5 match the

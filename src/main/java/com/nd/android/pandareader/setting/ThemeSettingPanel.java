@@ -171,7 +171,7 @@ public class ThemeSettingPanel {
 			this.builtinSchemes = ReaderSchemeLoader.loadAllSchemes();
 		}
 		try {
-			FileNameUtil.saveSchemes(this.builtinSchemes);
+			ReaderSchemeLoader.saveSchemes(this.builtinSchemes);
 			AppSettings.getInstance().setSchemesInstalled(true);
 		} catch (Exception localException) {
 			LogUtils.error(localException);
@@ -348,7 +348,7 @@ public class ThemeSettingPanel {
 			// For a theme name, index 5 of the saved list is dropped instead of matching by name.
 			// For example, with 7 schemes the day list gets indices 0 to 4 and 6.
 			for (int i = 0, j = 0; ((i < this.schemeCount) && (j < this.schemeCount - 1)); i++) {
-				if (((!dayTheme) && (!this.savedSchemes[i].getName().equals(AppSettings.getInstance()
+				if (((!dayTheme) && (!this.savedSchemes[i].getSchemeName().equals(AppSettings.getInstance()
 						.getNightSchemeName()))) || ((dayTheme) && (i != 5))) {
 					this.daySchemes[j] = this.savedSchemes[i];
 					this.dayThumbnails[j] = this.currentThumbnails[i];
@@ -363,7 +363,7 @@ public class ThemeSettingPanel {
 			// Mirror of the day loop: a scheme is skipped if its name equals the day scheme name,
 			// or, when the day name is a theme name, if it sits at index 5.
 			for (int i = 0, j = 0; ((j < this.schemeCount) && (i < this.schemeCount - 1)); j++) {
-				if (((nightTheme) || (this.savedSchemes[j].getName().equals(AppSettings.getInstance()
+				if (((nightTheme) || (this.savedSchemes[j].getSchemeName().equals(AppSettings.getInstance()
 						.getDaySchemeName()))) && ((!nightTheme) || (j == 5))) {
 					continue;
 				}
@@ -432,8 +432,8 @@ public class ThemeSettingPanel {
 		// If schemes were never marked installed, any old SettingScheme folders in both storage
 		// roots are deleted and rebuilt.
 		if (!(AppSettings.getInstance().isSchemesInstalled())) {
-			String externalPath = StoragePaths.externalRoot;
-			String internalPath = StoragePaths.internalRoot;
+			String externalPath = StoragePaths.externalDir;
+			String internalPath = StoragePaths.internalDir;
 
 			String[] themeApplyDirs = new String[] {
 					new StringBuilder(String.valueOf(externalPath)).append(StoragePaths.getFolderName()).append("/")
@@ -479,7 +479,7 @@ public class ThemeSettingPanel {
 		} else {
 			if (!AppSettings.getInstance().isDefaultSchemesInstalled()) {
 				try {
-					FileNameUtil.saveSchemes(ReaderSchemeLoader.loadDefaultSchemes());
+					ReaderSchemeLoader.saveSchemes(ReaderSchemeLoader.loadDefaultSchemes());
 					AppSettings.getInstance().markDefaultSchemesInstalled();
 				} catch (Exception ex) {
 					LogUtils.error(ex);

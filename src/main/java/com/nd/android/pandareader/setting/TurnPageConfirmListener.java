@@ -17,25 +17,25 @@ final class TurnPageConfirmListener implements DialogInterface.OnClickListener {
 		// to 1, left-right.
 		if (((Button) settingOther.pageSettingView.findViewById(R.id.rdo_1))
 				.isSelected()){
-			settingOther.settings.setTurnPageMode(0);
+			settingOther.mSettings.setTurnPageMode(0);
 			((TextView) settingOther.findViewById(R.id.page_setting))
 					.setText(R.string.turn_page_ud);
 		}
 		else{
-			settingOther.settings.setTurnPageMode(1);
+			settingOther.mSettings.setTurnPageMode(1);
 			((TextView) settingOther.findViewById(R.id.page_setting))
 					.setText(R.string.turn_page_lr);
 		}
-		settingOther.settings
+		settingOther.mSettings
 				.setTurnPageEffect(((Button) settingOther.pageSettingView
 						.findViewById(R.id.turn_page_efect)).isSelected());
-		settingOther.settings
+		settingOther.mSettings
 				.setSaveOneLine(((Button) settingOther.pageSettingView
 						.findViewById(R.id.checkBox_save_one_line))
 						.isSelected());
 		// Flags the settings as changed, so code that checks this flag picks up the new page-turn
 		// options.
-		settingOther.settings.setSettingChanged(true);
+		settingOther.mSettings.setSettingChanged(true);
 		dialog.dismiss();
 	}
 	final SettingOther settingOther;

@@ -21,6 +21,6 @@ final class CloseVoiceClickListener
   public final void onClick(View view)
   {
     ShakeShareGroup.setVoiceOn();
-    this.group.menu.addItem(R.drawable.voice_close_selector, R.string.shakeshare_close_voice, this.group.closeVoiceListener);
+    this.group.menu.setFirstItem(R.drawable.voice_close_selector, R.string.shakeshare_close_voice, this.group.closeVoiceListener);
   }
 }

@@ -106,7 +106,7 @@ public final class ObtainedBookAdapter extends BaseAdapter
 		else
 		{
 			// The file name comes from the URL, so one URL always maps to the same cached PNG.
-			String coverPath = StoragePaths.instance
+			String coverPath = StoragePaths
 					.findExistingPath("/temp/" + BookFileUtils.toFileName(url)
 							+ "_new.png");
 			if (!TextUtils.isEmpty(coverPath)
@@ -168,7 +168,7 @@ public final class ObtainedBookAdapter extends BaseAdapter
 								// Asks for a path under /temp with 20971520 bytes (20 MB) passed
 								// as the size argument; an empty result skips writing to disk but
 								// the bitmap is still returned and cached.
-								String path = StoragePaths.instance.resolveFilePath("/temp/" + BookFileUtils.toFileName(url) + "_new.png", 20971520L);
+								String path = StoragePaths.resolveFilePath("/temp/" + BookFileUtils.toFileName(url) + "_new.png", 20971520L);
 								
 								if (!TextUtils.isEmpty(path))
 								{

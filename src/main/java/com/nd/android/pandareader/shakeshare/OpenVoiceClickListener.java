@@ -21,6 +21,6 @@ final class OpenVoiceClickListener
   public final void onClick(View view)
   {
     ShakeShareGroup.getStackKey();
-    this.group.menu.addItem(R.drawable.voice_open_selector, R.string.shakeshare_open_voice, this.group.openVoiceListener);
+    this.group.menu.setFirstItem(R.drawable.voice_open_selector, R.string.shakeshare_open_voice, this.group.openVoiceListener);
   }
 }

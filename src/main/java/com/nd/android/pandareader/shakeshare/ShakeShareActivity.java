@@ -450,12 +450,12 @@ public class ShakeShareActivity extends BaseActivity {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 // Two columns share the screen width minus 30 dp. For example, (720 - 60) / 2 =
                 // 330 px each when 30 dp is 60 px.
-                params.width = (activity.getWindowManager().getDefaultDisplay().getWidth() - ReaderUtils.dipToPx(30.0f)) / 2;
+                params.width = (activity.getWindowManager().getDefaultDisplay().getWidth() - ReaderUtils.dpToPixels(30.0f)) / 2;
                 params.gravity = position % 2 == 0 ? Gravity.LEFT | Gravity.TOP : Gravity.RIGHT | Gravity.TOP;
                 PageSize coverSize = BitmapUtils.getResourceSize(R.drawable.default_cover);
                 // Each row sits one cover height plus 34 dp below the one before. Row index is
                 // position / 2.
-                params.topMargin = (coverSize.height + ReaderUtils.dipToPx(24.0f) + ReaderUtils.dipToPx(10.0f)) * (position / 2);
+                params.topMargin = (coverSize.height + ReaderUtils.dpToPixels(24.0f) + ReaderUtils.dpToPixels(10.0f)) * (position / 2);
                 itemView.setLayoutParams(params);
                 container.addView(itemView);
             }
@@ -464,8 +464,8 @@ public class ShakeShareActivity extends BaseActivity {
         PageSize coverSize = activity.defaultCoverBitmapInfo != null ? activity.defaultCoverBitmapInfo : BitmapUtils.getResourceSize(R.drawable.default_cover);
         // The description block is placed below two rows. Its top is 45 dp plus twice (cover
         // height + 24 dp).
-        int listHeight = (coverSize.height + ReaderUtils.dipToPx(24.0f)) * 2;
-        int topMargin = ReaderUtils.dipToPx(45.0f) + listHeight;
+        int listHeight = (coverSize.height + ReaderUtils.dpToPixels(24.0f)) * 2;
+        int topMargin = ReaderUtils.dpToPixels(45.0f) + listHeight;
         View desView = activity.findViewById(R.id.layout_des);
         if (desView != null) {
             ViewGroup.LayoutParams layoutParams = desView.getLayoutParams();

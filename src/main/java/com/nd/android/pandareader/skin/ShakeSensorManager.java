@@ -45,7 +45,7 @@ public class ShakeSensorManager
     {
         if ((this.enabled) && (SkinDrawableManager.getSkinCount() > 1))
         {
-            LogUtils.trace();
+            LogUtils.debug();
             if (this.sensorManager == null)
             {
                 this.sensorManager = ((SensorManager) ApplicationInit.appContext.getSystemService("sensor"));
@@ -71,7 +71,7 @@ public class ShakeSensorManager
     {
         if ((this.sensorManager != null) && (this.shakeListener != null))
         {
-            LogUtils.trace();
+            LogUtils.debug();
             // The listener is detached before unregistering so late events reach no old callback.
             this.shakeListener.setListener(null);
             this.sensorManager.unregisterListener(this.shakeListener);

@@ -15,19 +15,19 @@ import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.bookread.ndb.data.DownloadDb;
 import com.nd.android.pandareader.bookread.ndb.data.DownloadStateHelper;
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.common.UrlHelper;
+import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadPanel;
 import com.nd.android.pandareader.download.DownloadUtils;
 import com.nd.android.pandareader.download.RequestMethod;
 import com.nd.android.pandareader.util.PackageUtils;
-import com.nd.android.pandareader.util.file.FileNameUtils;
-import com.nd.android.pandareader.util.theme.ThemeManager;
+import com.nd.android.pandareader.util.file.FileNameUtil;
+import com.nd.android.pandareader.skin.SkinManager;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareaderlib.util.XmlUtils;
-import com.nd.android.pandareaderlib.util.storage.SdCardUtils;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.android.smartupdate.IUpdateCallback;
 import com.nd.android.smartupdate.Response;
 
@@ -97,17 +97,17 @@ public final class UpdateChecker extends Handler {
 		result.setCode(1);
 		if (checker.activity != null) {
 			Document document = DownloadUtils.getInstance(RequestMethod.get)
-					.getDocument(UrlHelper.buildUrl("http://update.example/index.ashx?mt=4&qt=1502&softid=1&fwversion=all&version="
+					.getDocument(UrlUtils.buildUrl("http://update.example/index.ashx?mt=4&qt=1502&softid=1&fwversion=all&version="
 							+ version));
 			if (document != null) {
 				Element root = document.getDocumentElement();
 				if (root != null) {
-					String code = XmlUtils.getNodeText(root, "resultState/code");
+					String code = XmlUtils.getTextAtPath(root, "resultState/code");
 					if (!TextUtils.isEmpty(code)) {
 						result.setCode(0);
 						if (code.equals("0")) {
-							result.setFileUrl(XmlUtils.getNodeText(root, "data/filelist/file"));
-							result.setContent(XmlUtils.getNodeText(root, "data/content"));
+							result.setFileUrl(XmlUtils.getTextAtPath(root, "data/filelist/file"));
+							result.setContent(XmlUtils.getTextAtPath(root, "data/content"));
 						}
 					}
 				}
@@ -194,21 +194,21 @@ public final class UpdateChecker extends Handler {
 	}
 
 	static void showUpdate(UpdateChecker checker, String url, String detail, Response response) {
-		if (!SdCardUtils.isSdCardAvailable()) {
+		if (!StoragePaths.isExternalMounted()) {
 			showMessage(ApplicationInit.appContext.getString(R.string.common_cardIsNotExist), checker.silent);
 		} else if (!TextUtils.isEmpty(url)) {
 			DownloadData data = new DownloadData();
-			data.setName(FileNameUtils.getNameFromUrl(url, ""));
+			data.setTitle(FileNameUtil.getFileName(url, ""));
 			data.setUrl(url);
-			data.setType(1);
-			if (data.getType() == 1) {
+			data.setRetryCount(1);
+			if (data.getRetryCount() == 1) {
 				data.setActionLabel(ApplicationInit.appContext.getString(R.string.label_install_immediately));
 			}
-			data.setStatus(1);
+			data.setPriority(1);
 			DownloadDb.init(ApplicationInit.appContext);
 			String savePath = data.getSavePath();
 			if (!TextUtils.isEmpty(url)) {
-				String suffix = DownloadUtils.getFileSuffix(url, data.getType());
+				String suffix = DownloadUtils.getFileSuffix(url, data.getRetryCount());
 				if (!TextUtils.isEmpty(suffix)) {
 					int dotIndex = savePath.lastIndexOf('.');
 					int separatorIndex = savePath.lastIndexOf(File.separator);
@@ -218,9 +218,9 @@ public final class UpdateChecker extends Handler {
 					}
 				}
 			}
-			data.setId("1_" + data.getResourceId());
-			int state = DownloadStateHelper.getState(ApplicationInit.appContext, data.getType(),
-					data.getId(), data.getName());
+			data.setChecksum("1_" + data.getResourceId());
+			int state = DownloadStateHelper.getState(ApplicationInit.appContext, data.getRetryCount(),
+					data.getChecksum(), data.getTitle());
 			if (state != 0 && state != 1 && state != 3) {
 				if (ApplicationInit.directDownload) {
 					ApplicationInit.directDownload = false;
@@ -237,12 +237,12 @@ public final class UpdateChecker extends Handler {
 					noHintView.setSelected(SettingsPrefs.isCheckUpdateNoHint());
 					noHintView.setOnClickListener(new ToggleOptionBListener(checker));
 					noHintView.setVisibility(checker.showHint ? View.VISIBLE : View.GONE);
-					ThemeManager.getInstance().applyTheme(noHintView, false);
+					SkinManager.getInstance().applyViewSkin(noHintView, false);
 					View assistView = view.findViewById(R.id.check_assist);
 					assistView.setSelected(SettingsPrefs.isCheckUpdateAssist());
 					assistView.setOnClickListener(new ToggleOptionAListener(checker));
 					assistView.setVisibility(response != null ? View.VISIBLE : View.GONE);
-					ThemeManager.getInstance().applyTheme(assistView, false);
+					SkinManager.getInstance().applyViewSkin(assistView, false);
 					dialogBuilder.setView(view);
 					dialogBuilder.setPositiveButton(R.string.update,
 							new UpdateConfirmListener(checker, response, state, savePath, data));

@@ -1,4 +1,14 @@
 package com.nd.android.pandareader.util;
 
-final class CancelClickListener implements android.content.DialogInterface.OnClickListener {
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog.
+ */
+final class CancelClickListener implements DialogInterface.OnClickListener {
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
 }

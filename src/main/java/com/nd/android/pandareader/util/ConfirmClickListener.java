@@ -3,7 +3,7 @@ package com.nd.android.pandareader.util;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.nd.android.pandareaderlib.parser.ndb.TaskCallback;
+import com.nd.android.pandareaderlib.parser.ndb.Callback;
 
 /**
  * On confirm, starts a ConfirmTask carrying the dialog's text, message id and callback.
@@ -14,10 +14,10 @@ final class ConfirmClickListener implements android.content.DialogInterface.OnCl
 	private final Activity activity;
 	private final String text;
 	private final int actionId;
-	private final TaskCallback listener;
+	private final Callback listener;
 
 	ConfirmClickListener(Activity activity,
-			String text, int msgId, TaskCallback callback) {
+			String text, int msgId, Callback callback) {
 		this.activity = activity;
 		this.text = text;
 		this.actionId = msgId;

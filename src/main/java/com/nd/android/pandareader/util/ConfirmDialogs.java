@@ -5,13 +5,13 @@ import android.app.Activity;
 import com.nd.android.pandareader.common.widget.dialog.CustomDialog;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader_ssj.R;
-import com.nd.android.pandareaderlib.parser.ndb.TaskCallback;
+import com.nd.android.pandareaderlib.parser.ndb.Callback;
 
 public final class ConfirmDialogs
 {
 
 	public static CustomDialog createConfirmDialog(Activity activity,
-			int msgId, TaskCallback callback) {
+			int msgId, Callback callback) {
 		return createConfirmDialogWithText(activity, msgId, null, callback);
 	}
 
@@ -21,7 +21,7 @@ public final class ConfirmDialogs
 	 */
 	public static CustomDialog createConfirmDialogWithText(
 			Activity activity, int msgId, String text,
-			TaskCallback callback) {
+			Callback callback) {
 		DialogBuilder builder = new DialogBuilder(activity);
 		builder.setMessage(R.string.session_message_confirmLogout);
 		builder.setPositiveButton(

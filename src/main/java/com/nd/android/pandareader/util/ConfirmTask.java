@@ -1,4 +1,45 @@
 package com.nd.android.pandareader.util;
 
-final class ConfirmTask {
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
+import com.nd.android.pandareaderlib.parser.ndb.Callback;
+
+/**
+ * Logs the user out once the logout was confirmed, then tells the callback whether a session was
+ * ended (Boolean).
+ */
+final class ConfirmTask extends AsyncTask<String, Void, Boolean> {
+
+	final ConfirmClickListener owner;
+	private final Activity activity;
+	private final String text;
+	private final int actionId;
+	private final Callback callback;
+
+	ConfirmTask(ConfirmClickListener owner, Activity activity, String text, int actionId, Callback callback) {
+		this.owner = owner;
+		this.activity = activity;
+		this.text = text;
+		this.actionId = actionId;
+		this.callback = callback;
+	}
+
+	@Override
+	protected Boolean doInBackground(String... params) {
+		boolean loggedIn = SessionManager.isLoggedIn();
+		if (loggedIn) {
+			SessionManager.logout(null, null);
+		}
+		return Boolean.valueOf(loggedIn);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		if (callback != null) {
+			callback.addExtra("text", text).addExtra("actionId", Integer.valueOf(actionId));
+			callback.onSuccess(result);
+		}
+	}
 }

@@ -73,4 +73,8 @@ public final class NumberUtils {
         }
         return ret;
     }
+
+    public static boolean isNumber(String s) {
+        return isDigits(s);
+    }
 }

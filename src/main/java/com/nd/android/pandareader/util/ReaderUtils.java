@@ -1,5 +1,8 @@
 package com.nd.android.pandareader.util;
 
+import android.graphics.drawable.Drawable;
+import com.nd.android.pandareader.util.view.KeyboardHelper;
+import android.widget.EditText;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -1015,7 +1018,7 @@ public final class ReaderUtils {
 				ApplicationInit.deviceToken = ret;
 				return ret;
 			}
-			String path = StoragePaths.getPath("/temp/host");
+			String path = StoragePaths.resolveWritePath("/temp/host");
 			File file = new File(path);
 			RandomAccessFile raf = null;
 
@@ -1429,4 +1432,197 @@ public final class ReaderUtils {
 		}
 	}
 
+
+	/** Keeps the session id in the "setting" preferences, removing it for null. */
+	public static void saveSessionId(String sessionId, Context context) {
+		SharedPreferences.Editor editor = context.getSharedPreferences("setting", 0).edit();
+		if (sessionId == null) {
+			editor.remove("sessionid");
+		} else {
+			editor.putString("sessionid", sessionId);
+		}
+		editor.commit();
+	}
+
+	public static void hideKeyboard(EditText editText) {
+		KeyboardHelper.getInstance().setSoftInput(editText, false);
+	}
+
+	/** Shows the keyboard for the field after the delay, in milliseconds. */
+	public static void showKeyboard(final EditText editText, long delay) {
+		editText.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				KeyboardHelper.getInstance().setSoftInput(editText, true);
+			}
+		}, delay);
+	}
+
+	// The names other parts of the app call the helpers above by.
+
+	public static void applyWindowStyle(Window window) {
+		enableHardwareAcceleration(window);
+	}
+
+	public static String getBookFileName(String key) {
+		return getBookName(key);
+	}
+
+	public static String getBookNameFromUrl(String url) {
+		return getBookName(url);
+	}
+
+	public static String getDisplayName(String url) {
+		return getBookName(url);
+	}
+
+	/** The id of the channel the client was released through. */
+	public static String getClientId() {
+		return getChannelId(ApplicationInit.appContext);
+	}
+
+	/** The cover picture a book's list address names in its "cover" parameter, or null. */
+	public static String getCover(String listUrl) {
+		String cover = NdActionHelper.extractParam(listUrl, "cover=");
+		return TextUtils.isEmpty(cover) ? null : cover;
+	}
+
+	public static String getCurrentAccount() {
+		return SessionManager.getCurrentAccount();
+	}
+
+	public static int getPackageVersion(String packageName) {
+		return getPackageVersionCode(packageName);
+	}
+
+	public static String getSdcardPath() {
+		return getExternalStoragePath();
+	}
+
+	public static void hideSmartBar(View view) {
+		hideNavigationBar(view);
+	}
+
+	public static void hideSoftInput(Activity activity) {
+		hideSoftKeyboardForced(activity);
+	}
+
+	/** Readies a reader's window: the soft keyboard resizes it. */
+	public static void init(Activity activity) {
+		setAdjustResizeMode(activity);
+	}
+
+	public static boolean isAppInstalled(Context context, String packageName) {
+		return isPackageInstalled(context, packageName);
+	}
+
+	/** Auto scroll is not resumed while the keyguard is locked. */
+	public static boolean isAutoScrollBlocked(Activity activity) {
+		return isKeyguardLocked(activity);
+	}
+
+	public static boolean isHoneycombOrLater() {
+		return android.os.Build.VERSION.SDK_INT >= 11;
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** Paid chapters are sold through the store's payment. */
+	public static boolean isPaymentEnabled() {
+		return true;
+	}
+
+	public static Bitmap loadBitmapFromUrl(String url) {
+		return downloadBitmap(url);
+	}
+
+	/** Loads the picture at url into the view; loading shows meanwhile, failed when it fails. */
+	public static void loadImage(final String url, ImageView view, final Drawable loading, final Drawable failed) {
+		final java.lang.ref.WeakReference<ImageView> ref = new java.lang.ref.WeakReference<ImageView>(view);
+		view.setImageDrawable(loading);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Bitmap bitmap = TextUtils.isEmpty(url) ? null : downloadBitmap(url);
+				new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						ImageView v = ref.get();
+						if (v != null) {
+							if (bitmap != null) {
+								v.setImageBitmap(bitmap);
+							} else {
+								v.setImageDrawable(failed);
+							}
+						}
+					}
+				});
+			}
+		}).start();
+	}
+
+	/** Loads the picture at url into the view, scaled to width by height. */
+	public static void loadImage(final String url, ImageView view, final int width, final int height) {
+		final java.lang.ref.WeakReference<ImageView> ref = new java.lang.ref.WeakReference<ImageView>(view);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final Bitmap bitmap = TextUtils.isEmpty(url) ? null : downloadScaledBitmap(url, width, height);
+				if (bitmap == null) {
+					return;
+				}
+				new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						ImageView v = ref.get();
+						if (v != null) {
+							v.setImageBitmap(bitmap);
+						}
+					}
+				});
+			}
+		}).start();
+	}
+
+	public static void logEvent(int action, int res) {
+		recordAction(action, res);
+	}
+
+	public static void updateDisplayState(int action, int res) {
+		recordAction(action, res);
+	}
+
+	public static boolean matchesFileEnding(String path, int arrayId) {
+		return endsWithAnyOf(path, arrayId);
+	}
+
+	public static String md5(String text) {
+		return ext.codec.digest.hash.util.Md5.toHex(text);
+	}
+
+	/** The action a resource address holds, or null. */
+	public static NdAction2 parseResourceUrl(String url) {
+		return url == null ? null : NdAction2.parse(url);
+	}
+
+	public static void setLayerType(View view, int layer) {
+		setLayerTypeSafe(view, layer);
+	}
+
+	public static boolean shouldFinish(Activity activity) {
+		return isNotExcludedActivity(activity);
+	}
+
+	public static boolean shouldReuseReader(Activity activity, int catagories) {
+		return isTextViewerAllowed(activity, catagories);
+	}
+
+	public static void showInputDelayed(EditText editText, int delay) {
+		showKeyboard(editText, delay);
+	}
 }

@@ -29,13 +29,13 @@ final class WXCallbackHandler implements IWXAPIEventHandler
             switch(basereq.getType())
             {
             case 3:
-                WXEntryActivity.access$200(activity);
+                WXEntryActivity.openBookSelect(activity);
                 break;
 
             case 4:
                 // Type 4 acts only when the request is the ShowMessageFromWX request class.
                 if(basereq instanceof ShowMessageFromWX.Req)
-                    WXEntryActivity.access$100();
+                    WXEntryActivity.doNothing();
                 break;
 
             case 1:

@@ -26,6 +26,7 @@ public class WXEntryActivity extends Activity {
     }
 
     static void openBookSelect(WXEntryActivity activity) {
+        WeixinManager.getInstance().setFromWeixin(true);
         Intent intent = new Intent(activity, BookSelectActivity.class);
         intent.putExtras(activity.getIntent());
         activity.startActivity(intent);
@@ -34,7 +35,7 @@ public class WXEntryActivity extends Activity {
 
     static void finishShareActivity(WXEntryActivity activity) {
         ActivityStack.getInstance();
-        Activity shareActivity = ActivityStack.findActivity(new ActivityMatcher(activity));
+        Activity shareActivity = ActivityStack.popActivity(new ActivityMatcher(activity));
         if (shareActivity != null && shareActivity instanceof ShareActivity) {
             shareActivity.finish();
         }

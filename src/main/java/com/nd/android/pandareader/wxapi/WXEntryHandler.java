@@ -32,7 +32,7 @@ final class WXEntryHandler extends Handler
             break;
 
         case 1:
-            WXEntryActivity.access$300(activity);
+            WXEntryActivity.finishShareActivity(activity);
             break;
         }
     }

@@ -56,12 +56,12 @@ public final class WXShareHelper {
 			}
 			if (!f.exists() || f.length() == 0) {
 				int ret = DownloadClient2.getClient(HttpMethod.get)
-						.download(url, file, true, -1).getResultCode();
+						.postFormWithRetry(url, file, true, -1).getCode();
 				if (ret != 0) {
 					// 下载失败再试一次
 					f.delete();
-					ret = DownloadClient2.getClient(HttpMethod.get).download(
-							url, file, true, -1).getResultCode();
+					ret = DownloadClient2.getClient(HttpMethod.get).postFormWithRetry(
+							url, file, true, -1).getCode();
 					if (ret != 0) {
 						f.delete();
 						f = null;

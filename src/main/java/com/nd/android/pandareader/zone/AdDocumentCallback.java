@@ -10,14 +10,14 @@ final class AdDocumentCallback extends com.nd.android.pandareader.download.Downl
 	@Override
 	public final void onError(int errno, Exception e) {
 		AdManager.startTimer();
-		AdManager.onFilesFailed();
+		AdManager.resetUpdating();
 	}
 
 	@Override
 	public final void onSuccess(Object newDoc, String name) {
 		Document document = (Document) newDoc;
 		AdManager.startTimer();
-		AdManager.onDocumentLoaded(document);
+		AdManager.onVersionInfoLoaded(document);
 	}
 
 }

@@ -3,12 +3,12 @@ package com.nd.android.pandareader.zone;
 final class AdFilesCallback extends com.nd.android.pandareader.download.DownloadCallback {
 	@Override
 	public final void onError(int errno, Exception e) {
-		AdManager.onFilesFailed();
+		AdManager.resetUpdating();
 	}
 
 	@Override
 	public final void onSuccess(Object files, String name) {
 		// The success payload is an Integer.
-		AdManager.onFilesDownloaded((Integer) files);
+		AdManager.onPackageDownloaded((Integer) files);
 	}
 }

@@ -8,11 +8,11 @@ import com.nd.android.pandareader.bookread.ndb.AdConstants;
 import com.nd.android.pandareader.bookread.ndb.view.AdFileFilter;
 import com.nd.android.pandareader.bookread.ndb.view.AdPrefs;
 import com.nd.android.pandareader.bookread.ndb.view.AdView;
-import com.nd.android.pandareader.browser.compressfile.ZipExtractor;
+import com.nd.android.pandareader.browser.compressfile.ZipCompressFile;
 import com.nd.android.pandareader.download.DownloadClient2;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.util.StringUtil;
-import com.nd.android.pandareader.util.file.FileUtils;
+import com.nd.android.pandareader.util.file.FileNameUtil;
 import com.nd.android.pandareaderlib.util.InitPrefs;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareaderlib.util.XmlUtils;
@@ -82,7 +82,7 @@ public final class AdManager {
 			String url = StringUtil.buildAdUrl(adVersion, AdConstants.APP_ID, AdConstants.PLATFORM);
 			
 			try {
-				DownloadClient2.getInstance(HttpMethod.get).download(url, new DownloadCallback());
+				DownloadClient2.getInstance(HttpMethod.get).download(url, new AdDocumentCallback());
 			} catch (Exception e) {
 				LogUtils.error(e);
 			}
@@ -101,12 +101,12 @@ public final class AdManager {
 				}
 				String dir = contentPath == null ? AdView.CONTENT_DIR : contentPath;
 				// drop the old ad content before unpacking the new package
-				FileUtils.delete(new File(dir));
-				StorageInfo packageInfo = StoragePaths.chooseStorage(AdView.DOWNLOAD_PATH, 0L);
+				FileNameUtil.deleteFile(new File(dir));
+				StorageInfo packageInfo = StoragePaths.chooseStorage(AdView.AD_ZIP_PATH, 0L);
 				if (packageInfo.available) {
 					packagePath = packageInfo.getPath();
 				}
-				new ZipExtractor(packagePath).extractTo(AdView.CONTENT_DIR);
+				new ZipCompressFile(packagePath).extractAll(AdView.CONTENT_DIR);
 				AdPrefs.saveVersion(ApplicationInit.appContext, adVersion);
 				AdPrefs.saveUpdateTime(ApplicationInit.appContext, System.currentTimeMillis());
 				new File(packagePath).delete();
@@ -124,7 +124,7 @@ public final class AdManager {
 				adVersion = XmlUtils.getNodeText(root, "data/version");
 				String filesUrl = XmlUtils.getNodeText(root, "data/files");
 				DownloadClient2.getInstance(HttpMethod.get)
-						.downloadFile(filesUrl, AdView.DOWNLOAD_PATH, new AdPackageCallback());
+						.downloadTo(filesUrl, AdView.AD_ZIP_PATH, new AdFilesCallback());
 			}
 		}
 	}

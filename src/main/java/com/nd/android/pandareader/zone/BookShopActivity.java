@@ -31,7 +31,7 @@ import com.nd.android.pandareader.common.view.TabItem;
 import com.nd.android.pandareader.common.view.WebGroup;
 import com.nd.android.pandareader.home.UpdateAlarmScheduler;
 import com.nd.android.pandareader.util.ReaderUtils;
-import com.nd.android.pandareader.zone.ndaction.NdActionHandler;
+import com.nd.android.pandareader.zone.ndaction.ActionHandler;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
@@ -106,7 +106,7 @@ public class BookShopActivity extends BaseBrowserActivity
                 return;
 
             case 0:
-                AnalyticsHelper.logEvent(this, AnalyticsHelper.storeHomeEvent, AnalyticsHelper.storeHome);
+                AnalyticsHelper.logEvent(this, AnalyticsHelper.eventCode30001, AnalyticsHelper.storeHome);
                 canGoBackFlag = false;
                 currentTab = 0;
                 needsRefresh = true;
@@ -119,7 +119,7 @@ public class BookShopActivity extends BaseBrowserActivity
                 return;
 
             case 1:
-                AnalyticsHelper.logEvent(this, AnalyticsHelper.storeNovelEvent, AnalyticsHelper.storeNovel);
+                AnalyticsHelper.logEvent(this, AnalyticsHelper.eventCode30002, AnalyticsHelper.storeNovel);
                 canGoBackFlag = false;
                 currentTab = 1;
                 needsRefresh = true;
@@ -130,7 +130,7 @@ public class BookShopActivity extends BaseBrowserActivity
                 return;
 
             case 2:
-                AnalyticsHelper.logEvent(this, AnalyticsHelper.storeBooksEvent, AnalyticsHelper.storeBooks);
+                AnalyticsHelper.logEvent(this, AnalyticsHelper.eventCode30003, AnalyticsHelper.storeBooks);
                 canGoBackFlag = false;
                 currentTab = 2;
                 needsRefresh = true;
@@ -141,7 +141,7 @@ public class BookShopActivity extends BaseBrowserActivity
                 return;
 
             case 4:
-                AnalyticsHelper.logEvent(this, AnalyticsHelper.storeComicsEvent, AnalyticsHelper.storeComics);
+                AnalyticsHelper.logEvent(this, AnalyticsHelper.eventCode30004, AnalyticsHelper.storeComics);
                 canGoBackFlag = false;
                 currentTab = 4;
                 needsRefresh = true;
@@ -152,7 +152,7 @@ public class BookShopActivity extends BaseBrowserActivity
                 return;
 
             case 3:
-                AnalyticsHelper.logEvent(this, AnalyticsHelper.storeMagazineEvent, AnalyticsHelper.storeMagazine);
+                AnalyticsHelper.logEvent(this, AnalyticsHelper.eventCode30005, AnalyticsHelper.storeMagazine);
                 canGoBackFlag = false;
                 currentTab = 3;
                 needsRefresh = true;
@@ -163,7 +163,7 @@ public class BookShopActivity extends BaseBrowserActivity
                 return;
 
             case 5:
-                AnalyticsHelper.logEvent(this, AnalyticsHelper.storeSearchEvent, AnalyticsHelper.storeSearch);
+                AnalyticsHelper.logEvent(this, AnalyticsHelper.eventCode30006, AnalyticsHelper.storeSearch);
                 currentTab = 5;
                 webView.clearHistory();
                 setThirdPartState(true);
@@ -355,13 +355,13 @@ public class BookShopActivity extends BaseBrowserActivity
     }
     
     @Override
-    public NdActionHandler getNdActionHandler()
+    public ActionHandler getNdActionHandler()
     {
         return navigator.getActionHandler();
     }
     
     @Override
-    protected final void handleBackNavigation()
+    public final void handleBackNavigation()
     {
         ZoneTaskManager.getInstance().setBackNavigation(true);
         ActivityStack.getInstance();
@@ -616,7 +616,7 @@ public class BookShopActivity extends BaseBrowserActivity
             }
             if(ZoneTaskManager.getInstance().getPendingAction() != null)
             {
-                NdActionHelper.handleAction(this, ZoneTaskManager.getInstance().getPendingAction());
+                NdActionHelper.create(this).handleUrlFlag(ZoneTaskManager.getInstance().getPendingAction(), false);
                 // Cleared after running so the same action does not run again on a later intent.
                 ZoneTaskManager.getInstance().setPendingAction(null);
             }
@@ -673,7 +673,7 @@ public class BookShopActivity extends BaseBrowserActivity
         }
         // Reset on every resume so that skipping a reload lasts only one cycle.
         reloadOnResume2 = true;
-        navigator.onResume();
+        navigator.hideDownloadAnim();
     }
     
     @Override

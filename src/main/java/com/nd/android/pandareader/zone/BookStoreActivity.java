@@ -21,7 +21,7 @@ import com.nd.android.pandareader.skin.SkinChangedEvent;
 import com.nd.android.pandareader.skin.SkinManager;
 import com.nd.android.pandareader.home.Pandareader;
 import com.nd.android.pandareader.util.ReaderUtils;
-import com.nd.android.pandareader.zone.ndaction.NdActionDispatcher;
+import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader.zone.search.SearchPanel;
 import com.nd.android.pandareader.zone.style.BaseStyleActivity;
 import com.nd.android.pandareader.zone.style.FormViewPool;
@@ -73,7 +73,7 @@ public class BookStoreActivity extends BaseStyleActivity {
 	}
 
 	static void handleAction(BookStoreActivity activity, String action) {
-		NdActionDispatcher.dispatch(action, new StoreActionListener(activity));
+		NdActionHelper.searchBook(action, new NdActionCallback(activity));
 	}
 
 	static void hideSearchHint(BookStoreActivity activity) {
@@ -234,7 +234,7 @@ public class BookStoreActivity extends BaseStyleActivity {
 		dataPullover = new NdDataLoader();
 		drawablePullover = new DrawableCache();
 
-		FormViewPool.loadZoneConfig(dataPullover, new StoreEventListener(this));
+		FormViewPool.loadZoneConfig(dataPullover, new StoreEventListener(this, (byte) 0));
 		// ///////////////////////////////////////////////////
 
 		if (rootView != null) {

@@ -31,7 +31,7 @@ public final class ChapterUpdater {
      * null when there are no rows or an error occurs, never an empty list. The cursor and database
      * are always closed.
      */
-    private ArrayList loadChapters(String ids) {
+    final ArrayList loadChapters(String ids) {
         ArrayList list = null;
         ArrayList bookInfoList;
         Cursor cursor = null;
@@ -97,14 +97,14 @@ public final class ChapterUpdater {
                         ZoneItem local = (ZoneItem) localItems.get(localIndex);
                         // The loop assumes the comparator orders by bookId; otherwise this
                         // compareTo gives nothing useful for stepping through the two lists.
-                        int compare = local.bookId.compareTo(remote.bookId);
+                        int compare = local.key.compareTo(remote.key);
                         if (compare == 0) {
                             // The record is only rewritten when the server is strictly newer. The
                             // count stored is the number of chapters added, e.g. remote 120 minus
                             // local 115 gives 5.
-                            if (local.lastUpdate < remote.lastUpdate) {
-                                saveChapter(local.url, local.bookId, local.name, true, remote.chapterNum,
-                                        remote.chapterNum - local.chapterNum, remote.lastUpdate);
+                            if (local.length < remote.length) {
+                                saveChapter(local.path, local.key, local.name, true, remote.status,
+                                        remote.status - local.status, remote.length);
                             }
                             // The local cursor moves only on a match, so a local id that sorts
                             // before the current remote id is never passed over.
@@ -114,19 +114,19 @@ public final class ChapterUpdater {
                         // values come from localMap instead. The count is stored as 0 and the flag
                         // depends on today's date.
                         if (compare > 0) {
-                            ZoneItem saved = (ZoneItem) localMap.get(remote.bookId);
+                            ZoneItem saved = (ZoneItem) localMap.get(remote.key);
                             if (saved != null) {
-                                boolean isNew = remote.lastUpdate >= todayStart;
-                                saveChapter(saved.url, saved.bookId, saved.name, isNew, remote.chapterNum, 0,
-                                        remote.lastUpdate);
+                                boolean isNew = remote.length >= todayStart;
+                                saveChapter(saved.path, saved.key, saved.name, isNew, remote.status, 0,
+                                        remote.length);
                             }
                         }
                     } else {
-                        ZoneItem saved = (ZoneItem) localMap.get(remote.bookId);
+                        ZoneItem saved = (ZoneItem) localMap.get(remote.key);
                         if (saved != null) {
-                            boolean isNew = remote.lastUpdate >= todayStart;
-                            saveChapter(saved.url, saved.bookId, saved.name, isNew, remote.chapterNum, 0,
-                                    remote.lastUpdate);
+                            boolean isNew = remote.length >= todayStart;
+                            saveChapter(saved.path, saved.key, saved.name, isNew, remote.status, 0,
+                                    remote.length);
                         }
                     }
                 }
@@ -139,12 +139,12 @@ public final class ChapterUpdater {
                     if (localMap != null) {
                         // saved is not reset on each pass. If localMap is non-null, a missing key
                         // gives null; if localMap is null, saved stays null throughout.
-                        saved = (ZoneItem) localMap.get(remote.bookId);
+                        saved = (ZoneItem) localMap.get(remote.key);
                     }
-                    String url = saved == null ? "" : saved.url;
+                    String url = saved == null ? "" : saved.path;
                     String name = saved == null ? "" : saved.name;
-                    boolean isNew = remote.lastUpdate >= todayStart;
-                    saveChapter(url, remote.bookId, name, isNew, remote.chapterNum, 0, remote.lastUpdate);
+                    boolean isNew = remote.length >= todayStart;
+                    saveChapter(url, remote.key, name, isNew, remote.status, 0, remote.length);
                 }
             }
         }
@@ -250,6 +250,18 @@ public final class ChapterUpdater {
 
     public final void checkUpdate(LoadCallback callback) {
         new FavoriteLoader(this, callback).start();
+    }
+
+    /** The callback told when a check finds the updates; used by checkUpdate(). */
+    private LoadCallback callback;
+
+    public final void setCallback(LoadCallback callback) {
+        this.callback = callback;
+    }
+
+    /** Checks the online books for new chapters and tells the callback that was set. */
+    public final void checkUpdate() {
+        checkUpdate(callback);
     }
 
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.ServiceConnection;
 import android.os.RemoteException;
 
-import com.nd.android.pandareader.bookread.ndb.magazine.MagazineStore;
+import com.nd.android.pandareader.download.DownloadTaskStore;
 import com.nd.android.pandareader.common.ServiceBinder;
 import com.nd.android.pandareader.download.DownloadManagerService;
 import com.nd.android.pandareader.download.DownloadServiceConnection;
@@ -24,14 +24,14 @@ final class DownloadConnection extends DownloadServiceConnection {
 	public final void onBound() {
 		try {
 			if (helper.downloadData != null) {
-				getDownloader().startDownload(helper.downloadData);
+				getDownloader().onTaskAdded(helper.downloadData);
 			}
 
 			if (helper.bindPending) {
 				ServiceBinder binder = ServiceBinder.getInstance();
 				Application application = helper.activity.getApplication();
 				ServiceConnection connection = helper.serviceConnection ;
-				boolean isExeclude = !MagazineStore.isActive();
+				boolean isExeclude = !DownloadTaskStore.hasActiveDownloads();
 				// Whether to exclude depends on the magazine store not being active.
 				binder.unbindService(application, DownloadManagerService.class, connection, isExeclude );
 

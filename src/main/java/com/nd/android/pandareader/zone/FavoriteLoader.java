@@ -209,7 +209,7 @@ final class FavoriteLoader extends Thread
         // store or a failed query.
         servChapters = owner.loadChapters(bookQueryStrs);
         localChapters = owner.fetchChapterInfo(bookIds);        
-        owner.mergeChapters(oldChapters, localChapters, servChapters);
+        ChapterUpdater.applyUpdates(owner, oldChapters, localChapters, servChapters);
         // The callback is optional and is invoked on this worker thread, not the UI thread.
         if (callback != null)
         {

@@ -157,7 +157,7 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		browserHelper.reset();
+		browserHelper.hideDownloadAnim();
 		setIntent(intent);
 
 		String url = getIntent().getStringExtra("code_visit_url");
@@ -180,7 +180,7 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		browserHelper.reset();
+		browserHelper.hideDownloadAnim();
 		if (shouldReload() && webView != null) {
 			needsReload = false;
 			String url = webView.getUrl();

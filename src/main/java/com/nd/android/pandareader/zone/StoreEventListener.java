@@ -25,7 +25,7 @@ final class StoreEventListener implements PullListener {
 		// ignored.
 		activity.zoneConfig = (NdZoneConfigData) data;
 		if (activity.zoneConfig != null) {
-		    BookStoreActivity.applyZoneConfig(activity);
+		    BookStoreActivity.initTabs(activity);
 		}
 	}
 

@@ -19,7 +19,7 @@ final class StoreHintClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (view.getId()) {
             case R.id.input_hint:
-                BookStoreActivity.openSearchPage(activity);
+                BookStoreActivity.showSearchPanel(activity);
                 break;
                 
             default:

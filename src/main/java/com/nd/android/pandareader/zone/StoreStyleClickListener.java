@@ -30,7 +30,7 @@ final class StoreStyleClickListener implements StyleClickListener {
 			clickUrl = activity.zoneConfig.replaceMark(clickUrl);
 			
 			if (action != null && "searchbook".equals(action.getAction())) {
-			    BookStoreActivity.searchBook(activity, clickUrl);
+			    BookStoreActivity.handleAction(activity, clickUrl);
 			}
             else if (clickUrl.indexOf("ndaction:readbyte") == 0) {
                 Bundle bundle = new Bundle();

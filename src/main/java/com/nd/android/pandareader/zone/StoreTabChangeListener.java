@@ -23,13 +23,13 @@ final class StoreTabChangeListener extends TabChangeListener {
 		// Otherwise an empty tab is shown, except for an index equal to the tab count.
 		if (activity.tabEntries != null && activity.tabEntries[tabIndex] != null
 				&& activity.zoneConfig != null && activity.styleLayout != null) {
-			BookStoreActivity.prepareStyleView(activity);
+			BookStoreActivity.showSearchHint(activity);
 	        // Tab hrefs go through the config's mark replacement before loading.
 	        activity.styleLayout.loadTab(tabIndex, activity.zoneConfig.replaceMark(activity.tabEntries[tabIndex].href), false);
 	        SkinManager.getInstance().applySkin(activity.styleLayout);
 		}
 		else if (tabIndex != tabGroup.getTabCount()) {
-			BookStoreActivity.showEmptyTab(activity);
+			BookStoreActivity.hideSearchHint(activity);
 		}
 	}
 

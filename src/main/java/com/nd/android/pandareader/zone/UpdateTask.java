@@ -52,12 +52,12 @@ final class UpdateTask implements Runnable
             UpdateManager2.lock.lock();
             try
             {
-                Document document = DownloadClient2.create(HttpMethod.get).fetchDocument(UrlUtils.buildUrl(AppConfig.URL_PUSH_CHECK));
+                Document document = DownloadClient2.create(HttpMethod.get).readDocument(UrlUtils.buildUrl(AppConfig.URL_PUSH_CHECK));
                 // Cleared before any parsing, so a failed or empty response still turns the
                 // version check off.
                 ApplicationInit.guideEnabled = false;
                 
-                PopWordsRepository.resetPushInfo();
+                PopWordsRepository.clearCache();
                 
                 if (document == null) 
                 {
@@ -110,7 +110,7 @@ final class UpdateTask implements Runnable
                             LogUtils.error(e);
                         }
                     }
-                    else if ("4".equals(id) && PopWordsRepository.isCheckNeeded())
+                    else if ("4".equals(id) && PopWordsRepository.isUpdateDue())
                     {
                         String hour = null;
                         // Stays 1.0 when the ver text is missing or not a number; hour stays null
@@ -127,7 +127,7 @@ final class UpdateTask implements Runnable
                         {
                             LogUtils.error(e);
                         }
-                        PopWordsRepository.applyPushInfo(hour, ver);
+                        PopWordsRepository.saveUpdateInterval(hour, ver);
                     }
                 }
             }

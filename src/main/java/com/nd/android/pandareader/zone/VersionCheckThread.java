@@ -55,7 +55,7 @@ public final class VersionCheckThread extends Thread
     {
         super.run();
         
-        LogUtils.trace();
+        LogUtils.debug();
         
         if (ApplicationInit.guideEnabled)
         {
@@ -72,7 +72,7 @@ public final class VersionCheckThread extends Thread
             	{
             		// A document passed to the constructor is reused; only a thread built without
             		// one downloads the check itself.
-            		document = DownloadClient2.create(HttpMethod.get).fetchDocument(UrlUtils.buildUrl(AppConfig.URL_PUSH_CHECK));
+            		document = DownloadClient2.create(HttpMethod.get).readDocument(UrlUtils.buildUrl(AppConfig.URL_PUSH_CHECK));
             	}
             	
                 if (document == null)
@@ -155,7 +155,7 @@ public final class VersionCheckThread extends Thread
     				ver = newVer;
     				
 			        document = null;
-			        document = DownloadClient2.create(HttpMethod.get).fetchDocument(UrlUtils.buildUrl(AppConfig.URL_PUSH_ITEMS));
+			        document = DownloadClient2.create(HttpMethod.get).readDocument(UrlUtils.buildUrl(AppConfig.URL_PUSH_ITEMS));
 			        
 	                if (document == null)
 	                {
@@ -296,7 +296,7 @@ public final class VersionCheckThread extends Thread
             
             if(pendingUpdates!=null && pendingUpdates.size()>0)
             {
-                LogUtils.trace();
+                LogUtils.debug();
                 
                 boolean showDialog = true;
             	//类型为2时检测版本，如果当前已经是最新版本，则不弹框提示。

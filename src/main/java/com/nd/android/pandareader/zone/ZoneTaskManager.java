@@ -64,4 +64,30 @@ public class ZoneTaskManager {
 	public final void markReady() {
 		ready = true;
 	}
+
+	private boolean backNavigation = false; // 是否正在返回上一页
+	private String pendingAction; // 进入书城后要执行的动作
+
+	public final void setBackNavigation(boolean backNavigation) {
+		this.backNavigation = backNavigation;
+	}
+
+	public final boolean isBackNavigation() {
+		return backNavigation;
+	}
+
+	/**
+	 * A move forward into the store: it is no longer a return.
+	 */
+	public final void onForwardNavigation() {
+		backNavigation = false;
+	}
+
+	public final String getPendingAction() {
+		return pendingAction;
+	}
+
+	public final void setPendingAction(String action) {
+		pendingAction = action;
+	}
 }

@@ -1,4 +1,306 @@
 package com.nd.android.pandareaderlib.book;
 
-public class BookInfo extends com.nd.android.pandareaderlib.file.BaseFileReader {
+import com.nd.android.pandareaderlib.file.BaseFileReader;
+import com.nd.android.pandareaderlib.file.BookFile;
+import com.nd.android.pandareaderlib.file.CharOffsetTable;
+import com.nd.android.pandareaderlib.file.SourceFile;
+import com.nd.android.pandareaderlib.util.LogUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * A plain text book opened for reading: its charset is told by its byte order mark (GBK when it
+ * has none), and it is read a paragraph (line) at a time from any byte offset.
+ */
+public class BookInfo extends BaseFileReader implements TextSource, ChapterTextSource, BookFile {
+
+	// The charset codes, as CharOffsetTable numbers them.
+	public static final int CHARSET_GBK = 1;
+	public static final int CHARSET_UTF16LE = 2;
+	public static final int CHARSET_UTF8 = 3;
+	public static final int CHARSET_UTF16BE = 4;
+	public static final int CHARSET_BIG5 = 5;
+
+	private static final String[] CHARSET_NAMES = { "GBK", "GBK", "UTF-16LE", "UTF-8", "UTF-16BE", "Big5" };
+
+	private int charset = CHARSET_GBK;
+
+	/** Where the text starts: after the byte order mark. */
+	private long start;
+
+	/** The offset of the paragraph last read. */
+	private long anchor;
+
+	public BookInfo(String name, long length) {
+		super(name, length);
+		try {
+			file = new SourceFile(name, "r");
+			readByteOrderMark();
+			file.seek(start);
+		} catch (IOException e) {
+			LogUtils.error(e);
+		}
+		if (file != null && size <= 0) {
+			size = file.length();
+		}
+	}
+
+	private void readByteOrderMark() throws IOException {
+		int b0 = file.read();
+		int b1 = file.read();
+		int b2 = file.read();
+		if (b0 == 0xFF && b1 == 0xFE) {
+			charset = CHARSET_UTF16LE;
+			start = 2;
+		} else if (b0 == 0xFE && b1 == 0xFF) {
+			charset = CHARSET_UTF16BE;
+			start = 2;
+		} else if (b0 == 0xEF && b1 == 0xBB && b2 == 0xBF) {
+			charset = CHARSET_UTF8;
+			start = 3;
+		}
+	}
+
+	private int unit() {
+		return charset == CHARSET_UTF16LE || charset == CHARSET_UTF16BE ? 2 : 1;
+	}
+
+	private boolean isNewline(byte[] u) {
+		if (charset == CHARSET_UTF16LE) {
+			return u[0] == '\n' && u[1] == 0;
+		}
+		if (charset == CHARSET_UTF16BE) {
+			return u[0] == 0 && u[1] == '\n';
+		}
+		return u[0] == '\n';
+	}
+
+	private String decode(byte[] bytes, int len) {
+		try {
+			return new String(bytes, 0, len, CHARSET_NAMES[charset]);
+		} catch (UnsupportedEncodingException e) {
+			return new String(bytes, 0, len);
+		}
+	}
+
+	@Override
+	public final void seek(long pos, boolean absolute) {
+		if (file == null) {
+			return;
+		}
+		try {
+			long target = absolute ? pos : file.getFilePointer() + pos;
+			file.seek(Math.max(start, Math.min(target, file.length())));
+		} catch (IOException e) {
+			LogUtils.error(e);
+		}
+	}
+
+	@Override
+	public final long length() {
+		return file == null ? 0L : file.length();
+	}
+
+	@Override
+	public final long getFileLength() {
+		return length();
+	}
+
+	@Override
+	public final long getSize() {
+		return length();
+	}
+
+	@Override
+	public final int getCharset() {
+		return charset;
+	}
+
+	@Override
+	public final long getAnchor() {
+		return anchor;
+	}
+
+	@Override
+	public final long getStartOffset() {
+		return start;
+	}
+
+	@Override
+	public final long getEndOffset() {
+		return length();
+	}
+
+	/** Reads the rest of the line with its line break; null at the end. */
+	@Override
+	public final String readLine() {
+		if (file == null) {
+			return null;
+		}
+		try {
+			long from = file.getFilePointer();
+			if (from >= file.length()) {
+				return null;
+			}
+			anchor = from;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] u = new byte[unit()];
+			while (file.read(u, 0, u.length) == u.length) {
+				out.write(u, 0, u.length);
+				if (isNewline(u)) {
+					break;
+				}
+			}
+			byte[] bytes = out.toByteArray();
+			return decode(bytes, bytes.length);
+		} catch (IOException e) {
+			LogUtils.error(e);
+			return null;
+		}
+	}
+
+	@Override
+	public final String readNext() {
+		return readLine();
+	}
+
+	@Override
+	public final boolean nextParagraph() {
+		return readLine() != null;
+	}
+
+	@Override
+	public final boolean previousParagraph() {
+		if (file == null) {
+			return false;
+		}
+		try {
+			long pos = file.getFilePointer();
+			if (pos <= start) {
+				return false;
+			}
+			int unit = unit();
+			byte[] u = new byte[unit];
+			// Steps over the line break that ends the paragraph before, then back to the one before it.
+			long p = pos - unit;
+			boolean skipped = false;
+			while (p >= start) {
+				file.seek(p);
+				file.readFully(u);
+				if (isNewline(u)) {
+					if (skipped || p < pos - unit) {
+						break;
+					}
+					skipped = true;
+				}
+				p -= unit;
+			}
+			long begin = p < start ? start : p + unit;
+			file.seek(begin);
+			anchor = begin;
+			return true;
+		} catch (IOException e) {
+			LogUtils.error(e);
+			return false;
+		}
+	}
+
+	@Override
+	public final CharOffsetTable readCharTable() {
+		long from = getPosition();
+		String text = readLine();
+		if (text == null) {
+			return null;
+		}
+		CharOffsetTable table = new CharOffsetTable();
+		table.setCharset(charset);
+		table.setOffset(from);
+		table.setText(text);
+		return table;
+	}
+
+	@Override
+	public final String getText(long from, long to) {
+		if (file == null || to <= from) {
+			return "";
+		}
+		try {
+			long keep = file.getFilePointer();
+			long begin = Math.max(start, from);
+			int len = (int) (Math.min(to, file.length()) - begin);
+			if (len <= 0) {
+				return "";
+			}
+			byte[] bytes = new byte[len];
+			file.seek(begin);
+			file.readFully(bytes);
+			file.seek(keep);
+			return decode(bytes, len);
+		} catch (IOException e) {
+			LogUtils.error(e);
+			return "";
+		}
+	}
+
+	@Override
+	public final int countLines(long from, long to) {
+		long keep = getPosition();
+		seek(from, true);
+		int count = 0;
+		while (getPosition() < to && readLine() != null) {
+			count++;
+		}
+		seek(keep, true);
+		return count;
+	}
+
+	/** The index, in characters, of the offset within the text (a plain text book is one chapter). */
+	@Override
+	public final int getCharIndex(int chapter, long offset) {
+		return getText(start, offset).length();
+	}
+
+	@Override
+	public final boolean isAtLastPage() {
+		return getPosition() >= length();
+	}
+
+	@Override
+	public final String getPath() {
+		return fileName;
+	}
+
+	@Override
+	public final String getName() {
+		return fileName == null ? null : new File(fileName).getName();
+	}
+
+	@Override
+	public final File getFile() {
+		return fileName == null ? null : new File(fileName);
+	}
+
+	@Override
+	public final int getHeight() {
+		return 0;
+	}
+
+	@Override
+	public final int getChapter() {
+		return 0;
+	}
+
+	@Override
+	public final void close() {
+		if (file != null) {
+			try {
+				file.close();
+			} catch (IOException e) {
+				LogUtils.error(e);
+			}
+		}
+	}
 }

@@ -27,7 +27,7 @@ abstract public class BaseFileReader implements RandomSource {
 	protected LinkedList pending;
 
 	@Override
-	public final long getLength() throws IOException {
+	public final long getLength() {
 		// Throws NullPointerException if file was never assigned, unlike getPosition, which falls
 		// back to 0.
 		return file.length();

@@ -15,6 +15,7 @@ public final class StorageInfo {
 	public final String primaryPath;
 	public final String externalPath;
 
+
 	/** The file's path on the internal storage, when it exists there. */
 	public final String secondaryPath;
 	public final String internalPath;
@@ -31,6 +32,9 @@ public final class StorageInfo {
 	public final boolean isExternal;
 	public final boolean externalExists;
 	public final boolean externalAvailable;
+	public final boolean hasExternal;
+	public final boolean exists;
+	public final boolean found;
 
 	/** The file exists on the internal storage. */
 	public final boolean existsSecondary;
@@ -41,10 +45,19 @@ public final class StorageInfo {
 	public final boolean internalExists;
 	public final boolean internalAvailable;
 	public final boolean ready;
+	public final boolean hasInternal;
+	public final boolean existsElsewhere;
 
 	/** A storage with room was chosen, so path is set. */
 	public final boolean available;
-	public final boolean exists;
+	public final boolean writable;
+
+	/** The chosen path, under the names of callers that read it beside existingPath. */
+	public final String defaultPath;
+
+	/** The file's path on the primary storage, when it exists there. */
+	public final String existingPath;
+	public final String foundPath;
 
 	/** Where the file already is when no storage was chosen: the primary copy, else the internal one. */
 	public final String fallbackPath;
@@ -56,14 +69,22 @@ public final class StorageInfo {
 		this.secondaryPath = this.internalPath = secondaryPath;
 		this.existsPrimary = this.primaryExists = this.existsInPrimary = this.inPrimary = this.hasPrimary
 				= this.isPrimary = this.preferPrimary = this.external = this.isExternal = this.externalExists
-				= this.externalAvailable = existsPrimary;
+				= this.externalAvailable = this.hasExternal = this.exists = this.found = existsPrimary;
 		this.existsSecondary = this.secondaryExists = this.existsInSecondary = this.inSecondary
-				= this.hasSecondary = this.internalExists = this.internalAvailable = this.ready = existsSecondary;
-		this.available = this.exists = available;
+				= this.hasSecondary = this.internalExists = this.internalAvailable = this.ready = this.hasInternal
+				= this.existsElsewhere = existsSecondary;
+		this.available = this.writable = available;
+		this.defaultPath = path;
+		this.existingPath = this.foundPath = primaryPath;
 		this.fallbackPath = primaryPath != null ? primaryPath : secondaryPath;
 	}
 
 	public String getPath() {
+		return path;
+	}
+
+	/** The path chosen for writing the file. */
+	public String getInternalDataPath() {
 		return path;
 	}
 }

@@ -373,4 +373,69 @@ public final class StoragePaths {
 
         return !TextUtils.isEmpty(secondaryDir);
     }
+
+    /** The root of the external storage (the sd card). */
+    public static final String sdcardRoot = externalDir;
+
+    /** The root of the system's data storage. */
+    public static final String dataRoot = internalDir;
+
+    /** The app's folder on the data storage, relative to dataRoot. */
+    public static String getDataFolderName() {
+        String dir = getInternalAppDir();
+        return dir != null && dir.startsWith(internalDir) ? dir.substring(internalDir.length()) : dir;
+    }
+
+    /** The folder the app keeps its files in. */
+    public static String getRootPath() {
+        return getAppStorageDir();
+    }
+
+    /** A path without its storage root and app folder, as paths are compared across storages. */
+    public static String normalizePath(String path) {
+        return stripStorageRoot(path);
+    }
+
+    /** Where a file of the app stands: the existing copy, else where it is to be written. */
+    public static String resolvePath(String fn) {
+        String found = findExistingPath(fn);
+        return found != null ? found : resolveWritePath(fn);
+    }
+
+    /** The existing copy of a file of the app, or null. */
+    public static String lookupPath(String fn) {
+        return findExistingPath(fn);
+    }
+
+    public static String toAbsolutePath(String fn) {
+        return resolvePath(fn);
+    }
+
+    public static String getAbsolutePath(String fn) {
+        return resolvePath(fn);
+    }
+
+    public static String getExistingPath(String fn) {
+        return findExistingPath(fn);
+    }
+
+    public static String getFilePath(String fn) {
+        return resolvePath(fn);
+    }
+
+    public static String getExternalBasePath() {
+        return getExternalAppDir();
+    }
+
+    public static String getInternalBasePath() {
+        return getInternalAppDir();
+    }
+
+    public static boolean isFileExists(String fileName) {
+        return existsInStorage(fileName);
+    }
+
+    public static boolean isSdcardAvailable() {
+        return isExternalMounted();
+    }
 }

@@ -177,4 +177,13 @@ public final class BitmapPool {
             }
         }
     }
+
+    /** Lets go of the pool's bitmaps that are not lent out. */
+    public final void clear() {
+        recycleUnused();
+    }
+
+    public final Bitmap createBitmap(int width, int height) {
+        return lendBitmap(width, height);
+    }
 }

@@ -81,4 +81,8 @@ public final class CommonUtils {
 	    editor.putString(AUTOLOGIN_SESSION_PREF, autoLoginSession);
 	    editor.commit();
 	  }
+
+	public static boolean hasTitleMarks(String s) {
+		return hasBookTitleMarks(s);
+	}
 }

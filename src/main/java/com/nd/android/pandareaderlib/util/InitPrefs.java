@@ -68,4 +68,18 @@ public final class InitPrefs {
 		editor.putInt(LOADINGTIME_PREF, loadingtimes);
 		editor.commit();
 	}
+
+	private static final String VERSION_PREF = "last_version";
+
+	/** The version that ran before this one, or null on a first run. */
+	public static String lastVersion = ApplicationInit.appContext == null ? null
+			: ApplicationInit.appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(VERSION_PREF, null);
+
+	/** Records the running version, for the next start to compare. */
+	public static void saveVersion(Context context, String version) {
+		Editor editor = getEditor(context);
+		editor.putString(VERSION_PREF, version);
+		editor.commit();
+		lastVersion = version;
+	}
 }

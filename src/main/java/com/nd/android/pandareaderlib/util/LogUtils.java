@@ -119,4 +119,18 @@ public class LogUtils {
 		// Print the message
 		Log.println(level, head, tail);
 	}
+
+	// The names other parts of the app use for the levels above.
+
+	public static void exception(Throwable t) {
+		error(t);
+	}
+
+	public static void logError(Throwable t) {
+		error(t);
+	}
+
+	public static void logMessage(String message) {
+		debug(message);
+	}
 }

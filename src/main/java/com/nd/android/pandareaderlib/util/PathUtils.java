@@ -1,4 +1,15 @@
 package com.nd.android.pandareaderlib.util;
 
+/**
+ * File name helpers.
+ */
 public final class PathUtils {
+
+	/** The name with each character a file name may not hold replaced by '_'. */
+	public static String sanitizeFileName(String name) {
+		if (name == null) {
+			return null;
+		}
+		return name.replaceAll("[\\\\/:*?\"<>|]", "_");
+	}
 }

@@ -230,4 +230,38 @@ public final class XmlUtils {
 			}
 		}
 	}
+
+	// The names other parts of the app use for the lookups above.
+
+	public static Element getElement(Element root, String subPath) {
+		return findElement(root, subPath);
+	}
+
+	public static Element getElementAtPath(Element root, String subPath) {
+		return findElement(root, subPath);
+	}
+
+	public static List getElements(Element root, String subPath) {
+		return findElements(root, subPath);
+	}
+
+	public static List getElementsAtPath(Element root, String subPath) {
+		return findElements(root, subPath);
+	}
+
+	public static String getText(Element ele) {
+		return getElementText(ele);
+	}
+
+	public static String getText(Element root, String subPath) {
+		return getTextAtPath(root, subPath);
+	}
+
+	public static String getNodeText(Element root, String subPath) {
+		return getTextAtPath(root, subPath);
+	}
+
+	public static String getString(Element root, String subPath) {
+		return getTextAtPath(root, subPath);
+	}
 }

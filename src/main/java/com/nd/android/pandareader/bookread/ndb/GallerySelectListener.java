@@ -26,7 +26,7 @@ final class GallerySelectListener implements AdapterView.OnItemSelectedListener 
 
     @Override
     public final void onNothingSelected(AdapterView adapterview) {
-        LogUtils.trace();
+        LogUtils.debug();
     }
 
     final MagazineActivity activity;

@@ -102,7 +102,7 @@ public abstract class MagazineViewActivity extends SuperViewerActivity {
             
             menuController = BrightnessRegulator.create(this, (ViewGroup)findViewById(R.id.contentLayout1));
             menuController.init();
-            menuController.setCallback(menuVisibilityListener);
+            menuController.setListener(menuVisibilityListener);
             
         } catch (Throwable e) {
             LogUtils.error(e);

@@ -3,8 +3,8 @@ package com.nd.android.pandareader.bookread.picture;
 import android.content.DialogInterface;
 
 /**
- * Turns the image a quarter: the first choice to the left, the others to the right. rotateStep
- * keeps the turn for the next viewer.
+ * Turns the image to the chosen angle (R.array.rotate: 0, 90, 180, 270 degrees). rotateStep keeps
+ * the quarter turns for the next viewer.
  */
 final class RotateChoiceListener implements DialogInterface.OnClickListener {
 	final ViewImage activity;
@@ -15,7 +15,7 @@ final class RotateChoiceListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.rotateStep = (activity.rotateStep + (which == 0 ? 3 : 1)) % 4;
+		activity.rotateStep = which;
 		activity.imageViews[1].rotateTo(activity.rotateStep);
 		dialog.dismiss();
 	}

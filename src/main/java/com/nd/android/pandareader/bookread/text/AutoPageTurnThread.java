@@ -15,14 +15,14 @@ final class AutoPageTurnThread extends Thread {
 
     @Override
     public final void run() {
-        activity.textDraw.prepareAutoScroll();
+        activity.textDraw.resetScroll();
         int lineHeight = (int)activity.textDraw.getLineHeight();
         // A line height of -1 outside mode 1 closes the scroll at once.
         if (activity.settings.getReadMode() != 1 && lineHeight == -1) {
             activity.closeHandler.sendEmptyMessage(1);
         } else {
             // Power setting and scroll type are saved first so the finally block can restore them.
-            int savedPowerSetting = SavePower.getPowerSetting(activity.getBaseContext());
+            int savedPowerSetting = SavePower.getSystemTimeout(activity.getBaseContext());
             int savedScrollType = activity.settings.getAutoScrollType();
             try {
                 int interval = activity.settings.getAutoScrollInterval();
@@ -33,7 +33,7 @@ final class AutoPageTurnThread extends Thread {
                 // Setting isPaused true makes the first pass load the interval and step.
                 activity.isPaused = true;
                 SavePower.prepare();
-                SavePower.setPowerSetting(activity.getBaseContext(), SavePower.getReadingPowerSetting());
+                SavePower.setSystemTimeout(activity.getBaseContext(), SavePower.getMaxTimeout());
                 int step = 1;
                 boolean keepGoing = true;
                 while (activity.chapterLoading) {
@@ -65,7 +65,7 @@ final class AutoPageTurnThread extends Thread {
                     activity.drawFinishHandler.sendEmptyMessage(0);
                     switch (scrollType) {
                         case 0:
-                            keepGoing = activity.textDraw.scrollByStep(step);
+                            keepGoing = activity.textDraw.scrollByDelta(step);
                             break;
 
                         case 1: {
@@ -84,29 +84,29 @@ final class AutoPageTurnThread extends Thread {
                             if (firstPart < 5)
                                 firstPart = 5;
                             int rest = step - firstPart - step * 20 / 45;
-                            if (!activity.textDraw.scrollSmooth((float)firstPart)) {
+                            if (!activity.textDraw.scrollContent((float)firstPart)) {
                                 keepGoing = false;
                                 break;
                             }
                             sleep(120L);
                             // Each smooth part must succeed before the next runs, with short
                             // pauses between them.
-                            if (!activity.textDraw.scrollSmooth((float)(step * 20 / 45))) {
+                            if (!activity.textDraw.scrollContent((float)(step * 20 / 45))) {
                                 keepGoing = false;
                                 break;
                             }
                             sleep(100L);
-                            keepGoing = activity.textDraw.scrollByStep(rest);
+                            keepGoing = activity.textDraw.scrollByDelta(rest);
                             break;
                         }
 
                         case 2:
-                            keepGoing = activity.textDraw.slidePage();
+                            keepGoing = activity.textDraw.performFlip();
                             sleep(100L);
                             break;
 
                         case 3:
-                            keepGoing = activity.textDraw.turnPage(false);
+                            keepGoing = activity.textDraw.nextPage();
                             sleep(100L);
                             break;
 
@@ -130,7 +130,7 @@ final class AutoPageTurnThread extends Thread {
                 // type back.
                 if (activity.isEnable) {
                     SavePower.prepare();
-                    SavePower.setPowerSetting(activity.getBaseContext(), savedPowerSetting);
+                    SavePower.setSystemTimeout(activity.getBaseContext(), savedPowerSetting);
                 }
                 if (activity.settings.getReadMode() == 1)
                     activity.settings.setAutoScrollType(savedScrollType);

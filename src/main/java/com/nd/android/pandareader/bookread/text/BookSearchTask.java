@@ -48,7 +48,7 @@ public final class BookSearchTask extends AsyncTask<String, Object, Object> {
             StringBuffer str = new StringBuffer(UrlUtils.buildUrl(AppConfig.URL_BOOK_INFO));
             // The ID list is appended as-is, with no URL encoding.
             str.append("&bookids=").append(bookids);
-            Document document = DownloadClient2.createSender(HttpMethod.get).getDocument(str.toString());
+            Document document = DownloadClient2.createSender(HttpMethod.get).readDocument(str.toString());
             if (document == null) {
                 return null;
             }
@@ -146,10 +146,10 @@ public final class BookSearchTask extends AsyncTask<String, Object, Object> {
                     }
                 }
             } catch (Exception e) {
-                LogUtils.printException(e);
+                LogUtils.error(e);
             }
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.error(e);
             list = null;
         }
         return list;

@@ -67,9 +67,9 @@ final class ChapterLoadThread extends Thread {
 		// An index past the zone's last chapter is stepped back and reported with message 5,
 		// whatever the download result was.
 		if ((this.activity.novelZone != null)
-				&& (this.activity.chapterIndex > this.activity.novelZone.getChapterCount() - 1)) {
+				&& (this.activity.chapterIndex > this.activity.novelZone.getPageCount() - 1)) {
 			this.activity.chapterIndex -= 1;
-			this.activity.textDraw.refresh();
+			this.activity.textDraw.postInvalidate();
 			this.activity.messageHandler.sendEmptyMessage(5);
 			return;
 		}

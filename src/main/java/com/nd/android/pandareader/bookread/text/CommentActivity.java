@@ -57,7 +57,7 @@ public class CommentActivity extends BaseActivity {
 		byte[] data = null;
 
 		try {
-			data = MultipartEncoder.encode(new FormPart("content", strContent), new FormPart("title",
+			data = MultipartEncoder.encodeMultipart(new FormPart("content", strContent), new FormPart("title",
 					strTitle));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -17,7 +17,7 @@ final class CommentDialogClickListener implements android.content.DialogInterfac
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         dialoginterface.dismiss();
-        ReaderUtils.hideSoftInput(activity.mainView);
+        ReaderUtils.hideSoftKeyboard(activity.mainView);
         // The delay gives the keyboard time to close first.
         activity.delayHandler.sendEmptyMessageDelayed(2, 200L);
     }

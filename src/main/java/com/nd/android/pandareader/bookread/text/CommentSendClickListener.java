@@ -22,7 +22,7 @@ final class CommentSendClickListener implements View.OnClickListener {
 		AnalyticsHelper.logEvent(activity, AnalyticsHelper.eventCode20014, AnalyticsHelper.textReadCommentDone);
 		// Sending is only attempted with a network, otherwise a centred toast is shown.
 		if (DownloadClient2.isNetworkAvailable()) {
-			activity.sendComment();
+			CommentActivity.sendComment(activity);
 		} else {
 			ToastUtil.show(R.string.common_message_netConnectFail,
 					Gravity.CENTER);

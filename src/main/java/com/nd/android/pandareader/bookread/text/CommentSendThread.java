@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.nd.android.pandareader.download.DownloadClient2;
 import com.nd.android.pandareader.download.HttpMethod;
-import com.nd.android.pandareaderlib.util.LogUtil;
+import com.nd.android.pandareaderlib.util.LogUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -31,7 +31,7 @@ final class CommentSendThread extends Thread {
 	public final void run() {
 		try {
 			DownloadClient2 downloadClient = DownloadClient2.create(HttpMethod.get);
-			Document doc = downloadClient.fetchDocument(this.url);
+			Document doc = downloadClient.readDocument(this.url);
 			if (doc == null) {
 				this.activity.resultHandler.sendEmptyMessage(1);
 				return;
@@ -61,7 +61,7 @@ final class CommentSendThread extends Thread {
 				this.activity.resultHandler.sendMessage(message);
 			}
 		} catch (Exception e) {
-			LogUtil.logException(e);
+			LogUtils.error(e);
 			this.activity.resultHandler.sendEmptyMessage(1);
 		}
 	}

@@ -18,7 +18,7 @@ final class DelayedOffsetHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         // retry later while the page is still animating
-        if (activity.textDraw != null && activity.textDraw.isAnimating())
+        if (activity.textDraw != null && activity.textDraw.isPageTurning())
             sendMessageDelayed(message, 500L);
         else
         if (message.what == 114 && message.obj != null && (message.obj instanceof PagePosition)) {

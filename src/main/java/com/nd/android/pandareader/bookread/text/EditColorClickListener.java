@@ -42,7 +42,7 @@ final class EditColorClickListener implements android.view.View.OnClickListener
 			}
 		}
 		owner.activity.textDraw.setBookNotes();
-		owner.activity.textDraw.refreshPage();
+		owner.activity.textDraw.applyPaintToPages();
 		owner.activity.textDraw.invalidate();
 		owner.activity.brightnessPopup.dismiss();
 		owner.activity.textDraw.setPopWndShowing(false);

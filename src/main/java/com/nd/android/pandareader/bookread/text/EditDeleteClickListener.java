@@ -41,7 +41,7 @@ final class EditDeleteClickListener implements android.view.View.OnClickListener
 			}
 		}
 		owner.activity.textDraw.setBookNotes();
-		owner.activity.textDraw.refreshPage();
+		owner.activity.textDraw.applyPaintToPages();
 		owner.activity.textDraw.invalidate();
 		owner.activity.brightnessPopup.dismiss();
 		owner.activity.textDraw.setPopWndShowing(false);

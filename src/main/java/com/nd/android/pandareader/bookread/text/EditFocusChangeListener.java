@@ -20,7 +20,7 @@ final class EditFocusChangeListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean focused) {
         if (!focused) {
-            ReaderUtils.hideSoftInput(view);            
+            ReaderUtils.hideSoftKeyboard(view);            
         }
         else {
             if (TextUtils.isEmpty(((EditText) view).getText().toString())) {

@@ -23,7 +23,7 @@ final class EditFocusClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {        
-        ReaderUtils.hideSoftInput(input_);
+        ReaderUtils.hideSoftKeyboard(input_);
         icon_.requestFocus();
         // The icon must be focusable in touch mode for the focus request to take effect on touch.
         icon_.setFocusableInTouchMode(true);

@@ -32,7 +32,7 @@ final class EndRecommendLoadCallback implements RewardListener {
       this.pager.activity.galleryRoot.findViewById(R.id.loading).setVisibility(8);
       if(this.pager.activity.bookmarkList2 != null && this.pager.activity.bookmarkList2.size() > 0) {
          this.pager.activity.galleryRoot.findViewById(R.id.layout_gallery).setVisibility(0);
-         TextViewerActivity.access$7500(this.pager.activity);
+         TextViewerActivity.setupChapterGallery(this.pager.activity);
       } else {
          this.pager.activity.galleryRoot.findViewById(R.id.layout_none).setVisibility(0);
       }

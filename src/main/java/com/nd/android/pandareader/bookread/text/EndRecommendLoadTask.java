@@ -41,7 +41,7 @@ final class EndRecommendLoadTask extends UnfinishedScanTask {
       this.hideLoading();
       if(this.pager.activity.bookmarkList != null && this.pager.activity.bookmarkList.size() > 0) {
          this.showGallery();
-         TextViewerActivity.access$7100(this.pager.activity);
+         TextViewerActivity.setupGallery(this.pager.activity);
       } else {
          if(this.noneView != null && this.noneView.getVisibility() != 0) {
             this.noneView.setVisibility(0);
@@ -50,7 +50,7 @@ final class EndRecommendLoadTask extends UnfinishedScanTask {
          // With nothing to show, an automatic page turn moves to page 0, and the flag is then
          // cleared so it happens once.
          if(this.pager.activity.isAutoPageTurn) {
-            TextViewerActivity.access$13500(this.pager.activity, 0);
+            TextViewerActivity.openEndRecommend(this.pager.activity, 0);
          }
       }
 

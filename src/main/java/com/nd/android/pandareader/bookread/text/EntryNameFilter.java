@@ -1,11 +1,12 @@
 package com.nd.android.pandareader.bookread.text;
 
+import com.nd.android.pandareader.util.zip.EntryFilter;
 import com.nd.android.pandareader.util.zip.IZipEntryNameFilter;
 
 /**
  * IZipEntryNameFilter实现类
  */
-final class EntryNameFilter implements IZipEntryNameFilter {
+final class EntryNameFilter implements IZipEntryNameFilter, EntryFilter {
 	
 	final ViewerActivity activity;
 	

@@ -21,7 +21,7 @@ final class GalleryItemClickListener implements OnGalleryItemClickListener {
 
    @Override
    public final void onItemClick(int position) {
-      AnalyticsHelper.logEvent(this.activity, AnalyticsHelper.textMenuTailUnreadId, AnalyticsHelper.textMenuTailUnread);
+      AnalyticsHelper.logEvent(this.activity, AnalyticsHelper.eventCode20024, AnalyticsHelper.textMenuTailUnread);
       // A running NDZ contents screen is closed first so it does not stay behind the newly opened
       // book.
       if(this.activity.isExtension(".ndz")) {

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.nd.android.pandareader.BaseActivity;
-import com.nd.android.pandareader.common.UrlHelper;
+import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.common.cache.RequestType;
-import com.nd.android.pandareader.net.FormEncoder;
-import com.nd.android.pandareader.net.FormField;
+import com.nd.android.pandareader.backup.MultipartEncoder;
+import com.nd.android.pandareader.backup.FormPart;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.skin.SkinManager;
 import com.nd.android.pandareader_ssj.R;
@@ -80,7 +80,7 @@ public class HastenActivity extends BaseActivity {
 			int length = activity.optionTexts.length;
 			// Above 240 dpi the option text layout is adjusted for the denser screen.
 			boolean highDensity = activity.getResources().getDisplayMetrics().densityDpi > 240;
-			int offset = ReaderUtils.dipToPx(-5.0F);
+			int offset = ReaderUtils.dpToPixels(-5.0F);
 			LinearLayout itemLayout = (LinearLayout) activity.rootView.findViewById(R.id.layout_coin_item);
 			LinearLayout rowLayout = null;
 			// Two options per row
@@ -119,12 +119,12 @@ public class HastenActivity extends BaseActivity {
 		byte[] postData = null;
 		try {
 			// When encoding fails the request is still posted with no body.
-			postData = FormEncoder.encode(new FormField("content", contentView.getText().toString()));
+			postData = MultipartEncoder.encodeMultipart(new FormPart("content", contentView.getText().toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = UrlHelper.buildUrl(activity.actionUrl);
-		new NdDataLoader().post(RequestType.ACT, url, NdActionData.class, new HastenDataCallback(activity), postData);
+		String url = UrlUtils.buildUrl(activity.actionUrl);
+		new NdDataLoader().request(RequestType.ACT, url, NdActionData.class, new HastenDataCallback(activity), postData);
 	}
 
 	/**

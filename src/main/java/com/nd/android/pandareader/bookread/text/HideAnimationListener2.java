@@ -15,7 +15,7 @@ final class HideAnimationListener2 implements android.view.animation.Animation.A
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        TextViewerActivity.finishHideAnimation(activity);
+        TextViewerActivity.clearJumping(activity);
         activity.textDraw.clearAnimation();
         activity.textDraw.setHEshow(false);
     }

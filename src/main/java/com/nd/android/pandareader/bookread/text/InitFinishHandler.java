@@ -43,7 +43,7 @@ final class InitFinishHandler extends Handler
 			if (activity.isLandscape)
 			{
 				activity.isLandscape = false;
-				activity.resetLoading(false);
+				activity.startPlayback(false);
 			}
 			else if (activity.autoPlayMode != 0)
 			{

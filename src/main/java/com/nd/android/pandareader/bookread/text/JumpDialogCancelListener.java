@@ -16,7 +16,7 @@ final class JumpDialogCancelListener implements android.content.DialogInterface.
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        ReaderUtils.hideSoftInput(owner.activity.editText);
+        ReaderUtils.hideSoftKeyboard(owner.activity.editText);
         dialoginterface.dismiss();
     }
 }

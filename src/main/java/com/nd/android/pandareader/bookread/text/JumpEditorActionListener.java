@@ -22,7 +22,7 @@ final class JumpEditorActionListener implements android.widget.TextView.OnEditor
         if (actionId != 5 && actionId != 6 && actionId != 0 && actionId != 2) {
             flag = false;
         } else {
-            ReaderUtils.hideSoftInput(owner.activity.editText);
+            ReaderUtils.hideSoftKeyboard(owner.activity.editText);
             flag = true;
         }
         return flag;

@@ -21,14 +21,14 @@ final class JumpToProgressClickListener implements DialogInterface.OnClickListen
 			return;
 
 		if ((this.activity.textDraw != null)
-				&& (this.activity.textDraw.getHistory() != null)) {
-			BrowseHistory browseHistory = this.activity.textDraw.getHistory();
+				&& (this.activity.textDraw.getTextConfig() != null)) {
+			BrowseHistory browseHistory = this.activity.textDraw.getTextConfig();
 			// A position is pushed only when history is empty or forward entries exist.
 			if ((browseHistory.isEmpty()) || (browseHistory.hasNext())) {
 				PagePosition pagePosition = new PagePosition();
-				this.activity.fillCurrentPosition(pagePosition);
+				TextViewerActivity.fillReadPosition(this.activity, pagePosition);
 				browseHistory.push(pagePosition);
-				this.activity.onHistoryChanged();
+				this.activity.updateHistoryButtons();
 			}
 		}
 
@@ -79,7 +79,7 @@ final class JumpToProgressClickListener implements DialogInterface.OnClickListen
 		}
 
 		if ((this.activity.textDraw != null)
-				&& (this.activity.textDraw.getHistory() != null))
+				&& (this.activity.textDraw.getTextConfig() != null))
 			this.activity.seekHandler.sendEmptyMessageDelayed(3326, 300L);
 		ReaderUtils.hideSoftKeyboard(this.activity.editText);
 		dialog.dismiss();

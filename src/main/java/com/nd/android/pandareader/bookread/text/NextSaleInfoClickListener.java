@@ -21,7 +21,7 @@ final class NextSaleInfoClickListener implements View.OnClickListener {
 		this.owner.loadThread.activity.hideWaiting();
 		if (this.owner.loadThread.activity.textDraw != null) {
 			this.owner.loadThread.activity.textDraw.setWaiting(false);
-			this.owner.loadThread.activity.textDraw.refresh();
+			this.owner.loadThread.activity.textDraw.postInvalidate();
 		}
 		Object tag = view.getTag();
 		// Other tags only close the dialog.

@@ -19,7 +19,7 @@ final class NextZoneCompleteCallback implements ZoneDialogCancelCallback {
 			this.owner.loadThread.activity.waitDialog.dismiss();
 		this.owner.loadThread.activity.hideWaiting();
 		if (this.owner.loadThread.activity.textDraw != null)
-			this.owner.loadThread.activity.textDraw.refresh();
+			this.owner.loadThread.activity.textDraw.postInvalidate();
 		ReaderUtils.setPurchaseHintHidden(ReaderUtils.isPurchaseHintTmp());
 		this.owner.loadThread.activity.loadNextChapter(this.autoScroll);
 	}

@@ -65,11 +65,11 @@ final class NextZoneConfigCallback implements PullListener {
 		}
 		
 		this.loadThread.activity.waitDialog = DownloadDialogFactory.create(
-				this.loadThread.activity, this.loadResult.getScorePolicy(),
+				this.loadThread.activity, this.loadResult.getPaymentData(),
 				nextProgressToggleCallback, nextZoneCompleteCallback,
 				nextZoneFailureCallback, nextSaleInfoClickListener,
 				this.loadThread.activity.configCache, bookId, mediaType
-		        ,configData.isAutoPandaMulityWML, this.loadResult.getChapterName());
+		        ,configData.isAutoPandaMulityWML, this.loadResult.getChapter().getChapterName());
 	}
 
 	final NextChapterLoadThread loadThread;

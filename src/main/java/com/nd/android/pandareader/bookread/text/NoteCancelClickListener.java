@@ -18,8 +18,8 @@ final class NoteCancelClickListener implements android.view.View.OnClickListener
 	public final void onClick(final View view)
 	{
 		owner.activity.textDraw.setNoting(false);
-		owner.activity.textDraw.resetTextStyleCache();
-		owner.activity.textDraw.refreshPage();
+		owner.activity.textDraw.setBookNotes();
+		owner.activity.textDraw.applyPaintToPages();
 		owner.activity.textDraw.invalidate();
 		owner.activity.popupWindow.dismiss();
 		owner.activity.textDraw.setPopWndShowing(false);

@@ -39,7 +39,7 @@ final class NoteDeleteClickListener implements android.view.View.OnClickListener
 			store.close();
 		}
 		owner.activity.textDraw.setBookNotes();
-		owner.activity.textDraw.refreshPage();
+		owner.activity.textDraw.applyPaintToPages();
 		owner.activity.textDraw.invalidate();
 		owner.activity.fontPopup.dismiss();
 		owner.activity.textDraw.setPopWndShowing(false);

@@ -36,8 +36,8 @@ final class NoteShareTextClickListener implements android.view.View.OnClickListe
 				owner.activity.getString(R.string.app_name)).append("#");
 		AnalyticsHelper.logEvent(owner.activity,AnalyticsHelper.eventCode20019,AnalyticsHelper.textReadShare);
 		owner.activity.textDraw.setNoting(false);
-		owner.activity.textDraw.resetTextStyleCache();
-		owner.activity.textDraw.refreshPage();
+		owner.activity.textDraw.setBookNotes();
+		owner.activity.textDraw.applyPaintToPages();
 		owner.activity.textDraw.invalidate();
 		owner.activity.popupWindow.dismiss();
 		System.gc();

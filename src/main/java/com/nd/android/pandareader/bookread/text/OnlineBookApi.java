@@ -10,7 +10,7 @@ import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.download.DownloadClient2;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareaderlib.util.LogUtils;
-import com.nd.android.pandareaderlib.util.StorageConfig;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public final class OnlineBookApi {
 		result.setCode("fail");
 		if (DownloadClient2.isNetworkAvailable() && !TextUtils.isEmpty(url)) {
 			Document document = DownloadClient2
-					.create(HttpMethod.get).requestDocument(url);
+					.create(HttpMethod.get).readDocument(url);
 			if (document != null) {
 				// Assumes the document has a code element with a text child; a missing element
 				// throws instead of returning "fail".
@@ -175,7 +175,7 @@ public final class OnlineBookApi {
 				// the same url write to the same file.
 				String path = BookFileUtils.toFileName(url);
 				path = "/temp/" + path + ".jpg";
-				String local = StorageConfig.StoragePaths.resolveFilePath(
+				String local = StoragePaths.resolveFilePath(
 						path, 20971520L);
 				if (!TextUtils.isEmpty(local)) {
 					ResultMessage message = DownloadClient2

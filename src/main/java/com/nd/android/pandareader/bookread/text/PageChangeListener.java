@@ -1,6 +1,6 @@
 package com.nd.android.pandareader.bookread.text;
 
-import com.nd.android.pandareader.common.widget.PagedView;
+import com.nd.android.pandareader.common.widget.PagedView.PagedView;
 
 /**
  * Passes page changes to the activity.
@@ -14,6 +14,6 @@ final class PageChangeListener implements PagedView.OnPageChangeListener {
 
     @Override
     public final void onPageChanged(int i) {
-        TextViewerActivity.onPageTransition(activity, i);
+        activity.selectEndTab(i);
     }
 }

@@ -23,10 +23,10 @@ final class ProgressNextClickListener implements android.view.View.OnClickListen
             // Drops any deferred jump still queued, so only the latest click's target applies.
             if (activity.chapterLoadHandler != null)
                 activity.chapterLoadHandler.removeMessages(114);
-            if (activity.textDraw.isAnimating()) {
+            if (activity.textDraw.isPageTurning()) {
                 // while the page is animating, the jump itself is deferred to the handler
                 try {
-                    PagePosition pageposition = activity.textDraw.getChapterNavigator().next();
+                    PagePosition pageposition = activity.textDraw.getTextConfig().forward();
                     if (pageposition != null) {
                         // The handler applies the offset 500 ms later, once the animation has
                         // ended.
@@ -46,7 +46,7 @@ final class ProgressNextClickListener implements android.view.View.OnClickListen
                 }
             } else
                 try {
-                    PagePosition pageposition1 = activity.textDraw.getChapterNavigator().next();
+                    PagePosition pageposition1 = activity.textDraw.getTextConfig().forward();
                     if (pageposition1 != null) {
                         long offset = pageposition1.getActualOffset();
                         activity.textDraw.setOffset(offset, 0, false, true);

@@ -23,10 +23,10 @@ final class ProgressPrevClickListener implements android.view.View.OnClickListen
             // Drops any deferred jump still queued, so only the latest click's target applies.
             if (activity.chapterLoadHandler != null)
                 activity.chapterLoadHandler.removeMessages(114);
-            if (activity.textDraw.isAnimating()) {
+            if (activity.textDraw.isPageTurning()) {
                 // while the page is animating, the jump itself is deferred to the handler
                 try {
-                    PagePosition pageposition = activity.textDraw.getChapterNavigator().previous();
+                    PagePosition pageposition = activity.textDraw.getTextConfig().back();
                     if (pageposition != null) {
                         // The handler applies the offset 500 ms later, once the animation has
                         // ended.
@@ -46,7 +46,7 @@ final class ProgressPrevClickListener implements android.view.View.OnClickListen
                 }
             } else
                 try {
-                    PagePosition pageposition1 = activity.textDraw.getChapterNavigator().previous();
+                    PagePosition pageposition1 = activity.textDraw.getTextConfig().back();
                     if (pageposition1 != null) {
                         // With no animation running, the offset is applied at once and the text
                         // redrawn.

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareaderlib.util.LogUtil;
+import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareader_ssj.R;
 
 /**
@@ -37,7 +37,7 @@ final class ReWardHandler extends Handler {
                 }
             }
         } catch (Exception e) {
-            LogUtil.logError(e);
+            LogUtils.error(e);
         }
     }
 }

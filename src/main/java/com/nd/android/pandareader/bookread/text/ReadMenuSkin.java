@@ -79,14 +79,14 @@ public final class ReadMenuSkin {
 		}
 		lastRecommendMode = AppSettings.getInstance().getModeStamp();
 		boolean mode = AppSettings.getInstance().isDayMode();
-		activity.findViewById(R.id.recommend_title).setBackgroundResource(ThemeResources.getResourceId("drawable", "text_endrecommend_title_bg", R.drawable.text_endrecommend_title_bg, mode));
+		activity.findViewById(R.id.recommend_title).setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "text_endrecommend_title_bg", R.drawable.text_endrecommend_title_bg, mode));
 		// The content area falls back to the title background id when the theme has no content
 		// drawable.
-		activity.findViewById(R.id.recommend_content).setBackgroundResource(ThemeResources.getResourceId("drawable", "text_endrecommend_content_bg", R.drawable.text_endrecommend_title_bg, mode));
+		activity.findViewById(R.id.recommend_content).setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "text_endrecommend_content_bg", R.drawable.text_endrecommend_title_bg, mode));
 		ColorStateList lColorStateList = ApplicationInit.appContext.getResources().getColorStateList(mode ? R.color.tab_title_selector : R.color.uniform_light_gray_white);
 		((Button)activity.findViewById(R.id.btn_tab_recommend)).setTextColor(lColorStateList);
 		((Button)activity.findViewById(R.id.btn_tab_unfinish)).setTextColor(lColorStateList);
-		activity.findViewById(R.id.recommed_label_bar).setBackgroundResource(ThemeResources.getResourceId("drawable", "text_endrecommend_tab_bg", R.drawable.text_endrecommend_tab_bg, mode));
+		activity.findViewById(R.id.recommed_label_bar).setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "text_endrecommend_tab_bg", R.drawable.text_endrecommend_tab_bg, mode));
 		
 		SkinManager.getInstance().applySkin(RecommendSkinTarget.class, activity);		
 	}
@@ -101,31 +101,31 @@ public final class ReadMenuSkin {
 		boolean mode = AppSettings.getInstance().isDayMode();
 		Resources resources = ApplicationInit.appContext.getResources();
 		// 顶部导航
-		topBar.setBackgroundResource(ThemeResources.getResourceId("drawable", "menu_top_bg", R.drawable.topbar_bg, mode));
-		((ImageView)topBack).setImageResource(ThemeResources.getResourceId("drawable", "menu_top_back_selector", R.drawable.btn_topbar_back_selector, mode));
+		topBar.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "menu_top_bg", R.drawable.topbar_bg, mode));
+		((ImageView)topBack).setImageResource(ThemeResources.getThemeResourceId("drawable", "menu_top_back_selector", R.drawable.btn_topbar_back_selector, mode));
 		// A fallback id of 0 here means these views depend on the theme providing the resource.
-		bookmarkButton.setBackgroundResource(ThemeResources.getResourceId("drawable", "menu_top_btn_bg_selector", 0, mode));
-		bookmarkButton.setImageResource(ThemeResources.getResourceId("drawable", "menu_top_bookmark_selector", 0, mode));
-		contentButton.setBackgroundResource(ThemeResources.getResourceId("drawable", "menu_top_btn_bg_selector", 0, mode));
-		contentButton.setImageResource(ThemeResources.getResourceId("drawable", "menu_top_content_selector", 0, mode));
-		nameLabel.setTextColor(resources.getColorStateList(ThemeResources.getResourceId("color", "menu_top_title", 0, mode)));
+		bookmarkButton.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "menu_top_btn_bg_selector", 0, mode));
+		bookmarkButton.setImageResource(ThemeResources.getThemeResourceId("drawable", "menu_top_bookmark_selector", 0, mode));
+		contentButton.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "menu_top_btn_bg_selector", 0, mode));
+		contentButton.setImageResource(ThemeResources.getThemeResourceId("drawable", "menu_top_content_selector", 0, mode));
+		nameLabel.setTextColor(resources.getColorStateList(ThemeResources.getThemeResourceId("color", "menu_top_title", 0, mode)));
 		SkinManager.getInstance().applySkin(TopBarBinding.class, activity);
 
 		// 搜索面板		
-		searchPanel.setBackgroundResource(ThemeResources.getResourceId("drawable", "menu_top_bg", R.drawable.topbar_bg, mode));
-		keywordText.setBackgroundResource(ThemeResources.getResourceId("drawable", "edit_bg", 0, mode));
-		keywordText.setTextColor(ThemeResources.getColor("search_text", mode));
-		searchButton.setBackgroundResource(ThemeResources.getResourceId("drawable", "btn_search_selector", R.drawable.btn_topbar_edge_selector, mode));
-		searchButton.setTextColor(ThemeResources.getColor("search_btn_text", mode));
+		searchPanel.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "menu_top_bg", R.drawable.topbar_bg, mode));
+		keywordText.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "edit_bg", 0, mode));
+		keywordText.setTextColor(ThemeResources.getThemeColor("search_text", mode));
+		searchButton.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "btn_search_selector", R.drawable.btn_topbar_edge_selector, mode));
+		searchButton.setTextColor(ThemeResources.getThemeColor("search_btn_text", mode));
 		SkinManager.getInstance().applyButtonSkin(searchButton, false);
 
 		// 底部菜单
-		mainMenu.setBackgroundResource(ThemeResources.getResourceId("drawable", "menu_bottom_bg", 0, mode));
-		menuDivider.setBackgroundResource(ThemeResources.getResourceId("drawable", "menu_bottom_repeat_driver_horizontal", 0, mode));
+		mainMenu.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "menu_bottom_bg", 0, mode));
+		menuDivider.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "menu_bottom_repeat_driver_horizontal", 0, mode));
 		
 		// 底部菜单--文字
-		int bgId = ThemeResources.getResourceId("drawable", "menu_bottom_btn_bg_selector", 0, mode);
-		int colorId = ThemeResources.getResourceId("color", "list_text_selector", R.color.list_text_selector, mode);
+		int bgId = ThemeResources.getThemeResourceId("drawable", "menu_bottom_btn_bg_selector", 0, mode);
+		int colorId = ThemeResources.getThemeResourceId("color", "list_text_selector", R.color.list_text_selector, mode);
 		// Menu text items are looked up by name, text_menu_item_1 to text_menu_item_10; ids
 		// missing from the layout resolve to 0 and are skipped.
 		for (int i = 1; i <= 10; i++) {
@@ -140,7 +140,7 @@ public final class ReadMenuSkin {
 		}
 		
 		// 底部菜单--分割线
-		int dividerId = ThemeResources.getResourceId("drawable", "menu_bottom_repeat_driver_vertical", 0, mode);
+		int dividerId = ThemeResources.getThemeResourceId("drawable", "menu_bottom_repeat_driver_vertical", 0, mode);
 		// Same name lookup for vertical dividers menu_divider_vertical_1 to
 		// menu_divider_vertical_8.
 		for (int i = 1; i <= 8; i++) {
@@ -151,8 +151,8 @@ public final class ReadMenuSkin {
 		}
 		
 		// 底部菜单--右边按钮
-		rightButton.setBackgroundResource(ThemeResources.getResourceId("drawable", "slid_img_bg", 0, mode));
-		rightButton.setImageResource(ThemeResources.getResourceId("drawable", "slid_img_src_selector", 0, mode));
+		rightButton.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "slid_img_bg", 0, mode));
+		rightButton.setImageResource(ThemeResources.getThemeResourceId("drawable", "slid_img_src_selector", 0, mode));
 		SkinManager.getInstance().applyImageSkin(rightButton, false);
 		
 		// 听书面板
@@ -175,21 +175,21 @@ public final class ReadMenuSkin {
 		}
 		if (SkinManager.hasSkinChanged(themeKey)) {
 			hasChanged = true;
-			themeKey = SkinDrawableManager.getCurrentSkinKey();
+			themeKey = SkinDrawableManager.getCurrentSkin();
 		}
 		if (!hasChanged) {
 			return;			
 		}
 		boolean mode = AppSettings.getInstance().isDayMode();
-		((TextView)activity.findViewById(R.id.button_backwark)).setCompoundDrawablesWithIntrinsicBounds(ThemeResources.getResourceId("drawable", "btn_sub_selector", R.drawable.btn_sub_selector, mode), 0, 0, 0);//左
+		((TextView)activity.findViewById(R.id.button_backwark)).setCompoundDrawablesWithIntrinsicBounds(ThemeResources.getThemeResourceId("drawable", "btn_sub_selector", R.drawable.btn_sub_selector, mode), 0, 0, 0);//左
 		// 64 is passed unchanged to applyViewSkin as in the other skin calls.
 		SkinManager.getInstance().applyViewSkin(contentButton, 64, false);
-		((TextView)activity.findViewById(R.id.button_forware)).setCompoundDrawablesWithIntrinsicBounds(0, 0, ThemeResources.getResourceId("drawable", "btn_add_selector", R.drawable.btn_add_selector, mode), 0);//右
-		ThemeResources.styleSeekBar((SeekBar)activity.findViewById(R.id.seek), mode);
+		((TextView)activity.findViewById(R.id.button_forware)).setCompoundDrawablesWithIntrinsicBounds(0, 0, ThemeResources.getThemeResourceId("drawable", "btn_add_selector", R.drawable.btn_add_selector, mode), 0);//右
+		ThemeResources.applySeekBarTheme((SeekBar)activity.findViewById(R.id.seek), mode);
 		TextView textView3 = (TextView)activity.findViewById(R.id.tv_percent);
-		textView3.setBackgroundResource(ThemeResources.getResourceId("drawable", "tv_percent_bg", 0, mode));//底部图片
-		textView3.setTextColor(ThemeResources.getColor("tv_percent_text", mode));
-		activity.findViewById(R.id.jump_panel).setBackgroundResource(ThemeResources.getResourceId("drawable", "text_buttom_bg", 0, mode));
+		textView3.setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "tv_percent_bg", 0, mode));//底部图片
+		textView3.setTextColor(ThemeResources.getThemeColor("tv_percent_text", mode));
+		activity.findViewById(R.id.jump_panel).setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "text_buttom_bg", 0, mode));
 		SkinManager.getInstance().applySkin(JumpPanelBinding.class, activity);
 	}
 
@@ -201,14 +201,14 @@ public final class ReadMenuSkin {
 		if (activity.findViewById(R.id.LinearLayoutListener) == null) {
 			return;
 		}
-		activity.findViewById(R.id.LinearLayoutListener).setBackgroundResource(ThemeResources.getResourceId("drawable", "text_buttom_bg", 0, mode));
-		ThemeResources.styleSeekBar((SeekBar)activity.findViewById(R.id.listen_progress_seekBar), mode);
-		ThemeResources.styleSeekBar((SeekBar)activity.findViewById(R.id.listen_volume_seekBar), mode);
-		activity.findViewById(R.id.RadioButtonGirl).setBackgroundResource(ThemeResources.getResourceId("drawable", "read_girl", R.drawable.read_girl, mode));
-		activity.findViewById(R.id.RadioButtonBoy).setBackgroundResource(ThemeResources.getResourceId("drawable", "read_boy", R.drawable.read_boy, mode));
-		activity.findViewById(R.id.RadioButtonGD).setBackgroundResource(ThemeResources.getResourceId("drawable", "read_guandong", R.drawable.read_guandong, mode));
-		activity.findViewById(R.id.RadioButtonSC).setBackgroundResource(ThemeResources.getResourceId("drawable", "read_shichuan", R.drawable.read_shichuan, mode));
-		int dividerId = ThemeResources.getResourceId("drawable", "menu_bottom_repeat_driver_horizontal", 0, mode);
+		activity.findViewById(R.id.LinearLayoutListener).setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "text_buttom_bg", 0, mode));
+		ThemeResources.applySeekBarTheme((SeekBar)activity.findViewById(R.id.listen_progress_seekBar), mode);
+		ThemeResources.applySeekBarTheme((SeekBar)activity.findViewById(R.id.listen_volume_seekBar), mode);
+		activity.findViewById(R.id.RadioButtonGirl).setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "read_girl", R.drawable.read_girl, mode));
+		activity.findViewById(R.id.RadioButtonBoy).setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "read_boy", R.drawable.read_boy, mode));
+		activity.findViewById(R.id.RadioButtonGD).setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "read_guandong", R.drawable.read_guandong, mode));
+		activity.findViewById(R.id.RadioButtonSC).setBackgroundResource(ThemeResources.getThemeResourceId("drawable", "read_shichuan", R.drawable.read_shichuan, mode));
+		int dividerId = ThemeResources.getThemeResourceId("drawable", "menu_bottom_repeat_driver_horizontal", 0, mode);
 		// Divider lines are looked up by name, line_1 to line_10; absent ids are skipped.
 		for (int i = 1; i <= 10; i++) {
 			int viewId = ApplicationInit.appContext.getResources().getIdentifier("line_" + i, "id", ApplicationInit.appContext.getPackageName());
@@ -216,7 +216,7 @@ public final class ReadMenuSkin {
 				(activity.findViewById(viewId)).setBackgroundResource(dividerId);
 			}
 		}
-		((TextView)activity.findViewById(R.id.TextViewPercent)).setTextColor(ThemeResources.getColor("play_percent", mode));
+		((TextView)activity.findViewById(R.id.TextViewPercent)).setTextColor(ThemeResources.getThemeColor("play_percent", mode));
 		SkinManager.getInstance().applySkin(ListenPanelSkinTarget.class, activity);
 	}
 }

@@ -29,8 +29,8 @@ final class ReadModeClickListener implements DialogInterface.OnClickListener
 				this.activity.listenController = new ListenModeController(this.activity, this.activity.textDraw, this.activity.readListener);
 				// In turn-page mode 0, a reader not at a page start is snapped back to the current
 				// offset before listening begins.
-				if ((activity.settings.getTurnPageMode() == 0) && (!activity.textDraw.isPageStart()))
-					this.activity.textDraw.scrollToOffset((int)this.activity.textDraw.getOffset());
+				if ((activity.settings.getTurnPageMode() == 0) && (!activity.textDraw.isPageAligned()))
+					this.activity.textDraw.setPageStart((int)this.activity.textDraw.getPageStartOffset());
 					this.activity.listenController.startListen(false, false);
 					this.activity.setScreen(0);
 					this.activity.hideListenSetting();

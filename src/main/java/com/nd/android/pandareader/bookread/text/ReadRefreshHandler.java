@@ -19,6 +19,6 @@ final class ReadRefreshHandler extends Handler
 	@Override
 	public final void handleMessage(final Message msg)
 	{
-		activity.resetLoading(false);
+		activity.startPlayback(false);
 	}
 }

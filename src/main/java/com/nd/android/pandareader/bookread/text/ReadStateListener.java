@@ -17,27 +17,27 @@ final class ReadStateListener implements ImportListener {
     public final void onStart() {
         activity.showWaiting(true, 0);
         // Only acts when the text is loaded and the activity is not idle.
-        if (activity.textDraw != null && !activity.isIdle && activity.textDraw.isLoaded()) {
+        if (activity.textDraw != null && !activity.isIdle && activity.textDraw.isPageLoaded()) {
             activity.textDraw.prepareState();
             // Mode 0 keeps the page position and mode 1 the scroll position; other modes leave the
             // saved values as they were.
             switch (activity.settings.getReadMode()) {
                 case 0:
-                    activity.pageLocation = activity.textDraw.getPageLocation();
-                    activity.lineOffset = activity.textDraw.getLineOffset();
+                    activity.pageLocation = activity.textDraw.getCurrentPos();
+                    activity.lineOffset = activity.textDraw.getCurrentCharIndex();
                     break;
 
                 case 1:
-                    activity.pageLocation = activity.textDraw.getScrollPageLocation();
-                    activity.lineOffset = activity.textDraw.getScrollLineOffset();
+                    activity.pageLocation = activity.textDraw.getChapterStart();
+                    activity.lineOffset = activity.textDraw.getVisibleLineCount();
                     break;
             }
-            activity.currentPosition = (int)activity.textDraw.getCurrentPosition();
+            activity.actualOffset = (int)activity.textDraw.getCurrentPos();
             activity.chapterLoading = false;
             // A load starts only if the chapter has not loaded yet.
             if (!activity.isChapterLoaded) {
-                TextViewerActivity.prepareChapterLoad(activity);
-                activity.startLoad();
+                TextViewerActivity.markChapterLoaded(activity);
+                activity.loadContent();
             }
         }
     }
@@ -45,6 +45,6 @@ final class ReadStateListener implements ImportListener {
     @Override
     public final void onFinish() {
         activity.hideWaiting();
-        activity.refreshAfterImport();
+        activity.refreshTextView();
     }
 }

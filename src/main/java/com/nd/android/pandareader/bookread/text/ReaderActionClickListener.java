@@ -38,7 +38,7 @@ final class ReaderActionClickListener implements View.OnClickListener {
 	    		Bundle bundle = new Bundle( activity.getIntent().getExtras() );
 	    		
 	    		// Read mode 0 uses page positions; any other mode uses scroll positions.
-	    		long readLoc = activity.settings.getReadMode() == 0 ? activity.textDraw.getPageLocation() : activity.textDraw.getScrollLocation();
+	    		long readLoc = activity.settings.getReadMode() == 0 ? activity.textDraw.getCurrentPos() : activity.textDraw.getChapterStart();
 	    		
 	    		String magazineName = activity.getIntent().getStringExtra( "magazineName" );
 	    		long magazineId = activity.getIntent().getLongExtra( "magazineId", -1 );
@@ -46,18 +46,18 @@ final class ReaderActionClickListener implements View.OnClickListener {
 	    		
 	    		String filePath; 
 				if( activity.settings.getReadMode() == 0 )
-					filePath =  ReaderLocation.encodeExtended(magazineId, chapIdx, readLoc, activity.textDraw.getPageIndex(), magazineName);
+					filePath =  ReaderLocation.encodeExtended(magazineId, chapIdx, readLoc, activity.textDraw.getCurrentCharIndex(), magazineName);
 				else
-					filePath =  ReaderLocation.encodeExtended( magazineId, chapIdx, readLoc, activity.textDraw.getScrollIndex(), magazineName);
+					filePath =  ReaderLocation.encodeExtended( magazineId, chapIdx, readLoc, activity.textDraw.getVisibleLineCount(), magazineName);
 	    		
 				bundle.putString("from", "TextViewer" );
 	    		bundle.putString( "filepath", filePath );
 	    		bundle.putString( "markBookId", String.valueOf( magazineId ) );
 	        	bundle.putInt("chapterIndex", chapIdx);
 	        	bundle.putString( "key_primeval_url", activity.getIntent().getStringExtra( "key_primeval_url" ) );
-	        	bundle.putLong( "read_location", activity.settings.getReadMode() == 0 ? activity.textDraw.getPageLocation() : activity.textDraw.getScrollLocation() );
+	        	bundle.putLong( "read_location", activity.settings.getReadMode() == 0 ? activity.textDraw.getCurrentPos() : activity.textDraw.getChapterStart() );
 	        	bundle.putFloat( "percent", activity.statePanel.getPercent() );
-	        	bundle.putInt( "_index", activity.settings.getReadMode() == 0 ? activity.textDraw.getPageIndex() : activity.textDraw.getScrollIndex());
+	        	bundle.putInt( "_index", activity.settings.getReadMode() == 0 ? activity.textDraw.getCurrentCharIndex() : activity.textDraw.getVisibleLineCount());
 	        	// Auto-scroll and auto-play flags are removed so the reader that opens next does
 	        	// not restart them.
 	        	bundle.remove( "key_auto_scroll" );
@@ -71,33 +71,33 @@ final class ReaderActionClickListener implements View.OnClickListener {
 	    		
 	    		if ( primitiveUrl != null && ( primitiveUrl.contains( "ndaction:readonline" ) || primitiveUrl.contains( "ndaction:listenonline" ) ) )
 	    		{
-	    			activity.gotoReadOnline();
+	    			activity.openChapterList();
 	    		}
 	    	}
 	    	else if ( ( activity.fromSource != null && activity.fromSource.equals( "online" ) ) 
 	    			|| ( activity.getIntent().getExtras().getString( "key_primeval_url" ) != null && ( activity.getIntent().getExtras().getString( "key_primeval_url" ).contains( "ndaction:readonline" ) || activity.getIntent().getExtras().getString( "key_primeval_url" ).contains( "ndaction:listenonline" ) ) ) )
 	    	{
-	    		activity.gotoReadOnline();
+	    		activity.openChapterList();
 	    	}
 			else if ( activity.isExtension( ".ndz" ) )
 	        {			
-				activity.gotoCatalog();
+				activity.openContents();
 	        }
 	        else if ( activity.isExtension( ".ndb" ) )
 	        {			
-	        	activity.gotoCatalog();
+	        	activity.openContents();
 	        }
 	        else if ( activity.isExtension( ".umd" ) )
 	        {			
-	           	activity.gotoCatalog();
+	           	activity.openContents();
 	        }
 	        else if ( activity.isExtension( ".chm" ) )
 	        {			
-	        	activity.gotoCatalog();
+	        	activity.openContents();
 	        }
 	        else if ( activity.isExtension( ".epub" ) )
 	        {			
-	        	activity.gotoCatalog();
+	        	activity.openContents();
 	        }
 	        else if ( activity.isExtension( ".rar" ) || activity.isExtension( ".zip" ) )
 	        {
@@ -107,16 +107,16 @@ final class ReaderActionClickListener implements View.OnClickListener {
 		        
 		        String key_primeval_url = activity.getIntent().getStringExtra( "key_primeval_url" );
 		        
-		        String markBookId = TextViewerActivity.getBookId( key_primeval_url );
+		        String markBookId = TextViewerActivity.extractBookId( key_primeval_url );
 
 		        intent.putExtra( "filepath", activity.filePath );
 		        intent.putExtra( "markBookId", markBookId );
 	            intent.putExtra( "chapterIndex", activity.chapterIndex );
 		        intent.putExtra( "key_primeval_url", activity.getIntent().getStringExtra( "key_primeval_url" ) );
 		        intent.putExtra( "chapterName", activity.chapterName );
-		        intent.putExtra( "read_location", activity.settings.getReadMode() == 0 ? activity.textDraw.getPageLocation() : activity.textDraw.getScrollLocation() );
+		        intent.putExtra( "read_location", activity.settings.getReadMode() == 0 ? activity.textDraw.getCurrentPos() : activity.textDraw.getChapterStart() );
 		        intent.putExtra( "percent", activity.statePanel.getPercent() );
-		        intent.putExtra( "_index", activity.settings.getReadMode() == 0 ? activity.textDraw.getPageIndex() : activity.textDraw.getScrollIndex());
+		        intent.putExtra( "_index", activity.settings.getReadMode() == 0 ? activity.textDraw.getCurrentCharIndex() : activity.textDraw.getVisibleLineCount());
 		        
 		        activity.startActivity( intent );
 

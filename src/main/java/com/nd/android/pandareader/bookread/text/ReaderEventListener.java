@@ -26,12 +26,12 @@ final class ReaderEventListener implements ListenCallback {
     public final void onPlayStateChanged(boolean flag) {
         // Opens the next content only when flag is true and listening is off, the draw view is
         // gone, or it has no more content.
-        if ((activity.listenController == null || !activity.listenController.isListening() || activity.textDraw == null || !activity.textDraw.hasMoreContent()) && flag) {
+        if ((activity.listenController == null || !activity.listenController.isListening() || activity.textDraw == null || activity.textDraw.isLastPageShown()) && flag) {
             // Mode 2 is passed when the controller auto-advances, otherwise mode 1.
             if (activity.listenController != null && activity.listenController.isAutoNext()) {
-                TextViewerActivity.openNextContent(activity, false, false, 2, true);
+                activity.openNextContent(false, false, 2, true);
             } else {
-                TextViewerActivity.openNextContent(activity, false, false, 1, true);
+                activity.openNextContent(false, false, 1, true);
             }
         }
     }

@@ -22,14 +22,14 @@ final class RecommendItemClickListener implements OnGalleryItemClickListener {
       BookInfo bookInfo = (BookInfo)this.activity.bookmarkList2.get(position);
       // Null entries are ignored, so the tap does nothing and logs no event.
       if(bookInfo != null) {
-         AnalyticsHelper.logEvent(this.activity, AnalyticsHelper.textMenuTailGuessId, AnalyticsHelper.textMenuTailGuess);
+         AnalyticsHelper.logEvent(this.activity, AnalyticsHelper.eventCode20023, AnalyticsHelper.textMenuTailGuess);
          if(this.activity.isExtension(".ndz")) {
             NDZContents.finishAllIfRunning();
          }
 
          // With no action URL the book is opened through the activity's own helper instead.
          if(TextUtils.isEmpty(bookInfo.readUrl)) {
-            TextViewerActivity.access$3500(this.activity, bookInfo);
+            TextViewerActivity.openBookDetail(this.activity, bookInfo);
          } else {
             ReaderUtils.openNdAction(this.activity, bookInfo.readUrl);
          }

@@ -261,7 +261,7 @@ public class RecommendSignPanel extends PageController {
 
    static void startSign(RecommendSignPanel panel) {
       if(panel.loader != null) {
-         panel.loader.submit(new SignRunnable(panel, (byte)0));
+         panel.loader.submit(new SignRunnable(panel));
       }
    }
 
@@ -452,7 +452,7 @@ public class RecommendSignPanel extends PageController {
    @Override
    public final void onPause() {
       super.onPause();
-      this.hideWaiting2();
+      this.hideWaiting();
    }
 
    /**

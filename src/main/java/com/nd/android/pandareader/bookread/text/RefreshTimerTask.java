@@ -15,6 +15,6 @@ final class RefreshTimerTask extends TimerTask {
     @Override
     public final void run() {
         if (activity.textDraw != null)
-            activity.textDraw.refreshDraw();
+            activity.textDraw.postInvalidate();
     }
 }

@@ -18,7 +18,7 @@ final class RetryClickListener implements android.view.View.OnClickListener {
     public final void onClick(View view) {
         // Any Throwable from the retry is logged so the click never crashes the activity.
         try {
-            TextViewerActivity.retryLoad(activity);
+            TextViewerActivity.openSidebar(activity);
         } catch (Throwable throwable) {
             LogUtils.error(throwable);
         }

@@ -24,7 +24,7 @@ final class RewardInfoLoader extends Thread {
    public final void run() {
       try {
          // The response is read in full here, so this network call must stay off the UI thread.
-         InputStream stream = DownloadClient2.newRequest(HttpMethod.get).execute(UrlUtils.buildUrl(AppConfig.rewardInfoUrl));
+         InputStream stream = DownloadClient2.newRequest(HttpMethod.get).openStream(UrlUtils.buildUrl(AppConfig.rewardInfoUrl));
          if(stream != null) {
             byte[] data = NdDataHelper.readBytes(stream);
             this.activity.userInfo = new NdRewardInfoData(data);

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.nd.android.pandareader.download.DownloadClient2;
 import com.nd.android.pandareader.download.HttpMethod;
-import com.nd.android.pandareaderlib.util.LogUtil;
-import com.nd.android.pandareaderlib.util.XmlUtil;
+import com.nd.android.pandareaderlib.util.LogUtils;
+import com.nd.android.pandareaderlib.util.XmlUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -32,10 +32,10 @@ final class RewardSubmitThread extends Thread {
         try {
             DownloadClient2 downloadClient = DownloadClient2.create(HttpMethod.get);
             // The network call runs off the main thread; results return only through the handler.
-            Document doc = downloadClient.fetchDocument(this.url);
+            Document doc = downloadClient.readDocument(this.url);
             if (doc != null) {
-                String responseXml = XmlUtil.toXmlString(doc);
-                LogUtil.logDebug(responseXml);
+                String responseXml = XmlUtils.documentToString(doc);
+                LogUtils.debug(responseXml);
                 // The first <code> element's text decides the outcome; "0" means success.
                 Element root = (Element) doc.getElementsByTagName("code").item(0);
                 NodeList codeNodeList = root.getChildNodes();
@@ -70,7 +70,7 @@ final class RewardSubmitThread extends Thread {
                 this.activity.sendHandler.sendEmptyMessage(1);
             }
         } catch (Exception e) {
-            LogUtil.logException(e);
+            LogUtils.error(e);
             this.activity.sendHandler.sendEmptyMessage(1);
         }
     }

@@ -14,7 +14,7 @@ final class RollHideAnimationListener implements android.view.animation.Animatio
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        TextViewerActivity.finishHideAnimation(activity);
+        TextViewerActivity.clearJumping(activity);
         activity.textDraw.clearAnimation();
         activity.textDraw.setHEshow(false);
     }

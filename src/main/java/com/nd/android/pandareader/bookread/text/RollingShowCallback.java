@@ -15,7 +15,7 @@ final class RollingShowCallback implements RollingListener {
 
     @Override
     public final void onRollingFinish() {
-        TextViewerActivity.handleRollingFinish(activity);
+        TextViewerActivity.stopAutoScroll(activity);
     }
 
     @Override
@@ -41,7 +41,7 @@ final class RollingShowCallback implements RollingListener {
         }
         // Only a stop with flag true also switches auto mode off.
         if (flag) {
-            activity.updateAutoMode(false);
+            activity.setLoadingState(false);
         }
     }
 }

@@ -22,7 +22,7 @@ final class SaleInfoClickListener implements View.OnClickListener {
 		this.owner.loadThread.activity.hideWaiting();
 		if (this.owner.loadThread.activity.textDraw != null) {
 			this.owner.loadThread.activity.textDraw.setWaiting(false);
-			this.owner.loadThread.activity.textDraw.refresh();
+			this.owner.loadThread.activity.textDraw.postInvalidate();
 		}
 
 		Object tag = view.getTag();

@@ -22,9 +22,9 @@ final class ShareToBookshopThread extends Thread {
 		// appraising on the spot.
 		String primaryUrl = handler.activity.getIntent().getStringExtra( "key_primeval_url" );
 		
-		if ( !TextUtils.isEmpty( TextViewerActivity.getBookId( primaryUrl ) ) )
+		if ( !TextUtils.isEmpty( TextViewerActivity.extractBookId( primaryUrl ) ) )
 		{
-			NdRequiredData nrd = NdDataHelper.shareToBookShop( TextViewerActivity.getBookId( primaryUrl ), TextViewerActivity.getResType( primaryUrl ), handler.activity.shareNote );
+			NdRequiredData nrd = NdDataHelper.shareToBookShop( TextViewerActivity.extractBookId( primaryUrl ), TextViewerActivity.getResType( primaryUrl ), handler.activity.shareNote );
 			
 			if ( nrd != null )
 			{

@@ -52,13 +52,13 @@ final class SignDataRunnable implements Runnable {
                 if (this.showToast) {
                     // When sign-in is not allowed, the coins are shown only if this run was an
                     // update.
-                    owerHolder.delayDelivery(new DelayedLoadRunnable(this, coinsArray, index, needRefresh));
+                    RecommendSignPanel.runOnUiThread(owerHolder, new DelayedLoadRunnable(this, coinsArray, index, needRefresh));
                 }
                 // 保存最后签到时间.
                 NdDataHelper.setLastSignTime(System.currentTimeMillis());
             } else { // 签到
                 LoadRunnable loadRunnable = new LoadRunnable(this, coinsArray, index, needRefresh);
-                owerHolder.delayDelivery(loadRunnable);
+                RecommendSignPanel.runOnUiThread(owerHolder, loadRunnable);
             }
         }
     }

@@ -31,7 +31,7 @@ final class SignRunnable implements Runnable {
             //签到返回的Toast信息.
             String toastText = signData.getToastText();
             ToastRunnable loadRunnable = new ToastRunnable(this, toastText);
-            owerHolder.delayDelivery(loadRunnable);
+            RecommendSignPanel.runOnUiThread(owerHolder, loadRunnable);
             // 保存最后签到时间.
             NdDataHelper.setLastSignTime(System.currentTimeMillis());
             // Marks the user-grade and browser screens to refresh after a successful sign-in.
@@ -41,7 +41,7 @@ final class SignRunnable implements Runnable {
             // 网络异常.
             //恢复签到按钮的状态.
             SignButtonResetRunnable runnable = new SignButtonResetRunnable(this);
-            owerHolder.delayDelivery(runnable);
+            RecommendSignPanel.runOnUiThread(owerHolder, runnable);
             ToastUtil.show(R.string.comment_sign_network_error);
         }
     }

@@ -24,7 +24,7 @@ final class SubmitClickListener implements View.OnClickListener {
          // coinAmount holds the time of the last accepted click, not an amount; the five-second
          // throttle compares against it.
          this.activity.coinAmount = System.currentTimeMillis();
-         AnalyticsHelper.logEvent(this.activity, AnalyticsHelper.EVENT_REWARD, AnalyticsHelper.LABEL_REWARD);
+         AnalyticsHelper.logEvent(this.activity, AnalyticsHelper.eventCode20015, AnalyticsHelper.textReadRewardDone);
          // Without a connection, only a toast is shown, but the click still starts a new
          // five-second window.
          if(DownloadClient2.isConnected()) {

@@ -28,7 +28,7 @@ final class SynopsisClickListener implements View.OnClickListener {
             return;
         }
         // Ignores the click while the owning panel reports itself busy.
-        if (owerHolder.isBusy()) {
+        if (owerHolder.isWaiting()) {
             return;
         }
         Object bookInfo = v.getTag();

@@ -33,24 +33,24 @@ final class TextActionClickListener implements View.OnClickListener {
     		switch ( activity.settings.getReadMode() )
     		{
     		case 0:
-    			firstTextStr = activity.textDraw.getPageFirstText();
+    			firstTextStr = activity.textDraw.getCurrentText();
     			break;
     		case 1:
-    			firstTextStr = activity.textDraw.getScrollFirstText();
+    			firstTextStr = activity.textDraw.getChapterTitle();
     			break;
     		default:
-    			firstTextStr = activity.textDraw.getPageFirstText();
+    			firstTextStr = activity.textDraw.getCurrentText();
     			break;
     		}
     		
-    		activity.topOffset = (int) activity.textDraw.getTopOffset();
+    		activity.actualOffset = (int) activity.textDraw.getCurrentPos();
     		
     		// firstTextStr is null only if the reader returns null, and then this throws.
     		firstTextStr = firstTextStr.trim().replace( '\n', ' ' );
     		
-    		long readPos = activity.settings.getReadMode() == 0 ? activity.textDraw.getPageLocation() : activity.textDraw.getScrollLocation();
-    		float percent = activity.textDraw.getPercent();
-    		int index = activity.settings.getReadMode() == 0 ? activity.textDraw.getPageIndex() : activity.textDraw.getScrollIndex();
+    		long readPos = activity.settings.getReadMode() == 0 ? activity.textDraw.getCurrentPos() : activity.textDraw.getChapterStart();
+    		float percent = activity.statePanel.getPercent();
+    		int index = activity.settings.getReadMode() == 0 ? activity.textDraw.getCurrentCharIndex() : activity.textDraw.getVisibleLineCount();
     		
     		if ( activity.saveBookmark( firstTextStr, readPos, percent, index ) )
     		{

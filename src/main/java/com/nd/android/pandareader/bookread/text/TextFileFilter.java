@@ -25,7 +25,7 @@ final class TextFileFilter implements FileFilter {
         }
 
         String filename = pathname.getName().toLowerCase();
-        return (ViewerActivity.endWith(filename, 
+        return (ViewerActivity.endsWithAnyType(filename, 
             new int[] {R.array.fileEndingText, R.array.fileEndingHTML}));
     }
 }

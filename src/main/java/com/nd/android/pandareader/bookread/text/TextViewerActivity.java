@@ -56,21 +56,18 @@ import com.nd.android.pandareader.bookread.text.search.SearchResult;
 import com.nd.android.pandareader.bookread.umd.UMDContents;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.UrlBuilder;
-import com.nd.android.pandareader.common.analytics.EventTracker;
 import com.nd.android.pandareader.common.db.ChapterDatabase;
-import com.nd.android.pandareader.common.widget.dialog.ReaderDialogBuilder;
 import com.nd.android.pandareader.data.online.OnlineChapterData;
 import com.nd.android.pandareader.download.NetworkChecker;
 import com.nd.android.pandareader.favorite.FavoriteStore;
 import com.nd.android.pandareader.favorite.model.BookNoteItem;
-import com.nd.android.pandareader.zone.ndaction.NdActionParser;
+import com.nd.android.pandareader.zone.ndaction.NdAction2;
 import com.nd.android.pandareader.zone.ndbzone.NdbType1OnlineActivity;
 import com.nd.android.pandareader.zone.novelzone.PageInfo;
 import com.nd.android.pandareader.zone.purchase.ChapterPurchaseTask;
 import com.nd.android.pandareader.zone.purchase.PurchaseCallback;
 import com.nd.android.pandareader.zone.purchase.PurchaseUrls;
 import com.nd.android.pandareader.zone.sessionmanage.SessionHelper;
-import com.nd.android.pandareaderlib.file.BookIdHelper;
 import com.nd.android.pandareaderlib.file.RandomSource;
 import com.nd.netprotocol.NdSaleData;
 import java.io.IOException;
@@ -85,18 +82,16 @@ import com.nd.android.pandareader.common.AutoScrollHelper;
 import com.nd.android.pandareader.common.PageCurlUtils;
 import com.nd.android.pandareader.common.SkinSwitcher;
 import com.nd.android.pandareader.common.log.TempLogWriter;
-import com.nd.android.pandareader.favorite.FavoriteDatabase;
 import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.payment.PurchaseHintActivity;
 import com.nd.android.pandareader.share.ShareMenuActivity;
 import com.nd.android.pandareader.share.platform.ShareData;
-import com.nd.android.pandareader.util.UrlParser;
 import com.nd.android.pandareader.skin.ShakeSensorManager;
-import com.nd.android.pandareaderlib.parser.ndb.NdbParser;
-import com.nd.android.pandareaderlib.parser.ndb.model.NdbChapterList;
-import com.nd.android.pandareaderlib.parser.umd.UmdChapter;
-import com.nd.android.pandareaderlib.parser.umd.UmdChapterList;
-import com.nd.android.pandareaderlib.parser.umd.UmdParser;
+import com.nd.android.pandareaderlib.parser.ndb.NdbBookReader;
+import com.nd.android.pandareaderlib.parser.ndb.element.LayerList;
+import com.nd.android.pandareaderlib.parser.umd.TextLabel;
+import com.nd.android.pandareaderlib.parser.umd.TocList;
+import com.nd.android.pandareaderlib.parser.umd.BookDocument;
 import com.nd.netprotocol.NdDataHelper;
 import java.util.List;
 import android.content.res.Configuration;
@@ -113,14 +108,13 @@ import com.nd.android.pandareader.bookread.chm.CHMIndex2Activity;
 import com.nd.android.pandareader.bookread.epub.EpubFileHelper;
 import com.nd.android.pandareader.bookread.epub.EpubInfoActivity;
 import com.nd.android.pandareader.bookread.unzip.NDZContents;
-import com.nd.android.pandareader.bookread.unzip.NdzContentsLauncher;
+import com.nd.android.pandareader.bookread.unzip.ChapterLoader;
 import com.nd.android.pandareader.bookread.scan.ImportManager;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
 import com.nd.android.pandareader.common.ActivityStack;
 import com.nd.android.pandareader.common.guide.GuideManager;
 import com.nd.android.pandareader.common.guide.GuideStep;
 import com.nd.android.pandareader.payment.PaymentCache;
-import com.nd.android.pandareader.util.skin.SkinListener;
 import com.nd.android.pandareader.zone.novelzone.NovelZoneHelper;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.android.pandareader.bookread.ad.AdManager;
@@ -580,7 +574,7 @@ public class TextViewerActivity extends ViewerActivity {
 			default:
 				break;
 			case 0:
-				position = textDraw.getCurrentPageStart();
+				position = textDraw.getCurrentPos();
 				lineOffset = textDraw.getCurrentCharIndex();
 				break;
 			case 1:
@@ -593,7 +587,7 @@ public class TextViewerActivity extends ViewerActivity {
 			// logged and the chapter list still opens.
 			if (com.nd.android.pandareader.payment.ChapterIdCache.getCachedChapterIds(bookId) == null) {
 				try {
-					com.nd.android.pandareader.payment.PurchasedChapterLoader.queryPurchasedChapters(bookId, com.nd.android.pandareader.zone.UrlUtils.parseParams(getIntent().getStringExtra("key_primeval_url")), false);
+					com.nd.android.pandareader.payment.PurchasedChapterLoader.queryPurchasedChapters(bookId, com.nd.android.pandareader.zone.UrlParser.parseChapterType(getIntent().getStringExtra("key_primeval_url")), false);
 				} catch(Exception ex) {
 					LogUtils.error(ex);
 				}
@@ -605,7 +599,7 @@ public class TextViewerActivity extends ViewerActivity {
 			bundle.putInt("sectOffset", lineOffset);
 			bundle.putString("siteid", bookTitle);
 			bundle.putString("bookid", bookId);
-			bundle.putString("chaptersurl", novelZone.getChaptersUrl());
+			bundle.putString("chaptersurl", novelZone.getCatalogUrl());
 			bundle.putString("bookname", novelZone.getBookName());
 			bundle.putInt("siteFlag", 1);
 			bundle.putString("from", "TextViewer");
@@ -734,7 +728,7 @@ public class TextViewerActivity extends ViewerActivity {
 		// other mode uses the chapter start and visible line count. The four values below follow
 		// the same split.
 		if (settings.getReadMode() == 0) {
-			pagePos = textDraw.getCurrentPageStart();
+			pagePos = textDraw.getCurrentPos();
 		} else {
 			pagePos = textDraw.getChapterStart();
 		}
@@ -783,7 +777,7 @@ public class TextViewerActivity extends ViewerActivity {
 			// Any exception during the query is logged and counted as no bookmark.
 			return false;
 		} catch(Exception ex) {
-			LogUtils.logStackTrace();
+			LogUtils.error();
 		} finally {
 			BookMarkManager.closeCursor(cur);
 			markBk.close();
@@ -799,7 +793,7 @@ public class TextViewerActivity extends ViewerActivity {
 		// The location values must be built exactly as in hasBookmarkAtPosition, or a bookmark
 		// just added would not be found by that check.
 		if (settings.getReadMode() == 0) {
-			pagePos = textDraw.getCurrentPageStart();
+			pagePos = textDraw.getCurrentPos();
 		} else {
 			pagePos = textDraw.getChapterStart();
 		}
@@ -838,7 +832,7 @@ public class TextViewerActivity extends ViewerActivity {
 		} catch(Exception ex) {
 			// A failure while adding is reported as false rather than thrown.
 			flag = false;
-			LogUtils.logStackTrace();
+			LogUtils.error();
 		} finally {
 			bkMark.close();
 		}
@@ -873,7 +867,7 @@ public class TextViewerActivity extends ViewerActivity {
 		// Focus moves to the view_focus holder before the edit box loses focus, so the keyboard
 		// does not reopen on the edit box.
 		if (activity.jumpEdit != null && activity.jumpEdit.isFocusable()) {
-			ReaderUtils.hideSoftInput(activity.jumpEdit);
+			ReaderUtils.hideSoftKeyboard(activity.jumpEdit);
 			View view = activity.findViewById(R.id.view_focus);
 			if (view != null) {
 				view.requestFocus();
@@ -949,14 +943,14 @@ public class TextViewerActivity extends ViewerActivity {
 				listenController = new ListenModeController(this, textDraw, readListener);
 				listenController.initListenPanel();
 				if (barController != null) {
-					barController.applyTheme(AppSettings.getInstance().getThemeMode());
+					barController.refreshListenPanelSkin(AppSettings.getInstance().getListenSkin());
 				}
 			}
 			// 2048 is FLAG_FORCE_NOT_FULLSCREEN, which keeps the status bar visible while the
 			// listen panel is up; hideListenSetting clears the same flag.
 			getWindow().addFlags(2048);
 			textDraw.setListenSettingShow(true);
-			listenController.setProgress2(textDraw.getListenPosition());
+			listenController.setProgress2(textDraw.getProgress());
 			listenController.restoreView();
 		}
 	}
@@ -975,7 +969,7 @@ public class TextViewerActivity extends ViewerActivity {
 			String urlName = null;
 			String primevalUrl = getIntent().getStringExtra("key_primeval_url");
 			if (!TextUtils.isEmpty(primevalUrl)) {
-				urlName = ReaderUtils.getDisplayName(parseBookUrl(primevalUrl));
+				urlName = ReaderUtils.getDisplayName(normalizeUrl(primevalUrl));
 			}
 			// The name taken from the source URL is preferred; the status panel's file name is
 			// used only when no URL name can be derived.
@@ -1039,7 +1033,7 @@ public class TextViewerActivity extends ViewerActivity {
             Bundle extras = new Bundle();
             extras.putString("absolutePath", absolutePath);
             extras.putString("chapterName", chapterName);
-            int bookid = BookIdHelper.getBookId(absolutePath); // 取得bookid
+            int bookid = PageFetcher.getCharsetCode(absolutePath); // 取得bookid
             extras.putInt("code", bookid);
             it.putExtras(extras);
             // 启动智能分割章服务
@@ -1078,7 +1072,7 @@ public class TextViewerActivity extends ViewerActivity {
             activity.scrollStyleIndex = 0;
             items = new String[]{activity.resources.getString(R.string.otherSetting_label_scrollByPage)};
         }
-        new ReaderDialogBuilder(activity)
+        new DialogBuilder(activity)
                 .setTitle(R.string.otherSetting_label_scrollStyle)
                 .setSingleChoiceItems(items, activity.scrollStyleIndex, new ChoiceSelectListener(activity))
                 .setPositiveButton(R.string.common_button_confirm, new ChoiceConfirmListener(activity))
@@ -1095,31 +1089,31 @@ public class TextViewerActivity extends ViewerActivity {
 
     static void showJumpPanel(TextViewerActivity activity) {
         activity.isJumping = false;
-        activity.jumpPanel.setVisibility(View.VISIBLE);
+        activity.bottomBar.setVisibility(View.VISIBLE);
         if (activity.menuHelper != null) {
             activity.menuHelper.hide();
         }
         Animation anim = AnimationUtils.loadAnimation(activity, R.anim.show_anim);
         anim.setDuration(150);
-        activity.jumpPanel.startAnimation(anim);
+        activity.bottomBar.startAnimation(anim);
         try {
             // Mode 0 reads the paged top position and mode 1 the scroll position; any other mode
             // keeps the previous offsets.
             switch (activity.settings.getPageTurnMode()) {
                 case 0:
-                    activity.chapterOffset = activity.textDraw.getTopOffset();
-                    activity.pageOffset = activity.textDraw.getTopLineOffset();
+                    activity.chapterOffset = activity.textDraw.getCurrentPos();
+                    activity.pageOffset = activity.textDraw.getCurrentCharIndex();
                     break;
                 case 1:
-                    activity.chapterOffset = activity.textDraw.getScrollTopOffset();
-                    activity.pageOffset = activity.textDraw.getScrollLineOffset();
+                    activity.chapterOffset = activity.textDraw.getChapterStart();
+                    activity.pageOffset = activity.textDraw.getVisibleLineCount();
                     break;
                 default:
                     break;
             }
             // Progress is a percentage of the source length, rounded to two decimals; e.g. offset
             // 1234 of 10000 gives 12.34, shown as "12.34%".
-            activity.percent = (float) activity.textDraw.getCurrentOffset() / activity.bookSource.length() * 100.0F;
+            activity.percent = (float) activity.textDraw.getCurrentPos() / activity.bookSource.length() * 100.0F;
             activity.percent = Math.round(activity.percent * 100.0F) / 100.0F;
             // The seek bar works in tenths of a percent, so 12.34% becomes progress 123; its
             // maximum has to be 1000 for the scale to match.
@@ -1131,16 +1125,16 @@ public class TextViewerActivity extends ViewerActivity {
             activity.lastPercent = activity.percent;
             // Each button is enabled and selected in opposite states, so the selected look marks a
             // direction that is unavailable.
-            activity.previousButton.setEnabled(activity.textDraw.getNavigator().canGoPrevious());
-            activity.previousButton.setSelected(!activity.textDraw.getNavigator().canGoPrevious());
-            activity.nextButton.setEnabled(activity.textDraw.getNavigator().canGoNext());
-            activity.nextButton.setSelected(!activity.textDraw.getNavigator().canGoNext());
+            activity.previousButton.setEnabled(activity.textDraw.getTextConfig().hasPrevious());
+            activity.previousButton.setSelected(!activity.textDraw.getTextConfig().hasPrevious());
+            activity.nextButton.setEnabled(activity.textDraw.getTextConfig().hasNext());
+            activity.nextButton.setSelected(!activity.textDraw.getTextConfig().hasNext());
         } catch (IOException ex) {
             LogUtils.error(ex);
         }
         // The panel is marked shown and textDraw is put into jump mode only after the offsets are
         // captured, even if reading failed.
-        activity.setPanelShown(true);
+        activity.textDraw.setPopWndShowing(true);
         activity.textDraw.setAction(false);
         activity.textDraw.setJumping(true);
     }
@@ -1216,7 +1210,7 @@ public class TextViewerActivity extends ViewerActivity {
             // The target is stored even when the jump is dropped, so the last requested value
             // stays available.
             activity.jumpTarget = percent;
-            if (activity.textDraw.isPreparing()) {
+            if (activity.textDraw.isBusy()) {
                 if (!activity.jumpReady) {
                     return;
                 }
@@ -1225,7 +1219,7 @@ public class TextViewerActivity extends ViewerActivity {
                 int waitCount;
                 // This blocks the calling thread for up to 17 × 100 ms while the page bitmap is
                 // prepared. jumpReady keeps a second call from starting another wait meanwhile.
-                for (waitCount = 0; waitCount <= 16 && activity.textDraw.isPreparing(); waitCount++) {
+                for (waitCount = 0; waitCount <= 16 && activity.textDraw.isBusy(); waitCount++) {
                     try {
                         Thread.sleep(100L);
                     } catch (InterruptedException ex) {
@@ -1259,7 +1253,7 @@ public class TextViewerActivity extends ViewerActivity {
             }
             activity.textDraw.setOffset(offset, 0, false, true);
             LogUtils.info("jump to" + offset + "," + activity.jumpTarget);
-            activity.applyOffsetChange();
+            activity.refreshTextView();
         }
     }
 
@@ -1268,9 +1262,9 @@ public class TextViewerActivity extends ViewerActivity {
         NdbPurchaseHelper.check(activity, new NdbPurchaseCallback(activity, flag, pageCount, page, chapter));
     }
 
-    static void openBookDetail(TextViewerActivity activity, BookLinkInfo info) {
-        String id = info.id;
-        String category = info.category;
+    static void openBookDetail(TextViewerActivity activity, BookInfo info) {
+        String id = info.bookId;
+        String category = info.resTypeCaption;
         // Nothing is opened unless both the id and the category are present.
         if (!TextUtils.isEmpty(category) && !TextUtils.isEmpty(id)) {
             // The category picks the detail URL: book 8, magazine 6, cartoon 11. Any other
@@ -1307,27 +1301,27 @@ public class TextViewerActivity extends ViewerActivity {
                     buffer.append(id);
                     break;
             }
-            ReaderUtils.openUrl(activity, buffer.toString());
+            ReaderUtils.openUrl(activity, buffer.toString(), false);
         }
     }
 
-    static void fillReadPosition(TextViewerActivity activity, ReadPosition position) {
+    static void fillReadPosition(TextViewerActivity activity, PagePosition position) {
         switch (activity.settings.getPageTurnMode()) {
             case 0:
-                position.setChapterOffset(activity.textDraw.getTopOffset());
-                position.setPageOffset(activity.textDraw.getTopLineOffset());
+                position.setOffset(activity.textDraw.getCurrentPos());
+                position.setIndex(activity.textDraw.getCurrentCharIndex());
                 break;
             case 1:
-                position.setChapterOffset(activity.textDraw.getScrollTopOffset());
-                position.setPageOffset(activity.textDraw.getScrollLineOffset());
+                position.setOffset(activity.textDraw.getChapterStart());
+                position.setIndex(activity.textDraw.getVisibleLineCount());
                 break;
             // Unknown page-turn modes are treated like mode 0.
             default:
-                position.setChapterOffset(activity.textDraw.getTopOffset());
-                position.setPageOffset(activity.textDraw.getTopLineOffset());
+                position.setOffset(activity.textDraw.getCurrentPos());
+                position.setIndex(activity.textDraw.getCurrentCharIndex());
                 break;
         }
-        position.setPosition(activity.textDraw.getCurrentOffset());
+        position.setActualOffset(activity.textDraw.getCurrentPos());
     }
 
     static void startChapterPurchase(TextViewerActivity activity, NdSaleData.SaleInfo info,
@@ -1336,7 +1330,7 @@ public class TextViewerActivity extends ViewerActivity {
             if (info != null && !TextUtils.isEmpty(info.href) && chapterData != null) {
                 String primevalUrl = activity.getIntent().getStringExtra("key_primeval_url");
                 if (!TextUtils.isEmpty(primevalUrl)) {
-                    NdActionParser action = NdActionParser.parse(primevalUrl);
+                    NdAction2 action = NdAction2.parse(primevalUrl);
                     if (action != null && !TextUtils.isEmpty(action.getUrl())) {
                         // Without a network only a toast is shown; no task is created.
                         if (NetworkChecker.isAvailable()) {
@@ -1389,12 +1383,12 @@ public class TextViewerActivity extends ViewerActivity {
     static void showPreviousChapter(TextViewerActivity activity, boolean resetPosition, boolean toEnd) {
         // Message 9999 is sent before the switch, ahead of all the chapter-type branches below.
         activity.handler.sendEmptyMessage(9999);
-        activity.onChapterSwitch();
+        activity.waitForPageReady();
         if (activity.isNdb1Online) {
             Intent intent = new Intent(activity.getIntent());
             intent.putExtra("key_auto_scroll", false);
             intent.putExtra("key_jump_state", -1);
-            NdbType1OnlineActivity.open(activity, intent, 3, toEnd ? -1 : 0);
+            NdbType1OnlineActivity.navigateChapter(activity, intent, 3, toEnd ? -1 : 0);
         } else if (activity.isOnlineMode() && activity.getIntent().getExtras().getString("key_primeval_url") != null
                 && (activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:readonline")
                 || activity.getIntent().getExtras().getString("key_primeval_url").contains("ndaction:listenonline"))) {
@@ -1416,31 +1410,31 @@ public class TextViewerActivity extends ViewerActivity {
                 activity.compressEntryName = (String) activity.filePathList.get(activity.filePosition);
                 // The file is reopened in a new activity, so this one finishes. Position -1 asks
                 // for the chapter end.
-                activity.reopenFile(false, toEnd ? -1 : 0, 0);
+                activity.openRarEntry(false, toEnd ? -1 : 0, 0);
                 activity.finish();
             }
         } else if (!activity.isExtension(".umd") && !activity.isExtension(".ndb")) {
             if (activity.isChapterFile() && activity.textDraw != null && activity.textDraw.canScrollBack() && toEnd) {
                 activity.textDraw.scrollPage(1);
             } else {
-                EventTracker.track(30);
+                TempLogWriter.appendLogLine(30);
                 // The split service is unbound and the loader cancelled before the previous file
                 // opens, so the old split cannot deliver into the new chapter.
                 activity.unbindSplitService();
                 activity.unbindSplitService();
                 if (activity.bookLoader != null) {
                     try {
-                        activity.bookLoader.cancel();
+                        activity.bookLoader.cancelSplit();
                     } catch (Exception ex) {
                         LogUtils.debug(ex);
                     }
                 }
                 // -1 resets the position and -3 keeps the stored one. On failure the view's mode
                 // is reset; on success the slide-in plays.
-                if (!activity.openPreviousFile(resetPosition ? -1 : -3)) {
-                    activity.textDraw.resetMode();
+                if (!activity.goPrevChapter(resetPosition ? -1 : -3)) {
+                    activity.textDraw.resetTurnState();
                 } else {
-                    activity.playPageAnimation(R.anim.in_from_left);
+                    activity.onPageTransition(R.anim.in_from_left);
                 }
             }
         } else {
@@ -1448,20 +1442,20 @@ public class TextViewerActivity extends ViewerActivity {
             if (activity.settings.getPageTurnMode() == 1) {
                 // The absolute position is the top offset plus the line offset in the active mode,
                 // truncated to int for the neighbour lookup.
-                position = (int) (activity.textDraw.getScrollTopOffset() + activity.textDraw.getScrollLineOffset());
+                position = (int) (activity.textDraw.getChapterStart() + activity.textDraw.getVisibleLineCount());
             } else {
-                position = (int) (activity.textDraw.getTopOffset() + activity.textDraw.getTopLineOffset());
+                position = (int) (activity.textDraw.getCurrentPos() + activity.textDraw.getCurrentCharIndex());
             }
             int chapterStart;
             if (activity.isExtension(".umd")) {
-                chapterStart = UMDContents.getNeighborChapterOffset((long) position, 1);
+                chapterStart = UMDContents.getAdjacentOffset((long) position, 1);
             } else {
                 // NDB lookups need this file to be the open book, so it is opened first if another
                 // book is current.
                 if (!NdbType1Activity.isCurrentBook(activity.filePath)) {
                     NdbType1Activity.openBook(activity.filePath);
                 }
-                chapterStart = NdbType1Activity.getNeighborChapterOffset((long) position, 1);
+                chapterStart = NdbType1Activity.getAdjacentChapterOffset((long) position, 1);
             }
             // -1 from the neighbour lookup means there is no earlier chapter.
             if (chapterStart == -1) {
@@ -1473,7 +1467,7 @@ public class TextViewerActivity extends ViewerActivity {
                     activity.textDraw.setWaiting(true);
                 }
                 activity.textDraw.setOffset(chapterStart, 0, true, false);
-                activity.applyOffsetChange();
+                activity.refreshTextView();
             }
         }
     }
@@ -1665,7 +1659,7 @@ public class TextViewerActivity extends ViewerActivity {
         this.chapterIndex--;
         if (this.chapterIndex < 0) {
             this.chapterIndex++;
-            textDraw.resetMode();
+            textDraw.resetTurnState();
             Toast.makeText(getApplicationContext(), getString(R.string.first_chapter),
                     Toast.LENGTH_SHORT).show();
             return;
@@ -1678,7 +1672,7 @@ public class TextViewerActivity extends ViewerActivity {
         new NextChapterLoadThread(this, isShow, page_end).start();
     }
 
-	private void openNextContent(boolean scroll, boolean isLastChapter, int duration, boolean checkNdk) {
+	void openNextContent(boolean scroll, boolean isLastChapter, int duration, boolean checkNdk) {
 		int oldIndex = 0;
 		// Each step forward first posts message 9999 and stops any running auto scroll, then waits
 		// for the current page before deciding where the next content comes from.
@@ -1728,12 +1722,12 @@ public class TextViewerActivity extends ViewerActivity {
 				// When the page turn animation is enabled and checkNdk is set, the parameters are
 				// stored in a new panelHelper and the animation is started; the actual move to the
 				// next entry happens on a later call that reads them back.
-				if (!shouldUseViewer(duration) && textDraw != null && textDraw.isAnimationEnabled() && checkNdk) {
+				if (!shouldUseViewer(duration) && textDraw != null && textDraw.isSlideMode() && checkNdk) {
 					panelHelper = new TouchGestureState(null);
 					panelHelper.setRepeatCount(duration);
 					panelHelper.setPressed(scroll);
 					panelHelper.setSticky(isLastChapter);
-					textDraw.performAction(2);
+					textDraw.turnPage(2);
 				} else {
 					filePosition++;
 					if (compressEntryIds != null) {
@@ -1759,9 +1753,9 @@ public class TextViewerActivity extends ViewerActivity {
 			// In page mode 1 two pages are shown, so the current end position is taken from the
 			// second page.
 			if(settings.getPageMode()==1){
-				nowPos = (int) (textDraw.getSecondPageOffset() + textDraw.getSecondPageLength());
+				nowPos = (int) textDraw.getChapterEnd();
 			}else {
-				nowPos = (int) (textDraw.getPageOffset() + textDraw.getPageLength());
+				nowPos = (int) textDraw.getNextPagePosition();
 			}
 			int nextPageOffset;
 			if(isExtension(".umd")) {
@@ -1791,13 +1785,13 @@ public class TextViewerActivity extends ViewerActivity {
 				loadChapter(scroll, duration, checkNdk);
 			} else {
 				if (!shouldUseViewer(duration) && hasNextChapter()
-						&& textDraw != null && textDraw.isAnimationEnabled()
+						&& textDraw != null && textDraw.isSlideMode()
 						&& checkNdk) {
 					panelHelper = new TouchGestureState(null);
 					panelHelper.setRepeatCount(duration);
 					panelHelper.setPressed(scroll);
 					panelHelper.setSticky(isLastChapter);
-					textDraw.performAction(2);
+					textDraw.turnPage(2);
 				} else {
 					// unbindSplitService is called twice in a row here; keep both calls unless
 					// unbindSplitService is checked first.
@@ -1805,14 +1799,14 @@ public class TextViewerActivity extends ViewerActivity {
 					unbindSplitService();
 					if(bookLoader != null) {
 						try {
-							bookLoader.release();
+							bookLoader.exitSplit();
 						} catch (Exception e) {
 							LogUtils.debug(e);
 						}
 					}
 					// goNextChapter returning false means the end of the content has been reached.
 					if (!goNextChapter(scroll, duration)) { // 已到末尾
-						textDraw.onContentEnd();
+						onNoNextChapter();
 					} else {
 						onPageTransition(R.anim.in_from_right);
 					}	
@@ -1848,8 +1842,8 @@ public class TextViewerActivity extends ViewerActivity {
 		// Zoom is blocked while a chapter loads, auto scroll runs, text is being scrolled,
 		// selected or animated, a wait is shown, or the search panel (8 is GONE) or bottom bar is
 		// visible.
-		if ((chapterLoading) || (autoScroll) || (textDraw.isScrolling()) 
-				|| (textDraw.isSelecting()) || (textDraw.isAnimating()) || (isWaiting()) || (isLoadingChapter) ||
+		if ((chapterLoading) || (autoScroll) || (textDraw.isDragging()) 
+				|| (textDraw.isNoteMode()) || (textDraw.isPageTurning()) || (isWaiting()) || (isLoadingChapter) ||
 				(((this.searchPanel != null) && (this.searchPanel
 						.getVisibility() != 8)))
 						|| ((this.bottomBar != null) && (this.bottomBar.getVisibility() == 
@@ -1888,13 +1882,13 @@ public class TextViewerActivity extends ViewerActivity {
 		try {
 			long startTime = ApplicationInit.getReadTimer().getStartTime();
 			long endTime = ApplicationInit.getReadTimer().getEndTime();
-			ReadPosition position = activity.getReadPosition();
+			ReadingState position = activity.createChapterInfo();
 			// Online NDB books save history without a byte offset. For them position is not null
 			// checked, so a null position is only caught by the catch block.
 			if (activity.isNdb1Online) {
-				activity.saveOnlineReadHistory(position.path, position.percent, position.chapterIndex, startTime, endTime);
+				activity.saveOnlineReadHistory(position.path, position.readRate, position.sectOffset, startTime, endTime);
 			} else if (position != null) {
-				activity.saveReadHistory(position.path, position.offset, position.percent, position.chapterIndex, startTime, endTime);
+				activity.saveReadHistory(position.path, position.location, position.readRate, position.sectOffset, startTime, endTime);
 			}
 		} catch (Exception e) {
 			LogUtils.debug(e);
@@ -1909,12 +1903,12 @@ public class TextViewerActivity extends ViewerActivity {
 	static void openSidebar(TextViewerActivity activity) {
 		int index = 0;
 		int maxCount = 5;
-		String url = decodeUrl(activity.getIntent().getStringExtra("key_primeval_url"));
+		String url = normalizeUrl(activity.getIntent().getStringExtra("key_primeval_url"));
 		String bookId = activity.bookId;
 		if (TextUtils.isEmpty(bookId)) {
-			bookId = getBookId(url);
+			bookId = extractBookId(url);
 		}
-		String bookName = UrlParser.getFileName(url);
+		String bookName = com.nd.android.pandareader.common.UrlUtils.extractName(url);
 		int resType = -1;
 		if (url != null && !url.equals("")) {
 			String lowerUrl = url.toLowerCase();
@@ -1941,9 +1935,9 @@ public class TextViewerActivity extends ViewerActivity {
 			} else {
 				String chapters = "";
 				if (activity.isExtension(".txt")) {
-					chapters = activity.getTxtChapters();
+					chapters = activity.getBookTitle();
 				} else if (activity.isExtension(".ndb")) {
-					NdbChapterList chapterList = NdbParser.open(activity.filePath).getContents().getChapters();
+					LayerList chapterList = NdbBookReader.open(activity.filePath).getBookContent().getStyle();
 					int size = chapterList.size();
 					// Only the first five chapter names are joined, each ended by CRLF; books with
 					// fewer chapters list them all.
@@ -1955,20 +1949,20 @@ public class TextViewerActivity extends ViewerActivity {
 						chapters = chapters + chapterList.get(index).toString() + "\r\n";
 					}
 				} else if (activity.isExtension(".umd")) {
-					UmdParser parser = new UmdParser();
+					BookDocument parser = new BookDocument();
 					try {
-						parser.parse(activity.filePath);
+						parser.open(activity.filePath);
 					} catch (IOException e) {
 						LogUtils.error(e);
 					}
-					UmdChapterList chapterList = parser.getChapters();
+					TocList chapterList = parser.getChapters();
 					int count = parser.getChapterCount();
 					if (count <= 5) {
 						maxCount = count;
 					}
 					chapters = "";
 					for (; index < maxCount; index++) {
-						chapters = chapters + ((UmdChapter) chapterList.get(index)).toString() + "\r\n";
+						chapters = chapters + ((TextLabel) chapterList.get(index)).toString() + "\r\n";
 					}
 				} else if (activity.isExtension(".ndz")) {
 					List chaptersList = activity.getIntent().getStringArrayListExtra("chaptersList");
@@ -1990,7 +1984,7 @@ public class TextViewerActivity extends ViewerActivity {
 				Intent it = new Intent(activity, SidebarActivity.class);
 				it.putExtra("path", activity.filePath);
 				it.putExtra("chapters", chapters);
-				it.putExtra("summary", activity.textDraw.getSummary());
+				it.putExtra("summary", activity.textDraw.findTitleText());
 				activity.startActivity(it);
 			}
 		}
@@ -2001,7 +1995,7 @@ public class TextViewerActivity extends ViewerActivity {
 			if (activity.bookmarkAdapter == null) {
 				activity.bookmarkAdapter = new UnfinishedListAdapter(activity);
 			}
-			activity.bookmarkAdapter.setData(activity.bookmarkList);
+			activity.bookmarkAdapter.setItems(activity.bookmarkList);
 			activity.galleryView.setAdapter(activity.bookmarkAdapter);
 			activity.galleryView.setVisibility(View.VISIBLE);
 			activity.galleryView.setFadingEdgeLength(0);
@@ -2012,7 +2006,7 @@ public class TextViewerActivity extends ViewerActivity {
 
 	static void refreshGallery(TextViewerActivity activity) {
 		if (activity.bookmarkAdapter != null) {
-			activity.bookmarkAdapter.setData(activity.bookmarkList);
+			activity.bookmarkAdapter.setItems(activity.bookmarkList);
 			activity.bookmarkAdapter.notifyDataSetChanged();
 		}
 	}
@@ -2022,7 +2016,7 @@ public class TextViewerActivity extends ViewerActivity {
 			if (activity.chapterAdapter == null) {
 				activity.chapterAdapter = new RecommendAdapter(activity);
 			}
-			activity.chapterAdapter.setData(activity.bookmarkList2);
+			activity.chapterAdapter.setItems(activity.bookmarkList2);
 			activity.chapterGallery = (LeftLockedGallery) activity.galleryRoot.findViewById(R.id.gallery);
 			activity.chapterGallery.setAdapter(activity.chapterAdapter);
 			activity.chapterGallery.setVisibility(View.VISIBLE);
@@ -2045,12 +2039,12 @@ public class TextViewerActivity extends ViewerActivity {
 			// repaginates from pageLocation and lineOffset against it.
 			activity.textLength = (int) activity.textDraw.getTextLength();
 			activity.textDraw.reload(activity.pageLocation, activity.lineOffset, activity.textLength);
-			activity.textDraw.resetLayout();
+			activity.textDraw.resetPages();
 		} catch (Exception e) {
 			LogUtils.error(e);
 		}
 		if (activity.statePanel != null) {
-			activity.statePanel.update();
+			activity.statePanel.invalidate();
 		}
 		// Needs-reload is cleared even when reloading threw, so a failed reload is not retried on
 		// its own.
@@ -2077,11 +2071,11 @@ public class TextViewerActivity extends ViewerActivity {
 		if (activity.isExtension(".txt")) {
 			String url = activity.getIntent().getStringExtra("key_primeval_url");
 			if (url != null && !url.equals("")) {
-				name = UrlParser.getFileName(url);
+				name = com.nd.android.pandareader.common.UrlUtils.extractName(url);
 			} else {
 				// The start index comes from originalPath while the substring is taken from
 				// filePath, so the two paths must share the same directory prefix length.
-				name = activity.filePath.substring(activity.originalPath.lastIndexOf('/') + 1);
+				name = activity.filePath.substring(activity.filePath.lastIndexOf('/') + 1);
 			}
 		} else if (activity.hasExtensionType(R.array.fileEndingHTML) || activity.isExtension(".ndb")
 				|| activity.isExtension(".umd") || activity.isExtension(".ndz") || activity.isExtension(".chm")
@@ -2151,19 +2145,19 @@ public class TextViewerActivity extends ViewerActivity {
 						.getHeight() / 2);
 				if (settings.getPageMode() != 0) {
 					matrix.postTranslate(textDraw.getWidth()
-							- textDraw.getHeight() + PageCurlUtils.offsetFromInset(PageCurlUtils.getBoxRect().left) + TextDraw.leftPadding, TextDraw.topPadding);
+							- textDraw.getHeight() + PageCurlUtils.boxOffset(PageCurlUtils.getBoxRect().left) + TextDraw.bottomOffset, TextDraw.marginLeft);
 					
 				} else {
 					matrix.postTranslate(textDraw.getWidth()
-							- textDraw.getHeight(), TextDraw.topPadding);
+							- textDraw.getHeight(), TextDraw.marginLeft);
 				}
 				
 			} else {
 				if (settings.getPageMode() != 0){
-					matrix.postTranslate(PageCurlUtils.offsetFromInset(PageCurlUtils.getBoxRect().left), TextDraw.topPadding);
+					matrix.postTranslate(PageCurlUtils.boxOffset(PageCurlUtils.getBoxRect().left), TextDraw.marginLeft);
 				}
 				else {
-					matrix.postTranslate(0, TextDraw.topPadding);
+					matrix.postTranslate(0, TextDraw.marginLeft);
 				}
 			}
 			// Scaling is applied last, about the view centre, so it acts on the already rotated
@@ -2192,10 +2186,10 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	static void saveFavorite(FavoriteItem item) {
-		FavoriteDatabase database = new FavoriteDatabase();
+		FavoriteStore database = new FavoriteStore();
 		database.open();
 		try {
-			database.insert(item);
+			database.addHistory(item);
 		} catch (Exception e) {
 			LogUtils.error(e);
 		} finally {
@@ -2239,13 +2233,13 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 	}
 
-	private void startChapterLoad(boolean next, boolean scroll, int duration,
+	void startChapterLoad(boolean next, boolean scroll, int duration,
 			boolean draw) {
 		// Nothing happens while a wait is shown. Otherwise the index is advanced before the thread
 		// starts, so the loader sees the new chapter and lastLoadedIndex keeps the one it
 		// replaced.
 		if (!isWaiting()) {
-			this.lastLoadedIndex = chapterIndex;
+			this.initialChapterIndex = chapterIndex;
 			chapterIndex += 1;
 			if (textDraw != null) {
 				textDraw.setWaiting(true);				
@@ -2271,7 +2265,7 @@ public class TextViewerActivity extends ViewerActivity {
 		if (this.barController != null) {
 			// When the bar controller accepts the mode, the shake sensor is unregistered;
 			// otherwise it is registered for this activity.
-			if (this.barController.apply(autoMode)) {
+			if (this.barController.refreshMenuSkin(autoMode)) {
 				ShakeSensorManager.getInstance().unregister();
 			} else {
 				ShakeSensorManager.getInstance().register(this);
@@ -2279,7 +2273,7 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 	}
 
-	private void setLoadingState(boolean enabled) {
+	void setLoadingState(boolean enabled) {
 		// The argument only reaches the auto scroll helper's stop call; chapterLoading is always
 		// cleared whatever it is.
 		this.chapterLoading = false;
@@ -2325,7 +2319,7 @@ public class TextViewerActivity extends ViewerActivity {
   		  	if(!DownloadClient2.isNetworkAvailable()) {
   		  		dftPage = 1;
   		  	}
-  		  	pagedView.setAdapter(new EndRecommendPagerAdapter(this), dftPage);		  	
+  		  	pagedView.setAdapter(new EndRecommendPagerAdapter(this, (byte) 0), dftPage);		  	
   	  		controlPanel.findViewById(R.id.btn_tab_recommend).setOnClickListener(new FirstBarButtonClickListener(this));
   	  		controlPanel.findViewById(R.id.btn_tab_unfinish).setOnClickListener(new SecondBarButtonClickListener(this));  	  		
   	  	} 
@@ -2362,7 +2356,7 @@ public class TextViewerActivity extends ViewerActivity {
     	try {
     		int needLoad = 0;
     		if(activity.menuView.getVisibility() == View.VISIBLE) {
-    			activity.hideMenu(true);
+    			activity.hideTopBar(true);
     		}
     		if(activity.bottomBar.getVisibility() == View.VISIBLE) {
     			activity.hideBottomBar();
@@ -2373,12 +2367,12 @@ public class TextViewerActivity extends ViewerActivity {
     			// A chapter load is already running forward, so the loading indicator is hidden
     			// and the page turns instead of showing a jump view.
     			if(activity.chapterLoading && direction == 1) {
-    				activity.setLoadingVisible(false);
-    				activity.turnChapter(true, false, 0, true);
+    				activity.setLoadingState(false);
+    				activity.startChapterLoad(true, false, 0, true);
     			} else {
     				// Set before any view work so a repeated call is ignored.
     				activity.isJumping = true;
-    				if(activity.isChapterMode) {
+    				if(activity.isOnlineMode()) {
     					Intent intent = activity.getIntent();
     					if(direction == 1) {
     						String chapterName = intent.getStringExtra("next_chapter");
@@ -2416,7 +2410,7 @@ public class TextViewerActivity extends ViewerActivity {
     							}
     						}
     						((TextView) activity.findViewById(R.id.jumpgoal_head)).setText(chapterName);
-    						activity.prepareJumpHead();
+    						activity.showJumpPanel();
     						activity.showHeadView();
     					}
     					// The neighbour's name is not in the intent, so that chapter is fetched.
@@ -2433,11 +2427,11 @@ public class TextViewerActivity extends ViewerActivity {
     						}
     						loader.setBookName(activity.magazineName);
     						loader.setPrimevalUrl(activity.getIntent().getStringExtra("key_primeval_url"));
-    						loader.start(activity.bookPath, 0);
+    						loader.start(activity.bookId, 0);
     					}
     				} else if(!activity.isExtension(".zip") && !activity.isExtension(".rar")) {
     					if(direction == 1) {
-    						if(!activity.isOnlineBook() || activity.chapterList != null
+    						if(!activity.isOnlineMode() || activity.chapterList != null
     								&& activity.chapterIndex >= activity.chapterList.getChapterCount() - 1) {
     							// A local book, or an online book at its last chapter, is reported
     							// as fully read.
@@ -2461,7 +2455,7 @@ public class TextViewerActivity extends ViewerActivity {
     									.setText(activity.resources.getString(R.string.next_article));
     							((TextView) activity.findViewById(R.id.jumpother_end))
     									.setText(activity.resources.getString(R.string.common_button_return));
-    						} else if(activity.isOnlineBook()
+    						} else if(activity.isOnlineMode()
     								&& activity.getIntent().getExtras().getString("key_primeval_url") != null
     								&& (activity.getIntent().getExtras().getString("key_primeval_url")
     								.contains("ndaction:readonline") || activity.getIntent().getExtras()
@@ -2478,10 +2472,10 @@ public class TextViewerActivity extends ViewerActivity {
     										// the one containing the next chapter. -2 is the
     										// request used for the next chapter, -1 for the
     										// previous one.
-    										activity.loadChapterNames(-2, Boolean.valueOf(false), true, activity.isLoadFromNetwork());
+    										activity.loadChapterNames(-2, Boolean.valueOf(false), true, activity.isNetworkAvailable());
     									}
     								} else {
-    									activity.loadChapterNames(-2, Boolean.valueOf(false), true, activity.isLoadFromNetwork());
+    									activity.loadChapterNames(-2, Boolean.valueOf(false), true, activity.isNetworkAvailable());
     								}
     								// The next index is past the last chapter, so there is no next
     								// chapter to name.
@@ -2529,7 +2523,7 @@ public class TextViewerActivity extends ViewerActivity {
     									String title = activity.chmFile.getEntry(activity.chmNextIndex).getTitle();
     									((TextView) activity.findViewById(R.id.jumpgoal_end)).setText(title);
     								} else if(activity.isExtension(".epub")) {
-    									int nextChapter = activity.epubBook.getNextChapter(activity.chapterIndex);
+    									int nextChapter = activity.epubBook.getNextIndex(activity.chapterIndex);
     									String title = activity.epubBook.getChapter(nextChapter).getTitle();
     									((TextView) activity.findViewById(R.id.jumpgoal_end)).setText(title);
     								} else {
@@ -2562,7 +2556,7 @@ public class TextViewerActivity extends ViewerActivity {
     								String title = activity.chmFile.getEntry(activity.chmPrevIndex).getTitle();
     								((TextView) activity.findViewById(R.id.jumpgoal_head)).setText(title);
     							} else if(activity.isExtension(".epub")) {
-    								int previousChapter = activity.epubBook.getPreviousChapter(activity.chapterIndex);
+    								int previousChapter = activity.epubBook.getPreviousIndex(activity.chapterIndex);
     								String title = activity.epubBook.getChapter(previousChapter).getTitle();
     								((TextView) activity.findViewById(R.id.jumpgoal_head)).setText(title);
     							} else {
@@ -2574,7 +2568,7 @@ public class TextViewerActivity extends ViewerActivity {
     						}
     						// For online reading or listening, the server chapter name replaces
     						// the file-based label set above.
-    						if(activity.isOnlineBook() && activity.getIntent().getExtras().getString("key_primeval_url") != null
+    						if(activity.isOnlineMode() && activity.getIntent().getExtras().getString("key_primeval_url") != null
     								&& (activity.getIntent().getExtras().getString("key_primeval_url")
     								.contains("ndaction:readonline") || activity.getIntent().getExtras()
     								.getString("key_primeval_url").contains("ndaction:listenonline"))) {
@@ -2589,10 +2583,10 @@ public class TextViewerActivity extends ViewerActivity {
     									int page = (activity.chapterIndex - 1) / 20 + 1;
     									if(activity.chapterList != null) {
     										if(activity.chapterList.getPageIndex() != page) {
-    											activity.loadChapterNames(-1, Boolean.valueOf(false), true, activity.isLoadFromNetwork());
+    											activity.loadChapterNames(-1, Boolean.valueOf(false), true, activity.isNetworkAvailable());
     										}
     									} else {
-    										activity.loadChapterNames(-1, Boolean.valueOf(false), true, activity.isLoadFromNetwork());
+    										activity.loadChapterNames(-1, Boolean.valueOf(false), true, activity.isNetworkAvailable());
     									}
     									if(activity.chapterTitleList != null && !activity.chapterTitleList.isEmpty()) {
     										// Example: previous index 40 gives 40 % 20 = 0, the
@@ -2616,7 +2610,7 @@ public class TextViewerActivity extends ViewerActivity {
     						if(activity.fromSource != null && activity.fromSource.equals("RARBrowser")) {
     							((TextView) activity.findViewById(R.id.jumpgoal_head)).setVisibility(View.GONE);
     						}
-    						activity.prepareJumpHead();
+    						activity.showJumpPanel();
     						activity.showHeadView();
     					}
     				} else if(direction == 1) {
@@ -2668,7 +2662,7 @@ public class TextViewerActivity extends ViewerActivity {
     					} else {
     						((TextView) activity.findViewById(R.id.jumpgoal_head)).setText(R.string.common_label_none);
     					}
-    					activity.prepareJumpHead();
+    					activity.showJumpPanel();
     					activity.showHeadView();
     				}
     			}
@@ -2714,7 +2708,7 @@ public class TextViewerActivity extends ViewerActivity {
      		}
      	}    	
     	// Already speaking: only the listener is told playback is on, and no new session starts.
-    	if(textDraw != null && textDraw.isSpeaking()) {
+    	if(textDraw != null && textDraw.isReady()) {
     		readListener.onPlayStateChanged(true);
         } else {            	
         	// In read mode 0 the page is snapped to its start offset so speech begins at a page
@@ -2761,7 +2755,7 @@ public class TextViewerActivity extends ViewerActivity {
 	Handler scrollSpeedHandler = new ScrollSpeedHandler(this);
 
 	
-	private void selectEndTab(int selectedTab) {
+	void selectEndTab(int selectedTab) {
 		boolean isNight = AppSettings.getInstance().isNightMode();
 		Button recommend = (Button) findViewById(R.id.btn_tab_recommend);
 		Button unFinish = (Button) findViewById(R.id.btn_tab_unfinish);
@@ -2787,7 +2781,7 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 		
 		//换肤
-		SkinManager.getInstance().applySkin(SkinListener.class, this);
+		SkinManager.getInstance().applySkin(com.nd.android.pandareader.skin.RecommendSkinTarget.class, this);
 	}
 
 	// 根据阅读历史的前进/后退状态刷新按钮
@@ -2828,7 +2822,7 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	private void hideToolbars(boolean animate) {
-		setToolbarsVisible(false, animate);
+		hideTopBar(animate);
 	}
 
 	private void clearBusy() {
@@ -2909,7 +2903,7 @@ public class TextViewerActivity extends ViewerActivity {
 		try {
 			String primevalUrl = getIntent().getStringExtra("key_primeval_url");
 			String markBookId = extractBookId(primevalUrl);
-			if (isOnlineChapter) {
+			if (isOnlineMode()) {
 				textDraw = new TextDraw(this, bookInfo, filePath,
 						markBookId, primevalUrl, getIntent().getExtras()
 								.getInt("chapterIndex"), chapterName,
@@ -2939,7 +2933,7 @@ public class TextViewerActivity extends ViewerActivity {
 
 		// restoredFlag is set before openBook so the open is treated as a restore.
 		restoredFlag = true;
-		textDraw.openBook(location, sectOffset, actualOffset);
+		textDraw.loadBook(location, sectOffset, actualOffset);
 
 		// Ids 0 and 1 identify the text view and the state panel inside the layout.
 		textDraw.setId(0);
@@ -2952,7 +2946,7 @@ public class TextViewerActivity extends ViewerActivity {
 		statePanel = new StatePanelView(this);
 		statePanel.setOnTouchListener(statePanelTouchListener);
 		statePanel.setHistoryHandler(historyHandler);
-		if (isOnlineChapter) {
+		if (isOnlineMode()) {
 			statePanel.setFilename(getTitleOrDefault(getIntent().getStringExtra("chapterName")));
 		} else if (isExtension(".zip") || isExtension(".rar")) {
 			statePanel.setFilename(ReaderUtils.stripExtension(realPath
@@ -3058,7 +3052,7 @@ public class TextViewerActivity extends ViewerActivity {
 		statePanel = new StatePanelView(this);
 		statePanel.setOnTouchListener(statePanelTouchListener);
 		statePanel.setHistoryHandler(historyHandler);
-		if (isOnlineChapter) {
+		if (isOnlineMode()) {
 			statePanel.setFilename(getTitleOrDefault(getIntent().getStringExtra("chapterName")));
 		} else if (isExtension(".zip") || isExtension(".rar")) {
 			statePanel.setFilename(ReaderUtils.stripExtension(realPath
@@ -3224,9 +3218,9 @@ public class TextViewerActivity extends ViewerActivity {
 				intent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
 				intent.putExtra("chapterName", chapterName);
 				// Read mode 0 reports page position; any other mode reports scroll position.
-				intent.putExtra("read_location", settings.getReadMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
+				intent.putExtra("read_location", settings.getReadMode() == 0 ? textDraw.getCurrentPos() : textDraw.getChapterStart());
 				intent.putExtra("percent", statePanel.getPercent());
-				intent.putExtra("_index", settings.getReadMode() == 0 ? textDraw.getPageIndex() : textDraw.getScrollIndex());
+				intent.putExtra("_index", settings.getReadMode() == 0 ? textDraw.getCurrentCharIndex() : textDraw.getVisibleLineCount());
 				startActivity(intent);
 				finish();
 			}
@@ -3243,20 +3237,20 @@ public class TextViewerActivity extends ViewerActivity {
 			bundle.putInt("chapterIndex", chapterIndex);
 			bundle.putString("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
 			bundle.putString("chapterName", chapterName);
-			bundle.putLong("read_location", settings.getReadMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
+			bundle.putLong("read_location", settings.getReadMode() == 0 ? textDraw.getCurrentPos() : textDraw.getChapterStart());
 			bundle.putFloat("percent", statePanel.getPercent());
-			bundle.putInt("_index", settings.getReadMode() == 0 ? textDraw.getPageIndex() : textDraw.getScrollIndex());
-			NdzContentsLauncher.start(this, filePath);
+			bundle.putInt("_index", settings.getReadMode() == 0 ? textDraw.getCurrentCharIndex() : textDraw.getVisibleLineCount());
+			ChapterLoader.open(this, filePath);
 		} else if (isExtension(".ndb")) {
 			Bundle bundle = new Bundle();
 			// For NDB and UMD, read mode 1 stores scroll position as totalOffset and offset; any
 			// other mode stores page position.
 			if (settings.getReadMode() == 1) {
-				bundle.putLong("totalOffset", textDraw.getScrollLocation());
-				bundle.putInt("offset", textDraw.getScrollIndex());
+				bundle.putLong("totalOffset", textDraw.getChapterStart());
+				bundle.putInt("offset", textDraw.getVisibleLineCount());
 			} else {
-				bundle.putLong("totalOffset", textDraw.getPageLocation());
-				bundle.putInt("offset", textDraw.getPageIndex());
+				bundle.putLong("totalOffset", textDraw.getCurrentPos());
+				bundle.putInt("offset", textDraw.getCurrentCharIndex());
 			}
 			Intent intent = new Intent(this, NdbType1Activity.class);
 			intent.putExtra("ndbtype1filepath", filePath);
@@ -3267,18 +3261,18 @@ public class TextViewerActivity extends ViewerActivity {
 			intent.putExtra("chapterIndex", chapterIndex);
 			intent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
 			intent.putExtra("chapterName", chapterName);
-			intent.putExtra("read_location", settings.getReadMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
+			intent.putExtra("read_location", settings.getReadMode() == 0 ? textDraw.getCurrentPos() : textDraw.getChapterStart());
 			intent.putExtra("percent", statePanel.getPercent());
-			intent.putExtra("_index", settings.getReadMode() == 0 ? textDraw.getPageIndex() : textDraw.getScrollIndex());
+			intent.putExtra("_index", settings.getReadMode() == 0 ? textDraw.getCurrentCharIndex() : textDraw.getVisibleLineCount());
 			startActivity(intent);
 		} else if (isExtension(".umd")) {
 			Bundle bundle = new Bundle();
 			if (settings.getReadMode() == 1) {
-				bundle.putLong("totalOffset", textDraw.getScrollLocation());
-				bundle.putInt("offset", textDraw.getScrollIndex());
+				bundle.putLong("totalOffset", textDraw.getChapterStart());
+				bundle.putInt("offset", textDraw.getVisibleLineCount());
 			} else {
-				bundle.putLong("totalOffset", textDraw.getPageLocation());
-				bundle.putInt("offset", textDraw.getPageIndex());
+				bundle.putLong("totalOffset", textDraw.getCurrentPos());
+				bundle.putInt("offset", textDraw.getCurrentCharIndex());
 			}
 			Intent intent = new Intent(this, UMDContents.class);
 			intent.putExtra("absolutePath", filePath);
@@ -3289,14 +3283,14 @@ public class TextViewerActivity extends ViewerActivity {
 			intent.putExtra("chapterIndex", chapterIndex);
 			intent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
 			intent.putExtra("chapterName", chapterName);
-			intent.putExtra("read_location", settings.getReadMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
+			intent.putExtra("read_location", settings.getReadMode() == 0 ? textDraw.getCurrentPos() : textDraw.getChapterStart());
 			intent.putExtra("percent", statePanel.getPercent());
-			intent.putExtra("_index", settings.getReadMode() == 0 ? textDraw.getPageIndex() : textDraw.getScrollIndex());
+			intent.putExtra("_index", settings.getReadMode() == 0 ? textDraw.getCurrentCharIndex() : textDraw.getVisibleLineCount());
 			startActivity(intent);
 		} else if (isExtension(".chm")) {
 			Intent intent = new Intent(getBaseContext(), CHMIndex2Activity.class);
 			intent.putExtra("absolutePath", filePath);
-			intent.putExtra("chapterIndex", contentIndex);
+			intent.putExtra("chapterIndex", chapterIndex);
 			intent.putExtra("key_end_content_list", 0);
 			String markBookId = extractBookId(getIntent().getStringExtra("key_primeval_url"));
 			intent.putExtra("filepath", filePath);
@@ -3304,15 +3298,15 @@ public class TextViewerActivity extends ViewerActivity {
 			intent.putExtra("chapterIndex", chapterIndex);
 			intent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
 			intent.putExtra("chapterName", chapterName);
-			intent.putExtra("read_location", settings.getReadMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
+			intent.putExtra("read_location", settings.getReadMode() == 0 ? textDraw.getCurrentPos() : textDraw.getChapterStart());
 			intent.putExtra("percent", statePanel.getPercent());
-			intent.putExtra("_index", settings.getReadMode() == 0 ? textDraw.getPageIndex() : textDraw.getScrollIndex());
+			intent.putExtra("_index", settings.getReadMode() == 0 ? textDraw.getCurrentCharIndex() : textDraw.getVisibleLineCount());
 			// CHM and ePub contents return a result, under request codes 10000 and 10010.
 			startActivityForResult(intent, 10000);
 		} else if (isExtension(".epub")) {
 			Intent intent = new Intent(this, EpubInfoActivity.class);
 			intent.putExtra("absolutePath", filePath);
-			intent.putExtra("chapterIndex", contentIndex);
+			intent.putExtra("chapterIndex", chapterIndex);
 			intent.putExtra("code_request_info_content", 1);
 			intent.putExtra("key_end_content_list", 0);
 			String markBookId = extractBookId(getIntent().getStringExtra("key_primeval_url"));
@@ -3321,9 +3315,9 @@ public class TextViewerActivity extends ViewerActivity {
 			intent.putExtra("chapterIndex", chapterIndex);
 			intent.putExtra("key_primeval_url", getIntent().getStringExtra("key_primeval_url"));
 			intent.putExtra("chapterName", chapterName);
-			intent.putExtra("read_location", settings.getReadMode() == 0 ? textDraw.getPageLocation() : textDraw.getScrollLocation());
+			intent.putExtra("read_location", settings.getReadMode() == 0 ? textDraw.getCurrentPos() : textDraw.getChapterStart());
 			intent.putExtra("percent", statePanel.getPercent());
-			intent.putExtra("_index", settings.getReadMode() == 0 ? textDraw.getPageIndex() : textDraw.getScrollIndex());
+			intent.putExtra("_index", settings.getReadMode() == 0 ? textDraw.getCurrentCharIndex() : textDraw.getVisibleLineCount());
 			startActivityForResult(intent, 10010);
 		}
 	}
@@ -3362,10 +3356,10 @@ public class TextViewerActivity extends ViewerActivity {
         intent.putExtra("key_primeval_url", activity.getIntent().getStringExtra("key_primeval_url"));
         intent.putExtra("chapterName", activity.chapterName);
         intent.putExtra("read_location", activity.settings.getPageMode() == 0
-                ? activity.textDraw.getMoveLocation() : activity.textDraw.getPageLocation());
+                ? activity.textDraw.getCurrentPos() : activity.textDraw.getChapterStart());
         intent.putExtra("percent", activity.statePanel.getPercent());
         intent.putExtra("_index", activity.settings.getPageMode() == 0
-                ? activity.textDraw.getMoveIndex() : activity.textDraw.getPageIndex());
+                ? activity.textDraw.getCurrentCharIndex() : activity.textDraw.getVisibleLineCount());
         activity.startActivityForResult(intent, 989);
     }
 
@@ -3453,6 +3447,26 @@ public class TextViewerActivity extends ViewerActivity {
 
             headJumpPanel.startAnimation(jumpTopAnim);
         }
+    }
+
+    // 显示尾部跳转面板
+    final void showJumpEnd() {
+        if (endJumpPanel.getVisibility() != View.VISIBLE) {
+            endJumpPanel.setVisibility(View.VISIBLE);
+            findViewById(com.nd.android.pandareader_ssj.R.id.jumpother_end).setEnabled(true);
+            findViewById(com.nd.android.pandareader_ssj.R.id.jumpi_end).setEnabled(true);
+            Animation animation = AnimationUtils.loadAnimation(this, com.nd.android.pandareader_ssj.R.anim.show_jump_bottom_anim);
+            Animation textAnimation = AnimationUtils.loadAnimation(this, com.nd.android.pandareader_ssj.R.anim.show_jump_bottom_text_anim);
+            textAnimation.setFillAfter(true);
+            endJumpPanel.startAnimation(animation);
+            textDraw.startAnimation(textAnimation);
+            statePanel.startAnimation(textAnimation);
+        }
+    }
+
+    // 隐藏进度条面板
+    final void hideBottomBar() {
+        bottomBar.setVisibility(View.GONE);
     }
 
     /*
@@ -3954,7 +3968,7 @@ public class TextViewerActivity extends ViewerActivity {
                         int entryId = -1;
                         if (compressFilePath.endsWith(".zip")){
                             entryId = Integer.parseInt((String)compressEntryIds.get(filePosition));
-                            ZipCompressFile compressFile = (ZipCompressFile) archiveFactory.open(compressFilePath);
+                            ZipCompressFile compressFile = (ZipCompressFile) archiveFactory.getCompressFile(compressFilePath);
                             try {
                                 compressFile.extractEntryAtTempPath(tempEntry, entryId);
                             } catch (IOException e) {
@@ -3963,7 +3977,7 @@ public class TextViewerActivity extends ViewerActivity {
                             absolutePath = StoragePaths.findExistingPath("/temp/" + (String) filePathList.get(filePosition));
                         } else {
                             try {
-                                archiveFactory.open(compressFilePath).extractFile(tempEntry, false);
+                                archiveFactory.getCompressFile(compressFilePath).extractFile2(tempEntry, false);
                             } catch (Exception e) {
                                 Toast.makeText(this, getString(com.nd.android.pandareader_ssj.R.string.unzip_fail), Toast.LENGTH_LONG).show();
                                 finish();
@@ -4007,7 +4021,7 @@ public class TextViewerActivity extends ViewerActivity {
 	    		return false;
 			}
 	        BookshelfManager2.refreshFile(nextFile);
-	    	saveReadingHistory();
+	    	reportProgress();
 	    	// A zip entry needs a chapter name to choose between the text, HTML and image openers.
 	    	// Entries that match none of the three are ignored but still return true.
 	    	if (isExtension(".zip")) {
@@ -4031,7 +4045,7 @@ public class TextViewerActivity extends ViewerActivity {
 					// reused.
 					epubBook = EpubFileHelper.open(filePath);
 				}
-				openChmChapter(epubBook.nextChapterOf(chapterIndex), gotoNext, -2, playbook);
+				openChmChapter(epubBook.getNextIndex(chapterIndex), gotoNext, -2, playbook);
 	    	} else if (isExtension(".chm")) {
 				openTextChapter(chmNextIndex, gotoNext, -2, playbook);
 	    	} else if (isExtension(".ndz")) {
@@ -4131,7 +4145,7 @@ public class TextViewerActivity extends ViewerActivity {
 		super.beforeSettings();
 		switch (settings.getPageTurnMode()) {
 		case 0:
-			pageLocation = textDraw.getCurrentPageStart();
+			pageLocation = textDraw.getCurrentPos();
 			lineOffset = textDraw.getCurrentCharIndex();
 			break;
 		case 1:
@@ -4209,7 +4223,7 @@ public class TextViewerActivity extends ViewerActivity {
 				// and mode 1 keeps the chapter start and visible line count.
 				switch (settings.getPageTurnMode()) {
 				case 0:
-					pageLocation = textDraw.getCurrentPageStart();
+					pageLocation = textDraw.getCurrentPos();
 					lineOffset = textDraw.getCurrentCharIndex();
 					break;
 				case 1:
@@ -4270,7 +4284,7 @@ public class TextViewerActivity extends ViewerActivity {
                 bottomBar3.setVisibility(View.VISIBLE);
 				switch (settings.getPageTurnMode()) {
 				case 0:
-					pageLocation = textDraw.getCurrentPageStart();
+					pageLocation = textDraw.getCurrentPos();
 					lineOffset = textDraw.getCurrentCharIndex();
 					actualOffset = (int) textDraw.getCurrentPagePosition();
 					textDraw.setOffset(pageLocation, lineOffset, true, false);
@@ -4285,17 +4299,17 @@ public class TextViewerActivity extends ViewerActivity {
                 if ( textDraw.getHeight() < textDraw.getWidth() ){
                 	ma.setRotate(90, textDraw.getHeight() / 2, textDraw.getHeight() / 2);
                 	if ( settings.getPageTurnMode() == 0 ){
-                		ma.postTranslate(textDraw.getWidth() - textDraw.getHeight(), TextDraw.topMargin);
+                		ma.postTranslate(textDraw.getWidth() - textDraw.getHeight(), TextDraw.marginLeft);
                 	} else {
                 		Rect r = PageCurlUtils.getBoxRect();
-                		ma.postTranslate(textDraw.getWidth() - textDraw.getHeight() + PageCurlUtils.offsetFromInset(r.left) + TextDraw.leftMargin, TextDraw.topMargin);
+                		ma.postTranslate(textDraw.getWidth() - textDraw.getHeight() + PageCurlUtils.boxOffset(r.left) + TextDraw.bottomOffset, TextDraw.marginLeft);
                 	}
                 }else{
                 	if ( settings.getPageTurnMode() == 0 ){
-                		ma.postTranslate(0, TextDraw.topMargin);
+                		ma.postTranslate(0, TextDraw.marginLeft);
                 	} else {
                 		Rect r = PageCurlUtils.getBoxRect();
-                		ma.postTranslate(PageCurlUtils.offsetFromInset(r.left), TextDraw.topMargin);
+                		ma.postTranslate(PageCurlUtils.boxOffset(r.left), TextDraw.marginLeft);
                 	}
                 }
                 // A scale of 1 leaves the matrix size unchanged, and the real scaling is applied
@@ -4372,7 +4386,7 @@ public class TextViewerActivity extends ViewerActivity {
 				if (f.exists()) f.delete();
 			}
 			if (textDraw != null && !isIdle && textDraw.isPageLoaded()) {
-				saveReadingHistory();
+				reportProgress();
 			}
 			ImportManager.getInstance().reset();
 	        finish(); 
@@ -4494,7 +4508,7 @@ public class TextViewerActivity extends ViewerActivity {
 					// state, or else in the intent extras, so it is applied when loading finishes.
 					if (textDraw != null) {
 						isNetworkReady = true;
-						textDraw.openBook(location, index, lineOffset);
+						textDraw.loadBook(location, index, lineOffset);
 						refreshTextView();
 					} else if (savedState2 != null) {
 						savedState2.putLong("offset", location);
@@ -4711,7 +4725,7 @@ public class TextViewerActivity extends ViewerActivity {
 
 	}
 
-	Handler viewerHandler = new ViewerHandler(this);
+	Handler viewerHandler = new ViewerHandler(this, (byte) 0);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -4726,7 +4740,7 @@ public class TextViewerActivity extends ViewerActivity {
 				R.layout.textbrowser, null);
 
         //启动后台智能分章服务
-        SmartSplitChapter.prepare();
+        SmartSplitChapter.cancelSplit();
 		// The chapter-splitting service is started on the application context so it is not tied to
 		// this activity. onDestroy stops it.
 		Intent intent = new Intent(getApplicationContext(), SmartSplitChapter.class);
@@ -4802,7 +4816,7 @@ public class TextViewerActivity extends ViewerActivity {
 		if (idleTimer == null) {
 			idleTimer = new com.nd.android.pandareader.bookread.ad.AdManager(this);
 		}
-		configCache = new com.nd.android.pandareader.common.cache.DataLoader();
+		configCache = new com.nd.android.pandareader.common.cache.NdDataLoader();
 		resources = getResources();
 
 		if (settings.shouldResetTextLayout()) {
@@ -5069,7 +5083,7 @@ public class TextViewerActivity extends ViewerActivity {
 			bookmarkAdapter = null;
 		}
 		if (chapterAdapter != null) {
-			chapterAdapter.release();
+			chapterAdapter.recycleCache();
 			chapterAdapter = null;
 		}
 		// The renderer is released before the references below are cleared and System.gc is
@@ -5527,7 +5541,7 @@ public class TextViewerActivity extends ViewerActivity {
 				int mode = settings.getFlipMode();
 				switch(mode){
 				case 0:
-					pageLocation = this.textDraw.getCurrentPageStart();
+					pageLocation = this.textDraw.getCurrentPos();
 					lineOffset = this.textDraw.getCurrentCharIndex();
 					break;
 				case 1:
@@ -5681,7 +5695,7 @@ public class TextViewerActivity extends ViewerActivity {
 					l.removeView(textDraw);
 					addTextDrawToLayout(l);
 					TextLayout.resetCache();
-					textDraw.openBook(pageLocation, lineOffset, actualOffset);
+					textDraw.loadBook(pageLocation, lineOffset, actualOffset);
 					textDraw.clearListener();
 				} catch (FileNotFoundException e) {
 					LogUtils.error(e);
@@ -5867,7 +5881,7 @@ public class TextViewerActivity extends ViewerActivity {
         	int readModel = settings.getPageTurnMode();
         	switch (readModel){
             case 0:
-            	pageLocation = textDraw.getCurrentPageStart();
+            	pageLocation = textDraw.getCurrentPos();
 				lineOffset = textDraw.getCurrentCharIndex();
             	break;
             case 1:

@@ -62,14 +62,14 @@ final class TextViewerMessageHandler extends android.os.Handler
         case 1:
             if(activity.isPageMode())
             {
-                TextViewerActivity.handlePageTurn(activity, 1);
+                TextViewerActivity.showJumpView(activity, 1);
                 activity.textDraw.resetTouchState();
                 return;
             }
             if(activity.textDraw.isBusy() || activity.isIdle)
                 activity.textDraw.resetTouchState();
             else
-                TextViewerActivity.startChapterLoad(activity, activity.chapterLoading, true, 0, true);
+                activity.startChapterLoad(activity.chapterLoading, true, 0, true);
             break;
 
         case -1:
@@ -82,12 +82,12 @@ final class TextViewerMessageHandler extends android.os.Handler
         case 5:
             if(activity.isPageMode())
             {
-                TextViewerActivity.handlePageTurn(activity, 5);
+                TextViewerActivity.showJumpView(activity, 5);
                 activity.textDraw.resetTouchState();
                 return;
             }
             if(activity.textDraw != null && !activity.textDraw.isBusy() && !activity.isIdle)
-                TextViewerActivity.openNextContent(activity, true, true);
+                activity.openNextContent(true, true, 0, true);
             else
                 activity.textDraw.resetTouchState();
             break;
@@ -97,7 +97,7 @@ final class TextViewerMessageHandler extends android.os.Handler
         	break;
 
         case 6:
-            activity.performRefresh();
+            activity.refreshTextView();
             break;
 
         case -5: 
@@ -108,7 +108,7 @@ final class TextViewerMessageHandler extends android.os.Handler
         case -6:
         	if (activity.listenController != null)
         	{
-        		activity.listenController.hidePanel();
+        		activity.listenController.hideListenPanel();
         	}
 			break;
 
@@ -128,7 +128,7 @@ final class TextViewerMessageHandler extends android.os.Handler
         	}
         	else if (activity.menuView.getVisibility() == View.VISIBLE)
         	{
-		        TextViewerActivity.hideMenu(activity);
+		        TextViewerActivity.hideMenuAnimated(activity);
         	}
             break;
 
@@ -147,7 +147,7 @@ final class TextViewerMessageHandler extends android.os.Handler
             if(activity.menuView.getVisibility() != View.VISIBLE)
                 activity.showMenu();
             else
-		        TextViewerActivity.hideMenu(activity);
+		        TextViewerActivity.hideMenuAnimated(activity);
             break;
 
         case -3: 
@@ -162,7 +162,7 @@ final class TextViewerMessageHandler extends android.os.Handler
 
         case 3: 
         	if (activity.bottomBar.getVisibility() != View.VISIBLE)
-        		TextViewerActivity.showBottomBar(activity);
+        		TextViewerActivity.showJumpPanel(activity);
         	break;
 
         case 108:
@@ -183,7 +183,7 @@ final class TextViewerMessageHandler extends android.os.Handler
 
     		LogUtils.info("MSG_OPEN_NOTE_ADD_WINDOW");
 			View popView = LayoutInflater.from(activity).inflate(R.layout.add_note, null);
-			activity.popupWindow = new PopupWindow(popView, LayoutParams.WRAP_CONTENT, TextViewerActivity.getPopupHeight(activity));
+			activity.popupWindow = new PopupWindow(popView, LayoutParams.WRAP_CONTENT, TextViewerActivity.getNoteButtonHeight(activity));
 
 			View noteBtn = popView.findViewById(R.id.btn_note);
 			noteBtn.setOnClickListener(new NoteShareClickListener2(this));
@@ -204,7 +204,7 @@ final class TextViewerMessageHandler extends android.os.Handler
 			// truncated to 60.
 			float fz = 12 + this.activity.settings.getFontSize();
 			int fontHeight = new Float(scale * fz + 0.5f).intValue();
-			int y= (int)activity.textDraw.getLineY(activity.textDraw.getStartX());
+			int y= (int)activity.textDraw.computeOffsetAt(activity.textDraw.getStartX());
 			int popupHeight = activity.popupWindow.getHeight();
 			// Target top puts the popup 35dp above the selection line.
 			int top = y-popupHeight-ReaderUtils.dpToPixels(35);
@@ -212,7 +212,7 @@ final class TextViewerMessageHandler extends android.os.Handler
 			int arrowtop =0;
 			// Not enough room above the selection: place the popup below it
 			if (top < bar - ReaderUtils.dpToPixels(10)){
-				y= (int)activity.textDraw.getLineY(activity.textDraw.getStartY())+ReaderUtils.dpToPixels(AppSettings.getInstance().getBarHeight())+fontHeight+ ReaderUtils.dpToPixels(15);
+				y= (int)activity.textDraw.computeOffsetAt(activity.textDraw.getStartY())+ReaderUtils.dpToPixels(AppSettings.getInstance().getBarHeight())+fontHeight+ ReaderUtils.dpToPixels(15);
 				top = y+ReaderUtils.dpToPixels(60);
 				noteBtn.setBackgroundResource(R.drawable.note_btn_selector_leftup);
 				arrowtop=y;
@@ -251,7 +251,7 @@ final class TextViewerMessageHandler extends android.os.Handler
             }
 							
 			View popViewEdit = LayoutInflater.from(activity).inflate(R.layout.edit_note, null);
-			activity.brightnessPopup = new PopupWindow(popViewEdit, LayoutParams.WRAP_CONTENT, TextViewerActivity.getPopupHeight(activity));
+			activity.brightnessPopup = new PopupWindow(popViewEdit, LayoutParams.WRAP_CONTENT, TextViewerActivity.getNoteButtonHeight(activity));
 			
 			View cancelBtn = popViewEdit.findViewById(R.id.btn_color);
 			cancelBtn.setOnClickListener(new EditColorClickListener(this));
@@ -274,13 +274,13 @@ final class TextViewerMessageHandler extends android.os.Handler
 			// x stays -1 unless obj carries a Float tap position.
 			if (msg.obj != null && msg.obj instanceof Float)
 				x = ((Float) msg.obj).floatValue();
-			int y= (int)activity.textDraw.selectAt(activity.textDraw.getBookmark(), x);
+			int y= (int)activity.textDraw.findOffsetBefore(activity.textDraw.getBookmark(), x);
 			int top = y-activity.brightnessPopup.getHeight()-ReaderUtils.dpToPixels(35);
 			int bar = AppSettings.getInstance().isFullScreen()? 0 : StatusBarUtil.getStatusBarHeight(activity);
 			int arrowtop = 0;
 			// Not enough room above the note: place the popup below it
 			if (top < bar - ReaderUtils.dpToPixels(10)){
-				y= (int)activity.textDraw.getNoteBottomY(activity.textDraw.getBookmark())+ReaderUtils.dpToPixels(AppSettings.getInstance().getBarHeight());
+				y= (int)activity.textDraw.fillTextSegments(activity.textDraw.getBookmark())+ReaderUtils.dpToPixels(AppSettings.getInstance().getBarHeight());
 				top = y+ReaderUtils.dpToPixels(60);
 				arrowtop = y;
 				cancelBtn.setBackgroundResource(R.drawable.note_btn_selector_leftup);
@@ -429,13 +429,13 @@ final class TextViewerMessageHandler extends android.os.Handler
 
 		// Clears pending state and marks saving, resetting minPage to 0.
 		case 115:
-            TextViewerActivity.clearPendingState(activity);
+            TextViewerActivity.clearRefreshing(activity);
 			activity.minPage = 0;
 			activity.isSaving = true;
 			break;
 
 		case 113:
-			TextViewerActivity.toggleListening(activity);
+			activity.showListenSetting();
 			break;
 
         // Unhandled codes fall through to a plain return.

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.common.BitmapUtils;
 import com.nd.android.pandareader.common.PageSize;
-import com.nd.android.pandareader.common.UrlHelper;
+import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.common.cache.RequestType;
-import com.nd.android.pandareader.net.FormEncoder;
-import com.nd.android.pandareader.net.FormField;
+import com.nd.android.pandareader.backup.MultipartEncoder;
+import com.nd.android.pandareader.backup.FormPart;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.skin.SkinManager;
 import com.nd.android.pandareader_ssj.R;
@@ -119,7 +119,7 @@ public class TicketActivity extends BaseActivity {
 			} else {
 				highDensity = false;
 			}
-			int offset = ReaderUtils.dipToPx(-5.0F);
+			int offset = ReaderUtils.dpToPixels(-5.0F);
 			// Index of the last full row; for 5 items it is 1, so only the third row, holding a
 			// single item, lacks a bottom line.
 			int lastRow = length / 2 - 1;
@@ -183,13 +183,13 @@ public class TicketActivity extends BaseActivity {
 		try {
 			// The ticket count sent is the name of the selected entry; when encoding fails the
 			// request is still posted with no body.
-			postData = FormEncoder.encode(new FormField("content", message),
-					new FormField("ticketCount", activity.itemNames[activity.selectedIndex]));
+			postData = MultipartEncoder.encodeMultipart(new FormPart("content", message),
+					new FormPart("ticketCount", activity.itemNames[activity.selectedIndex]));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String url = UrlHelper.buildUrl(activity.actionUrl);
-		new NdDataLoader().post(RequestType.ACT, url, NdActionData.class, new TicketRequestCallback(activity), postData);
+		String url = UrlUtils.buildUrl(activity.actionUrl);
+		new NdDataLoader().request(RequestType.ACT, url, NdActionData.class, new TicketRequestCallback(activity), postData);
 	}
 
 	/**

@@ -14,7 +14,7 @@ final class TicketCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {        
-        ReaderUtils.hideSoftInput(view);
+        ReaderUtils.hideSoftKeyboard(view);
         activity_.rechargeHandler.sendEmptyMessageDelayed(2, 200);
     }
     

@@ -22,7 +22,7 @@ final class TicketInfoLoadThread extends Thread {
         String url = UrlUtils.appendCommonParams(
             "http://service.example/Service/Comment.aspx?qt=6002&restype=" + activity_.resType + "&resid=" + activity_.bookId);
         try {
-            InputStream is = DownloadClient2.create(HttpMethod.get).getInputStream(url);
+            InputStream is = DownloadClient2.create(HttpMethod.get).openStream(url);
             if (is != null) {
                 byte[] buf = NdDataHelper.readBytes(is);
                 

@@ -28,7 +28,7 @@ final class TicketResultHandler extends Handler {
                 // 提交成功
                 ToastUtil.show(R.string.ticket_successed, Gravity.CENTER);
                 
-                ReaderUtils.hideSoftInput(activity_.ticketView);                
+                ReaderUtils.hideSoftKeyboard(activity_.ticketView);                
                 activity_.setResult(Activity.RESULT_OK);
                 // Closes the activity after 200 ms through message 2, giving the soft keyboard
                 // time to hide first.

@@ -1,5 +1,7 @@
 package com.nd.android.pandareader.bookread.text;
 
+import com.nd.android.pandareader.common.ToastUtil;
+
 /**
  * Shows the server's sign-in toast, anchored to the panel's signView.
  */
@@ -16,7 +18,7 @@ final class ToastRunnable implements Runnable {
     @Override
     public final void run() {
         // 显示Toast
-        parent.owerHolder.showToast(parent.owerHolder.signView, toastText);
+        ToastUtil.show(toastText);
     }
 
 }

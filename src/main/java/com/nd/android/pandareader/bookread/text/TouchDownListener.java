@@ -24,7 +24,7 @@ final class TouchDownListener implements android.view.View.OnTouchListener
         // ACTION_DOWN.
         switch(touch.getAction() & 0xff) {
 		case MotionEvent.ACTION_DOWN:
-			if(activity.textDraw != null && activity.textDraw.isAutoScrolling())
+			if(activity.textDraw != null && activity.autoScroll)
 			{
 				activity.adjustScrollHandler.sendMessage(activity.adjustScrollHandler.obtainMessage(0, touch));
 				// Consuming the down keeps the view from also treating it as a normal tap or drag.

@@ -164,7 +164,7 @@ public final class UnfinishedListAdapter extends BaseAdapter {
                 name = path.substring(path.lastIndexOf("/") + 1);
             }
             fileName = BookFileUtils.getDisplayName(name);
-            filePath = StoragePaths.getFilePath(favorite.getPath());
+            filePath = StoragePaths.getAbsolutePath(favorite.getPath());
             // When the record has a book id with a known file name, the cover is looked up by that
             // name with ".ndl" added instead of by the stored path.
             if (!TextUtils.isEmpty(favorite.getBookId())) {
@@ -182,7 +182,7 @@ public final class UnfinishedListAdapter extends BaseAdapter {
         }
 
         RecommendCoverView imgCover = (RecommendCoverView)convertView.findViewById(R.id.img_unfinish);
-        imgCover.setTextSize(ReaderUtils.dipToPx(10.0F));
+        imgCover.setTextSize(ReaderUtils.dpToPixels(10.0F));
         imgCover.setText(fileName);
         imgCover.setTextShow(true);
         

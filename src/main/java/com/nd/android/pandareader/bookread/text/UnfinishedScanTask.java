@@ -217,7 +217,7 @@ public abstract class UnfinishedScanTask extends AsyncTask {
 				                bIsMatch = false;
 							} 
 		                    else if (fileFullPath.toLowerCase().endsWith(".pdf") 
-		                    		&& PlugInHelper.getPluginStatus(1, "pdfparser") != 2 ) {
+		                    		&& PlugInHelper.getPluginState(1, "pdfparser") != 2 ) {
 		                    	bIsMatch = false;//需要判断插件
 		                    }
 							else
@@ -289,7 +289,7 @@ public abstract class UnfinishedScanTask extends AsyncTask {
 	                    String dispName = StoragePaths.normalizePath(dst.getAbsolutePath());
 	                    if (dispName.toLowerCase().endsWith(".ndl")) {
 	                    	bi =
-	                    		NdlBookCache.load(dst.getAbsolutePath());
+	                    		NdlBookCache.readBookInfoFromNdl(dst.getAbsolutePath());
 	                	    if(bi != null){
 	                	    	int resType = parseTypeCode(bi);
 	                	    	String resTitle = bi.getBookName();
@@ -334,7 +334,7 @@ public abstract class UnfinishedScanTask extends AsyncTask {
 	        				        bIsMatch = false;
 	        			        } 
 	        			        else if (dispName.toLowerCase().endsWith(".pdf") 
-	                              && PlugInHelper.getPluginStatus(1, "pdfparser") != 2 ) {
+	                              && PlugInHelper.getPluginState(1, "pdfparser") != 2 ) {
 	                            	bIsMatch = false;//需要判断插件
 	                            }
 	        			        else if(containsPath(highlightList, dispName)){

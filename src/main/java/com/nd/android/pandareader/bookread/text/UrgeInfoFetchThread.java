@@ -26,7 +26,7 @@ final class UrgeInfoFetchThread extends Thread
         String requestUrl = UrlUtils.toClientUrl("http://comment.example/Service/Comment.aspx?qt=7002&restype=" + this.activity.resType + "&resid=" + this.activity.resId);
         try
         {
-            inputStream = DownloadClient2.getClient(HttpMethod.get).open(requestUrl);
+            inputStream = DownloadClient2.getClient(HttpMethod.get).openStream(requestUrl);
             if (inputStream != null)
             {
 

@@ -97,7 +97,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
     protected int initialChapterIndex = -1;
     //章节名称
     protected String chapterName;
-    private ChmBytes chmFile;//CHM文件对象
+    protected ChmBytes chmFile;//CHM文件对象
     protected int chmNextIndex = -1, chmPrevIndex = -1;//CHM类文件某章节位于章节列表的Index
     //阅读模式(0为本地阅读，1为online阅读)
     protected int viewMode = 0;
@@ -234,8 +234,8 @@ public abstract class ViewerActivity extends SuperViewerActivity {
                             long ndb_tmp_value = sectOffset + location;
                             // The NDB index is loaded on first use so the chapter lookup has data
                             // to work with.
-                            if (!NdbType1Activity.isLoaded(filePath))
-                                NdbType1Activity.load(filePath);
+                            if (!NdbType1Activity.isCurrentBook(filePath))
+                                NdbType1Activity.openBook(filePath);
                             rec.setChapterName(NdbType1Activity.getChapterName(ndb_tmp_value));
                         } else {
                             rec.setChapterName(chapterName);
@@ -256,6 +256,12 @@ public abstract class ViewerActivity extends SuperViewerActivity {
                 favoriteDao.close();
             }
         }
+    }
+
+    //判断压缩包条目是否为可阅读的文本、网页或图片
+    static boolean isSupportedEntry(String entryName) {
+        return endsWithAnyType(entryName, new int[] {R.array.fileEndingText, R.array.fileEndingHTML,
+                R.array.fileEndingImage});
     }
 
     protected static boolean isTextFile(String filePath) {
@@ -447,7 +453,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
                     ZipCompressFile zipInfo = (ZipCompressFile) archiveFactory.getCompressFile(filePath);
                     ArrayList list = null;
                     try {
-                        list = zipInfo.listEntries(new EntryNameFilter(this));
+                        list = zipInfo.filterEntries(new EntryNameFilter(this));
                     } catch (IOException e) {
                         LogUtils.error(e);
                     }
@@ -574,13 +580,13 @@ public abstract class ViewerActivity extends SuperViewerActivity {
             switch (chapterIndex) {
                 case -1:
                 case -3:
-                    result = novelZone.loadChapter(this, this.chapterIndex - 1, bShowWatermake, bPurchaseInfo, forceDownload);
+                    result = novelZone.loadChapterPage(this, this.chapterIndex - 1, bShowWatermake, bPurchaseInfo, forceDownload);
                     break;
                 case 0:
-                    result = novelZone.loadChapter(this, this.chapterIndex, bShowWatermake, bPurchaseInfo, forceDownload);
+                    result = novelZone.loadChapterPage(this, this.chapterIndex, bShowWatermake, bPurchaseInfo, forceDownload);
                     break;
                 case -2:
-                    result = novelZone.loadChapter(this, this.chapterIndex + 1, bShowWatermake, bPurchaseInfo, forceDownload);
+                    result = novelZone.loadChapterPage(this, this.chapterIndex + 1, bShowWatermake, bPurchaseInfo, forceDownload);
                     break;
             }
             // The title list is refreshed only when the novel returns chapters, so an empty reply
@@ -650,7 +656,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
         int dotPosition = filePath.lastIndexOf('.');
         fileExtension = dotPosition >= 0 ? filePath.toLowerCase().substring(dotPosition) : fileExtension;
 
-        handler = new ViewerHandler(this);
+        handler = new ViewerHandler(this, (byte) 0);
         favoriteDao = new FavoriteStore();
         handler.sendMessageDelayed(Message.obtain(handler, 4, new Integer(0)), 700);
 
@@ -709,7 +715,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
             saveInitialRecord(zipPath, entryName);
             ZipCompressFile zipInfo = (ZipCompressFile) archiveFactory.getCompressFile(zipPath);
             try {
-                zipInfo.extractToTemp(entryName, entryName);
+                zipInfo.extractEntryToTempPath(entryName, entryName);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -829,14 +835,14 @@ public abstract class ViewerActivity extends SuperViewerActivity {
                         num = Integer.parseInt((String) compressEntryIds.get(filePosition));
                         ZipCompressFile zipInfo = (ZipCompressFile) archiveFactory.getCompressFile(compressFilePath);
                         try {
-                            zipInfo.extractByIndexToTemp(realPath, num);
+                            zipInfo.extractEntryAtTempPath(realPath, num);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                         path = StoragePaths.findExistingPath("/temp/" + filePathList.get(filePosition));
                     } else {
                         try {
-                            archiveFactory.getCompressFile(compressFilePath).extract(realPath, false);
+                            archiveFactory.getCompressFile(compressFilePath).extractFile2(realPath, false);
                         } catch (Exception e) {
                             Toast.makeText(this, getString(R.string.unzip_fail), Toast.LENGTH_LONG).show();
                             finish();
@@ -1163,7 +1169,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
         } else if (isExtension(".zip")) {
             String zipCacheDir;
             if (TextUtils.isEmpty(filePath)) {
-                LogUtils.warnMessage("input path is empty!");
+                LogUtils.warn("input path is empty!");
                 zipCacheDir = "";
             } else {
                 // The cache directory mirrors the archive's path under temp/zip_cache with the
@@ -1188,9 +1194,9 @@ public abstract class ViewerActivity extends SuperViewerActivity {
                     // index it is extracted by position, which also works when several entries
                     // share a name.
                     if (initialChapterIndex == -1) {
-                        zipInfo.extractTo(chapterName, zipCachePath); //打包文件直接按文件名解压
+                        zipInfo.extractEntryTo(chapterName, zipCachePath); //打包文件直接按文件名解压
                     } else {
-                        zipInfo.extractByIndexTo(zipCachePath, initialChapterIndex);
+                        zipInfo.extractEntryAtPath(zipCachePath, initialChapterIndex);
                     }
                 } catch (IOException e) {
                     LogUtils.error(e);
@@ -1212,7 +1218,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
         } else if (isExtension(".rar")) {
             String rarCacheDir;
             if (TextUtils.isEmpty(compressFilePath)) {
-                LogUtils.warnMessage("input path is empty!");
+                LogUtils.warn("input path is empty!");
                 rarCacheDir = "";
             } else {
                 rarCacheDir = StoragePaths.resolveWritePath("/temp/rar_cache" + StoragePaths.stripStorageRoot(compressFilePath));
@@ -1228,7 +1234,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
             boolean result = false;
             try {
                 RarCompressFile rarInfo = (RarCompressFile) archiveFactory.getCompressFile(compressFilePath);
-                result = rarInfo.extractTo(chapterName, rarCachePath);
+                result = rarInfo.extractFile3(chapterName, rarCachePath);
                 // The rar extractor reports failure through its return value as well as through
                 // exceptions, so both routes end in message -1 and finish().
                 if (!result) {
@@ -1500,16 +1506,16 @@ public abstract class ViewerActivity extends SuperViewerActivity {
     protected final void initOnlineNovel() {
         // The current novel object is reused when one exists. Otherwise one is built from the
         // "info" file beside the book and the launch URL.
-        novelZone = NovelZone.getCurrent();
+        novelZone = NovelZone.getInstance();
         if (novelZone == null) {
-            Book book = Book.load(new File(filePath.substring(0, filePath.lastIndexOf('/') + 1) + "info"));
+            Book book = Book.loadFromFile(new File(filePath.substring(0, filePath.lastIndexOf('/') + 1) + "info"));
             String realUrl = normalizeUrl(getIntent().getStringExtra("key_primeval_url"));
             String title = ReaderUtils.getBookNameFromUrl(realUrl);
             NdAction2 ndAction = NdAction2.parse(getIntent().getStringExtra("key_primeval_url"));
-            String novelId = ndAction == null ? (bookId == null ? "" : book.getId()) : ndAction.getParameters();
+            String novelId = ndAction == null ? (bookId == null ? "" : book.getBookId()) : ndAction.getParameters();
             String novelTitle = TextUtils.isEmpty(title) ? title == null ? "" : book.getName() : title;
             novelZone = NovelZone.create(bookId, novelId, bookTitle, novelTitle);
-            novelZone.setChapterIndex(chapterIndex);
+            novelZone.setPosition(chapterIndex);
         }
         String bkId = novelZone.getBookId();
         // A novel whose book id differs from this viewer's is rebuilt, so chapters of another book
@@ -1520,7 +1526,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
             String title = ReaderUtils.getBookNameFromUrl(realUrl);
             NdAction2 ndAction = NdAction2.parse(getIntent().getStringExtra("key_primeval_url"));
             novelZone = NovelZone.create(bookId, ndAction == null ? "" : ndAction.getParameters(), bookTitle, title);
-            novelZone.setChapterIndex(chapterIndex);
+            novelZone.setPosition(chapterIndex);
         }
     }
 
@@ -1535,9 +1541,9 @@ public abstract class ViewerActivity extends SuperViewerActivity {
         retainedState = (ViewerLaunchParams) getLastNonConfigurationInstance();
         if (retainedState != null) {
             archiveFactory = retainedState.getCompressFileCache();
-            newIntent = retainedState.getLaunchIntent();
-            wasRotated = retainedState.isRotated();
-            restoredFlag = retainedState.isRestored();
+            newIntent = retainedState.getIntent();
+            wasRotated = retainedState.isExternal();
+            restoredFlag = retainedState.isReadOnly();
         }
         if (archiveFactory == null) {
             archiveFactory = new CompressFileCache(this);
@@ -1603,7 +1609,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
         int dotPosition = filePath.lastIndexOf('.');
         fileExtension = dotPosition >= 0 ? filePath.toLowerCase().substring(dotPosition) : fileExtension;
 
-        handler = new ViewerHandler(this);
+        handler = new ViewerHandler(this, (byte) 0);
         favoriteDao = new FavoriteStore();
         // Message 4 is posted with a 700 ms delay, and onDestroy removes it so it cannot reach a
         // finished activity. Message 2 is queued immediately and is handled before it.

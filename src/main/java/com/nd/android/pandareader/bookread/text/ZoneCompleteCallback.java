@@ -21,7 +21,7 @@ final class ZoneCompleteCallback implements ZoneDialogCancelCallback {
 			this.owner.loadThread.activity.waitDialog.dismiss();
 		this.owner.loadThread.activity.hideWaiting();
 		if (this.owner.loadThread.activity.textDraw != null)
-			this.owner.loadThread.activity.textDraw.refresh();
+			this.owner.loadThread.activity.textDraw.postInvalidate();
 		// The temporary flag becomes the persisted hidden state.
 		ReaderUtils.setPurchaseHintHidden(ReaderUtils.isPurchaseHintTmp());
 		this.owner.loadThread.activity.loadPreviousChapter(

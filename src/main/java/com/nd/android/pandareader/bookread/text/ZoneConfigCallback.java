@@ -70,11 +70,11 @@ final class ZoneConfigCallback implements PullListener {
 		}
 
 		this.loadThread.activity.waitDialog = DownloadDialogFactory.create(
-				this.loadThread.activity, this.loadResult.getScorePolicy(),
+				this.loadThread.activity, this.loadResult.getPaymentData(),
 				progressToggleCallback, zoneCompleteCallback,
 				zoneFailureCallback, saleInfoClickListener,
 				this.loadThread.activity.configCache, bookId, mediaType,
-				configData.isAutoPandaMulityWML, this.loadResult.getChapterName());
+				configData.isAutoPandaMulityWML, this.loadResult.getChapter().getChapterName());
 	}
 
 	final ChapterLoadThread loadThread;

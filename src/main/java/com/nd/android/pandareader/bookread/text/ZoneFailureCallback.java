@@ -19,7 +19,7 @@ final class ZoneFailureCallback implements ZoneNotifyCallback {
 		this.owner.loadThread.activity.hideWaiting();
 		if (this.owner.loadThread.activity.textDraw != null) {
 			this.owner.loadThread.activity.textDraw.setWaiting(false);
-			this.owner.loadThread.activity.textDraw.refresh();
+			this.owner.loadThread.activity.textDraw.postInvalidate();
 		}
 
 		ReaderUtils.setPurchaseHintHidden(true);

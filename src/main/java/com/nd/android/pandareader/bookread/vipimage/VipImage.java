@@ -239,7 +239,7 @@ public class VipImage extends SuperViewerActivity {
 			bundle.putString("absolutePath", image.ndzPath);
 		} else {
 			intent = new Intent(image, VipImage.class);
-			String path = StoragePaths.resolvePath("/temp/" + image.chapterName);
+			String path = StoragePaths.resolveWritePath("/temp/" + image.chapterName);
 			bundle.putString("absolutePath", path.endsWith(".zip") ? path.replace(".zip", ".gif") : path);
 			bundle.putString("ndzpath", image.ndzPath);
 			bundle.putString("from", "NDZ");
@@ -508,12 +508,12 @@ public class VipImage extends SuperViewerActivity {
 			if (indexOf <= 0) {
 				image.prevFile = null;
 			} else {
-				image.prevFile = new File(StoragePaths.resolveFilePath("/temp/" + (String) image.chapterNames.get(indexOf - 1)));
+				image.prevFile = new File(StoragePaths.resolveWritePath("/temp/" + (String) image.chapterNames.get(indexOf - 1)));
 			}
 			if (indexOf > image.chapterNames.size() - 2) {
 				image.nextFile = null;
 			} else {
-				image.nextFile = new File(StoragePaths.resolveFilePath("/temp/" + (String) image.chapterNames.get(++indexOf)));
+				image.nextFile = new File(StoragePaths.resolveWritePath("/temp/" + (String) image.chapterNames.get(++indexOf)));
 			}
 		} else {
 			// For a directory source, the sibling files passing fileFilter are sorted into

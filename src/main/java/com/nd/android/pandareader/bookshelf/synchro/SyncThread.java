@@ -63,7 +63,6 @@ public final class SyncThread extends Thread {
 	}
 
 	/** Stops the sync and the thread. */
-	@Override
 	public final void destroy() {
 		cancel();
 		interrupt();

@@ -1,14 +1,14 @@
 package com.nd.android.pandareader.bookshelf.synchro;
 
-import com.nd.android.pandareader.common.view.OnScaleChangeListener;
+import com.nd.android.pandareader.common.view.LabeledValue;
 import com.nd.android.pandareader.common.view.ScaleBar;
-import com.nd.android.pandareader.common.view.ScaleItem;
+import com.nd.android.pandareader.common.view.ScaleBarListener;
 
 /**
  * Saves a new sync interval index when the scale changes, then resets the countdown so it restarts
  * with the new interval.
  */
-final class SynchroScaleListener implements OnScaleChangeListener{
+final class SynchroScaleListener implements ScaleBarListener{
     final SynchroShelfActivity synchroActivity;
 
     SynchroScaleListener(SynchroShelfActivity synchroActivity){
@@ -16,11 +16,11 @@ final class SynchroScaleListener implements OnScaleChangeListener{
     }
 
     @Override
-    public final void onItemSelected(ScaleBar sacle, ScaleItem scaleItem){
+    public final void onItemSelected(ScaleBar sacle, LabeledValue scaleItem){
     }
 
     @Override
-    public final void onItemChanged(int item){
+    public final void onIndexSelected(int item){
         if (synchroActivity.syncSettings != null){
             synchroActivity.syncSettings.setSyncTime(item);
             SynchroManager.saveSynchroSettings(synchroActivity.syncSettings);

@@ -35,9 +35,9 @@ final class HideEditAnimationListener implements Animation.AnimationListener {
 		if (this.activity.editWithClean != null) {
 			this.activity.editWithClean.setVisibility(View.INVISIBLE);
 		}
-		// startEdit runs before editing is cleared, so for that call editing is still true.
+		// submitNickname runs before editing is cleared, so for that call editing is still true.
 		if (this.refreshOnEnd) {
-			this.activity.startEdit();
+			UserGradeActivity.submitNickname(this.activity);
 		}
 		//设置编辑状态
 		this.activity.editing = false;

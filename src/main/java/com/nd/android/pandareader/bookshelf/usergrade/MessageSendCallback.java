@@ -38,7 +38,7 @@ final class MessageSendCallback implements PullListener {
                 if (this.parent.activity.result.result) {
                     // Only result state 10000 with result true counts as delivered; other states
                     // leave the entry unchanged.
-                    SmsDetailActivity.access$1100(this.parent.activity, this.entry);
+                    this.parent.activity.onMessageSent(this.entry);
                 } else if (this.parent.activity.messageHelper != null) {
                     Entry clone = this.entry.clone();
                     this.entry.autoId = null;

@@ -147,6 +147,33 @@ public class SmsDetailActivity extends BaseActivity {
     /**
      * 重新请求第一页消息
      */
+    /**
+     * A message of mine to the other side of the conversation, with the given text, sent now.
+     */
+    static NdMessageData.Entry createEntry(final SmsDetailActivity activity, final String text,
+        final NdMessageData.Entry detail) {
+        final NdMessageData.Entry entry = new NdMessageData.Entry();
+        final boolean mineFirst = !TextUtils.isEmpty(activity.userId) && activity.userId.equals(detail.sendId);
+        entry.sendId = activity.userId;
+        entry.sendNickName = mineFirst ? detail.sendNickName : detail.recNickName;
+        entry.sendHeadImg = mineFirst ? detail.sendHeadImg : detail.recHeadImg;
+        entry.recId = mineFirst ? detail.recId : detail.sendId;
+        entry.recNickName = mineFirst ? detail.recNickName : detail.sendNickName;
+        entry.recHeadImg = mineFirst ? detail.recHeadImg : detail.sendHeadImg;
+        entry.content = text;
+        entry.sendTime = System.currentTimeMillis();
+        return entry;
+    }
+
+    /**
+     * A message was delivered: it is marked sent, and the latest messages are read, which drops
+     * its local pending copy.
+     */
+    final void onMessageSent(final NdMessageData.Entry entry) {
+        entry.autoId = NdMessageData.Entry.TAG_AUTOID_SENDED;
+        requestLatestMessages(this, entry);
+    }
+
     static void requestLatestMessages(final SmsDetailActivity activity,
         final NdMessageData.Entry entry) {
         if (activity.requestClient != null) {

@@ -35,7 +35,7 @@ final class SmsDetailClickListener implements View.OnClickListener {
                     ToastUtil.show((int) R.string.submitOverRange, Integer.valueOf(1000));
                 } else {
                     this.activity.editText.setText("");
-                    Entry entry = SmsDetailActivity.access$100(this.activity, this.activity.lastDate, this.activity.detailEntry);
+                    Entry entry = SmsDetailActivity.createEntry(this.activity, this.activity.lastDate, this.activity.detailEntry);
                     // Shown at once as a local pending entry; the callbacks later replace or mark
                     // it.
                     entry.autoId = "__msg_waitting_send";

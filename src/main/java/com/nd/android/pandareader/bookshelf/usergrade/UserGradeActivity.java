@@ -51,7 +51,7 @@ import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.zone.sessionmanage.login.LoginTask;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.LogUtils;
-import com.nd.android.pandareaderlib.util.PasswordEncoder;
+import com.nd.android.pandareaderlib.util.CryptoUtil;
 import com.nd.netprotocol.NdAccoundData;
 import com.nd.netprotocol.NdPersonalData;
 import com.nd.netprotocol.NdSignData;
@@ -582,7 +582,7 @@ public class UserGradeActivity extends BaseActivity {
 					String password = data.getStringExtra("GetPassword");
 					SessionInfo info = new SessionInfo();
 					info.setAccount(account);
-					info.setPassword(PasswordEncoder.getInstance().encrypt("n7=7=7d", password));
+					info.setPassword(CryptoUtil.getInstance().encrypt("n7=7=7d", password));
 					info.setLogin(1);
 					info.setRemember(1);
 					info.setFlag(1);

@@ -38,7 +38,7 @@ final class UserGradeClickListener implements View.OnClickListener {
                 if (ReaderUtils.checkPair(view.hashCode(), 1000)) {
                     // After signing in, the same button leads to recharge instead of a second
                     // sign-in.
-                    if (this.activity.signed) {
+                    if (this.activity.metaReady) {
                         NdActionHelper.create(this.activity).goToRecharge();
                         return;
                     }

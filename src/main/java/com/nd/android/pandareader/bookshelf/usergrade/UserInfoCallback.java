@@ -86,7 +86,7 @@ final class UserInfoCallback implements PullListener {
 				if (this.activity.pagerLayout != null) {
 					this.activity.pagerLayout.setVisibility(View.VISIBLE);
 
-					this.activity.setViewHeight();
+					new UserGradeLayoutListener(this.activity).onGlobalLayout();
 				}
 
 				if (this.activity.viewPager != null) {
@@ -151,8 +151,8 @@ final class UserInfoCallback implements PullListener {
 				}
 
 				//是否已签到
-				this.activity.signedIn = this.activity.personalData != null && this.activity.personalData.signIn ? true : !NdDataHelper.needSignIn();
-				this.activity.updateRightButton(this.activity.signedIn);
+				this.activity.metaReady = this.activity.personalData != null && this.activity.personalData.signIn ? true : !NdDataHelper.needSignIn();
+				this.activity.updateRightButton(this.activity.metaReady);
 
 				//元素列表
 				if (this.activity.metadatas != null) {

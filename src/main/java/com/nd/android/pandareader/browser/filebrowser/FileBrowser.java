@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.BaseActivity;
-import com.nd.android.pandareader.bookread.ndb.magazine.MagazineStore;
+import com.nd.android.pandareader.download.DownloadTaskStore;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookshelf.BookFileUtils;
 import com.nd.android.pandareader.bookshelf.BookshelfManager;
@@ -854,7 +854,7 @@ public class FileBrowser extends BaseActivity {
 		super.onPause();
 		if (downloadBound) {
 			ServiceBinder.getInstance().unbind(getApplicationContext(), DownloadManagerService.class, downloadConnection,
-					!MagazineStore.isAvailable());
+					!DownloadTaskStore.hasActiveDownloads());
 
 		}
 	}

@@ -187,15 +187,18 @@ public final class FileBrowserHelper {
 		return lower.endsWith(".zip") || lower.endsWith(".rar");
 	}
 
-	/** Folders books can be imported from: 0 the old library, 1 the nd library, 2 the phone memory one */
+	/**
+	 * Folders books can be imported from (R.array file_lib_import_0..2): the download folders of
+	 * the online books, magazines and comics.
+	 */
 	public static String getLibraryPath(int index) {
 		switch (index) {
 		case 0:
-			return FileBrowser.pandaReaderDir;
+			return StoragePaths.resolveWritePath("/download/eBookOnLine");
 		case 1:
-			return FileBrowser.ndDataDir;
+			return StoragePaths.resolveWritePath("/download/magazineOnline");
 		default:
-			return StoragePaths.dataRoot + StoragePaths.getDataFolderName();
+			return StoragePaths.resolveWritePath("/download/cartoonOnLine");
 		}
 	}
 

@@ -102,7 +102,7 @@ public final class DrawableCache extends Handler {
         } else {
             // When saving to file fails, the bitmap is fetched straight from the URL instead, with
             // no disk copy.
-            final Bitmap bitmap = ReaderUtils.loadBitmapFromUrl(url);
+            final Bitmap bitmap = ReaderUtils.downloadBitmap(url);
             if (!BitmapUtils.isBitmapInvalid(bitmap)) {
                 drawable = new BitmapDrawable(bitmap);
                 if (drawableCache != null) drawableCache.put(buildKey(filePath, url), new SoftReference(drawable));
@@ -232,5 +232,10 @@ public final class DrawableCache extends Handler {
         if (pendingHolders != null && !pendingHolders.isEmpty()) {
             pendingHolders.clear();
         }
+    }
+
+    /** The number of drawables held. */
+    public final int size() {
+        return drawableCache.size();
     }
 }

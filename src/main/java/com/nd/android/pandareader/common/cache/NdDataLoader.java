@@ -352,4 +352,18 @@ public final class NdDataLoader extends Handler {
     final static int         MSG_DATA_PULLED  = 2101;
     final static int         MSG_ERROR        = 2102;
 
+
+	// The names the zone's views and the reader use for the calls above.
+
+	public final Future pull(RequestType requestType, int requestCode, String requestString, Class dataCls, RequestFlag flag, String cacheFilePath, PullListener listener, boolean fetchDirectly) {
+		return submitTask(requestType, requestCode, requestString, dataCls, flag, cacheFilePath, listener, fetchDirectly);
+	}
+
+	public final Future request(RequestType requestType, String requestString, Class dataCls, PullListener listener, byte[] params) {
+		return submitPost(requestType, requestString, dataCls, listener, params);
+	}
+
+	public final void reset() {
+		cancel();
+	}
 }

@@ -38,9 +38,9 @@ final class PageButtonListener implements View.OnClickListener {
 			LinearLayout layout = new LinearLayout(this.activity);
 			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.setGravity(Gravity.CENTER);
-			layout.setPadding(ReaderUtils.dpToPx(5.0F),
-					ReaderUtils.dpToPx(10.0F), ReaderUtils.dpToPx(5.0F),
-					ReaderUtils.dpToPx(10.0F));
+			layout.setPadding(ReaderUtils.dpToPixels(5.0F),
+					ReaderUtils.dpToPixels(10.0F), ReaderUtils.dpToPixels(5.0F),
+					ReaderUtils.dpToPixels(10.0F));
 			EditText editText = new EditText(this.activity);
 			editText.setBackgroundResource(R.drawable.search_word);
 			editText.setText("");

@@ -532,4 +532,31 @@ public final class ChapterDatabase {
     private final String bookInfoTable = "book_info_online";
     private final String hintTable = "ro_book_is_hint";
 
+
+    // The names the reader and the chapter splitter use for the calls above.
+
+    public final boolean open(Context context) {
+        return openDatabase(context);
+    }
+
+    /** Records the split state of a chapter list. */
+    public final boolean saveState(String absoluteFileName, String chapterName, int state) {
+        return insertSplitState(absoluteFileName, chapterName, state);
+    }
+
+    public final boolean saveState(String absoluteFileName, String chapterName, int state, int splitNum) {
+        return updateSplitState(absoluteFileName, chapterName, state, splitNum);
+    }
+
+    public final int getVersion(String bookId) {
+        return getHintState(bookId);
+    }
+
+    public final boolean insert(String absoluteFileName, String bookId) {
+        return insertHint(absoluteFileName, bookId);
+    }
+
+    public final boolean update(String absoluteFileName, String bookId) {
+        return setHint(absoluteFileName, bookId);
+    }
 }

@@ -714,4 +714,22 @@ public final class GuideManager {
 
       return 0;
    }
+
+   // The names the shelf and the user screens use for the calls above.
+
+   public static boolean hasShown(GuideStep step) {
+      return isShown(step);
+   }
+
+   public static void setShown(GuideStep step) {
+      markShown(step);
+   }
+
+   public static void setDone(GuideStep step) {
+      markShown(step);
+   }
+
+   public static void showWithCallback(Activity activity, GuideStep step, GuideCallback callback) {
+      showNow(activity, step, callback);
+   }
 }

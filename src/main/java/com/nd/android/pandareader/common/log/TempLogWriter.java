@@ -93,4 +93,8 @@ public final class TempLogWriter
         }
     }
 
+
+    public static void log(int value) {
+        appendLogLine(value);
+    }
 }

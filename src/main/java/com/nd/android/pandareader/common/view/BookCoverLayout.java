@@ -59,7 +59,7 @@ public class BookCoverLayout extends LinearLayout {
 		coverImage = new ImageView(getContext());
 		coverImage.setScaleType(ScaleType.FIT_XY);
 		coverImage.setImageResource(R.drawable.bookcover_selector);
-		int resId = CoverStyle.getBackgroundRes(coverStyle);
+		int resId = CoverStyle.getCoverResId(coverStyle);
 		Drawable bgDrawable = getResources().getDrawable(resId);
 		// The cover size comes from the style's background drawable, so every style drawable needs
 		// an intrinsic size.
@@ -126,7 +126,7 @@ public class BookCoverLayout extends LinearLayout {
 	public void setCoverStyle(CoverStyle style) {
 		try {
 			this.coverStyle = style;
-			int resId = CoverStyle.getBackgroundRes(coverStyle);
+			int resId = CoverStyle.getCoverResId(coverStyle);
 			Drawable bgDrawable = getResources().getDrawable(resId);
 			coverWidth = bgDrawable.getIntrinsicWidth();
 			coverHeight = bgDrawable.getIntrinsicHeight();

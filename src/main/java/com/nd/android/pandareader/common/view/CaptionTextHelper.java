@@ -183,4 +183,97 @@ public final class CaptionTextHelper {
 		// Replaces any touch listener that is already set on the bar.
 		bar.setOnTouchListener(new SeekBarTouchListener(bar));
 	}
+
+	/** Brings the bar's thumb and track drawables to the bar's state (enabled, pressed) and redraws it. */
+	public static void applyCaptionStyle(ProgressBar bar) {
+		if (bar == null) {
+			return;
+		}
+		int[] state = bar.getDrawableState();
+		if (bar instanceof AbsSeekBar && ((AbsSeekBar) bar).getThumb() != null) {
+			((AbsSeekBar) bar).getThumb().setState(state);
+		}
+		if (bar.getProgressDrawable() != null) {
+			bar.getProgressDrawable().setState(state);
+		}
+		bar.invalidate();
+	}
+
+	/** Called when the bar is pressed or let go: its drawables follow. */
+	public static void onPressedStateChanged(ProgressBar bar) {
+		applyCaptionStyle(bar);
+	}
+
+	/** Readies a reader's seek bar: its drawables follow its state from now on. */
+	public static void attach(SeekBar bar) {
+		applyCaptionStyle(bar);
+	}
+
+	public static void setVisible(SeekBar bar, boolean visible) {
+		if (bar != null) {
+			bar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+
+	// The names the store's views and the readers use for the helpers above.
+
+	public static void apply(Context context, TextView textView, String source, OnUrlClickListener urlListener) {
+		setHtmlTextWithListener(context, textView, source, urlListener);
+	}
+
+	public static void setCaption(Context context, TextView textView, String source) {
+		setHtmlText(context, textView, source);
+	}
+
+	public static void setCaption(Context context, TextView textView, String source, OnUrlClickListener urlListener) {
+		setHtmlTextWithListener(context, textView, source, urlListener);
+	}
+
+	public static void setCaptionText(Context context, TextView textView, String source, OnUrlClickListener urlListener) {
+		setHtmlTextWithListener(context, textView, source, urlListener);
+	}
+
+	public static void setLinkText(Context context, TextView textView, String source) {
+		setHtmlText(context, textView, source);
+	}
+
+	public static void setLinkText(Context context, TextView textView, String source, OnUrlClickListener urlListener) {
+		setHtmlTextWithListener(context, textView, source, urlListener);
+	}
+
+	public static void setupLink(Context context, TextView textView, String source) {
+		setHtmlText(context, textView, source);
+	}
+
+	public static SpannableStringBuilder parseCaption(Context context, String source, OnUrlClickListener urlListener) {
+		return htmlToSpannable(context, source, urlListener);
+	}
+
+	public static SpannableStringBuilder format(Context context, String source) {
+		return htmlToSpannable(context, source, null);
+	}
+
+	public static SpannableString buildSpannable(Context context, CharSequence text) {
+		return colorizeNumbers(context, text);
+	}
+
+	public static SpannableString decorateCaption(Context context, CharSequence text) {
+		return colorizeNumbers(context, text);
+	}
+
+	/** Readies a seek bar: it takes touches, and its drawables follow its state. */
+	public static void apply(ProgressBar bar) {
+		if (bar instanceof SeekBar) {
+			installTouchListener((SeekBar) bar);
+		}
+		applyCaptionStyle(bar);
+	}
+
+	public static void applyStyle(ProgressBar bar) {
+		apply(bar);
+	}
+
+	public static void setupSeekBar(ProgressBar bar) {
+		apply(bar);
+	}
 }

@@ -27,4 +27,8 @@ public enum CoverStyle{
 		}
 		return resId;
 	}
+
+    public static int getDrawableRes(CoverStyle style) {
+        return getCoverResId(style);
+    }
 }

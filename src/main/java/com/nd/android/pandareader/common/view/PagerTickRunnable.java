@@ -14,6 +14,6 @@ final class PagerTickRunnable implements Runnable
 	public final void run()
 	{
 		// Runs on the UI thread and advances one page for each timer tick.
-		task.pager.nextPage();
+		task.pager.nextItem();
 	}
 }

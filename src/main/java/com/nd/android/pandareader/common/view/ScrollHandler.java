@@ -18,18 +18,18 @@ final class ScrollHandler extends Handler
     @Override
     public final void handleMessage(Message message)
     {
-        // On 1010, scrollOffset moves to getScrollLimit only when canScroll is true; access$500
+        // On 1010, scrollOffset moves to getScrollLimit only when canScroll is true; the repeat counter
         // runs only when repeatToWindow is set or arg1 is 1. 1020 resets the marquee, and other
         // messages go to the default handling.
         if (message.what == 1010)
         {
-        	MarqueeTextView.access$000(marquee);
-        	MarqueeTextView.access$200(marquee);
+        	marquee.waiting = false;
+        	marquee.running = true;
             marquee.scrollOffset = marquee.canScroll() ? marquee
                     .getScrollLimit() : marquee.scrollOffset;
             if (marquee.repeatToWindow || message.arg1 == 1)
             {
-            	MarqueeTextView.access$500(marquee);
+            	marquee.repeatCounter++;
             }
             marquee.invalidate();
         }

@@ -1009,4 +1009,15 @@ public class TabGroup extends FrameLayout
         this.topMargin = topMargin;
     }
     
+
+    /** Marks the tab as selected without telling the listeners. */
+    public void highlightTab(int index)
+    {
+        if (getTabCount() > 0 && index >= 0 && index < getTabCount())
+        {
+            selectedTabIndex = index;
+            updateTabSelection(this);
+            animateThumbTo(this, index);
+        }
+    }
 }

@@ -2,20 +2,20 @@ package com.nd.android.pandareader.common.view;
 
 public final class TabItem
 {
-    public CharSequence text;
-    public int flags;
+    public CharSequence title;
+    public int iconResId;
     public TabLayoutParams layoutParams;
 
     public TabItem(CharSequence text)
     {
-        // flags defaults to 0, and layoutParams stays null until it is set.
+        // iconResId defaults to 0, and layoutParams stays null until it is set.
         this(text, 0);
     }
 
     public TabItem(CharSequence text, int flag)
     {
-        this.text = text;
-        this.flags = flag;
+        this.title = text;
+        this.iconResId = flag;
         this.layoutParams = null;
     }
 }

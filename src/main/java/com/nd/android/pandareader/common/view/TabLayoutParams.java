@@ -21,7 +21,7 @@ public final class TabLayoutParams extends LinearLayout.LayoutParams
     /**
      * 相对于文字的位置
      */
-    public DrawablePosition gravity = DrawablePosition.TOP;
+    public DrawablePosition drawablePosition = DrawablePosition.TOP;
     
     /**
      * 文字大小

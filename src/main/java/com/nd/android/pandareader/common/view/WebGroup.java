@@ -88,7 +88,7 @@ public class WebGroup extends AbsoluteLayout {
 	    	// Decodes bounds only, so no bitmap is allocated; only outHeight is used.
 	    	opts.inJustDecodeBounds = true;
 	    	BitmapFactory.decodeResource(getResources(), R.drawable.tag_scroll_orientation_down, opts);
-	    	refreshOffset = ReaderUtils.dipToPx(opts.outHeight);
+	    	refreshOffset = ReaderUtils.dpToPixels(opts.outHeight);
     	}    	
     	
         header = View.inflate(getContext(), R.layout.layout_tag_scroll, null);
@@ -349,6 +349,11 @@ public class WebGroup extends AbsoluteLayout {
      * lives in the outer group.
      */
     public class InnerWebView extends WebView {
+        /** The group this web view is shown in. */
+        public final WebGroup getWebGroup() {
+            return WebGroup.this;
+        }
+
         public InnerWebView(Context context) {
             super(context);
             scroller = new Scroller(context);

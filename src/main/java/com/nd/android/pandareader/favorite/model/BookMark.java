@@ -1,9 +1,11 @@
 package com.nd.android.pandareader.favorite.model;
 
+import com.nd.android.pandareaderlib.bookmark.model.BookmarkData;
+
 /**
  * A bookmark: a saved reading position in a book, with its chapter, summary and sync state.
  */
-public class BookMark {
+public class BookMark implements BookmarkData {
 	private String bookId;
 	private String name;
 	private String path;
@@ -233,10 +235,6 @@ public class BookMark {
 	}
 
 	public String getTimeString() {
-		return timeStr;
-	}
-
-	public String getTimeStr() {
 		return timeStr;
 	}
 

@@ -1,9 +1,11 @@
 package com.nd.android.pandareader.favorite.model;
 
+import com.nd.android.pandareaderlib.bookmark.model.BookmarkData;
+
 /**
  * A book note: a marked passage of a book (begin and end offsets, colour) with the reader's remark.
  */
-public class BookNoteItem {
+public class BookNoteItem implements BookmarkData {
 	private int id;
 	private String bookId;
 	private String name;
@@ -230,10 +232,6 @@ public class BookNoteItem {
 	}
 
 	public String getTimeString() {
-		return timeStr;
-	}
-
-	public String getTimeStr() {
 		return timeStr;
 	}
 

@@ -1,9 +1,11 @@
 package com.nd.android.pandareader.favorite.model;
 
+import com.nd.android.pandareaderlib.bookmark.model.BookmarkData;
+
 /**
  * A reading record of a book (history or favourite): where it lies, where the reader stopped and its sync state.
  */
-public class FavoriteItem {
+public class FavoriteItem implements BookmarkData {
 	private String bookId;
 	private String name;
 	private String path;
@@ -162,10 +164,6 @@ public class FavoriteItem {
 		this.pageIndex = value;
 	}
 
-	public int getSectionIndex() {
-		return sectionIndex;
-	}
-
 	public void setSectionIndex(int value) {
 		this.sectionIndex = value;
 	}
@@ -243,10 +241,6 @@ public class FavoriteItem {
 	}
 
 	public String getTimeString() {
-		return timeStr;
-	}
-
-	public String getTimeStr() {
 		return timeStr;
 	}
 

@@ -22,7 +22,7 @@ final class DownloadServiceCallback extends DownloadServiceConnection
           // Registers the activity's download listener so that download events reach it. A
           // RemoteException is logged and leaves the listener unregistered.
           activity.downloadBinder = getDownloader();
-          activity.downloadBinder.addListener(activity.downloadListener);
+          activity.downloadBinder.setCallback(activity.downloadListener);
         }catch(RemoteException e) {
             LogUtils.error(e);
         }

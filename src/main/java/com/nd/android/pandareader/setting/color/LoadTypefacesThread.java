@@ -1,7 +1,7 @@
 package com.nd.android.pandareader.setting.color;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.bookread.ndb.magazine.MagazineStore;
+import com.nd.android.pandareader.download.DownloadTaskStore;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.LogUtils;
 
@@ -10,9 +10,9 @@ import com.nd.android.pandareaderlib.util.LogUtils;
  */
 final class LoadTypefacesThread extends Thread {
 
-	final TypefacesTask task;
+	final TypefaceMessageHandler task;
 
-	LoadTypefacesThread(TypefacesTask typefacesTask) {
+	LoadTypefacesThread(TypefaceMessageHandler typefacesTask) {
 		this.task = typefacesTask;
 	}
 
@@ -26,18 +26,18 @@ final class LoadTypefacesThread extends Thread {
 			// here.
 			task.activity.entities = TypefaceManager.loadTypefaces(task.activity.loadedCount, true);
 
-			task.activity.downloads = MagazineStore.getDownloadList(ApplicationInit.appContext);
+			task.activity.pendingList = DownloadTaskStore.getDownloads(ApplicationInit.appContext);
 			// Each download record with retry count 12 is matched to a typeface whose
 			// label-prefixed name equals the record's checksum; matching copies priority into
 			// status and state into size.
-			for (int i = 0; i < task.activity.downloads.size(); i++) {
-				if (task.activity.downloads.get(i).getRetryCount() == 12) {
+			for (int i = 0; i < task.activity.pendingList.size(); i++) {
+				if (task.activity.pendingList.get(i).getRetryCount() == 12) {
 					for (int j = 0; j < task.activity.entities.size(); j++) {
 						String ss = ApplicationInit.appContext.getString(R.string.label_typeface) + "_" + task.activity.entities.get(j).getName();
-						if (task.activity.downloads.get(i).getChecksum().equals(ss)) {
-							LogUtils.error("...... " + task.activity.downloads.get(i).getMimeType());
-							task.activity.entities.get(j).setStatus(task.activity.downloads.get(i).getPriority());
-							task.activity.entities.get(j).setSize(task.activity.downloads.get(i).getState());
+						if (task.activity.pendingList.get(i).getChecksum().equals(ss)) {
+							LogUtils.error("...... " + task.activity.pendingList.get(i).getMimeType());
+							task.activity.entities.get(j).setStatus(task.activity.pendingList.get(i).getPriority());
+							task.activity.entities.get(j).setSize(task.activity.pendingList.get(i).getState());
 						}
 					}
 				}
@@ -47,7 +47,7 @@ final class LoadTypefacesThread extends Thread {
 				// The adapter must be touched only on the UI thread, so the refresh is posted to
 				// the handler rather than done here.
 				task.activity.handler.post(new RefreshListRunnable(this));
-				task.activity.showWifiControl();
+				task.activity.refreshDownloadState();
 			} else {
 				task.activity.handler.sendEmptyMessage(1700);
 				// When fewer entries came back than loadedCount minus 10, the last page added
@@ -63,7 +63,7 @@ final class LoadTypefacesThread extends Thread {
 				}
 				if (task.activity.requestCode != 0 && task.activity.paymentOperation != null) {
 					if (task.activity.requestCode == 7040) {
-						final TypefaceEntity typefaceEntity = (TypefaceEntity) task.activity.paymentOperation.getPayload();
+						final TypefaceEntity typefaceEntity = (TypefaceEntity) task.activity.paymentOperation.getPayment();
 						// Copies the pay state from the freshly loaded entry onto the pending
 						// payment's payload, matching by equals.
 						if (null != typefaceEntity && null != task.activity.entities && !task.activity.entities.isEmpty()) {
@@ -76,9 +76,9 @@ final class LoadTypefacesThread extends Thread {
 								}
 							}
 						}
-						task.activity.paymentOperation.reset();
+						task.activity.paymentOperation.startPayment();
 					}
-					task.activity.afterPurchaseSuccess();
+					TypefaceActivity.resetRequestCode(task.activity);
 				}
 			}
 		} catch (final Exception e) {

@@ -1,9 +1,9 @@
 package com.nd.android.pandareader.setting.color;
 
-import com.nd.android.pandareader.shakeshare.RefreshListener;
+import com.nd.android.pandareader.shakeshare.OnRefreshListener;
 
 final class PullRefreshListener
-    implements RefreshListener
+    implements OnRefreshListener
 {
 
     PullRefreshListener(TypefaceActivity typefaceactivity)

@@ -14,6 +14,6 @@ final class RetryClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Clearing refreshing makes the load thread send message 1300 again when the retry starts.
 		activity.refreshing = false;
-		activity.retry();
+		TypefaceActivity.refreshList(activity);
 	}
 }

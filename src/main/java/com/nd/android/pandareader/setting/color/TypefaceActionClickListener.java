@@ -17,18 +17,18 @@ final class TypefaceActionClickListener implements View.OnClickListener {
 		int id = v.getId();
 		switch (id) {
 		case R.id.panel_right:
-			activity.handleSelectTypefaceOfView(v);
+			TypefaceActivity.selectTypeface(activity, v);
 			break;
 		// The progress panel and the install button both carry the entity as their tag, set when
 		// bound.
 		case R.id.panel_pgb:// 下载状态
-			activity.handleTypefaceClick((TypefaceEntity) v.getTag());
+			TypefaceActivity.startPurchase(activity, (TypefaceEntity) v.getTag());
 			break;
 		case R.id.btn_typeface_install:// 下载按钮
-			activity.handleTypefaceClick((TypefaceEntity) v.getTag());
+			TypefaceActivity.startPurchase(activity, (TypefaceEntity) v.getTag());
 			break;
 		case R.id.btn_typeface_use_radio:// 选择按钮
-			activity.handleSelectTypefaceOfView(v);
+			TypefaceActivity.selectTypeface(activity, v);
 			break;
 		default:
 			break;

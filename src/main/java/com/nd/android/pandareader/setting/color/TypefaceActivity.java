@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.nd.android.pandareader.ActivityType;
 import com.nd.android.pandareader.BaseActivity;
-import com.nd.android.pandareader.bookread.ndb.magazine.MagazineStore;
+import com.nd.android.pandareader.download.DownloadTaskStore;
 import com.nd.android.pandareader.common.ServiceBinder;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadHelper;
@@ -25,7 +25,7 @@ import com.nd.android.pandareader.payment.PaymentEntity;
 import com.nd.android.pandareader.payment.PaymentHandler;
 import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.shakeshare.PullToRefreshListView;
-import com.nd.android.pandareader.shakeshare.RefreshListener;
+import com.nd.android.pandareader.shakeshare.OnRefreshListener;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public class TypefaceActivity extends BaseActivity
 {
-    ArrayList entities;
+    ArrayList<TypefaceEntity> entities;
     TypefaceAdapter adapter;
 
     
@@ -61,7 +61,7 @@ public class TypefaceActivity extends BaseActivity
      * when a purchase finishes without a reload.
      */
     int selectedPrice = -1;
-    ArrayList pendingList;
+    ArrayList<DownloadData> pendingList;
     int requestCode;
     
     boolean loading;
@@ -77,7 +77,7 @@ public class TypefaceActivity extends BaseActivity
     private boolean serviceBound;
     private DownloadServiceConnection serviceConnection;
     
-    private RefreshListener refreshListener = new PullRefreshListener(this);
+    private OnRefreshListener refreshListener = new PullRefreshListener(this);
     private AbsListView.OnScrollListener scrollListener = new ListScrollListener(this);
     Handler handler = new TypefaceMessageHandler(this);
     DownloadListener downloadListener = new TypefaceDownloadListener(this);
@@ -184,12 +184,12 @@ public class TypefaceActivity extends BaseActivity
         super.onPause();
         
         // Unbinds only when the bind in onResume succeeded. The last argument is false while
-        // MagazineStore is running.
+        // a download task is running.
         if(serviceBound) {
             ServiceBinder binder = ServiceBinder.getInstance();
             Context context = getApplicationContext();
             DownloadServiceConnection connection = serviceConnection;
-            boolean flag = !MagazineStore.isRunning();
+            boolean flag = !DownloadTaskStore.hasRunningTask();
             binder.unbind(context, DownloadManagerService.class, connection, flag);
         }
     }

@@ -52,7 +52,7 @@ final class TypefaceDownloadListener implements DownloadListener {
 							v.findViewById(R.id.btn_typeface_install).setVisibility(View.GONE);
 							v.findViewById(R.id.btn_typeface_use_radio).setVisibility(View.GONE);
 							v.findViewById(R.id.panel_pgb).setVisibility(View.VISIBLE);
-							v.findViewById(R.id.panel_pgb).setOnClickListener(activity.actionClickListener);
+							v.findViewById(R.id.panel_pgb).setOnClickListener(activity.actionListener);
 							v.findViewById(R.id.panel_pgb).setTag(item);
 							((ProgressBar) v.findViewById(R.id.typeface_install_pgb)).setProgress(pg);
 							TypefaceManager.updateProgress(i, pg);

@@ -36,8 +36,42 @@ public class TypefaceEntity extends SuperPaymentEntity
     private int size;
     private int status = -1;
     private String code;
+    // 字体名称、购买状态和在列表中的位置（不随 Parcel 传递）
+    private String name;
+    private int payState;
+    private int sortOrder;
     
     public TypefaceEntity(){}
+
+    public final String getName()
+    {
+        return name;
+    }
+
+    final void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public final int getPayState()
+    {
+        return payState;
+    }
+
+    public final void setPayState(int payState)
+    {
+        this.payState = payState;
+    }
+
+    public final int getSortOrder()
+    {
+        return sortOrder;
+    }
+
+    public final void setSortOrder(int sortOrder)
+    {
+        this.sortOrder = sortOrder;
+    }
     
     @Override
     public final int getState()

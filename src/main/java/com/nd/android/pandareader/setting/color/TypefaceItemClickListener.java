@@ -21,7 +21,7 @@ final class TypefaceItemClickListener implements AdapterView.OnItemClickListener
 			TypefaceEntity entity = activity.entities.get(position);
 			Button button = (Button) view.findViewById(R.id.btn_typeface_install);
 			button.getVisibility();
-			activity.handleTypefaceClick(entity);
+			TypefaceActivity.startPurchase(activity, entity);
 		}
 	}
 }

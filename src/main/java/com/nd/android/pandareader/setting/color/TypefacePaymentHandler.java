@@ -31,7 +31,7 @@ final class TypefacePaymentHandler extends PaymentHandler
                 DownloadData data = new DownloadData();
                 data.setUrl(paymententity.getUrl());
                 data.setSavePath(paymententity.getFileName());
-                data.setType(12);
+                data.setRetryCount(12);
                 NdActionHelper.startDownloadAction(activity, data);
                 activity.paymentState = 2;
             }else {

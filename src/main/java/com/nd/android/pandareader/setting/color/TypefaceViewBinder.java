@@ -147,7 +147,7 @@ public class TypefaceViewBinder {
 				// image.
 				final PreviewImageHandler imageHandler = new PreviewImageHandler(this, networkFile, name, ivName);
 
-				DownloadClient2.create(HttpMethod.get).download(data.getFontUrl(),cachePath, new PreviewDownloadCallback(this,imageHandler, networkFile));
+				DownloadClient2.create(HttpMethod.get).downloadTo(data.getFontUrl(),cachePath, new PreviewDownloadCallback(this,imageHandler, networkFile));
 
 			}
 		}

@@ -85,7 +85,7 @@ public final class PowerSetting {
 		daySeekTextView.setText(savePower.getDayScreenLight() + "/"
 				+ daySeekBar.getMax());
 		DayLightSeekListener dayLightSeekListener = new DayLightSeekListener(this,daySeekTextView);
-		CaptionTextHelper.bindSeekBar(daySeekBar);
+		CaptionTextHelper.installTouchListener(daySeekBar);
 		daySeekBar
 				.setOnSeekBarChangeListener(dayLightSeekListener);
 
@@ -116,7 +116,7 @@ public final class PowerSetting {
 				+ nightSeekBar.getMax());
 		NightLightSeekListener nightLightSeekListener = new NightLightSeekListener(
 				this, nightSeekTextView);
-		CaptionTextHelper.bindSeekBar(nightSeekBar);
+		CaptionTextHelper.installTouchListener(nightSeekBar);
 		nightSeekBar
 				.setOnSeekBarChangeListener(nightLightSeekListener);
 
@@ -174,7 +174,7 @@ public final class PowerSetting {
 		seekBar.setProgress(savePower.getLowBatteryLight());
 		SkinManager.getInstance().applySeekBarSkin(seekBar,false);
 		ScreenLightSeekListener screenLightSeekListener = new ScreenLightSeekListener(this,textView);
-		CaptionTextHelper.bindSeekBar(seekBar);
+		CaptionTextHelper.installTouchListener(seekBar);
 		seekBar.setOnSeekBarChangeListener(screenLightSeekListener);
 		localDialogBuilder.setView(view);
 		localDialogBuilder.setPositiveButton(R.string.common_button_confirm, new ScreenLightConfirmListener(this,seekBar))
@@ -187,9 +187,9 @@ public final class PowerSetting {
 	 * into it and confirm reads index 0, so both must receive the same array.
 	 */
 	public final Dialog createWirelessDialog(){
-		boolean arrayOfBoolean[] = {savePower.isWifiEnabled2()};		
+		boolean arrayOfBoolean[] = {savePower.isWifiEnabled()};		
 		return new DialogBuilder(context)
-				.setTitle(R.string.set_label_wirelessConnect).setMultiChoiceItems(arrayOfBoolean,new WirelessChoiceListener(this,arrayOfBoolean))
+				.setTitle(R.string.set_label_wirelessConnect).setMultiChoiceItems(new CharSequence[] {context.getString(R.string.set_label_wirelessConnect)}, arrayOfBoolean,new WirelessChoiceListener(this,arrayOfBoolean))
 				.setPositiveButton(R.string.common_button_confirm,new WirelessConfirmListener(this,arrayOfBoolean))
 				.setNegativeButton(R.string.common_button_cancel,new WirelessCancelListener(this)).create();
 	}

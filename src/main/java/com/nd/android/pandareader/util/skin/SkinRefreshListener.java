@@ -1,4 +1,8 @@
 package com.nd.android.pandareader.util.skin;
 
+/**
+ * Names the skin of the online magazine screen for SkinManager. It lists no view ids, so SkinManager skins every view
+ * under the root it is given.
+ */
 public final class SkinRefreshListener {
 }

@@ -1,4 +1,7 @@
 package com.nd.android.pandareader.util.zip;
 
-public interface IZipEntryNameFilter {
+/**
+ * Picks entries of a zip file by their names.
+ */
+public interface IZipEntryNameFilter extends EntryFilter {
 }

@@ -42,7 +42,7 @@ public final class BatchDownloadButton {
 	 */
 	public final boolean isLoggedIn() {
 		if (userInfo != null) {
-			return userInfo.isFreeChapter();
+			return userInfo.isFree();
 		} 
 		
 		return true;

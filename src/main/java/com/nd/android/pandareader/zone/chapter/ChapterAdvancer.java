@@ -92,7 +92,7 @@ public abstract class ChapterAdvancer extends Thread {
 	}
 	
 	private void updateProgress(int index, String key, int value) {
-		PurchaseUtil.setChapterProgress(key, value);
+		PurchaseUtil.putInt2(key, value);
 		if (listener != null) {
 			listener.onProgress(index, key);
 		}
@@ -111,7 +111,7 @@ public abstract class ChapterAdvancer extends Thread {
 		boolean downloaded = false;
 		DownloadClient2 client = DownloadClient2.getClient(HttpMethod.get);
 		// 20971520 bytes is 20 MB, passed when resolving the storage path.
-		ResultMessage message = client.download(url, StoragePaths.resolveFilePath(filePath, 20971520l));
+		ResultMessage message = client.postForm(url, StoragePaths.resolveFilePath(filePath, 20971520l));
 		// A cancelled task ignores the result, so nothing is marked at 100%.
 		if (message != null && !cancelled) {
 			if (message.getCode() == 0) {
@@ -222,7 +222,7 @@ public abstract class ChapterAdvancer extends Thread {
 			StringBuilder sb = new StringBuilder(tempDir);
 			// Uses a timestamp name so two downloads do not share the same temp zip.
 			tempDir = sb.append(System.currentTimeMillis()).append(".zip").toString();
-			ResultMessage result = DownloadClient2.getClient(HttpMethod.get).download(url, tempDir);
+			ResultMessage result = DownloadClient2.getClient(HttpMethod.get).postForm(url, tempDir);
 			boolean downloaded = false;
 			if (result != null && !cancelled) {
 				if (result.getCode() == 0) {

@@ -19,13 +19,13 @@ final class ChapterDialogListener implements DialogInterface.OnClickListener {
 			case 0:
 				owner.dismissDialog();
 				if (owner.statusListener != null) {
-					owner.statusListener.onStatus();
+					owner.statusListener.onDone();
 				}
 				break;
 			case 1:
 				owner.dismissDialog();
 				if (owner.viewCallback != null) {
-					owner.viewCallback.onAction();
+					owner.viewCallback.onFinished();
 				}
 				break;
 		}

@@ -33,7 +33,7 @@ final class ChapterMenuListener implements View.OnClickListener {
 						owner.dismissDialog();
 						if (DownloadClient2.isNetworkAvailable()) {
 							if (owner.actionListener != null) {
-								owner.actionListener.onAction(0, null, null);
+								owner.actionListener.onDowning(0, null, null);
 							}
 						} else {
 							ToastUtil.showToast(R.string.common_message_netConnectFail);
@@ -45,7 +45,7 @@ final class ChapterMenuListener implements View.OnClickListener {
 						owner.dismissDialog();
 						if (DownloadClient2.isNetworkAvailable()) {
 							if (owner.actionListener != null) {
-								owner.actionListener.onAction(1, null, null);
+								owner.actionListener.onDowning(1, null, null);
 							}
 						} else {
 							ToastUtil.showToast(R.string.common_message_netConnectFail);
@@ -57,7 +57,7 @@ final class ChapterMenuListener implements View.OnClickListener {
 						owner.dismissDialog();
 						if (DownloadClient2.isNetworkAvailable()) {
 							if (owner.actionListener != null) {
-								owner.actionListener.onAction(2, null, null);
+								owner.actionListener.onDowning(2, null, null);
 							}
 						} else {
 							ToastUtil.showToast(R.string.common_message_netConnectFail);

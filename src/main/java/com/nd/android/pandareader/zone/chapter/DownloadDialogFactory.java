@@ -107,4 +107,27 @@ public final class DownloadDialogFactory {
 		}
 		return dialog;
 	}
+
+	/**
+	 * Builds the batch download menu of the chapter list: its entries (download the free chapters,
+	 * the next 20, all the rest) go to the entry listener, each tagged with what it does.
+	 */
+	public static CustomDialog create(Activity activity, View.OnClickListener saleListener,
+			View.OnClickListener entryListener, NdDataLoader loader, String title, int bookType, boolean isGuest,
+			boolean loggedIn) {
+		CustomDialog dialog = new CustomDialog(activity);
+		dialog.setTitle(TextUtils.isEmpty(title) ? activity.getString(R.string.download) : title);
+		LinearLayout content = new LinearLayout(activity);
+		content.setOrientation(LinearLayout.VERTICAL);
+		int[] labels = { R.string.batch_download_free, R.string.batch_download_next, R.string.batch_download_rest };
+		for (int action = 0; action < labels.length; action++) {
+			TextView entry = new TextView(activity);
+			entry.setText(labels[action]);
+			entry.setTag(new EntryActionListener(action));
+			entry.setOnClickListener(entryListener);
+			content.addView(entry);
+		}
+		dialog.setCustomView(content);
+		return dialog;
+	}
 }

@@ -165,7 +165,7 @@ public final class FreeChapterDownloadTask extends ChapterAdvancer {
 
 				// Pages are loaded synchronously in order until 20 chapters are gathered or toPage
 				// is passed.
-				chapterList = paymentHelper.loadChapters(currentUrl,
+				chapterList = paymentHelper.loadCatalog(currentUrl,
 						this.getPrimaryKey(), this.getSecondaryKey());
 				if (chapterList != null && chapterList.length > 0) {
 					for (int k = 0; k < chapterList.length; k++) {
@@ -413,7 +413,7 @@ public final class FreeChapterDownloadTask extends ChapterAdvancer {
 				// null, so isPaid should be false on this path.
 				String backurl = (String) freeChapters.get(chapterId);
 				downloadArchive(chapterId, volumeId, backurl,
-						currentChapter.getChapterName());
+						currentChapter.getIndex());
 			} else {
 				// 非付费章节
 				downloadChapter(currentChapter);

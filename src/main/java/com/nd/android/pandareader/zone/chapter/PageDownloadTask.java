@@ -88,10 +88,10 @@ public final class PageDownloadTask extends ChapterAdvancer {
             pageIndex++;
 
             // 获取章节列表
-            final Chapter[] chapters = paymentHelper.loadChapters(url,
+            final Chapter[] chapters = paymentHelper.loadCatalog(url,
                     this.getPrimaryKey(), this.getSecondaryKey());
             // pageCount comes from the most recent load; hasNext compares against it.
-            pageCount = paymentHelper.getPageCount();
+            pageCount = paymentHelper.getPageTotal();
 
             int count = 0;
             if (chapters != null && chapters.length > 0) {

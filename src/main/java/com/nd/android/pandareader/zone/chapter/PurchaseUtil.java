@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.payment.PurchasedChapterLoader;
-import com.nd.android.pandareader.payment.RechargeConfirmDialog;
+import com.nd.android.pandareader.payment.PaymentDialogBuilder;
 import com.nd.android.pandareader.util.NumberUtils;
 import com.nd.android.pandareader.zone.ndaction.NdAction2;
 import com.nd.android.pandareader.zone.novelzone.Chapter;
@@ -215,7 +215,7 @@ public final class PurchaseUtil {
 						break;
 					case 10: {
 						// 余额不足
-						RechargeConfirmDialog rechargeConfirmDlg = new RechargeConfirmDialog(
+						PaymentDialogBuilder rechargeConfirmDlg = new PaymentDialogBuilder(
 								activity);
 						rechargeConfirmDlg.setConfirmButton(R.string.recharge_now,
 								new LoginClickListener(activity));

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.bookread.ndb.magazine.MagazineDbVerifier;
-import com.nd.android.pandareader.bookread.ndb.magazine.MagazineStore;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.common.ServiceBinder;
 import com.nd.android.pandareader.common.ToastUtil;
@@ -19,6 +18,7 @@ import com.nd.android.pandareader.download.DownloadClient2;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadManagerService;
 import com.nd.android.pandareader.download.DownloadPanel;
+import com.nd.android.pandareader.download.DownloadTaskStore;
 import com.nd.android.pandareader.download.NewDownloadPanel;
 import com.nd.android.pandareader.util.NumberUtils;
 import com.nd.android.pandareader_ssj.R;
@@ -53,7 +53,7 @@ public class DownloadNdAction extends NdAction {
 		
 		// The store result decides the flow: 0, 1 and 3 only show a downloading toast; 2 asks
 		// before overwriting a magazine file.
-		int result = MagazineStore.checkDownload(getActivity(), downloadData.getRetryCount(),	downloadData.getChecksum(), downloadData.getSavePath());
+		int result = DownloadTaskStore.checkDownload(getActivity(), downloadData.getRetryCount(),	downloadData.getChecksum(), downloadData.getSavePath());
 		
 		if(result == 0 ||
 			result == 1 || 
@@ -198,7 +198,7 @@ public class DownloadNdAction extends NdAction {
 		data.setCookie(title + "_" + fileName);
 
 		// 获取文件真实路径
-		String url = MagazineStore.findFilePath(ApplicationInit.appContext,
+		String url = DownloadTaskStore.findFilePath(ApplicationInit.appContext,
 				data.getRetryCount(), data.getChecksum());
 		// A path already known to the magazine store wins; otherwise the default full path is
 		// used.

@@ -15,7 +15,7 @@ import com.nd.android.pandareader.bookread.text.ReWardActivity;
 import com.nd.android.pandareader.bookread.text.ReplyCommentActivity;
 import com.nd.android.pandareader.bookread.text.TicketActivity;
 import com.nd.android.pandareader.common.ResultCallbackManager;
-import com.nd.android.pandareader.common.UrlHelper;
+import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.common.cache.RequestType;
 import com.nd.android.pandareader.favorite.FavoriteDbAdapter;
@@ -105,7 +105,7 @@ public class ReaduserdoNdAction extends NdAction {
     private void sendRequest(final NdDataConst.FrameUserDoType frameUserDoType, String url) {
         NdDataLoader localNdDataLoader = new NdDataLoader();
         localNdDataLoader.submitTask(RequestType.ACT,
-            7001, UrlHelper.buildUrl(url), NdActionData.class, null, null,
+            7001, UrlUtils.buildUrl(url), NdActionData.class, null, null,
             new UserDoRequestCallback(this, frameUserDoType, url), true);
     }
 
@@ -259,7 +259,7 @@ public class ReaduserdoNdAction extends NdAction {
                     e.printStackTrace();
                 }
 
-                new NdDataLoader().submitPost(RequestType.ACT, UrlHelper.buildUrl(param),
+                new NdDataLoader().submitPost(RequestType.ACT, UrlUtils.buildUrl(param),
                     NdActionData.class, new FeedbackCallback(this), postBody);
                 break;
             default:

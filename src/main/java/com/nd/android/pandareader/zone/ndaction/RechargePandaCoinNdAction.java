@@ -38,7 +38,7 @@ public class RechargePandaCoinNdAction extends NdAction {
             Activity activity = action.getActivity();
             if (activity != null && !TextUtils.isEmpty(url)) {
                 if (activity instanceof BookShopActivity) {
-                    ((BookShopActivity) activity).openUrl(url);
+                    ((BookShopActivity) activity).overrideUrlLoading(url);
                 } else if (action.webView != null) {
                     action.webView.loadUrl(url);
                 } else if (activity instanceof BaseActivity) {

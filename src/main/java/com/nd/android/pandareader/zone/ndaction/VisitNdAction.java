@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.BookParamHelper;
-import com.nd.android.pandareader.common.UrlHelper;
+import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
@@ -34,7 +34,7 @@ public class VisitNdAction extends NdAction {
 
         if (!TextUtils.isEmpty(urlStr)) {
             getActivity();
-            urlStr = UrlHelper.normalizeUrl(urlStr);
+            urlStr = UrlUtils.normalizeUrl(urlStr);
             urlStr = ReaderUtils.appendClientParams(urlStr);
         }
 

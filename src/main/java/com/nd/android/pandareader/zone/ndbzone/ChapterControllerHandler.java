@@ -146,9 +146,9 @@ final class ChapterControllerHandler extends MagazineDownloader {
                         MagazineDownloader magazineDownloaderHandler = new PreviousPageIndexLoader(
                                 owner);
                         magazineDownloaderHandler.setPageIndex(owner.pageIndex - 1);
-                        magazineDownloaderHandler.setMagazineName(owner.magazineName);
-                        magazineDownloaderHandler.setPrimevalUrl(owner.bundle.getString("key_primeval_url"));
-                        magazineDownloaderHandler.setMagazineInfo(owner.magazineId, 1);
+                        magazineDownloaderHandler.setSourceUrl(owner.magazineName);
+                        magazineDownloaderHandler.setActionUrl(owner.bundle.getString("key_primeval_url"));
+                        magazineDownloaderHandler.openBook(owner.magazineId, 1);
                         magazineDownloaderHandler.sendEmptyMessageDelayed(
                                 10004, 100);
                     }
@@ -169,9 +169,9 @@ final class ChapterControllerHandler extends MagazineDownloader {
                     MagazineDownloader magazineDownloaderHandler = new NextPageIndexLoader(
                             owner);
                     magazineDownloaderHandler.setPageIndex(owner.pageIndex + 1);
-                    magazineDownloaderHandler.setMagazineName(owner.magazineName);
-                    magazineDownloaderHandler.setPrimevalUrl(owner.bundle.getString("key_primeval_url"));
-                    magazineDownloaderHandler.setMagazineInfo(owner.magazineId, 1);
+                    magazineDownloaderHandler.setSourceUrl(owner.magazineName);
+                    magazineDownloaderHandler.setActionUrl(owner.bundle.getString("key_primeval_url"));
+                    magazineDownloaderHandler.openBook(owner.magazineId, 1);
                     magazineDownloaderHandler.sendEmptyMessageDelayed(
                             10004, 100);
                 }
@@ -181,11 +181,11 @@ final class ChapterControllerHandler extends MagazineDownloader {
             intent.putExtra("isLast", owner.lastChapterIndex == chapterIndex + 1);
             intent.putExtra("key_primeval_url", owner.bundle.getString("key_primeval_url"));
 
-            intent.putExtra("code_des", owner.loader.getDesCode());
-            intent.putExtra("code_payment_entity", owner.loader.getPaymentEntity());
+            intent.putExtra("code_des", owner.loader.getDescription());
+            intent.putExtra("code_payment_entity", owner.loader.buildPaymentEntity());
             intent.putExtra("code_destine_relative_directory",
-                    owner.loader.getDestineRelativeDirectory());
-            intent.putExtra("code_magazine_index_path", owner.loader.getMagazineIndexPath());
+                    owner.loader.getBookDir());
+            intent.putExtra("code_magazine_index_path", owner.loader.getIndexPath());
             intent.putExtra("key_auto_scroll", owner.bundle.getBoolean("key_auto_scroll", false));
             // This copies the intent's own extra, so it is always 0 here.
             intent.putExtra("key_auto_playbook", intent.getIntExtra("key_auto_playbook", 0));
@@ -196,8 +196,8 @@ final class ChapterControllerHandler extends MagazineDownloader {
                     && owner.lastChapterIndex == chapterIndex + 1) {
                 // On the last chapter, a purchase flag that is set and not "0" replaces the next
                 // chapter name with the purchase tip.
-                if (TextUtils.isEmpty(owner.loader.getPurchaseFlag())
-                        || "0".equals(owner.loader.getPurchaseFlag())) {
+                if (TextUtils.isEmpty(owner.loader.getPrice())
+                        || "0".equals(owner.loader.getPrice())) {
                     needToPurchase = false;
                 } else {
                     intent.putExtra("next_chapter", owner.activity.getBaseContext().getString(

@@ -180,7 +180,7 @@ final class ChapterLoadHandler extends MagazineDownloader {
 				int index = owner.chapterIndex;
 
 				if (owner.bookId != null && index >= 0) {
-					MagazineStore.saveReadRecord(owner.activity, owner.bookId, index, owner.getChapterName());
+					MagazineStore.saveProgress(owner.activity, owner.bookId, index, owner.getChapterName());
 				}
 
 				// 同时更新收藏记录

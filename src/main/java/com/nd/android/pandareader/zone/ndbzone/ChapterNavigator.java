@@ -154,7 +154,7 @@ public final class ChapterNavigator {
 			String magazinePath = ReaderLocation.encode(201, magazineId, magazineName);
 			BookAttributes bookAttribute = MagazineStore.findByPath(activity, magazinePath);
 			if (bookAttribute != null) {
-				bookId = bookAttribute.getTitle();
+				bookId = bookAttribute.getId();
 
 				// The saved position is used only when no chapter index was supplied.
 				if (chapterIndex < 0) {

@@ -62,14 +62,14 @@ public final class MagazineChapterController {
     private boolean loadMagazineInfo() {
         bookId = bundle.getString("bookId");
 		if (bookId != null) {
-		    BookAttributes bi = MagazineStore.getBookById(this.activity.getBaseContext(), bookId);
+		    BookAttributes bi = MagazineStore.findByBookId(this.activity.getBaseContext(), bookId);
 		    if (bi != null) {
-		        ReaderLocation location = new ReaderLocation(bi.getPath());
+		        ReaderLocation location = new ReaderLocation(bi.getSeries());
 		        if (location.getType() == 201) {
-		            this.magazineId = location.getMagazineId();
-		            this.magazineName = location.getMagazineName();
+		            this.magazineId = location.getOffset();
+		            this.magazineName = location.getSource();
 		            if (openType == 0)
-		                this.chapterIndex = bi.getChapterIndex();
+		                this.chapterIndex = bi.getChapterCount();
 		        } else
 		            bookId = null;
 	        }
@@ -77,19 +77,19 @@ public final class MagazineChapterController {
 		if (this.magazineId <= 0) {
             NdbBookInfo magazine = (NdbBookInfo) bundle.getSerializable("magazine");
             if (magazine != null) {
-                this.magazineId = ReaderUtils.toInt(magazine.getId(), 0);
-                this.magazineName = magazine.getName();
+                this.magazineId = ReaderUtils.getConfigInt(magazine.getTitle(), 0);
+                this.magazineName = magazine.getDisplayName();
             }
         }
         if (this.magazineId <= 0) {
             String href = bundle.getString("absolutePath");
             ReaderLocation location = new ReaderLocation(href);
             if (location.getType() == 201) {
-                this.magazineId = location.getMagazineId();
-                this.magazineName = location.getMagazineName();
+                this.magazineId = location.getOffset();
+                this.magazineName = location.getSource();
                 this.chapterIndex = location.getChapterIndex();
-                this.location = location.getLocation();
-                this.sectOffset = location.getSectOffset();
+                this.location = location.getChapterOffset();
+                this.sectOffset = location.getLineIndex();
             }
         }
         if (this.magazineId <= 0)
@@ -98,8 +98,8 @@ public final class MagazineChapterController {
 		if (bookId == null) {
             // Trimmed so the built path matches the path stored for an existing entry.
             magazineName = magazineName == null ? null : magazineName.trim();
-            String path = ReaderLocation.buildPath(201, magazineId, magazineName);
-            BookAttributes bi = MagazineStore.getBookByPath(this.activity.getBaseContext(), path);
+            String path = ReaderLocation.encode(201, magazineId, magazineName);
+            BookAttributes bi = MagazineStore.findByPath(this.activity.getBaseContext(), path);
             if (bi != null) {
                 this.bookId = bi.getId();
                 // The saved favorite position is used only when no chapter is set yet and openType
@@ -120,9 +120,9 @@ public final class MagazineChapterController {
 								if (this.bundle.getInt("opentype", 0) == 0)
 									this.actualOffset = c.getInt(15);
 							} else
-								this.chapterIndex = bi.getChapterIndex();
+								this.chapterIndex = bi.getChapterCount();
 						} else
-							this.chapterIndex = bi.getChapterIndex();
+							this.chapterIndex = bi.getChapterCount();
 					} catch (Exception e) {
 						LogUtils.error(e);
 					} finally {
@@ -135,14 +135,14 @@ public final class MagazineChapterController {
                 // No stored entry exists for this magazine, so one is added with today's date and
                 // state 0 before any saved position is read.
                 bi = new BookAttributes();
-                bi.setName(magazineName);
-                bi.setPath(path);
-                bi.initDefaults();
+                bi.setIsbn(magazineName);
+                bi.setSeries(path);
+                bi.markLoaded();
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(new Date());
-                bi.setAddDate(DateFormat.format(this.activity.getString(R.string.date_format), cal)
+                bi.setCategory(DateFormat.format(this.activity.getString(R.string.date_format), cal)
                         .toString());
-                bi.setState(0);
+                bi.setChapterCount(0);
                 this.bookId = MagazineStore.addBook(this.activity, bi);
                 if (this.openType == 0) {
 					FavoriteStore favoStore = new FavoriteStore();
@@ -159,7 +159,7 @@ public final class MagazineChapterController {
 								if (this.bundle.getInt("opentype", 0) == 0)
 									this.actualOffset = c.getInt(15);
 							} else
-								this.chapterIndex = bi.getChapterIndex();
+								this.chapterIndex = bi.getChapterCount();
 						}
 					} catch (Exception e) {
 						LogUtils.error(e);
@@ -196,8 +196,8 @@ public final class MagazineChapterController {
             this.chapterIndex = 0;
 
         this.loader.setChapterIndex(this.chapterIndex);
-        this.loader.setMagazineName(this.magazineName);
-        this.loader.setPrimevalUrl(bundle.getString("key_primeval_url"));
-        this.loader.startDownload(this.magazineId, 100);
+        this.loader.setSourceUrl(this.magazineName);
+        this.loader.setActionUrl(bundle.getString("key_primeval_url"));
+        this.loader.openBookChapters(this.magazineId, 100);
     }
 }

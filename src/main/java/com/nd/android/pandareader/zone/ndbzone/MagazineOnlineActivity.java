@@ -256,7 +256,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
         }
         catch (IOException ex)
         {
-            LogUtils.e(ex);
+            LogUtils.error(ex);
         }
         // The waiting indicator is hidden whether or not the load succeeded.
         activity.hideWaiting();
@@ -310,12 +310,12 @@ public class MagazineOnlineActivity extends MagazineViewActivity
                     catch (IOException ex)
                     {
                         Toast.makeText(getApplicationContext(), R.string.file_not_exist, Toast.LENGTH_SHORT).show();
-                        LogUtils.e(ex);
+                        LogUtils.error(ex);
                     }
                     catch (Exception ex)
                     {
                         Toast.makeText(getApplicationContext(), R.string.fileFormatError, Toast.LENGTH_SHORT).show();
-                        LogUtils.e(ex);
+                        LogUtils.error(ex);
                     }
                 }
                 break;
@@ -563,11 +563,11 @@ public class MagazineOnlineActivity extends MagazineViewActivity
         BookAttributes book = null;
         if (bookId != null)
         {
-            book = MagazineStore.findById(getBaseContext(), bookId);
+            book = MagazineStore.findByBookId(getBaseContext(), bookId);
         }
         else
         {
-            book = MagazineStore.findByLocation(getBaseContext(), buildLocationKey());
+            book = MagazineStore.findByPath(getBaseContext(), buildLocationKey());
         }
         // With no stored record, a new one is built. When only a location was given, a positive
         // magazineId is enough to create the info object.
@@ -607,7 +607,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
             }
             catch (Exception ex)
             {
-                LogUtils.e(ex);
+                LogUtils.error(ex);
             }
             finally
             {
@@ -631,19 +631,19 @@ public class MagazineOnlineActivity extends MagazineViewActivity
             book.setVersion(magazine.getSummary());
             book.setPublisher(magazine.getCoverUrl());
             book.setSummary(magazine.getSummary());
-            bookId = MagazineStore.insert(this, book);
+            bookId = MagazineStore.addBook(this, book);
             // If the inserted record cannot be read back, bookId is cleared. savePosition then
             // skips the store update.
             if ((bookId != null)
-                    && (MagazineStore.findById(this, bookId) == null))
+                    && (MagazineStore.findByBookId(this, bookId) == null))
             {
                 bookId = null;
             }
         }
         else
         {
-            bookId = book.getTitle();
-            ReaderLocation location = new ReaderLocation(book.getCategory());
+            bookId = book.getId();
+            ReaderLocation location = new ReaderLocation(book.getSeries());
             magazineId = location.getOffset();
             magazineName = book.getIsbn();
             FavoriteStore favoriteDb = new FavoriteStore();
@@ -675,7 +675,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
             }
             catch (Exception ex)
             {
-                LogUtils.e(ex);
+                LogUtils.error(ex);
             }
             finally
             {
@@ -956,12 +956,12 @@ public class MagazineOnlineActivity extends MagazineViewActivity
                 catch (IOException ex)
                 {
                     Toast.makeText(getApplicationContext(), R.string.file_not_exist, Toast.LENGTH_SHORT).show();
-                    LogUtils.e(ex);
+                    LogUtils.error(ex);
                 }
                 catch (Exception ex)
                 {
                     Toast.makeText(getApplicationContext(), R.string.fileFormatError, Toast.LENGTH_SHORT).show();
-                    LogUtils.e(ex);
+                    LogUtils.error(ex);
                 }
             }
             else
@@ -1132,7 +1132,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
         }
         catch (Resources.NotFoundException ex)
         {
-            LogUtils.e(ex);
+            LogUtils.error(ex);
             ret = -1;
         }
         finally
@@ -1154,7 +1154,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
             int index = pageIndex;
             if ((bookId != null) && (index >= 0))
             {
-                MagazineStore.updatePosition(this, bookId, index, getPageLabel(index));
+                MagazineStore.saveProgress(this, bookId, index, getPageLabel(index));
             }
             String primevalUrl = this.getIntent().getStringExtra("key_primeval_url");
             primevalUrl = normalizeUrl(primevalUrl);
@@ -1212,7 +1212,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
         }
         catch (Exception ex)
         {
-            LogUtils.e(ex);
+            LogUtils.error(ex);
         }
     }
 
@@ -1538,7 +1538,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
         }
         catch (Throwable tn)
         {
-            LogUtils.e(tn);
+            LogUtils.error(tn);
         }
 
         // Back returns inside the switch, so this branch is reached for back only when the

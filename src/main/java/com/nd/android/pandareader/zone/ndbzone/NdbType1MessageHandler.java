@@ -46,11 +46,11 @@ public final void handleMessage(Message msg) {
             int n = activity.chapterIndex / 20;
             activity.pageIndex = (Integer)msg.obj;
             activity.adapter.setItems(activity.chapterNames);
-            activity.chapterList.setAdapter(activity.adapter);
-            activity.chapterList.invalidate();
+            activity.contentList.setAdapter(activity.adapter);
+            activity.contentList.invalidate();
             if (n == activity.pageIndex && tipMsgId < loader.size()) {
-                activity.chapterList.setSelection(tipMsgId);
-                activity.chapterList.requestFocus();
+                activity.contentList.setSelection(tipMsgId);
+                activity.contentList.requestFocus();
                 activity.adapter.setSelectedPosition(tipMsgId);
             } else
                 activity.adapter.setSelectedPosition(-1);
@@ -58,9 +58,9 @@ public final void handleMessage(Message msg) {
             if (activity.chapterCount == 0)
                 activity.chapterCount = getPageCount();
             if (activity.chapterCount > 1)
-                activity.pageNavigation.setVisibility(0);
+                activity.floorLayout.setVisibility(0);
             else
-                activity.pageNavigation.setVisibility(8);
+                activity.floorLayout.setVisibility(8);
             activity.refreshChapterList();
             // Status 1 means the adapter is empty, 0 means there are items to show.
             activity.setStatus(activity.adapter.getCount() <= 0 ? 1 : 0);

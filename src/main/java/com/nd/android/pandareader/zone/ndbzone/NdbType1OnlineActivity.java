@@ -29,7 +29,7 @@ import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.parser.ndb.ReaderLocation;
 import com.nd.android.pandareaderlib.parser.ndb.element.BookAttributes;
 import com.nd.android.pandareaderlib.util.LogUtils;
-import com.nd.android.pandareaderlib.util.storage.FilePathInfo;
+import com.nd.android.pandareaderlib.storage.StorageInfo;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 	/**
 	 * 在线数据处理
 	 */
-	MagazineDownloader dataHandler = new ChapterDataHandler(this);
+	MagazineDownloader dataHandler = new NdbType1MessageHandler(this);
 
 	/**
 	 * 标识动作的类别
@@ -208,11 +208,11 @@ public class NdbType1OnlineActivity extends ContentActivity {
 		// Reached only for actions 2 and 3; the toast reads "first chapter" whenever no target is
 		// found, for either direction.
 		ChapterNavigator navigator = new ChapterNavigator(activity);
-		navigator.prepare(intent2);
-		if (!navigator.hasTarget())
+		navigator.setIntent(intent2);
+		if (!navigator.readIntentExtras())
 			ToastUtil.show(R.string.first_chapter);
 		else
-			navigator.navigate(transAnim);
+			navigator.loadChapter(transAnim);
 	}
 
 	/**
@@ -265,10 +265,10 @@ public class NdbType1OnlineActivity extends ContentActivity {
 		// Opens chapter index in TextViewerActivity, passing the saved reading position only when
 		// it applies, then finishes this activity.
 		boolean purchaseHint = true;
-		activity.dataHandler.getChapterPath(index);
+		activity.dataHandler.buildPagePath(index);
 		// A found file's path is used; otherwise the default path where the chapter is expected to
 		// be stored.
-		FilePathInfo pathInfo = StoragePaths.resolve(activity.dataHandler.getChapterPath(index), 0L);
+		StorageInfo pathInfo = StoragePaths.chooseStorage(activity.dataHandler.buildPagePath(index), 0L);
 		String path = pathInfo.found ? pathInfo.foundPath : pathInfo.defaultPath;
 		Intent intent = new Intent(activity.getBaseContext(), TextViewerActivity.class);
 		intent.putExtra("absolutePath", path);
@@ -301,10 +301,10 @@ public class NdbType1OnlineActivity extends ContentActivity {
 		// true.
 		intent.putExtra("isLast", activity.totalChapters == index + 1);
 		intent.putExtra("key_primeval_url", activity.getIntent().getStringExtra("key_primeval_url"));
-		intent.putExtra("code_des", activity.dataHandler.getPaymentDescription());
-		intent.putExtra("code_payment_entity", activity.dataHandler.getPaymentEntity());
-		intent.putExtra("code_destine_relative_directory", activity.dataHandler.getDestineRelativeDirectory());
-		intent.putExtra("code_magazine_index_path", activity.dataHandler.getMagazineIndexPath());
+		intent.putExtra("code_des", activity.dataHandler.getDescription());
+		intent.putExtra("code_payment_entity", activity.dataHandler.buildPaymentEntity());
+		intent.putExtra("code_destine_relative_directory", activity.dataHandler.getBookDir());
+		intent.putExtra("code_magazine_index_path", activity.dataHandler.getIndexPath());
 		intent.putExtra("key_auto_scroll", activity.getIntent().getBooleanExtra("key_auto_scroll", false));
 		intent.putExtra("key_auto_playbook", activity.getIntent().getIntExtra("key_auto_playbook", 0));
 		// 最后一辑且需要付费时，下一辑显示购买提示
@@ -347,7 +347,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 	}
 
 	static void access$1600(NdbType1OnlineActivity activity) {
-		activity.refreshList(0);
+		activity.setStatus(0);
 	}
 
 	static void access$1800() {
@@ -362,17 +362,17 @@ public class NdbType1OnlineActivity extends ContentActivity {
 		Cursor cr = null;
 		bookId = getIntent().getStringExtra("bookId");
 		if (bookId != null) {
-			BookAttributes attr = MagazineStore.findById(getBaseContext(), bookId);
+			BookAttributes attr = MagazineStore.findByBookId(getBaseContext(), bookId);
 			if (null != attr) {
-				ReaderLocation loc = new ReaderLocation(attr.getPath());
+				ReaderLocation loc = new ReaderLocation(attr.getSeries());
 				// 201: 期刊类型
 				if (loc.getType() != 201)
 					bookId = null;
 				else {
-					magazineId = loc.getMagazineId();
-					magazineName = loc.getMagazineName();
+					magazineId = loc.getOffset();
+					magazineName = loc.getSource();
 					if (action == 0)
-						chapterIndex = attr.getChapterIndex();
+						chapterIndex = attr.getChapterCount();
 				}
 			}
 		}
@@ -380,19 +380,19 @@ public class NdbType1OnlineActivity extends ContentActivity {
 		if (magazineId <= 0) {
 			NdbBookInfo magazine = (NdbBookInfo)getIntent().getSerializableExtra("magazine");
 			if (null != magazine) {
-				magazineId = ReaderUtils.parseNumber(magazine.getId(), 0);
-				magazineName = magazine.getName();
+				magazineId = ReaderUtils.getConfigInt(magazine.getTitle(), 0);
+				magazineName = magazine.getDisplayName();
 			}
 		}
 		if (magazineId <= 0) {
 			String str = getIntent().getStringExtra("absolutePath");
 			ReaderLocation loc = new ReaderLocation(str);
 			if (loc.getType() == 201) {
-				magazineId = loc.getMagazineId();
-				magazineName = loc.getMagazineName();
+				magazineId = loc.getOffset();
+				magazineName = loc.getSource();
 				chapterIndex = loc.getChapterIndex();
-				location = loc.getLocation();
-				sectOffset = loc.getSectOffset();
+				location = loc.getChapterOffset();
+				sectOffset = loc.getLineIndex();
 			}
 		}
 		if (magazineId <= 0)
@@ -401,7 +401,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 		if (null == bookId) {
 			// The name is trimmed before building the path, so stored and looked-up paths match.
 			magazineName = magazineName == null ? null : magazineName.trim();
-			String path = ReaderLocation.buildPath(201, magazineId, magazineName);
+			String path = ReaderLocation.encode(201, magazineId, magazineName);
 			BookAttributes attr = MagazineStore.findByPath(getBaseContext(), path);
 			if (null != attr) {
 				bookId = attr.getId();
@@ -425,9 +425,9 @@ public class NdbType1OnlineActivity extends ContentActivity {
 									actualOffset = cr.getInt(15);
 								}
 							} else
-								chapterIndex = attr.getChapterIndex();
+								chapterIndex = attr.getChapterCount();
 						} else
-							chapterIndex = attr.getChapterIndex();
+							chapterIndex = attr.getChapterCount();
 					} catch (Exception e) {
 						LogUtils.error(e);
 					} finally {
@@ -438,14 +438,14 @@ public class NdbType1OnlineActivity extends ContentActivity {
 				}
 			} else {
 				BookAttributes attr2 = new BookAttributes();
-				attr2.setName(magazineName);
-				attr2.setPath(path);
-				attr2.initialize();
+				attr2.setIsbn(magazineName);
+				attr2.setSeries(path);
+				attr2.markLoaded();
 				final Calendar calender = Calendar.getInstance();
 				calender.setTime(new Date());
-				attr2.setDate(DateFormat.format(getString(R.string.date_format), calender).toString());
-				attr2.setState(0);
-				bookId = MagazineStore.insert(this, attr2);
+				attr2.setCategory(DateFormat.format(getString(R.string.date_format), calender).toString());
+				attr2.setChapterCount(0);
+				bookId = MagazineStore.addBook(this, attr2);
 				if (action == 0) {
 					// 首次阅读则获取上次阅读记录
 					if (getIntent().getIntExtra("opentype", 0) == 1){
@@ -480,7 +480,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 								if (loc.getType() == 201) // 以章节为准 找不到再根据默认章节
 									chapterIndex = savedChapter;
 								else
-									chapterIndex = attr2.getChapterIndex();
+									chapterIndex = attr2.getChapterCount();
 							} else {
 								needsLoad = true;
 							}
@@ -533,7 +533,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 		// Each list page holds 20 chapters; for example, page 2 with position 5 is chapter 45.
 		int seclIndex = pageIndex * 20 + position;
 		// While a chapter download is pending, further clicks only show the waiting view again.
-		if (!waitingForChapter && dataHandler.requestChapter(seclIndex))
+		if (!waitingForChapter && dataHandler.startPageDownload(seclIndex))
 			waitingForChapter = true;
 		else
 			showWaiting(true, 0);
@@ -577,21 +577,21 @@ public class NdbType1OnlineActivity extends ContentActivity {
 			if (chapterIndex == -1)
 				chapterIndex = 0;
 			dataHandler.setChapterIndex(chapterIndex);
-			dataHandler.setMagazineName(magazineName);
+			dataHandler.setSourceUrl(magazineName);
 			// 回传原始url
-			dataHandler.setPrimevalUrl(getIntent().getStringExtra("key_primeval_url"));
+			dataHandler.setActionUrl(getIntent().getStringExtra("key_primeval_url"));
 
 			// needsLoad shows the chapter list to choose from; otherwise the magazine is started
 			// directly at the resolved chapter.
 			if (needsLoad) {
-				dataHandler.setupMagazine(magazineId, 1, 100);
-				setViewMode(1);
+				dataHandler.openBookOfType(magazineId, 1, 100);
+				setTabLayout(1);
 
 				adapter = new ChapterListAdapter(this);
 				contentList.setAdapter(adapter);
-				refreshList(0);
+				setStatus(0);
 			} else {
-				dataHandler.startMagazine(magazineId, 100);
+				dataHandler.openBookChapters(magazineId, 100);
 			}
 		}
 	}
@@ -680,9 +680,9 @@ public class NdbType1OnlineActivity extends ContentActivity {
 		if (pageIndex >= 0 && pageIndex + 1 < chapterCount) {
 			MagazineDownloader handler = new NextChapterHandler(this);
 			handler.setPageIndex(pageIndex + 1);
-			handler.setMagazineName(magazineName);
-			handler.setPrimevalUrl(getIntent().getStringExtra("key_primeval_url"));
-			handler.bindMagazine(magazineId, 1);
+			handler.setSourceUrl(magazineName);
+			handler.setActionUrl(getIntent().getStringExtra("key_primeval_url"));
+			handler.openBook(magazineId, 1);
 			handler.sendEmptyMessageDelayed(10004, 100);
 		}
 		return null;
@@ -699,9 +699,9 @@ public class NdbType1OnlineActivity extends ContentActivity {
 			if (pageIndex > 0) {
 				MagazineDownloader task = new PrevChapterHandler(this);
 				task.setPageIndex(pageIndex - 1);
-				task.setMagazineName(magazineName);
-				task.setPrimevalUrl(getIntent().getStringExtra("key_primeval_url"));
-				task.bindMagazine(magazineId, 1);
+				task.setSourceUrl(magazineName);
+				task.setActionUrl(getIntent().getStringExtra("key_primeval_url"));
+				task.openBook(magazineId, 1);
 				task.sendEmptyMessageDelayed(10004, 100);
 			}
 		}
@@ -714,7 +714,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 		if (requestCode == 4101) {
 			if (RESULT_OK == resultCode) {
 
-				String temp = dataHandler.getMagazineIndexPath();
+				String temp = dataHandler.getIndexPath();
 
 				// On success, the cached magazine index is deleted before finishing.
 				File file = new File(StoragePaths.toAbsolutePath(temp));
@@ -749,7 +749,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 		case 0:
 			chapterIndex = -1;
 			setScreen(0, false);
-			setViewMode(0);
+			setTabLayout(0);
 			break;
 		case 1:
 			setScreen(0, false);
@@ -761,7 +761,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 			setScreen(AppSettings.getInstance().getScreenMode(), false);
 			chapterIndex = intent.getIntExtra("chapterIndex", 0);
 			needsLoad = false;
-			setViewMode(0);
+			setTabLayout(0);
 			break;
 		}
 		onPanelReset();

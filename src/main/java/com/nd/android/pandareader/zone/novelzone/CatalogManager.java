@@ -39,7 +39,7 @@ public final class CatalogManager
         FileDigest digest = new FileDigest();
 
         String hashedUrl = StoragePaths.resolveFilePath("/temp/", 20971520L) +
-        						digest.digest(urlParam.toString()) + 
+        						digest.hash(urlParam.toString()) + 
         						pageNumber + ".xml";
         
         hashedUrl = PathUtils.sanitizeFileName(hashedUrl);
@@ -257,41 +257,41 @@ public final class CatalogManager
     											  int fromWhere, boolean isCountinueConsume)
     {
         PaymentEntity paymentEntity = new SimplePaymentEntity();
-        paymentEntity.setBookId(chapter.getBookId());
-        paymentEntity.setResourceId(chapter.getResourceId());
-        paymentEntity.setChapterId(chapter.getChapterId());
+        paymentEntity.setId(chapter.getBookId());
+        paymentEntity.setTitle(chapter.getResourceId());
+        paymentEntity.setCode(chapter.getChapterId());
         paymentEntity.setFileName(chapter.getFileName());
         int price = chapter.getPrice();
         if ((price == 0) && (!chapter.isCharged()))
         {
-            paymentEntity.setPayUrl(freeUrl);
-            paymentEntity.setPayType(1);
+            paymentEntity.setUrl(freeUrl);
+            paymentEntity.setVersion(1);
         }
         else if ((price == 0) && (chapter.isCharged()))
         {
-            paymentEntity.setPayUrl(paidUrl);
-            paymentEntity.setPayType(4);
+            paymentEntity.setUrl(paidUrl);
+            paymentEntity.setVersion(4);
         }
         else
         {
             if (isCountinueConsume)
             {
-                paymentEntity.setPayUrl(paidUrl);
-                paymentEntity.setPayType(4);
+                paymentEntity.setUrl(paidUrl);
+                paymentEntity.setVersion(4);
             }
             else
             {
-                paymentEntity.setPayUrl(paidUrl);
-                paymentEntity.setPayType(8);
+                paymentEntity.setUrl(paidUrl);
+                paymentEntity.setVersion(8);
             }
         }
-        paymentEntity.setPrice(Integer.toString(price));
-        paymentEntity.setBookPath(mBookFullPath);
-        paymentEntity.setType(6);
-        paymentEntity.setSessionId(sessionId);
-        paymentEntity.setPayInfo(chapter.getPayInfo());
-        paymentEntity.setFromWhere(fromWhere);
-        paymentEntity.setFlag("true");
+        paymentEntity.setDescription(Integer.toString(price));
+        paymentEntity.setFilePath(mBookFullPath);
+        paymentEntity.setState(6);
+        paymentEntity.setSaveName(sessionId);
+        paymentEntity.setCoverUrl(chapter.getPayInfo());
+        paymentEntity.setPriority(fromWhere);
+        paymentEntity.setThumbnailUrl("true");
         return paymentEntity;
     }
     
@@ -312,7 +312,7 @@ public final class CatalogManager
         FileDigest localFileDigest = new FileDigest();
         
         String hashedUrl = StoragePaths.resolveFilePath("/temp/CatalogCache1/", 20971520L)
-        						 + localFileDigest.digest(localStringBuffer.toString()) + siteId + ".xml";
+        						 + localFileDigest.hash(localStringBuffer.toString()) + siteId + ".xml";
         
         hashedUrl = PathUtils.sanitizeFileName(hashedUrl);
         File catalogCache;
@@ -342,13 +342,13 @@ public final class CatalogManager
                     String strRealURL = UrlUtils.toRealUrl(url);
                     String strTmpPath = hashedUrl;
                     
-                    int rst = DownloadClient2.getInstance().download(strRealURL, strTmpPath, true, progressListener).getResultCode();
+                    int rst = DownloadClient2.getInstance().postFormWithRetry(strRealURL, strTmpPath, true, -1).getCode();
                     if (rst != 0)
                     {
                         // If the attempt to get the catalog failed, delete the cache. 
                     	catalogCache.delete();
 
-                    	rst = DownloadClient2.getInstance().download(strRealURL, strTmpPath, true, progressListener).getResultCode();
+                    	rst = DownloadClient2.getInstance().postFormWithRetry(strRealURL, strTmpPath, true, -1).getCode();
                         if (rst != 0)
                         {
                             // Failed twice. Delete the cache. 

@@ -61,6 +61,11 @@ public class Chapter
 		return position;
 	}
 
+	public int getPosition()
+	{
+		return position;
+	}
+
 	public void setBookId(String bookId)
 	{
 		this.bookId = bookId;

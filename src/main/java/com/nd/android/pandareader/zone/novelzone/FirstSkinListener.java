@@ -1,12 +1,34 @@
 package com.nd.android.pandareader.zone.novelzone;
 
+import com.nd.android.pandareader.common.ResultMessage;
+import com.nd.android.pandareader.zone.chapter.ChapterAdvancer;
 import com.nd.android.pandareader.zone.chapter.ChapterListener;
 
 /**
- * 目录界面跟随等待开始的购买任务：进度变化时刷新列表，完成或停止时刷新购买状态
+ * 目录界面跟随等待开始的购买任务：进度交给批量下载按钮，章节下载后刷新列表，完成、失败或停止时刷新购买状态。
+ * 回调来自下载线程，界面操作转到界面线程进行。
  */
 final class FirstSkinListener implements ChapterListener {
     final ROChapterActivity activity;
+
+    private final Runnable refreshList = new Runnable() {
+        @Override
+        public void run() {
+            if (activity.chapterListAdapter != null) {
+                activity.chapterListAdapter.notifyDataSetChanged();
+            }
+        }
+    };
+
+    private final Runnable taskEnded = new Runnable() {
+        @Override
+        public void run() {
+            activity.isBusy = false;
+            activity.hideWaiting();
+            activity.needRefreshPaid = true;
+            activity.refreshPaidList();
+        }
+    };
 
     FirstSkinListener(ROChapterActivity activity) {
         this.activity = activity;
@@ -18,29 +40,48 @@ final class FirstSkinListener implements ChapterListener {
     }
 
     @Override
+    public final void onPrepared(ChapterAdvancer task, boolean finished, String tempPath) {
+        activity.isBusy = !finished;
+    }
+
+    @Override
     public final void onProgress(int index, String key) {
-        if (activity.chapterListAdapter != null) {
-            activity.chapterListAdapter.notifyDataSetChanged();
+        activity.runOnUiThread(refreshList);
+    }
+
+    @Override
+    public final void onProgress(int progress) {
+        if (activity.chapterDownloader != null) {
+            activity.chapterDownloader.postProgress(progress);
         }
     }
 
     @Override
     public final void onPercent(int percent) {
+        if (activity.chapterDownloader != null) {
+            activity.chapterDownloader.postProgress(percent);
+        }
+    }
+
+    @Override
+    public final void onChapterDownloaded(String chapterName, String key) {
+        activity.runOnUiThread(refreshList);
     }
 
     @Override
     public final void onStateChanged(int state) {
         if (state == 1) {
-            activity.needRefreshPaid = true;
-            activity.refreshPaidList();
+            activity.runOnUiThread(taskEnded);
         }
     }
 
     @Override
+    public final void onFailed(ResultMessage message) {
+        activity.runOnUiThread(taskEnded);
+    }
+
+    @Override
     public final void onStopped() {
-        activity.isBusy = false;
-        activity.hideWaiting();
-        activity.needRefreshPaid = true;
-        activity.refreshPaidList();
+        activity.runOnUiThread(taskEnded);
     }
 }

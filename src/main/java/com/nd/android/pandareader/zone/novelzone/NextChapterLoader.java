@@ -52,7 +52,7 @@ final class NextChapterLoader extends Thread
                 return;
             }
 
-            chapterloader.download(novelZone.pageLoader, novelZone.chapters, 1 + novelZone.position, isAutoDownload);
+            chapterloader.downloadChapterById(novelZone.pageLoader, novelZone.chapters, 1 + novelZone.position, isAutoDownload);
             
             return;
         }
@@ -97,6 +97,6 @@ final class NextChapterLoader extends Thread
             return;
         }
 
-        chapterloader.download(novelZone.pageLoader, chapters, position, isAutoDownload);
+        chapterloader.downloadChapterById(novelZone.pageLoader, chapters, position, isAutoDownload);
     }
 }

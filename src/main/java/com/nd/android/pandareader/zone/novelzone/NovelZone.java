@@ -223,7 +223,7 @@ public final class NovelZone
             }
             else
             {
-                ((TextViewerActivity)parentActivity).switchChapter(null, intent);
+                ((TextViewerActivity)parentActivity).initState(null, intent);
             }
         }
         else if (filePath.endsWith(".zip"))
@@ -285,7 +285,7 @@ public final class NovelZone
             intent.putExtras(bundle);
             if ((ReaderUtils.shouldReuseReader(parentActivity, autoPlayback)))
             {
-                ((TextViewerActivity)parentActivity).switchChapter(null, intent);
+                ((TextViewerActivity)parentActivity).initState(null, intent);
             }
             else
             {
@@ -397,7 +397,7 @@ public final class NovelZone
             
             try {
                 String decompressedDir = storagePath.substring(0, storagePath.lastIndexOf("/"));
-                decompressedPath = decompressedDir + "/" + (String)localZipCompressFile.getEntryNames().get(0);
+                decompressedPath = decompressedDir + "/" + (String)localZipCompressFile.listEntryNames().get(0);
             } catch (Exception localException1) {
                 LogUtils.error("deCompressZip error @@@@@@@@@");
                 return "";
@@ -407,7 +407,7 @@ public final class NovelZone
                 decompressedPath = storagePath.replace(".zip", ".gif");
             }
             
-            decompressedPath = localZipCompressFile.extract(decompressedPath, true);
+            decompressedPath = localZipCompressFile.extractFirstEntry(decompressedPath, true);
         }
 
         return decompressedPath;
@@ -506,7 +506,7 @@ public final class NovelZone
             }
 
             ChapterDownloader chapterDownloader = new ChapterDownloader(parentActivity, CatalogUrlConverter.convert(catalogUrl));
-            downloadResult = chapterDownloader.download(pageLoader, chapters, position, proxyFlag);
+            downloadResult = chapterDownloader.downloadChapterById(pageLoader, chapters, position, proxyFlag);
             if ((downloadResult.getStatus() == 6) && (flag))
             {
                 lastMessage = downloadResult.getLocalPath();

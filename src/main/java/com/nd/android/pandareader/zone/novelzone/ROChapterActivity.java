@@ -203,9 +203,9 @@ public class ROChapterActivity extends ContentActivity {
     /** 结束购买任务，需要时关闭 TROChapterActivity */
     void endPurchaseTask(boolean cancel, boolean finishTro) {
         if (cancel) {
-            PurchaseUtil.cancelTask();
+            PurchaseUtil.setTaskFlags(false, true);
         } else {
-            PurchaseUtil.stopTask(true, false);
+            PurchaseUtil.setTaskFlags(true, false);
         }
         if (finishTro && this instanceof TROChapterActivity) {
             finish();
@@ -383,7 +383,7 @@ public class ROChapterActivity extends ContentActivity {
                 // A free download is reported as successful only if the result code is 0 and the
                 // decompressed content is non-empty. A null result also counts as failure.
                 ResultMessage result = DownloadClient2.getClient(HttpMethod.get)
-                        .post(url2, StoragePaths.resolveFilePath(chapterPath, 20971520L));
+                        .postForm(url2, StoragePaths.resolveFilePath(chapterPath, 20971520L));
                 if (result == null || result.getCode() != 0) {
                     if (uiHandler != null) {
                         uiHandler.sendEmptyMessage(1);
@@ -455,8 +455,8 @@ public class ROChapterActivity extends ContentActivity {
     /** 根据当前页更新翻页栏 */
     void updatePageButtons() {
         if (pageCount > 1) {
-            if (pageBar != null) {
-                pageBar.setVisibility(View.VISIBLE);
+            if (floorLayout != null) {
+                floorLayout.setVisibility(View.VISIBLE);
             }
             if (prevPageButton != null) {
                 // On the first page the previous button is labelled to wrap to the last page. On
@@ -466,8 +466,8 @@ public class ROChapterActivity extends ContentActivity {
             if (nextPageButton != null) {
                 nextPageButton.setText(currentPage >= pageCount ? R.string.refresh : R.string.next_page);
             }
-        } else if (pageBar != null) {
-            pageBar.setVisibility(View.GONE);
+        } else if (floorLayout != null) {
+            floorLayout.setVisibility(View.GONE);
         }
     }
 
@@ -598,9 +598,9 @@ public class ROChapterActivity extends ContentActivity {
 
             // A purchase task that is waiting or resuming is reattached with the second listener;
             // a pending one uses the first.
-            if (PurchaseUtil.isTaskWaiting() || PurchaseUtil.isTaskResuming()) {
+            if (PurchaseUtil.isPurchaseTaskRunning() || PurchaseUtil.isFreeChapterTaskRunning()) {
                 PurchaseUtil.runCommand(secondSkinListener);
-            } else if (PurchaseUtil.isTaskPending()) {
+            } else if (PurchaseUtil.isPageTaskRunning()) {
                 PurchaseUtil.runCommand(firstSkinListener);
             }
         }
@@ -702,7 +702,7 @@ public class ROChapterActivity extends ContentActivity {
     @Override
     public void finish() {
         if (chapterDownloader != null) {
-            chapterDownloader.close();
+            chapterDownloader.closeDialog();
         }
         super.finish();
     }

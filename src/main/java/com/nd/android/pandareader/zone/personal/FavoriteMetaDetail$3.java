@@ -55,7 +55,7 @@ class FavoriteMetaDetail$3 implements AbsListView.OnScrollListener {
                 if (view != null) {
                     Object tag = view.getTag();
                     if (tag != null && tag instanceof ViewHolder) {
-                        this.this$0.mDrawablePullover.pullDrawable(null, (ViewHolder) tag);
+                        this.this$0.mDrawablePullover.display(null, (ViewHolder) tag);
                     }
                 }
                 ++i;

@@ -791,7 +791,7 @@ public class FavoriteMetaDetail extends MetaDetail
                    
                     // Clearing empties only the second tab's list and resets its page. The result
                     // of the clear request comes back through retractListener.
-                    MetaDetailHelper.clearFavorite(mNdExDownloadManager, retractListener);
+                    MetaDetailHelper.clearFavorite(mMetaDetailPullover, retractListener);
                     entryList_second.clear();
                     pageInfo_second.pageIndex = 1;
                 }
@@ -978,7 +978,7 @@ public class FavoriteMetaDetail extends MetaDetail
                 // The footer is added only when the list has stopped scrolling near the end, more
                 // pages remain, the drawable cache is empty, the list has entries and no footer is
                 // attached yet. The last check stops the same footer being added twice.
-                if ((pageInfo_first != null) && (pageInfo_first.pageIndex < pageInfo_first.pageCount) && (firstVisibleItem + visibleItemCount >= entryList_first.size()) && 
+                if ((pageInfo_first != null) && (pageInfo_first.pageIndex < pageInfo_first.pageNum) && (firstVisibleItem + visibleItemCount >= entryList_first.size()) && 
                       ((mDrawablePullover == null) || (mDrawablePullover.size() == 0)) && entryList_first.size() > 0 && lv_first.getFooterViewsCount() <= 0) 
                 {
                     lv_first.addFooterView(footer_first);
@@ -1017,7 +1017,7 @@ public class FavoriteMetaDetail extends MetaDetail
             currentScrollState = scrollState;
             if (currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 
-                if ((pageInfo_second != null) && (pageInfo_second.pageIndex < pageInfo_second.pageCount) && (firstVisibleItem + visibleItemCount >= entryList_second.size()) && 
+                if ((pageInfo_second != null) && (pageInfo_second.pageIndex < pageInfo_second.pageNum) && (firstVisibleItem + visibleItemCount >= entryList_second.size()) && 
                       ((mDrawablePullover == null) || (mDrawablePullover.size() == 0)) && entryList_second.size() > 0 && lv_second.getFooterViewsCount() <= 0) {
                     lv_second.addFooterView(footer_second);
                     
@@ -1053,7 +1053,7 @@ public class FavoriteMetaDetail extends MetaDetail
             currentScrollState = scrollState;
             if (currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 
-                if ((pageInfo_third != null) && (pageInfo_third.pageIndex < pageInfo_third.pageCount) && (firstVisibleItem + visibleItemCount >= entryList_third.size()) && 
+                if ((pageInfo_third != null) && (pageInfo_third.pageIndex < pageInfo_third.pageNum) && (firstVisibleItem + visibleItemCount >= entryList_third.size()) && 
                       ((mDrawablePullover == null) || (mDrawablePullover.size() == 0)) && entryList_third.size() > 0 && lv_third.getFooterViewsCount() <= 0) {
                     lv_third.addFooterView(footer_third);
                     
@@ -1088,7 +1088,7 @@ public class FavoriteMetaDetail extends MetaDetail
             currentScrollState = scrollState;
             if (currentScrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 
-                if ((pageInfo_forth != null) && (pageInfo_forth.pageIndex < pageInfo_forth.pageCount) && (firstVisibleItem + visibleItemCount >= entryList_forth.size()) && 
+                if ((pageInfo_forth != null) && (pageInfo_forth.pageIndex < pageInfo_forth.pageNum) && (firstVisibleItem + visibleItemCount >= entryList_forth.size()) && 
                       ((mDrawablePullover == null) || (mDrawablePullover.size() == 0)) && entryList_forth.size() > 0 && lv_forth.getFooterViewsCount() <= 0) {
                     lv_forth.addFooterView(footer_forth);
                     
@@ -1165,9 +1165,9 @@ public class FavoriteMetaDetail extends MetaDetail
                         entryList_first.clear();
                     }
                     // The server's pagination replaces the local object, so pageIndex and
-                    // pageCount then come from the response, and the scroll listener reads
-                    // pageCount from here.
-                    pageInfo_first = ndFavoriteData.pagination;
+                    // pageNum then come from the response, and the scroll listener reads
+                    // pageNum from here.
+                    pageInfo_first = ndFavoriteData.pageInfo;
                     entryList_first.addAll(ndFavoriteData.entryList);
                     // Pages after the first only need a redraw because the adapter already holds
                     // this same list, while page one hands the list to the adapter again.
@@ -1196,7 +1196,7 @@ public class FavoriteMetaDetail extends MetaDetail
                     {     
                         entryList_second.clear();
                     }
-                    pageInfo_second = ndFavoriteData.pagination;
+                    pageInfo_second = ndFavoriteData.pageInfo;
                     entryList_second.addAll(ndFavoriteData.entryList);
                     if (pageInfo_second.pageIndex > 1) 
                     {    
@@ -1223,7 +1223,7 @@ public class FavoriteMetaDetail extends MetaDetail
                     {     
                         entryList_third.clear();
                     }
-                    pageInfo_third = ndFavoriteData.pagination;
+                    pageInfo_third = ndFavoriteData.pageInfo;
                     entryList_third.addAll(ndFavoriteData.entryList);
                     if (pageInfo_third.pageIndex > 1) 
                     {    
@@ -1250,7 +1250,7 @@ public class FavoriteMetaDetail extends MetaDetail
                     {     
                         entryList_forth.clear();
                     }
-                    pageInfo_forth = ndFavoriteData.pagination;
+                    pageInfo_forth = ndFavoriteData.pageInfo;
                     entryList_forth.addAll(ndFavoriteData.entryList);
                     if (pageInfo_forth.pageIndex > 1) 
                     {    
@@ -1420,7 +1420,7 @@ public class FavoriteMetaDetail extends MetaDetail
      * Request flag that carries the tab's request type (5, 8, 11 or 6), which every callback uses
      * to find the tab.
      */
-    private class FavoriteFlag extends DoFlag
+    static class FavoriteFlag extends DoFlag
     {
         protected FavoriteFlag(int tab) {
             super();

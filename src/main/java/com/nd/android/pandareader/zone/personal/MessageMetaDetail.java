@@ -18,7 +18,7 @@ import android.widget.ListView;
 import com.nd.android.pandareader.bookshelf.usergrade.SmsDetailActivity;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.cache.DrawableCache;
-import com.nd.android.pandareader.common.cache.PageBuffer;
+import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.common.cache.PullListener;
 import com.nd.android.pandareader.common.cache.RequestFlag;
 import com.nd.android.pandareader.common.cache.RequestType;
@@ -174,7 +174,7 @@ public class MessageMetaDetail extends MetaDetail {
 			String qt = MetaDetailHelper.getUrl(
 					1013, metaEntry,
 					tmpArgs);
-			String ct = PageBuffer.makeKey(RequestType.QT,
+			String ct = NdDataLoader.buildCacheFilePath(RequestType.QT,
 					1013,
 					null, tmpArgs);
 			future = mMetaDetailPullover.pull(RequestType.QT,
@@ -342,7 +342,7 @@ public class MessageMetaDetail extends MetaDetail {
 					continue;
 				}
 
-				mDrawablePullover.loadDrawables(null, (ViewHolder) holder);
+				mDrawablePullover.display(null, (ViewHolder) holder);
 			}
 		}
 
@@ -492,23 +492,23 @@ public class MessageMetaDetail extends MetaDetail {
 
 									public void onError(int requestType,
 											int errorCode, RequestFlag flag) {
-										LogUtils.trace("<!-- $$ Update message state -->");
-										LogUtils.trace("<!-- $$ Update message fail -->");
+										LogUtils.debug("<!-- $$ Update message state -->");
+										LogUtils.debug("<!-- $$ Update message fail -->");
 									}
 
 									public void onPulled(int requestType,
 											NdResultData data, RequestFlag flag) {
-										LogUtils.trace("<!-- $$ Update message state -->");
+										LogUtils.debug("<!-- $$ Update message state -->");
 										if (requestType == 2004 && data != null) {
 											LogUtils.debug("$$  " + data);
 											if (data.result) {
-												LogUtils.trace("<!-- $$ Update message success -->");
+												LogUtils.debug("<!-- $$ Update message success -->");
 												if (mMetaDetailPullover != null) {
 													ContentValues tmpArgs = getContentValues(1);
 													String qt = MetaDetailHelper.getUrl(
 															1013, metaEntry,
 															tmpArgs);
-													String ct = PageBuffer.makeKey(RequestType.QT,
+													String ct = NdDataLoader.buildCacheFilePath(RequestType.QT,
 															1013,
 															null, tmpArgs);
 													future = mMetaDetailPullover.pull(RequestType.QT,
@@ -719,7 +719,7 @@ public class MessageMetaDetail extends MetaDetail {
 			}
 			// The first page is requested with a cache key so that PageBuffer can serve it.
 			ContentValues tmpArgs = getContentValues(pageInfo.pageIndex);
-			String ct = PageBuffer.makeKey(RequestType.QT,
+			String ct = NdDataLoader.buildCacheFilePath(RequestType.QT,
 					1013,
 					null, tmpArgs);
 			String qt = MetaDetailHelper.getUrl(

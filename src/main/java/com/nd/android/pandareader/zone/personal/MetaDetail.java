@@ -160,7 +160,7 @@ public class MetaDetail {
 
 	public void finish() {
 		if(mDrawablePullover != null){
-			mDrawablePullover.release();
+			mDrawablePullover.clearCaches();
 		}
 	}
 

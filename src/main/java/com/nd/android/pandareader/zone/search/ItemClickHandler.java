@@ -36,7 +36,7 @@ final class ItemClickHandler implements AdapterView.OnItemClickListener {
 						session.openDatabase();
 						session.clearHistory();
 					} catch (Exception e) {
-						LogUtils.e(e);
+						LogUtils.error(e);
 					} finally {
 						if (session != null) {
 							session.closeDatabase();

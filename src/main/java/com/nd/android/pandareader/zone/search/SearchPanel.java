@@ -89,7 +89,7 @@ public class SearchPanel extends PageController {
 					session.openDatabase();
 					session.saveSearch(search);
 				} catch (Exception e) {
-					LogUtils.e(e);
+					LogUtils.error(e);
 				} finally {
 					if (session != null) {
 						session.closeDatabase();

@@ -2,6 +2,8 @@ package com.nd.android.pandareader.zone.thirdpart;
 
 import android.view.View;
 
+import com.nd.android.pandareader.util.ReaderUtils;
+
 /**
  * A click on the panel around the keywords hides the soft keyboard and the local keyword list.
  */
@@ -15,7 +17,7 @@ final class PanelClickListener implements View.OnClickListener
     @Override
     public final void onClick( View view )
     {
-        com.nd.android.pandareader.util.ReaderUtils.hideSoftKeyboard( searcher.searchEdit );
+        ReaderUtils.hideSoftKeyboard( searcher.searchEdit );
         searcher.localKeyWordsPanel.setVisibility( View.GONE );
     }
     

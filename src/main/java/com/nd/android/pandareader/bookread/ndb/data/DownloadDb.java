@@ -3,23 +3,21 @@ package com.nd.android.pandareader.bookread.ndb.data;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.nd.android.pandareader.download.DownloadTaskStore;
+
 /**
- * The download database: table download keeps, for each item of a type, its name and download
- * state.
+ * The download database of the download tasks (DownloadTaskStore's "download" database).
  */
 public final class DownloadDb {
     static final String DATABASE = "download";
 
-    /** Creates the database and its table when they are missing */
+    /** Makes sure the database and its task table exist; reading the tasks creates them */
     public static void init(Context context) {
-        SQLiteDatabase db = open(context);
-        db.close();
+        DownloadTaskStore.loadDownloads(context);
     }
 
     static SQLiteDatabase open(Context context) {
-        SQLiteDatabase db = context.openOrCreateDatabase(DATABASE, 0, null);
-        db.execSQL("CREATE TABLE IF NOT EXISTS download (type INTEGER, id TEXT, name TEXT, state INTEGER,"
-                + " PRIMARY KEY (type, id))");
-        return db;
+        init(context);
+        return context.openOrCreateDatabase(DATABASE, Context.MODE_PRIVATE, null);
     }
 }

@@ -191,7 +191,7 @@ public class PdfViewActivity extends SuperViewerActivity  {
         
         // Plugin state 2 opens the PDF directly, 0 offers the plugin dialog, and 1 offers the
         // install dialog.
-        int type = PlugInHelper.getState(1, "pdfparser");
+        int type = PlugInHelper.getPluginState(1, "pdfparser");
 
         if(type == 2) {
             launch(context, filePath, intentOffset);
@@ -224,7 +224,7 @@ public class PdfViewActivity extends SuperViewerActivity  {
                 }
             }
         } else {
-            LogUtils.errorMessage("** E.R.R.O.R **");
+            LogUtils.error("** E.R.R.O.R **");
         }
         if(null!=activity && (activity instanceof OpenFileActivity)) {
             activity.finish();
@@ -379,7 +379,7 @@ public class PdfViewActivity extends SuperViewerActivity  {
 		if (result == 1) {
 			showBookmarkSelected();
 		} else if (result == -1) {
-			LogUtils.trace();
+			LogUtils.debug();
 		}
 	}
 

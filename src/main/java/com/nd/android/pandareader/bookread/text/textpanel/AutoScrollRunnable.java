@@ -46,11 +46,11 @@ final class AutoScrollRunnable implements Runnable {
 					topOffset -= (float) (draw.lineHeight + draw.lineSpacing);
 			}
 			if (next || draw.pageHeight < -draw.scrollOffset) {
-				position = TextDraw.findPosition(draw,topOffset);
+				position = draw.getPageAt(topOffset, false);
 				if (position.index >= draw.chapterList.size())
 					target = draw.viewHeight;
 				else {
-					int textHeightCalculated = ((PageBitmap)draw.chapterList
+					int textHeightCalculated = (int) ((PageBitmap)draw.chapterList
 							.peekFromHead(position.index)).findYOfOffset(position.offset, draw.settings.getFontSize(), draw.lineHeight + draw.lineSpacing, draw.lineHeight);
 					// Aligns the target to a line top, so the turn never stops partway through a
 					// line.
@@ -78,7 +78,7 @@ final class AutoScrollRunnable implements Runnable {
 	public final void animateTo(int i) {		
 		// A 5px probe scroll that succeeds means the page edge handled the turn, so no animation
 		// is needed.
-		if (i == -1 && TextDraw.scrollPageBy(draw,-5f,true) || i == 1 && TextDraw.scrollPageBy(draw,5f,true)) {
+		if (i == -1 && draw.scrollPage(-5f,true) || i == 1 && draw.scrollPage(5f,true)) {
 			return;
 		}
 		
@@ -102,7 +102,7 @@ final class AutoScrollRunnable implements Runnable {
 			}
 		} 
 		if (draw.settings.getLayoutMode() == 0) {
-			TextDraw.resetPosition(draw);
+			draw.resetScroll();
 			int destIndex;
 			if (direction == 1) {
 				destIndex = computeTarget(true);
@@ -135,7 +135,7 @@ final class AutoScrollRunnable implements Runnable {
 				// pageCount.
 				if (draw.settings.isSplitPage()
 						&& !draw.hasSelection2){
-					mState = draw.pageAnimator.getState();					
+					mState = draw.pageAnimator.getTurnDirection();					
 					if (mState == 1){	
 						draw.slidePagesPrevious();
 						draw.scrollToNext();
@@ -164,9 +164,9 @@ final class AutoScrollRunnable implements Runnable {
 			} catch (Exception exception){			
 				LogUtils.error(exception);				
 			}
-			TextDraw.updateLayout(draw);
-			TextDraw.updateBitmaps(draw);
-			TextDraw.updatePageIndex(draw);
+			draw.finishScroll();
+			draw.updateCurrentPages();
+			draw.disableDrawingCache();
 			draw.flinging = false;
 			draw.setPercentInvalidate();
 			draw.postInvalidate();
@@ -203,14 +203,14 @@ final class AutoScrollRunnable implements Runnable {
 							else{
 								// Begins loading ahead once the offset passes the second-to-last
 								// page's edge.
-								if ((int) draw.scrollOffset <= -TextDraw.pageEdgeOffset(draw, draw.chapterList.size() - 2)
+								if ((int) draw.scrollOffset <= -draw.sumPageHeights(draw.chapterList.size() - 2)
 									&& !draw.isLoading) {
-									draw.loadInBackground((Handler) null);
+									draw.openAsync((Handler) null);
 								}
 								// On reaching the last built page the offset is pinned to its edge
 								// and the animation stops.
 								if (draw.getCurrentPageIndex()==draw.chapterList.size()-1){			
-									draw.scrollOffset=-TextDraw.pageEdgeOffset(draw,draw.chapterList.size()-1);
+									draw.scrollOffset=-draw.sumPageHeights(draw.chapterList.size()-1);
 									draw.flinging = false;
 									draw.atFirstPage=true;
 								}
@@ -234,16 +234,16 @@ final class AutoScrollRunnable implements Runnable {
 					else
 					{
 						draw.scrollOffset -= i;	
-						if (draw.scrollOffset >= -TextDraw.pageEdgeOffset(draw,2) && !draw.isLoading) {
+						if (draw.scrollOffset >= -draw.sumPageHeights(2) && !draw.isLoading) {
 							if (draw.atLastPage) {		
 								draw.uiHandler.sendEmptyMessage(0);
 							} else {
-								draw.loadPageAsync(2,null);
+								draw.jumpAsync(2,null);
 								draw.uiHandler.sendEmptyMessage(0);
 							}
 						}
 						else
-						if (draw.scrollOffset >= -TextDraw.pageEdgeOffset(draw,1)) {
+						if (draw.scrollOffset >= -draw.sumPageHeights(1)) {
 							if (draw.atLastPage) {
 								draw.uiHandler.sendEmptyMessage(0);
 							} 
@@ -268,7 +268,7 @@ final class AutoScrollRunnable implements Runnable {
 			return;
 		}
 		if (draw.flinging) {
-			Position position = TextDraw.findPosition(draw,draw.scrollOffset);
+			Position position = draw.getPageAt(draw.scrollOffset, false);
 			// A position past the page count after a chapter end resets the scroll instead of
 			// snapping.
 			if (draw.atChapterEnd && position.index > draw.chapterList.size()){
@@ -280,11 +280,11 @@ final class AutoScrollRunnable implements Runnable {
 			draw.flinging = false;
 		}
 		if (direction == 1) {
-			if (draw.scrollOffset < -TextDraw.pageEdgeOffset(draw,2))
-				draw.loadInBackground(draw.uiHandler);
+			if (draw.scrollOffset < -draw.sumPageHeights(2))
+				draw.openAsync(draw.uiHandler);
 		} else if (direction == -1) {
-			if (draw.scrollOffset > -TextDraw.pageEdgeOffset(draw,2))
-				draw.loadPageAsync(2,draw.uiHandler);
+			if (draw.scrollOffset > -draw.sumPageHeights(2))
+				draw.jumpAsync(2,draw.uiHandler);
 		}
 		// canScroll is cleared only while the app is in front, so background loaders keep waiting
 		// until then.

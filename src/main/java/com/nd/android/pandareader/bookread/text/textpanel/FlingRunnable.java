@@ -49,7 +49,7 @@ final class FlingRunnable implements Runnable {
 		started = result;
 		int delta = lastOffset - currentY;
 		if (delta != 0) {
-			boolean scrollResult = TextDraw.scrollPageBy(draw, -delta,false);	
+			boolean scrollResult = draw.scrollPage(-delta,false);	
 			// scrollPageBy returning true ends the fling; otherwise step by delta and schedule
 			// again.
 			if (!scrollResult) {
@@ -64,12 +64,12 @@ final class FlingRunnable implements Runnable {
 			// At rest, load more pages when the offset has passed page 2's edge in the direction
 			// of travel.
 			if (direction == 1) {
-				if (draw.scrollOffset < -TextDraw.pageEdgeOffset(draw, 2)) {
-					draw.loadInBackground(draw.uiHandler);
+				if (draw.scrollOffset < -draw.sumPageHeights(2)) {
+					draw.openAsync(draw.uiHandler);
 				}
 			} else if (direction == -1) {
-				if (draw.scrollOffset > -TextDraw.pageEdgeOffset(draw, 2)) {	
-					draw.loadPageAsync(2,draw.uiHandler);
+				if (draw.scrollOffset > -draw.sumPageHeights(2)) {	
+					draw.jumpAsync(2,draw.uiHandler);
 				}
 			}
 			draw.canScroll = false;

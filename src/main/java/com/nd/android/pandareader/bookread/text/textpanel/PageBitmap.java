@@ -213,7 +213,7 @@ public final class PageBitmap {
 		if (p.isComplete()) {
 			return (int) y;
 		}
-		y = p.drawLinesFrom(this.canvas, charOffset, y, mode, this.rotated);
+		y = p.getTextEndX(this.canvas, charOffset, y, mode, this.rotated);
 		return y;
 	}
 
@@ -327,10 +327,10 @@ public final class PageBitmap {
 		// A rotated bitmap is offset horizontally by the top margin; an upright one vertically.
 		if (this.rotated) {
 			Rect boxRect = PageCurlUtils.getBoxRect();
-			canvas.drawBitmap(this.bitmap, TextDraw.topMargin + offsetX, offsetY
-					- PageCurlUtils.offsetFromInset(boxRect.left), null);
+			canvas.drawBitmap(this.bitmap, TextDraw.marginLeft + offsetX, offsetY
+					- PageCurlUtils.boxOffset(boxRect.left), null);
 		} else {
-			canvas.drawBitmap(this.bitmap, offsetX, TextDraw.topMargin + offsetY, null);
+			canvas.drawBitmap(this.bitmap, offsetX, TextDraw.marginLeft + offsetY, null);
 		}
 	}
 
@@ -344,7 +344,7 @@ public final class PageBitmap {
 		if (this.rotated) {
 			Rect src = new Rect(0, 0, 0, this.bitmap.getHeight());
 			Rect dst = new Rect(0, 0, 0, this.bitmap.getHeight());
-			int bottom = this.bitmap.getWidth() - (TextDraw.topMargin + TextDraw.bottomMargin)
+			int bottom = this.bitmap.getWidth() - (TextDraw.marginLeft + TextDraw.bottomPadding)
 					- TextDraw.bottomPadding;
 			if (!AppSettings.getInstance().isFullScreen()) {
 				bottom -= StatusBarUtil
@@ -358,18 +358,18 @@ public final class PageBitmap {
 				if (src.width() > bottom) {
 					src.right = (bottom + src.left);
 				}
-				dst.left = (TextDraw.topMargin);
+				dst.left = (TextDraw.marginLeft);
 				dst.right = (dst.left + src.width());
 			} else {
 				src.right = ((int) (bottom - offsetX));
-				dst.left = ((int) (TextDraw.topMargin + offsetX));
+				dst.left = ((int) (TextDraw.marginLeft + offsetX));
 				dst.right = (dst.left + src.width());
 			}
 			canvas.drawBitmap(this.bitmap, src, dst, null);
 		} else {
 			Rect src = new Rect(0, 0, this.bitmap.getWidth(), 0);
 			Rect dst = new Rect(0, 0, this.bitmap.getWidth(), 0);
-			int bottom = this.drawHeight - (TextDraw.topMargin + TextDraw.bottomMargin)
+			int bottom = this.drawHeight - (TextDraw.marginLeft + TextDraw.bottomPadding)
 					- TextDraw.bottomPadding;
 			if (!AppSettings.getInstance().isFullScreen()) {
 				bottom -= StatusBarUtil.getStatusBarHeight((Activity) context);
@@ -380,11 +380,11 @@ public final class PageBitmap {
 				if (src.height() > bottom) {
 					src.bottom = (bottom + src.top);
 				}
-				dst.top = (TextDraw.topMargin);
+				dst.top = (TextDraw.marginLeft);
 				dst.bottom = (dst.top + src.height());
 			} else {
 				src.bottom = ((int) (bottom - offsetX));
-				dst.top = ((int) (TextDraw.topMargin + offsetX));
+				dst.top = ((int) (TextDraw.marginLeft + offsetX));
 				dst.bottom = (dst.top + src.height());
 			}
 			canvas.drawBitmap(this.bitmap, src, dst, null);
@@ -403,7 +403,7 @@ public final class PageBitmap {
 			}
 			// Each paragraph takes the previous one's returned baseline, so paragraphs must stay
 			// in layout order.
-			baseline = ((PageLayout) this.paragraphs.get(i)).redrawLines(
+			baseline = ((PageLayout) this.paragraphs.get(i)).drawPage(
 					this.canvas, paint, baseline, this.visibleHeight,
 					this.rotated);
 		}
@@ -663,7 +663,7 @@ public final class PageBitmap {
 			line--;
 		}
 		result.paragraphIndex = paragraphIndex;
-		int offs = p.getLineStartOffset(line >= p.getLineCount() ? p
+		int offs = p.getLineStart(line >= p.getLineCount() ? p
 				.getLineCount() - 1 : line);
 		if (offs < 0) {
 			offs = 0;

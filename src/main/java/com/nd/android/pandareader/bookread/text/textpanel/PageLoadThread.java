@@ -40,7 +40,7 @@ final class PageLoadThread extends Thread{
 			return;
 		}
 		Wz.isLoading = true;
-		TextDraw.initLayout(Wz);
+		Wz.disableAutoLayout();
 		Wz.setBookNotes();
 		LinkedList<PageLayout> dest_list = new LinkedList<PageLayout>();
 		Wz.settings.getLayoutMode();
@@ -52,7 +52,7 @@ final class PageLoadThread extends Thread{
 			// After the first page is filled, draw it and release waiters before building pages 1
 			// and 2.
 			if (i == 1) {
-				TextDraw.prepareDraw(Wz);
+				Wz.enableAutoLayout();
 				Wz.postInvalidate();
 				Wz.initFinishHandler.sendEmptyMessage(0);
 			}
@@ -69,7 +69,7 @@ final class PageLoadThread extends Thread{
 				Wz.initFinishHandler.sendEmptyMessage(0);
 				Wz.uiHandler.sendEmptyMessage(0);
 				Wz.isLoading = false;
-				TextDraw.finishLoading(Wz);
+				Wz.postInvalidate();
 				reportReading();
 				LogUtils.error(th);
 				return;
@@ -96,7 +96,7 @@ final class PageLoadThread extends Thread{
 					// selection is cleared.
 					if (Wz.charPosition != 0) {
 						layout.selectLineAt(Wz.charPosition);
-						TextDraw.clearSelection(Wz);
+						Wz.charPosition = 0;
 					}
 					
 					float layoutHeight = Wz.downX2;
@@ -139,12 +139,12 @@ final class PageLoadThread extends Thread{
 						}
 						
 						if (Wz.settings.getLayoutMode()== 0) {
-							Wz.chapterList.appendPage(textPage);
+							Wz.chapterList.addLast(textPage);
 						}
 						else{
 							// Mode 1 inserts at i+2, so the three pages land in reverse order;
 							// mode 0 appends.
-							Wz.chapterList.insertPage(textPage, i+2);
+							Wz.chapterList.setAt(textPage, i+2);
 						}	
 						boolean bFirstPageFirst = Wz.settings.getLayoutMode()== 1  && i == 2;
 						boolean bReverse2 = Wz.settings.getLayoutMode()== 0
@@ -171,7 +171,7 @@ final class PageLoadThread extends Thread{
 					PageLayout newLayOut;
 					try 
 					{
-						newLayOut = PageLayout.create(Wz.bookReader, Wz.bookFile, Wz.settings, Wz.bookReader.getLength(), Wz.bookName2, trailMode);
+						newLayOut = PageLayout.create(Wz.bookReader, Wz.bookFile, Wz.settings, Wz.bookReader.getPath(), Wz.bookName2, trailMode);
 
 						if (newLayOut != null && newLayOut.getLineCount() != 0) {				
 							// The trailing indent mode of a nonempty paragraph is passed on so the
@@ -185,7 +185,7 @@ final class PageLoadThread extends Thread{
 						Wz.initFinishHandler.sendEmptyMessage(0);
 						Wz.uiHandler.sendEmptyMessage(0);
 						Wz.isLoading = false;
-						TextDraw.finishLoading(Wz);
+						Wz.postInvalidate();
 						reportReading();
 						return;					
 					}	
@@ -193,29 +193,29 @@ final class PageLoadThread extends Thread{
 					Boolean bLayOutNull = newLayOut == null;
 					// Null means end of book: store what is on this page and stop loading.
 					if (bLayOutNull) {
-						TextDraw.clearPages(Wz);
+						Wz.atChapterEnd = true;
 						Wz.canScroll = true;
 						if (Wz.chapterList == null) {
 							Wz.initFinishHandler.sendEmptyMessage(0);
 							Wz.uiHandler.sendEmptyMessage(0);
 							Wz.isLoading = false;
-							TextDraw.finishLoading(Wz);
+							Wz.postInvalidate();
 							reportReading();
 							return;
 						}
 						
 						if (textPage.getParagraphs().size() > 0) {					
 							if (Wz.settings.getLayoutMode()== 0) {
-								Wz.chapterList.appendPage(textPage);
+								Wz.chapterList.addLast(textPage);
 							} else {
-								Wz.chapterList.insertPage(textPage, i + 2);
+								Wz.chapterList.setAt(textPage, i + 2);
 							}
 							if (Wz.settings.getLayoutMode() == 0) {
 								Wz.buildPrevPage();
 							} else {
-								TextDraw.shiftPages(Wz, 2);
-								TextDraw.shiftPages(Wz, 1);
-								TextDraw.clearPages(Wz);
+								Wz.preloadPage(2);
+								Wz.preloadPage(1);
+								Wz.atChapterEnd = true;
 							}
 						} else if (Wz.chapterList.size() == 0) {
 							try {
@@ -228,22 +228,22 @@ final class PageLoadThread extends Thread{
 									Wz.initFinishHandler.sendEmptyMessage(0);
 									Wz.uiHandler.sendEmptyMessage(0);
 									Wz.isLoading = false;
-									TextDraw.finishLoading(Wz);
+									Wz.postInvalidate();
 									reportReading();
 									return;
 								}
 								textPage.layoutParagraph(newLayOut, Wz.downX2, Wz.paint);
 								textPage.addParagraph(newLayOut);
 								if (Wz.settings.getLayoutMode()!= 0) {
-									Wz.chapterList.insertPage(textPage, i + 2);
+									Wz.chapterList.setAt(textPage, i + 2);
 									Wz.initFinishHandler.sendEmptyMessage(0);
 									Wz.uiHandler.sendEmptyMessage(0);
 									Wz.isLoading = false;
-									TextDraw.finishLoading(Wz);
+									Wz.postInvalidate();
 									reportReading();
 									return;
 								} else {
-									Wz.chapterList.appendPage(textPage);
+									Wz.chapterList.addLast(textPage);
 								}
 								
 							} catch (Exception e2) {
@@ -251,7 +251,7 @@ final class PageLoadThread extends Thread{
 								Wz.initFinishHandler.sendEmptyMessage(0);
 								Wz.uiHandler.sendEmptyMessage(0);
 								Wz.isLoading = false;
-								TextDraw.finishLoading(Wz);
+								Wz.postInvalidate();
 								reportReading();
 								return;
 							}
@@ -262,7 +262,7 @@ final class PageLoadThread extends Thread{
 						Wz.uiHandler.sendEmptyMessage(0);
 						Wz.initFinishHandler.sendEmptyMessage(0);
 						Wz.isLoading = false;
-						TextDraw.finishLoading(Wz);
+						Wz.postInvalidate();
 						reportReading();
 						return;
 					}
@@ -279,11 +279,11 @@ final class PageLoadThread extends Thread{
 			Wz.buildPrevPage();
 			Wz.buildPrevPage();
 		} else {
-			TextDraw.shiftPages(Wz, 2);
-			TextDraw.shiftPages(Wz, 1);
+			Wz.preloadPage(2);
+			Wz.preloadPage(1);
 		}
 		Wz.isLoading = false;
-		TextDraw.finishLoading(Wz);
+		Wz.postInvalidate();
 		//通知一个阅读章节完成
 		dest_list.clear();
 		reportReading();

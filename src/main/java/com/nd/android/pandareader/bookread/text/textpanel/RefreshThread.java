@@ -29,7 +29,7 @@ final class RefreshThread extends Thread{
 		// AutoScrollRunnable.
 		synchronized (draw.pageLock) {
 			draw.isLoading = true;
-			TextDraw.refreshPages(draw, mode);
+			draw.preloadPage(mode);
 			draw.isLoading = false;
 		}
 		if (handler != null)

@@ -44,13 +44,12 @@ import android.os.Message;
 import com.nd.android.pandareader.bookread.text.BrowseHistory;
 import java.util.Iterator;
 import com.nd.android.pandareader.setting.color.TypefaceManager;
-import com.nd.android.pandareaderlib.file.TextSource;
+import com.nd.android.pandareaderlib.book.TextSource;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.listen.TextPager;
 import android.graphics.PaintFlagsDrawFilter;
 import android.database.Cursor;
 import com.nd.android.pandareader.favorite.FavoriteStore;
-import com.nd.android.pandareader.setting.ReadSettings;
 import com.nd.android.pandareaderlib.book.ChapterTextSource;
 
 /**
@@ -160,7 +159,7 @@ CircularObjectDeque chapterList = new CircularObjectDeque();
 boolean atLastPage = false;
     private boolean isTouchDown = false;
     /** 是否为边界页 */
-private boolean isAtPageEdge = false;
+boolean isAtPageEdge = false;
     /** 当前页面要搜索的字符 */
 String currentText = null;
     private FlingRunnable flingScroller = new FlingRunnable(this, (byte) 0);
@@ -430,7 +429,7 @@ private int customHeight = -1;
      * found. Offsets run negative downwards. Example: gaps 100 and 100 with n = -150 give index 1
      * and offset -(-150 + 100) = 50 into that page.
      */
-    private final Position getPageAt(final float n, final boolean b) {
+    final Position getPageAt(final float n, final boolean b) {
         final Position position = new Position(this);
         float n2 = 0.0F;
         int n3;
@@ -514,7 +513,7 @@ private int customHeight = -1;
      * content.
      */
     private boolean selectAt(final float n, final int n2) {
-        this.lastAction = this.pageAnimator.locateAction(n, n2);
+        this.lastAction = this.pageAnimator.resolveDirection(n, n2);
         return this.hasSelectionContent(this.lastAction);
     }
 
@@ -926,7 +925,7 @@ private int customHeight = -1;
     /**
      * 更新当前页和前一页的引用
      */
-    private void updateCurrentPages() {
+    void updateCurrentPages() {
         // If another thread holds the lock, the references are left as they are instead of
         // blocking the caller.
         if (!layoutLock.isLocked()) {
@@ -955,7 +954,7 @@ private int customHeight = -1;
     final void updateLayoutSize() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // 得到自定义PageBitmap的填充部分
-        Rect rectPadding = PageCurlUtils.getPagePadding();
+        Rect rectPadding = PageCurlUtils.getBoxRect();
         // Page height is the screen (or custom) height minus the top, top-margin and bottom-margin
         // insets, then minus the status bar when not full screen.
         pageHeight = (customHeight == -1 ? metrics.heightPixels : customHeight) - paddingSmall - marginLeft
@@ -1065,7 +1064,7 @@ private int customHeight = -1;
                 bookReader.seek(lastPara.getEndPos(), true);
             } else if (charPosition != 0) {
                 layout = PageLayout.create(bookReader, bookFile,
-                        settings, bookReader.getCharset(), bookName2, 0);
+                        settings, bookReader.getPath(), bookName2, 0);
                 layout.selectLineAt(charPosition);
             }
             bitmap.setAnchorId(bookReader.getAnchor());
@@ -1084,7 +1083,7 @@ private int customHeight = -1;
             try {
                 /* 首次复用上一页未排完的段落 */
                 layout = (flag && layout != null) ? layout : PageLayout.create(
-                        bookReader, bookFile, settings, bookReader.getCharset(), bookName2, indentMode);
+                        bookReader, bookFile, settings, bookReader.getPath(), bookName2, indentMode);
                 if (layout != null && layout.getLineCount() != 0) {
                     indentMode = layout.getTrailingIndentMode();
                 }
@@ -1216,7 +1215,7 @@ private int customHeight = -1;
                     bitmap.setAnchorId(bookReader.getAnchor());
                 }
                 currentLayout = PageLayout.create(bookReader, bookFile,
-                        settings, bookReader.getCharset(), bookName2, indentMode);
+                        settings, bookReader.getPath(), bookName2, indentMode);
                 if (currentLayout != null && currentLayout.getLineCount() != 0) {
                     indentMode = currentLayout.getLeadingIndentMode();
                 }
@@ -1228,7 +1227,7 @@ private int customHeight = -1;
                         break;
                     }
                     if (PreParaLayoutList.size() != 0) {
-                        PageBitmap.notifyParagraphPrepended();
+                        PageBitmap.isEnabled();
                     }
                     int paraSize = currentLayout.getLineCount();
                     startLineCount += paraSize;
@@ -1402,7 +1401,7 @@ private int customHeight = -1;
                                 lineHeight + lineSpacing);
                 int paragraphLine = ((PageLayout) bitmap.getParagraphs().get(
                         charPosition.paragraphIndex)).getLineStart(charPosition.charOffset);
-                return bitmap.getParagraphYByLine(charPosition.paragraphIndex,
+                return bitmap.getTextAt(charPosition.paragraphIndex,
                         paragraphLine, currentY, lineHeight);
             } else {
                 float relativeY = (moveY - marginLeft);
@@ -1420,7 +1419,7 @@ private int customHeight = -1;
                 }
                 int lineOfParagraph = ((PageLayout) bitmap.getParagraphs().get(
                         paragraphIndex)).getLineStart(charPosition.charOffset);
-                return bitmap.getParagraphYByLine(charPosition.paragraphIndex,
+                return bitmap.getTextAt(charPosition.paragraphIndex,
                         lineOfParagraph, currentY, lineHeight);
             }
         }
@@ -1431,7 +1430,7 @@ private int customHeight = -1;
     /**
      * 取前limit个块BITMAP累积总高度
      */
-    private final float sumPageHeights(int limit) {
+    final float sumPageHeights(int limit) {
         float sum = 0;
         for (int i = 0; i < limit && i < chapterList.size(); i++) {
             PageBitmap bitmap = (PageBitmap) chapterList.peekFromHead(i);
@@ -1524,7 +1523,7 @@ private int customHeight = -1;
                     / (lineHeight + lineSpacing);
             float startX = this.selectLeft - charSpacing;
             float top = this.selectStartY;
-            float endX = pageWidth + PageCurlUtils.getPagePadding().left - bottomInset;
+            float endX = pageWidth + PageCurlUtils.getBoxRect().left - bottomInset;
             for (int i = 0; i < lineCounter; i++) {
                 float height = lineHeight + lineSpacing / 2;
                 // A top lying within 5 px above the top margin is snapped to 0; lines further
@@ -1540,24 +1539,24 @@ private int customHeight = -1;
                     // Drawing stops at the first line beyond the page height or below the visible
                     // area.
                     if (top >= pageHeight
-                            || lineHeight + top > viewHeight + PageCurlUtils.getPagePadding().top + marginLeft) {
+                            || lineHeight + top > viewHeight + PageCurlUtils.getBoxRect().top + marginLeft) {
                         return;
                     }
                 }
                 // Only the last line ends at the selection end X; other lines run to the right
                 // text edge.
                 if (i == lineCounter - 1) {
-                    endX = endLineX + PageCurlUtils.getPagePadding().left;
+                    endX = endLineX + PageCurlUtils.getBoxRect().left;
                 }
-                if (endX > pageWidth + PageCurlUtils.getPagePadding().left - bottomInset) {
-                    endX = pageWidth + PageCurlUtils.getPagePadding().left - bottomInset;
+                if (endX > pageWidth + PageCurlUtils.getBoxRect().left - bottomInset) {
+                    endX = pageWidth + PageCurlUtils.getBoxRect().left - bottomInset;
                 }
-                if (startX < bottomOffset + PageCurlUtils.getPagePadding().left - 2) {
-                    startX = bottomOffset + PageCurlUtils.getPagePadding().left - 2;
+                if (startX < bottomOffset + PageCurlUtils.getBoxRect().left - 2) {
+                    startX = bottomOffset + PageCurlUtils.getBoxRect().left - 2;
                 }
                 canvas.drawRect(startX, top, endX, height + top, paint);
                 // Lines after the first start at the left text edge.
-                startX = bottomOffset + PageCurlUtils.getPagePadding().left - 2;
+                startX = bottomOffset + PageCurlUtils.getBoxRect().left - 2;
                 if (startX > charSpacing) {
                     startX -= (float) charSpacing;
                 }
@@ -1572,7 +1571,7 @@ private int customHeight = -1;
 	 * Returns false when the scroll is not at a page boundary, so the caller scrolls normally;
 	 * true means the scroll was consumed at the first or last page.
 	 */
-	private boolean scrollPage(float dy, boolean fromPrevious) {
+	boolean scrollPage(float dy, boolean fromPrevious) {
 		boolean containsPage = true;
 		// In layout mode 1 scrolling never turns pages here.
 		if (chapterList != null && settings.getLayoutMode() == 1) {
@@ -1671,7 +1670,7 @@ private int customHeight = -1;
 			// against the end line.
 			switch (dragDirection) {
 			case -1:
-				index = getCharIndexAt(x, y, y);
+				index = computeCharPosition(x, y, y);
 				break;
 			case 1:
 				index = getCharIndexAt(x, y, false);
@@ -2045,8 +2044,7 @@ private int customHeight = -1;
 						else
 							magnifierPosition.set(magnifierPosition.x, posY);
 						if (isOverLapped) {
-							long startIndex = getCharIndexAt(downX, downY,
-							        selectEndY);
+							long startIndex = computeCharPosition(downX, downY, selectEndY);
 							long endIndex = getCharIndexAt(endTouchX,
 							        selectEndY, false);
 							// A zero-length selection is stretched by one character where the next
@@ -2240,7 +2238,7 @@ private int customHeight = -1;
 		for (float y = startY; y <= endY; y += (state != null && state.enabled) ? state.value
 		        : lineHeight + lineSpacing) {
 			float leftValue = getPageProgress(marginLeft + y);
-			boolean needSep = isParagraphEnd(marginLeft + y);
+			boolean needSep = hasNoteAt(marginLeft + y);
 			computeOffsetAt(marginLeft + y);
 
 			float left1 = 0;
@@ -2291,7 +2289,7 @@ private int customHeight = -1;
 	}
 
 	private boolean selectNoteAt(float notesAtX, float notesAtY) {
-		long index = getCharIndexAt(notesAtX, notesAtY, notesAtY);
+		long index = computeCharPosition(notesAtX, notesAtY, notesAtY);
 		if (ApplicationInit.getItems() != null
 		        && ApplicationInit.getItems().size() > 0) {
 			for (NoteBean notes : ApplicationInit.getItems()) {
@@ -2426,7 +2424,7 @@ private int customHeight = -1;
 					PageBitmap page = (PageBitmap) chapterList.getAt(2);
 					if (page != null) {
 						float yOffset = y - (marginLeft + PageCurlUtils.getBoxRect().top);
-						text = page.getTextAt(page.locatePosition(yOffset, settings.getLineGap(), (lineHeight + lineSpacing)).paragraphIndex,
+						text = page.getNoteAt(page.locatePosition(yOffset, settings.getLineGap(), (lineHeight + lineSpacing)).paragraphIndex,
 								x,
 								yOffset);
 					} else {
@@ -2450,7 +2448,7 @@ private int customHeight = -1;
 			if (i < chapterList.size() && chapterList.peekFromHead(i) != null) {
 				TextPosition textPosition = ((PageBitmap) chapterList.peekFromHead(i)).locatePosition(position.offset,
 						settings.getLineGap(), (lineHeight + lineSpacing));
-				text = ((PageBitmap) chapterList.peekFromHead(i)).getTextAt(textPosition.paragraphIndex, x, position.offset);
+				text = ((PageBitmap) chapterList.peekFromHead(i)).getNoteAt(textPosition.paragraphIndex, x, position.offset);
 			} else {
 				text = null;
 			}
@@ -2458,7 +2456,7 @@ private int customHeight = -1;
 		return text;
 	}
 
-	private void preloadPage(int index) {
+	void preloadPage(int index) {
 		if (atLastPage || chapterList == null)
 			return;
 		LinkedList<PageLayout> paragraph = new LinkedList<PageLayout>();
@@ -2481,7 +2479,7 @@ private int customHeight = -1;
 		PageBitmap buffer = null;
 		try {
 			paragraph.clear();
-			buffer = new PageBitmap(pageWidth, getTextHeight(), viewHeight);
+			buffer = new PageBitmap(pageWidth, getContentBottom(), viewHeight);
 		} catch (Exception e) {
 			LogUtils.error(e);
 			return;
@@ -2527,7 +2525,7 @@ private int customHeight = -1;
 					if (chapter.getLineCount() != 0)
 						indentMode = chapter.getLeadingIndentMode();
 					if (paragraph.size() != 0)
-						PageBitmap.beginParagraph();
+						PageBitmap.isEnabled();
 					int maxChunks = chapter.getLineCount();
 					if (maxChunks != 0)
 						yInitial += (maxChunks * textLineHeight + paragraphGap);
@@ -2835,7 +2833,7 @@ private int customHeight = -1;
 		int pgIndex;
 		PageLayout pa;
 		try {
-			newPage = new PageBitmap(pageWidth, getTextHeight(), viewHeight);
+			newPage = new PageBitmap(pageWidth, getContentBottom(), viewHeight);
 			atLastPage = false;
 			PageLayout p;
 			p = (PageLayout) base.getParagraphs().getLast();
@@ -3461,7 +3459,7 @@ private int customHeight = -1;
 		 float searchBottom=computeOffsetAt(startY);
 		 selectedTop=searchBottom;
 		 long endPos=computeCharPosition(marginLeft+1,searchBottom,searchBottom);
-		 PageBitmap.resetCache();
+		 PageBitmap.isEnabled();
 		 int selectionRight=pageWidth;
 		 int selectionLeft=marginLeft;
 			if(settings.getTurnMode()==1){
@@ -3580,11 +3578,11 @@ private int customHeight = -1;
 			prevPage=new PageBitmap(pageWidth,getContentBottom(),viewHeight);
 			extraPages.add(prevPage);
 		}
-		prevPage.prepare();
+		prevPage.releaseBitmapSlot();
 		currentPage=(PageBitmap)chapterList.getAt(2);
 		if(currentPage==null){
 			currentPage=new PageBitmap(pageWidth,getContentBottom(),viewHeight);
-			currentPage.prepare();
+			currentPage.releaseBitmapSlot();
 			extraPages.add(currentPage);
 		}
 		stopScroll();
@@ -3703,7 +3701,7 @@ private int customHeight = -1;
 				}
 			}
 			catch(IOException e){
-				LogUtils.trace();
+				LogUtils.debug();
 			}
 			atChapterEnd=false;
 			lastScrollOffset=scrollOffset;
@@ -3808,15 +3806,15 @@ private int customHeight = -1;
 			// An offset beyond the paragraph text cannot be selected, so nothing is changed except
 			// the stored request.
 			if (startOffset > pPara.getText().length()) {
-				LogUtils.trace();
+				LogUtils.debug();
 				return false;
 			}
 			if(settings.getTurnMode()==0)
 				top=this.sumPageHeights(pp)+top;
 			int[] range=pPara.findSentenceBoundsAt(startOffset);
 			selectLeft=pPara.getNextCharX(range[0]);
-			selectStartY=currentPage.getParagraphYById(startPara,pPara.getLineOfChar(range[0]),settings.getLayoutMode(),this.lineHeight+lineSpacing)+top;
-			cursorY=currentPage.getParagraphYById(startPara,pPara.getLineOfChar(startOffset),settings.getLayoutMode(),this.lineHeight+lineSpacing)+top;
+			selectStartY=currentPage.getParagraphYById(startPara,pPara.getPageAt(range[0]),settings.getLayoutMode(),this.lineHeight+lineSpacing)+top;
+			cursorY=currentPage.getParagraphYById(startPara,pPara.getPageAt(startOffset),settings.getLayoutMode(),this.lineHeight+lineSpacing)+top;
 			// In curl mode a match on a page after the current one puts the cursor just below the
 			// page so it is off screen.
 			if(settings.getTurnMode()==1 && pp>2)
@@ -3830,7 +3828,7 @@ private int customHeight = -1;
 				if(endLineX>=pageWidth)
 					endLineX=pageWidth;
 			}
-			endLineY=currentPage.getParagraphYById(startPara,pPara.getLineOfChar(range[1]),settings.getLayoutMode(),this.lineHeight+lineSpacing)+top+lineHeight+this.lineSpacing;
+			endLineY=currentPage.getParagraphYById(startPara,pPara.getPageAt(range[1]),settings.getLayoutMode(),this.lineHeight+lineSpacing)+top+lineHeight+this.lineSpacing;
 			return true;
 			}
 		}
@@ -3857,28 +3855,28 @@ private int customHeight = -1;
             int startOffset;
             // With no earlier content, reading starts at the current position. After earlier
             // content, it resumes where the pager left off, and the pager is cleared first.
-            if (!textPager.hasContent()) {
+            if (!textPager.hasPages()) {
                 if (settings.getReadMode() == 0) {
                     // One pixel above the scroll offset is used, so the line at the very top edge
                     // is the one found.
                     Position position = getPageAt(scrollOffset - 1.0F, true);
                     startIndex = position.index;
-                    TextPosition textPosition = ((PageBitmap) chapterList.peekFromHead(startIndex)).findLine(position.offset,
+                    TextPosition textPosition = ((PageBitmap) chapterList.peekFromHead(startIndex)).locatePosition(position.offset,
                             settings.getParagraphSpacing(), lineHeight + lineSpacing);
-                    PageLayout layout = (PageLayout) ((PageBitmap) chapterList.peekFromHead(startIndex)).getLayouts()
-                            .get(textPosition.layoutIndex);
-                    startPosition = layout.getFilePosition();
-                    startOffset = layout.getLineStart(textPosition.lineIndex);
+                    PageLayout layout = (PageLayout) ((PageBitmap) chapterList.peekFromHead(startIndex)).getParagraphs()
+                            .get(textPosition.paragraphIndex);
+                    startPosition = layout.getStartPos();
+                    startOffset = textPosition.charOffset;
                 } else {
                     // In the other read modes slot 2 holds the page on screen, and its first
                     // layout gives the start.
-                    startPosition = ((PageLayout) ((PageBitmap) chapterList.getAt(2)).getLayouts().get(0)).getFilePosition();
-                    startOffset = ((PageLayout) ((PageBitmap) chapterList.getAt(2)).getLayouts().get(0)).getStartOffset();
+                    startPosition = ((PageLayout) ((PageBitmap) chapterList.getAt(2)).getParagraphs().get(0)).getStartPos();
+                    startOffset = ((PageLayout) ((PageBitmap) chapterList.getAt(2)).getParagraphs().get(0)).getCurrentLineStart();
                     startIndex = 0;
                 }
             } else {
-                startPosition = textPager.getLastPosition();
-                startOffset = textPager.getLastOffset();
+                startPosition = textPager.lastPageStart();
+                startOffset = textPager.lastPageEnd();
                 textPager.clear();
                 startIndex = 0;
             }
@@ -3907,14 +3905,14 @@ private int customHeight = -1;
                         break;
                     }
                 }
-                int size = page.getLayouts().size();
+                int size = page.getParagraphs().size();
                 for (int layoutIndex = 0; !full && layoutIndex < size; layoutIndex++) {
-                    PageLayout layout = (PageLayout) page.getLayouts().get(layoutIndex);
+                    PageLayout layout = (PageLayout) page.getParagraphs().get(layoutIndex);
                     // Skip the first line when it continues the paragraph ending the previous page
                     int skipLines;
                     if (settings.getReadMode() == 1 && settings.isJoinSplitLines() && pageIndex != startIndex && layoutIndex == 0
-                            && lastFilePosition == layout.getFilePosition()
-                            && (lastEndLine - 1 == layout.getFirstLine() || lastEndLine == -1)) {
+                            && lastFilePosition == layout.getStartPos()
+                            && (lastEndLine - 1 == layout.getStartIndex() || lastEndLine == -1)) {
                         skipLines = 1;
                     } else {
                         skipLines = 0;
@@ -3922,38 +3920,38 @@ private int customHeight = -1;
                     // Only layouts at or after startPosition are taken. Layouts whose text
                     // contains U+001E are left out. A layout must also have more lines past its
                     // first line than the lines being skipped.
-                    if (layout.getFilePosition() >= startPosition && layout.getText().indexOf("\u001e") == -1
-                            && layout.getLineCount() - layout.getFirstLine() > skipLines) {
+                    if (layout.getStartPos() >= startPosition && layout.getText().indexOf("\u001e") == -1
+                            && layout.getLineCount() - layout.getStartIndex() > skipLines) {
                         // Only the last layout on a page records its file position and end line.
                         // The join check on the next page compares its first layout against these
                         // values.
                         if (layoutIndex == size - 1) {
-                            lastFilePosition = layout.getFilePosition();
-                            lastEndLine = layout.getEndLine();
+                            lastFilePosition = layout.getStartPos();
+                            lastEndLine = layout.getLineIndex();
                         }
                         // An offset of -1 means "start at the first line still to be read". It is
                         // set after every appended segment, so only the first layout can start at
                         // the caller's mid-line offset.
                         if (startOffset == -1) {
-                            startOffset = layout.getLineStart(skipLines + layout.getFirstLine());
+                            startOffset = layout.getLineStart(skipLines + layout.getStartIndex());
                         }
-                        if (layout.getEndLine() == -1 || startOffset < layout.getLineStart(layout.getEndLine())) {
+                        if (layout.getLineIndex() == -1 || startOffset < layout.getLineStart(layout.getLineIndex())) {
                             int endOffset;
                             // The total is capped at 256 characters. For example, with 200
                             // collected and 100 remaining, the break is sought near startOffset +
                             // 56. If the break is not past startOffset, the cut is made at exactly
                             // startOffset + 56.
-                            if (layout.getRemainingLength(startOffset) + collected > 256) {
-                                endOffset = layout.findBreak(startOffset + 256 - collected)[0];
+                            if (layout.getRemainingChars(startOffset) + collected > 256) {
+                                endOffset = layout.findSentenceBoundsAt(startOffset + 256 - collected)[0];
                                 if (endOffset <= startOffset) {
                                     endOffset = startOffset + 256 - collected;
                                 }
                                 // Reaching the cap ends both loops after this segment is added.
                                 full = true;
-                            } else if (layout.getEndLine() == -1) {
+                            } else if (layout.getLineIndex() == -1) {
                                 endOffset = layout.getText().length();
                             } else {
-                                endOffset = layout.getLineStart(layout.getEndLine());
+                                endOffset = layout.getLineStart(layout.getLineIndex());
                             }
                             // collected grows by the planned length even when the range is later
                             // reset to cover the whole text.
@@ -3965,7 +3963,7 @@ private int customHeight = -1;
                                     startOffset = 0;
                                     endOffset = layout.getText().length() - 1;
                                 }
-                                textPager.addSegment(layout.getFilePosition(), layout.getText().substring(startOffset, endOffset),
+                                textPager.appendPage(layout.getStartPos(), layout.getText().substring(startOffset, endOffset),
                                         startOffset, endOffset);
                             }
                             startOffset = -1;
@@ -3973,7 +3971,7 @@ private int customHeight = -1;
                     }
                 }
             }
-            return textPager.hasContent();
+            return textPager.hasPages();
         }
         return false;
     }
@@ -4130,7 +4128,7 @@ private int customHeight = -1;
         } else {
             // Lines are located with a step of lineHeight plus lineSpacing.
             TextPosition textPosition = ((PageBitmap) chapterList.peekFromHead(pageIndex)).locatePosition(position.offset, settings.getLineSpacing(), (lineHeight + lineSpacing) / 1);
-            paragraphIndex = ((PageBitmap) chapterList.peekFromHead(pageIndex)).getParagraphIdByLine(textPosition.paragraphIndex);
+            paragraphIndex = ((PageBitmap) chapterList.peekFromHead(pageIndex)).getParagraphId(textPosition.paragraphIndex);
         }
 
         return paragraphIndex;
@@ -4145,7 +4143,7 @@ private int customHeight = -1;
         if (settings.getReadMode() == 1) {
             PageBitmap localPageBitmap = (PageBitmap) chapterList.getAt(2);
             if (localPageBitmap != null) {
-                return ((PageLayout) localPageBitmap.getLayouts().getFirst()).getLinePosition(0);
+                return ((PageLayout) localPageBitmap.getParagraphs().getFirst()).getTimeAt(0);
             }
             return l;
         }
@@ -4159,14 +4157,14 @@ private int customHeight = -1;
             return l;
         }
 
-        if (((PageBitmap) chapterList.peekFromHead(pos.index)).getLayouts().size() == 0) {
-            return ((PageLayout) ((PageBitmap) chapterList.peekFromHead(pos.index - 1)).getLayouts().getLast()).getLinePosition(0);
+        if (((PageBitmap) chapterList.peekFromHead(pos.index)).getParagraphs().size() == 0) {
+            return ((PageLayout) ((PageBitmap) chapterList.peekFromHead(pos.index - 1)).getParagraphs().getLast()).getTimeAt(0);
         }
 
-        TextPosition textPos = ((PageBitmap) chapterList.peekFromHead(pos.index)).findLine(pos.offset, settings.getParagraphSpacing(),
+        TextPosition textPos = ((PageBitmap) chapterList.peekFromHead(pos.index)).locatePosition(pos.offset, settings.getParagraphSpacing(),
                 lineHeight + lineSpacing);
-        PageLayout layout = (PageLayout) ((PageBitmap) chapterList.peekFromHead(pos.index)).getLayouts().get(textPos.layoutIndex);
-        return layout.getLinePosition(0);
+        PageLayout layout = (PageLayout) ((PageBitmap) chapterList.peekFromHead(pos.index)).getParagraphs().get(textPos.paragraphIndex);
+        return layout.getTimeAt(0);
     }
 
     /**
@@ -4185,23 +4183,23 @@ private int customHeight = -1;
                 return l;
             }
 
-            PageLayout first = (PageLayout) localPageBitmap.getLayouts().getFirst();
+            PageLayout first = (PageLayout) localPageBitmap.getParagraphs().getFirst();
 
             // Headers skip to their end position instead of advancing by a line.
-            if (first.isHeader()) {
-                return first.getEndPosition();
+            if (first.isComplete()) {
+                return first.getEndPos();
             }
 
-            if (first.getLineCount() - first.getFirstLine() > 1) {
+            if (first.getLineCount() - first.getStartIndex() > 1) {
                 // Start of the second line on the same layout
-                return first.getLinePosition(first.getFirstLine() + 1);
+                return first.getTimeAt(first.getStartIndex() + 1);
             }
 
             // A first layout with a single remaining line hands off to the first line of the next
             // layout.
-            if (localPageBitmap.getLayouts().size() > 1) {
-                PageLayout next = (PageLayout) localPageBitmap.getLayouts().get(1);
-                return next.getLinePosition(next.getFirstLine());
+            if (localPageBitmap.getParagraphs().size() > 1) {
+                PageLayout next = (PageLayout) localPageBitmap.getParagraphs().get(1);
+                return next.getTimeAt(next.getStartIndex());
             }
 
             return l;
@@ -4217,25 +4215,25 @@ private int customHeight = -1;
         }
 
         PageBitmap pageBitmap = (PageBitmap) chapterList.peekFromHead(pos.index);
-        if (pageBitmap.getLayouts().size() == 0) {
-            PageLayout last = (PageLayout) ((PageBitmap) chapterList.peekFromHead(pos.index - 1)).getLayouts().getLast();
-            return last.getLinePosition(last.getLineCount() - 1);
+        if (pageBitmap.getParagraphs().size() == 0) {
+            PageLayout last = (PageLayout) ((PageBitmap) chapterList.peekFromHead(pos.index - 1)).getParagraphs().getLast();
+            return last.getTimeAt(last.getLineCount() - 1);
         }
 
-        TextPosition textPos = pageBitmap.findLine(pos.offset, settings.getParagraphSpacing(), lineHeight + lineSpacing);
-        PageLayout layout = (PageLayout) pageBitmap.getLayouts().get(textPos.layoutIndex);
+        TextPosition textPos = pageBitmap.locatePosition(pos.offset, settings.getParagraphSpacing(), lineHeight + lineSpacing);
+        PageLayout layout = (PageLayout) pageBitmap.getParagraphs().get(textPos.paragraphIndex);
 
-        if (layout.isHeader()) {
-            return layout.getEndPosition();
+        if (layout.isComplete()) {
+            return layout.getEndPos();
         }
 
         // Advance within the layout by one line
-        if (textPos.lineIndex + 1 < layout.getLineCount()) {
-            return layout.getLinePosition(textPos.lineIndex + 1);
+        if (layout.getPageAt(textPos.charOffset) + 1 < layout.getLineCount()) {
+            return layout.getTimeAt(layout.getPageAt(textPos.charOffset) + 1);
         }
 
         // The last line of a layout moves to the layout's end position.
-        return layout.getEndPosition();
+        return layout.getEndPos();
     }
 
 
@@ -4373,11 +4371,11 @@ private int customHeight = -1;
                 for (i3 = 0; i3 <= 4; i3++) {
                     PageBitmap pageBitmap = (PageBitmap) this.chapterList.getAt(i3);
                     if (pageBitmap != null) {
-                        LinkedList e = pageBitmap.getLayouts();
+                        LinkedList e = pageBitmap.getParagraphs();
                         if (e != null) {
                             int size = e.size();
                             for (i = 0; i < size; i++) {
-                                if (!((PageLayout) e.get(i)).isHeader()) {
+                                if (!((PageLayout) e.get(i)).isComplete()) {
                                     i4 += ((PageLayout) e.get(i)).getText().length();
                                 }
                             }
@@ -4390,12 +4388,12 @@ private int customHeight = -1;
                 for (i4 = 0; i4 < this.chapterList.size(); i4++) {
                     PageBitmap pageBitmap2 = (PageBitmap) this.chapterList.peekFromHead(i4);
                     if (pageBitmap2 != null) {
-                        LinkedList e2 = pageBitmap2.getLayouts();
+                        LinkedList e2 = pageBitmap2.getParagraphs();
                         if (e2 != null) {
                             i = e2.size();
                             int i5 = 0;
                             while (i5 < i) {
-                                if (!((PageLayout) e2.get(i5)).isHeader()) {
+                                if (!((PageLayout) e2.get(i5)).isComplete()) {
                                     i3 += ((PageLayout) e2.get(i5)).getText().length();
                                 }
                                 i5++;
@@ -4468,7 +4466,7 @@ private int customHeight = -1;
                             // second-to-last page, and never while a load is already running.
                             if ((int) this.scrollOffset <= -sumPageHeights(this.chapterList.size() - 2)
                                     && this.scrollVelocityCount > 1 && !this.isLoading) {
-                                loadInBackground((Handler) null);
+                                openAsync((Handler) null);
                             }
                             // Reaching the last page pins the offset to that page's top and stops
                             // the fling.
@@ -4511,7 +4509,7 @@ private int customHeight = -1;
                             this.uiHandler.sendEmptyMessage(0);
                             return true;
                         }
-                        loadPageAsync(1, null);
+                        jumpAsync(1, null);
                     } else if (this.scrollOffset >= -sumPageHeights(1)) {
                         if (this.atLastPage) {
                             this.uiHandler.sendEmptyMessage(0);
@@ -4533,7 +4531,7 @@ private int customHeight = -1;
         try {
             // A missing page gives 0 rather than throwing.
             Position pageAt = getPageAt(this.scrollOffset, true);
-            return ((PageBitmap) this.chapterList.peekFromHead(pageAt.index)).getLineBottom(pageAt.offset, this.settings.getParagraphSpacing(),
+            return ((PageBitmap) this.chapterList.peekFromHead(pageAt.index)).findYOfOffset(pageAt.offset, this.settings.getParagraphSpacing(),
                     this.lineHeight + this.lineSpacing, this.lineHeight) - pageAt.offset;
         } catch (NullPointerException e) {
             LogUtils.error(e);
@@ -4562,32 +4560,32 @@ private int customHeight = -1;
             }
             if (AppSettings.getInstance().getReadMode() != 0) {
                 PageBitmap pageBitmap = (PageBitmap) this.chapterList.getAt(2);
-                if (pageBitmap.getContentHeight() > this.viewHeight
-                        && target > pageBitmap.getContentHeight() - this.lineHeight + this.lineSpacing) {
-                    target = pageBitmap.getContentHeight() - this.lineHeight + this.lineSpacing;
+                if (pageBitmap.getContentBottom() > this.viewHeight
+                        && target > pageBitmap.getContentBottom() - this.lineHeight + this.lineSpacing) {
+                    target = pageBitmap.getContentBottom() - this.lineHeight + this.lineSpacing;
                 }
-                TextPosition textPos = pageBitmap.findLine(target, this.settings.getParagraphSpacing(), this.lineHeight + this.lineSpacing);
-                result = textPos.y;
+                TextPosition textPos = pageBitmap.locatePosition(target, this.settings.getParagraphSpacing(), this.lineHeight + this.lineSpacing);
+                result = textPos.yOffset;
                 // Moving up one pixel at a time, the search stops once the line's bottom fits
                 // within viewHeight.
                 while (this.lineHeight + result > this.viewHeight) {
                     target -= 1.0F;
-                    textPos = pageBitmap.findLine(target, this.settings.getParagraphSpacing(), this.lineHeight + this.lineSpacing);
+                    textPos = pageBitmap.locatePosition(target, this.settings.getParagraphSpacing(), this.lineHeight + this.lineSpacing);
                     if (pageBitmap.getTopOffset() > this.lineHeight) {
-                        result = textPos.y + pageBitmap.getTopOffset();
+                        result = textPos.yOffset + pageBitmap.getTopOffset();
                     } else {
-                        result = textPos.y;
+                        result = textPos.yOffset;
                     }
                 }
             } else {
                 Position pos = getPageAt(this.scrollOffset - target, false);
                 int index = pos.index;
                 if (index >= 0 && index < this.chapterList.size() && this.chapterList.peekFromHead(index) != null
-                        && ((PageBitmap) this.chapterList.peekFromHead(index)).getLayouts().size() != 0) {
-                    TextPosition textPos = ((PageBitmap) this.chapterList.peekFromHead(index)).findLine(pos.offset,
+                        && ((PageBitmap) this.chapterList.peekFromHead(index)).getParagraphs().size() != 0) {
+                    TextPosition textPos = ((PageBitmap) this.chapterList.peekFromHead(index)).locatePosition(pos.offset,
                             this.settings.getParagraphSpacing(), this.lineHeight + this.lineSpacing);
                     float pageTop = this.scrollOffset + sumPageHeights(index);
-                    result = textPos.y + pageTop;
+                    result = textPos.yOffset + pageTop;
                     // This step recurses on the lowered target. Below 0 the result becomes 0, and
                     // the loop ends because the line height then fits.
                     while (this.lineHeight + result > this.viewHeight) {
@@ -4636,6 +4634,45 @@ private int customHeight = -1;
         }
     }
 
+    /**
+     * In scroll mode, whether the first whole line sits at the top of the view, so that reading
+     * aloud starts at a line boundary. Page mode, or nothing laid out, counts as aligned.
+     */
+    public final boolean isPageAligned() {
+        if (this.settings.getReadMode() != 0) {
+            return true;
+        }
+        float position = getScrollPosition();
+        return position <= 0.0F;
+    }
+
+    /**
+     * How far below the top of the view the first whole line starts.
+     */
+    public final float getPageStartOffset() {
+        return getScrollPosition();
+    }
+
+    /**
+     * Scrolls the text up by offset pixels, bringing the line found by getPageStartOffset to the
+     * top.
+     */
+    public final void setPageStart(int offset) {
+        scrollByDelta(offset);
+        postInvalidate();
+    }
+
+    /**
+     * The file the open text comes from (for an HTML book, the chapter page being read).
+     */
+    public final String getCurrentFilePath() {
+        return this.bookReader.getPath();
+    }
+
+    public final int getLineHeight() {
+        return this.lineHeight;
+    }
+
     public final float getScrollPosition() {
         float f;
         try {
@@ -4648,18 +4685,18 @@ private int customHeight = -1;
                     PageBitmap pageBitmap = (PageBitmap) this.chapterList.peekFromHead(i);
                     // This finds the page containing the reference point. top ends as the summed
                     // heights of the pages before it.
-                    if (-(pageBitmap.getHeight() + top) < target) {
+                    if (-(pageBitmap.getBottomGap() + top) < target) {
                         break;
                     }
-                    top += ((PageBitmap) this.chapterList.peekFromHead(i)).getHeight();
+                    top += ((PageBitmap) this.chapterList.peekFromHead(i)).getBottomGap();
                 }
                 // When the point falls in a paragraph gap, the gap is stepped over before the line
                 // is looked up.
-                if (((PageBitmap) this.chapterList.peekFromHead(i)).isParagraphGap((this.scrollOffset - this.lineSpacing + top) * -1.0F,
+                if (((PageBitmap) this.chapterList.peekFromHead(i)).isOverflowAt((this.scrollOffset - this.lineSpacing + top) * -1.0F,
                         this.settings.getParagraphSpacing(), this.lineHeight + this.lineSpacing)) {
                     target -= this.settings.getParagraphSpacing();
                 }
-                f = ((PageBitmap) this.chapterList.peekFromHead(i)).getLineBottom((target + top) * -1.0F, this.settings.getParagraphSpacing(),
+                f = ((PageBitmap) this.chapterList.peekFromHead(i)).findYOfOffset((target + top) * -1.0F, this.settings.getParagraphSpacing(),
                         this.lineHeight + this.lineSpacing, this.lineHeight) + top + this.scrollOffset;
                 // Tight spacing is padded so the result clears the line. For example, lineSpacing
                 // 2 gives +2, and lineHeight 50 or more adds another 2.
@@ -4673,7 +4710,7 @@ private int customHeight = -1;
                 // paragraph gap higher.
                 if (f < this.lineHeight * 3 / 4) {
                     float previous = target - this.settings.getParagraphSpacing();
-                    f = ((PageBitmap) this.chapterList.peekFromHead(i)).getLineBottom((previous + top) * -1.0F,
+                    f = ((PageBitmap) this.chapterList.peekFromHead(i)).findYOfOffset((previous + top) * -1.0F,
                             this.settings.getParagraphSpacing(), this.lineHeight + this.lineSpacing, this.lineHeight) + top
                             + this.scrollOffset;
                 }
@@ -4727,8 +4764,8 @@ private int customHeight = -1;
     public final boolean isContentEmpty() {
         return this.chapterList == null || (this.settings.getReadMode() != 1 && this.chapterList.size() == 0)
                 || (this.settings.getReadMode() == 1 && (this.chapterList.getAt(2) == null
-                || ((PageBitmap) this.chapterList.getAt(2)).getLayouts() == null
-                || ((PageBitmap) this.chapterList.getAt(2)).getLayouts().size() == 0));
+                || ((PageBitmap) this.chapterList.getAt(2)).getParagraphs() == null
+                || ((PageBitmap) this.chapterList.getAt(2)).getParagraphs().size() == 0));
     }
 
 	private Handler drawFinishHandler = null;
@@ -4831,7 +4868,7 @@ private int customHeight = -1;
 			// is expected to be filled.
 			for (i = 0; i < chapterList.size(); i++) {
 				((PageBitmap) chapterList.peekFromHead(i))
-					.releaseBitmap();
+					.releaseBitmapSlot();
 			}
 		}
 		else {
@@ -4839,7 +4876,7 @@ private int customHeight = -1;
 				PageBitmap page = (PageBitmap) chapterList
 						.getAt(i);
 				if (page != null) {
-					page.releaseBitmap();
+					page.releaseBitmapSlot();
 				}
 			}
 		}
@@ -4852,7 +4889,7 @@ private int customHeight = -1;
 
 			for (i = 0; i < chapterList.size(); i++) {
 				((PageBitmap) chapterList.peekFromHead(i))
-						.remeasure(paint);
+						.redraw(paint);
 			}
 		}
 		else {
@@ -4860,7 +4897,7 @@ private int customHeight = -1;
 				PageBitmap page = (PageBitmap) chapterList
 						.getAt(i);
 				if (page != null) {
-					page.remeasure(paint);
+					page.redraw(paint);
 				}
 			}
 		}
@@ -4887,17 +4924,17 @@ private int customHeight = -1;
 
 			if (this.chapterList.peekFromHead(current) != null) {
 				((PageBitmap) this.chapterList.peekFromHead(current))
-						.remeasure(this.paint);
+						.redraw(this.paint);
 			}
 
 			if (this.chapterList.peekFromHead(previous) != null) {
 				((PageBitmap) this.chapterList.peekFromHead(previous))
-						.remeasure(this.paint);
+						.redraw(this.paint);
 			}
 
 			if (this.chapterList.peekFromHead(next) != null) {
 				((PageBitmap) this.chapterList.peekFromHead(next))
-						.remeasure(this.paint);
+						.redraw(this.paint);
 			}
 		}
 	}
@@ -5173,7 +5210,7 @@ private int customHeight = -1;
 							else {
 								((PageBitmap) chapterList.getAt(2)).drawPage(
 										canvas,
-										PageCurlUtils.offsetFromInset(rect.left), rect.top);
+										PageCurlUtils.boxOffset(rect.left), rect.top);
 							}
 						}
 						else {
@@ -5189,13 +5226,13 @@ private int customHeight = -1;
 								stopScroll();
 								((PageBitmap) chapterList.getAt(2)).drawPage(
 										canvas,
-										PageCurlUtils.offsetFromInset(rect.left), rect.top);
+										PageCurlUtils.boxOffset(rect.left), rect.top);
 								LogUtils.error(localUnsupportedOperationException);
 							} catch (Throwable localThrowable) {
 								stopScroll();
 								((PageBitmap) chapterList.getAt(2)).drawPage(
 										canvas,
-										PageCurlUtils.offsetFromInset(rect.left), rect.top);
+										PageCurlUtils.boxOffset(rect.left), rect.top);
 								LogUtils.error(localThrowable);
 							}
 						}
@@ -5212,7 +5249,7 @@ private int customHeight = -1;
 						else {
 							((PageBitmap) chapterList.getAt(2)).drawPage(
 									canvas,
-									PageCurlUtils.offsetFromInset(rect.left), rect.top);
+									PageCurlUtils.boxOffset(rect.left), rect.top);
 						}
 					}
 
@@ -5407,11 +5444,11 @@ private int customHeight = -1;
 			switch (settings.getReadMode()) {
 			case 0:
 				if (hasPendingPrev) {
-					finishPendingPrev();
+					toggleSelectMode();
 				}
 
 				if (hasBottomHandle) {
-					releaseBottomHandle();
+					toggleMarkMode();
 				}
 
 				// A fling first tries a whole page scroll. Only if that is refused does the free
@@ -5493,7 +5530,7 @@ private int customHeight = -1;
 
 						note.setChapter(settings.getCurrentChapter());
 						ApplicationInit.setFavoriteManager(note);
-						zoomBitmap = getMagnifierFrame().getBitmap();
+						zoomBitmap = getMagnifierUp().getBitmap();
 
 						if (zoomView == null) {
 							zoomView = new ZoomView(getContext());
@@ -5515,7 +5552,7 @@ private int customHeight = -1;
 								- zoomBitmap.getHeight() - MEDIUM_GAP);
 						if (magnifierTop < 0) {
 							magnifierTop = (int) (me.getY() + LARGE_GAP);
-							zoomBitmap = getFlippedMagnifierFrame().getBitmap();
+							zoomBitmap = getMagnifierDown().getBitmap();
 							this.zoomView.setZoomBitmap(zoomBitmap);
 							this.isMagnifierBelow = false;
 						}
@@ -5792,7 +5829,7 @@ private int customHeight = -1;
                                     touchPoint.x = f1;
                                     touchPoint.y = f2;
 
-                                    pageAnimator.onDown(f1, f2, true);
+                                    pageAnimator.onPress(f1, f2, true);
                                     // only the left and right thirds of the page start a flip
                                     if (f1 < pageWidth / 3 || f1 > pageWidth * 2 / 3) {
                                         if (selectAt(f1, action)) {
@@ -5929,7 +5966,7 @@ private int customHeight = -1;
                             if (hasSelection) {
                                 pageAnimator.onMove(x, y, true);
                             }
-                            pageAnimator.onUp(x, y, true);
+                            pageAnimator.startAnimation(x, y, true);
                         }
 
                         handleTap2(e);
@@ -6395,7 +6432,7 @@ private int customHeight = -1;
                 paragraph = (PageLayout) bitmap.getParagraphs().getLast();
                 result = paragraph.getStartPos();
             } else {
-                result = ((PageBitmap) chapterList.peekFromHead(pageIndex)).getParagraphIdByLine(offsetIndex);
+                result = ((PageBitmap) chapterList.peekFromHead(pageIndex)).getParagraphId(offsetIndex);
             }
         }
         return result;
@@ -6426,7 +6463,7 @@ private int customHeight = -1;
                 endPos = ((PageLayout) ((PageBitmap) chapterList.getAt(2)).getParagraphs().getFirst()).getStartPos();
             } else {
                 int offsetIndex = ((PageBitmap) chapterList.getAt(2)).getSplitIndex();
-                endPos = ((PageBitmap) chapterList.getAt(2)).getParagraphIdByLine(offsetIndex);
+                endPos = ((PageBitmap) chapterList.getAt(2)).getParagraphId(offsetIndex);
             }
         } catch (Exception ex) {
 
@@ -6442,7 +6479,7 @@ private int customHeight = -1;
      */
     public final float getProgress() {
         float result = 0;
-        long currentPos = getReadOffset();
+        long currentPos = getCurrentPos();
         long chapterLength = 0;
         PageBitmap bitmap;
 

@@ -173,19 +173,20 @@ public final class TextLayout {
 		boolean converted = false;
 		float x = left;
 		int i = 0;
-		// Leading blanks: in layout mode 1 the first stays at the margin and the others are
-		// hidden, and the first visible character is indented.
+		// Leading blanks in layout mode 1 are hidden. With first-line indent on, the first of them
+		// stays at the margin and the first visible character is indented past it.
 		if (compact) {
+			boolean indent = settings.isFirstLineIndent();
 			boolean first = true;
 			while (i < len && (isBlank(text.charAt(i)) || isHidden(text.charAt(i)))) {
-				charX[i] = first && isBlank(text.charAt(i)) ? left : HIDDEN;
-				if (first && isBlank(text.charAt(i))) {
+				charX[i] = indent && first && isBlank(text.charAt(i)) ? left : HIDDEN;
+				if (indent && first && isBlank(text.charAt(i))) {
 					lineStart = i;
 					first = false;
 				}
 				i++;
 			}
-			if (i < len && settings.isFirstLineIndent()) {
+			if (i < len && indent) {
 				x = left + INDENT_CHARS * cjkWidth;
 			}
 		}

@@ -38,7 +38,7 @@ final class TouchPollTask extends TimerTask {
 		}
 		draw.removeCallbacks(draw.drawRunnable);
 		draw.postDelayed(draw.drawRunnable, 200);
-		TextDraw.handleTouchMove(draw);
+		draw.postInvalidate();
 		TextDraw.updateTouchState(draw);
 		draw.isScrolling = true;
 	}

@@ -1,4 +1,9 @@
 package com.nd.android.pandareader.common.widget.PagedView;
 
-public abstract class PagedViewAdapter {
+import android.widget.BaseAdapter;
+
+/**
+ * Hands a PagedView its pages, as an adapter hands a list its rows.
+ */
+public abstract class PagedViewAdapter extends BaseAdapter {
 }

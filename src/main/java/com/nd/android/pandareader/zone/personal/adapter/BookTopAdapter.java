@@ -16,6 +16,8 @@ public final class BookTopAdapter extends EntryAdapter {
 
 	public static class BookTopViewHolder extends ViewHolder {
 		public NdBookTopData.Entry entry;
+		/** The picture of the reader's hero level. */
+		public ImageView pointlevel;
 
 		BookTopViewHolder(ImageView imageView, NdBookTopData.Entry entry) {
 			super(imageView, false, null);
@@ -38,5 +40,13 @@ public final class BookTopAdapter extends EntryAdapter {
 	String textOf(Object item) {
 		NdBookTopData.Entry entry = (NdBookTopData.Entry) item;
 		return entry.resName + "\n" + entry.readerHeroLevel + " / " + entry.readerHeroCount;
+	}
+
+	/** The hero level picture at the end of the row. */
+	@Override
+	android.view.View extraOf(ViewHolder holder) {
+		ImageView pointlevel = new ImageView(activity);
+		((BookTopViewHolder) holder).pointlevel = pointlevel;
+		return pointlevel;
 	}
 }

@@ -25,6 +25,7 @@ abstract class EntryAdapter extends BaseAdapter {
 	List entryList;
 	DrawableCache drawablePullover;
 	int scrollState;
+	View.OnClickListener rowClickListener;
 
 	EntryAdapter(Activity activity) {
 		this.activity = activity;
@@ -99,6 +100,9 @@ abstract class EntryAdapter extends BaseAdapter {
 		holder.position = position;
 		holder.imageUrl = image;
 		row.setTag(holder);
+		if (rowClickListener != null) {
+			row.setOnClickListener(rowClickListener);
+		}
 		if (!TextUtils.isEmpty(image) && drawablePullover != null
 				&& scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 			drawablePullover.display(null, holder);

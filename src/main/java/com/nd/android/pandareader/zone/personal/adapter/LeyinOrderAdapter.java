@@ -39,4 +39,9 @@ public final class LeyinOrderAdapter extends EntryAdapter {
 		NdLeyinOrderData.Entry entry = (NdLeyinOrderData.Entry) item;
 		return entry.resName + "\n" + entry.orderNumber + "  " + entry.OrderPrice + "\n" + entry.orderStatus;
 	}
+
+	/** The listener of a tap on an order row (its tag is the row's holder). */
+	public void setOnClickListener(android.view.View.OnClickListener listener) {
+		this.rowClickListener = listener;
+	}
 }

@@ -26,7 +26,7 @@ final class LayoutActionListener implements ActionCallback {
         // The count is stored even when there is no action to request.
         this.owner.refreshCount = nCount;
         if (action != null) {
-            this.owner.requestAction(nCount, action.getUrl(), this.callback, action.getAction(), showLoading, forceReload);
+            this.owner.requestAction(nCount, action.getUrl(), this.callback, action.getCacheKey(), showLoading, forceReload);
         }
         // Always reports the action as handled.
         return true;

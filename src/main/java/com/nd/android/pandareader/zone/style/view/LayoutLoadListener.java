@@ -20,7 +20,7 @@ final class LayoutLoadListener implements ExtendPaginationListener {
     public final void onPaginationLoaded(BaseNdData.ExtendPagination pagination) {
         // Ignores results for a pagination object the layout has already replaced.
         if (pagination == this.owner.pagination) {
-            StyleLayout.updatePagination(this.owner, pagination);
+            this.owner.updateFooter(pagination);
         }
     }
 

@@ -16,7 +16,7 @@ final class LayoutPaginationListener implements ExtendedPaginationListener {
     @Override
     public final void onPagination(BaseNdData.ExtendPagination pagination) {
         this.owner.pagination = pagination;
-        StyleLayout.updatePagination(this.owner, this.owner.pagination);
+        this.owner.updateFooter(this.owner.pagination);
     }
 
     @Override

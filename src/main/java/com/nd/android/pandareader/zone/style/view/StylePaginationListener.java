@@ -16,11 +16,11 @@ final class StylePaginationListener implements PaginationRefreshCallback {
     @Override
     public final void onPagination(BaseNdData.ExtendPagination pagination) {
         this.owner.pagination = pagination;
-        StyleView.updatePagination(this.owner, this.owner.pagination);
+        StyleView.updateFooter(this.owner, this.owner.pagination);
     }
 
     @Override
     public final void onLoading(boolean loading) {
-        StyleView.updateLoading(this.owner, loading);
+        StyleView.setLoadMoreClickable(this.owner, !loading);
     }
 }

@@ -68,7 +68,7 @@ public class StyleView extends SuperStyleView {
     View.OnClickListener loadMoreClickListener = new PaginationClickListener(this);
     ExtendPaginationListener styleLoadListener = new PaginationCallback2(this);
     private TabChangeListener tabChangeListener = new TabSwitchListener(this);
-    private OnTabClickAgainListener tabClickAgainListener = new TabClickAgainListener(this);
+    private OnTabClickAgainListener tabClickAgainListener = new StyleTabChangeListener(this);
     StyleFormLoader styleCache = StyleFormLoader.create();
 
     private int topBarHeight = (int) getResources().getDimension(R.dimen.syt_top_bar_height);

@@ -34,9 +34,9 @@ final class TabButtonClickListener implements View.OnClickListener {
                 nSuType = this.owner.getInt("specify_type", 0);
             }
             if (nSuType == 1) {
-                if (this.owner.styleData != null && this.owner.styleData.formEntities != null
-                        && this.owner.styleData.formEntities.size() > nTabIndex) {
-                    FormEntity curEntity = (FormEntity) this.owner.styleData.formEntities.get(nTabIndex);
+                if (this.owner.styleData != null && this.owner.styleData.entities != null
+                        && this.owner.styleData.entities.size() > nTabIndex) {
+                    FormEntity curEntity = (FormEntity) this.owner.styleData.entities.get(nTabIndex);
                     // Falls back to 4 when the entity at that index is null.
                     int nRowCol = curEntity != null ? curEntity.rowCol : 4;
                     FormView formview = this.owner.getFormView(nTabIndex);

@@ -15,11 +15,11 @@ final class MixFormActionCallback implements NdActionCallback {
     }
 
     @Override
-    public void onFailure(NdActionData data) {
+    public void onActionError(NdActionData data) {
     }
 
     @Override
-    public void onSuccess(NdActionData data) {
+    public void onActionResult(NdActionData data) {
         StyleWinMixFormView.reloadMixView(parent.host);
     }
     

@@ -68,7 +68,7 @@ public class MockRectangleFormView extends MockTabBaseFormView {
 					layoutV.setPadding(paddingX, paddingY, paddingX, paddingY);
 
 					// The pulled drawable replaces the placeholder background.
-					Drawable drawable = drawablePullover.pullDrawable(null, styleForm7.img, 0);
+					Drawable drawable = drawablePullover.fetchDrawable(null, styleForm7.img, 0);
 					imgV.setBackgroundDrawable(drawable);
 				}
 

@@ -83,7 +83,7 @@ public class MockSquareFormView extends MockTabBaseFormView {
 				// shows.
 				if (!TextUtils.isEmpty(styleForm7.img) && null != drawablePullover) {
 					layoutV1.setBackgroundDrawable(null);
-					Drawable drawable = drawablePullover.pullDrawable(null, styleForm7.img, 0);
+					Drawable drawable = drawablePullover.fetchDrawable(null, styleForm7.img, 0);
 					imgV.setBackgroundDrawable(drawable);
 				}
 

@@ -12,16 +12,16 @@ import android.widget.TextView;
 
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.text.SidebarActivity;
-import com.nd.android.pandareader.common.ActivityStackManager;
+import com.nd.android.pandareader.common.ActivityStack;
 import com.nd.android.pandareader.common.CommentDataManager;
 import com.nd.android.pandareader.zone.ndaction.NdAction;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
-import com.nd.android.pandareader.zone.style.FormGroup;
+import com.nd.android.pandareader.zone.style.StyleFormGroup;
 import com.nd.android.pandareader.zone.style.StyleActivity;
 import com.nd.android.pandareader.zone.style.StyleHelper;
 import com.nd.android.pandareader.zone.style.view.FormView;
 import com.nd.android.pandareader.zone.style.view.StyleLayout;
-import com.nd.android.pandareaderlib.util.LogUtil;
+import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.netprotocol.FormEntity;
 import com.nd.netprotocol.FormEntity.StyleForm;
 import com.nd.netprotocol.NdDataConst.FormStyle;
@@ -73,14 +73,14 @@ abstract public class MockTabBaseFormView extends FormView {
 				position--;
 				FormEntity formEntity = null;
 				if (null != formData && position >= 0) {
-					ArrayList list = StyleHelper.getFormGroups(formData);
+					ArrayList list = StyleHelper.groupByFormIndex(formData);
 					if (null != list && !list.isEmpty() && position < list.size()) {
-						FormGroup group = (FormGroup) list.get(position);
-						if (null != group && null != group.formEntities && !group.formEntities.isEmpty()
-								&& group.formEntities.size() > 0) {
+						StyleFormGroup group = (StyleFormGroup) list.get(position);
+						if (null != group && null != group.entities && !group.entities.isEmpty()
+								&& group.entities.size() > 0) {
 							// Only the first entity of the group is read, and its first StyleForm
 							// must be a StyleForm9 to give the comment id.
-							formEntity = (FormEntity) group.formEntities.get(0);
+							formEntity = (FormEntity) group.entities.get(0);
 						}
 					}
 				}
@@ -94,7 +94,7 @@ abstract public class MockTabBaseFormView extends FormView {
 						try {
 							bundle.putInt(key, value);
 						} catch (Exception e) {
-							LogUtil.e(e);
+							LogUtils.error(e);
 						}
 						// The bundle is stored under the comment id so the page can show the
 						// result again when reloaded.
@@ -107,10 +107,10 @@ abstract public class MockTabBaseFormView extends FormView {
 
 	/** 刷新栈中的样式页面 */
 	static void refreshStyleActivity() {
-		ActivityStackManager.getInstance();
+		ActivityStack.getInstance();
 		// Takes the activity the stack manager returns for 2, and refreshes it only when it is a
 		// StyleActivity or SidebarActivity.
-		BaseActivity activity = ActivityStackManager.getActivity(2);
+		BaseActivity activity = ActivityStack.getActivityAt(2);
 		if (null != activity) {
 			if (activity instanceof StyleActivity) {
 				((StyleActivity) activity).refresh(false, true);

@@ -200,7 +200,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView
                         // with no image or no pullover the icon view is removed from layout.
                         textView.setTextSize(0);
                         if(drawablePullover!=null && !TextUtils.isEmpty(formObj.img)){
-                            drawablePullover.requestDrawable(
+                            drawablePullover.submitLoad(
                                 formObj.img,
                                 0,
                                 new MockTabRprcoImageListener(this, textView)

@@ -65,7 +65,7 @@ public class StyleCommentFormView extends FormView {
 	private int availableWidth;
 	private Context context;
 	LinearLayout listLayout;
-	NdActionCallback actionListener = new EntryActionListener(this);
+	NdActionCallback actionListener = new StyleCommentResultListener(this);
 	public StyleCommentFormView(Context context) {
 		super(context);
 		this.context = context;
@@ -505,8 +505,8 @@ public class StyleCommentFormView extends FormView {
 				getContext().getString(R.string.comment_confirm)}
 				: new String[]{getContext().getString(R.string.comment_confirm)};
 		new DialogBuilder(getContext()).setTitle(R.string.fileoperationtitle)
-				.setNegativeButton(R.string.cancel, new DialogCancelListener(this))
-				.setItems(items, new DialogItemClickListener(this, bookHref, anchorView, href, replyHref)).create().show();
+				.setNegativeButton(R.string.cancel, new CommentCancelClickListener(this))
+				.setItems(items, new CommentDialogClickListener(this, bookHref, anchorView, href, replyHref)).create().show();
 	}
 
 	private static void updateCounts(FormEntity.StyleForm9 formEntity, View formView, int upCount, int rewardCoin) {

@@ -26,7 +26,7 @@ final class StyleCommentImageGetter implements Html.ImageGetter
 	@Override
 	public final Drawable getDrawable(String source) {
 		// Without a drawable loader this returns null.
-		Drawable drawable = commentView.drawablePullover != null ? commentView.drawablePullover.pullDrawable(null, source, 0) : null;
+		Drawable drawable = commentView.drawablePullover != null ? commentView.drawablePullover.fetchDrawable(null, source, 0) : null;
 		if (drawable != null)
 		{
 			// Bounds must be set or Html draws the image at zero size.

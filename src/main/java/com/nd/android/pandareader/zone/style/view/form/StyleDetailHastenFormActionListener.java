@@ -17,7 +17,7 @@ final class StyleDetailHastenFormActionListener implements NdActionCallback {
     }
 
     @Override
-    public final void onActionSuccess(NdActionData data) {
+    public final void onActionResult(NdActionData data) {
         // The view may not be attached to a StyleLayout yet, so a null layout skips the reload.
         StyleLayout styleLayout = view.getStyleLayout();
         if (styleLayout != null)
@@ -25,6 +25,6 @@ final class StyleDetailHastenFormActionListener implements NdActionCallback {
     }
 
     @Override
-    public final void onActionFailed(NdActionData data) {
+    public final void onActionError(NdActionData data) {
     }
 }

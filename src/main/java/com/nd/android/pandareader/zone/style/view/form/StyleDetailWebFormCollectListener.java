@@ -20,7 +20,7 @@ final class StyleDetailWebFormCollectListener implements NdActionCallback {
     }
 
     @Override
-    public final void onActionSuccess(NdActionData data) {
+    public final void onActionResult(NdActionData data) {
         view.collectText.setText(R.string.del_collect);
         Drawable drawable = view.getResources().getDrawable(R.drawable.book_uncollect);
         view.collectText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
@@ -32,7 +32,7 @@ final class StyleDetailWebFormCollectListener implements NdActionCallback {
     }
 
     @Override
-    public final void onActionFailed(NdActionData data) {
+    public final void onActionError(NdActionData data) {
         view.collectText.setText(R.string.add_collect);
         Drawable drawable = view.getResources().getDrawable(R.drawable.book_collect);
         view.collectText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);

@@ -228,7 +228,7 @@ public class StyleDetailWebFormView extends FormView
 		// The context must be an Activity or this cast throws ClassCastException. The current
 		// collectState goes along with the action so the executor can tell add from remove.
 		NdActionHelper.doUserAction((Activity) getContext(), collectAction, String.valueOf(collectState),
-				new StyleDetailWebFormCollectCallback(this));
+				new StyleDetailWebFormCollectListener(this));
 	}
 
 	/**

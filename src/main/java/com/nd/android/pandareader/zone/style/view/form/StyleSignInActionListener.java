@@ -15,13 +15,13 @@ final class StyleSignInActionListener implements NdActionCallback {
     }
 
     @Override
-    public final void onActionSuccess(NdActionData data) {
+    public final void onActionResult(NdActionData data) {
         if (data != null) {
             boolean isActionNewStatus = data.isActionNewStatus;
         }
     }
 
     @Override
-    public final void onActionFailed(NdActionData data) {
+    public final void onActionError(NdActionData data) {
     }
 }

@@ -55,7 +55,7 @@ public class StyleTopTxtFormView extends FormView {
 					if (view != null) {
 						Object tag = view.getTag();
 						if (tag != null && tag instanceof StateFlagHolder) {
-							if (((StateFlagHolder)tag).flag) {
+							if (((StateFlagHolder)tag).enabled) {
 								break;
 							}
 						}
@@ -298,7 +298,7 @@ public class StyleTopTxtFormView extends FormView {
 						((LinearLayout)panel_top_txt).setGravity(Gravity.CENTER);
 					}
 				}
-				LayoutParams lp = tv.getLayoutParams();
+				ViewGroup.LayoutParams lp = tv.getLayoutParams();
 				if (lp != null && lp instanceof LinearLayout.LayoutParams) {
 					((LinearLayout.LayoutParams) lp).height = LayoutParams.WRAP_CONTENT;
 					((LinearLayout.LayoutParams) lp).width = LayoutParams.WRAP_CONTENT;
@@ -377,13 +377,13 @@ public class StyleTopTxtFormView extends FormView {
 		if (tabIndex == curTabIndex) {
 			if (hasNext) {
 				if (styleViewMoreListener != null) {
-					styleViewMoreListener.onLoadMore(pagination);
-					styleViewMoreListener.setHasMore(pagination != null);
+					styleViewMoreListener.setPagination(pagination);
+					styleViewMoreListener.setShowMore(pagination != null);
 				}
 			} else {
 				if (styleLayoutMoreListener != null) {
-					styleLayoutMoreListener.onLoadMore(pagination);
-					styleLayoutMoreListener.setHasMore(pagination != null);
+					styleLayoutMoreListener.setPagination(pagination);
+					styleLayoutMoreListener.setShowMore(pagination != null);
 				}
 			}
 		}

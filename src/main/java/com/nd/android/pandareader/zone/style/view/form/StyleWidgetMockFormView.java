@@ -87,8 +87,8 @@ public class StyleWidgetMockFormView extends FormView {
 				formView.setDrawablePullover(view.drawablePullover);
 				formView.setOnStyleClickListener(view.onStyleClickListener);
 				formView.setOnItemStateChangedListener(view.onItemStateChangedListener);
-				formView.setOnStyleViewMoreListener(view.onStyleViewMoreListener);
-				formView.setOnStyleLayoutMoreListener(view.onStyleLayoutMoreListener);
+				formView.setOnStyleViewMoreListener(view.styleViewMoreListener);
+				formView.setOnStyleLayoutMoreListener(view.styleLayoutMoreListener);
 				formView.setVisibility(VISIBLE);
 				formView.setTabIndex(tabIndex);
 				formView.setCurTabIndex(view.curTabIndex2);
@@ -118,9 +118,9 @@ public class StyleWidgetMockFormView extends FormView {
 	static void notifyViewMore(StyleWidgetMockFormView view) {
 		// The more-listener is told to load and its refreshing state is then cleared right away,
 		// only when more pages exist.
-		if (view.hasNext && view.onStyleViewMoreListener != null) {
-			view.onStyleViewMoreListener.onRefresh(null);
-			view.onStyleViewMoreListener.setRefreshing(false);
+		if (view.hasNext && view.styleViewMoreListener != null) {
+			view.styleViewMoreListener.onRefresh(null);
+			view.styleViewMoreListener.setRefreshing(false);
 		}
 	}
 

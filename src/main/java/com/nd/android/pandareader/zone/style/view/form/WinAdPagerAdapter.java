@@ -72,13 +72,13 @@ final class WinAdPagerAdapter extends k {
                         // MATRIX draws the image unscaled; the other branch stretches it to fill
                         // with FIT_XY.
                         imageView.setScaleType(ImageView.ScaleType.MATRIX);
-                        host.drawablePullover.pullDrawable(null, new ViewHolder(imageView, false, form2.img));
+                        host.drawablePullover.display(null, new ViewHolder(imageView, false, form2.img));
                         layout.addView(imageView);
                     } else {
                         ImageView imageView = new ImageView(host.getContext());
                         view = imageView;
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                        host.drawablePullover.pullDrawable(null, new ViewHolder(imageView, false, form2.img));
+                        host.drawablePullover.display(null, new ViewHolder(imageView, false, form2.img));
                     }
                     if (view != null) {
                         host.bindClickListener(view, NdDataConst.FormStyle.WIN_AD, form2);

@@ -1,4 +1,0 @@
-package com.nd.android.pandareader.common.cache;
-
-public final class PageBuffer {
-}

@@ -1,4 +1,0 @@
-package com.nd.android.pandareader.common.view;
-
-public final class ScaleGear {
-}

@@ -1,4 +1,0 @@
-package com.nd.android.pandareader.net;
-
-public final class FormEncoder {
-}

@@ -1,5 +1,0 @@
-package com.nd.android.pandareader.setting;
-
-public class SettingManager {
-
-}

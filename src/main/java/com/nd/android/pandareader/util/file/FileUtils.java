@@ -1,4 +1,0 @@
-package com.nd.android.pandareader.util.file;
-
-public final class FileUtils {
-}

@@ -1,4 +1,0 @@
-package com.nd.android.pandareader.util.io;
-
-public final class FileNameUtil {
-}

@@ -1,4 +1,0 @@
-package com.nd.android.pandareader.util.theme;
-
-public final class ThemeManager {
-}

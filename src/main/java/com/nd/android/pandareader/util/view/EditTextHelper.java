@@ -1,4 +1,0 @@
-package com.nd.android.pandareader.util.view;
-
-public final class EditTextHelper {
-}

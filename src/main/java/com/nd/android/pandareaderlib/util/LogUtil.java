@@ -1,4 +1,0 @@
-package com.nd.android.pandareaderlib.util;
-
-public final class LogUtil {
-}

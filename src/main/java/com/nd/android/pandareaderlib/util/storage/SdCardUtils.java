@@ -1,4 +1,0 @@
-package com.nd.android.pandareaderlib.util.storage;
-
-public final class SdCardUtils {
-}
