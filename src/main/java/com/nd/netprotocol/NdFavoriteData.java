@@ -6,7 +6,7 @@ import java.util.Iterator;
 public class NdFavoriteData extends BaseNdData
 {
 
-    public ArrayList entryList;
+    public ArrayList<Entry> entryList;
     public Pagination pageInfo;
 
     public NdFavoriteData(byte[] data)
@@ -36,7 +36,7 @@ public class NdFavoriteData extends BaseNdData
         if (entryList == null)
         {
             // The initial capacity comes from this row's field count, not the number of favorites.
-            entryList = new ArrayList(list.size());
+            entryList = new ArrayList<Entry>(list.size());
         }
         Entry tmpEntry = new Entry();
         tmpEntry.bookID = (String) list.get(0);

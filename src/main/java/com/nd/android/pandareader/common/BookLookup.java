@@ -57,7 +57,7 @@ public final class BookLookup {
 		return lookupInfo(url);
 	}
 
-	/** The URL an action hands on, made absolute. */
+	/** The URL an action hands on, trimmed and with its entities undone. */
 	public static String resolveUrl(String url) {
 		return UrlUtils.normalizeUrl(url);
 	}

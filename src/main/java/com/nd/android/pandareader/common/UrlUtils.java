@@ -144,17 +144,12 @@ public final class UrlUtils {
 		return text == null ? "" : text.trim();
 	}
 
-	/** A trimmed URL with its entities undone; a relative one is put under the mobile host. */
+	/** A trimmed URL with its HTML entities (&amp;amp;) undone. */
 	public static String normalizeUrl(String url) {
 		if (url == null) {
 			return null;
 		}
-		String u = url.trim().replace("&amp;", "&");
-		if (u.length() > 0 && u.indexOf("://") < 0 && !u.startsWith("file:") && !u.startsWith("javascript:")) {
-			String base = ApplicationInit.panda3gUrl;
-			u = (base.endsWith("/") && u.startsWith("/")) ? base + u.substring(1) : base + u;
-		}
-		return u;
+		return url.trim().replace("&amp;", "&");
 	}
 
 	public static String toRealUrl(String url) {

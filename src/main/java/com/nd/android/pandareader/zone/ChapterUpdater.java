@@ -179,7 +179,7 @@ public final class ChapterUpdater {
             StringBuffer buffer = new StringBuffer(UrlUtils.resolveUrl(AppConfig.bookInfoUrl));
             buffer.append("&bookids=").append(ids);
             DownloadClient2 httpClient = DownloadClient2.getClient(HttpMethod.get);
-            Document xml = httpClient.fetchXml(buffer.toString());
+            Document xml = httpClient.readDocument(buffer.toString());
             if (xml != null) {
                 String code = "";
                 // This throws if the response has no code element, since item(0) then returns

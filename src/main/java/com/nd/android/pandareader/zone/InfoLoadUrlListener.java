@@ -1,11 +1,12 @@
 package com.nd.android.pandareader.zone;
 
-import com.nd.android.pandareader.common.view.LoadingStateProvider;
+import com.nd.android.pandareader.common.view.OnLoadUrlListener;
 
 /**
- * Reports the activity's loading flag to the web group, which uses it as its loading state.
+ * Tells the web group whether the user parameters may be appended to the urls it loads: only
+ * when the page was opened with "need_to_append_sessionid" (the default).
  */
-final class InfoLoadUrlListener implements LoadingStateProvider {
+final class InfoLoadUrlListener implements OnLoadUrlListener {
 	final ShowInfoBrowserActivity activity;
 
 	InfoLoadUrlListener(ShowInfoBrowserActivity activity) {
@@ -13,7 +14,7 @@ final class InfoLoadUrlListener implements LoadingStateProvider {
 	}
 
 	@Override
-	public final boolean isLoading() {
-		return activity.loading;
+	public final boolean canLoadUrl() {
+		return activity.appendSessionId;
 	}
 }

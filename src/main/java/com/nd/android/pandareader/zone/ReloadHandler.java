@@ -13,13 +13,13 @@ final class ReloadHandler implements ReloadListener {
 	}
 
 	@Override
-	public final boolean onReload(WebGroup.InnerWebView view) {
+	public final boolean handleReload(WebGroup.InnerWebView view) {
 		boolean handled = false;
 		
 		// Rebuilds the current tab instead of a plain reload when the shop's own view has no
 		// history and no last tab URL. Returning true means the reload was handled here.
-		if (view == activity.webView && !view.canGoBack() && TextUtils.isEmpty(activity.getLastTabUrl())) {
-			BookShopActivity.restoreTab(activity, activity.currentTab);
+		if (view == activity.webView && !view.canGoBack() && TextUtils.isEmpty(activity.getLastUrl())) {
+			BookShopActivity.access$200(activity, activity.currentTab);
 			handled = true;
 		}
 		

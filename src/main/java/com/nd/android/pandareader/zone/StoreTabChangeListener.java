@@ -25,7 +25,7 @@ final class StoreTabChangeListener extends TabChangeListener {
 				&& activity.zoneConfig != null && activity.styleLayout != null) {
 			BookStoreActivity.showSearchHint(activity);
 	        // Tab hrefs go through the config's mark replacement before loading.
-	        activity.styleLayout.loadTab(tabIndex, activity.zoneConfig.replaceMark(activity.tabEntries[tabIndex].href), false);
+	        activity.styleLayout.loadByActionWithFlag(tabIndex, activity.zoneConfig.replaceMark(activity.tabEntries[tabIndex].href), false);
 	        SkinManager.getInstance().applySkin(activity.styleLayout);
 		}
 		else if (tabIndex != tabGroup.getTabCount()) {

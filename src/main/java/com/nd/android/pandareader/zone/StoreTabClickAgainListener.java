@@ -19,7 +19,7 @@ final class StoreTabClickAgainListener implements OnTabClickAgainListener {
             activity.tabGroup.setSelectedTabIndex(0);
         }
         else {
-            activity.styleLayout.refresh(true, false);
+            activity.styleLayout.reload(true, false);
         }
     }
 

@@ -20,9 +20,9 @@ final class TabChangeHandler extends TabChangeListener {
 	@Override
 	public final void onTabChanged(TabGroup tabGroup, int tabIndex) {
 		// Tabs are reset and the web view is made focusable before the new tab's URL loads.
-		BookShopActivity.resetTabs(activity);
+		BookShopActivity.access$600(activity);
 
 		activity.webView.setFocusable(true);
-		activity.loadTabUrl(tabIndex);
+		BookShopActivity.access$500(activity, tabIndex);
 	}
 }

@@ -50,7 +50,7 @@ public class UpdateManager2
 			lock.lock();
 			try
 			{
-                if (VersionCheckThread.isUpdateNeeded() || PopWordsRepository.isCheckNeeded())
+                if (VersionCheckThread.isUpdateNeeded() || PopWordsRepository.isUpdateDue())
 				{
 				    return true;
 				}

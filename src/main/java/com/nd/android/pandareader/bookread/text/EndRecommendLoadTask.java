@@ -64,7 +64,7 @@ final class EndRecommendLoadTask extends UnfinishedScanTask {
       if(books != null) {
          this.hideLoading();
          this.showGallery();
-         TextViewerActivity.access$5200(this.pager.activity, books);
+         TextViewerActivity.addUnfinishedBooks(this.pager.activity, books);
       }
 
    }
@@ -82,6 +82,6 @@ final class EndRecommendLoadTask extends UnfinishedScanTask {
       this.galleryView.setVisibility(4);
       this.noneView = this.pager.activity.bottomBar2.findViewById(R.id.layout_none);
       this.noneView.setVisibility(8);
-      TextViewerActivity.access$7000(this.pager.activity);
+      TextViewerActivity.clearUnfinishedBooks(this.pager.activity);
    }
 }

@@ -21,7 +21,7 @@ final class LoginCheckClickListener implements View.OnClickListener {
       if(TextUtils.isEmpty(SessionManager.getUserId())) {
          Toast.makeText(this.activity, "", 0).show();
       } else if(this.activity.actionHelper != null) {
-         this.activity.actionHelper.start();
+         this.activity.actionHelper.goToRecharge();
       }
 
    }

@@ -39,7 +39,7 @@ final class ProgressNextClickListener implements android.view.View.OnClickListen
                         activity.progressBar.setProgress(Math.round(percent * 10F));
                         if (activity.editText != null)
                             activity.editText.setText((new StringBuilder(String.valueOf(percent))).toString());
-                        TextViewerActivity.refreshProgressUi(activity);
+                        activity.updateHistoryButtons();
                     }
                 } catch (Exception exception) {
                     LogUtils.error(exception);
@@ -54,7 +54,7 @@ final class ProgressNextClickListener implements android.view.View.OnClickListen
                         activity.progressBar.setProgress(Math.round(percent1 * 10F));
                         if (activity.editText != null)
                             activity.editText.setText((new StringBuilder(String.valueOf(percent1))).toString());
-                        TextViewerActivity.refreshProgressUi(activity);
+                        activity.updateHistoryButtons();
                         activity.refreshTextView();
                     }
                 } catch (Exception exception1) {

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookread.text;
 
+import com.nd.android.pandareader.util.ReaderUtils;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -126,7 +127,7 @@ final class ReaderActionClickListener implements View.OnClickListener {
 	        {
 		        // Any file type not listed here falls through to the bookstore.
 		        TempLogWriter.appendLogLine( 36 );
-	        	activity.gotoBookStore();
+	        	ReaderUtils.openHomeActivity(activity, "BOOK_SHOP");
 	        }
 		}
 	}

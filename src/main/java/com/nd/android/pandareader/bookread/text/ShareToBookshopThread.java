@@ -24,7 +24,7 @@ final class ShareToBookshopThread extends Thread {
 		
 		if ( !TextUtils.isEmpty( TextViewerActivity.extractBookId( primaryUrl ) ) )
 		{
-			NdRequiredData nrd = NdDataHelper.shareToBookShop( TextViewerActivity.extractBookId( primaryUrl ), TextViewerActivity.getResType( primaryUrl ), handler.activity.shareNote );
+			NdRequiredData nrd = NdDataHelper.shareToBookShop( TextViewerActivity.extractBookId( primaryUrl ), TextViewerActivity.getResType( primaryUrl ), handler.activity.shareBookshopText );
 			
 			if ( nrd != null )
 			{
@@ -49,7 +49,7 @@ final class ShareToBookshopThread extends Thread {
 			
 			if ( appraisedBook != null )
 			{
-				NdRequiredData nrd = NdDataHelper.shareToBookShop( appraisedBook.bookId, String.valueOf( appraisedBook.resType ), handler.activity.shareNote );
+				NdRequiredData nrd = NdDataHelper.shareToBookShop( appraisedBook.bookId, String.valueOf( appraisedBook.resType ), handler.activity.shareBookshopText );
 				
 				if ( nrd != null )
 				{
@@ -76,7 +76,7 @@ final class ShareToBookshopThread extends Thread {
 				{
 					if ( bifd.resultState == 10000 )
 					{
-						NdRequiredData nrd = NdDataHelper.shareToBookShop( bifd.bookId, String.valueOf( bifd.resType ), handler.activity.shareNote );
+						NdRequiredData nrd = NdDataHelper.shareToBookShop( bifd.bookId, String.valueOf( bifd.resType ), handler.activity.shareBookshopText );
 					
 						if ( nrd != null )
 						{

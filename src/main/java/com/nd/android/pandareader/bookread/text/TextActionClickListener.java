@@ -52,7 +52,7 @@ final class TextActionClickListener implements View.OnClickListener {
     		float percent = activity.statePanel.getPercent();
     		int index = activity.settings.getReadMode() == 0 ? activity.textDraw.getCurrentCharIndex() : activity.textDraw.getVisibleLineCount();
     		
-    		if ( activity.saveBookmark( firstTextStr, readPos, percent, index ) )
+    		if ( activity.addBookmark( firstTextStr, readPos, percent, index ) )
     		{
     			activity.markBookmarkSelected();
     		}

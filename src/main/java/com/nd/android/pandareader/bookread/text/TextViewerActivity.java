@@ -67,7 +67,6 @@ import com.nd.android.pandareader.zone.novelzone.PageInfo;
 import com.nd.android.pandareader.zone.purchase.ChapterPurchaseTask;
 import com.nd.android.pandareader.zone.purchase.PurchaseCallback;
 import com.nd.android.pandareader.zone.purchase.PurchaseUrls;
-import com.nd.android.pandareader.zone.sessionmanage.SessionHelper;
 import com.nd.android.pandareaderlib.file.RandomSource;
 import com.nd.netprotocol.NdSaleData;
 import java.io.IOException;
@@ -1113,22 +1112,22 @@ public class TextViewerActivity extends ViewerActivity {
             }
             // Progress is a percentage of the source length, rounded to two decimals; e.g. offset
             // 1234 of 10000 gives 12.34, shown as "12.34%".
-            activity.percent = (float) activity.textDraw.getCurrentPos() / activity.bookSource.length() * 100.0F;
+            activity.percent = (float) activity.textDraw.getCurrentPos() / activity.bookInfo.length() * 100.0F;
             activity.percent = Math.round(activity.percent * 100.0F) / 100.0F;
             // The seek bar works in tenths of a percent, so 12.34% becomes progress 123; its
             // maximum has to be 1000 for the scale to match.
             activity.progressBar.setProgress(Math.round(activity.percent * 10.0F));
             SkinManager.getInstance().applySkin(activity.progressBar, false);
-            activity.percentText.setText(String.valueOf(activity.percent) + "%");
+            activity.hintText.setText(String.valueOf(activity.percent) + "%");
             // lastPercent starts at -1 so that the first real value always differs from it; it is
             // set here so a later change can be detected against it.
             activity.lastPercent = activity.percent;
             // Each button is enabled and selected in opposite states, so the selected look marks a
             // direction that is unavailable.
-            activity.previousButton.setEnabled(activity.textDraw.getTextConfig().hasPrevious());
-            activity.previousButton.setSelected(!activity.textDraw.getTextConfig().hasPrevious());
-            activity.nextButton.setEnabled(activity.textDraw.getTextConfig().hasNext());
-            activity.nextButton.setSelected(!activity.textDraw.getTextConfig().hasNext());
+            activity.backwardButton.setEnabled(activity.textDraw.getTextConfig().hasPrevious());
+            activity.backwardButton.setSelected(!activity.textDraw.getTextConfig().hasPrevious());
+            activity.forwardButton.setEnabled(activity.textDraw.getTextConfig().hasNext());
+            activity.forwardButton.setSelected(!activity.textDraw.getTextConfig().hasNext());
         } catch (IOException ex) {
             LogUtils.error(ex);
         }
@@ -1242,7 +1241,7 @@ public class TextViewerActivity extends ViewerActivity {
             try {
                 // jumpTarget is a fraction from 0 to 1, not a percentage; 0.5 on a 10000-byte
                 // source gives offset 5000.
-                offset = (long) (activity.bookSource.length() * activity.jumpTarget);
+                offset = (long) (activity.bookInfo.length() * activity.jumpTarget);
                 // A jump to exactly 100% is moved back 40 bytes so that the last page still has
                 // text to lay out. Sources of 40 bytes or less keep the full offset.
                 if (activity.jumpTarget == 1.0F && offset > 40L) {
@@ -1258,7 +1257,7 @@ public class TextViewerActivity extends ViewerActivity {
     }
 
     static void requestNdbPurchase(TextViewerActivity activity, int chapter, boolean flag, int page, int pageCount) {
-        SessionHelper.update(null, null);
+        SessionManager.refreshSession(null, null);
         NdbPurchaseHelper.check(activity, new NdbPurchaseCallback(activity, flag, pageCount, page, chapter));
     }
 
@@ -1335,7 +1334,7 @@ public class TextViewerActivity extends ViewerActivity {
                         // Without a network only a toast is shown; no task is created.
                         if (NetworkChecker.isAvailable()) {
                             String normalizedUrl = normalizeUrl(primevalUrl);
-                            String onlineId = activity.onlineBookId;
+                            String onlineId = activity.bookId;
                             String bookId = TextUtils.isEmpty(onlineId) ? extractBookId(normalizedUrl) : onlineId;
                             String bookName = ReaderUtils.getBookNameFromUrl(normalizedUrl);
                             ChapterPurchaseTask task = new ChapterPurchaseTask(bookId, bookName);
@@ -1580,11 +1579,11 @@ public class TextViewerActivity extends ViewerActivity {
             bookNoteItem.setPercent((int) (percent * 100));
             bookNoteItem.setTime(System.currentTimeMillis());
             bookNoteItem.setPage(page);
-            bookNoteItem.setResourceId(onlineBookId);
+            bookNoteItem.setResourceId(this.bookId);
             // This access level is overwritten below by the favourite manager's value.
             bookNoteItem.setAccessLevel(resourceFlag);
             // The online chapter name is a default; the extension checks below replace it.
-            bookNoteItem.setChapterName(onlineChapterName);
+            bookNoteItem.setChapterName(chapterName);
 
             // 原文路径
             String original_url = getIntent().getStringExtra("key_primeval_url");
@@ -1991,17 +1990,29 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	static void setupGallery(TextViewerActivity activity) {
-		if (activity.galleryView != null) {
+		if (activity.bookGallery != null) {
 			if (activity.bookmarkAdapter == null) {
 				activity.bookmarkAdapter = new UnfinishedListAdapter(activity);
 			}
 			activity.bookmarkAdapter.setItems(activity.bookmarkList);
-			activity.galleryView.setAdapter(activity.bookmarkAdapter);
-			activity.galleryView.setVisibility(View.VISIBLE);
-			activity.galleryView.setFadingEdgeLength(0);
-			activity.galleryView.setOnItemClickListener(new GalleryItemClickListener(activity));
-			activity.galleryView.setOnItemSelectedListener(new ToolbarAutoHideListener(activity));
+			activity.bookGallery.setAdapter(activity.bookmarkAdapter);
+			activity.bookGallery.setVisibility(View.VISIBLE);
+			activity.bookGallery.setFadingEdgeLength(0);
+			activity.bookGallery.setOnItemClickListener(new GalleryItemClickListener(activity));
+			activity.bookGallery.setOnItemSelectedListener(new ToolbarAutoHideListener(activity));
 		}
+	}
+
+	// 未读完书目扫描开始: 清空已有列表
+	static void clearUnfinishedBooks(TextViewerActivity activity) {
+		activity.bookmarkList = new ArrayList();
+	}
+
+	// 扫描到的未读完书目加入列表并刷新画廊
+	static void addUnfinishedBooks(TextViewerActivity activity, com.nd.android.pandareader.bookread.text.model.UnfinishedBook[] books) {
+		// The list was made anew by clearUnfinishedBooks when the scan started.
+		activity.bookmarkList.addAll(Arrays.asList(books));
+		refreshGallery(activity);
 	}
 
 	static void refreshGallery(TextViewerActivity activity) {
@@ -2032,13 +2043,13 @@ public class TextViewerActivity extends ViewerActivity {
 			activity.textDraw.setWaiting(true);
 		}
 		try {
-			activity.prepareReload();
-			activity.applySettings();
+			activity.beforeSettings();
+			activity.applyBackground();
 			TextLayout.resetCache();
-			// The text length is read again after settings are applied, because the reload below
-			// repaginates from pageLocation and lineOffset against it.
-			activity.textLength = (int) activity.textDraw.getTextLength();
-			activity.textDraw.reload(activity.pageLocation, activity.lineOffset, activity.textLength);
+			// The page position is read again after settings are applied, because the reload below
+			// repaginates from pageLocation and lineOffset with it.
+			activity.actualOffset = (int) activity.textDraw.getCurrentPagePosition();
+			activity.textDraw.loadBook(activity.pageLocation, activity.lineOffset, activity.actualOffset);
 			activity.textDraw.resetPages();
 		} catch (Exception e) {
 			LogUtils.error(e);
@@ -2431,8 +2442,8 @@ public class TextViewerActivity extends ViewerActivity {
     					}
     				} else if(!activity.isExtension(".zip") && !activity.isExtension(".rar")) {
     					if(direction == 1) {
-    						if(!activity.isOnlineMode() || activity.chapterList != null
-    								&& activity.chapterIndex >= activity.chapterList.getChapterCount() - 1) {
+    						if(!activity.isOnlineMode() || activity.novelZone != null
+    								&& activity.chapterIndex >= activity.novelZone.getPageCount() - 1) {
     							// A local book, or an online book at its last chapter, is reported
     							// as fully read.
     							activity.statePanel.setPercent(1.0F);
@@ -2463,32 +2474,32 @@ public class TextViewerActivity extends ViewerActivity {
     							String nextName = getChapterName(activity.bookId, activity.chapterIndex + 1);
     							if(nextName != null && !nextName.equals("")) {
     								((TextView) activity.findViewById(R.id.jumpgoal_end)).setText(nextName);
-    							} else if(activity.hasChapterList()) {
+    							} else if(activity.novelZone != null) {
     								// chapter names are loaded in pages of 20
     								int page = (activity.chapterIndex + 1) / 20 + 1;
-    								if(activity.chapterList != null) {
-    									if(activity.chapterList.getPageIndex() != page) {
+    								if(activity.novelZone != null) {
+    									if(activity.novelZone.getLoadedPage() != page) {
     										// Names are reloaded only when the held page is not
     										// the one containing the next chapter. -2 is the
     										// request used for the next chapter, -1 for the
     										// previous one.
-    										activity.loadChapterNames(-2, Boolean.valueOf(false), true, activity.isNetworkAvailable());
+    										activity.loadOnlineChapter(-2, Boolean.valueOf(false), true, activity.isNetworkAvailable());
     									}
     								} else {
-    									activity.loadChapterNames(-2, Boolean.valueOf(false), true, activity.isNetworkAvailable());
+    									activity.loadOnlineChapter(-2, Boolean.valueOf(false), true, activity.isNetworkAvailable());
     								}
     								// The next index is past the last chapter, so there is no next
     								// chapter to name.
-    								if(activity.chapterIndex + 1 > activity.chapterList.getChapterCount() - 1) {
+    								if(activity.chapterIndex + 1 > activity.novelZone.getPageCount() - 1) {
     									((TextView) activity.findViewById(R.id.jumpgoal_end)).setText(R.string.common_label_none);
-    								} else if(activity.chapterTitleList != null && !activity.chapterTitleList.isEmpty()) {
+    								} else if(activity.onlineChapterTitles != null && !activity.onlineChapterTitles.isEmpty()) {
     									// Example: chapterIndex 44 gives next index 45, which sits
     									// on page 3 at position 45 % 20 = 5 in chapterTitleList,
     									// counted from 0.
     									int position = (activity.chapterIndex + 1) % 20;
-    									if(position <= activity.chapterTitleList.size() - 1) {
+    									if(position <= activity.onlineChapterTitles.size() - 1) {
     										((TextView) activity.findViewById(R.id.jumpgoal_end))
-    												.setText((CharSequence) activity.chapterTitleList.get(position));
+    												.setText((CharSequence) activity.onlineChapterTitles.get(position));
     									} else {
     										((TextView) activity.findViewById(R.id.jumpgoal_end)).setText(R.string.common_label_none);
     									}
@@ -2575,27 +2586,27 @@ public class TextViewerActivity extends ViewerActivity {
     							String previousName = getChapterName(activity.bookId, activity.chapterIndex - 1);
     							if(previousName != null && !previousName.equals("")) {
     								((TextView) activity.findViewById(R.id.jumpgoal_head)).setText(previousName);
-    							} else if(activity.hasChapterList()) {
+    							} else if(activity.novelZone != null) {
     								if(activity.chapterIndex - 1 < 0) {
     									((TextView) activity.findViewById(R.id.jumpgoal_head)).setText(R.string.common_label_none);
     								} else {
     									// chapter names are loaded in pages of 20
     									int page = (activity.chapterIndex - 1) / 20 + 1;
-    									if(activity.chapterList != null) {
-    										if(activity.chapterList.getPageIndex() != page) {
-    											activity.loadChapterNames(-1, Boolean.valueOf(false), true, activity.isNetworkAvailable());
+    									if(activity.novelZone != null) {
+    										if(activity.novelZone.getLoadedPage() != page) {
+    											activity.loadOnlineChapter(-1, Boolean.valueOf(false), true, activity.isNetworkAvailable());
     										}
     									} else {
-    										activity.loadChapterNames(-1, Boolean.valueOf(false), true, activity.isNetworkAvailable());
+    										activity.loadOnlineChapter(-1, Boolean.valueOf(false), true, activity.isNetworkAvailable());
     									}
-    									if(activity.chapterTitleList != null && !activity.chapterTitleList.isEmpty()) {
+    									if(activity.onlineChapterTitles != null && !activity.onlineChapterTitles.isEmpty()) {
     										// Example: previous index 40 gives 40 % 20 = 0, the
     										// first name on its page. If the page holds fewer
     										// names, the label shows none.
     										int position = (activity.chapterIndex - 1) % 20;
-    										if(position <= activity.chapterTitleList.size() - 1) {
+    										if(position <= activity.onlineChapterTitles.size() - 1) {
     											((TextView) activity.findViewById(R.id.jumpgoal_head))
-    													.setText((CharSequence) activity.chapterTitleList.get(position));
+    													.setText((CharSequence) activity.onlineChapterTitles.get(position));
     										} else {
     											((TextView) activity.findViewById(R.id.jumpgoal_head)).setText(R.string.common_label_none);
     										}
@@ -2788,15 +2799,15 @@ public class TextViewerActivity extends ViewerActivity {
 	void updateHistoryButtons() {
 		if (textDraw != null && textDraw.getTextConfig() != null) {
 			BrowseHistory history = textDraw.getTextConfig();
-			if (historyBackView != null) {
+			if (backwardButton != null) {
 				boolean canBack = history.hasPrevious();
-				historyBackView.setEnabled(canBack);
-				historyBackView.setSelected(!canBack);
+				backwardButton.setEnabled(canBack);
+				backwardButton.setSelected(!canBack);
 			}
-			if (historyForwardView != null) {
+			if (forwardButton != null) {
 				boolean canForward = history.hasNext();
-				historyForwardView.setEnabled(canForward);
-				historyForwardView.setSelected(!canForward);
+				forwardButton.setEnabled(canForward);
+				forwardButton.setSelected(!canForward);
 			}
 		}
 	}
@@ -2861,7 +2872,7 @@ public class TextViewerActivity extends ViewerActivity {
 		chapterSavePending = settings.isSmartSplitEnabled();
 		if (!ReaderUtils.endsWithAnyOf(filePath,
 				R.array.fileEndingWebText)
-				&& (retainedState == null || !retainedState.isOnlineBook())
+				&& (retainedState == null || !isOnlineMode())
 						) {
 			if (isExtension(".chm") || isExtension(".epub")) {
 				chapterSavePending = false;
@@ -2901,6 +2912,8 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 
 		try {
+			// The text file is opened here for the new TextDraw to read.
+			bookInfo = new com.nd.android.pandareaderlib.book.BookInfo(realPath, new File(realPath).length());
 			String primevalUrl = getIntent().getStringExtra("key_primeval_url");
 			String markBookId = extractBookId(primevalUrl);
 			if (isOnlineMode()) {
@@ -3124,9 +3137,9 @@ public class TextViewerActivity extends ViewerActivity {
 			return;
 		}
 		// The menu is built only in reader state 3; any other state is restored first instead.
-		if (getReaderState() != 3
+		if (getLineCountSetting() != 3
 			) {
-			restoreReaderState();
+			listenController.restoreView();
 		} else {
 			View v = findViewById(R.id.btn_right);
 			if (v != null) {
@@ -3179,7 +3192,7 @@ public class TextViewerActivity extends ViewerActivity {
 	
 	final void showSearchPanel() {
 		// The search panel opens only in reader state 3.
-		if (getReaderState() != 3) {
+		if (getLineCountSetting() != 3) {
 			return;
 		}
 		
@@ -5071,7 +5084,7 @@ public class TextViewerActivity extends ViewerActivity {
 		}
 		/** 关闭通知栏信息 */
 		cancelNotification();
-		ApplicationInit.setFavoriteManager((com.nd.android.pandareader.favorite.bean.NoteBean) null);
+		ApplicationInit.setFavoriteManager((com.nd.android.pandareader.favorite.note.NoteBean) null);
 
 		ServiceBinder.getInstance().stopService(getApplicationContext(), SmartSplitChapter.class);
 
@@ -5119,7 +5132,7 @@ public class TextViewerActivity extends ViewerActivity {
 		// The import batch is stopped only when this screen loaded book info.
 		if (bookInfoLoaded) {
 			ImportManager batch = ImportManager.getInstance();
-			batch.stop();
+			batch.reset();
 		}
 		if (editText != null) {
 			ReaderUtils.hideSoftKeyboard(editText);

@@ -27,7 +27,7 @@ public class DynamicNdAction extends NdAction {
 		super.execute(webView, action, actionHandler);
 		this.webView = webView;
 		DownloadClient2 downloadClient =  DownloadClient2.create(HttpMethod.get);
-		String s = downloadClient.fetchString(action.getUrl(),-1);
+		String s = downloadClient.readString(action.getUrl(),-1);
 		if(!TextUtils.isEmpty(s)){
 			// A "msg" reply may carry a follow-up after "$$", as in "msg:text$$action:...". A "$$"
 			// placed before the prefix end shows an error toast.

@@ -23,9 +23,9 @@ final class MagazineChapterCallback extends Callback {
         // reported as a missing file and other errors as a bad format.
         final Layer pageLayer = (Layer)result;
         if (pageLayer != null) {
-            MagazineOnlineActivity.access$1800(activity);
+            MagazineOnlineActivity.setPendingRefresh(activity);
             try {
-                activity.showPageLayer(pageLayer, MagazineOnlineActivity.access$000(activity, pageLayer));
+                activity.showPageLayer(pageLayer, MagazineOnlineActivity.layerAnimationOf(activity, pageLayer));
             } catch (IOException e) {
                 Toast.makeText(activity.getApplicationContext(), R.string.file_not_exist, Toast.LENGTH_SHORT).show();
                 LogUtils.error(e);

@@ -47,7 +47,7 @@ final class MagazineIndexHandler extends MagazineDownloader {
             // Message 10002 carries the page number as an Integer in msg.obj.
             final int pageNum = ((Integer)msg.obj).intValue();
             try {
-                MagazineOnlineActivity.access$200(activity, pageNum);
+                MagazineOnlineActivity.showDownloadedPage(activity, pageNum);
             } catch (IOException e) {
                 Toast.makeText(context, R.string.file_not_exist, Toast.LENGTH_SHORT).show();
                 LogUtils.error(e);

@@ -475,7 +475,7 @@ public class AccountMetaDetail extends MetaDetail {
 			// Request code 1011 selects the reward coin query. The reply must pass the head check
 			// and hold a nonzero record count at two levels before any field is read.
 			String url = MetaDetailHelper.getUrl(1011, metaEntry, null);
-			byte[] result = DownloadClient2.getInstance().downloadBytes(url,
+			byte[] result = DownloadClient2.getInstance().readBytes(url,
 					60000);
 			NetReader netReader = new NetReader(result);
 			if (netReader.headCheck() && 0 != netReader.readInt()) {

@@ -33,7 +33,7 @@ class FavoriteMetaDetail$11 implements RefreshGroup.OnRefreshListener {
             // Marking the first list overdue makes the next result replace the list rather than
             // append to it.
             this.this$0.isOverdue_first = true;
-            FavoriteMetaDetail.FavoriteFlag flag = new FavoriteMetaDetail.FavoriteFlag(this.this$0, 5);
+            FavoriteFlag flag = new FavoriteFlag(this.this$0, 5);
             ContentValues contentValues = this.this$0.getContentValues(this.this$0.pageInfo_first.pageIndex, 5);
             String url = MetaDetailHelper.getUrl(1003, this.this$0.metaEntry, contentValues);
             NdDataLoader ndDataLoader = this.this$0.mMetaDetailPullover;

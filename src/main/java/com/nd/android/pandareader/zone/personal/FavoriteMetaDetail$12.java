@@ -32,7 +32,7 @@ class FavoriteMetaDetail$12 implements RefreshGroup.OnRefreshListener {
             // Marking the second list overdue makes the incoming page 1 replace existing rows
             // instead of appending.
             this.this$0.isOverdue_second = true;
-            FavoriteMetaDetail.FavoriteFlag flag = new FavoriteMetaDetail.FavoriteFlag(this.this$0, 8);
+            FavoriteFlag flag = new FavoriteFlag(this.this$0, 8);
             ContentValues contentValues = this.this$0.getContentValues(this.this$0.pageInfo_second.pageIndex, 8);
             String url = MetaDetailHelper.getUrl(1003, this.this$0.metaEntry, contentValues);
             NdDataLoader ndDataLoader = this.this$0.mMetaDetailPullover;

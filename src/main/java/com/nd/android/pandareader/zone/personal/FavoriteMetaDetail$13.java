@@ -32,7 +32,7 @@ class FavoriteMetaDetail$13 implements RefreshGroup.OnRefreshListener {
             // Marking the third list overdue makes the incoming page 1 replace existing rows
             // instead of appending.
             this.this$0.isOverdue_third = true;
-            FavoriteMetaDetail.FavoriteFlag flag = new FavoriteMetaDetail.FavoriteFlag(this.this$0, 11);
+            FavoriteFlag flag = new FavoriteFlag(this.this$0, 11);
             ContentValues contentValues = this.this$0.getContentValues(this.this$0.pageInfo_third.pageIndex, 11);
             String url = MetaDetailHelper.getUrl(1003, this.this$0.metaEntry, contentValues);
             NdDataLoader ndDataLoader = this.this$0.mMetaDetailPullover;

@@ -32,7 +32,7 @@ class FavoriteMetaDetail$14 implements RefreshGroup.OnRefreshListener {
             // Marking the fourth list overdue makes the incoming page 1 replace existing rows
             // instead of appending.
             this.this$0.isOverdue_forth = true;
-            FavoriteMetaDetail.FavoriteFlag flag = new FavoriteMetaDetail.FavoriteFlag(this.this$0, 6);
+            FavoriteFlag flag = new FavoriteFlag(this.this$0, 6);
             ContentValues contentValues = this.this$0.getContentValues(this.this$0.pageInfo_forth.pageIndex, 6);
             String url = MetaDetailHelper.getUrl(1003, this.this$0.metaEntry, contentValues);
             NdDataLoader ndDataLoader = this.this$0.mMetaDetailPullover;

@@ -20,7 +20,7 @@ class FavoriteMetaDetail$3 implements AbsListView.OnScrollListener {
         // remain and the last visible row reaches the total from getTotalCount. For example,
         // pageIndex 2 of pageNum 3 still loads, but 3 of 3 stops.
         if (totalCount > 0 && (this.this$0.future == null || this.this$0.future.isDone()) && this.this$0.pageInfo_second != null && this.this$0.pageInfo_second.pageIndex < this.this$0.pageInfo_second.pageNum && first + visibleCount >= this.this$0.getTotalCount(totalCount, this.this$0.lv_second, this.this$0.footer_second)) {
-            FavoriteMetaDetail.FavoriteFlag flag = new FavoriteMetaDetail.FavoriteFlag(this.this$0, 8);
+            FavoriteFlag flag = new FavoriteFlag(this.this$0, 8);
             // The page index is incremented before the request is built, so the URL asks for the
             // next page. If that request fails, the index stays advanced.
             String url = MetaDetailHelper.getUrl(1003, this.this$0.metaEntry, this.this$0.getContentValues(++this.this$0.pageInfo_second.pageIndex, 8));

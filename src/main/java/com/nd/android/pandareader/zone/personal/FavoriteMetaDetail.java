@@ -17,6 +17,7 @@ import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.cache.DrawableCache;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.common.cache.PullListener;
+import com.nd.android.pandareader.common.cache.RequestFlag;
 import com.nd.android.pandareader.common.cache.RequestType;
 import com.nd.android.pandareader.common.view.TabChangeListener;
 import com.nd.android.pandareader.common.view.TabGroup;
@@ -922,7 +923,7 @@ public class FavoriteMetaDetail extends MetaDetail
      */
     private TabChangeListener tabChangeListener = new TabChangeListener()
     {
-        public void onTabChange(int tab)
+        public void onTabChanged(TabGroup tabGroup, int tab)
         {
             initData();
             // 标签索引从0开始，tab从1开始
@@ -1112,6 +1113,17 @@ public class FavoriteMetaDetail extends MetaDetail
      */
     PullListener retractListener = new PullListener() 
     {
+        // The loader reports through onPulled/onError; they hand on to blockFinish and error.
+        public void onPulled(int requestId, Object data, RequestFlag flag)
+        {
+            blockFinish(flag, RequestType.QT, null, NdFavoriteData.class, data);
+        }
+
+        public void onError(int requestId, int errorCode, RequestFlag flag)
+        {
+            error(flag, null, NdFavoriteData.class, null);
+        }
+
         public void blockStart(Object flag, RequestType type, String url,
                 Class<? extends BaseNdData> dataClazz, Object data) 
         {

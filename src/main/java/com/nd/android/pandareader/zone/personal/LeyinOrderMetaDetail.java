@@ -244,7 +244,7 @@ public class LeyinOrderMetaDetail extends MetaDetail {
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            onClickListener(v);
+            onItemClickListener.onItemClick(null, v, -1, -1);
         }
     };
 

@@ -55,7 +55,7 @@ final class SearchTask implements Runnable {
 			if (!TextUtils.isEmpty(keyword)) {
 				String suggestUrl = UrlUtils.buildUrl(AppConfig.searchSuggestUrl);
 				String searchUrl = new StringBuilder(String.valueOf(suggestUrl)).append("&key=").append(URLEncoder.encode(keyword)).toString();
-				Document document = DownloadClient2.create(HttpMethod.get).getDocument(searchUrl);
+				Document document = DownloadClient2.create(HttpMethod.get).readDocument(searchUrl);
 				if (document != null) {
 					Element eleRootEl = document.getDocumentElement();
 					// Only a result code of "0" is taken as success. Other codes give no

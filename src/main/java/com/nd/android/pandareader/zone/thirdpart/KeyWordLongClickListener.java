@@ -24,7 +24,7 @@ final class KeyWordLongClickListener implements View.OnLongClickListener
             // The tag is the keyword index set when the cell was built or refreshed.
             final int index = ( (Integer)view.getTag() ).intValue();
             DialogBuilder builder = new DialogBuilder( searcher.container.getContext() );
-            builder.setTitle( R.string.fileoperationtitle ).setItems( R.array.search_delete_nemu, -1,
+            builder.setTitle( R.string.fileoperationtitle ).setItems( R.array.search_delete_nemu,
             new DeleteDialogListener( this, index ) ).setNegativeButton( R.string.common_button_cancel, new MenuCancelListener( this ) );
             builder.show();
         }

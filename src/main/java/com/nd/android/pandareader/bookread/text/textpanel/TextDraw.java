@@ -1241,8 +1241,8 @@ private int customHeight = -1;
                     }
                     // A non-zero overOffset replaces the paragraph's line count with that value in
                     // both the line total and the height.
-                    overOffset = currentLayout.getCharOffset(
-                            lineHeight, bookReader.getCharset());
+                    overOffset = currentLayout.getPageCount(
+                            lineHeight, bookReader.getPath());
                     if (overOffset != 0) {
                         startLineCount += (overOffset - paraSize);
                         totalHeight += (float) ((overOffset - paraSize)

@@ -230,7 +230,7 @@ public final class TextLayout {
 			if (lineStart == -1) {
 				lineStart = i;
 			} else if (x + w > right && i > lineStart) {
-				int breakAt = findBreak(text, charX, lineStart, i, x + w, right);
+				int breakAt = findBreak(text, lineStart, i, x + w, right);
 				if (breakAt > i) {
 					// The closing punctuation stays on this line in its narrow form.
 					charX[i] = x;
@@ -278,7 +278,7 @@ public final class TextLayout {
 	 * closing mark takes the character before it along, and a Latin word is not split unless it
 	 * fills the whole line.
 	 */
-	private int findBreak(StringBuffer text, float[] charX, int lineStart, int end, float endX, float right) {
+	private int findBreak(StringBuffer text, int lineStart, int end, float endX, float right) {
 		char ch = text.charAt(end);
 		if (isClosing(ch)) {
 			if (endX - measure(ch) + measure(convertChar(ch)) <= right) {

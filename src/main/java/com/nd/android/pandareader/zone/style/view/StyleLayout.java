@@ -418,7 +418,7 @@ public class StyleLayout extends RefreshGroup implements PullListener {
 				boolean found = false;
 				for (int entityIndex = 0; (entityIndex < entityCount)
 						&& (!found); entityIndex++) {
-					FormEntity entity = groupForm.entities
+					FormEntity entity = (FormEntity) groupForm.entities
 							.get(entityIndex);
 
 					if (entity == null) {

@@ -63,7 +63,7 @@ public class StyleView extends SuperStyleView {
     private int topPadding = 0; // 顶部边距
     private int topPaddingViewWarp = 0;
     private boolean viewPageDampingSupport; // 支持ViewPage条目阻尼
-    private ExtendPaginationListener styleLayoutMoreListener; // 表单布局分页浏览加载更多响应
+    private ExtendedPaginationListener styleLayoutMoreListener; // 表单布局分页浏览加载更多响应
 
     View.OnClickListener loadMoreClickListener = new PaginationClickListener(this);
     ExtendPaginationListener styleLoadListener = new PaginationCallback2(this);
@@ -388,7 +388,7 @@ public class StyleView extends SuperStyleView {
                     for (int i = 0; i < tabCount; i++) {
                         FormEntity entity = (FormEntity) entities.get(i);
                         if (entity != null) {
-                            FormView formView = styleViewBuilder.createFormView(getContext(), entity, entity.style);
+                            FormView formView = styleViewBuilder.obtainFormView(getContext(), entity, entity.style);
                             if (formView != null) {
                                 formView.setStyleView(this);
                                 formView.setTabIndex(i);
@@ -420,7 +420,7 @@ public class StyleView extends SuperStyleView {
                                 Bundle paramBundle = new Bundle();
                                 paramBundle.putInt("item_list_index", i);
                                 paramBundle.putBoolean("view_page_support_damping", viewPageDampingSupport);
-                                formView.appendData(entity, paramBundle);
+                                formView.setData(entity, paramBundle);
                                 formContainer.addView(formView, layoutParams);
                                 // 只有当前TAB项是显示的
                                 formView.setVisibility(tabCount == 1 || i == tabIndex ? VISIBLE : GONE);
@@ -648,7 +648,7 @@ public class StyleView extends SuperStyleView {
         }
     }
 
-    public void setOnStyleLayoutMoreListener(ExtendPaginationListener l) {
+    public void setOnStyleLayoutMoreListener(ExtendedPaginationListener l) {
         this.styleLayoutMoreListener = l;
     }
 

@@ -36,7 +36,7 @@ final class CommentResultListener implements CallbackBundleReceiver {
 				if (null == styleForm.childList
 						|| styleForm.childList.isEmpty()) {
 					StyleCommentFormView
-							.updateCommentCounts(styleForm, commentView,
+							.updateCounts(styleForm, commentView,
 									upCount, rewardCoin);
 				}
 			}

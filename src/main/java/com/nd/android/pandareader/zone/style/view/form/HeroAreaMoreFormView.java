@@ -59,8 +59,8 @@ public class HeroAreaMoreFormView extends HeroAreaBaseFormView
 		// records exist.
 		if ((state == FormAction.NONE) && (this.styleViewMoreListener != null))
 		{
-			this.styleViewMoreListener.setPagination(this.extendPagination);
-			this.styleViewMoreListener.setShowMore(true);
+			this.styleViewMoreListener.onPagination(this.extendPagination);
+			this.styleViewMoreListener.onLoading(false);
 		}
 	}
 
@@ -123,7 +123,7 @@ public class HeroAreaMoreFormView extends HeroAreaBaseFormView
 				if (this.pagerAdapter != null)
 				{
 					this.pagerAdapter.reset( itemCount, rowColCount, dataItemList);
-					this.pagerAdapter.notifyChanged();
+					this.pagerAdapter.a();
 				}
 				StyleView styleView = getStyleView();
 				if (styleView != null)

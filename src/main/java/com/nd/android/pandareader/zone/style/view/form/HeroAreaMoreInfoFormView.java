@@ -257,16 +257,16 @@ public class HeroAreaMoreInfoFormView extends HeroAreaBaseFormView
             {
                 if (null != styleViewMoreListener)
                 {
-                    styleViewMoreListener.setPagination(pagination);
-                    styleViewMoreListener.setHasMore(true);
+                    styleViewMoreListener.onPagination(pagination);
+                    styleViewMoreListener.onLoading(false);
                 }
             }
             else
             {
                 if (null != styleLayoutMoreListener)
                 {
-                    styleLayoutMoreListener.setPagination(pagination);
-                    styleLayoutMoreListener.setHasMore(true);
+                    styleLayoutMoreListener.onPagination(pagination);
+                    styleLayoutMoreListener.onLoading(false);
                 }
             }
         }

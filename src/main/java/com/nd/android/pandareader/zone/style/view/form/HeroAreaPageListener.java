@@ -15,7 +15,7 @@ final class HeroAreaPageListener implements OnPageSelectedListener
 	final HeroAreaMoreFormView heroAreaView;
 
     @Override
-    public final void onPageSelected(int position) {
+    public final void onIndexChanged(int position) {
     	StyleView styleView = heroAreaView.getStyleView();
     	// The selected index is stored under "item_page"; nothing is stored while the form has no
     	// style view.

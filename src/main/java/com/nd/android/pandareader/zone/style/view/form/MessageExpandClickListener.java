@@ -20,7 +20,7 @@ final class MessageExpandClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         v.setVisibility(View.GONE);
-        host.expandMessage();
+        StyleWinMessageFormView.toggleShowExtend(host);
         if (contentView != null) {
             // Removes the line limit so all the text shows.
             contentView.setMaxLines(Integer.MAX_VALUE);

@@ -20,7 +20,7 @@ final class MixFormActionCallback implements NdActionCallback {
 
     @Override
     public void onActionResult(NdActionData data) {
-        StyleWinMixFormView.reloadMixView(parent.host);
+        StyleWinMixFormView.refreshStyleLayout(parent.host);
     }
     
 }

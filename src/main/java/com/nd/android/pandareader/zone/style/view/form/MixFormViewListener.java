@@ -17,10 +17,10 @@ final class MixFormViewListener implements PressedDispatchListener {
     }
 
     @Override
-    public void onPressedDispatched(View view) {
+    public void onViewSelected(View view) {
         if (host.hitRightPanel && view != null) {
-            StyleWinMixFormView.hideView(view.findViewById(R.id.rightInfo));
-            StyleWinMixFormView.hideView(view.findViewById(R.id.rightIcon));
+            StyleWinMixFormView.clearPressedState(view.findViewById(R.id.rightInfo));
+            StyleWinMixFormView.clearPressedState(view.findViewById(R.id.rightIcon));
         }
     }
     

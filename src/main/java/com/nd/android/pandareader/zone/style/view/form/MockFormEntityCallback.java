@@ -43,7 +43,7 @@ final class MockFormEntityCallback implements CallbackBundleReceiver {
                     owner.parent.host.detailHastenView.set(entity);
                     owner.parent.host.detailHastenView.refresh2();
                 } else if (owner.parent.host.styleViewBuilder != null) {
-                    FormView streamView = StyleWidgetMockFormView.createFormView(owner.parent.host, index, entity, args);
+                    FormView streamView = StyleWidgetMockFormView.createTabFormView(owner.parent.host, index, entity, args);
                     if (streamView != null) {
                         // Adds at index 0 so the new entity shows above the content already
                         // loaded.

@@ -51,7 +51,7 @@ final class MockFormPageCallback implements PullListener {
             for (int i = 0; i < size; i++) {
                 FormEntity entity = data.formList.get(i);
                 // Items the builder returns null for are skipped without affecting the others.
-                FormView streamView = parent.host.styleViewBuilder.build(parent.host.getContext(), entity, entity.style);
+                FormView streamView = parent.host.styleViewBuilder.obtainFormView(parent.host.getContext(), entity, entity.style);
                 if (streamView != null) {
                     Bundle args;
                     // One bundle is shared by every item, so each bind sees the value written in
@@ -78,7 +78,7 @@ final class MockFormPageCallback implements PullListener {
                     streamView.setOnStyleLayoutMoreListener(parent.host.styleLayoutMoreListener);
                     streamView.setTabIndex(index);
                     streamView.setCurTabIndex(parent.host.curTabIndex2);
-                    streamView.bind(entity, args);
+                    streamView.setData(entity, args);
                     contentLayout.addView(streamView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     parent.host.attachView(streamView, 128);
                 }

@@ -70,7 +70,7 @@ final class MockFormPullCallback implements PullListener {
             int formSize = data.formList.size();
             for (int i = 0; i < formSize; i++) {
                 FormEntity entity = data.formList.get(i);
-                FormView streamView = StyleWidgetMockFormView.createFormView(parent.host, index, entity, args);
+                FormView streamView = StyleWidgetMockFormView.createTabFormView(parent.host, index, entity, args);
                 if (streamView != null) {
                     contentLayout.addView(streamView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     parent.host.attachView(streamView, 128);

@@ -82,12 +82,12 @@ final class MockFormTabListener extends TabChangeListener {
                     if (form != null && form instanceof FormEntity.StyleForm7) {
                         FormEntity.StyleForm7 form2 = (FormEntity.StyleForm7) form;
                         NdDataConst.MockType mockType = form2.mockType;
-                        Bundle args = host.buildItemBundle(position);
+                        Bundle args = StyleWidgetMockFormView.buildTabBundle(host, position);
                         args.putInt("item_sub_tab_index", position);
                         // The slot is replaced rather than inserted so the list stays the same
                         // length as the item list.
                         host.tabViews.remove(position);
-                        View view = host.createStyleFormView(form2, args, position);
+                        View view = StyleWidgetMockFormView.loadStyleFormView(host, form2, args, position);
                         host.tabViews.add(position, view);
                         if (view != null) {
                             // Pushes the content down by tabTopOffset so it sits below the tab
@@ -112,7 +112,7 @@ final class MockFormTabListener extends TabChangeListener {
                     if (i == position) {
                         view.setVisibility(View.VISIBLE);
                         if (view instanceof ViewGroup) {
-                            host.applyViewMoreListener((ViewGroup) view);
+                            host.applyViewMoreListener((ViewGroup) view, host.styleViewMoreListener);
                         }
                     } else {
                         view.setVisibility(View.GONE);
@@ -131,15 +131,15 @@ final class MockFormTabListener extends TabChangeListener {
             host.extras.putInt("item_sub_tab_index", position);
         }
         if (host.onItemStateChangedListener != null) {
-            host.onItemStateChangedListener.onItemStateChanged(host.extras);
+            host.onItemStateChangedListener.onStateChanged(host.extras);
         }
-        host.refreshTabs();
+        StyleWidgetMockFormView.notifyViewMore(host);
         if (host.tabViews != null && host.tabViews.size() > 0) {
             for (int i = 0; i < host.tabViews.size(); i++) {
                 View view = host.tabViews.get(i);
                 if (view != null) {
                     if (view instanceof ViewGroup) {
-                        host.applyCurTabIndex((ViewGroup) view, position);
+                        StyleWidgetMockFormView.dispatchCurTabIndex(host, (ViewGroup) view, position);
                     }
                 }
             }

@@ -60,7 +60,7 @@ final class MockTabBaseCaptionListener implements NdActionCallback
 					countText.setText(caption7Formatted);
 				}
 				// The badge is updated even when no count string was returned.
-				mockTabView.updateBadge(firstView, secondView, showBadge, data.isActionNewStatus);
+				MockTabBaseFormView.updateSelectState(firstView, secondView, showBadge, data.isActionNewStatus);
 			}
 		}
 	}

@@ -48,10 +48,10 @@ final class MockTabBaseCountListener implements NdActionCallback
 					countText.setText(data.actionNewCountString);
 				}
 				// The badge and report run even when the count string is empty.
-				mockTabView.updateBadge(firstView, secondView, showBadge, data.isActionNewStatus);
+				MockTabBaseFormView.updateSelectState(firstView, secondView, showBadge, data.isActionNewStatus);
 				StyleLayout styleLayout = mockTabView.getStyleLayout();
 				
-				mockTabView.reportCount(styleLayout, "up_count", Integer.parseInt(data.actionNewCountString));
+				MockTabBaseFormView.sendCommentResult(mockTabView, styleLayout, "up_count", Integer.parseInt(data.actionNewCountString));
 			}
 		}
 	}

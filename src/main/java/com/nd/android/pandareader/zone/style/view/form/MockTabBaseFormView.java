@@ -214,11 +214,11 @@ abstract public class MockTabBaseFormView extends FormView {
 	protected final int getLayoutInt(String name) {
 		StyleLayout styleLayout = getStyleLayout();
 		// With no layout attached, the default is 0 or false.
-		return (null != styleLayout) ? styleLayout.getIntData(name) : 0;
+		return (null != styleLayout) ? styleLayout.getIntExtra(name) : 0;
 	}
 
 	protected final boolean getLayoutBoolean(String name) {
 		StyleLayout styleLayout = getStyleLayout();
-		return (null != styleLayout) ? styleLayout.getBooleanData(name) : false;
+		return (null != styleLayout) ? styleLayout.getBooleanExtra(name) : false;
 	}
 }

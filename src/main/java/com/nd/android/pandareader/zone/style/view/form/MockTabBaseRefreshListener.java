@@ -27,7 +27,7 @@ final class MockTabBaseRefreshListener implements NdActionCallback
 			styleLayout.reload(true, true);
 		}
 		
-		MockTabBaseFormView.reloadPage();
+		MockTabBaseFormView.refreshStyleActivity();
 	}
 
 	@Override

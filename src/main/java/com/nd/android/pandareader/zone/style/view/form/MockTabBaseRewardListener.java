@@ -43,7 +43,7 @@ final class MockTabBaseRewardListener implements NdActionCallback
 				
 				int value = Integer.parseInt(data.actionNewCountString);
 				
-				mockTabView.reportCount(styleLayout, "reward_coin", value);
+				MockTabBaseFormView.sendCommentResult(mockTabView, styleLayout, "reward_coin", value);
 			}
 			else
 			{

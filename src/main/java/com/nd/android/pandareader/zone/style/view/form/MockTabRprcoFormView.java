@@ -89,7 +89,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView
                         // If the tip image is wider than the space from the screen's left edge to
                         // the anchor's right edge, right-aligning it would push it off screen, so
                         // it is pinned to the left edge instead.
-                        if (BitmapUtils.getImageSize(R.drawable.wizard_reward_comment_1).width
+                        if (BitmapUtils.getResourceSize(R.drawable.wizard_reward_comment_1).width
                                 > anchor.getMeasuredWidth() + location[0]) {
                             tipLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         } else {
@@ -99,7 +99,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView
                         // The tip sits just under the frame image, so its top is the frame top
                         // plus the frame image height.
                         tipLp.topMargin = location[1] - offset
-                                + BitmapUtils.getImageSize(R.drawable.wizard_reward_comment_0).height;
+                                + BitmapUtils.getResourceSize(R.drawable.wizard_reward_comment_0).height;
                         guideLayout.addView(tipView, tipLp);
 
                         // The step is marked done as soon as the layout is built, before the popup
@@ -182,7 +182,7 @@ public class MockTabRprcoFormView extends MockTabBaseFormView
                         // Size 0 hides any text so only the background icon shows.
                         textView.setTextSize(0);
                         textView.setBackgroundResource(R.drawable.icon_good_selector);
-                        boolean hasUpVote = getDataBoolean("data_comment_has_up_vote");
+                        boolean hasUpVote = getLayoutBoolean("data_comment_has_up_vote");
                         textView.setSelected(hasUpVote);
                         layout.setEnabled(!hasUpVote);
                         isMock = true;

@@ -12,7 +12,7 @@ final class MockTabRprcoRefreshHandler extends Handler
 	@Override  
 	public final void handleMessage(Message msg)
 	{
-		MockTabRprcoFormView.refreshRprco(rprcoView, layout); 
+		MockTabRprcoFormView.showRewardCommentGuide(rprcoView, layout); 
 	}
 	
 	MockTabRprcoRefreshHandler(MockTabRprcoFormView view, LinearLayout linear) {

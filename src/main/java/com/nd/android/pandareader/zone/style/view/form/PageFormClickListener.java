@@ -3,7 +3,7 @@ package com.nd.android.pandareader.zone.style.view.form;
 import android.view.View;
 
 /**
- * Sends clicks to the host's static page-click handler.
+ * Steps the top image form above back one image on a click of the up button.
  */
 final class PageFormClickListener implements View.OnClickListener {
     
@@ -15,7 +15,7 @@ final class PageFormClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        StyleWidgetPageFormView.handlePageClick(host);
+        StyleWidgetPageFormView.showPreviousTopImg(host);
     }
     
 }

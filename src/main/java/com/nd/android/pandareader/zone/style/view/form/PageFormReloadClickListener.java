@@ -3,7 +3,7 @@ package com.nd.android.pandareader.zone.style.view.form;
 import android.view.View;
 
 /**
- * Reloads the host page on click.
+ * Steps the top image form above forward one image on a click of the down button.
  */
 final class PageFormReloadClickListener implements View.OnClickListener {
     
@@ -15,7 +15,7 @@ final class PageFormReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        StyleWidgetPageFormView.reloadPage(host);
+        StyleWidgetPageFormView.showNextTopImg(host);
     }
     
 }

@@ -509,7 +509,7 @@ public class StyleCommentFormView extends FormView {
 				.setItems(items, new CommentDialogClickListener(this, bookHref, anchorView, href, replyHref)).create().show();
 	}
 
-	private static void updateCounts(FormEntity.StyleForm9 formEntity, View formView, int upCount, int rewardCoin) {
+	static void updateCounts(FormEntity.StyleForm9 formEntity, View formView, int upCount, int rewardCoin) {
 		if (formEntity != null) {
 			if (upCount > 0) {
 				formEntity.upCount = upCount;
@@ -790,13 +790,13 @@ public class StyleCommentFormView extends FormView {
 		if (bNeedEntry) {
 			if (hasNext) {
 				if (styleViewMoreListener != null) {
-					styleViewMoreListener.setPagination(pagination);
-					styleViewMoreListener.setHasMore(pagination != null);
+					styleViewMoreListener.onPagination(pagination);
+					styleViewMoreListener.onLoading(pagination == null);
 				}
 			} else {
 				if (styleLayoutMoreListener != null) {
-					styleLayoutMoreListener.setPagination(pagination);
-					styleLayoutMoreListener.setHasMore(pagination != null);
+					styleLayoutMoreListener.onPagination(pagination);
+					styleLayoutMoreListener.onLoading(pagination == null);
 				}
 			}	
 		}

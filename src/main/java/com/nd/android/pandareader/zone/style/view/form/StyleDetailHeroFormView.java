@@ -49,7 +49,7 @@ public class StyleDetailHeroFormView extends FormView
                     StyleForm styleForm = (StyleForm) entity.dataItemList.get(0);
                     if (styleForm != null && styleForm instanceof StyleForm10) {
                         StyleForm10 heroForm = (StyleForm10) styleForm;
-                        heroView = styleViewBuilder.buildFormView(getContext(), entity, heroForm.heroAreaType);
+                        heroView = styleViewBuilder.obtainFormView(getContext(), entity, heroForm.heroAreaType);
                         if (heroView != null) {
                             // The settings are copied onto the child before setData, so the child
                             // binds with them already in place.
@@ -60,7 +60,7 @@ public class StyleDetailHeroFormView extends FormView
                             heroView.setStyleView(getStyleView());
                             heroView.setOnStyleLayoutMoreListener(styleLayoutMoreListener);
                             heroView.setOnStyleViewMoreListener(styleViewMoreListener);
-                            heroView.setExtras(formExtras);
+                            heroView.setExtras(extras);
                             heroView.setOnStyleClickListener(onStyleClickListener);
                             heroView.setData(entity, extras);
                             attachView(heroView, 128);

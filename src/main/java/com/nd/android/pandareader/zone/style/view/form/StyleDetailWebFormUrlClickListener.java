@@ -18,6 +18,6 @@ final class StyleDetailWebFormUrlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View clickedView) {
-        view.openUrl(url);
+        view.doCollectAction(url);
     }
 }

@@ -29,7 +29,7 @@ final class StyleSignInClickListener implements View.OnClickListener {
             // The button stays unclickable until a later reset, which prevents a second sign task.
             button.setClickable(false);
             button.setText(R.string.style_sign_time);
-            view.startSignTask();
+            StyleSignInView.startSignIn(view);
         } else {
             // With no Activity available, the login cannot be started and the click does nothing.
             Activity activity = view.getActivity();

@@ -15,7 +15,7 @@ final class StyleTopImgFormPageListener implements OnPageSelectedListener {
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onIndexChanged(int i) {
         StyleView styleView = view.getStyleView();
         if (styleView != null)
             styleView.putInt("item_page", i);

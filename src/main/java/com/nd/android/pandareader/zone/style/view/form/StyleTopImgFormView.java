@@ -88,7 +88,7 @@ public class StyleTopImgFormView extends FormView {
 					// The adapter was just built from the same data, so setData and refreshItems
 					// repeat that data.
 					pagerAdapter.setData(entity.recordCount, entity.rowCol, entity.dataItemList);
-					pagerAdapter.refreshItems();
+					pagerAdapter.a();
 				}
 				
 				StyleView shell = getStyleView();

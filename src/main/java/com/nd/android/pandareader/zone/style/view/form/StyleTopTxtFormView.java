@@ -377,13 +377,13 @@ public class StyleTopTxtFormView extends FormView {
 		if (tabIndex == curTabIndex) {
 			if (hasNext) {
 				if (styleViewMoreListener != null) {
-					styleViewMoreListener.setPagination(pagination);
-					styleViewMoreListener.setShowMore(pagination != null);
+					styleViewMoreListener.onPagination(pagination);
+					styleViewMoreListener.onLoading(pagination == null);
 				}
 			} else {
 				if (styleLayoutMoreListener != null) {
-					styleLayoutMoreListener.setPagination(pagination);
-					styleLayoutMoreListener.setShowMore(pagination != null);
+					styleLayoutMoreListener.onPagination(pagination);
+					styleLayoutMoreListener.onLoading(pagination == null);
 				}
 			}
 		}

@@ -41,8 +41,8 @@ import java.util.List;
  */
 public class StyleWidgetMockFormView extends FormView {
 	TabGroup tabGroup;
-	List tabViews;
-	List tabFlags;
+	List<View> tabViews;
+	List<Boolean> tabFlags;
 
 	int tabTopOffset;
 	int curTabIndex2;
@@ -77,7 +77,7 @@ public class StyleWidgetMockFormView extends FormView {
 	static FormView createTabFormView(StyleWidgetMockFormView view, int tabIndex, FormEntity entity, Bundle bundle) {
 		FormView formView = null;
 		if (entity != null) {
-			formView = view.styleViewBuilder.buildFormView(view.getContext(), entity, entity.style);
+			formView = view.styleViewBuilder.obtainFormView(view.getContext(), entity, entity.style);
 			if (formView != null) {
 				formView.setHasNext(view.hasNext);
 				formView.setModelCode(view.modelCode);
@@ -119,8 +119,8 @@ public class StyleWidgetMockFormView extends FormView {
 		// The more-listener is told to load and its refreshing state is then cleared right away,
 		// only when more pages exist.
 		if (view.hasNext && view.styleViewMoreListener != null) {
-			view.styleViewMoreListener.onRefresh(null);
-			view.styleViewMoreListener.setRefreshing(false);
+			view.styleViewMoreListener.onPagination(null);
+			view.styleViewMoreListener.onLoading(false);
 		}
 	}
 
@@ -194,7 +194,7 @@ public class StyleWidgetMockFormView extends FormView {
 	/**
 	 * Same walk as the data dispatch, so nested FormViews all share one more-listener.
 	 */
-	private void applyViewMoreListener(ViewGroup vg, PaginationRefreshCallback listener) {
+	void applyViewMoreListener(ViewGroup vg, PaginationRefreshCallback listener) {
 		if (vg != null) {
 			int count = vg.getChildCount();
 			for (int i = 0; i < count; i++) {
@@ -283,8 +283,8 @@ public class StyleWidgetMockFormView extends FormView {
 		if (isSidebar && sv != null) {
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			int _h = 0;
-			if (sv.hasTopView()) {
-				_h = sv.getTopViewHeight();
+			if (sv.isTopBarVisible()) {
+				_h = sv.getTopBarHeight();
 			}
 			final PageSize size = BitmapUtils.getResourceSize(R.drawable.tag_loading_bg);
 			final int statusBarHeight = StatusBarUtil.getStatusBarHeight(getActivity());
@@ -639,7 +639,7 @@ public class StyleWidgetMockFormView extends FormView {
 									// The array is sized by dataSize, not by how many captions
 									// were kept, so it can end in null slots when some items were
 									// skipped; setupTabs receives those nulls.
-									sv.setupTabs(tabGroup, arrayList.toArray(new TabItem[dataSize]), formBundle != null ? formBundle.getInt("item_sub_tab_index", 0) : 0, subTabSelectListener, subTabStateListener);
+									sv.setupTabs(tabGroup, arrayList.toArray(new TabItem[dataSize]), b != null ? b.getInt("item_sub_tab_index", 0) : 0, subTabSelectListener, subTabStateListener);
 								}
 							}
 						} else if (mockType == NdDataConst.MockType.DETAIL_RPRCO) {
@@ -698,7 +698,7 @@ public class StyleWidgetMockFormView extends FormView {
 					}
 				} else {
 					if (styleViewBuilder != null) {
-						castView = styleViewBuilder.buildFormView(getContext(), form7, type);
+						castView = styleViewBuilder.obtainFormView(getContext(), form7, type);
 						formView = castView;
 						if (formView != null) {
 							castView.setOnStyleClickListener(onStyleClickListener);

@@ -44,7 +44,7 @@ public class StyleWidgetPageFormView extends FormView {
 	static void showPreviousTopImg(StyleWidgetPageFormView view) {
 		StyleTopImgFormView topImgForm = view.findTopImgForm();
 		if (topImgForm != null) {
-			topImgForm.showPrevious();
+			topImgForm.startPaging();
 		}
 	}
 
@@ -54,7 +54,7 @@ public class StyleWidgetPageFormView extends FormView {
 	static void showNextTopImg(StyleWidgetPageFormView view) {
 		StyleTopImgFormView topImgForm = view.findTopImgForm();
 		if (topImgForm != null) {
-			topImgForm.showNext();
+			topImgForm.stopPaging();
 		}
 	}
 

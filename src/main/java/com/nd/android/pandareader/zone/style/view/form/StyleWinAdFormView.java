@@ -70,7 +70,7 @@ public class StyleWinAdFormView extends FormView {
 					pager.setOnPagerChangedListener(pagerChangeListener);
 					attachView(pager, 128);
 					WinAdPagerAdapter adapter = new WinAdPagerAdapter(this);
-					adapter.setItems(items);
+					adapter.a(items);
 					pager.setAdapter(adapter);
 					StyleView style = getStyleView();
 					if (style != null) {

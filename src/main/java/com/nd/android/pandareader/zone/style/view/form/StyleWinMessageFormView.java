@@ -121,13 +121,13 @@ public class StyleWinMessageFormView extends FormView {
 	    // Ends the loading state of whichever more listener applies, clearing its result.
 	    if(hasNext){
             if(styleViewMoreListener != null){
-                styleViewMoreListener.setResult(null);
-                styleViewMoreListener.setLoading(false);
+                styleViewMoreListener.onPagination(null);
+                styleViewMoreListener.onLoading(false);
             }
         }else{
             if(styleLayoutMoreListener != null){
-                styleLayoutMoreListener.setResult(null);
-                styleLayoutMoreListener.setLoading(false);
+                styleLayoutMoreListener.onPagination(null);
+                styleLayoutMoreListener.onLoading(false);
             }
         }
 	}

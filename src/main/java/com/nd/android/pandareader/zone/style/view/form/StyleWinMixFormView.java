@@ -299,7 +299,7 @@ public class StyleWinMixFormView extends FormView
         StyleLayout styleLayout = formView.getStyleLayout();
         if (styleLayout != null)
         {
-            styleLayout.refresh(true, true);
+            styleLayout.reload(true, true);
         }
     }
 
@@ -606,16 +606,16 @@ public class StyleWinMixFormView extends FormView
             {
                 if (styleViewMoreListener != null)
                 {
-                    styleViewMoreListener.onPaginationChanged(extendPagination);
-                    styleViewMoreListener.setPaginationEnabled(extendPagination != null);
+                    styleViewMoreListener.onPagination(extendPagination);
+                    styleViewMoreListener.onLoading(extendPagination == null);
                 }
             }
             else
             {
                 if (styleLayoutMoreListener != null)
                 {
-                    styleLayoutMoreListener.onPaginationChanged(extendPagination);
-                    styleLayoutMoreListener.setPaginationEnabled(extendPagination != null);
+                    styleLayoutMoreListener.onPagination(extendPagination);
+                    styleLayoutMoreListener.onLoading(extendPagination == null);
                 }
             }
         }

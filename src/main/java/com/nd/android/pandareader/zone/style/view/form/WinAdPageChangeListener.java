@@ -15,7 +15,7 @@ final class WinAdPageChangeListener implements OnPageSelectedListener {
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void onIndexChanged(int position) {
         StyleView styleView = host.getStyleView();
         if (styleView != null) {
             styleView.putInt("item_page", position);
