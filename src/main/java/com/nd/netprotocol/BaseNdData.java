@@ -7,6 +7,7 @@ import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.zone.style.view.FormView;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.List;
 
 public abstract class BaseNdData implements Serializable
@@ -319,6 +320,8 @@ public abstract class BaseNdData implements Serializable
         public int pageSize;
         public int pageIndex;
         public int pageNum;
+        /** Further paging values a list keeps beside the four numbers; a pull refresh clears them. */
+        public HashMap<String, String> extendData = new HashMap<String, String>();
 
         /**
          * 设置分页信息。

@@ -86,7 +86,7 @@ public class BaseActivity extends Activity implements SkinChangeListener
     private LoadingDialog waiting;
     protected boolean isInteruptOperation = false;
     protected static CallStateListener phoneListeren;
-    protected Handler slHandler = new PowerSaveHandler(this);
+    public Handler slHandler = new PowerSaveHandler(this);
     public ServiceConnection conn = new SettingServiceConnection(this);
     private BroadcastReceiver mBatInfoReceiver = new BatteryReceiver(this);
     ModeSetListener client = new SavePowerCallback(this);
@@ -403,7 +403,7 @@ public class BaseActivity extends Activity implements SkinChangeListener
 
     public void notifySkinChanged()
     {
-        mSkinName = SkinDrawableManager.getSkinName();
+        mSkinName = SkinDrawableManager.getCurrentSkin();
     }
 
     @Override
@@ -421,11 +421,11 @@ public class BaseActivity extends Activity implements SkinChangeListener
         {
             // On recreation the saved system settings are restored so the original timeout is not
             // replaced by the app's own modified value.
-            SavePower.restore((ModeSet) savedInstanceState.getParcelable("systemSet"));
+            SavePower.setModeSet((ModeSet) savedInstanceState.getParcelable("systemSet"));
         }
         else
         {
-            SavePower.getSystemSet();
+            SavePower.getModeSet();
         }
 
         registScreenChangeReceiver();
@@ -477,7 +477,7 @@ public class BaseActivity extends Activity implements SkinChangeListener
             textview.setTextColor(getResources().getColor(R.color.common_black));
             textview.setTextSize(20);
             textview.setPadding(10, 10, 10, 10);
-            textview.setText(DownloadClient2.getCompleteMessage(downloadData.getName(), downloadData.getSavePath()));
+            textview.setText(DownloadClient2.buildMessage(downloadData.getTitle(), downloadData.getRetryCount()));
             textview.setScrollContainer(true);
             view.addView(textview);
             builder.setView(view);
@@ -519,7 +519,7 @@ public class BaseActivity extends Activity implements SkinChangeListener
         if (isbind && !ActivityStack.isAppOnTop())
         {
             SavePower.getInstance();
-            SavePower.setPowerSaveMode(this, false);
+            SavePower.restoreSystemSettings(this, false);
         }
 
         // Undoes the bind and the battery receiver registered together in onResume; isbind is
@@ -583,8 +583,7 @@ public class BaseActivity extends Activity implements SkinChangeListener
         LogUtils.debug("$$  *** is battery low: " + (settingContent.getPowerMode() == SavePower.MODE_POWER_SAVE));
         if (settingContent.getPowerMode() == SavePower.MODE_POWER_SAVE)
         {
-            SavePower.getInstance().applySetting(this, SavePower.getInstance().getLightSetting());
-            SavePower.getInstance().applySetting(this, SavePower.getInstance().getTimeoutSetting());
+            SavePower.applyCurrentMode(this);
             // Only SuperViewerActivity instances watch the battery, and only while power save mode
             // is on and the battery service is not disabled.
             if (!AppSettings.getInstance().isBatteryServiceOff() && this instanceof SuperViewerActivity)
@@ -597,9 +596,9 @@ public class BaseActivity extends Activity implements SkinChangeListener
                 bindService(intent, conn, BIND_AUTO_CREATE);
             }
         }
-        if (!EyestrainManager.isRunning())
+        if (!EyestrainManager.timerActive)
         {
-            EyestrainManager.start();
+            EyestrainManager.startTimer();
         }
         // Applies a skin chosen while this activity was in the background, compared against the
         // name stored by notifySkinChanged.
@@ -620,7 +619,7 @@ public class BaseActivity extends Activity implements SkinChangeListener
     protected void onSaveInstanceState(Bundle outState)
     {
         // Stored under "systemSet", the key onCreate reads back on recreation.
-        outState.putParcelable("systemSet", SavePower.getSystemSet());
+        outState.putParcelable("systemSet", SavePower.getModeSet());
         super.onSaveInstanceState(outState);
     }
 
@@ -675,28 +674,28 @@ public class BaseActivity extends Activity implements SkinChangeListener
                 isPhoneCallIn = true;
             }
 
-            LogUtils.debug("$$  *** isTimeOutModify: " + SavePower.isTimeOutModify() + " ***");
+            LogUtils.debug("$$  *** isTimeOutModify: " + SavePower.isTimeoutModified() + " ***");
             // The screen timeout goes back to the value saved in savePreferences only if this app
             // changed it.
-            if (SavePower.isTimeOutModify())
+            if (SavePower.isTimeoutModified())
             {
                 // Uses the parent activity when this one is hosted in a group, so the change
                 // applies to the visible window context.
-                SavePower.setScreenTimeout((Context) getParentOrSelfActivity(), SavePower.getSystemSet().getOriginalTimeout());
+                SavePower.setSystemTimeout((Context) getParentOrSelfActivity(), SavePower.getModeSet().getDeviceTimeout());
             }
 
-            EyestrainManager.stop();
-            if (SynchroManager.getSyncMode() == 2)
+            EyestrainManager.cancelTimer();
+            if (SynchroManager.getSyncType() == 2)
             {
-                SynchroManager.syncNow();
+                new Thread(SynchroManager.createSyncRunnable()).start();
             }
-            else if (SynchroManager.getInstance().isAutoSync() && SynchroManager.getPendingSyncTime() > 0)
+            else if (SynchroManager.loadSynchroSettings().isAutoSync() && SynchroManager.getSyncUntilTime() > 0)
             {
-                SynchroManager.syncPending();
+                new Thread(SynchroManager.createSyncRunnable()).start();
             }
             // Auto sync stays off until savePreferences calls startAutoSync on the next return to
             // the app.
-            SynchroManager.setSyncEnabled(false);
+            SynchroManager.setAutoSyncOn(false);
             long alamInterval = 0;
             if (AppConfig2.getInstance().isNotificationEnabled())
             {
@@ -730,12 +729,12 @@ public class BaseActivity extends Activity implements SkinChangeListener
         mIsFromOtherApplication = FROM_APP;
         try
         {
-            SavePower.getSystemSet().setScreenTimeout(SavePower.getScreenTimeout((Context) this));
-            SavePower.getSystemSet().setOriginalTimeout(SavePower.getScreenTimeout((Context) this));
-            SavePower.save();
-            if (SynchroManager.getSyncMode() == 3)
+            SavePower.getModeSet().setTimeout(SavePower.getSystemTimeout((Context) this));
+            SavePower.getModeSet().setTimeout(SavePower.getSystemTimeout((Context) this));
+            SavePower.getInstance().save();
+            if (SynchroManager.getSyncType() == 3)
             {
-                SynchroManager.setNeedSync(true);
+                SynchroManager.setSyncType(1);
             }
         }
         catch (Exception ex)
@@ -745,7 +744,7 @@ public class BaseActivity extends Activity implements SkinChangeListener
 
         // Called outside the try so auto sync restarts even when saving the system settings
         // throws.
-        SynchroManager.startAutoSync();
+        SynchroManager.setAutoSyncOn(SynchroManager.loadSynchroSettings().isAutoSync());
     }
 
     /**

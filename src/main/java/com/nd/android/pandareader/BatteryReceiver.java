@@ -31,7 +31,7 @@ final class BatteryReceiver extends BroadcastReceiver {
         if (activity.batteryRemain == 0)
         {
           activity.batteryRemain = (1 + activity.batteryRemain);
-          SavePower.getInstance().setManualMode();
+          SavePower.getInstance().enterLowBatteryMode();
           Toast.makeText(activity, activity.getString(R.string.set_lowPower), 1).show();
         }
       }
@@ -39,7 +39,7 @@ final class BatteryReceiver extends BroadcastReceiver {
       {
         try
         {
-          SavePower.getInstance().updateAutoMode();
+          SavePower.getInstance().exitLowBatteryMode();
         }
         catch (Exception e)
         {

@@ -24,13 +24,13 @@ final class ListBatteryReceiver extends BroadcastReceiver {
 			if (activity.lastState == 0) {
 				activity.lastState= 1;
 				
-				SavePower.getInstance().setManualMode();
+				SavePower.getInstance().enterLowBatteryMode();
 				Toast.makeText(activity, activity.getString(R.string.set_lowPower), 1).show();
 				
 			}				
 		} else {
 			// At 20 or above, auto mode is updated on every broadcast.
-			SavePower.getInstance().updateAutoMode();
+			SavePower.getInstance().exitLowBatteryMode();
 		}
 	}
 }

@@ -24,7 +24,7 @@ final class TabBatteryReceiver extends BroadcastReceiver {
 			if (activity.lastState == 0) {
 				activity.lastState= 1;
 				
-				SavePower.getInstance().setManualMode();
+				SavePower.getInstance().enterLowBatteryMode();
 				Toast.makeText(activity, activity.getString(R.string.set_lowPower), 1).show();
 				
 			}				
@@ -33,7 +33,7 @@ final class TabBatteryReceiver extends BroadcastReceiver {
 			// Any exception from updating auto mode is swallowed, so a failure never reaches the
 			// receiver.
 			try{
-				SavePower.getInstance().updateAutoMode();
+				SavePower.getInstance().exitLowBatteryMode();
 			}catch(Exception e){				
 			}
 		}

@@ -2,14 +2,15 @@ package com.nd.android.pandareader_ssj;
 
 import android.os.IBinder;
 
-import com.nd.android.pandareader_ssj.setting.power.SavePower;
-import com.nd.android.pandareader_ssj.setting.settingservice.SettingCallback;
+import com.nd.android.pandareader.BaseActivity;
+import com.nd.android.pandareader.setting.power.SavePower;
+import com.nd.android.pandareader.setting.settingservice.ModeSetListener;
 
 /**
  * Forwards the power-save request to the activity's handler as a message rather than acting
  * directly.
  */
-final class PowerSaveCallback implements SettingCallback {
+final class PowerSaveCallback implements ModeSetListener {
 
 	
 	final BaseActivity activity;
@@ -19,8 +20,8 @@ final class PowerSaveCallback implements SettingCallback {
 	}
 	
 	
-	public void sendSavePower() {
-		activity.slHandler.sendEmptyMessage(SavePower.MSG_SAVE_POWER);
+	public void notifyModeChanged() {
+		activity.slHandler.sendEmptyMessage(SavePower.MODE_NORMAL);
 	}
 	
 	

@@ -6,9 +6,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.nd.android.pandareader.ApplicationInit;
+import com.nd.android.pandareader.common.ServiceBinder;
 import com.nd.android.pandareader.util.FileOpener;
+import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareaderlib.util.CommonUtils;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.httpclient.NetworkClient;
@@ -110,6 +114,39 @@ public abstract class DownloadClient2 extends DownloadClient {
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		int dot = name.lastIndexOf('.');
 		return dot < 0 ? "" : name.substring(dot);
+	}
+
+	/**
+	 * Starts downloading the software an action names (its "software_name" and "software_url"
+	 * parameters) through the download service. A required one (a forced update) is handed to the
+	 * app when it ends; any other ends with a notice.
+	 */
+	public static void startDownload(Activity activity, NdAction2 action, boolean required) {
+		String url = action.getParameter("software_url");
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
+		String name = action.getParameter("software_name");
+		final DownloadData data = new DownloadData();
+		data.setRetryCount(13);
+		data.setChecksum(CommonUtils.md5(url));
+		data.setUrl(url);
+		data.setTitle(name);
+		data.setMimeType(name);
+		data.setSavePath(DownloadData.buildFilePath(name, 13));
+		data.setSpeedLimit(required ? 0 : 1);
+		data.setPriority(-1);
+		ServiceBinder.getInstance().bind(activity.getApplicationContext(), DownloadManagerService.class,
+				new DownloadServiceConnection() {
+					@Override
+					public void onBound() {
+						try {
+							getDownloader().onTaskAdded(data);
+						} catch (Exception e) {
+							LogUtils.error(e);
+						}
+					}
+				});
 	}
 
 	/** The message shown when a download of the given type ends. */

@@ -173,6 +173,16 @@ public final class DownloadTaskStore {
 		write(context, "DELETE FROM " + TABLE + " WHERE type=? AND state='2'", new Object[] { type });
 	}
 
+	/**
+	 * The state of the stored task of a type and id (0 running, 1 paused, 2 finished, 3 waiting),
+	 * -1 when there is none.
+	 */
+	public static int checkDownload(Context context, int type, String id, String savePath) {
+		ArrayList<DownloadData> tasks = query(context, "type=? AND id=? AND (deleted IS NULL OR deleted<>'1')",
+				new String[] { String.valueOf(type), id });
+		return tasks.isEmpty() ? -1 : tasks.get(0).getPriority();
+	}
+
 	/** The file of a task, or null. */
 	public static String findFilePath(Context context, int type, String id) {
 		ArrayList<DownloadData> tasks = query(context, "type=? AND id=?", new String[] { String.valueOf(type), id });

@@ -1001,12 +1001,15 @@ public class AppSettings {
 		return dayMode ? 0 : 1;
 	}
 
-	public final int getThemeMode() {
-		return dayMode ? 0 : 1;
+	/**
+	 * 主题是否为日间（读者界面按此选资源）
+	 */
+	public final boolean getThemeMode() {
+		return dayMode;
 	}
 
-	public final int getListenSkin() {
-		return dayMode ? 0 : 1;
+	public final boolean getListenSkin() {
+		return dayMode;
 	}
 
 	public final void setDayMode(boolean dayMode) {

@@ -24,7 +24,7 @@ final class ActivityMessageHandler extends Handler
       super.handleMessage(message);
       return;
     case 0:
-      ShakeShareActivity.handleShakeMessage(activity);
+      ShakeShareActivity.startLoading(activity);
       return;
     // Case 1 falls out of the switch into the refresh below.
     case 1:

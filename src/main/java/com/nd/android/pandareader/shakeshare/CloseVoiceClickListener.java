@@ -5,7 +5,7 @@ import android.view.View;
 import com.nd.android.pandareader_ssj.R;
 
 /**
- * Turns the voice setting on, then puts the close-voice item in the menu.
+ * Turns the voice setting off, then puts the open-voice item in the menu.
  */
 final class CloseVoiceClickListener
   implements View.OnClickListener
@@ -20,7 +20,7 @@ final class CloseVoiceClickListener
   @Override
   public final void onClick(View view)
   {
-    ShakeShareGroup.setVoiceOn();
-    this.group.menu.setFirstItem(R.drawable.voice_close_selector, R.string.shakeshare_close_voice, this.group.closeVoiceListener);
+    ShakeShareGroup.setVoiceOff();
+    this.group.menu.setFirstItem(R.drawable.voice_open_selector, R.string.shakeshare_open_voice, this.group.openVoiceListener);
   }
 }

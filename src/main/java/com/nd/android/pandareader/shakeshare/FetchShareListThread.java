@@ -85,7 +85,7 @@ final class FetchShareListThread extends Thread {
 			urlBuf.append(pageIndexParam);
 			
 			String url = urlBuf.toString();			
-			Document document = DownloadClient2.create(HttpMethod.get).getDocument(url);
+			Document document = DownloadClient2.create(HttpMethod.get).readDocument(url);
 			
 			// A null document returns early, but finally still notifies the handler, so the UI
 			// still leaves its loading state.

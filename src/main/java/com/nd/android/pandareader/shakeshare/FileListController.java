@@ -78,7 +78,7 @@ public final class FileListController {
 		if (this.currentDir.getParent() == null) {
 			// 已处于根目录
 		} else {
-			if (FileBrowserHelper.isRootDirectory(this.currentDir)) {
+			if (FileBrowserHelper.isTopLevelDir(this.currentDir)) {
 				if (StoragePaths.getAppStorageDir().equals(StoragePaths.externalDir + StoragePaths.getFolderName())) {
 					String str = this.currentDir.getAbsolutePath();
 					if (!str.toLowerCase().startsWith((StoragePaths.internalDir + StoragePaths.getInternalDataPath()).toLowerCase())) {
@@ -168,7 +168,7 @@ public final class FileListController {
 			}
 			else
 			{
-				fileOpener.open(paramFile);
+				fileOpener.openFile(paramFile);
 			}
 			// Clears the click guard right away, although the directory contents are still
 			// loading; FileListHandler clears it again when they arrive.

@@ -60,12 +60,12 @@ final class FileListHandler extends Handler {
 			ArrayList localArrayList1 = new ArrayList();
 			ArrayList localArrayList2 = new ArrayList();
 			
-			FileBrowserHelper.splitFiles(this.controller.searchMode ? 
+			FileBrowserHelper.classifyFiles(this.controller.searchMode ? 
 					new File(StoragePaths.getAppStorageDir())
 					: this.controller.currentDir, arrayOfFile, localArrayList1, localArrayList2);
 			
-			String str1 = FileBrowserHelper.fillFolderItems(localArrayList2, this.controller.folderItems, this.controller.previousDir);
-			String str2 = FileBrowserHelper.fillFileItems(localArrayList1, this.controller.fileItems, this.controller.previousDir);
+			String str1 = FileBrowserHelper.buildDirEntries(localArrayList2, this.controller.folderItems, this.controller.previousDir);
+			String str2 = FileBrowserHelper.buildFileEntries(localArrayList1, this.controller.fileItems, this.controller.previousDir);
 			
 			// 恢复已选中文件的勾选状态
 			if ((this.controller.fileItems != null) && (this.controller.selectedFiles != null))
@@ -84,7 +84,7 @@ final class FileListHandler extends Handler {
 					m += 1;
 				}
 			}
-			FileBrowserHelper.mergeItems(this.controller.items, this.controller.fileItems, this.controller.folderItems);
+			FileBrowserHelper.mergeEntries(this.controller.items, this.controller.fileItems, this.controller.folderItems);
 
 			String filePath = null;
 			if (!TextUtils.isEmpty(str1)) {
@@ -96,7 +96,7 @@ final class FileListHandler extends Handler {
 			// Selects the row matching the path returned by the fill helpers, preferring the
 			// folder one, so returning from a folder lands on it; row 0 is used when neither path
 			// is found.
-			int position = FileBrowserHelper.findPosition(this.controller.items, filePath);
+			int position = FileBrowserHelper.indexOfEntry(this.controller.items, filePath);
 			FileListAdapter fileListAdapter = new FileListAdapter(this.controller.activity, true);
 			fileListAdapter.setFiles(this.controller.items);
 			this.controller.listView.setAdapter(fileListAdapter);

@@ -18,7 +18,7 @@ final class GroupAnimationListener
   @Override
   public final void onAnimationEnd(Animation animation)
   {
-    ShakeShareGroup.onInfoAnimationEnd(this.group);
+    ShakeShareGroup.resetInfoHiding(this.group);
   }
 
   @Override

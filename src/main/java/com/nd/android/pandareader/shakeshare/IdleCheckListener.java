@@ -5,8 +5,8 @@ import android.view.View;
 import com.nd.android.pandareader_ssj.R;
 
 /**
- * Hides the share-in page on shake, but only when no back step is pending and no upload is
- * running.
+ * Starts a shake round while the share-in page shows, but only when no back step is pending and
+ * the settings menu is closed.
  */
 final class IdleCheckListener
   implements ShakeListener
@@ -21,12 +21,12 @@ final class IdleCheckListener
   @Override
   public final void onShake()
   {
-    if ((!this.activity.canGoBack()) && (!ShakeShareActivity.isUploading(this.activity)))
+    if ((!this.activity.canGoBack()) && (!ShakeShareActivity.isGroupSettingShowing(this.activity)))
     {
       View view =  this.activity.findViewById(R.id.sharein_main);
       // A visibility of 0 is View.VISIBLE.
       if ((view != null) && (view.getVisibility() == 0))
-        ShakeShareActivity.hideSharePage(this.activity);
+        ShakeShareActivity.onShake(this.activity);
     }
   }
 }

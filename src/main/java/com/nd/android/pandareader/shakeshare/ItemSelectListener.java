@@ -19,7 +19,7 @@ final class ItemSelectListener
   @Override
   public final void onItemRemoved(int position)
   {
-    ShakeShareActivity.removeShareItem(this.activity, position);
+    ShakeShareActivity.removeShareOutFile(this.activity, position);
   }
 
   @Override

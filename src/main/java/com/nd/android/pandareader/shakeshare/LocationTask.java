@@ -21,7 +21,7 @@ final class LocationTask extends ScanController
   {
     // Error and fallback paths still show the initial page so the screen does not stay on the
     // waiting view.
-    ShakeShareActivity.handleLocationFailure();
+    ShakeShareActivity.randomizeLocation();
     activity.hideWaiting();
     activity.loadShakeCount();
     activity.showInitPage();
@@ -43,7 +43,7 @@ final class LocationTask extends ScanController
     }
     else
     {
-      ShakeShareActivity.handleLocationFailure();
+      ShakeShareActivity.randomizeLocation();
       activity.hideWaiting();
       activity.loadShakeCount();
       activity.showInitPage();

@@ -291,7 +291,7 @@ public final class ObtainedBookAdapter extends BaseAdapter
 			TextView text = (TextView) ret.findViewById(R.id.tv_bookname);
 			if (text != null)
 			{
-				String title = shareItem.getBookName();
+				String title = shareItem.getName();
 				if (text != null)
 				{
 					// For an empty title this sets "" but does not return, so a null title still
@@ -319,7 +319,7 @@ public final class ObtainedBookAdapter extends BaseAdapter
 			TextView userText = (TextView) ret.findViewById(R.id.tv_shareduser);
 			if (userText != null)
 			{
-				String username = shareItem.getUserName();	
+				String username = shareItem.getShareUserName();	
 				userText.setText(username);
 			}
 			

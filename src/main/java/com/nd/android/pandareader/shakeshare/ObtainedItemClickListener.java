@@ -27,7 +27,7 @@ final class ObtainedItemClickListener
     // Positions outside items, such as a header or footer row, are ignored.
     if ((position >= 0) && (position < this.activity.items.size()))
     {
-      String title = ((ShareItem)this.activity.items.get(position)).getTitle();
+      String title = ((ShareItem)this.activity.items.get(position)).getName();
       DialogBuilder builder = new DialogBuilder(this.activity);
       builder.setTitle(R.string.hite_humoral);
       // The text goes in a ScrollView so long titles can scroll inside the dialog.

@@ -31,7 +31,7 @@ final class ObtainedListHandler extends Handler
       super.handleMessage(message);
       return;
     case 2:
-      ShakeShareObtainedActivity.loadObtainedPage(this.activity, this.activity.page, false);
+      ShakeShareObtainedActivity.loadDataQuietly(this.activity, this.activity.page, false);
       return;
     case 0:
     case 1:
@@ -40,7 +40,7 @@ final class ObtainedListHandler extends Handler
     if ((this.activity.isWaiting()) && (!this.activity.hasMore))
       this.activity.hideWaiting();
     PullToRefreshListView refreshView = (PullToRefreshListView)this.activity.findViewById(R.id.listView);
-    refreshView.onRefreshComplete();
+    refreshView.resetHeader();
     if (this.activity.adapter == null)
     {
       this.activity.adapter = new ObtainedBookAdapter(this.activity.getBaseContext());
@@ -62,9 +62,9 @@ final class ObtainedListHandler extends Handler
     // An empty list shows the empty view only while loading is true; otherwise the view is left as
     // it was.
     if (this.activity.adapter.getCount() > 0)
-      refreshView.showContent();
+      refreshView.hideHeader();
     else if (this.activity.loading)
-      refreshView.showEmpty();
+      refreshView.showHeader();
     try
     {
       // last page reached: drop the "load more" footer

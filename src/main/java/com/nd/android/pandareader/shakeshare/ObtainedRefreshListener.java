@@ -4,7 +4,7 @@ package com.nd.android.pandareader.shakeshare;
  * Pull-to-refresh restarts loading from page 1.
  */
 final class ObtainedRefreshListener
-  implements RefreshListener
+  implements OnRefreshListener
 {
   final ShakeShareObtainedActivity activity;
 
@@ -17,6 +17,6 @@ final class ObtainedRefreshListener
   public final void onRefresh()
   {
     this.activity.page = 1;
-    ShakeShareObtainedActivity.loadObtainedPage(this.activity, this.activity.page, true);
+    ShakeShareObtainedActivity.loadDataQuietly(this.activity, this.activity.page, true);
   }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.nd.android.pandareader_ssj.R;
 
 /**
- * Puts the open-voice item in the menu after calling getStackKey.
+ * Turns the voice setting on, then puts the close-voice item in the menu.
  */
 final class OpenVoiceClickListener
   implements View.OnClickListener
@@ -20,7 +20,7 @@ final class OpenVoiceClickListener
   @Override
   public final void onClick(View view)
   {
-    ShakeShareGroup.getStackKey();
-    this.group.menu.setFirstItem(R.drawable.voice_open_selector, R.string.shakeshare_open_voice, this.group.openVoiceListener);
+    ShakeShareGroup.setVoiceOn();
+    this.group.menu.setFirstItem(R.drawable.voice_close_selector, R.string.shakeshare_close_voice, this.group.closeVoiceListener);
   }
 }

@@ -32,7 +32,7 @@ final class OtherListHandler extends Handler
       super.handleMessage(message);
       return;
     case 2:
-      ShakeShareActivity.loadOtherPage(this.activity, this.activity.otherPageIndex, false);
+      ShakeShareActivity.loadShareListSilently(this.activity, this.activity.otherPageIndex, false);
       return;
     case 0:
     case 1:
@@ -40,8 +40,8 @@ final class OtherListHandler extends Handler
     if (this.activity.isWaiting())
       this.activity.hideWaiting();
     PullToRefreshListView refreshView = (PullToRefreshListView)this.activity.findViewById(R.id.refreshOtherListView);
-    refreshView.onRefreshComplete();
-    ListView listView = (ListView)refreshView.getRefreshableView();
+    refreshView.resetHeader();
+    ListView listView = (ListView)refreshView.getAdapterView();
     if (this.activity.shareInTask == null)
     {
       this.activity.shareInTask = new ShareListAdapter(this.activity.getApplicationContext(), false);
@@ -65,7 +65,7 @@ final class OtherListHandler extends Handler
     {
       // last page reached: drop the "load more" footer
       if (this.activity.otherPageIndex >= this.activity.otherPageSize)
-        listView.removeFooterView(this.activity.footerView);
+        listView.removeFooterView(this.activity.otherFooter);
     }
     catch (Exception e)
     {

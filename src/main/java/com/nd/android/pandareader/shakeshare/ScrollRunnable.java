@@ -53,7 +53,7 @@ final class ScrollRunnable implements Runnable {
 			normalizedTime = Math.max(Math.min(normalizedTime, 1000), 0);
 			final int deltaY = Math.round((this.startPosition - this.endPosition)* this.interpolator.getInterpolation(normalizedTime / 1000f));
 			this.currentPosition = this.startPosition - deltaY;
-			PullToRefreshBase.setCurrentPosition(this.target, this.currentPosition);
+			PullToRefreshBase.scrollHeaderTo(this.target, this.currentPosition);
 		}
 
 		// Keeps posting until currentPosition equals endPosition; the interpolator returns 1 at

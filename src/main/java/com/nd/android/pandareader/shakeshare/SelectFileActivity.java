@@ -15,6 +15,7 @@ import java.io.File;
 
 public class SelectFileActivity extends BaseActivity {
     String rootPath = null;
+    String currentPath = null;
     FileListController fileBrowser = null;
     /**
      * 104,857,600 bytes; the int product fits without overflow.

@@ -22,14 +22,14 @@ final class SelectFileCallback implements SelectionListener {
 	public final void updateSelectedCount() {
 		TextView countView = (TextView) activity.findViewById(R.id.tv_selected_count);
 		countView.setText(this.activity.getResources().getString(R.string.shakeshare_selected_count,	
-				this.activity.fileListController.getSelectedCount()));
+				this.activity.fileBrowser.getSelectedCount()));
 	}
 
 	@Override
 	public final void updateTitle(File curFolder) {
 		// At the root directory the back button is hidden and the label shows the shelf title;
 		// elsewhere the button is shown and the label shows the folder name.
-		boolean isRoot = FileBrowserHelper.isRootDirectory(curFolder);
+		boolean isRoot = FileBrowserHelper.isTopLevelDir(curFolder);
 		
 		if (isRoot)
 		{

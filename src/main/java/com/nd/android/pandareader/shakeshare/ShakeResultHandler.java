@@ -22,7 +22,7 @@ final class ShakeResultHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		if (msg.obj != null && msg.obj instanceof Document)
-			ShakeShareActivity.handleShakeResult(this.activity,(Document) msg.obj);
+			ShakeShareActivity.parseShareOutResult(this.activity,(Document) msg.obj);
 		else
 			ToastUtil.show(R.string.shakeshare_fail);
 	}

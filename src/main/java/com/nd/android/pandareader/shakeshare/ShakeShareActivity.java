@@ -46,17 +46,17 @@ import com.nd.android.pandareader.common.PageSize;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
-import com.nd.android.pandareader.download.DocumentLoader;
-import com.nd.android.pandareader.download.RequestMethod;
+import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.files.FileHelper;
-import com.nd.android.pandareader.setting.SettingManager;
+import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.skin.ShakeSensorManager;
 import com.nd.android.pandareader.skin.SkinManager;
 import com.nd.android.pandareader.zone.ndaction.DownloadNdAction;
-import com.nd.android.pandareader.zone.ndaction.NdActionExecutor;
+import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader_ssj.R;
-import com.nd.android.pandareaderlib.parser.ndb.DeviceUtils;
+import com.nd.android.pandareaderlib.parser.ndb.NdbBookReader;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareaderlib.util.XmlUtils;
 import com.nd.android.pandareaderlib.util.crypto.Signer;
@@ -135,7 +135,7 @@ public class ShakeShareActivity extends BaseActivity {
     ArrayList otherShareItems = new ArrayList();
     ArrayList otherShareFiles = new ArrayList();
 
-    ArrayList shareOutFiles = new ArrayList();
+    ArrayList<UploadItem> shareOutFiles = new ArrayList<UploadItem>();
 
     // md5 values of the files reported back by the share-out request
     ArrayList md5List = new ArrayList();
@@ -198,18 +198,18 @@ public class ShakeShareActivity extends BaseActivity {
 
     boolean isShakeProcessing = false;
 
-    public Handler uiHandler = new UiHandler(this);
+    public Handler uiHandler = new ShakeShareResultHandler(this);
 
     Handler callbackHandler = new Handler();
     Handler postHandler = new Handler();
-    Handler shakeHandler = new ShakeHandler(this);
-    Handler shakeCountHandler = new ShakeCountHandler(this);
-    Handler listHandler = new ListHandler(this);
-    Handler pageHandler = new PageHandler(this);
-    Handler otherHandler = new OtherHandler(this);
+    Handler shakeHandler = new ShakeAnimationHandler(this);
+    Handler shakeCountHandler = new ActivityMessageHandler(this);
+    Handler listHandler = new OtherListHandler(this);
+    Handler pageHandler = new ShakeShareListHandler(this);
+    Handler otherHandler = new ShareListHandler(this);
     Handler uploadHandler = new UploadHandler(this);
     Handler addHandler = new AddHandler(this);
-    Handler fileHandler = new FileHandler(this);
+    Handler fileHandler = new ShakeResultHandler(this);
 
     private final static int REQUEST_CODE_ADDFILE = 0;
 
@@ -244,7 +244,7 @@ public class ShakeShareActivity extends BaseActivity {
     static void refreshGroupTabs(ShakeShareActivity activity) {
         Activity parent = activity.getParent();
         if (parent != null && parent instanceof ShakeShareGroup) {
-            ((ShakeShareGroup)parent).refreshTabs();
+            ((ShakeShareGroup)parent).showTabs();
         }
     }
 
@@ -255,7 +255,7 @@ public class ShakeShareActivity extends BaseActivity {
      * read once, so the signed value and the ts parameter always match.
      */
     static String buildUploadUrl(String fileName, String md5, long fileSize) {
-        String mobileKey = DeviceUtils.getMobileKey(ApplicationInit.appContext);
+        String mobileKey = NdbBookReader.getDeviceId(ApplicationInit.appContext);
         long timestamp = System.currentTimeMillis();
         String lat = formatCoordinate(latitude);
         String lon = formatCoordinate(longitude);
@@ -435,7 +435,7 @@ public class ShakeShareActivity extends BaseActivity {
                     CoverHandler coverHandler = new CoverHandler(activity, coverView);
                     new CoverLoadThread(activity, coverUrl, coverHandler).start();
                     ((TextView)itemView.findViewById(R.id.name)).setText(item.getName());
-                    ((TextView)itemView.findViewById(R.id.user)).setText(item.getUserName());
+                    ((TextView)itemView.findViewById(R.id.user)).setText(item.getShareUserName());
                     ((TextView)itemView.findViewById(R.id.distance_size)).setText(String.valueOf(item.getDistance()) + "|" + item.getSize());
                     itemView.setOnClickListener(new RandomItemClickListener(activity, selectView, item));
                     if (item.getAnimation() != null) {
@@ -487,11 +487,11 @@ public class ShakeShareActivity extends BaseActivity {
      */
     static void downloadBooks(ShakeShareActivity activity, ArrayList books) {
         if (books != null && !books.isEmpty()) {
-            if (SettingManager.getInstance().isSoundOn()) {
+            if (AppSettings.getInstance().isSoundOn()) {
                 try {
                     MediaPlayer player = MediaPlayer.create(activity.getApplicationContext(), R.raw.down_sound);
                     player.start();
-                    player.setOnCompletionListener(new SoundCompletionListener(activity));
+                    player.setOnCompletionListener(new SoundCompletionListener(new ShakeAnimationHandler(activity)));
                 } catch (Exception e) {
                     LogUtils.error(e);
                 }
@@ -501,7 +501,7 @@ public class ShakeShareActivity extends BaseActivity {
             for (int index=0; index<bookSize; index++) {
                 ShareItem item = (ShareItem)books.get(index);
                 if (item != null) {
-                    NdActionExecutor.execute(activity, DownloadNdAction.buildDownloadAction(item.getBookId(), item.getName(), 13, "", 1));
+                    NdActionHelper.startDownload(activity, DownloadNdAction.buildRequest(item.getNdAction(), item.getName(), 13, "", 1));
                 }
             }
         }
@@ -559,7 +559,7 @@ public class ShakeShareActivity extends BaseActivity {
      */
     static void fetchShakeCount(ShakeShareActivity activity) {
         try {
-            String mobileKey = DeviceUtils.getMobileKey(ApplicationInit.appContext);
+            String mobileKey = NdbBookReader.getDeviceId(ApplicationInit.appContext);
             long timestamp = System.currentTimeMillis();
             String lat = formatCoordinate(latitude);
             String lon = formatCoordinate(longitude);
@@ -569,7 +569,7 @@ public class ShakeShareActivity extends BaseActivity {
             StringBuffer url = new StringBuffer(UrlUtils.appendCommonParams(ServerConfig.URL_SHAKE_COUNT))
                     .append("&mobilekey=" + mobileKey).append("&longitude=" + lon).append("&latitude=" + lat)
                     .append("&altitude=" + alt).append("&ts=" + timestamp).append("&sign=" + sign);
-            Document document = DocumentLoader.create(RequestMethod.get).loadDocument(url.toString());
+            Document document = DownloadClient2.create(HttpMethod.get).readDocument(url.toString());
             if (document != null) {
                 NodeList codeNodes = ((Element)document.getElementsByTagName("code").item(0)).getChildNodes();
                 if (codeNodes != null && codeNodes.getLength() > 0
@@ -605,7 +605,7 @@ public class ShakeShareActivity extends BaseActivity {
      * is appended as text after the timestamp.
      */
     static String buildShareUrl(int fileCount) {
-        String mobileKey = DeviceUtils.getMobileKey(ApplicationInit.appContext);
+        String mobileKey = NdbBookReader.getDeviceId(ApplicationInit.appContext);
         long timestamp = System.currentTimeMillis();
         String lat = formatCoordinate(latitude);
         String lon = formatCoordinate(longitude);
@@ -636,7 +636,7 @@ public class ShakeShareActivity extends BaseActivity {
     static boolean isGroupSettingShowing(ShakeShareActivity activity) {
         Activity parent = activity.getParent();
         if (parent != null && parent instanceof ShakeShareGroup) {
-            return ((ShakeShareGroup)parent).isSettingShowing();
+            return ((ShakeShareGroup)parent).isMenuShowing();
         } else {
             return false;
         }
@@ -675,7 +675,7 @@ public class ShakeShareActivity extends BaseActivity {
     static void showGroupSetting(ShakeShareActivity activity) {
         Activity parent = activity.getParent();
         if (parent != null && parent instanceof ShakeShareGroup) {
-            ((ShakeShareGroup)parent).showSetting();
+            ((ShakeShareGroup)parent).showMenu();
         }
     }
 
@@ -699,7 +699,7 @@ public class ShakeShareActivity extends BaseActivity {
     static void closeGroupSetting(ShakeShareActivity activity) {
         Activity parent = activity.getParent();
         if (parent != null && parent instanceof ShakeShareGroup) {
-            ((ShakeShareGroup)parent).closeSetting();
+            ((ShakeShareGroup)parent).hideMenu();
         }
     }
 
@@ -873,13 +873,13 @@ public class ShakeShareActivity extends BaseActivity {
         if (!isOutListInited) {
             isOutListInited = true;
 
-            outListView.c();
+            outListView.resetHeader();
 
             outListView.setBackgroundColor(getResources().getColor(R.color.transparent));
 
             outListView.setOnRefreshListener(new RefreshListener(this));
 
-            ListView listView = (ListView)outListView.a();
+            ListView listView = (ListView)outListView.getAdapterView();
             listView.setFocusable(true);
             listView.requestFocus();
             listView.requestFocusFromTouch();
@@ -916,13 +916,13 @@ public class ShakeShareActivity extends BaseActivity {
             activity.isOtherListInited = true;
 
             otherListView.setNoneStyle(1);
-            otherListView.c();
+            otherListView.resetHeader();
 
             otherListView.setBackgroundColor(activity.getResources().getColor(R.color.transparent));
 
             otherListView.setOnRefreshListener(new OtherOutRefreshListener(activity));
 
-            ListView listView = (ListView)otherListView.a();
+            ListView listView = (ListView)otherListView.getAdapterView();
             listView.setFocusable(true);
             listView.requestFocus();
             listView.requestFocusFromTouch();
@@ -1066,7 +1066,7 @@ public class ShakeShareActivity extends BaseActivity {
             UploadItem item = (UploadItem)activity.shareOutFiles.get(position - 1);
             try {
                 UploadManager.getInstance();
-                UploadManager.cancel(item.getFilePath(), item.getUploadKey());
+                UploadManager.cancel(item.getPath(), String.valueOf(item.getPriority()));
             } catch (Exception e) {
                 LogUtils.warn(e);
             }
@@ -1292,11 +1292,11 @@ public class ShakeShareActivity extends BaseActivity {
 
                     PullToRefreshListView refreshListView = (PullToRefreshListView)findViewById(R.id.refreshOtherListView);
                     refreshListView.setNoneStyle(1);
-                    refreshListView.c();
+                    refreshListView.resetHeader();
                     refreshListView.setBackgroundResource(R.color.transparent);
                     refreshListView.setOnRefreshListener(new OtherRefreshListener(this));
 
-                    ListView listView = (ListView)refreshListView.a();
+                    ListView listView = (ListView)refreshListView.getAdapterView();
                     listView.setFocusable(true);
                     listView.requestFocus();
                     listView.requestFocusFromTouch();
@@ -1414,12 +1414,12 @@ public class ShakeShareActivity extends BaseActivity {
                 shareOutFiles.add(shareBook);
             }
 
-            getFileAdapter().setShareOutBooks(shareOutFiles);
+            getFileAdapter().setUploadItems(shareOutFiles);
 
             PullToRefreshListView outListView = (PullToRefreshListView)findViewById(R.id.listView_shareout);
-            outListView.b();
-            outListView.c();
-            ListView listView = (ListView)outListView.a();
+            outListView.hideHeader();
+            outListView.resetHeader();
+            ListView listView = (ListView)outListView.getAdapterView();
             listView.setAdapter(fileAdapter);
         }
 
@@ -1538,17 +1538,17 @@ public class ShakeShareActivity extends BaseActivity {
         shareController = null;
 
         if (fileAdapter != null) {
-            fileAdapter.release();
+            fileAdapter.recycleBitmaps();
             fileAdapter = null;
         }
 
         if (shareInTask != null) {
-            shareInTask.release();
+            shareInTask.clearCache();
             shareInTask = null;
         }
 
         if (shareOutTask != null) {
-            shareOutTask.release();
+            shareOutTask.clearCache();
             shareOutTask = null;
         }
 
@@ -1569,9 +1569,9 @@ public class ShakeShareActivity extends BaseActivity {
         if (shareOutFiles != null) {
             for (Object file : shareOutFiles) {
                 UploadItem item = (UploadItem)file;
-                if (item.getUploadKey() != null) {
+                if (item.getUploader() != null) {
                     UploadManager.getInstance();
-                    UploadManager.cancel(item.getFilePath(), item.getUploadKey());
+                    UploadManager.cancel(item.getPath(), String.valueOf(item.getPriority()));
                 }
             }
         }
@@ -1595,7 +1595,7 @@ public class ShakeShareActivity extends BaseActivity {
 
     private WifiScanner uploadHelper = null;
 
-    private TextPage shareController = null;
+    private ScanController shareController = null;
 
     @Override
     protected void onResume() {

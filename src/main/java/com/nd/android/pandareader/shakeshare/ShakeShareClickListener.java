@@ -16,10 +16,10 @@ final class ShakeShareClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if (ShakeShareObtainedActivity.access$2000(this.activity)) {
-			ShakeShareObtainedActivity.access$2100(this.activity);
+		if (ShakeShareObtainedActivity.isParentMenuShowing(this.activity)) {
+			ShakeShareObtainedActivity.hideParentMenu(this.activity);
 		} else {
-			ShakeShareObtainedActivity.access$2200(this.activity);
+			ShakeShareObtainedActivity.showParentMenu(this.activity);
 		}
 		
 	}

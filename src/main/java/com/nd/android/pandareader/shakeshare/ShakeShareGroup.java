@@ -291,7 +291,7 @@ public class ShakeShareGroup extends AbstractActivityGroup
         }
         //  null or not ShakeShareActivity
         ActivityStack.getInstance();
-        activity = ActivityStack.popActivity(new ExitLookupCallback(this));
+        activity = ActivityStack.popActivity(new ActivityLookupCallback(this));
         if(activity != null && activity instanceof ShakeShareActivity)
         {
             ((ShakeShareActivity)activity).confirmExit();

@@ -34,8 +34,8 @@ final class ShakeShareListHandler extends Handler {
 		// Every message ends the pull-to-refresh animation first, including what 2 and unknown
 		// codes.
 		listViewShareOut = (PullToRefreshListView) activity.findViewById(R.id.listView_shareout);
-		listViewShareOut.onRefreshComplete();
-		listMatchFile = (ListView) listViewShareOut.getRefreshableView();
+		listViewShareOut.resetHeader();
+		listMatchFile = (ListView) listViewShareOut.getAdapterView();
 		switch (msg.what) {
 		case 0:
 			// The waiting dialog is left up while isFirstShowOther is set.
@@ -58,9 +58,9 @@ final class ShakeShareListHandler extends Handler {
 				// A count of 0 or 1 does not switch to content; it shows loading only while
 				// isLoadingShareIn is set.
 				if (activity.fileAdapter.getCount() > 1) {
-					listViewShareOut.showContent();
+					listViewShareOut.hideHeader();
 				} else if (activity.isLoadingShareIn) {
-					listViewShareOut.showLoading();
+					listViewShareOut.showHeader();
 				}
 
 				Bundle data = (Bundle) msg.obj;
@@ -112,9 +112,9 @@ final class ShakeShareListHandler extends Handler {
 					activity.fileAdapter.notifyDataSetChanged();
 				}
 				if (activity.fileAdapter.getCount() > 1) {
-					listViewShareOut.showContent();
+					listViewShareOut.hideHeader();
 				} else if (activity.isLoadingShareIn) {
-					listViewShareOut.showLoading();
+					listViewShareOut.showHeader();
 				}
 
 				Bundle data = (Bundle) msg.obj;
@@ -138,7 +138,7 @@ final class ShakeShareListHandler extends Handler {
 		case 2:
 			try {
 				// Loads the page at shareInNextPage; failures are logged, not shown.
-				activity.loadAllRecomentBook(activity.shareInNextPage, false, false, -1);
+				ShakeShareActivity.loadShareListPageSilently(activity, activity.shareInNextPage, false, false, -1);
 			} catch (Exception ex) {
 				LogUtils.debug(ex);
 			}

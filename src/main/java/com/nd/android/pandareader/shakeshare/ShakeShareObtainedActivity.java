@@ -121,7 +121,7 @@ public class ShakeShareObtainedActivity extends BaseActivity
         
         refreshListView.setBackgroundColor(getResources().getColor(R.color.transparent));
         refreshListView.setOnRefreshListener(new ObtainedRefreshListener(this));
-        listView = (ListView) refreshListView.getRefreshableView();
+        listView = (ListView) refreshListView.getAdapterView();
         listView.setSelector(getResources().getDrawable(R.color.transparent));
         listView.setCacheColorHint(getResources().getColor(R.color.transparent));
         listView.setFadingEdgeLength(0);

@@ -61,15 +61,15 @@ final class ShakeShareResultHandler extends Handler {
 			// layout.
 			if (activity.findViewById(R.id.sharein_main) != null) {
 				ScrollView sv = (ScrollView) activity.findViewById(R.id.sharein_random_book);
-				activity.updateSelectPosition(sv);
+				ShakeShareActivity.showRandomBooks(activity, sv);
 
 				sv.setVisibility(View.VISIBLE);
 
-				activity.loadSelectedBook();
+				ShakeShareActivity.clearShakeProcessing(activity);
 			}
 		} else {
 			activity.isLoadingOther = false;
-			activity.loadSelectedBook();
+			ShakeShareActivity.clearShakeProcessing(activity);
 			ToastUtil.show(R.string.network_error);
 		}
 	}

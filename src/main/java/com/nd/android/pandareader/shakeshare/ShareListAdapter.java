@@ -425,7 +425,7 @@ public final class ShareListAdapter extends BaseAdapter {
 				bookImg.setTag(file);
 			}
 			
-			this.loadImageInto(item.getBookImageUrl(), bookImg, 1, position);
+			this.loadImageInto(item.getCoverUrl(), bookImg, 1, position);
 		}
 		
 		SkinManager.getInstance().applySkin(bookName, false);

@@ -31,8 +31,8 @@ final class ShareListHandler extends Handler {
 				activity.hideWaiting();
 			}
 			PullToRefreshListView pullListView = (PullToRefreshListView) activity.findViewById(R.id.listView_shareout_other);
-			pullListView.onRefreshComplete();
-			ListView otherListView = (ListView) pullListView.getRefreshableView();
+			pullListView.resetHeader();
+			ListView otherListView = (ListView) pullListView.getAdapterView();
 			if (activity.shareOutTask == null) {
 				activity.shareOutTask = new ShareListAdapter(activity.getApplicationContext(), true);
 				// Copies the list so the adapter does not hold the activity's own list.
@@ -64,7 +64,7 @@ final class ShareListHandler extends Handler {
 			}
 			break;
 		case 2:
-			activity.loadOtherPage(activity.otherNextPage, false);
+			ShakeShareActivity.loadOtherListSilently(activity, activity.otherNextPage, false);
 			break;
 		default:
 			super.handleMessage(msg);

@@ -18,7 +18,7 @@ final class SoundCompletionListener
   @Override
   public final void onCompletion(MediaPlayer player)
   {
-    ShakeShareActivity.onSoundFinished(this.parent.activity);
+    ShakeShareActivity.enableShake(this.parent.activity);
     // Release comes after the notice, and the player must not be used after this call.
     player.release();
   }

@@ -19,7 +19,7 @@ final class UpAnimationListener
   public final void onAnimationEnd(Animation animation)
   {
     // Only the top half reports the end; the bottom half's return has no listener.
-    ShakeShareActivity.onAnimationFinished(this.parent.parent.parent.activity);
+    ShakeShareActivity.startLoading(this.parent.parent.parent.activity);
   }
 
   @Override

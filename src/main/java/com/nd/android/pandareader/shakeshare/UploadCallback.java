@@ -2,7 +2,7 @@ package com.nd.android.pandareader.shakeshare;
 
 import android.os.Bundle;
 
-import com.nd.android.pandareader.download.DownloadCallback;
+import com.nd.android.pandareader.download.FetchListener;
 import com.nd.httpclient.ResultHandler;
 
 /**
@@ -10,7 +10,7 @@ import com.nd.httpclient.ResultHandler;
  * 3 done, 4 cancel, 5 failure.
  */
 final class UploadCallback
-  implements DownloadCallback
+  implements FetchListener
 {
   final UploadThread task;
   private final int position;
@@ -24,34 +24,34 @@ final class UploadCallback
   }
 
   @Override
-  public final void onCancel()
+  public final void onFinish()
   {
     Bundle bundle = new Bundle();
     bundle.putInt("upload_flag", this.flag);
     bundle.putInt("upload_position", this.position);
-    if (this.task.activity.errorHandler != null)
-      this.task.activity.errorHandler.sendMessage(this.task.activity.errorHandler.obtainMessage(4, bundle));
+    if (this.task.activity.uploadHandler != null)
+      this.task.activity.uploadHandler.sendMessage(this.task.activity.uploadHandler.obtainMessage(4, bundle));
   }
 
   @Override
-  public final void onError()
+  public final void onFailure()
   {
     Bundle bundle = new Bundle();
     bundle.putInt("upload_flag", this.flag);
     bundle.putInt("upload_position", this.position);
-    if (this.task.activity.errorHandler != null)
-      this.task.activity.errorHandler.sendMessage(this.task.activity.errorHandler.obtainMessage(5, bundle));
+    if (this.task.activity.uploadHandler != null)
+      this.task.activity.uploadHandler.sendMessage(this.task.activity.uploadHandler.obtainMessage(5, bundle));
   }
 
   @Override
-  public final void onProgress(int progress)
+  public final void onStatus(int progress)
   {
     Bundle bundle = new Bundle();
     // Progress carries no upload_flag, unlike the other messages from this class.
     bundle.putInt("upload_progress", progress);
     bundle.putInt("upload_position", this.position);
-    if (this.task.activity.errorHandler != null)
-      this.task.activity.errorHandler.sendMessage(this.task.activity.errorHandler.obtainMessage(0, bundle));
+    if (this.task.activity.uploadHandler != null)
+      this.task.activity.uploadHandler.sendMessage(this.task.activity.uploadHandler.obtainMessage(0, bundle));
   }
 
   /**
@@ -59,7 +59,7 @@ final class UploadCallback
    * position is.
    */
   @Override
-  public final void onResponse(int priority, ResultHandler uploader)
+  public final void onResult(int priority, ResultHandler uploader)
   {
     if ((this.task.activity.shareOutFiles != null) && (this.task.activity.shareOutFiles.size() > 0))
     {
@@ -69,12 +69,12 @@ final class UploadCallback
   }
 
   @Override
-  public final void onStart()
+  public final void onComplete()
   {
     Bundle bundle = new Bundle();
     bundle.putInt("upload_flag", this.flag);
     bundle.putInt("upload_position", this.position);
-    if (this.task.activity.errorHandler != null)
-      this.task.activity.errorHandler.sendMessage(this.task.activity.errorHandler.obtainMessage(1, bundle));
+    if (this.task.activity.uploadHandler != null)
+      this.task.activity.uploadHandler.sendMessage(this.task.activity.uploadHandler.obtainMessage(1, bundle));
   }
 }

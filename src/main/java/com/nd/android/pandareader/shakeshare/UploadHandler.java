@@ -27,7 +27,7 @@ final class UploadHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// Called on every message, even for cases that do not use the list.
-		ListView listView = (ListView) ((PullToRefreshListView) activity.findViewById(R.id.listView_shareout)).getRefreshableView();
+		ListView listView = (ListView) ((PullToRefreshListView) activity.findViewById(R.id.listView_shareout)).getAdapterView();
 		switch (msg.what) {
 		case 0:
 			Bundle bundle = (Bundle) msg.obj;
@@ -124,7 +124,7 @@ final class UploadHandler extends Handler {
 			activity.shareInNextPage = 1;
 			// After a finished upload the share-in list reloads from page 1; the fourth argument
 			// is true only when flag is 0.
-			ShakeShareActivity.refreshAsyncLoadProcess(activity, activity.shareInNextPage, true, flag == 0 ? true : false, pro);
+			ShakeShareActivity.loadShareListPageSilently(activity, activity.shareInNextPage, true, flag == 0 ? true : false, pro);
 			break;
 		case 4:
 			bundle = (Bundle) msg.obj;

@@ -313,7 +313,7 @@ public final class UploadShareAdapter extends BaseAdapter
 			if (uploadItems != null)
 				position -= uploadItems.size();
 
-			ShareOutItem item = (ShareOutItem) shareOutBooks.get(position);
+			UploadShareItem item = (UploadShareItem) shareOutBooks.get(position);
 
 			// 检查view是否可复用，如果可，则填充view并返回。
 			if (ret == null || ret.findViewById(R.id.tv_bookname) == null)

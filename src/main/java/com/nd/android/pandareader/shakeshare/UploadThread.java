@@ -51,11 +51,11 @@ final class UploadThread extends Thread
           progressBundle.putInt("upload_progress", 1000);
           progressBundle.putInt("upload_flag", this.flag);
           progressBundle.putInt("upload_position", this.position);
-          if (this.activity.errorHandler != null)
+          if (this.activity.uploadHandler != null)
           {
-            this.activity.errorHandler.sendMessage(this.activity.errorHandler.obtainMessage(0, progressBundle));
+            this.activity.uploadHandler.sendMessage(this.activity.uploadHandler.obtainMessage(0, progressBundle));
             // Completion is delayed 500 ms so the full-progress message is handled first.
-            this.activity.errorHandler.sendMessageDelayed(this.activity.errorHandler.obtainMessage(3, progressBundle), 500L);
+            this.activity.uploadHandler.sendMessageDelayed(this.activity.uploadHandler.obtainMessage(3, progressBundle), 500L);
           }
         }
         else
@@ -78,8 +78,8 @@ final class UploadThread extends Thread
               Bundle successBundle = new Bundle();
               successBundle.putInt("upload_flag", this.flag);
               successBundle.putInt("upload_position", this.position);
-              if (this.activity.errorHandler != null)
-                this.activity.errorHandler.sendMessage(this.activity.errorHandler.obtainMessage(3, successBundle));
+              if (this.activity.uploadHandler != null)
+                this.activity.uploadHandler.sendMessage(this.activity.uploadHandler.obtainMessage(3, successBundle));
             }
             else
             {
@@ -92,8 +92,8 @@ final class UploadThread extends Thread
                 errorBundle.putString("upload_errmsg", errorNode.getNodeValue().trim());
                 errorBundle.putInt("upload_flag", this.flag);
                 errorBundle.putInt("upload_position", this.position);
-                if (this.activity.errorHandler != null)
-                  this.activity.errorHandler.sendMessage(this.activity.errorHandler.obtainMessage(2, errorBundle));
+                if (this.activity.uploadHandler != null)
+                  this.activity.uploadHandler.sendMessage(this.activity.uploadHandler.obtainMessage(2, errorBundle));
                 return;
               }
             }
@@ -110,10 +110,10 @@ final class UploadThread extends Thread
         Bundle failBundle = new Bundle();
         failBundle.putInt("upload_flag", this.flag);
         failBundle.putInt("upload_position", this.position);
-        if (this.activity.errorHandler != null)
+        if (this.activity.uploadHandler != null)
         {
           // Message 5 is the generic failure, the same one the callback sends from onError.
-          this.activity.errorHandler.sendMessage(this.activity.errorHandler.obtainMessage(5, failBundle));
+          this.activity.uploadHandler.sendMessage(this.activity.uploadHandler.obtainMessage(5, failBundle));
           return;
         }
       }

@@ -127,7 +127,7 @@ public final class ShareAuthDialog extends Dialog {
         getWindow().setFlags(1024, 1024);
         super.onCreate(bundle);
         if (context != null && (((Activity) context) instanceof ShareMenuActivity)) {
-            ((ShareMenuActivity) context).hideMenuWaiting();
+            ((ShareMenuActivity) context).hideWaiting();
         } else if (context != null && (((Activity) context) instanceof BaseActivity)) {
             ((BaseActivity) context).hideWaiting();
         }

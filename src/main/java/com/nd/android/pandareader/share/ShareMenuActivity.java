@@ -71,7 +71,7 @@ public class ShareMenuActivity extends Activity {
 		// is left unset.
 		Drawable drawable = new ImageLoader().loadDrawable(null, data.getImageUrl(), 0);
 		if (drawable != null) {
-			data.setBitmap(((BitmapDrawable) drawable).getBitmap());
+			data.setImage(((BitmapDrawable) drawable).getBitmap());
 		}
 	}
 
@@ -180,8 +180,8 @@ public class ShareMenuActivity extends Activity {
 		DialogBuilder dialogBuilder = new DialogBuilder(this);
 		// Stores the built dialog in the field so dismissDialog and onDestroy can close it.
 		dialog = dialogBuilder.withTitle(R.string.note_share)
-				.withNegativeButton(R.string.common_button_cancel, new CancelDialogListener(this))
-				.build();
+				.setNegativeButton(R.string.common_button_cancel, new CancelDialogListener(this))
+				.create();
 		CustomDialog dlg = dialog;
 		View v = View.inflate(this, R.layout.layout_share_menu, null);
 		v.findViewById(R.id.share_to_sina).setOnClickListener(this.clickListener);
@@ -233,8 +233,8 @@ public class ShareMenuActivity extends Activity {
 	 */
 	@Override
 	protected void onPause() {
-		// Finishes on pause only if closeOnPause is set and shareData is not enabled.
-		if (!shareData.isEnabled() && closeOnPause) {
+		// Finishes on pause only if closeOnPause is set and shareData is not in text mode.
+		if (!shareData.isTextMode() && closeOnPause) {
 			dismissDialog();
 			finish();
 		}

@@ -19,11 +19,11 @@ final class ShareMenuClickListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         activity.closeOnPause = false;
-        activity.showMenuWaiting();
+        activity.showWaiting();
         switch (view.getId()) {
             case R.id.share_to_qq:
-                if (ShareMenuActivity.isNetworkAvailable(activity)) {
-                    if (activity.shareData.isEnabled()) {
+                if (ShareMenuActivity.checkNetwork(activity)) {
+                    if (activity.shareData.isTextMode()) {
                         activity.shareData.setSource("qq");
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("shareData", activity.shareData);
@@ -33,15 +33,15 @@ final class ShareMenuClickListener implements View.OnClickListener {
                         activity.finish();
                     } else {
                         activity.closeOnPause = true;
-                        ShareMenuActivity.appendSource(activity.shareData, "&source=qq");
+                        ShareMenuActivity.appendTargetUrl(activity.shareData, "&source=qq");
                         TencentShare.shareToTencent(activity, activity.shareData);
                     }
                 }
                 break;
 
             case R.id.share_to_weixin:
-                if (ShareMenuActivity.isNetworkAvailable(activity))
-                    if (activity.shareData.isEnabled()) {
+                if (ShareMenuActivity.checkNetwork(activity))
+                    if (activity.shareData.isTextMode()) {
                         activity.shareData.setSource("weixin");
                         Bundle bundle1 = new Bundle();
                         bundle1.putSerializable("shareData", activity.shareData);
@@ -50,16 +50,16 @@ final class ShareMenuClickListener implements View.OnClickListener {
                         activity.startActivity(intent1);
                         activity.finish();
                     } else {
-                        ShareMenuActivity.prepareShareData(activity.shareData);
-                        ShareMenuActivity.appendSource(activity.shareData, "&source=weixin");
+                        ShareMenuActivity.loadShareBitmap(activity.shareData);
+                        ShareMenuActivity.appendTargetUrl(activity.shareData, "&source=weixin");
                         final WXShareHelper instance = WXShareHelper.newInstance(activity);
                         instance.shareItem(activity.shareData, 0);
                     }
                 break;
 
             case R.id.share_to_weixin_circle:
-                if (ShareMenuActivity.isNetworkAvailable(activity))
-                    if (activity.shareData.isEnabled()) {
+                if (ShareMenuActivity.checkNetwork(activity))
+                    if (activity.shareData.isTextMode()) {
                         activity.shareData.setSource("weixinCircle");
                         Bundle bundle2 = new Bundle();
                         bundle2.putSerializable("shareData", activity.shareData);
@@ -68,8 +68,8 @@ final class ShareMenuClickListener implements View.OnClickListener {
                         activity.startActivity(intent);
                         activity.finish();
                     } else {
-                        ShareMenuActivity.prepareShareData(activity.shareData);
-                        ShareMenuActivity.appendSource(activity.shareData, "&source=weixin");
+                        ShareMenuActivity.loadShareBitmap(activity.shareData);
+                        ShareMenuActivity.appendTargetUrl(activity.shareData, "&source=weixin");
                         final WXShareHelper instance = WXShareHelper.newInstance(activity);
                         instance.shareItem(activity.shareData, 1);
                     }
@@ -94,19 +94,19 @@ final class ShareMenuClickListener implements View.OnClickListener {
                 break;
 
             case R.id.share_to_souhu:
-                if (ShareMenuActivity.isNetworkAvailable(activity)) {
+                if (ShareMenuActivity.checkNetwork(activity)) {
                     SohuShareManager.shareToSohu(activity, activity.shareData);
                 }
                 break;
 
             case R.id.share_to_tengxun:
-                if (ShareMenuActivity.isNetworkAvailable(activity)) {
+                if (ShareMenuActivity.checkNetwork(activity)) {
                     TencentShareManager.shareToTencent(activity, activity.shareData);
                 }
                 break;
 
             case R.id.share_to_sina:
-                if (ShareMenuActivity.isNetworkAvailable(activity)) {
+                if (ShareMenuActivity.checkNetwork(activity)) {
                     SinaShareManager.shareToSina(activity, activity.shareData);
                 }
                 break;

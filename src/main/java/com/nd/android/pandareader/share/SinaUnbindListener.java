@@ -19,7 +19,7 @@ final class SinaUnbindListener implements android.view.View.OnClickListener {
     public final void onClick(View view) {
         activity.showWaiting(true, 1);
         activity.sinaAuth = ShareAccountHelper.getSinaAuth(activity);
-        if (activity.sinaAuth.isValid()) {
+        if (activity.sinaAuth.isSessionValid()) {
             Context context = activity;
             SharedPreferences.Editor editor = activity.getSharedPreferences("com_weibo_sdk_android", 32768).edit();
             editor.clear();
@@ -36,7 +36,7 @@ final class SinaUnbindListener implements android.view.View.OnClickListener {
             ToastUtil.show(activity.getString(R.string.unbind_success));
             activity.hideWaiting();
         } else
-        if (ShareSetActivity.isOnline(activity)) {
+        if (ShareSetActivity.checkNetwork(activity)) {
             SinaShareManager.authorizeSina(activity, null);
             return;
         }

@@ -15,7 +15,7 @@ final class SohuUnbindListener implements android.view.View.OnClickListener {
     public final void onClick(View view) {
         activity.showWaiting(true, 1);
         activity.sohuAuth = ShareAccountHelper.getSohuAuth(activity);
-        if (activity.sohuAuth.isValid()) {
+        if (activity.sohuAuth.isSessionValid()) {
             SohuShareManager.logout(activity);
             activity.sohuAuth = null;
             activity.sohuIcon.setImageResource(R.drawable.sohu_out_icon);
@@ -25,7 +25,7 @@ final class SohuUnbindListener implements android.view.View.OnClickListener {
             ToastUtil.show(activity.getString(R.string.unbind_success));
             activity.hideWaiting();
         } else
-        if (ShareSetActivity.isOnline(activity)) {
+        if (ShareSetActivity.checkNetwork(activity)) {
             SohuShareManager.authorizeSohu(activity, null);
             return;
         }

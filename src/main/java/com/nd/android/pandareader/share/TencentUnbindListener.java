@@ -16,8 +16,8 @@ final class TencentUnbindListener implements android.view.View.OnClickListener {
         activity.showWaiting(true, 1);
         if(activity.tencentAuth == null)
             activity.tencentAuth = TencentShareManager.initTencent(activity);
-        if (TencentAccountChecker.needsAuthorization(activity)) {
-            if (ShareSetActivity.isOnline(activity)) {
+        if (TencentAccountChecker.isNotAuthorized(activity)) {
+            if (ShareSetActivity.checkNetwork(activity)) {
                 TencentShareManager.authorizeTencent(activity, null);
                 return;
             }

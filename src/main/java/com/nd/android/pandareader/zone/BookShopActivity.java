@@ -219,6 +219,15 @@ public class BookShopActivity extends BaseBrowserActivity
     }
 
     /**
+     * Whether the store page is in use, its web view holding the focus; a second tap on the tab
+     * takes the focus off it before reloading.
+     */
+    boolean isWebTabActive()
+    {
+        return webView != null && webView.hasFocus();
+    }
+
+    /**
      * Returns true only when the user id differs from the one last stored, and stores the new id
      * when it does. A second call with no change in between returns false. Two nulls count as no
      * change.

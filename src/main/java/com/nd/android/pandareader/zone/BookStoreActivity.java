@@ -110,8 +110,8 @@ public class BookStoreActivity extends BaseStyleActivity {
 						+ (int) (ReaderUtils.applyDimension(1, 2.0F) + 0.5);
 				activity.styleLayout.setLayoutParams(params);
 			}
-			String hintKey = SearchPanel.keyPrefix + 5003;
-			activity.styleLayout.refreshTab(activity.tabIndex, hintKey);
+			String hintKey = SearchPanel.apiUrl + 5003;
+			activity.styleLayout.loadByAction(activity.tabIndex, hintKey);
 		}
 		if (activity.container != null) {
 			ViewGroup.LayoutParams layoutParams = activity.container.getLayoutParams();

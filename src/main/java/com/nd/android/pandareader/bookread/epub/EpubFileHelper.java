@@ -43,25 +43,25 @@ public final class EpubFileHelper {
 		this.bookData = new EpubBookData(path);
 	}
 
-	/** Opens and reads the book, unpacking it when it is not yet; throws when it cannot be read */
-	public static synchronized EpubFileHelper open(String path) throws IOException {
+	/** Opens and reads the book, unpacking it when it is not yet; null when it cannot be read */
+	public static synchronized EpubFileHelper open(String path) {
 		if (current != null && current.path.equals(path)) {
 			return current;
 		}
 		EpubFileHelper helper = new EpubFileHelper(path);
-		helper.parse();
+		try {
+			helper.parse();
+		} catch (IOException e) {
+			LogUtils.error(e);
+			return null;
+		}
 		current = helper;
 		return helper;
 	}
 
 	/** The book at path, or null when it cannot be read */
 	public static EpubFileHelper getInstance(String path) {
-		try {
-			return open(path);
-		} catch (IOException e) {
-			LogUtils.error(e);
-			return null;
-		}
+		return open(path);
 	}
 
 	/** Forgets the book opened last */

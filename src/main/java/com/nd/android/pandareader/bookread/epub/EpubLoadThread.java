@@ -16,8 +16,9 @@ final class EpubLoadThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			activity.bookData = EpubFileHelper.open(activity.filePath).getBookData();
-			activity.handler.sendEmptyMessage(activity.bookData.getChapters() == null ? 1 : 0);
+			EpubFileHelper book = EpubFileHelper.open(activity.filePath);
+			activity.bookData = book == null ? null : book.getBookData();
+			activity.handler.sendEmptyMessage(activity.bookData == null || activity.bookData.getChapters() == null ? 1 : 0);
 		} catch (Exception e) {
 			LogUtils.error(e);
 			activity.handler.sendEmptyMessage(1);

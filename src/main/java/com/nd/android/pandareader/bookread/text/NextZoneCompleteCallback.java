@@ -21,7 +21,7 @@ final class NextZoneCompleteCallback implements ZoneDialogCancelCallback {
 		if (this.owner.loadThread.activity.textDraw != null)
 			this.owner.loadThread.activity.textDraw.postInvalidate();
 		ReaderUtils.setPurchaseHintHidden(ReaderUtils.isPurchaseHintTmp());
-		this.owner.loadThread.activity.loadNextChapter(this.autoScroll);
+		this.owner.loadThread.activity.openPreviousChapter(true, this.autoScroll);
 	}
 
 	final NextZoneConfigCallback owner;

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookread.text;
 
+import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.common.ToastUtil;
@@ -24,7 +25,7 @@ final class ShareToBookshopThread extends Thread {
 		
 		if ( !TextUtils.isEmpty( TextViewerActivity.extractBookId( primaryUrl ) ) )
 		{
-			NdRequiredData nrd = NdDataHelper.shareToBookShop( TextViewerActivity.extractBookId( primaryUrl ), TextViewerActivity.getResType( primaryUrl ), handler.activity.shareBookshopText );
+			NdRequiredData nrd = NdDataHelper.shareToBookShop( TextViewerActivity.extractBookId( primaryUrl ), NdActionHelper.extractParam( primaryUrl, "restype=" ), handler.activity.shareBookshopText );
 			
 			if ( nrd != null )
 			{
@@ -70,7 +71,7 @@ final class ShareToBookshopThread extends Thread {
 			else
 			{
 				/* 建意直接appraise一下，如果成功了就直接share上去，不成功就弹出一个Toast不存在此书*/
-				NdBookInfoData bifd = NdDataHelper.appraiseBookInfo( handler.activity.filePath, handler.activity.getBookTitle(), handler.activity.textDraw.getAuthor() );;
+				NdBookInfoData bifd = NdDataHelper.appraiseBookInfo( handler.activity.filePath, handler.activity.getBookTitle(), handler.activity.textDraw.findTitleText() );;
 				
 				if ( bifd != null )
 				{

@@ -65,7 +65,7 @@ import com.nd.android.pandareader.zone.ndaction.NdAction2;
 import com.nd.android.pandareader.zone.ndbzone.NdbType1OnlineActivity;
 import com.nd.android.pandareader.zone.novelzone.PageInfo;
 import com.nd.android.pandareader.zone.purchase.ChapterPurchaseTask;
-import com.nd.android.pandareader.zone.purchase.PurchaseCallback;
+import com.nd.android.pandareader.payment.PurchaseCallback;
 import com.nd.android.pandareader.zone.purchase.PurchaseUrls;
 import com.nd.android.pandareaderlib.file.RandomSource;
 import com.nd.netprotocol.NdSaleData;
@@ -1650,7 +1650,7 @@ public class TextViewerActivity extends ViewerActivity {
         startChapterLoad(true, next, page, start);
     }
 
-    private void openPreviousChapter(boolean page_end, boolean isShow) {
+    void openPreviousChapter(boolean page_end, boolean isShow) {
 
         // The starting index is recorded before the decrement; below index 0 the change is undone
         // and only a toast is shown.
@@ -2188,7 +2188,7 @@ public class TextViewerActivity extends ViewerActivity {
 	static void shareText(TextViewerActivity activity, String text) {
 		ShareData shareData = new ShareData();
 		shareData.setTextMode(true);
-		shareData.setContent(text);
+		shareData.setSummary(text);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("shareData", shareData);
 		Intent it = new Intent(activity, ShareMenuActivity.class);
@@ -2531,7 +2531,7 @@ public class TextViewerActivity extends ViewerActivity {
     											.setText(activity.nextFile.getName()
     											.substring(0, activity.nextFile.getName().lastIndexOf(46)));
     								} else if(activity.isExtension(".chm")) {
-    									String title = activity.chmFile.getEntry(activity.chmNextIndex).getTitle();
+    									String title = activity.chmIndexList.getIndexItem(activity.chmNextIndex).getName();
     									((TextView) activity.findViewById(R.id.jumpgoal_end)).setText(title);
     								} else if(activity.isExtension(".epub")) {
     									int nextChapter = activity.epubBook.getNextIndex(activity.chapterIndex);
@@ -2564,7 +2564,7 @@ public class TextViewerActivity extends ViewerActivity {
     										.setText(activity.prevFile.getName()
     										.substring(0, activity.prevFile.getName().lastIndexOf(46)));
     							} else if(activity.isExtension(".chm")) {
-    								String title = activity.chmFile.getEntry(activity.chmPrevIndex).getTitle();
+    								String title = activity.chmIndexList.getIndexItem(activity.chmPrevIndex).getName();
     								((TextView) activity.findViewById(R.id.jumpgoal_head)).setText(title);
     							} else if(activity.isExtension(".epub")) {
     								int previousChapter = activity.epubBook.getPreviousIndex(activity.chapterIndex);

@@ -24,7 +24,7 @@ final class ZoneCompleteCallback implements ZoneDialogCancelCallback {
 			this.owner.loadThread.activity.textDraw.postInvalidate();
 		// The temporary flag becomes the persisted hidden state.
 		ReaderUtils.setPurchaseHintHidden(ReaderUtils.isPurchaseHintTmp());
-		this.owner.loadThread.activity.loadPreviousChapter(
+		this.owner.loadThread.activity.startChapterLoad(false,
 				this.autoScroll, this.playbook, this.scrollFlag);
 	}
 

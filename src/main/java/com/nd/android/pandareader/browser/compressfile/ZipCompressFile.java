@@ -182,7 +182,7 @@ public final class ZipCompressFile extends CompressFile {
         return this.zipFile.a(zipEntry);
     }
 
-    public final ArrayList filterEntries(EntryFilter filter) {
+    public final ArrayList filterEntries(EntryFilter filter) throws IOException {
         r zipEntry;
         Enumeration entries = this.zipFile.c();
         ArrayList matched = new ArrayList();

@@ -85,7 +85,7 @@ public final class DrawableCache extends Handler {
         tmpPath = imagePath + "." + System.currentTimeMillis() + ".tmp";
         file = new File(tmpPath);
 
-        final ResultMessage reqResult = DownloadClient2.getDefault().downloadToFile(url, tmpPath);
+        final ResultMessage reqResult = DownloadClient2.getDefault().postForm(url, tmpPath);
         if (reqResult != null && reqResult.getCode() == 0) {
             if (file.exists() && file.length() > 0) {
                 try {

@@ -202,7 +202,7 @@ public final class NdDataLoader extends Handler {
 
 	    if (errorCode == 0) {
             statusListener = new FetchStatusListener(this);
-            dataBytes   = DownloadClient2.getDefault().download(src, statusListener);
+            dataBytes   = DownloadClient2.getDefault().fetchBytesWithListener(src, statusListener);
             if (dataBytes != null && dataBytes.length > 0) {
                 try {
                     data = dataCls.getConstructor(byte[].class).newInstance(dataBytes);
@@ -258,7 +258,7 @@ public final class NdDataLoader extends Handler {
             statusListener = new PostStatusListener(this);
             final UrlFetcher client = (UrlFetcher)DownloadClient2.create(HttpMethod.post);
 
-            client.setBody(params);
+            client.setResponseBody(params);
             client.setHeaders(MultipartEncoder.getDefaultHeaders());
 
             // -1 is passed through to fetchBytes unchanged.

@@ -167,10 +167,27 @@ public final class BatchDownloadButton {
 		dialog = DownloadDialogFactory.create(activity,menuClickListener,viewClickListener,shelfData, title, bookType, isGuest, isLoggedIn());
 	}
 	
+	/**
+	 * The zone config has come: builds the batch download menu with its auto-download flag and
+	 * shows it, as showMenu does when a task is running.
+	 */
+	static void updateAutoPanda(BatchDownloadButton owner, boolean autoPanda) {
+		owner.loadDialog(autoPanda);
+		owner.dialog.show();
+	}
+	
 	final void dismissDialog() {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
+	}
+	
+	/**
+	 * Cancels the running chapter download quietly (no "stopped" toast), as when the chapter list
+	 * is left while it waits.
+	 */
+	public final void stopDownload() {
+		PurchaseUtil.setTaskFlags(false, true);
 	}
 	
 	public final void closeDialog() {

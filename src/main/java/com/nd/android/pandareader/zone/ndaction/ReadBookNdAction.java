@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.nd.android.pandareader.bookread.ndb.BookOpener;
 import com.nd.android.pandareader.bookread.ndb.info.NdbBookInfo;
-import com.nd.android.pandareader.bookread.record.BookInfoRecorder;
+import com.nd.android.pandareader.bookread.ndlcache.NdlBookCache;
 import com.nd.android.pandareader.common.BookLookup;
 import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.util.NumberUtils;
@@ -35,7 +35,7 @@ public class ReadBookNdAction extends ReadMetaNdAction {
                 if (null == bookFile) {
                     // 未正确获取到作者或书名时，不保存以后的书籍信息，作为离线临时使用。
                     if (null != info.getTitle() && !info.getTitle().equals("")) {
-                        BookInfoRecorder.saveBookInfoLater(info.getChapterId(), info.getTitle(),
+                        NdlBookCache.saveBookInfoLater(info.getChapterId(), info.getTitle(),
                                 info.getLineSpacing(), action.toString());
                     }
                 }

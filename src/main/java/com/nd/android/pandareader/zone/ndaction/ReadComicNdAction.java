@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import com.nd.android.pandareader.bookread.ndb.BookOpener;
 import com.nd.android.pandareader.bookread.ndb.info.NdbBookInfo;
-import com.nd.android.pandareader.bookread.record.BookInfoRecorder;
+import com.nd.android.pandareader.bookread.ndlcache.NdlBookCache;
 import com.nd.android.pandareader.common.BookLookup;
 import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.common.view.WebGroup.InnerWebView;
@@ -21,7 +21,7 @@ public class ReadComicNdAction extends ReadMetaNdAction {
     @Override
     public final int execute(WebView webView, NdAction2 action, ActionHandler handler) {
         if (webView != null && webView instanceof InnerWebView) {
-            ((InnerWebView) webView).prepareRead();
+            ((InnerWebView) webView).stopPulling();
         }
         return super.execute(webView, action, handler);
     }
@@ -44,7 +44,7 @@ public class ReadComicNdAction extends ReadMetaNdAction {
             if (headlessly) {
                 // 未正确获取到作者或书名时，不保存以后的书籍信息，作为离线临时使用。
                 if (null != info.getTitle() && !info.getTitle().equals("")) {
-                    BookInfoRecorder.saveBookInfoLater(info.getCoverUrl(), info.getTitle(), 11,
+                    NdlBookCache.saveBookInfoLater(info.getCoverUrl(), info.getTitle(), 11,
                             action.toString());
                 }
             }

@@ -20,6 +20,6 @@ public final void onFailure() {
 
 public final void onSuccess(Object result) {
     ((ImageButton) activity.findViewById(R.id.txt_bookmark)).setImageResource(R.drawable.btn_txt_bookmark_select);
-    activity.updateBookmarkState();
+    activity.markBookmarked();
 }
 }

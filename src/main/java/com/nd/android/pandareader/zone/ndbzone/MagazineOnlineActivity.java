@@ -104,6 +104,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
     boolean pendingRefresh = false;
     int pendingPage = -1;
     private Callback layerCallback;
+    boolean done;
     private Animation layerEntryAnim;
     private ViewGroup contentRoot;
 
@@ -210,7 +211,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
             {
                 // A failed timed load is ignored, so the animation still runs on whatever data the
                 // layer already has.
-                baseLayer.loadDataTimed(pager.getSource().getPosition());
+                baseLayer.loadDataTimed(pager.getSource().getStream());
             }
             catch (IOException ex)
             {
@@ -223,14 +224,14 @@ public class MagazineOnlineActivity extends MagazineViewActivity
     }
 
     // Shows a page whose file is available and follows a link that waited for it.
-    static void showDownloadedPage(MagazineOnlineActivity activity, int index)
+    static void showDownloadedPage(MagazineOnlineActivity activity, int index) throws IOException
     {
         StorageInfo info = StoragePaths.chooseStorage(activity.pageSource.buildPagePath(index), 0L);
         String path = info.external ? info.externalPath : info.internalPath;
         ContainerElement page = new ContainerElement(activity.getPageType(index));
         try
         {
-            page.load(path);
+            page.parseText(path);
             activity.thumbView.setBaseLayer(page);
             activity.thumbLayout.setVisibility(View.VISIBLE);
             // pageIndex and pager are replaced only after the page loads. On an IOException the
@@ -246,7 +247,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
             // are followed this way.
             if ((activity.pendingPage >= 0) && !activity.pageState.isWholeMode())
             {
-                JumpElement link = activity.pager.getLink(activity.pendingPage);
+                JumpElement link = activity.pager.getPageAt(activity.pendingPage);
                 activity.pendingPage = -1;
                 if ((link != null) && (link.jumpType == 1))
                 {
@@ -489,6 +490,19 @@ public class MagazineOnlineActivity extends MagazineViewActivity
             hideWaiting();
             Toast.makeText(getApplicationContext(), R.string.page_none, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    // Reads the magazine's record again (MagazineLoadCallback, once the import has finished)
+    static boolean access$1400(MagazineOnlineActivity activity)
+    {
+        return activity.loadMagazineData();
+    }
+
+    // Opens the magazine again at the page the record gives, as onCreate does after reading it
+    final void onPanelReset()
+    {
+        pageSource.setPageIndex(pageIndex);
+        pageSource.openBook(magazineId, 3);
     }
 
     static void markDone(MagazineOnlineActivity activity)
@@ -945,7 +959,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
         // Resets the page state. The current page is then shown in whole mode or rebuilt as
         // thumbnails.
         case 9:
-            pageState.reset();
+            pageState.toggle();
             pendingRefresh = false;
             if (pageState.isWholeMode())
             {
@@ -1228,7 +1242,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
     }
 
     @Override
-    protected final void showBookmarkDialog()
+    protected final void onPageSwitch()
     {
         showAddBookmarkView(buildLocationKey(), getPageLabel(pageIndex), 0L, getReadProgress(), pageIndex,
                 new BookmarkMenuCallback(this));
@@ -1239,7 +1253,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
     {
         super.applyNightMode();
         this.scrollMode = 1;
-        titleLayout.setOnClickListener(menuTitleListener);
+        titleLayout.setOnClickListener(pageButtonClickListener);
         final TextView view = (TextView) findViewById(R.id.text_menu_item_4);
         view.setText(this.pageState.getLabel());
         view.setClickable(!this.layerSwitcher.isTopOneOf(new View[] {this.adView }));
@@ -1254,8 +1268,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity
                     .getDrawable(R.drawable.menu_focus_selector), null, null);
         }
         SkinManager.getInstance().tintTextView(view, false);
-        menuLayout.setVisibility(View.VISIBLE);
-        menuLayout.startAnimation(menuShowAnimation);
+        toolBar.setVisibility(View.VISIBLE);
+        toolBar.startAnimation(showAnimation);
     }
 
     @Override
@@ -1264,8 +1278,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity
         super.clearNightMode();
         this.scrollMode = 0;
         contentRoot.requestLayout();
-        menuLayout.setVisibility(View.INVISIBLE);
-        menuLayout.startAnimation(menuHideAnimation);
+        toolBar.setVisibility(View.INVISIBLE);
+        toolBar.startAnimation(hideAnimation);
     }
 
     /**
@@ -1480,19 +1494,19 @@ public class MagazineOnlineActivity extends MagazineViewActivity
             case KeyEvent.KEYCODE_DPAD_UP:
                 if (layerSwitcher.isTopOneOf(thumbLayout))
                 {
-                    thumbView.highlightRect(pager.getPrevReadIndex());
+                    thumbView.highlightRect(pager.prevReadIndex());
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 if (layerSwitcher.isTopOneOf(thumbLayout))
                 {
-                    thumbView.highlightRect(pager.getNextReadIndex());
+                    thumbView.highlightRect(pager.nextReadIndex());
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 if (layerSwitcher.isTopOneOf(thumbLayout))
                 {
-                    showPage(pager.getSelectedLink());
+                    showPage(pager.getLastPage());
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:

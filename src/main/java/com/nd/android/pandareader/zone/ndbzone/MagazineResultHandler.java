@@ -13,17 +13,18 @@ final class MagazineResultHandler extends Callback {
     @Override
     public final void onSuccess(Object result) {
         final Integer retCode = (Integer)result;
-        // Code 100 resumes the current view unless busy; codes of 10000 and above carry a status
-        // message index offset by 10000, e.g. 10003 gives index 3; other codes select a tab.
+        // Code 100 switches the menu mode when no menu had to be hidden; codes of 10000 and above
+        // carry a page link index offset by 10000, e.g. 10003 gives link 3; other codes are
+        // commands for handleResultCode.
         if (retCode.intValue() == 100) {
-            if (!activity.isBusy())
-                if (activity.displayMode == 1)
-                    activity.onContentResume();
-                else if (activity.displayMode == 0)
-                    activity.onListLongClick();
+            if (!activity.hideMenu())
+                if (activity.scrollMode == 1)
+                    activity.clearNightMode();
+                else if (activity.scrollMode == 0)
+                    activity.applyNightMode();
         } else if (retCode.intValue() >= 10000) {
-            MagazineOnlineActivity.access$400(activity, activity.pager.getStatusMessage(retCode.intValue() - 10000));
+            MagazineOnlineActivity.showLink(activity, activity.pager.getPageAt(retCode.intValue() - 10000));
         } else
-            activity.onTabSelected(retCode.intValue());
+            activity.handleResultCode(retCode.intValue());
     }
 }

@@ -295,6 +295,14 @@ public final class CatalogManager
         return paymentEntity;
     }
     
+    /**
+     * The folder the catalog pages are downloaded into (as loadCatalogWithRefresh names them).
+     */
+    public final String getDownloadDir()
+    {
+        return StoragePaths.resolveFilePath("/temp/CatalogCache1/", 20971520L);
+    }
+
     public final String getFreeUrl()
     {
         return freeUrl;

@@ -557,6 +557,15 @@ public final class NovelZone
         return bookId;
     }
 
+    /**
+     * The book name: the fourth argument of create, which the readuserdo action, the vip image
+     * reader and the text reader pass as the book's name (kept in siteId).
+     */
+    public final String getBookName()
+    {
+        return siteId;
+    }
+
     public final int getPageCount()
     {
         return pageCount;

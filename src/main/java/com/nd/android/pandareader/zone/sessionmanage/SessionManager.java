@@ -19,6 +19,8 @@ public final class SessionManager
 	/** The session id the server gave at login; none while logged out. */
 	private static String sessionId;
 
+	private static Object bookShelfProcessor;
+
 	private static final SessionManager instance = new SessionManager();
 
 	private SessionManager()
@@ -100,6 +102,14 @@ public final class SessionManager
 	public static void setAccount(String user, SessionInfo info)
 	{
 		setSession(user, info);
+	}
+
+	/**
+	 * The bookshelf's handler of account changes; the shelf clears it (null) when the app exits.
+	 */
+	public static void setBookShelfProcessor(Object processor)
+	{
+		bookShelfProcessor = processor;
 	}
 
 	public static void setToken(String token)

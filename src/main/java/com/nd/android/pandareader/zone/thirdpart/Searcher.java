@@ -134,6 +134,14 @@ public final class Searcher
     }
     
     /**
+     * Called when the hosting page pauses; like initSearcher, the Searcher keeps no static state to
+     * pause, each instance being released by its owner.
+     */
+    public static void pause()
+    {
+    }
+    
+    /**
      * 销毁对象，此方法只释放内部对象，此Searcher对象需要使用者显式释放
      */
     public final void release()

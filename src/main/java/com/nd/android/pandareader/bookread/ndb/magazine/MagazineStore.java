@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * The magazine database ("E-ZINE"): table magazine keeps the attributes of each NDB magazine
- * opened and where it was left; table ebook keeps the places of NDB text books.
+ * opened (its series attribute holds its path or location key), the page it was left at and its
+ * encoded location; table ebook keeps the places of NDB text books.
  */
 public final class MagazineStore {
 	private static final String DATABASE = "E-ZINE";
@@ -31,7 +32,7 @@ public final class MagazineStore {
 			db.execSQL("CREATE TABLE IF NOT EXISTS magazine (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, isbn TEXT,"
 					+ " author TEXT, category TEXT, version TEXT, publisher TEXT, series TEXT UNIQUE, language TEXT,"
 					+ " cover_image TEXT, file_path TEXT, summary TEXT, page_count INTEGER, chapter_count INTEGER,"
-					+ " page_index INTEGER DEFAULT 0, page_label TEXT)");
+					+ " page_index INTEGER DEFAULT 0, page_label TEXT, location TEXT)");
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -92,14 +93,24 @@ public final class MagazineStore {
 
 	/** The magazine of id bookId, null when there is none */
 	public static BookAttributes findByBookId(Context context, String bookId) {
+		return find(context, "_id = ?", bookId);
+	}
+
+	/** The magazine whose path (series) is path, null when there is none */
+	public static BookAttributes findByPath(Context context, String path) {
+		return find(context, "series = ?", path);
+	}
+
+	private static BookAttributes find(Context context, String where, String value) {
 		SQLiteDatabase db = open(context);
 		Cursor cursor = null;
 		try {
-			cursor = db.query("magazine", null, "_id = ?", new String[] { bookId }, null, null, null);
+			cursor = db.query("magazine", null, where, new String[] { value }, null, null, null);
 			if (!cursor.moveToFirst()) {
 				return null;
 			}
 			BookAttributes attributes = new BookAttributes();
+			attributes.setId(cursor.getString(cursor.getColumnIndex("_id")));
 			attributes.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 			attributes.setIsbn(cursor.getString(cursor.getColumnIndex("isbn")));
 			attributes.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
@@ -118,6 +129,18 @@ public final class MagazineStore {
 			if (cursor != null) {
 				cursor.close();
 			}
+			db.close();
+		}
+	}
+
+	/** Keeps where a magazine was left, as its reader encodes it */
+	public static void saveLocation(Context context, String bookId, String location) {
+		SQLiteDatabase db = open(context);
+		try {
+			ContentValues values = new ContentValues();
+			values.put("location", location);
+			db.update("magazine", values, "_id = ?", new String[] { bookId });
+		} finally {
 			db.close();
 		}
 	}

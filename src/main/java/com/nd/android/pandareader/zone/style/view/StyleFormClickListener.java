@@ -32,7 +32,7 @@ final class StyleFormClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // 调用中间层的监听
-        if (this.owner.onStyleClickListener != null && this.form != null &&  this.owner.styleView != null && this.owner.styleView.clickable) {
+        if (this.owner.onStyleClickListener != null && this.form != null &&  this.owner.styleView != null && this.owner.styleView.touchPressed) {
 
             // A copy of the owner's extras, so the listener cannot alter the shared bundle.
             Bundle bundle = new Bundle(this.owner.extras);

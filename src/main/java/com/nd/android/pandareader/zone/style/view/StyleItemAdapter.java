@@ -61,7 +61,7 @@ final class StyleItemAdapter extends BaseAdapter
 	{
 		Bundle stateBundle = null;
 		// packs the layout tab index, the sub index and the position into one key
-		int currentKey = this.layout.currentIndex << 16 | this.layout.subTabIndex << 8 | index;
+		int currentKey = this.layout.currentIndex << 16 | this.layout.layer << 8 | index;
 		if (this.stateBundles != null)
 		{
 			stateBundle = (Bundle) this.stateBundles.get(currentKey);

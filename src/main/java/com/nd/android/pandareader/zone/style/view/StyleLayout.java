@@ -371,6 +371,12 @@ public class StyleLayout extends RefreshGroup implements PullListener {
 		}
 	}
 
+	// While a next page loads, scrolling to the end asks for no other one (as StyleView turns
+	// its load-more button off)
+	static void updateLoading(StyleLayout layout, boolean loading) {
+		layout.setScrollListenerEnabled(!loading);
+	}
+
 	private void setScrollListenerEnabled(boolean enable) {
 		if (this.listView != null) {
 			ListView listView = this.listView;

@@ -132,6 +132,19 @@ public class SuperStyleView extends FrameLayout {
         }
     }
 
+    /**
+     * Flips a saved flag; one never saved counts as true, as the expand state is read
+     * (getBoolean("item_show_extend", true)). The listener is told as in resetBoolean.
+     */
+    public final void toggleBoolean(String key) {
+        if (this.extras != null) {
+            this.extras.putBoolean(key, !this.extras.getBoolean(key, true));
+        }
+        if (this.onItemStateChangedListener != null) {
+            this.onItemStateChangedListener.onStateChanged(this.extras);
+        }
+    }
+
     public final void putInt(String key, int value) {
         if (this.extras != null) {
             this.extras.putInt(key, value);

@@ -5,6 +5,19 @@ package com.nd.android.pandareaderlib.parser.ndb.element;
  */
 public final class BookAttributes
 {
+    /** id of the record in the magazine database, when it came from there */
+    private String id;
+
+    public final String getId()
+    {
+        return id;
+    }
+
+    public final void setId( String id )
+    {
+        this.id = id;
+    }
+
     public final void markLoaded()
     {
         // Status value 2 marks the attributes as loaded; nothing else here sets status.

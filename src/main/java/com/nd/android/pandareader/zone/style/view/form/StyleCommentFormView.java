@@ -336,6 +336,13 @@ public class StyleCommentFormView extends FormView {
 	}
 
 	/**
+	 * The whole comment once "expand" is tapped: the same page with no line limit.
+	 */
+	final String buildExpandedHtml(String content, int score) {
+		return buildContentHtml(content, 0, score, false);
+	}
+
+	/**
 	 * 组装评论内容
 	 * @param content 要显示的内容
 	 * @param maxRow 最大行
@@ -497,6 +504,10 @@ public class StyleCommentFormView extends FormView {
 				listView.addView(formView, layoutParams);
 			}
 		}
+	}
+
+	static void handleReply(StyleCommentFormView view, String href, String bookHref, String replyHref, View anchorView) {
+		view.showOperationDialog(href, bookHref, replyHref, anchorView);
 	}
 
 	private void showOperationDialog(String href, String bookHref, String replyHref, View anchorView) {
@@ -710,7 +721,7 @@ public class StyleCommentFormView extends FormView {
 								boolean isLastChild = realGravity == Gravity.TOP ? (count == 1): isLastChild(i, count);
 								mformView=createFormView(formEntity, isLastChild, i);
 								if (!TextUtils.isEmpty(formEntity.getMotionUrl()) && TextUtils.isEmpty(formEntity.replyHref)) {
-									setItemMotionActionListener(mformView,entity.style,formEntity,new StyleCommentFollowClickListener(this, formEntity,mformView));
+									bindClickListener(mformView,entity.style,formEntity,new StyleCommentFollowClickListener(this, formEntity,mformView));
 								}
 								addFormView(listLayout, mformView);
 							}

@@ -78,7 +78,7 @@ final class StyleCommentResultListener implements NdActionCallback
 				if (commentCount == 0 && newCommentcount > 0 && formEntity != null && formEntity.dataItemList != null && emptyTip != null)
 				{
 					formEntity.dataItemList.remove(emptyTip);
-					StyleCommentFormView.resetListLayout(commentView.listLayout);
+					StyleCommentFormView.removeSecondChild(commentView.listLayout);
 				}
 
 				commentView.refresh2();

@@ -208,9 +208,9 @@ public class StyleDetailWebFormView extends FormView
 		ShareData shareData = new ShareData();
 		shareData.setLocalImage(false);
 		shareData.setTitle(item.title);
-		shareData.setUrl(item.shareBookUrl);
+		shareData.setTargetUrl(item.shareBookUrl);
 		String appName = getContext().getResources().getString(R.string.app_name);
-		shareData.setContent(getContext().getResources().getString(R.string.share_content, appName, item.title,
+		shareData.setSummary(getContext().getResources().getString(R.string.share_content, appName, item.title,
 				item.shareBookUrl));
 		shareData.setImageUrl(item.img);
 		Bundle bundle = new Bundle();

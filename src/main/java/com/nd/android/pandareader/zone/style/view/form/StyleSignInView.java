@@ -147,6 +147,27 @@ public class StyleSignInView extends FormView{
 		}
 	}
 
+	// Stops the sign animation on the signed item's image (handler message 1100)
+	final void hideSignAnimation() {
+		if (signedItemView != null) {
+			ImageView imgv = (ImageView) signedItemView.findViewById(R.id.imgv);
+			if (imgv != null) {
+				imgv.clearAnimation();
+			}
+		}
+	}
+
+	// Puts the sign button back as a failed request leaves it (handler message 1400)
+	final void resetSignButton() {
+		if (rootView != null) {
+			Button button = (Button) rootView.findViewById(R.id.btn_sign);
+			if (button != null) {
+				button.setClickable(true);
+				button.setText(R.string.comment_sign);
+			}
+		}
+	}
+
 	static void playSignAnimation(StyleSignInView view) {
 		// The listener is attached before the animation starts so it receives that run's
 		// callbacks.

@@ -27,6 +27,7 @@ import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.zone.ndaction.NdAction2;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader.zone.style.view.FormView;
+import com.nd.android.pandareader.zone.style.view.StyleLayout;
 import com.nd.android.pandareader.zone.style.view.PaginationRefreshCallback;
 import com.nd.android.pandareader.zone.style.view.StyleView;
 import com.nd.android.pandareader_ssj.R;
@@ -113,6 +114,14 @@ public class StyleWidgetMockFormView extends FormView {
 	static Bundle buildTabBundle(StyleWidgetMockFormView view, int index) {
 		// A total of -1 marks a tab page bundle that carries no data size.
 		return view.buildItemBundle(index, -1);
+	}
+
+	// A tab page could not be loaded: the style layout shows its error view, as for the first page
+	final void onLoadError() {
+		StyleLayout styleLayout = getStyleLayout();
+		if (styleLayout != null) {
+			styleLayout.showErrorView2();
+		}
 	}
 
 	static void notifyViewMore(StyleWidgetMockFormView view) {

@@ -1,0 +1,19 @@
+package com.nd.android.pandareader.shakeshare;
+
+import android.view.View;
+
+/**
+ * The title-bar back button goes up one folder (it is hidden at the top folder).
+ */
+final class BackClickListener2 implements View.OnClickListener {
+	final SelectFileActivity activity;
+
+	BackClickListener2(SelectFileActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		activity.fileBrowser.goUp();
+	}
+}

@@ -1,0 +1,25 @@
+package com.nd.android.pandareader.shakeshare;
+
+import android.view.View;
+
+/**
+ * Removes the upload of one row (position is the one-based row of the upload list).
+ */
+final class CancelClickListener implements View.OnClickListener {
+	final UploadShareAdapter adapter;
+	private final UploadItem item;
+	private final int position;
+
+	CancelClickListener(UploadShareAdapter adapter, UploadItem item, int position) {
+		this.adapter = adapter;
+		this.item = item;
+		this.position = position;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		if (item.getCallback() != null) {
+			item.getCallback().onItemRemoved(position);
+		}
+	}
+}
