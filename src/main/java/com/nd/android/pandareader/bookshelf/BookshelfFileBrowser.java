@@ -168,7 +168,7 @@ public class BookshelfFileBrowser {
 		LogUtils.debug(": sort= " + (System.currentTimeMillis() - startTime) + "ms, [D="
 				+ dirCount + ", F=" + fileCount + "].");
 		FileListAdapter listAdapter = new FileListAdapter(browser.activity, false);
-		listAdapter.setEntries(browser.entries);
+		listAdapter.setFiles(browser.entries);
 		browser.listView.setAdapter(listAdapter);
 		if (position == -1) {
 			position = 0;
@@ -445,7 +445,7 @@ public class BookshelfFileBrowser {
 		FileBrowserHelper.buildDirEntries(dirs, dirList, previousDir);
 		FileBrowserHelper.buildFileEntries(files, fileList, previousDir);
 		FileBrowserHelper.mergeEntries(entries, fileList, dirList);
-		listAdapter.setEntries(entries);
+		listAdapter.setFiles(entries);
 
 		view.setDrawSelectorOnTop(false);
 		view.setScrollingCacheEnabled(false);

@@ -18,6 +18,9 @@ import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.httpclient.NetworkClient;
 
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The clients that fetch over HTTP: a GET client (NetworkDownloader) or a POST client (UrlFetcher),
@@ -27,6 +30,9 @@ import java.net.HttpURLConnection;
 public abstract class DownloadClient2 extends DownloadClient {
 
 	private static HandlerThread callbackThread;
+
+	/** The file each running file download writes, by request id. */
+	private static final HashMap<Integer, String> targets = new HashMap<Integer, String>();
 
 	/** A client sending requests by the given method. */
 	public static DownloadClient2 create(HttpMethod method) {
@@ -79,13 +85,42 @@ public abstract class DownloadClient2 extends DownloadClient {
 		return getLooper();
 	}
 
+	/** Keeps which file a running download writes. */
+	static synchronized void trackTarget(int requestId, String path) {
+		targets.put(Integer.valueOf(requestId), path);
+	}
+
 	/** Forgets the connection of a finished request. */
 	public static void releaseSession(int requestId) {
+		synchronized (DownloadClient2.class) {
+			targets.remove(Integer.valueOf(requestId));
+		}
 		NetworkClient.removeConnection(requestId);
+	}
+
+	/** Breaks off the running downloads whose file lies under the folder. */
+	public static void cancelAll(String dir) {
+		ArrayList<Integer> ids = new ArrayList<Integer>();
+		synchronized (DownloadClient2.class) {
+			for (Map.Entry<Integer, String> entry : targets.entrySet()) {
+				if (dir != null && entry.getValue() != null && entry.getValue().startsWith(dir)) {
+					ids.add(entry.getKey());
+				}
+			}
+			for (Integer id : ids) {
+				targets.remove(id);
+			}
+		}
+		for (Integer id : ids) {
+			cancel(id.intValue());
+		}
 	}
 
 	/** Breaks off a running request and forgets its connection. */
 	public static void cancel(int requestId) {
+		synchronized (DownloadClient2.class) {
+			targets.remove(Integer.valueOf(requestId));
+		}
 		try {
 			HttpURLConnection connection = NetworkClient.getConnection(requestId);
 			if (connection != null) {
@@ -98,12 +133,12 @@ public abstract class DownloadClient2 extends DownloadClient {
 	}
 
 	/**
-	 * The extension (with its dot) of the file a url names, "" when it names none. The type of the
-	 * download does not change it.
+	 * The extension (with its dot) of the file a url names; when it names none, ".apk" for a
+	 * software download (type 1) and "" for any other.
 	 */
 	public static String getFileExtension(String url, int type) {
 		if (url == null) {
-			return "";
+			return type == 1 ? ".apk" : "";
 		}
 		int end = url.length();
 		int query = url.indexOf('?');
@@ -113,7 +148,10 @@ public abstract class DownloadClient2 extends DownloadClient {
 		String path = url.substring(0, end);
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		int dot = name.lastIndexOf('.');
-		return dot < 0 ? "" : name.substring(dot);
+		if (dot < 0) {
+			return type == 1 ? ".apk" : "";
+		}
+		return name.substring(dot);
 	}
 
 	/**

@@ -95,7 +95,7 @@ public final class NetworkDownloader extends DownloadClient2 {
         NetworkClient.getInstance().setTimeout((long) getRetryCount());
         NetworkClient.getInstance().setConnectTimeout(getConnectTimeout());
         NetworkClient.getInstance().setReadTimeout(getReadTimeout());
-        NetworkClient.getInstance().sendRequestWithFlag(url, resolvedPath, addSig, getHeaders(), handler, ApplicationInit.appContext);
+        DownloadClient2.trackTarget(NetworkClient.getInstance().sendRequestWithFlag(url, resolvedPath, addSig, getHeaders(), handler, ApplicationInit.appContext), resolvedPath);
     }
 
 

@@ -159,8 +159,7 @@ public class Pandareader extends AbstractActivityGroup {
 		AdManager.reset();
 		int count = ActivityStack.getInstance().size();
 		for (int i = 0; i < count; i++) {
-			ActivityStack.getInstance();
-			BaseActivity activity = ActivityStack.popActivity();
+			BaseActivity activity = ActivityStack.getInstance().removeTopActivity();
 			if (activity != null) {
 				activity.finish();
 			}

@@ -20,7 +20,8 @@ import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadPanel;
 import com.nd.android.pandareader.download.DownloadUtils;
-import com.nd.android.pandareader.download.RequestMethod;
+import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.util.PackageUtils;
 import com.nd.android.pandareader.util.file.FileNameUtil;
 import com.nd.android.pandareader.skin.SkinManager;
@@ -96,8 +97,8 @@ public final class UpdateChecker extends Handler {
 		// stays 1 unless the server answers with a result code
 		result.setCode(1);
 		if (checker.activity != null) {
-			Document document = DownloadUtils.getInstance(RequestMethod.get)
-					.getDocument(UrlUtils.buildUrl("http://update.example/index.ashx?mt=4&qt=1502&softid=1&fwversion=all&version="
+			Document document = DownloadClient2.getClient(HttpMethod.get)
+					.readDocument(UrlUtils.buildUrl("http://update.example/index.ashx?mt=4&qt=1502&softid=1&fwversion=all&version="
 							+ version));
 			if (document != null) {
 				Element root = document.getDocumentElement();

@@ -288,6 +288,26 @@ public class Book
     paramParcel.writeBundle(localBundle);
   }
 
+  /** kind of resource the book is, from the store's "restype" */
+  private int resType;
+  /** the query the book was read from */
+  private String params;
+
+  public final int getResType()
+  {
+    return this.resType;
+  }
+
+  public final void setResType(int resType)
+  {
+    this.resType = resType;
+  }
+
+  public final void setParams(String params)
+  {
+    this.params = params;
+  }
+
    /**  最后一次阅读的章节索引 */
     private int lastReadChapterIndex;
     public final int getLastReadChapterIndex()

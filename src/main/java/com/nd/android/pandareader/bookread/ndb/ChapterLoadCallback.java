@@ -11,11 +11,9 @@ final class ChapterLoadCallback extends Callback {
     @Override
     public final void onSuccess(Object obj) {
         Layer layer = (Layer)obj;
-        // A null layer is ignored; otherwise chapters are set up before the layer is placed by its
-        // URL.
+        // A null layer is ignored; otherwise the tapped layer opens over the page.
         if (layer != null) {
-            activity.setupChapters();
-            activity.loadChapterInfo(layer, activity.findPositionByUrl(layer));
+            activity.navigateTo(layer, activity.getEntryAnimation(layer));
         }
     }
 

@@ -171,7 +171,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	private Toast toast;
 
 	/** 根据层类型获取出现动画 */
-	private Animation getEntryAnimation(Layer layer) {
+	final Animation getEntryAnimation(Layer layer) {
 		if (layer instanceof ImageElement
 				|| layer instanceof GroupLayer) {
 			return layerEntryAnimation;
@@ -351,7 +351,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	}
 
 	/** 跳转到指定层 */
-	private void navigateTo(Layer layer, Animation animation) {
+	final void navigateTo(Layer layer, Animation animation) {
 		// A null or container layer means a whole page change: with an animation the thumbs slide
 		// and PageAnimationEndListener finishes the work, otherwise the thumbs shift and the stack
 		// resets at once.

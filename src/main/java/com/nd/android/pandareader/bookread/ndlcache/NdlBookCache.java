@@ -85,9 +85,9 @@ public final class NdlBookCache {
         File tempBookInfo = new File(fileName); //xml小文件
         if (!tempBookInfo.exists() || tempBookInfo.length() == 0L) {
             //删除文件，重新下载
-            if (DownloadClient2.getInstance(HttpMethod.get).download(urlBuffer.toString(), fileName, true, -1).getCode() != 0) {
+            if (DownloadClient2.getInstance(HttpMethod.get).postFormWithRetry(urlBuffer.toString(), fileName, true, -1).getCode() != 0) {
                 tempBookInfo.delete();
-                if (DownloadClient2.getInstance(HttpMethod.get).download(urlBuffer.toString(), fileName, true, -1).getCode() != 0) {
+                if (DownloadClient2.getInstance(HttpMethod.get).postFormWithRetry(urlBuffer.toString(), fileName, true, -1).getCode() != 0) {
                     tempBookInfo.delete();
                     return;
                 }
@@ -231,9 +231,9 @@ public final class NdlBookCache {
                 File tempFile_Cover = new File(coverTempFileName);
                 if (!tempFile_Cover.exists() || tempFile_Cover.length() == 0L) {
                     //删除文件，重新下载
-                    if (DownloadClient2.getInstance(HttpMethod.get).download(imgUrl, coverTempFileName, true, -1).getCode() != 0) {
+                    if (DownloadClient2.getInstance(HttpMethod.get).postFormWithRetry(imgUrl, coverTempFileName, true, -1).getCode() != 0) {
                         tempFile_Cover.delete();
-                        if (DownloadClient2.getInstance(HttpMethod.get).download(imgUrl.toString(), coverTempFileName, true, -1).getCode() != 0) {
+                        if (DownloadClient2.getInstance(HttpMethod.get).postFormWithRetry(imgUrl.toString(), coverTempFileName, true, -1).getCode() != 0) {
                             tempFile_Cover.delete();
                         }
                     }

@@ -1,6 +1,6 @@
 package com.nd.android.pandareader.bookread.vipimage;
 
-import com.nd.android.pandareader.data.online.ChapterResult;
+import com.nd.android.pandareader.chapterdownload.DownloadResult;
 
 /**
  * Opens the next chapter: online books load it from the book zone (seek tells whether to
@@ -18,7 +18,7 @@ final class NextChapterThread extends Thread {
 	@Override
 	public final void run() {
 		if (image.isOnlineMode() && image.siteFlag == 1) {
-			ChapterResult result = VipImage.loadOnlineChapter(image, Boolean.TRUE, seek);
+			DownloadResult result = VipImage.loadOnlineChapter(image, Boolean.TRUE, seek);
 			if (result == null) {
 				image.messageHandler.sendEmptyMessage(6);
 			}

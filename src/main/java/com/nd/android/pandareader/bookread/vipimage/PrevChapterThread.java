@@ -1,6 +1,6 @@
 package com.nd.android.pandareader.bookread.vipimage;
 
-import com.nd.android.pandareader.data.online.ChapterResult;
+import com.nd.android.pandareader.chapterdownload.DownloadResult;
 import com.nd.android.pandareader_ssj.R;
 
 /**
@@ -19,7 +19,7 @@ final class PrevChapterThread extends Thread {
 	@Override
 	public final void run() {
 		if (image.isOnlineMode() && image.siteFlag == 1) {
-			ChapterResult result = VipImage.loadOnlineChapter(image, Boolean.FALSE, seek);
+			DownloadResult result = VipImage.loadOnlineChapter(image, Boolean.FALSE, seek);
 			if (result == null) {
 				image.messageHandler.sendEmptyMessage(6);
 			}

@@ -31,13 +31,13 @@ import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookshelf.BookshelfManager2;
 import com.nd.android.pandareader.browser.comparator.FileNamePinyinComparator;
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.data.online.ChapterResult;
+import com.nd.android.pandareader.chapterdownload.DownloadResult;
 import com.nd.android.pandareader.favorite.FavoriteStore;
 import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.util.skin.MenuPanelSkin;
 import com.nd.android.pandareader.skin.SkinManager;
-import com.nd.android.pandareader.zone.novelzone.ChapterItem;
+import com.nd.android.pandareader.zone.novelzone.Chapter;
 import com.nd.android.pandareader.zone.novelzone.NovelZone;
 import com.nd.android.pandareader.zone.novelzone.ROChapterActivity;
 import com.nd.android.pandareader_ssj.R;
@@ -174,7 +174,7 @@ public class VipImage extends SuperViewerActivity {
 		bundle.putInt("chapterIndex", image.chapterIndex);
 		bundle.putString("siteid", image.siteId);
 		bundle.putString("bookid", image.bookId);
-		bundle.putString("chaptersurl", image.novelZone.getChaptersUrl());
+		bundle.putString("chaptersurl", image.novelZone.getCatalogUrl());
 		bundle.putString("bookname", image.novelZone.getBookName());
 		bundle.putInt("siteFlag", 1);
 		bundle.putString("from", "TextViewer");
@@ -197,20 +197,20 @@ public class VipImage extends SuperViewerActivity {
 	 * siteFlag is not 1. The cached chapter titles are replaced only when the zone reports at
 	 * least one chapter, so an empty chapter array leaves the previous titles in place.
 	 */
-	static ChapterResult loadOnlineChapter(VipImage image, Boolean flag, boolean seek) {
-		ChapterResult result = null;
+	static DownloadResult loadOnlineChapter(VipImage image, Boolean flag, boolean seek) {
+		DownloadResult result = null;
 		if (image.chapterTitles == null) {
 			image.chapterTitles = new ArrayList<>();
 		}
 		if (image.isOnlineMode() && image.siteFlag == 1) {
 			image.initNovelZone();
-			result = image.novelZone.loadChapter(image, image.chapterIndex, flag, seek, true);
+			result = image.novelZone.loadChapterPage(image, image.chapterIndex, flag, seek, true);
 			if (image.novelZone != null) {
-				ChapterItem[] chapters = image.novelZone.getChapters();
+				Chapter[] chapters = image.novelZone.getChapters();
 				if (chapters != null && chapters.length > 0) {
 					image.chapterTitles.clear();
-					for (ChapterItem chapter : chapters) {
-						image.chapterTitles.add(chapter.getName());
+					for (Chapter chapter : chapters) {
+						image.chapterTitles.add(chapter.getChapterName());
 					}
 					return result;
 				}
@@ -575,6 +575,11 @@ public class VipImage extends SuperViewerActivity {
         imageView.setOnTouchListener(touchListener);
         waitingForLoad = false;
         imageView.invalidate();
+    }
+
+    /** Opens chapter page of the online book (the number a jump asked for) */
+    final void jumpToPage(int page) {
+        runChapterTask(this, page);
     }
 
     /** The end of the picture is reached: the bar to the next chapter shows */

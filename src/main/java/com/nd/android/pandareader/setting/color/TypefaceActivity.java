@@ -143,12 +143,12 @@ public class TypefaceActivity extends BaseActivity
         //上下拉动的列表，添加列表点击事件
         pullRefreshListView = (PullToRefreshListView)findViewById(R.id.typeface_list);
         pullRefreshListView.setBackgroundColor(getResources().getColor(R.color.transparent));
-        pullRefreshListView.prepare();
+        pullRefreshListView.resetHeader();
         // Pull-to-refresh stays off until message 1500 turns it on.
         pullRefreshListView.setPullToRefreshEnabled(false);
         pullRefreshListView.setOnRefreshListener(refreshListener);
         
-        listView = (ListView)pullRefreshListView.getListView();
+        listView = (ListView)pullRefreshListView.getAdapterView();
         listView.setCacheColorHint(getResources().getColor(R.color.transparent));
         listView.setSelector(getResources().getDrawable(R.color.transparent));
         listView.setDivider(getResources().getDrawable(R.color.transparent));

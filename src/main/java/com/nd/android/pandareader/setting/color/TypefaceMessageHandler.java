@@ -32,7 +32,7 @@ final class TypefaceMessageHandler extends Handler
             activity.adapter.setLimit(activity.loadedCount);
             activity.adapter.setItems(activity.entities);
             activity.adapter.notifyDataSetChanged();
-            activity.pullRefreshListView.onRefreshComplete();
+            activity.pullRefreshListView.resetHeader();
             activity.refreshing = false;
             activity.handler.sendEmptyMessage(1400);
             break;
@@ -65,14 +65,14 @@ final class TypefaceMessageHandler extends Handler
             // shown.
             if(activity.adapter.isShowExtraItem()) {
                 activity.adapter.setShowExtraItem(false);
-                activity.pullRefreshListView.onRefreshComplete();
+                activity.pullRefreshListView.resetHeader();
                 activity.pullRefreshListView.setPullToRefreshEnabled(false);
             }
             
             break;
         case 1800:
             if(activity.adapter.isShowExtraItem()) {
-                activity.pullRefreshListView.onRefreshComplete();
+                activity.pullRefreshListView.resetHeader();
             }
             
             break;
@@ -84,7 +84,7 @@ final class TypefaceMessageHandler extends Handler
             activity.handler.sendEmptyMessage(1400);
             
             activity.pullRefreshListView.setPullToRefreshEnabled(true);
-            activity.pullRefreshListView.onRefreshComplete();
+            activity.pullRefreshListView.resetHeader();
             activity.adapter.setShowExtraItem(true);
             activity.adapter.setItems(activity.entities);
             activity.adapter.notifyDataSetChanged();

@@ -225,7 +225,7 @@ public class MagazineDownloader extends Handler {
 					FileNameUtil.moveFile(targetFile.getAbsolutePath(),
 							tempFile.getAbsolutePath());
 				}
-				DownloadClient2.getInstance(HttpMethod.get).download(fetchUrl,
+				DownloadClient2.getInstance(HttpMethod.get).downloadWithRetry(fetchUrl,
 						storePath, true, new FileMoveCallback(
 								this, tempFile, targetFile), -1);
 			}
@@ -253,7 +253,7 @@ public class MagazineDownloader extends Handler {
 				StorageInfo info = StoragePaths.chooseStorage(pagePath, 0L);
 				if ((!info.inPrimary) && (!info.inSecondary)) {
 					this.activePage = pageIndex;
-					DownloadClient2.getInstance(HttpMethod.get).download(downloadUrl,
+					DownloadClient2.getInstance(HttpMethod.get).downloadTo(downloadUrl,
 							pagePath + ".temp", new TempFileCallback(
 									this, pagePath));
 				} else {
@@ -376,6 +376,11 @@ public class MagazineDownloader extends Handler {
 			startNextDownload();
 		}
 		return false;
+	}
+
+	/** Drops the page download being waited for, so its end is no longer reported */
+	public final void cancelDownload() {
+		this.pendingPage = -1;
 	}
 
 	public final String getErrorMessage() {
