@@ -407,7 +407,7 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	static void notifyParentAndCheckUpdate(BookShelfActivity activity) {
-		((Pandareader) activity.getParent()).refreshTabs();
+		((Pandareader) activity.getParent()).refreshAccountTab();
 		activity.checkForUpdate();
 	}
 
@@ -1442,7 +1442,7 @@ public class BookShelfActivity extends BaseActivity {
 		boolean needCheckUpdate = false; 
 		if (AdaptConfig.getInstance().getPanelVisibility() == View.VISIBLE) {
 			if (updateChecker == null) {
-				updateChecker = UpdateChecker.create(this, false, true);
+				updateChecker = UpdateChecker.newInstance(this, false, true);
 				if (updateChecker != null) {
 					long nowtime = System.currentTimeMillis();
 					long periodTime;
@@ -1455,7 +1455,7 @@ public class BookShelfActivity extends BaseActivity {
 					}
 					// A suppressed check, or one made within the period, never calls the checker.
 					// The time is stored before the check is made.
-					if ((SettingsPrefs.isCheckSuppressed())
+					if ((SettingsPrefs.isCheckUpdateNoHint())
 							|| ((nowtime - ApplicationInit.appContext
 									.getSharedPreferences("setting", 0)
 									.getLong("lastCheckTime", 0L)) <= periodTime)) {
@@ -1465,7 +1465,7 @@ public class BookShelfActivity extends BaseActivity {
 					}
 					if (needCheckUpdate) {
 						SettingsPrefs.setLastCheckTime(nowtime);
-						updateChecker.check();
+						updateChecker.checkUpdate();
 					}
 				}
 			}

@@ -9,14 +9,13 @@ import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader.zone.style.FormViewPool;
 import com.nd.android.pandareader.zone.style.StyleActivity;
-import com.nd.android.pandareader.zone.style.view.OnStyleClickListener;
 import com.nd.netprotocol.NdDataConst;
 
 /**
  * Routes a clicked link by its prefix after zone-mark replacement: readbyte actions open a style
  * page, other actions go to the action handler, anything else opens the browser.
  */
-final class StyleClickListener implements OnStyleClickListener {
+final class StyleClickListener implements com.nd.android.pandareader.zone.style.view.StyleClickListener {
     final StylePanel panel;
 
     StyleClickListener(StylePanel stylePanel) {

@@ -8,7 +8,6 @@ import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.skin.SkinManager;
 import com.nd.android.pandareader.zone.style.FormViewPool;
-import com.nd.android.pandareader.zone.style.view.OnStyleClickListener;
 import com.nd.android.pandareader.zone.style.view.StyleFormCallback;
 import com.nd.android.pandareader.zone.style.view.StyleLayout;
 import com.nd.netprotocol.NdZoneConfigData;
@@ -18,7 +17,7 @@ public final class StylePanel {
     private NdDataLoader dataPullover;
     private DrawableCache drawablePullover;
     private StyleLayout layout;
-    private OnStyleClickListener styleClickListener;
+    private StyleClickListener styleClickListener;
     FormViewPool styleBuilder;
     private StyleFormCallback styleListener;
 

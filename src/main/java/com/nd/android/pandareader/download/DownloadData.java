@@ -327,6 +327,15 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
     }
 
     @Override
+    /** The label of the action offered when the download ends, such as installing it at once. */
+    public final void setActionLabel(String label) {
+        this.installMode = label;
+    }
+
+    public final int getResourceId() {
+        return this.downloadId;
+    }
+
     public final void setFileName(String fileName) {
         this.fileName = fileName;
     }

@@ -19,7 +19,6 @@ import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadPanel;
-import com.nd.android.pandareader.download.DownloadUtils;
 import com.nd.android.pandareader.download.DownloadClient2;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.util.PackageUtils;
@@ -209,7 +208,7 @@ public final class UpdateChecker extends Handler {
 			DownloadDb.init(ApplicationInit.appContext);
 			String savePath = data.getSavePath();
 			if (!TextUtils.isEmpty(url)) {
-				String suffix = DownloadUtils.getFileSuffix(url, data.getRetryCount());
+				String suffix = DownloadClient2.getFileExtension(url, data.getRetryCount());
 				if (!TextUtils.isEmpty(suffix)) {
 					int dotIndex = savePath.lastIndexOf('.');
 					int separatorIndex = savePath.lastIndexOf(File.separator);

@@ -175,6 +175,15 @@ public final class AdManager {
 		}
 	}
 
+	/** Takes the ad off the screen for a while; resume() shows one again. */
+	public final void pause() {
+		clearAd();
+	}
+
+	public final void resume() {
+		refreshAd();
+	}
+
 	final void clearAd() {
 
 		LogUtils.debug("clear---------------");

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -64,6 +65,12 @@ public class TextDemoPanel extends View {
 	private Context context;
 
 	private boolean drawPadding = false;
+
+	private boolean backgroundImageEnabled = false;
+
+	private boolean typefaceEnabled = true;
+
+	private boolean textureEnabled = false;
 
 	public TextDemoPanel(Context context) {
 		super(context);
@@ -220,6 +227,31 @@ public class TextDemoPanel extends View {
 		}
 	}
 
+	public final void setBackgroundImageEnabled(boolean enabled) {
+		this.backgroundImageEnabled = enabled;
+	}
+
+	public final void setTypefaceEnabled(boolean enabled) {
+		this.typefaceEnabled = enabled;
+	}
+
+	public final void setTextureEnabled(boolean enabled) {
+		this.textureEnabled = enabled;
+	}
+
+	/**
+	 * Applies the values set since: the text size, and the settings' background when an image or
+	 * a texture is on.
+	 */
+	public final void applySettings() {
+		textPaint.setTextSize(textSize);
+		releaseBitmap();
+		if ((backgroundImageEnabled || textureEnabled)
+				&& settings.getBackgroundDrawable(context) instanceof BitmapDrawable) {
+			backgroundBitmap = ((BitmapDrawable) settings.getBackgroundDrawable(context)).getBitmap();
+		}
+	}
+
 	public final void releaseBitmap() {
 		if (backgroundBitmap != null) {
 			backgroundBitmap = null;
@@ -243,7 +275,7 @@ public class TextDemoPanel extends View {
         // off at the bottom.
         int drawShowMode=0;
 		drawShowMode = settings.getReadMode() == 0 ? 1 : 0;
-		textPaint.setTypeface(TypefaceManager.getTypeface(settings.getFont()));
+		textPaint.setTypeface(typefaceEnabled ? TypefaceManager.getTypeface(settings.getFont()) : Typeface.DEFAULT);
 		Rect edge = new Rect(0, 0, 0, 0);
 		if (drawPadding) {
 
