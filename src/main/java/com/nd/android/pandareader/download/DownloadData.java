@@ -326,7 +326,6 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
         }
     }
 
-    @Override
     /** The label of the action offered when the download ends, such as installing it at once. */
     public final void setActionLabel(String label) {
         this.installMode = label;
@@ -336,6 +335,7 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
         return this.downloadId;
     }
 
+    @Override
     public final void setFileName(String fileName) {
         this.fileName = fileName;
     }

@@ -620,6 +620,13 @@ final class ListenModeController {
         return currentMode != null ? currentMode.getState() : 0;
     }
 
+    /**
+     * While reading aloud (state 1) the next content is opened to be read on.
+     */
+    public final boolean isAutoNext() {
+        return getPlayMode() == 1;
+    }
+
     public final void stopPlayback() {
         if (currentMode != null) {
             currentMode.pause();

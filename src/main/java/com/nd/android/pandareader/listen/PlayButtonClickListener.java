@@ -34,7 +34,7 @@ final class PlayButtonClickListener implements View.OnClickListener {
             }
             controller.startListen(true, false);
             controller.callback.onPlayStart();
-            controller.onListenStarted();
+            controller.callback.onResume();
             break;
         case 1:
             controller.pauseListen();
@@ -52,7 +52,7 @@ final class PlayButtonClickListener implements View.OnClickListener {
             controller.setPlayIcon(1);// 设置成播放图标
             // 继续朗读
             if(controller.currentMode!=null) controller.currentMode.resume();
-            controller.onListenStarted();
+            controller.callback.onResume();
             break;
         }
     }

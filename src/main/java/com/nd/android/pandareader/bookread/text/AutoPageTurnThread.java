@@ -32,7 +32,7 @@ final class AutoPageTurnThread extends Thread {
                 int scrollType = activity.settings.getAutoScrollType();
                 // Setting isPaused true makes the first pass load the interval and step.
                 activity.isPaused = true;
-                SavePower.prepare();
+                SavePower.getModeSet();
                 SavePower.setSystemTimeout(activity.getBaseContext(), SavePower.getMaxTimeout());
                 int step = 1;
                 boolean keepGoing = true;
@@ -129,7 +129,7 @@ final class AutoPageTurnThread extends Thread {
                 // Power is restored only when isEnable is set; read mode 1 also gets its scroll
                 // type back.
                 if (activity.isEnable) {
-                    SavePower.prepare();
+                    SavePower.getModeSet();
                     SavePower.setSystemTimeout(activity.getBaseContext(), savedPowerSetting);
                 }
                 if (activity.settings.getReadMode() == 1)

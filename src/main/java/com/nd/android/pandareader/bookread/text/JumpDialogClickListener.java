@@ -43,6 +43,6 @@ final class JumpDialogClickListener implements android.view.View.OnClickListener
         activity.jumpDialog = dialogbuilder.create();
         activity.jumpDialog.show();
         // The keyboard is shown 300 ms later, after the dialog has appeared.
-        ReaderUtils.showSoftKeyboard(activity.editText, 300L);
+        ReaderUtils.showKeyboard(activity.editText, 300L);
     }
 }

@@ -32,7 +32,7 @@ final class JumpToProgressClickListener implements DialogInterface.OnClickListen
 			}
 		}
 
-		this.activity.prepareJump();
+		this.activity.waitForPageReady();
 		String str = this.activity.editText.getText().toString(); // 跳转到的百分比
 		float value = 0.0F;
 		// Input that cannot be parsed resets the state and returns without dismissing the dialog.

@@ -179,7 +179,7 @@ public final class OnlineBookApi {
 						path, 20971520L);
 				if (!TextUtils.isEmpty(local)) {
 					ResultMessage message = DownloadClient2
-							.create(HttpMethod.get).download(url, local);
+							.create(HttpMethod.get).postForm(url, local);
 					if (message != null && message.getCode() == 0) {
 						// The code is set once the download succeeds, so an undecodable file still
 						// returns "0" with no data.

@@ -18,7 +18,7 @@ final class ReadStateListener implements ImportListener {
         activity.showWaiting(true, 0);
         // Only acts when the text is loaded and the activity is not idle.
         if (activity.textDraw != null && !activity.isIdle && activity.textDraw.isPageLoaded()) {
-            activity.textDraw.prepareState();
+            activity.textDraw.resetScroll();
             // Mode 0 keeps the page position and mode 1 the scroll position; other modes leave the
             // saved values as they were.
             switch (activity.settings.getReadMode()) {

@@ -1342,7 +1342,7 @@ public class TextViewerActivity extends ViewerActivity {
                             task.setAutoStart(true);
                             task.setHref(info.href);
                             String sessionKey = PurchaseUrls.getSessionKey(action.getUrl());
-                            task.setSource(action.getUrl(), activity.resourceFlag, sessionKey);
+                            task.setSource(action.getUrl(), ApplicationInit.getFavoriteManager().getAccessLevel(), sessionKey);
                             PageInfo pageInfo = chapterData.getPageInfo();
                             int pageIndex = pageInfo.getPageIndex();
                             // Chapter index is global, so subtract the chapters on earlier pages
@@ -1375,6 +1375,17 @@ public class TextViewerActivity extends ViewerActivity {
         }
     }
 
+    /**
+     * Buys the chapter of a download result that asks for payment, with the sale option picked in
+     * the purchase dialog. Chapter names come in pages of 20.
+     */
+    final void purchaseChapter(NdSaleData.SaleInfo info, com.nd.android.pandareader.chapterdownload.DownloadResult result) {
+        com.nd.android.pandareader.zone.novelzone.CatalogManager book = result.getBook();
+        com.nd.android.pandareader.zone.novelzone.Chapter chapter = result.getChapter();
+        PageInfo pageInfo = new PageInfo(book.getPageIndex(), 20, book.getPageTotal(), book.getSectionCount(), chapter.getBookId());
+        startChapterPurchase(this, info, new OnlineChapterData(pageInfo, chapter, chapter.getResourceName()));
+    }
+
     static void loadChapterInPlace(TextViewerActivity activity, boolean next, int page, boolean start) {
         activity.startChapterLoad(false, next, page, start);
     }
@@ -1397,8 +1408,8 @@ public class TextViewerActivity extends ViewerActivity {
             if (activity.filePosition <= 0) {
                 Toast.makeText(activity.getApplicationContext(),
                         activity.getString(R.string.first_chapter), Toast.LENGTH_SHORT).show();
-            } else if (activity.textDraw != null && activity.textDraw.canScrollBack() && toEnd) {
-                activity.textDraw.scrollPage(1);
+            } else if (activity.textDraw != null && activity.textDraw.isSlideMode() && toEnd) {
+                activity.textDraw.turnPage(1);
             } else {
                 activity.filePosition--;
                 if (activity.compressEntryIds != null) {
@@ -1413,8 +1424,8 @@ public class TextViewerActivity extends ViewerActivity {
                 activity.finish();
             }
         } else if (!activity.isExtension(".umd") && !activity.isExtension(".ndb")) {
-            if (activity.isChapterFile() && activity.textDraw != null && activity.textDraw.canScrollBack() && toEnd) {
-                activity.textDraw.scrollPage(1);
+            if (activity.hasPrevChapter() && activity.textDraw != null && activity.textDraw.isSlideMode() && toEnd) {
+                activity.textDraw.turnPage(1);
             } else {
                 TempLogWriter.appendLogLine(30);
                 // The split service is unbound and the loader cancelled before the previous file
@@ -1581,7 +1592,7 @@ public class TextViewerActivity extends ViewerActivity {
             bookNoteItem.setPage(page);
             bookNoteItem.setResourceId(this.bookId);
             // This access level is overwritten below by the favourite manager's value.
-            bookNoteItem.setAccessLevel(resourceFlag);
+            bookNoteItem.setAccessLevel(ApplicationInit.getFavoriteManager().getAccessLevel());
             // The online chapter name is a default; the extension checks below replace it.
             bookNoteItem.setChapterName(chapterName);
 
@@ -1885,9 +1896,9 @@ public class TextViewerActivity extends ViewerActivity {
 			// Online NDB books save history without a byte offset. For them position is not null
 			// checked, so a null position is only caught by the catch block.
 			if (activity.isNdb1Online) {
-				activity.saveOnlineReadHistory(position.path, position.readRate, position.sectOffset, startTime, endTime);
+				activity.reportProgress();
 			} else if (position != null) {
-				activity.saveReadHistory(position.path, position.location, position.readRate, position.sectOffset, startTime, endTime);
+				activity.reportProgress();
 			}
 		} catch (Exception e) {
 			LogUtils.debug(e);
@@ -2297,6 +2308,8 @@ public class TextViewerActivity extends ViewerActivity {
 
 	LeftLockedGallery galleryView;
     boolean loadNextChapter = false;
+    // When set, the end jump panel of an online book shows the next chapter's name without its label.
+    boolean hideJumpLabel;
     
     private void showEndRecommend(int currentPage) {
     	// Reading aloud stops before the end panel covers the page.
@@ -2471,7 +2484,7 @@ public class TextViewerActivity extends ViewerActivity {
     								&& (activity.getIntent().getExtras().getString("key_primeval_url")
     								.contains("ndaction:readonline") || activity.getIntent().getExtras()
     								.getString("key_primeval_url").contains("ndaction:listenonline"))) {
-    							String nextName = getChapterName(activity.bookId, activity.chapterIndex + 1);
+    							String nextName = findSavedChapterPath(activity.bookId, activity.chapterIndex + 1);
     							if(nextName != null && !nextName.equals("")) {
     								((TextView) activity.findViewById(R.id.jumpgoal_end)).setText(nextName);
     							} else if(activity.novelZone != null) {
@@ -2583,7 +2596,7 @@ public class TextViewerActivity extends ViewerActivity {
     								&& (activity.getIntent().getExtras().getString("key_primeval_url")
     								.contains("ndaction:readonline") || activity.getIntent().getExtras()
     								.getString("key_primeval_url").contains("ndaction:listenonline"))) {
-    							String previousName = getChapterName(activity.bookId, activity.chapterIndex - 1);
+    							String previousName = findSavedChapterPath(activity.bookId, activity.chapterIndex - 1);
     							if(previousName != null && !previousName.equals("")) {
     								((TextView) activity.findViewById(R.id.jumpgoal_head)).setText(previousName);
     							} else if(activity.novelZone != null) {
@@ -3161,10 +3174,10 @@ public class TextViewerActivity extends ViewerActivity {
 			menuView.setVisibility(View.VISIBLE);
 			menuView.startAnimation(menuAnimation);
 			if (isToolbarExpanded()) {
-				expandToolbar();
+				showJumpPanel(this);
 
 			} else {
-				collapseToolbar();
+				hideBottomBar();
 			}
 
 			textDraw.setMenuShow(true);
@@ -3187,6 +3200,16 @@ public class TextViewerActivity extends ViewerActivity {
 		} else {
 			showPayPanel();
 		}
+	}
+
+	// Shows the buy-now or buy-later prompt for this book; its answer comes back as request 4101.
+	final void showPayPanel() {
+		Intent it = new Intent(this, PurchaseHintActivity.class);
+		it.putExtra("code_from", "TextViewerActivity");
+		it.putExtra("code_des", destination);
+		it.putExtra("code_payment_entity", paymentEntity);
+		it.putExtra("code_destine_relative_directory", destineRelativeDir);
+		startActivityForResult(it, 4101);
 	}
 
 	
@@ -3480,6 +3503,11 @@ public class TextViewerActivity extends ViewerActivity {
     // 隐藏进度条面板
     final void hideBottomBar() {
         bottomBar.setVisibility(View.GONE);
+    }
+
+    // Menu mode 1 opens the menu with the progress bar below it; other modes open the menu alone.
+    private boolean isToolbarExpanded() {
+        return settings.getMenuMode() == 1;
     }
 
     /*
@@ -5361,7 +5389,7 @@ public class TextViewerActivity extends ViewerActivity {
 							this.textDraw.performFlip();
 						}
 					}
-				} catch (IOException localIOException) {
+				} catch (RuntimeException localIOException) {
 					LogUtils.error(localIOException);
 				}	
 				return true;
@@ -5430,7 +5458,7 @@ public class TextViewerActivity extends ViewerActivity {
 					}else{
 						this.textDraw.performFlip();
 					}
-				} catch (IOException e) {
+				} catch (RuntimeException e) {
 					LogUtils.error(e);
 				}
 				return true;
@@ -5710,9 +5738,9 @@ public class TextViewerActivity extends ViewerActivity {
 					TextLayout.resetCache();
 					textDraw.loadBook(pageLocation, lineOffset, actualOffset);
 					textDraw.clearListener();
-				} catch (FileNotFoundException e) {
+				} catch (IllegalStateException e) {
 					LogUtils.error(e);
-				} catch (UnsupportedEncodingException e) {
+				} catch (RuntimeException e) {
 					LogUtils.error(e);
 				}
 				if (statePanel != null) {

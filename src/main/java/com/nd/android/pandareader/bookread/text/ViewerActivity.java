@@ -1361,7 +1361,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
             ReadingState info = createChapterInfo();
             if (info != null) {
                 if (isNdb1Online) {
-                    NdbType1OnlineActivity.navigateChapter(this, getIntent(), info.location, info.sectOffset);
+                    NdbType1OnlineActivity.saveReadPosition(this, getIntent(), info.location, info.sectOffset);
                     String pathLoc = info.path;
                     long offset = info.location;
                     float readRate = info.readRate;

@@ -2,17 +2,12 @@ package com.nd.android.pandareaderlib.parser.ndb;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// the app's own Application does not compile yet
-@Config(application = Application.class)
 public class EncyptTest {
 
   @Test

@@ -213,7 +213,7 @@ public final class PageBitmap {
 		if (p.isComplete()) {
 			return (int) y;
 		}
-		y = p.drawLinesFrom(this.canvas, charOffset, y, mode, this.rotated);
+		y = p.getTextEndX(this.canvas, charOffset, y, mode, this.rotated);
 		return y;
 	}
 

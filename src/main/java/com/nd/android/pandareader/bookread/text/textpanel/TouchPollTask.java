@@ -39,7 +39,7 @@ final class TouchPollTask extends TimerTask {
 		draw.removeCallbacks(draw.drawRunnable);
 		draw.postDelayed(draw.drawRunnable, 200);
 		draw.postInvalidate();
-		TextDraw.updateTouchState(draw);
+		draw.setNoting(true);
 		draw.isScrolling = true;
 	}
 }
