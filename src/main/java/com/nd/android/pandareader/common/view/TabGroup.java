@@ -373,7 +373,7 @@ public class TabGroup extends FrameLayout
      */
     static TabLayoutParams createDefaultTabParams()
     {
-        TabLayoutParams defaultTabParams = new TabLayoutParams();
+        TabLayoutParams defaultTabParams = new TabLayoutParams((byte) 0);
         defaultTabParams.gravity = Gravity.CENTER_VERTICAL;
         defaultTabParams.weight = 1;
         return defaultTabParams;
