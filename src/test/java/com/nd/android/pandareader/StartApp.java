@@ -3,7 +3,6 @@ package com.nd.android.pandareader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -14,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +54,7 @@ public class StartApp {
     }
 
     /** Starts the launcher activity, or the one that views the file, and lets the main looper run a while. */
-    static Activity start(File book) {
+    public static Activity start(File book) {
         Intent intent;
         if (book == null) {
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -72,10 +74,12 @@ public class StartApp {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        // Android's activity thread has a system context, which an activity group's local activities need to
-        // start; Robolectric's has none
-        Object thread = ReflectionHelpers.callStaticMethod(ActivityThread.class, "currentActivityThread");
-        ReflectionHelpers.setField(thread, "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
+        // An activity group's local activities start through a check for SDK-sandbox activities, which asks the
+        // package service for something Robolectric does not answer: start them as a device without it does
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(
+                ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         // background threads run in real time, the main looper on the host's clock: let both go on a while
         for (int i = 0; i < 40; i++) {
@@ -90,7 +94,7 @@ public class StartApp {
     }
 
     /** The texts of the shown TextViews (buttons too), in layout order. */
-    static List<String> shownTexts(Activity activity) {
+    public static List<String> shownTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
