@@ -4770,6 +4770,9 @@ public class TextViewerActivity extends ViewerActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// A book that Android hands in comes with its path as the data and no extras, which the
+		// reader reads throughout.
+		getIntent().putExtras(new Bundle());
 		// 去掉标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Resize lets the layout shrink when the keyboard opens. The keyboard starts hidden.
