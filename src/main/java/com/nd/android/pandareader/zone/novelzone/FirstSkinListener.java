@@ -5,7 +5,7 @@ import com.nd.android.pandareader.zone.chapter.ChapterAdvancer;
 import com.nd.android.pandareader.zone.chapter.ChapterListener;
 
 /**
- * 目录界面跟随等待开始的购买任务：进度交给批量下载按钮，章节下载后刷新列表，完成、失败或停止时刷新购买状态。
+ * 目录界面跟随等待开始或正在恢复的购买任务：进度交给批量下载按钮，章节下载后刷新列表，完成、失败或停止时刷新购买状态。
  * 回调来自下载线程，界面操作转到界面线程进行。
  */
 final class FirstSkinListener implements ChapterListener {

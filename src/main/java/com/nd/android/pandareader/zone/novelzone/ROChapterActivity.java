@@ -162,7 +162,7 @@ public class ROChapterActivity extends ContentActivity {
     Handler uiHandler = new UiHandler(this);
     private DownloadEventListener pageListener = new PageListener(this);
     ChapterListener firstSkinListener = new FirstSkinListener(this);
-    ChapterListener secondSkinListener = new SecondSkinListener(this);
+    ChapterListener secondSkinListener = new FirstSkinListener(this);
     private TaskListener ownerListener = new OwnerListener(this);
     private DownloadFinishListener errorListener = new ErrorListener(this);
     Handler timeoutHandler = new TimeoutHandler(this);
