@@ -114,7 +114,7 @@ public class StartApp {
         }
     }
 
-    static File screenshot(Activity activity, File png) throws Exception {
+    public static File screenshot(Activity activity, File png) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -22,7 +22,7 @@ final class PlayButtonClickListener implements View.OnClickListener {
         switch (controller.currentMode.getState()) {
         case 0:
         case 3:
-            if ((AppSettings.getInstance().getReadMode() == 1)
+            if ((AppSettings.getInstance().getListenMode() == 1)
                     && !controller.isTtsInstalled()) {
                 ListenModeController.showTtsGuideDialog(controller);
                 return;

@@ -42,12 +42,12 @@ final class ReadModeClickListener implements View.OnClickListener {
         }
 
         // 获取原来朗读状态
-        if (AppSettings.getInstance().getReadMode() == 1) {// 转为本地
+        if (AppSettings.getInstance().getListenMode() == 1) {// 转为本地
             ((ImageView) controller.activity.findViewById(R.id.ImageView001))
                     .setBackgroundResource(R.drawable.read_local);
             ((TextView) controller.activity.findViewById(R.id.read_mode_txt))
                     .setText(R.string.read_local_label);
-            AppSettings.getInstance().setReadMode(0);
+            AppSettings.getInstance().saveListenMode(0);
 
             AnalyticsHelper.logEvent(controller.activity, AnalyticsHelper.eventCode20018,
                     AnalyticsHelper.textReadOnline);
@@ -61,7 +61,7 @@ final class ReadModeClickListener implements View.OnClickListener {
                         .setText(R.string.read_online_label);
                 AppSettings
                         .getInstance()
-                        .setReadMode(1);
+                        .saveListenMode(1);
 
                 AnalyticsHelper.logEvent(controller.activity, AnalyticsHelper.eventCode20017,
                         AnalyticsHelper.textReadLocal);

@@ -25,7 +25,7 @@ final class ReadModeTouchListener implements View.OnTouchListener {
         if(!controller.settingShown) {
             switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (AppSettings.getInstance().getReadMode() == 1)
+                if (AppSettings.getInstance().getListenMode() == 1)
                     ((ImageView) controller.activity.findViewById(R.id.ImageView001))
                             .setBackgroundResource(R.drawable.read_online_touch);
                 else
@@ -33,7 +33,7 @@ final class ReadModeTouchListener implements View.OnTouchListener {
                             .setBackgroundResource(R.drawable.read_local_touch);
                 break;
             case MotionEvent.ACTION_UP:
-                if (AppSettings.getInstance().getReadMode() == 1)
+                if (AppSettings.getInstance().getListenMode() == 1)
                     ((ImageView) controller.activity.findViewById(R.id.ImageView001))
                             .setBackgroundResource(R.drawable.read_online);
                 else

@@ -37,7 +37,7 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
         int currentPage = -1;
 
         // 模式0只在字符偏移量变化时同步，其他模式总是同步
-        if (AppSettings.getInstance().getReadMode()!=0
+        if (AppSettings.getInstance().getListenMode()!=0
                 || (lastStart!=start || lastEnd!=end || lastCount!=count)) {
             if (controller.textDraw != null && controller.textDraw.isReady()) {
                 if (controller.currentMode != null && controller.activity != null) {
@@ -53,7 +53,7 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
                     if (currentPager != null) {
                         startIndex = currentPager.positionAt(
                                 start,
-                                AppSettings.getInstance().getReadMode() == 1);
+                                AppSettings.getInstance().getListenMode() == 1);
                     }
                     if (startIndex != -1) {
                         if (currentPager != null) {
@@ -143,7 +143,7 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
             boolean bPromptRetry = (error.getErrorType() == 2
                     || error.getErrorType() == 3 || error.getErrorType() == 19);
 
-            if (AppSettings.getInstance().getReadMode() == 0) {
+            if (AppSettings.getInstance().getListenMode() == 0) {
                 if (bPromptRetry && controller.helper != null && !controller.helper.isRetryExhausted()) { // 显示弹出框
                     controller.helper.incrementRetry();
 
@@ -184,7 +184,7 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
             // Type 1 is also offered the switch-mode dialog below, but not the retry dialog.
             bPromptRetry = bPromptRetry || (error.getErrorType() == 1);
 
-            if (AppSettings.getInstance().getReadMode() != 0) {
+            if (AppSettings.getInstance().getListenMode() != 0) {
                 ToastUtil.show(error.getErrorDesc(), 17);
             } else {
                 if (bPromptRetry && controller.isTtsInstalled()
@@ -229,7 +229,7 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
     }
 
     public final void onPlayPaused() {
-        if (AppSettings.getInstance().getReadMode() == 1)
+        if (AppSettings.getInstance().getListenMode() == 1)
             controller.setPlayIcon(2);
     }
 

@@ -37,14 +37,7 @@ public class AppSettings {
 	private SharedPreferences prefs;
 
 	// 阅读模式
-	private int readMode;
-	private int layoutMode;
-	private int pageMode;
-	private int turnMode;
-	private int flipMode;
 	private int turnPageMode;
-	private int pageTurnMode;
-	private int scrollTurnMode;
 	private int scrollType;
 	private int autoScrollType;
 	private int autoScrollInterval;
@@ -195,14 +188,7 @@ public class AppSettings {
 
 	private void read() {
 		SharedPreferences sp = prefs();
-		readMode = sp.getInt("readMode", 1);
-		layoutMode = sp.getInt("layoutMode", 0);
-		pageMode = sp.getInt("pageMode", 0);
-		turnMode = sp.getInt("turnMode", 1);
-		flipMode = sp.getInt("flipMode", 0);
 		turnPageMode = sp.getInt("turnPageMode", 1);
-		pageTurnMode = sp.getInt("pageTurnMode", 0);
-		scrollTurnMode = sp.getInt("scrollTurnMode", 1);
 		scrollType = sp.getInt("scrollType", 0);
 		autoScrollType = sp.getInt("autoScrollType", 0);
 		autoScrollInterval = sp.getInt("autoScrollInterval", 30);
@@ -335,30 +321,27 @@ public class AppSettings {
 	}
 
 	// ---------------- 阅读模式 ----------------
+	// The reader reads the one turn-page mode that the settings screen sets (0 up-down scrolling, 1
+	// left-right pages) under all these names.
 
 	public final int getReadMode() {
-		return readMode;
-	}
-
-	public final void setReadMode(int readMode) {
-		this.readMode = readMode;
-		putInt("readMode", readMode);
+		return turnPageMode;
 	}
 
 	public final int getLayoutMode() {
-		return layoutMode;
+		return turnPageMode;
 	}
 
 	public final int getPageMode() {
-		return pageMode;
+		return turnPageMode;
 	}
 
 	public final int getTurnMode() {
-		return turnMode;
+		return turnPageMode;
 	}
 
 	public final int getFlipMode() {
-		return flipMode;
+		return turnPageMode;
 	}
 
 	public final boolean isFlipAnimation() {
@@ -375,11 +358,11 @@ public class AppSettings {
 	}
 
 	public final int getPageTurnMode() {
-		return pageTurnMode;
+		return turnPageMode;
 	}
 
 	public final int getScrollTurnMode() {
-		return scrollTurnMode;
+		return turnPageMode;
 	}
 
 	public final int getScrollType() {
@@ -441,7 +424,7 @@ public class AppSettings {
 	}
 
 	public final boolean isPageCurlEnabled() {
-		return turnPageEffectEnabled && pageTurnMode == 0;
+		return turnPageEffectEnabled && turnPageMode == 1;
 	}
 
 	public final boolean isCurlFromBottom() {

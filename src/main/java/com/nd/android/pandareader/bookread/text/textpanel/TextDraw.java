@@ -5691,7 +5691,7 @@ private int customHeight = -1;
     float touchX = 0.0F;
     Handler initFinishHandler = null;
     boolean endReached = false;
-    private EntryActionListener actionListener = new EntryActionListener(this, (byte) 0);
+    private AutoScrollRunnable actionListener = new AutoScrollRunnable(this, (byte) 0);
     boolean pageTurning = false;
     private boolean hasTopHandle = false;
     boolean longPressStarted = false;
@@ -6042,7 +6042,7 @@ private int customHeight = -1;
                     return false;
                 }
 
-                actionListener.turnPage(1);
+                actionListener.animateTo(1);
 
                 break;
             case 1:
@@ -6069,7 +6069,7 @@ private int customHeight = -1;
                     return false;
                 }
 
-                actionListener.turnPage(1);
+                actionListener.animateTo(1);
 
                 break;
             default:
@@ -6093,7 +6093,7 @@ private int customHeight = -1;
                 return false;
             }
 
-            actionListener.turnPage(-1);
+            actionListener.animateTo(-1);
             return true;
         }
 
@@ -6119,7 +6119,7 @@ private int customHeight = -1;
             return false;
         }
 
-        actionListener.turnPage(-1);
+        actionListener.animateTo(-1);
 
         return true;
     }

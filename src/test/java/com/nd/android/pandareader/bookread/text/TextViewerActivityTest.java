@@ -1,0 +1,72 @@
+package com.nd.android.pandareader.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.nd.android.pandareader.StartApp;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+/** A text book handed to the app opens in the reader at its start; a tap on the right turns the page, one on the left turns it back. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextViewerActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void opensABookAtItsStartAndTurnsThePage() throws Exception {
+        File book = folder.newFile("book.txt");
+        StringBuilder text = new StringBuilder("Chapter 1\n");
+        for (int i = 0; i < 200; i++) {
+            text.append("Paragraph ").append(i).append(": the quick brown fox jumps over the lazy dog.\n");
+        }
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book);
+        // left-right paging, the default: the current page is laid out from the first byte of the book
+        assertEquals(0, reader.textDraw.getChapterStart());
+
+        tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
+        long next = reader.textDraw.getChapterStart();
+        assertTrue("the page turned forward", next > 0 && next < book.length());
+        assertEquals("a page starts at a paragraph", '\n', text.charAt((int) next - 1));
+
+        tap(reader, 10, reader.textDraw.getHeight() / 2);
+        assertEquals(0, reader.textDraw.getChapterStart());
+    }
+
+    private static void tap(TextViewerActivity reader, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // the turn animates frame by frame as the screen is drawn
+        View screen = reader.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            screen.draw(canvas);
+        }
+    }
+}
