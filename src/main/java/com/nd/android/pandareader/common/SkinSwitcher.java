@@ -86,12 +86,10 @@ public class SkinSwitcher {
 		switchTo(show, fullScreen);
 	}
 
-	/** Takes the reader's menu mode and shows the views again as they stand. */
+	/** The reader's menu opens in this menu mode: the views show with it. */
 	public void update(int menuMode) {
 		this.menuMode = menuMode;
-		for (View v : views) {
-			v.setVisibility(shown ? View.VISIBLE : View.GONE);
-		}
+		show(false);
 	}
 
 	public int getMenuMode() {

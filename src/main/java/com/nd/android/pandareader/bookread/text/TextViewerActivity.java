@@ -3142,9 +3142,9 @@ public class TextViewerActivity extends ViewerActivity {
 	
 	final void showMenu() {
 		// The menu is not shown while bookmarks are loading, while a load message is queued, or
-		// when the text view exists and is not dragging.
+		// while the text view shows a note.
 		if (isBookmarkLoaded
-				|| (textDraw != null && !textDraw.isDragging())
+				|| (textDraw != null && textDraw.isDragging())
 				|| loadHandler.hasMessages(0)
 				) {
 			return;

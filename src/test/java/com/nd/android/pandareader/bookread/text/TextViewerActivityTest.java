@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.setting.Setting;
+import com.nd.android.pandareader_ssj.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,8 +26,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
-/** A text book handed to the app opens in the reader at its start; a tap on the right turns the page, one on the left turns it back. */
+/**
+ * A text book handed to the app opens in the reader at its start; a tap on the right turns the page, one on the
+ * left turns it back, one in the middle opens the menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextViewerActivityTest {
@@ -33,17 +39,22 @@ public class TextViewerActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void opensABookAtItsStartAndTurnsThePage() throws Exception {
+    private final StringBuilder text = new StringBuilder("Chapter 1\n");
+
+    private File book() throws Exception {
         File book = folder.newFile("book.txt");
-        StringBuilder text = new StringBuilder("Chapter 1\n");
         for (int i = 0; i < 200; i++) {
             text.append("Paragraph ").append(i).append(": the quick brown fox jumps over the lazy dog.\n");
         }
         try (FileOutputStream out = new FileOutputStream(book)) {
             out.write(text.toString().getBytes(StandardCharsets.UTF_8));
         }
+        return book;
+    }
 
+    @Test
+    public void opensABookAtItsStartAndTurnsThePage() throws Exception {
+        File book = book();
         TextViewerActivity reader = (TextViewerActivity) StartApp.start(book);
         // left-right paging, the default: the current page is laid out from the first byte of the book
         assertEquals(0, reader.textDraw.getChapterStart());
@@ -57,7 +68,19 @@ public class TextViewerActivityTest {
         assertEquals(0, reader.textDraw.getChapterStart());
     }
 
-    private static void tap(TextViewerActivity reader, float x, float y) {
+    @Test
+    public void aTapInTheMiddleOpensTheMenuAndItsSettings() throws Exception {
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+        tap(reader, reader.textDraw.getWidth() / 2, reader.textDraw.getHeight() / 2);
+        List<String> shown = StartApp.shownTexts(reader);
+        assertTrue(shown.toString(), shown.contains("book") && shown.contains("Settings"));
+
+        reader.findViewById(R.id.text_menu_item_3).performClick();
+        assertEquals(Setting.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void tap(TextViewerActivity reader, float x, float y) throws InterruptedException {
+        Thread.sleep(300); // the reader takes one press per 300 ms of wall time
         long now = SystemClock.uptimeMillis();
         reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
