@@ -335,6 +335,14 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
         return this.downloadId;
     }
 
+    public final void setTaskId(int taskId) {
+        this.downloadId = taskId;
+    }
+
+    public final int getTaskId() {
+        return this.downloadId;
+    }
+
     @Override
     public final void setFileName(String fileName) {
         this.fileName = fileName;
@@ -347,7 +355,7 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
 
     @Override
     public final void setUrl(String url) {
-        this.localPath = url;
+        this.url = url;
     }
 
     @Override
@@ -362,7 +370,7 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
 
     @Override
     public final void setSavePath(String savePath) {
-        this.category = savePath;
+        this.localPath = savePath;
     }
 
     @Override
@@ -377,12 +385,12 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
 
     @Override
     public final String getUrl() {
-        return this.fileName;
+        return this.url;
     }
 
     @Override
     public final void setTitle(String title) {
-        this.installMode = title;
+        this.title = title;
     }
 
     @Override
@@ -397,7 +405,7 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
 
     @Override
     public final void setCookie(String cookie) {
-        this.url = cookie;
+        this.extension = cookie;
     }
 
     @Override
@@ -417,17 +425,17 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
 
     @Override
     public final void setRetryCount(int retryCount) {
-        this.downloadId = retryCount;
+        this.type = retryCount;
     }
 
     @Override
     public final String getFileName() {
-        return this.category;
+        return this.fileName;
     }
 
     @Override
     public final void setMimeType(String mimeType) {
-        this.source = mimeType;
+        this.title = mimeType;
     }
 
     @Override
@@ -442,7 +450,7 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
 
     @Override
     public final void setAuthToken(String authToken) {
-        this.extension = authToken;
+        this.installMode = authToken;
     }
 
     @Override
@@ -457,7 +465,7 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
 
     @Override
     public final String getChecksum() {
-        return this.url;
+        return this.extra;
     }
 
     @Override
@@ -467,7 +475,7 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
 
     @Override
     public final String getReferer() {
-        return this.source;
+        return this.title;
     }
 
     @Override
@@ -477,12 +485,12 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
 
     @Override
     public final int getFlags() {
-        return this.downloadId;
+        return this.type;
     }
 
     @Override
     public final String getTitle() {
-        return this.extra;
+        return this.title;
     }
 
     @Override

@@ -76,8 +76,8 @@ public class DownloadManagerService extends Service {
 					d.getSavePath() + ".temp", false, null, callBack,
 					context);
 			d.setState(4);
-			d.setFlags(id);
-			activeTasks.put(d.getFlags(), d);
+			d.setTaskId(id);
+			activeTasks.put(d.getTaskId(), d);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class DownloadManagerService extends Service {
 				data.setState(4);
 				if (current != null) {
 					service.taskMode = 2;
-					NetworkClient.getInstance().setResultHandler(current.getFlags(), callBack);
+					NetworkClient.getInstance().setResultHandler(current.getTaskId(), callBack);
 				} else {
 					if (TextUtils.isEmpty(data.getSavePath())) {
 						// An empty path falls back to the default path before the request is
@@ -103,9 +103,9 @@ public class DownloadManagerService extends Service {
 						data.setSavePath(data.getFullPath());
 					}
 					NetworkClient.getInstance().setTimeout(0L);
-					data.setFlags(NetworkClient.getInstance().sendRequestWithFlag(data.getUrl(),
+					data.setTaskId(NetworkClient.getInstance().sendRequestWithFlag(data.getUrl(),
 							data.getSavePath() + ".temp", false, null, callBack, context));
-					activeTasks.put(data.getFlags(), data);
+					activeTasks.put(data.getTaskId(), data);
 					LogUtils.verbose("startTask path=" + data.getSavePath() + ".temp");
 					LogUtils.verbose("url=" + data.getUrl());
 				}
@@ -240,7 +240,7 @@ public class DownloadManagerService extends Service {
 				// saved in state 1.
 				if (state == 0 || state == 4) {
 					taskMode = 3;
-					NetworkClient.getInstance().setResultHandler(data.getFlags(),
+					NetworkClient.getInstance().setResultHandler(data.getTaskId(),
 							downloader);
 					data.setState(1);
 					DownloadTaskStore.saveDownload(

@@ -46,7 +46,7 @@ final class DownloadServiceCallback extends DownloadServiceStub
 			// the pause survives a restart.
 			service.taskMode = 3;
 			NetworkClient.getInstance();
-			NetworkClient.setResultHandler(task.getFlags(),
+			NetworkClient.setResultHandler(task.getTaskId(),
 					service.downloader);
 			task.setPriority(1);
 			DownloadTaskStore.updateTask(ApplicationInit.appContext, task);
@@ -71,7 +71,7 @@ final class DownloadServiceCallback extends DownloadServiceStub
 			{
 				service.taskMode = 1;
 				NetworkClient.getInstance();
-				NetworkClient.setResultHandler(task.getFlags(),
+				NetworkClient.setResultHandler(task.getTaskId(),
 						service.downloader);
 			}
 			else
@@ -146,7 +146,7 @@ final class DownloadServiceCallback extends DownloadServiceStub
 				if (TextUtils.isEmpty(fileName))
 				{
 					fileName = data.getFullPath();
-					data.setUrl(fileName);
+					data.setSavePath(fileName);
 				}
 				// Priority -1 marks a new task. Any old record is deleted before the insert, so
 				// there is never more than one row.
@@ -160,7 +160,7 @@ final class DownloadServiceCallback extends DownloadServiceStub
 
 					DownloadTaskStore.insertTask(ApplicationInit.appContext, data
 							.getRetryCount(), data.getChecksum(), fileName, data
-							.getReferer(), "0", "3", (new StringBuilder(String
+							.getUrl(), "0", "3", (new StringBuilder(String
 							.valueOf(System.currentTimeMillis()))).toString(), data
 							.getMimeType(), data.getAuthToken(), data.getTitle(), data
 							.getSpeedLimit());

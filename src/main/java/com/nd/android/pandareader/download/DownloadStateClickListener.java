@@ -41,7 +41,7 @@ final class DownloadStateClickListener implements android.view.View.OnClickListe
 						((DownloadData)manager.downloadList.get(clickId)).getRetryCount(),
 						((DownloadData)manager.downloadList.get(clickId)).getChecksum(),
 						((DownloadData)manager.downloadList.get(clickId)).getMimeType(),
-						((DownloadData)manager.downloadList.get(clickId)).getReferer());
+						((DownloadData)manager.downloadList.get(clickId)).getUrl());
 			}
 			catch (RemoteException remoteexception2)
 			{

@@ -39,7 +39,7 @@ final class PlugInDataTask extends AsyncTask {
         DownloadData downloadData = new DownloadData();
         // The download URL is stored through setMimeType and the name through setReferer; these
         // are the fields the download action receives.
-        downloadData.setMimeType(temp.getDownloadUrl());
+        downloadData.setUrl(temp.getDownloadUrl());
         downloadData.setReferer(temp.getName());
         downloadData.setFlags(14);
         NdActionHelper.startDownloadAction(controller.activity, downloadData);

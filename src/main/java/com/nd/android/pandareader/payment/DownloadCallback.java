@@ -53,11 +53,11 @@ final class DownloadCallback implements PurchaseCallback {
         if (owner.payment.getVersion() == 4 && owner.payment.getState() == 12) {
             NdPurchaseData data = NdDataHelper.getPurchaseData(owner.payment.getDirectory());
             if (data != null)
-                ddo.setMimeType(data.getDownloadUrl());
+                ddo.setUrl(data.getDownloadUrl());
         } else {
-            ddo.setMimeType(filename);
+            ddo.setUrl(filename);
         }
-        ddo.setChecksum(owner.payment.getTitle());
+        ddo.setCookie(owner.payment.getTitle());
         ddo.setReferer(url);
         ddo.setFlags(drmType);
         // Posted as a message so that state 6800 runs on the handler's thread.

@@ -65,7 +65,7 @@ final class PlugInDetailClickListener implements View.OnClickListener {
 			{
 				DownloadData dd = new DownloadData();
 
-				dd.setMimeType(activity.plugIn.getDownloadUrl());
+				dd.setUrl(activity.plugIn.getDownloadUrl());
 				dd.setReferer(activity.plugIn.getName());
 				dd.setFlags(14);
 

@@ -27,7 +27,7 @@ final class BookDownloadClickListener implements DialogInterface.OnClickListener
 		ShareItem item = (ShareItem)this.owner.activity.items.get(position);
 		
 		DownloadData data = new DownloadData();
-		data.setMimeType(item.getDownloadUrl());
+		data.setUrl(item.getDownloadUrl());
 		data.setReferer(item.getName());
 		data.setFlags(13);
 		

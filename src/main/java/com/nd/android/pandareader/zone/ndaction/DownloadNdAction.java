@@ -179,9 +179,9 @@ public class DownloadNdAction extends NdAction {
 		// 获取文件的保存路径;
 		String fileName = action.getParameter("save_as_file_name");
 		data.setReferer(fileName);
-		data.setMimeType(action.getUrl());
+		data.setUrl(action.getUrl());
 		data.setSpeedLimit(action.getFlags());
-		data.setChecksum(action.getParameter("book_id"));
+		data.setCookie(action.getParameter("book_id"));
 
 		String title = action.getParameter("file_extension");
 		// A numeric extension is turned into its label; otherwise the label is mapped back to a
@@ -194,8 +194,8 @@ public class DownloadNdAction extends NdAction {
 			data.setFlags(DownloadData.getTypeFromLabel(title));
 		}
 
-		data.setTitle(title);
-		data.setCookie(title + "_" + fileName);
+		data.setAuthToken(title);
+		data.setChecksum(title + "_" + fileName);
 
 		// 获取文件真实路径
 		String url = DownloadTaskStore.findFilePath(ApplicationInit.appContext,
@@ -224,7 +224,7 @@ public class DownloadNdAction extends NdAction {
 					url += extName;
 					tofix = false;
 				} else if (dotIndex < 0 || dotIndex >= url.length()) {
-					data.setUrl(url);
+					data.setSavePath(url);
 					return data;
 				} else {
 					if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(extName)) {
@@ -243,12 +243,12 @@ public class DownloadNdAction extends NdAction {
 					url += extName;
 				}
 
-				data.setUrl(url);
+				data.setSavePath(url);
 				return data;
 			}
 		}
 
-		data.setUrl(url);
+		data.setSavePath(url);
 		return data;
 	}
 }

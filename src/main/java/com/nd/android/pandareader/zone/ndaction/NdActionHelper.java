@@ -92,10 +92,10 @@ public final class NdActionHelper
         {
             throw new NullPointerException("DownloadData is null");
         }
-        String url = downloadData.getReferer();
+        String url = downloadData.getUrl();
         String mimeType = downloadData.getMimeType();
         int read_type = downloadData.getRetryCount();
-        String title = downloadData.getTitle();
+        String title = downloadData.getCookie();
         int speedLimit = downloadData.getSpeedLimit();
 
         NdAction action = new DownloadNdAction();
