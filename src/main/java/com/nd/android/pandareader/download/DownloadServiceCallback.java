@@ -142,7 +142,7 @@ final class DownloadServiceCallback extends DownloadServiceStub
 					return;
 				}
 				String fileName = data.getSavePath();
-				// With no save path, the full path is used and also stored as the task's url.
+				// With no save path, the full path is used and also stored as the task's save path.
 				if (TextUtils.isEmpty(fileName))
 				{
 					fileName = data.getFullPath();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.zone.ndaction.DownloadNdAction;
 import com.nd.android.pandareader.zone.ndaction.NdAction2;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader_ssj.R;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -32,8 +34,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-/** A book that a store page links to is fetched by the app's download service. */
+/** A book that a store page links to is fetched by the app's download service, also after a restart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadJobTest {
@@ -44,10 +47,17 @@ public class DownloadJobTest {
 
     private File target;
 
+    private volatile boolean refusing;
+
     @Before
     public void serveTheBook() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/books/tale.txt", exchange -> {
+            if (refusing) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
             exchange.sendResponseHeaders(200, BOOK.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(BOOK);
@@ -88,16 +98,47 @@ public class DownloadJobTest {
         panel.findViewById(R.id.download_button).performClick();
 
         DownloadData kept = (DownloadData) service.downloadList.get(0);
-        File file = new File(kept.getSavePath());
-        for (int i = 0; i < 200 && !(file.exists() && DownloadManagerService.activeTasks.isEmpty()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
+        waitUntil(() -> target.exists() && DownloadManagerService.activeTasks.isEmpty());
 
         assertEquals(url, kept.getUrl());
         assertEquals("tale.txt", kept.getTitle());
         assertEquals(target.getPath(), kept.getSavePath());
-        assertArrayEquals(BOOK, Files.readAllBytes(file.toPath()));
+        assertArrayEquals(BOOK, Files.readAllBytes(target.toPath()));
         assertFalse(new File(kept.getSavePath() + ".temp").exists());
+    }
+
+    @Test
+    public void aFailedDownloadIsResumedAfterARestartFromWhatTheServiceKept() throws Exception {
+        String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
+        target = new File(DownloadData.buildFilePath("tale.txt", 5));
+        target.delete();
+        refusing = true;
+        ServiceController<DownloadManagerService> first =
+                Robolectric.buildService(DownloadManagerService.class).create();
+        first.get().binder.onTaskAdded(DownloadNdAction.buildDownloadData(
+                NdAction2.parse("ndaction:download(" + url + ",5,tale.txt,77)")));
+        DownloadData failed = (DownloadData) first.get().downloadList.get(0);
+        waitUntil(() -> failed.getState() == 5);
+        first.destroy();
+
+        // the app comes back: the service reads the downloads it kept; the list's button resumes this one
+        refusing = false;
+        DownloadManagerService again = Robolectric.buildService(DownloadManagerService.class).create().get();
+        DownloadData kept = (DownloadData) again.downloadList.get(0);
+        again.binder.onTaskInfo(kept.getRetryCount(), kept.getChecksum(), kept.getMimeType(), kept.getUrl());
+        waitUntil(() -> target.exists() && DownloadManagerService.activeTasks.isEmpty());
+
+        assertEquals(url, kept.getUrl());
+        assertEquals("tale.txt", kept.getTitle());
+        assertEquals(target.getPath(), kept.getSavePath());
+        assertArrayEquals(BOOK, Files.readAllBytes(target.toPath()));
+    }
+
+    /** Lets the main looper and the download threads run until the condition holds, ten seconds at most. */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
     }
 }
