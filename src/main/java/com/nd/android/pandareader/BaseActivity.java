@@ -553,9 +553,8 @@ public class BaseActivity extends Activity implements SkinChangeListener
     {
         super.onResume();
         isEnable = true;
-        // A resumed activity is removed from ActivityStack's list; how the stack uses that list is
-        // decided in ActivityStack.
-        ActivityStack.getInstance().removeActivity(this);
+        // A resumed activity goes on top of ActivityStack's list.
+        ActivityStack.getInstance().pushActivity(this);
         if (phoneListeren == null)
             phoneListeren = new CallStateListener();
         // The listener is static and shared across activities, so its call state is cleared on

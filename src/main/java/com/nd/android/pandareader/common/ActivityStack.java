@@ -94,6 +94,11 @@ public class ActivityStack {
         return (BaseActivity) new RemoveActivityTask(instance, activity).execute();
     }
     
+    /** Puts the activity on top of the stack, taking it out of its old place first. */
+    public static BaseActivity pushActivity(BaseActivity activity) {
+        return (BaseActivity) new PushActivityTask(instance, activity).execute();
+    }
+
     public static BaseActivity popActivity(ActivityFilter f) {
         return (BaseActivity) new FilterActivityTask(instance, f).execute();
     }
