@@ -81,9 +81,9 @@ public class SkinSwitcher {
 		hide(fullScreen);
 	}
 
-	/** The menu was closed: the views stay shown when show is set, else they hide. */
-	public void onMenuHidden(boolean fullScreen, boolean show) {
-		switchTo(show, fullScreen);
+	/** The menu was closed, with its hide animation or without: the views hide with it. */
+	public void onMenuHidden(boolean fullScreen, boolean animated) {
+		switchTo(false, fullScreen);
 	}
 
 	/** The reader's menu opens in this menu mode: the views show with it. */

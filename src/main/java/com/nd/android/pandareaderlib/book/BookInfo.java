@@ -28,7 +28,7 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 
 	private int charset = CHARSET_GBK;
 
-	/** Where the text starts: after the byte order mark. */
+	/** Where the text starts: at 0, as the reader expects; a byte order mark is read as a hidden first character. */
 	private long start;
 
 	/** The offset of the paragraph last read. */
@@ -54,13 +54,10 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 		int b2 = file.read();
 		if (b0 == 0xFF && b1 == 0xFE) {
 			charset = CHARSET_UTF16LE;
-			start = 2;
 		} else if (b0 == 0xFE && b1 == 0xFF) {
 			charset = CHARSET_UTF16BE;
-			start = 2;
 		} else if (b0 == 0xEF && b1 == 0xBB && b2 == 0xBF) {
 			charset = CHARSET_UTF8;
-			start = 3;
 		}
 	}
 
@@ -160,11 +157,6 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 			LogUtils.error(e);
 			return null;
 		}
-	}
-
-	@Override
-	public final String readNext() {
-		return readLine();
 	}
 
 	@Override

@@ -40,9 +40,6 @@ public interface RandomSource {
 	/** Moves to the start of the next paragraph; false at the end. */
 	boolean nextParagraph();
 
-	/** Reads the next paragraph; null at the end. */
-	String readNext() throws IOException;
-
 	/** Reads the rest of the line; null at the end. */
 	String readLine() throws IOException;
 

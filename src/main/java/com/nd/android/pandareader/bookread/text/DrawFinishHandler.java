@@ -21,6 +21,7 @@ final class DrawFinishHandler extends Handler {
 		switch (msg.what) {
 		case 0:
 			if (activity.statePanel != null) {
+				activity.statePanel.setPercent(activity.textDraw.getProgress());
 				activity.statePanel.invalidate();
 			}
 			break;

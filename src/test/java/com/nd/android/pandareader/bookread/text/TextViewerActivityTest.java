@@ -39,15 +39,18 @@ public class TextViewerActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final StringBuilder text = new StringBuilder("Chapter 1\n");
+    private byte[] bytes;
 
+    /** A UTF-8 book with its byte order mark. */
     private File book() throws Exception {
         File book = folder.newFile("book.txt");
+        StringBuilder text = new StringBuilder("\uFEFFChapter 1\n");
         for (int i = 0; i < 200; i++) {
             text.append("Paragraph ").append(i).append(": the quick brown fox jumps over the lazy dog.\n");
         }
+        bytes = text.toString().getBytes(StandardCharsets.UTF_8);
         try (FileOutputStream out = new FileOutputStream(book)) {
-            out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+            out.write(bytes);
         }
         return book;
     }
@@ -62,7 +65,7 @@ public class TextViewerActivityTest {
         tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
         long next = reader.textDraw.getChapterStart();
         assertTrue("the page turned forward", next > 0 && next < book.length());
-        assertEquals("a page starts at a paragraph", '\n', text.charAt((int) next - 1));
+        assertEquals("a page starts at a paragraph", '\n', bytes[(int) next - 1]);
 
         tap(reader, 10, reader.textDraw.getHeight() / 2);
         assertEquals(0, reader.textDraw.getChapterStart());

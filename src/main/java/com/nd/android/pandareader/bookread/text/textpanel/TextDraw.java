@@ -2514,11 +2514,11 @@ private int customHeight = -1;
 			try {
 				PageLayout chapter;
 				bookReader.seek(sp, true);
-				bookReader.readNext();
+				bookReader.previousParagraph();
 				// Steps past the seek point so the paragraph read next ends before the old start,
 				// otherwise the same paragraph would be parsed again.
 				while (bookReader.getPosition() >= sp)
-					bookReader.readNext();
+					bookReader.previousParagraph();
 				chapter = PageLayout.create(bookReader, bookFile, settings, bookReader.getPath(), bookName2, indentMode);
 
 				if (chapter != null) {
@@ -6499,6 +6499,8 @@ private int customHeight = -1;
             if (!isLoading && (bitmap == null || bitmap.getParagraphs() == null
                     || bitmap.getParagraphs().size() == 0))
                 return 1.0F;
+            // pages stand in slots here, not in the scrolled list that getCurrentPos reads
+            currentPos = getChapterStart();
         } else {
             if (chapterList.peekLast() != null && isLastPageShown()) {
                 return 1.0F;
