@@ -59,6 +59,7 @@ public class ColorSetting extends BaseActivity {
 		colorValues = TypefaceManager.getInstalledTypefaces();
 
 		previewView = new TextDemoPanel(this);
+		previewView.refreshFromSettings();
 		((ViewGroup) findViewById(R.id.panel_textdemo)).addView(previewView,
 				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 

@@ -1,0 +1,108 @@
+package com.nd.android.pandareader.favorite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader.favorite.model.BookNoteItem;
+import com.nd.android.pandareader.favorite.note.NoteBean;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+/** The reading history, the bookmarks and the book notes: kept in the app's stores and listed by its screens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FavoritesTest {
+
+    @Test
+    public void aBookReadIsListedInTheHistory() throws Exception {
+        File book = new File(StoragePaths.getAppStorageDir(), "Walden.txt");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write("When I wrote the following pages, I lived alone in the woods.\n".getBytes("UTF-8"));
+        }
+        // the reader, as Android starts it for the file, keeps the reading position when it leaves the screen
+        ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book), "text/plain")).setup();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        reader.pause();
+
+        // the shell's menu opens the favourites screen on its history tab
+        Activity favorites = Robolectric.buildActivity(FavoritesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class)).setup().get();
+
+        List<String> texts = StartApp.shownTexts(favorites);
+        assertTrue(texts.toString(), texts.contains("Walden.txt"));
+        assertTrue(texts.toString(), texts.contains("Walden.txt  0%"));
+    }
+
+    @Test
+    public void aBookmarkAddedIsListed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class).putExtra("show_view", 1);
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, intent).setup().get();
+        // a viewer adds a bookmark through the activity base of the app
+        favorites.addBookmark(new File(StoragePaths.getAppStorageDir(), "Walden.pdf").getPath(), "Economy", 0L, 0.25f, 3, 0);
+
+        Activity again = Robolectric.buildActivity(FavoritesActivity.class, intent).setup().get();
+
+        List<String> texts = StartApp.shownTexts(again);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Economy", "25%")));
+    }
+
+    @Test
+    public void notesAddedAreListed() {
+        String path = new File(StoragePaths.getAppStorageDir(), "Walden.txt").getPath();
+        FavoriteStore store = new FavoriteStore();
+        store.open();
+        String ids = "";
+        for (String text : new String[] { "Simplify, simplify.", "Time is but the stream I go a-fishing in." }) {
+            // a note is made as the text reader makes it, then its text is saved on the page
+            BookNoteItem note = new BookNoteItem();
+            note.setFilePath(path);
+            note.setChapterName("Walden.txt");
+            note.setPercent(10);
+            note.setTime(System.currentTimeMillis());
+            store.saveNote(note);
+            Cursor cursor = store.queryNotes(null, path, "txt", 0, "Walden.txt");
+            cursor.moveToLast();
+            NoteBean bean = new NoteBean();
+            bean.setId(cursor.getInt(0));
+            bean.setText(text);
+            cursor.close();
+            store.save(bean);
+            ids += (ids.isEmpty() ? "" : ",") + bean.getId();
+        }
+        store.close();
+
+        // the text reader opens the list of the notes tapped
+        Activity list = Robolectric.buildActivity(BookNoteEditListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookNoteEditListActivity.class).putExtra("booknoteids", ids))
+                .setup().get();
+
+        List<String> texts = StartApp.shownTexts(list);
+        assertEquals(2, ids.split(",").length);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Simplify, simplify.", "Time is but the stream I go a-fishing in.")));
+    }
+}

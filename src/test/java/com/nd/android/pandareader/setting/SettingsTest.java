@@ -1,0 +1,87 @@
+package com.nd.android.pandareader.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader.setting.color.ColorSetting;
+import com.nd.android.pandareader_ssj.R;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The two tabs of the settings screen: other settings, and the reading theme with its day and night modes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsTest {
+
+    @Test
+    public void orientationChosenOnTheSettingsScreenIsTakenByTheReader() throws Exception {
+        Activity settings = Robolectric.buildActivity(SettingOther.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingOther.class)).setup().get();
+        assertTrue(StartApp.shownTexts(settings).contains("Portrait"));
+
+        settings.findViewById(R.id.panel_screen_orientation).performClick();
+        ListView options = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        options.performItemClick(options.getChildAt(2), 2, 2);   // "Landscape"
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(StartApp.shownTexts(settings).contains("Landscape"));
+        File book = new File(StoragePaths.getAppStorageDir(), "a.txt");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write("text\n".getBytes("UTF-8"));
+        }
+        Activity reader = Robolectric.buildActivity(TextViewerActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book), "text/plain")).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
+    }
+
+    @Test
+    public void nightModeChosenOnTheThemeTabIsKept() {
+        Activity theme = Robolectric.buildActivity(ColorSetting.class,
+                new Intent(RuntimeEnvironment.getApplication(), ColorSetting.class)).setup().get();
+        assertTrue(StartApp.shownTexts(theme).contains("Day mode"));
+
+        theme.findViewById(R.id.label_theme_nightmode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(StartApp.shownTexts(theme).contains("Night mode"));
+        AppSettings.load();
+        assertTrue(AppSettings.getInstance().isNightMode());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
