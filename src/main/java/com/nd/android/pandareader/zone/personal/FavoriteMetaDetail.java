@@ -230,7 +230,7 @@ public class FavoriteMetaDetail extends MetaDetail
         lv_first.setFastScrollEnabled(true);
         lv_first.setOnScrollListener(onScrollListener_first);
        
-        lv_first.setOnItemClickListener(onItemClickListener);
+        lv_first.setOnItemClickListener(new FavoriteMetaDetailItemClickListener(this));
         lv_first.setFooterDividersEnabled(true);
         lv_first.setOnItemLongClickListener(onItemLongClickListener);
         lv_first.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class FavoriteMetaDetail extends MetaDetail
         lv_second.setFastScrollEnabled(true);
         lv_second.setOnScrollListener(onScrollListener_second);
        
-        lv_second.setOnItemClickListener(onItemClickListener);
+        lv_second.setOnItemClickListener(new FavoriteMetaDetailItemClickListener(this));
         lv_second.setFooterDividersEnabled(true);
         lv_second.setOnItemLongClickListener(onItemLongClickListener);
         lv_second.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class FavoriteMetaDetail extends MetaDetail
         lv_third.setFastScrollEnabled(true);
         lv_third.setOnScrollListener(onScrollListener_third);
        
-        lv_third.setOnItemClickListener(onItemClickListener);
+        lv_third.setOnItemClickListener(new FavoriteMetaDetailItemClickListener(this));
         lv_third.setFooterDividersEnabled(true);
         lv_third.setOnItemLongClickListener(onItemLongClickListener);
         lv_third.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class FavoriteMetaDetail extends MetaDetail
         lv_forth.setFastScrollEnabled(true);
         lv_forth.setOnScrollListener(onScrollListener_forth);
        
-        lv_forth.setOnItemClickListener(onItemClickListener);
+        lv_forth.setOnItemClickListener(new FavoriteMetaDetailItemClickListener(this));
         lv_forth.setFooterDividersEnabled(true);
         lv_forth.setOnItemLongClickListener(onItemLongClickListener);
         lv_forth.setVisibility(View.GONE);
