@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.favorite.model.FavoriteItem;
-import com.nd.android.pandareader.util.FileOpener;
+import com.nd.android.pandareader.browser.filebrowser.FileBrowserHelper;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.LogUtils;
 
@@ -97,7 +97,7 @@ public class FavoriteController extends FavoriteBase {
 	/** Opens the book of the record. */
 	final void openItem(FavoriteItem item) {
 		if (item != null && !TextUtils.isEmpty(item.getPath())) {
-			FileOpener.openFile(activity, item.getPath(), null, null);
+			FileBrowserHelper.getInstance(activity).openFavorite(item);
 		}
 	}
 

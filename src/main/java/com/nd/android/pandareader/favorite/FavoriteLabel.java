@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.nd.android.pandareader.browser.filebrowser.FileBrowserHelper;
 import com.nd.android.pandareader.favorite.model.BookMark;
+import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.util.FileOpener;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -83,8 +85,19 @@ public class FavoriteLabel extends FavoriteBase {
 	}
 
 	protected final void openBookMark(BookMark bookMark) {
-		if (bookMark != null) {
+		if (bookMark != null && FileBrowserHelper.isArchiveName(bookMark.getAbsolutePath())) {
 			FileOpener.openFavorite(activity, bookMark, null);
+		} else if (bookMark != null) {
+			// a book of its own opens in its reader at the bookmark, as a book of the history does
+			FavoriteItem place = new FavoriteItem();
+			place.setPath(bookMark.getPath());
+			place.setLocation(bookMark.getLocation());
+			place.setSectOffset(bookMark.getSectOffset());
+			place.setActualOffset(bookMark.getActualOffset());
+			place.setChapterIndex(bookMark.getChapterIndex());
+			place.setChapterName(bookMark.getChapterName());
+			place.setPageIndex(bookMark.getPageIndex());
+			FileBrowserHelper.getInstance(activity).openFavorite(place);
 		}
 	}
 

@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.favorite.model.BookNoteItem;
+import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.favorite.note.NoteBean;
+import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 
 import org.junit.Test;
@@ -104,5 +107,38 @@ public class FavoritesTest {
         List<String> texts = StartApp.shownTexts(list);
         assertEquals(2, ids.split(",").length);
         assertTrue(texts.toString(), texts.containsAll(List.of("Simplify, simplify.", "Time is but the stream I go a-fishing in.")));
+    }
+
+    @Test
+    public void aTapOnTheHistoryOrABookmarkOpensTheBookAtItsPlace() throws Exception {
+        File book = new File(StoragePaths.getAppStorageDir(), "Walden.txt");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write("When I wrote the following pages, I lived alone in the woods.\n".getBytes("UTF-8"));
+        }
+        FavoriteStore history = new FavoriteStore();
+        history.open();
+        FavoriteItem read = new FavoriteItem();
+        read.setPath(book.getPath());
+        read.setLocation(34L);
+        read.setTime(System.currentTimeMillis());
+        history.addHistory(read);
+        history.close();
+        BookMarkManager bookmarks = new BookMarkManager();
+        bookmarks.open();
+        // the text reader's bookmark of a page
+        bookmarks.addBookmark(book.getPath(), "", null, 0, "Walden.txt", 20L, 0, 20L, 0, 20, 40);
+        bookmarks.close();
+
+        for (int tab = 0; tab < 2; tab++) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class).putExtra("show_view", tab);
+            Activity favorites = Robolectric.buildActivity(FavoritesActivity.class, intent).setup().get();
+            ListView list = (ListView) favorites.findViewById(R.id.listView);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+
+            Intent started = shadowOf(favorites).getNextStartedActivity();
+            assertEquals(TextViewerActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(book.getPath(), started.getStringExtra("absolutePath"));
+            assertEquals(tab == 0 ? 34L : 20L, started.getLongExtra("location", -1L));
+        }
     }
 }
