@@ -303,11 +303,12 @@ public class BookMarkManager {
 				new Object[] { path, type, offset, pageOffset });
 	}
 
-	/** Flags deleted the bookmark of a book at this chapter, page and line. */
+	/** Flags deleted the bookmark of a book at this chapter, page and line, with this summary; a book of no id matches the bookmarks of no id. */
 	public final boolean removeBookMark(String bookId, int chapterIndex, int pageIndex, int lineIndex, String summary,
 			int beginOffset) {
-		return execute("update " + TABLE + " set deleteFlag=1, SyncFlag=0 where BookId=? and ChapterIndex=? and PageIndex=? "
-				+ "and LineIndex=? and BeginOffset=?", new Object[] { bookId, chapterIndex, pageIndex, lineIndex, beginOffset });
+		return execute("update " + TABLE + " set deleteFlag=1, SyncFlag=0 where BookId is ? and ChapterIndex=? and PageIndex=? "
+				+ "and LineIndex=? and Summary is ? and BeginOffset=?",
+				new Object[] { bookId, chapterIndex, pageIndex, lineIndex, summary, beginOffset });
 	}
 
 	/** Flags deleted every bookmark of a book's chapter. */

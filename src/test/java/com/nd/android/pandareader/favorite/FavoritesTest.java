@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -140,5 +142,24 @@ public class FavoritesTest {
             assertEquals(book.getPath(), started.getStringExtra("absolutePath"));
             assertEquals(tab == 0 ? 34L : 20L, started.getLongExtra("location", -1L));
         }
+    }
+
+    @Test
+    public void aBookmarkOfABookWithoutIdDeletedFromTheListIsGone() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class).putExtra("show_view", 1);
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, intent).setup().get();
+        favorites.addBookmark(new File(StoragePaths.getAppStorageDir(), "Walden.pdf").getPath(), "Economy", 0L, 0.25f, 3, 0);
+        favorites.addBookmark(new File(StoragePaths.getAppStorageDir(), "Cape Cod.pdf").getPath(), "The Beach", 0L, 0.5f, 3, 0);
+        favorites = Robolectric.buildActivity(FavoritesActivity.class, intent).setup().get();
+        ListView list = (ListView) favorites.findViewById(R.id.listView);
+
+        // a long press offers to delete it
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(options.getListView().getChildAt(0), 0, 0);   // delete
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> texts = StartApp.shownTexts(Robolectric.buildActivity(FavoritesActivity.class, intent).setup().get());
+        assertEquals(texts.toString(), 1, (texts.contains("Economy") ? 1 : 0) + (texts.contains("The Beach") ? 1 : 0));
     }
 }
