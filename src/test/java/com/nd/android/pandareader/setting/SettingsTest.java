@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.nd.android.pandareader.StartApp;
@@ -68,6 +69,28 @@ public class SettingsTest {
         assertTrue(StartApp.shownTexts(theme).contains("Night mode"));
         AppSettings.load();
         assertTrue(AppSettings.getInstance().isNightMode());
+    }
+
+    @Test
+    public void settingsResetToTheirDefaultsOnTheSettingsScreen() throws Exception {
+        AppSettings.getInstance().setScreenOrientation(1);
+        Activity settings = Robolectric.buildActivity(SettingOther.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingOther.class)).setup().get();
+        assertTrue(StartApp.shownTexts(settings).contains("Landscape"));
+
+        settings.findViewById(R.id.back_default_setting).performClick();
+        Button confirm = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class);
+        assertEquals(settings.getString(R.string.common_button_confirm), confirm.getText().toString());
+        confirm.performClick();
+        // the defaults are restored on a thread of their own, then the screen is refreshed
+        for (int i = 0; i < 100 && !StartApp.shownTexts(settings).contains("Portrait"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(StartApp.shownTexts(settings).contains("Portrait"));
+        AppSettings.load();
+        assertEquals(0, AppSettings.getInstance().getScreenOrientation());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
