@@ -394,16 +394,16 @@ public final class HistoryOpener {
 
                     fav.setPath(path);
                     // Column indexes are fixed positions in the FavoriteStore query result, e.g. 0
-                    // is the path and 15 the chapter index.
+                    // is the path, 2 the place and 15 the actual offset.
                     fav.setType(c.getInt(7));
-                    fav.setLocation(c.getLong(5));
-                    fav.setTime(c.getLong(2));
+                    fav.setLocation(c.getLong(2));
+                    fav.setTime(c.getLong(5));
                     fav.setName(c.getString(1));
                     fav.setSectOffset(c.getInt(3));
                     fav.setChapterName(c.getString(8));
-                    fav.setActualOffset(c.getInt(9));
+                    fav.setActualOffset(c.getInt(15));
                     fav.setExtra(c.getString(14));
-                    fav.setChapterIndex(c.getInt(15));
+                    fav.setChapterIndex(c.getInt(9));
                     history.add(fav);
                     c.moveToPrevious();
                 }

@@ -1010,14 +1010,12 @@ public class TabGroup extends FrameLayout
     }
     
 
-    /** Marks the tab as selected without telling the listeners. */
+    /** Shows the tab's title in its selected state; the selected tab and the listeners are left alone. */
     public void highlightTab(int index)
     {
-        if (getTabCount() > 0 && index >= 0 && index < getTabCount())
+        if (getTabCount() > 0 && index >= 0 && index < getTabCount() && tabViews[index] != null)
         {
-            selectedTabIndex = index;
-            updateTabSelection(this);
-            animateThumbTo(this, index);
+            tabViews[index].setSelected(true);
         }
     }
 }
