@@ -20,6 +20,7 @@ import com.nd.android.pandareader.setting.color.ColorSetting;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,12 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
+
+    /** The settings object outlives a test in its sandbox: the next test starts from the defaults again. */
+    @After
+    public void restoreTheDefaults() {
+        AppSettings.getInstance().resetSettings();
+    }
 
     @Test
     public void orientationChosenOnTheSettingsScreenIsTakenByTheReader() throws Exception {
@@ -58,17 +65,21 @@ public class SettingsTest {
     }
 
     @Test
-    public void nightModeChosenOnTheThemeTabIsKept() {
+    public void dayOrNightModeChosenOnTheThemeTabIsKept() {
         Activity theme = Robolectric.buildActivity(ColorSetting.class,
                 new Intent(RuntimeEnvironment.getApplication(), ColorSetting.class)).setup().get();
-        assertTrue(StartApp.shownTexts(theme).contains("Day mode"));
 
         theme.findViewById(R.id.label_theme_nightmode).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(StartApp.shownTexts(theme).contains("Night mode"));
+        assertTrue(StartApp.shownTexts(theme).toString(), StartApp.shownTexts(theme).contains("Night mode"));
         AppSettings.load();
         assertTrue(AppSettings.getInstance().isNightMode());
+
+        theme.findViewById(R.id.label_theme_daymode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StartApp.shownTexts(theme).toString(), StartApp.shownTexts(theme).contains("Day mode"));
+        AppSettings.load();
+        assertTrue(AppSettings.getInstance().isDayMode());
     }
 
     @Test
