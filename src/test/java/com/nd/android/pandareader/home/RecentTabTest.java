@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,5 +55,17 @@ public class RecentTabTest {
         assertEquals(34L, started.getLongExtra("location", -1L));
         assertEquals(2, started.getIntExtra("sectOffset", -1));
         assertEquals(36, started.getIntExtra("actualOffset", -1));
+    }
+
+    @Test
+    public void recentWithoutHistorySaysSoAndOpensNothing() {
+        Pandareader shell = (Pandareader) StartApp.start(null);
+
+        shell.tabGroup.setSelectedTabIndex(3);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, shadowOf(shell).getNextStartedActivity());
+        assertEquals(shell.getString(com.nd.android.pandareader_ssj.R.string.no_history_label), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, shell.tabGroup.getSelectedTabIndex());
     }
 }
