@@ -1,0 +1,113 @@
+package com.nd.android.pandareader.bookread.epub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * An EPUB handed to the app opens in the reader on its first chapter, unpacked where the reader reads it; its
+ * contents list the chapters of its table of contents.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EpubReadTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    static File epub(File file, String... namesAndTexts) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int i = 0; i < namesAndTexts.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(namesAndTexts[i]));
+                zip.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return file;
+    }
+
+    static File tinyBook(File file) throws Exception {
+        return epub(file,
+                "mimetype", "application/epub+zip",
+                "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\""
+                        + " xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                        + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
+                        + "</rootfiles></container>",
+                "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\""
+                        + " version=\"2.0\" unique-identifier=\"id\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                        + "<dc:title>Moon Tales</dc:title><dc:creator>Li</dc:creator><dc:identifier id=\"id\">m1</dc:identifier>"
+                        + "</metadata><manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                        + "<item id=\"c1\" href=\"text/ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                        + "<item id=\"c2\" href=\"text/ch2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                        + "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>",
+                "OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">"
+                        + "<head/><docTitle><text>Moon Tales</text></docTitle><navMap>"
+                        + "<navPoint id=\"p1\" playOrder=\"1\"><navLabel><text>The Rabbit</text></navLabel>"
+                        + "<content src=\"text/ch1.xhtml\"/></navPoint>"
+                        + "<navPoint id=\"p2\" playOrder=\"2\"><navLabel><text>The Toad</text></navLabel>"
+                        + "<content src=\"text/ch2.xhtml\"/></navPoint></navMap></ncx>",
+                "OEBPS/text/ch1.xhtml", "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head>"
+                        + "<title>The Rabbit</title></head><body><p>A rabbit lives on the moon.</p></body></html>",
+                "OEBPS/text/ch2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>A toad too.</p></body></html>");
+    }
+
+    @Test
+    public void theReaderOpensTheFirstChapter() throws Exception {
+        File book = tinyBook(new File(folder.getRoot(), "moon.epub"));
+
+        Activity reader = StartApp.start(book);
+
+        assertTrue(reader instanceof TextViewerActivity);
+        assertEquals("The Rabbit", ReflectionHelpers.getField(reader, "chapterName"));
+        String chapter = ReflectionHelpers.getField(reader, "realPath");
+        assertTrue(chapter, chapter.endsWith("temp/moon/OEBPS/text/ch1.xhtml"));
+        assertTrue(new String(Files.readAllBytes(new File(chapter).toPath()), StandardCharsets.UTF_8)
+                .contains("A rabbit lives on the moon."));
+    }
+
+    @Test
+    public void theContentsListTheChaptersAndHandBackTheOneTapped() throws Exception {
+        File book = tinyBook(new File(folder.getRoot(), "moon.epub"));
+        Intent intent = new Intent().putExtra("absolutePath", book.getPath()).putExtra("chapterIndex", 0);
+
+        EpubInfoActivity contents = Robolectric.buildActivity(EpubInfoActivity.class, intent).setup().get();
+        for (int i = 0; i < 50 && contents.contentList.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        ListView list = contents.contentList;
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("The Rabbit", ((EpubChapterEntry) list.getAdapter().getItem(0)).getTitle());
+        assertEquals("The Toad", ((EpubChapterEntry) list.getAdapter().getItem(1)).getTitle());
+        list.performItemClick(null, 1, 1);
+        assertTrue(contents.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(contents).getResultCode());
+        assertEquals(1, shadowOf(contents).getResultIntent().getIntExtra("chapterIndex", -1));
+    }
+}

@@ -1,0 +1,82 @@
+package com.nd.android.pandareader.bookread.ndb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+/** A CBZ comic opens in the comic reader: its pictures are its pages, numbered names in their numbers' order. */
+@RunWith(RobolectricTestRunner.class)
+public class ComicActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static void png(ZipOutputStream zip, String name, int width, int height) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", zip);
+        zip.closeEntry();
+    }
+
+    private ComicActivity open(File file) {
+        return Robolectric.buildActivity(ComicActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get();
+    }
+
+    @Test
+    public void thePicturesOfACbzAreItsPages() throws Exception {
+        File cbz = folder.newFile("moon.cbz");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(cbz))) {
+            png(zip, "10.png", 30, 20);
+            zip.putNextEntry(new ZipEntry("notes.txt"));
+            zip.write("not a page".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+            png(zip, "2.png", 10, 40);
+        }
+
+        ComicActivity comic = open(cbz);
+
+        assertFalse(comic.isFinishing());
+        assertEquals(2, comic.pageCount);
+        assertEquals("1/2", comic.jumpLabel.getText().toString());
+        Drawable first = comic.centerImage.getDrawable();
+        assertEquals(10, first.getIntrinsicWidth());
+        assertEquals(40, first.getIntrinsicHeight());
+        ComicActivity.jumpToPage(comic, 1, 1362);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/2", comic.jumpLabel.getText().toString());
+        assertEquals(30, comic.centerImage.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void aComicWithoutPicturesClosesTheReader() throws Exception {
+        File cbz = folder.newFile("empty.cbz");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(cbz))) {
+            zip.putNextEntry(new ZipEntry("notes.txt"));
+            zip.write("no pages".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+
+        assertTrue(open(cbz).isFinishing());
+    }
+}

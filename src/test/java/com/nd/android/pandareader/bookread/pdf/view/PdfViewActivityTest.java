@@ -1,0 +1,89 @@
+package com.nd.android.pandareader.bookread.pdf.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.nd.android.pandareader.plugin.PlugInHelper;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** A PDF opened from a file list reaches the PDF reader, which counts its pages and names the page by its outline. */
+@RunWith(RobolectricTestRunner.class)
+public class PdfViewActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Activity host;
+
+    @Before
+    public void pluginInstalled() throws Exception {
+        // the PDF plug-in counts as installed when its library lies in the plug-in folder
+        File plugin = new File(PlugInHelper.pluginDir + System.mapLibraryName("pdfparser"));
+        plugin.getParentFile().mkdirs();
+        plugin.createNewFile();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private PdfViewActivity open(File file) {
+        PdfViewActivity.openFile(host, file.getPath(), 1);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(PdfViewActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(PdfViewActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void aOnePagePdfOpensWithItsOutline() throws Exception {
+        File file = new File(folder.getRoot(), "moon.pdf");
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage();
+            document.addPage(page);
+            PDDocumentOutline outline = new PDDocumentOutline();
+            PDOutlineItem item = new PDOutlineItem();
+            item.setTitle("Moon Rise");
+            PDPageFitDestination destination = new PDPageFitDestination();
+            destination.setPage(page);
+            item.setDestination(destination);
+            outline.addLast(item);
+            document.getDocumentCatalog().setDocumentOutline(outline);
+            document.save(file);
+        }
+
+        PdfViewActivity reader = open(file);
+
+        assertFalse(reader.isFinishing());
+        assertEquals(1, reader.pageCount);
+        assertEquals("Moon Rise", reader.getBookmarkTitle());
+    }
+
+    @Test
+    public void aBrokenPdfClosesTheReader() throws Exception {
+        File file = new File(folder.getRoot(), "broken.pdf");
+        Files.write(file.toPath(), "%PDF-1.4 not really".getBytes());
+
+        PdfViewActivity reader = open(file);
+
+        assertNull(reader.parser);
+        assertTrue(reader.isFinishing());
+    }
+}

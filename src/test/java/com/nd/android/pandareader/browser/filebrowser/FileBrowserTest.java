@@ -1,0 +1,94 @@
+package com.nd.android.pandareader.browser.filebrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.nd.android.pandareader.bookread.ndb.ComicActivity;
+import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader.bookread.umd.UMDContents;
+import com.nd.android.pandareader.browser.compressfile.CompressFileActivity;
+import com.nd.android.pandareader.browser.iconifiedText.FileEntry;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The file browser lists a folder (folders first) and opens each book in the reader of its type. */
+@RunWith(RobolectricTestRunner.class)
+public class FileBrowserTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static List<String> rows(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((FileEntry) list.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    private static FileBrowser browse(File dir) throws Exception {
+        FileBrowser browser = Robolectric.buildActivity(FileBrowser.class,
+                new Intent().putExtra("Path", dir.getPath())).setup().get();
+        ListView list = browser.findViewById(com.nd.android.pandareader_ssj.R.id.list);
+        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return browser;
+    }
+
+    /** Clicks the row named name and gives the activity it starts */
+    private static Intent open(FileBrowser browser, String name) {
+        ListView list = browser.findViewById(com.nd.android.pandareader_ssj.R.id.list);
+        int row = rows(list).indexOf(name);
+        list.performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(browser).getNextStartedActivity();
+    }
+
+    @Test
+    public void aFolderIsListedAndItsBooksOpenByType() throws Exception {
+        File dir = folder.newFolder("books");
+        new File(dir, "novels").mkdir();
+        new File(dir, "novels/f.txt").createNewFile();
+        for (String name : new String[] {"b.txt", "a.epub", "c.umd", "d.cbz", "e.zip", ".hidden"}) {
+            new File(dir, name).createNewFile();
+        }
+
+        FileBrowser browser = browse(dir);
+        ListView list = browser.findViewById(com.nd.android.pandareader_ssj.R.id.list);
+
+        assertEquals(List.of(browser.getString(com.nd.android.pandareader_ssj.R.string.menu_up_level),
+                "novels", "a.epub", "b.txt", "c.umd", "d.cbz", "e.zip"), rows(list));
+        Intent text = open(browser, "b.txt");
+        assertEquals(TextViewerActivity.class.getName(), text.getComponent().getClassName());
+        assertEquals(new File(dir, "b.txt").getAbsolutePath(), text.getStringExtra("absolutePath"));
+        assertEquals(TextViewerActivity.class.getName(), open(browser, "a.epub").getComponent().getClassName());
+        assertEquals(UMDContents.class.getName(), open(browser, "c.umd").getComponent().getClassName());
+        Intent comic = open(browser, "d.cbz");
+        assertEquals(ComicActivity.class.getName(), comic.getComponent().getClassName());
+        assertEquals(new File(dir, "d.cbz").getAbsolutePath(), comic.getData().getPath());
+        assertEquals(CompressFileActivity.class.getName(), open(browser, "e.zip").getComponent().getClassName());
+        // a folder opens in the browser itself
+        assertNull(open(browser, "novels"));
+        for (int i = 0; i < 100 && !rows(list).contains("f.txt"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of(browser.getString(com.nd.android.pandareader_ssj.R.string.menu_up_level), "f.txt"), rows(list));
+    }
+}
