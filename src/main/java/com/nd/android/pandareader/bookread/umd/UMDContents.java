@@ -530,6 +530,9 @@ public class UMDContents extends ContentActivity {
 			// Errors while parsing are only logged, so bookType stays 0 and chapters may stay
 			// null.
 			bookType = BookFileExporter.getBookType( filePath, parser );
+			// The text reader reads a text book from its text saved under temp/
+			if ( bookType == 1 )
+				BookFileExporter.exportBook( filePath, parser );
 			
 			// The static tables are filled from parser, the instance the type check received.
 			chapterOffsets = parser.offsets;
