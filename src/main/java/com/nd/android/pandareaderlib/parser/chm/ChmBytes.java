@@ -139,7 +139,7 @@ public final class ChmBytes {
 		int headerLength = readIntLE(itsp, 8);
 		int chunkSize = readIntLE(itsp, 0x10);
 		int chunk = readIntLE(itsp, 0x20);
-		int chunkCount = readIntLE(itsp, 0x28);
+		int chunkCount = readIntLE(itsp, 0x2c);
 
 		// PMGL chunks are chained through nextChunk; -1 ends the chain.
 		for (int n = 0; chunk >= 0 && n < chunkCount; n++) {

@@ -1,0 +1,119 @@
+package com.nd.android.pandareader.bookread.chm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader.browser.filebrowser.FileBrowserHelper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** A CHM book from the file browser opens in the reader on its first page; its contents list its pages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChmReadTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static final int CHUNK = 0x1000;
+
+    /**
+     * A CHM (ITSF 3) file holding the files uncompressed in content section 0: header, header
+     * section 0, directory (ITSP header and one PMGL listing chunk), content.
+     */
+    static File chm(File file, String... namesAndTexts) throws Exception {
+        ByteArrayOutputStream listing = new ByteArrayOutputStream();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        for (int i = 0; i < namesAndTexts.length; i += 2) {
+            byte[] name = namesAndTexts[i].getBytes(StandardCharsets.UTF_8);
+            byte[] data = namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8);
+            // names, sections, offsets and lengths below 128 take one byte each
+            listing.write(name.length);
+            listing.writeBytes(name);
+            listing.writeBytes(new byte[] {0, (byte) content.size(), (byte) data.length});
+            content.writeBytes(data);
+        }
+        ByteBuffer pmgl = ByteBuffer.allocate(CHUNK).order(ByteOrder.LITTLE_ENDIAN);
+        pmgl.put("PMGL".getBytes(StandardCharsets.US_ASCII)).putInt(CHUNK - 20 - listing.size()).putInt(0)
+                .putInt(-1).putInt(-1).put(listing.toByteArray());
+        pmgl.putShort(CHUNK - 2, (short) (namesAndTexts.length / 2));
+        ByteBuffer itsp = ByteBuffer.allocate(0x54).order(ByteOrder.LITTLE_ENDIAN);
+        itsp.put("ITSP".getBytes(StandardCharsets.US_ASCII)).putInt(1).putInt(0x54).putInt(10).putInt(CHUNK)
+                .putInt(2).putInt(1).putInt(-1).putInt(0).putInt(0).putInt(-1).putInt(1).putInt(0x409)
+                .put(new byte[16]).putInt(0x54).putInt(-1).putInt(-1).putInt(-1);
+        long dirOffset = 0x60 + 0x18;
+        long dirLength = 0x54 + CHUNK;
+        ByteBuffer itsf = ByteBuffer.allocate(0x60 + 0x18).order(ByteOrder.LITTLE_ENDIAN);
+        itsf.put("ITSF".getBytes(StandardCharsets.US_ASCII)).putInt(3).putInt(0x60).putInt(1).putInt(0).putInt(0x409)
+                .put(new byte[32]).putLong(0x60).putLong(0x18).putLong(dirOffset).putLong(dirLength)
+                .putLong(dirOffset + dirLength);
+        itsf.putInt(0x1fe).putInt(0).putLong(dirOffset + dirLength + content.size()).putInt(0).putInt(0);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(itsf.array());
+        out.writeBytes(itsp.array());
+        out.writeBytes(pmgl.array());
+        out.writeBytes(content.toByteArray());
+        Files.write(file.toPath(), out.toByteArray());
+        return file;
+    }
+
+    private File book() throws Exception {
+        return chm(new File(folder.getRoot(), "moon.chm"), "/", "",
+                "/rise.htm", "<html><body>The moon rises.</body></html>",
+                "/set.htm", "<html><body>The moon sets.</body></html>");
+    }
+
+    @Test
+    public void theReaderOpensTheFirstPage() throws Exception {
+        Activity browser = Robolectric.buildActivity(Activity.class).setup().get();
+        FileBrowserHelper.getInstance(browser).openFile(book());
+        Intent started = shadowOf(browser).getNextStartedActivity();
+        assertEquals(TextViewerActivity.class.getName(), started.getComponent().getClassName());
+
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, started).setup().get();
+        for (int i = 0; i < 50 && ReflectionHelpers.getField(reader, "realPath") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("/rise.htm", ReflectionHelpers.getField(reader, "chapterName"));
+        String page = ReflectionHelpers.getField(reader, "realPath");
+        assertEquals("<html><body>The moon rises.</body></html>",
+                new String(Files.readAllBytes(new File(page).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void theContentsListThePagesAndHandBackTheOneTapped() throws Exception {
+        File book = book();
+        CHMIndex2Activity contents = Robolectric.buildActivity(CHMIndex2Activity.class,
+                new Intent().putExtra("absolutePath", book.getPath()).putExtra("chapterIndex", 0)).setup().get();
+        for (int i = 0; i < 50 && contents.adapter == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(2, contents.contentList.getAdapter().getCount());
+        contents.contentList.performItemClick(null, 1, 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(contents).getResultCode());
+        assertEquals(1, shadowOf(contents).getResultIntent().getIntExtra("chapterIndex", -1));
+    }
+}
