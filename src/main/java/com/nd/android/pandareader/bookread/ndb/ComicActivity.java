@@ -172,7 +172,7 @@ public class ComicActivity extends BaseActivity {
 		if (umd != null) {
 			return umd.getPageImage(index);
 		}
-		String extracted = archive.extractFile2((String) entryNames.get(index), false);
+		String extracted = archive.extractFile2((String) entryNames.get(index), true);
 		Bitmap bitmap = extracted == null ? null : BitmapFactory.decodeFile(extracted);
 		return bitmap == null ? null : new BitmapDrawable(getResources(), bitmap);
 	}

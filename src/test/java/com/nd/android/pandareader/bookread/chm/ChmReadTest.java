@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.bookread.chm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,6 +37,16 @@ public class ChmReadTest {
 
     private static final int CHUNK = 0x1000;
 
+    /** A CHM number: 7 bits a byte, the high ones first, the high bit set while more follow */
+    private static void encInt(ByteArrayOutputStream out, int value) {
+        for (int shift = 28; shift > 0; shift -= 7) {
+            if (value >>> shift != 0) {
+                out.write(0x80 | (value >>> shift) & 0x7f);
+            }
+        }
+        out.write(value & 0x7f);
+    }
+
     /**
      * A CHM (ITSF 3) file holding the files uncompressed in content section 0: header, header
      * section 0, directory (ITSP header and one PMGL listing chunk), content.
@@ -46,10 +57,11 @@ public class ChmReadTest {
         for (int i = 0; i < namesAndTexts.length; i += 2) {
             byte[] name = namesAndTexts[i].getBytes(StandardCharsets.UTF_8);
             byte[] data = namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8);
-            // names, sections, offsets and lengths below 128 take one byte each
-            listing.write(name.length);
+            encInt(listing, name.length);
             listing.writeBytes(name);
-            listing.writeBytes(new byte[] {0, (byte) content.size(), (byte) data.length});
+            encInt(listing, 0);
+            encInt(listing, content.size());
+            encInt(listing, data.length);
             content.writeBytes(data);
         }
         ByteBuffer pmgl = ByteBuffer.allocate(CHUNK).order(ByteOrder.LITTLE_ENDIAN);
@@ -77,28 +89,54 @@ public class ChmReadTest {
     }
 
     private File book() throws Exception {
-        return chm(new File(folder.getRoot(), "moon.chm"), "/", "",
+        return chm(new File(folder.getRoot(), folder.getRoot().getName() + ".chm"), "/", "",
                 "/rise.htm", "<html><body>The moon rises.</body></html>",
                 "/set.htm", "<html><body>The moon sets.</body></html>");
     }
 
-    @Test
-    public void theReaderOpensTheFirstPage() throws Exception {
+    private static String topic(String name, String local) {
+        return "<li><object type=\"text/sitemap\"><param name=\"Name\" value=\"" + name + "\">"
+                + "<param name=\"Local\" value=\"" + local + "\"></object>";
+    }
+
+    /** Opens the book from the file browser and gives the reader once it has found the page */
+    private static TextViewerActivity read(File book) throws Exception {
         Activity browser = Robolectric.buildActivity(Activity.class).setup().get();
-        FileBrowserHelper.getInstance(browser).openFile(book());
+        FileBrowserHelper.getInstance(browser).openFile(book);
         Intent started = shadowOf(browser).getNextStartedActivity();
         assertEquals(TextViewerActivity.class.getName(), started.getComponent().getClassName());
 
         TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, started).setup().get();
-        for (int i = 0; i < 50 && ReflectionHelpers.getField(reader, "realPath") == null; i++) {
+        // the reader reads the book itself first, then the page its loading thread took out of it
+        for (int i = 0; i < 100 && book.getPath().equals(ReflectionHelpers.getField(reader, "realPath")); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return reader;
+    }
+
+    @Test
+    public void theReaderOpensTheFirstPage() throws Exception {
+        TextViewerActivity reader = read(book());
 
         assertEquals("/rise.htm", ReflectionHelpers.getField(reader, "chapterName"));
         String page = ReflectionHelpers.getField(reader, "realPath");
         assertEquals("<html><body>The moon rises.</body></html>",
                 new String(Files.readAllBytes(new File(page).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aTableOfContentsNamesThePagesInItsOrder() throws Exception {
+        File book = chm(new File(folder.getRoot(), folder.getRoot().getName() + ".chm"), "/", "",
+                "/a.htm", "<html><body>Preface.</body></html>",
+                "/set.htm", "<html><body>The moon sets.</body></html>",
+                "/toc.hhc", "<html><body><ul>" + topic("Moon Set", "set.htm") + topic("Preface", "a.htm#top")
+                        + "</ul></body></html>");
+
+        TextViewerActivity reader = read(book);
+
+        assertEquals("Moon Set", ReflectionHelpers.getField(reader, "chapterName"));
+        assertTrue(((String) ReflectionHelpers.getField(reader, "realPath")).endsWith("/set.htm"));
     }
 
     @Test

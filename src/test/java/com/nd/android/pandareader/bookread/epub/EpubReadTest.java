@@ -78,21 +78,23 @@ public class EpubReadTest {
 
     @Test
     public void theReaderOpensTheFirstChapter() throws Exception {
-        File book = tinyBook(new File(folder.getRoot(), "moon.epub"));
+        // the app unpacks a book once, into a folder named after it: a name of its own
+        String name = folder.getRoot().getName();
+        File book = tinyBook(new File(folder.getRoot(), name + ".epub"));
 
         Activity reader = StartApp.start(book);
 
         assertTrue(reader instanceof TextViewerActivity);
         assertEquals("The Rabbit", ReflectionHelpers.getField(reader, "chapterName"));
         String chapter = ReflectionHelpers.getField(reader, "realPath");
-        assertTrue(chapter, chapter.endsWith("temp/moon/OEBPS/text/ch1.xhtml"));
+        assertTrue(chapter, chapter.endsWith("temp/" + name + "/OEBPS/text/ch1.xhtml"));
         assertTrue(new String(Files.readAllBytes(new File(chapter).toPath()), StandardCharsets.UTF_8)
                 .contains("A rabbit lives on the moon."));
     }
 
     @Test
     public void theContentsListTheChaptersAndHandBackTheOneTapped() throws Exception {
-        File book = tinyBook(new File(folder.getRoot(), "moon.epub"));
+        File book = tinyBook(new File(folder.getRoot(), folder.getRoot().getName() + ".epub"));
         Intent intent = new Intent().putExtra("absolutePath", book.getPath()).putExtra("chapterIndex", 0);
 
         EpubInfoActivity contents = Robolectric.buildActivity(EpubInfoActivity.class, intent).setup().get();

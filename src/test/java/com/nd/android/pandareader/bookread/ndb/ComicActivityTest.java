@@ -69,6 +69,21 @@ public class ComicActivityTest {
     }
 
     @Test
+    public void aComicShowsItsOwnPicturesWhereAnotherHadTheSameNames() throws Exception {
+        File first = folder.newFile("first.cbz");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(first))) {
+            png(zip, "1.png", 10, 10);
+        }
+        File second = folder.newFile("second.cbz");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(second))) {
+            png(zip, "1.png", 20, 20);
+        }
+
+        assertEquals(10, open(first).centerImage.getDrawable().getIntrinsicWidth());
+        assertEquals(20, open(second).centerImage.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
     public void aComicWithoutPicturesClosesTheReader() throws Exception {
         File cbz = folder.newFile("empty.cbz");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(cbz))) {

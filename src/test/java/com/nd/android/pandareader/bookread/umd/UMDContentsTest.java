@@ -101,7 +101,7 @@ public class UMDContentsTest {
 
     @Test
     public void aBookFromTheFileBrowserOpensWithItsText() throws Exception {
-        File book = textBook(new File(folder.getRoot(), "moon.umd"), "Rise", "The moon rises.", "Set", "It sets.");
+        File book = textBook(new File(folder.getRoot(), folder.getRoot().getName() + ".umd"), "Rise", "The moon rises.", "Set", "It sets.");
         Intent fromBrowser = new Intent().putExtra("absolutePath", book.getAbsolutePath()).putExtra("from", "FileBrowser");
 
         UMDContents contents = Robolectric.buildActivity(UMDContents.class, fromBrowser).setup().get();
@@ -123,7 +123,7 @@ public class UMDContentsTest {
         record(out, 0x02, utf16("Moon"));
         data(out, png(10, 40));
         data(out, png(30, 20));
-        File book = new File(folder.getRoot(), "comic.umd");
+        File book = new File(folder.getRoot(), folder.getRoot().getName() + ".umd");
         Files.write(book.toPath(), out.toByteArray());
         Intent fromBrowser = new Intent().putExtra("absolutePath", book.getAbsolutePath()).putExtra("from", "FileBrowser");
 
@@ -140,7 +140,7 @@ public class UMDContentsTest {
 
     @Test
     public void theContentsListTheChaptersAndOpenTheOneTapped() throws Exception {
-        File book = textBook(new File(folder.getRoot(), "moon.umd"), "Rise", "The moon rises.", "Set", "It sets.");
+        File book = textBook(new File(folder.getRoot(), folder.getRoot().getName() + ".umd"), "Rise", "The moon rises.", "Set", "It sets.");
 
         UMDContents contents = Robolectric.buildActivity(UMDContents.class,
                 new Intent().putExtra("absolutePath", book.getAbsolutePath())).setup().get();
