@@ -11,6 +11,8 @@ import android.os.Looper;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowserHelper;
 
+import com.nd.android.pandareader_ssj.R;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -137,6 +140,17 @@ public class ChmReadTest {
 
         assertEquals("Moon Set", ReflectionHelpers.getField(reader, "chapterName"));
         assertTrue(((String) ReflectionHelpers.getField(reader, "realPath")).endsWith("/set.htm"));
+    }
+
+    @Test
+    public void aBrokenBookIsReportedAndTheReaderCloses() throws Exception {
+        File book = new File(folder.getRoot(), folder.getRoot().getName() + ".chm");
+        Files.write(book.toPath(), "ITSF but nothing more".getBytes(StandardCharsets.US_ASCII));
+
+        TextViewerActivity reader = read(book);
+
+        assertTrue(reader.isFinishing());
+        assertEquals(reader.getString(R.string.chm_parser_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

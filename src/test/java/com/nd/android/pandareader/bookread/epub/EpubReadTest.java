@@ -13,6 +13,8 @@ import android.widget.ListView;
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 
+import com.nd.android.pandareader_ssj.R;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -90,6 +93,32 @@ public class EpubReadTest {
         assertTrue(chapter, chapter.endsWith("temp/" + name + "/OEBPS/text/ch1.xhtml"));
         assertTrue(new String(Files.readAllBytes(new File(chapter).toPath()), StandardCharsets.UTF_8)
                 .contains("A rabbit lives on the moon."));
+    }
+
+    @Test
+    public void withoutATableOfContentsTheSpineGivesTheChapters() throws Exception {
+        String name = folder.getRoot().getName();
+        File book = epub(new File(folder.getRoot(), name + ".epub"),
+                "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"book.opf\"/></rootfiles></container>",
+                "book.opf", "<package><manifest><item id=\"a\" href=\"a.html\"/><item id=\"b\" href=\"b.html\"/>"
+                        + "</manifest><spine><itemref idref=\"b\"/><itemref idref=\"a\"/></spine></package>",
+                "a.html", "<html><body>Second.</body></html>",
+                "b.html", "<html><body>First.</body></html>");
+
+        Activity reader = StartApp.start(book);
+
+        String chapter = ReflectionHelpers.getField(reader, "realPath");
+        assertTrue(chapter, chapter.endsWith("temp/" + name + "/b.html"));
+    }
+
+    @Test
+    public void aBrokenBookIsReportedAndTheReaderCloses() throws Exception {
+        File book = epub(new File(folder.getRoot(), folder.getRoot().getName() + ".epub"), "mimetype", "application/epub+zip");
+
+        Activity reader = StartApp.start(book);
+
+        assertTrue(reader.isFinishing());
+        assertEquals(reader.getString(R.string.epub_parser_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

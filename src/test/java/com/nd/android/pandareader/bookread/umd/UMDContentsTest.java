@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.bookread.umd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import com.nd.android.pandareader.bookread.ndb.ComicActivity;
 
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.browser.iconifiedText.TextIconItem;
+
+import com.nd.android.pandareader_ssj.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -136,6 +139,21 @@ public class UMDContentsTest {
         ImageView page = ReflectionHelpers.getField(comic, "centerImage");
         assertEquals(10, page.getDrawable().getIntrinsicWidth());
         assertEquals(40, page.getDrawable().getIntrinsicHeight());
+    }
+
+    @Test
+    public void aFileThatIsNoUmdBookListsNoChapters() throws Exception {
+        File book = new File(folder.getRoot(), folder.getRoot().getName() + ".umd");
+        Files.write(book.toPath(), "not a book".getBytes(StandardCharsets.US_ASCII));
+        Intent fromBrowser = new Intent().putExtra("absolutePath", book.getAbsolutePath()).putExtra("from", "FileBrowser");
+
+        UMDContents contents = Robolectric.buildActivity(UMDContents.class, fromBrowser).setup().get();
+        idle();
+
+        assertNull(shadowOf(contents).getNextStartedActivity());
+        assertEquals(1, contents.contentList.getAdapter().getCount());
+        assertEquals(contents.getString(R.string.no_chapter),
+                ((TextIconItem) contents.contentList.getAdapter().getItem(0)).getName());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,6 +59,18 @@ public class FileBrowserTest {
         list.performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(browser).getNextStartedActivity();
+    }
+
+    @Test
+    public void aBookGoneSinceTheListingIsReportedNotOpened() throws Exception {
+        File dir = folder.newFolder("books");
+        File book = new File(dir, "gone.txt");
+        book.createNewFile();
+        FileBrowser browser = browse(dir);
+        book.delete();
+
+        assertNull(open(browser, "gone.txt"));
+        assertEquals(browser.getString(com.nd.android.pandareader_ssj.R.string.file_not_exist), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,17 +2,23 @@ package com.nd.android.pandareader.bookread.pdf.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.nd.android.pandareader.plugin.PlugInHelper;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
@@ -23,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,6 +81,34 @@ public class PdfViewActivityTest {
         assertFalse(reader.isFinishing());
         assertEquals(1, reader.pageCount);
         assertEquals("Moon Rise", reader.getBookmarkTitle());
+    }
+
+    @Test
+    public void aLockedPdfOpensOnlyWithItsPassword() throws Exception {
+        File file = new File(folder.getRoot(), "locked.pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage());
+            document.addPage(new PDPage());
+            StandardProtectionPolicy policy = new StandardProtectionPolicy("owner", "moon", new AccessPermission());
+            policy.setEncryptionKeyLength(128);
+            document.protect(policy);
+            document.save(file);
+        }
+
+        PdfViewActivity reader = open(file);
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        reader.passwordInput.setText("sun");
+        asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog askedAgain = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(asked, askedAgain);
+        assertTrue(askedAgain.isShowing());
+        reader.passwordInput.setText("moon");
+        askedAgain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, reader.pageCount);
+        assertFalse(reader.isFinishing());
     }
 
     @Test
