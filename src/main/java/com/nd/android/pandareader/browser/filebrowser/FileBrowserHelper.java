@@ -313,6 +313,10 @@ public final class FileBrowserHelper {
 		} else if (ReaderUtils.endsWithAnyOf(lower, R.array.fileEndingUMD)) {
 			intent = new Intent(activity, UMDContents.class);
 		} else if (ReaderUtils.endsWithAnyOf(lower, R.array.fileEndingNDZ)) {
+			// with no chapter to go back to, the loader starts at the first one (location -2)
+			if (extras.getString("chapterName") == null) {
+				extras.putLong("location", -2);
+			}
 			ChapterLoader.load(activity, extras);
 		} else if (ReaderUtils.endsWithAnyOf(lower, R.array.fileEndingCBR) || ReaderUtils.endsWithAnyOf(lower, R.array.fileEndingCBZ)) {
 			intent = new Intent(activity, ComicActivity.class);

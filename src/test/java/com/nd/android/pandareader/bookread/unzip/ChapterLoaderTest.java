@@ -1,0 +1,90 @@
+package com.nd.android.pandareader.bookread.unzip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader.browser.filebrowser.FileBrowserHelper;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** An NDZ book (BookInfo.xml and one zip a chapter) opened from the file browser is read from its first chapter. */
+@RunWith(RobolectricTestRunner.class)
+public class ChapterLoaderTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static byte[] zip(String... namesAndData) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < namesAndData.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(namesAndData[i]));
+                zip.write(namesAndData[i + 1].getBytes(StandardCharsets.ISO_8859_1));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private static String latin1(byte[] data) {
+        return new String(data, StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    public void aBookFromTheFileBrowserOpensAtItsFirstChapter() throws Exception {
+        // chapters are unpacked into the app's temp folder under their own names: names of this test's own
+        String name = folder.getRoot().getName();
+        File book = new File(folder.getRoot(), name + ".ndz");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write(zip("BookInfo.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><book><name>Moon</name>"
+                            + "<totalchapter>2</totalchapter><ChapterName>" + name + "a.zip</ChapterName>"
+                            + "<ChapterName>" + name + "b.zip</ChapterName></book>",
+                    name + "a.zip", latin1(zip(name + "a.txt", "The moon rises.")),
+                    name + "b.zip", latin1(zip(name + "b.txt", "It sets."))));
+        }
+        // a device with room on its data storage, where the book is unpacked
+        ShadowStatFs.registerStats(StoragePaths.internalDir, 1 << 20, 1 << 20, 1 << 20);
+        Activity browser = Robolectric.buildActivity(Activity.class).setup().get();
+
+        FileBrowserHelper.getInstance(browser).openFile(book);
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(browser).getNextStartedActivity();
+        }
+
+        assertNotNull(started);
+        assertEquals(TextViewerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(name + "a.zip", started.getStringExtra("chapterName"));
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, started).setup().get();
+        for (int i = 0; i < 100 && book.getPath().equals(ReflectionHelpers.getField(reader, "realPath")); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String text = ReflectionHelpers.getField(reader, "realPath");
+        assertEquals("The moon rises.", new String(Files.readAllBytes(new File(text).toPath()), StandardCharsets.UTF_8));
+    }
+}
