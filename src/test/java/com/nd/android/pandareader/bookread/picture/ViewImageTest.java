@@ -1,0 +1,71 @@
+package com.nd.android.pandareader.bookread.picture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+
+import com.nd.android.pandareader.bookread.vipimage.ConnService;
+import com.nd.android.pandareader.bookread.vipimage.VipImage;
+import com.nd.android.pandareader.browser.filebrowser.FileBrowserHelper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+/** A picture opened from the file browser is shown by the picture viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewImageTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File png(String name, int width, int height) throws Exception {
+        File file = new File(folder.getRoot(), name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    @Test
+    public void aPictureFromTheFileBrowserIsShown() throws Exception {
+        png("a.png", 10, 10);
+        File picture = png("b.png", 20, 40);
+        // the system binds the viewer to the app's settings service as it asks
+        ConnService settings = Robolectric.setupService(ConnService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ConnService.class), settings.onBind(null));
+        Activity browser = Robolectric.buildActivity(Activity.class).setup().get();
+
+        FileBrowserHelper.getInstance(browser).openFile(picture);
+        Intent started = shadowOf(browser).getNextStartedActivity();
+        assertEquals(VipImage.class.getName(), started.getComponent().getClassName());
+        VipImage handOn = Robolectric.buildActivity(VipImage.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(handOn).getNextStartedActivity();
+        assertEquals(ViewImage.class.getName(), view.getComponent().getClassName());
+        ViewImage viewer = Robolectric.buildActivity(ViewImage.class, view).setup().visible().get();
+        for (int i = 0; i < 50 && viewer.imageViews[1].getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        BitmapDrawable shown = (BitmapDrawable) viewer.imageViews[1].getDrawable();
+        assertNotNull(shown);
+        assertEquals(20, shown.getBitmap().getWidth());
+        assertEquals(40, shown.getBitmap().getHeight());
+    }
+}
