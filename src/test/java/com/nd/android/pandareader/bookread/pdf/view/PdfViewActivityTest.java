@@ -11,12 +11,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
 import com.nd.android.pandareader.plugin.PlugInHelper;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
@@ -29,13 +33,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 
-/** A PDF opened from a file list reaches the PDF reader, which counts its pages and names the page by its outline. */
+/** A PDF opened from a file list reaches the PDF reader, which counts its pages, names the page by its outline and draws it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfViewActivityTest {
 
     @Rule
@@ -60,11 +66,16 @@ public class PdfViewActivityTest {
     }
 
     @Test
-    public void aOnePagePdfOpensWithItsOutline() throws Exception {
+    public void aOnePagePdfOpensWithItsOutlineAndItsPageIsDrawn() throws Exception {
         File file = new File(folder.getRoot(), "moon.pdf");
         try (PDDocument document = new PDDocument()) {
             PDPage page = new PDPage();
             document.addPage(page);
+            try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                // the whole page black
+                content.addRect(0, 0, page.getMediaBox().getWidth(), page.getMediaBox().getHeight());
+                content.fill();
+            }
             PDDocumentOutline outline = new PDDocumentOutline();
             PDOutlineItem item = new PDOutlineItem();
             item.setTitle("Moon Rise");
@@ -81,6 +92,14 @@ public class PdfViewActivityTest {
         assertFalse(reader.isFinishing());
         assertEquals(1, reader.pageCount);
         assertEquals("Moon Rise", reader.getBookmarkTitle());
+        PageView page = null;
+        for (int i = 0; i < 100 && (page == null || page.pageImage == null || page.pageImage.getDrawable() == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            page = reader.readerView.getChildCount() > 0 ? (PageView) reader.readerView.getChildAt(0) : null;
+        }
+        Bitmap shown = ((BitmapDrawable) page.pageImage.getDrawable()).getBitmap();
+        assertEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test
