@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.nd.android.pandareader.bookread.ndb.ComicActivity;
@@ -20,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +44,19 @@ public class FileBrowserTest {
         return names;
     }
 
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
     private static FileBrowser browse(File dir) throws Exception {
         FileBrowser browser = Robolectric.buildActivity(FileBrowser.class,
                 new Intent().putExtra("Path", dir.getPath())).setup().get();
@@ -59,6 +75,33 @@ public class FileBrowserTest {
         list.performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(browser).getNextStartedActivity();
+    }
+
+    @Test
+    public void aSearchOfTheFolderListsTheBooksNamedByTheKeyword() throws Exception {
+        File dir = folder.newFolder("books");
+        new File(dir, "old").mkdir();
+        for (String name : new String[] {"old/Moon-a.txt", "moon-b.epub", "sun.txt"}) {
+            new File(dir, name).createNewFile();
+        }
+        FileBrowser browser = browse(dir);
+        ListView list = browser.findViewById(com.nd.android.pandareader_ssj.R.id.list);
+
+        browser.keywordText.setText("moon");
+        browser.searchButton.performClick();
+        // the scope asked: this folder
+        ListView scopes = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        scopes.performItemClick(null, 0, 0);
+        for (int i = 0; i < 100 && rows(list).contains("sun.txt"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        List<String> found = rows(list);
+        assertEquals(browser.getString(com.nd.android.pandareader_ssj.R.string.title_hint_result, 2, ""), found.get(0));
+        assertEquals(List.of("Moon-a.txt", "moon-b.epub"), found.subList(1, found.size()).stream().sorted().toList());
+        Intent text = open(browser, "Moon-a.txt");
+        assertEquals(new File(dir, "old/Moon-a.txt").getAbsolutePath(), text.getStringExtra("absolutePath"));
     }
 
     @Test
