@@ -29,7 +29,10 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** An NDZ book (BookInfo.xml and one zip a chapter) opened from the file browser is read from its first chapter. */
+/**
+ * An NDZ book (BookInfo.xml and one zip a chapter) opened from the file browser is read from its first chapter; its
+ * contents list its chapters and open the one tapped.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterLoaderTest {
 
@@ -52,10 +55,8 @@ public class ChapterLoaderTest {
         return new String(data, StandardCharsets.ISO_8859_1);
     }
 
-    @Test
-    public void aBookFromTheFileBrowserOpensAtItsFirstChapter() throws Exception {
-        // chapters are unpacked into the app's temp folder under their own names: names of this test's own
-        String name = folder.getRoot().getName();
+    /** An NDZ book of two chapters, named after the test's folder: the app unpacks chapters into its temp folder by name */
+    private File book(String name) throws Exception {
         File book = new File(folder.getRoot(), name + ".ndz");
         try (FileOutputStream out = new FileOutputStream(book)) {
             out.write(zip("BookInfo.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><book><name>Moon</name>"
@@ -66,17 +67,29 @@ public class ChapterLoaderTest {
         }
         // a device with room on its data storage, where the book is unpacked
         ShadowStatFs.registerStats(StoragePaths.internalDir, 1 << 20, 1 << 20, 1 << 20);
-        Activity browser = Robolectric.buildActivity(Activity.class).setup().get();
+        return book;
+    }
 
-        FileBrowserHelper.getInstance(browser).openFile(book);
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(browser).getNextStartedActivity();
+            started = shadowOf(activity).getNextStartedActivity();
         }
-
         assertNotNull(started);
+        return started;
+    }
+
+    @Test
+    public void aBookFromTheFileBrowserOpensAtItsFirstChapter() throws Exception {
+        String name = folder.getRoot().getName();
+        File book = book(name);
+        Activity browser = Robolectric.buildActivity(Activity.class).setup().get();
+
+        FileBrowserHelper.getInstance(browser).openFile(book);
+        Intent started = nextStarted(browser);
+
         assertEquals(TextViewerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(name + "a.zip", started.getStringExtra("chapterName"));
         TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, started).setup().get();
@@ -86,5 +99,23 @@ public class ChapterLoaderTest {
         }
         String text = ReflectionHelpers.getField(reader, "realPath");
         assertEquals("The moon rises.", new String(Files.readAllBytes(new File(text).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void theContentsListTheChaptersAndOpenTheOneTapped() throws Exception {
+        String name = folder.getRoot().getName();
+        File book = book(name);
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+
+        ChapterLoader.open(reader, book.getPath());
+        Intent started = nextStarted(reader);
+        assertEquals(NDZContents.class.getName(), started.getComponent().getClassName());
+        NDZContents contents = Robolectric.buildActivity(NDZContents.class, started).setup().get();
+
+        assertEquals(2, contents.contentList.getAdapter().getCount());
+        contents.contentList.performItemClick(null, 1, 1);
+        Intent chapter = nextStarted(contents);
+        assertEquals(TextViewerActivity.class.getName(), chapter.getComponent().getClassName());
+        assertEquals(name + "b.zip", chapter.getStringExtra("chapterName"));
     }
 }
