@@ -15,7 +15,9 @@ import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookread.umd.UMDContents;
 import com.nd.android.pandareader.browser.compressfile.CompressFileActivity;
 import com.nd.android.pandareader.browser.iconifiedText.FileEntry;
+import com.nd.android.pandareader.setting.AppSettings;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +38,12 @@ public class FileBrowserTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The settings object outlives the test: the name order again for the next ones */
+    @After
+    public void nameOrder() {
+        AppSettings.getInstance().setSortMode(0);
+    }
 
     private static List<String> rows(ListView list) {
         List<String> names = new ArrayList<>();
@@ -75,6 +84,27 @@ public class FileBrowserTest {
         list.performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(browser).getNextStartedActivity();
+    }
+
+    @Test
+    public void theOrderChosenInTheSortDialogOrdersTheListAndIsKept() throws Exception {
+        File dir = folder.newFolder("books");
+        Files.write(new File(dir, "a.txt").toPath(), new byte[1]);
+        Files.write(new File(dir, "b.txt").toPath(), new byte[3]);
+        Files.write(new File(dir, "c.txt").toPath(), new byte[2]);
+        FileBrowser browser = browse(dir);
+        ListView list = browser.findViewById(com.nd.android.pandareader_ssj.R.id.list);
+
+        browser.showDialog(6020);
+        // the orders offered: name, newest, largest, type
+        listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
+        for (int i = 0; i < 100 && rows(list).indexOf("b.txt") != 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(List.of("b.txt", "c.txt", "a.txt"), rows(list).subList(1, 4));
+        assertEquals(2, AppSettings.getInstance().getSortMode());
     }
 
     @Test
