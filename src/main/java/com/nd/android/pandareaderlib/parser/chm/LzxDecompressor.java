@@ -109,13 +109,13 @@ public final class LzxDecompressor extends LzxDecoder {
             int disk_int = refillBits(input_bits, 16);
             if (input_bits.bitsLeft > 16) {
               r0 = disk_int | ((input[input_bits.pos] & 0xFF) | (input[input_bits.pos + 1] & 0xFF) << 8) << 16;
-              r1 = readIntLE(input, 2);
-              r2 = readIntLE(input, 6);
+              r1 = readIntLE(input, input_bits.pos + 2);
+              r2 = readIntLE(input, input_bits.pos + 6);
               input_bits.pos += 10;
             } else {
-              r0 = readIntLE(input, 0); // read 3 x 32bit R values
-              r1 = readIntLE(input, 4);  
-              r2 = readIntLE(input, 8);
+              r0 = readIntLE(input, input_bits.pos); // read 3 x 32bit R values
+              r1 = readIntLE(input, input_bits.pos + 4);  
+              r2 = readIntLE(input, input_bits.pos + 8);
               input_bits.pos += 12;
             }
             break;
@@ -314,7 +314,7 @@ public final class LzxDecompressor extends LzxDecoder {
             if ((input_bits.pos + this_run) > input_bits.data.length) {
               return 2;
             }
-            copyBytes(window, input, this_run, window_pos, 0);
+            copyBytes(window, input, this_run, window_pos, input_bits.pos);
             window_pos += this_run;
             input_bits.pos += (this_run);
             break;

@@ -50,27 +50,70 @@ public class ChmReadTest {
         out.write(value & 0x7f);
     }
 
-    /**
-     * A CHM (ITSF 3) file holding the files uncompressed in content section 0: header, header
-     * section 0, directory (ITSP header and one PMGL listing chunk), content.
-     */
+    /** A directory entry: name, section, offset in the section, length */
+    private static void entry(ByteArrayOutputStream listing, String name, int section, int offset, int length) {
+        byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
+        encInt(listing, bytes.length);
+        listing.writeBytes(bytes);
+        encInt(listing, section);
+        encInt(listing, offset);
+        encInt(listing, length);
+    }
+
+    /** A CHM file holding the files uncompressed in content section 0 */
     static File chm(File file, String... namesAndTexts) throws Exception {
         ByteArrayOutputStream listing = new ByteArrayOutputStream();
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         for (int i = 0; i < namesAndTexts.length; i += 2) {
-            byte[] name = namesAndTexts[i].getBytes(StandardCharsets.UTF_8);
             byte[] data = namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8);
-            encInt(listing, name.length);
-            listing.writeBytes(name);
-            encInt(listing, 0);
-            encInt(listing, content.size());
-            encInt(listing, data.length);
+            entry(listing, namesAndTexts[i], 0, content.size(), data.length);
             content.writeBytes(data);
         }
+        return chm(file, listing, namesAndTexts.length / 2, content.toByteArray());
+    }
+
+    /**
+     * A CHM file holding the files in the LZX compressed section 1: one LZX frame of a single
+     * uncompressed block (no E8 translation, block type 3, 24-bit size, padding to 16 bits, R0 to R2,
+     * the bytes), its control data (LZXC 2, 64 KB window) and reset table in section 0.
+     */
+    static File compressedChm(File file, String... namesAndTexts) throws Exception {
+        ByteArrayOutputStream listing = new ByteArrayOutputStream();
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        for (int i = 0; i < namesAndTexts.length; i += 2) {
+            byte[] data = namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8);
+            entry(listing, namesAndTexts[i], 1, text.size(), data.length);
+            text.writeBytes(data);
+        }
+        // the header bits, high bits first in 16-bit little-endian words: 0, 011, size, 0000
+        int bits = (3 << 28) | (text.size() << 4);
+        ByteBuffer lzx = ByteBuffer.allocate(16 + text.size() + 1).order(ByteOrder.LITTLE_ENDIAN);
+        lzx.putShort((short) (bits >>> 16)).putShort((short) bits).putInt(1).putInt(1).putInt(1).put(text.toByteArray());
+        ByteBuffer control = ByteBuffer.allocate(28).order(ByteOrder.LITTLE_ENDIAN);
+        control.putInt(6).put("LZXC".getBytes(StandardCharsets.US_ASCII)).putInt(2).putInt(2).putInt(2).putInt(1).putInt(0);
+        ByteBuffer reset = ByteBuffer.allocate(0x30).order(ByteOrder.LITTLE_ENDIAN);
+        reset.putInt(2).putInt(1).putInt(8).putInt(0x28).putLong(text.size()).putLong(lzx.capacity()).putLong(0x8000).putLong(0);
+        String storage = "::DataSpace/Storage/MSCompressed/";
+        entry(listing, storage + "Content", 0, 0, lzx.capacity());
+        entry(listing, storage + "ControlData", 0, lzx.capacity(), control.capacity());
+        entry(listing, storage + "Transform/{7FC28940-9D31-11D0-9B27-00A0C91E9C7C}/InstanceData/ResetTable", 0,
+                lzx.capacity() + control.capacity(), reset.capacity());
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        content.writeBytes(lzx.array());
+        content.writeBytes(control.array());
+        content.writeBytes(reset.array());
+        return chm(file, listing, namesAndTexts.length / 2 + 3, content.toByteArray());
+    }
+
+    /**
+     * A CHM (ITSF 3) file: header, header section 0, directory (ITSP header and one PMGL listing
+     * chunk), content section 0.
+     */
+    private static File chm(File file, ByteArrayOutputStream listing, int entries, byte[] content) throws Exception {
         ByteBuffer pmgl = ByteBuffer.allocate(CHUNK).order(ByteOrder.LITTLE_ENDIAN);
         pmgl.put("PMGL".getBytes(StandardCharsets.US_ASCII)).putInt(CHUNK - 20 - listing.size()).putInt(0)
                 .putInt(-1).putInt(-1).put(listing.toByteArray());
-        pmgl.putShort(CHUNK - 2, (short) (namesAndTexts.length / 2));
+        pmgl.putShort(CHUNK - 2, (short) entries);
         ByteBuffer itsp = ByteBuffer.allocate(0x54).order(ByteOrder.LITTLE_ENDIAN);
         itsp.put("ITSP".getBytes(StandardCharsets.US_ASCII)).putInt(1).putInt(0x54).putInt(10).putInt(CHUNK)
                 .putInt(2).putInt(1).putInt(-1).putInt(0).putInt(0).putInt(-1).putInt(1).putInt(0x409)
@@ -81,12 +124,12 @@ public class ChmReadTest {
         itsf.put("ITSF".getBytes(StandardCharsets.US_ASCII)).putInt(3).putInt(0x60).putInt(1).putInt(0).putInt(0x409)
                 .put(new byte[32]).putLong(0x60).putLong(0x18).putLong(dirOffset).putLong(dirLength)
                 .putLong(dirOffset + dirLength);
-        itsf.putInt(0x1fe).putInt(0).putLong(dirOffset + dirLength + content.size()).putInt(0).putInt(0);
+        itsf.putInt(0x1fe).putInt(0).putLong(dirOffset + dirLength + content.length).putInt(0).putInt(0);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.writeBytes(itsf.array());
         out.writeBytes(itsp.array());
         out.writeBytes(pmgl.array());
-        out.writeBytes(content.toByteArray());
+        out.writeBytes(content);
         Files.write(file.toPath(), out.toByteArray());
         return file;
     }
@@ -123,6 +166,17 @@ public class ChmReadTest {
         TextViewerActivity reader = read(book());
 
         assertEquals("/rise.htm", ReflectionHelpers.getField(reader, "chapterName"));
+        String page = ReflectionHelpers.getField(reader, "realPath");
+        assertEquals("<html><body>The moon rises.</body></html>",
+                new String(Files.readAllBytes(new File(page).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aCompressedBookIsRead() throws Exception {
+        TextViewerActivity reader = read(compressedChm(new File(folder.getRoot(), folder.getRoot().getName() + ".chm"),
+                "/", "", "/rise.htm", "<html><body>The moon rises.</body></html>",
+                "/set.htm", "<html><body>The moon sets.</body></html>"));
+
         String page = ReflectionHelpers.getField(reader, "realPath");
         assertEquals("<html><body>The moon rises.</body></html>",
                 new String(Files.readAllBytes(new File(page).toPath()), StandardCharsets.UTF_8));
