@@ -29,6 +29,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.Function;
 
 /** A CHM book from the file browser opens in the reader on its first page; its contents list its pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,12 +73,80 @@ public class ChmReadTest {
         return chm(file, listing, namesAndTexts.length / 2, content.toByteArray());
     }
 
+    /** LZX bits, high bits first, in 16-bit little-endian words */
+    private static final class Bits {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int word;
+        int count;
+
+        Bits put(int value, int bits) {
+            for (int i = bits - 1; i >= 0; i--) {
+                word = (word << 1) | ((value >>> i) & 1);
+                if (++count == 16) {
+                    out.write(word & 0xff);
+                    out.write(word >>> 8);
+                    word = 0;
+                    count = 0;
+                }
+            }
+            return this;
+        }
+
+        /** A pretree giving the two symbols one-bit codes, the lower one 0 */
+        Bits pretree(int first, int second) {
+            for (int symbol = 0; symbol < 20; symbol++) {
+                put(symbol == first || symbol == second ? 1 : 0, 4);
+            }
+            return this;
+        }
+
+        /** Runs of zero lengths: 20 to 51 with pretree symbol 18 (code 1), 4 to 19 with 17 (code 0) */
+        Bits zeros(int n) {
+            for (; n >= 20; n -= Math.min(n, 51)) {
+                put(1, 1).put(Math.min(n, 51) - 20, 5);
+            }
+            return n == 0 ? this : put(0, 1).put(n - 4, 4);
+        }
+
+        byte[] bytes() {
+            put(0, (16 - count) % 16);
+            return out.toByteArray();
+        }
+    }
+
+    /** One LZX frame (no E8 translation) of a single uncompressed block: type 3, size, padding, R0 to R2, the bytes */
+    static byte[] storedBlock(byte[] text) {
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.writeBytes(new Bits().put(0, 1).put(3, 3).put(text.length, 24).bytes());
+        frame.writeBytes(ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(1).putInt(1).putInt(1).array());
+        frame.writeBytes(text);
+        return frame.toByteArray();
+    }
+
     /**
-     * A CHM file holding the files in the LZX compressed section 1: one LZX frame of a single
-     * uncompressed block (no E8 translation, block type 3, 24-bit size, padding to 16 bits, R0 to R2,
-     * the bytes), its control data (LZXC 2, 64 KB window) and reset table in section 0.
+     * One LZX frame (no E8 translation) of a single verbatim block for a 64 KB window: every literal
+     * an 8-bit code (its own value), no matches (512 main symbols), no lengths (249), then the bytes.
      */
-    static File compressedChm(File file, String... namesAndTexts) throws Exception {
+    static byte[] verbatimBlock(byte[] text) {
+        Bits bits = new Bits().put(0, 1).put(1, 3).put(text.length, 24);
+        // pretree symbol 9 (code 0) gives length (0 - 9) mod 17 = 8
+        bits.pretree(9, 18);
+        for (int i = 0; i < 256; i++) {
+            bits.put(0, 1);
+        }
+        bits.pretree(17, 18).zeros(256);
+        bits.pretree(17, 18).zeros(249);
+        for (byte b : text) {
+            bits.put(b & 0xff, 8);
+        }
+        return bits.bytes();
+    }
+
+    /**
+     * A CHM file holding the files in the LZX compressed section 1 as one frame made by block, its
+     * control data (LZXC 2, 64 KB window) and reset table in section 0.
+     */
+    static File compressedChm(File file, Function<byte[], byte[]> block, String... namesAndTexts) throws Exception {
         ByteArrayOutputStream listing = new ByteArrayOutputStream();
         ByteArrayOutputStream text = new ByteArrayOutputStream();
         for (int i = 0; i < namesAndTexts.length; i += 2) {
@@ -85,21 +154,18 @@ public class ChmReadTest {
             entry(listing, namesAndTexts[i], 1, text.size(), data.length);
             text.writeBytes(data);
         }
-        // the header bits, high bits first in 16-bit little-endian words: 0, 011, size, 0000
-        int bits = (3 << 28) | (text.size() << 4);
-        ByteBuffer lzx = ByteBuffer.allocate(16 + text.size() + 1).order(ByteOrder.LITTLE_ENDIAN);
-        lzx.putShort((short) (bits >>> 16)).putShort((short) bits).putInt(1).putInt(1).putInt(1).put(text.toByteArray());
+        byte[] lzx = block.apply(text.toByteArray());
         ByteBuffer control = ByteBuffer.allocate(28).order(ByteOrder.LITTLE_ENDIAN);
         control.putInt(6).put("LZXC".getBytes(StandardCharsets.US_ASCII)).putInt(2).putInt(2).putInt(2).putInt(1).putInt(0);
         ByteBuffer reset = ByteBuffer.allocate(0x30).order(ByteOrder.LITTLE_ENDIAN);
-        reset.putInt(2).putInt(1).putInt(8).putInt(0x28).putLong(text.size()).putLong(lzx.capacity()).putLong(0x8000).putLong(0);
+        reset.putInt(2).putInt(1).putInt(8).putInt(0x28).putLong(text.size()).putLong(lzx.length).putLong(0x8000).putLong(0);
         String storage = "::DataSpace/Storage/MSCompressed/";
-        entry(listing, storage + "Content", 0, 0, lzx.capacity());
-        entry(listing, storage + "ControlData", 0, lzx.capacity(), control.capacity());
+        entry(listing, storage + "Content", 0, 0, lzx.length);
+        entry(listing, storage + "ControlData", 0, lzx.length, control.capacity());
         entry(listing, storage + "Transform/{7FC28940-9D31-11D0-9B27-00A0C91E9C7C}/InstanceData/ResetTable", 0,
-                lzx.capacity() + control.capacity(), reset.capacity());
+                lzx.length + control.capacity(), reset.capacity());
         ByteArrayOutputStream content = new ByteArrayOutputStream();
-        content.writeBytes(lzx.array());
+        content.writeBytes(lzx);
         content.writeBytes(control.array());
         content.writeBytes(reset.array());
         return chm(file, listing, namesAndTexts.length / 2 + 3, content.toByteArray());
@@ -172,14 +238,19 @@ public class ChmReadTest {
     }
 
     @Test
-    public void aCompressedBookIsRead() throws Exception {
-        TextViewerActivity reader = read(compressedChm(new File(folder.getRoot(), folder.getRoot().getName() + ".chm"),
-                "/", "", "/rise.htm", "<html><body>The moon rises.</body></html>",
-                "/set.htm", "<html><body>The moon sets.</body></html>"));
+    public void aBookCompressedWithLzxIsRead() throws Exception {
+        String[] pages = {"/", "", "/rise.htm", "<html><body>The moon rises.</body></html>",
+                "/set.htm", "<html><body>The moon sets.</body></html>"};
+        // stored blocks hold the bytes as they are, verbatim blocks hold them in Huffman codes
+        String name = folder.getRoot().getName();
+        TextViewerActivity stored = read(compressedChm(new File(folder.getRoot(), name + "s.chm"), ChmReadTest::storedBlock, pages));
+        TextViewerActivity verbatim = read(compressedChm(new File(folder.getRoot(), name + "v.chm"), ChmReadTest::verbatimBlock, pages));
 
-        String page = ReflectionHelpers.getField(reader, "realPath");
-        assertEquals("<html><body>The moon rises.</body></html>",
-                new String(Files.readAllBytes(new File(page).toPath()), StandardCharsets.UTF_8));
+        for (TextViewerActivity reader : new TextViewerActivity[] {stored, verbatim}) {
+            String page = ReflectionHelpers.getField(reader, "realPath");
+            assertEquals("<html><body>The moon rises.</body></html>",
+                    new String(Files.readAllBytes(new File(page).toPath()), StandardCharsets.UTF_8));
+        }
     }
 
     @Test
