@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.bookread.epub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +80,17 @@ public class EpubReadTest {
                 "OEBPS/text/ch2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>A toad too.</p></body></html>");
     }
 
+    /** The contents of the book as the reader asks for them, once they are read */
+    private static EpubInfoActivity contents(File book) throws InterruptedException {
+        Intent intent = new Intent().putExtra("absolutePath", book.getPath()).putExtra("chapterIndex", 0);
+        EpubInfoActivity contents = Robolectric.buildActivity(EpubInfoActivity.class, intent).setup().get();
+        for (int i = 0; i < 50 && contents.contentList.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return contents;
+    }
+
     @Test
     public void theReaderOpensTheFirstChapter() throws Exception {
         // the app unpacks a book once, into a folder named after it: a name of its own
@@ -112,6 +124,31 @@ public class EpubReadTest {
     }
 
     @Test
+    public void aPartWithChaptersUnderItStaysInTheContentsWhileAChapterOpens() throws Exception {
+        File book = epub(new File(folder.getRoot(), folder.getRoot().getName() + ".epub"),
+                "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"book.opf\"/></rootfiles></container>",
+                "book.opf", "<package><manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                        + "<item id=\"a\" href=\"a.html\"/><item id=\"b\" href=\"b.html\"/></manifest>"
+                        + "<spine toc=\"ncx\"><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>",
+                "toc.ncx", "<ncx><navMap><navPoint><navLabel><text>Part One</text></navLabel><content src=\"a.html\"/>"
+                        + "<navPoint><navLabel><text>Rise</text></navLabel><content src=\"a.html#rise\"/></navPoint>"
+                        + "<navPoint><navLabel><text>Set</text></navLabel><content src=\"b.html\"/></navPoint>"
+                        + "</navPoint></navMap></ncx>",
+                "a.html", "<html><body>Rise.</body></html>",
+                "b.html", "<html><body>Set.</body></html>");
+        EpubInfoActivity contents = contents(book);
+        ListView list = contents.contentList;
+
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Set", ((EpubChapterEntry) list.getAdapter().getItem(2)).getTitle());
+        list.performItemClick(null, 0, 0);
+        assertFalse(contents.isFinishing());
+        list.performItemClick(null, 2, 2);
+        assertTrue(contents.isFinishing());
+        assertEquals(2, shadowOf(contents).getResultIntent().getIntExtra("chapterIndex", -1));
+    }
+
+    @Test
     public void aBrokenBookIsReportedAndTheReaderCloses() throws Exception {
         File book = epub(new File(folder.getRoot(), folder.getRoot().getName() + ".epub"), "mimetype", "application/epub+zip");
 
@@ -124,13 +161,8 @@ public class EpubReadTest {
     @Test
     public void theContentsListTheChaptersAndHandBackTheOneTapped() throws Exception {
         File book = tinyBook(new File(folder.getRoot(), folder.getRoot().getName() + ".epub"));
-        Intent intent = new Intent().putExtra("absolutePath", book.getPath()).putExtra("chapterIndex", 0);
 
-        EpubInfoActivity contents = Robolectric.buildActivity(EpubInfoActivity.class, intent).setup().get();
-        for (int i = 0; i < 50 && contents.contentList.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        EpubInfoActivity contents = contents(book);
 
         ListView list = contents.contentList;
         assertEquals(2, list.getAdapter().getCount());
