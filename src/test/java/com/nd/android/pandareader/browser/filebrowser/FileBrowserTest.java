@@ -1,13 +1,18 @@
 package com.nd.android.pandareader.browser.filebrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.nd.android.pandareader.bookread.ndb.ComicActivity;
@@ -16,6 +21,7 @@ import com.nd.android.pandareader.bookread.umd.UMDContents;
 import com.nd.android.pandareader.browser.compressfile.CompressFileActivity;
 import com.nd.android.pandareader.browser.iconifiedText.FileEntry;
 import com.nd.android.pandareader.setting.AppSettings;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -132,6 +138,67 @@ public class FileBrowserTest {
         assertEquals(List.of("Moon-a.txt", "moon-b.epub"), found.subList(1, found.size()).stream().sorted().toList());
         Intent text = open(browser, "Moon-a.txt");
         assertEquals(new File(dir, "old/Moon-a.txt").getAbsolutePath(), text.getStringExtra("absolutePath"));
+    }
+
+    /** Long-presses the row named name and picks the operation at index of the menu offered */
+    private static void operate(FileBrowser browser, String name, int index) {
+        ListView list = browser.findViewById(com.nd.android.pandareader_ssj.R.id.list);
+        int row = rows(list).indexOf(name);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, index, index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(ListView list, String name, boolean listed) throws InterruptedException {
+        for (int i = 0; i < 100 && rows(list).contains(name) != listed; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Types text into the field of the dialog shown last and confirms it */
+    private static void answer(int field, String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (field != 0) {
+            ((EditText) dialog.findViewById(field)).setText(text);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aBookIsRenamedCopiedToTheLibraryAndDeletedFromItsMenuWhereAFolderIsMade() throws Exception {
+        File dir = folder.newFolder("books");
+        new File(dir, "b.txt").createNewFile();
+        FileBrowser browser = browse(dir);
+        ListView list = browser.findViewById(com.nd.android.pandareader_ssj.R.id.list);
+        // the library is the app's folder, kept between runs: a name of this test's own
+        String name = folder.getRoot().getName() + ".txt";
+        File copy = new File(StoragePaths.getAppStorageDir(), name);
+
+        // outside the library a file offers: copy to library, rename, new folder, delete, send
+        operate(browser, "b.txt", 1);
+        EditText typed = ShadowDialog.getLatestDialog().findViewById(com.nd.android.pandareader_ssj.R.id.newfilename);
+        assertEquals("b", typed.getText().toString());
+        answer(com.nd.android.pandareader_ssj.R.id.newfilename, folder.getRoot().getName());
+        waitFor(list, name, true);
+        assertTrue(new File(dir, name).isFile());
+        operate(browser, name, 0);
+        for (int i = 0; i < 100 && !copy.exists(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        operate(browser, name, 2);
+        answer(com.nd.android.pandareader_ssj.R.id.newfoldername, "moon");
+        waitFor(list, "moon", true);
+        operate(browser, name, 3);
+        answer(0, null);
+        waitFor(list, name, false);
+
+        assertEquals(List.of("moon"), rows(list).subList(1, rows(list).size()));
+        assertTrue(new File(dir, "moon").isDirectory());
+        assertFalse(new File(dir, name).exists());
+        assertTrue(copy.delete());
     }
 
     @Test
