@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,12 +24,16 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** A CBZ comic opens in the comic reader: its pictures are its pages, numbered names in their numbers' order. */
+/**
+ * A CBZ comic opens in the comic reader: its pictures are its pages, numbered names in their numbers' order, turned
+ * by a swipe.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ComicActivityTest {
 
@@ -37,6 +44,15 @@ public class ComicActivityTest {
         zip.putNextEntry(new ZipEntry(name));
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", zip);
         zip.closeEntry();
+    }
+
+    /** A quick sideways swipe across the page, leftwards (-1: the next page) or rightwards (1), and the slide after it */
+    private static void fling(ComicActivity comic, int direction) {
+        long start = SystemClock.uptimeMillis();
+        comic.onTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 240 - direction * 150, 300, 0));
+        comic.onTouchEvent(MotionEvent.obtain(start, start + 10, MotionEvent.ACTION_MOVE, 240, 300, 0));
+        comic.onTouchEvent(MotionEvent.obtain(start, start + 20, MotionEvent.ACTION_UP, 240 + direction * 150, 300, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private ComicActivity open(File file) {
@@ -62,10 +78,17 @@ public class ComicActivityTest {
         Drawable first = comic.centerImage.getDrawable();
         assertEquals(10, first.getIntrinsicWidth());
         assertEquals(40, first.getIntrinsicHeight());
+        fling(comic, -1);
+        assertEquals("2/2", comic.jumpLabel.getText().toString());
+        assertEquals(30, comic.centerImage.getDrawable().getIntrinsicWidth());
+        assertEquals(View.VISIBLE, comic.centerImage.getVisibility());
+        fling(comic, 1);
+        assertEquals("1/2", comic.jumpLabel.getText().toString());
+        assertEquals(10, comic.centerImage.getDrawable().getIntrinsicWidth());
+        // the seek bar of the jump bar goes to a page too
         ComicActivity.jumpToPage(comic, 1, 1362);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2/2", comic.jumpLabel.getText().toString());
-        assertEquals(30, comic.centerImage.getDrawable().getIntrinsicWidth());
     }
 
     @Test
