@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.nd.android.pandareader.plugin.PlugInHelper;
 
@@ -37,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 
 /** A PDF opened from a file list reaches the PDF reader, which counts its pages, names the page by its outline and draws it. */
@@ -100,6 +103,44 @@ public class PdfViewActivityTest {
         }
         Bitmap shown = ((BitmapDrawable) page.pageImage.getDrawable()).getBitmap();
         assertEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    /** A tap on the page at the fraction x of its width, and the wait for it to count as a single tap */
+    private static void tap(PdfViewActivity reader, double x) {
+        ReaderView page = reader.readerView;
+        float at = (float) (page.getWidth() * x);
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at, page.getHeight() / 2f, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at, page.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void pagesAreTurnedByTapsAndTheJumpDialogAndTheBackButtonReturns() throws Exception {
+        File file = new File(folder.getRoot(), "three.pdf");
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < 3; i++) {
+                document.addPage(new PDPage());
+            }
+            document.save(file);
+        }
+        PdfViewActivity reader = open(file);
+
+        // the right third of the page turns to the next one, the left third back
+        tap(reader, 0.9);
+        assertEquals(1, reader.getCurrentPage());
+        tap(reader, 0.1);
+        assertEquals(0, reader.getCurrentPage());
+        reader.showDialog(2100);
+        reader.jumpInput.setText("3");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, reader.getCurrentPage());
+        // the middle shows the menu, whose back button returns to the page before the jump
+        tap(reader, 0.5);
+        reader.findViewById(com.nd.android.pandareader_ssj.R.id.button_backwark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, reader.getCurrentPage());
     }
 
     @Test
