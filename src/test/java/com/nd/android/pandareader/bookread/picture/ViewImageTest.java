@@ -14,6 +14,8 @@ import com.nd.android.pandareader.bookread.vipimage.ConnService;
 import com.nd.android.pandareader.bookread.vipimage.VipImage;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowserHelper;
 
+import com.nd.android.pandareader_ssj.R;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,13 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** A picture opened from the file browser is shown by the picture viewer. */
+/** A picture opened from the file browser is shown by the picture viewer, which goes through the pictures beside it. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewImageTest {
 
@@ -67,5 +70,12 @@ public class ViewImageTest {
         assertNotNull(shown);
         assertEquals(20, shown.getBitmap().getWidth());
         assertEquals(40, shown.getBitmap().getHeight());
+        // the toolbar goes through the pictures of the folder: b.png is the last, a.png before it
+        viewer.findViewById(R.id.menu_item_3).performClick();
+        assertEquals(viewer.getString(R.string.vipImage_label_lastVipPicAlready), ShadowToast.getTextOfLatestToast());
+        viewer.findViewById(R.id.menu_item_2).performClick();
+        Intent previous = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(VipImage.class.getName(), previous.getComponent().getClassName());
+        assertEquals(new File(folder.getRoot(), "a.png").getAbsolutePath(), previous.getStringExtra("absolutePath"));
     }
 }
