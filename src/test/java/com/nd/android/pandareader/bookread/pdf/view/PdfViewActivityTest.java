@@ -1,0 +1,184 @@
+package com.nd.android.pandareader.bookread.pdf.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.nd.android.pandareader.plugin.PlugInHelper;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.nio.file.Files;
+
+/** A PDF opened from a file list reaches the PDF reader, which counts its pages, names the page by its outline and draws it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PdfViewActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Activity host;
+
+    @Before
+    public void pluginInstalled() throws Exception {
+        // the PDF plug-in counts as installed when its library lies in the plug-in folder
+        File plugin = new File(PlugInHelper.pluginDir + System.mapLibraryName("pdfparser"));
+        plugin.getParentFile().mkdirs();
+        plugin.createNewFile();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private PdfViewActivity open(File file) {
+        PdfViewActivity.openFile(host, file.getPath(), 1);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(PdfViewActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(PdfViewActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void aOnePagePdfOpensWithItsOutlineAndItsPageIsDrawn() throws Exception {
+        File file = new File(folder.getRoot(), "moon.pdf");
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage();
+            document.addPage(page);
+            try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                // the whole page black
+                content.addRect(0, 0, page.getMediaBox().getWidth(), page.getMediaBox().getHeight());
+                content.fill();
+            }
+            PDDocumentOutline outline = new PDDocumentOutline();
+            PDOutlineItem item = new PDOutlineItem();
+            item.setTitle("Moon Rise");
+            PDPageFitDestination destination = new PDPageFitDestination();
+            destination.setPage(page);
+            item.setDestination(destination);
+            outline.addLast(item);
+            document.getDocumentCatalog().setDocumentOutline(outline);
+            document.save(file);
+        }
+
+        PdfViewActivity reader = open(file);
+
+        assertFalse(reader.isFinishing());
+        assertEquals(1, reader.pageCount);
+        assertEquals("Moon Rise", reader.getBookmarkTitle());
+        PageView page = null;
+        for (int i = 0; i < 100 && (page == null || page.pageImage == null || page.pageImage.getDrawable() == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            page = reader.readerView.getChildCount() > 0 ? (PageView) reader.readerView.getChildAt(0) : null;
+        }
+        Bitmap shown = ((BitmapDrawable) page.pageImage.getDrawable()).getBitmap();
+        assertEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    /** A tap on the page at the fraction x of its width, and the wait for it to count as a single tap */
+    private static void tap(PdfViewActivity reader, double x) {
+        ReaderView page = reader.readerView;
+        float at = (float) (page.getWidth() * x);
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at, page.getHeight() / 2f, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at, page.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void pagesAreTurnedByTapsAndTheJumpDialogAndTheBackButtonReturns() throws Exception {
+        File file = new File(folder.getRoot(), "three.pdf");
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < 3; i++) {
+                document.addPage(new PDPage());
+            }
+            document.save(file);
+        }
+        PdfViewActivity reader = open(file);
+
+        // the right third of the page turns to the next one, the left third back
+        tap(reader, 0.9);
+        assertEquals(1, reader.getCurrentPage());
+        tap(reader, 0.1);
+        assertEquals(0, reader.getCurrentPage());
+        reader.showDialog(2100);
+        reader.jumpInput.setText("3");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, reader.getCurrentPage());
+        // the middle shows the menu, whose back button returns to the page before the jump
+        tap(reader, 0.5);
+        reader.findViewById(com.nd.android.pandareader_ssj.R.id.button_backwark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, reader.getCurrentPage());
+    }
+
+    @Test
+    public void aLockedPdfOpensOnlyWithItsPassword() throws Exception {
+        File file = new File(folder.getRoot(), "locked.pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage());
+            document.addPage(new PDPage());
+            StandardProtectionPolicy policy = new StandardProtectionPolicy("owner", "moon", new AccessPermission());
+            policy.setEncryptionKeyLength(128);
+            document.protect(policy);
+            document.save(file);
+        }
+
+        PdfViewActivity reader = open(file);
+        AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
+        reader.passwordInput.setText("sun");
+        asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog askedAgain = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(asked, askedAgain);
+        assertTrue(askedAgain.isShowing());
+        reader.passwordInput.setText("moon");
+        askedAgain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, reader.pageCount);
+        assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void aBrokenPdfClosesTheReader() throws Exception {
+        File file = new File(folder.getRoot(), "broken.pdf");
+        Files.write(file.toPath(), "%PDF-1.4 not really".getBytes());
+
+        PdfViewActivity reader = open(file);
+
+        assertNull(reader.parser);
+        assertTrue(reader.isFinishing());
+    }
+}
