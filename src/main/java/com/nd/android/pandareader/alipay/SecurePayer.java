@@ -40,8 +40,9 @@ public final class SecurePayer
 			if(service == null)
 			{
 			    // Binding is asynchronous, so PayTask waits on lock until the connection sets
-			    // service. Flag 1 is Context.BIND_AUTO_CREATE.
-			    activity.getApplicationContext().bindService(new Intent(IAlixPay.class.getName()), connection, 1);
+			    // service. Flag 1 is Context.BIND_AUTO_CREATE. The intent names the payment app's
+			    // package: Android binds no service by its action alone.
+			    activity.getApplicationContext().bindService(new Intent(IAlixPay.class.getName()).setPackage(AlipayPayment.alipayPackage), connection, 1);
 			}
 			
 			// The remote pay call blocks, so it runs on its own thread.
