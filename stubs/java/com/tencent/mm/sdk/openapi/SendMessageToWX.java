@@ -22,6 +22,14 @@ public final class SendMessageToWX {
         boolean checkArgs() {
             return message != null && message.checkArgs() && (scene == 0 || scene == 1);
         }
+
+        @Override
+        void toBundle(Bundle bundle) {
+            super.toBundle(bundle);
+            bundle.putInt("wx_scene", scene);
+            bundle.putString("wx_title", message.title);
+            bundle.putString("wx_description", message.description);
+        }
     }
 
     public static final class Resp extends BaseResp {

@@ -1,0 +1,77 @@
+package com.nd.android.pandareader.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.nd.android.pandareader.share.platform.ShareData;
+import com.nd.android.pandareader_ssj.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Sharing a text to WeChat: the share menu, the share editor, the WeChat request handed to the SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareToWeixinTest {
+
+    @Before
+    public void installWeixin() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.versionCode = 0x21020001;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+    }
+
+    private static List<String> weixinRequests() {
+        List<String> sent = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WXAPI")) {
+            if (item.msg.startsWith("would send to WeChat")) {
+                sent.add(item.msg);
+            }
+        }
+        return sent;
+    }
+
+    @Test
+    public void aTextGoesFromTheShareMenuToWeixin() throws InterruptedException {
+        ShareData data = new ShareData();
+        data.setTextMode(true);
+        data.setSummary("a line worth sharing");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareMenuActivity.class).putExtra("shareData", data);
+        ShareMenuActivity menu = Robolectric.buildActivity(ShareMenuActivity.class, intent).setup().get();
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        shown.findViewById(R.id.share_to_weixin).performClick();
+        Intent editing = shadowOf(menu).getNextStartedActivity();
+        assertNotNull(editing);
+        ShareActivity editor = Robolectric.buildActivity(ShareActivity.class, editing).setup().get();
+        assertEquals("a line worth sharing", ((EditText) editor.findViewById(R.id.edit_note)).getText().toString());
+        editor.findViewById(R.id.btn_note_complete).performClick();
+        for (int i = 0; i < 100 && weixinRequests().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+
+        List<String> sent = weixinRequests();
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0), sent.get(0).contains("wx_scene=0"));
+        assertTrue(sent.get(0), sent.get(0).contains("wx_description=a line worth sharing"));
+    }
+}
