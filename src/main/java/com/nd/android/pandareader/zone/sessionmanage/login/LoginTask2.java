@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.zone.sessionmanage.UserRegisterActivity;
 import com.nd.android.pandareader_ssj.R;
@@ -28,7 +29,7 @@ public final class LoginTask2 extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... params)
 	{
-		byte[] data = UserLogin.request(UserLogin.NEW_ACCOUNT_URL);
+		byte[] data = UserLogin.request(ApplicationInit.serviceUrl + UserLogin.NEW_ACCOUNT_URL);
 		if (data == null)
 		{
 			return null;

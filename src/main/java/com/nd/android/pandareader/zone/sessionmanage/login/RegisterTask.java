@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.zone.sessionmanage.UserRegisterActivity;
 import com.nd.android.pandareader_ssj.R;
@@ -36,7 +37,7 @@ public final class RegisterTask extends AsyncTask
 	protected Object doInBackground(Object... params)
 	{
 		String encrypted = CryptoUtil.getInstance().encrypt("n7=7=7d", password);
-		byte[] data = UserLogin.request(UserLogin.REGISTER_URL + "?account=" + UserLogin.encode(account)
+		byte[] data = UserLogin.request(ApplicationInit.serviceUrl + UserLogin.REGISTER_URL + "?account=" + UserLogin.encode(account)
 				+ "&password=" + UserLogin.encode(encrypted));
 		return data == null ? null : new NdResultData(data);
 	}

@@ -21,11 +21,12 @@ import java.net.URLEncoder;
  */
 public final class UserLogin
 {
-	static final String LOGIN_URL = "http://service.example/session/login";
+	/** The services' paths under the service host, ApplicationInit.serviceUrl (the channel's setting). */
+	static final String LOGIN_URL = "session/login";
 
-	static final String NEW_ACCOUNT_URL = "http://service.example/session/newaccount";
+	static final String NEW_ACCOUNT_URL = "session/newaccount";
 
-	static final String REGISTER_URL = "http://service.example/session/register";
+	static final String REGISTER_URL = "session/register";
 
 	private static final UserLogin instance = new UserLogin();
 
@@ -56,7 +57,7 @@ public final class UserLogin
 	 */
 	boolean login(SessionInfo info)
 	{
-		byte[] data = request(LOGIN_URL + "?account=" + encode(info.getAccount()) + "&password="
+		byte[] data = request(ApplicationInit.serviceUrl + LOGIN_URL + "?account=" + encode(info.getAccount()) + "&password="
 				+ encode(info.getPassword()));
 		if (data == null)
 		{
