@@ -9,12 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.nd.android.pandareader.share.platform.ShareData;
 import com.nd.android.pandareader_ssj.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShareToWeixinTest {
 
-    @Before
-    public void installWeixin() {
+    private static void installWeixin() {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         wechat.versionCode = 0x21020001;
@@ -51,6 +50,7 @@ public class ShareToWeixinTest {
 
     @Test
     public void aTextGoesFromTheShareMenuToWeixin() throws InterruptedException {
+        installWeixin();
         ShareData data = new ShareData();
         data.setTextMode(true);
         data.setSummary("a line worth sharing");
@@ -73,5 +73,16 @@ public class ShareToWeixinTest {
         assertEquals(1, sent.size());
         assertTrue(sent.get(0), sent.get(0).contains("wx_scene=0"));
         assertTrue(sent.get(0), sent.get(0).contains("wx_description=a line worth sharing"));
+    }
+
+    @Test
+    public void withoutWeixinTheMenuOffersNoWeixinEntry() {
+        ShareMenuActivity menu = Robolectric.buildActivity(ShareMenuActivity.class).setup().get();
+
+        Dialog shown = ShadowDialog.getLatestDialog();
+        for (int id : new int[] {R.id.share_to_weixin, R.id.line_weixin, R.id.share_to_weixin_circle, R.id.line_weixin_circle}) {
+            assertEquals(menu.getResources().getResourceEntryName(id), View.GONE, shown.findViewById(id).getVisibility());
+        }
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.share_to_email).getVisibility());
     }
 }
