@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -48,15 +49,15 @@ public class UpdateCheckTest {
 
     private HttpServer server;
     private final List<String> asked = new CopyOnWriteArrayList<>();
+    private volatile String answer = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><resultState><code>0</code></resultState>"
+            + "<data><filelist><file>" + APK + "</file></filelist><content>Faster pages.</content></data></root>";
 
     @Before
     public void updateServerBehindTheProxy() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/index.ashx", exchange -> {
             asked.add(exchange.getRequestURI().toString());
-            byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><root><resultState><code>0</code></resultState>"
-                    + "<data><filelist><file>" + APK + "</file></filelist><content>Faster pages.</content></data></root>")
-                    .getBytes(StandardCharsets.UTF_8);
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -98,5 +99,29 @@ public class UpdateCheckTest {
         Intent download = shadowOf(activity).getNextStartedActivity();
         assertEquals(DownloadPanel.class.getName(), download.getComponent().getClassName());
         assertNotNull(download.getParcelableExtra("download_data"));
+    }
+
+    private static String toastAfterCheck(Activity activity) throws InterruptedException {
+        AppUpdater.checkUpdate(activity);
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void noNewVersionOrNoAnswerIsToldAndNothingOffered() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        answer = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><resultState><code>0</code></resultState><data/></root>";
+        assertEquals(activity.getString(R.string.softUpdate_label_alreadyLast, activity.getString(R.string.version)),
+                toastAfterCheck(activity));
+
+        ShadowToast.reset();
+        answer = "<html>busy</html>";
+        assertEquals(activity.getString(R.string.softUpdate_label_UpdateFail), toastAfterCheck(activity));
+        assertEquals(2, asked.size());
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 }
