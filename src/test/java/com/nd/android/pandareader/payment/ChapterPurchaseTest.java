@@ -1,7 +1,6 @@
 package com.nd.android.pandareader.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -36,8 +35,13 @@ public class ChapterPurchaseTest {
     public void payService() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/Purchase.aspx", exchange -> {
-            byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><root><resultState><code>-1</code>"
-                    + "<description>Not enough coins</description></resultState></root>").getBytes(StandardCharsets.UTF_8);
+            byte[] body = (exchange.getRequestURI().getQuery().contains("chapterid=4")
+                    ? "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><resultState><code>0</code></resultState><data><item>"
+                            + "<downloadUrl>http://down.example/books/7/chapter 4.ndz</downloadUrl><type>5</type>"
+                            + "<returnmsg>Bought</returnmsg></item></data></root>"
+                    : "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><resultState><code>-1</code>"
+                            + "<description>Not enough coins</description><errorList><error>Top up first</error>"
+                            + "</errorList></resultState></root>").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -84,6 +88,18 @@ public class ChapterPurchaseTest {
 
         // a refusal from the service comes back as code -12, its own code as the title
         assertEquals(List.of("result -12"), outcome);
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Not enough coins"));
+        assertEquals("Not enough coins:Top up first;", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aConfirmedPurchaseGivesTheChaptersDownload() {
+        ResultMessage answer = PurchasedChapterLoader.getDownloadMessage(
+                "http://localhost:" + server.getAddress().getPort() + "/Purchase.aspx?bookid=7&chapterid=4", false);
+
+        assertEquals(5, answer.getCode());
+        // the file name is encoded for the path, the rest of the address stays
+        assertEquals("http://down.example/books/7/chapter%204.ndz", answer.getDefaultUrl());
+        assertEquals(5, answer.getFlags());
+        assertEquals("Bought", answer.getExtra());
     }
 }
