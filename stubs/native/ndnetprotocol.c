@@ -11,9 +11,17 @@
  *
  * Each record goes, as an ArrayList of its fields' Strings in their order, to the setter of its kind that
  * the class declares (M: setMasterList, setMasterData, setMaster or setDataValue; D: setEntryData,
- * setDetailList or setDetailData; P: setPageInfo; T: setMetaData), in the order the records come. The parse
+ * setDetailList or setDetailData; P: setPageInfo; T: setMetaData), in the order the records come.
+ * Records of nested lists go to their adder with the index of the record they belong to, counted in the
+ * order the records come (the last one before):
+ *   F a frame                 addFrameEntity(list)                         (the zone configuration's frames)
+ *   B a tab of the last frame  addFrameTabEntity(frame, list)
+ *   E a form                  addFormEntityData(list)                      (the forms of a store page)
+ *   S an item of the last form addStyleFormData(form, list)
+ *   C a child of the last item addSubStyleFormData(form, item, list)
+ * The parse
  * answers false, with no record after the fault handed on, when the bytes are null or empty, a record is cut
- * short, its kind is none of the four, the class has no setter of that kind, or the setter throws (its
+ * short, its kind is none of these, the class has no setter of that kind, or the setter throws (its
  * exception is cleared).
  *
  * The records and fields of each parse method, [index] field as its setter reads them (see the Java class):
@@ -98,6 +106,20 @@ static const char *const SETTERS[][5] = {
     {"T", "setMetaData", NULL, NULL, NULL},
 };
 
+/* The adders of nested records: kind, name, signature, how many indexes go before the list. */
+static const struct {
+    unsigned char kind;
+    const char *name;
+    const char *signature;
+    int indexes;
+} ADDERS[] = {
+    {'F', "addFrameEntity", "(Ljava/util/ArrayList;)V", 0},
+    {'B', "addFrameTabEntity", "(ILjava/util/ArrayList;)V", 1},
+    {'E', "addFormEntityData", "(Ljava/util/ArrayList;)V", 0},
+    {'S', "addStyleFormData", "(ILjava/util/ArrayList;)V", 1},
+    {'C', "addSubStyleFormData", "(IILjava/util/ArrayList;)V", 2},
+};
+
 static unsigned long read_be(const unsigned char *p, int n) {
     unsigned long v = 0;
     for (int i = 0; i < n; i++) {
@@ -106,8 +128,20 @@ static unsigned long read_be(const unsigned char *p, int n) {
     return v;
 }
 
-/* The setter of this record kind that the object's class declares, or NULL. */
-static jmethodID find_setter(JNIEnv *env, jclass cls, unsigned char kind) {
+/* The setter of this record kind that the object's class declares, or NULL; *indexes is set to how many
+ * indexes it takes before the list. */
+static jmethodID find_setter(JNIEnv *env, jclass cls, unsigned char kind, int *indexes) {
+    *indexes = 0;
+    for (size_t k = 0; k < sizeof ADDERS / sizeof ADDERS[0]; k++) {
+        if (ADDERS[k].kind == kind) {
+            jmethodID id = (*env)->GetMethodID(env, cls, ADDERS[k].name, ADDERS[k].signature);
+            if (id == NULL) {
+                (*env)->ExceptionClear(env);
+            }
+            *indexes = ADDERS[k].indexes;
+            return id;
+        }
+    }
     for (size_t k = 0; k < sizeof SETTERS / sizeof SETTERS[0]; k++) {
         if (SETTERS[k][0][0] != kind) {
             continue;
@@ -139,9 +173,12 @@ static jboolean parse(JNIEnv *env, jobject self, jbyteArray data) {
     }
     bytes = (*env)->GetByteArrayElements(env, data, NULL);
     const unsigned char *p = (const unsigned char *) bytes, *end = p + size;
+    /* the index of the last frame, the last form and the last item of that form */
+    jint frame = -1, form = -1, item = -1;
     while (ok && p < end) {
         unsigned char kind = *p++;
-        jmethodID setter = find_setter(env, cls, kind);
+        int indexes;
+        jmethodID setter = find_setter(env, cls, kind, &indexes);
         unsigned long count;
         jobject list;
         if (setter == NULL || end - p < 2) {
@@ -167,7 +204,25 @@ static jboolean parse(JNIEnv *env, jobject self, jbyteArray data) {
             p += length;
         }
         if (ok) {
-            (*env)->CallVoidMethod(env, self, setter, list);
+            switch (kind) {
+            case 'F':
+                frame++;
+                break;
+            case 'E':
+                form++;
+                item = -1;
+                break;
+            case 'S':
+                item++;
+                break;
+            }
+            if (indexes == 0) {
+                (*env)->CallVoidMethod(env, self, setter, list);
+            } else if (indexes == 1) {
+                (*env)->CallVoidMethod(env, self, setter, kind == 'B' ? frame : form, list);
+            } else {
+                (*env)->CallVoidMethod(env, self, setter, form, item, list);
+            }
             if ((*env)->ExceptionCheck(env)) {
                 (*env)->ExceptionClear(env);
                 ok = JNI_FALSE;

@@ -1,0 +1,125 @@
+package com.nd.android.pandareader.zone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.nd.android.pandareader.ApplicationInit;
+import com.nd.android.pandareader.StartApp;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The store tab: its frame of tabs comes from the zone configuration, its first tab's list page from the page
+ * service, both at a service on this machine that the app's mobile host setting points to, answering in the
+ * protocol parser's record format (see stubs/native/ndnetprotocol.c).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreTest {
+
+    private HttpServer server;
+    private String savedMobileUrl;
+    private final List<String> asked = new CopyOnWriteArrayList<>();
+
+    private static void record(DataOutputStream out, char kind, String... fields) throws IOException {
+        out.writeByte(kind);
+        out.writeShort(fields.length);
+        for (String field : fields) {
+            byte[] utf8 = field.getBytes(StandardCharsets.UTF_8);
+            out.writeInt(utf8.length);
+            out.write(utf8);
+        }
+    }
+
+    private byte[] answer(String query) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        String host = "http://localhost:" + server.getAddress().getPort();
+        if (query.contains("act=1001")) {
+            String[] master = new String[4 + 23];
+            master[0] = "10000";
+            master[1] = "1001";
+            master[2] = "1";
+            master[3] = "0";
+            for (int i = 4; i < master.length; i++) {
+                master[i] = "0";
+            }
+            master[4] = "featured," + host + "/Service/Api.ashx?act=2002";
+            record(out, 'M', master);
+            record(out, 'F', "store");
+            record(out, 'B', "Featured", "1", "{featured}");
+            record(out, 'B', "Ranking", "2", host + "/Service/Api.ashx?act=2003");
+        } else {
+            record(out, 'M', "10000", "2002", "1", "0", "Featured", "1", "store", "list");
+            record(out, 'E', "4", "New books", "", "0", "", "", "", "2", "1", "0", "0", "", "list");
+            record(out, 'S', "", "The Long Road", "", "A. Writer", "A journey.", "", "4", "", "", "", "", "", "b1");
+            record(out, 'S', "", "Quiet Harbour", "", "B. Writer", "A town.", "", "5", "", "", "", "", "", "b2");
+        }
+        return bytes.toByteArray();
+    }
+
+    @Before
+    public void storeService() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String query = String.valueOf(exchange.getRequestURI().getRawQuery());
+            asked.add(exchange.getRequestURI().toString());
+            byte[] body = answer(query);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        savedMobileUrl = ApplicationInit.panda3gUrl;
+        // without the closing slash: the store adds "/Service/..." to it, and this server takes no "//" in a path
+        ApplicationInit.panda3gUrl = "http://localhost:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stop() {
+        ApplicationInit.panda3gUrl = savedMobileUrl;
+        server.stop(0);
+    }
+
+    @Test
+    public void theStoreShowsItsTabsAndTheFirstTabsList() throws InterruptedException {
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        BookStoreActivity store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        List<String> texts = StartApp.shownTexts(store);
+
+        // the first tab's page address is the configuration's "featured" address
+        assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("/Service/Api.ashx?act=1001")));
+        assertTrue(asked.toString(), asked.contains("/Service/Api.ashx?act=2002"));
+        assertEquals(List.of("Featured", "Ranking"), texts.subList(0, 2));
+        assertTrue(texts.toString(), texts.containsAll(List.of("New books", "The Long Road", "A. Writer", "Quiet Harbour")));
+    }
+}
