@@ -149,8 +149,9 @@ public final class TtsSpeechPlayer extends SpeechPlayerBase
                 if(ttsService == null)
                 {
                     // With no service yet, this binds and returns. onServiceConnected then calls
-                    // start again, which takes the else path.
-                    activity.bindService(new Intent(serviceAction), serviceConnection, 1);
+                    // start again, which takes the else path. The intent names the speech
+                    // service's package: Android binds no service by its action alone.
+                    activity.bindService(new Intent(serviceAction).setPackage("com.quararex.tts.service"), serviceConnection, 1);
                 } else
                 {
                     currentTask = new TtsTask();

@@ -6,14 +6,21 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.nd.android.pandareader.listen.SpeechPlayerBase;
+import com.nd.android.pandareader.setting.AppSettings;
+import com.quararex.tts.service.TtsEngineService;
+import com.quararex.tts.service.d;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,6 +42,12 @@ public class ListenTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @After
+    public void localEngineAgain() {
+        // the settings object outlives a test: the local engine is the default
+        AppSettings.getInstance().saveListenMode(0);
+    }
+
     /** Runs the main looper for the given seconds of its clock, background threads alongside. */
     private static void run(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
@@ -43,14 +56,20 @@ public class ListenTest {
         }
     }
 
-    @Test
-    public void aBookOpenedToBeReadAloudIsSpokenPieceAfterPiece() throws Exception {
+    private static final String BOOK;
+
+    static {
         StringBuilder text = new StringBuilder();
         for (int i = 1; i <= 60; i++) {
             text.append("Paragraph ").append(i).append(" of a book that is read aloud to its reader.\n");
         }
+        BOOK = text.toString();
+    }
+
+    /** Opens the book in the reader, asked to read it aloud, and lets it start. */
+    private TextViewerActivity openToReadAloud() throws Exception {
         File book = folder.newFile("aloud.txt");
-        Files.write(book.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(book.toPath(), BOOK.getBytes(StandardCharsets.UTF_8));
         // as StartApp does: local activities start as on a device without SDK-sandbox activities
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
@@ -58,9 +77,14 @@ public class ListenTest {
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book), "text/plain")
                 .setClass(RuntimeEnvironment.getApplication(), TextViewerActivity.class)
                 .putExtra("key_auto_playbook", 1);
-
         TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
         run(4);
+        return reader;
+    }
+
+    @Test
+    public void aBookOpenedToBeReadAloudIsSpokenPieceAfterPiece() throws Exception {
+        TextViewerActivity reader = openToReadAloud();
 
         SpeechPlayerBase player = ReflectionHelpers.getField(reader.listenController, "currentMode");
         assertEquals(1, player.getState());
@@ -74,6 +98,35 @@ public class ListenTest {
         assertNotEquals(first, next);
         assertEquals(1, player.getState());
         // the second piece starts where the first one ended
-        assertTrue(first + "|" + next, text.toString().contains(first + next));
+        assertTrue(first + "|" + next, BOOK.contains(first + next));
+    }
+
+    @Test
+    public void theSpeechServiceSpeaksSentenceAfterSentence() throws Exception {
+        AppSettings.getInstance().saveListenMode(1);
+        PackageInfo plugin = new PackageInfo();
+        plugin.packageName = "com.quararex.tts.service";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugin);
+        // the speech service app's service, bound by its action in its package
+        Intent bind = new Intent("com.quararex.tts.service.TtsService").setPackage("com.quararex.tts.service");
+        IBinder service = Robolectric.buildService(TtsEngineService.class).create().get().onBind(bind);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName("com.quararex.tts.service", TtsEngineService.class.getName()), service);
+
+        TextViewerActivity reader = openToReadAloud();
+        run(60);
+
+        SpeechPlayerBase player = ReflectionHelpers.getField(reader.listenController, "currentMode");
+        assertEquals(1, player.getState());
+        int begun = 0;
+        int finished = 0;
+        for (Intent told : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.nd.android.pandareader".equals(told.getAction())) {
+                begun += d.a.equals(told.getStringExtra("type")) ? 1 : 0;
+                finished += d.b.equals(told.getStringExtra("type")) ? 1 : 0;
+            }
+        }
+        assertTrue(begun + " begun, " + finished + " finished", finished >= 2 && begun > finished);
+        assertTrue(BOOK.contains(player.getText().text));
     }
 }
