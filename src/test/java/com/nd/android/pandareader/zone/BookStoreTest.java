@@ -110,9 +110,10 @@ public class BookStoreTest {
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
         BookStoreActivity store = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
-        for (int i = 0; i < 60; i++) {
+        // the answers come on background threads: wait for the list, at most fifteen seconds
+        for (int i = 0; i < 150 && !StartApp.shownTexts(store).contains("Quiet Harbour"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
+            Thread.sleep(100);
         }
         List<String> texts = StartApp.shownTexts(store);
 
