@@ -1,0 +1,132 @@
+package com.nd.android.pandareader.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.nd.android.pandareader.listen.SpeechPlayerBase;
+import com.nd.android.pandareader.setting.AppSettings;
+import com.quararex.tts.service.TtsEngineService;
+import com.quararex.tts.service.d;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** Reading aloud: the reader hands its text to the speech engine and, a piece spoken, goes on with the next. */
+@RunWith(RobolectricTestRunner.class)
+public class ListenTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void localEngineAgain() {
+        // the settings object outlives a test: the local engine is the default
+        AppSettings.getInstance().saveListenMode(0);
+    }
+
+    /** Runs the main looper for the given seconds of its clock, background threads alongside. */
+    private static void run(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(2);
+        }
+    }
+
+    private static final String BOOK;
+
+    static {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 60; i++) {
+            text.append("Paragraph ").append(i).append(" of a book that is read aloud to its reader.\n");
+        }
+        BOOK = text.toString();
+    }
+
+    /** Opens the book in the reader, asked to read it aloud, and lets it start. */
+    private TextViewerActivity openToReadAloud() throws Exception {
+        File book = folder.newFile("aloud.txt");
+        Files.write(book.toPath(), BOOK.getBytes(StandardCharsets.UTF_8));
+        // as StartApp does: local activities start as on a device without SDK-sandbox activities
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book), "text/plain")
+                .setClass(RuntimeEnvironment.getApplication(), TextViewerActivity.class)
+                .putExtra("key_auto_playbook", 1);
+        TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
+        run(4);
+        return reader;
+    }
+
+    @Test
+    public void aBookOpenedToBeReadAloudIsSpokenPieceAfterPiece() throws Exception {
+        TextViewerActivity reader = openToReadAloud();
+
+        SpeechPlayerBase player = ReflectionHelpers.getField(reader.listenController, "currentMode");
+        assertEquals(1, player.getState());
+        String first = player.getText().text.toString();
+        assertFalse(first.isEmpty());
+        String next = first;
+        for (int i = 0; i < 300 && next.equals(first); i++) {
+            run(1);
+            next = player.getText().text.toString();
+        }
+        assertNotEquals(first, next);
+        assertEquals(1, player.getState());
+        // the second piece starts where the first one ended
+        assertTrue(first + "|" + next, BOOK.contains(first + next));
+    }
+
+    @Test
+    public void theSpeechServiceSpeaksSentenceAfterSentence() throws Exception {
+        AppSettings.getInstance().saveListenMode(1);
+        PackageInfo plugin = new PackageInfo();
+        plugin.packageName = "com.quararex.tts.service";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugin);
+        // the speech service app's service, bound by its action in its package
+        Intent bind = new Intent("com.quararex.tts.service.TtsService").setPackage("com.quararex.tts.service");
+        IBinder service = Robolectric.buildService(TtsEngineService.class).create().get().onBind(bind);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName("com.quararex.tts.service", TtsEngineService.class.getName()), service);
+
+        TextViewerActivity reader = openToReadAloud();
+        run(60);
+
+        SpeechPlayerBase player = ReflectionHelpers.getField(reader.listenController, "currentMode");
+        assertEquals(1, player.getState());
+        int begun = 0;
+        int finished = 0;
+        for (Intent told : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.nd.android.pandareader".equals(told.getAction())) {
+                begun += d.a.equals(told.getStringExtra("type")) ? 1 : 0;
+                finished += d.b.equals(told.getStringExtra("type")) ? 1 : 0;
+            }
+        }
+        assertTrue(begun + " begun, " + finished + " finished", finished >= 2 && begun > finished);
+        assertTrue(BOOK.contains(player.getText().text));
+    }
+}
