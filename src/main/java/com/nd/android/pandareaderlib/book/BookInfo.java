@@ -276,11 +276,6 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 	}
 
 	@Override
-	public final int getHeight() {
-		return 0;
-	}
-
-	@Override
 	public final int getChapter() {
 		return 0;
 	}

@@ -49,9 +49,6 @@ public interface RandomSource {
 
 	File getFile();
 
-	/** The height the text needs, when known (0 for plain text). */
-	int getHeight();
-
 	int getChapter();
 
 	void close();

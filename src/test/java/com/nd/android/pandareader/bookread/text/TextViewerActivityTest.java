@@ -69,6 +69,15 @@ public class TextViewerActivityTest {
 
         tap(reader, 10, reader.textDraw.getHeight() / 2);
         assertEquals(0, reader.textDraw.getChapterStart());
+
+        // pages built while reading on (past the three laid out at the start) skip no text
+        long start = 0;
+        for (int page = 1; page <= 5; page++) {
+            tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
+            long turned = reader.textDraw.getChapterStart();
+            assertTrue("page " + page + " goes on from " + start + ", not " + turned, turned > start && turned - start <= 2 * next);
+            start = turned;
+        }
     }
 
     @Test

@@ -2600,7 +2600,7 @@ private int customHeight = -1;
 		// Lays paragraphs out top down while the y cursor is still inside the view; every entry is
 		// removed, laid out or not.
 		for (; paragraph.size() != 0;) {
-			buffer.setVisibleHeight(bookReader.getHeight());
+			buffer.setVisibleHeight(viewHeight);
 			if (firstMeasure) {
 				buffer.setFirstMeasure(firstMeasure);
 				firstMeasure = false;
@@ -2859,7 +2859,7 @@ private int customHeight = -1;
 			} else {
 				pa = null;
 			}
-			newPage.setVisibleHeight(bookReader.getHeight());
+			newPage.setVisibleHeight(viewHeight);
 		} catch (Exception e) {
 			if (newPage != null) {
 				newPage.recycle();
