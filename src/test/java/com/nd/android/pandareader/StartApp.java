@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -80,6 +82,10 @@ public class StartApp {
                 ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        // a device has room on its storage: 4 GB free on the data and the external storage
+        for (File storage : new File[] { Environment.getDataDirectory(), Environment.getExternalStorageDirectory() }) {
+            ShadowStatFs.registerStats(storage, 1 << 20, 1 << 20, 1 << 20);
+        }
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         // background threads run in real time, the main looper on the host's clock: let both go on a while
         for (int i = 0; i < 40; i++) {
