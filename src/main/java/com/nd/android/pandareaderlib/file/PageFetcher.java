@@ -3,13 +3,10 @@ package com.nd.android.pandareaderlib.file;
 import com.nd.android.pandareaderlib.book.BookInfo;
 
 /**
- * Reads a text book in blocks of lines, for a search that runs through the whole file; tells the
+ * Reads a text book a paragraph at a time, for a search that runs through the whole file; tells the
  * charset a text file is written in.
  */
 public final class PageFetcher extends BookInfo {
-
-	/** The number of characters a block holds at least, unless the file ends first. */
-	private static final int BLOCK_CHARS = 8192;
 
 	public PageFetcher(String path) {
 		super(path, 0L);
@@ -23,16 +20,12 @@ public final class PageFetcher extends BookInfo {
 		return charset;
 	}
 
-	/** The next whole lines from where reading stands, or null at the end of the file. */
+	/**
+	 * The next paragraph from where reading stands, or null at the end of the file: a match in it is
+	 * told by the paragraph's offset and the character's index in it, as the reader opens a place.
+	 */
 	public StringBuffer readBlock() {
-		StringBuffer block = null;
-		String line;
-		while ((block == null || block.length() < BLOCK_CHARS) && (line = readLine()) != null) {
-			if (block == null) {
-				block = new StringBuffer();
-			}
-			block.append(line);
-		}
-		return block;
+		String line = readLine();
+		return line == null ? null : new StringBuffer(line);
 	}
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.setting.Setting;
@@ -21,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +32,7 @@ import java.util.List;
 
 /**
  * A text book handed to the app opens in the reader at its start; a tap on the right turns the page, one on the
- * left turns it back, one in the middle opens the menu.
+ * left turns it back, one in the middle opens the menu; the menu's search finds a keyword.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,12 +93,40 @@ public class TextViewerActivityTest {
         assertEquals(Setting.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void theSearchOpensThePageOfAKeywordFurtherOnOrSaysItIsNotThere() throws Exception {
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+        reader.findViewById(R.id.text_menu_item_7).performClick();
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.search_panel).getVisibility());
+
+        search(reader, "Paragraph 120:");
+        // the page opens at the paragraph that holds it (offsets count the 3 bytes of the mark as 1 char)
+        assertEquals(new String(bytes, StandardCharsets.UTF_8).indexOf("Paragraph 120:") + 2, reader.textDraw.getChapterStart());
+
+        search(reader, "a word that is not in the book");
+        assertEquals(reader.getString(R.string.noFound), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void search(TextViewerActivity reader, String keyword) throws InterruptedException {
+        ((EditText) reader.findViewById(R.id.keyword_text)).setText(keyword);
+        reader.findViewById(R.id.search_start_button).performClick();
+        for (int i = 0; i < 100 && reader.isLoadingChapter; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        idle(reader);
+    }
+
     private static void tap(TextViewerActivity reader, float x, float y) throws InterruptedException {
         Thread.sleep(300); // the reader takes one press per 300 ms of wall time
         long now = SystemClock.uptimeMillis();
         reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        // the turn animates frame by frame as the screen is drawn
+        idle(reader);
+    }
+
+    /** The main looper runs a while, and the screen is drawn frame by frame, as animations need. */
+    private static void idle(TextViewerActivity reader) {
         View screen = reader.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 20; i++) {
