@@ -4,7 +4,7 @@ import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.httpclient.ByteProgressListener;
 
 /**
- * Hands the bytes done and the size of a running download to the client.
+ * Keeps the size of a running download and hands the bytes done and the size to the client.
  */
 final class DownloadByteProgressListener implements ByteProgressListener {
 	final DownloadManagerService service;
@@ -15,7 +15,12 @@ final class DownloadByteProgressListener implements ByteProgressListener {
 
 	public final void onByteProgress(int sessionId, long current, long total) {
 		DownloadData data = (DownloadData) DownloadManagerService.activeTasks.get(sessionId);
-		if (data != null && service.callback != null) {
+		if (data == null) {
+			return;
+		}
+		// the size the server gave (Content-Length), kept for the download list; -1 is unknown
+		data.setFileName(String.valueOf(Math.max(total, 0L)));
+		if (service.callback != null) {
 			try {
 				service.callback.updateSize(data.getRetryCount(), data.getChecksum(), current, total);
 			} catch (Exception e) {

@@ -331,10 +331,6 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
         this.installMode = label;
     }
 
-    public final int getResourceId() {
-        return this.downloadId;
-    }
-
     public final void setTaskId(int taskId) {
         this.downloadId = taskId;
     }

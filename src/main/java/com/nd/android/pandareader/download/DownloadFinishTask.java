@@ -9,8 +9,8 @@ import com.nd.android.pandareaderlib.util.LogUtils;
 import java.io.File;
 
 /**
- * Ends a download that finished well: moves its ".temp" file to its place and does what its type
- * needs, then marks it done, tells the client and starts the next waiting download.
+ * Ends a download that finished well: moves its ".temp" file to its place in the background, then
+ * does what its type needs, marks it done, tells the client and starts the next waiting download.
  */
 final class DownloadFinishTask extends AsyncTask<String, Integer, Boolean> {
 	final ConnectStatusListener listener;
@@ -35,7 +35,6 @@ final class DownloadFinishTask extends AsyncTask<String, Integer, Boolean> {
 				return Boolean.FALSE;
 			}
 		}
-		data.finishDownload();
 		return Boolean.TRUE;
 	}
 
@@ -47,6 +46,8 @@ final class DownloadFinishTask extends AsyncTask<String, Integer, Boolean> {
 			DownloadManagerService.handleError(service, data, -1, 0);
 			return;
 		}
+		// what the download's type needs may show a screen, so it runs on the main thread
+		data.finishDownload();
 		data.setState(2);
 		DownloadTaskStore.saveDownload(ApplicationInit.appContext, data);
 		if (service.callback != null) {

@@ -13,8 +13,10 @@ import java.util.ArrayList;
 
 /**
  * The download tasks, kept in table "downloadtask" of the private "download" database: per type
- * and id, the file, url, progress and state (0 running, 1 paused, 2 done, 3 waiting, 4 starting,
- * 5 failed), when it was added, its mime type, token, title and mode, and whether it was deleted.
+ * and id, the file, url, size in bytes (0 while unknown) and state (0 running, 1 paused, 2 done,
+ * 3 waiting, 4 starting, 5 failed), when it was added, its mime type, token, title and mode, and
+ * whether it was deleted. The service keeps a task's state under getState, the screens under
+ * getPriority.
  */
 public final class DownloadTaskStore {
 
@@ -28,7 +30,7 @@ public final class DownloadTaskStore {
 	private static SQLiteDatabase open(Context context) {
 		SQLiteDatabase db = context.openOrCreateDatabase(DATABASE, Context.MODE_PRIVATE, null);
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (type INTEGER, id TEXT, path TEXT, url TEXT, "
-				+ "progress TEXT, state TEXT, time TEXT, mime TEXT, token TEXT, title TEXT, mode INTEGER, "
+				+ "size TEXT, state TEXT, time TEXT, mime TEXT, token TEXT, title TEXT, mode INTEGER, "
 				+ "deleted TEXT, PRIMARY KEY (type, id))");
 		return db;
 	}
@@ -48,31 +50,32 @@ public final class DownloadTaskStore {
 		}
 	}
 
-	public static void insertTask(Context context, int type, String id, String path, String url, String progress,
+	public static void insertTask(Context context, int type, String id, String path, String url, String size,
 			String state, String time, String mime, String token, String title, int mode) {
 		write(context, "INSERT OR REPLACE INTO " + TABLE
-				+ " (type, id, path, url, progress, state, time, mime, token, title, mode, deleted)"
+				+ " (type, id, path, url, size, state, time, mime, token, title, mode, deleted)"
 				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, '0')",
-				new Object[] { type, id, path, url, progress, state, time, mime, token, title, mode });
+				new Object[] { type, id, path, url, size, state, time, mime, token, title, mode });
 	}
 
-	/** Keeps the task as it is now. */
+	private static void save(Context context, DownloadData data, int state) {
+		insertTask(context, data.getRetryCount(), data.getChecksum(), data.getSavePath(), data.getUrl(),
+				data.getFileName(), String.valueOf(state), String.valueOf(System.currentTimeMillis()),
+				data.getMimeType(), data.getAuthToken(), data.getTitle(), data.getSpeedLimit());
+	}
+
+	/** Keeps the task as the service has it now. */
 	public static void saveDownload(Context context, DownloadData data) {
-		write(context, "INSERT OR REPLACE INTO " + TABLE
-				+ " (type, id, path, url, progress, state, time, mime, token, title, mode, deleted)"
-				+ " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, '0')",
-				new Object[] { data.getRetryCount(), data.getChecksum(), data.getSavePath(), data.getUrl(),
-						String.valueOf(data.getProgress()), String.valueOf(data.getPriority()),
-						String.valueOf(System.currentTimeMillis()), data.getMimeType(), data.getAuthToken(),
-						data.getTitle(), data.getSpeedLimit() });
+		save(context, data, data.getState());
 	}
 
+	/** Keeps the task as a screen has it now. */
 	public static void update(Context context, DownloadData data) {
-		saveDownload(context, data);
+		save(context, data, data.getPriority());
 	}
 
 	public static void updateTask(Context context, DownloadData data) {
-		saveDownload(context, data);
+		save(context, data, data.getPriority());
 	}
 
 	public static void deleteTask(Context context, int type, String id, String path) {
@@ -108,7 +111,7 @@ public final class DownloadTaskStore {
 				data.setChecksum(c.getString(1));
 				data.setSavePath(c.getString(2));
 				data.setUrl(c.getString(3));
-				data.setProgress(parse(c.getString(4)));
+				data.setFileName(String.valueOf(parse(c.getString(4))));
 				data.setPriority(parse(c.getString(5)));
 				data.setState(parse(c.getString(5)));
 				data.setMimeType(c.getString(7));

@@ -206,7 +206,7 @@ public final class UpdateChecker extends Handler {
 			}
 			data.setPriority(1);
 			DownloadDb.init(ApplicationInit.appContext);
-			String savePath = data.getSavePath();
+			String savePath = data.getFullPath();
 			if (!TextUtils.isEmpty(url)) {
 				String suffix = DownloadClient2.getFileExtension(url, data.getRetryCount());
 				if (!TextUtils.isEmpty(suffix)) {
@@ -218,7 +218,7 @@ public final class UpdateChecker extends Handler {
 					}
 				}
 			}
-			data.setChecksum("1_" + data.getResourceId());
+			data.setChecksum("1_" + data.getCookie());
 			int state = DownloadStateHelper.getState(ApplicationInit.appContext, data.getRetryCount(),
 					data.getChecksum(), data.getTitle());
 			if (state != 0 && state != 1 && state != 3) {

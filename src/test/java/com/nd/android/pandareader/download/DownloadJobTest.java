@@ -6,13 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.zone.ndaction.DownloadNdAction;
+import com.nd.android.pandareader.zone.ndaction.NdAction;
 import com.nd.android.pandareader.zone.ndaction.NdAction2;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader_ssj.R;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -34,6 +39,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** A book that a store page links to is fetched by the app's download service, also after a restart. */
@@ -49,6 +56,9 @@ public class DownloadJobTest {
 
     private volatile boolean refusing;
 
+    /** While set, the server sends the first bytes of the book and holds the rest until it is counted down. */
+    private volatile CountDownLatch holding;
+
     @Before
     public void serveTheBook() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -60,7 +70,16 @@ public class DownloadJobTest {
             }
             exchange.sendResponseHeaders(200, BOOK.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(BOOK);
+                out.write(BOOK, 0, 4);
+                out.flush();
+                if (holding != null) {
+                    try {
+                        holding.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                out.write(BOOK, 4, BOOK.length - 4);
             }
         });
         server.start();
@@ -77,11 +96,8 @@ public class DownloadJobTest {
     @Test
     public void theBookLandsAtItsPathAndTheServiceKeepsItsUrlTitleAndPath() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Android binds the service the app asks for; here Robolectric's service is the one bound
         DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
-        Intent bind = new Intent(app, DownloadManagerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, DownloadManagerService.class), service.onBind(bind));
+        bindWhenAsked(service);
         Activity shell = StartApp.start(null);
 
         // a store page's link: download the book at url, of type 5 (a novel), as tale.txt, book 77
@@ -95,9 +111,13 @@ public class DownloadJobTest {
         DownloadPanel panel = Robolectric.buildActivity(DownloadPanel.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        holding = new CountDownLatch(1);
         panel.findViewById(R.id.download_button).performClick();
 
+        // while the book comes in, the service learns its size from the server
         DownloadData kept = (DownloadData) service.downloadList.get(0);
+        waitUntil(() -> String.valueOf(BOOK.length).equals(kept.getFileName()));
+        holding.countDown();
         waitUntil(() -> target.exists() && DownloadManagerService.activeTasks.isEmpty());
 
         assertEquals(url, kept.getUrl());
@@ -105,10 +125,16 @@ public class DownloadJobTest {
         assertEquals(target.getPath(), kept.getSavePath());
         assertArrayEquals(BOOK, Files.readAllBytes(target.toPath()));
         assertFalse(new File(kept.getSavePath() + ".temp").exists());
+        // the first screen of the app tells that the book is there; the download page lists it with its size
+        AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.title_download_end), shadowOf(told).getTitle().toString());
+        View row = firstRowOfTheDownloadPage(shell);
+        assertEquals("tale.txt", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals(BOOK.length + "B", ((TextView) row.findViewById(R.id.size)).getText().toString());
     }
 
     @Test
-    public void aFailedDownloadIsResumedAfterARestartFromWhatTheServiceKept() throws Exception {
+    public void aFailedDownloadIsListedAfterARestartAndTheListResumesItFromWhatTheServiceKept() throws Exception {
         String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
         target = new File(DownloadData.buildFilePath("tale.txt", 5));
         target.delete();
@@ -121,17 +147,40 @@ public class DownloadJobTest {
         waitUntil(() -> failed.getState() == 5);
         first.destroy();
 
-        // the app comes back: the service reads the downloads it kept; the list's button resumes this one
+        // the app comes back: the service reads the downloads it kept, the download page lists them
         refusing = false;
         DownloadManagerService again = Robolectric.buildService(DownloadManagerService.class).create().get();
+        bindWhenAsked(again);
+        View row = firstRowOfTheDownloadPage(StartApp.start(null));
+        assertEquals("tale.txt", ((TextView) row.findViewById(R.id.name)).getText().toString());
+
+        // the row's button resumes the paused download
+        row.findViewById(0).performClick();
         DownloadData kept = (DownloadData) again.downloadList.get(0);
-        again.binder.onTaskInfo(kept.getRetryCount(), kept.getChecksum(), kept.getMimeType(), kept.getUrl());
         waitUntil(() -> target.exists() && DownloadManagerService.activeTasks.isEmpty());
 
         assertEquals(url, kept.getUrl());
         assertEquals("tale.txt", kept.getTitle());
         assertEquals(target.getPath(), kept.getSavePath());
         assertArrayEquals(BOOK, Files.readAllBytes(target.toPath()));
+    }
+
+    /** Android binds the service the app asks for; here Robolectric's service is the one bound. */
+    private static void bindWhenAsked(DownloadManagerService service) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, DownloadManagerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, DownloadManagerService.class), service.onBind(bind));
+    }
+
+    /** Opens the download page as the store's link does; the first row of its list of downloads. */
+    private static View firstRowOfTheDownloadPage(Activity shell) {
+        NdAction.setting(shell, "collection").execute(NdAction2.parse("ndaction:collection()"));
+        DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        DownloadManager list = (DownloadManager) page.getLocalActivityManager().getActivity("Module1");
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.listView.getAdapter().getView(0, null, list.listView);
     }
 
     /** Lets the main looper and the download threads run until the condition holds, ten seconds at most. */

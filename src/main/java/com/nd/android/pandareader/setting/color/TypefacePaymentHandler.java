@@ -30,7 +30,7 @@ final class TypefacePaymentHandler extends PaymentHandler
             if(paymententity.getVersion() == 1) {
                 DownloadData data = new DownloadData();
                 data.setUrl(paymententity.getUrl());
-                data.setSavePath(paymententity.getFileName());
+                data.setReferer(paymententity.getFileName());
                 data.setRetryCount(12);
                 NdActionHelper.startDownloadAction(activity, data);
                 activity.paymentState = 2;
