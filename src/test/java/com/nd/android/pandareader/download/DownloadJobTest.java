@@ -52,6 +52,9 @@ public class DownloadJobTest {
 
     private HttpServer server;
 
+    /** The book's file name, its own for each test: the folder it lands in is the host's, shared by all runs. */
+    private final String name = "tale" + System.nanoTime() + ".txt";
+
     private File target;
 
     private volatile boolean refusing;
@@ -100,12 +103,12 @@ public class DownloadJobTest {
         bindWhenAsked(service);
         Activity shell = StartApp.start(null);
 
-        // a store page's link: download the book at url, of type 5 (a novel), as tale.txt, book 77
+        // a store page's link: download the book at url, of type 5 (a novel), under its name, book 77
         String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
         // a file already there would make the action ask before overwriting it
-        target = new File(DownloadData.buildFilePath("tale.txt", 5));
+        target = new File(DownloadData.buildFilePath(name, 5));
         target.delete();
-        NdActionHelper.startDownload(shell, NdAction2.parse("ndaction:download(" + url + ",5,tale.txt,77)"));
+        NdActionHelper.startDownload(shell, NdAction2.parse("ndaction:download(" + url + ",5," + name + ",77)"));
 
         // the action opens the download window; its button hands the book to the service
         DownloadPanel panel = Robolectric.buildActivity(DownloadPanel.class,
@@ -121,7 +124,7 @@ public class DownloadJobTest {
         waitUntil(() -> target.exists() && DownloadManagerService.activeTasks.isEmpty());
 
         assertEquals(url, kept.getUrl());
-        assertEquals("tale.txt", kept.getTitle());
+        assertEquals(name, kept.getTitle());
         assertEquals(target.getPath(), kept.getSavePath());
         assertArrayEquals(BOOK, Files.readAllBytes(target.toPath()));
         assertFalse(new File(kept.getSavePath() + ".temp").exists());
@@ -129,20 +132,20 @@ public class DownloadJobTest {
         AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.title_download_end), shadowOf(told).getTitle().toString());
         View row = firstRowOfTheDownloadPage(shell);
-        assertEquals("tale.txt", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals(name, ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals(BOOK.length + "B", ((TextView) row.findViewById(R.id.size)).getText().toString());
     }
 
     @Test
     public void aFailedDownloadIsListedAfterARestartAndTheListResumesItFromWhatTheServiceKept() throws Exception {
         String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
-        target = new File(DownloadData.buildFilePath("tale.txt", 5));
+        target = new File(DownloadData.buildFilePath(name, 5));
         target.delete();
         refusing = true;
         ServiceController<DownloadManagerService> first =
                 Robolectric.buildService(DownloadManagerService.class).create();
         first.get().binder.onTaskAdded(DownloadNdAction.buildDownloadData(
-                NdAction2.parse("ndaction:download(" + url + ",5,tale.txt,77)")));
+                NdAction2.parse("ndaction:download(" + url + ",5," + name + ",77)")));
         DownloadData failed = (DownloadData) first.get().downloadList.get(0);
         waitUntil(() -> failed.getState() == 5);
         first.destroy();
@@ -152,7 +155,7 @@ public class DownloadJobTest {
         DownloadManagerService again = Robolectric.buildService(DownloadManagerService.class).create().get();
         bindWhenAsked(again);
         View row = firstRowOfTheDownloadPage(StartApp.start(null));
-        assertEquals("tale.txt", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals(name, ((TextView) row.findViewById(R.id.name)).getText().toString());
 
         // the row's button resumes the paused download
         row.findViewById(0).performClick();
@@ -160,7 +163,7 @@ public class DownloadJobTest {
         waitUntil(() -> target.exists() && DownloadManagerService.activeTasks.isEmpty());
 
         assertEquals(url, kept.getUrl());
-        assertEquals("tale.txt", kept.getTitle());
+        assertEquals(name, kept.getTitle());
         assertEquals(target.getPath(), kept.getSavePath());
         assertArrayEquals(BOOK, Files.readAllBytes(target.toPath()));
     }
