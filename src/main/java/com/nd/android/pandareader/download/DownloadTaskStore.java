@@ -146,8 +146,9 @@ public final class DownloadTaskStore {
 		return query(context, "deleted IS NULL OR deleted<>'1'", null);
 	}
 
+	/** The tasks not deleted and not done, oldest first: the downloads the shelf shows. */
 	public static ArrayList getDownloads(Context context) {
-		return loadDownloads(context);
+		return query(context, "(deleted IS NULL OR deleted<>'1') AND state<>'2'", null);
 	}
 
 	/** Whether a task runs, starts or waits. */

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -134,6 +135,13 @@ public class DownloadJobTest {
         View row = firstRowOfTheDownloadPage(shell);
         assertEquals(name, ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals(BOOK.length + "B", ((TextView) row.findViewById(R.id.size)).getText().toString());
+        // back on the shelf, the book is no longer shown as a download in progress
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(shell);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(shell);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String text : StartApp.shownTexts(shell)) {
+            assertFalse(text, text.endsWith("%"));
+        }
     }
 
     @Test
