@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
 import com.nd.android.pandareader.zone.ndaction.DownloadNdAction;
 import com.nd.android.pandareader.zone.ndaction.NdAction;
 import com.nd.android.pandareader.zone.ndaction.NdAction2;
@@ -132,6 +134,12 @@ public class DownloadJobTest {
         // the first screen of the app tells that the book is there; the download page lists it with its size
         AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.title_download_end), shadowOf(told).getTitle().toString());
+        // its "yes" shows the book in the file browser
+        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent browse = shadowOf(app).getNextStartedActivity();
+        assertEquals(FileBrowser.class.getName(), browse.getComponent().getClassName());
+        assertEquals(target.getParent(), browse.getStringExtra("Path"));
         View row = firstRowOfTheDownloadPage(shell);
         assertEquals(name, ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals(BOOK.length + "B", ((TextView) row.findViewById(R.id.size)).getText().toString());
