@@ -131,7 +131,7 @@ public class DownloadJobTest {
         assertEquals(target.getPath(), kept.getSavePath());
         assertArrayEquals(BOOK, Files.readAllBytes(target.toPath()));
         assertFalse(new File(kept.getSavePath() + ".temp").exists());
-        // the first screen of the app tells that the book is there; the download page lists it with its size
+        // the first screen of the app tells that the book is there
         AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.title_download_end), shadowOf(told).getTitle().toString());
         // its "yes" shows the book in the file browser
@@ -140,6 +140,7 @@ public class DownloadJobTest {
         Intent browse = shadowOf(app).getNextStartedActivity();
         assertEquals(FileBrowser.class.getName(), browse.getComponent().getClassName());
         assertEquals(target.getParent(), browse.getStringExtra("Path"));
+        // the download page lists it with its size
         View row = firstRowOfTheDownloadPage(shell);
         assertEquals(name, ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals(BOOK.length + "B", ((TextView) row.findViewById(R.id.size)).getText().toString());
@@ -173,7 +174,7 @@ public class DownloadJobTest {
         View row = firstRowOfTheDownloadPage(StartApp.start(null));
         assertEquals(name, ((TextView) row.findViewById(R.id.name)).getText().toString());
 
-        // the row's button resumes the paused download
+        // it was kept paused: the row's button resumes it
         row.findViewById(0).performClick();
         DownloadData kept = (DownloadData) again.downloadList.get(0);
         waitUntil(() -> target.exists() && DownloadManagerService.activeTasks.isEmpty());
