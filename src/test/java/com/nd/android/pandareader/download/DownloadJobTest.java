@@ -6,13 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
 import com.nd.android.pandareader.zone.ndaction.DownloadNdAction;
+import com.nd.android.pandareader.zone.ndaction.NdAction;
 import com.nd.android.pandareader.zone.ndaction.NdAction2;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader_ssj.R;
@@ -27,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -34,6 +42,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** A book that a store page links to is fetched by the app's download service, also after a restart. */
@@ -45,9 +55,15 @@ public class DownloadJobTest {
 
     private HttpServer server;
 
+    /** The book's file name, its own for each test: the folder it lands in is the host's, shared by all runs. */
+    private final String name = "tale" + System.nanoTime() + ".txt";
+
     private File target;
 
     private volatile boolean refusing;
+
+    /** While set, the server sends the first bytes of the book and holds the rest until it is counted down. */
+    private volatile CountDownLatch holding;
 
     @Before
     public void serveTheBook() throws Exception {
@@ -60,7 +76,16 @@ public class DownloadJobTest {
             }
             exchange.sendResponseHeaders(200, BOOK.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(BOOK);
+                out.write(BOOK, 0, 4);
+                out.flush();
+                if (holding != null) {
+                    try {
+                        holding.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                out.write(BOOK, 4, BOOK.length - 4);
             }
         });
         server.start();
@@ -77,61 +102,105 @@ public class DownloadJobTest {
     @Test
     public void theBookLandsAtItsPathAndTheServiceKeepsItsUrlTitleAndPath() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Android binds the service the app asks for; here Robolectric's service is the one bound
         DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
-        Intent bind = new Intent(app, DownloadManagerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, DownloadManagerService.class), service.onBind(bind));
+        bindWhenAsked(service);
         Activity shell = StartApp.start(null);
 
-        // a store page's link: download the book at url, of type 5 (a novel), as tale.txt, book 77
+        // a store page's link: download the book at url, of type 5 (a novel), under its name, book 77
         String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
         // a file already there would make the action ask before overwriting it
-        target = new File(DownloadData.buildFilePath("tale.txt", 5));
+        target = new File(DownloadData.buildFilePath(name, 5));
         target.delete();
-        NdActionHelper.startDownload(shell, NdAction2.parse("ndaction:download(" + url + ",5,tale.txt,77)"));
+        NdActionHelper.startDownload(shell, NdAction2.parse("ndaction:download(" + url + ",5," + name + ",77)"));
 
         // the action opens the download window; its button hands the book to the service
         DownloadPanel panel = Robolectric.buildActivity(DownloadPanel.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        holding = new CountDownLatch(1);
         panel.findViewById(R.id.download_button).performClick();
 
+        // while the book comes in, the service learns its size from the server
         DownloadData kept = (DownloadData) service.downloadList.get(0);
+        waitUntil(() -> String.valueOf(BOOK.length).equals(kept.getFileName()));
+        holding.countDown();
         waitUntil(() -> target.exists() && DownloadManagerService.activeTasks.isEmpty());
 
         assertEquals(url, kept.getUrl());
-        assertEquals("tale.txt", kept.getTitle());
+        assertEquals(name, kept.getTitle());
         assertEquals(target.getPath(), kept.getSavePath());
         assertArrayEquals(BOOK, Files.readAllBytes(target.toPath()));
         assertFalse(new File(kept.getSavePath() + ".temp").exists());
+        // the first screen of the app tells that the book is there
+        AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.title_download_end), shadowOf(told).getTitle().toString());
+        // its "yes" shows the book in the file browser
+        told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent browse = shadowOf(app).getNextStartedActivity();
+        assertEquals(FileBrowser.class.getName(), browse.getComponent().getClassName());
+        assertEquals(target.getParent(), browse.getStringExtra("Path"));
+        // the download page lists it with its size
+        View row = firstRowOfTheDownloadPage(shell);
+        assertEquals(name, ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals(BOOK.length + "B", ((TextView) row.findViewById(R.id.size)).getText().toString());
+        // back on the shelf, the book is no longer shown as a download in progress
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(shell);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(shell);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String text : StartApp.shownTexts(shell)) {
+            assertFalse(text, text.endsWith("%"));
+        }
     }
 
     @Test
-    public void aFailedDownloadIsResumedAfterARestartFromWhatTheServiceKept() throws Exception {
+    public void aFailedDownloadIsListedAfterARestartAndTheListResumesItFromWhatTheServiceKept() throws Exception {
         String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
-        target = new File(DownloadData.buildFilePath("tale.txt", 5));
+        target = new File(DownloadData.buildFilePath(name, 5));
         target.delete();
         refusing = true;
         ServiceController<DownloadManagerService> first =
                 Robolectric.buildService(DownloadManagerService.class).create();
         first.get().binder.onTaskAdded(DownloadNdAction.buildDownloadData(
-                NdAction2.parse("ndaction:download(" + url + ",5,tale.txt,77)")));
+                NdAction2.parse("ndaction:download(" + url + ",5," + name + ",77)")));
         DownloadData failed = (DownloadData) first.get().downloadList.get(0);
         waitUntil(() -> failed.getState() == 5);
         first.destroy();
 
-        // the app comes back: the service reads the downloads it kept; the list's button resumes this one
+        // the app comes back: the service reads the downloads it kept, the download page lists them
         refusing = false;
         DownloadManagerService again = Robolectric.buildService(DownloadManagerService.class).create().get();
+        bindWhenAsked(again);
+        View row = firstRowOfTheDownloadPage(StartApp.start(null));
+        assertEquals(name, ((TextView) row.findViewById(R.id.name)).getText().toString());
+
+        // it was kept paused: the row's button resumes it
+        row.findViewById(0).performClick();
         DownloadData kept = (DownloadData) again.downloadList.get(0);
-        again.binder.onTaskInfo(kept.getRetryCount(), kept.getChecksum(), kept.getMimeType(), kept.getUrl());
         waitUntil(() -> target.exists() && DownloadManagerService.activeTasks.isEmpty());
 
         assertEquals(url, kept.getUrl());
-        assertEquals("tale.txt", kept.getTitle());
+        assertEquals(name, kept.getTitle());
         assertEquals(target.getPath(), kept.getSavePath());
         assertArrayEquals(BOOK, Files.readAllBytes(target.toPath()));
+    }
+
+    /** Android binds the service the app asks for; here Robolectric's service is the one bound. */
+    private static void bindWhenAsked(DownloadManagerService service) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, DownloadManagerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, DownloadManagerService.class), service.onBind(bind));
+    }
+
+    /** Opens the download page as the store's link does; the first row of its list of downloads. */
+    private static View firstRowOfTheDownloadPage(Activity shell) {
+        NdAction.setting(shell, "collection").execute(NdAction2.parse("ndaction:collection()"));
+        DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        DownloadManager list = (DownloadManager) page.getLocalActivityManager().getActivity("Module1");
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.listView.getAdapter().getView(0, null, list.listView);
     }
 
     /** Lets the main looper and the download threads run until the condition holds, ten seconds at most. */
