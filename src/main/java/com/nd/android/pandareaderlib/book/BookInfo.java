@@ -84,16 +84,30 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 	}
 
 	@Override
-	public final void seek(long pos, boolean absolute) {
+	public final void seek(long pos, boolean exact) {
 		if (file == null) {
 			return;
 		}
 		try {
-			long target = absolute ? pos : file.getFilePointer() + pos;
-			file.seek(Math.max(start, Math.min(target, file.length())));
+			long target = Math.max(start, Math.min(pos, file.length()));
+			file.seek(exact ? target : paragraphStart(target));
 		} catch (IOException e) {
 			LogUtils.error(e);
 		}
+	}
+
+	/** The offset of the paragraph that holds pos: just after the line break before it. */
+	private long paragraphStart(long pos) throws IOException {
+		int unit = unit();
+		byte[] u = new byte[unit];
+		for (long p = pos - unit; p >= start; p -= unit) {
+			file.seek(p);
+			file.readFully(u);
+			if (isNewline(u)) {
+				return p + unit;
+			}
+		}
+		return start;
 	}
 
 	@Override
@@ -249,10 +263,18 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 		return count;
 	}
 
-	/** The index, in characters, of the offset within the text (a plain text book is one chapter). */
+	/** The index, in characters, of the offset within its paragraph (a plain text book is one chapter). */
 	@Override
 	public final int getCharIndex(int chapter, long offset) {
-		return getText(start, offset).length();
+		try {
+			long keep = file.getFilePointer();
+			long from = paragraphStart(offset);
+			file.seek(keep);
+			return getText(from, offset).length();
+		} catch (IOException e) {
+			LogUtils.error(e);
+			return 0;
+		}
 	}
 
 	@Override

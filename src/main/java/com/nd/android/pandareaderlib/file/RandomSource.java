@@ -8,8 +8,8 @@ import java.io.IOException;
  */
 public interface RandomSource {
 
-	/** Moves to pos, from the start (absolute) or from where reading stands. */
-	void seek(long pos, boolean absolute) throws IOException;
+	/** Moves to the byte pos (exact), or to the start of the paragraph that holds it. */
+	void seek(long pos, boolean exact) throws IOException;
 
 	long getPosition() throws IOException;
 

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.setting.Setting;
@@ -32,7 +33,7 @@ import java.util.List;
 
 /**
  * A text book handed to the app opens in the reader at its start; a tap on the right turns the page, one on the
- * left turns it back, one in the middle opens the menu; the menu's search finds a keyword.
+ * left turns it back, one in the middle opens the menu; the menu's search finds a keyword, its jump panel a percent.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,6 +106,22 @@ public class TextViewerActivityTest {
 
         search(reader, "a word that is not in the book");
         assertEquals(reader.getString(R.string.noFound), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theJumpPanelOpensThePlaceAtAPercent() throws Exception {
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+        reader.findViewById(R.id.text_menu_item_2).performClick();
+        SeekBar bar = (SeekBar) reader.findViewById(R.id.seek);
+        bar.setProgress(500);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle(reader);
+
+        // the page shows the paragraph that holds the book's middle byte
+        int middle = bytes.length / 2;
+        long start = reader.textDraw.getChapterStart();
+        assertTrue(start + " is the start of the paragraph at " + middle, start <= middle && bytes[(int) start - 1] == '\n'
+                && new String(bytes, (int) start, middle - (int) start, StandardCharsets.UTF_8).indexOf('\n') < 0);
     }
 
     private static void search(TextViewerActivity reader, String keyword) throws InterruptedException {
