@@ -11,9 +11,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.bookread.text.readfile.ChapterIdentify;
 import com.nd.android.pandareader.setting.Setting;
 import com.nd.android.pandareader_ssj.R;
 
@@ -21,8 +23,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,7 +37,8 @@ import java.util.List;
 
 /**
  * A text book handed to the app opens in the reader at its start; a tap on the right turns the page, one on the
- * left turns it back, one in the middle opens the menu; the menu's search finds a keyword, its jump panel a percent.
+ * left turns it back, one in the middle opens the menu; the menu's search finds a keyword, its jump panel a percent,
+ * its chapters a chapter.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +54,7 @@ public class TextViewerActivityTest {
         File book = folder.newFile("book.txt");
         StringBuilder text = new StringBuilder("\uFEFFChapter 1\n");
         for (int i = 0; i < 200; i++) {
-            text.append("Paragraph ").append(i).append(": the quick brown fox jumps over the lazy dog.\n");
+            text.append(i == 100 ? "Chapter 2\n" : "").append("Paragraph ").append(i).append(": the quick brown fox jumps over the lazy dog.\n");
         }
         bytes = text.toString().getBytes(StandardCharsets.UTF_8);
         try (FileOutputStream out = new FileOutputStream(book)) {
@@ -122,6 +127,25 @@ public class TextViewerActivityTest {
         long start = reader.textDraw.getChapterStart();
         assertTrue(start + " is the start of the paragraph at " + middle, start <= middle && bytes[(int) start - 1] == '\n'
                 && new String(bytes, (int) start, middle - (int) start, StandardCharsets.UTF_8).indexOf('\n') < 0);
+    }
+
+    @Test
+    public void theChaptersFoundInTheBookOpenWhereTheyStart() throws Exception {
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+        reader.findViewById(R.id.text_menu_item_8).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(reader).getNextStartedActivityForResult();
+        ChapterIdentify chapters = Robolectric.buildActivity(ChapterIdentify.class, asked.intent).setup().get();
+        ListView list = (ListView) chapters.findViewById(R.id.listView);
+        for (int i = 0; i < 100 && list.getCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Chapter 2", list.getItemAtPosition(1).toString().trim());
+
+        shadowOf(list).performItemClick(1);
+        shadowOf(reader).receiveResult(asked.intent, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
+        idle(reader);
+        assertEquals(new String(bytes, StandardCharsets.UTF_8).indexOf("Chapter 2") + 2, reader.textDraw.getChapterStart());
     }
 
     private static void search(TextViewerActivity reader, String keyword) throws InterruptedException {
