@@ -2,6 +2,7 @@ package com.nd.android.pandareader.bookread.text;
 
 import android.view.View;
 
+import com.nd.android.pandareader.setting.ReaderSchemeLoader;
 import com.nd.android.pandareader_ssj.R;
 
 /**
@@ -30,8 +31,14 @@ final class ShareClickListener implements View.OnClickListener {
 			activity.openSettings();
 			break;
 		case R.id.text_menu_item_4:
+			// as the theme panel switches: the mode with its colour scheme, then the text is laid out again
 			activity.settings.setDayMode(!activity.settings.isDayMode());
+			activity.settings.setModeChanged(true);
+			ReaderSchemeLoader.restoreScheme(activity.settings.isDayMode() ? activity.settings.getDaySchemeName()
+					: activity.settings.getNightSchemeName());
 			activity.notifySkinChanged();
+			TextViewerActivity.hideMenuImmediately(activity);
+			TextViewerActivity.reloadText(activity);
 			break;
 		case R.id.text_menu_item_5:
 			TextViewerActivity.showScrollStyleDialog(activity);
