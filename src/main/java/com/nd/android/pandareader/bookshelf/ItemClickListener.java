@@ -24,8 +24,9 @@ final class ItemClickListener implements View.OnClickListener {
 		}
 		if (entry.getFile().isDirectory()) {
 			BookShelfActivity.openFolder(activity, entry.getType());
-		} else {
-			BookShelfActivity.openBookFileOf(activity, entry.getFile().getAbsolutePath());
+		} else if (BookShelfActivity.openBookFileOf(activity, entry.getFile().getAbsolutePath())) {
+			// the check has let it through (a PDF needs its plug-in): the book opens in its reader
+			activity.fileBrowser.openFile(entry.getFile());
 		}
 	}
 }

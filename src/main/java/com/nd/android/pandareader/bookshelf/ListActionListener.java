@@ -17,8 +17,8 @@ final class ListActionListener {
 			adapter.showFolder(listView, file);
 			activity.updateTitle();
 			activity.updateUplevelVisibility();
-		} else {
-			BookShelfActivity.openBookFileOf(activity, file.getAbsolutePath());
+		} else if (BookShelfActivity.openBookFileOf(activity, file.getAbsolutePath())) {
+			activity.fileBrowser.openFile(file);
 		}
 	}
 }

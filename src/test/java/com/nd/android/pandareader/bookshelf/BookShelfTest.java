@@ -1,10 +1,18 @@
 package com.nd.android.pandareader.bookshelf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 
 import org.junit.Test;
@@ -16,13 +24,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** The shelf in the shell's first tab lists the books of its folder, by their names. */
+/** The shelf in the shell's first tab lists the books of its folder, by their names, and opens one tapped. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookShelfTest {
 
     @Test
-    public void shelfListsTheBooksInItsFolder() throws Exception {
+    public void shelfListsTheBooksInItsFolderAndOpensOneTapped() throws Exception {
         File folder = new File(StoragePaths.getAppStorageDir());
         try (FileOutputStream out = new FileOutputStream(new File(folder, "Moby Dick.txt"))) {
             out.write("Call me Ishmael.".getBytes("UTF-8"));
@@ -32,5 +40,28 @@ public class BookShelfTest {
 
         List<String> texts = StartApp.shownTexts(shell);
         assertTrue(texts.toString(), texts.contains("Moby Dick"));
+
+        // a tap on its cover opens it in the reader
+        View item = find(shell.getWindow().getDecorView(), "Moby Dick");
+        while (item.findViewById(R.id.shelf_cover) == null) {
+            item = (View) item.getParent();
+        }
+        item.findViewById(R.id.shelf_cover).performClick();
+        Intent reading = shadowOf(shell).getNextStartedActivity();
+        assertEquals(TextViewerActivity.class.getName(), reading.getComponent().getClassName());
+        assertEquals(new File(folder, "Moby Dick.txt").getAbsolutePath(), reading.getStringExtra("absolutePath"));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
