@@ -177,35 +177,15 @@ public class BookMarkManager {
 	}
 
 	/**
-	 * Adds the bookmark of a text page: its file (or encoded location), book, chapter, the page's
-	 * start and end positions and the character range shown.
+	 * The text reader's bookmark button on a page that holds a bookmark (found by queryBookmark with
+	 * the same values): flags deleted the bookmarks lying on that page, as the reader then tells
+	 * "deleted" and shows the button unmarked.
 	 */
 	public final boolean addBookmark(String location, String bookId, String url, int chapterIndex, String chapterName,
 			long pagePos, int pageOffset, long nextPos, int nextOffset, int startPos, int endPos) {
-		if (db == null) {
-			return false;
-		}
-		ContentValues values = new ContentValues();
-		values.put("AbsoluteFileName", location);
-		values.put("BookId", bookId);
-		values.put("Url", url);
-		values.put("ChapterIndex", chapterIndex);
-		values.put("ChapterName", chapterName);
-		values.put("MarkPlace", pagePos);
-		values.put("SectOffset", pageOffset);
-		values.put("NextPlace", nextPos);
-		values.put("NextOffset", nextOffset);
-		values.put("StartPos", startPos);
-		values.put("EndPos", endPos);
-		values.put("BeginOffset", startPos);
-		values.put("MarkTime", System.currentTimeMillis());
-		values.put("deleteFlag", 0);
-		try {
-			return db.insert(TABLE, null, values) != -1;
-		} catch (Exception e) {
-			LogUtils.error(e);
-		}
-		return false;
+		return execute("update " + TABLE + " set deleteFlag=1, SyncFlag=0 where deleteFlag=0 and AbsoluteFileName=? "
+				+ "and ChapterIndex=? and ((StartPos>=? and StartPos<?) or (MarkPlace=? and SectOffset=?))",
+				new Object[] { location, chapterIndex, startPos, endPos, pagePos, pageOffset });
 	}
 
 	/** The live bookmarks lying on the text page shown. */
