@@ -626,10 +626,11 @@ public class FavoriteStore {
 	}
 
 	/**
-	 * The live notes of one chapter of a book: the book is found by its id, or by its path when it
-	 * has none; the chapter by its title, or by its index when it has none.
+	 * The live notes of one chapter of a book, as the text reader asks for them (its file path, book
+	 * id, original url): the book is found by its id, or by its path when it has none; the chapter by
+	 * its title, or by its index when it has none.
 	 */
-	public final Cursor queryNotes(String bookId, String path, String format, int chapterIndex, String chapterTitle) {
+	public final Cursor queryNotes(String path, String bookId, String url, int chapterIndex, String chapterTitle) {
 		ArrayList<String> args = new ArrayList<String>();
 		StringBuilder where = new StringBuilder("deleteFlag=0");
 		if (!TextUtils.isEmpty(bookId)) {

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader.favorite.model.BookMark;
 import com.nd.android.pandareader.favorite.model.BookNoteItem;
 import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.favorite.note.NoteBean;
@@ -90,7 +91,7 @@ public class FavoritesTest {
             note.setPercent(10);
             note.setTime(System.currentTimeMillis());
             store.saveNote(note);
-            Cursor cursor = store.queryNotes(null, path, "txt", 0, "Walden.txt");
+            Cursor cursor = store.queryNotes(path, null, null, 0, "Walden.txt");
             cursor.moveToLast();
             NoteBean bean = new NoteBean();
             bean.setId(cursor.getInt(0));
@@ -128,7 +129,12 @@ public class FavoritesTest {
         BookMarkManager bookmarks = new BookMarkManager();
         bookmarks.open();
         // the text reader's bookmark of a page
-        bookmarks.addBookmark(book.getPath(), "", null, 0, "Walden.txt", 20L, 0, 20L, 0, 20, 40);
+        BookMark page = new BookMark();
+        page.setPath(book.getPath());
+        page.setChapterName("Walden.txt");
+        page.setLocation(20L);
+        page.setTime(System.currentTimeMillis());
+        bookmarks.addBookMark(page);
         bookmarks.close();
 
         for (int tab = 0; tab < 2; tab++) {

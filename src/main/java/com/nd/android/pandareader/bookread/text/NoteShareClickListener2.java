@@ -33,7 +33,7 @@ final class NoteShareClickListener2 implements android.view.View.OnClickListener
 			if(noteSign != null && !noteSign.equals(""))
 		        noteSign = noteSign.replaceAll("\r\n", "\n");
 
-			TextViewerActivity.pendingNote= ApplicationInit.getFavoriteManager();
+			TextViewerActivity.currentNote= ApplicationInit.getFavoriteManager();
 			Intent intent = new Intent(owner.activity, NoteShareActivity.class);
 			intent.putExtra("note_book_name", owner.activity.getBookTitle());
 			intent.putExtra("note_sign", noteSign);

@@ -1624,6 +1624,9 @@ public class TextViewerActivity extends ViewerActivity {
             bookNoteItem.setCharPosition(bottomN);
             bookNoteItem.setBookOffset(bookOffset);
             bookNoteItem.setBookSize(bookSize);
+            // the text written in the note dialog, kept where the readers of notes take it
+            bookNoteItem.setNoteText(currentNote.getNoteText());
+            bookNoteItem.setRemark(currentNote.getNoteText());
             // 获取访问级别
             bookNoteItem.setAccessLevel(ApplicationInit.getFavoriteManager().getAccessLevel());
             //获取同步标记
@@ -5313,7 +5316,7 @@ public class TextViewerActivity extends ViewerActivity {
 				this.fontPopup.dismiss();
 				this.textDraw.setPopWndShowing(false);
 				this.textDraw.setShowNote(false);
-				pendingNote=null;
+				currentNote=null;
 				return true;
 			}
 			
@@ -5362,7 +5365,7 @@ public class TextViewerActivity extends ViewerActivity {
 				this.fontPopup.dismiss();
 				this.textDraw.setPopWndShowing(false);
 				this.textDraw.setShowNote(false);
-				pendingNote=null;
+				currentNote=null;
 				return true;
 			}
 			
@@ -5412,7 +5415,7 @@ public class TextViewerActivity extends ViewerActivity {
 				this.fontPopup.dismiss();
 				this.textDraw.setPopWndShowing(false);
 				this.textDraw.setShowNote(false);
-				pendingNote=null;
+				currentNote=null;
 				return true;
 			}
 			
@@ -5485,7 +5488,7 @@ public class TextViewerActivity extends ViewerActivity {
 				this.fontPopup.dismiss();
 				this.textDraw.setPopWndShowing(false);
 				this.textDraw.setShowNote(false);
-				pendingNote=null;
+				currentNote=null;
 				return true;
 			}
 			

@@ -330,15 +330,15 @@ final class TextViewerMessageHandler extends android.os.Handler
 					if (cursor != null && cursor.getCount() > 0){
 						cursor.moveToFirst();
 						item.setId(cursor.getInt(0));
-						item.setBookId(cursor.getString(1));
-						item.setChapterIndex(cursor.getInt(8));
+						item.setBookId(cursor.getString(12));
+						item.setChapterIndex(cursor.getInt(10));
 						item.setCreateTime(cursor.getLong(6));
 						item.setMarkTime(cursor.getLong(3));
 						item.setBookName(cursor.getString(2));
-						item.setPercent(cursor.getInt(4));
+						item.setPercent(cursor.getInt(8));
 						item.setChapterName(cursor.getString(9));
-						item.setType(cursor.getInt(10));
-						item.setNoteText(cursor.getString(14));
+						item.setType(cursor.getInt(11));
+						item.setNoteText(cursor.getString(16));
 						item.setStartOffset(cursor.getLong(17));
 						item.setEndOffset(cursor.getLong(18));
 						item.setColor(cursor.getInt(19));

@@ -108,7 +108,7 @@ public class BookNoteItem implements BookmarkData {
 	}
 
 	public void setBookOffset(long value) {
-		this.location = value;
+		this.beginOffset = value;
 	}
 
 	public long getBookSize() {
@@ -116,7 +116,7 @@ public class BookNoteItem implements BookmarkData {
 	}
 
 	public void setBookSize(long value) {
-		this.bookSize = value;
+		this.endOffset = value;
 	}
 
 	public int getSectOffset() {

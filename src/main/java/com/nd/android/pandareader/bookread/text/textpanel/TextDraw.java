@@ -5507,7 +5507,7 @@ private int customHeight = -1;
 					float startX = me.getX();
 
 					long start = getCharIndexAt(startX, startY,
-							startY != 0);
+							false);
 
 					long end = getCharIndexAt(me.getX(), startY, false);
 					// If both lookups return the same index, the end is looked up again with the

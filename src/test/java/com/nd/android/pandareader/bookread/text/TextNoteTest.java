@@ -1,0 +1,150 @@
+package com.nd.android.pandareader.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nd.android.pandareader.ApplicationInit;
+import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.bookread.text.textpanel.CircularObjectDeque;
+import com.nd.android.pandareader.bookread.text.textpanel.PageBitmap;
+import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
+import com.nd.android.pandareader.common.PageCurlUtils;
+import com.nd.android.pandareader.favorite.BookNoteEditListActivity;
+import com.nd.android.pandareader.favorite.note.NoteBean;
+import com.nd.android.pandareader_ssj.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * A long press and a drag select text in the reader; the note written on it is saved, listed with the notes, and
+ * found on the page again when the book is reopened.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextNoteTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private byte[] bytes;
+
+    private File book() throws Exception {
+        File book = folder.newFile("Walden.txt");
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            text.append("Paragraph ").append(i).append(": I went to the woods because I wished to live deliberately.\n");
+        }
+        bytes = text.toString().getBytes(StandardCharsets.UTF_8);
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write(bytes);
+        }
+        return book;
+    }
+
+    @Test
+    public void aNoteOnSelectedTextIsSavedListedAndFoundAgain() throws Exception {
+        File book = book();
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book);
+        float x = reader.textDraw.getWidth() / 3f, x2 = reader.textDraw.getWidth() * 2 / 3f, y = reader.textDraw.getHeight() / 3f;
+
+        // a long press on a word, a drag along the line, the finger lifted: the selection runs from the word pressed
+        long now = SystemClock.uptimeMillis();
+        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        run(20);
+        for (int i = 1; i <= 5; i++) {
+            now = SystemClock.uptimeMillis();
+            reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 5, y, 0));
+            run(1);
+        }
+        NoteBean selection = ApplicationInit.getFavoriteManager();
+        String selected = new String(bytes, (int) selection.getStart(), (int) (selection.getEnd() - selection.getStart()), StandardCharsets.UTF_8);
+        now = SystemClock.uptimeMillis();
+        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x2, y, 0));
+        run(5);
+        assertTrue(selected, selected.length() > 3 && selected.length() < 40 && !selected.startsWith("Paragraph 0"));
+
+        // the popup's note button opens the note dialog on the selected text; the note written there is saved
+        reader.popupWindow.getContentView().findViewById(R.id.btn_note).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(selected, asked.intent.getStringExtra("note_sign"));
+        Activity dialog = Robolectric.buildActivity(NoteShareActivity.class, asked.intent).setup().get();
+        ((EditText) dialog.findViewById(R.id.edit_note)).setText("Simplify, simplify.");
+        dialog.findViewById(R.id.btn_note_complete).performClick();
+        run(5);
+        shadowOf(reader).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        run(5);
+
+        // reopened, the reader has the note on its page again; a tap on it shows the note
+        TextViewerActivity again = (TextViewerActivity) StartApp.start(book);
+        List<NoteBean> notes = ApplicationInit.getItems();
+        assertEquals(1, notes.size());
+        assertEquals(selection.getStart(), notes.get(0).getStart());
+        assertEquals(selection.getEnd(), notes.get(0).getEnd());
+        float[] icon = noteIcon(again);
+        Thread.sleep(300);
+        now = SystemClock.uptimeMillis();
+        again.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, icon[0], icon[1], 0));
+        again.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, icon[0], icon[1], 0));
+        run(5);
+        assertTrue(again.fontPopup != null && again.fontPopup.isShowing());
+        assertEquals("Simplify, simplify.", ((TextView) again.fontPopup.getContentView().findViewById(R.id.tv_note_share)).getText().toString());
+
+        // the list of notes shows it
+        Activity list = Robolectric.buildActivity(BookNoteEditListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookNoteEditListActivity.class)
+                        .putExtra("booknoteids", String.valueOf(notes.get(0).getId()))).setup().get();
+        List<String> texts = StartApp.shownTexts(list);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Simplify, simplify.", "Walden.txt")));
+    }
+
+    /** Draws the reader's screen and gives where the icon of the note drawn on its page is (a tap on it shows the note). */
+    private static float[] noteIcon(TextViewerActivity reader) {
+        View screen = reader.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        CircularObjectDeque pages = ReflectionHelpers.getField(reader.textDraw, "chapterList");
+        for (Object paragraph : ((PageBitmap) pages.getAt(2)).getParagraphs()) {
+            List<?> icons = ReflectionHelpers.getField(paragraph, "notes");
+            if (icons != null && !icons.isEmpty()) {
+                int x = ReflectionHelpers.callInstanceMethod(icons.get(0), "getX");
+                int y = ReflectionHelpers.callInstanceMethod(icons.get(0), "getY");
+                return new float[] { x, y + TextDraw.marginLeft + PageCurlUtils.getBoxRect().top };
+            }
+        }
+        throw new AssertionError("no note drawn on the page");
+    }
+
+    /** Lets the main looper run on the host's clock and the reader's timers in real time, 100 ms a step. */
+    private static void run(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+}
