@@ -143,15 +143,15 @@ public abstract class UnfinishedScanTask extends AsyncTask {
                     		p = resolved;
                     	}
                     	item.setPath(p);
-                    	item.setChapterIndex(cursor.getInt(7));
-                    	item.setLocation(cursor.getLong(5));
-                    	item.setReadTime(cursor.getLong(2));
+                    	item.setChapterIndex(cursor.getInt(9));
+                    	item.setLocation(cursor.getLong(2));
+                    	item.setReadTime(cursor.getLong(5));
                     	item.setBookName(cursor.getString(1));
                     	item.setSectionOffset(cursor.getInt(3));
                     	item.setEncoding(cursor.getInt(15));
                     	item.setChapterName(cursor.getString(8));
-                    	item.setReadPercent(cursor.getInt(9));
-                    	item.setBookId(cursor.getString(13));
+                    	item.setReadPercent(cursor.getInt(7));
+                    	item.setBookId(cursor.getString(11));
                     	item.setResourceUrl(cursor.getString(14));
                     	item.setPageIndex(cursor.getInt(4));
                     	item.setTitle(n);
