@@ -107,7 +107,9 @@ public class BookNoteItem implements BookmarkData {
 		return location;
 	}
 
+	/** The note's start in the book: its place (MarkPlace) and the begin of its range (BeginOffset). */
 	public void setBookOffset(long value) {
+		this.location = value;
 		this.beginOffset = value;
 	}
 
@@ -115,6 +117,7 @@ public class BookNoteItem implements BookmarkData {
 		return bookSize;
 	}
 
+	/** The note's end in the book (EndOffset), as the text reader hands it. */
 	public void setBookSize(long value) {
 		this.endOffset = value;
 	}
