@@ -107,16 +107,19 @@ public class BookNoteItem implements BookmarkData {
 		return location;
 	}
 
+	/** The note's start in the book: its place (MarkPlace) and the begin of its range (BeginOffset). */
 	public void setBookOffset(long value) {
 		this.location = value;
+		this.beginOffset = value;
 	}
 
 	public long getBookSize() {
 		return bookSize;
 	}
 
+	/** The note's end in the book (EndOffset), as the text reader hands it. */
 	public void setBookSize(long value) {
-		this.bookSize = value;
+		this.endOffset = value;
 	}
 
 	public int getSectOffset() {
