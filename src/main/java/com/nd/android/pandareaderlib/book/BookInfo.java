@@ -75,6 +75,37 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 		return u[0] == '\n';
 	}
 
+	private static final java.util.regex.Pattern BLOCK_END = java.util.regex.Pattern
+			.compile("(/(p|div|h[1-6]|li|tr|title|blockquote)|br\\s*/?)");
+
+	/** An HTML page (a CHM or EPUB page, or a web page) is read as text. */
+	private boolean isMarkup() {
+		String name = fileName == null ? "" : fileName.toLowerCase();
+		return name.endsWith(".htm") || name.endsWith(".html") || name.endsWith(".xhtml");
+	}
+
+	/**
+	 * Its tags are read as hidden characters, one for each, so that the text keeps the file's byte
+	 * offsets (a tag's characters take one unit each in the file's charset, as '\0' does).
+	 */
+	private static String hideTags(String line) {
+		StringBuilder text = new StringBuilder(line);
+		boolean inTag = false;
+		for (int i = 0; i < text.length(); i++) {
+			char ch = text.charAt(i);
+			if (ch == '<') {
+				inTag = true;
+			}
+			if (inTag) {
+				text.setCharAt(i, '\0');
+			}
+			if (ch == '>') {
+				inTag = false;
+			}
+		}
+		return text.toString();
+	}
+
 	private String decode(byte[] bytes, int len) {
 		try {
 			return new String(bytes, 0, len, CHARSET_NAMES[charset]);
@@ -159,14 +190,31 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 			anchor = from;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] u = new byte[unit()];
+			boolean markup = isMarkup();
+			StringBuilder tag = null;
 			while (file.read(u, 0, u.length) == u.length) {
 				out.write(u, 0, u.length);
 				if (isNewline(u)) {
 					break;
 				}
+				if (markup) {
+					// a page's paragraph also ends where a block of it ends (</p>, <br>, </h1>, ...)
+					char ch = (char) (u.length == 1 ? u[0] & 0xFF : charset == CHARSET_UTF16LE ? u[0] & 0xFF : u[1] & 0xFF);
+					if (ch == '<') {
+						tag = new StringBuilder();
+					} else if (ch == '>' && tag != null) {
+						if (BLOCK_END.matcher(tag).matches()) {
+							break;
+						}
+						tag = null;
+					} else if (tag != null) {
+						tag.append(Character.toLowerCase(ch));
+					}
+				}
 			}
 			byte[] bytes = out.toByteArray();
-			return decode(bytes, bytes.length);
+			String line = decode(bytes, bytes.length);
+			return isMarkup() ? hideTags(line) : line;
 		} catch (IOException e) {
 			LogUtils.error(e);
 			return null;

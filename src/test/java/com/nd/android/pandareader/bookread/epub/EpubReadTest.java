@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.bookread.text.readfile.PageLayout;
+import com.nd.android.pandareader.bookread.text.textpanel.CircularObjectDeque;
+import com.nd.android.pandareader.bookread.text.textpanel.PageBitmap;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 
 import com.nd.android.pandareader_ssj.R;
@@ -105,6 +108,13 @@ public class EpubReadTest {
         assertTrue(chapter, chapter.endsWith("temp/" + name + "/OEBPS/text/ch1.xhtml"));
         assertTrue(new String(Files.readAllBytes(new File(chapter).toPath()), StandardCharsets.UTF_8)
                 .contains("A rabbit lives on the moon."));
+        // the page shows the chapter's text, its paragraphs without their markup
+        StringBuilder shown = new StringBuilder();
+        Object page = ((CircularObjectDeque) ReflectionHelpers.getField(ReflectionHelpers.getField(reader, "textDraw"), "chapterList")).getAt(2);
+        for (Object paragraph : ((PageBitmap) page).getParagraphs()) {
+            shown.append(((PageLayout) paragraph).getText().toString().replace("\0", "").trim()).append('|');
+        }
+        assertTrue(shown.toString(), shown.toString().contains("|A rabbit lives on the moon.|"));
     }
 
     @Test
