@@ -257,6 +257,12 @@ public final class TextLayout {
 						x += measure(text.charAt(k)) + spacing;
 					}
 				}
+				if (breakAt == i && isBlank(ch)) {
+					// A blank at the break takes no room at the start of the new line.
+					charX[i] = x;
+					i++;
+					continue;
+				}
 			}
 			charX[i] = x;
 			x += w + spacing;
