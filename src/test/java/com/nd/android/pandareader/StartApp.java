@@ -3,11 +3,13 @@ package com.nd.android.pandareader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -86,6 +88,9 @@ public class StartApp {
         for (File storage : new File[] { Environment.getDataDirectory(), Environment.getExternalStorageDirectory() }) {
             ShadowStatFs.registerStats(storage, 1 << 20, 1 << 20, 1 << 20);
         }
+        // Robolectric answers getParent() from its own record, which only setParent fills: hand each activity that an
+        // activity group starts the parent that Android gave it, as getParent() returns on a device
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ParentOfLocalActivities());
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
         // background threads run in real time, the main looper on the host's clock: let both go on a while
         for (int i = 0; i < 40; i++) {
@@ -97,6 +102,24 @@ public class StartApp {
             }
         }
         return activity;
+    }
+
+    private static final class ParentOfLocalActivities implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+            Activity parent = ReflectionHelpers.getField(activity, "mParent");
+            if (parent != null) {
+                shadowOf(activity).setParent(parent);
+            }
+        }
+
+        @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityResumed(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
     }
 
     /** The texts of the shown TextViews (buttons too), in layout order. */
