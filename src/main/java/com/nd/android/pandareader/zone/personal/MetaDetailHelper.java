@@ -54,8 +54,8 @@ public final class MetaDetailHelper {
 	}
 
 	/**
-	 * The pages shown locally, one an entry of MetaDetail.Meta (zone and other have none of their
-	 * own and stay null).
+	 * The pages shown locally, one an entry of MetaDetail.Meta in its order (zone and other, the
+	 * last two, have none of their own and are left out).
 	 */
 	public static synchronized ArrayList getLocalMetadatas() {
 		if (localMetadatas == null) {
@@ -69,8 +69,8 @@ public final class MetaDetailHelper {
 					entry.alias = meta.name();
 					entry.title = meta.name();
 					entry.iconResId = -1;
+					localMetadatas.add(entry);
 				}
-				localMetadatas.add(entry);
 			}
 		}
 		return localMetadatas;
