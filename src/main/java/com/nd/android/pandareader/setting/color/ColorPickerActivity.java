@@ -45,6 +45,7 @@ public class ColorPickerActivity extends BaseActivity {
 		LinearLayout root = new LinearLayout(this);
 		root.setOrientation(LinearLayout.VERTICAL);
 		previewView = new TextDemoPanel(this);
+		previewView.refreshFromSettings();
 		root.addView(previewView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 0, 1));
 		ColorPickerView pickerView = new ColorPickerView(this);
 		pickerView.setOnColorPickListener(new ColorPickerChangeListener(this));
