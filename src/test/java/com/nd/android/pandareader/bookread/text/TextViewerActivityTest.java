@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.bookread.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,7 @@ public class TextViewerActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("Chapter 2", list.getItemAtPosition(1).toString().trim());
+        assertFalse("no empty list's hint", StartApp.shownTexts(chapters).contains(chapters.getString(R.string.content_none)));
 
         shadowOf(list).performItemClick(1);
         shadowOf(reader).receiveResult(asked.intent, shadowOf(chapters).getResultCode(), shadowOf(chapters).getResultIntent());
