@@ -70,7 +70,7 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
                                         if (AppSettings.getInstance().getPageMode() == 0)
                                             controller.textDraw.nextPage();
                                         else
-                                            controller.textDraw.nextPage();
+                                            controller.textDraw.prevPage(); // turns to slot 3, the page after
                                         ListenModeController.updateProgressView(controller);
                                         controller.textDraw.resetTouchState();
                                     } else {
@@ -124,7 +124,7 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
                     if (AppSettings.getInstance().getPageMode() == 0)
                         controller.textDraw.nextPage();
                     else
-                        controller.textDraw.nextPage();
+                        controller.textDraw.prevPage(); // turns to slot 3, the page after
                     ListenModeController.updateProgressView(controller);
 
                     // Waits 300 ms after the page turn, then PlaybackEndHandler calls onEnd again

@@ -120,7 +120,6 @@ public class AppSettings {
 	private boolean turnAnimationEnabled;
 	private boolean firstLineIndent;
 	private boolean smartSplitEnabled;
-	private boolean joinSplitLines;
 	private boolean shakeEnabled;
 	private boolean soundOn;
 	private boolean hardwareAcceleration;
@@ -263,7 +262,6 @@ public class AppSettings {
 		turnAnimationEnabled = sp.getBoolean("turnAnimation", true);
 		firstLineIndent = sp.getBoolean("firstLineIndent", true);
 		smartSplitEnabled = sp.getBoolean("smartSplit", false);
-		joinSplitLines = sp.getBoolean("joinSplitLines", false);
 		shakeEnabled = sp.getBoolean("shake", true);
 		soundOn = sp.getBoolean("sound", true);
 		hardwareAcceleration = sp.getBoolean("hardwareAcceleration", false);
@@ -443,8 +441,10 @@ public class AppSettings {
 		return smartSplitEnabled;
 	}
 
+	// The line kept over from the page before (the settings screen's save-one-line) is read
+	// once when reading aloud.
 	public final boolean isJoinSplitLines() {
-		return joinSplitLines;
+		return saveOneLineEnabled;
 	}
 
 	public final boolean isAutoRefreshOff() {

@@ -83,22 +83,26 @@ public class ListenTest {
     }
 
     @Test
-    public void aBookOpenedToBeReadAloudIsSpokenPieceAfterPiece() throws Exception {
+    public void aBookOpenedToBeReadAloudIsSpokenPieceAfterPieceToItsEnd() throws Exception {
         TextViewerActivity reader = openToReadAloud();
 
         SpeechPlayerBase player = ReflectionHelpers.getField(reader.listenController, "currentMode");
         assertEquals(1, player.getState());
-        String first = player.getText().text.toString();
-        assertFalse(first.isEmpty());
-        String next = first;
-        for (int i = 0; i < 300 && next.equals(first); i++) {
+        // each piece starts where the one before ended, page after page, from the page shown
+        StringBuilder spoken = new StringBuilder();
+        String piece = "";
+        for (int i = 0; i < 1500 && player.getState() == 1; i++) {
+            String now = player.getText().text.toString();
+            if (!now.equals(piece)) {
+                spoken.append(now);
+                piece = now;
+            }
             run(1);
-            next = player.getText().text.toString();
         }
-        assertNotEquals(first, next);
-        assertEquals(1, player.getState());
-        // the second piece starts where the first one ended
-        assertTrue(first + "|" + next, BOOK.contains(first + next));
+        assertEquals(BOOK, spoken.toString());
+        assertTrue("turned to the last page", reader.textDraw.getChapterStart() > 0);
+        // at the book's end it stops
+        assertNotEquals(1, player.getState());
     }
 
     @Test

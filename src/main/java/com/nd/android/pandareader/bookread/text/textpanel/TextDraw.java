@@ -4749,10 +4749,10 @@ private int customHeight = -1;
     }
 
     public final boolean isScrolledPast() {
-        // The position counts as past only while a selection is valid and flingX reaches the page
-        // height plus the left margin.
+        // The position counts as past only while a selection is valid and the cursor that
+        // selectText sets reaches the page height plus the left margin.
         if (isSelectionValid()) {
-            return this.flingX >= ((float) (this.pageHeight + marginLeft));
+            return this.cursorY >= ((float) (this.pageHeight + marginLeft));
         } else {
             return false;
         }
