@@ -1,0 +1,93 @@
+package com.nd.android.pandareader.bookread.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.setting.AppSettings;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** The reader in up-down scroll mode: the book scrolls under the finger and a swipe moves it on. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScrollModeTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void pagesAgain() {
+        AppSettings.getInstance().setTurnPageMode(1);
+    }
+
+    private static void frames(TextViewerActivity reader, int n) {
+        View screen = reader.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            screen.draw(canvas);
+        }
+    }
+
+    /** Drags a finger over half the page, upward (dy -1) or downward (dy 1), and lets the page settle. */
+    private static void swipe(TextViewerActivity reader, int dy) throws InterruptedException {
+        Thread.sleep(300); // the reader takes one press per 300 ms of wall time
+        float x = reader.textDraw.getWidth() / 2f;
+        float from = reader.textDraw.getHeight() / 2f - dy * reader.textDraw.getHeight() / 4f;
+        float step = dy * reader.textDraw.getHeight() / 20f;
+        long now = SystemClock.uptimeMillis();
+        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
+        }
+        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, from + 10 * step, 0));
+        frames(reader, 20);
+    }
+
+    @Test
+    public void inUpDownModeTheBookScrollsOnUnderASwipeAndBack() throws Exception {
+        // the settings screen's turn-page mode 0: up-down scrolling
+        AppSettings.getInstance().setTurnPageMode(0);
+        File book = folder.newFile("scroll.txt");
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 200; i++) {
+            text.append("Paragraph ").append(i).append(": the quick brown fox jumps over the lazy dog.\n");
+        }
+        Files.write(book.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book);
+        frames(reader, 10);
+        assertEquals(0f, reader.textDraw.getProgress(), 0f);
+
+        float read = 0f;
+        for (int i = 0; i < 8; i++) {
+            swipe(reader, -1);
+            assertTrue("swipe " + i + " moves on from " + read, reader.textDraw.getProgress() > read);
+            read = reader.textDraw.getProgress();
+        }
+        // eight swipes of half a page (and their fling) take in about a quarter of the book
+        assertTrue(String.valueOf(read), read > 0.2f && read < 0.5f);
+
+        swipe(reader, 1);
+        assertTrue(reader.textDraw.getProgress() < read);
+    }
+}
