@@ -3,6 +3,7 @@ package com.nd.android.pandareader.bookshelf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.nd.android.pandareader.favorite.BookMarkManager;
 import com.nd.android.pandareader.favorite.FavoriteStore;
+import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.android.pandareaderlib.util.CommonUtils;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -175,9 +177,13 @@ public final class BookFileUtils {
 		return books;
 	}
 
-	/** Sorts the files and the folders, the last added or read first. */
+	/**
+	 * Sorts the files and the folders in the shelf's order (AppSettings.getShelfSortMode): 1 by name,
+	 * else the last added first; 0 then puts the books of the reading history ahead, the last read
+	 * first.
+	 */
 	public static void sortFiles(String folder, ArrayList files, ArrayList dirs) {
-		Comparator<Object> newestFirst = new Comparator<Object>() {
+		Comparator<Object> order = new Comparator<Object>() {
 			@Override
 			public int compare(Object a, Object b) {
 				long ta = BookshelfManager2.getModifiedTime((File) a);
@@ -185,11 +191,42 @@ public final class BookFileUtils {
 				return ta == tb ? 0 : (ta > tb ? -1 : 1);
 			}
 		};
+		int mode = AppSettings.getInstance().getShelfSortMode();
+		if (mode == 1) {
+			order = new Comparator<Object>() {
+				@Override
+				public int compare(Object a, Object b) {
+					return ((File) a).getName().compareToIgnoreCase(((File) b).getName());
+				}
+			};
+		}
 		if (files != null) {
-			Collections.sort(files, newestFirst);
+			Collections.sort(files, order);
+			if (mode == 0) {
+				final ArrayList<String> read = new ArrayList<String>();
+				FavoriteStore store = new FavoriteStore();
+				if (store.open()) {
+					Cursor cursor = store.queryBooks();
+					while (cursor != null && cursor.moveToNext()) {
+						read.add(cursor.getString(cursor.getColumnIndex("AbsoluteFileName")));
+					}
+					if (cursor != null) {
+						cursor.close();
+					}
+					store.close();
+				}
+				Collections.sort(files, new Comparator<Object>() {
+					@Override
+					public int compare(Object a, Object b) {
+						int ra = read.indexOf(((File) a).getAbsolutePath());
+						int rb = read.indexOf(((File) b).getAbsolutePath());
+						return (ra == -1 ? read.size() : ra) - (rb == -1 ? read.size() : rb);
+					}
+				});
+			}
 		}
 		if (dirs != null) {
-			Collections.sort(dirs, newestFirst);
+			Collections.sort(dirs, order);
 		}
 	}
 

@@ -130,8 +130,6 @@ public class AppSettings {
 	private boolean splitPage;
 	public boolean useFastScroll;
 	// 书架及文件
-	private int shelfSortIndex;
-	private int shelfSortOrder;
 	private int shelfSortMode;
 	private int shelfFolderMode;
 	private int sortMode;
@@ -271,8 +269,6 @@ public class AppSettings {
 		reversed = sp.getBoolean("reversed", false);
 		splitPage = sp.getBoolean("splitPage", false);
 		useFastScroll = sp.getBoolean("useFastScroll", false);
-		shelfSortIndex = sp.getInt("shelfSortIndex", 0);
-		shelfSortOrder = sp.getInt("shelfSortOrder", 0);
 		shelfSortMode = sp.getInt("shelfSortMode", 0);
 		shelfFolderMode = sp.getInt("shelfFolderMode", 0);
 		sortMode = sp.getInt("sortMode", 0);
@@ -1284,16 +1280,23 @@ public class AppSettings {
 		putInt("speechSpeed", speed);
 	}
 
+	// The shelf's order (R.array.list_sort: 0 last read, 1 name, 2 last added) and its folders'
+	// place (0 first, 1 last), read under two names each.
 	public final int getShelfSortIndex() {
-		return shelfSortIndex;
+		return shelfSortMode;
 	}
 
 	public final int getShelfSortOrder() {
-		return shelfSortOrder;
+		return shelfFolderMode;
 	}
 
 	public final int getShelfSortMode() {
 		return shelfSortMode;
+	}
+
+	public final void setShelfSortMode(int shelfSortMode) {
+		this.shelfSortMode = shelfSortMode;
+		putInt("shelfSortMode", shelfSortMode);
 	}
 
 	public final int getShelfFolderMode() {

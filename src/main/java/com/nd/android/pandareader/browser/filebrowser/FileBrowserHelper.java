@@ -25,6 +25,7 @@ import com.nd.android.pandareader.common.widget.dialog.CustomDialog;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.setting.AppSettings;
+import com.nd.android.pandareader.setting.SettingOther;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.parser.ndb.NdbBookReader;
@@ -92,7 +93,7 @@ public final class FileBrowserHelper {
 		}
 	}
 
-	/** The order the settings ask for (R.array.list_sort): name, newest, largest, type */
+	/** The order the settings ask for (R.array.list_file_sort): name, newest, largest, type */
 	private static Comparator fileOrder() {
 		switch (AppSettings.getInstance().getSortMode()) {
 		case 1:
@@ -241,10 +242,24 @@ public final class FileBrowserHelper {
 		}
 	}
 
-	/** The dialog choosing the order of the file list (R.array.list_sort) */
+	/**
+	 * The dialog choosing the order of the file list (R.array.list_file_sort); on the settings screen
+	 * the shelf's order (R.array.list_sort), kept as it is chosen, the listener told on confirm
+	 */
 	public static CustomDialog createDialog(Context context, DialogInterface.OnClickListener listener) {
+		if (context instanceof SettingOther) {
+			return new DialogBuilder(context).setTitle(R.string.menu_lib_sort)
+					.setSingleChoiceItems(R.array.list_sort, AppSettings.getInstance().getShelfSortMode(),
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									AppSettings.getInstance().setShelfSortMode(which);
+								}
+							})
+					.setPositiveButton(R.string.common_button_confirm, listener).create();
+		}
 		return new DialogBuilder(context).setTitle(R.string.menu_lib_sort)
-				.setSingleChoiceItems(R.array.list_sort, AppSettings.getInstance().getSortMode(), listener).create();
+				.setSingleChoiceItems(R.array.list_file_sort, AppSettings.getInstance().getSortMode(), listener).create();
 	}
 
 	/** Marks the order now in use before the dialog shows again */
