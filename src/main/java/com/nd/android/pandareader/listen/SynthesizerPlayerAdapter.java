@@ -68,7 +68,7 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
                                     // and the highlight cleared; otherwise a redraw is enough.
                                     if (controller.textDraw.isScrolledPast()) {
                                         if (AppSettings.getInstance().getPageMode() == 0)
-                                            controller.textDraw.nextPage();
+                                            controller.textDraw.prevPage(); // scrolls on to the text below
                                         else
                                             controller.textDraw.prevPage(); // turns to slot 3, the page after
                                         ListenModeController.updateProgressView(controller);
@@ -122,7 +122,7 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
                     controller.textDraw.resetTouchState();
                     controller.textDraw.invalidate();
                     if (AppSettings.getInstance().getPageMode() == 0)
-                        controller.textDraw.nextPage();
+                        controller.textDraw.prevPage(); // scrolls on to the text below
                     else
                         controller.textDraw.prevPage(); // turns to slot 3, the page after
                     ListenModeController.updateProgressView(controller);
