@@ -44,8 +44,9 @@ public class ListenTest {
 
     @After
     public void localEngineAgain() {
-        // the settings object outlives a test: the local engine is the default
+        // the settings object outlives a test: the local engine and left-right pages are the defaults
         AppSettings.getInstance().saveListenMode(0);
+        AppSettings.getInstance().setTurnPageMode(1);
     }
 
     /** Runs the main looper for the given seconds of its clock, background threads alongside. */
@@ -132,5 +133,26 @@ public class ListenTest {
         }
         assertTrue(begun + " begun, " + finished + " finished", finished >= 2 && begun > finished);
         assertTrue(BOOK.contains(player.getText().text));
+    }
+
+    @Test
+    public void inUpDownScrollModeTheBookIsReadAloudToItsEnd() throws Exception {
+        AppSettings.getInstance().setTurnPageMode(0);
+        TextViewerActivity reader = openToReadAloud();
+
+        SpeechPlayerBase player = ReflectionHelpers.getField(reader.listenController, "currentMode");
+        StringBuilder spoken = new StringBuilder();
+        String piece = "";
+        for (int i = 0; i < 1500 && player.getState() == 1; i++) {
+            String now = player.getText().text.toString();
+            if (!now.equals(piece)) {
+                spoken.append(now);
+                piece = now;
+            }
+            run(1);
+        }
+        // the text scrolls on with the voice, from the line at the top to the book's end, where it stops
+        assertTrue(spoken.toString(), BOOK.endsWith(spoken.toString()) && spoken.length() > BOOK.length() / 2);
+        assertNotEquals(1, player.getState());
     }
 }

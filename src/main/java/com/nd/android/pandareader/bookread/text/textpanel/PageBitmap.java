@@ -683,6 +683,7 @@ public final class PageBitmap {
 	public final void clearParagraphs() {
 		clearBitmap(this.bitmap);
 		this.paragraphs.clear();
+		this.bottomGap = 0.0F;
 	}
 
 	public final LinkedList getParagraphs() {
