@@ -68,9 +68,9 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
                                     // and the highlight cleared; otherwise a redraw is enough.
                                     if (controller.textDraw.isScrolledPast()) {
                                         if (AppSettings.getInstance().getPageMode() == 0)
-                                            controller.textDraw.nextPage();
+                                            controller.textDraw.prevPage(); // scrolls on to the text below
                                         else
-                                            controller.textDraw.nextPage();
+                                            controller.textDraw.prevPage(); // turns to slot 3, the page after
                                         ListenModeController.updateProgressView(controller);
                                         controller.textDraw.resetTouchState();
                                     } else {
@@ -122,9 +122,9 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
                     controller.textDraw.resetTouchState();
                     controller.textDraw.invalidate();
                     if (AppSettings.getInstance().getPageMode() == 0)
-                        controller.textDraw.nextPage();
+                        controller.textDraw.prevPage(); // scrolls on to the text below
                     else
-                        controller.textDraw.nextPage();
+                        controller.textDraw.prevPage(); // turns to slot 3, the page after
                     ListenModeController.updateProgressView(controller);
 
                     // Waits 300 ms after the page turn, then PlaybackEndHandler calls onEnd again
