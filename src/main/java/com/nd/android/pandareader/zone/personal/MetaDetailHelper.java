@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.common.cache.PullListener;
 import com.nd.android.pandareader.common.cache.RequestFlag;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
+import com.nd.android.pandareader_ssj.R;
 import com.nd.netprotocol.NdPersonalData;
 
 import java.net.URLEncoder;
@@ -67,7 +69,7 @@ public final class MetaDetailHelper {
 					entry.templet = NdPersonalData.Entry.Templet.auto;
 					entry.code = LOCAL_CODES[meta.ordinal()];
 					entry.alias = meta.name();
-					entry.title = meta.name();
+					entry.title = ApplicationInit.appContext.getResources().getStringArray(R.array.local_meta_titles)[meta.ordinal()];
 					entry.iconResId = -1;
 					localMetadatas.add(entry);
 				}
