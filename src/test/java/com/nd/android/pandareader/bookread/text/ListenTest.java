@@ -151,8 +151,8 @@ public class ListenTest {
             }
             run(1);
         }
-        // the text scrolls on with the voice, from the line at the top to the book's end, where it stops
-        assertTrue(spoken.toString(), BOOK.endsWith(spoken.toString()) && spoken.length() > BOOK.length() / 2);
+        // the text scrolls on with the voice, from the line at the top (the book's first) to its end, where it stops
+        assertEquals(BOOK, spoken.toString());
         assertNotEquals(1, player.getState());
     }
 }

@@ -4636,14 +4636,15 @@ private int customHeight = -1;
 
     /**
      * In scroll mode, whether the first whole line sits at the top of the view, so that reading
-     * aloud starts at a line boundary. Page mode, or nothing laid out, counts as aligned.
+     * aloud starts at a line boundary: the next line then starts a whole line below the top. Page
+     * mode, or nothing laid out, counts as aligned.
      */
     public final boolean isPageAligned() {
         if (this.settings.getReadMode() != 0) {
             return true;
         }
         float position = getScrollPosition();
-        return position <= 0.0F;
+        return position <= 0.0F || position >= this.lineHeight + this.lineSpacing;
     }
 
     /**
