@@ -2486,9 +2486,9 @@ private int customHeight = -1;
 		}
 		int yCursor = p.getStartIndex();
 		int extra = 1;
-		// With first-line indent on, a split paragraph at the very top of the page counts one
+		// With save-one-line on, a split paragraph at the very top of the page counts one
 		// extra line, so both the cursor and the line count to keep grow by one.
-		if (settings.isFirstLineIndent() && !p.isComplete() && page.getTopOffset() < 0.1) {
+		if (settings.isJoinSplitLines() && !p.isComplete() && page.getTopOffset() < 0.1) {
 			yCursor++;
 			extra++;
 		}
@@ -2840,14 +2840,14 @@ private int customHeight = -1;
 			pgIndex = 0;
 			if (p != null && p.getLineCount() != 0)
 				pgIndex = p.getTrailingIndentMode();
-			// The next page goes on from the last paragraph's saved line; with first-line indent
-			// on, an unfinished paragraph steps back one line.
+			// The next page goes on from the last paragraph's saved line; with save-one-line on,
+			// an unfinished paragraph steps back one line.
 			if (p.getLineIndex() != -1) {
 				offset = p.getLineIndex();
-				if (settings.isFirstLineIndent() && offset > 0 && !p.isComplete())
+				if (settings.isJoinSplitLines() && offset > 0 && !p.isComplete())
 					offset--;
 			} else {
-				if (settings.isFirstLineIndent() && !p.isComplete()) {
+				if (settings.isJoinSplitLines() && !p.isComplete()) {
 					offset = p.getLineCount() - 1;
 				}
 			}
