@@ -53,8 +53,9 @@ public final class AppConfig {
 	public static final String URL_AD = "http://ad.example/Service/Ad.aspx?mt=4";
 	public static final String URL_PURCHASE = "http://pay.example/Service/Purchase.aspx?mt=4";
 
-	public static final String UPLOAD_URL = "http://backup.example/Service/Upload.aspx?mt=4";
-	public static final String TYPED_UPLOAD_URL = "http://backup.example/Service/Upload.aspx?mt=4&typed=1";
+	/** The upload's paths under the backup host, ApplicationInit.backupUrl (the channel's setting). */
+	public static final String UPLOAD_URL = "Service/Upload.aspx?mt=4";
+	public static final String TYPED_UPLOAD_URL = "Service/Upload.aspx?mt=4&typed=1";
 
 	public static final String searchSuggestUrl = SITE_URL + "Service/Search.aspx?mt=4&qt=1";
 	public static final String associateWordsUrl = SITE_URL + "Service/Search.aspx?mt=4&qt=2";

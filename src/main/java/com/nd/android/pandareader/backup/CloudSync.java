@@ -112,7 +112,7 @@ public final class CloudSync {
 								+ "YOUR_SIGN_SALT";
 						FileDigest fileDigest = new FileDigest();
 						String sign = fileDigest.hash(checkString);
-						StringBuffer sb = new StringBuffer(UrlUtils.buildUrl(AppConfig.TYPED_UPLOAD_URL));
+						StringBuffer sb = new StringBuffer(UrlUtils.buildUrl(ApplicationInit.backupUrl + AppConfig.TYPED_UPLOAD_URL));
 						sb.append("&mobilekey=" + deviceId);
 						sb.append("&Type=" + type);
 						sb.append("&ts=" + ts);
@@ -125,7 +125,7 @@ public final class CloudSync {
 								+ "YOUR_SIGN_SALT";
 						FileDigest fileDigest = new FileDigest();
 						String sign = fileDigest.hash(checkString);
-						StringBuffer sb = new StringBuffer(UrlUtils.buildUrl(AppConfig.UPLOAD_URL));
+						StringBuffer sb = new StringBuffer(UrlUtils.buildUrl(ApplicationInit.backupUrl + AppConfig.UPLOAD_URL));
 						sb.append("&mobilekey=" + deviceId);
 						sb.append("&ts=" + ts);
 						sb.append("&sign=" + sign);
@@ -741,6 +741,7 @@ public final class CloudSync {
 		if (buildXml(type, lBooks, lHistories, lBookMarks, lBookNoteItems, progressCb)) {
 			// 压缩
 			try {
+				new File(uploadZipPath).getParentFile().mkdirs(); // the temp folder, which nothing else makes
 				writeFile(uploadXmlPath, xmlContent);
 				xmlContent = Base64Codec.encode(xmlContent.getBytes("UTF-8"));
 				File file = new File(uploadZipPath);
