@@ -86,7 +86,6 @@ public class ActivityStack {
     }
     
     public static boolean hasActivity(ActivityFilter f) {
-        // Uses the pop lookup, so checking may also remove the match.
         return popActivity(f) != null;
     }
  

@@ -3,7 +3,7 @@ package com.nd.android.pandareader.common;
 import com.nd.android.pandareader.BaseActivity;
 
 /**
- * Takes the topmost activity the filter accepts out of the stack and returns it; null when none does.
+ * The topmost activity of the stack that the filter accepts, left in its place; null when none does.
  */
 final class FilterActivityTask extends StackTask
 {
@@ -25,7 +25,7 @@ final class FilterActivityTask extends StackTask
     {
       BaseActivity current = (BaseActivity) this.owner.activities.get(i);
       if ((current != null) && this.filter.accept(current))
-        return ActivityStack.removeFromStack(this.owner, current);
+        return current;
     }
     return null;
   }
