@@ -16,6 +16,7 @@ import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.ChannelConfig;
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader.bookshelf.synchro.SynchroDialogActivity;
 import com.nd.android.pandareader.bookshelf.synchro.SynchroManager;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
@@ -167,5 +168,9 @@ public class CloudBackupTest {
         // the cloud's answer taken: no failure told, and the time of the sync kept for the sync page
         assertTrue(!failed.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(before, !SynchroManager.getLastSyncText().equals(before));
+        // and the sync's window opens over the shelf
+        run(5);
+        assertEquals(SynchroDialogActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
     }
 }
