@@ -176,16 +176,8 @@ public class ActivityStack {
 
     /** The topmost activity the filter accepts, left on the stack; null when none does. */
     public static BaseActivity findActivity(ActivityFilter f) {
-        ActivityStack stack = getInstance();
-        if (stack.activities != null) {
-            for (int i = stack.activities.size() - 1; i >= 0; i--) {
-                BaseActivity a = (BaseActivity) stack.activities.get(i);
-                if (a != null && f.accept(a)) {
-                    return a;
-                }
-            }
-        }
-        return null;
+        getInstance();
+        return popActivity(f);
     }
 
     public final int getActivityCount() {

@@ -83,7 +83,7 @@ public class SkinSwitcher {
 
 	/** The menu was closed, with its hide animation or without: the views hide with it. */
 	public void onMenuHidden(boolean fullScreen, boolean animated) {
-		switchTo(false, fullScreen);
+		onMenuHidden(fullScreen);
 	}
 
 	/** The reader's menu opens in this menu mode: the views show with it. */

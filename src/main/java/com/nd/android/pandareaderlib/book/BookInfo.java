@@ -28,9 +28,6 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 
 	private int charset = CHARSET_GBK;
 
-	/** Where the text starts: at 0, as the reader expects; a byte order mark is read as a hidden first character. */
-	private long start;
-
 	/** The offset of the paragraph last read. */
 	private long anchor;
 
@@ -38,8 +35,9 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 		super(name, length);
 		try {
 			file = new SourceFile(name, "r");
+			// the text starts at 0, as the reader expects: a byte order mark is read as a hidden first character
 			readByteOrderMark();
-			file.seek(start);
+			file.seek(0);
 		} catch (IOException e) {
 			LogUtils.error(e);
 		}
@@ -120,7 +118,7 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 			return;
 		}
 		try {
-			long target = Math.max(start, Math.min(pos, file.length()));
+			long target = Math.max(0, Math.min(pos, file.length()));
 			file.seek(exact ? target : paragraphStart(target));
 		} catch (IOException e) {
 			LogUtils.error(e);
@@ -131,14 +129,14 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 	private long paragraphStart(long pos) throws IOException {
 		int unit = unit();
 		byte[] u = new byte[unit];
-		for (long p = pos - unit; p >= start; p -= unit) {
+		for (long p = pos - unit; p >= 0; p -= unit) {
 			file.seek(p);
 			file.readFully(u);
 			if (isNewline(u)) {
 				return p + unit;
 			}
 		}
-		return start;
+		return 0;
 	}
 
 	@Override
@@ -168,7 +166,7 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 
 	@Override
 	public final long getStartOffset() {
-		return start;
+		return 0;
 	}
 
 	@Override
@@ -214,7 +212,7 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 			}
 			byte[] bytes = out.toByteArray();
 			String line = decode(bytes, bytes.length);
-			return isMarkup() ? hideTags(line) : line;
+			return markup ? hideTags(line) : line;
 		} catch (IOException e) {
 			LogUtils.error(e);
 			return null;
@@ -233,26 +231,12 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 		}
 		try {
 			long pos = file.getFilePointer();
-			if (pos <= start) {
+			if (pos <= 0) {
 				return false;
 			}
-			int unit = unit();
-			byte[] u = new byte[unit];
-			// Steps over the line break that ends the paragraph before, then back to the one before it.
-			long p = pos - unit;
-			boolean skipped = false;
-			while (p >= start) {
-				file.seek(p);
-				file.readFully(u);
-				if (isNewline(u)) {
-					if (skipped || p < pos - unit) {
-						break;
-					}
-					skipped = true;
-				}
-				p -= unit;
-			}
-			long begin = p < start ? start : p + unit;
+			// Steps over the line break that ends the paragraph before (if reading stands just after it),
+			// then back to where that paragraph starts.
+			long begin = paragraphStart(pos - unit());
 			file.seek(begin);
 			anchor = begin;
 			return true;
@@ -283,7 +267,7 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 		}
 		try {
 			long keep = file.getFilePointer();
-			long begin = Math.max(start, from);
+			long begin = Math.max(0, from);
 			int len = (int) (Math.min(to, file.length()) - begin);
 			if (len <= 0) {
 				return "";

@@ -62,6 +62,7 @@ public final class MetaDetailHelper {
 	public static synchronized ArrayList getLocalMetadatas() {
 		if (localMetadatas == null) {
 			localMetadatas = new ArrayList();
+			String[] titles = ApplicationInit.appContext.getResources().getStringArray(R.array.local_meta_titles);
 			for (MetaDetail.Meta meta : MetaDetail.Meta.values()) {
 				NdPersonalData.Entry entry = null;
 				if (meta.ordinal() < LOCAL_CODES.length) {
@@ -69,7 +70,7 @@ public final class MetaDetailHelper {
 					entry.templet = NdPersonalData.Entry.Templet.auto;
 					entry.code = LOCAL_CODES[meta.ordinal()];
 					entry.alias = meta.name();
-					entry.title = ApplicationInit.appContext.getResources().getStringArray(R.array.local_meta_titles)[meta.ordinal()];
+					entry.title = titles[meta.ordinal()];
 					entry.iconResId = -1;
 					localMetadatas.add(entry);
 				}
