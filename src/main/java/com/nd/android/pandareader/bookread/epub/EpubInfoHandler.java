@@ -8,7 +8,8 @@ import com.nd.android.pandareader_ssj.R;
 
 /**
  * Once the book is read (0): pages of 20 level-one chapters are counted, the page holding the
- * chapter asked for is shown. An unreadable book (1) is reported and the screen closes.
+ * chapter asked for is shown and the list comes into view. An unreadable book (1) is reported and
+ * the screen closes.
  */
 final class EpubInfoHandler extends Handler {
 	final EpubInfoActivity activity;
@@ -41,5 +42,6 @@ final class EpubInfoHandler extends Handler {
 		}
 		activity.showPage(activity.pageNumber);
 		activity.refreshPage(true);
+		activity.setStatus(0);
 	}
 }

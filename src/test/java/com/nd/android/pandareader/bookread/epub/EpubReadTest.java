@@ -175,6 +175,7 @@ public class EpubReadTest {
         EpubInfoActivity contents = contents(book);
 
         ListView list = contents.contentList;
+        assertTrue(list.isShown());
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("The Rabbit", ((EpubChapterEntry) list.getAdapter().getItem(0)).getTitle());
         assertEquals("The Toad", ((EpubChapterEntry) list.getAdapter().getItem(1)).getTitle());
