@@ -29,15 +29,17 @@ import com.nd.android.pandareader.browser.compressfile.CompressFile;
 import com.nd.android.pandareader.browser.compressfile.CompressFileFactory;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader_ssj.R;
+import com.nd.android.pandareaderlib.parser.ndb.NdbBookReader;
 import com.nd.android.pandareaderlib.parser.umd.UmdReader;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Comic reader: shows the pages of a UMD comic, or the pictures of a CBZ/CBR archive, one at a
- * time. A sideways fling turns the page with a slide; a tap shows the jump bar, whose seek bar
- * moves within the current section (the chapters of a UMD comic).
+ * Comic reader: shows the pages of a UMD comic, the picture blocks of an NDB book (type 2), or the
+ * pictures of a CBZ/CBR archive, one at a time. A sideways fling turns the page with a slide; a tap
+ * shows the jump bar, whose seek bar moves within the current section (the chapters of a UMD comic
+ * or an NDB book).
  */
 public class ComicActivity extends BaseActivity {
 	ImageView leftImage;
@@ -60,6 +62,7 @@ public class ComicActivity extends BaseActivity {
 
 	private int currentPage;
 	private UmdReader umd;
+	private NdbBookReader ndb;
 	private CompressFile archive;
 	private ArrayList entryNames;
 	private GestureDetector gestures;
@@ -86,6 +89,13 @@ public class ComicActivity extends BaseActivity {
 			}
 			pageCount = umd.getPageCount();
 			int[] offsets = umd.getOffsets();
+			if (offsets != null && offsets.length > 0) {
+				sectionOffsets = offsets;
+			}
+		} else if (path.toLowerCase().endsWith(".ndb")) {
+			ndb = NdbBookReader.open(path);
+			pageCount = ndb.getBlockCount();
+			int[] offsets = ndb.readSectionIntArray();
 			if (offsets != null && offsets.length > 0) {
 				sectionOffsets = offsets;
 			}
@@ -171,6 +181,9 @@ public class ComicActivity extends BaseActivity {
 	private Drawable loadPage(int index) {
 		if (umd != null) {
 			return umd.getPageImage(index);
+		}
+		if (ndb != null) {
+			return ndb.getBlock(index).getDrawable();
 		}
 		String extracted = archive.extractFile2((String) entryNames.get(index), true);
 		Bitmap bitmap = extracted == null ? null : BitmapFactory.decodeFile(extracted);

@@ -15,8 +15,8 @@ import java.io.File;
 
 /**
  * Opens an NDB file (data uri or "absolutePath") in the reader of its kind: text books (type 1)
- * in the text reader, magazines and comics (types 2 and 3) in the magazine reader; a file that
- * cannot be read is reported.
+ * in the text reader, books of pictures (type 2) in the comic reader, magazines (type 3) in the
+ * magazine reader; a file that cannot be read is reported.
  */
 public class MagazineDispatchActivity extends BaseActivity {
 
@@ -34,6 +34,9 @@ public class MagazineDispatchActivity extends BaseActivity {
 		if (book.getBookType() == 1) {
 			target = new Intent(this, TextViewerActivity.class);
 			target.putExtra("absolutePath", path);
+		} else if (book.getBookType() == 2) {
+			target = new Intent(this, ComicActivity.class);
+			target.setData(Uri.fromFile(new File(path)));
 		} else {
 			target = new Intent(this, MagazineActivity.class);
 			target.setData(Uri.fromFile(new File(path)));

@@ -321,7 +321,7 @@ public final class FileBrowserHelper {
 			NdbBookReader book = NdbBookReader.open(path);
 			if (book != null && book.isCached() && book.getBookType() == 1) {
 				intent = new Intent(activity, TextViewerActivity.class);
-			} else if (book != null && book.isCached()) {
+			} else {
 				intent = new Intent(activity, MagazineDispatchActivity.class);
 				intent.setDataAndType(Uri.fromFile(file), "nd.android.file/ndb");
 			}
