@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.nd.android.pandareader.bookread.vipimage.ConnService;
+import com.nd.android.pandareader.browser.filebrowser.FileBrowserHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +41,7 @@ import java.util.List;
 /**
  * Starts the app the way Android does, with Robolectric as its host: the manifest's application is created
  * by Robolectric, then the launcher activity (or, given -Dbook=FILE, the activity that takes a VIEW intent
- * for that file) is started. Prints the texts that the screen shows and writes target/screenshot.png.
+ * for that file, else the one the file browser opens for it) is started. Prints the texts that the screen shows and writes target/screenshot.png.
  *
  *   mvn -B test -Dtest=StartApp [-Dbook=path/to/book.txt]
  */
@@ -69,15 +72,6 @@ public class StartApp {
         }
         intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
-        if (found.isEmpty()) {
-            throw new IllegalStateException("no activity in the manifest takes " + intent);
-        }
-        Class<? extends Activity> activityClass;
-        try {
-            activityClass = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
         // An activity group's local activities start through a check for SDK-sandbox activities, which asks the
         // package service for something Robolectric does not answer: start them as a device without it does
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(
@@ -91,8 +85,39 @@ public class StartApp {
         // Robolectric answers getParent() from its own record, which only setParent fills: hand each activity that an
         // activity group starts the parent that Android gave it, as getParent() returns on a device
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ParentOfLocalActivities());
-        Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-        // background threads run in real time, the main looper on the host's clock: let both go on a while
+        // the system binds the picture viewer to the app's settings service as it asks
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), ConnService.class),
+                Robolectric.setupService(ConnService.class).onBind(null));
+        if (found.isEmpty()) {
+            // a file that no activity takes (pictures, PDF, comics...) opens as the file browser opens it
+            Activity browser = run(Robolectric.buildActivity(Activity.class).setup().get());
+            FileBrowserHelper.getInstance(browser).openFile(book);
+            intent = shadowOf(browser).getNextStartedActivity();
+            if (intent == null) {
+                throw new IllegalStateException("nothing opens " + book);
+            }
+        }
+        Activity activity = run(Robolectric.buildActivity(activityClass(intent), intent).setup().get());
+        // a screen that hands the file on to another and closes: the other is the one shown
+        for (Intent next; activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            activity = run(Robolectric.buildActivity(activityClass(next), next).setup().get());
+        }
+        return activity;
+    }
+
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : RuntimeEnvironment.getApplication()
+                .getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name;
+        try {
+            return Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** background threads run in real time, the main looper on the host's clock: let both go on a while */
+    private static Activity run(Activity activity) {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
