@@ -1,12 +1,13 @@
 package com.nd.android.pandareader.bookread.pdf.view;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.nd.android.pandareader_ssj.R;
 
 /**
- * Clicks of the menu: back, bookmark, outline, the page indicator (jump dialog) and the history
- * buttons. Clicks on the panels themselves are only swallowed.
+ * Clicks of the menu: back, bookmark, outline (the contents screen), the page indicator (jump
+ * dialog) and the history buttons. Clicks on the panels themselves are only swallowed.
  */
 final class ClickHandler implements View.OnClickListener {
 	final PdfViewActivity activity;
@@ -28,6 +29,7 @@ final class ClickHandler implements View.OnClickListener {
 		case R.id.txt_content:
 			activity.updateOutlineData();
 			activity.hideMenu();
+			activity.startActivityForResult(new Intent(activity, PdfInfoActivity.class), 5300);
 			break;
 		case R.id.tv_percent:
 			activity.showDialog(2100);

@@ -17,6 +17,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nd.android.pandareader.plugin.PlugInHelper;
 
@@ -36,13 +39,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
-/** A PDF opened from a file list reaches the PDF reader, which counts its pages, names the page by its outline and draws it. */
+/**
+ * A PDF opened from a file list reaches the PDF reader, which counts its pages, names the page by its outline and draws it;
+ * its contents list the outline.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfViewActivityTest {
@@ -141,6 +150,62 @@ public class PdfViewActivityTest {
         reader.findViewById(com.nd.android.pandareader_ssj.R.id.button_backwark).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, reader.getCurrentPage());
+    }
+
+    private static PDOutlineItem outlineItem(String title, PDPage page) {
+        PDOutlineItem item = new PDOutlineItem();
+        item.setTitle(title);
+        PDPageFitDestination destination = new PDPageFitDestination();
+        destination.setPage(page);
+        item.setDestination(destination);
+        return item;
+    }
+
+    @Test
+    public void theContentsListTheOutlineAndTheReaderGoesToThePageTapped() throws Exception {
+        File file = new File(folder.getRoot(), "parts.pdf");
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < 3; i++) {
+                document.addPage(new PDPage());
+            }
+            PDDocumentOutline outline = new PDDocumentOutline();
+            PDOutlineItem partOne = outlineItem("Part One", document.getPage(0));
+            partOne.addLast(outlineItem("Rise", document.getPage(1)));
+            outline.addLast(partOne);
+            outline.addLast(outlineItem("Part Two", document.getPage(2)));
+            document.getDocumentCatalog().setDocumentOutline(outline);
+            document.save(file);
+        }
+        PdfViewActivity reader = open(file);
+        tap(reader, 0.9);
+        tap(reader, 0.9);
+
+        // the menu's Contents button opens the contents on the part of the page
+        tap(reader, 0.5);
+        reader.findViewById(com.nd.android.pandareader_ssj.R.id.txt_content).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(PdfInfoActivity.class.getName(), asked.intent.getComponent().getClassName());
+        PdfInfoActivity contents = Robolectric.buildActivity(PdfInfoActivity.class, asked.intent).setup().get();
+        ListView list = contents.contentList;
+        assertTrue(list.isShown());
+        assertEquals(List.of("Part One", "Part Two"), titles(list));
+        // a tap on a closed part opens it, a tap on a chapter goes to its page
+        list.performItemClick(null, 0, 0);
+        assertFalse(contents.isFinishing());
+        assertEquals(List.of("Part One", "Rise", "Part Two"), titles(list));
+        list.performItemClick(null, 1, 1);
+        assertTrue(contents.isFinishing());
+        shadowOf(reader).receiveResult(asked.intent, shadowOf(contents).getResultCode(), shadowOf(contents).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, reader.getCurrentPage());
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((TextView) ((ViewGroup) list.getAdapter().getView(i, null, list)).getChildAt(1)).getText().toString());
+        }
+        return titles;
     }
 
     @Test
