@@ -2,6 +2,7 @@ package com.nd.android.pandareader.bookread.picture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.nd.android.pandareader.bookread.vipimage.ConnService;
 import com.nd.android.pandareader.bookread.vipimage.VipImage;
@@ -30,7 +33,10 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** A picture opened from the file browser is shown by the picture viewer, which goes through the pictures beside it. */
+/**
+ * A picture opened from the file browser is shown by the picture viewer, whose toolbar goes through the pictures beside
+ * it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ViewImageTest {
 
@@ -70,6 +76,16 @@ public class ViewImageTest {
         assertNotNull(shown);
         assertEquals(20, shown.getBitmap().getWidth());
         assertEquals(40, shown.getBitmap().getHeight());
+        // the menu key shows the toolbar, its items named in the order they act
+        viewer.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        int[] items = {R.id.menu_item_1, R.id.menu_item_2, R.id.menu_item_3, R.id.menu_item_4, R.id.menu_item_5, R.id.menu_item_6};
+        int[] words = {R.string.common_button_return, R.string.jump_previous, R.string.jump_next, R.string.menu_rotate,
+                R.string.zoom_in, R.string.zoom_out};
+        for (int i = 0; i < items.length; i++) {
+            TextView item = viewer.findViewById(items[i]);
+            assertTrue(item.isShown());
+            assertEquals(viewer.getString(words[i]), item.getText().toString());
+        }
         // the toolbar goes through the pictures of the folder: b.png is the last, a.png before it
         viewer.findViewById(R.id.menu_item_3).performClick();
         assertEquals(viewer.getString(R.string.vipImage_label_lastVipPicAlready), ShadowToast.getTextOfLatestToast());
