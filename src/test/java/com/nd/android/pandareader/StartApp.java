@@ -68,10 +68,15 @@ public class StartApp {
         } else {
             String name = book.getName();
             String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
-            intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book.getAbsoluteFile()), type == null ? "text/plain" : type);
+            intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book.getAbsoluteFile()), type);
         }
         intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        if (found.isEmpty() && book != null && intent.getType() == null) {
+            // a file of no known type that no activity takes by its name is read as plain text
+            intent.setDataAndType(intent.getData(), "text/plain");
+            found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        }
         // An activity group's local activities start through a check for SDK-sandbox activities, which asks the
         // package service for something Robolectric does not answer: start them as a device without it does
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(
