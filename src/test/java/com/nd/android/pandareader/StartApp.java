@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,6 +57,12 @@ public class StartApp {
         Activity activity = start(book == null || book.isEmpty() ? null : new File(book));
         for (String text : shownTexts(activity)) {
             System.out.println(text);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            List<String> texts = new ArrayList<>();
+            collect(dialog.getWindow().getDecorView(), texts);
+            System.out.println("a dialog over it: " + texts);
         }
         File png = screenshot(activity, new File("target/screenshot.png"));
         System.out.println("screenshot: " + png.getAbsolutePath());
@@ -100,7 +108,7 @@ public class StartApp {
             FileBrowserHelper.getInstance(browser).openFile(book);
             intent = shadowOf(browser).getNextStartedActivity();
             if (intent == null) {
-                throw new IllegalStateException("nothing opens " + book);
+                return browser; // what the file browser showed in place of a reader (a message, a dialog)
             }
         }
         Activity activity = run(Robolectric.buildActivity(activityClass(intent), intent).setup().get());
