@@ -7,12 +7,22 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.BaseActivity;
+import com.nd.android.pandareader.setting.color.TypefaceManager;
+import com.nd.android.pandareader_ssj.R;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
+import com.nd.android.pandareaderlib.util.LogUtils;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
  * The Wi-Fi transfer screen: shows the device's address on the Wi-Fi network, where a browser on
- * the same network reaches the transfer page.
+ * the same network reaches the transfer page. While it is open, the page takes files into the library
+ * folder (fonts into the fonts folder, when opened from the font list).
  */
 public class FileTransferActivity extends BaseActivity {
+
+	private TransferServer server;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -21,6 +31,20 @@ public class FileTransferActivity extends BaseActivity {
 		text.setGravity(Gravity.CENTER);
 		text.setText(address());
 		setContentView(text);
+		String folder = getIntent().getBooleanExtra("fromTypeFace", false) ? TypefaceManager.fontDirectory
+				: StoragePaths.getAppStorageDir();
+		server = new TransferServer(new File(folder), getString(R.string.title_wifi_transfer));
+		try {
+			server.start();
+		} catch (IOException e) {
+			LogUtils.error(e);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		server.stop();
+		super.onDestroy();
 	}
 
 	private String address() {
@@ -30,6 +54,6 @@ public class FileTransferActivity extends BaseActivity {
 			return "";
 		}
 		return "http://" + (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 24) & 0xff)
-				+ ":8080/";
+				+ ":" + TransferServer.PORT + "/";
 	}
 }
