@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.netprotocol.NdDataHelper;
 import com.nd.netprotocol.NdPushData;
@@ -56,10 +55,11 @@ public final class PushMessageTask extends AsyncTask  {
 			notification.flags|=Notification.FLAG_AUTO_CANCEL;
 			
 			Intent mIntent = null;
-			// With a url, the home activity is opened right away instead of being attached to the
-			// tap, and mIntent stays null.
+			// With a url, the tap opens the home activity on the link (as ReaderUtils.openHomeActivity does).
 			if (!TextUtils.isEmpty(pushData.url)) {
-				ReaderUtils.openHomeActivity(context, pushData.url);
+				mIntent = new Intent(context, Pandareader.class);
+				mIntent.putExtra("intent_url", pushData.url);
+				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			} else {
 				// 创建启动主界面的Intent对象  
 				mIntent = new Intent(Intent.ACTION_MAIN);

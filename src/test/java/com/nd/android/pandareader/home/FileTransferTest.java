@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader_ssj.R;
@@ -68,6 +69,7 @@ public class FileTransferTest {
         }
         shadowOf(shell).receiveResult(opened, Activity.RESULT_CANCELED, null);
         ((Instrumentation) ReflectionHelpers.getField(shell, "mInstrumentation")).callActivityOnResume(shell);
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = StartApp.shownTexts(shell);
         assertTrue(texts.toString(), texts.contains("Walden") && texts.contains("Emma"));
     }
