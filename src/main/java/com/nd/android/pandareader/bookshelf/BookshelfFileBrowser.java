@@ -76,7 +76,7 @@ public class BookshelfFileBrowser {
 	DownloadHelper downloadManager;
 	DirectoryChangeListener callback = null;
 
-	String appFolderName = "91PandaReader";
+	String appFolderName = StoragePaths.getFolderName();
 
 	public BookshelfFileBrowser(BaseActivity baseActivity) {
 		activity = baseActivity;
