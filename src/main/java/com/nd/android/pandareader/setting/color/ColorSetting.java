@@ -2,6 +2,8 @@ package com.nd.android.pandareader.setting.color;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,6 +15,7 @@ import com.nd.android.pandareader.bookread.text.textpanel.TextDemoPanel;
 import com.nd.android.pandareader.page.PageController;
 import com.nd.android.pandareader.page.PageFactory;
 import com.nd.android.pandareader.setting.AppSettings;
+import com.nd.android.pandareader.setting.SettingFontType;
 import com.nd.android.pandareader.setting.ThemeSettingPanel;
 import com.nd.android.pandareader.setting.theme.ThemeFragment;
 import com.nd.android.pandareader_ssj.R;
@@ -94,6 +97,18 @@ public class ColorSetting extends BaseActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// back from the font list: the dialog lists the fonts installed now, the value shows the one chosen
+		if (requestCode == DIALOG_TYPEFACE) {
+			colorValues = TypefaceManager.getInstalledTypefaces();
+			removeDialog(DIALOG_TYPEFACE);
+			valueText.setText(AppSettings.getInstance().getTypeface());
+			previewView.invalidate();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		if (themePanel != null)
 			themePanel.release();
@@ -132,6 +147,13 @@ public class ColorSetting extends BaseActivity {
 		case DIALOG_TYPEFACE:
 			builder.setSingleChoiceItems(colorValues, AppSettings.getInstance().getTypefaceIndex(),
 					new ColorPickListener(this));
+			// the font list, where fonts are downloaded, taken over Wi-Fi and chosen
+			builder.setNeutralButton(R.string.font_style, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					startActivityForResult(new Intent(ColorSetting.this, SettingFontType.class), DIALOG_TYPEFACE);
+				}
+			});
 			break;
 		default:
 			return super.onCreateDialog(id);

@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.setting.AppSettings;
+import com.nd.android.pandareader.util.NumberUtils;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.netprotocol.NdDataHelper;
@@ -16,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 字体：已安装的字体文件放在 fontDirectory，可下载的字体列表来自服务器并缓存在内存中
+ * 字体：已安装的字体文件放在 fontDirectory，以字体名称（文件名不含扩展名）称呼，可下载的字体列表来自服务器并缓存在内存中
  */
 public final class TypefaceManager {
 
@@ -30,40 +31,37 @@ public final class TypefaceManager {
 	private static final Map typefaces = new HashMap();
 
 	/**
-	 * 字体文件对应的 Typeface；没有安装时为系统默认字体
+	 * 字体名称对应的 Typeface；没有安装时为系统默认字体
 	 */
-	public static synchronized Typeface getTypeface(String fileName) {
-		if (TextUtils.isEmpty(fileName) || !isInstalled(fileName))
+	public static synchronized Typeface getTypeface(String name) {
+		if (TextUtils.isEmpty(name) || !isInstalled(name))
 			return Typeface.DEFAULT;
-		Typeface typeface = (Typeface) typefaces.get(fileName);
+		Typeface typeface = (Typeface) typefaces.get(name);
 		if (typeface == null) {
 			try {
-				typeface = Typeface.createFromFile(fontDirectory + fileName);
+				typeface = Typeface.createFromFile(fontFile(name));
 			} catch (Exception e) {
 				LogUtils.error(e);
 				typeface = Typeface.DEFAULT;
 			}
-			typefaces.put(fileName, typeface);
+			typefaces.put(name, typeface);
 		}
 		return typeface;
 	}
 
 	/**
-	 * 按已安装字体的序号取字体
+	 * 阅读时的字体：设置中以名称记下的字体（一起记下的序号是它在字体对话框中的位置，在字体列表中选的则是它的价格）
 	 */
 	public static Typeface getTypeface(int index) {
-		String[] installed = getInstalledTypefaces();
-		if (index >= 0 && index < installed.length)
-			return getTypeface(installed[index]);
 		return getTypeface(AppSettings.getInstance().getTypeface());
 	}
 
-	public static boolean isInstalled(String fileName) {
-		return !TextUtils.isEmpty(fileName) && new File(fontDirectory + fileName).isFile();
+	public static boolean isInstalled(String name) {
+		return !TextUtils.isEmpty(name) && fontFile(name) != null;
 	}
 
 	/**
-	 * 已安装的字体文件名
+	 * 已安装的字体名称：字体目录中 .ttf、.otf 文件的文件名（不含扩展名），下载的字体以字体名称解压到这里
 	 */
 	public static String[] getInstalledTypefaces() {
 		File[] files = new File(fontDirectory).listFiles();
@@ -72,10 +70,24 @@ public final class TypefaceManager {
 			for (File file : files) {
 				String name = file.getName().toLowerCase();
 				if (file.isFile() && (name.endsWith(".ttf") || name.endsWith(".otf")))
-					names.add(file.getName());
+					names.add(file.getName().substring(0, name.length() - 4));
 			}
 		}
 		return names.toArray(new String[names.size()]);
+	}
+
+	/**
+	 * 字体名称对应的字体文件，没有时为 null
+	 */
+	private static File fontFile(String name) {
+		File[] files = new File(fontDirectory).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			String fileName = files[i].getName().toLowerCase();
+			if (files[i].isFile() && files[i].getName().length() == name.length() + 4 && files[i].getName().startsWith(name)
+					&& (fileName.endsWith(".ttf") || fileName.endsWith(".otf")))
+				return files[i];
+		}
+		return null;
 	}
 
 	public static synchronized void clearCache() {
@@ -149,8 +161,8 @@ public final class TypefaceManager {
 				TypefaceEntity entity = new TypefaceEntity();
 				entity.setName(plugIn.getName());
 				entity.setId(TextUtils.isEmpty(plugIn.getItemId()) ? String.valueOf(plugIn.getId()) : plugIn.getItemId());
-				entity.setFileName(TextUtils.isEmpty(plugIn.getPackageName()) ? plugIn.getName() + ".ttf"
-						: plugIn.getPackageName());
+				// 字体以名称下载、安装和选用（下载的键是"字体_名称"，见 TypefaceDownloadListener）
+				entity.setFileName(plugIn.getName());
 				entity.setUrl(plugIn.getDownloadUrl());
 				entity.setFontUrl(plugIn.getPosterUrl());
 				entity.setThumbnailUrl(plugIn.getPosterUrl());
@@ -159,6 +171,8 @@ public final class TypefaceManager {
 				entity.setPrice((int) plugIn.getPrice());
 				entity.setDownloadType(plugIn.getPrice() > 0 ? 2 : 1);
 				entity.setPayState(plugIn.isPurchased() ? 1 : 0);
+				// the version decides how the font is had (TypefacePaymentHandler: 1 downloads it at once)
+				entity.setVersion(NumberUtils.parseIntOrDefault(plugIn.getVersion(), 0));
 				entity.setStatus(isInstalled(entity.getFileName()) ? 1 : -1);
 				list.add(entity);
 			}

@@ -190,7 +190,7 @@ public class TypefaceViewBinder {
 		} else {
 			imgPanda.setVisibility(View.VISIBLE);
 			priceText.setVisibility(View.VISIBLE);
-			priceText.setText(data.getPrice());
+			priceText.setText(String.valueOf(data.getPrice()));
 			priceTextView.setText("");
 		}
 

@@ -206,9 +206,9 @@ public class DownloadNdAction extends NdAction {
 			url = data.getFullPath();
 		}
 
-		// The extension is fixed only for actions that have a URL but no action type.
-		if (!TextUtils.isEmpty(action.getUrl())
-				&& TextUtils.isEmpty(action.getActionType())) {
+		// An action with a URL gives the file its URL's extension where its name has none or an unknown
+		// one (a font named "Kai" at ".../kai.zip" is kept as "Kai.zip" to be unpacked).
+		if (!TextUtils.isEmpty(action.getUrl())) {
 			String extName = DownloadClient2.getFileExtension(action.getUrl(),
 					data.getRetryCount());
 

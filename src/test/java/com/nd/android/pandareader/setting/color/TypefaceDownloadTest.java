@@ -1,49 +1,204 @@
 package com.nd.android.pandareader.setting.color;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadManagerService;
-import com.nd.android.pandareader.download.DownloadTaskStore;
+import com.nd.android.pandareader.plugin.PlugInCenterActivity;
+import com.nd.android.pandareader.setting.AppSettings;
+import com.nd.android.pandareader.setting.SettingFontType;
+import com.nd.android.pandareader_ssj.R;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** A font that needs no payment is downloaded under its file name. */
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Fonts: the reading settings' Font dialog lists the fonts in the fonts folder and leads to the font list, where
+ * fonts are had; the reader draws with the one chosen. The plug-in centre's font entry lists the fonts of the
+ * plug-in service and installs a free one into the fonts folder. The service is a local one behind the device's
+ * HTTP proxy setting (the app names its plug-in host in its code), answering in the protocol parser's record
+ * format (see stubs/native/ndnetprotocol.c).
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TypefaceDownloadTest {
 
-    @Test
-    public void aFontToDownloadKeepsItsFileName() {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HttpServer server;
+
+    private static void record(DataOutputStream out, char kind, String... fields) throws IOException {
+        out.writeByte(kind);
+        out.writeShort(fields.length);
+        for (String field : fields) {
+            byte[] utf8 = field.getBytes(StandardCharsets.UTF_8);
+            out.writeInt(utf8.length);
+            out.write(utf8);
+        }
+    }
+
+    /** The plug-in list (qt=1: the centre, with its font entry; qt=2: the fonts), or the font's archive. */
+    private byte[] answer(String uri) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (uri.endsWith("kai.zip")) {
+            try (ZipOutputStream zip = new ZipOutputStream(bytes); InputStream font = app.getAssets().open("font/DFP_GBWW5.TTF")) {
+                zip.putNextEntry(new ZipEntry("kai.ttf"));
+                font.transferTo(zip);
+            }
+            return bytes.toByteArray();
+        }
+        DataOutputStream out = new DataOutputStream(bytes);
+        record(out, 'M', "10000", "1", "10", "1", "1", "");
+        // version, id, name, size, price, poster, download url, item id, remark, type, package (file) name, purchased
+        if (uri.contains("qt=1")) {
+            record(out, 'D', "1", "9", "Fonts", "", "0", "", "", "", "", "2", "", "0");
+        } else {
+            record(out, 'D', "1", "5", "Kai", "120K", "0", "", "http://fonts.example/kai.zip", "f5", "A brush font", "2", "kai.ttf", "0");
+        }
+        return bytes.toByteArray();
+    }
+
+    @Before
+    public void pluginServiceBehindTheProxy() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = answer(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         // Android binds the download service the page asks for; here Robolectric's service is the one bound
-        Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, DownloadManagerService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app,
                 DownloadManagerService.class), Robolectric.buildService(DownloadManagerService.class).create().get().onBind(bind));
-        TypefaceActivity page = Robolectric.buildActivity(TypefaceActivity.class).setup().get();
-        TypefaceEntity font = new TypefaceEntity();
-        font.setFileName("kai.ttf");
-        font.setUrl("http://fonts.example/kai.zip");
-        font.setDownloadType(1);
-        font.setVersion(1);
+        // the font is new to the device: neither downloaded nor installed
+        new File(DownloadData.buildFilePath("Kai.zip", 12)).delete();
+        File[] fonts = new File(TypefaceManager.fontDirectory).listFiles();
+        for (int i = 0; fonts != null && i < fonts.length; i++) {
+            fonts[i].delete();
+        }
+    }
 
-        new TypefacePaymentHandler(page, page, font).startPayment();
+    @After
+    public void stopServer() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop(0);
+        AppSettings.getInstance().resetSettings();
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static View row(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = row(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFreeFontFromThePlugInCentreIsInstalledIntoTheFontsFolder() throws Exception {
+        PlugInCenterActivity centre = Robolectric.buildActivity(PlugInCenterActivity.class).setup().get();
+        waitUntil(() -> StartApp.shownTexts(centre).contains("Fonts"));
+        ListView entries = centre.findViewById(R.id.lv_more);
+        entries.performItemClick(entries.getChildAt(0), 0, 0);
+        TypefaceActivity page = Robolectric.buildActivity(TypefaceActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+        waitUntil(() -> StartApp.shownTexts(page).contains("Kai"));
+
+        View row = row(page.getWindow().getDecorView(), "Kai");
+        while (row.findViewById(R.id.btn_typeface_install) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.btn_typeface_install).performClick();
+
+        // the free font is downloaded at once and unpacked into the fonts folder, where the Font dialog finds it
+        waitUntil(() -> new File(TypefaceManager.fontDirectory, "Kai.ttf").isFile());
+        assertEquals("Kai", TypefaceManager.getInstalledTypefaces()[0]);
+    }
+
+    @Test
+    public void theFontDialogLeadsToTheFontListAndListsTheFontsHadThere() throws Exception {
+        ColorSetting theme = Robolectric.buildActivity(ColorSetting.class).setup().get();
+        shadowOf(theme).clearNextStartedActivities();
+        theme.findViewById(R.id.typeface_name).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(0, dialog.getListView().getAdapter().getCount());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Intent fontList = shadowOf(theme).getNextStartedActivity();
+        assertEquals(SettingFontType.class.getName(), fontList.getComponent().getClassName());
 
-        // a font goes to the download service at once, as a download of type 12 named after the font's file
-        DownloadData kept = (DownloadData) DownloadTaskStore.loadDownloads(app).get(0);
-        assertEquals("kai.ttf", kept.getTitle());
-        assertEquals(DownloadData.buildFilePath("kai.ttf", 12), kept.getSavePath());
+        // there a font is had (as the Wi-Fi transfer from the font list puts one), then back
+        try (InputStream font = app.getAssets().open("font/DFP_GBWW5.TTF")) {
+            Files.copy(font, new File(TypefaceManager.fontDirectory, "Song.ttf").toPath());
+        }
+        shadowOf(theme).receiveResult(fontList, Activity.RESULT_CANCELED, null);
+        theme.findViewById(R.id.typeface_name).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Song", dialog.getListView().getAdapter().getItem(0));
+        dialog.getListView().performItemClick(null, 0, 0);
+        assertEquals("Song", ((TextView) theme.findViewById(R.id.typeface_name)).getText().toString());
+
+        File book = new File(StoragePaths.getAppStorageDir(), "font.txt");
+        Files.write(book.toPath(), "Text in a chosen font.\n".getBytes(StandardCharsets.UTF_8));
+        Object draw = ReflectionHelpers.getField(StartApp.start(book), "textDraw");
+        Typeface drawn = ((Paint) ReflectionHelpers.getField(draw, "paint")).getTypeface();
+        assertEquals(TypefaceManager.getTypeface("Song"), drawn);
+        assertTrue(drawn != Typeface.DEFAULT);
     }
 }
