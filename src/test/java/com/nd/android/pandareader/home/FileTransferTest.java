@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -19,8 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,11 +27,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 /** The side menu's Wi-Fi transfer takes books posted from a browser while its screen is open. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileTransferTest {
 
     @Test
@@ -58,7 +56,7 @@ public class FileTransferTest {
                 + "Content-Type: text/plain\r\n\r\nEmma Woodhouse.\r\n--b--\r\n");
         assertTrue(post("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"\"\r\nContent-Type: application/octet-stream\r\n\r\n\r\n--b--\r\n").contains("type=\"file\""));
         assertEquals(before + 2, folder.list().length);
-        assertEquals("Emma Woodhouse.", new String(java.nio.file.Files.readAllBytes(new File(folder, "Emma.txt").toPath()), "UTF-8"));
+        assertEquals("Emma Woodhouse.", new String(Files.readAllBytes(new File(folder, "Emma.txt").toPath()), "UTF-8"));
 
         // closing the screen stops the server; back on the shell, the shelf lists the books
         transfer.pause().stop().destroy();
@@ -68,7 +66,7 @@ public class FileTransferTest {
         } catch (IOException refused) {
         }
         shadowOf(shell).receiveResult(opened, Activity.RESULT_CANCELED, null);
-        ((Instrumentation) ReflectionHelpers.getField(shell, "mInstrumentation")).callActivityOnResume(shell);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(shell);
         shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = StartApp.shownTexts(shell);
         assertTrue(texts.toString(), texts.contains("Walden") && texts.contains("Emma"));
