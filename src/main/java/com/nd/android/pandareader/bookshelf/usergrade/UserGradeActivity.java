@@ -574,7 +574,7 @@ public class UserGradeActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK && data != null) {
 				try {
 					// Request 1 returns login credentials. The password is encrypted before the
 					// login task starts.
@@ -590,6 +590,13 @@ public class UserGradeActivity extends BaseActivity {
 				} catch (Exception e) {
 					LogUtils.error(e);
 				}
+				break;
+			}
+			// The registration signed the new account in itself and handed nothing back: as after
+			// the login page (request 1100), a signed-in user gets the logged-in layout.
+		case 1100:
+			if (resultCode == RESULT_OK && SessionManager.isLoggedIn()) {
+				refresh(true);
 			}
 			break;
 		case 1000:

@@ -21,7 +21,7 @@ public class LogoutNdAction extends NdAction {
 		else if (SessionManager.getCurrentSession() != null) {
 			// Dialog id 1000 carries the action URL so the dialog can finish the logout.
 			Dialog dialog = ConfirmDialogs.createConfirmDialogWithText(getActivity(),
-					1000, ndAction.getUrl(), null);
+					1000, ndAction.getUrl(), new LogoutCallback());
 			dialog.show();
 		} else
 			ToastUtil.show(R.string.login_label);

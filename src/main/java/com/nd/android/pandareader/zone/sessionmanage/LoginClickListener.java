@@ -45,7 +45,7 @@ final class LoginClickListener implements View.OnClickListener
 				ToastUtil.showToast(R.string.session_message_91AcountError);
 				activity.mUsername.requestFocus();
 			}
-			else if (encryptedPwd.length() == 0)
+			else if (pwd.length() == 0)
 			{
 				ToastUtil.showToast(R.string.session_message_passwordError);
 				activity.mPwd.requestFocus();

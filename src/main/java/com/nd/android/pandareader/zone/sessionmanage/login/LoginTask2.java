@@ -35,7 +35,7 @@ public final class LoginTask2 extends AsyncTask
 			return null;
 		}
 		NdResultData resultData = new NdResultData(data);
-		return resultData.result ? resultData.resultMessage : null;
+		return resultData.resultMessage;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.nd.android.pandareader.zone.sessionmanage.login;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.ApplicationInit;
+import com.nd.android.pandareader.bookshelf.UserInfo;
 import com.nd.android.pandareader.zone.sessionmanage.SessionDatabase;
 import com.nd.android.pandareader.zone.sessionmanage.SessionInfo;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
@@ -68,6 +69,8 @@ public final class UserLogin
 		{
 			SessionManager.setSession(info.getAccount(), info);
 			SessionManager.setToken(loginData.sessionId);
+			// the signed-in account's info, which the top-up page names
+			SessionManager.setUserInfo(new UserInfo(info.getAccount(), 0));
 			SessionDatabase.save(info, ApplicationInit.appContext);
 			return true;
 		}
