@@ -34,7 +34,7 @@ public final class DateFormatter {
 		boolean today = then.get(Calendar.YEAR) == now.get(Calendar.YEAR)
 				&& then.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
 		if (today) {
-			String text = new SimpleDateFormat(todayPattern.replace("##", "''"), Locale.getDefault()).format(date);
+			String text = new SimpleDateFormat(todayPattern.replace("##", ""), Locale.getDefault()).format(date);
 			return todayWord + text;
 		}
 		return new SimpleDateFormat(otherPattern, Locale.getDefault()).format(date);

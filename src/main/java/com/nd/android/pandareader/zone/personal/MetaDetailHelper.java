@@ -80,13 +80,18 @@ public final class MetaDetailHelper {
 	}
 
 	/**
-	 * The pages the server listed for the user, or the local ones when it listed none.
+	 * The pages the server listed for the user, or the local ones when it listed none; either way
+	 * the pages belong to the user's data (their parent), as the message page reads it.
 	 */
 	public static ArrayList getMetadatas(NdPersonalData data) {
 		if (data != null && data.extendEntryList != null && !data.extendEntryList.isEmpty()) {
 			return data.extendEntryList;
 		}
-		return getLocalMetadatas();
+		ArrayList metadatas = getLocalMetadatas();
+		for (Object entry : metadatas) {
+			((NdPersonalData.Entry) entry).parent = data;
+		}
+		return metadatas;
 	}
 
 	/**

@@ -67,7 +67,7 @@ public class UserLoginTest {
     /** The accounts the service knows; a registration adds one. */
     private final List<String> accounts = new CopyOnWriteArrayList<>(List.of("reader"));
 
-    static byte[] record(char kind, String... fields) throws IOException {
+    public static byte[] record(char kind, String... fields) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeByte(kind);
@@ -81,7 +81,7 @@ public class UserLoginTest {
     }
 
     /** The user's data on the Me tab: account, nickname, coins..., signed in today. */
-    static byte[] personal(String account) throws IOException {
+    public static byte[] personal(String account) throws IOException {
         return record('M', "10000", account, "Nick " + account, "", "1", "0", "0", "30", "20", "10", "true", "", "",
                 "", "", "ID-" + account, "", "", "0");
     }
@@ -146,7 +146,7 @@ public class UserLoginTest {
     }
 
     /** Runs the main looper and the background work until the condition holds, at most ten seconds. */
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
@@ -164,7 +164,7 @@ public class UserLoginTest {
     }
 
     /** The app started, its Me tab opened. */
-    static UserGradeActivity meTab() {
+    public static UserGradeActivity meTab() {
         Activity shell = StartApp.start(null);
         ((TabGroup) shell.findViewById(R.id.tab_group)).setSelectedTabIndex(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
