@@ -81,18 +81,12 @@ public final class DownloadManager {
 		return id;
 	}
 
-	/** A POST of the text body. */
-	public int sendRequestWithBody(String url, String body, Payload data, HashMap headers, ResultHandler handler,
+	/** A POST of the file at the path; the response goes to data. */
+	public int sendRequestWithBody(String url, String filePath, Payload data, HashMap headers, ResultHandler handler,
 			Context context) {
-		byte[] bytes = null;
-		if (body != null) {
-			try {
-				bytes = body.getBytes("UTF-8");
-			} catch (IOException e) {
-				bytes = body.getBytes();
-			}
-		}
-		return sendRequestWithBytes(url, bytes, data, headers, handler, context);
+		int id = nextId.getAndIncrement();
+		submit(new UploadFileTask(this, filePath, id, handler, context, url, headers, data));
+		return id;
 	}
 
 	/** A GET saved to the file path, resumed from what the file holds when resume is set. */

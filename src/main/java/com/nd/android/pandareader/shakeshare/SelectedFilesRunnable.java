@@ -26,8 +26,9 @@ final class SelectedFilesRunnable implements Runnable {
 			}
 			md5s.append(CloudSync.getBookMd5(activity.selectedFilePaths.get(i)));
 		}
-		Document document = DownloadClient2.getInstance().fetchDocument(ShakeShareActivity.buildShareUrl(count),
-				md5s.toString(), null);
+		DownloadClient2 client = DownloadClient2.getInstance();
+		client.setResponseBody(md5s.toString().getBytes());
+		Document document = client.readDocument(ShakeShareActivity.buildShareUrl(count));
 		if (activity.fileHandler != null) {
 			activity.fileHandler.sendMessage(activity.fileHandler.obtainMessage(0, document));
 		}
