@@ -1,5 +1,7 @@
 package com.nd.android.pandareader.shakeshare;
 
+import android.os.Bundle;
+
 import org.w3c.dom.Document;
 
 import com.nd.android.pandareader.download.DownloadClient2;
@@ -9,34 +11,32 @@ import com.nd.android.pandareaderlib.util.LogUtils;
 /**
  * Loads one page of the files I shared into otherShareItems and tells pageHandler (0 after a
  * refresh or the first page, 1 after a further page). isLoadingShareIn marks a page that arrived.
- * A type of 0 or more is passed on to the server.
+ * The message carries the upload to go on with: upload_flag 0 and upload_position after a finished
+ * upload, upload_flag -1 otherwise.
  */
 final class LoadShareListPageTask extends Thread {
 	final ShakeShareActivity activity;
 	private final boolean isRefresh;
-	private final boolean isInit;
-	private final int type;
+	private final boolean uploadNext;
+	private final int uploadPosition;
 	private final int page;
 
-	LoadShareListPageTask(ShakeShareActivity activity, boolean isRefresh, boolean isInit, int type, int page) {
+	LoadShareListPageTask(ShakeShareActivity activity, boolean isRefresh, boolean uploadNext, int uploadPosition, int page) {
 		this.activity = activity;
 		this.isRefresh = isRefresh;
-		this.isInit = isInit;
-		this.type = type;
+		this.uploadNext = uploadNext;
+		this.uploadPosition = uploadPosition;
 		this.page = page;
 	}
 
 	@Override
 	public final void run() {
 		try {
-			String url = LoadShareListTask.buildListUrl(page) + "&type=2";
-			if (type >= 0) {
-				url = url + "&filetype=" + type;
-			}
-			Document document = DownloadClient2.create(HttpMethod.get).readDocument(url);
+			Document document = DownloadClient2.create(HttpMethod.get).readDocument(
+					LoadShareListTask.buildListUrl(page) + "&type=2");
 			int pageCount = LoadShareListTask.parsePageCount(document);
 			if (pageCount >= 0) {
-				if (isRefresh || isInit) {
+				if (isRefresh || uploadNext) {
 					activity.otherShareItems.clear();
 				}
 				LoadShareListTask.parseUploads(document, activity.otherShareItems);
@@ -47,7 +47,10 @@ final class LoadShareListPageTask extends Thread {
 			LogUtils.error(e);
 		} finally {
 			if (activity.pageHandler != null) {
-				activity.pageHandler.sendEmptyMessage(isRefresh || isInit ? 0 : 1);
+				Bundle upload = new Bundle();
+				upload.putInt("upload_flag", uploadNext ? 0 : -1);
+				upload.putInt("upload_position", uploadPosition);
+				activity.pageHandler.sendMessage(activity.pageHandler.obtainMessage(isRefresh || uploadNext ? 0 : 1, upload));
 			}
 		}
 	}

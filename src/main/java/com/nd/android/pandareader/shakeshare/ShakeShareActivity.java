@@ -294,19 +294,19 @@ public class ShakeShareActivity extends BaseActivity {
         new LoadShareListTask(this, isRefresh, nextPage).start();
     }
 
-    final void loadShareListPage(int nextPage, boolean isRefresh, boolean isInit, int type, boolean isAnim) {
+    final void loadShareListPage(int nextPage, boolean isRefresh, boolean uploadNext, int uploadPosition, boolean isAnim) {
         if (!isWaiting() && isAnim) {
             showWaiting(false, 0);
         }
-        new LoadShareListPageTask(this, isRefresh, isInit, type, nextPage).start();
+        new LoadShareListPageTask(this, isRefresh, uploadNext, uploadPosition, nextPage).start();
     }
 
     static void loadShareListSilently(ShakeShareActivity activity, int nextPage, boolean isRefresh) {
         activity.loadShareList(nextPage, isRefresh, false);
     }
 
-    static void loadShareListPageSilently(ShakeShareActivity activity, int nextPage, boolean isRefresh, boolean isInit, int type) {
-        activity.loadShareListPage(nextPage, isRefresh, isInit, type, false);
+    static void loadShareListPageSilently(ShakeShareActivity activity, int nextPage, boolean isRefresh, boolean uploadNext, int uploadPosition) {
+        activity.loadShareListPage(nextPage, isRefresh, uploadNext, uploadPosition, false);
     }
 
     /**
