@@ -1,0 +1,191 @@
+package com.nd.android.pandareader.shakeshare;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.common.view.TabGroup;
+import com.nd.android.pandareader.download.DownloadData;
+import com.nd.android.pandareader.download.DownloadManagerService;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
+import com.nd.android.pandareader_ssj.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shake to share, opened as the shelf opens it: a shake lists the books shared nearby and a picked one goes to
+ * the downloads; picked files are uploaded one after the other. The share server (its host has no channel
+ * setting) is a local one that the device's HTTP proxy setting leads to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShakeShareTest {
+
+    private static final byte[] BOOK = "A panda shared this book.".getBytes(StandardCharsets.UTF_8);
+
+    private HttpServer server;
+    /** The uploads' file names and bodies, as the server got them. */
+    private final List<String> uploaded = new CopyOnWriteArrayList<>();
+    private final List<byte[]> uploadBodies = new CopyOnWriteArrayList<>();
+    private volatile String nearby = "";
+    private final List<File> files = new ArrayList<>();
+
+    @Before
+    public void shareServerBehindTheProxy() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().startsWith("/b/")) {
+                exchange.sendResponseHeaders(200, BOOK.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(BOOK);
+                }
+                return;
+            }
+            String query = exchange.getRequestURI().getQuery();
+            try (InputStream in = exchange.getRequestBody()) {
+                byte[] body = in.readAllBytes();
+                if (query.contains("qt=2&")) {
+                    uploaded.add(query.substring(query.indexOf("&filename=") + 10, query.indexOf("&filesize=")));
+                    uploadBodies.add(body);
+                }
+            }
+            String data = query.contains("qt=1&") && query.endsWith("&type=0") ? nearby : "";
+            byte[] answer = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><root><resultState><code>0</code></resultState>"
+                    + "<pagenum>1</pagenum><data>" + data + "</data></root>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop(0);
+        for (File file : files) {
+            file.delete();
+        }
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The share screen as the shelf opens it (a phone with an accelerometer), once it has located the phone. */
+    private static ShakeShareActivity openShakeShare() throws InterruptedException {
+        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        StartApp.start(null);
+        ShakeShareGroup group = Robolectric.buildActivity(ShakeShareGroup.class).setup().get();
+        ShakeShareActivity share = (ShakeShareActivity) group.getLocalActivityManager().getActivity("ShakeShareActivity");
+        waitUntil(() -> !share.isWaiting());
+        return share;
+    }
+
+    @Test
+    public void aShakeListsTheBooksSharedNearbyAndATakenOneGoesToTheDownloads() throws Exception {
+        nearby = "<item><ndaction>http://share.example/b/1.txt</ndaction><name>Panda Tales</name><ResImg>http://share.example/c/1.png</ResImg>"
+                + "<shareUserName>Ann</shareUserName><size>12K</size><distance>30</distance></item>"
+                + "<item><ndaction>http://share.example/b/2.txt</ndaction><name>Bamboo Days</name><ResImg>http://share.example/c/2.png</ResImg>"
+                + "<shareUserName>Bob</shareUserName><size>8K</size><distance>45</distance></item>";
+        ShakeShareActivity share = openShakeShare();
+        // sharing the place agreed to, the phone shaken
+        share.findViewById(R.id.imageButton_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        SensorManager sensors = (SensorManager) share.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[] {15f, 0f, 9.8f}).build());
+        View found = share.findViewById(R.id.sharein_random_book);
+        waitUntil(() -> found.getVisibility() == View.VISIBLE);
+
+        // the books shared nearby are shown; the first one taken goes to the download service
+        ViewGroup books = share.findViewById(R.id.layout_sharein_random);
+        assertEquals(2, books.getChildCount());
+        assertTrue(StartApp.shownTexts(share).containsAll(List.of("Panda Tales", "Ann", "Bamboo Days", "Bob")));
+        DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
+        Intent bind = new Intent(share, DownloadManagerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(share, DownloadManagerService.class), service.onBind(bind));
+        File book = new File(DownloadData.buildFilePath("Panda Tales", 13));
+        files.add(book);
+        books.getChildAt(0).performClick();
+        share.findViewById(R.id.btn_add_random_book).performClick();
+        waitUntil(() -> book.length() == BOOK.length);
+
+        assertArrayEquals(BOOK, Files.readAllBytes(book.toPath()));
+    }
+
+    @Test
+    public void bothPickedFilesAreUploadedOneAfterTheOther() throws Exception {
+        ShakeShareActivity share = openShakeShare();
+        byte[] first = "first file to share".getBytes(StandardCharsets.UTF_8);
+        byte[] second = "the second one".getBytes(StandardCharsets.UTF_8);
+        for (String name : new String[] {"share_a.txt", "share_b.txt"}) {
+            files.add(new File(StoragePaths.getAppStorageDir(), name));
+            Files.write(files.get(files.size() - 1).toPath(), files.size() == 1 ? first : second);
+        }
+        // the Upload tab, its add button: the file picker
+        ((TabGroup) share.getParent().findViewById(R.id.tabGroup)).setSelectedTabIndex(3, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        share.findViewById(R.id.right_view).performClick();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SelectFileActivity picker = Robolectric.buildActivity(SelectFileActivity.class, pick).setup().get();
+        ListView list = picker.findViewById(R.id.filelist);
+        waitUntil(() -> list.getChildCount() >= 2);
+        shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(1);
+        picker.findViewById(R.id.right_view).performClick();
+        // both files picked: the server is asked to share them, then gets each file's bytes in turn
+        shadowOf(share).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitUntil(() -> uploaded.size() >= 2 && share.shareOutFiles.isEmpty());
+
+        assertEquals(2, uploaded.size());
+        for (int i = 0; i < 2; i++) {
+            assertArrayEquals(uploaded.get(i), uploaded.get(i).equals("share_a.txt") ? first : second, uploadBodies.get(i));
+        }
+        assertTrue(uploaded.containsAll(List.of("share_a.txt", "share_b.txt")));
+    }
+}
