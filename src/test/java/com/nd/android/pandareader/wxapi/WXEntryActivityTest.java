@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.nd.android.pandareader.home.Pandareader;
 import com.nd.android.pandareader_ssj.R;
 
 import org.junit.Test;
@@ -17,8 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
-/** WeChat's answer to a share comes back to the app's entry activity, which tells it and closes. */
+/** WeChat comes back to the app: its answer to a share reaches the entry activity, which tells it and closes; a message's link back opens the linked book in the shell. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
@@ -35,5 +39,21 @@ public class WXEntryActivityTest {
 
         assertEquals(entry.getString(R.string.weixin_errcode_success), ShadowToast.getTextOfLatestToast());
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void weixinsLinkBackToABookTakesTheShellToTheBooksPage() {
+        // a WeChat message's link back to book 77, as WeChat hands it to Android
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("YOUR_WEIXIN_APP_ID://bookid=77&restype=5"));
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link, 0);
+        assertEquals(1, found.size());
+        assertEquals(WXURLActivity.class.getName(), found.get(0).activityInfo.name);
+
+        WXURLActivity back = Robolectric.buildActivity(WXURLActivity.class, link).setup().get();
+
+        Intent shell = shadowOf(back).getNextStartedActivity();
+        assertEquals(Pandareader.class.getName(), shell.getComponent().getClassName());
+        assertEquals("ndaction:readbyte({detailurl},&id=77&type=1)", shell.getStringExtra("intent_url"));
+        assertTrue(back.isFinishing());
     }
 }
