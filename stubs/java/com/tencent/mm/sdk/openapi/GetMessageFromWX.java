@@ -36,5 +36,12 @@ public final class GetMessageFromWX {
         boolean checkArgs() {
             return message != null && message.checkArgs();
         }
+
+        @Override
+        void toBundle(Bundle bundle) {
+            super.toBundle(bundle);
+            bundle.putString("wx_title", message.title);
+            bundle.putString("wx_description", message.description);
+        }
     }
 }

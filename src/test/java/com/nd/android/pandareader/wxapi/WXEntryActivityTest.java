@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.os.Looper;
 
+import com.nd.android.pandareader.bookshelf.BookSelectActivity;
 import com.nd.android.pandareader.home.Pandareader;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.android.pandareader_ssj.R;
 
 import org.junit.Test;
@@ -17,10 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** WeChat comes back to the app: its answer to a share reaches the entry activity, which tells it and closes; a message's link back opens the linked book in the shell. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +69,70 @@ public class WXEntryActivityTest {
         assertEquals(Pandareader.class.getName(), shell.getComponent().getClassName());
         assertEquals("ndaction:readbyte({detailurl},&id=77&type=1)", shell.getStringExtra("intent_url"));
         assertTrue(back.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void weixinAsksForABookAndThePickedOneGoesBack() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.versionCode = 0x21020001;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        File book = new File(StoragePaths.getAppStorageDir(), "Moon Tales.ndl");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
+            zip.putNextEntry(new ZipEntry("BookInfo.xml"));
+            zip.write("<book><bookname>Moon Tales</bookname><bookId>42</bookId><resType>5</resType><introduction>Of the moon.</introduction></book>"
+                    .getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        // WeChat asks the app for a message (a request of type 3)
+        Intent ask = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra("wx_command_type", 3).putExtra("wx_transaction", "pick1");
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, ask).setup().get();
+        // the app's book picker opens with WeChat's request; a book tapped there is the answer
+        Intent picking = shadowOf(entry).getNextStartedActivity();
+        assertEquals(BookSelectActivity.class.getName(), picking.getComponent().getClassName());
+        BookSelectActivity picker = Robolectric.buildActivity(BookSelectActivity.class, picking).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = find(picker.getWindow().getDecorView(), "Moon Tales");
+        while (item.findViewById(R.id.shelf_cover) == null) {
+            item = (View) item.getParent();
+        }
+        item.findViewById(R.id.shelf_cover).performClick();
+        for (int i = 0; i < 100 && answers().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        book.delete();
+
+        List<String> sent = answers();
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0), sent.get(0).contains("wx_transaction=pick1"));
+        assertTrue(sent.get(0), sent.get(0).contains("wx_title=I am reading Moon Tales"));
+        assertTrue(sent.get(0), sent.get(0).contains("wx_description=Of the moon."));
+        assertTrue(picker.isFinishing());
+    }
+
+    private static List<String> answers() {
+        List<String> sent = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WXAPI")) {
+            if (item.msg.startsWith("would answer WeChat")) {
+                sent.add(item.msg);
+            }
+        }
+        return sent;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
