@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.browser.iconifiedText.FileEntry;
 import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadManagerService;
@@ -175,8 +176,11 @@ public class ShakeShareTest {
         SelectFileActivity picker = Robolectric.buildActivity(SelectFileActivity.class, pick).setup().get();
         ListView list = picker.findViewById(R.id.filelist);
         waitUntil(() -> list.getChildCount() >= 2);
-        shadowOf(list).performItemClick(0);
-        shadowOf(list).performItemClick(1);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((FileEntry) list.getItemAtPosition(i)).getName().startsWith("share_")) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
         picker.findViewById(R.id.right_view).performClick();
         // both files picked: the server is asked to share them, then gets each file's bytes in turn
         shadowOf(share).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.nd.android.pandareader.bookshelf.BookSelectActivity;
 import com.nd.android.pandareader.home.Pandareader;
+import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.android.pandareader_ssj.R;
 
@@ -26,9 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,6 +82,12 @@ public class WXEntryActivityTest {
         wechat.packageName = "com.tencent.mm";
         wechat.versionCode = 0x21020001;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        // the thumbnail must be a real PNG (graphics NATIVE), and a native library serves one Robolectric sandbox
+        // only: this one loads the unzip stand-in from a copy, in the folder where the app looks second
+        File libs = new File("target/native-native");
+        libs.mkdirs();
+        Files.copy(new File("target/native/libunzip.so").toPath(), new File(libs, "libunzip.so").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ReflectionHelpers.setStaticField(ReaderUtils.class, "libPath", libs.getAbsolutePath() + "/");
         File book = new File(StoragePaths.getAppStorageDir(), "Moon Tales.ndl");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
             zip.putNextEntry(new ZipEntry("BookInfo.xml"));
