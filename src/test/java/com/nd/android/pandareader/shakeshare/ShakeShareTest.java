@@ -150,7 +150,7 @@ public class ShakeShareTest {
         Intent bind = new Intent(share, DownloadManagerService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(share, DownloadManagerService.class), service.onBind(bind));
-        File book = new File(DownloadData.buildFilePath("Panda Tales", 13));
+        File book = new File(DownloadData.buildFilePath("Panda Tales", 13) + ".txt"); // the name takes its address's extension
         files.add(book);
         books.getChildAt(0).performClick();
         share.findViewById(R.id.btn_add_random_book).performClick();

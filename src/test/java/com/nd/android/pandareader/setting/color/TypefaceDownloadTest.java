@@ -184,6 +184,7 @@ public class TypefaceDownloadTest {
         assertEquals(SettingFontType.class.getName(), fontList.getComponent().getClassName());
 
         // there a font is had (as the Wi-Fi transfer from the font list puts one), then back
+        new File(TypefaceManager.fontDirectory).mkdirs();
         try (InputStream font = app.getAssets().open("font/DFP_GBWW5.TTF")) {
             Files.copy(font, new File(TypefaceManager.fontDirectory, "Song.ttf").toPath());
         }
