@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.common.view.TabGroup;
+import com.nd.android.pandareader.zone.style.StyleActivity;
+import com.nd.android.pandareader_ssj.R;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -71,10 +81,15 @@ public class BookStoreTest {
             record(out, 'F', "store");
             record(out, 'B', "Featured", "1", "{featured}");
             record(out, 'B', "Ranking", "2", host + "/Service/Api.ashx?act=2003");
+        } else if (query.contains("act=2010")) {
+            record(out, 'M', "10000", "2010", "1", "0", "The Long Road", "1", "store", "book");
+            record(out, 'E', "4", "", "", "0", "", "", "", "1", "1", "0", "0", "", "book");
+            record(out, 'S', "", "The Long Road", "", "A. Writer", "Chapter after chapter of a long journey.", "", "4", "", "", "", "", "", "b1");
         } else {
             record(out, 'M', "10000", "2002", "1", "0", "Featured", "1", "store", "list");
             record(out, 'E', "4", "New books", "", "0", "", "", "", "2", "1", "0", "0", "", "list");
-            record(out, 'S', "", "The Long Road", "", "A. Writer", "A journey.", "", "4", "", "", "", "", "", "b1");
+            record(out, 'S', "", "The Long Road", "", "A. Writer", "A journey.", "", "4", "", "", "", "",
+                    "ndaction:readbyte(" + host + "/Service/Api.ashx?act=2010&bookid=11)", "b1");
             record(out, 'S', "", "Quiet Harbour", "", "B. Writer", "A town.", "", "5", "", "", "", "", "", "b2");
         }
         return bytes.toByteArray();
@@ -102,6 +117,61 @@ public class BookStoreTest {
     public void stop() {
         ApplicationInit.panda3gUrl = savedMobileUrl;
         server.stop(0);
+    }
+
+    @Test
+    public void aTappedBookOpensItsPageInTheShell() throws InterruptedException {
+        Activity shell = StartApp.start(null);
+        ((TabGroup) shell.findViewById(R.id.tab_group)).setSelectedTabIndex(1);
+        waitFor(shell, "Quiet Harbour");
+        tap(shell, "The Long Road");
+        waitFor(shell, "Chapter after chapter of a long journey.");
+
+        assertTrue(asked.toString(), asked.contains("/Service/Api.ashx?act=2010&bookid=11"));
+        Activity page = ((ActivityGroup) shell).getLocalActivityManager().getCurrentActivity();
+        assertTrue(String.valueOf(page), page instanceof StyleActivity);
+        assertTrue(StartApp.shownTexts(shell).toString(), StartApp.shownTexts(shell).contains("A. Writer"));
+    }
+
+    /** Lets the main looper and the loading threads run until the screen shows the text, fifteen seconds at most. */
+    private static void waitFor(Activity activity, String text) throws InterruptedException {
+        for (int i = 0; i < 150 && !StartApp.shownTexts(activity).contains(text); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    /** Taps the screen, down and up, at the middle of the shown text. */
+    static boolean tap(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        View shown = find(root, text);
+        if (shown == null) {
+            return false;
+        }
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -64,11 +64,16 @@ public class StyleActivity extends BaseStyleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.layout_sidebar);
-		rootView = (ViewGroup) findViewById(R.id.root_view_id);
-		ViewGroup container = (ViewGroup) findViewById(R.id.container);
-		titleView = (TextView) findViewById(R.id.style_title);
-		ImageButton backButton = (ImageButton) findViewById(R.id.back);
+		// in the shell, the shell's container shows the view: it is made unattached, as the store's
+		if (isInPandareaderActivityGroup()) {
+			rootView = (ViewGroup) View.inflate(this, R.layout.layout_sidebar, null);
+		} else {
+			setContentView(R.layout.layout_sidebar);
+			rootView = (ViewGroup) findViewById(R.id.root_view_id);
+		}
+		ViewGroup container = (ViewGroup) rootView.findViewById(R.id.container);
+		titleView = (TextView) rootView.findViewById(R.id.style_title);
+		ImageButton backButton = (ImageButton) rootView.findViewById(R.id.back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
