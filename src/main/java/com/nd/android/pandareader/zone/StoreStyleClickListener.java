@@ -49,7 +49,7 @@ final class StoreStyleClickListener implements StyleClickListener {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("code_visit_url", clickUrl);
-                bundle.putBoolean("from_book_store", true);
+                bundle.putBoolean("from_book_shop", true);
                 bundle.putBoolean("need_to_append_sessionid", false);
                 ActivityGroupHelper.startChildActivity(activity, ShowInfoBrowserActivity.class, bundle, 
                         Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);

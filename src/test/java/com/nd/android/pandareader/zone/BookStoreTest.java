@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +89,7 @@ public class BookStoreTest {
         } else {
             record(out, 'M', "10000", "2002", "1", "0", "Featured", "1", "store", "list");
             record(out, 'E', "4", "New books", "", "0", "", "", "", "2", "1", "0", "0", "", "list");
+            record(out, 'S', "", "About the store", "", "", "", "", "", "", "", "", "", host + "/about.html", "b3");
             record(out, 'S', "", "The Long Road", "", "A. Writer", "A journey.", "", "4", "", "", "", "",
                     "ndaction:readbyte(" + host + "/Service/Api.ashx?act=2010&bookid=11)", "b1");
             record(out, 'S', "", "Quiet Harbour", "", "B. Writer", "A town.", "", "5", "", "", "", "", "", "b2");
@@ -131,6 +133,21 @@ public class BookStoreTest {
         Activity page = ((ActivityGroup) shell).getLocalActivityManager().getCurrentActivity();
         assertTrue(String.valueOf(page), page instanceof StyleActivity);
         assertTrue(StartApp.shownTexts(shell).toString(), StartApp.shownTexts(shell).contains("A. Writer"));
+    }
+
+    @Test
+    public void aWebPageOfTheStoreGoesBackToTheStore() throws InterruptedException {
+        Activity shell = StartApp.start(null);
+        ((TabGroup) shell.findViewById(R.id.tab_group)).setSelectedTabIndex(1);
+        waitFor(shell, "About the store");
+        tap(shell, "About the store");
+        Activity browser = ((ActivityGroup) shell).getLocalActivityManager().getCurrentActivity();
+        assertTrue(String.valueOf(browser), browser instanceof ShowInfoBrowserActivity);
+
+        browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity back = ((ActivityGroup) shell).getLocalActivityManager().getCurrentActivity();
+        assertTrue(String.valueOf(back), back instanceof BookShopActivity);
     }
 
     /** Lets the main looper and the loading threads run until the screen shows the text, fifteen seconds at most. */
