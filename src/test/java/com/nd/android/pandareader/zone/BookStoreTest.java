@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,8 +24,9 @@ import com.nd.android.pandareader.zone.style.StyleActivity;
 import com.nd.android.pandareader_ssj.R;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,9 +52,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreTest {
 
-    private HttpServer server;
-    private String savedMobileUrl;
-    private final List<String> asked = new CopyOnWriteArrayList<>();
+    /** One server for the class: the app keeps the zone configuration, with its addresses, from one test to the next. */
+    private static HttpServer server;
+    private static String savedMobileUrl;
+    private static final List<String> asked = new CopyOnWriteArrayList<>();
 
     private static void record(DataOutputStream out, char kind, String... fields) throws IOException {
         out.writeByte(kind);
@@ -64,7 +67,7 @@ public class BookStoreTest {
         }
     }
 
-    private byte[] answer(String query) throws IOException {
+    private static byte[] answer(String query) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         String host = "http://localhost:" + server.getAddress().getPort();
@@ -89,16 +92,16 @@ public class BookStoreTest {
         } else {
             record(out, 'M', "10000", "2002", "1", "0", "Featured", "1", "store", "list");
             record(out, 'E', "4", "New books", "", "0", "", "", "", "2", "1", "0", "0", "", "list");
-            record(out, 'S', "", "About the store", "", "", "", "", "", "", "", "", "", host + "/about.html", "b3");
             record(out, 'S', "", "The Long Road", "", "A. Writer", "A journey.", "", "4", "", "", "", "",
                     "ndaction:readbyte(" + host + "/Service/Api.ashx?act=2010&bookid=11)", "b1");
             record(out, 'S', "", "Quiet Harbour", "", "B. Writer", "A town.", "", "5", "", "", "", "", "", "b2");
+            record(out, 'S', "", "About the store", "", "", "", "", "", "", "", "", "", host + "/about.html", "b3");
         }
         return bytes.toByteArray();
     }
 
-    @Before
-    public void storeService() throws IOException {
+    @BeforeClass
+    public static void storeService() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String query = String.valueOf(exchange.getRequestURI().getRawQuery());
@@ -111,12 +114,17 @@ public class BookStoreTest {
         });
         server.start();
         savedMobileUrl = ApplicationInit.panda3gUrl;
+    }
+
+    @Before
+    public void pointTheAppAtIt() {
+        asked.clear();
         // without the closing slash: the store adds "/Service/..." to it, and this server takes no "//" in a path
         ApplicationInit.panda3gUrl = "http://localhost:" + server.getAddress().getPort();
     }
 
-    @After
-    public void stop() {
+    @AfterClass
+    public static void stop() {
         ApplicationInit.panda3gUrl = savedMobileUrl;
         server.stop(0);
     }
@@ -165,6 +173,9 @@ public class BookStoreTest {
         if (shown == null) {
             return false;
         }
+        // scrolled into view first, as a user does
+        shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         shown.getLocationInWindow(at);
         float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f;
