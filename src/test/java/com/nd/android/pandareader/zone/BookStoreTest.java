@@ -105,7 +105,8 @@ public class BookStoreTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String query = String.valueOf(exchange.getRequestURI().getRawQuery());
-            asked.add(exchange.getRequestURI().toString());
+            // the app's hosts end in "/" and the store adds "/Service/...": one path takes "//"
+            asked.add(exchange.getRequestURI().toString().replaceFirst("^//", "/"));
             byte[] body = answer(query);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -119,8 +120,7 @@ public class BookStoreTest {
     @Before
     public void pointTheAppAtIt() {
         asked.clear();
-        // without the closing slash: the store adds "/Service/..." to it, and this server takes no "//" in a path
-        ApplicationInit.panda3gUrl = "http://localhost:" + server.getAddress().getPort();
+        ApplicationInit.panda3gUrl = "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
     @AfterClass
@@ -173,9 +173,10 @@ public class BookStoreTest {
         if (shown == null) {
             return false;
         }
-        // scrolled into view first, as a user does
+        // scrolled into view first, as a user does; the list may show the row in another view then
         shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shown = find(root, text);
         int[] at = new int[2];
         shown.getLocationInWindow(at);
         float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f;
