@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
 import com.nd.android.pandareader.zone.ndaction.DownloadNdAction;
-import com.nd.android.pandareader.zone.ndaction.NdAction;
 import com.nd.android.pandareader.zone.ndaction.NdAction2;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader_ssj.R;
@@ -193,11 +192,12 @@ public class DownloadJobTest {
                 new ComponentName(app, DownloadManagerService.class), service.onBind(bind));
     }
 
-    /** Opens the download page as the store's link does; the first row of its list of downloads. */
+    /** Opens the download page as the store's "My downloads" row does; the first row of its list of downloads. */
     private static View firstRowOfTheDownloadPage(Activity shell) {
-        NdAction.setting(shell, "collection").execute(NdAction2.parse("ndaction:collection()"));
-        DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        NdActionHelper.create(shell).handleUrl(null, "ndaction:collection()", null, null, true);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DownloadActivity.class.getName(), started.getComponent().getClassName());
+        DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class, started).setup().get();
         DownloadManager list = (DownloadManager) page.getLocalActivityManager().getActivity("Module1");
         shadowOf(Looper.getMainLooper()).idle();
         return list.listView.getAdapter().getView(0, null, list.listView);

@@ -17,6 +17,12 @@ public class CollectionNdAction extends NdAction {
 		return 0;
 	}
 
+	/** Without a page (a store row's link) the action opens the same screen. */
+	@Override
+	protected final int handleActionNoView(NdAction2 action, ActionHandler actionHandler, boolean flag) {
+		return execute(null, action, actionHandler);
+	}
+
 	@Override
 	public final String getActionName() {
 		return "collection";
