@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * error code, obj the exception), 0 progress in percent, 1 HTTP status, 2 connected, 3 finished
  * (arg2 0 for success, else the error code), 4 bytes so far (obj Long[]{done, total}), 5 a piece
  * of the response text. A handler bound to an id later (setResultHandler) takes the place of the
- * one the request was sent with.
+ * one the request was sent with, and the request, if it runs, is stopped.
  */
 public final class DownloadManager {
 
@@ -121,11 +121,21 @@ public final class DownloadManager {
 
 	// ---- bookkeeping ----
 
+	/**
+	 * Binds the handler to the request and stops the request while it runs, as clearAll does: the
+	 * handler hears it as cancelled (the download service stops a running download this way, to
+	 * pause it, remove it or when it ends).
+	 */
 	public void setResultHandler(int requestId, ResultHandler handler) {
 		if (handler == null) {
 			handlers.remove(requestId);
 		} else {
 			handlers.put(requestId, handler);
+		}
+		HttpURLConnection conn = connections.remove(requestId);
+		if (conn != null) {
+			post(-2, requestId, 0, null, handler);
+			conn.disconnect();
 		}
 	}
 

@@ -4,7 +4,8 @@ import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.httpclient.ProgressListener;
 
 /**
- * Hands the percent done of a running download to its task and to the client.
+ * Hands the percent done of a running download to its task, and in tenths of a percent to the
+ * client (as DownloadViewUpdater, the typeface and plug-in screens read it).
  */
 final class DownloadProgressListener implements ProgressListener {
 	final DownloadManagerService service;
@@ -21,7 +22,8 @@ final class DownloadProgressListener implements ProgressListener {
 		data.setProgress(percent);
 		if (service.callback != null) {
 			try {
-				service.callback.updateProgress(data.getRetryCount(), data.getChecksum(), percent);
+				// the client's listeners take tenths of a percent
+				service.callback.updateProgress(data.getRetryCount(), data.getChecksum(), percent * 10);
 			} catch (Exception e) {
 				LogUtils.error(e);
 			}

@@ -3,6 +3,7 @@ package com.nd.android.pandareader.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,6 +65,9 @@ public class DownloadJobTest {
     /** While set, the server sends the first bytes of the book and holds the rest until it is counted down. */
     private volatile CountDownLatch holding;
 
+    /** While set, the server holds the book's first bytes until it is counted down. */
+    private volatile CountDownLatch starting;
+
     @Before
     public void serveTheBook() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -75,19 +79,24 @@ public class DownloadJobTest {
             }
             exchange.sendResponseHeaders(200, BOOK.length);
             try (OutputStream out = exchange.getResponseBody()) {
+                await(starting);
                 out.write(BOOK, 0, 4);
                 out.flush();
-                if (holding != null) {
-                    try {
-                        holding.await(10, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
+                await(holding);
                 out.write(BOOK, 4, BOOK.length - 4);
             }
         });
         server.start();
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            if (latch != null) {
+                latch.await(10, TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @After
@@ -153,6 +162,37 @@ public class DownloadJobTest {
     }
 
     @Test
+    public void theDownloadPageShowsTheProgressAndItsPauseStopsTheTransfer() throws Exception {
+        String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
+        target = new File(DownloadData.buildFilePath(name, 5));
+        target.delete();
+        starting = new CountDownLatch(1);
+        holding = new CountDownLatch(1);
+        DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
+        bindWhenAsked(service);
+        service.binder.onTaskAdded(DownloadNdAction.buildDownloadData(
+                NdAction2.parse("ndaction:download(" + url + ",5," + name + ",77)")));
+        DownloadManager page = theDownloadPage(StartApp.start(null));
+
+        // the first 4 of the book's 35 bytes come in while the page is open: 11%
+        starting.countDown();
+        View row = page.listView.getChildAt(0);
+        waitUntil(() -> "11.0%".equals(((TextView) row.findViewById(R.id.progresstext)).getText().toString()));
+        assertEquals("11.0%", ((TextView) row.findViewById(R.id.progresstext)).getText().toString());
+
+        // the row's button pauses it: the rest of the book does not come in
+        row.findViewById(0).performClick();
+        holding.countDown();
+        DownloadData kept = (DownloadData) service.downloadList.get(0);
+        waitUntil(() -> kept.getState() == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, kept.getState());
+        assertFalse(target.exists());
+        assertTrue(DownloadManagerService.activeTasks.isEmpty());
+    }
+
+    @Test
     public void aFailedDownloadIsListedAfterARestartAndTheListResumesItFromWhatTheServiceKept() throws Exception {
         String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
         target = new File(DownloadData.buildFilePath(name, 5));
@@ -192,15 +232,21 @@ public class DownloadJobTest {
                 new ComponentName(app, DownloadManagerService.class), service.onBind(bind));
     }
 
-    /** Opens the download page as the store's "My downloads" row does; the first row of its list of downloads. */
+    /** The first row of the download page's list of downloads. */
     private static View firstRowOfTheDownloadPage(Activity shell) {
+        DownloadManager list = theDownloadPage(shell);
+        return list.listView.getAdapter().getView(0, null, list.listView);
+    }
+
+    /** Opens the download page as the store's "My downloads" row does. */
+    private static DownloadManager theDownloadPage(Activity shell) {
         NdActionHelper.create(shell).handleUrl(null, "ndaction:collection()", null, null, true);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DownloadActivity.class.getName(), started.getComponent().getClassName());
         DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class, started).setup().get();
         DownloadManager list = (DownloadManager) page.getLocalActivityManager().getActivity("Module1");
         shadowOf(Looper.getMainLooper()).idle();
-        return list.listView.getAdapter().getView(0, null, list.listView);
+        return list;
     }
 
     /** Lets the main looper and the download threads run until the condition holds, ten seconds at most. */
