@@ -82,16 +82,16 @@ final class DownloadListAdapter extends BaseAdapter
 			break;
 		}
 		((ProgressBar)convertLayout.findViewById(R.id.magazinedownprocess))
-				.setProgress(data.getState());
+				.setProgress(data.getProgress());
 		TextView state = (TextView)convertLayout.findViewById(R.id.progresstext);
-		// A state of 0 shows no percent text instead of "0%".
-		if (data.getState() == 0)
+		// A progress of 0 shows no percent text instead of "0%".
+		if (data.getProgress() == 0)
 		{
 			state.setText("");
 		}
 		else
 		{
-			state.setText((new StringBuilder(String.valueOf(data.getState())))
+			state.setText((new StringBuilder(String.valueOf(data.getProgress())))
 					.append("%").toString());
 		}
 		return convertLayout;

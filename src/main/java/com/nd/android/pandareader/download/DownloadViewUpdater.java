@@ -104,8 +104,8 @@ final class DownloadViewUpdater implements DownloadListener
 	{
 		if (!manager.destroyed && manager.downloadList != null)
 		{
-			// progress is in tenths of a percent, so 537 becomes 53.7; the stored state truncates
-			// to 53.
+			// progress is in tenths of a percent, so 537 becomes 53.7; the stored progress
+			// truncates to 53.
 			float f = progress / 10.0F;
 			int size = manager.downloadList.size();
 			int firstPosition = manager.listView.getFirstVisiblePosition();
@@ -116,7 +116,7 @@ final class DownloadViewUpdater implements DownloadListener
 				{
 					continue;
 				}
-				((DownloadData)manager.downloadList.get(i)).setState((int)f);
+				((DownloadData)manager.downloadList.get(i)).setProgress((int)f);
 				// Rows above the first visible one have no child view; their state is saved and
 				// the adapter draws it when they scroll in.
 				if (i < firstPosition)

@@ -212,6 +212,8 @@ public class DownloadJobTest {
         bindWhenAsked(again);
         View row = firstRowOfTheDownloadPage(StartApp.start(null));
         assertEquals(name, ((TextView) row.findViewById(R.id.name)).getText().toString());
+        // no percent done: the row shows none (not its status, here 1, kept paused, as 5 when it failed)
+        assertEquals("", ((TextView) row.findViewById(R.id.progresstext)).getText().toString());
 
         // it was kept paused: the row's button resumes it
         row.findViewById(0).performClick();
