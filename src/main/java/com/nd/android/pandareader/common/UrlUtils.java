@@ -152,8 +152,9 @@ public final class UrlUtils {
 		return url.trim().replace("&amp;", "&");
 	}
 
+	/** The URL as it can be requested: normalized, its raw spaces and non-ASCII encoded. */
 	public static String toRealUrl(String url) {
-		return normalizeUrl(url);
+		return encodeUrl(normalizeUrl(url));
 	}
 
 	/** A script parameter made safe to put between single quotes. */

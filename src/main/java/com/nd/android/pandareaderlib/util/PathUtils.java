@@ -5,11 +5,14 @@ package com.nd.android.pandareaderlib.util;
  */
 public final class PathUtils {
 
-	/** The name with each character a file name may not hold replaced by '_'. */
+	/**
+	 * The path with each character a file name may not hold replaced by '_'; its separators '/'
+	 * stay (the catalog cache gives it whole paths).
+	 */
 	public static String sanitizeFileName(String name) {
 		if (name == null) {
 			return null;
 		}
-		return name.replaceAll("[\\\\/:*?\"<>|]", "_");
+		return name.replaceAll("[\\\\:*?\"<>|]", "_");
 	}
 }

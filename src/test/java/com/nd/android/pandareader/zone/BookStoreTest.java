@@ -1,11 +1,13 @@
 package com.nd.android.pandareader.zone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +21,8 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader.zone.novelzone.ROChapterActivity;
 import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.zone.style.StyleActivity;
 import com.nd.android.pandareader_ssj.R;
@@ -31,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -39,7 +45,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -56,6 +65,8 @@ public class BookStoreTest {
     private static HttpServer server;
     private static String savedMobileUrl;
     private static final List<String> asked = new CopyOnWriteArrayList<>();
+    /** The online book's site: its own for each run, as the app keeps the catalog of each site a while. */
+    private static final long site = System.nanoTime();
 
     private static void record(DataOutputStream out, char kind, String... fields) throws IOException {
         out.writeByte(kind);
@@ -65,6 +76,54 @@ public class BookStoreTest {
             out.writeInt(utf8.length);
             out.write(utf8);
         }
+    }
+
+    private static String host() {
+        return "http://localhost:" + server.getAddress().getPort();
+    }
+
+    /** Little-endian ints, strings and records (their length first), as the catalog's reader takes them. */
+    private static byte[] le(int value) {
+        return new byte[] { (byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24) };
+    }
+
+    private static byte[] join(Object... parts) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Object part : parts) {
+            out.write(part instanceof String ? join(le(((String) part).getBytes(StandardCharsets.UTF_8).length),
+                    ((String) part).getBytes(StandardCharsets.UTF_8)) : part instanceof Integer ? le((Integer) part) : (byte[]) part);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] rec(Object... fields) throws IOException {
+        byte[] body = join(fields);
+        return join(body.length, body);
+    }
+
+    /** A book's catalog: its free and paid addresses, its chapters (name, file, price). */
+    private static byte[] catalog(String host) throws IOException {
+        byte[] list = join(
+                rec("Setting out", "c1.zip", "100", "c1", "0", "101", "r101", ""),
+                rec("The bridge", "c2.zip", "100", "c2", "0", "102", "r102", ""),
+                rec("Lost pages", "c3.zip", "100", "c3", "0", "103", "r103", ""),
+                rec("The pass", "c4.zip", "100", "c4", "20", "104", "r104", ""));
+        byte[] body = join(1, rec(1, rec("s1", "11", URLEncoder.encode(host + "/free/", "UTF-8"), URLEncoder.encode(host
+                + "/Purchase.aspx?bookid=11", "UTF-8"), "20", 4, list, 1, rec(1, 1, 1, 1, "0"))));
+        return join(body.length + 4, body);
+    }
+
+    /** A chapter's file: a zip holding its text; none for the lost one. */
+    private static byte[] chapter(String name) throws IOException {
+        if (name.startsWith("c3")) {
+            return null;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(name.replace(".zip", ".txt")));
+            zip.write(("The text of " + name.replace(".zip", "") + ".").getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
     }
 
     private static byte[] answer(String query) throws IOException {
@@ -89,6 +148,8 @@ public class BookStoreTest {
             record(out, 'M', "10000", "2010", "1", "0", "The Long Road", "1", "store", "book");
             record(out, 'E', "4", "", "", "0", "", "", "", "1", "1", "0", "0", "", "book");
             record(out, 'S', "", "The Long Road", "", "A. Writer", "Chapter after chapter of a long journey.", "", "4", "", "", "", "", "", "b1");
+            record(out, 'S', "", "Read online", "", "", "", "", "", "", "", "", "", "ndaction:readuserdo(" + host
+                    + "/Catalog.aspx?bookid=11&siteid=" + site + "&name=The%20Long%20Road,9)", "b1r");
         } else {
             record(out, 'M', "10000", "2002", "1", "0", "Featured", "1", "store", "list");
             record(out, 'E', "4", "New books", "", "0", "", "", "", "2", "1", "0", "0", "", "list");
@@ -107,7 +168,14 @@ public class BookStoreTest {
             String query = String.valueOf(exchange.getRequestURI().getRawQuery());
             // the app's hosts end in "/" and the store adds "/Service/...": one path takes "//"
             asked.add(exchange.getRequestURI().toString().replaceFirst("^//", "/"));
-            byte[] body = answer(query);
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.startsWith("/Catalog.aspx") ? catalog(host())
+                    : path.startsWith("/free/") ? chapter(path.substring(6)) : answer(query);
+            if (body == null) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -156,6 +224,43 @@ public class BookStoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         Activity back = ((ActivityGroup) shell).getLocalActivityManager().getCurrentActivity();
         assertTrue(String.valueOf(back), back instanceof BookShopActivity);
+    }
+
+    @Test
+    public void aBookIsReadOnlineChapterByChapter() throws Exception {
+        Activity shell = StartApp.start(null);
+        ((TabGroup) shell.findViewById(R.id.tab_group)).setSelectedTabIndex(1);
+        waitFor(shell, "Quiet Harbour");
+        tap(shell, "The Long Road");
+        waitFor(shell, "Read online");
+        tap(shell, "Read online");
+        Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ROChapterActivity.class.getName(), read.getComponent().getClassName());
+        ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, read).setup().get();
+        waitFor(chapters, "The bridge");
+        assertTrue(asked.toString(), asked.contains("/Catalog.aspx?bookid=11&siteid=" + site + "&name=The%20Long%20Road&pi=1&ps=20&show=binary"));
+        assertEquals(List.of("Setting out", "The bridge", "Lost pages", "The pass"), StartApp.shownTexts(chapters).subList(3, 7));
+
+        // a chapter opens in the text reader with its text
+        tap(chapters, "The bridge");
+        Intent text = null;
+        for (int i = 0; i < 100 && text == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            text = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(TextViewerActivity.class.getName(), text.getComponent().getClassName());
+        assertEquals("The text of c2.", new String(Files.readAllBytes(Paths.get(text.getStringExtra("absolutePath"))),
+                StandardCharsets.UTF_8));
+        assertFalse(Robolectric.buildActivity(TextViewerActivity.class, text).setup().get().isFinishing());
+
+        // a chapter the server does not have (404) is reported
+        tap(chapters, "Lost pages");
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(chapters.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
     }
 
     /** Lets the main looper and the loading threads run until the screen shows the text, fifteen seconds at most. */

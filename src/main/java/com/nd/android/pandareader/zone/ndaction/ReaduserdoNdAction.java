@@ -55,8 +55,8 @@ public class ReaduserdoNdAction extends NdAction {
             bundle.putString("bookname", localNovelZone.getBookName());
             bundle.putInt("siteFlag", 1);
             bundle.putString("from", "readuserdo");
-            String url = param.getUrl();
-            // turn the readuserdo action into a readonline one and drop its last argument
+            // the action's link: the readuserdo action turned into a readonline one, its last argument dropped
+            String url = param.toString();
             if (url.indexOf("readuserdo") != -1) {
                 url = url.replaceFirst("readuserdo", "readonline");
                 int point = url.lastIndexOf(',');
