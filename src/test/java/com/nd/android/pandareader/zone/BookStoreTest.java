@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -22,7 +23,12 @@ import com.android.sdksandbox.flags.Flags;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader.common.widget.dialog.CustomDialog;
+import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
+import com.nd.android.pandareader.zone.novelzone.Chapter;
 import com.nd.android.pandareader.zone.novelzone.ROChapterActivity;
+import com.nd.android.pandareader.zone.novelzone.TROChapterActivity;
+import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.zone.style.StyleActivity;
 import com.nd.android.pandareader_ssj.R;
@@ -36,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -170,7 +177,11 @@ public class BookStoreTest {
             asked.add(exchange.getRequestURI().toString().replaceFirst("^//", "/"));
             String path = exchange.getRequestURI().getPath();
             byte[] body = path.startsWith("/Catalog.aspx") ? catalog(host())
-                    : path.startsWith("/free/") ? chapter(path.substring(6)) : answer(query);
+                    : path.startsWith("/free/") ? chapter(path.substring(6))
+                    : query.contains("qt=1006") ? "<root><resultState><code>0</code></resultState></root>".getBytes(StandardCharsets.UTF_8)
+                    : path.startsWith("/Service/Pay.aspx") ? ("<root><resultState><code>-1</code><description>Not enough coins"
+                            + "</description><errorList><error>Top up first</error></errorList></resultState></root>")
+                            .getBytes(StandardCharsets.UTF_8) : answer(query);
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
                 exchange.close();
@@ -261,6 +272,48 @@ public class BookStoreTest {
             Thread.sleep(50);
         }
         assertEquals(chapters.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPaidChapterAsksToBuyAndStaysLockedWhenThePayServiceRefuses() throws Exception {
+        Activity shell = StartApp.start(null);
+        // logged in: the batch subscription's list (type 10) opens too; the pay host is reached through the proxy
+        SessionManager.setToken("SESSION-42");
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            String link = "ndaction:readuserdo(" + host() + "/Catalog.aspx?bookid=12&siteid=" + site + "&name=Quiet%20Harbour,";
+            NdActionHelper.create(shell).handleUrl(null, link + "10)", null, null, true);
+            assertEquals(TROChapterActivity.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+            Thread.sleep(2100); // the same action within two seconds counts as a repeated tap
+            NdActionHelper.create(shell).handleUrl(null, link + "9)", null, null, true);
+            Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, read).setup().get();
+            waitFor(chapters, "The pass");
+
+            // the paid chapter asks to buy it; bought, the pay service refuses: it says so, and nothing is unlocked
+            tap(chapters, "The pass");
+            CustomDialog prompt = null;
+            for (int i = 0; i < 100 && prompt == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+                prompt = ShadowDialog.getLatestDialog() instanceof CustomDialog ? (CustomDialog) ShadowDialog.getLatestDialog() : null;
+            }
+            assertTrue(find(prompt.getWindow().getDecorView(), chapters.getString(R.string.purchase_tip)) != null);
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=1&bookid=12&")));
+            assertEquals("Not enough coins:Top up first;", ShadowToast.getTextOfLatestToast());
+            assertFalse(chapters.isChapterPaid(((Chapter[]) ReflectionHelpers.getField(chapters, "chapterItems"))[3]));
+        } finally {
+            SessionManager.setToken(null);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     /** Lets the main looper and the loading threads run until the screen shows the text, fifteen seconds at most. */

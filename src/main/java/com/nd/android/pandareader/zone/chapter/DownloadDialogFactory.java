@@ -26,8 +26,11 @@ public final class DownloadDialogFactory {
 	public static CustomDialog createDialog(Activity activity, String payUrl, ZoneAutoPayCallback autoPayCallback,
 			ZoneDialogCancelCallback buyCallback, ZoneNotifyCallback laterCallback, View.OnClickListener saleListener,
 			NdDataLoader loader, String title, int bookType, boolean showAutoPay, boolean loggedIn) {
-		return create(activity, payUrl, autoPayCallback, buyCallback, laterCallback, saleListener, loader, null,
-				bookType, showAutoPay, title);
+		// the payment's prompt is shown as it is made (the batch menu's caller shows its own)
+		CustomDialog dialog = create(activity, payUrl, autoPayCallback, buyCallback, laterCallback, saleListener, loader,
+				null, bookType, showAutoPay, title);
+		dialog.show();
+		return dialog;
 	}
 
 	public static CustomDialog create(Activity activity, String payUrl, final ZoneAutoPayCallback autoPayCallback,
