@@ -117,7 +117,7 @@ final class DownloadViewUpdater implements DownloadListener
 					continue;
 				}
 				((DownloadData)manager.downloadList.get(i)).setProgress((int)f);
-				// Rows above the first visible one have no child view; their state is saved and
+				// Rows above the first visible one have no child view; their progress is saved and
 				// the adapter draws it when they scroll in.
 				if (i < firstPosition)
 				{

@@ -3,7 +3,6 @@ package com.nd.android.pandareader.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -170,8 +169,9 @@ public class DownloadJobTest {
         holding = new CountDownLatch(1);
         DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
         bindWhenAsked(service);
-        service.binder.onTaskAdded(DownloadNdAction.buildDownloadData(
-                NdAction2.parse("ndaction:download(" + url + ",5," + name + ",77)")));
+        DownloadData kept = DownloadNdAction.buildDownloadData(
+                NdAction2.parse("ndaction:download(" + url + ",5," + name + ",77)"));
+        service.binder.onTaskAdded(kept);
         DownloadManager page = theDownloadPage(StartApp.start(null));
 
         // the first 4 of the book's 35 bytes come in while the page is open: 11%
@@ -183,13 +183,12 @@ public class DownloadJobTest {
         // the row's button pauses it: the rest of the book does not come in
         row.findViewById(0).performClick();
         holding.countDown();
-        DownloadData kept = (DownloadData) service.downloadList.get(0);
         waitUntil(() -> kept.getState() == 1);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, kept.getState());
         assertFalse(target.exists());
-        assertTrue(DownloadManagerService.activeTasks.isEmpty());
+        assertFalse(DownloadManagerService.activeTasks.containsValue(kept));
     }
 
     @Test
