@@ -1,23 +1,49 @@
 package com.nd.android.pandareader.zone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader.common.widget.dialog.CustomDialog;
+import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
+import com.nd.android.pandareader.zone.novelzone.Chapter;
+import com.nd.android.pandareader.zone.novelzone.ROChapterActivity;
+import com.nd.android.pandareader.zone.novelzone.TROChapterActivity;
+import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
+import com.nd.android.pandareader.common.view.TabGroup;
+import com.nd.android.pandareader.zone.style.StyleActivity;
+import com.nd.android.pandareader_ssj.R;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -26,7 +52,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,9 +68,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreTest {
 
-    private HttpServer server;
-    private String savedMobileUrl;
-    private final List<String> asked = new CopyOnWriteArrayList<>();
+    /** One server for the class: the app keeps the zone configuration, with its addresses, from one test to the next. */
+    private static HttpServer server;
+    private static String savedMobileUrl;
+    private static final List<String> asked = new CopyOnWriteArrayList<>();
+    /** The online book's site: its own for each run, as the app keeps the catalog of each site a while. */
+    private static final long site = System.nanoTime();
 
     private static void record(DataOutputStream out, char kind, String... fields) throws IOException {
         out.writeByte(kind);
@@ -53,7 +85,55 @@ public class BookStoreTest {
         }
     }
 
-    private byte[] answer(String query) throws IOException {
+    private static String host() {
+        return "http://localhost:" + server.getAddress().getPort();
+    }
+
+    /** Little-endian ints, strings and records (their length first), as the catalog's reader takes them. */
+    private static byte[] le(int value) {
+        return new byte[] { (byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24) };
+    }
+
+    private static byte[] join(Object... parts) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (Object part : parts) {
+            out.write(part instanceof String ? join(le(((String) part).getBytes(StandardCharsets.UTF_8).length),
+                    ((String) part).getBytes(StandardCharsets.UTF_8)) : part instanceof Integer ? le((Integer) part) : (byte[]) part);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] rec(Object... fields) throws IOException {
+        byte[] body = join(fields);
+        return join(body.length, body);
+    }
+
+    /** A book's catalog: its free and paid addresses, its chapters (name, file, price). */
+    private static byte[] catalog(String host) throws IOException {
+        byte[] list = join(
+                rec("Setting out", "c1.zip", "100", "c1", "0", "101", "r101", ""),
+                rec("The bridge", "c2.zip", "100", "c2", "0", "102", "r102", ""),
+                rec("Lost pages", "c3.zip", "100", "c3", "0", "103", "r103", ""),
+                rec("The pass", "c4.zip", "100", "c4", "20", "104", "r104", ""));
+        byte[] body = join(1, rec(1, rec("s1", "11", URLEncoder.encode(host + "/free/", "UTF-8"), URLEncoder.encode(host
+                + "/Purchase.aspx?bookid=11", "UTF-8"), "20", 4, list, 1, rec(1, 1, 1, 1, "0"))));
+        return join(body.length + 4, body);
+    }
+
+    /** A chapter's file: a zip holding its text; none for the lost one. */
+    private static byte[] chapter(String name) throws IOException {
+        if (name.startsWith("c3")) {
+            return null;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(name.replace(".zip", ".txt")));
+            zip.write(("The text of " + name.replace(".zip", "") + ".").getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
+    }
+
+    private static byte[] answer(String query) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         String host = "http://localhost:" + server.getAddress().getPort();
@@ -71,22 +151,42 @@ public class BookStoreTest {
             record(out, 'F', "store");
             record(out, 'B', "Featured", "1", "{featured}");
             record(out, 'B', "Ranking", "2", host + "/Service/Api.ashx?act=2003");
+        } else if (query.contains("act=2010")) {
+            record(out, 'M', "10000", "2010", "1", "0", "The Long Road", "1", "store", "book");
+            record(out, 'E', "4", "", "", "0", "", "", "", "1", "1", "0", "0", "", "book");
+            record(out, 'S', "", "The Long Road", "", "A. Writer", "Chapter after chapter of a long journey.", "", "4", "", "", "", "", "", "b1");
+            record(out, 'S', "", "Read online", "", "", "", "", "", "", "", "", "", "ndaction:readuserdo(" + host
+                    + "/Catalog.aspx?bookid=11&siteid=" + site + "&name=The%20Long%20Road,9)", "b1r");
         } else {
             record(out, 'M', "10000", "2002", "1", "0", "Featured", "1", "store", "list");
             record(out, 'E', "4", "New books", "", "0", "", "", "", "2", "1", "0", "0", "", "list");
-            record(out, 'S', "", "The Long Road", "", "A. Writer", "A journey.", "", "4", "", "", "", "", "", "b1");
+            record(out, 'S', "", "The Long Road", "", "A. Writer", "A journey.", "", "4", "", "", "", "",
+                    "ndaction:readbyte(" + host + "/Service/Api.ashx?act=2010&bookid=11)", "b1");
             record(out, 'S', "", "Quiet Harbour", "", "B. Writer", "A town.", "", "5", "", "", "", "", "", "b2");
+            record(out, 'S', "", "About the store", "", "", "", "", "", "", "", "", "", host + "/about.html", "b3");
         }
         return bytes.toByteArray();
     }
 
-    @Before
-    public void storeService() throws IOException {
+    @BeforeClass
+    public static void storeService() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String query = String.valueOf(exchange.getRequestURI().getRawQuery());
-            asked.add(exchange.getRequestURI().toString());
-            byte[] body = answer(query);
+            // the app's hosts end in "/" and the store adds "/Service/...": one path takes "//"
+            asked.add(exchange.getRequestURI().toString().replaceFirst("^//", "/"));
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.startsWith("/Catalog.aspx") ? catalog(host())
+                    : path.startsWith("/free/") ? chapter(path.substring(6))
+                    : query.contains("qt=1006") ? "<root><resultState><code>0</code></resultState></root>".getBytes(StandardCharsets.UTF_8)
+                    : path.startsWith("/Service/Pay.aspx") ? ("<root><resultState><code>-1</code><description>Not enough coins"
+                            + "</description><errorList><error>Top up first</error></errorList></resultState></root>")
+                            .getBytes(StandardCharsets.UTF_8) : answer(query);
+            if (body == null) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -94,14 +194,171 @@ public class BookStoreTest {
         });
         server.start();
         savedMobileUrl = ApplicationInit.panda3gUrl;
-        // without the closing slash: the store adds "/Service/..." to it, and this server takes no "//" in a path
-        ApplicationInit.panda3gUrl = "http://localhost:" + server.getAddress().getPort();
     }
 
-    @After
-    public void stop() {
+    @Before
+    public void pointTheAppAtIt() {
+        asked.clear();
+        ApplicationInit.panda3gUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+    }
+
+    @AfterClass
+    public static void stop() {
         ApplicationInit.panda3gUrl = savedMobileUrl;
         server.stop(0);
+    }
+
+    @Test
+    public void aTappedBookOpensItsPageInTheShell() throws InterruptedException {
+        Activity shell = StartApp.start(null);
+        ((TabGroup) shell.findViewById(R.id.tab_group)).setSelectedTabIndex(1);
+        waitFor(shell, "Quiet Harbour");
+        tap(shell, "The Long Road");
+        waitFor(shell, "Chapter after chapter of a long journey.");
+
+        assertTrue(asked.toString(), asked.contains("/Service/Api.ashx?act=2010&bookid=11"));
+        Activity page = ((ActivityGroup) shell).getLocalActivityManager().getCurrentActivity();
+        assertTrue(String.valueOf(page), page instanceof StyleActivity);
+        assertTrue(StartApp.shownTexts(shell).toString(), StartApp.shownTexts(shell).contains("A. Writer"));
+    }
+
+    @Test
+    public void aWebPageOfTheStoreGoesBackToTheStore() throws InterruptedException {
+        Activity shell = StartApp.start(null);
+        ((TabGroup) shell.findViewById(R.id.tab_group)).setSelectedTabIndex(1);
+        waitFor(shell, "About the store");
+        tap(shell, "About the store");
+        Activity browser = ((ActivityGroup) shell).getLocalActivityManager().getCurrentActivity();
+        assertTrue(String.valueOf(browser), browser instanceof ShowInfoBrowserActivity);
+
+        browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity back = ((ActivityGroup) shell).getLocalActivityManager().getCurrentActivity();
+        assertTrue(String.valueOf(back), back instanceof BookShopActivity);
+    }
+
+    @Test
+    public void aBookIsReadOnlineChapterByChapter() throws Exception {
+        Activity shell = StartApp.start(null);
+        ((TabGroup) shell.findViewById(R.id.tab_group)).setSelectedTabIndex(1);
+        waitFor(shell, "Quiet Harbour");
+        tap(shell, "The Long Road");
+        waitFor(shell, "Read online");
+        tap(shell, "Read online");
+        Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ROChapterActivity.class.getName(), read.getComponent().getClassName());
+        ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, read).setup().get();
+        waitFor(chapters, "The bridge");
+        assertTrue(asked.toString(), asked.contains("/Catalog.aspx?bookid=11&siteid=" + site + "&name=The%20Long%20Road&pi=1&ps=20&show=binary"));
+        assertEquals(List.of("Setting out", "The bridge", "Lost pages", "The pass"), StartApp.shownTexts(chapters).subList(3, 7));
+
+        // a chapter opens in the text reader with its text
+        tap(chapters, "The bridge");
+        Intent text = null;
+        for (int i = 0; i < 100 && text == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            text = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(TextViewerActivity.class.getName(), text.getComponent().getClassName());
+        assertEquals("The text of c2.", new String(Files.readAllBytes(Paths.get(text.getStringExtra("absolutePath"))),
+                StandardCharsets.UTF_8));
+        assertFalse(Robolectric.buildActivity(TextViewerActivity.class, text).setup().get().isFinishing());
+
+        // a chapter the server does not have (404) is reported
+        tap(chapters, "Lost pages");
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(chapters.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPaidChapterAsksToBuyAndStaysLockedWhenThePayServiceRefuses() throws Exception {
+        Activity shell = StartApp.start(null);
+        // logged in: the batch subscription's list (type 10) opens too; the pay host is reached through the proxy
+        SessionManager.setToken("SESSION-42");
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            String link = "ndaction:readuserdo(" + host() + "/Catalog.aspx?bookid=12&siteid=" + site + "&name=Quiet%20Harbour,";
+            NdActionHelper.create(shell).handleUrl(null, link + "10)", null, null, true);
+            assertEquals(TROChapterActivity.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+            Thread.sleep(2100); // the same action within two seconds counts as a repeated tap
+            NdActionHelper.create(shell).handleUrl(null, link + "9)", null, null, true);
+            Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, read).setup().get();
+            waitFor(chapters, "The pass");
+
+            // the paid chapter asks to buy it; bought, the pay service refuses: it says so, and nothing is unlocked
+            tap(chapters, "The pass");
+            CustomDialog prompt = null;
+            for (int i = 0; i < 100 && prompt == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+                prompt = ShadowDialog.getLatestDialog() instanceof CustomDialog ? (CustomDialog) ShadowDialog.getLatestDialog() : null;
+            }
+            assertTrue(find(prompt.getWindow().getDecorView(), chapters.getString(R.string.purchase_tip)) != null);
+            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=1&bookid=12&")));
+            assertEquals("Not enough coins:Top up first;", ShadowToast.getTextOfLatestToast());
+            assertFalse(chapters.isChapterPaid(((Chapter[]) ReflectionHelpers.getField(chapters, "chapterItems"))[3]));
+        } finally {
+            SessionManager.setToken(null);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    /** Lets the main looper and the loading threads run until the screen shows the text, fifteen seconds at most. */
+    private static void waitFor(Activity activity, String text) throws InterruptedException {
+        for (int i = 0; i < 150 && !StartApp.shownTexts(activity).contains(text); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    /** Taps the screen, down and up, at the middle of the shown text. */
+    static boolean tap(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        View shown = find(root, text);
+        if (shown == null) {
+            return false;
+        }
+        // scrolled into view first, as a user does; the list may show the row in another view then
+        shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shown = find(root, text);
+        int[] at = new int[2];
+        shown.getLocationInWindow(at);
+        float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
