@@ -4513,10 +4513,7 @@ public class TextViewerActivity extends ViewerActivity {
 
 		} else if (requestCode == 1655) {
 			if (settings.needsReload()) {
-				showWaiting(false, 0);
-				if (textDraw != null) {
-					textDraw.setWaiting(true);
-				}
+				reloadText(this);
 			}
 		} else if (requestCode == 10000) {
 			if (resultCode == RESULT_OK) {

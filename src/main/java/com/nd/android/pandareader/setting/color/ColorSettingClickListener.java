@@ -23,9 +23,7 @@ final class ColorSettingClickListener
         AppSettings.getInstance().setTextSizeIndex(i);
         setting.textSizeView.setText((new StringBuilder()).append(AppSettings.getInstance().getTextSizeIndex() + 12).toString());
         setting.previewView.setTextsize(i + 12);
-        // Position 8 is applied and previewed but never persisted with saveTextSize.
-        if(i != 8)
-            AppSettings.getInstance().saveTextSize();
+        AppSettings.getInstance().saveTextSize();
         setting.previewView.invalidate();
         dialoginterface.dismiss();
     }

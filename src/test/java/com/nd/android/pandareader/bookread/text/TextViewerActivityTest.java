@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,9 +16,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookread.text.readfile.ChapterIdentify;
+import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.setting.Setting;
 import com.nd.android.pandareader_ssj.R;
 
@@ -28,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,6 +104,29 @@ public class TextViewerActivityTest {
 
         reader.findViewById(R.id.text_menu_item_3).performClick();
         assertEquals(Setting.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void textSize20ChosenFromTheReadersSettingsIsKeptAndTheBookIsLaidOutAgain() throws Exception {
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+        reader.findViewById(R.id.text_menu_item_3).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(reader).getNextStartedActivityForResult();
+        Setting settings = Robolectric.buildActivity(Setting.class, asked.intent).setup().get();
+        Activity theme = settings.getLocalActivityManager().getCurrentActivity();   // its Themes tab
+        theme.findViewById(R.id.text_size).performClick();
+        ListView sizes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        sizes.performItemClick(sizes.getAdapter().getView(8, null, sizes), 8, 8);
+        assertEquals("20", ((TextView) theme.findViewById(R.id.text_size)).getText().toString());
+        AppSettings.load();
+        assertEquals(8, AppSettings.getInstance().getTextSizeIndex());
+
+        shadowOf(reader).receiveResult(asked.intent, 0, null);
+        idle(reader);
+        float density = reader.getResources().getDisplayMetrics().scaledDensity;
+        assertEquals((int) (density * 20 + 0.5f), (int) ReflectionHelpers.getField(reader.textDraw, "lineHeight"));
+        tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
+        assertTrue("the page turns", reader.textDraw.getChapterStart() > 0);
+        AppSettings.getInstance().resetSettings();
     }
 
     @Test
