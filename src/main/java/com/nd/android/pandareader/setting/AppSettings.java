@@ -73,10 +73,6 @@ public class AppSettings {
 	private String underline;
 	private float[] textPadding;
 	private PointF[] corners;
-	private int leftMargin;
-	private int rightMargin;
-	private int topMargin;
-	private int bottomMargin;
 	private int paddingLeft;
 	private int paddingTop;
 	private int paddingRight;
@@ -221,10 +217,6 @@ public class AppSettings {
 		textPadding = new float[] { sp.getFloat("textPaddingLeft", 0), sp.getFloat("textPaddingRight", 0) };
 		corners = new PointF[] { new PointF(sp.getFloat("corner0x", -99999), sp.getFloat("corner0y", -99999)),
 				new PointF(sp.getFloat("corner1x", -99999), sp.getFloat("corner1y", -99999)) };
-		leftMargin = sp.getInt("leftMargin", 10);
-		rightMargin = sp.getInt("rightMargin", 10);
-		topMargin = sp.getInt("topMargin", 10);
-		bottomMargin = sp.getInt("bottomMargin", 10);
 		paddingLeft = sp.getInt("paddingLeft", 10);
 		paddingTop = sp.getInt("paddingTop", 10);
 		paddingRight = sp.getInt("paddingRight", 10);
@@ -700,36 +692,39 @@ public class AppSettings {
 
 	// ---------------- 页面 ----------------
 
+	// The page margins are the four paddings that the layout screen (SettingTypeSet) sets; the
+	// reader's TextDraw reads its top margin as getMarginLeft, its left one as getBottomOffset and
+	// its right one as getBottomInset.
 	public final int getLeftMargin() {
-		return leftMargin;
+		return paddingLeft;
 	}
 
 	public final int getMarginLeft() {
-		return leftMargin;
+		return paddingTop;
 	}
 
 	public final int getMargin() {
-		return leftMargin;
+		return paddingLeft;
 	}
 
 	public final int getRightMargin() {
-		return rightMargin;
+		return paddingRight;
 	}
 
 	public final int getTopMargin() {
-		return topMargin;
+		return paddingTop;
 	}
 
 	public final int getBottomMargin() {
-		return bottomMargin;
+		return paddingBottom;
 	}
 
 	public final int getBottomInset() {
-		return bottomMargin;
+		return paddingRight;
 	}
 
 	public final int getBottomOffset() {
-		return bottomMargin;
+		return paddingLeft;
 	}
 
 	public final int getBottomPadding() {

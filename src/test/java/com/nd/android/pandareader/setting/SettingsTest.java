@@ -13,10 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
 import com.nd.android.pandareader.setting.color.ColorSetting;
+import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 
@@ -62,6 +65,29 @@ public class SettingsTest {
         Activity reader = Robolectric.buildActivity(TextViewerActivity.class,
                 new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book), "text/plain")).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
+    }
+
+    @Test
+    public void marginsSetOnTheLayoutScreenAreTheReadersMargins() throws Exception {
+        File book = new File(StoragePaths.getAppStorageDir(), "a.txt");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write("text\n".getBytes("UTF-8"));
+        }
+        StartApp.start(book);
+        Activity settings = Robolectric.buildActivity(SettingOther.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingOther.class)).setup().get();
+        settings.findViewById(R.id.typeset_setting_layout).performClick();
+        Activity typeset = Robolectric.buildActivity(SettingTypeSet.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        for (int id : new int[] { R.id.seekbar_padding_top, R.id.seekbar_padding_left }) {
+            SeekBar bar = (SeekBar) typeset.findViewById(id);
+            shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30, true);
+        }
+
+        StartApp.start(book);
+        // the page's text starts 30 dp below its top and 30 dp right of its left edge
+        assertEquals(ReaderUtils.dpToPixels(30), TextDraw.marginLeft);
+        assertEquals(ReaderUtils.dpToPixels(30), TextDraw.bottomOffset);
+        assertEquals(ReaderUtils.dpToPixels(10), TextDraw.bottomInset);
     }
 
     @Test

@@ -4812,8 +4812,8 @@ public class TextViewerActivity extends ViewerActivity {
             setScreen(screen_set);
 		}
 
-		// The stored bottom inset gets 12 more pixels of margin.
-		bottomInset = settings.getBottomInset() + 12;
+		// The text size shown when a pinch starts: the stored size plus 12.
+		bottomInset = settings.getTextSize() + 12;
 
 		this.setContentView(layout);
 		contentLayout = (FrameLayout) this

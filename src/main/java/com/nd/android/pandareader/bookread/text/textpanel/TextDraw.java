@@ -952,6 +952,11 @@ private int customHeight = -1;
      * 根据自定义的宽高来设置文本的显示范围
      */
     final void updateLayoutSize() {
+        // the page margins as the layout screen last set them
+        marginLeft = marginTop = ReaderUtils.dpToPixels(settings.getMarginLeft());
+        bottomOffset = ReaderUtils.dpToPixels(settings.getBottomOffset());
+        bottomInset = marginRight = ReaderUtils.dpToPixels(settings.getBottomInset());
+        bottomPadding = marginBottom = ReaderUtils.dpToPixels(settings.getBottomPadding());
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // 得到自定义PageBitmap的填充部分
         Rect rectPadding = PageCurlUtils.getBoxRect();
