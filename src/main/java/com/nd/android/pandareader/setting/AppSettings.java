@@ -203,8 +203,9 @@ public class AppSettings {
 		imageIndex = sp.getInt("imageIndex", 0);
 		backgroundImagePath = sp.getString("backgroundImagePath", null);
 		schemeName = sp.getString("schemeName", "");
-		daySchemeName = sp.getString("daySchemeName", "");
-		nightSchemeName = sp.getString("nightSchemeName", "");
+		// until one is chosen, each mode has the app's own scheme of its name (asset schemes 11 and 12)
+		daySchemeName = sp.getString("daySchemeName", "Day");
+		nightSchemeName = sp.getString("nightSchemeName", "Night");
 		pageStyleName = sp.getString("pageStyleName", null);
 		fontName = sp.getString("fontName", null);
 		fontPath = sp.getString("fontPath", null);
@@ -520,8 +521,9 @@ public class AppSettings {
 		return fontColor;
 	}
 
+	/** The page colour of the scheme in use, as the scheme loader keeps it under the scheme's name. */
 	public final int getBackgroundColor() {
-		return backgroundColor;
+		return ApplicationInit.appContext.getSharedPreferences("back_page_color", Context.MODE_PRIVATE).getInt(schemeName, backgroundColor);
 	}
 
 	public final int getLineSpacing() {
@@ -860,7 +862,7 @@ public class AppSettings {
 		if (backgroundType == 1 && backgroundImagePath != null && new File(backgroundImagePath).exists()) {
 			return new BitmapDrawable(context.getResources(), BitmapFactory.decodeFile(backgroundImagePath));
 		}
-		return new ColorDrawable(backgroundColor);
+		return new ColorDrawable(getBackgroundColor());
 	}
 
 	public static InputStream openDefaultImage() {

@@ -7,17 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.SeekBar;
 
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
+import com.nd.android.pandareader.setting.color.ColorPickerActivity;
 import com.nd.android.pandareader.setting.color.ColorSetting;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader_ssj.R;
@@ -106,6 +110,37 @@ public class SettingsTest {
         assertTrue(StartApp.shownTexts(theme).toString(), StartApp.shownTexts(theme).contains("Day mode"));
         AppSettings.load();
         assertTrue(AppSettings.getInstance().isDayMode());
+    }
+
+    @Test
+    public void theNightSchemeChosenOnTheThemeTabColoursTheReadersPageAndTheLastCellOpensTheColourPicker() throws Exception {
+        Activity theme = Robolectric.buildActivity(ColorSetting.class,
+                new Intent(RuntimeEnvironment.getApplication(), ColorSetting.class)).setup().get();
+        theme.findViewById(R.id.label_theme_nightmode).performClick();
+        GridView schemes = (GridView) theme.findViewById(R.id.scheme);
+        // the schemes are read in the background
+        for (int i = 0; i < 100 && schemes.getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the schemes but the day mode's, then the cell of the custom colours
+        int last = schemes.getCount() - 1;
+        int night = 0;
+        while (!"Night".equals(((ReaderScheme) schemes.getAdapter().getItem(night)).getSchemeName())) {
+            night++;
+        }
+        schemes.getAdapter().getView(night, null, schemes).performClick();
+        assertEquals("Night", AppSettings.getInstance().getNightSchemeName());
+        assertEquals("Night", ((TextView) theme.findViewById(R.id.theme_nightmode_value)).getText().toString());
+        File book = new File(StoragePaths.getAppStorageDir(), "a.txt");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write("text\n".getBytes("UTF-8"));
+        }
+        Activity reader = StartApp.start(book);
+        assertEquals(0xff1e1e1e, ((ColorDrawable) reader.findViewById(R.id.textbrowseview).getBackground()).getColor());
+
+        schemes.getAdapter().getView(last, null, schemes).performLongClick();
+        assertEquals(ColorPickerActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
