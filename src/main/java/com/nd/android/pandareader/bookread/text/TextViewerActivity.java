@@ -3390,6 +3390,8 @@ public class TextViewerActivity extends ViewerActivity {
         intent.putExtras(params);
         String markBookId = extractBookId(activity.getIntent().getStringExtra("key_primeval_url"));
         intent.putExtra("filepath", activity.filePath);
+        // the bookmarks tab lists the bookmarks kept under the book's path
+        intent.putExtra("bookName", activity.filePath);
         intent.putExtra("markBookId", markBookId);
         intent.putExtra("chapterIndex", activity.chapterIndex);
         intent.putExtra("key_primeval_url", activity.getIntent().getStringExtra("key_primeval_url"));

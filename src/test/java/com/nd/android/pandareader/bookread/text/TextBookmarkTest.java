@@ -1,9 +1,11 @@
 package com.nd.android.pandareader.bookread.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.bookread.text.readfile.ChapterIdentify;
 import com.nd.android.pandareader.favorite.FavoritesActivity;
 import com.nd.android.pandareader_ssj.R;
 
@@ -30,6 +33,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 
 /** A page bookmarked from the reader's top bar is listed with the bookmarks and opens the reader at that page. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +78,26 @@ public class TextBookmarkTest {
         TextViewerActivity again = Robolectric.buildActivity(TextViewerActivity.class, started).setup().get();
         settle();
         assertEquals(page, again.textDraw.getChapterStart());
+    }
+
+    @Test
+    public void theReadersChaptersScreenListsTheBookmarksOfTheBook() throws Exception {
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+        for (int page = 0; page < 2; page++) {
+            tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
+            tap(reader, reader.textDraw.getWidth() / 2, reader.textDraw.getHeight() / 2);
+            reader.findViewById(R.id.txt_bookmark).performClick();
+            tap(reader, reader.textDraw.getWidth() / 2, reader.textDraw.getHeight() / 2);
+        }
+
+        reader.findViewById(R.id.text_menu_item_8).performClick();
+        Activity chapters = Robolectric.buildActivity(ChapterIdentify.class,
+                shadowOf(reader).getNextStartedActivityForResult().intent).setup().get();
+        chapters.findViewById(R.id.bookmark_1).performClick();
+        settle();
+        List<String> shown = StartApp.shownTexts(chapters);
+        assertFalse(shown.toString(), shown.contains(chapters.getString(R.string.bookmark_none)));
+        assertEquals(shown.toString(), 2, Collections.frequency(shown, "Walden.txt"));
     }
 
     @Test
