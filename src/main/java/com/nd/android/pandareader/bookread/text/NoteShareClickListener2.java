@@ -12,7 +12,8 @@ import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.book.TextSource;
 
 /**
- * Opens the share screen for the current selection; an empty or reversed range shows a toast.
+ * Opens the note screen for the current selection, or for the note pressed when nothing is
+ * selected; an empty or reversed range shows a toast.
  */
 final class NoteShareClickListener2 implements android.view.View.OnClickListener
 {
@@ -27,13 +28,18 @@ final class NoteShareClickListener2 implements android.view.View.OnClickListener
 	public final void onClick(final View view)
 	{
 		NoteBean note = ApplicationInit.getFavoriteManager();
+		// With no selection the button is the edit popup's: the note pressed, which TextDraw keeps,
+		// is edited, and request 8200 saves it in place.
+		boolean editing = note == null;
+		if (editing)
+			note = owner.activity.textDraw.getBookmark();
 		if (note != null && note.getStart() < note.getEnd()){
 			// Line endings are normalised from CRLF to LF before sharing.
 			String noteSign = ((TextSource) owner.activity.bookInfo).getText(note.getStart(), note.getEnd());
 			if(noteSign != null && !noteSign.equals(""))
 		        noteSign = noteSign.replaceAll("\r\n", "\n");
 
-			TextViewerActivity.currentNote= ApplicationInit.getFavoriteManager();
+			TextViewerActivity.currentNote= note;
 			Intent intent = new Intent(owner.activity, NoteShareActivity.class);
 			intent.putExtra("note_book_name", owner.activity.getBookTitle());
 			intent.putExtra("note_sign", noteSign);
@@ -47,7 +53,7 @@ final class NoteShareClickListener2 implements android.view.View.OnClickListener
 				break;
 			default:break;
 			}
-			owner.activity.startActivityForResult(intent, 8100);
+			owner.activity.startActivityForResult(intent, editing ? 8200 : 8100);
 		}else{
 			Toast.makeText(owner.activity, owner.activity.getString(R.string.no_selected_content), Toast.LENGTH_SHORT).show();
 		}

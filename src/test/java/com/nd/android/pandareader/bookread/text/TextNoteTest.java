@@ -44,7 +44,7 @@ import java.util.List;
 
 /**
  * A long press and a drag select text in the reader; the note written on it is saved, listed with the notes, and
- * found on the page again when the book is reopened.
+ * found on the page again when the book is reopened, where a long press on it edits it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,12 +116,32 @@ public class TextNoteTest {
         assertTrue(again.fontPopup != null && again.fontPopup.isShowing());
         assertEquals("Simplify, simplify.", ((TextView) again.fontPopup.getContentView().findViewById(R.id.tv_note_share)).getText().toString());
 
+        // a long press on the noted words shows the edit popup, whose note button opens the note to be edited
+        Thread.sleep(1000);
+        for (int press = 0; press < 2; press++) {   // the first press closes the note shown
+            now = SystemClock.uptimeMillis();
+            again.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (x + x2) / 2, y, 0));
+            run(press * 20);
+            again.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(),
+                    press == 0 ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_UP, (x + x2) / 2, y, 0));
+            run(5);
+        }
+        again.brightnessPopup.getContentView().findViewById(R.id.btn_mark).performClick();
+        asked = shadowOf(again).getNextStartedActivityForResult();
+        assertEquals("Simplify, simplify.", asked.intent.getStringExtra("note_edit"));
+        dialog = Robolectric.buildActivity(NoteShareActivity.class, asked.intent).setup().get();
+        ((EditText) dialog.findViewById(R.id.edit_note)).setText("Simplify.");
+        dialog.findViewById(R.id.btn_note_complete).performClick();
+        run(5);
+        shadowOf(again).receiveResult(asked.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        run(5);
+
         // the list of notes shows it
         Activity list = Robolectric.buildActivity(BookNoteEditListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BookNoteEditListActivity.class)
                         .putExtra("booknoteids", String.valueOf(notes.get(0).getId()))).setup().get();
         List<String> texts = StartApp.shownTexts(list);
-        assertTrue(texts.toString(), texts.containsAll(List.of("Simplify, simplify.", "Walden.txt")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Simplify.", "Walden.txt")));
     }
 
     /** Draws the reader's screen and gives where the icon of the note drawn on its page is (a tap on it shows the note). */
