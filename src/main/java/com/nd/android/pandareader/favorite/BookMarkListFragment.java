@@ -214,7 +214,7 @@ public class BookMarkListFragment extends FavoriteLabel {
                 int lineNum = bookMark.getLineNum();
                 String summary = bookMark.getSummary();
                 int start = bookMark.getStart();
-                bookMarkManager.removeBookMark(readingBookId, chapterID, pageID, lineNum, summary, start);
+                bookMarkManager.removeBookMark(readingBookId, bookMark.getPath(), bookMark.getLocation(), chapterID, pageID, lineNum, summary, start);
             }
         } catch (Exception e) {
             LogUtils.error(e);

@@ -283,12 +283,12 @@ public class BookMarkManager {
 				new Object[] { path, type, offset, pageOffset });
 	}
 
-	/** Flags deleted the bookmark of a book at this chapter, page and line, with this summary; a book of no id matches the bookmarks of no id. */
-	public final boolean removeBookMark(String bookId, int chapterIndex, int pageIndex, int lineIndex, String summary,
-			int beginOffset) {
-		return execute("update " + TABLE + " set deleteFlag=1, SyncFlag=0 where BookId is ? and ChapterIndex=? and PageIndex=? "
-				+ "and LineIndex=? and Summary is ? and BeginOffset=?",
-				new Object[] { bookId, chapterIndex, pageIndex, lineIndex, summary, beginOffset });
+	/** Flags deleted the bookmark of a book (its id and file) at this place, chapter, page and line, with this summary; a book of no id matches the bookmarks of no id. */
+	public final boolean removeBookMark(String bookId, String path, long location, int chapterIndex, int pageIndex,
+			int lineIndex, String summary, int beginOffset) {
+		return execute("update " + TABLE + " set deleteFlag=1, SyncFlag=0 where BookId is ? and AbsoluteFileName is ? and MarkPlace=? "
+				+ "and ChapterIndex=? and PageIndex=? and LineIndex=? and Summary is ? and BeginOffset=?",
+				new Object[] { bookId, path, location, chapterIndex, pageIndex, lineIndex, summary, beginOffset });
 	}
 
 	/** Flags deleted every bookmark of a book's chapter. */

@@ -77,7 +77,7 @@ public class BookmarkFragment extends FavoriteLabel {
 	public final void deleteBookMark(BookMark bookMark) {
 		BookMarkManager manager = new BookMarkManager();
 		manager.open();
-		manager.removeBookMark(bookMark.getBookId(), bookMark.getChapterIndex(), bookMark.getPageId(),
+		manager.removeBookMark(bookMark.getBookId(), bookMark.getPath(), bookMark.getLocation(), bookMark.getChapterIndex(), bookMark.getPageId(),
 				bookMark.getLineNum(), bookMark.getSummary(), bookMark.getStart());
 		manager.close();
 		refresh();

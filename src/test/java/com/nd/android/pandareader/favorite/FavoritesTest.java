@@ -151,12 +151,21 @@ public class FavoritesTest {
     }
 
     @Test
-    public void aBookmarkOfABookWithoutIdDeletedFromTheListIsGone() {
+    public void aBookmarkOfABookWithoutIdDeletedFromTheListIsGoneAndTheOtherBooksKeepTheirs() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class).putExtra("show_view", 1);
+        // the text reader's bookmarks of two books, kept by path and place
+        BookMarkManager bookmarks = new BookMarkManager();
+        bookmarks.open();
+        for (String name : new String[] { "Economy", "The Beach" }) {
+            BookMark page = new BookMark();
+            page.setPath(new File(StoragePaths.getAppStorageDir(), name + ".txt").getPath());
+            page.setChapterName(name);
+            page.setLocation(name.length());
+            page.setTime(System.currentTimeMillis());
+            bookmarks.addBookMark(page);
+        }
+        bookmarks.close();
         FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, intent).setup().get();
-        favorites.addBookmark(new File(StoragePaths.getAppStorageDir(), "Walden.pdf").getPath(), "Economy", 0L, 0.25f, 3, 0);
-        favorites.addBookmark(new File(StoragePaths.getAppStorageDir(), "Cape Cod.pdf").getPath(), "The Beach", 0L, 0.5f, 3, 0);
-        favorites = Robolectric.buildActivity(FavoritesActivity.class, intent).setup().get();
         ListView list = (ListView) favorites.findViewById(R.id.listView);
 
         // a long press offers to delete it
