@@ -8,8 +8,8 @@ final class SettingRefreshClickListener implements View.OnClickListener {
 	}
 	@Override
 	public final void onClick(final View v){
-		// This delegates to refreshSettings, the same action as SettingRefreshSecondClickListener.
-		settingOther.refreshSettings();
+		// The power saving row and its button open the power saving screen, as SettingRefreshSecondClickListener does.
+		SettingOther.startSavePower(settingOther);
 	}
 	final SettingOther settingOther;
 }

@@ -8,8 +8,8 @@ final class SettingRefreshSecondClickListener implements View.OnClickListener {
 	}
 	@Override
 	public final void onClick(final View v){
-		// This delegates to refreshSettings, the same action as SettingRefreshClickListener.
-		settingOther.refreshSettings();
+		// The power saving row and its button open the power saving screen, as SettingRefreshClickListener does.
+		SettingOther.startSavePower(settingOther);
 	}
 	final SettingOther settingOther;
 }

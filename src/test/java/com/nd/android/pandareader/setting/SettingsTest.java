@@ -22,6 +22,7 @@ import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
 import com.nd.android.pandareader.setting.color.ColorPickerActivity;
+import com.nd.android.pandareader.setting.power.SavePowerActivity;
 import com.nd.android.pandareader.setting.color.ColorSetting;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader_ssj.R;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -141,6 +143,22 @@ public class SettingsTest {
 
         schemes.getAdapter().getView(last, null, schemes).performLongClick();
         assertEquals(ColorPickerActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePowerSavingRowOpensItsScreenWherePowerSavingIsTurnedOn() {
+        ActivityController<SettingOther> controller = Robolectric.buildActivity(SettingOther.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingOther.class)).setup();
+        controller.get().findViewById(R.id.layout_savepower).performClick();
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(SavePowerActivity.class.getName(), started.getComponent().getClassName());
+
+        Activity power = Robolectric.buildActivity(SavePowerActivity.class, started).setup().get();
+        power.findViewById(R.id.checkbox_save_power).performClick();
+        power.finish();
+        controller.pause().resume();
+        assertEquals(controller.get().getString(R.string.open),
+                ((TextView) controller.get().findViewById(R.id.save_power_set_show)).getText().toString());
     }
 
     @Test
