@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nd.android.pandareader.share.platform.ShareData;
 import com.nd.android.pandareader_ssj.R;
@@ -27,7 +28,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Sharing a text to WeChat: the share menu, the share editor, the WeChat request handed to the SDK. */
+/** Sharing a text to WeChat: the share menu and its targets, the share editor, the WeChat request handed to the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareToWeixinTest {
 
@@ -84,5 +85,13 @@ public class ShareToWeixinTest {
             assertEquals(menu.getResources().getResourceEntryName(id), View.GONE, shown.findViewById(id).getVisibility());
         }
         assertEquals(View.VISIBLE, shown.findViewById(R.id.share_to_email).getVisibility());
+        // each target shown is a row with its icon and its name
+        int[] rows = {R.id.share_to_sina, R.id.share_to_tengxun, R.id.share_to_souhu, R.id.share_to_msg, R.id.share_to_email};
+        String[] names = {"Sina Weibo", "Tencent Weibo", "Sohu Weibo", "Text message", "Email"};
+        for (int i = 0; i < rows.length; i++) {
+            TextView row = (TextView) shown.findViewById(rows[i]);
+            assertEquals(names[i], row.getText().toString());
+            assertNotNull(names[i], row.getCompoundDrawables()[0]);
+        }
     }
 }
