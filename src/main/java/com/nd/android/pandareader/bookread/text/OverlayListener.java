@@ -3,8 +3,8 @@ package com.nd.android.pandareader.bookread.text;
 import com.nd.android.pandareader.common.BrightnessCallback;
 
 /**
- * While the brightness panel is up the text view treats it as an open popup, so taps go to the
- * panel and not to page turning.
+ * While the brightness panel is up the text view knows it, so a press above the panel closes it
+ * (message 112) and does not turn the page.
  */
 final class OverlayListener implements BrightnessCallback {
 
@@ -16,13 +16,13 @@ final class OverlayListener implements BrightnessCallback {
 
 	public final void onShow() {
 		if (activity.textDraw != null) {
-			activity.textDraw.setPopWndShowing(true);
+			activity.textDraw.setBrightShow(true);
 		}
 	}
 
 	public final void onHide() {
 		if (activity.textDraw != null) {
-			activity.textDraw.setPopWndShowing(false);
+			activity.textDraw.setBrightShow(false);
 		}
 	}
 }

@@ -6,9 +6,9 @@ import com.nd.android.pandareader.setting.ReaderSchemeLoader;
 import com.nd.android.pandareader_ssj.R;
 
 /**
- * The ten items of the reader's bottom menu (text_menu_item_1 to _10): contents, progress jump,
- * settings, day or night mode, scroll style, reading aloud, search, chapter identification,
- * closing the menu and the side bar.
+ * The items of the reader's bottom menu (text_menu_item_1 to _10, text_menu_brightness): contents,
+ * progress jump, settings, day or night mode, scroll style, reading aloud, search, chapter
+ * identification, closing the menu, the side bar and the brightness panel.
  */
 final class ShareClickListener implements View.OnClickListener {
 
@@ -57,6 +57,11 @@ final class ShareClickListener implements View.OnClickListener {
 			break;
 		case R.id.text_menu_item_10:
 			TextViewerActivity.openSidebar(activity);
+			break;
+		case R.id.text_menu_brightness:
+			// the menu gives way to the brightness panel the reader builds (BrightnessRegulator)
+			TextViewerActivity.hideMenuImmediately(activity);
+			activity.loadingHelper.show();
 			break;
 		default:
 			break;

@@ -5823,6 +5823,7 @@ public class TextViewerActivity extends ViewerActivity {
 		findViewById(R.id.text_menu_item_8).setOnClickListener(shareClickListener);
 		findViewById(R.id.text_menu_item_9).setOnClickListener(shareClickListener);
 		findViewById(R.id.text_menu_item_10).setOnClickListener(shareClickListener);
+		findViewById(R.id.text_menu_brightness).setOnClickListener(shareClickListener);
 		if(settings.isDayMode()){
 			((TextView)findViewById(R.id.text_menu_item_4)).setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.menu_nightmode_selector), null, null);
 			((TextView)findViewById(R.id.text_menu_item_4)).setText(R.string.label_menu_nightmode);

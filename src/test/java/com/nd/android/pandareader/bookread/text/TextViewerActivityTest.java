@@ -130,6 +130,35 @@ public class TextViewerActivityTest {
     }
 
     @Test
+    public void theMenusBrightnessItemShowsThePanelWhoseBarSetsTheScreenBrightness() throws Exception {
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+        tap(reader, reader.textDraw.getWidth() / 2, reader.textDraw.getHeight() / 2);
+        reader.findViewById(R.id.text_menu_brightness).performClick();
+        idle(reader);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.panel_brightness).getVisibility());
+        assertFalse("the menu gave way", StartApp.shownTexts(reader).contains("Settings"));
+
+        reader.findViewById(R.id.btn_system_bright).performClick();   // the system's brightness no more
+        SeekBar bar = (SeekBar) reader.findViewById(R.id.bar_brightness);
+        bar.setProgress(255);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 255, true);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(255, AppSettings.getInstance().getBrightness());
+        assertEquals(1f, reader.getWindow().getAttributes().screenBrightness, 0.01f);
+
+        // a press above the panel closes it at once, and the next taps turn pages again
+        Thread.sleep(300);
+        long now = SystemClock.uptimeMillis();
+        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, reader.textDraw.getWidth() / 2, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, reader.findViewById(R.id.panel_brightness).getVisibility());
+        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, reader.textDraw.getWidth() / 2, 10, 0));
+        tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
+        assertTrue(reader.textDraw.getChapterStart() > 0);
+        AppSettings.getInstance().resetSettings();
+    }
+
+    @Test
     public void theSearchOpensThePageOfAKeywordFurtherOnOrSaysItIsNotThere() throws Exception {
         TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
         reader.findViewById(R.id.text_menu_item_7).performClick();
