@@ -19,6 +19,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.bookread.EyestrainActivity;
+import com.nd.android.pandareader.bookread.EyestrainManager;
 import com.nd.android.pandareader.bookread.text.readfile.ChapterIdentify;
 import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.setting.Setting;
@@ -156,6 +158,19 @@ public class TextViewerActivityTest {
         tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
         assertTrue(reader.textDraw.getChapterStart() > 0);
         AppSettings.getInstance().resetSettings();
+    }
+
+    @Test
+    public void theRestReminderOverTheReaderSaysWhyAndATapOnItClosesIt() throws Exception {
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+        EyestrainManager.startEyestrain();   // as its timer does when the time set is up
+        EyestrainActivity reminder = Robolectric.buildActivity(EyestrainActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup().get();
+        assertTrue(StartApp.shownTexts(reminder).contains(reminder.getString(R.string.eye_strain_message)));
+        View message = reminder.findViewById(R.id.eye_layout);
+        assertTrue(message.getHeight() > reminder.getWindow().getDecorView().getHeight() / 2);
+        message.performClick();
+        assertTrue(reminder.isFinishing());
     }
 
     @Test
