@@ -59,7 +59,7 @@ class ListenModeClickListener implements View.OnClickListener {
             }
 
             ((SeekBar) this.controller.activity.findViewById(R.id.listen_volume_seekBar))
-                .setProgress(AppSettings.getInstance().getListenVolume() - 1);
+                .setProgress(AppSettings.getInstance().getSpeechSpeed() - 1);
 
             // Voices 0 to 3 match the four radio buttons; any other value leaves the selection
             // unchanged.

@@ -92,7 +92,6 @@ public class AppSettings {
 	private int settingVersion;
 	private String skinName;
 	private int listenMode;
-	private int listenVolume;
 	private int voiceIndex;
 	private int speechSpeed;
 	private int noteColorIndex;
@@ -235,7 +234,6 @@ public class AppSettings {
 		settingVersion = sp.getInt("settingVersion", 0);
 		skinName = sp.getString("skinName", "default");
 		listenMode = sp.getInt("listenMode", 0);
-		listenVolume = sp.getInt("listenVolume", 5);
 		voiceIndex = sp.getInt("voiceIndex", 0);
 		speechSpeed = sp.getInt("speechSpeed", 50);
 		noteColorIndex = sp.getInt("noteColorIndex", 0);
@@ -1253,10 +1251,6 @@ public class AppSettings {
 	public final void saveListenMode(int listenMode) {
 		this.listenMode = listenMode;
 		putInt("listenMode", listenMode);
-	}
-
-	public final int getListenVolume() {
-		return listenVolume;
 	}
 
 	public final int getVoiceIndex() {

@@ -12,11 +12,13 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.SeekBar;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.nd.android.pandareader.listen.SpeechPlayerBase;
 import com.nd.android.pandareader.setting.AppSettings;
+import com.nd.android.pandareader_ssj.R;
 import com.quararex.tts.service.TtsEngineService;
 import com.quararex.tts.service.d;
 
@@ -104,6 +106,22 @@ public class ListenTest {
         assertTrue("turned to the last page", reader.textDraw.getChapterStart() > 0);
         // at the book's end it stops
         assertNotEquals(1, player.getState());
+    }
+
+    @Test
+    public void theSpeedSetOnTheListenPanelIsWhereItsBarOpensNextTime() throws Exception {
+        TextViewerActivity reader = openToReadAloud();
+        reader.findViewById(R.id.LinearLayoutReadSetting).performClick();
+        SeekBar speed = (SeekBar) reader.findViewById(R.id.listen_volume_seekBar);
+        assertEquals(AppSettings.getInstance().getSpeechSpeed() - 1, speed.getProgress());
+        shadowOf(speed).getOnSeekBarChangeListener().onStartTrackingTouch(speed);
+        speed.setProgress(29);
+        shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
+        speed.setProgress(0);
+
+        reader.findViewById(R.id.LinearLayoutReadSetting).performClick();
+        assertEquals(29, speed.getProgress());
+        AppSettings.getInstance().setSpeechSpeed(50);
     }
 
     @Test
