@@ -7,20 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.ads.AdView;
+import com.nd.android.pandareader.AdaptConfig;
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookread.EyestrainActivity;
 import com.nd.android.pandareader.bookread.EyestrainManager;
+import com.nd.android.pandareader.bookread.ad.AdManager;
 import com.nd.android.pandareader.bookread.text.readfile.ChapterIdentify;
 import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.setting.Setting;
@@ -32,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -171,6 +179,41 @@ public class TextViewerActivityTest {
         assertTrue(message.getHeight() > reminder.getWindow().getDecorView().getHeight() / 2);
         message.performClick();
         assertTrue(reminder.isFinishing());
+    }
+
+    @Test
+    public void withAdsEnabledTheReaderAsksForAnAdAndHidesItsSlotWhenThereIsNone() throws Exception {
+        ReflectionHelpers.setField(AdaptConfig.getInstance(), "adViewEnabled", true);
+        System.setProperty("http.proxyHost", "localhost");   // the ad server: nothing answers there
+        System.setProperty("http.proxyPort", "9");
+        try {
+            // the book opened, as Android starts the reader for it; the reader asks for an ad as it comes up
+            ActivityController<TextViewerActivity> opened = Robolectric.buildActivity(TextViewerActivity.class,
+                    new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book()), "text/plain")).create();
+            TextViewerActivity reader = opened.get();
+            List<View> asked = new ArrayList<>();   // what is put in the slot
+            ((ViewGroup) reader.findViewById(R.id.adLayout)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                @Override public void onChildViewAdded(View parent, View child) { asked.add(child); }
+                @Override public void onChildViewRemoved(View parent, View child) { }
+            });
+            opened.start().postCreate(null).resume().visible();
+            // the ad server is asked in the background, then the ad service
+            for (int i = 0; i < 250 && asked.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            idle(reader);
+
+            AdManager ads = ReflectionHelpers.getField(reader, "idleTimer");
+            View slot = reader.findViewById(R.id.adView);
+            assertTrue("the reader's ad part holds the slot", slot != null && ReflectionHelpers.getField(ads, "adView") == slot);
+            assertTrue("the ad stand-in's view was asked for an ad", !asked.isEmpty() && asked.get(0) instanceof AdView);
+            assertEquals("no ad: the slot is hidden", View.GONE, slot.getVisibility());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            ReflectionHelpers.setField(AdaptConfig.getInstance(), "adViewEnabled", false);
+        }
     }
 
     @Test
