@@ -484,10 +484,13 @@ public class AppSettings {
 		return textSize;
 	}
 
+	/**
+	 * A scheme applied (ReaderScheme.saveToSettings): its text colour, which schemes keep in their
+	 * fontSize field (the fontColor line of a scheme file), through ColorSetting.resolveColor. The
+	 * text size stays the reader's own.
+	 */
 	public final void setFontSize(int fontSize, int fontColor) {
-		this.textSize = fontSize;
 		this.fontColor = fontColor;
-		putInt("textSize", fontSize);
 		putInt("fontColor", fontColor);
 	}
 

@@ -63,7 +63,7 @@ public final class ReaderScheme {
             scheme.backgroundType = 2;
             scheme.imageIndex = settings.getImageIndex();
         }
-        scheme.fontSize = settings.getFontSize();
+        scheme.fontSize = settings.getFontColor();
         scheme.lineSpacing = settings.getLineSpacing();
         scheme.paragraphSpacing = settings.getParagraphSpacing();
         scheme.pageStyleName = settings.getPageStyleName();
@@ -106,7 +106,7 @@ public final class ReaderScheme {
         } else {
             settings.setImageIndex(imageIndex);
         }
-        // The second argument is computed from the font size through ColorSetting.resolveColor.
+        // fontSize holds the scheme's text colour; ColorSetting.resolveColor gives it as the colour.
         settings.setFontSize(fontSize, ColorSetting.resolveColor(fontSize));
         settings.setCorners(corners);
         settings.setTextPadding(textPadding);

@@ -115,7 +115,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void theNightSchemeChosenOnTheThemeTabColoursTheReadersPageAndTheLastCellOpensTheColourPicker() throws Exception {
+    public void theNightSchemeChosenOnTheThemeTabColoursTheReadersPageAndTextAndTheLastCellOpensTheColourPicker() throws Exception {
         Activity theme = Robolectric.buildActivity(ColorSetting.class,
                 new Intent(RuntimeEnvironment.getApplication(), ColorSetting.class)).setup().get();
         theme.findViewById(R.id.label_theme_nightmode).performClick();
@@ -140,6 +140,9 @@ public class SettingsTest {
         }
         Activity reader = StartApp.start(book);
         assertEquals(0xff1e1e1e, ((ColorDrawable) reader.findViewById(R.id.textbrowseview).getBackground()).getColor());
+        // its text grey, at the reader's own size
+        assertEquals(0xff8c8c8c, AppSettings.getInstance().getTextColor());
+        assertEquals(6, AppSettings.getInstance().getTextSize());
 
         schemes.getAdapter().getView(last, null, schemes).performLongClick();
         assertEquals(ColorPickerActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());

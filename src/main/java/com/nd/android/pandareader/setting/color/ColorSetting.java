@@ -48,10 +48,10 @@ public class ColorSetting extends BaseActivity {
 	private PageController themeFragment;
 
 	/**
-	 * 方案换字号时保留当前文字颜色
+	 * The text colour of a scheme applied: the colour its fontSize field holds
 	 */
 	public static int resolveColor(int fontSize) {
-		return AppSettings.getInstance().getFontColor();
+		return fontSize;
 	}
 
 	@Override
