@@ -24,6 +24,8 @@ final class ColorSettingClickListener
         setting.textSizeView.setText((new StringBuilder()).append(AppSettings.getInstance().getTextSizeIndex() + 12).toString());
         setting.previewView.setTextsize(i + 12);
         AppSettings.getInstance().saveTextSize();
+        // the reader lays its pages out again when it comes back (its request-1655 branch)
+        AppSettings.clearDisplayCache();
         setting.previewView.invalidate();
         dialoginterface.dismiss();
     }

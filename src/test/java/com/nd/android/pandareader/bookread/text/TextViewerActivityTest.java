@@ -119,21 +119,24 @@ public class TextViewerActivityTest {
     @Test
     public void textSize20ChosenFromTheReadersSettingsIsKeptAndTheBookIsLaidOutAgain() throws Exception {
         TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
-        reader.findViewById(R.id.text_menu_item_3).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(reader).getNextStartedActivityForResult();
-        Setting settings = Robolectric.buildActivity(Setting.class, asked.intent).setup().get();
-        Activity theme = settings.getLocalActivityManager().getCurrentActivity();   // its Themes tab
-        theme.findViewById(R.id.text_size).performClick();
-        ListView sizes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        sizes.performItemClick(sizes.getAdapter().getView(8, null, sizes), 8, 8);
-        assertEquals("20", ((TextView) theme.findViewById(R.id.text_size)).getText().toString());
-        AppSettings.load();
-        assertEquals(8, AppSettings.getInstance().getTextSizeIndex());
+        // size 20, then 14 on a second visit
+        for (int size : new int[] { 20, 14 }) {
+            reader.findViewById(R.id.text_menu_item_3).performClick();
+            ShadowActivity.IntentForResult asked = shadowOf(reader).getNextStartedActivityForResult();
+            Setting settings = Robolectric.buildActivity(Setting.class, asked.intent).setup().get();
+            Activity theme = settings.getLocalActivityManager().getCurrentActivity();   // its Themes tab
+            theme.findViewById(R.id.text_size).performClick();
+            ListView sizes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            sizes.performItemClick(sizes.getAdapter().getView(size - 12, null, sizes), size - 12, size - 12);
+            assertEquals(String.valueOf(size), ((TextView) theme.findViewById(R.id.text_size)).getText().toString());
+            AppSettings.load();
+            assertEquals(size - 12, AppSettings.getInstance().getTextSizeIndex());
 
-        shadowOf(reader).receiveResult(asked.intent, 0, null);
-        idle(reader);
-        float density = reader.getResources().getDisplayMetrics().scaledDensity;
-        assertEquals((int) (density * 20 + 0.5f), (int) ReflectionHelpers.getField(reader.textDraw, "lineHeight"));
+            shadowOf(reader).receiveResult(asked.intent, 0, null);
+            idle(reader);
+            float density = reader.getResources().getDisplayMetrics().scaledDensity;
+            assertEquals((int) (density * size + 0.5f), (int) ReflectionHelpers.getField(reader.textDraw, "lineHeight"));
+        }
         tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
         assertTrue("the page turns", reader.textDraw.getChapterStart() > 0);
         AppSettings.getInstance().resetSettings();
