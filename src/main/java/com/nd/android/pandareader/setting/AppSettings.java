@@ -73,10 +73,6 @@ public class AppSettings {
 	private String underline;
 	private float[] textPadding;
 	private PointF[] corners;
-	private int leftMargin;
-	private int rightMargin;
-	private int topMargin;
-	private int bottomMargin;
 	private int paddingLeft;
 	private int paddingTop;
 	private int paddingRight;
@@ -96,7 +92,6 @@ public class AppSettings {
 	private int settingVersion;
 	private String skinName;
 	private int listenMode;
-	private int listenVolume;
 	private int voiceIndex;
 	private int speechSpeed;
 	private int noteColorIndex;
@@ -207,8 +202,9 @@ public class AppSettings {
 		imageIndex = sp.getInt("imageIndex", 0);
 		backgroundImagePath = sp.getString("backgroundImagePath", null);
 		schemeName = sp.getString("schemeName", "");
-		daySchemeName = sp.getString("daySchemeName", "");
-		nightSchemeName = sp.getString("nightSchemeName", "");
+		// until one is chosen, each mode has the app's own scheme of its name (asset schemes 11 and 12)
+		daySchemeName = sp.getString("daySchemeName", "Day");
+		nightSchemeName = sp.getString("nightSchemeName", "Night");
 		pageStyleName = sp.getString("pageStyleName", null);
 		fontName = sp.getString("fontName", null);
 		fontPath = sp.getString("fontPath", null);
@@ -221,10 +217,6 @@ public class AppSettings {
 		textPadding = new float[] { sp.getFloat("textPaddingLeft", 0), sp.getFloat("textPaddingRight", 0) };
 		corners = new PointF[] { new PointF(sp.getFloat("corner0x", -99999), sp.getFloat("corner0y", -99999)),
 				new PointF(sp.getFloat("corner1x", -99999), sp.getFloat("corner1y", -99999)) };
-		leftMargin = sp.getInt("leftMargin", 10);
-		rightMargin = sp.getInt("rightMargin", 10);
-		topMargin = sp.getInt("topMargin", 10);
-		bottomMargin = sp.getInt("bottomMargin", 10);
 		paddingLeft = sp.getInt("paddingLeft", 10);
 		paddingTop = sp.getInt("paddingTop", 10);
 		paddingRight = sp.getInt("paddingRight", 10);
@@ -242,7 +234,6 @@ public class AppSettings {
 		settingVersion = sp.getInt("settingVersion", 0);
 		skinName = sp.getString("skinName", "default");
 		listenMode = sp.getInt("listenMode", 0);
-		listenVolume = sp.getInt("listenVolume", 5);
 		voiceIndex = sp.getInt("voiceIndex", 0);
 		speechSpeed = sp.getInt("speechSpeed", 50);
 		noteColorIndex = sp.getInt("noteColorIndex", 0);
@@ -493,10 +484,13 @@ public class AppSettings {
 		return textSize;
 	}
 
+	/**
+	 * A scheme applied (ReaderScheme.saveToSettings): its text colour, which schemes keep in their
+	 * fontSize field (the fontColor line of a scheme file), through ColorSetting.resolveColor. The
+	 * text size stays the reader's own.
+	 */
 	public final void setFontSize(int fontSize, int fontColor) {
-		this.textSize = fontSize;
 		this.fontColor = fontColor;
-		putInt("textSize", fontSize);
 		putInt("fontColor", fontColor);
 	}
 
@@ -528,8 +522,9 @@ public class AppSettings {
 		return fontColor;
 	}
 
+	/** The page colour of the scheme in use, as the scheme loader keeps it under the scheme's name. */
 	public final int getBackgroundColor() {
-		return backgroundColor;
+		return ApplicationInit.appContext.getSharedPreferences("back_page_color", Context.MODE_PRIVATE).getInt(schemeName, backgroundColor);
 	}
 
 	public final int getLineSpacing() {
@@ -700,36 +695,39 @@ public class AppSettings {
 
 	// ---------------- 页面 ----------------
 
+	// The page margins are the four paddings that the layout screen (SettingTypeSet) sets; the
+	// reader's TextDraw reads its top margin as getMarginLeft, its left one as getBottomOffset and
+	// its right one as getBottomInset.
 	public final int getLeftMargin() {
-		return leftMargin;
+		return paddingLeft;
 	}
 
 	public final int getMarginLeft() {
-		return leftMargin;
+		return paddingTop;
 	}
 
 	public final int getMargin() {
-		return leftMargin;
+		return paddingLeft;
 	}
 
 	public final int getRightMargin() {
-		return rightMargin;
+		return paddingRight;
 	}
 
 	public final int getTopMargin() {
-		return topMargin;
+		return paddingTop;
 	}
 
 	public final int getBottomMargin() {
-		return bottomMargin;
+		return paddingBottom;
 	}
 
 	public final int getBottomInset() {
-		return bottomMargin;
+		return paddingRight;
 	}
 
 	public final int getBottomOffset() {
-		return bottomMargin;
+		return paddingLeft;
 	}
 
 	public final int getBottomPadding() {
@@ -865,7 +863,7 @@ public class AppSettings {
 		if (backgroundType == 1 && backgroundImagePath != null && new File(backgroundImagePath).exists()) {
 			return new BitmapDrawable(context.getResources(), BitmapFactory.decodeFile(backgroundImagePath));
 		}
-		return new ColorDrawable(backgroundColor);
+		return new ColorDrawable(getBackgroundColor());
 	}
 
 	public static InputStream openDefaultImage() {
@@ -1256,10 +1254,6 @@ public class AppSettings {
 	public final void saveListenMode(int listenMode) {
 		this.listenMode = listenMode;
 		putInt("listenMode", listenMode);
-	}
-
-	public final int getListenVolume() {
-		return listenVolume;
 	}
 
 	public final int getVoiceIndex() {

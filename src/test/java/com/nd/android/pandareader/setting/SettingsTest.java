@@ -7,16 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.SeekBar;
 
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
+import com.nd.android.pandareader.setting.color.ColorPickerActivity;
+import com.nd.android.pandareader.setting.power.SavePowerActivity;
 import com.nd.android.pandareader.setting.color.ColorSetting;
+import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 
@@ -26,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +74,29 @@ public class SettingsTest {
     }
 
     @Test
+    public void marginsSetOnTheLayoutScreenAreTheReadersMargins() throws Exception {
+        File book = new File(StoragePaths.getAppStorageDir(), "a.txt");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write("text\n".getBytes("UTF-8"));
+        }
+        StartApp.start(book);
+        Activity settings = Robolectric.buildActivity(SettingOther.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingOther.class)).setup().get();
+        settings.findViewById(R.id.typeset_setting_layout).performClick();
+        Activity typeset = Robolectric.buildActivity(SettingTypeSet.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        for (int id : new int[] { R.id.seekbar_padding_top, R.id.seekbar_padding_left }) {
+            SeekBar bar = (SeekBar) typeset.findViewById(id);
+            shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30, true);
+        }
+
+        StartApp.start(book);
+        // the page's text starts 30 dp below its top and 30 dp right of its left edge
+        assertEquals(ReaderUtils.dpToPixels(30), TextDraw.marginLeft);
+        assertEquals(ReaderUtils.dpToPixels(30), TextDraw.bottomOffset);
+        assertEquals(ReaderUtils.dpToPixels(10), TextDraw.bottomInset);
+    }
+
+    @Test
     public void dayOrNightModeChosenOnTheThemeTabIsKept() {
         Activity theme = Robolectric.buildActivity(ColorSetting.class,
                 new Intent(RuntimeEnvironment.getApplication(), ColorSetting.class)).setup().get();
@@ -80,6 +112,56 @@ public class SettingsTest {
         assertTrue(StartApp.shownTexts(theme).toString(), StartApp.shownTexts(theme).contains("Day mode"));
         AppSettings.load();
         assertTrue(AppSettings.getInstance().isDayMode());
+    }
+
+    @Test
+    public void theNightSchemeChosenOnTheThemeTabColoursTheReadersPageAndTextAndTheLastCellOpensTheColourPicker() throws Exception {
+        Activity theme = Robolectric.buildActivity(ColorSetting.class,
+                new Intent(RuntimeEnvironment.getApplication(), ColorSetting.class)).setup().get();
+        theme.findViewById(R.id.label_theme_nightmode).performClick();
+        GridView schemes = (GridView) theme.findViewById(R.id.scheme);
+        // the schemes are read in the background
+        for (int i = 0; i < 100 && schemes.getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the schemes but the day mode's, then the cell of the custom colours
+        int last = schemes.getCount() - 1;
+        int night = 0;
+        while (!"Night".equals(((ReaderScheme) schemes.getAdapter().getItem(night)).getSchemeName())) {
+            night++;
+        }
+        schemes.getAdapter().getView(night, null, schemes).performClick();
+        assertEquals("Night", AppSettings.getInstance().getNightSchemeName());
+        assertEquals("Night", ((TextView) theme.findViewById(R.id.theme_nightmode_value)).getText().toString());
+        File book = new File(StoragePaths.getAppStorageDir(), "a.txt");
+        try (FileOutputStream out = new FileOutputStream(book)) {
+            out.write("text\n".getBytes("UTF-8"));
+        }
+        Activity reader = StartApp.start(book);
+        assertEquals(0xff1e1e1e, ((ColorDrawable) reader.findViewById(R.id.textbrowseview).getBackground()).getColor());
+        // its text grey, at the reader's own size
+        assertEquals(0xff8c8c8c, AppSettings.getInstance().getTextColor());
+        assertEquals(6, AppSettings.getInstance().getTextSize());
+
+        schemes.getAdapter().getView(last, null, schemes).performLongClick();
+        assertEquals(ColorPickerActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePowerSavingRowOpensItsScreenWherePowerSavingIsTurnedOn() {
+        ActivityController<SettingOther> controller = Robolectric.buildActivity(SettingOther.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingOther.class)).setup();
+        controller.get().findViewById(R.id.layout_savepower).performClick();
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(SavePowerActivity.class.getName(), started.getComponent().getClassName());
+
+        Activity power = Robolectric.buildActivity(SavePowerActivity.class, started).setup().get();
+        power.findViewById(R.id.checkbox_save_power).performClick();
+        power.finish();
+        controller.pause().resume();
+        assertEquals(controller.get().getString(R.string.open),
+                ((TextView) controller.get().findViewById(R.id.save_power_set_show)).getText().toString());
     }
 
     @Test

@@ -3390,6 +3390,8 @@ public class TextViewerActivity extends ViewerActivity {
         intent.putExtras(params);
         String markBookId = extractBookId(activity.getIntent().getStringExtra("key_primeval_url"));
         intent.putExtra("filepath", activity.filePath);
+        // the bookmarks tab lists the bookmarks kept under the book's path
+        intent.putExtra("bookName", activity.filePath);
         intent.putExtra("markBookId", markBookId);
         intent.putExtra("chapterIndex", activity.chapterIndex);
         intent.putExtra("key_primeval_url", activity.getIntent().getStringExtra("key_primeval_url"));
@@ -4513,10 +4515,7 @@ public class TextViewerActivity extends ViewerActivity {
 
 		} else if (requestCode == 1655) {
 			if (settings.needsReload()) {
-				showWaiting(false, 0);
-				if (textDraw != null) {
-					textDraw.setWaiting(true);
-				}
+				reloadText(this);
 			}
 		} else if (requestCode == 10000) {
 			if (resultCode == RESULT_OK) {
@@ -4815,8 +4814,8 @@ public class TextViewerActivity extends ViewerActivity {
             setScreen(screen_set);
 		}
 
-		// The stored bottom inset gets 12 more pixels of margin.
-		bottomInset = settings.getBottomInset() + 12;
+		// The text size shown when a pinch starts: the stored size plus 12.
+		bottomInset = settings.getTextSize() + 12;
 
 		this.setContentView(layout);
 		contentLayout = (FrameLayout) this
@@ -5824,6 +5823,7 @@ public class TextViewerActivity extends ViewerActivity {
 		findViewById(R.id.text_menu_item_8).setOnClickListener(shareClickListener);
 		findViewById(R.id.text_menu_item_9).setOnClickListener(shareClickListener);
 		findViewById(R.id.text_menu_item_10).setOnClickListener(shareClickListener);
+		findViewById(R.id.text_menu_brightness).setOnClickListener(shareClickListener);
 		if(settings.isDayMode()){
 			((TextView)findViewById(R.id.text_menu_item_4)).setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(R.drawable.menu_nightmode_selector), null, null);
 			((TextView)findViewById(R.id.text_menu_item_4)).setText(R.string.label_menu_nightmode);

@@ -5,18 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.google.ads.AdView;
+import com.nd.android.pandareader.AdaptConfig;
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.bookread.EyestrainActivity;
+import com.nd.android.pandareader.bookread.EyestrainManager;
+import com.nd.android.pandareader.bookread.ad.AdManager;
 import com.nd.android.pandareader.bookread.text.readfile.ChapterIdentify;
+import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.setting.Setting;
 import com.nd.android.pandareader_ssj.R;
 
@@ -26,14 +38,18 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -98,6 +114,109 @@ public class TextViewerActivityTest {
 
         reader.findViewById(R.id.text_menu_item_3).performClick();
         assertEquals(Setting.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void textSize20ChosenFromTheReadersSettingsIsKeptAndTheBookIsLaidOutAgain() throws Exception {
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+        // size 20, then 14 on a second visit
+        for (int size : new int[] { 20, 14 }) {
+            reader.findViewById(R.id.text_menu_item_3).performClick();
+            ShadowActivity.IntentForResult asked = shadowOf(reader).getNextStartedActivityForResult();
+            Setting settings = Robolectric.buildActivity(Setting.class, asked.intent).setup().get();
+            Activity theme = settings.getLocalActivityManager().getCurrentActivity();   // its Themes tab
+            theme.findViewById(R.id.text_size).performClick();
+            ListView sizes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            sizes.performItemClick(sizes.getAdapter().getView(size - 12, null, sizes), size - 12, size - 12);
+            assertEquals(String.valueOf(size), ((TextView) theme.findViewById(R.id.text_size)).getText().toString());
+            AppSettings.load();
+            assertEquals(size - 12, AppSettings.getInstance().getTextSizeIndex());
+
+            shadowOf(reader).receiveResult(asked.intent, 0, null);
+            idle(reader);
+            float density = reader.getResources().getDisplayMetrics().scaledDensity;
+            assertEquals((int) (density * size + 0.5f), (int) ReflectionHelpers.getField(reader.textDraw, "lineHeight"));
+        }
+        tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
+        assertTrue("the page turns", reader.textDraw.getChapterStart() > 0);
+        AppSettings.getInstance().resetSettings();
+    }
+
+    @Test
+    public void theMenusBrightnessItemShowsThePanelWhoseBarSetsTheScreenBrightness() throws Exception {
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+        tap(reader, reader.textDraw.getWidth() / 2, reader.textDraw.getHeight() / 2);
+        reader.findViewById(R.id.text_menu_brightness).performClick();
+        idle(reader);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.panel_brightness).getVisibility());
+        assertFalse("the menu gave way", StartApp.shownTexts(reader).contains("Settings"));
+
+        reader.findViewById(R.id.btn_system_bright).performClick();   // the system's brightness no more
+        SeekBar bar = (SeekBar) reader.findViewById(R.id.bar_brightness);
+        bar.setProgress(255);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 255, true);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(255, AppSettings.getInstance().getBrightness());
+        assertEquals(1f, reader.getWindow().getAttributes().screenBrightness, 0.01f);
+
+        // a press above the panel closes it at once, and the next taps turn pages again
+        Thread.sleep(300);
+        long now = SystemClock.uptimeMillis();
+        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, reader.textDraw.getWidth() / 2, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, reader.findViewById(R.id.panel_brightness).getVisibility());
+        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, reader.textDraw.getWidth() / 2, 10, 0));
+        tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
+        assertTrue(reader.textDraw.getChapterStart() > 0);
+        AppSettings.getInstance().resetSettings();
+    }
+
+    @Test
+    public void theRestReminderOverTheReaderSaysWhyAndATapOnItClosesIt() throws Exception {
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+        EyestrainManager.startEyestrain();   // as its timer does when the time set is up
+        EyestrainActivity reminder = Robolectric.buildActivity(EyestrainActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup().get();
+        assertTrue(StartApp.shownTexts(reminder).contains(reminder.getString(R.string.eye_strain_message)));
+        View message = reminder.findViewById(R.id.eye_layout);
+        assertTrue(message.getHeight() > reminder.getWindow().getDecorView().getHeight() / 2);
+        message.performClick();
+        assertTrue(reminder.isFinishing());
+    }
+
+    @Test
+    public void withAdsEnabledTheReaderAsksForAnAdAndHidesItsSlotWhenThereIsNone() throws Exception {
+        ReflectionHelpers.setField(AdaptConfig.getInstance(), "adViewEnabled", true);
+        System.setProperty("http.proxyHost", "localhost");   // the ad server: nothing answers there
+        System.setProperty("http.proxyPort", "9");
+        try {
+            // the book opened, as Android starts the reader for it; the reader asks for an ad as it comes up
+            ActivityController<TextViewerActivity> opened = Robolectric.buildActivity(TextViewerActivity.class,
+                    new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book()), "text/plain")).create();
+            TextViewerActivity reader = opened.get();
+            List<View> asked = new ArrayList<>();   // what is put in the slot
+            ((ViewGroup) reader.findViewById(R.id.adLayout)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+                @Override public void onChildViewAdded(View parent, View child) { asked.add(child); }
+                @Override public void onChildViewRemoved(View parent, View child) { }
+            });
+            opened.start().postCreate(null).resume().visible();
+            // the ad server is asked in the background, then the ad service
+            for (int i = 0; i < 250 && asked.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            idle(reader);
+
+            AdManager ads = ReflectionHelpers.getField(reader, "idleTimer");
+            View slot = reader.findViewById(R.id.adView);
+            assertTrue("the reader's ad part holds the slot", slot != null && ReflectionHelpers.getField(ads, "adView") == slot);
+            assertTrue("the ad stand-in's view was asked for an ad", !asked.isEmpty() && asked.get(0) instanceof AdView);
+            assertEquals("no ad: the slot is hidden", View.GONE, slot.getVisibility());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            ReflectionHelpers.setField(AdaptConfig.getInstance(), "adViewEnabled", false);
+        }
     }
 
     @Test
