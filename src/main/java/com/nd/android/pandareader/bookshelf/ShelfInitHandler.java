@@ -31,6 +31,8 @@ final class ShelfInitHandler extends Handler {
 							ViewGroup.LayoutParams.MATCH_PARENT));
 				}
 			}
+			activity.initFileFilter();
+			activity.refreshFileList();
 			if (activity.pagerAdapter == null) {
 				activity.initLayoutMetrics();
 				activity.pagerAdapter = new ShelfPagerAdapter(activity, activity);
@@ -38,8 +40,6 @@ final class ShelfInitHandler extends Handler {
 					activity.pager.setAdapter(activity.pagerAdapter);
 				}
 			}
-			activity.initFileFilter();
-			activity.refreshFileList();
 			activity.refreshPager();
 			activity.showUplevelButton();
 			activity.updateIndicatorVisibility();

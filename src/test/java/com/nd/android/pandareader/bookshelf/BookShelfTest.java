@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.nd.android.pandareaderlib.storage.StoragePaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -50,6 +52,20 @@ public class BookShelfTest {
         Intent reading = shadowOf(shell).getNextStartedActivity();
         assertEquals(TextViewerActivity.class.getName(), reading.getComponent().getClassName());
         assertEquals(new File(folder, "Moby Dick.txt").getAbsolutePath(), reading.getStringExtra("absolutePath"));
+    }
+
+    @Test
+    public void bookPickerListsTheShelfsBooks() throws Exception {
+        File folder = new File(StoragePaths.getAppStorageDir());
+        for (String name : new String[] { "Moby Dick.txt", "Emma.txt" }) {
+            new FileOutputStream(new File(folder, name)).close();
+        }
+
+        Activity picker = Robolectric.buildActivity(BookSelectActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> texts = StartApp.shownTexts(picker);
+        assertTrue(texts.toString(), texts.contains("Moby Dick") && texts.contains("Emma"));
     }
 
     private static View find(View view, String text) {
