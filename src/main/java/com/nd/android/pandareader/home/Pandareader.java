@@ -164,6 +164,10 @@ public class Pandareader extends AbstractActivityGroup {
 				activity.finish();
 			}
 		}
+		// the shell is an activity group, never on the stack
+		if (instance != null) {
+			instance.finish();
+		}
 		NdbBookReader.reset();
 		AnalyticsHelper.resetInitFlag();
 	}

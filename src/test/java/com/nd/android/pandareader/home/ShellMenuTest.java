@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The shell's side menu opens the screens of its entries. */
+/** The shell's side menu opens the screens of its entries; the exit entry closes the app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShellMenuTest {
@@ -50,6 +52,20 @@ public class ShellMenuTest {
             Intent started = shadowOf(shell).getNextStartedActivity();
             assertEquals(((Class<?>) entry[1]).getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void theExitEntryClosesTheShelfAndTheShell() {
+        ShadowBuild.setModel("M040");
+        Pandareader shell = (Pandareader) StartApp.start(null);
+        Activity shelf = shell.getLocalActivityManager().getCurrentActivity();
+        int exit = shell.menuList.getAdapter().getCount() - 1;
+        View row = shell.menuList.getAdapter().getView(exit, null, shell.menuList);
+        assertEquals(shell.getString(R.string.button_exit), String.join("", texts(row)));
+
+        shell.menuList.performItemClick(row, exit, exit);
+        assertTrue(shelf.isFinishing());
+        assertTrue(shell.isFinishing());
     }
 
     private static List<String> texts(View view) {
