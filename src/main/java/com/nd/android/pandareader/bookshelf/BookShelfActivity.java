@@ -1586,7 +1586,7 @@ public class BookShelfActivity extends BaseActivity {
 				goBackFolder();
 				return;
 			} else {
-				File filesbyfilter[] = FileNameUtil.listFiles(baseForIds, new DirectoryFilter(), false);
+				File filesbyfilter[] = FileNameUtil.listFiles(baseForIds, new DisplayFileFilter(fileFilter), false);
 				if (filesbyfilter!=null && filesbyfilter.length > 0) {
 					for (int t = 0; t < filesbyfilter.length; t++) {
 						if (filesbyfilter[t].isFile()) {

@@ -44,14 +44,26 @@ public class BookShelfTest {
         assertTrue(texts.toString(), texts.contains("Moby Dick"));
 
         // a tap on its cover opens it in the reader
-        View item = find(shell.getWindow().getDecorView(), "Moby Dick");
-        while (item.findViewById(R.id.shelf_cover) == null) {
-            item = (View) item.getParent();
-        }
-        item.findViewById(R.id.shelf_cover).performClick();
+        cover(shell, "Moby Dick").performClick();
         Intent reading = shadowOf(shell).getNextStartedActivity();
         assertEquals(TextViewerActivity.class.getName(), reading.getComponent().getClassName());
         assertEquals(new File(folder, "Moby Dick.txt").getAbsolutePath(), reading.getStringExtra("absolutePath"));
+    }
+
+    @Test
+    public void aFolderTappedShowsItsBooks() throws Exception {
+        File folder = new File(StoragePaths.getAppStorageDir(), "Classics");
+        folder.mkdirs();
+        for (String name : new String[] { "Moby Dick.txt", "Emma.txt" }) {
+            new FileOutputStream(new File(folder, name)).close();
+        }
+
+        Activity shell = StartApp.start(null);
+        cover(shell, "Classics").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> texts = StartApp.shownTexts(shell);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Classics", "Up one level", "Moby Dick", "Emma")));
     }
 
     @Test
@@ -66,6 +78,15 @@ public class BookShelfTest {
 
         List<String> texts = StartApp.shownTexts(picker);
         assertTrue(texts.toString(), texts.contains("Moby Dick") && texts.contains("Emma"));
+    }
+
+    /** The cover of the shelf entry shown under the name. */
+    static View cover(Activity activity, String name) {
+        View item = find(activity.getWindow().getDecorView(), name);
+        while (item.findViewById(R.id.shelf_cover) == null) {
+            item = (View) item.getParent();
+        }
+        return item.findViewById(R.id.shelf_cover);
     }
 
     private static View find(View view, String text) {
