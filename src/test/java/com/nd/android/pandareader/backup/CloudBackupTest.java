@@ -172,5 +172,12 @@ public class CloudBackupTest {
         run(5);
         assertEquals(SynchroDialogActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+
+        // a second tap syncs again
+        find(shell.getWindow().getDecorView(), R.id.panel_btn_sync).performClick();
+        for (int i = 0; i < 100 && queries.size() < 2; i++) {
+            run(1);
+        }
+        assertEquals(2, queries.size());
     }
 }

@@ -46,8 +46,8 @@ final class SyncRunnable implements Runnable{
             }
         }
 
-        // A cancel resets state without a message; a success opens the result dialog on the root
-        // activity; any other case resets, clears the loader cache and shows the server message or
+        // A cancel resets state without a message; a success resets and opens the result dialog on
+        // the root activity; any other case resets, clears the loader cache and shows the server message or
         // a generic failure.
         if (SynchroManager.getShelfLoader().isCanceled()){
             SynchroManager.resetSyncAndNotify();
@@ -55,6 +55,7 @@ final class SyncRunnable implements Runnable{
         }
         else{
             if ((uploadFileResult != null) && uploadFileResult.success){
+                SynchroManager.resetSyncAndNotify();
                 ActivityStack.getInstance();
                 SynchroManager.showSynchroDialogWithResult(ActivityStack.getRoot(), uploadFileResult);
                 LogUtils.debug("$$  **** show synchro dialog ****");
