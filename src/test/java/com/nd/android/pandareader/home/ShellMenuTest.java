@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nd.android.pandareader.AboutActivity;
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
 import com.nd.android.pandareader.favorite.FavoritesActivity;
@@ -19,6 +20,7 @@ import com.nd.android.pandareader_ssj.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
@@ -52,6 +54,20 @@ public class ShellMenuTest {
             Intent started = shadowOf(shell).getNextStartedActivity();
             assertEquals(((Class<?>) entry[1]).getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void theAboutEntryShowsTheVersion() {
+        Pandareader shell = (Pandareader) StartApp.start(null);
+        int about = -1;
+        for (int i = 0; i < shell.menuList.getAdapter().getCount() && about < 0; i++) {
+            View row = shell.menuList.getAdapter().getView(i, null, shell.menuList);
+            about = texts(row).contains(shell.getString(R.string.about)) ? i : -1;
+        }
+        shell.menuList.performItemClick(shell.menuList.getAdapter().getView(about, null, shell.menuList), about, about);
+
+        Activity screen = Robolectric.buildActivity(AboutActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        assertTrue(StartApp.shownTexts(screen).toString(), StartApp.shownTexts(screen).contains("1.0"));
     }
 
     @Test
