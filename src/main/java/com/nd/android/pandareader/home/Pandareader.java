@@ -38,6 +38,7 @@ import com.nd.android.pandareader.common.guide.GuideCallback;
 import com.nd.android.pandareader.common.guide.GuideManager;
 import com.nd.android.pandareader.common.guide.GuideRecord;
 import com.nd.android.pandareader.common.guide.GuideStep;
+import com.nd.android.pandareader.common.guide.ShelfGuideActivity;
 import com.nd.android.pandareader.common.view.DrawablePosition;
 import com.nd.android.pandareader.common.view.MenuPanelListener;
 import com.nd.android.pandareader.common.view.OnTabClickAgainListener;
@@ -310,6 +311,12 @@ public class Pandareader extends AbstractActivityGroup {
 			pandareader.menuPanelController = new SlidingMenuController(pandareader.findViewById(R.id.panel_main),
 					pandareader.findViewById(R.id.panel_menu));
 			pandareader.menuPanelController.setPanelListener(pandareader.panelListener);
+			// a first start with no books opens the guide; when it closes (1220) the shelf's guide follows
+			if(pandareader.showWelcome)
+			{
+				clearShowWelcome(pandareader);
+				pandareader.startActivityForResult(new Intent(pandareader, ShelfGuideActivity.class), 1220);
+			}
 		}
 		else if(what == 1101)
 		{

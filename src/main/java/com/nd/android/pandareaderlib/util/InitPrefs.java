@@ -69,17 +69,13 @@ public final class InitPrefs {
 		editor.commit();
 	}
 
-	private static final String VERSION_PREF = "last_version";
-
 	/** The version that ran before this one, or null on a first run. */
 	public static String lastVersion = ApplicationInit.appContext == null ? null
-			: ApplicationInit.appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(VERSION_PREF, null);
+			: ApplicationInit.appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(INITIAL_PREF, null);
 
-	/** Records the running version, for the next start to compare. */
+	/** Records the running version as the initialised one, for the next start to compare (isInitial). */
 	public static void saveVersion(Context context, String version) {
-		Editor editor = getEditor(context);
-		editor.putString(VERSION_PREF, version);
-		editor.commit();
+		setInitial(context, version);
 		lastVersion = version;
 	}
 }

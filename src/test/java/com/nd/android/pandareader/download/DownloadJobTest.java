@@ -105,6 +105,7 @@ public class DownloadJobTest {
         DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
         bindWhenAsked(service);
         Activity shell = StartApp.start(null);
+        shadowOf(app).clearNextStartedActivities(); // the guide, at a first start with no books
 
         // a store page's link: download the book at url, of type 5 (a novel), under its name, book 77
         String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
@@ -195,6 +196,7 @@ public class DownloadJobTest {
 
     /** Opens the download page as the store's link does; the first row of its list of downloads. */
     private static View firstRowOfTheDownloadPage(Activity shell) {
+        shadowOf(shell).clearNextStartedActivities(); // the guide, at a first start with no books
         NdAction.setting(shell, "collection").execute(NdAction2.parse("ndaction:collection()"));
         DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

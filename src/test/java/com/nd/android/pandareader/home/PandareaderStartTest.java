@@ -2,19 +2,35 @@ package com.nd.android.pandareader.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.nd.android.pandareader.common.guide.GuideManager;
+import com.nd.android.pandareader.common.guide.GuideStep;
+import com.nd.android.pandareader.common.guide.ShelfGuideActivity;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
+import com.nd.android.pandareaderlib.util.InitPrefs;
 
 import com.nd.android.pandareader.StartApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Comparator;
 import java.util.List;
 
-/** The launcher starts the shell, which opens the bookshelf in its first tab. */
+/** The launcher starts the shell, which opens the bookshelf in its first tab, and the guide at a first start with no books. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PandareaderStartTest {
@@ -28,5 +44,25 @@ public class PandareaderStartTest {
         // the shelf's own title above, the shell's four tabs below
         assertTrue(texts.subList(0, texts.size() - 4).contains("Bookshelf"));
         assertEquals(List.of("Bookshelf", "Store", "Me", "Recent"), texts.subList(texts.size() - 4, texts.size()));
+    }
+
+    @Test
+    public void aFirstStartWithNoBooksShowsTheGuide() throws Exception {
+        // a new install (no version of its own kept from an earlier start in this JVM) and no books of one's own
+        ReflectionHelpers.setStaticField(InitPrefs.class, "cachedInitial", null);
+        Files.walk(new File(StoragePaths.getAppStorageDir()).toPath()).sorted(Comparator.reverseOrder())
+                .forEach(path -> path.toFile().delete());
+        Activity shell = StartApp.start(null);
+        Intent guide = shadowOf(shell).getNextStartedActivity();
+        assertEquals(ShelfGuideActivity.class.getName(), guide.getComponent().getClassName());
+
+        // its start button closes it, and the shell shows the shelf's guide
+        ShelfGuideActivity screen = Robolectric.buildActivity(ShelfGuideActivity.class, guide).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        assertTrue(screen.isFinishing());
+        shadowOf(shell).receiveResult(guide, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GuideManager.isShown(GuideStep.shelf));
     }
 }

@@ -60,6 +60,7 @@ public class RecentTabTest {
     @Test
     public void recentWithoutHistorySaysSoAndOpensNothing() {
         Pandareader shell = (Pandareader) StartApp.start(null);
+        shadowOf(shell).clearNextStartedActivities(); // the guide, at a first start with no books
 
         shell.tabGroup.setSelectedTabIndex(3);
         shadowOf(Looper.getMainLooper()).idle();

@@ -36,6 +36,7 @@ public class ShellMenuTest {
     @Test
     public void menuEntriesOpenTheirScreens() {
         Pandareader shell = (Pandareader) StartApp.start(null);
+        shadowOf(shell).clearNextStartedActivities(); // the guide, at a first start with no books
         Object[][] entries = {
                 { R.string.localfile, FileBrowser.class },
                 { R.string.pandereader_label_history_or_mark, FavoritesActivity.class },
@@ -59,6 +60,7 @@ public class ShellMenuTest {
     @Test
     public void theAboutEntryShowsTheVersion() {
         Pandareader shell = (Pandareader) StartApp.start(null);
+        shadowOf(shell).clearNextStartedActivities(); // the guide, at a first start with no books
         int about = -1;
         for (int i = 0; i < shell.menuList.getAdapter().getCount() && about < 0; i++) {
             View row = shell.menuList.getAdapter().getView(i, null, shell.menuList);
@@ -74,6 +76,7 @@ public class ShellMenuTest {
     public void theExitEntryClosesTheShelfAndTheShell() {
         ShadowBuild.setModel("M040");
         Pandareader shell = (Pandareader) StartApp.start(null);
+        shadowOf(shell).clearNextStartedActivities(); // the guide, at a first start with no books
         Activity shelf = shell.getLocalActivityManager().getCurrentActivity();
         int exit = shell.menuList.getAdapter().getCount() - 1;
         View row = shell.menuList.getAdapter().getView(exit, null, shell.menuList);

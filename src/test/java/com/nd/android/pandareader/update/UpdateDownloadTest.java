@@ -73,6 +73,7 @@ public class UpdateDownloadTest {
                 DownloadManagerService.class), Robolectric.buildService(DownloadManagerService.class).create().get().onBind(bind));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity shell = StartApp.start(null);
+        shadowOf(app).clearNextStartedActivities(); // the guide, at a first start with no books
         UpdateChecker checker = UpdateChecker.newInstance(shell, false, false);
         String url = "http://localhost:" + server.getAddress().getPort() + "/update/reader.apk";
 
