@@ -3,6 +3,7 @@ package com.nd.android.pandareader.bookshelf;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.nd.android.pandareader_ssj.R;
 
@@ -10,8 +11,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 /**
- * The pages of the shelf: one table of covers per page, made as the pager needs them and kept by
- * page number; views the pager lets go are used again.
+ * The pages of the shelf: one table of covers per page under a search bar, made as the pager needs
+ * them and kept by page number; views the pager lets go are used again.
  */
 public final class BookShelfPagerAdapter extends nd.android.support.v4.view.k {
 	final BookShelfActivity activity;
@@ -50,7 +51,21 @@ public final class BookShelfPagerAdapter extends nd.android.support.v4.view.k {
 
 	@Override
 	public final Object a(ViewGroup viewGroup, int page) {
-		View view = recycledViews.isEmpty() ? View.inflate(context, R.layout.shelf_panel_layout, null) : recycledViews.remove();
+		View view;
+		if (recycledViews.isEmpty()) {
+			view = View.inflate(context, R.layout.shelf_panel_layout, null);
+			// the page's search bar searches the shelf; it starts folded (no search button)
+			View panel = view.findViewById(R.id.panel_bs_shelf_opt);
+			EditText searchText = (EditText) panel.findViewById(R.id.search_text);
+			searchText.setOnEditorActionListener(new SearchEditorActionListener(activity));
+			searchText.setOnTouchListener(new SearchTouchListener(activity, panel));
+			searchText.setOnFocusChangeListener(new SearchFocusListener(activity, panel));
+			searchText.addTextChangedListener(new SearchTextWatcher(activity));
+			panel.findViewById(R.id.btn_search).setOnClickListener(new SearchClickListener(activity, searchText));
+			BookShelfActivity.showSearchPanelOf(activity, panel, true);
+		} else {
+			view = recycledViews.remove();
+		}
 		BookShelfTableLayout table = (BookShelfTableLayout) view.findViewById(R.id.shelf_tablelayout);
 		if (table != null) {
 			BookShelfActivity.buildPage(activity, context, table, page, activity.pageMetrics);

@@ -3,9 +3,15 @@ package com.nd.android.pandareader.bookshelf;
 import android.view.View;
 import android.widget.EditText;
 
+import com.nd.android.pandareader.browser.filebrowser.FileBrowserHelper;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
+
+import java.io.File;
+
 
 /**
- * The search button of the list view: searches the shelf for the typed text.
+ * The search button of the shelf's search bar: shows the shelf's books, in any of its folders, whose
+ * names hold the typed text.
  */
 final class SearchClickListener implements View.OnClickListener {
 	final BookShelfActivity activity;
@@ -25,7 +31,10 @@ final class SearchClickListener implements View.OnClickListener {
 		activity.searchKeyword = keyword;
 		activity.searchMode = true;
 		BookShelfActivity.hideSoftInput(activity);
-		activity.loadCurrentFolder();
+		BookShelfActivity.filterFiles(activity,
+				FileBrowserHelper.listSearchResults(new File(StoragePaths.getAppStorageDir()), keyword));
+		activity.updateTitle();
+		activity.updateUplevelVisibility();
 		activity.refreshCurrentPage();
 	}
 }

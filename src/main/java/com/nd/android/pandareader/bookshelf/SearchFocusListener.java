@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookshelf;
 import android.view.View;
 
 /**
- * Shows the search panel while the search field has the focus.
+ * Unfolds the search bar (its search button shows) when the search field gets the focus.
  */
 final class SearchFocusListener implements View.OnFocusChangeListener {
 	final BookShelfActivity activity;
@@ -17,7 +17,7 @@ final class SearchFocusListener implements View.OnFocusChangeListener {
 	@Override
 	public final void onFocusChange(View view, boolean hasFocus) {
 		if (hasFocus) {
-			BookShelfActivity.showSearchPanelOf(activity, panel, true);
+			BookShelfActivity.hideSearchPanel(activity, panel);
 		}
 	}
 }

@@ -4,7 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A touch on the search field shows the search panel; the touch still goes to the field.
+ * A touch on the search field unfolds the search bar (its search button shows); the touch still
+ * goes to the field.
  */
 final class SearchTouchListener implements View.OnTouchListener {
 	final BookShelfActivity activity;
@@ -27,7 +28,7 @@ final class SearchTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View view, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (activity != null) {
-				BookShelfActivity.showSearchPanelOf(activity, panel, true);
+				BookShelfActivity.hideSearchPanel(activity, panel);
 			} else if (adapter != null) {
 				adapter.activity.clearPendingPosition();
 			}
