@@ -1862,7 +1862,7 @@ public class BookShelfActivity extends BaseActivity {
 
 	View.OnClickListener syncExitClickListener = new SyncExitClickListener(this);
 	View.OnTouchListener shelfTouchListener = new ShelfTouchListener(this);
-	ItemDragListener itemDragListener = new ItemDragCallback(this);
+	FlowListener itemDragListener = new ItemDragCallback(this);
 	ShelfPageListener pageListener = new ShelfPageCallback(this);
 	
 	/**

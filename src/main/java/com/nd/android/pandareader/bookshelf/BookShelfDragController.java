@@ -360,7 +360,7 @@ public final class BookShelfDragController
      * @return the index of hosted array on success, or -1 if no any book is at
      *         the position
      */
-    private int findBookAt(final MotionEvent event)
+    int findBookAt(final MotionEvent event)
     {
         int[] location;
 

@@ -3,7 +3,8 @@ package com.nd.android.pandareader.bookshelf;
 import android.view.View;
 
 /**
- * The edit button: opens the shelf's edit mode, or leaves it.
+ * The button at the top left: the menu button (it opens the shell's side menu), in edit mode the
+ * done button (it leaves edit mode).
  */
 final class EditClickListener implements View.OnClickListener {
 	final BookShelfActivity activity;
@@ -17,7 +18,7 @@ final class EditClickListener implements View.OnClickListener {
 		if (activity.editMode) {
 			activity.exitEditMode();
 		} else {
-			BookShelfActivity.enterEditMode(activity);
+			activity.refreshParentGroup();
 		}
 	}
 }

@@ -21,8 +21,8 @@ final class FileDialogCallback implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		if (which != sortMode) {
-			AppSettings.getInstance().setSortMode(which);
+		if (which != AppSettings.getInstance().getShelfSortMode()) {
+			AppSettings.getInstance().setShelfSortMode(which);
 			activity.loadCurrentFolder();
 			activity.refreshCurrentPage();
 		}

@@ -10,7 +10,7 @@ import nd.android.support.v4.view.ViewPager;
 /**
  * The first load of the shelf, once its records are open: reads the folder, checks whether the
  * shelf still has to be scanned, puts the pager of covers into the shelf's panel and sets up the
- * page indicator, the folder and sync buttons.
+ * page indicator, the drag of edit mode, the done, sort, folder and sync buttons.
  */
 final class LoadRunnable implements Runnable {
 	final BookShelfActivity activity;
@@ -38,6 +38,15 @@ final class LoadRunnable implements Runnable {
 			activity.pager.setAdapter(activity.pagerAdapter);
 			BookShelfActivity.initPageIndicator(activity);
 		}
+		if (activity.gestureDetector == null && activity.pager != null) {
+			// edit mode: books are dragged on the shelf, let go over a layer the size of the pages
+			activity.gestureDetector = new BookShelfDragController(activity.pager);
+			activity.gestureDetector.setShelfHost(activity.itemDragListener);
+			activity.gestureDetector.setParentLayout((ViewGroup) activity.findViewById(R.id.layout_drag));
+			activity.dialogManager = new DialogManager();
+		}
+		activity.findViewById(R.id.shelf_complete_button).setOnClickListener(activity.editClickListener);
+		activity.findViewById(R.id.shelf_sort_setting_button).setOnClickListener(activity.moreClickListener);
 		BookShelfActivity.initUplevelButton(activity);
 		BookShelfActivity.initSyncButton(activity);
 		BookShelfActivity.initChapterUpdater(activity);

@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookshelf;
 import android.view.View;
 
 /**
- * The more button: opens the shelf's menu.
+ * The sort button of edit mode: opens the shelf's order dialog.
  */
 final class MoreClickListener implements View.OnClickListener {
 	final BookShelfActivity activity;
@@ -14,6 +14,6 @@ final class MoreClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		activity.openOptionsMenu();
+		activity.showDialog(3100);
 	}
 }

@@ -173,7 +173,8 @@ public class CloudBackupTest {
         assertEquals(SynchroDialogActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
 
-        // a second tap syncs again
+        // a second tap, a while later (the button takes one tap a second), syncs again
+        Thread.sleep(1000);
         find(shell.getWindow().getDecorView(), R.id.panel_btn_sync).performClick();
         for (int i = 0; i < 100 && queries.size() < 2; i++) {
             run(1);

@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.nd.android.pandareader.bookshelf.BookShelfTest;
 import com.nd.android.pandareader.common.guide.GuideManager;
 import com.nd.android.pandareader.common.guide.GuideStep;
 import com.nd.android.pandareader.common.guide.ShelfGuideActivity;
-import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.android.pandareaderlib.util.InitPrefs;
 
 import com.nd.android.pandareader.StartApp;
@@ -24,10 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Comparator;
 import java.util.List;
 
 /** The launcher starts the shell, which opens the bookshelf in its first tab, and the guide at a first start with no books. */
@@ -50,8 +47,7 @@ public class PandareaderStartTest {
     public void aFirstStartWithNoBooksShowsTheGuide() throws Exception {
         // a new install (no version of its own kept from an earlier start in this JVM) and no books of one's own
         ReflectionHelpers.setStaticField(InitPrefs.class, "cachedInitial", null);
-        Files.walk(new File(StoragePaths.getAppStorageDir()).toPath()).sorted(Comparator.reverseOrder())
-                .forEach(path -> path.toFile().delete());
+        BookShelfTest.books();
         Activity shell = StartApp.start(null);
         Intent guide = shadowOf(shell).getNextStartedActivity();
         assertEquals(ShelfGuideActivity.class.getName(), guide.getComponent().getClassName());

@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.bookread.ndb.ComicActivity;
+import com.nd.android.pandareader.bookshelf.BookShelfActivity;
 import com.nd.android.pandareader.bookread.ndb.MagazineDispatchActivity;
 import com.nd.android.pandareader.bookread.pdf.view.PdfViewActivity;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
@@ -244,7 +245,8 @@ public final class FileBrowserHelper {
 
 	/**
 	 * The dialog choosing the order of the file list (R.array.list_file_sort); on the settings screen
-	 * the shelf's order (R.array.list_sort), kept as it is chosen, the listener told on confirm
+	 * the shelf's order (R.array.list_sort), kept as it is chosen, the listener told on confirm; on the
+	 * shelf the shelf's order, the listener told of the one chosen
 	 */
 	public static CustomDialog createDialog(Context context, DialogInterface.OnClickListener listener) {
 		if (context instanceof SettingOther) {
@@ -258,14 +260,19 @@ public final class FileBrowserHelper {
 							})
 					.setPositiveButton(R.string.common_button_confirm, listener).create();
 		}
+		if (context instanceof BookShelfActivity) {
+			return new DialogBuilder(context).setTitle(R.string.menu_lib_sort)
+					.setSingleChoiceItems(R.array.list_sort, AppSettings.getInstance().getShelfSortMode(), listener).create();
+		}
 		return new DialogBuilder(context).setTitle(R.string.menu_lib_sort)
 				.setSingleChoiceItems(R.array.list_file_sort, AppSettings.getInstance().getSortMode(), listener).create();
 	}
 
-	/** Marks the order now in use before the dialog shows again */
+	/** Marks the order now in use (the shelf's on the shelf) before the dialog shows again */
 	public static void prepareDialog(CustomDialog dialog) {
 		if (dialog.getListView() != null) {
-			dialog.getListView().setItemChecked(AppSettings.getInstance().getSortMode(), true);
+			dialog.getListView().setItemChecked(dialog.getOwnerActivity() instanceof BookShelfActivity
+					? AppSettings.getInstance().getShelfSortMode() : AppSettings.getInstance().getSortMode(), true);
 		}
 	}
 
