@@ -7,7 +7,7 @@ import com.nd.android.pandareaderlib.storage.StoragePaths;
 import java.io.File;
 
 /**
- * Searches for the keyword: scope 0 the current folder, any other the whole app storage.
+ * Searches for the keyword: scope 0 the current folder, any other the whole storage the library is on.
  */
 final class SearchScopeListener implements DialogInterface.OnClickListener {
 	final FileBrowser browser;
@@ -21,7 +21,9 @@ final class SearchScopeListener implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		FileBrowser.hideSearchPanel(browser);
 		browser.searchScope = which;
-		File dir = which == 0 ? browser.currentDir : new File(StoragePaths.getAppStorageDir());
+		// the whole storage: the root of the storage the library is on (the memory card, else the data storage)
+		File dir = which == 0 ? browser.currentDir : new File(StoragePaths.getAppStorageDir().startsWith(StoragePaths.sdcardRoot)
+				? StoragePaths.sdcardRoot : StoragePaths.dataRoot);
 		if (!browser.searching) {
 			browser.previousDir = browser.currentDir;
 		}

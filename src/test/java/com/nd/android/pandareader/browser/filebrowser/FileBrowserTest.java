@@ -114,7 +114,7 @@ public class FileBrowserTest {
     }
 
     @Test
-    public void aSearchOfTheFolderListsTheBooksNamedByTheKeyword() throws Exception {
+    public void aSearchOfTheFolderOrTheWholeStorageListsTheBooksNamedByTheKeyword() throws Exception {
         File dir = folder.newFolder("books");
         new File(dir, "old").mkdir();
         for (String name : new String[] {"old/Moon-a.txt", "moon-b.epub", "sun.txt"}) {
@@ -138,6 +138,25 @@ public class FileBrowserTest {
         assertEquals(List.of("Moon-a.txt", "moon-b.epub"), found.subList(1, found.size()).stream().sorted().toList());
         Intent text = open(browser, "Moon-a.txt");
         assertEquals(new File(dir, "old/Moon-a.txt").getAbsolutePath(), text.getStringExtra("absolutePath"));
+
+        // the whole storage: a book in a folder of the storage outside the library is found, and copied to it
+        File outside = new File(StoragePaths.dataRoot, "Download/" + folder.getRoot().getName() + "-moon.txt");
+        outside.getParentFile().mkdirs();
+        outside.createNewFile();
+        browser.keywordText.setText(folder.getRoot().getName() + "-moon");
+        browser.searchButton.performClick();
+        listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
+        waitFor(list, outside.getName(), true);
+        assertTrue(rows(list).toString(), rows(list).contains(outside.getName()));
+        operate(browser, outside.getName(), 0);
+        File copy = new File(StoragePaths.getAppStorageDir(), outside.getName());
+        for (int i = 0; i < 100 && !copy.exists(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(copy.exists());
+        outside.delete();
+        copy.delete();
     }
 
     /** Long-presses the row named name and picks the operation at index of the menu offered */
