@@ -69,7 +69,8 @@ public class ShellMenuTest {
         shell.menuList.performItemClick(shell.menuList.getAdapter().getView(about, null, shell.menuList), about, about);
 
         Activity screen = Robolectric.buildActivity(AboutActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
-        assertTrue(StartApp.shownTexts(screen).toString(), StartApp.shownTexts(screen).contains("1.0"));
+        List<String> shown = StartApp.shownTexts(screen);
+        assertTrue(shown.toString(), shown.indexOf("Version") >= 0 && shown.indexOf("Version") + 1 == shown.indexOf("1.0"));
     }
 
     @Test
