@@ -165,6 +165,10 @@ public class BookShelfTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(List.of("Search results", "Moby Dick"), shelfTexts(shell, "Search results", "Moby Dick", "Emma", "Walden"));
+        // the up button leaves the results
+        shelf.findViewById(R.id.btn_uplevel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Set.of("Moby Dick", "Emma", "Walden"), Set.copyOf(shelfTexts(shell, "Search results", "Moby Dick", "Emma", "Walden")));
     }
 
     /** Taps a book in edit mode and gives the name in the rename dialog that opens. */
