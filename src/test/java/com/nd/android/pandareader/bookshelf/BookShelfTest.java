@@ -108,6 +108,9 @@ public class BookShelfTest {
         shell.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(shelf.editMode);
         assertEquals(View.VISIBLE, shell.findViewById(R.id.tab_group).getVisibility());
+        // outside edit mode the button is the menu button
+        shelf.findViewById(R.id.shelf_complete_button).performClick();
+        assertTrue(shell.isMenuOpen());
     }
 
     @Test
