@@ -129,6 +129,14 @@ public class BookShelfTest {
         drag(shelf, "Walden", newFolder);
         assertEquals(Set.of("Moby Dick.txt", "Emma.txt", "Walden.txt"), Set.of(folder.list()));
         assertEquals(List.of(newFolder), shelfTexts(shell, newFolder, "Walden", "Emma", "Moby Dick"));
+
+        // a book of a name the folder holds stays out
+        new File(StoragePaths.getAppStorageDir(), "Emma.txt").createNewFile();
+        shelf.loadCurrentFolder();
+        shelf.refreshCurrentPage();
+        drag(shelf, "Emma", newFolder);
+        assertEquals(shelf.getString(R.string.edit_name_failed_for_same_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(StoragePaths.getAppStorageDir(), "Emma.txt").exists());
     }
 
     @Test
