@@ -27,6 +27,7 @@ import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,10 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
@@ -53,6 +52,13 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookShelfTest {
+
+    /** The shelf folder outlives the test: its books go, for the tests after */
+    @After
+    public void noBooks() throws Exception {
+        books();
+        AppSettings.getInstance().resetSettings();
+    }
 
     @Test
     public void shelfListsTheBooksInItsFolderAndOpensOneTapped() throws Exception {
@@ -159,7 +165,6 @@ public class BookShelfTest {
         assertTrue(new File(StoragePaths.getAppStorageDir(), "Ishmael.txt").exists());
         shelf.findViewById(R.id.shelf_complete_button).performClick();
         assertEquals(List.of("Emma", "Ishmael"), shelfTexts(shell, "Emma", "Ishmael", "Moby Dick"));
-        AppSettings.getInstance().resetSettings();
     }
 
     @Test
@@ -229,10 +234,18 @@ public class BookShelfTest {
         return shown;
     }
 
-    /** An empty shelf folder, then books of these names, each with a line of text, the first the newest. */
+    /**
+     * A shelf with no books (the folders these tests make go too; the app's own folders stay), then books of these
+     * names, each with a line of text, the first the newest.
+     */
     public static void books(String... names) throws Exception {
-        Files.walk(new File(StoragePaths.getAppStorageDir()).toPath()).sorted(Comparator.reverseOrder())
-                .forEach(path -> path.toFile().delete());
+        File root = new File(StoragePaths.getAppStorageDir());
+        for (File book : BookFileUtils.listBookFiles(root)) {
+            book.delete();
+        }
+        for (File made : root.listFiles((dir, name) -> name.startsWith("New folder") || name.equals("Classics"))) {
+            made.delete();
+        }
         for (int i = 0; i < names.length; i++) {
             File book = new File(StoragePaths.getAppStorageDir(), names[i] + ".txt");
             try (FileOutputStream out = new FileOutputStream(book)) {

@@ -37,6 +37,7 @@ public class FileTransferTest {
     @Test
     public void booksPostedFromABrowserShowOnTheShelf() throws Exception {
         Pandareader shell = (Pandareader) StartApp.start(null);
+        shadowOf(shell).getNextStartedActivityForResult(); // the guide, at a first start with no books
         for (int i = 0; i < shell.menuList.getAdapter().getCount(); i++) {
             if (shell.getString(R.string.title_wifi_transfer).equals(((ShelfMenuItem) shell.menuList.getAdapter().getItem(i)).title)) {
                 shell.menuList.performItemClick(null, i, i);
