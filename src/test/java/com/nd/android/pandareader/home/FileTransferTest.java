@@ -44,6 +44,8 @@ public class FileTransferTest {
             }
         }
         Intent opened = shadowOf(shell).getNextStartedActivityForResult().intent;
+        // the screen opens over the shell, which pauses (and its shelf with it)
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(shell);
         ActivityController<FileTransferActivity> transfer = Robolectric.buildActivity(FileTransferActivity.class, opened).setup();
 
         File folder = new File(StoragePaths.getAppStorageDir());

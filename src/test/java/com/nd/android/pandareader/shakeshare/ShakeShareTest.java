@@ -119,6 +119,7 @@ public class ShakeShareTest {
         shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         StartApp.start(null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the guide, at a first start with no books
         ShakeShareGroup group = Robolectric.buildActivity(ShakeShareGroup.class).setup().get();
         ShakeShareActivity share = (ShakeShareActivity) group.getLocalActivityManager().getActivity("ShakeShareActivity");
         waitUntil(() -> !share.isWaiting());
