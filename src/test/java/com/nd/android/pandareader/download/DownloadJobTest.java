@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
 import com.nd.android.pandareader.zone.ndaction.DownloadNdAction;
-import com.nd.android.pandareader.zone.ndaction.NdAction;
 import com.nd.android.pandareader.zone.ndaction.NdAction2;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader_ssj.R;
@@ -65,6 +64,9 @@ public class DownloadJobTest {
     /** While set, the server sends the first bytes of the book and holds the rest until it is counted down. */
     private volatile CountDownLatch holding;
 
+    /** While set, the server holds the book's first bytes until it is counted down. */
+    private volatile CountDownLatch starting;
+
     @Before
     public void serveTheBook() throws Exception {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
@@ -76,19 +78,24 @@ public class DownloadJobTest {
             }
             exchange.sendResponseHeaders(200, BOOK.length);
             try (OutputStream out = exchange.getResponseBody()) {
+                await(starting);
                 out.write(BOOK, 0, 4);
                 out.flush();
-                if (holding != null) {
-                    try {
-                        holding.await(10, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                }
+                await(holding);
                 out.write(BOOK, 4, BOOK.length - 4);
             }
         });
         server.start();
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            if (latch != null) {
+                latch.await(10, TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @After
@@ -105,7 +112,6 @@ public class DownloadJobTest {
         DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
         bindWhenAsked(service);
         Activity shell = StartApp.start(null);
-        shadowOf(app).clearNextStartedActivities(); // the guide, at a first start with no books
 
         // a store page's link: download the book at url, of type 5 (a novel), under its name, book 77
         String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
@@ -155,6 +161,37 @@ public class DownloadJobTest {
     }
 
     @Test
+    public void theDownloadPageShowsTheProgressAndItsPauseStopsTheTransfer() throws Exception {
+        String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
+        target = new File(DownloadData.buildFilePath(name, 5));
+        target.delete();
+        starting = new CountDownLatch(1);
+        holding = new CountDownLatch(1);
+        DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
+        bindWhenAsked(service);
+        DownloadData kept = DownloadNdAction.buildDownloadData(
+                NdAction2.parse("ndaction:download(" + url + ",5," + name + ",77)"));
+        service.binder.onTaskAdded(kept);
+        DownloadManager page = theDownloadPage(StartApp.start(null));
+
+        // the first 4 of the book's 35 bytes come in while the page is open: 11%
+        starting.countDown();
+        View row = page.listView.getChildAt(0);
+        waitUntil(() -> "11.0%".equals(((TextView) row.findViewById(R.id.progresstext)).getText().toString()));
+        assertEquals("11.0%", ((TextView) row.findViewById(R.id.progresstext)).getText().toString());
+
+        // the row's button pauses it: the rest of the book does not come in
+        row.findViewById(0).performClick();
+        holding.countDown();
+        waitUntil(() -> kept.getState() == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, kept.getState());
+        assertFalse(target.exists());
+        assertFalse(DownloadManagerService.activeTasks.containsValue(kept));
+    }
+
+    @Test
     public void aFailedDownloadIsListedAfterARestartAndTheListResumesItFromWhatTheServiceKept() throws Exception {
         String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
         target = new File(DownloadData.buildFilePath(name, 5));
@@ -174,6 +211,8 @@ public class DownloadJobTest {
         bindWhenAsked(again);
         View row = firstRowOfTheDownloadPage(StartApp.start(null));
         assertEquals(name, ((TextView) row.findViewById(R.id.name)).getText().toString());
+        // no percent done: the row shows none (not its status, here 1, kept paused, as 5 when it failed)
+        assertEquals("", ((TextView) row.findViewById(R.id.progresstext)).getText().toString());
 
         // it was kept paused: the row's button resumes it
         row.findViewById(0).performClick();
@@ -194,15 +233,22 @@ public class DownloadJobTest {
                 new ComponentName(app, DownloadManagerService.class), service.onBind(bind));
     }
 
-    /** Opens the download page as the store's link does; the first row of its list of downloads. */
+    /** The first row of the download page's list of downloads. */
     private static View firstRowOfTheDownloadPage(Activity shell) {
+        DownloadManager list = theDownloadPage(shell);
+        return list.listView.getAdapter().getView(0, null, list.listView);
+    }
+
+    /** Opens the download page as the store's "My downloads" row does. */
+    private static DownloadManager theDownloadPage(Activity shell) {
         shadowOf(shell).clearNextStartedActivities(); // the guide, at a first start with no books
-        NdAction.setting(shell, "collection").execute(NdAction2.parse("ndaction:collection()"));
-        DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        NdActionHelper.create(shell).handleUrl(null, "ndaction:collection()", null, null, true);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DownloadActivity.class.getName(), started.getComponent().getClassName());
+        DownloadActivity page = Robolectric.buildActivity(DownloadActivity.class, started).setup().get();
         DownloadManager list = (DownloadManager) page.getLocalActivityManager().getActivity("Module1");
         shadowOf(Looper.getMainLooper()).idle();
-        return list.listView.getAdapter().getView(0, null, list.listView);
+        return list;
     }
 
     /** Lets the main looper and the download threads run until the condition holds, ten seconds at most. */
