@@ -112,6 +112,7 @@ public class DownloadJobTest {
         DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
         bindWhenAsked(service);
         Activity shell = StartApp.start(null);
+        shadowOf(app).clearNextStartedActivities(); // the guide, at a first start with no books
 
         // a store page's link: download the book at url, of type 5 (a novel), under its name, book 77
         String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
