@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -121,14 +123,13 @@ public class BookShelfTest {
 
     @Test
     public void aBookDraggedOntoABookMakesAFolderAndOntoAFolderMovesIn() throws Exception {
-        books("Moby Dick", "Emma", "Walden");
-        Pandareader shell = (Pandareader) StartApp.start(null);
-        BookShelfActivity shelf = (BookShelfActivity) shell.getLocalActivityManager().getCurrentActivity();
+        BookShelfActivity shelf = inFolder("Moby Dick", "Emma", "Walden");
+        Activity shell = shelf.getParent();
         cover(shell, "Emma").performLongClick();
         String newFolder = shelf.getString(R.string.createfolderlabel);
 
         drag(shelf, "Emma", "Moby Dick");
-        File folder = new File(StoragePaths.getAppStorageDir(), newFolder);
+        File folder = new File(shelf.currentFolder, newFolder);
         assertEquals(Set.of("Moby Dick.txt", "Emma.txt"), Set.of(folder.list()));
         assertEquals(List.of(newFolder, "Walden"), shelfTexts(shell, newFolder, "Walden", "Emma", "Moby Dick"));
 
@@ -137,19 +138,18 @@ public class BookShelfTest {
         assertEquals(List.of(newFolder), shelfTexts(shell, newFolder, "Walden", "Emma", "Moby Dick"));
 
         // a book of a name the folder holds stays out
-        new File(StoragePaths.getAppStorageDir(), "Emma.txt").createNewFile();
+        new File(shelf.currentFolder, "Emma.txt").createNewFile();
         shelf.loadCurrentFolder();
         shelf.refreshCurrentPage();
         drag(shelf, "Emma", newFolder);
         assertEquals(shelf.getString(R.string.edit_name_failed_for_same_name), ShadowToast.getTextOfLatestToast());
-        assertTrue(new File(StoragePaths.getAppStorageDir(), "Emma.txt").exists());
+        assertTrue(new File(shelf.currentFolder, "Emma.txt").exists());
     }
 
     @Test
     public void inEditModeABookTappedIsRenamedAndTheSortButtonSortsTheShelf() throws Exception {
-        books("Moby Dick", "Emma");
-        Pandareader shell = (Pandareader) StartApp.start(null);
-        BookShelfActivity shelf = (BookShelfActivity) shell.getLocalActivityManager().getCurrentActivity();
+        BookShelfActivity shelf = inFolder("Moby Dick", "Emma");
+        Activity shell = shelf.getParent();
         cover(shell, "Emma").performLongClick();
 
         // sorted by name
@@ -162,16 +162,15 @@ public class BookShelfTest {
         rename(shelf, "Moby Dick", " ");
         assertEquals(shelf.getString(R.string.edit_name_failed_for_empty_name), ShadowToast.getTextOfLatestToast());
         rename(shelf, "Moby Dick", "Ishmael");
-        assertTrue(new File(StoragePaths.getAppStorageDir(), "Ishmael.txt").exists());
+        assertTrue(new File(shelf.currentFolder, "Ishmael.txt").exists());
         shelf.findViewById(R.id.shelf_complete_button).performClick();
         assertEquals(List.of("Emma", "Ishmael"), shelfTexts(shell, "Emma", "Ishmael", "Moby Dick"));
     }
 
     @Test
     public void theSearchBarShowsTheBooksWhoseNamesHoldTheText() throws Exception {
-        books("Moby Dick", "Emma", "Walden");
-        Activity shell = StartApp.start(null);
-        BookShelfActivity shelf = (BookShelfActivity) ((Pandareader) shell).getLocalActivityManager().getCurrentActivity();
+        BookShelfActivity shelf = inFolder("Moby Dick", "Emma", "Walden");
+        Activity shell = shelf.getParent();
         View bar = ((View) shelf.pagerAdapter.getCurrentPageView().getParent()).findViewById(R.id.panel_bs_shelf_opt);
 
         bar.findViewById(R.id.search_text).requestFocus();
@@ -185,6 +184,26 @@ public class BookShelfTest {
         shelf.findViewById(R.id.btn_uplevel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Set.of("Moby Dick", "Emma", "Walden"), Set.copyOf(shelfTexts(shell, "Search results", "Moby Dick", "Emma", "Walden")));
+    }
+
+    /**
+     * The app started with the shelf's folder Classics open, which holds books of these names, the first the newest
+     * (a folder of the test's own: other tests' entries on the shelf do not push these off its page).
+     */
+    private static BookShelfActivity inFolder(String... names) throws Exception {
+        books();
+        File folder = new File(StoragePaths.getAppStorageDir(), "Classics");
+        folder.mkdirs();
+        for (int i = 0; i < names.length; i++) {
+            File book = new File(folder, names[i] + ".txt");
+            Files.write(book.toPath(), ("The book " + names[i] + ".\n").getBytes("UTF-8"));
+            book.setLastModified(System.currentTimeMillis() - i * 60000L);
+        }
+        Pandareader shell = (Pandareader) StartApp.start(null);
+        BookShelfActivity shelf = (BookShelfActivity) shell.getLocalActivityManager().getCurrentActivity();
+        BookShelfActivity.openFolder(shelf, shelf.fileList.indexOf(folder));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shelf;
     }
 
     /** Taps a book in edit mode and gives the name in the rename dialog that opens. */
@@ -244,7 +263,7 @@ public class BookShelfTest {
             book.delete();
         }
         for (File made : root.listFiles((dir, name) -> name.startsWith("New folder") || name.equals("Classics"))) {
-            made.delete();
+            Files.walk(made.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
         }
         for (int i = 0; i < names.length; i++) {
             File book = new File(StoragePaths.getAppStorageDir(), names[i] + ".txt");
