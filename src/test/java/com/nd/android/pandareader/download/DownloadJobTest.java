@@ -112,6 +112,7 @@ public class DownloadJobTest {
         DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
         bindWhenAsked(service);
         Activity shell = StartApp.start(null);
+        shadowOf(app).clearNextStartedActivities(); // the guide, at a first start with no books
 
         // a store page's link: download the book at url, of type 5 (a novel), under its name, book 77
         String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
@@ -241,6 +242,7 @@ public class DownloadJobTest {
 
     /** Opens the download page as the store's "My downloads" row does. */
     private static DownloadManager theDownloadPage(Activity shell) {
+        shadowOf(shell).clearNextStartedActivities(); // the guide, at a first start with no books
         NdActionHelper.create(shell).handleUrl(null, "ndaction:collection()", null, null, true);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DownloadActivity.class.getName(), started.getComponent().getClassName());

@@ -37,12 +37,15 @@ public class FileTransferTest {
     @Test
     public void booksPostedFromABrowserShowOnTheShelf() throws Exception {
         Pandareader shell = (Pandareader) StartApp.start(null);
+        shadowOf(shell).getNextStartedActivityForResult(); // the guide, at a first start with no books
         for (int i = 0; i < shell.menuList.getAdapter().getCount(); i++) {
             if (shell.getString(R.string.title_wifi_transfer).equals(((ShelfMenuItem) shell.menuList.getAdapter().getItem(i)).title)) {
                 shell.menuList.performItemClick(null, i, i);
             }
         }
         Intent opened = shadowOf(shell).getNextStartedActivityForResult().intent;
+        // the screen opens over the shell, which pauses (and its shelf with it)
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(shell);
         ActivityController<FileTransferActivity> transfer = Robolectric.buildActivity(FileTransferActivity.class, opened).setup();
 
         File folder = new File(StoragePaths.getAppStorageDir());
