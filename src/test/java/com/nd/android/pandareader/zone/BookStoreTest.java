@@ -316,6 +316,76 @@ public class BookStoreTest {
         }
     }
 
+    @Test
+    public void theBatchMenuDownloadsTheFreeChaptersWhereTheListReadsThem() throws Exception {
+        Activity shell = StartApp.start(null);
+        String name = "Far Shore " + site;
+        NdActionHelper.create(shell).handleUrl(null, "ndaction:readuserdo(" + host() + "/Catalog.aspx?bookid=13&siteid=" + site
+                + "&name=" + name.replace(" ", "%20") + ",9)", null, null, true);
+        ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor(chapters, "The pass");
+        chapters.findViewById(R.id.right_view2).performClick();
+        choose(chapters.getString(R.string.batch_download_free));
+        for (int i = 0; i < 150 && !chapters.getString(R.string.end_chapter_download).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        // the free chapters are there (the lost one, 404, is not; the paid one, not bought, ends the run)
+        assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("/free/c4")));
+        tap(chapters, "Setting out");
+        Intent text = null;
+        for (int i = 0; i < 100 && text == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            text = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("The text of c1.", new String(Files.readAllBytes(Paths.get(text.getStringExtra("absolutePath"))),
+                StandardCharsets.UTF_8));
+        assertEquals(asked.toString(), 1, asked.stream().filter(uri -> uri.startsWith("/free/c1")).count());
+        assertEquals(asked.toString(), 1, asked.stream().filter(uri -> uri.startsWith("/free/c2")).count());
+    }
+
+    @Test
+    public void theBatchSubscriptionShowsItsMenuAndAsksThePayServiceForThePaidChapter() throws Exception {
+        Activity shell = StartApp.start(null);
+        SessionManager.setToken("SESSION-43");
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            NdActionHelper.create(shell).handleUrl(null, "ndaction:readuserdo(" + host() + "/Catalog.aspx?bookid=14&siteid=" + site
+                    + "&name=Still%20Water,10)", null, null, true);
+            TROChapterActivity list = Robolectric.buildActivity(TROChapterActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            // the list stays hidden; its batch menu comes over it once the catalog is there
+            choose(list.getString(R.string.batch_download_next));
+            for (int i = 0; i < 150 && !list.isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            // the next 20 hold a paid chapter: the pay service checks the batch, refuses, and the list closes, nothing fetched
+            assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=2&bookname=Still")));
+            assertTrue(list.isFinishing());
+            assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("/free/")));
+        } finally {
+            SessionManager.setToken(null);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    /** Waits for the dialog that lists the entry (a menu comes with the zone configuration) and taps it. */
+    private static void choose(String entry) throws InterruptedException {
+        View shown = null;
+        for (int i = 0; i < 150 && shown == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            shown = ShadowDialog.getLatestDialog() == null ? null : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry);
+        }
+        shown.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the main looper and the loading threads run until the screen shows the text, fifteen seconds at most. */
     private static void waitFor(Activity activity, String text) throws InterruptedException {
         for (int i = 0; i < 150 && !StartApp.shownTexts(activity).contains(text); i++) {

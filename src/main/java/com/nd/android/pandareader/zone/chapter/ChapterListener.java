@@ -24,7 +24,7 @@ public interface ChapterListener {
     /** 一个章节下载完成：章节名与章节的键 */
     void onChapterDownloaded(String chapterName, String key);
 
-    /** 任务状态变化：0 下载中，1 完成 */
+    /** 任务结束：0 全部下载完，1 网络断开 */
     void onStateChanged(int state);
 
     /** 请求失败 */

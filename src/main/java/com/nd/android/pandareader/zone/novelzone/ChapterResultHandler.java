@@ -44,6 +44,10 @@ final class ChapterResultHandler extends ChapterUiHandler {
         activity.setStatus(0);
         activity.updatePageButtons();
         activity.updatePageIndicator(activity.currentPage, activity.pageCount);
+        // the batch subscription's list (TROChapterActivity) stays hidden: its batch menu is shown over it
+        if (activity.showContentMenu && activity.chapterDownloader != null) {
+            activity.chapterDownloader.showMenu();
+        }
 
         if (msg.arg2 == 1) {
             activity.clickChapter(0);

@@ -3,9 +3,10 @@ package com.nd.android.pandareader.zone.novelzone;
 import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.zone.chapter.ChapterAdvancer;
 import com.nd.android.pandareader.zone.chapter.ChapterListener;
+import com.nd.android.pandareader.zone.chapter.PurchaseUtil;
 
 /**
- * 目录界面跟随等待开始或正在恢复的购买任务：进度交给批量下载按钮，章节下载后刷新列表，完成、失败或停止时刷新购买状态。
+ * 目录界面跟随等待开始或正在恢复的购买任务：进度交给批量下载按钮，章节下载后刷新列表，完成、失败或停止时刷新购买状态；失败时按服务的回答处理（登录、充值、提示，批量订阅的目录随之关闭）。
  * 回调来自下载线程，界面操作转到界面线程进行。
  */
 final class FirstSkinListener implements ChapterListener {
@@ -70,14 +71,18 @@ final class FirstSkinListener implements ChapterListener {
 
     @Override
     public final void onStateChanged(int state) {
-        if (state == 1) {
-            activity.runOnUiThread(taskEnded);
-        }
+        activity.runOnUiThread(taskEnded);
     }
 
     @Override
-    public final void onFailed(ResultMessage message) {
-        activity.runOnUiThread(taskEnded);
+    public final void onFailed(final ResultMessage message) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                PurchaseUtil.dispatchMessage(activity, message, null);
+                taskEnded.run();
+            }
+        });
     }
 
     @Override

@@ -589,7 +589,7 @@ public class ROChapterActivity extends ContentActivity {
             int productType = ndAction == null ? 5 : BookLookup
                     .fromSiteName(ndAction.getSiteName()).getType();
 
-            chapterDownloader = new BatchDownloadButton(this, bookId, productType, bookName,
+            chapterDownloader = new BatchDownloadButton(this, bookName, productType, bookId,
                     paymentHelper, new NdDataLoader());
             chapterDownloader.setActionListener(pageListener);
             chapterDownloader.setStatusListener(ownerListener);
