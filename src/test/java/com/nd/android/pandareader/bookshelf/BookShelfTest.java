@@ -290,7 +290,7 @@ public class BookShelfTest {
 
     /** The cover of the shelf entry shown under the name. */
     static View cover(Activity activity, String name) {
-        View item = find(activity.getWindow().getDecorView(), name);
+        View item = StartApp.shownView(activity.getWindow().getDecorView(), name);
         while (item.findViewById(R.id.shelf_cover) == null) {
             item = (View) item.getParent();
         }
@@ -303,19 +303,6 @@ public class BookShelfTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
             }

@@ -9,10 +9,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.os.Looper;
 
+import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookshelf.BookSelectActivity;
 import com.nd.android.pandareader.home.Pandareader;
 import com.nd.android.pandareader.util.ReaderUtils;
@@ -104,7 +103,7 @@ public class WXEntryActivityTest {
         assertEquals(BookSelectActivity.class.getName(), picking.getComponent().getClassName());
         BookSelectActivity picker = Robolectric.buildActivity(BookSelectActivity.class, picking).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        View item = find(picker.getWindow().getDecorView(), "Moon Tales");
+        View item = StartApp.shownView(picker.getWindow().getDecorView(), "Moon Tales");
         while (item.findViewById(R.id.shelf_cover) == null) {
             item = (View) item.getParent();
         }
@@ -131,18 +130,5 @@ public class WXEntryActivityTest {
             }
         }
         return sent;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

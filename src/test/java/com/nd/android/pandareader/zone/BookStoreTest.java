@@ -15,8 +15,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -300,7 +298,7 @@ public class BookStoreTest {
                 Thread.sleep(50);
                 prompt = ShadowDialog.getLatestDialog() instanceof CustomDialog ? (CustomDialog) ShadowDialog.getLatestDialog() : null;
             }
-            assertTrue(find(prompt.getWindow().getDecorView(), chapters.getString(R.string.purchase_tip)) != null);
+            assertTrue(StartApp.shownView(prompt.getWindow().getDecorView(), chapters.getString(R.string.purchase_tip)) != null);
             prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -380,7 +378,7 @@ public class BookStoreTest {
         for (int i = 0; i < 150 && shown == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
-            shown = ShadowDialog.getLatestDialog() == null ? null : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry);
+            shown = ShadowDialog.getLatestDialog() == null ? null : StartApp.shownView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry);
         }
         shown.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -397,14 +395,14 @@ public class BookStoreTest {
     /** Taps the screen, down and up, at the middle of the shown text. */
     static boolean tap(Activity activity, String text) {
         View root = activity.getWindow().getDecorView();
-        View shown = find(root, text);
+        View shown = StartApp.shownView(root, text);
         if (shown == null) {
             return false;
         }
         // scrolled into view first, as a user does; the list may show the row in another view then
         shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        shown = find(root, text);
+        shown = StartApp.shownView(root, text);
         int[] at = new int[2];
         shown.getLocationInWindow(at);
         float x = at[0] + shown.getWidth() / 2f, y = at[1] + shown.getHeight() / 2f;
@@ -413,22 +411,6 @@ public class BookStoreTest {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
         return true;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

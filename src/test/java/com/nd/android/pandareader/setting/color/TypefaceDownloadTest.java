@@ -14,7 +14,6 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,19 +137,6 @@ public class TypefaceDownloadTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static View row(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = row(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aFreeFontFromThePlugInCentreIsInstalledIntoTheFontsFolder() throws Exception {
         PlugInCenterActivity centre = Robolectric.buildActivity(PlugInCenterActivity.class).setup().get();
@@ -160,7 +146,7 @@ public class TypefaceDownloadTest {
         TypefaceActivity page = Robolectric.buildActivity(TypefaceActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
         waitUntil(() -> StartApp.shownTexts(page).contains("Kai"));
 
-        View row = row(page.getWindow().getDecorView(), "Kai");
+        View row = StartApp.shownView(page.getWindow().getDecorView(), "Kai");
         while (row.findViewById(R.id.btn_typeface_install) == null) {
             row = (View) row.getParent();
         }
