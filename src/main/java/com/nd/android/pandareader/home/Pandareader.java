@@ -135,7 +135,8 @@ public class Pandareader extends AbstractActivityGroup {
 	
 	/**
 	 * Tab 2 falls back to the default account icon when logged out or when it is the selected tab;
-	 * otherwise user info is refetched if it is missing or belongs to another account.
+	 * otherwise user info is refetched if it is missing, belongs to another account or counts no waiting
+	 * records (as login fills it).
 	 */
 	public static void refreshAccountTab(){
 		if(instance != null && instance.tabGroup != null){
@@ -146,7 +147,7 @@ public class Pandareader extends AbstractActivityGroup {
 			else{
 				UserInfo user = SessionManager.getUserInfo();
 				if(user == null || TextUtils.isEmpty(user.account)
-						|| !user.account.equals(ReaderUtils.getCurrentAccount()))
+						|| !user.account.equals(ReaderUtils.getCurrentAccount()) || user.messageCount == 0)
 					new RecordCountTask(new UserInfoCallback()).execute("");
 			}
 		}

@@ -99,6 +99,9 @@ public class UserLoginTest {
             case "/personal/personal.aspx":
                 return query.startsWith("qt=1001&sessionid=SESSION-")
                         ? personal(query.replaceFirst(".*sessionid=SESSION-([^&]*).*", "$1")) : null;
+            case "/Service/RecordCount.aspx":
+                // the records waiting
+                return "<r><resultState><code>0</code></resultState><data><Count>3</Count></data></r>".getBytes(StandardCharsets.UTF_8);
             default:
                 return null;
         }
@@ -224,6 +227,13 @@ public class UserLoginTest {
         me.findViewById(R.id.right_view).performClick();
         Intent topUp = shadowOf(me.getParent()).getNextStartedActivityForResult().intent;
         assertTrue(topUp.toString(), topUp.getStringExtra("code_visit_url").contains("&UserName=reader&"));
+        // on another tab, the account tab shows the account's waiting records
+        TabGroup tabs = me.getParent().findViewById(R.id.tab_group);
+        tabs.setSelectedTabIndex(0);
+        runUntil(() -> SessionManager.getUserInfo().messageCount == 3);
+        android.view.View[] tabViews = ReflectionHelpers.getField(tabs, "tabViews");
+        assertEquals(R.drawable.tab_accout_message_selector,
+                shadowOf(((android.widget.Button) tabViews[2]).getCompoundDrawables()[1]).getCreatedFromResId());
     }
 
     @Test
