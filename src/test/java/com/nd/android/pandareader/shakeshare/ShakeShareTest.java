@@ -63,6 +63,8 @@ public class ShakeShareTest {
     private final List<String> uploaded = new CopyOnWriteArrayList<>();
     private final List<byte[]> uploadBodies = new CopyOnWriteArrayList<>();
     private volatile String nearby = "";
+    /** My shared files, as the server lists them. */
+    private volatile String mine = "";
     private final List<File> files = new ArrayList<>();
 
     @Before
@@ -84,7 +86,7 @@ public class ShakeShareTest {
                     uploadBodies.add(body);
                 }
             }
-            String data = query.contains("qt=1&") && query.endsWith("&type=0") ? nearby : "";
+            String data = !query.contains("qt=1&") ? "" : query.endsWith("&type=2") ? mine : nearby;
             byte[] answer = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><root><resultState><code>0</code></resultState>"
                     + "<pagenum>1</pagenum><data>" + data + "</data></root>").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
@@ -158,6 +160,36 @@ public class ShakeShareTest {
         waitUntil(() -> book.length() == BOOK.length);
 
         assertArrayEquals(BOOK, Files.readAllBytes(book.toPath()));
+    }
+
+    private static final String NEARBY = "<item><ndaction>http://share.example/b/1.txt</ndaction><name>Panda Tales</name>"
+            + "<ResImg>http://share.example/c/1.png</ResImg><shareUserName>Ann</shareUserName><size>12K</size><distance>30</distance></item>";
+
+    /** Waits until the share screen shows a text holding the text; whether it does. */
+    private static boolean shows(ShakeShareActivity share, String text) throws InterruptedException {
+        BooleanSupplier shown = () -> StartApp.shownTexts(share).stream().anyMatch(t -> t.contains(text));
+        waitUntil(shown);
+        return shown.getAsBoolean();
+    }
+
+    @Test
+    public void theOthersTabListsTheBooksSharedNearby() throws Exception {
+        nearby = NEARBY;
+        ShakeShareActivity share = openShakeShare();
+        ((TabGroup) share.getParent().findViewById(R.id.tabGroup)).setSelectedTabIndex(1, true);
+        assertTrue(shows(share, "Ann shared this"));
+    }
+
+    @Test
+    public void theUploadTabListsMySharedFilesAndItsRightTabWhatOthersShared() throws Exception {
+        nearby = NEARBY;
+        mine = "<item><name>Bamboo Days.txt</name><fileType>txt</fileType><shareTime>2026-12-14</shareTime><obtainCount>3</obtainCount></item>";
+        ShakeShareActivity share = openShakeShare();
+        ((TabGroup) share.getParent().findViewById(R.id.tabGroup)).setSelectedTabIndex(3, true);
+        assertTrue(shows(share, "Bamboo Days"));
+
+        share.findViewById(R.id.tab_right).performClick();
+        assertTrue(shows(share, "Ann shared this"));
     }
 
     @Test
