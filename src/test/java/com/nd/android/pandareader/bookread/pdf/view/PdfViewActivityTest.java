@@ -105,7 +105,10 @@ public class PdfViewActivityTest {
         assertEquals(1, reader.pageCount);
         assertEquals("Moon Rise", reader.getBookmarkTitle());
         PageView page = null;
-        for (int i = 0; i < 100 && (page == null || page.pageImage == null || page.pageImage.getDrawable() == null); i++) {
+        // the page is drawn in the background: wait for its bitmap
+        for (int i = 0; i < 250 && (page == null || page.pageImage == null
+                || !(page.pageImage.getDrawable() instanceof BitmapDrawable)
+                || ((BitmapDrawable) page.pageImage.getDrawable()).getBitmap() == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             page = reader.readerView.getChildCount() > 0 ? (PageView) reader.readerView.getChildAt(0) : null;
