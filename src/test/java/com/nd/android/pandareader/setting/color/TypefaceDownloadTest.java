@@ -25,6 +25,7 @@ import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.setting.SettingFontType;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
+import com.nd.miniserver.FileTransferActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -146,15 +147,31 @@ public class TypefaceDownloadTest {
         TypefaceActivity page = Robolectric.buildActivity(TypefaceActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
         waitUntil(() -> StartApp.shownTexts(page).contains("Kai"));
 
-        View row = StartApp.shownView(page.getWindow().getDecorView(), "Kai");
-        while (row.findViewById(R.id.btn_typeface_install) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.btn_typeface_install).performClick();
+        row(page, "Kai", R.id.btn_typeface_install).performClick();
 
         // the free font is downloaded at once and unpacked into the fonts folder, where the Font dialog finds it
         waitUntil(() -> new File(TypefaceManager.fontDirectory, "Kai.ttf").isFile());
         assertEquals("Kai", TypefaceManager.getInstalledTypefaces()[0]);
+    }
+
+    /** The view of that id in the shown row that reads the text. */
+    private static View row(Activity page, String text, int id) {
+        View row = StartApp.shownView(page.getWindow().getDecorView(), text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(id);
+    }
+
+    @Test
+    public void theFontListsWiFiRowOpensTheTransferScreenForFonts() {
+        TypefaceActivity page = Robolectric.buildActivity(TypefaceActivity.class).setup().get();
+        View icon = row(page, app.getString(R.string.title_wifi_transfer), R.id.typeface_wifi_img);
+        assertTrue(icon.getWidth() > 0 && icon.getHeight() > 0);
+        icon.performClick();
+        Intent transfer = shadowOf(page).getNextStartedActivity();
+        assertEquals(FileTransferActivity.class.getName(), transfer.getComponent().getClassName());
+        assertTrue(transfer.getBooleanExtra("fromTypeFace", false));
     }
 
     @Test
