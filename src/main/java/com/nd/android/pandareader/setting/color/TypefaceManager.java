@@ -173,7 +173,7 @@ public final class TypefaceManager {
 				entity.setPayState(plugIn.isPurchased() ? 1 : 0);
 				// the version decides how the font is had (TypefacePaymentHandler: 1 downloads it at once)
 				entity.setVersion(NumberUtils.parseIntOrDefault(plugIn.getVersion(), 0));
-				entity.setStatus(isInstalled(entity.getFileName()) ? 1 : -1);
+				entity.setStatus(isInstalled(entity.getFileName()) ? 2 : -1);
 				list.add(entity);
 			}
 			return list;

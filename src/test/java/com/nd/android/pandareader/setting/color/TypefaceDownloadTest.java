@@ -154,6 +154,22 @@ public class TypefaceDownloadTest {
         assertEquals("Kai", TypefaceManager.getInstalledTypefaces()[0]);
     }
 
+    @Test
+    public void aListedFontAlreadyInTheFontsFolderIsPutInUseFromItsRow() throws Exception {
+        // the font came by the Wi-Fi transfer, or with an earlier download
+        new File(TypefaceManager.fontDirectory).mkdirs();
+        try (InputStream font = app.getAssets().open("font/DFP_GBWW5.TTF")) {
+            Files.copy(font, new File(TypefaceManager.fontDirectory, "Kai.ttf").toPath());
+        }
+        TypefaceActivity page = Robolectric.buildActivity(TypefaceActivity.class).setup().get();
+        waitUntil(() -> StartApp.shownTexts(page).contains("Kai"));
+        // its row shows its button, no download bar; the button puts the font in use
+        assertEquals(View.GONE, row(page, "Kai", R.id.panel_pgb).getVisibility());
+        row(page, "Kai", R.id.btn_typeface_install).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Kai", AppSettings.getInstance().getTypeface());
+    }
+
     /** The view of that id in the shown row that reads the text. */
     private static View row(Activity page, String text, int id) {
         View row = StartApp.shownView(page.getWindow().getDecorView(), text);
