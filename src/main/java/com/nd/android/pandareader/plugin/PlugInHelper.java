@@ -39,7 +39,10 @@ public final class PlugInHelper {
 	 * 下载完成的应用类增强器
 	 */
 	public static String getPluginFilePath() {
-		return StoragePaths.resolveFilePath("/download/plugin.apk", 20 * 1024 * 1024);
+		String path = StoragePaths.resolveFilePath("/download/plugin.apk", 20 * 1024 * 1024);
+		// the download is moved here: its folder must be there
+		new File(path).getParentFile().mkdirs();
+		return path;
 	}
 
 	public static int getPluginState(int type, String name) {

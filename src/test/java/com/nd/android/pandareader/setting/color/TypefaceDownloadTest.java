@@ -21,6 +21,8 @@ import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadManagerService;
 import com.nd.android.pandareader.plugin.PlugInCenterActivity;
+import com.nd.android.pandareader.plugin.PlugInDetailActivity;
+import com.nd.android.pandareader.plugin.PlugInHelper;
 import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.setting.SettingFontType;
 import com.nd.android.pandareader_ssj.R;
@@ -56,9 +58,9 @@ import java.util.zip.ZipOutputStream;
 /**
  * Fonts: the reading settings' Font dialog lists the fonts in the fonts folder and leads to the font list, where
  * fonts are had; the reader draws with the one chosen. The plug-in centre's font entry lists the fonts of the
- * plug-in service and installs a free one into the fonts folder. The service is a local one behind the device's
- * HTTP proxy setting (the app names its plug-in host in its code), answering in the protocol parser's record
- * format (see stubs/native/ndnetprotocol.c).
+ * plug-in service and installs a free one into the fonts folder; an app plug-in is downloaded and handed to the
+ * installer. The service is a local one behind the device's HTTP proxy setting (the app names its plug-in host in its
+ * code), answering in the protocol parser's record format (see stubs/native/ndnetprotocol.c).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TypefaceDownloadTest {
@@ -76,9 +78,12 @@ public class TypefaceDownloadTest {
         }
     }
 
-    /** The plug-in list (qt=1: the centre, with its font entry; qt=2: the fonts), or the font's archive. */
+    /** The plug-in list (qt=1: the centre, with its font entry and an app; qt=2: the fonts), the font's archive, the app. */
     private byte[] answer(String uri) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (uri.endsWith("dict.apk")) {
+            return "an app".getBytes(StandardCharsets.UTF_8);
+        }
         if (uri.endsWith("kai.zip")) {
             try (ZipOutputStream zip = new ZipOutputStream(bytes); InputStream font = app.getAssets().open("font/DFP_GBWW5.TTF")) {
                 zip.putNextEntry(new ZipEntry("kai.ttf"));
@@ -91,6 +96,7 @@ public class TypefaceDownloadTest {
         // version, id, name, size, price, poster, download url, item id, remark, type, package (file) name, purchased
         if (uri.contains("qt=1")) {
             record(out, 'D', "1", "9", "Fonts", "", "0", "", "", "", "", "2", "", "0");
+            record(out, 'D', "1", "7", "Dictionary", "1M", "0", "", "http://plugins.example/dict.apk", "", "", "3", "com.example.dict", "0");
         } else {
             record(out, 'D', "1", "5", "Kai", "120K", "0", "", "http://fonts.example/kai.zip", "f5", "A brush font", "2", "kai.ttf", "0");
         }
@@ -116,10 +122,20 @@ public class TypefaceDownloadTest {
                 DownloadManagerService.class), Robolectric.buildService(DownloadManagerService.class).create().get().onBind(bind));
         // the font is new to the device: neither downloaded nor installed
         new File(DownloadData.buildFilePath("Kai.zip", 12)).delete();
+        new File(DownloadData.buildFilePath("Dictionary.apk", 14)).delete();
+        delete(new File(PlugInHelper.getPluginFilePath()).getParentFile()); // nor its download folder
         File[] fonts = new File(TypefaceManager.fontDirectory).listFiles();
         for (int i = 0; fonts != null && i < fonts.length; i++) {
             fonts[i].delete();
         }
+    }
+
+    private static void delete(File file) {
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            delete(files[i]);
+        }
+        file.delete();
     }
 
     @After
@@ -188,6 +204,24 @@ public class TypefaceDownloadTest {
         Intent transfer = shadowOf(page).getNextStartedActivity();
         assertEquals(FileTransferActivity.class.getName(), transfer.getComponent().getClassName());
         assertTrue(transfer.getBooleanExtra("fromTypeFace", false));
+    }
+
+    @Test
+    public void anAppPlugInIsDownloadedAndHandedToTheInstaller() throws Exception {
+        PlugInCenterActivity centre = Robolectric.buildActivity(PlugInCenterActivity.class).setup().get();
+        waitUntil(() -> StartApp.shownTexts(centre).contains("Dictionary"));
+        ListView entries = centre.findViewById(R.id.lv_more);
+        entries.performItemClick(entries.getChildAt(1), 1, 1);
+        Intent detail = shadowOf(centre).getNextStartedActivityForResult().intent;
+        PlugInDetailActivity page = Robolectric.buildActivity(PlugInDetailActivity.class, detail).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        page.findViewById(R.id.btn_install).performClick();
+
+        // the app file is downloaded and handed to the package installer, which finds it where the intent names it
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("an app", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
