@@ -34,6 +34,8 @@ final class TransferServer extends NanoHTTPD {
 		if (Method.POST.equals(session.getMethod())) {
 			// each file of the form, saved in a temporary file under "file", "file1"...; its name under the same key
 			Map<String, String> files = new HashMap<String, String>();
+			// browsers name no charset and send the file names in UTF-8, which NanoHTTPD would read as ASCII
+			session.getHeaders().put("content-type", new ContentType(session.getHeaders().get("content-type")).tryUTF8().getContentTypeHeader());
 			try {
 				session.parseBody(files);
 			} catch (Exception e) {

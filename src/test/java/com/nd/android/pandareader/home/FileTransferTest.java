@@ -30,7 +30,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The side menu's Wi-Fi transfer takes books posted from a browser while its screen is open. */
+/** The side menu's Wi-Fi transfer takes books posted from a browser while its screen is open, under their names in UTF-8 as browsers send them. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferTest {
 
@@ -49,13 +49,13 @@ public class FileTransferTest {
         ActivityController<FileTransferActivity> transfer = Robolectric.buildActivity(FileTransferActivity.class, opened).setup();
 
         File folder = new File(StoragePaths.getAppStorageDir());
-        new File(folder, "Walden.txt").delete();
+        new File(folder, "山海经.txt").delete();
         new File(folder, "Emma.txt").delete();
         int before = folder.list().length;
         // the page has the upload form; two books posted as a browser does, then a form sent with no file chosen
         assertTrue(post(null).contains("type=\"file\""));
-        post("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Walden.txt\"\r\nContent-Type: text/plain\r\n\r\n"
-                + "I went to the woods.\r\n--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Emma.txt\"\r\n"
+        post("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"山海经.txt\"\r\nContent-Type: text/plain\r\n\r\n"
+                + "The Classic of Mountains and Seas.\r\n--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Emma.txt\"\r\n"
                 + "Content-Type: text/plain\r\n\r\nEmma Woodhouse.\r\n--b--\r\n");
         assertTrue(post("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"\"\r\nContent-Type: application/octet-stream\r\n\r\n\r\n--b--\r\n").contains("type=\"file\""));
         assertEquals(before + 2, folder.list().length);
@@ -72,7 +72,7 @@ public class FileTransferTest {
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(shell);
         shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = StartApp.shownTexts(shell);
-        assertTrue(texts.toString(), texts.contains("Walden") && texts.contains("Emma"));
+        assertTrue(texts.toString(), texts.contains("山海经") && texts.contains("Emma"));
     }
 
     /** GETs the page, or POSTs the multipart body; the answer's text. */
