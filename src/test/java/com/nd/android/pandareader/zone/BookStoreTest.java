@@ -171,8 +171,8 @@ public class BookStoreTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String query = String.valueOf(exchange.getRequestURI().getRawQuery());
-            // the app's hosts end in "/" and the store adds "/Service/...": one path takes "//"
-            asked.add(exchange.getRequestURI().toString().replaceFirst("^//", "/"));
+            // the channel host, under /m/, ends in "/" and the store adds "/Service/...": its paths take "/m//"
+            asked.add(exchange.getRequestURI().toString().replaceFirst("^/m//", "/"));
             String path = exchange.getRequestURI().getPath();
             byte[] body = path.startsWith("/Catalog.aspx") ? catalog(host())
                     : path.startsWith("/free/") ? chapter(path.substring(6))
@@ -197,7 +197,8 @@ public class BookStoreTest {
     @Before
     public void pointTheAppAtIt() {
         asked.clear();
-        ApplicationInit.panda3gUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+        // under a path: some JDKs' server answers 400 to a path that begins with "//", before any handler
+        ApplicationInit.panda3gUrl = host() + "/m/";
     }
 
     @AfterClass
@@ -252,13 +253,7 @@ public class BookStoreTest {
 
         // a chapter opens in the text reader with its text
         tap(chapters, "The bridge");
-        Intent text = null;
-        for (int i = 0; i < 100 && text == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            text = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertEquals(TextViewerActivity.class.getName(), text.getComponent().getClassName());
+        Intent text = started(TextViewerActivity.class);
         assertEquals("The text of c2.", new String(Files.readAllBytes(Paths.get(text.getStringExtra("absolutePath"))),
                 StandardCharsets.UTF_8));
         assertFalse(Robolectric.buildActivity(TextViewerActivity.class, text).setup().get().isFinishing());
@@ -332,12 +327,7 @@ public class BookStoreTest {
         // the free chapters are there (the lost one, 404, is not; the paid one, not bought, ends the run)
         assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("/free/c4")));
         tap(chapters, "Setting out");
-        Intent text = null;
-        for (int i = 0; i < 100 && text == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            text = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        Intent text = started(TextViewerActivity.class);
         assertEquals("The text of c1.", new String(Files.readAllBytes(Paths.get(text.getStringExtra("absolutePath"))),
                 StandardCharsets.UTF_8));
         assertEquals(asked.toString(), 1, asked.stream().filter(uri -> uri.startsWith("/free/c1")).count());
@@ -382,6 +372,19 @@ public class BookStoreTest {
         }
         shown.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the app to start the activity, ten seconds at most; passes over ones started before (the first start's guide). */
+    private static Intent started(Class<? extends Activity> activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(activity.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(activity.getName() + " not started");
     }
 
     /** Lets the main looper and the loading threads run until the screen shows the text, fifteen seconds at most. */
