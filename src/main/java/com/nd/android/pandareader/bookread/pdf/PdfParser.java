@@ -134,6 +134,8 @@ public final class PdfParser
 			graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			graphics.setColor(java.awt.Color.WHITE);
 			graphics.fillRect(0, 0, patchWidth, patchHeight);
+			// renderPageToGraphics clears the page with the background colour, black unless set
+			graphics.setBackground(java.awt.Color.WHITE);
 			graphics.translate(-patchX, -patchY);
 			graphics.scale(pageWidth / box.getWidth(), pageHeight / box.getHeight());
 			renderer.renderPageToGraphics(pageIndex, graphics);

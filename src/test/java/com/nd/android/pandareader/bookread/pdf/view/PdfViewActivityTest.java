@@ -84,8 +84,8 @@ public class PdfViewActivityTest {
             PDPage page = new PDPage();
             document.addPage(page);
             try (PDPageContentStream content = new PDPageContentStream(document, page)) {
-                // the whole page black
-                content.addRect(0, 0, page.getMediaBox().getWidth(), page.getMediaBox().getHeight());
+                // black ink on the left half of the page
+                content.addRect(0, 0, page.getMediaBox().getWidth() / 2, page.getMediaBox().getHeight());
                 content.fill();
             }
             PDDocumentOutline outline = new PDDocumentOutline();
@@ -114,7 +114,8 @@ public class PdfViewActivityTest {
             page = reader.readerView.getChildCount() > 0 ? (PageView) reader.readerView.getChildAt(0) : null;
         }
         Bitmap shown = ((BitmapDrawable) page.pageImage.getDrawable()).getBitmap();
-        assertEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2));
+        assertEquals(Color.WHITE, shown.getPixel(shown.getWidth() * 3 / 4, shown.getHeight() / 2));
     }
 
     /** A tap on the page at the fraction x of its width, and the wait for it to count as a single tap */
