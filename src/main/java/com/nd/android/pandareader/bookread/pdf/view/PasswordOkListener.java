@@ -2,6 +2,7 @@ package com.nd.android.pandareader.bookread.pdf.view;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
 
 /**
  * Tries the typed password: on success the pages are shown, otherwise the password is asked
@@ -23,6 +24,8 @@ final class PasswordOkListener implements DialogInterface.OnClickListener {
 		if (activity.parser.authenticatePassword(password)) {
 			activity.pageCount = activity.parser.countPages();
 			activity.initViews();
+			// initViews made the menu's top panel only now, after onCreate set up the switcher: hand it on
+			activity.skinSwitcher.setViews(new View[]{activity.bookmarkPanel});
 		} else {
 			activity.promptPassword(savedInstanceState);
 		}

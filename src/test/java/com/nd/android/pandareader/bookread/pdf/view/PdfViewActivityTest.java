@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -184,9 +185,13 @@ public class PdfViewActivityTest {
         tap(reader, 0.9);
         tap(reader, 0.9);
 
-        // the menu's Contents button opens the contents on the part of the page
+        // the menu's Contents button shows with the menu and opens the contents on the part of the page
+        View contentsButton = reader.findViewById(com.nd.android.pandareader_ssj.R.id.txt_content);
+        assertFalse(contentsButton.isShown());
         tap(reader, 0.5);
-        reader.findViewById(com.nd.android.pandareader_ssj.R.id.txt_content).performClick();
+        assertTrue(contentsButton.isShown());
+        contentsButton.performClick();
+        assertFalse(contentsButton.isShown());
         ShadowActivity.IntentForResult asked = shadowOf(reader).getNextStartedActivityForResult();
         assertEquals(PdfInfoActivity.class.getName(), asked.intent.getComponent().getClassName());
         PdfInfoActivity contents = Robolectric.buildActivity(PdfInfoActivity.class, asked.intent).setup().get();
@@ -238,6 +243,8 @@ public class PdfViewActivityTest {
 
         assertEquals(2, reader.pageCount);
         assertFalse(reader.isFinishing());
+        tap(reader, 0.5);
+        assertTrue(reader.findViewById(com.nd.android.pandareader_ssj.R.id.txt_content).isShown());
     }
 
     @Test
