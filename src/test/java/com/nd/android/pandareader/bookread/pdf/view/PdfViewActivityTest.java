@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,8 +85,8 @@ public class PdfViewActivityTest {
             PDPage page = new PDPage();
             document.addPage(page);
             try (PDPageContentStream content = new PDPageContentStream(document, page)) {
-                // the whole page black
-                content.addRect(0, 0, page.getMediaBox().getWidth(), page.getMediaBox().getHeight());
+                // black ink on the left half of the page
+                content.addRect(0, 0, page.getMediaBox().getWidth() / 2, page.getMediaBox().getHeight());
                 content.fill();
             }
             PDDocumentOutline outline = new PDDocumentOutline();
@@ -114,7 +115,8 @@ public class PdfViewActivityTest {
             page = reader.readerView.getChildCount() > 0 ? (PageView) reader.readerView.getChildAt(0) : null;
         }
         Bitmap shown = ((BitmapDrawable) page.pageImage.getDrawable()).getBitmap();
-        assertEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2));
+        assertEquals(Color.WHITE, shown.getPixel(shown.getWidth() * 3 / 4, shown.getHeight() / 2));
     }
 
     /** A tap on the page at the fraction x of its width, and the wait for it to count as a single tap */
@@ -183,9 +185,13 @@ public class PdfViewActivityTest {
         tap(reader, 0.9);
         tap(reader, 0.9);
 
-        // the menu's Contents button opens the contents on the part of the page
+        // the menu's Contents button shows with the menu and opens the contents on the part of the page
+        View contentsButton = reader.findViewById(com.nd.android.pandareader_ssj.R.id.txt_content);
+        assertFalse(contentsButton.isShown());
         tap(reader, 0.5);
-        reader.findViewById(com.nd.android.pandareader_ssj.R.id.txt_content).performClick();
+        assertTrue(contentsButton.isShown());
+        contentsButton.performClick();
+        assertFalse(contentsButton.isShown());
         ShadowActivity.IntentForResult asked = shadowOf(reader).getNextStartedActivityForResult();
         assertEquals(PdfInfoActivity.class.getName(), asked.intent.getComponent().getClassName());
         PdfInfoActivity contents = Robolectric.buildActivity(PdfInfoActivity.class, asked.intent).setup().get();
@@ -237,6 +243,8 @@ public class PdfViewActivityTest {
 
         assertEquals(2, reader.pageCount);
         assertFalse(reader.isFinishing());
+        tap(reader, 0.5);
+        assertTrue(reader.findViewById(com.nd.android.pandareader_ssj.R.id.txt_content).isShown());
     }
 
     @Test
