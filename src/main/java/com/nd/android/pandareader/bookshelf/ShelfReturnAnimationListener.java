@@ -1,9 +1,10 @@
 package com.nd.android.pandareader.bookshelf;
 
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 /**
- * The dragged book flew back to its place: the drag is over.
+ * The dragged book flew back to its place: it leaves the drag layer for its slot, and the drag is over.
  */
 final class ShelfReturnAnimationListener implements Animation.AnimationListener {
 	final BookShelfDragController controller;
@@ -22,6 +23,9 @@ final class ShelfReturnAnimationListener implements Animation.AnimationListener 
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
+		BookShelfDragController.resetBookView(controller.dragView);
+		controller.parentLayout.removeView(controller.dragView);
+		((ViewGroup) controller.dragParent).addView(controller.dragView);
 		controller.reset();
 	}
 }

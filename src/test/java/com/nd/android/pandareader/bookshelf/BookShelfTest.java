@@ -144,6 +144,9 @@ public class BookShelfTest {
         drag(shelf, "Emma", newFolder);
         assertEquals(shelf.getString(R.string.edit_name_failed_for_same_name), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(shelf.currentFolder, "Emma.txt").exists());
+        // it flies back to its place on the shelf, where done leaves it
+        shelf.findViewById(R.id.shelf_complete_button).performClick();
+        assertEquals(List.of(newFolder, "Emma"), shelfTexts(shell, newFolder, "Emma"));
     }
 
     @Test
