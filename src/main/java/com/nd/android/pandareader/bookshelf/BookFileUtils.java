@@ -206,7 +206,7 @@ public final class BookFileUtils {
 				final ArrayList<String> read = new ArrayList<String>();
 				FavoriteStore store = new FavoriteStore();
 				if (store.open()) {
-					Cursor cursor = store.queryBooks();
+					Cursor cursor = store.query(true);
 					while (cursor != null && cursor.moveToNext()) {
 						read.add(cursor.getString(cursor.getColumnIndex("AbsoluteFileName")));
 					}

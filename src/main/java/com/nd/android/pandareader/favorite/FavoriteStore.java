@@ -10,6 +10,7 @@ import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.favorite.model.BookNoteItem;
 import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.favorite.note.NoteBean;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.android.pandareaderlib.util.LogUtils;
 
 import java.util.ArrayList;
@@ -435,9 +436,15 @@ public class FavoriteStore {
 		return select(TABLE_HISTORY, where.toString(), ids, "LastReadTime desc");
 	}
 
-	/** The live records that have a file path, newest first; the books the shelf shows. */
+	/**
+	 * The paths of the books read outside the shelf's folder, each once, newest first: the books the shelf's root
+	 * shows besides those its folder lists.
+	 */
 	public final Cursor queryBooks() {
-		return select(TABLE_HISTORY, "deleteFlag=0 and AbsoluteFileName is not null", null, "LastReadTime desc");
+		return db == null ? null : db.rawQuery("select AbsoluteFileName from " + TABLE_HISTORY
+				+ " where deleteFlag=0 and AbsoluteFileName is not null and AbsoluteFileName not like ?"
+				+ " group by AbsoluteFileName order by max(LastReadTime) desc",
+				new String[] { StoragePaths.getAppStorageDir() + "/%" });
 	}
 
 	/** The live records of the given type, or of every type when type is null. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
 import com.nd.android.pandareader.common.StatusBarUtil;
 import com.nd.android.pandareader.home.Pandareader;
 import com.nd.android.pandareader.setting.AppSettings;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
@@ -187,6 +190,36 @@ public class BookShelfTest {
         shelf.findViewById(R.id.btn_uplevel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Set.of("Moby Dick", "Emma", "Walden"), Set.copyOf(shelfTexts(shell, "Search results", "Moby Dick", "Emma", "Walden")));
+    }
+
+    @Test
+    public void theRootListsEachBookReadOnceAndTheOnesOfItsFoldersInThem() throws Exception {
+        books("Alpha Tale");
+        File folder = new File(StoragePaths.getAppStorageDir(), "Classics");
+        folder.mkdirs();
+        File inFolder = new File(folder, "Gamma Two.txt");
+        // a book of the device's storage outside the shelf's folder, opened from the file browser
+        File outside = new File(new File(StoragePaths.getAppStorageDir()).getParent(), "Kappa Book.txt");
+        Files.write(inFolder.toPath(), "The book Gamma Two.\n".getBytes("UTF-8"));
+        Files.write(outside.toPath(), "The book Kappa Book.\n".getBytes("UTF-8"));
+        try {
+            for (File book : new File[] { new File(StoragePaths.getAppStorageDir(), "Alpha Tale.txt"), inFolder, outside }) {
+                // read in the reader, which keeps the reading record as it leaves the screen
+                ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class,
+                        new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book), "text/plain")).setup();
+                TextDraw page = find(reader.get().getWindow().getDecorView(), TextDraw.class);
+                for (int i = 0; i < 100 && !page.isPageLoaded(); i++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    Thread.sleep(50);
+                }
+                reader.pause();
+            }
+            Activity shell = StartApp.start(null);
+            assertEquals(List.of("Classics", "Kappa Book", "Alpha Tale"),
+                    shelfTexts(shell, "Classics", "Alpha Tale", "Gamma Two", "Kappa Book"));
+        } finally {
+            outside.delete();
+        }
     }
 
     /**
