@@ -484,7 +484,7 @@ public class BookShelfActivity extends BaseActivity {
 				if( downloaddata != null) {
 					if(downloaddata.getMimeType().equalsIgnoreCase(((File)this.fileList.get(bookIndex)).getPath()))
 					{
-						downloadPercent = downloaddata.getState();
+						downloadPercent = downloaddata.getProgress();
 						s2 = downloaddata.getChecksum();
 						break;
 					}
@@ -518,14 +518,14 @@ public class BookShelfActivity extends BaseActivity {
 					}
 					int downloadPriority = downloaddata.getPriority();
 					final TextView downloadView_text = (TextView)bookItem.findViewById(R.id.shelf_download_textview);
-					if (downloadPriority == 5) {
+					if (downloaddata.getState() == 5) {
 						downloadView_text.setTextSize(12);
 						downloadView_text.setTextColor(Color.RED);
 						downloadView_text.setText(R.string.label_download_error);
 					}else {
 						downloadView_text.setTextSize(16);
 						downloadView_text.setTextColor(Color.GREEN);
-						downloadView_text.setText(downloaddata.getState()+"%");	
+						downloadView_text.setText(downloaddata.getProgress()+"%");	
 					}
 					
 					ImageView img_download_state = (ImageView)bookItem.findViewById(R.id.img_download_state);
@@ -547,7 +547,7 @@ public class BookShelfActivity extends BaseActivity {
 					}
 					
 					downloadView.setVisibility(View.VISIBLE);
-					((BookShelfImageView) download_img).setDownloadProgress(downloaddata.getState());
+					((BookShelfImageView) download_img).setDownloadProgress(downloaddata.getProgress());
 					downloadFlag = 1;
 					break bookException;
 					}else

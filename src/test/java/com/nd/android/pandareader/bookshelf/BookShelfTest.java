@@ -325,7 +325,7 @@ public class BookShelfTest {
     }
 
     /** The cover of the shelf entry shown under the name. */
-    static View cover(Activity activity, String name) {
+    public static View cover(Activity activity, String name) {
         View item = StartApp.shownView(activity.getWindow().getDecorView(), name);
         while (item.findViewById(R.id.shelf_cover) == null) {
             item = (View) item.getParent();

@@ -3,6 +3,7 @@ package com.nd.android.pandareader.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.bookshelf.BookShelfTest;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
 import com.nd.android.pandareader.zone.ndaction.DownloadNdAction;
 import com.nd.android.pandareader.zone.ndaction.NdAction2;
@@ -193,24 +195,39 @@ public class DownloadJobTest {
     }
 
     @Test
-    public void aFailedDownloadIsListedAfterARestartAndTheListResumesItFromWhatTheServiceKept() throws Exception {
+    public void aFailedDownloadShowsOnTheShelfIsListedAfterARestartAndTheListResumesItFromWhatTheServiceKept() throws Exception {
         String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
         target = new File(DownloadData.buildFilePath(name, 5));
         target.delete();
         refusing = true;
         ServiceController<DownloadManagerService> first =
                 Robolectric.buildService(DownloadManagerService.class).create();
+        bindWhenAsked(first.get());
+        Activity shell = StartApp.start(null);
         first.get().binder.onTaskAdded(DownloadNdAction.buildDownloadData(
                 NdAction2.parse("ndaction:download(" + url + ",5," + name + ",77)")));
         DownloadData failed = (DownloadData) first.get().downloadList.get(0);
         waitUntil(() -> failed.getState() == 5);
+        // back on the shelf, its book shows the download failed; a folder opened shows none of it on its books
+        File other = new File(target.getParentFile(), "Ahab.txt");
+        other.createNewFile();
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(shell);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(shell);
+        shadowOf(Looper.getMainLooper()).idle();
+        String failedText = shell.getString(R.string.label_download_error);
+        assertTrue(StartApp.shownTexts(shell).toString(), StartApp.shownTexts(shell).contains(failedText));
+        BookShelfTest.cover(shell, target.getParentFile().getName()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        other.delete();
+        assertTrue(StartApp.shownTexts(shell).toString(), StartApp.shownTexts(shell).contains("Ahab"));
+        assertFalse(StartApp.shownTexts(shell).toString(), StartApp.shownTexts(shell).contains(failedText));
         first.destroy();
 
         // the app comes back: the service reads the downloads it kept, the download page lists them
         refusing = false;
         DownloadManagerService again = Robolectric.buildService(DownloadManagerService.class).create().get();
         bindWhenAsked(again);
-        View row = firstRowOfTheDownloadPage(StartApp.start(null));
+        View row = firstRowOfTheDownloadPage(shell);
         assertEquals(name, ((TextView) row.findViewById(R.id.name)).getText().toString());
         // no percent done: the row shows none (not its status, here 1, kept paused, as 5 when it failed)
         assertEquals("", ((TextView) row.findViewById(R.id.progresstext)).getText().toString());
