@@ -85,6 +85,8 @@ public class FileBrowser extends BaseActivity {
 	private AppSettings settings;
 	int sortMode;
 	int searchScope;
+	/** The folder searched: the one shown, or the root of the whole storage. */
+	File searchDir;
 	Activity activity;
 	FileBrowserHelper fileHelper;
 	DownloadHelper downloadHelper;

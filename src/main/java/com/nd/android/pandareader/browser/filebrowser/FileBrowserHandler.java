@@ -6,7 +6,8 @@ import android.os.Message;
 import java.io.File;
 
 /**
- * 7050 first load and 7030 refresh list the current folder; 7040 shows the entries listed.
+ * 7050 first load and 7030 refresh list the current folder, or search again the folder searched; 7040 shows the
+ * entries listed.
  */
 final class FileBrowserHandler extends Handler {
 	final FileBrowser browser;
@@ -20,7 +21,7 @@ final class FileBrowserHandler extends Handler {
 		switch (msg.what) {
 		case 7050:
 		case 7030:
-			browser.showWaiting(new OpenDirectoryTask(browser, browser.currentDir));
+			browser.showWaiting(new OpenDirectoryTask(browser, browser.searching ? browser.searchDir : browser.currentDir));
 			break;
 		case 7040:
 			if (browser.listItems != null) {

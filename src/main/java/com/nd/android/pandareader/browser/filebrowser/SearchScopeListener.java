@@ -29,6 +29,7 @@ final class SearchScopeListener implements DialogInterface.OnClickListener {
 		}
 		browser.searching = true;
 		browser.updatePathLabels();
+		browser.searchDir = dir;
 		browser.showWaiting(new OpenDirectoryTask(browser, dir));
 	}
 }

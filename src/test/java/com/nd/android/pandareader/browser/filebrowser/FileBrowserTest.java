@@ -155,6 +155,14 @@ public class FileBrowserTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(copy.exists());
+        // the whole storage is searched again: the book and its copy are listed
+        for (int i = 0; i < 100 && rows(list).size() < 3; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String whole = browser.getResources().getStringArray(com.nd.android.pandareader_ssj.R.array.list_whole_search)[1];
+        assertEquals(List.of(browser.getString(com.nd.android.pandareader_ssj.R.string.title_hint_result, 2, whole),
+                outside.getName(), outside.getName()), rows(list));
         outside.delete();
         copy.delete();
     }
