@@ -124,7 +124,7 @@ public class ShakeShareTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the guide, at a first start with no books
         ShakeShareGroup group = Robolectric.buildActivity(ShakeShareGroup.class).setup().get();
         ShakeShareActivity share = (ShakeShareActivity) group.getLocalActivityManager().getActivity("ShakeShareActivity");
-        waitUntil(() -> !share.isWaiting());
+        waitUntil(() -> share.findViewById(R.id.scrollView_share_init) != null); // located: the first page shows
         return share;
     }
 
@@ -135,8 +135,9 @@ public class ShakeShareTest {
                 + "<item><ndaction>http://share.example/b/2.txt</ndaction><name>Bamboo Days</name><ResImg>http://share.example/c/2.png</ResImg>"
                 + "<shareUserName>Bob</shareUserName><size>8K</size><distance>45</distance></item>";
         ShakeShareActivity share = openShakeShare();
-        // sharing the place agreed to, the phone shaken
-        share.findViewById(R.id.imageButton_agree).performClick();
+        // a new user is asked to share the place: the request shows with its buttons; agreed to, the phone shaken
+        assertTrue(shows(share, share.getString(R.string.shakeshare_sharelocation_hint)));
+        StartApp.shownView(share.getWindow().getDecorView(), share.getString(R.string.shakeshare_agree)).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 
         SensorManager sensors = (SensorManager) share.getSystemService(Context.SENSOR_SERVICE);
