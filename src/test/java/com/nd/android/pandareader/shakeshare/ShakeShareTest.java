@@ -2,6 +2,7 @@ package com.nd.android.pandareader.shakeshare;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,11 +175,21 @@ public class ShakeShareTest {
     }
 
     @Test
-    public void theOthersTabListsTheBooksSharedNearby() throws Exception {
+    public void theOthersTabListsTheBooksSharedNearbyAndLeavesTheOtherTabsTheirRoom() throws Exception {
         nearby = NEARBY;
         ShakeShareActivity share = openShakeShare();
-        ((TabGroup) share.getParent().findViewById(R.id.tabGroup)).setSelectedTabIndex(1, true);
+        TabGroup tabs = share.getParent().findViewById(R.id.tabGroup);
+        tabs.setSelectedTabIndex(1, true);
         assertTrue(shows(share, "Ann shared this"));
+
+        // the list stays on its tab: the Shake tab's books and the Upload tab's add button keep their room
+        tabs.setSelectedTabIndex(0, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(StartApp.shownTexts(share).toString().contains("Ann shared this"));
+        assertTrue(share.findViewById(R.id.sharein_random_book).getHeight() > 0);
+        tabs.setSelectedTabIndex(3, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(share.findViewById(R.id.right_view).getHeight() > 0);
     }
 
     @Test
