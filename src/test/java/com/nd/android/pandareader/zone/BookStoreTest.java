@@ -28,6 +28,7 @@ import com.nd.android.pandareader.zone.novelzone.ROChapterActivity;
 import com.nd.android.pandareader.zone.novelzone.TROChapterActivity;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.common.view.TabGroup;
+import com.nd.android.pandareader.share.ShareMenuActivity;
 import com.nd.android.pandareader.zone.style.StyleActivity;
 import com.nd.android.pandareader_ssj.R;
 import com.sun.net.httpserver.HttpServer;
@@ -151,6 +152,8 @@ public class BookStoreTest {
             record(out, 'B', "Ranking", "2", host + "/Service/Api.ashx?act=2003");
         } else if (query.contains("act=2010")) {
             record(out, 'M', "10000", "2010", "1", "0", "The Long Road", "1", "store", "book");
+            record(out, 'E', "8", "", "", "0", "", "", "", "1", "1", "0", "0", "", "detail");
+            record(out, 'S', "11", "0", "0", "", "The Long Road", "", "4", "0", "0", "0", "", host + "/share/11", "", "0", "0", "d1", "");
             record(out, 'E', "4", "", "", "0", "", "", "", "1", "1", "0", "0", "", "book");
             record(out, 'S', "", "The Long Road", "", "A. Writer", "Chapter after chapter of a long journey.", "", "4", "", "", "", "", "", "b1");
             record(out, 'S', "", "Read online", "", "", "", "", "", "", "", "", "", "ndaction:readuserdo(" + host
@@ -218,6 +221,27 @@ public class BookStoreTest {
         Activity page = ((ActivityGroup) shell).getLocalActivityManager().getCurrentActivity();
         assertTrue(String.valueOf(page), page instanceof StyleActivity);
         assertTrue(StartApp.shownTexts(shell).toString(), StartApp.shownTexts(shell).contains("A. Writer"));
+    }
+
+    @Test
+    public void aBookPagesShareButtonSharesTheBook() throws InterruptedException {
+        ApplicationInit.panda3gUrl = host() + "/m/"; // a path, not "//", ahead of the store's own
+        Activity shell = StartApp.start(null);
+        ((TabGroup) shell.findViewById(R.id.tab_group)).setSelectedTabIndex(1);
+        waitFor(shell, "Quiet Harbour");
+        tap(shell, "The Long Road");
+        waitFor(shell, "Chapter after chapter of a long journey.");
+        View share = shell.findViewById(R.id.share);
+        assertTrue(share.getWidth() > 0 && share.getHeight() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        share.performClick();
+
+        // the share menu, with the book: its text message tells the book's title and address
+        Intent sharing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShareMenuActivity menu = Robolectric.buildActivity(ShareMenuActivity.class, sharing).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_to_msg).performClick();
+        assertEquals(menu.getString(R.string.share_content, menu.getString(R.string.app_name), "The Long Road", host() + "/share/11"),
+                shadowOf(menu).getNextStartedActivity().getStringExtra("sms_body"));
     }
 
     @Test

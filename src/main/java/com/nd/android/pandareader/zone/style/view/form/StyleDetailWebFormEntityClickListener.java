@@ -5,7 +5,7 @@ import android.view.View;
 import com.nd.netprotocol.FormEntity.StyleForm8;
 
 /**
- * Click handler that rebuilds the detail view from the form captured when the listener was
+ * Click handler of the share button: shares the book of the form captured when the listener was
  * created.
  */
 final class StyleDetailWebFormEntityClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ final class StyleDetailWebFormEntityClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(View clickedView) {
-        view.buildDetailView(form);
+        view.shareBook(form);
     }
 }

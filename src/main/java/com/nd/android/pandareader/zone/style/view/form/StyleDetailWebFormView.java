@@ -65,7 +65,7 @@ public class StyleDetailWebFormView extends FormView
 	 * 
 	 * @param item
 	 */
-	View buildDetailView(FormEntity.StyleForm8 item)
+	private View buildDetailView(FormEntity.StyleForm8 item)
 	{
 		View view = null;
 
