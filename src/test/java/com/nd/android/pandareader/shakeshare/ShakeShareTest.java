@@ -2,6 +2,7 @@ package com.nd.android.pandareader.shakeshare;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,7 +125,7 @@ public class ShakeShareTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the guide, at a first start with no books
         ShakeShareGroup group = Robolectric.buildActivity(ShakeShareGroup.class).setup().get();
         ShakeShareActivity share = (ShakeShareActivity) group.getLocalActivityManager().getActivity("ShakeShareActivity");
-        waitUntil(() -> !share.isWaiting());
+        waitUntil(() -> share.findViewById(R.id.scrollView_share_init) != null); // located: the first page shows
         return share;
     }
 
@@ -135,8 +136,9 @@ public class ShakeShareTest {
                 + "<item><ndaction>http://share.example/b/2.txt</ndaction><name>Bamboo Days</name><ResImg>http://share.example/c/2.png</ResImg>"
                 + "<shareUserName>Bob</shareUserName><size>8K</size><distance>45</distance></item>";
         ShakeShareActivity share = openShakeShare();
-        // sharing the place agreed to, the phone shaken
-        share.findViewById(R.id.imageButton_agree).performClick();
+        // a new user is asked to share the place: the request shows with its buttons; agreed to, the phone shaken
+        assertTrue(shows(share, share.getString(R.string.shakeshare_sharelocation_hint)));
+        StartApp.shownView(share.getWindow().getDecorView(), share.getString(R.string.shakeshare_agree)).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 
         SensorManager sensors = (SensorManager) share.getSystemService(Context.SENSOR_SERVICE);
@@ -173,11 +175,21 @@ public class ShakeShareTest {
     }
 
     @Test
-    public void theOthersTabListsTheBooksSharedNearby() throws Exception {
+    public void theOthersTabListsTheBooksSharedNearbyAndLeavesTheOtherTabsTheirRoom() throws Exception {
         nearby = NEARBY;
         ShakeShareActivity share = openShakeShare();
-        ((TabGroup) share.getParent().findViewById(R.id.tabGroup)).setSelectedTabIndex(1, true);
+        TabGroup tabs = share.getParent().findViewById(R.id.tabGroup);
+        tabs.setSelectedTabIndex(1, true);
         assertTrue(shows(share, "Ann shared this"));
+
+        // the list stays on its tab: the Shake tab's books and the Upload tab's add button keep their room
+        tabs.setSelectedTabIndex(0, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(StartApp.shownTexts(share).toString().contains("Ann shared this"));
+        assertTrue(share.findViewById(R.id.sharein_random_book).getHeight() > 0);
+        tabs.setSelectedTabIndex(3, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(share.findViewById(R.id.right_view).getHeight() > 0);
     }
 
     @Test
