@@ -226,7 +226,6 @@ public class BookStoreTest {
 
     @Test
     public void aBookPagesShareButtonSharesTheBook() throws InterruptedException {
-        ApplicationInit.panda3gUrl = host() + "/m/"; // a path, not "//", ahead of the store's own
         Activity shell = StartApp.start(null);
         ((TabGroup) shell.findViewById(R.id.tab_group)).setSelectedTabIndex(1);
         waitFor(shell, "Quiet Harbour");
