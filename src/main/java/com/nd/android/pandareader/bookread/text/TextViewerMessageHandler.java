@@ -69,7 +69,7 @@ final class TextViewerMessageHandler extends android.os.Handler
             if(activity.textDraw.isBusy() || activity.isIdle)
                 activity.textDraw.resetTouchState();
             else
-                activity.startChapterLoad(activity.chapterLoading, true, 0, true);
+                activity.openNextContent(activity.chapterLoading, true, 0, true);
             break;
 
         case -1:
@@ -87,7 +87,7 @@ final class TextViewerMessageHandler extends android.os.Handler
                 return;
             }
             if(activity.textDraw != null && !activity.textDraw.isBusy() && !activity.isIdle)
-                activity.openNextContent(true, true, 0, true);
+                TextViewerActivity.showPreviousChapter(activity, true, true);
             else
                 activity.textDraw.resetTouchState();
             break;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.nd.android.pandareader.StartApp;
@@ -16,6 +17,7 @@ import com.nd.android.pandareader.bookread.text.readfile.PageLayout;
 import com.nd.android.pandareader.bookread.text.textpanel.CircularObjectDeque;
 import com.nd.android.pandareader.bookread.text.textpanel.PageBitmap;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
+import com.nd.android.pandareader.bookread.text.TextViewerActivityTest;
 
 import com.nd.android.pandareader_ssj.R;
 
@@ -115,6 +117,20 @@ public class EpubReadTest {
             shown.append(((PageLayout) paragraph).getText().toString().replace("\0", "").trim()).append('|');
         }
         assertTrue(shown.toString(), shown.toString().contains("|A rabbit lives on the moon.|"));
+    }
+
+    @Test
+    public void aTurnPastAChaptersLastPageOpensTheNextChapterAndBackFromItsFirstPageThePrevious() throws Exception {
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(tinyBook(new File(folder.getRoot(), folder.getRoot().getName() + ".epub")));
+        View page = ReflectionHelpers.getField(reader, "textDraw");
+        TextViewerActivityTest.tap(reader, page.getWidth() - 10, page.getHeight() / 2);
+        Intent next = shadowOf(reader).getNextStartedActivity();
+        assertEquals(1, next.getIntExtra("chapterIndex", -1));
+
+        TextViewerActivity second = Robolectric.buildActivity(TextViewerActivity.class, next).setup().get();
+        assertEquals("The Toad", ReflectionHelpers.getField(second, "chapterName"));
+        TextViewerActivityTest.tap(second, 10, page.getHeight() / 2);
+        assertEquals(0, shadowOf(second).getNextStartedActivity().getIntExtra("chapterIndex", -1));
     }
 
     @Test

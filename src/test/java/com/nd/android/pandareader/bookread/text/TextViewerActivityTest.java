@@ -279,7 +279,7 @@ public class TextViewerActivityTest {
         idle(reader);
     }
 
-    private static void tap(TextViewerActivity reader, float x, float y) throws InterruptedException {
+    public static void tap(TextViewerActivity reader, float x, float y) throws InterruptedException {
         Thread.sleep(300); // the reader takes one press per 300 ms of wall time
         long now = SystemClock.uptimeMillis();
         reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -241,7 +241,6 @@ boolean isMagnifierBelow = true;
     private Matrix rotateMatrix = null;
     private Bitmap rotatedBitmap = null;
     private long lastDrawTime = 0L;
-    private int turnState = TextDraw.STATE_NONE;
     private ArrayList highlightList = null;
     /** 当前Page的自定义宽度，-1时使用屏幕宽度 */
 private int customWidth = -1;
@@ -3566,7 +3565,7 @@ private int customHeight = -1;
 	}
 
 	public final void resetTurnState(){
-		turnState=STATE_NONE;
+		defaultMode=STATE_NONE;
 		needRelayout=true;
 	}
 
@@ -3602,10 +3601,10 @@ private int customHeight = -1;
 		}
 		// Direction 2 counts as a forward turn; every other value is treated as backward.
 		if(direction==2){
-			turnState=STATE_FORWARD;
+			defaultMode=STATE_FORWARD;
 		}
 		else{
-			turnState=STATE_BACKWARD;
+			defaultMode=STATE_BACKWARD;
 		}
 		startPageTurn(direction);
 	}
