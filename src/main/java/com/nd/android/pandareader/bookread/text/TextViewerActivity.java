@@ -3412,6 +3412,7 @@ public class TextViewerActivity extends ViewerActivity {
             bottomBar.startAnimation(popAnim);
         }
 
+        textDraw.setPopWndShowing(false);
         textDraw.setAction(true);
         textDraw.setJumping(false);
 

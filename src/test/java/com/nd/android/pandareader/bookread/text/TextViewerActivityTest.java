@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -247,6 +248,14 @@ public class TextViewerActivityTest {
         long start = reader.textDraw.getChapterStart();
         assertTrue(start + " is the start of the paragraph at " + middle, start <= middle && bytes[(int) start - 1] == '\n'
                 && new String(bytes, (int) start, middle - (int) start, StandardCharsets.UTF_8).indexOf('\n') < 0);
+
+        // Back closes the panel; a tap on the right turns the page again
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(reader);
+        assertTrue(reader.findViewById(R.id.jump_panel).getVisibility() != View.VISIBLE);
+        tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
+        assertTrue(reader.textDraw.getChapterStart() > start);
     }
 
     @Test
