@@ -14,7 +14,9 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nd.android.pandareader.browser.filebrowser.FileBrowserHelper;
 import com.nd.android.pandareader.favorite.model.BookNoteItem;
+import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.util.FileOpener;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -127,9 +129,19 @@ public class BookNoteEditFragment extends FavoriteBase {
 		}
 	}
 
-	/** Opens the book at the note. */
+	/** Opens the book at the note: an archive's entry through the archive, a book of its own in its reader. */
 	final void toBookFragment(BookNoteItem note) {
-		FileOpener.openFavoriteEntry(activity, note, null);
+		if (FileBrowserHelper.isArchiveName(note.getAbsolutePath())) {
+			FileOpener.openFavoriteEntry(activity, note, null);
+		} else {
+			FavoriteItem place = new FavoriteItem();
+			place.setPath(note.getAbsolutePath());
+			place.setLocation(note.getLocation());
+			place.setSectOffset(note.getSectOffset());
+			place.setChapterIndex(note.getChapterIndex());
+			place.setChapterName(note.getChapterName());
+			FileBrowserHelper.getInstance(activity).openFavorite(place);
+		}
 	}
 
 	/** 0 deletes the note, 1 copies its text, 3 asks whether to delete it. */

@@ -13,10 +13,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.bookread.text.readfile.ChapterIdentify;
 import com.nd.android.pandareader.bookread.text.textpanel.CircularObjectDeque;
 import com.nd.android.pandareader.bookread.text.textpanel.PageBitmap;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
@@ -142,6 +144,20 @@ public class TextNoteTest {
                         .putExtra("booknoteids", String.valueOf(notes.get(0).getId()))).setup().get();
         List<String> texts = StartApp.shownTexts(list);
         assertTrue(texts.toString(), texts.containsAll(List.of("Simplify.", "Walden.txt")));
+
+        // the reader's Notes tab lists it; a tap opens the book at the note
+        again.findViewById(R.id.text_menu_item_8).performClick();
+        Activity chapters = Robolectric.buildActivity(ChapterIdentify.class,
+                shadowOf(again).getNextStartedActivityForResult().intent).setup().get();
+        chapters.findViewById(R.id.booknote_1).performClick();
+        run(5);
+        View row = (View) StartApp.shownView(chapters.getWindow().getDecorView(), "Simplify.").getParent();
+        ListView rows = (ListView) row.getParent();
+        rows.performItemClick(row, rows.getPositionForView(row), 0);
+        TextViewerActivity atNote = (TextViewerActivity) Robolectric.buildActivity(TextViewerActivity.class,
+                shadowOf(chapters).getNextStartedActivity()).setup().get();
+        run(20);
+        assertEquals(selection.getStart(), atNote.textDraw.getChapterStart());
     }
 
     /** Draws the reader's screen and gives where the icon of the note drawn on its page is (a tap on it shows the note). */
