@@ -30,9 +30,9 @@ public class AppSettings {
 
 	private static AppSettings instance;
 
-	// 日间/夜间默认的字号与背景图片序号
-	private static final int[] DAY_COLORS = { 6, 0 };
-	private static final int[] NIGHT_COLORS = { 6, 1 };
+	// 日间/夜间自定义方案的默认文字颜色与背景颜色（同应用自带的日间、夜间方案）
+	private static final int[] DAY_COLORS = { 0xff000000, 0xffffffff };
+	private static final int[] NIGHT_COLORS = { 0xff8c8c8c, 0xff1e1e1e };
 
 	private SharedPreferences prefs;
 

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,6 +24,7 @@ import android.widget.SeekBar;
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
+import com.nd.android.pandareader.common.view.ColorPickerView;
 import com.nd.android.pandareader.setting.color.ColorPickerActivity;
 import com.nd.android.pandareader.setting.power.SavePowerActivity;
 import com.nd.android.pandareader.setting.color.ColorSetting;
@@ -115,7 +119,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void theNightSchemeChosenOnTheThemeTabColoursTheReadersPageAndTextAndTheLastCellOpensTheColourPicker() throws Exception {
+    public void theNightSchemeChosenOnTheThemeTabColoursTheReadersPageAndTextAndAColourPickedForTheCustomCellIsItsText() throws Exception {
         Activity theme = Robolectric.buildActivity(ColorSetting.class,
                 new Intent(RuntimeEnvironment.getApplication(), ColorSetting.class)).setup().get();
         theme.findViewById(R.id.label_theme_nightmode).performClick();
@@ -145,7 +149,20 @@ public class SettingsTest {
         assertEquals(6, AppSettings.getInstance().getTextSize());
 
         schemes.getAdapter().getView(last, null, schemes).performLongClick();
-        assertEquals(ColorPickerActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(theme).getNextStartedActivity();
+        assertEquals(ColorPickerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("the custom scheme's text shows", 0xff, Color.alpha(AppSettings.getInstance().getTextColor()));
+
+        // a colour touched on the picker is the custom scheme's text colour, kept in its file
+        Activity picker = Robolectric.buildActivity(ColorPickerActivity.class, started).setup().get();
+        ColorPickerView colours = find(picker.getWindow().getDecorView(), ColorPickerView.class);
+        long now = SystemClock.uptimeMillis();
+        colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, colours.getWidth() / 2f, colours.getHeight() / 4f, 0));
+        picker.finish();
+        int picked = Color.HSVToColor(new float[] { 180f, 1f, 1f - (colours.getHeight() / 4f) / colours.getHeight() });
+        StartApp.start(book);
+        assertEquals(picked, AppSettings.getInstance().getTextColor());
+        assertEquals(picked, ReaderSchemeLoader.loadSchemeByName(ReaderUtils.getThemeLabel()).getFontSize());
     }
 
     @Test

@@ -9,6 +9,12 @@ import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDemoPanel;
 import com.nd.android.pandareader.common.view.ColorPickerView;
 import com.nd.android.pandareader.setting.AppSettings;
+import com.nd.android.pandareader.setting.ReaderScheme;
+import com.nd.android.pandareader.setting.ReaderSchemeLoader;
+import com.nd.android.pandareader.util.ReaderUtils;
+import com.nd.android.pandareaderlib.util.LogUtils;
+
+import java.io.IOException;
 
 /**
  * 自定义方案的颜色：上方预览，下方取色器；取色器 0 号为文字颜色，1 号为背景颜色，各记下取色点和大小
@@ -55,6 +61,15 @@ public class ColorPickerActivity extends BaseActivity {
 
 	@Override
 	public void finish() {
+		// 取的颜色成为自定义方案的颜色，并存入该方案
+		AppSettings settings = AppSettings.getInstance();
+		String name = ReaderUtils.getThemeLabel();
+		ReaderScheme.saveToSettings(name, colors[TAG_TEXT], 2, null, colors[TAG_BACKGROUND], settings.getCorners(), settings.getTextPadding());
+		try {
+			ReaderSchemeLoader.saveScheme(name);
+		} catch (IOException e) {
+			LogUtils.error(e);
+		}
 		// 编辑过的方案在返回时重新载入
 		AppSettings.getInstance().setSchemesChanged(true);
 		super.finish();
