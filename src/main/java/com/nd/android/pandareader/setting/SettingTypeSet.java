@@ -108,11 +108,11 @@ public class SettingTypeSet extends BaseActivity
 				new LabeledValue(R.string.paragraph_distance3, 2.0f),
 				new LabeledValue(R.string.paragraph_distance4, 2.5f),
 				new LabeledValue(R.string.paragraph_distance5, 3.0f));
-		// 段距按十倍取整后映射到档位
+		// 段距（像素，档位倍数的十倍）映射到档位
 		int paragraphGear;
-		// Paragraph spacing is scaled by ten and truncated so float values like 1.5 match the
-		// integer cases; unknown values select the first gear.
-		switch ((int) (settings.getParagraphSpacing() * 10.0f))
+		// The paragraph spacing is kept in the page's pixels, ten times the gear's factor (15 for
+		// 1.5x); unknown values select the first gear.
+		switch (settings.getParagraphSpacing())
 		{
 			case 15:
 				paragraphGear = 1;

@@ -29,7 +29,8 @@ final class TypeSetGearChangeListener implements ScaleBarListener {
 			activity.settings.setSpaceSetting(number.intValue());
 			break;
 		case R.id.scale_paragrah_distance:
-			activity.settings.setParagraphSpacing(number.intValue());
+			// the page reads the spacing in pixels, its default 10 being 1.0x: the gear's factor times ten
+			activity.settings.setParagraphSpacing(Math.round(number.floatValue() * 10));
 			break;
 		default:
 			return;

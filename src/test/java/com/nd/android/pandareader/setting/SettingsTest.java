@@ -25,6 +25,7 @@ import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
 import com.nd.android.pandareader.common.view.ColorPickerView;
+import com.nd.android.pandareader.common.view.ScaleBar;
 import com.nd.android.pandareader.setting.color.ColorPickerActivity;
 import com.nd.android.pandareader.setting.power.SavePowerActivity;
 import com.nd.android.pandareader.setting.color.ColorSetting;
@@ -78,7 +79,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void marginsSetOnTheLayoutScreenAreTheReadersMargins() throws Exception {
+    public void marginsAndParagraphSpacingSetOnTheLayoutScreenAreTheReaders() throws Exception {
         File book = new File(StoragePaths.getAppStorageDir(), "a.txt");
         try (FileOutputStream out = new FileOutputStream(book)) {
             out.write("text\n".getBytes("UTF-8"));
@@ -92,6 +93,14 @@ public class SettingsTest {
             SeekBar bar = (SeekBar) typeset.findViewById(id);
             shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30, true);
         }
+        // paragraph spacing 1.5x, the second of the bar's five gears: 15 px on the page (its 1.0x is 10 px)
+        View paragraphs = typeset.findViewById(R.id.scale_paragrah_distance);
+        long now = SystemClock.uptimeMillis();
+        paragraphs.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, paragraphs.getWidth() * 0.3f, 5, 0));
+        assertEquals(15, AppSettings.getInstance().getParagraphSpacing());
+        settings.findViewById(R.id.typeset_setting_layout).performClick();
+        typeset = Robolectric.buildActivity(SettingTypeSet.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ScaleBar) typeset.findViewById(R.id.scale_paragrah_distance)).getSelectedIndex());
 
         StartApp.start(book);
         // the page's text starts 30 dp below its top and 30 dp right of its left edge
