@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,6 +24,8 @@ import android.widget.SeekBar;
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
+import com.nd.android.pandareader.common.view.ColorPickerView;
+import com.nd.android.pandareader.common.view.ScaleBar;
 import com.nd.android.pandareader.setting.color.ColorPickerActivity;
 import com.nd.android.pandareader.setting.power.SavePowerActivity;
 import com.nd.android.pandareader.setting.color.ColorSetting;
@@ -74,7 +79,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void marginsSetOnTheLayoutScreenAreTheReadersMargins() throws Exception {
+    public void marginsAndParagraphSpacingSetOnTheLayoutScreenAreTheReaders() throws Exception {
         File book = new File(StoragePaths.getAppStorageDir(), "a.txt");
         try (FileOutputStream out = new FileOutputStream(book)) {
             out.write("text\n".getBytes("UTF-8"));
@@ -88,6 +93,14 @@ public class SettingsTest {
             SeekBar bar = (SeekBar) typeset.findViewById(id);
             shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30, true);
         }
+        // paragraph spacing 1.5x, the second of the bar's five gears: 15 px on the page (its 1.0x is 10 px)
+        View paragraphs = typeset.findViewById(R.id.scale_paragrah_distance);
+        long now = SystemClock.uptimeMillis();
+        paragraphs.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, paragraphs.getWidth() * 0.3f, 5, 0));
+        assertEquals(15, AppSettings.getInstance().getParagraphSpacing());
+        settings.findViewById(R.id.typeset_setting_layout).performClick();
+        typeset = Robolectric.buildActivity(SettingTypeSet.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ScaleBar) typeset.findViewById(R.id.scale_paragrah_distance)).getSelectedIndex());
 
         StartApp.start(book);
         // the page's text starts 30 dp below its top and 30 dp right of its left edge
@@ -115,7 +128,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void theNightSchemeChosenOnTheThemeTabColoursTheReadersPageAndTextAndTheLastCellOpensTheColourPicker() throws Exception {
+    public void theNightSchemeChosenOnTheThemeTabColoursTheReadersPageAndTextAndAColourPickedForTheCustomCellIsItsText() throws Exception {
         Activity theme = Robolectric.buildActivity(ColorSetting.class,
                 new Intent(RuntimeEnvironment.getApplication(), ColorSetting.class)).setup().get();
         theme.findViewById(R.id.label_theme_nightmode).performClick();
@@ -145,7 +158,20 @@ public class SettingsTest {
         assertEquals(6, AppSettings.getInstance().getTextSize());
 
         schemes.getAdapter().getView(last, null, schemes).performLongClick();
-        assertEquals(ColorPickerActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(theme).getNextStartedActivity();
+        assertEquals(ColorPickerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("the custom scheme's text shows", 0xff, Color.alpha(AppSettings.getInstance().getTextColor()));
+
+        // a colour touched on the picker is the custom scheme's text colour, kept in its file
+        Activity picker = Robolectric.buildActivity(ColorPickerActivity.class, started).setup().get();
+        ColorPickerView colours = find(picker.getWindow().getDecorView(), ColorPickerView.class);
+        long now = SystemClock.uptimeMillis();
+        colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, colours.getWidth() / 2f, colours.getHeight() / 4f, 0));
+        picker.finish();
+        int picked = Color.HSVToColor(new float[] { 180f, 1f, 1f - (colours.getHeight() / 4f) / colours.getHeight() });
+        StartApp.start(book);
+        assertEquals(picked, AppSettings.getInstance().getTextColor());
+        assertEquals(picked, ReaderSchemeLoader.loadSchemeByName(ReaderUtils.getThemeLabel()).getFontSize());
     }
 
     @Test
