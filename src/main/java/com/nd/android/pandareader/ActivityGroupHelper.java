@@ -161,8 +161,9 @@ public final class ActivityGroupHelper {
 		}
 	}
 
+	/** A child of the group finishes: the group goes back to the page before it. */
 	public static void notifyParentGroupD(Activity activity) {
-		notifyParentGroup(activity);
+		parentGroupGoBack(activity);
 	}
 
 	public static String startInGroup(Activity activity, Class new_act_class, Bundle extras, int flags) {

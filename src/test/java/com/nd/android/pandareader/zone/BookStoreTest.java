@@ -219,6 +219,14 @@ public class BookStoreTest {
         Activity page = ((ActivityGroup) shell).getLocalActivityManager().getCurrentActivity();
         assertTrue(String.valueOf(page), page instanceof StyleActivity);
         assertTrue(StartApp.shownTexts(shell).toString(), StartApp.shownTexts(shell).contains("A. Writer"));
+
+        // its back arrow goes back to the store's list
+        shell.findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity back = ((ActivityGroup) shell).getLocalActivityManager().getCurrentActivity();
+        assertTrue(String.valueOf(back), back instanceof BookStoreActivity);
+        List<String> texts = StartApp.shownTexts(shell);
+        assertTrue(texts.toString(), texts.contains("Quiet Harbour") && !texts.contains("Chapter after chapter of a long journey."));
     }
 
     @Test
