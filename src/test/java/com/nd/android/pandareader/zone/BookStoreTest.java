@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -55,6 +56,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -145,6 +147,7 @@ public class BookStoreTest {
                 master[i] = "0";
             }
             master[4] = "featured," + host + "/Service/Api.ashx?act=2002";
+            master[5] = "searchurl," + host + "/Service/Api.ashx?act=2004";
             record(out, 'M', master);
             record(out, 'F', "store");
             record(out, 'B', "Featured", "1", "{featured}");
@@ -227,6 +230,34 @@ public class BookStoreTest {
         assertTrue(String.valueOf(back), back instanceof BookStoreActivity);
         List<String> texts = StartApp.shownTexts(shell);
         assertTrue(texts.toString(), texts.contains("Quiet Harbour") && !texts.contains("Chapter after chapter of a long journey."));
+    }
+
+    @Test
+    public void theSearchBoxStaysOnTheScreenAfterTheResults() throws InterruptedException {
+        Activity shell = StartApp.start(null);
+        ((TabGroup) shell.findViewById(R.id.tab_group)).setSelectedTabIndex(1);
+        waitFor(shell, "Quiet Harbour");
+        shell.findViewById(R.id.input_hint).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = shell.findViewById(R.id.input);
+        input.setText("Harbour");
+        View button = shell.findViewById(R.id.right);
+        button.performClick();
+        // the results: the list's rows once more, over the store's own
+        for (int i = 0; i < 150 && Collections.frequency(StartApp.shownTexts(shell), "Quiet Harbour") < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("/Service/Api.ashx?act=2004&KeyWord=Harbour")));
+        assertEquals(StartApp.shownTexts(shell).toString(), 2, Collections.frequency(StartApp.shownTexts(shell), "Quiet Harbour"));
+        // the search box and its button stay above the shell's tab bar
+        int[] at = new int[2];
+        shell.findViewById(R.id.tab_group).getLocationInWindow(at);
+        int bar = at[1];
+        for (View view : new View[] { input, button }) {
+            view.getLocationInWindow(at);
+            assertTrue(at[1] + "+" + view.getHeight() + " > " + bar, at[1] + view.getHeight() <= bar);
+        }
     }
 
     @Test
