@@ -174,12 +174,16 @@ public class BookStoreTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String query = String.valueOf(exchange.getRequestURI().getRawQuery());
-            // the channel host, under /m/, ends in "/" and the store adds "/Service/...": its paths take "/m//"
-            asked.add(exchange.getRequestURI().toString().replaceFirst("^/m//", "/"));
+            // the channel host is a path, /m/ (see pointTheAppAtIt): its requests are recorded without it
+            asked.add(exchange.getRequestURI().toString().replaceFirst("^/m/+", "/"));
+            exchange.getRequestBody().readAllBytes(); // a posted request is read whole before the answer, as a server does
             String path = exchange.getRequestURI().getPath();
             byte[] body = path.startsWith("/Catalog.aspx") ? catalog(host())
-                    : path.startsWith("/free/") ? chapter(path.substring(6))
+                    : path.startsWith("/free/") || path.startsWith("/paid/") ? chapter(path.substring(6))
                     : query.contains("qt=1006") ? "<root><resultState><code>0</code></resultState></root>".getBytes(StandardCharsets.UTF_8)
+                    // the pay service grants the paid chapter of one book, bought with the rest
+                    : query.contains("qt=3&bookname=Deep") ? ("<root><resultState><code>0</code></resultState><data><item id=\"104\">"
+                            + "<downloadUrl>" + host() + "/paid/c4.zip</downloadUrl></item></data></root>").getBytes(StandardCharsets.UTF_8)
                     : path.startsWith("/Service/Pay.aspx") ? ("<root><resultState><code>-1</code><description>Not enough coins"
                             + "</description><errorList><error>Top up first</error></errorList></resultState></root>")
                             .getBytes(StandardCharsets.UTF_8) : answer(query);
@@ -371,6 +375,45 @@ public class BookStoreTest {
                 StandardCharsets.UTF_8));
         assertEquals(asked.toString(), 1, asked.stream().filter(uri -> uri.startsWith("/free/c1")).count());
         assertEquals(asked.toString(), 1, asked.stream().filter(uri -> uri.startsWith("/free/c2")).count());
+    }
+
+    @Test
+    public void theBatchMenuBuysAndDownloadsAllRemainingChaptersFromTheOneOpenedLast() throws Exception {
+        Activity shell = StartApp.start(null);
+        SessionManager.setToken("SESSION-44");
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            // a site and name of its own: the app keeps a site's catalog a while, and a name's chapters
+            NdActionHelper.create(shell).handleUrl(null, "ndaction:readuserdo(" + host() + "/Catalog.aspx?bookid=15&siteid=" + (site + 1)
+                    + "&name=Deep%20Wood%20" + site + ",9)", null, null, true);
+            ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            waitFor(chapters, "The pass");
+            // the last chapter is opened, not bought
+            tap(chapters, "The pass");
+            for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof CustomDialog); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            chapters.findViewById(R.id.right_view2).performClick();
+            choose(chapters.getString(R.string.batch_download_rest));
+            for (int i = 0; i < 150 && !chapters.getString(R.string.end_chapter_download).equals(ShadowToast.getTextOfLatestToast()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            // from it on: the pay service sells it, and it is downloaded where the list reads it; the chapters before stay
+            assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=3&bookname=Deep")));
+            assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("/free/")));
+            tap(chapters, "The pass");
+            assertEquals("The text of c4.", new String(Files.readAllBytes(Paths.get(started(TextViewerActivity.class)
+                    .getStringExtra("absolutePath"))), StandardCharsets.UTF_8));
+        } finally {
+            SessionManager.setToken(null);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     @Test

@@ -343,7 +343,7 @@ public abstract class ChapterAdvancer extends Thread {
             	PaidChapterDownloadTask task = (PaidChapterDownloadTask) this;
             	int paidIndex = task.getMinIndex();
             	int index = chapter.getIndex();
-            	int pageIndex = PurchaseUtil.calcIndex(chapter.getPage(), index);
+            	int pageIndex = PurchaseUtil.calcIndex(index, chapter.getPage());
 				if (pageIndex < paidIndex || !isNotSkipped(chapter)) {
 					return false;
 				}
