@@ -28,6 +28,7 @@ import com.nd.android.pandareader.zone.novelzone.Chapter;
 import com.nd.android.pandareader.zone.novelzone.ROChapterActivity;
 import com.nd.android.pandareader.zone.novelzone.TROChapterActivity;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
+import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
 import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.zone.style.StyleActivity;
 import com.nd.android.pandareader_ssj.R;
@@ -308,6 +309,12 @@ public class BookStoreTest {
             Thread.sleep(50);
         }
         assertEquals(chapters.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
+
+        // logged out, the paid chapter opens the login page; after the login the list takes taps again
+        tap(chapters, "The pass");
+        shadowOf(chapters).receiveResult(started(UserLoginActivity.class), Activity.RESULT_OK, null);
+        tap(chapters, "The bridge");
+        started(TextViewerActivity.class);
     }
 
     @Test

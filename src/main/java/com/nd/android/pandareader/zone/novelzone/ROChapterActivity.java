@@ -797,6 +797,7 @@ public class ROChapterActivity extends ContentActivity {
             case 7040:
                 refreshPaidList();
                 hideWaiting();
+                isBusy = false;
                 break;
 
             case 4500:
