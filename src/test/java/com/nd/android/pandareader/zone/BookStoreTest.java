@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
@@ -27,6 +28,7 @@ import com.nd.android.pandareader.zone.novelzone.Chapter;
 import com.nd.android.pandareader.zone.novelzone.ROChapterActivity;
 import com.nd.android.pandareader.zone.novelzone.TROChapterActivity;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
+import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
 import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.share.ShareMenuActivity;
 import com.nd.android.pandareader.zone.style.StyleActivity;
@@ -56,6 +58,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -146,6 +149,7 @@ public class BookStoreTest {
                 master[i] = "0";
             }
             master[4] = "featured," + host + "/Service/Api.ashx?act=2002";
+            master[5] = "searchurl," + host + "/Service/Api.ashx?act=2004";
             record(out, 'M', master);
             record(out, 'F', "store");
             record(out, 'B', "Featured", "1", "{featured}");
@@ -174,12 +178,16 @@ public class BookStoreTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String query = String.valueOf(exchange.getRequestURI().getRawQuery());
-            // the channel host, under /m/, ends in "/" and the store adds "/Service/...": its paths take "/m//"
-            asked.add(exchange.getRequestURI().toString().replaceFirst("^/m//", "/"));
+            // the channel host is a path, /m/ (see pointTheAppAtIt): its requests are recorded without it
+            asked.add(exchange.getRequestURI().toString().replaceFirst("^/m/+", "/"));
+            exchange.getRequestBody().readAllBytes(); // a posted request is read whole before the answer, as a server does
             String path = exchange.getRequestURI().getPath();
             byte[] body = path.startsWith("/Catalog.aspx") ? catalog(host())
-                    : path.startsWith("/free/") ? chapter(path.substring(6))
+                    : path.startsWith("/free/") || path.startsWith("/paid/") ? chapter(path.substring(6))
                     : query.contains("qt=1006") ? "<root><resultState><code>0</code></resultState></root>".getBytes(StandardCharsets.UTF_8)
+                    // the pay service grants the paid chapter of one book, bought with the rest
+                    : query.contains("qt=3&bookname=Deep") ? ("<root><resultState><code>0</code></resultState><data><item id=\"104\">"
+                            + "<downloadUrl>" + host() + "/paid/c4.zip</downloadUrl></item></data></root>").getBytes(StandardCharsets.UTF_8)
                     : path.startsWith("/Service/Pay.aspx") ? ("<root><resultState><code>-1</code><description>Not enough coins"
                             + "</description><errorList><error>Top up first</error></errorList></resultState></root>")
                             .getBytes(StandardCharsets.UTF_8) : answer(query);
@@ -222,6 +230,42 @@ public class BookStoreTest {
         Activity page = ((ActivityGroup) shell).getLocalActivityManager().getCurrentActivity();
         assertTrue(String.valueOf(page), page instanceof StyleActivity);
         assertTrue(StartApp.shownTexts(shell).toString(), StartApp.shownTexts(shell).contains("A. Writer"));
+
+        // its back arrow goes back to the store's list
+        shell.findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity back = ((ActivityGroup) shell).getLocalActivityManager().getCurrentActivity();
+        assertTrue(String.valueOf(back), back instanceof BookStoreActivity);
+        List<String> texts = StartApp.shownTexts(shell);
+        assertTrue(texts.toString(), texts.contains("Quiet Harbour") && !texts.contains("Chapter after chapter of a long journey."));
+    }
+
+    @Test
+    public void theSearchBoxStaysOnTheScreenAfterTheResults() throws InterruptedException {
+        Activity shell = StartApp.start(null);
+        ((TabGroup) shell.findViewById(R.id.tab_group)).setSelectedTabIndex(1);
+        waitFor(shell, "Quiet Harbour");
+        shell.findViewById(R.id.input_hint).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = shell.findViewById(R.id.input);
+        input.setText("Harbour");
+        View button = shell.findViewById(R.id.right);
+        button.performClick();
+        // the results: the list's rows once more, over the store's own
+        for (int i = 0; i < 150 && Collections.frequency(StartApp.shownTexts(shell), "Quiet Harbour") < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("/Service/Api.ashx?act=2004&KeyWord=Harbour")));
+        assertEquals(StartApp.shownTexts(shell).toString(), 2, Collections.frequency(StartApp.shownTexts(shell), "Quiet Harbour"));
+        // the search box and its button stay above the shell's tab bar
+        int[] at = new int[2];
+        shell.findViewById(R.id.tab_group).getLocationInWindow(at);
+        int bar = at[1];
+        for (View view : new View[] { input, button }) {
+            view.getLocationInWindow(at);
+            assertTrue(at[1] + "+" + view.getHeight() + " > " + bar, at[1] + view.getHeight() <= bar);
+        }
     }
 
     @Test
@@ -288,6 +332,12 @@ public class BookStoreTest {
             Thread.sleep(50);
         }
         assertEquals(chapters.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
+
+        // logged out, the paid chapter opens the login page; after the login the list takes taps again
+        tap(chapters, "The pass");
+        shadowOf(chapters).receiveResult(started(UserLoginActivity.class), Activity.RESULT_OK, null);
+        tap(chapters, "The bridge");
+        started(TextViewerActivity.class);
     }
 
     @Test
@@ -355,6 +405,45 @@ public class BookStoreTest {
                 StandardCharsets.UTF_8));
         assertEquals(asked.toString(), 1, asked.stream().filter(uri -> uri.startsWith("/free/c1")).count());
         assertEquals(asked.toString(), 1, asked.stream().filter(uri -> uri.startsWith("/free/c2")).count());
+    }
+
+    @Test
+    public void theBatchMenuBuysAndDownloadsAllRemainingChaptersFromTheOneOpenedLast() throws Exception {
+        Activity shell = StartApp.start(null);
+        SessionManager.setToken("SESSION-44");
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            // a site and name of its own: the app keeps a site's catalog a while, and a name's chapters
+            NdActionHelper.create(shell).handleUrl(null, "ndaction:readuserdo(" + host() + "/Catalog.aspx?bookid=15&siteid=" + (site + 1)
+                    + "&name=Deep%20Wood%20" + site + ",9)", null, null, true);
+            ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            waitFor(chapters, "The pass");
+            // the last chapter is opened, not bought
+            tap(chapters, "The pass");
+            for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof CustomDialog); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            chapters.findViewById(R.id.right_view2).performClick();
+            choose(chapters.getString(R.string.batch_download_rest));
+            for (int i = 0; i < 150 && !chapters.getString(R.string.end_chapter_download).equals(ShadowToast.getTextOfLatestToast()); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            // from it on: the pay service sells it, and it is downloaded where the list reads it; the chapters before stay
+            assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=3&bookname=Deep")));
+            assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("/free/")));
+            tap(chapters, "The pass");
+            assertEquals("The text of c4.", new String(Files.readAllBytes(Paths.get(started(TextViewerActivity.class)
+                    .getStringExtra("absolutePath"))), StandardCharsets.UTF_8));
+        } finally {
+            SessionManager.setToken(null);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     @Test
