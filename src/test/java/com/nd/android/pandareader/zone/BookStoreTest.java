@@ -219,7 +219,7 @@ public class BookStoreTest {
     }
 
     @Test
-    public void aTappedBookOpensItsPageInTheShell() throws InterruptedException {
+    public void aTappedBookOpensItsPageInTheShellWhoseButtonsShareTheBookAndGoBack() throws InterruptedException {
         Activity shell = StartApp.start(null);
         ((TabGroup) shell.findViewById(R.id.tab_group)).setSelectedTabIndex(1);
         waitFor(shell, "Quiet Harbour");
@@ -230,6 +230,18 @@ public class BookStoreTest {
         Activity page = ((ActivityGroup) shell).getLocalActivityManager().getCurrentActivity();
         assertTrue(String.valueOf(page), page instanceof StyleActivity);
         assertTrue(StartApp.shownTexts(shell).toString(), StartApp.shownTexts(shell).contains("A. Writer"));
+
+        View share = shell.findViewById(R.id.share);
+        assertTrue(share.getWidth() > 0 && share.getHeight() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        share.performClick();
+
+        // its share button opens the share menu, with the book: its text message tells the book's title and address
+        Intent sharing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShareMenuActivity menu = Robolectric.buildActivity(ShareMenuActivity.class, sharing).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_to_msg).performClick();
+        assertEquals(menu.getString(R.string.share_content, menu.getString(R.string.app_name), "The Long Road", host() + "/share/11"),
+                shadowOf(menu).getNextStartedActivity().getStringExtra("sms_body"));
 
         // its back arrow goes back to the store's list
         shell.findViewById(R.id.back).performClick();
@@ -266,26 +278,6 @@ public class BookStoreTest {
             view.getLocationInWindow(at);
             assertTrue(at[1] + "+" + view.getHeight() + " > " + bar, at[1] + view.getHeight() <= bar);
         }
-    }
-
-    @Test
-    public void aBookPagesShareButtonSharesTheBook() throws InterruptedException {
-        Activity shell = StartApp.start(null);
-        ((TabGroup) shell.findViewById(R.id.tab_group)).setSelectedTabIndex(1);
-        waitFor(shell, "Quiet Harbour");
-        tap(shell, "The Long Road");
-        waitFor(shell, "Chapter after chapter of a long journey.");
-        View share = shell.findViewById(R.id.share);
-        assertTrue(share.getWidth() > 0 && share.getHeight() > 0);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        share.performClick();
-
-        // the share menu, with the book: its text message tells the book's title and address
-        Intent sharing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ShareMenuActivity menu = Robolectric.buildActivity(ShareMenuActivity.class, sharing).setup().get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_to_msg).performClick();
-        assertEquals(menu.getString(R.string.share_content, menu.getString(R.string.app_name), "The Long Road", host() + "/share/11"),
-                shadowOf(menu).getNextStartedActivity().getStringExtra("sms_body"));
     }
 
     @Test
