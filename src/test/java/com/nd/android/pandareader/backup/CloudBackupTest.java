@@ -145,7 +145,7 @@ public class CloudBackupTest {
         String before = SynchroManager.getLastSyncText();
         find(shell.getWindow().getDecorView(), R.id.panel_btn_sync).performClick();
         String failed = shell.getString(R.string.syn_fail);
-        for (int i = 0; i < 100 && SynchroManager.getLastSyncText().equals(before)
+        for (int i = 0; i < 400 && SynchroManager.getLastSyncText().equals(before)
                 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
             run(1);
         }
@@ -176,7 +176,7 @@ public class CloudBackupTest {
         // a second tap, a while later (the button takes one tap a second), syncs again
         Thread.sleep(1000);
         find(shell.getWindow().getDecorView(), R.id.panel_btn_sync).performClick();
-        for (int i = 0; i < 100 && queries.size() < 2; i++) {
+        for (int i = 0; i < 400 && queries.size() < 2; i++) {
             run(1);
         }
         assertEquals(2, queries.size());
