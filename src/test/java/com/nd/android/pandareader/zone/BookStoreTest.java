@@ -385,10 +385,7 @@ public class BookStoreTest {
         waitFor(chapters, "The pass");
         chapters.findViewById(R.id.right_view2).performClick();
         choose(chapters.getString(R.string.batch_download_free));
-        for (int i = 0; i < 150 && !chapters.getString(R.string.end_chapter_download).equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        waitForEndOfDownload(chapters);
         // the free chapters are there (the lost one, 404, is not; the paid one, not bought, ends the run)
         assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("/free/c4")));
         tap(chapters, "Setting out");
@@ -421,10 +418,7 @@ public class BookStoreTest {
             ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             chapters.findViewById(R.id.right_view2).performClick();
             choose(chapters.getString(R.string.batch_download_rest));
-            for (int i = 0; i < 150 && !chapters.getString(R.string.end_chapter_download).equals(ShadowToast.getTextOfLatestToast()); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-            }
+            waitForEndOfDownload(chapters);
             // from it on: the pay service sells it, and it is downloaded where the list reads it; the chapters before stay
             assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=3&bookname=Deep")));
             assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("/free/")));
@@ -492,6 +486,14 @@ public class BookStoreTest {
     }
 
     /** Lets the main looper and the loading threads run until the screen shows the text, fifteen seconds at most. */
+    /** Waits until the chapter list tells that its batch download has ended. */
+    private static void waitForEndOfDownload(Activity chapters) throws InterruptedException {
+        for (int i = 0; i < 150 && !chapters.getString(R.string.end_chapter_download).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
     private static void waitFor(Activity activity, String text) throws InterruptedException {
         for (int i = 0; i < 150 && !StartApp.shownTexts(activity).contains(text); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
