@@ -425,6 +425,15 @@ public class BookStoreTest {
             tap(chapters, "The pass");
             assertEquals("The text of c4.", new String(Files.readAllBytes(Paths.get(started(TextViewerActivity.class)
                     .getStringExtra("absolutePath"))), StandardCharsets.UTF_8));
+            // once more from it: the bought chapter is here already, so nothing is bought or fetched again
+            asked.clear();
+            ShadowToast.reset();
+            chapters.findViewById(R.id.right_view2).performClick();
+            choose(chapters.getString(R.string.batch_download_rest));
+            waitForEndOfDownload(chapters);
+            assertEquals(chapters.getString(R.string.end_chapter_download), ShadowToast.getTextOfLatestToast());
+            assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=3")
+                    || uri.contains("/paid/") || uri.contains("/free/")));
         } finally {
             SessionManager.setToken(null);
             System.clearProperty("http.proxyHost");

@@ -91,6 +91,11 @@ public abstract class ChapterAdvancer extends Thread {
         return filePath;
 	}
 	
+	/** The chapter's file in the folder the task saves to (the chapter list's), as the list finds it; null when it is not here. */
+	protected final String findSavedFile(Chapter chapter) {
+		return NovelZone.resolveCachedFile("/" + buildFilePath(chapter.getFileName(), Chapter.getDefaultExtension()));
+	}
+	
 	private void updateProgress(int index, String key, int value) {
 		PurchaseUtil.putInt2(key, value);
 		if (listener != null) {

@@ -49,7 +49,7 @@ public class PaidChapterDownloadTask extends ChapterPurchaseTask {
 						getSecondaryKey(), getBookName(), page), getPrimaryKey(), getSecondaryKey());
 			}
 			for (int i = 0; chapterList != null && i < chapterList.length; i++) {
-				if (shouldDownload(chapterList[i]) && TextUtils.isEmpty(NovelZone.getChapterFilePath(chapterList[i]))) {
+				if (shouldDownload(chapterList[i]) && TextUtils.isEmpty(findSavedFile(chapterList[i]))) {
 					chapters.add(chapterList[i]);
 				}
 			}
