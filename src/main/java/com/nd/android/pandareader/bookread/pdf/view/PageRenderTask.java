@@ -42,17 +42,11 @@ final class PageRenderTask extends AsyncTask{
 	  this.view.pageImage.setImageBitmap(this.view.pageBitmap);
 	  this.view.links = arrayOfLinkInfo;
 	  this.view.invalidate();
-	  if ((this.view.context != null) && ((this.view.context instanceof PdfViewActivity))){
-	    ((PdfViewActivity)this.view.context).hideProgressBar();
-	  }
 		
 	}
 
 	protected final void onPreExecute()
 	{
-	  if ((this.view.context != null) && ((this.view.context instanceof PdfViewActivity))) {
-	    ((PdfViewActivity)this.view.context).showProgressBar();
-	  }
 	  // The old image is cleared first so a stale page is not shown during rendering.
 	  this.view.pageImage.setImageBitmap(null);
 	  if (this.view.loadingIndicator == null)

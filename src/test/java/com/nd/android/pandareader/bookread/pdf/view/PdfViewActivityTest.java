@@ -105,18 +105,22 @@ public class PdfViewActivityTest {
         assertFalse(reader.isFinishing());
         assertEquals(1, reader.pageCount);
         assertEquals("Moon Rise", reader.getBookmarkTitle());
-        PageView page = null;
-        // the page is drawn in the background: wait for its bitmap
-        for (int i = 0; i < 250 && (page == null || page.pageImage == null
-                || !(page.pageImage.getDrawable() instanceof BitmapDrawable)
-                || ((BitmapDrawable) page.pageImage.getDrawable()).getBitmap() == null); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            page = reader.readerView.getChildCount() > 0 ? (PageView) reader.readerView.getChildAt(0) : null;
-        }
-        Bitmap shown = ((BitmapDrawable) page.pageImage.getDrawable()).getBitmap();
+        Bitmap shown = drawnPage(reader);
         assertEquals(Color.BLACK, shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2));
         assertEquals(Color.WHITE, shown.getPixel(shown.getWidth() * 3 / 4, shown.getHeight() / 2));
+    }
+
+    /** The page is drawn in the background: waits for its bitmap */
+    private static Bitmap drawnPage(PdfViewActivity reader) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            PageView page = (PageView) reader.readerView.getSelectedView();
+            if (page != null && page.pageImage != null && page.pageImage.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) page.pageImage.getDrawable()).getBitmap() != null) {
+                return ((BitmapDrawable) page.pageImage.getDrawable()).getBitmap();
+            }
+        }
+        throw new AssertionError("the page was not drawn");
     }
 
     /** A tap on the page at the fraction x of its width, and the wait for it to count as a single tap */
@@ -155,6 +159,18 @@ public class PdfViewActivityTest {
         reader.findViewById(com.nd.android.pandareader_ssj.R.id.button_backwark).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, reader.getCurrentPage());
+        // the menu's seek bar stays once the page is drawn: a touch at its end goes to the last page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawnPage(reader);
+        View seek = reader.findViewById(com.nd.android.pandareader_ssj.R.id.seek);
+        int[] at = new int[2];
+        seek.getLocationInWindow(at);
+        float x = at[0] + seek.getWidth() - 1, y = at[1] + seek.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = reader.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(2, reader.getCurrentPage());
     }
 
     private static PDOutlineItem outlineItem(String title, PDPage page) {
