@@ -24,8 +24,10 @@ final class PasswordOkListener implements DialogInterface.OnClickListener {
 		if (activity.parser.authenticatePassword(password)) {
 			activity.pageCount = activity.parser.countPages();
 			activity.initViews();
-			// initViews made the menu's top panel only now, after onCreate set up the switcher: hand it on
+			// initViews made the menu's top panel only now, after onCreate set up the switcher and onResume
+			// the skin: hand the panel on and give the top bar its images
 			activity.skinSwitcher.setViews(new View[]{activity.bookmarkPanel});
+			activity.onSkinChanged(false);
 		} else {
 			activity.promptPassword(savedInstanceState);
 		}

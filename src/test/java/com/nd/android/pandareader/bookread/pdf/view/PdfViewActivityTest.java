@@ -260,7 +260,10 @@ public class PdfViewActivityTest {
         assertEquals(2, reader.pageCount);
         assertFalse(reader.isFinishing());
         tap(reader, 0.5);
-        assertTrue(reader.findViewById(com.nd.android.pandareader_ssj.R.id.txt_content).isShown());
+        // the top bar's back arrow and Contents show with their images, so they take room and taps
+        for (int id : new int[] {com.nd.android.pandareader_ssj.R.id.top_back, com.nd.android.pandareader_ssj.R.id.txt_content}) {
+            assertTrue(reader.findViewById(id).isShown() && reader.findViewById(id).getWidth() > 0);
+        }
     }
 
     @Test
