@@ -2244,6 +2244,9 @@ public class TextViewerActivity extends ViewerActivity {
 		if (this.textDraw != null) {
 			this.textDraw.setMenuShow(false);
 		}
+		if (bottomBar != null && bottomBar.getVisibility() == View.VISIBLE) {
+			resetReadingState();
+		}
 		if (this.bottomPanel != null) {
 			if (findViewById(R.id.LinearLayoutListener) != null) {
 				// The visibility result here is not used.

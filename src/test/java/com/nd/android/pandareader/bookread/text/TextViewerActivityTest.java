@@ -259,6 +259,26 @@ public class TextViewerActivityTest {
     }
 
     @Test
+    public void theJumpPanelOpenedFromTheMenuClosesWithBackOrCloseAndTheNextRightTapTurnsThePage() throws Exception {
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+        for (boolean back : new boolean[] {true, false}) {
+            tap(reader, reader.textDraw.getWidth() / 2, reader.textDraw.getHeight() / 2);   // the menu
+            reader.findViewById(R.id.text_menu_item_2).performClick();
+            if (back) {
+                reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else {
+                reader.findViewById(R.id.text_menu_item_9).performClick();   // Close
+            }
+            idle(reader);
+            assertTrue(reader.findViewById(R.id.tool).getVisibility() != View.VISIBLE);
+            long start = reader.textDraw.getChapterStart();
+            tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
+            assertTrue((back ? "Back" : "Close") + ": the first tap turns the page", reader.textDraw.getChapterStart() > start);
+        }
+    }
+
+    @Test
     public void theChaptersFoundInTheBookOpenWhereTheyStart() throws Exception {
         TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
         reader.findViewById(R.id.text_menu_item_8).performClick();
