@@ -1052,7 +1052,7 @@ public class BookShelfActivity extends BaseActivity {
 						if (downloaddata != null && !TextUtils.isEmpty(downloaddata.getChecksum())) {
 							if(downloadProgress.containsKey(downloaddata.getChecksum()))
 							{
-								downloaddata.setState(((Integer)downloadProgress.get(downloaddata.getChecksum())).intValue());
+								downloaddata.setProgress(((Integer)downloadProgress.get(downloaddata.getChecksum())).intValue());
 							}
 						}
 					}

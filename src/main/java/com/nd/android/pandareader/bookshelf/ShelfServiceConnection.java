@@ -18,6 +18,7 @@ final class ShelfServiceConnection extends DownloadServiceConnection {
 		super.onBound();
 		try {
 			activity.downloadService = getDownloader();
+			activity.downloadService.setCallback((ShelfDownloadCallback) activity.downloadCallback);
 			if (activity.listAdapter != null) {
 				activity.listAdapter.setDownloadService(activity.downloadService);
 				activity.listAdapter.refresh();

@@ -195,6 +195,42 @@ public class DownloadJobTest {
     }
 
     @Test
+    public void aRunningDownloadsBookOnTheShelfShowsItsPercentAsTheServiceMovesItAndLeavesTheShelfOnceIn() throws Exception {
+        String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
+        target = new File(DownloadData.buildFilePath(name, 5));
+        target.delete();
+        starting = new CountDownLatch(1);
+        holding = new CountDownLatch(1);
+        DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
+        bindWhenAsked(service);
+        Activity shell = StartApp.start(null);
+        service.binder.onTaskAdded(DownloadNdAction.buildDownloadData(
+                NdAction2.parse("ndaction:download(" + url + ",5," + name + ",77)")));
+        // back on the shelf, its book shows the download at 0%
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(shell);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(shell);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StartApp.shownTexts(shell).toString(), StartApp.shownTexts(shell).contains("0%"));
+
+        // the first 4 of the book's 35 bytes come in while the shelf is shown: its book reads 11%
+        starting.countDown();
+        waitUntil(() -> StartApp.shownTexts(shell).contains("11%"));
+        // a link to a book the server has not fails; the shelf shown again reads its downloads from the store
+        // (which keeps no percent), and the first still reads 11%
+        service.binder.onTaskAdded(DownloadNdAction.buildDownloadData(
+                NdAction2.parse("ndaction:download(" + url.replace("tale", "none") + ",5,x" + name + ",78)")));
+        waitUntil(() -> ((DownloadData) service.downloadList.get(1)).getState() == 5);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(shell);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(shell);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StartApp.shownTexts(shell).toString(), StartApp.shownTexts(shell).contains("11%"));
+        // once the book is in, it is no longer shown as a download
+        holding.countDown();
+        waitUntil(() -> !StartApp.shownTexts(shell).toString().contains("%"));
+        assertFalse(StartApp.shownTexts(shell).toString(), StartApp.shownTexts(shell).toString().contains("%"));
+    }
+
+    @Test
     public void aFailedDownloadShowsOnTheShelfIsListedAfterARestartAndTheListResumesItFromWhatTheServiceKept() throws Exception {
         String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
         target = new File(DownloadData.buildFilePath(name, 5));
