@@ -29,6 +29,9 @@ import com.nd.android.pandareader.bookread.EyestrainActivity;
 import com.nd.android.pandareader.bookread.EyestrainManager;
 import com.nd.android.pandareader.bookread.ad.AdManager;
 import com.nd.android.pandareader.bookread.text.readfile.ChapterIdentify;
+import com.nd.android.pandareader.bookread.text.readfile.PageLayout;
+import com.nd.android.pandareader.bookread.text.textpanel.CircularObjectDeque;
+import com.nd.android.pandareader.bookread.text.textpanel.PageBitmap;
 import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.setting.Setting;
 import com.nd.android.pandareader_ssj.R;
@@ -49,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +107,26 @@ public class TextViewerActivityTest {
             long turned = reader.textDraw.getChapterStart();
             assertTrue("page " + page + " goes on from " + start + ", not " + turned, turned > start && turned - start <= 2 * next);
             start = turned;
+        }
+    }
+
+    @Test
+    public void aParagraphWrappedAtASpaceTakesOneRowALine() throws Exception {
+        File book = folder.newFile("lanterns.txt");
+        StringBuilder text = new StringBuilder("\uFEFFLanterns\n");
+        for (int i = 1; i <= 9; i++) {
+            text.append("Lantern ").append(i).append(": the keeper lights the lamp at dusk on the harbour wall and waits for the boats.\n");
+        }
+        Files.write(book.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book);
+
+        // each paragraph drawn whole takes the title's one row for each of its lines, no empty row among them
+        List<?> shown = ((PageBitmap) ((CircularObjectDeque) ReflectionHelpers.getField(reader.textDraw, "chapterList")).getAt(2)).getParagraphs();
+        float row = ((PageLayout) shown.get(0)).getUsedHeight();
+        for (Object paragraph : shown.subList(1, 3)) {
+            PageLayout lantern = (PageLayout) paragraph;
+            assertTrue(lantern.getLineCount() > 1 && lantern.getLineIndex() == -1);
+            assertEquals(lantern.getText().toString(), lantern.getLineCount() * row, lantern.getUsedHeight(), 0.01f);
         }
     }
 

@@ -248,20 +248,22 @@ public final class TextLayout {
 					return null;
 				}
 				lineStarts[line++] = lineStart;
+				x = left;
+				if (breakAt == i && isBlank(ch)) {
+					// A blank at the break stays at the end of the line it ends (at the right margin, past
+					// its last character), and the new line starts after it.
+					charX[i] = right;
+					lineStart = -1;
+					i++;
+					continue;
+				}
 				// The characters after the break move to the start of the new line.
 				lineStart = breakAt;
-				x = left;
 				for (int k = breakAt; k < i; k++) {
 					if (charX[k] < HIDDEN) {
 						charX[k] = x;
 						x += measure(text.charAt(k)) + spacing;
 					}
-				}
-				if (breakAt == i && isBlank(ch)) {
-					// A blank at the break takes no room at the start of the new line.
-					charX[i] = x;
-					i++;
-					continue;
 				}
 			}
 			charX[i] = x;
