@@ -125,18 +125,43 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 		}
 	}
 
-	/** The offset of the paragraph that holds pos: just after the line break before it. */
+	/**
+	 * The offset of the paragraph that holds pos: just after the line break before it, or in an HTML page after
+	 * the block end before it (readLine's rule).
+	 */
 	private long paragraphStart(long pos) throws IOException {
 		int unit = unit();
 		byte[] u = new byte[unit];
+		boolean markup = isMarkup();
+		StringBuilder tag = null;
+		long tagEnd = 0;
 		for (long p = pos - unit; p >= 0; p -= unit) {
 			file.seek(p);
 			file.readFully(u);
 			if (isNewline(u)) {
 				return p + unit;
 			}
+			if (markup) {
+				char ch = charOf(u);
+				if (ch == '>') {
+					tag = new StringBuilder();
+					tagEnd = p + unit;
+				} else if (ch == '<' && tag != null) {
+					if (BLOCK_END.matcher(tag).matches()) {
+						return tagEnd;
+					}
+					tag = null;
+				} else if (tag != null) {
+					tag.insert(0, Character.toLowerCase(ch));
+				}
+			}
 		}
 		return 0;
+	}
+
+	/** The character of a unit of markup (tags are ASCII). */
+	private char charOf(byte[] u) {
+		return (char) (u.length == 1 ? u[0] & 0xFF : charset == CHARSET_UTF16LE ? u[0] & 0xFF : u[1] & 0xFF);
 	}
 
 	@Override
@@ -197,7 +222,7 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 				}
 				if (markup) {
 					// a page's paragraph also ends where a block of it ends (</p>, <br>, </h1>, ...)
-					char ch = (char) (u.length == 1 ? u[0] & 0xFF : charset == CHARSET_UTF16LE ? u[0] & 0xFF : u[1] & 0xFF);
+					char ch = charOf(u);
 					if (ch == '<') {
 						tag = new StringBuilder();
 					} else if (ch == '>' && tag != null) {

@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -81,8 +82,27 @@ public class EpubReadTest {
                         + "<navPoint id=\"p2\" playOrder=\"2\"><navLabel><text>The Toad</text></navLabel>"
                         + "<content src=\"text/ch2.xhtml\"/></navPoint></navMap></ncx>",
                 "OEBPS/text/ch1.xhtml", "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head>"
-                        + "<title>The Rabbit</title></head><body><p>A rabbit lives on the moon.</p></body></html>",
+                        + "<title>The Rabbit</title></head><body><p>A rabbit lives on the moon.</p>" + nights() + "</body></html>",
                 "OEBPS/text/ch2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>A toad too.</p></body></html>");
+    }
+
+    /** More than a page of paragraphs, on the one line of the chapter's file */
+    private static String nights() {
+        StringBuilder nights = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            nights.append("<p>Night ").append(i).append(": it pounds the herbs of long life under the cassia tree.</p>");
+        }
+        return nights.toString();
+    }
+
+    /** The paragraphs of the reader's page (none while it is laid out), without their markup */
+    private static String shown(Activity reader) {
+        StringBuilder shown = new StringBuilder();
+        Object page = ((CircularObjectDeque) ReflectionHelpers.getField(ReflectionHelpers.getField(reader, "textDraw"), "chapterList")).getAt(2);
+        for (Object paragraph : page == null ? List.of() : ((PageBitmap) page).getParagraphs()) {
+            shown.append(((PageLayout) paragraph).getText().toString().replace("\0", "").trim()).append('|');
+        }
+        return shown.toString();
     }
 
     /** The contents of the book as the reader asks for them, once they are read */
@@ -111,26 +131,32 @@ public class EpubReadTest {
         assertTrue(new String(Files.readAllBytes(new File(chapter).toPath()), StandardCharsets.UTF_8)
                 .contains("A rabbit lives on the moon."));
         // the page shows the chapter's text, its paragraphs without their markup
-        StringBuilder shown = new StringBuilder();
-        Object page = ((CircularObjectDeque) ReflectionHelpers.getField(ReflectionHelpers.getField(reader, "textDraw"), "chapterList")).getAt(2);
-        for (Object paragraph : ((PageBitmap) page).getParagraphs()) {
-            shown.append(((PageLayout) paragraph).getText().toString().replace("\0", "").trim()).append('|');
-        }
-        assertTrue(shown.toString(), shown.toString().contains("|A rabbit lives on the moon.|"));
+        assertTrue(shown(reader), shown(reader).contains("|A rabbit lives on the moon.|"));
     }
 
     @Test
-    public void aTurnPastAChaptersLastPageOpensTheNextChapterAndBackFromItsFirstPageThePrevious() throws Exception {
+    public void aTurnPastAChaptersLastPageOpensTheNextChapterAndBackFromItsFirstPageThePreviousAtItsEnd() throws Exception {
         TextViewerActivity reader = (TextViewerActivity) StartApp.start(tinyBook(new File(folder.getRoot(), folder.getRoot().getName() + ".epub")));
         View page = ReflectionHelpers.getField(reader, "textDraw");
-        TextViewerActivityTest.tap(reader, page.getWidth() - 10, page.getHeight() / 2);
-        Intent next = shadowOf(reader).getNextStartedActivity();
+        Intent next = null;
+        for (int i = 0; i < 10 && next == null; i++) {   // the first chapter's pages, then past its last
+            TextViewerActivityTest.tap(reader, page.getWidth() - 10, page.getHeight() / 2);
+            next = shadowOf(reader).getNextStartedActivity();
+        }
         assertEquals(1, next.getIntExtra("chapterIndex", -1));
 
         TextViewerActivity second = Robolectric.buildActivity(TextViewerActivity.class, next).setup().get();
         assertEquals("The Toad", ReflectionHelpers.getField(second, "chapterName"));
         TextViewerActivityTest.tap(second, 10, page.getHeight() / 2);
-        assertEquals(0, shadowOf(second).getNextStartedActivity().getIntExtra("chapterIndex", -1));
+        Intent back = shadowOf(second).getNextStartedActivity();
+        assertEquals(0, back.getIntExtra("chapterIndex", -1));
+        // the first chapter, all on one line of its file, opens at its last page
+        TextViewerActivity first = Robolectric.buildActivity(TextViewerActivity.class, back).setup().get();
+        for (int i = 0; i < 100 && !shown(first).contains("|Night"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shown(first), shown(first).contains("Night 12: it pounds") && !shown(first).contains("A rabbit"));
     }
 
     @Test
