@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -216,6 +217,11 @@ public class ShakeShareTest {
         // the Upload tab, its add button: the file picker
         ((TabGroup) share.getParent().findViewById(R.id.tabGroup)).setSelectedTabIndex(3, true);
         shadowOf(Looper.getMainLooper()).idle();
+        // the list of my shared files fills its tab, though empty yet
+        View mineList = share.findViewById(R.id.listView_shareout);
+        assertEquals(share.findViewById(R.id.shareout_main).getHeight(), ((View) mineList.getParent()).getTop() + mineList.getHeight());
+        String item = "<item><name>%s</name><fileType>txt</fileType><shareTime>2026-12-14</shareTime><obtainCount>0</obtainCount></item>";
+        mine = String.format(item, "share_a.txt") + String.format(item, "share_b.txt"); // once up, the server lists them
         share.findViewById(R.id.right_view).performClick();
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         SelectFileActivity picker = Robolectric.buildActivity(SelectFileActivity.class, pick).setup().get();
@@ -236,5 +242,15 @@ public class ShakeShareTest {
             assertArrayEquals(uploaded.get(i), uploaded.get(i).equals("share_a.txt") ? first : second, uploadBodies.get(i));
         }
         assertTrue(uploaded.containsAll(List.of("share_a.txt", "share_b.txt")));
+
+        // back as my shared files: each row shows its own name, in full, and nothing of an upload
+        waitUntil(() -> share.getFileAdapter().getCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        String info = "2026-12-14  " + share.getString(R.string.shakeshare_upload_label) + "  |  0";
+        List<String> texts = StartApp.shownTexts(share);
+        assertEquals(List.of("《share_a》", info, "《share_b》", info), texts.subList(texts.size() - 4, texts.size()));
+        View name = StartApp.shownView(mineList, "《share_a》");
+        Rect seen = new Rect();
+        assertTrue(name.getGlobalVisibleRect(seen) && seen.height() == name.getHeight());
     }
 }
