@@ -13,7 +13,8 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * A plain text book opened for reading: its charset is told by its byte order mark (GBK when it
- * has none), and it is read a paragraph (line) at a time from any byte offset.
+ * has none; an HTML page without one is in the charset its head declares, UTF-8 when it declares none),
+ * and it is read a paragraph (line) at a time from any byte offset.
  */
 public class BookInfo extends BaseFileReader implements TextSource, ChapterTextSource, BookFile {
 
@@ -56,8 +57,18 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 			charset = CHARSET_UTF16BE;
 		} else if (b0 == 0xEF && b1 == 0xBB && b2 == 0xBF) {
 			charset = CHARSET_UTF8;
+		} else if (isMarkup()) {
+			byte[] head = new byte[1024];
+			file.seek(0);
+			java.util.regex.Matcher declared = DECLARED.matcher(new String(head, 0, Math.max(0, file.read(head)), "ISO-8859-1"));
+			String name = declared.find() ? declared.group(1).toUpperCase() : "UTF-8";
+			charset = name.startsWith("GB") ? CHARSET_GBK : name.startsWith("BIG5") ? CHARSET_BIG5 : CHARSET_UTF8;
 		}
 	}
+
+	/** The encoding an HTML page declares: <?xml ... encoding="..."?>, <meta charset="..."> or <meta ... content="...; charset=..."> */
+	private static final java.util.regex.Pattern DECLARED = java.util.regex.Pattern
+			.compile("(?i)(?:encoding|charset)\\s*=\\s*[\"']?([\\w-]+)");
 
 	private int unit() {
 		return charset == CHARSET_UTF16LE || charset == CHARSET_UTF16BE ? 2 : 1;

@@ -82,7 +82,7 @@ public class EpubReadTest {
                         + "<navPoint id=\"p2\" playOrder=\"2\"><navLabel><text>The Toad</text></navLabel>"
                         + "<content src=\"text/ch2.xhtml\"/></navPoint></navMap></ncx>",
                 "OEBPS/text/ch1.xhtml", "<?xml version=\"1.0\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head>"
-                        + "<title>The Rabbit</title></head><body><p>A rabbit lives on the moon.</p>" + nights() + "</body></html>",
+                        + "<title>The Rabbit</title></head><body><p>A rabbit lives on the moon.</p><p>玉兔住在月亮上。</p>" + nights() + "</body></html>",
                 "OEBPS/text/ch2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><p>A toad too.</p></body></html>");
     }
 
@@ -132,6 +132,8 @@ public class EpubReadTest {
                 .contains("A rabbit lives on the moon."));
         // the page shows the chapter's text, its paragraphs without their markup
         assertTrue(shown(reader), shown(reader).contains("|A rabbit lives on the moon.|"));
+        // in UTF-8 (its file has no byte order mark and declares no encoding), as Chinese text
+        assertTrue(shown(reader), shown(reader).contains("|玉兔住在月亮上。|"));
     }
 
     @Test
