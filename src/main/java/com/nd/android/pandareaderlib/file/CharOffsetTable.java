@@ -84,7 +84,7 @@ public final class CharOffsetTable {
 				break;
 
 			case 2:
-				len = text.substring(0, l).getBytes("UTF16-LE").length;
+				len = text.substring(0, l).getBytes("UTF-16LE").length;
 				break;
 
 			case 3:
@@ -92,7 +92,7 @@ public final class CharOffsetTable {
 				break;
 
 			case 4:
-				len = text.substring(0, l).getBytes("UTF16-BE").length;
+				len = text.substring(0, l).getBytes("UTF-16BE").length;
 				break;
 
 			case 5:

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.ClipboardManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -40,13 +42,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
 /**
  * A long press and a drag select text in the reader; the note written on it is saved, listed with the notes, and
- * found on the page again when the book is reopened, where a long press on it edits it.
+ * found on the page again when the book is reopened, where a long press on it edits it; in a UTF-16 book the words
+ * selected are copied.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,19 +82,8 @@ public class TextNoteTest {
         float x = reader.textDraw.getWidth() / 3f, x2 = reader.textDraw.getWidth() * 2 / 3f, y = reader.textDraw.getHeight() / 3f;
 
         // a long press on a word, a drag along the line, the finger lifted: the selection runs from the word pressed
-        long now = SystemClock.uptimeMillis();
-        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        run(20);
-        for (int i = 1; i <= 5; i++) {
-            now = SystemClock.uptimeMillis();
-            reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 5, y, 0));
-            run(1);
-        }
-        NoteBean selection = ApplicationInit.getFavoriteManager();
+        NoteBean selection = select(reader, x, x2, y);
         String selected = new String(bytes, (int) selection.getStart(), (int) (selection.getEnd() - selection.getStart()), StandardCharsets.UTF_8);
-        now = SystemClock.uptimeMillis();
-        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x2, y, 0));
-        run(5);
         assertTrue(selected, selected.length() > 3 && selected.length() < 40 && !selected.startsWith("Paragraph 0"));
 
         // the popup's note button opens the note dialog on the selected text; the note written there is saved
@@ -111,7 +105,7 @@ public class TextNoteTest {
         assertEquals(selection.getEnd(), notes.get(0).getEnd());
         float[] icon = noteIcon(again);
         Thread.sleep(300);
-        now = SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         again.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, icon[0], icon[1], 0));
         again.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, icon[0], icon[1], 0));
         run(5);
@@ -158,6 +152,35 @@ public class TextNoteTest {
                 shadowOf(chapters).getNextStartedActivity()).setup().get();
         run(20);
         assertEquals(selection.getStart(), atNote.textDraw.getChapterStart());
+
+        // the book in UTF-16 with its byte order mark, either byte order: the same press copies the same words
+        // (Cancel ends the selection)
+        for (Charset charset : new Charset[] { StandardCharsets.UTF_16LE, StandardCharsets.UTF_16BE }) {
+            File copy = folder.newFile(charset + ".txt");
+            Files.write(copy.toPath(), ("\uFEFF" + new String(bytes, StandardCharsets.UTF_8)).getBytes(charset));
+            TextViewerActivity other = (TextViewerActivity) StartApp.start(copy);
+            select(other, x, x2, y);
+            other.popupWindow.getContentView().findViewById(R.id.btn_copy).performClick();
+            assertEquals(charset.name(), selected, ((ClipboardManager) other.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+            other.popupWindow.getContentView().findViewById(R.id.btn_cancel).performClick();
+        }
+    }
+
+    /** A long press at x, a drag along the line to x2, the finger lifted; gives the selection made. */
+    private static NoteBean select(TextViewerActivity reader, float x, float x2, float y) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        run(20);
+        for (int i = 1; i <= 5; i++) {
+            now = SystemClock.uptimeMillis();
+            reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 5, y, 0));
+            run(1);
+        }
+        NoteBean selection = ApplicationInit.getFavoriteManager();
+        now = SystemClock.uptimeMillis();
+        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x2, y, 0));
+        run(5);
+        return selection;
     }
 
     /** Draws the reader's screen and gives where the icon of the note drawn on its page is (a tap on it shows the note). */
