@@ -1,9 +1,9 @@
 package com.nd.httpclient;
 
 /**
- * Told how far a transfer has got, in percent.
+ * Told how a transfer goes: connectStatus 0 while it goes on, any other value an error.
  */
 public interface ProgressListener {
 
-	void onProgress(int sessionId, int percent);
+	void onProgress(int sessionId, int connectStatus);
 }

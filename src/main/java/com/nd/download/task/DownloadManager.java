@@ -27,10 +27,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Runs HTTP requests over HttpURLConnection on a pool of worker threads. Each request gets an id;
  * what happens to it is posted to its ResultHandler as messages: -2 cancelled, -1 error (arg2 the
- * error code, obj the exception), 0 progress in percent, 1 HTTP status, 2 connected, 3 finished
- * (arg2 0 for success, else the error code), 4 bytes so far (obj Long[]{done, total}), 5 a piece
- * of the response text. A handler bound to an id later (setResultHandler) takes the place of the
- * one the request was sent with, and the request, if it runs, is stopped.
+ * error code, obj the exception), 0 progress (arg2 0: the connect status that the progress
+ * listeners read, the transfer goes on; the percent comes with 4), 1 HTTP status, 2 connected, 3
+ * finished (arg2 0 for success, else the error code), 4 bytes so far (obj Long[]{done, total}),
+ * 5 a piece of the response text. A handler bound to an id later (setResultHandler) takes the
+ * place of the one the request was sent with, and the request, if it runs, is stopped.
  */
 public final class DownloadManager {
 
@@ -327,7 +328,7 @@ public final class DownloadManager {
 				int percent = (int) (done * 100 / all);
 				if (percent != lastPercent) {
 					lastPercent = percent;
-					post(0, id, percent, null, handler);
+					post(0, id, 0, null, handler);
 				}
 			}
 			if (timeout > 0 && System.currentTimeMillis() - started > timeout) {

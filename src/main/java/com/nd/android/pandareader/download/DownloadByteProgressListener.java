@@ -4,7 +4,8 @@ import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.httpclient.ByteProgressListener;
 
 /**
- * Keeps the size of a running download and hands the bytes done and the size to the client.
+ * Keeps the size and the percent done of a running download and hands the bytes done and the size
+ * to the client.
  */
 final class DownloadByteProgressListener implements ByteProgressListener {
 	final DownloadManagerService service;
@@ -20,6 +21,9 @@ final class DownloadByteProgressListener implements ByteProgressListener {
 		}
 		// the size the server gave (Content-Length), kept for the download list; -1 is unknown
 		data.setFileName(String.valueOf(Math.max(total, 0L)));
+		if (total > 0) {
+			data.setProgress((int) (current * 100 / total));
+		}
 		if (service.callback != null) {
 			try {
 				service.callback.updateSize(data.getRetryCount(), data.getChecksum(), current, total);

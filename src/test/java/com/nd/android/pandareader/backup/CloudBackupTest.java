@@ -85,6 +85,11 @@ public class CloudBackupTest {
         server.createContext("/backup/Service/Upload.aspx", exchange -> {
             queries.add(exchange.getRequestURI().getRawQuery());
             bodies.add(exchange.getRequestBody().readAllBytes());
+            try {
+                Thread.sleep(300); // the cloud answers a while after the upload, as a busy server does
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             // the cloud's answer: the XML gzipped, in Base64
             ByteArrayOutputStream zipped = new ByteArrayOutputStream();
             try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
