@@ -179,7 +179,10 @@ public final class DownloadManager {
 
 	// ---- used by the tasks ----
 
-	/** Opens a connection to url with the headers; the handler hears of the connect. */
+	/**
+	 * Opens a connection to url with the headers and registers it before the handler hears of the
+	 * connect (the handler drops a connect event of a request with no registered connection).
+	 */
 	static HttpURLConnection openConnection(Context context, String url, HashMap requestHeaders, int id,
 			ResultHandler handler) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -196,6 +199,7 @@ public final class DownloadManager {
 				conn.setRequestProperty(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
 			}
 		}
+		connections.put(id, conn);
 		post(2, id, 0, null, handler);
 		return conn;
 	}

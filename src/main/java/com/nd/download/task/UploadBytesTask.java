@@ -62,8 +62,7 @@ final class UploadBytesTask implements Runnable {
                 manager.writeBytesBody(out, bis, taskId, fileLength, listener);
             }
 
-            // The connection is recorded only after the body is written, so it cannot be found by
-            // task id during the upload.
+            // The connection was registered when it was opened; it is put again after the body.
             manager.connections.put(taskId, conn);
 
             int responseCode = conn.getResponseCode();

@@ -192,6 +192,16 @@ public class DownloadJobTest {
         assertEquals(1, kept.getState());
         assertFalse(target.exists());
         assertFalse(DownloadManagerService.activeTasks.containsValue(kept));
+
+        // a second tap resumes it: it runs again (the row's button would pause it), and the book ends whole
+        holding = new CountDownLatch(1);
+        row.findViewById(0).performClick();
+        DownloadData listed = (DownloadData) page.downloadList.get(0);
+        takeEventsAsTheyCome(() -> listed.getPriority() == 0);
+        assertEquals(0, listed.getPriority());
+        holding.countDown();
+        waitUntil(() -> target.exists() && DownloadManagerService.activeTasks.isEmpty());
+        assertArrayEquals(BOOK, Files.readAllBytes(target.toPath()));
     }
 
     @Test
@@ -267,6 +277,13 @@ public class DownloadJobTest {
         DownloadManager list = (DownloadManager) page.getLocalActivityManager().getActivity("Module1");
         shadowOf(Looper.getMainLooper()).idle();
         return list;
+    }
+
+    /** Runs the main looper without a break, as a device's main thread takes each event as it comes, until the condition holds, ten seconds at most. */
+    private static void takeEventsAsTheyCome(BooleanSupplier condition) {
+        for (long end = System.nanoTime() + 10_000_000_000L; !condition.getAsBoolean() && System.nanoTime() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Lets the main looper and the download threads run until the condition holds, ten seconds at most. */
