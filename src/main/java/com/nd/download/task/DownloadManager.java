@@ -27,10 +27,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Runs HTTP requests over HttpURLConnection on a pool of worker threads. Each request gets an id;
  * what happens to it is posted to its ResultHandler as messages: -2 cancelled, -1 error (arg2 the
- * error code, obj the exception), 0 progress in percent, 1 HTTP status, 2 connected, 3 finished
- * (arg2 0 for success, else the error code), 4 bytes so far (obj Long[]{done, total}), 5 a piece
- * of the response text. A handler bound to an id later (setResultHandler) takes the place of the
- * one the request was sent with, and the request, if it runs, is stopped.
+ * error code, obj the exception), 0 progress (arg2 0: the connect status that the progress
+ * listeners read, the transfer goes on; the percent comes with 4), 1 HTTP status, 2 connected, 3
+ * finished (arg2 0 for success, else the error code), 4 bytes so far (obj Long[]{done, total}),
+ * 5 a piece of the response text. A handler bound to an id later (setResultHandler) takes the
+ * place of the one the request was sent with, and the request, if it runs, is stopped.
  */
 public final class DownloadManager {
 
@@ -178,7 +179,10 @@ public final class DownloadManager {
 
 	// ---- used by the tasks ----
 
-	/** Opens a connection to url with the headers; the handler hears of the connect. */
+	/**
+	 * Opens a connection to url with the headers and registers it before the handler hears of the
+	 * connect (the handler drops a connect event of a request with no registered connection).
+	 */
 	static HttpURLConnection openConnection(Context context, String url, HashMap requestHeaders, int id,
 			ResultHandler handler) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -195,6 +199,7 @@ public final class DownloadManager {
 				conn.setRequestProperty(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
 			}
 		}
+		connections.put(id, conn);
 		post(2, id, 0, null, handler);
 		return conn;
 	}
@@ -327,7 +332,7 @@ public final class DownloadManager {
 				int percent = (int) (done * 100 / all);
 				if (percent != lastPercent) {
 					lastPercent = percent;
-					post(0, id, percent, null, handler);
+					post(0, id, 0, null, handler);
 				}
 			}
 			if (timeout > 0 && System.currentTimeMillis() - started > timeout) {
