@@ -292,6 +292,9 @@ public class TextViewerActivityTest {
                 reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else {
+                View brightness = reader.findViewById(R.id.text_menu_brightness);   // the last of Close's row
+                assertTrue("the menu's last item lies on the screen", brightness.getWidth() > 0
+                        && brightness.getRight() <= ((View) brightness.getParent()).getWidth());
                 reader.findViewById(R.id.text_menu_item_9).performClick();   // Close
             }
             idle(reader);
