@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-/** A page bookmarked from the reader's top bar is listed with the bookmarks and opens the reader at that page. */
+/** A page bookmarked from the reader's top bar is listed with the bookmarks and opens the reader at that page, at its first line. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextBookmarkTest {
@@ -62,6 +62,7 @@ public class TextBookmarkTest {
         tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
         tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
         long page = reader.textDraw.getChapterStart();
+        String firstLine = reader.textDraw.getChapterTitle(); // a line within its paragraph
         assertTrue(page > 0);
 
         tap(reader, reader.textDraw.getWidth() / 2, reader.textDraw.getHeight() / 2);
@@ -78,6 +79,7 @@ public class TextBookmarkTest {
         TextViewerActivity again = Robolectric.buildActivity(TextViewerActivity.class, started).setup().get();
         settle();
         assertEquals(page, again.textDraw.getChapterStart());
+        assertEquals(firstLine, again.textDraw.getChapterTitle());
     }
 
     @Test

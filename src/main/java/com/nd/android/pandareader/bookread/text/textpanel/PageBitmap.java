@@ -468,14 +468,14 @@ public final class PageBitmap {
 				if (((PageLayout) this.paragraphs.get(index)).getLineCount()
 						- p.getStartIndex() == 0) {
 					LogUtils.error("findParaLineHead error line: " + line);
-					return p.advanceLines(p.getLineCount() + ret - 1);
+					return p.getLineStart(p.getLineCount() + ret - 1);
 				}
 			}
 			p = (PageLayout) this.paragraphs.get(index);
 			i -= (p.getLineCount() - p.getStartIndex());
 			if (i <= 0) {
 				ret = i;
-				return p.advanceLines(p.getLineCount() + ret - 1);
+				return p.getLineStart(p.getLineCount() + ret - 1);
 			}
 			index++;
 		}

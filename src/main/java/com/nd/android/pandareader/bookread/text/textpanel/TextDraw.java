@@ -3692,13 +3692,14 @@ private int customHeight = -1;
 			recycleAllPages();
 			try{
 				// The starting line count must match the seek chosen above: counted up to
-				// length-60 for the end-of-file case, taken from the caller when no offset is
-				// given, else counted from startPos to the offset.
+				// length-60 for the end-of-file case, else counted from startPos to the offset.
+				// With no offset the caller's value is where the page starts within the paragraph
+				// at position (a character index), which the page loader reads as charPosition.
 				if(position==-1L && bookReader.length()>60L){
 					this.startLine=((TextSource)bookReader).countLines(bookReader.getPosition(),bookReader.length()-60L);
 				}
 				else if(offset==0){
-					this.startLine=startLine;
+					charPosition=startLine;
 				}
 				else{
 					this.startLine=((TextSource)bookReader).countLines(startPos,offset);
@@ -6601,7 +6602,8 @@ private int customHeight = -1;
     }
 
     /**
-     * Reads slot 2 and gives 0 when the page is missing.
+     * Reads slot 2: where its first line starts within its paragraph (a character index), 0 when
+     * the page is missing.
      */
     public final int getVisibleLineCount() {
         int result = 0;
