@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookread.text.readfile.ChapterIdentify;
+import com.nd.android.pandareader.bookread.text.readfile.PageLayout;
 import com.nd.android.pandareader.bookread.text.textpanel.CircularObjectDeque;
 import com.nd.android.pandareader.bookread.text.textpanel.PageBitmap;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
@@ -51,7 +52,7 @@ import java.util.List;
 /**
  * A long press and a drag select text in the reader; the note written on it is saved, listed with the notes, and
  * found on the page again when the book is reopened, where a long press on it edits it; in a UTF-16 book the words
- * selected are copied.
+ * selected are copied; in a long paragraph the words selected are on the page shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -164,6 +165,18 @@ public class TextNoteTest {
             assertEquals(charset.name(), selected, ((ClipboardManager) other.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
             other.popupWindow.getContentView().findViewById(R.id.btn_cancel).performClick();
         }
+
+        // a book of one long paragraph (no mark: GBK): the words selected on its first page are on that page
+        StringBuilder words = new StringBuilder();
+        for (int i = 1; i <= 1500; i++) {
+            words.append('w').append(i).append(' ');
+        }
+        File one = folder.newFile("paragraph.txt");
+        Files.write(one.toPath(), words.toString().getBytes(StandardCharsets.US_ASCII));
+        TextViewerActivity longOne = (TextViewerActivity) StartApp.start(one);
+        NoteBean picked = select(longOne, x, x2, y);
+        PageLayout shown = (PageLayout) ((PageBitmap) ((CircularObjectDeque) ReflectionHelpers.getField(longOne.textDraw, "chapterList")).getAt(2)).getParagraphs().getFirst();
+        assertTrue(picked.getStart() + "-" + picked.getEnd(), picked.getStart() > 0 && picked.getEnd() <= shown.getLineStart(shown.getLineIndex()));
     }
 
     /** A long press at x, a drag along the line to x2, the finger lifted; gives the selection made. */

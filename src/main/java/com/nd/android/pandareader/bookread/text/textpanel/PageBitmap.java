@@ -663,7 +663,7 @@ public final class PageBitmap {
 			line--;
 		}
 		result.paragraphIndex = paragraphIndex;
-		int offs = p.getLineStart(line >= p.getLineCount() ? p
+		int offs = p.advanceLines(line >= p.getLineCount() ? p
 				.getLineCount() - 1 : line);
 		if (offs < 0) {
 			offs = 0;

@@ -3510,7 +3510,7 @@ private int customHeight = -1;
 				// content bottom, measured below the top margin) are resolved; anything else
 				// yields -1.
 				if(currentPage!=null && !(realTop<currentPage.getTopOffset()) && !(realBottom>currentPage.getContentBottom())){
-					TextPosition cursor=currentPage.locatePosition(realTop, settings.getLayoutMode(), lineHeight+lineSpacing);
+					TextPosition cursor=currentPage.locatePosition(realTop, settings.getParagraphSpacing(), lineHeight+lineSpacing);
 					
 					int paraIndex=cursor.paragraphIndex;
 					// The paragraph index is clamped into the page's paragraph list so a point
@@ -3548,7 +3548,7 @@ private int customHeight = -1;
 			if(currentPage.getParagraphs().size()==0 && p.index!=0){
 				currentPage=(PageBitmap)this.chapterList.peekFromHead(p.index-1);
 			}
-			charIndex=currentPage.locatePosition(p.offset,settings.getLayoutMode(),lineHeight+lineSpacing);
+			charIndex=currentPage.locatePosition(p.offset,settings.getParagraphSpacing(),lineHeight+lineSpacing);
 			int start=((PageLayout)currentPage.getParagraphs().get(charIndex.paragraphIndex)).getLineStart(charIndex.charOffset);
 			foundLoc=currentPage.getCharIndexAt(charIndex.paragraphIndex,start,left);
 			result=currentPage.getParagraphIdAt(charIndex.paragraphIndex,foundLoc,false);
@@ -3871,7 +3871,7 @@ private int customHeight = -1;
                     PageLayout layout = (PageLayout) ((PageBitmap) chapterList.peekFromHead(startIndex)).getParagraphs()
                             .get(textPosition.paragraphIndex);
                     startPosition = layout.getStartPos();
-                    startOffset = textPosition.charOffset;
+                    startOffset = layout.getLineStart(textPosition.charOffset);
                 } else {
                     // In the other read modes slot 2 holds the page on screen, and its first
                     // layout gives the start.
@@ -4233,8 +4233,8 @@ private int customHeight = -1;
         }
 
         // Advance within the layout by one line
-        if (layout.getPageAt(textPos.charOffset) + 1 < layout.getLineCount()) {
-            return layout.getTimeAt(layout.getPageAt(textPos.charOffset) + 1);
+        if (textPos.charOffset + 1 < layout.getLineCount()) {
+            return layout.getTimeAt(textPos.charOffset + 1);
         }
 
         // The last line of a layout moves to the layout's end position.

@@ -1,7 +1,7 @@
 package com.nd.android.pandareader.bookread.text.textpanel;
 
 /**
- * A located point in a page: paragraph index, start offset of its line and that line's y.
+ * A located point in a page: paragraph index, its line (charOffset, the paragraph's line slot) and that line's y.
  */
 public final class TextPosition {
     final PageBitmap owner;
