@@ -3510,7 +3510,7 @@ private int customHeight = -1;
 				// content bottom, measured below the top margin) are resolved; anything else
 				// yields -1.
 				if(currentPage!=null && !(realTop<currentPage.getTopOffset()) && !(realBottom>currentPage.getContentBottom())){
-					TextPosition cursor=currentPage.locatePosition(realTop, settings.getLayoutMode(), lineHeight+lineSpacing);
+					TextPosition cursor=currentPage.locatePosition(realTop, settings.getParagraphSpacing(), lineHeight+lineSpacing);
 					
 					int paraIndex=cursor.paragraphIndex;
 					// The paragraph index is clamped into the page's paragraph list so a point
@@ -3548,7 +3548,7 @@ private int customHeight = -1;
 			if(currentPage.getParagraphs().size()==0 && p.index!=0){
 				currentPage=(PageBitmap)this.chapterList.peekFromHead(p.index-1);
 			}
-			charIndex=currentPage.locatePosition(p.offset,settings.getLayoutMode(),lineHeight+lineSpacing);
+			charIndex=currentPage.locatePosition(p.offset,settings.getParagraphSpacing(),lineHeight+lineSpacing);
 			int start=((PageLayout)currentPage.getParagraphs().get(charIndex.paragraphIndex)).getLineStart(charIndex.charOffset);
 			foundLoc=currentPage.getCharIndexAt(charIndex.paragraphIndex,start,left);
 			result=currentPage.getParagraphIdAt(charIndex.paragraphIndex,foundLoc,false);
@@ -3692,13 +3692,14 @@ private int customHeight = -1;
 			recycleAllPages();
 			try{
 				// The starting line count must match the seek chosen above: counted up to
-				// length-60 for the end-of-file case, taken from the caller when no offset is
-				// given, else counted from startPos to the offset.
+				// length-60 for the end-of-file case, else counted from startPos to the offset.
+				// With no offset the caller's value is where the page starts within the paragraph
+				// at position (a character index), which the page loader reads as charPosition.
 				if(position==-1L && bookReader.length()>60L){
 					this.startLine=((TextSource)bookReader).countLines(bookReader.getPosition(),bookReader.length()-60L);
 				}
 				else if(offset==0){
-					this.startLine=startLine;
+					charPosition=startLine;
 				}
 				else{
 					this.startLine=((TextSource)bookReader).countLines(startPos,offset);
@@ -3870,7 +3871,7 @@ private int customHeight = -1;
                     PageLayout layout = (PageLayout) ((PageBitmap) chapterList.peekFromHead(startIndex)).getParagraphs()
                             .get(textPosition.paragraphIndex);
                     startPosition = layout.getStartPos();
-                    startOffset = textPosition.charOffset;
+                    startOffset = layout.getLineStart(textPosition.charOffset);
                 } else {
                     // In the other read modes slot 2 holds the page on screen, and its first
                     // layout gives the start.
@@ -4232,8 +4233,8 @@ private int customHeight = -1;
         }
 
         // Advance within the layout by one line
-        if (layout.getPageAt(textPos.charOffset) + 1 < layout.getLineCount()) {
-            return layout.getTimeAt(layout.getPageAt(textPos.charOffset) + 1);
+        if (textPos.charOffset + 1 < layout.getLineCount()) {
+            return layout.getTimeAt(textPos.charOffset + 1);
         }
 
         // The last line of a layout moves to the layout's end position.
@@ -6601,7 +6602,8 @@ private int customHeight = -1;
     }
 
     /**
-     * Reads slot 2 and gives 0 when the page is missing.
+     * Reads slot 2: where its first line starts within its paragraph (a character index), 0 when
+     * the page is missing.
      */
     public final int getVisibleLineCount() {
         int result = 0;
