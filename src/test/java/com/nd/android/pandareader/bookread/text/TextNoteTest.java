@@ -52,7 +52,7 @@ import java.util.List;
 /**
  * A long press and a drag select text in the reader; the note written on it is saved, listed with the notes, and
  * found on the page again when the book is reopened, where a long press on it edits it; in a UTF-16 book the words
- * selected are copied; in a long paragraph the words selected are on the page shown.
+ * selected are copied; in a long paragraph the words selected are on the page shown, on the line pressed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -174,9 +174,13 @@ public class TextNoteTest {
         File one = folder.newFile("paragraph.txt");
         Files.write(one.toPath(), words.toString().getBytes(StandardCharsets.US_ASCII));
         TextViewerActivity longOne = (TextViewerActivity) StartApp.start(one);
-        NoteBean picked = select(longOne, x, x2, y);
-        PageLayout shown = (PageLayout) ((PageBitmap) ((CircularObjectDeque) ReflectionHelpers.getField(longOne.textDraw, "chapterList")).getAt(2)).getParagraphs().getFirst();
+        PageBitmap page = (PageBitmap) ((CircularObjectDeque) ReflectionHelpers.getField(longOne.textDraw, "chapterList")).getAt(2);
+        // pressed on the lower half of the page's fourth line, as it is drawn (below the margin and the page box's top)
+        int lineHeight = ReflectionHelpers.getField(longOne.textDraw, "lineHeight"), pitch = lineHeight + (int) ReflectionHelpers.getField(longOne.textDraw, "lineSpacing");
+        NoteBean picked = select(longOne, x, x2, TextDraw.marginLeft + PageCurlUtils.getBoxRect().top + page.getTopOffset() + 3 * pitch + lineHeight * 3 / 4f);
+        PageLayout shown = (PageLayout) page.getParagraphs().getFirst();
         assertTrue(picked.getStart() + "-" + picked.getEnd(), picked.getStart() > 0 && picked.getEnd() <= shown.getLineStart(shown.getLineIndex()));
+        assertTrue("that line's words: " + picked.getStart() + "-" + picked.getEnd(), picked.getStart() >= shown.getLineStart(3) && picked.getEnd() <= shown.getLineStart(4));
     }
 
     /** A long press at x, a drag along the line to x2, the finger lifted; gives the selection made. */

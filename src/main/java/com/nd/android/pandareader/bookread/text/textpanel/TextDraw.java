@@ -366,7 +366,7 @@ private int customHeight = -1;
     private long getCharIndexAt(final float n, final float n2, final boolean b) {
         long fingerprintLong;
         if (this.settings.getTurnMode() == 1) {
-            fingerprintLong = this.findCharOffset(n, n2 - TextDraw.marginLeft, b);
+            fingerprintLong = this.findCharOffset(n, n2 - TextDraw.marginLeft - PageCurlUtils.getBoxRect().top, b);
         } else if (this.chapterList.size() == 0) {
             fingerprintLong = -1L;
         } else {
@@ -3502,12 +3502,12 @@ private int customHeight = -1;
 		long result=-1;
 		
 		if(settings.getTurnMode()==1){
-			float realTop=top-marginTop;
-			float realBottom=bottom-marginTop;
+			float realTop=top-marginTop-PageCurlUtils.getBoxRect().top;
+			float realBottom=bottom-marginTop-PageCurlUtils.getBoxRect().top;
 			if(this.chapterList!=null){
 				PageBitmap currentPage=(PageBitmap)this.chapterList.getAt(2);
 				// Only points inside the middle page's content band (between its top offset and
-				// content bottom, measured below the top margin) are resolved; anything else
+				// content bottom, measured below the top margin and the page box's top) are resolved; anything else
 				// yields -1.
 				if(currentPage!=null && !(realTop<currentPage.getTopOffset()) && !(realBottom>currentPage.getContentBottom())){
 					TextPosition cursor=currentPage.locatePosition(realTop, settings.getParagraphSpacing(), lineHeight+lineSpacing);
