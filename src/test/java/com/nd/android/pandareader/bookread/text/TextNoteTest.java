@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.ClipboardManager;
@@ -52,7 +53,8 @@ import java.util.List;
 /**
  * A long press and a drag select text in the reader; the note written on it is saved, listed with the notes, and
  * found on the page again when the book is reopened, where a long press on it edits it; in a UTF-16 book the words
- * selected are copied; in a long paragraph the words selected are on the page shown, on the line pressed.
+ * selected are copied; in a long paragraph the words selected are on the page shown, on the line pressed, and the
+ * selection's band is drawn over that line.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -181,6 +183,8 @@ public class TextNoteTest {
         PageLayout shown = (PageLayout) page.getParagraphs().getFirst();
         assertTrue(picked.getStart() + "-" + picked.getEnd(), picked.getStart() > 0 && picked.getEnd() <= shown.getLineStart(shown.getLineIndex()));
         assertTrue("that line's words: " + picked.getStart() + "-" + picked.getEnd(), picked.getStart() >= shown.getLineStart(3) && picked.getEnd() <= shown.getLineStart(4));
+        float middle = TextDraw.marginLeft + PageCurlUtils.getBoxRect().top + page.getTopOffset() + 3 * pitch + lineHeight / 2f;
+        assertTrue("the band over that line, not a line above", banded(longOne, x, x2, middle) && !banded(longOne, x, x2, middle - pitch));
     }
 
     /** A long press at x, a drag along the line to x2, the finger lifted; gives the selection made. */
@@ -198,6 +202,17 @@ public class TextNoteTest {
         reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x2, y, 0));
         run(5);
         return selection;
+    }
+
+    /** Draws the reader's text and tells whether the selection's band (the note colour, red) tints a quarter of row y from x to x2. */
+    private static boolean banded(TextViewerActivity reader, float x, float x2, float y) {
+        Bitmap screen = Bitmap.createBitmap(reader.textDraw.getWidth(), reader.textDraw.getHeight(), Bitmap.Config.ARGB_8888);
+        reader.textDraw.draw(new Canvas(screen));
+        int red = 0;
+        for (int i = (int) x; i < x2; i++) {
+            red += Color.red(screen.getPixel(i, (int) y)) - Color.green(screen.getPixel(i, (int) y)) > 60 ? 1 : 0;
+        }
+        return red > (x2 - x) / 4;
     }
 
     /** Draws the reader's screen and gives where the icon of the note drawn on its page is (a tap on it shows the note). */

@@ -338,7 +338,7 @@ private int customHeight = -1;
                             ((PageLayout) pageBitmap.getParagraphs().get(paragraphIndex)).getLineStart(textPosition.charOffset), n);
                 }
             } else {
-                final float charX2 = n2 - TextDraw.marginLeft;
+                final float charX2 = n2 - TextDraw.marginLeft - PageCurlUtils.getBoxRect().top;
                 final PageBitmap pageBitmap2 = (PageBitmap) this.chapterList.getAt(2);
                 final TextPosition textPosition2 = pageBitmap2.locatePosition(charX2, this.settings.getParagraphSpacing(),
                         this.lineHeight + this.lineSpacing);
@@ -1408,7 +1408,7 @@ private int customHeight = -1;
                 return bitmap.getTextAt(charPosition.paragraphIndex,
                         paragraphLine, currentY, lineHeight);
             } else {
-                float relativeY = (moveY - marginLeft);
+                float relativeY = (moveY - marginLeft - PageCurlUtils.getBoxRect().top);
                 // 获取当前bitmap的块索引值
                 PageBitmap bitmap = (PageBitmap) chapterList.getAt(2);
                 TextPosition charPosition = bitmap.locatePosition(
@@ -2714,7 +2714,7 @@ private int customHeight = -1;
 					index = b.getParagraphs().size() - 1;
 				ret = ((PageLayout) b.getParagraphs().get(index)).isLastLine(textPosition.charOffset);
 			} else {
-				float nYoffset = y - marginLeft;
+				float nYoffset = y - marginLeft - PageCurlUtils.getBoxRect().top;
 				PageBitmap b = (PageBitmap) chapterList.getAt(2);
 				TextPosition textPosition = b.locatePosition(nYoffset, settings.getLineGap(), (lineHeight + lineSpacing));
 				int index = textPosition.paragraphIndex < 0 ? 0 : textPosition.paragraphIndex;
@@ -2955,7 +2955,7 @@ private int customHeight = -1;
 
 			return p == null ? null : new ViewState(this, p.isComplete(), p.getUsedHeight(), p.getBookKey());
 		} else {
-			float nYoffset = y - marginLeft;
+			float nYoffset = y - marginLeft - PageCurlUtils.getBoxRect().top;
 			PageBitmap page = (PageBitmap) chapterList.getAt(2);
 
 			if (page == null) {
@@ -3025,7 +3025,7 @@ private int customHeight = -1;
 					index = b.getParagraphs().size() - 1;
 				ret = ((PageLayout) b.getParagraphs().get(index)).getLastLineX(textPosition.charOffset);
 			} else {
-				float nYoffset = y - marginLeft;
+				float nYoffset = y - marginLeft - PageCurlUtils.getBoxRect().top;
 				PageBitmap page = (PageBitmap) chapterList.getAt(2);
 
 				TextPosition textPosition = page.locatePosition(nYoffset, settings.getLineGap(), (lineHeight + lineSpacing));
@@ -3088,7 +3088,7 @@ private int customHeight = -1;
 				pl = ((PageLayout) b.getParagraphs().get(textPosition.paragraphIndex));
 				xf = pl.getLineStartX(textPosition.charOffset);
 			} else {
-				float nYoffset = y - marginLeft;
+				float nYoffset = y - marginLeft - PageCurlUtils.getBoxRect().top;
 				PageBitmap page = (PageBitmap) chapterList.getAt(2);
 
 				TextPosition textPosition = page.locatePosition(nYoffset, settings.getLineGap(), (lineHeight + lineSpacing));
@@ -4564,6 +4564,9 @@ private int customHeight = -1;
                 target = this.viewHeight - (this.lineHeight + this.lineSpacing) / 2;
             }
             if (AppSettings.getInstance().getReadMode() != 0) {
+                // the page is drawn below the page box's top: the finger's y less it is the page's y, and the row found
+                // lies that much lower in the view
+                target -= PageCurlUtils.getBoxRect().top;
                 PageBitmap pageBitmap = (PageBitmap) this.chapterList.getAt(2);
                 if (pageBitmap.getContentBottom() > this.viewHeight
                         && target > pageBitmap.getContentBottom() - this.lineHeight + this.lineSpacing) {
@@ -4582,6 +4585,7 @@ private int customHeight = -1;
                         result = textPos.yOffset;
                     }
                 }
+                result += PageCurlUtils.getBoxRect().top;
             } else {
                 Position pos = getPageAt(this.scrollOffset - target, false);
                 int index = pos.index;
