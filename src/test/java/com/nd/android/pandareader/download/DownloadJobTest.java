@@ -163,17 +163,27 @@ public class DownloadJobTest {
         }
     }
 
-    @Test
-    public void theDownloadPageShowsTheProgressAndItsPauseStopsTheTransfer() throws Exception {
-        String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
+    /** A download service bound for the app; the book's server holds after its first bytes until holding counts down. */
+    private DownloadManagerService aServiceForTheHeldBook() {
         target = new File(DownloadData.buildFilePath(name, 5));
         target.delete();
         starting = new CountDownLatch(1);
         holding = new CountDownLatch(1);
         DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
         bindWhenAsked(service);
-        DownloadData kept = DownloadNdAction.buildDownloadData(
-                NdAction2.parse("ndaction:download(" + url + ",5," + name + ",77)"));
+        return service;
+    }
+
+    /** The store link's download of the book (type 5, a novel, book 77). */
+    private DownloadData theBook() {
+        String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
+        return DownloadNdAction.buildDownloadData(NdAction2.parse("ndaction:download(" + url + ",5," + name + ",77)"));
+    }
+
+    @Test
+    public void theDownloadPageShowsTheProgressAndItsPauseStopsTheTransfer() throws Exception {
+        DownloadManagerService service = aServiceForTheHeldBook();
+        DownloadData kept = theBook();
         service.binder.onTaskAdded(kept);
         DownloadManager page = theDownloadPage(StartApp.start(null));
 
@@ -206,16 +216,9 @@ public class DownloadJobTest {
 
     @Test
     public void aRunningDownloadsBookOnTheShelfShowsItsPercentAsTheServiceMovesItAndLeavesTheShelfOnceIn() throws Exception {
-        String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
-        target = new File(DownloadData.buildFilePath(name, 5));
-        target.delete();
-        starting = new CountDownLatch(1);
-        holding = new CountDownLatch(1);
-        DownloadManagerService service = Robolectric.buildService(DownloadManagerService.class).create().get();
-        bindWhenAsked(service);
+        DownloadManagerService service = aServiceForTheHeldBook();
         Activity shell = StartApp.start(null);
-        service.binder.onTaskAdded(DownloadNdAction.buildDownloadData(
-                NdAction2.parse("ndaction:download(" + url + ",5," + name + ",77)")));
+        service.binder.onTaskAdded(theBook());
         // back on the shelf, its book shows the download at 0%
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(shell);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(shell);
@@ -228,7 +231,7 @@ public class DownloadJobTest {
         // a link to a book the server has not fails; the shelf shown again reads its downloads from the store
         // (which keeps no percent), and the first still reads 11%
         service.binder.onTaskAdded(DownloadNdAction.buildDownloadData(
-                NdAction2.parse("ndaction:download(" + url.replace("tale", "none") + ",5,x" + name + ",78)")));
+                NdAction2.parse("ndaction:download(http://localhost:" + server.getAddress().getPort() + "/books/none.txt,5,x" + name + ",78)")));
         waitUntil(() -> ((DownloadData) service.downloadList.get(1)).getState() == 5);
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(shell);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(shell);
