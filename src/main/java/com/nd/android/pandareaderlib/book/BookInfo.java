@@ -146,7 +146,8 @@ public class BookInfo extends BaseFileReader implements TextSource, ChapterTextS
 		boolean markup = isMarkup();
 		StringBuilder tag = null;
 		long tagEnd = 0;
-		for (long p = pos - unit; p >= 0; p -= unit) {
+		// an odd pos in a UTF-16 book lies inside a character (they start at even offsets, the mark's two bytes first)
+		for (long p = pos - pos % unit - unit; p >= 0; p -= unit) {
 			file.seek(p);
 			file.readFully(u);
 			if (isNewline(u)) {

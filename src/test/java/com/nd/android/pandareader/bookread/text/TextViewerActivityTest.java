@@ -283,6 +283,20 @@ public class TextViewerActivityTest {
     }
 
     @Test
+    public void aPercentOnAnOddByteOfAUtf16BookOpensTheParagraphThere() throws Exception {
+        File book = folder.newFile("wide.txt");
+        String text = new String(Files.readAllBytes(book().toPath()), StandardCharsets.UTF_8);
+        Files.write(book.toPath(), text.getBytes(StandardCharsets.UTF_16LE));   // 11,911 characters with the mark
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book);
+        reader.findViewById(R.id.text_menu_item_2).performClick();
+        SeekBar bar = (SeekBar) reader.findViewById(R.id.seek);
+        bar.setProgress(500);   // byte 11,911, the second of character 5,955: the page opens at its paragraph
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        idle(reader);
+        assertEquals(2 * (text.lastIndexOf('\n', 5954) + 1), reader.textDraw.getChapterStart());
+    }
+
+    @Test
     public void theJumpPanelOpenedFromTheMenuClosesWithBackOrCloseAndTheNextRightTapTurnsThePage() throws Exception {
         TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
         for (boolean back : new boolean[] {true, false}) {
