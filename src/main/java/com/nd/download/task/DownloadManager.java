@@ -44,6 +44,9 @@ public final class DownloadManager {
 
 	private static final Map<Integer, ResultHandler> handlers = new ConcurrentHashMap<Integer, ResultHandler>();
 
+	/** The handler each request with an open connection was sent with. */
+	private static final Map<Integer, ResultHandler> givenHandlers = new ConcurrentHashMap<Integer, ResultHandler>();
+
 	private static final Map<Integer, Map<String, List<String>>> headers = new ConcurrentHashMap<Integer, Map<String, List<String>>>();
 
 	private static volatile boolean useCaches;
@@ -200,6 +203,9 @@ public final class DownloadManager {
 			}
 		}
 		connections.put(id, conn);
+		if (handler != null) {
+			givenHandlers.put(id, handler);
+		}
 		post(2, id, 0, null, handler);
 		return conn;
 	}
@@ -442,11 +448,23 @@ public final class DownloadManager {
 		writeBody(out, body, id, size, handler);
 	}
 
-	/** Ends a request: its connection is closed and forgotten. */
-	void closeConnection(HttpURLConnection conn, int id) {
+	/**
+	 * Ends a request: its connection is closed, and forgotten once its handler has taken what was
+	 * posted before (the handler drops a byte report of a request with no registered connection).
+	 */
+	void closeConnection(HttpURLConnection conn, final int id) {
 		if (conn != null) {
 			conn.disconnect();
 		}
-		connections.remove(id);
+		Runnable forget = new Runnable() {
+			@Override
+			public void run() {
+				connections.remove(id);
+			}
+		};
+		ResultHandler target = handlerFor(id, givenHandlers.remove(id));
+		if (target == null || !target.post(forget)) {
+			forget.run();
+		}
 	}
 }

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.download.DownloadManagerService;
@@ -95,6 +96,8 @@ public class UpdateDownloadTest {
         assertNotNull("no install after the download", install);
         File apk = new File(install.getData().getPath());
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
+        // the window's percent reached the end before it closed
+        assertEquals("100%", ((TextView) panel.findViewById(R.id.progresstext)).getText().toString());
 
         // offered again, the update is installed from the file it was downloaded to
         UpdateChecker.showUpdate(checker, url, null, null);
