@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 
 /**
  * The jump panel's progress bar, in tenths of a percent (0 to 1000): dragging shows the percent,
- * and letting go jumps there.
+ * and letting go jumps there, recorded in the browse history as the jump dialog records it.
  */
 final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
@@ -27,6 +27,13 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
+		BrowseHistory browseHistory = activity.textDraw.getTextConfig();
+		if (browseHistory.isEmpty() || browseHistory.hasNext()) {
+			PagePosition pagePosition = new PagePosition();
+			TextViewerActivity.fillReadPosition(activity, pagePosition);
+			browseHistory.push(pagePosition);
+		}
 		TextViewerActivity.jumpToPercent(activity, seekBar.getProgress() / 1000.0F);
+		activity.seekHandler.sendEmptyMessageDelayed(3326, 300L);
 	}
 }

@@ -444,8 +444,8 @@ public class TextViewerActivity extends ViewerActivity {
 		serviceConnection = new SplitServiceConnection(this);
 		pageCallback = new SplitProgressCallback(this);
 		pageHandler = new HideViewHandler(this);
-		forwardClickListener = new ProgressPrevClickListener(this);
-		backwardClickListener = new ProgressNextClickListener(this);
+		forwardClickListener = new ProgressNextClickListener(this);
+		backwardClickListener = new ProgressPrevClickListener(this);
 		chapterLoadHandler = new DelayedOffsetHandler(this);
 		dialogClickListener = new JumpToProgressClickListener(this);
 		configHandler = new MainHandler(this);
@@ -1112,7 +1112,7 @@ public class TextViewerActivity extends ViewerActivity {
             }
             // Progress is a percentage of the source length, rounded to two decimals; e.g. offset
             // 1234 of 10000 gives 12.34, shown as "12.34%".
-            activity.percent = (float) activity.textDraw.getCurrentPos() / activity.bookInfo.length() * 100.0F;
+            activity.percent = (float) activity.chapterOffset / activity.bookInfo.length() * 100.0F;
             activity.percent = Math.round(activity.percent * 100.0F) / 100.0F;
             // The seek bar works in tenths of a percent, so 12.34% becomes progress 123; its
             // maximum has to be 1000 for the scale to match.
@@ -1320,7 +1320,9 @@ public class TextViewerActivity extends ViewerActivity {
                 position.setIndex(activity.textDraw.getCurrentCharIndex());
                 break;
         }
-        position.setActualOffset(activity.textDraw.getCurrentPos());
+        // mode 1 holds its pages in slots, not in the scrolled list that getCurrentPos reads
+        position.setActualOffset(activity.settings.getPageTurnMode() == 1 ? activity.textDraw.getChapterStart()
+                : activity.textDraw.getCurrentPos());
     }
 
     static void startChapterPurchase(TextViewerActivity activity, NdSaleData.SaleInfo info,

@@ -306,6 +306,35 @@ public class TextViewerActivityTest {
     }
 
     @Test
+    public void afterAJumpFromTheBarPreviousTakesTheReaderBackAndNextToThePageLandedOn() throws Exception {
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+        tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
+        long left = reader.textDraw.getChapterStart();
+        reader.findViewById(R.id.text_menu_item_2).performClick();
+        SeekBar bar = (SeekBar) reader.findViewById(R.id.seek);
+        bar.setProgress(500);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        View previous = reader.findViewById(R.id.button_backwark);
+        for (int i = 0; i < 50 && !previous.isEnabled(); i++) {   // the landing is recorded once its page is laid out
+            Thread.sleep(20);
+            idle(reader);
+        }
+        assertTrue("Previous lights after the jump", previous.isEnabled());
+        long landed = reader.textDraw.getChapterStart();
+
+        previous.performClick();
+        idle(reader);
+        assertEquals(left, reader.textDraw.getChapterStart());
+        reader.findViewById(R.id.button_forware).performClick();
+        idle(reader);
+        assertEquals(landed, reader.textDraw.getChapterStart());
+        // the panel opened again reads the page's percent
+        reader.findViewById(R.id.text_menu_item_2).performClick();
+        assertEquals(Math.round((float) landed / bytes.length * 100.0F * 100.0F) / 100.0F + "%",
+                ((TextView) reader.findViewById(R.id.tv_percent)).getText().toString());
+    }
+
+    @Test
     public void theChaptersFoundInTheBookOpenWhereTheyStart() throws Exception {
         TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
         reader.findViewById(R.id.text_menu_item_8).performClick();
