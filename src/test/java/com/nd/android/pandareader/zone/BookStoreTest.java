@@ -61,6 +61,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The store tab: its frame of tabs comes from the zone configuration, its first tab's list page from the page
@@ -110,11 +111,11 @@ public class BookStoreTest {
         return join(body.length, body);
     }
 
-    /** A book's catalog: its free and paid addresses, its chapters (name, file, price). */
+    /** A book's catalog: its free and paid addresses, its chapters (name, resource, file, price); the second's file is named other than its resource. */
     private static byte[] catalog(String host) throws IOException {
         byte[] list = join(
                 rec("Setting out", "c1.zip", "100", "c1", "0", "101", "r101", ""),
-                rec("The bridge", "c2.zip", "100", "c2", "0", "102", "r102", ""),
+                rec("The bridge", "c2.zip", "100", "p2", "0", "102", "r102", ""),
                 rec("Lost pages", "c3.zip", "100", "c3", "0", "103", "r103", ""),
                 rec("The pass", "c4.zip", "100", "c4", "20", "104", "r104", ""));
         byte[] body = join(1, rec(1, rec("s1", "11", URLEncoder.encode(host + "/free/", "UTF-8"), URLEncoder.encode(host
@@ -182,11 +183,12 @@ public class BookStoreTest {
             asked.add(exchange.getRequestURI().toString().replaceFirst("^/m/+", "/"));
             exchange.getRequestBody().readAllBytes(); // a posted request is read whole before the answer, as a server does
             String path = exchange.getRequestURI().getPath();
+            LockSupport.parkNanos(300_000_000L); // every answer comes after 300 ms
             byte[] body = path.startsWith("/Catalog.aspx") ? catalog(host())
                     : path.startsWith("/free/") || path.startsWith("/paid/") ? chapter(path.substring(6))
                     : query.contains("qt=1006") ? "<root><resultState><code>0</code></resultState></root>".getBytes(StandardCharsets.UTF_8)
-                    // the pay service grants the paid chapter of one book, bought with the rest
-                    : query.contains("qt=3&bookname=Deep") ? ("<root><resultState><code>0</code></resultState><data><item id=\"104\">"
+                    // the pay service checks and grants the paid chapter of the "Deep" books, bought with the rest
+                    : query.matches(".*qt=[23]&bookname=Deep.*") ? ("<root><resultState><code>0</code></resultState><data><item id=\"104\">"
                             + "<downloadUrl>" + host() + "/paid/c4.zip</downloadUrl></item></data></root>").getBytes(StandardCharsets.UTF_8)
                     : path.startsWith("/Service/Pay.aspx") ? ("<root><resultState><code>-1</code><description>Not enough coins"
                             + "</description><errorList><error>Top up first</error></errorList></resultState></root>")
@@ -392,6 +394,12 @@ public class BookStoreTest {
         Intent text = started(TextViewerActivity.class);
         assertEquals("The text of c1.", new String(Files.readAllBytes(Paths.get(text.getStringExtra("absolutePath"))),
                 StandardCharsets.UTF_8));
+        // once more: the chapters here are not fetched again
+        ShadowToast.reset();
+        chapters.findViewById(R.id.right_view2).performClick();
+        choose(chapters.getString(R.string.batch_download_free));
+        waitForEndOfDownload(chapters);
+        assertEquals(chapters.getString(R.string.end_chapter_download), ShadowToast.getTextOfLatestToast());
         assertEquals(asked.toString(), 1, asked.stream().filter(uri -> uri.startsWith("/free/c1")).count());
         assertEquals(asked.toString(), 1, asked.stream().filter(uri -> uri.startsWith("/free/c2")).count());
     }
@@ -434,6 +442,41 @@ public class BookStoreTest {
             assertEquals(chapters.getString(R.string.end_chapter_download), ShadowToast.getTextOfLatestToast());
             assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=3")
                     || uri.contains("/paid/") || uri.contains("/free/")));
+        } finally {
+            SessionManager.setToken(null);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    @Test
+    public void theNextTwentyFetchNoChapterThatIsHereAndTheChapterTheyBuyOpens() throws Exception {
+        Activity shell = StartApp.start(null);
+        SessionManager.setToken("SESSION-45");
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            NdActionHelper.create(shell).handleUrl(null, "ndaction:readuserdo(" + host() + "/Catalog.aspx?bookid=16&siteid=" + (site + 2)
+                    + "&name=Deep%20Lake%20" + site + ",9)", null, null, true);
+            ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            waitFor(chapters, "The bridge");
+            // the second chapter is read, then the next 20 from it are chosen twice
+            tap(chapters, "The bridge");
+            started(TextViewerActivity.class);
+            for (int run = 0; run < 2; run++) {
+                ShadowToast.reset();
+                chapters.findViewById(R.id.right_view2).performClick();
+                choose(chapters.getString(R.string.batch_download_next));
+                waitForEndOfDownload(chapters);
+                assertEquals(chapters.getString(R.string.end_chapter_download), ShadowToast.getTextOfLatestToast());
+            }
+            // the chapter read is not fetched again, the paid one is bought once and opens where the list reads it
+            assertEquals(asked.toString(), 1, asked.stream().filter(uri -> uri.startsWith("/free/c2")).count());
+            assertEquals(asked.toString(), 1, asked.stream().filter(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=3")).count());
+            tap(chapters, "The pass");
+            assertEquals("The text of c4.", new String(Files.readAllBytes(Paths.get(started(TextViewerActivity.class)
+                    .getStringExtra("absolutePath"))), StandardCharsets.UTF_8));
         } finally {
             SessionManager.setToken(null);
             System.clearProperty("http.proxyHost");

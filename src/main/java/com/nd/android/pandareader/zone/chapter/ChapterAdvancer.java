@@ -91,9 +91,10 @@ public abstract class ChapterAdvancer extends Thread {
         return filePath;
 	}
 	
-	/** The chapter's file in the folder the task saves to (the chapter list's), as the list finds it; null when it is not here. */
+	/** The chapter's file in the folder the task saves to (the chapter list's), as the list finds it (a free one also by its zip's entry, named as its resource); null when it is not here. */
 	protected final String findSavedFile(Chapter chapter) {
-		return NovelZone.resolveCachedFile("/" + buildFilePath(chapter.getFileName(), Chapter.getDefaultExtension()));
+		String saved = NovelZone.resolveCachedFile("/" + buildFilePath(chapter.getFileName(), Chapter.getDefaultExtension()));
+		return saved != null || chapter.requiresPayment() ? saved : NovelZone.resolveCachedFile("/" + getDownloadDir() + "/" + chapter.getTitle());
 	}
 	
 	private void updateProgress(int index, String key, int value) {

@@ -92,7 +92,7 @@ public final class FreeChapterDownloadTask extends ChapterAdvancer {
 	 */
 	private boolean isNotSkipped(Chapter chapter) {
 		if (chapter != null
-				&& TextUtils.isEmpty(NovelZone.getChapterFilePath(chapter))) {
+				&& TextUtils.isEmpty(findSavedFile(chapter))) {
 			// Only chapters with no local file are queued; returns true when one was added.
 			return chapters.add(chapter);
 		}
@@ -402,7 +402,7 @@ public final class FreeChapterDownloadTask extends ChapterAdvancer {
 
 		if (currentChapter != null
 				&& TextUtils
-						.isEmpty(NovelZone.getChapterFilePath(currentChapter))
+						.isEmpty(findSavedFile(currentChapter))
 				&& shouldDownload(currentChapter)) {
 			// 获取下载地址
 			String chapterId = currentChapter.getChapterId();

@@ -115,7 +115,7 @@ public final class PageDownloadTask extends ChapterAdvancer {
                         }
                         continue;
                     }
-                    if (TextUtils.isEmpty(NovelZone.getChapterFilePath(chapter))) {
+                    if (TextUtils.isEmpty(findSavedFile(chapter))) {
                         // 下载此章节
                         if (chapter.isPaid()) {
                             boolean flag = PurchasedChapterLoader.isChapterPurchased(

@@ -183,9 +183,10 @@ public class Chapter
 		return resourceId;
 	}
 
+	/** The chapter's file name, as downloadArchive takes it (the batch tasks key and save a bought chapter by it). */
 	public String getVolumeId()
 	{
-		return resourceId;
+		return fileName;
 	}
 
 	public void setDescription(String description)
