@@ -94,7 +94,7 @@ public abstract class ChapterAdvancer extends Thread {
 	/** The chapter's file in the folder the task saves to (the chapter list's), as the list finds it (a free one also by its zip's entry, named as its resource); null when it is not here. */
 	protected final String findSavedFile(Chapter chapter) {
 		String saved = NovelZone.resolveCachedFile("/" + buildFilePath(chapter.getFileName(), Chapter.getDefaultExtension()));
-		return saved != null || chapter.requiresPayment() ? saved : NovelZone.resolveCachedFile("/" + getDownloadDir() + "/" + chapter.getTitle());
+		return saved != null || chapter.requiresPayment() ? saved : NovelZone.resolveCachedFile("/" + getDownloadDir() + "/" + chapter.getResourceName());
 	}
 	
 	private void updateProgress(int index, String key, int value) {
