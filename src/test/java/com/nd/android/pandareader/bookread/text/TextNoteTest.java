@@ -53,8 +53,8 @@ import java.util.List;
 /**
  * A long press and a drag select text in the reader; the note written on it is saved, listed with the notes, and
  * found on the page again when the book is reopened, where a long press on it edits it; in a UTF-16 book the words
- * selected are copied; in a long paragraph the words selected are on the page shown, on the line pressed, and the
- * selection's band is drawn over that line.
+ * selected are copied; in a long paragraph the words selected are on the page shown, on the line pressed, from the
+ * character pressed, and the selection's band is drawn over that line.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -179,8 +179,13 @@ public class TextNoteTest {
         PageBitmap page = (PageBitmap) ((CircularObjectDeque) ReflectionHelpers.getField(longOne.textDraw, "chapterList")).getAt(2);
         // pressed on the lower half of the page's fourth line, as it is drawn (below the margin and the page box's top)
         int lineHeight = ReflectionHelpers.getField(longOne.textDraw, "lineHeight"), pitch = lineHeight + (int) ReflectionHelpers.getField(longOne.textDraw, "lineSpacing");
-        NoteBean picked = select(longOne, x, x2, TextDraw.marginLeft + PageCurlUtils.getBoxRect().top + page.getTopOffset() + 3 * pitch + lineHeight * 3 / 4f);
+        // on that line's first digit, where it is drawn (the page lies the page box's offset right of the view's left)
         PageLayout shown = (PageLayout) page.getParagraphs().getFirst();
+        float[] charX = ReflectionHelpers.getField(shown, "charX");
+        int pressed = shown.getLineStart(3) + 1;
+        NoteBean picked = select(longOne, charX[pressed] + PageCurlUtils.boxOffset(PageCurlUtils.getBoxRect().left) + 1, x2,
+                TextDraw.marginLeft + PageCurlUtils.getBoxRect().top + page.getTopOffset() + 3 * pitch + lineHeight * 3 / 4f);
+        assertEquals("the character pressed starts the selection", pressed, picked.getStart());
         assertTrue(picked.getStart() + "-" + picked.getEnd(), picked.getStart() > 0 && picked.getEnd() <= shown.getLineStart(shown.getLineIndex()));
         assertTrue("that line's words: " + picked.getStart() + "-" + picked.getEnd(), picked.getStart() >= shown.getLineStart(3) && picked.getEnd() <= shown.getLineStart(4));
         float middle = TextDraw.marginLeft + PageCurlUtils.getBoxRect().top + page.getTopOffset() + 3 * pitch + lineHeight / 2f;

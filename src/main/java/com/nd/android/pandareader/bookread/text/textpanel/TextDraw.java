@@ -353,7 +353,7 @@ private int customHeight = -1;
                     paragraphIndex2 = pageBitmap2.getParagraphs().size() - 1;
                 }
                 charX = pageBitmap2.getCharOffsetAt(paragraphIndex2,
-                        ((PageLayout) pageBitmap2.getParagraphs().get(paragraphIndex2)).getLineStart(textPosition2.charOffset), n);
+                        ((PageLayout) pageBitmap2.getParagraphs().get(paragraphIndex2)).getLineStart(textPosition2.charOffset), n - PageCurlUtils.boxOffset(PageCurlUtils.getBoxRect().left));
             }
         }
         return charX;
@@ -366,7 +366,7 @@ private int customHeight = -1;
     private long getCharIndexAt(final float n, final float n2, final boolean b) {
         long fingerprintLong;
         if (this.settings.getTurnMode() == 1) {
-            fingerprintLong = this.findCharOffset(n, n2 - TextDraw.marginLeft - PageCurlUtils.getBoxRect().top, b);
+            fingerprintLong = this.findCharOffset(n - PageCurlUtils.boxOffset(PageCurlUtils.getBoxRect().left), n2 - TextDraw.marginLeft - PageCurlUtils.getBoxRect().top, b);
         } else if (this.chapterList.size() == 0) {
             fingerprintLong = -1L;
         } else {
@@ -1424,7 +1424,7 @@ private int customHeight = -1;
                 int lineOfParagraph = ((PageLayout) bitmap.getParagraphs().get(
                         paragraphIndex)).getLineStart(charPosition.charOffset);
                 return bitmap.getTextAt(charPosition.paragraphIndex,
-                        lineOfParagraph, currentY, lineHeight);
+                        lineOfParagraph, currentY - PageCurlUtils.boxOffset(PageCurlUtils.getBoxRect().left), lineHeight);
             }
         }
 
@@ -3519,7 +3519,7 @@ private int customHeight = -1;
 					if(paraIndex>=currentPage.getParagraphs().size())
 						paraIndex=currentPage.getParagraphs().size()-1;
 					int start=((PageLayout)currentPage.getParagraphs().get(paraIndex)).getLineStart(cursor.charOffset);
-					int newIndex=currentPage.getCharIndexAt(paraIndex,start,left);
+					int newIndex=currentPage.getCharIndexAt(paraIndex,start,left-PageCurlUtils.boxOffset(PageCurlUtils.getBoxRect().left));
 					result=currentPage.getParagraphIdAt(paraIndex,newIndex,false);
 					// Values below -1 are folded to their absolute value, so callers see either -1
 					// for no hit or a non-negative position.
@@ -5516,8 +5516,7 @@ private int customHeight = -1;
 
 					float startX = me.getX();
 
-					long start = getCharIndexAt(startX, startY,
-							false);
+					long start = computeCharPosition(startX, startY, startY);
 
 					long end = getCharIndexAt(me.getX(), startY, false);
 					// If both lookups return the same index, the end is looked up again with the
