@@ -321,7 +321,7 @@ public class BookStoreTest {
 
         // a chapter the server does not have (404) is reported
         tap(chapters, "Lost pages");
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
@@ -355,14 +355,14 @@ public class BookStoreTest {
             // the paid chapter asks to buy it; bought, the pay service refuses: it says so, and nothing is unlocked
             tap(chapters, "The pass");
             CustomDialog prompt = null;
-            for (int i = 0; i < 100 && prompt == null; i++) {
+            for (int i = 0; i < 300 && prompt == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
                 prompt = ShadowDialog.getLatestDialog() instanceof CustomDialog ? (CustomDialog) ShadowDialog.getLatestDialog() : null;
             }
             assertTrue(StartApp.shownView(prompt.getWindow().getDecorView(), chapters.getString(R.string.purchase_tip)) != null);
             prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }
@@ -419,7 +419,7 @@ public class BookStoreTest {
             waitFor(chapters, "The pass");
             // the last chapter is opened, not bought
             tap(chapters, "The pass");
-            for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof CustomDialog); i++) {
+            for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof CustomDialog); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
             }

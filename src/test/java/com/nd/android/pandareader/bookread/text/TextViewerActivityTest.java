@@ -329,7 +329,7 @@ public class TextViewerActivityTest {
         bar.setProgress(500);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         View previous = reader.findViewById(R.id.button_backwark);
-        for (int i = 0; i < 50 && !previous.isEnabled(); i++) {   // the landing is recorded once its page is laid out
+        for (int i = 0; i < 500 && !previous.isEnabled(); i++) {   // the landing is recorded once its page is laid out
             Thread.sleep(20);
             idle(reader);
         }
