@@ -380,14 +380,8 @@ public class BookStoreTest {
     public void theBatchMenuDownloadsTheFreeChaptersWhereTheListReadsThem() throws Exception {
         Activity shell = StartApp.start(null);
         String name = "Far Shore " + site;
-        NdActionHelper.create(shell).handleUrl(null, "ndaction:readuserdo(" + host() + "/Catalog.aspx?bookid=13&siteid=" + site
-                + "&name=" + name.replace(" ", "%20") + ",9)", null, null, true);
-        ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        waitFor(chapters, "The pass");
-        chapters.findViewById(R.id.right_view2).performClick();
-        choose(chapters.getString(R.string.batch_download_free));
-        waitForEndOfDownload(chapters);
+        ROChapterActivity chapters = openChapters(shell, "bookid=13&siteid=" + site + "&name=" + name.replace(" ", "%20"), "The pass");
+        batchDownload(chapters, R.string.batch_download_free);
         // the free chapters are there (the lost one, 404, is not; the paid one, not bought, ends the run)
         assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("/free/c4")));
         tap(chapters, "Setting out");
@@ -395,10 +389,7 @@ public class BookStoreTest {
         assertEquals("The text of c1.", new String(Files.readAllBytes(Paths.get(text.getStringExtra("absolutePath"))),
                 StandardCharsets.UTF_8));
         // once more: the chapters here are not fetched again
-        ShadowToast.reset();
-        chapters.findViewById(R.id.right_view2).performClick();
-        choose(chapters.getString(R.string.batch_download_free));
-        waitForEndOfDownload(chapters);
+        batchDownload(chapters, R.string.batch_download_free);
         assertEquals(chapters.getString(R.string.end_chapter_download), ShadowToast.getTextOfLatestToast());
         assertEquals(asked.toString(), 1, asked.stream().filter(uri -> uri.startsWith("/free/c1")).count());
         assertEquals(asked.toString(), 1, asked.stream().filter(uri -> uri.startsWith("/free/c2")).count());
@@ -412,11 +403,7 @@ public class BookStoreTest {
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         try {
             // a site and name of its own: the app keeps a site's catalog a while, and a name's chapters
-            NdActionHelper.create(shell).handleUrl(null, "ndaction:readuserdo(" + host() + "/Catalog.aspx?bookid=15&siteid=" + (site + 1)
-                    + "&name=Deep%20Wood%20" + site + ",9)", null, null, true);
-            ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            waitFor(chapters, "The pass");
+            ROChapterActivity chapters = openChapters(shell, "bookid=15&siteid=" + (site + 1) + "&name=Deep%20Wood%20" + site, "The pass");
             // the last chapter is opened, not bought
             tap(chapters, "The pass");
             for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof CustomDialog); i++) {
@@ -424,9 +411,7 @@ public class BookStoreTest {
                 Thread.sleep(50);
             }
             ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            chapters.findViewById(R.id.right_view2).performClick();
-            choose(chapters.getString(R.string.batch_download_rest));
-            waitForEndOfDownload(chapters);
+            batchDownload(chapters, R.string.batch_download_rest);
             // from it on: the pay service sells it, and it is downloaded where the list reads it; the chapters before stay
             assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=3&bookname=Deep")));
             assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("/free/")));
@@ -435,10 +420,7 @@ public class BookStoreTest {
                     .getStringExtra("absolutePath"))), StandardCharsets.UTF_8));
             // once more from it: the bought chapter is here already, so nothing is bought or fetched again
             asked.clear();
-            ShadowToast.reset();
-            chapters.findViewById(R.id.right_view2).performClick();
-            choose(chapters.getString(R.string.batch_download_rest));
-            waitForEndOfDownload(chapters);
+            batchDownload(chapters, R.string.batch_download_rest);
             assertEquals(chapters.getString(R.string.end_chapter_download), ShadowToast.getTextOfLatestToast());
             assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=3")
                     || uri.contains("/paid/") || uri.contains("/free/")));
@@ -456,19 +438,12 @@ public class BookStoreTest {
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         try {
-            NdActionHelper.create(shell).handleUrl(null, "ndaction:readuserdo(" + host() + "/Catalog.aspx?bookid=16&siteid=" + (site + 2)
-                    + "&name=Deep%20Lake%20" + site + ",9)", null, null, true);
-            ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            waitFor(chapters, "The bridge");
+            ROChapterActivity chapters = openChapters(shell, "bookid=16&siteid=" + (site + 2) + "&name=Deep%20Lake%20" + site, "The bridge");
             // the second chapter is read, then the next 20 from it are chosen twice
             tap(chapters, "The bridge");
             started(TextViewerActivity.class);
             for (int run = 0; run < 2; run++) {
-                ShadowToast.reset();
-                chapters.findViewById(R.id.right_view2).performClick();
-                choose(chapters.getString(R.string.batch_download_next));
-                waitForEndOfDownload(chapters);
+                batchDownload(chapters, R.string.batch_download_next);
                 assertEquals(chapters.getString(R.string.end_chapter_download), ShadowToast.getTextOfLatestToast());
             }
             // the chapter read is not fetched again, the paid one is bought once and opens where the list reads it
@@ -537,15 +512,27 @@ public class BookStoreTest {
         throw new AssertionError(activity.getName() + " not started");
     }
 
-    /** Lets the main looper and the loading threads run until the screen shows the text, fifteen seconds at most. */
-    /** Waits until the chapter list tells that its batch download has ended. */
-    private static void waitForEndOfDownload(Activity chapters) throws InterruptedException {
+    /** Opens the chapter list of the catalog that the query names, as the store's "Read online" does, once it shows the chapter. */
+    private static ROChapterActivity openChapters(Activity shell, String catalog, String chapter) throws InterruptedException {
+        NdActionHelper.create(shell).handleUrl(null, "ndaction:readuserdo(" + host() + "/Catalog.aspx?" + catalog + ",9)", null, null, true);
+        ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor(chapters, chapter);
+        return chapters;
+    }
+
+    /** Chooses the entry in the list's batch menu and waits until the list tells that the batch download has ended. */
+    private static void batchDownload(Activity chapters, int entry) throws InterruptedException {
+        ShadowToast.reset();
+        chapters.findViewById(R.id.right_view2).performClick();
+        choose(chapters.getString(entry));
         for (int i = 0; i < 150 && !chapters.getString(R.string.end_chapter_download).equals(ShadowToast.getTextOfLatestToast()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
     }
 
+    /** Lets the main looper and the loading threads run until the screen shows the text, fifteen seconds at most. */
     private static void waitFor(Activity activity, String text) throws InterruptedException {
         for (int i = 0; i < 150 && !StartApp.shownTexts(activity).contains(text); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

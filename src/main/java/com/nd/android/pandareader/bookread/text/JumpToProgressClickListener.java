@@ -22,14 +22,7 @@ final class JumpToProgressClickListener implements DialogInterface.OnClickListen
 
 		if ((this.activity.textDraw != null)
 				&& (this.activity.textDraw.getTextConfig() != null)) {
-			BrowseHistory browseHistory = this.activity.textDraw.getTextConfig();
-			// A position is pushed only when history is empty or forward entries exist.
-			if ((browseHistory.isEmpty()) || (browseHistory.hasNext())) {
-				PagePosition pagePosition = new PagePosition();
-				TextViewerActivity.fillReadPosition(this.activity, pagePosition);
-				browseHistory.push(pagePosition);
-				this.activity.updateHistoryButtons();
-			}
+			this.activity.recordPageLeft();
 		}
 
 		this.activity.waitForPageReady();

@@ -27,12 +27,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
-		BrowseHistory browseHistory = activity.textDraw.getTextConfig();
-		if (browseHistory.isEmpty() || browseHistory.hasNext()) {
-			PagePosition pagePosition = new PagePosition();
-			TextViewerActivity.fillReadPosition(activity, pagePosition);
-			browseHistory.push(pagePosition);
-		}
+		activity.recordPageLeft();
 		TextViewerActivity.jumpToPercent(activity, seekBar.getProgress() / 1000.0F);
 		activity.seekHandler.sendEmptyMessageDelayed(3326, 300L);
 	}

@@ -2817,6 +2817,17 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	// 根据阅读历史的前进/后退状态刷新按钮
+	/** Records the page on screen before a jump; a position is pushed only when history is empty or forward entries exist. */
+	void recordPageLeft() {
+		BrowseHistory browseHistory = textDraw.getTextConfig();
+		if (browseHistory.isEmpty() || browseHistory.hasNext()) {
+			PagePosition pagePosition = new PagePosition();
+			fillReadPosition(this, pagePosition);
+			browseHistory.push(pagePosition);
+			updateHistoryButtons();
+		}
+	}
+
 	void updateHistoryButtons() {
 		if (textDraw != null && textDraw.getTextConfig() != null) {
 			BrowseHistory history = textDraw.getTextConfig();
