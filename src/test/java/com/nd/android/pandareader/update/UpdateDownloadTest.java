@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.StartApp;
@@ -98,6 +99,8 @@ public class UpdateDownloadTest {
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
         // the window's percent reached the end before it closed
         assertEquals("100%", ((TextView) panel.findViewById(R.id.progresstext)).getText().toString());
+        // and its bar with it, filled to its end of 1000
+        assertEquals(1000, ((ProgressBar) panel.findViewById(R.id.downloadprogress)).getProgress());
 
         // offered again, the update is installed from the file it was downloaded to
         UpdateChecker.showUpdate(checker, url, null, null);
