@@ -429,7 +429,7 @@ public class NdDataHelper {
 			StringBuffer address = new StringBuffer(UrlUtils.completeUrl("http://appraisal.example/appraisal/service/AppraiseNovel.aspx"));
 			address.append("&bookname=").append( URLEncoder.encode(locBookName) );
 			
-			DefaultHttpClient defHttpClient = new DefaultHttpClient();
+			DefaultHttpClient defHttpClient = ReaderUtils.newHttpClient();
 			HttpPost httpPost = new HttpPost(address.toString());
 			
 			Map<String, String> httpArgs = new HashMap<String, String>();

@@ -16,6 +16,7 @@ import com.nd.android.pandareader.bookshelf.BookFileUtils;
 import com.nd.android.pandareader.bookshelf.FileEntry;
 import com.nd.android.pandareader.common.BitmapUtils;
 import com.nd.android.pandareader.skin.SkinManager;
+import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.android.pandareaderlib.util.CommonUtils;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -78,7 +79,7 @@ public final class ObtainedBookAdapter extends BaseAdapter
 	private static InputStream openUrlStream(String sUrl)
 	{
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
+			DefaultHttpClient httpClient = ReaderUtils.newHttpClient();
 			HttpGet get = new HttpGet(sUrl);
 			HttpResponse response = httpClient.execute(get);
 			InputStream inputStream = response.getEntity().getContent();

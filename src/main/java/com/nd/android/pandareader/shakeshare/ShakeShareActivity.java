@@ -1149,7 +1149,7 @@ public class ShakeShareActivity extends BaseActivity {
             }
 
             try {
-                DefaultHttpClient client = new DefaultHttpClient();
+                DefaultHttpClient client = ReaderUtils.newHttpClient();
                 HttpGet request = new HttpGet(url);
                 HttpResponse response = client.execute(request);
                 InputStream in = response.getEntity().getContent();

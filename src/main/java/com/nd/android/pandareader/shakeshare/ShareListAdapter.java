@@ -16,6 +16,7 @@ import com.nd.android.pandareader.bookshelf.BookFileUtils;
 import com.nd.android.pandareader.bookshelf.FileEntry;
 import com.nd.android.pandareader.common.BitmapUtils;
 import com.nd.android.pandareader.skin.SkinManager;
+import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.android.pandareaderlib.util.CommonUtils;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -39,7 +40,6 @@ import java.util.Set;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * List adapter for shared books; it shows a default avatar or cover at once and then fills in
@@ -96,7 +96,7 @@ public final class ShareListAdapter extends BaseAdapter {
 		try {
 		    HttpGet httpRequest = new HttpGet(imgUrl);
 		     
-		    HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+		    HttpResponse httpResponse = ReaderUtils.newHttpClient().execute(httpRequest);
 		    HttpEntity httpEntity = httpResponse.getEntity();
 		    inputStream = httpEntity.getContent();
 		} catch (Exception e){

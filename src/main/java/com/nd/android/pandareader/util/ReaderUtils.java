@@ -64,12 +64,14 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ProxySelector;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -1327,6 +1329,17 @@ public final class ReaderUtils {
 	}
 
 	/**
+	 * An Apache HTTP client that goes through the device's proxy setting, as the platform's own
+	 * client and HttpURLConnection do (the bundled DefaultHttpClient alone takes no proxy; its
+	 * SystemDefaultHttpClient cannot be built here, as the platform's SSLSocketFactory comes first).
+	 */
+	public static DefaultHttpClient newHttpClient() {
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.setRoutePlanner(new SystemDefaultRoutePlanner(ProxySelector.getDefault()));
+		return client;
+	}
+
+	/**
 	 * Returns null on any request failure. The caller is responsible for closing the returned
 	 * stream.
 	 */
@@ -1334,7 +1347,7 @@ public final class ReaderUtils {
 		InputStream stream = null;
 		try {
 
-			DefaultHttpClient httpclient = new DefaultHttpClient();
+			DefaultHttpClient httpclient = newHttpClient();
 			HttpGet req = new HttpGet(urlString);
 			HttpResponse rsp = httpclient.execute(req);
 			stream = rsp.getEntity().getContent();

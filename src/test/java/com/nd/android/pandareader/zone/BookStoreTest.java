@@ -21,6 +21,7 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.bookread.text.SidebarActivity;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.common.widget.dialog.CustomDialog;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
@@ -31,6 +32,7 @@ import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
 import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.share.ShareMenuActivity;
+import com.nd.android.pandareader.zone.style.FormViewPool;
 import com.nd.android.pandareader.zone.style.StyleActivity;
 import com.nd.android.pandareader_ssj.R;
 import com.sun.net.httpserver.HttpServer;
@@ -49,11 +51,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -151,10 +155,13 @@ public class BookStoreTest {
             }
             master[4] = "featured," + host + "/Service/Api.ashx?act=2002";
             master[5] = "searchurl," + host + "/Service/Api.ashx?act=2004";
+            master[6] = "detailurl," + host + "/Service/Api.ashx?act=2010";
             record(out, 'M', master);
             record(out, 'F', "store");
             record(out, 'B', "Featured", "1", "{featured}");
             record(out, 'B', "Ranking", "2", host + "/Service/Api.ashx?act=2003");
+        } else if (query.endsWith("&bookname=The+Long+Road")) {   // the book lookup (appraisal): the store knows it
+            record(out, 'M', "10000", "11", "The Long Road", "1");
         } else if (query.contains("act=2010")) {
             record(out, 'M', "10000", "2010", "1", "0", "The Long Road", "1", "store", "book");
             record(out, 'E', "8", "", "", "0", "", "", "", "1", "1", "0", "0", "", "detail");
@@ -482,6 +489,32 @@ public class BookStoreTest {
             assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("/free/")));
         } finally {
             SessionManager.setToken(null);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    @Test
+    public void theReadersSidebarLooksABookOfOnesOwnUpThroughTheProxyAndShowsItsStorePage() throws Exception {
+        StartApp.start(null);   // the shell loads the zone configuration, with the store's detail address
+        for (int i = 0; i < 300 && FormViewPool.getUrlByKey("detailurl").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        File book = new File(RuntimeEnvironment.getApplication().getCacheDir(), "The Long Road.txt");
+        Files.write(book.toPath(), "\u7b2c\u4e00\u7ae0\nw1 w2 w3 w4 w5\n".getBytes(Charset.forName("GBK")));
+        // the lookup's host has no setting: it is reached through the device's proxy setting
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            TextViewerActivity reader = (TextViewerActivity) StartApp.start(book);
+            reader.findViewById(R.id.text_menu_item_10).performClick();   // the menu's Sidebar
+            Activity sidebar = Robolectric.buildActivity(SidebarActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+            waitFor(sidebar, "Chapter after chapter of a long journey.");
+            assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("http://appraisal.example/appraisal/service/AppraiseNovel.aspx?")
+                    && uri.endsWith("&bookname=The+Long+Road")));
+            assertTrue(StartApp.shownTexts(sidebar).toString(), StartApp.shownTexts(sidebar).contains("Chapter after chapter of a long journey."));
+        } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
