@@ -106,7 +106,7 @@ final class AutoPageTurnThread extends Thread {
                             break;
 
                         case 3:
-                            keepGoing = activity.textDraw.nextPage();
+                            keepGoing = activity.textDraw.prevPage(); // slot 3, the page after
                             sleep(100L);
                             break;
 

@@ -60,7 +60,7 @@ import java.util.List;
 /**
  * A text book handed to the app opens in the reader at its start; a tap on the right turns the page, one on the
  * left turns it back, one in the middle opens the menu; the menu's search finds a keyword, its jump panel a percent,
- * its chapters a chapter.
+ * its chapters a chapter, its auto scroll turns the pages on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,6 +108,25 @@ public class TextViewerActivityTest {
             assertTrue("page " + page + " goes on from " + start + ", not " + turned, turned > start && turned - start <= 2 * next);
             start = turned;
         }
+    }
+
+    @Test
+    public void autoScrollPageByPageTurnsThePagesForward() throws Exception {
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+        tap(reader, reader.textDraw.getWidth() / 2, reader.textDraw.getHeight() / 2);   // the menu
+        reader.findViewById(R.id.text_menu_item_5).performClick();   // Auto scroll
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        StartApp.shownView(dialog, reader.getString(R.string.otherSetting_label_scrollByPage)).performClick();
+        StartApp.shownView(dialog, reader.getString(R.string.common_button_confirm)).performClick();
+        // from the first page on (a turn backward stops there at once: "This is the beginning.")
+        for (int i = 0; i < 300 && reader.textDraw.getChapterStart() == 0 && ShadowToast.shownToastCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        long turned = reader.textDraw.getChapterStart();
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // Back stops it
+        assertTrue(ShadowToast.getTextOfLatestToast() + " " + turned, turned > 0 && bytes[(int) turned - 1] == '\n');
     }
 
     @Test
