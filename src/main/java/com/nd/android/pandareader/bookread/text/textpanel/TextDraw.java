@@ -6032,9 +6032,9 @@ private int customHeight = -1;
     }
 
     /**
-     * Returns false and sends message 1 when there is no previous page to show. In mode 1 the
-     * previous page is cache slot 3, and the turn is refused while a turn, a load or a layout is
-     * in progress.
+     * Turns forward (direction 1): returns false and sends message 1 when there is no page after
+     * this one to show. In mode 1 the page after is cache slot 3, and the turn is refused while a
+     * turn, a load or a layout is in progress.
      */
     public final boolean prevPage() {
         if (chapterList == null) {
@@ -6058,7 +6058,7 @@ private int customHeight = -1;
                 bitmap = (PageBitmap) chapterList.getAt(3);
 
                 boolean canFlip = false;
-                // A previous page that is missing or has no paragraphs means the start is reached;
+                // A page after that is missing or has no paragraphs means the end is reached;
                 // flip state is cleared so no curl stays half-drawn.
                 if (bitmap == null || bitmap.getParagraphs() == null || bitmap.getParagraphs().size() <= 0) {
                     canFlip = true;
@@ -6089,7 +6089,8 @@ private int customHeight = -1;
     }
 
     /**
-     * Mirror of prevPage: it uses slot 1 and message 5, and turns with direction -1.
+     * Mirror of prevPage, backward: it uses slot 1 (the page before) and message 5, and turns with
+     * direction -1.
      */
     public final boolean nextPage() {
         if (chapterList == null) {
