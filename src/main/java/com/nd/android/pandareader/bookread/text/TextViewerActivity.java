@@ -3058,11 +3058,13 @@ public class TextViewerActivity extends ViewerActivity {
 		addStatePanel();
 
 		// The text view is refreshed directly only while the app is in the foreground and no other
-		// viewer is needed for actualOffset; otherwise page loading is started.
+		// viewer is needed for actualOffset; otherwise page loading is started, and the percent is
+		// taken when the loaded page is first drawn.
 		if (ActivityStack.isAppOnTop()
 				&& !shouldUseViewer(actualOffset)) {
 			refreshTextView();
 		} else if (textDraw != null) {
+			textDraw.setPercentInvalidate();
 			textDraw.startPageLoad();
 		}
 

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.common.HistoryOpener;
 import com.nd.android.pandareader.setting.AppSettings;
 
 import org.junit.After;
@@ -19,7 +22,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -64,17 +69,21 @@ public class ScrollModeTest {
         frames(reader, 20);
     }
 
-    @Test
-    public void inUpDownModeTheBookScrollsOnUnderASwipeAndBack() throws Exception {
-        // the settings screen's turn-page mode 0: up-down scrolling
-        AppSettings.getInstance().setTurnPageMode(0);
+    private File book() throws Exception {
         File book = folder.newFile("scroll.txt");
         StringBuilder text = new StringBuilder();
         for (int i = 1; i <= 200; i++) {
             text.append("Paragraph ").append(i).append(": the quick brown fox jumps over the lazy dog.\n");
         }
         Files.write(book.toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
-        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book);
+        return book;
+    }
+
+    @Test
+    public void inUpDownModeTheBookScrollsOnUnderASwipeAndBack() throws Exception {
+        // the settings screen's turn-page mode 0: up-down scrolling
+        AppSettings.getInstance().setTurnPageMode(0);
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
         frames(reader, 10);
         assertEquals(0f, reader.textDraw.getProgress(), 0f);
 
@@ -89,5 +98,30 @@ public class ScrollModeTest {
 
         swipe(reader, 1);
         assertTrue(reader.textDraw.getProgress() < read);
+    }
+
+    @Test
+    public void inUpDownModeABookLeftAtARowOpensThereAgainFromTheRecentTabWithItsPercent() throws Exception {
+        AppSettings.getInstance().setTurnPageMode(0);
+        ActivityController<TextViewerActivity> opened = Robolectric.buildActivity(TextViewerActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book()), "text/plain")).setup();
+        TextViewerActivity reader = opened.get();
+        frames(reader, 10);
+        swipe(reader, -1);
+        swipe(reader, -1);
+        long paragraph = reader.textDraw.getCurrentPos();
+        int row = reader.textDraw.getCurrentCharIndex();
+        float read = reader.textDraw.getProgress();
+        opened.pause();   // leaving keeps the place in the reading history
+
+        new HistoryOpener(reader).openLastHistory();   // as the shell's Recent tab does
+        TextViewerActivity again = Robolectric.buildActivity(TextViewerActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 300 && again.statePanel.getPercent() == 0f; i++) {
+            frames(again, 1);
+            Thread.sleep(50);
+        }
+        assertEquals(paragraph, again.textDraw.getCurrentPos());
+        assertEquals(row, again.textDraw.getCurrentCharIndex());
+        assertEquals(read, again.statePanel.getPercent(), 0.0001f);
     }
 }

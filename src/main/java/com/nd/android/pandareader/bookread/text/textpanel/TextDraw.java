@@ -3649,6 +3649,11 @@ private int customHeight = -1;
 			long startPos;
 			try{
 				bookName=bookReader.getName();
+				// Up-down mode saves its page's paragraph as the offset as well as the position: such
+				// an offset adds nothing, and the page opens at the position and index as with none.
+				if(offset==position){
+					offset=0;
+				}
 				// With no offset, position -1 opens near the end of the file: 60 bytes before its
 				// length when it is longer than 60, otherwise at the start.
 				if(offset==0){
