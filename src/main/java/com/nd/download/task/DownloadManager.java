@@ -318,7 +318,7 @@ public final class DownloadManager {
 		return "UTF-8";
 	}
 
-	/** Copies in to out, posting progress against total (plus what was there before). */
+	/** Copies in to out, posting progress against total (plus what was there before); an early end fails. */
 	private void copy(InputStream in, OutputStream out, int id, long total, long before, ResultHandler handler)
 			throws IOException {
 		byte[] buffer = new byte[BUFFER];
@@ -344,6 +344,9 @@ public final class DownloadManager {
 			if (timeout > 0 && System.currentTimeMillis() - started > timeout) {
 				throw new IOException("timed out");
 			}
+		}
+		if (all > 0 && done < all) {
+			throw new IOException("ended after " + done + " of " + all + " bytes");
 		}
 	}
 

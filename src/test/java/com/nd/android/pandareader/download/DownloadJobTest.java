@@ -63,6 +63,8 @@ public class DownloadJobTest {
 
     private volatile boolean refusing;
 
+    private volatile boolean cutting;
+
     /** While set, the server sends the first bytes of the book and holds the rest until it is counted down. */
     private volatile CountDownLatch holding;
 
@@ -83,6 +85,10 @@ public class DownloadJobTest {
                 await(starting);
                 out.write(BOOK, 0, 4);
                 out.flush();
+                if (cutting) { // the book's length was announced, yet the connection ends here
+                    exchange.close();
+                    return;
+                }
                 await(holding);
                 out.write(BOOK, 4, BOOK.length - 4);
             }
@@ -211,6 +217,30 @@ public class DownloadJobTest {
         assertEquals(0, listed.getPriority());
         holding.countDown();
         waitUntil(() -> target.exists() && DownloadManagerService.activeTasks.isEmpty());
+        assertArrayEquals(BOOK, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void aDownloadCutShortFailsKeepsWhatCameAndTheListResumesItToTheWholeBook() throws Exception {
+        DownloadManagerService service = aServiceForTheHeldBook();
+        holding.countDown(); // only the first bytes are held
+        cutting = true;
+        DownloadData kept = theBook();
+        service.binder.onTaskAdded(kept);
+        DownloadManager page = theDownloadPage(StartApp.start(null));
+
+        // the server announces the book's 35 bytes and ends after 4: the download fails, its 4 bytes kept aside
+        starting.countDown();
+        waitUntil(() -> kept.getState() == 5 || target.exists());
+        assertFalse(target.exists());
+        assertEquals(5, kept.getState());
+        assertEquals(4, new File(kept.getSavePath() + ".temp").length());
+
+        // the list shows it paused; its button resumes it, and the book ends whole
+        cutting = false;
+        View row = page.listView.getAdapter().getView(0, null, page.listView);
+        row.findViewById(0).performClick();
+        waitUntil(() -> kept.getState() == 2);
         assertArrayEquals(BOOK, Files.readAllBytes(target.toPath()));
     }
 
