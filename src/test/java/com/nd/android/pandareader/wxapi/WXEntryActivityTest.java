@@ -15,6 +15,7 @@ import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookshelf.BookSelectActivity;
 import com.nd.android.pandareader.home.Pandareader;
 import com.nd.android.pandareader.util.ReaderUtils;
+import com.nd.android.pandareader.zone.style.FormViewPool;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.android.pandareader_ssj.R;
 
@@ -62,6 +63,8 @@ public class WXEntryActivityTest {
     public void weixinsLinkBackToABookTakesTheShellToTheBooksPage() {
         // a WeChat message's link back to book 77, as WeChat hands it to Android
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("YOUR_WEIXIN_APP_ID://bookid=77&restype=5"));
+        // a first start: no zone configuration has come yet to fill in the link's {detailurl} mark
+        ReflectionHelpers.setStaticField(FormViewPool.class, "zoneConfig", null);
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link, 0);
         assertEquals(1, found.size());
         assertEquals(WXURLActivity.class.getName(), found.get(0).activityInfo.name);

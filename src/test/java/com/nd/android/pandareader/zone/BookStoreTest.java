@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -497,7 +498,7 @@ public class BookStoreTest {
     @Test
     public void theReadersSidebarLooksABookOfOnesOwnUpThroughTheProxyAndShowsItsStorePage() throws Exception {
         StartApp.start(null);   // the shell loads the zone configuration, with the store's detail address
-        for (int i = 0; i < 300 && FormViewPool.getUrlByKey("detailurl").isEmpty(); i++) {
+        for (int i = 0; i < 300 && TextUtils.isEmpty(FormViewPool.getUrlByKey("detailurl")); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
