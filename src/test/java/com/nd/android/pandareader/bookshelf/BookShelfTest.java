@@ -208,7 +208,7 @@ public class BookShelfTest {
                 ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class,
                         new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book), "text/plain")).setup();
                 TextDraw page = find(reader.get().getWindow().getDecorView(), TextDraw.class);
-                for (int i = 0; i < 300 && !page.isPageLoaded(); i++) {
+                for (int i = 0; i < 100 && !page.isPageLoaded(); i++) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                     Thread.sleep(50);
                 }

@@ -518,6 +518,7 @@ public class BookStoreTest {
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            book.delete();   // read, it would stand on later tests' shelves
         }
     }
 
