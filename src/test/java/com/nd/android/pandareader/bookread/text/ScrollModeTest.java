@@ -95,6 +95,7 @@ public class ScrollModeTest {
         }
         // eight swipes of half a page (and their fling) take in about a quarter of the book
         assertTrue(String.valueOf(read), read > 0.2f && read < 0.5f);
+        assertEquals("the bottom percent follows the drags", read, reader.statePanel.getPercent(), 0.0001f);
 
         swipe(reader, 1);
         assertTrue(reader.textDraw.getProgress() < read);

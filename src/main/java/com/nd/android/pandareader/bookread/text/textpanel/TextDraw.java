@@ -4438,6 +4438,7 @@ private int customHeight = -1;
         } else if (scrollPage(f, true)) {
             result = false;
         } else {
+            setPercentInvalidate(); // the text moves: the bottom percent is taken on the next draw
             if (this.notifyOnScroll) {
                 Message message = new Message();
                 message.what = 115;
