@@ -3,47 +3,66 @@ package com.nd.android.pandareader.common;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
+
+import com.nd.android.pandareader_ssj.R;
 
 /**
- * The reader's auto scroll: whether it is scrolling, active (the reader is ready) and running
- * (not paused), and its speed panel, laid over the reader's content at the bottom. A touch while
- * scrolling shows the panel and pauses; another touch hides it and runs on. The listener hears
- * when the panel shows and hides.
+ * The reader's auto scroll: whether a run is on, and its panel, laid over the reader's content,
+ * with a bar at the bottom whose one button stops the run. While a run is on, a press on the page
+ * comes here and shows the panel; a press on the page above the bar hides it again and the run
+ * goes on. The rolling listener hears the run's start, its stop and its end; the menu callback
+ * hears when the panel shows and hides.
  */
 public final class AutoScrollHelper {
 
 	private final FrameLayout container;
 
-	private final LinearLayout panel;
+	private final FrameLayout panel;
 
-	private final SeekBar speedBar;
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private MenuCallback listener;
 
+	private RollingListener rollingListener;
+
 	private boolean scrolling;
-
-	private boolean active;
-
-	private boolean running;
 
 	private AutoScrollHelper(Activity activity, FrameLayout container) {
 		this.container = container;
-		panel = new LinearLayout(activity);
-		panel.setBackgroundColor(Color.argb(0xCC, 0, 0, 0));
+		panel = new FrameLayout(activity);
+		panel.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				hidePanel();
+			}
+		});
+		LinearLayout bar = new LinearLayout(activity);
+		bar.setBackgroundColor(Color.argb(0xCC, 0, 0, 0));
+		bar.setGravity(Gravity.CENTER);
 		int pad = (int) (12 * activity.getResources().getDisplayMetrics().density);
-		panel.setPadding(pad, pad, pad, pad);
-		speedBar = new SeekBar(activity);
-		speedBar.setMax(100);
-		speedBar.setProgress(50);
-		panel.addView(speedBar, new LinearLayout.LayoutParams(-1, -2));
+		bar.setPadding(pad, pad, pad, pad);
+		Button stopButton = new Button(activity);
+		stopButton.setText(R.string.stop_autoScroll);
+		stopButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				scrolling = false;
+				if (rollingListener != null) {
+					rollingListener.onRollingStop(true);
+				}
+				hidePanel();
+			}
+		});
+		bar.addView(stopButton);
+		panel.addView(bar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
 		panel.setVisibility(View.GONE);
 		if (container != null) {
-			container.addView(panel, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+			container.addView(panel, new FrameLayout.LayoutParams(-1, -1));
 		}
 	}
 
@@ -55,55 +74,59 @@ public final class AutoScrollHelper {
 		this.listener = listener;
 	}
 
-	/** The speed the panel is set to, 0 to 100. */
-	public int getSpeed() {
-		return speedBar.getProgress();
+	public void setRollingListener(RollingListener rollingListener) {
+		this.rollingListener = rollingListener;
 	}
 
-	public boolean isScrolling() {
-		return scrolling;
-	}
-
-	public void setScrolling(boolean scrolling) {
-		this.scrolling = scrolling;
-		this.running = scrolling;
-		if (!scrolling) {
-			hidePanel();
+	/**
+	 * A run has started from the reader's Scroll dialog; pending false: no delayed start waits for
+	 * it, so one still queued is dropped.
+	 */
+	public void setRunning(boolean pending) {
+		scrolling = true;
+		if (rollingListener != null) {
+			rollingListener.onRollingStart(pending);
 		}
 	}
 
+	/** The reader is ready again with a run still wanted: it starts after a delay that stays queued. */
 	public void setActive(boolean active) {
-		this.active = active;
+		if (active) {
+			setRunning(true);
+		}
 	}
 
-	public boolean isRunning() {
-		return scrolling && running;
+	/** scrolling false: the run is over, as stop(true). */
+	public void setScrolling(boolean scrolling) {
+		stop(!scrolling);
 	}
 
-	public void setRunning(boolean running) {
-		this.running = running;
-	}
-
-	/** Stops scrolling (stop) or lets it go on, closing the panel either way. */
+	/** Stops the run (stop) or lets it go on, closing the panel either way. */
 	public void stop(boolean stop) {
-		if (stop) {
+		if (stop && scrolling) {
 			scrolling = false;
-			running = false;
+			if (rollingListener != null) {
+				rollingListener.onRollingStop(false);
+			}
 		}
 		hidePanel();
 	}
 
-	/** A touch on the page while scrolling: shows the panel and pauses, or hides it and runs on. */
+	/** The run's thread has ended: the rolling listener hears of it on the main thread. */
+	public void finish() {
+		mainHandler.post(new Runnable() {
+			public void run() {
+				if (scrolling && rollingListener != null) {
+					rollingListener.onRollingFinish();
+				}
+			}
+		});
+	}
+
+	/** A press on the page (or on the reader's state panel) while a run is on shows the panel. */
 	public void handleTouch(PointF point) {
-		if (!active || !scrolling) {
-			return;
-		}
-		if (panel.getVisibility() == View.VISIBLE) {
-			hidePanel();
-			running = true;
-		} else {
+		if (scrolling && panel.getVisibility() != View.VISIBLE) {
 			panel.setVisibility(View.VISIBLE);
-			running = false;
 			if (listener != null) {
 				listener.onShow();
 			}
@@ -124,5 +147,6 @@ public final class AutoScrollHelper {
 			container.removeView(panel);
 		}
 		listener = null;
+		rollingListener = null;
 	}
 }

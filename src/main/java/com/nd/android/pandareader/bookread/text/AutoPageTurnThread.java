@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookread.text;
 
+import com.nd.android.pandareader.common.AutoScrollHelper;
 import com.nd.android.pandareader.setting.power.SavePower;
 import com.nd.android.pandareaderlib.util.LogUtils;
 
@@ -126,6 +127,9 @@ final class AutoPageTurnThread extends Thread {
             }
             finally {
                 activity.autoScroll = false;
+                AutoScrollHelper helper = activity.autoScrollHelper;
+                if (helper != null)
+                    helper.finish();
                 // Power is restored only when isEnable is set; read mode 1 also gets its scroll
                 // type back.
                 if (activity.isEnable) {

@@ -24,7 +24,8 @@ final class ChoiceConfirmListener implements DialogInterface.OnClickListener {
 		// first moment.
 		this.activity.chapterLoading = true;
 		this.activity.startBackgroundTask();
-		// Stops a helper that may still be running.
+		// The helper hears of the run's start; false: a delayed start that may still be queued is
+		// dropped.
 		if (this.activity.autoScrollHelper != null)
 			this.activity.autoScrollHelper.setRunning(false);
 	}

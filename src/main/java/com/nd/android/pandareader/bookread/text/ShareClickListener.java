@@ -41,6 +41,7 @@ final class ShareClickListener implements View.OnClickListener {
 			TextViewerActivity.reloadText(activity);
 			break;
 		case R.id.text_menu_item_5:
+			TextViewerActivity.hideMenuImmediately(activity);
 			TextViewerActivity.showScrollStyleDialog(activity);
 			break;
 		case R.id.text_menu_item_6:

@@ -3830,6 +3830,7 @@ public class TextViewerActivity extends ViewerActivity {
             loadingHelper.setListener(overlayListener);
             autoScrollHelper = AutoScrollHelper.create(this, contentLayout);
             autoScrollHelper.setListener(menuListener);
+            autoScrollHelper.setRollingListener(new RollingShowCallback(this));
 
         } catch (Throwable e2) {
             LogUtils.error(e2);
@@ -5011,6 +5012,7 @@ public class TextViewerActivity extends ViewerActivity {
 			loadingHelper.setListener(overlayListener);
 			autoScrollHelper = AutoScrollHelper.create(this, contentLayout);
 			autoScrollHelper.setListener(menuListener);
+			autoScrollHelper.setRollingListener(new RollingShowCallback(this));
 		} catch (Throwable e) {
 			LogUtils.error(e);
 		}

@@ -110,23 +110,70 @@ public class TextViewerActivityTest {
         }
     }
 
-    @Test
-    public void autoScrollPageByPageTurnsThePagesForward() throws Exception {
-        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+    /** The reader's menu, Scroll, Page by page, OK: the menu gives way and the pages turn on by themselves. */
+    private static void startAutoScroll(TextViewerActivity reader) throws Exception {
         tap(reader, reader.textDraw.getWidth() / 2, reader.textDraw.getHeight() / 2);   // the menu
         reader.findViewById(R.id.text_menu_item_5).performClick();   // Auto scroll
+        assertFalse("the menu gives way", reader.findViewById(R.id.text_menu_item_5).isShown());
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         StartApp.shownView(dialog, reader.getString(R.string.otherSetting_label_scrollByPage)).performClick();
         StartApp.shownView(dialog, reader.getString(R.string.common_button_confirm)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void autoScrollPageByPageTurnsThePagesForwardAndAPressOffersItsStop() throws Exception {
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+        startAutoScroll(reader);
         // from the first page on (a turn backward stops there at once: "This is the beginning.")
         for (int i = 0; i < 300 && reader.textDraw.getChapterStart() == 0 && ShadowToast.shownToastCount() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
         long turned = reader.textDraw.getChapterStart();
-        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // Back stops it
         assertTrue(ShadowToast.getTextOfLatestToast() + " " + turned, turned > 0 && bytes[(int) turned - 1] == '\n');
+
+        // a press on the page shows the stop bar, a press above it hides it again, and the pages go on turning
+        View screen = reader.getWindow().getDecorView();
+        String stop = reader.getString(R.string.stop_autoScroll);
+        press(reader, reader.textDraw);
+        assertTrue(StartApp.shownTexts(reader).toString(), StartApp.shownView(screen, stop) != null);
+        press(reader, reader.textDraw);
+        assertEquals(null, StartApp.shownView(screen, stop));
+        assertTrue(reader.textDraw.getChapterStart() > turned);
+        // the bar's button stops the turning, and a tap turns the page again
+        press(reader, reader.textDraw);
+        StartApp.shownView(screen, stop).performClick();
+        idle(reader);
+        long stopped = reader.textDraw.getChapterStart();
+        idle(reader);
+        assertEquals(stopped, reader.textDraw.getChapterStart());
+        tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
+        assertTrue(reader.textDraw.getChapterStart() > stopped);
+    }
+
+    @Test
+    public void autoScrollStoppedByAKeyOrAtTheBooksEndLeavesTheTapsToThePage() throws Exception {
+        File book = folder.newFile("short.txt");
+        Files.write(book.toPath(), "Paragraph: the quick brown fox jumps over the lazy dog.\n".repeat(30).getBytes(StandardCharsets.UTF_8));
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book);
+        startAutoScroll(reader);
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // Back stops it
+        idle(reader);
+        long stopped = reader.textDraw.getChapterStart();
+        tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
+        assertTrue(reader.textDraw.getChapterStart() > stopped);
+
+        startAutoScroll(reader);
+        for (int i = 0; i < 300 && reader.chapterLoading; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        idle(reader);
+        long last = reader.textDraw.getChapterStart();
+        tap(reader, 10, reader.textDraw.getHeight() / 2);
+        assertTrue(last + " turned back to " + reader.textDraw.getChapterStart(), reader.textDraw.getChapterStart() < last);
     }
 
     @Test
@@ -402,6 +449,18 @@ public class TextViewerActivityTest {
         long now = SystemClock.uptimeMillis();
         reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(reader);
+    }
+
+    /** A press in the middle of the view, through the window as a finger gives it. */
+    private static void press(TextViewerActivity reader, View view) throws InterruptedException {
+        Thread.sleep(300);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        reader.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(reader);
     }
 

@@ -3287,7 +3287,7 @@ private int customHeight = -1;
 	
 	public final void finishScroll(){
 		if(scroller.isFinished()){
-			animating=true;
+			animating=false;
 			
 			
 			if(! (settings.isAutoRefreshOff() ) ){
