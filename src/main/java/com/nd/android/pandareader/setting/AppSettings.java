@@ -39,7 +39,6 @@ public class AppSettings {
 	// 阅读模式
 	private int turnPageMode;
 	private int scrollType;
-	private int autoScrollType;
 	private int autoScrollInterval;
 	private int menuMode;
 	private int clickMode;
@@ -182,7 +181,6 @@ public class AppSettings {
 		SharedPreferences sp = prefs();
 		turnPageMode = sp.getInt("turnPageMode", 1);
 		scrollType = sp.getInt("scrollType", 0);
-		autoScrollType = sp.getInt("autoScrollType", 0);
 		autoScrollInterval = sp.getInt("autoScrollInterval", 30);
 		menuMode = sp.getInt("menuMode", 0);
 		clickMode = sp.getInt("clickMode", 0);
@@ -355,12 +353,11 @@ public class AppSettings {
 	}
 
 	public final int getAutoScrollType() {
-		return autoScrollType;
+		return scrollType;
 	}
 
 	public final void setAutoScrollType(int autoScrollType) {
-		this.autoScrollType = autoScrollType;
-		putInt("autoScrollType", autoScrollType);
+		setAutoScrollMode(autoScrollType);
 	}
 
 	public final void setAutoScrollMode(int autoScrollMode) {

@@ -21,6 +21,7 @@ final class LoadHandler extends Handler {
 		switch (msg.what) {
 		case 0:
 			if (activity.autoScroll && !activity.chapterLoading) {
+				activity.chapterLoading = true; // the scroll loop runs while it is set
 				activity.startBackgroundTask();
 			}
 			break;

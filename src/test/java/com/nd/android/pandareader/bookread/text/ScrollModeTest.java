@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.bookread.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,15 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.common.HistoryOpener;
 import com.nd.android.pandareader.setting.AppSettings;
+import com.nd.android.pandareader_ssj.R;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -26,13 +30,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Set;
+import java.util.TreeSet;
 
-/** The reader in up-down scroll mode: the book scrolls under the finger and a swipe moves it on. */
+/**
+ * The reader in up-down scroll mode: the book scrolls under the finger and a swipe moves it on; the menu's Scroll moves
+ * it in the style chosen and goes on into the next chapter.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScrollModeTest {
@@ -43,6 +54,7 @@ public class ScrollModeTest {
     @After
     public void pagesAgain() {
         AppSettings.getInstance().setTurnPageMode(1);
+        AppSettings.getInstance().setAutoScrollMode(0);
     }
 
     private static void frames(TextViewerActivity reader, int n) {
@@ -67,6 +79,28 @@ public class ScrollModeTest {
         }
         reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, from + 10 * step, 0));
         frames(reader, 20);
+    }
+
+    /** A tap in the middle, the menu's Scroll, a style in its dialog, OK. */
+    private static void autoScroll(TextViewerActivity reader, int style) throws InterruptedException {
+        Thread.sleep(300); // the reader takes one press per 300 ms of wall time
+        float x = reader.textDraw.getWidth() / 2f;
+        float y = reader.textDraw.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        frames(reader, 5);
+        reader.findViewById(R.id.text_menu_item_5).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View item = StartApp.shownView(dialog, reader.getString(style));
+        ListView styles = (ListView) item.getParent();
+        styles.performItemClick(item, styles.getPositionForView(item), 0);
+        StartApp.shownView(dialog, reader.getString(R.string.common_button_confirm)).performClick();
+    }
+
+    private static float offset(TextViewerActivity reader) {
+        return ReflectionHelpers.getField(reader.textDraw, "scrollOffset");
     }
 
     private File book() throws Exception {
@@ -124,5 +158,54 @@ public class ScrollModeTest {
         assertEquals(paragraph, again.textDraw.getCurrentPos());
         assertEquals(row, again.textDraw.getCurrentCharIndex());
         assertEquals(read, again.statePanel.getPercent(), 0.0001f);
+    }
+
+    @Test
+    public void inUpDownModeScrollLineByLineMovesTheTextARowAtATime() throws Exception {
+        AppSettings.getInstance().setTurnPageMode(0);
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+        autoScroll(reader, R.string.otherSetting_label_scrollByLine);
+        int row = reader.textDraw.getLineHeight();
+        // a row goes in three moves (8, 8 and 2 of 18 pixels here), so the text stands at three places in a row
+        Set<Float> inRow = new TreeSet<>();
+        for (int i = 0; i < 300 && offset(reader) > -5 * row; i++) {
+            frames(reader, 1);
+            Thread.sleep(50);
+            inRow.add(-offset(reader) % row);
+        }
+        float moved = -offset(reader);
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // Back stops it
+        assertTrue("moved " + moved, moved >= 5 * row);
+        assertTrue("stood at " + inRow + " in a row of " + row, inRow.size() <= 3);
+    }
+
+    @Test
+    public void aScrollThatReachesTheChaptersEndGoesOnScrollingInTheNextChapter() throws Exception {
+        AppSettings.getInstance().setTurnPageMode(0);
+        File chapters = folder.newFolder("chapters");   // the text files of a folder are read as its chapters
+        for (int chapter = 1; chapter <= 2; chapter++) {
+            StringBuilder text = new StringBuilder();
+            for (int i = 1; i <= chapter * 10; i++) {
+                text.append("Chapter ").append(chapter).append(", paragraph ").append(i).append(": the quick brown fox.\n");
+            }
+            Files.write(new File(chapters, "chapter" + chapter + ".txt").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        TextViewerActivity reader = (TextViewerActivity) StartApp.start(new File(chapters, "chapter1.txt"));
+        autoScroll(reader, R.string.otherSetting_label_scrollByPels);
+        Intent next = null;
+        for (int i = 0; i < 300 && (next = shadowOf(reader).getNextStartedActivity()) == null; i++) {
+            frames(reader, 1);
+            Thread.sleep(50);
+        }
+        assertNotNull("the first chapter's end opens the next", next);
+
+        TextViewerActivity again = Robolectric.buildActivity(TextViewerActivity.class, next).setup().get();
+        for (int i = 0; i < 300 && again.textDraw.getProgress() == 0f; i++) {
+            frames(again, 1);
+            Thread.sleep(50);
+        }
+        float read = again.textDraw.getProgress();
+        again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // Back stops it
+        assertTrue("the second chapter scrolls on: " + read, read > 0f);
     }
 }
