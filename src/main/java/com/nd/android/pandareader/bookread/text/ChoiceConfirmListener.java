@@ -13,7 +13,7 @@ final class ChoiceConfirmListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		if(this.activity.settings.getTurnPageMode()==0){
-			this.activity.settings.setAutoScrollMode(this.activity.maxPage);
+			this.activity.settings.setAutoScrollMode(this.activity.scrollStyleIndex);
 		}else{
 			this.activity.settings.setAutoScrollMode(3);
 		}

@@ -3,8 +3,8 @@ package com.nd.android.pandareader.bookread.text;
 import android.content.DialogInterface;
 
 /**
- * Stores the chosen list index in maxPage, which ChoiceConfirmListener later reads as the
- * auto-scroll mode.
+ * Stores the chosen list index in scrollStyleIndex, the item the dialog opens checked, which
+ * ChoiceConfirmListener later reads as the auto-scroll mode.
  */
 final class ChoiceSelectListener implements DialogInterface.OnClickListener {
 	ChoiceSelectListener(TextViewerActivity activity) {
@@ -13,7 +13,7 @@ final class ChoiceSelectListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		// The index is kept without any range check.
-		this.activity.maxPage = which;
+		this.activity.scrollStyleIndex = which;
 	}
 
 	final TextViewerActivity activity;

@@ -81,7 +81,7 @@ public class ScrollModeTest {
         frames(reader, 20);
     }
 
-    /** A tap in the middle, the menu's Scroll, a style in its dialog, OK. */
+    /** A tap in the middle, the menu's Scroll, a style in its dialog (0: the one it opens with), OK. */
     private static void autoScroll(TextViewerActivity reader, int style) throws InterruptedException {
         Thread.sleep(300); // the reader takes one press per 300 ms of wall time
         float x = reader.textDraw.getWidth() / 2f;
@@ -93,9 +93,11 @@ public class ScrollModeTest {
         reader.findViewById(R.id.text_menu_item_5).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        View item = StartApp.shownView(dialog, reader.getString(style));
-        ListView styles = (ListView) item.getParent();
-        styles.performItemClick(item, styles.getPositionForView(item), 0);
+        if (style != 0) {
+            View item = StartApp.shownView(dialog, reader.getString(style));
+            ListView styles = (ListView) item.getParent();
+            styles.performItemClick(item, styles.getPositionForView(item), 0);
+        }
         StartApp.shownView(dialog, reader.getString(R.string.common_button_confirm)).performClick();
     }
 
@@ -190,8 +192,11 @@ public class ScrollModeTest {
             }
             Files.write(new File(chapters, "chapter" + chapter + ".txt").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
         }
+        AppSettings.getInstance().setAutoScrollMode(1);   // Line by line, chosen before: the dialog opens with it checked
         TextViewerActivity reader = (TextViewerActivity) StartApp.start(new File(chapters, "chapter1.txt"));
-        autoScroll(reader, R.string.otherSetting_label_scrollByPels);
+        autoScroll(reader, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("OK keeps the style checked", 1, AppSettings.getInstance().getAutoScrollType());
         Intent next = null;
         for (int i = 0; i < 300 && (next = shadowOf(reader).getNextStartedActivity()) == null; i++) {
             frames(reader, 1);
