@@ -38,6 +38,7 @@ import com.nd.android.pandareader.zone.style.StyleActivity;
 import com.nd.android.pandareader_ssj.R;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -222,6 +223,20 @@ public class BookStoreTest {
         ApplicationInit.panda3gUrl = host() + "/m/";
     }
 
+    /** Logged in with token (null: as is) and the device's proxy set at the store's server; put back after each test. */
+    private static void throughTheProxy(String token) {
+        SessionManager.setToken(token);
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    @After
+    public void signedOutWithNoProxy() {
+        SessionManager.setToken(null);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
     @AfterClass
     public static void stop() {
         ApplicationInit.panda3gUrl = savedMobileUrl;
@@ -346,42 +361,34 @@ public class BookStoreTest {
     public void aPaidChapterAsksToBuyAndStaysLockedWhenThePayServiceRefuses() throws Exception {
         Activity shell = StartApp.start(null);
         // logged in: the batch subscription's list (type 10) opens too; the pay host is reached through the proxy
-        SessionManager.setToken("SESSION-42");
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        try {
-            String link = "ndaction:readuserdo(" + host() + "/Catalog.aspx?bookid=12&siteid=" + site + "&name=Quiet%20Harbour,";
-            NdActionHelper.create(shell).handleUrl(null, link + "10)", null, null, true);
-            assertEquals(TROChapterActivity.class.getName(),
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-            Thread.sleep(2100); // the same action within two seconds counts as a repeated tap
-            NdActionHelper.create(shell).handleUrl(null, link + "9)", null, null, true);
-            Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, read).setup().get();
-            waitFor(chapters, "The pass");
+        throughTheProxy("SESSION-42");
+        String link = "ndaction:readuserdo(" + host() + "/Catalog.aspx?bookid=12&siteid=" + site + "&name=Quiet%20Harbour,";
+        NdActionHelper.create(shell).handleUrl(null, link + "10)", null, null, true);
+        assertEquals(TROChapterActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(2100); // the same action within two seconds counts as a repeated tap
+        NdActionHelper.create(shell).handleUrl(null, link + "9)", null, null, true);
+        Intent read = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ROChapterActivity chapters = Robolectric.buildActivity(ROChapterActivity.class, read).setup().get();
+        waitFor(chapters, "The pass");
 
-            // the paid chapter asks to buy it; bought, the pay service refuses: it says so, and nothing is unlocked
-            tap(chapters, "The pass");
-            CustomDialog prompt = null;
-            for (int i = 0; i < 300 && prompt == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(50);
-                prompt = ShadowDialog.getLatestDialog() instanceof CustomDialog ? (CustomDialog) ShadowDialog.getLatestDialog() : null;
-            }
-            assertTrue(StartApp.shownView(prompt.getWindow().getDecorView(), chapters.getString(R.string.purchase_tip)) != null);
-            prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(50);
-            }
-            assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=1&bookid=12&")));
-            assertEquals("Not enough coins:Top up first;", ShadowToast.getTextOfLatestToast());
-            assertFalse(chapters.isChapterPaid(((Chapter[]) ReflectionHelpers.getField(chapters, "chapterItems"))[3]));
-        } finally {
-            SessionManager.setToken(null);
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+        // the paid chapter asks to buy it; bought, the pay service refuses: it says so, and nothing is unlocked
+        tap(chapters, "The pass");
+        CustomDialog prompt = null;
+        for (int i = 0; i < 300 && prompt == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            prompt = ShadowDialog.getLatestDialog() instanceof CustomDialog ? (CustomDialog) ShadowDialog.getLatestDialog() : null;
         }
+        assertTrue(StartApp.shownView(prompt.getWindow().getDecorView(), chapters.getString(R.string.purchase_tip)) != null);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=1&bookid=12&")));
+        assertEquals("Not enough coins:Top up first;", ShadowToast.getTextOfLatestToast());
+        assertFalse(chapters.isChapterPaid(((Chapter[]) ReflectionHelpers.getField(chapters, "chapterItems"))[3]));
     }
 
     @Test
@@ -406,93 +413,69 @@ public class BookStoreTest {
     @Test
     public void theBatchMenuBuysAndDownloadsAllRemainingChaptersFromTheOneOpenedLast() throws Exception {
         Activity shell = StartApp.start(null);
-        SessionManager.setToken("SESSION-44");
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        try {
-            // a site and name of its own: the app keeps a site's catalog a while, and a name's chapters
-            ROChapterActivity chapters = openChapters(shell, "bookid=15&siteid=" + (site + 1) + "&name=Deep%20Wood%20" + site, "The pass");
-            // the last chapter is opened, not bought
-            tap(chapters, "The pass");
-            for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof CustomDialog); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(50);
-            }
-            ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            batchDownload(chapters, R.string.batch_download_rest);
-            // from it on: the pay service sells it, and it is downloaded where the list reads it; the chapters before stay
-            assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=3&bookname=Deep")));
-            assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("/free/")));
-            tap(chapters, "The pass");
-            assertEquals("The text of c4.", new String(Files.readAllBytes(Paths.get(started(TextViewerActivity.class)
-                    .getStringExtra("absolutePath"))), StandardCharsets.UTF_8));
-            // once more from it: the bought chapter is here already, so nothing is bought or fetched again
-            asked.clear();
-            batchDownload(chapters, R.string.batch_download_rest);
-            assertEquals(chapters.getString(R.string.end_chapter_download), ShadowToast.getTextOfLatestToast());
-            assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=3")
-                    || uri.contains("/paid/") || uri.contains("/free/")));
-        } finally {
-            SessionManager.setToken(null);
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+        throughTheProxy("SESSION-44");
+        // a site and name of its own: the app keeps a site's catalog a while, and a name's chapters
+        ROChapterActivity chapters = openChapters(shell, "bookid=15&siteid=" + (site + 1) + "&name=Deep%20Wood%20" + site, "The pass");
+        // the last chapter is opened, not bought
+        tap(chapters, "The pass");
+        for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof CustomDialog); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
         }
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        batchDownload(chapters, R.string.batch_download_rest);
+        // from it on: the pay service sells it, and it is downloaded where the list reads it; the chapters before stay
+        assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=3&bookname=Deep")));
+        assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("/free/")));
+        tap(chapters, "The pass");
+        assertEquals("The text of c4.", new String(Files.readAllBytes(Paths.get(started(TextViewerActivity.class)
+                .getStringExtra("absolutePath"))), StandardCharsets.UTF_8));
+        // once more from it: the bought chapter is here already, so nothing is bought or fetched again
+        asked.clear();
+        batchDownload(chapters, R.string.batch_download_rest);
+        assertEquals(chapters.getString(R.string.end_chapter_download), ShadowToast.getTextOfLatestToast());
+        assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=3")
+                || uri.contains("/paid/") || uri.contains("/free/")));
     }
 
     @Test
     public void theNextTwentyFetchNoChapterThatIsHereAndTheChapterTheyBuyOpens() throws Exception {
         Activity shell = StartApp.start(null);
-        SessionManager.setToken("SESSION-45");
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        try {
-            ROChapterActivity chapters = openChapters(shell, "bookid=16&siteid=" + (site + 2) + "&name=Deep%20Lake%20" + site, "The bridge");
-            // the second chapter is read, then the next 20 from it are chosen twice
-            tap(chapters, "The bridge");
-            started(TextViewerActivity.class);
-            for (int run = 0; run < 2; run++) {
-                batchDownload(chapters, R.string.batch_download_next);
-                assertEquals(chapters.getString(R.string.end_chapter_download), ShadowToast.getTextOfLatestToast());
-            }
-            // the chapter read is not fetched again, the paid one is bought once and opens where the list reads it
-            assertEquals(asked.toString(), 1, asked.stream().filter(uri -> uri.startsWith("/free/c2")).count());
-            assertEquals(asked.toString(), 1, asked.stream().filter(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=3")).count());
-            tap(chapters, "The pass");
-            assertEquals("The text of c4.", new String(Files.readAllBytes(Paths.get(started(TextViewerActivity.class)
-                    .getStringExtra("absolutePath"))), StandardCharsets.UTF_8));
-        } finally {
-            SessionManager.setToken(null);
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+        throughTheProxy("SESSION-45");
+        ROChapterActivity chapters = openChapters(shell, "bookid=16&siteid=" + (site + 2) + "&name=Deep%20Lake%20" + site, "The bridge");
+        // the second chapter is read, then the next 20 from it are chosen twice
+        tap(chapters, "The bridge");
+        started(TextViewerActivity.class);
+        for (int run = 0; run < 2; run++) {
+            batchDownload(chapters, R.string.batch_download_next);
+            assertEquals(chapters.getString(R.string.end_chapter_download), ShadowToast.getTextOfLatestToast());
         }
+        // the chapter read is not fetched again, the paid one is bought once and opens where the list reads it
+        assertEquals(asked.toString(), 1, asked.stream().filter(uri -> uri.startsWith("/free/c2")).count());
+        assertEquals(asked.toString(), 1, asked.stream().filter(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=3")).count());
+        tap(chapters, "The pass");
+        assertEquals("The text of c4.", new String(Files.readAllBytes(Paths.get(started(TextViewerActivity.class)
+                .getStringExtra("absolutePath"))), StandardCharsets.UTF_8));
     }
 
     @Test
     public void theBatchSubscriptionShowsItsMenuAndAsksThePayServiceForThePaidChapter() throws Exception {
         Activity shell = StartApp.start(null);
-        SessionManager.setToken("SESSION-43");
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        try {
-            NdActionHelper.create(shell).handleUrl(null, "ndaction:readuserdo(" + host() + "/Catalog.aspx?bookid=14&siteid=" + site
-                    + "&name=Still%20Water,10)", null, null, true);
-            TROChapterActivity list = Robolectric.buildActivity(TROChapterActivity.class,
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-            // the list stays hidden; its batch menu comes over it once the catalog is there
-            choose(list.getString(R.string.batch_download_next));
-            for (int i = 0; i < 150 && !list.isFinishing(); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-            }
-            // the next 20 hold a paid chapter: the pay service checks the batch, refuses, and the list closes, nothing fetched
-            assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=2&bookname=Still")));
-            assertTrue(list.isFinishing());
-            assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("/free/")));
-        } finally {
-            SessionManager.setToken(null);
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+        throughTheProxy("SESSION-43");
+        NdActionHelper.create(shell).handleUrl(null, "ndaction:readuserdo(" + host() + "/Catalog.aspx?bookid=14&siteid=" + site
+                + "&name=Still%20Water,10)", null, null, true);
+        TROChapterActivity list = Robolectric.buildActivity(TROChapterActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        // the list stays hidden; its batch menu comes over it once the catalog is there
+        choose(list.getString(R.string.batch_download_next));
+        for (int i = 0; i < 150 && !list.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
         }
+        // the next 20 hold a paid chapter: the pay service checks the batch, refuses, and the list closes, nothing fetched
+        assertTrue(asked.toString(), asked.stream().anyMatch(uri -> uri.contains("/Service/Pay.aspx?mt=4&qt=2&bookname=Still")));
+        assertTrue(list.isFinishing());
+        assertFalse(asked.toString(), asked.stream().anyMatch(uri -> uri.startsWith("/free/")));
     }
 
     @Test
@@ -505,8 +488,7 @@ public class BookStoreTest {
         File book = new File(RuntimeEnvironment.getApplication().getCacheDir(), "The Long Road.txt");
         Files.write(book.toPath(), "\u7b2c\u4e00\u7ae0\nw1 w2 w3 w4 w5\n".getBytes(Charset.forName("GBK")));
         // the lookup's host has no setting: it is reached through the device's proxy setting
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        throughTheProxy(null);
         try {
             TextViewerActivity reader = (TextViewerActivity) StartApp.start(book);
             reader.findViewById(R.id.text_menu_item_10).performClick();   // the menu's Sidebar
@@ -516,8 +498,6 @@ public class BookStoreTest {
                     && uri.endsWith("&bookname=The+Long+Road")));
             assertTrue(StartApp.shownTexts(sidebar).toString(), StartApp.shownTexts(sidebar).contains("Chapter after chapter of a long journey."));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
             book.delete();   // read, it would stand on later tests' shelves
         }
     }

@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.common.HistoryOpener;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -79,26 +77,6 @@ public class ScrollModeTest {
         }
         reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, from + 10 * step, 0));
         frames(reader, 20);
-    }
-
-    /** A tap in the middle, the menu's Scroll, a style in its dialog (0: the one it opens with), OK. */
-    private static void autoScroll(TextViewerActivity reader, int style) throws InterruptedException {
-        Thread.sleep(300); // the reader takes one press per 300 ms of wall time
-        float x = reader.textDraw.getWidth() / 2f;
-        float y = reader.textDraw.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        reader.textDraw.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        frames(reader, 5);
-        reader.findViewById(R.id.text_menu_item_5).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        if (style != 0) {
-            View item = StartApp.shownView(dialog, reader.getString(style));
-            ListView styles = (ListView) item.getParent();
-            styles.performItemClick(item, styles.getPositionForView(item), 0);
-        }
-        StartApp.shownView(dialog, reader.getString(R.string.common_button_confirm)).performClick();
     }
 
     private static float offset(TextViewerActivity reader) {
@@ -166,7 +144,7 @@ public class ScrollModeTest {
     public void inUpDownModeScrollLineByLineMovesTheTextARowAtATime() throws Exception {
         AppSettings.getInstance().setTurnPageMode(0);
         TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
-        autoScroll(reader, R.string.otherSetting_label_scrollByLine);
+        TextViewerActivityTest.startAutoScroll(reader, R.string.otherSetting_label_scrollByLine);
         int row = reader.textDraw.getLineHeight();
         // a row goes in three moves (8, 8 and 2 of 18 pixels here), so the text stands at three places in a row
         Set<Float> inRow = new TreeSet<>();
@@ -194,8 +172,7 @@ public class ScrollModeTest {
         }
         AppSettings.getInstance().setAutoScrollMode(1);   // Line by line, chosen before: the dialog opens with it checked
         TextViewerActivity reader = (TextViewerActivity) StartApp.start(new File(chapters, "chapter1.txt"));
-        autoScroll(reader, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        TextViewerActivityTest.startAutoScroll(reader, 0);
         assertEquals("OK keeps the style checked", 1, AppSettings.getInstance().getAutoScrollType());
         Intent next = null;
         for (int i = 0; i < 300 && (next = shadowOf(reader).getNextStartedActivity()) == null; i++) {

@@ -110,14 +110,18 @@ public class TextViewerActivityTest {
         }
     }
 
-    /** The reader's menu, Scroll, Page by page, OK: the menu gives way and the pages turn on by themselves. */
-    private static void startAutoScroll(TextViewerActivity reader) throws Exception {
+    /** The reader's menu, Scroll, a style in its dialog (0: the one it opens with), OK: the menu gives way and the run starts. */
+    public static void startAutoScroll(TextViewerActivity reader, int style) throws Exception {
         tap(reader, reader.textDraw.getWidth() / 2, reader.textDraw.getHeight() / 2);   // the menu
         reader.findViewById(R.id.text_menu_item_5).performClick();   // Auto scroll
         assertFalse("the menu gives way", reader.findViewById(R.id.text_menu_item_5).isShown());
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        StartApp.shownView(dialog, reader.getString(R.string.otherSetting_label_scrollByPage)).performClick();
+        if (style != 0) {
+            View item = StartApp.shownView(dialog, reader.getString(style));
+            ListView styles = (ListView) item.getParent();
+            styles.performItemClick(item, styles.getPositionForView(item), 0);
+        }
         StartApp.shownView(dialog, reader.getString(R.string.common_button_confirm)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -125,7 +129,7 @@ public class TextViewerActivityTest {
     @Test
     public void autoScrollPageByPageTurnsThePagesForwardAndAPressOffersItsStop() throws Exception {
         TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
-        startAutoScroll(reader);
+        startAutoScroll(reader, R.string.otherSetting_label_scrollByPage);
         // from the first page on (a turn backward stops there at once: "This is the beginning.")
         for (int i = 0; i < 300 && reader.textDraw.getChapterStart() == 0 && ShadowToast.shownToastCount() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -158,14 +162,14 @@ public class TextViewerActivityTest {
         File book = folder.newFile("short.txt");
         Files.write(book.toPath(), "Paragraph: the quick brown fox jumps over the lazy dog.\n".repeat(30).getBytes(StandardCharsets.UTF_8));
         TextViewerActivity reader = (TextViewerActivity) StartApp.start(book);
-        startAutoScroll(reader);
+        startAutoScroll(reader, R.string.otherSetting_label_scrollByPage);
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // Back stops it
         idle(reader);
         long stopped = reader.textDraw.getChapterStart();
         tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
         assertTrue(reader.textDraw.getChapterStart() > stopped);
 
-        startAutoScroll(reader);
+        startAutoScroll(reader, R.string.otherSetting_label_scrollByPage);
         for (int i = 0; i < 300 && reader.chapterLoading; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
