@@ -102,7 +102,7 @@ final class AutoPageTurnThread extends Thread {
                         }
 
                         case 2:
-                            keepGoing = activity.textDraw.performFlip();
+                            keepGoing = activity.textDraw.prevPage(); // the page after, as the keys turn it in up-down mode
                             sleep(100L);
                             break;
 

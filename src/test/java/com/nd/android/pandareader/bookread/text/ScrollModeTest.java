@@ -141,7 +141,7 @@ public class ScrollModeTest {
     }
 
     @Test
-    public void inUpDownModeScrollLineByLineMovesTheTextARowAtATime() throws Exception {
+    public void inUpDownModeScrollLineByLineMovesTheTextARowAtATimeAndPageByPageAPageAtATime() throws Exception {
         AppSettings.getInstance().setTurnPageMode(0);
         TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
         TextViewerActivityTest.startAutoScroll(reader, R.string.otherSetting_label_scrollByLine);
@@ -157,6 +157,16 @@ public class ScrollModeTest {
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // Back stops it
         assertTrue("moved " + moved, moved >= 5 * row);
         assertTrue("stood at " + inRow + " in a row of " + row, inRow.size() <= 3);
+
+        // Page by page goes on forward from there
+        float read = reader.textDraw.getProgress();
+        TextViewerActivityTest.startAutoScroll(reader, R.string.otherSetting_label_scrollByPage);
+        for (int i = 0; i < 300 && reader.textDraw.getProgress() <= read; i++) {
+            frames(reader, 1);
+            Thread.sleep(50);
+        }
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue("page by page from " + read + " to " + reader.textDraw.getProgress(), reader.textDraw.getProgress() > read);
     }
 
     @Test

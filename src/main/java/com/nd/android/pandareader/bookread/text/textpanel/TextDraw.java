@@ -4276,7 +4276,7 @@ private int customHeight = -1;
     }
 
     /**
-     * This mirrors dispatchPendingActions with runAll false, but it turns forward, and the
+     * This mirrors dispatchPendingActions with runAll false, but it turns backward, and the
      * animated path does not check the activity.
      */
     public final boolean performFlip() {
