@@ -101,13 +101,9 @@ final class AutoPageTurnThread extends Thread {
                             break;
                         }
 
-                        case 2:
-                            keepGoing = activity.textDraw.prevPage(); // the page after, as the keys turn it in up-down mode
-                            sleep(100L);
-                            break;
-
+                        case 2: // up-down mode: a page's scroll, as the keys turn it there
                         case 3:
-                            keepGoing = activity.textDraw.prevPage(); // slot 3, the page after
+                            keepGoing = activity.textDraw.prevPage(); // the page after (page-turn mode: slot 3)
                             sleep(100L);
                             break;
 
