@@ -4203,13 +4203,13 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	/**
-	 * The reading position is saved in the form the current page-turn mode uses, so it can be
-	 * restored after the settings change.
+	 * The reading position is saved in the form of the page-turn mode the page is laid out in, so it
+	 * can be restored after the settings change (a layout switch among them).
 	 */
 	@Override
 	protected final void beforeSettings() {
 		super.beforeSettings();
-		switch (settings.getPageTurnMode()) {
+		switch (textDraw.getLaidOutMode()) {
 		case 0:
 			pageLocation = textDraw.getCurrentPos();
 			lineOffset = textDraw.getCurrentCharIndex();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -201,14 +202,39 @@ public class TextViewerActivityTest {
     }
 
     @Test
-    public void aTapInTheMiddleOpensTheMenuAndItsSettings() throws Exception {
+    public void aTapInTheMiddleOpensTheMenuAndItsSettingsWhoseLayoutSwitchKeepsThePlace() throws Exception {
         TextViewerActivity reader = (TextViewerActivity) StartApp.start(book());
+        tap(reader, reader.textDraw.getWidth() - 10, reader.textDraw.getHeight() / 2);
+        long read = reader.textDraw.getChapterStart();
         tap(reader, reader.textDraw.getWidth() / 2, reader.textDraw.getHeight() / 2);
         List<String> shown = StartApp.shownTexts(reader);
         assertTrue(shown.toString(), shown.contains("book") && shown.contains("Settings"));
 
         reader.findViewById(R.id.text_menu_item_3).performClick();
-        assertEquals(Setting.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        ShadowActivity.IntentForResult asked = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(Setting.class.getName(), asked.intent.getComponent().getClassName());
+        Instrumentation lifecycle = ReflectionHelpers.getField(reader, "mInstrumentation");
+        lifecycle.callActivityOnPause(reader);
+        lifecycle.callActivityOnStop(reader);
+        // the Other tab's Layout, "Up and down", OK, and back in the reader: the page read opens at the top
+        Setting settings = Robolectric.buildActivity(Setting.class, asked.intent).setup().get();
+        StartApp.shownView(settings.getWindow().getDecorView(), reader.getString(R.string.label_other)).performClick();
+        settings.getLocalActivityManager().getCurrentActivity().findViewById(R.id.panel_page_setting).performClick();
+        View layouts = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        layouts.findViewById(R.id.panel_up_down).performClick();
+        StartApp.shownView(layouts, reader.getString(R.string.common_button_confirm)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        lifecycle.callActivityOnRestart(reader);
+        lifecycle.callActivityOnStart(reader);
+        shadowOf(reader).receiveResult(asked.intent, 0, null);
+        lifecycle.callActivityOnResume(reader);
+        idle(reader);
+        try {
+            assertEquals(0, reader.settings.getPageTurnMode());
+            assertEquals(read, reader.textDraw.getCurrentPos());
+        } finally {
+            AppSettings.getInstance().resetSettings();
+        }
     }
 
     @Test

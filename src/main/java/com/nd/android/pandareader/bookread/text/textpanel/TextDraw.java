@@ -3613,7 +3613,16 @@ private int customHeight = -1;
 		new WaitAdvanceThread(this, index, handler).start();
 	}
 
+	// the turn mode the pages were last laid out in: a layout switch on the settings screen changes the setting
+	// before the reader lays the pages out again
+	private int laidOutMode;
+
+	public final int getLaidOutMode(){
+		return laidOutMode;
+	}
+
 	public final void loadBook(long position, int startLine, int offset){
+		laidOutMode=settings.getTurnMode();
 		if(settings.getTurnMode()==1){
 			int widthPixels;
 			if(customWidth==-1){
