@@ -154,10 +154,11 @@ public class AppSettings {
 	}
 
 	/**
-	 * 释放共享实例，下次使用时重新读取
+	 * Lets go of the handle on the preferences file (taken again on the next write); the shared
+	 * instance and its values stay, so a screen that is open, the reader too, sees later changes.
 	 */
 	public static void release() {
-		instance = null;
+		instance.prefs = null;
 	}
 
 	public static void clearDisplayCache() {

@@ -210,28 +210,34 @@ public class TextViewerActivityTest {
         List<String> shown = StartApp.shownTexts(reader);
         assertTrue(shown.toString(), shown.contains("book") && shown.contains("Settings"));
 
-        reader.findViewById(R.id.text_menu_item_3).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(reader).getNextStartedActivityForResult();
-        assertEquals(Setting.class.getName(), asked.intent.getComponent().getClassName());
+        // the Other tab's Layout, "Up and down", OK, and back in the reader: the page read opens at the top; the
+        // settings screen is destroyed once the reader is back, and a second visit's "Left and right" shows too
         Instrumentation lifecycle = ReflectionHelpers.getField(reader, "mInstrumentation");
-        lifecycle.callActivityOnPause(reader);
-        lifecycle.callActivityOnStop(reader);
-        // the Other tab's Layout, "Up and down", OK, and back in the reader: the page read opens at the top
-        Setting settings = Robolectric.buildActivity(Setting.class, asked.intent).setup().get();
-        StartApp.shownView(settings.getWindow().getDecorView(), reader.getString(R.string.label_other)).performClick();
-        settings.getLocalActivityManager().getCurrentActivity().findViewById(R.id.panel_page_setting).performClick();
-        View layouts = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        layouts.findViewById(R.id.panel_up_down).performClick();
-        StartApp.shownView(layouts, reader.getString(R.string.common_button_confirm)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        lifecycle.callActivityOnRestart(reader);
-        lifecycle.callActivityOnStart(reader);
-        shadowOf(reader).receiveResult(asked.intent, 0, null);
-        lifecycle.callActivityOnResume(reader);
-        idle(reader);
         try {
-            assertEquals(0, reader.settings.getPageTurnMode());
-            assertEquals(read, reader.textDraw.getCurrentPos());
+            for (int layout : new int[] { R.id.panel_up_down, R.id.panel_left_right }) {
+                reader.findViewById(R.id.text_menu_item_3).performClick();
+                ShadowActivity.IntentForResult asked = shadowOf(reader).getNextStartedActivityForResult();
+                assertEquals(Setting.class.getName(), asked.intent.getComponent().getClassName());
+                lifecycle.callActivityOnPause(reader);
+                lifecycle.callActivityOnStop(reader);
+                ActivityController<Setting> settings = Robolectric.buildActivity(Setting.class, asked.intent).setup();
+                StartApp.shownView(settings.get().getWindow().getDecorView(), reader.getString(R.string.label_other)).performClick();
+                settings.get().getLocalActivityManager().getCurrentActivity().findViewById(R.id.panel_page_setting).performClick();
+                View layouts = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+                layouts.findViewById(layout).performClick();
+                StartApp.shownView(layouts, reader.getString(R.string.common_button_confirm)).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                settings.pause();
+                lifecycle.callActivityOnRestart(reader);
+                lifecycle.callActivityOnStart(reader);
+                shadowOf(reader).receiveResult(asked.intent, 0, null);
+                lifecycle.callActivityOnResume(reader);
+                idle(reader);
+                settings.stop().destroy();
+                boolean upDown = layout == R.id.panel_up_down;
+                assertEquals(upDown ? 0 : 1, reader.textDraw.getLaidOutMode());
+                assertEquals(read, upDown ? reader.textDraw.getCurrentPos() : reader.textDraw.getChapterStart());
+            }
         } finally {
             AppSettings.getInstance().resetSettings();
         }
