@@ -150,7 +150,7 @@ public class FileBrowserTest {
         assertTrue(rows(list).toString(), rows(list).contains(outside.getName()));
         operate(browser, outside.getName(), 0);
         File copy = new File(StoragePaths.getAppStorageDir(), outside.getName());
-        for (int i = 0; i < 100 && !copy.exists(); i++) {
+        for (int i = 0; i < 100 && (!copy.exists() || browser.isWaiting()); i++) {   // the copy, then its list refresh
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -211,7 +211,7 @@ public class FileBrowserTest {
         waitFor(list, name, true);
         assertTrue(new File(dir, name).isFile());
         operate(browser, name, 0);
-        for (int i = 0; i < 100 && !copy.exists(); i++) {
+        for (int i = 0; i < 100 && (!copy.exists() || browser.isWaiting()); i++) {   // the copy, then its list refresh
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
