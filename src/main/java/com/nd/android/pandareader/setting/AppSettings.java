@@ -154,7 +154,7 @@ public class AppSettings {
 	}
 
 	/**
-	 * Lets go of the handle on the preferences file (taken again on the next write); the shared
+	 * Lets go of the handle on the preferences file (taken again on its next read or write); the shared
 	 * instance and its values stay, so a screen that is open, the reader too, sees later changes.
 	 */
 	public static void release() {

@@ -150,10 +150,7 @@ public class FileBrowserTest {
         assertTrue(rows(list).toString(), rows(list).contains(outside.getName()));
         operate(browser, outside.getName(), 0);
         File copy = new File(StoragePaths.getAppStorageDir(), outside.getName());
-        for (int i = 0; i < 100 && (!copy.exists() || browser.isWaiting()); i++) {   // the copy, then its list refresh
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitForCopy(browser, copy);
         assertTrue(copy.exists());
         // the whole storage is searched again: the book and its copy are listed
         for (int i = 0; i < 100 && rows(list).size() < 3; i++) {
@@ -178,6 +175,14 @@ public class FileBrowserTest {
 
     private static void waitFor(ListView list, String name, boolean listed) throws InterruptedException {
         for (int i = 0; i < 100 && rows(list).contains(name) != listed; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits for a copy to the library: the copied file, then the waiting dialog of its list refresh gone */
+    private static void waitForCopy(FileBrowser browser, File copy) throws InterruptedException {
+        for (int i = 0; i < 100 && (!copy.exists() || browser.isWaiting()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -211,10 +216,7 @@ public class FileBrowserTest {
         waitFor(list, name, true);
         assertTrue(new File(dir, name).isFile());
         operate(browser, name, 0);
-        for (int i = 0; i < 100 && (!copy.exists() || browser.isWaiting()); i++) {   // the copy, then its list refresh
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitForCopy(browser, copy);
         operate(browser, name, 2);
         answer(com.nd.android.pandareader_ssj.R.id.newfoldername, "moon");
         waitFor(list, "moon", true);
