@@ -207,8 +207,14 @@ public class BookShelfTest {
                 // read in the reader, which keeps the reading record as it leaves the screen
                 ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class,
                         new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book), "text/plain")).setup();
-                TextDraw page = find(reader.get().getWindow().getDecorView(), TextDraw.class);
-                for (int i = 0; i < 100 && !page.isPageLoaded(); i++) {
+                // until its page is laid out: a reader left while its page loads keeps no record, and a page not yet
+                // laid out reports itself loaded until its load begins. Looked up each time, as a second load of the
+                // book may put a new page in its place
+                for (int i = 0; i < 100; i++) {
+                    TextDraw page = find(reader.get().getWindow().getDecorView(), TextDraw.class);
+                    if (page != null && page.isPageLoaded() && !page.isContentEmpty()) {
+                        break;
+                    }
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                     Thread.sleep(50);
                 }
