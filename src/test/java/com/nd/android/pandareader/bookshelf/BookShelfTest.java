@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
-import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
+import com.nd.android.pandareader.bookread.text.TextViewerActivityTest;
 import com.nd.android.pandareader.common.StatusBarUtil;
 import com.nd.android.pandareader.home.Pandareader;
 import com.nd.android.pandareader.setting.AppSettings;
@@ -207,17 +207,8 @@ public class BookShelfTest {
                 // read in the reader, which keeps the reading record as it leaves the screen
                 ActivityController<TextViewerActivity> reader = Robolectric.buildActivity(TextViewerActivity.class,
                         new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book), "text/plain")).setup();
-                // until its page is laid out: a reader left while its page loads keeps no record, and a page not yet
-                // laid out reports itself loaded until its load begins. Looked up each time, as a second load of the
-                // book may put a new page in its place
-                for (int i = 0; i < 100; i++) {
-                    TextDraw page = find(reader.get().getWindow().getDecorView(), TextDraw.class);
-                    if (page != null && page.isPageLoaded() && !page.isContentEmpty()) {
-                        break;
-                    }
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                    Thread.sleep(50);
-                }
+                // until its page is laid out: a reader left while its page loads keeps no record
+                TextViewerActivityTest.waitForPage(reader.get());
                 reader.pause();
             }
             Activity shell = StartApp.start(null);

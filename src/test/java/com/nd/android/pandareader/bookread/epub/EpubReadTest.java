@@ -149,10 +149,7 @@ public class EpubReadTest {
 
         TextViewerActivity second = Robolectric.buildActivity(TextViewerActivity.class, next).setup().get();
         assertEquals("The Toad", ReflectionHelpers.getField(second, "chapterName"));
-        for (int i = 0; i < 100 && shown(second).isEmpty(); i++) {   // a tap turns a page once the page is laid out
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TextViewerActivityTest.waitForPage(second);   // a tap turns a page once the page is laid out
         TextViewerActivityTest.tap(second, 10, page.getHeight() / 2);
         Intent back = shadowOf(second).getNextStartedActivity();
         assertEquals(0, back.getIntExtra("chapterIndex", -1));

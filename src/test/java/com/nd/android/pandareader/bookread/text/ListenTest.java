@@ -81,11 +81,7 @@ public class ListenTest {
                 .setClass(RuntimeEnvironment.getApplication(), TextViewerActivity.class)
                 .putExtra("key_auto_playbook", 1);
         TextViewerActivity reader = Robolectric.buildActivity(TextViewerActivity.class, intent).setup().get();
-        // the book is laid out on threads of its own, in real time: reading aloud begins once its page is
-        for (int i = 0; i < 100 && (reader.textDraw == null || !reader.textDraw.isPageLoaded() || reader.textDraw.isContentEmpty()); i++) {
-            Thread.sleep(50);
-            run(1);
-        }
+        TextViewerActivityTest.waitForPage(reader);   // reading aloud begins once its page is laid out
         run(4);
         return reader;
     }

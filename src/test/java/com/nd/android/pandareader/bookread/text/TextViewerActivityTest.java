@@ -480,6 +480,18 @@ public class TextViewerActivityTest {
         idle(reader);
     }
 
+    /**
+     * Waits, in real time, until the reader's page is laid out: the book is laid out on threads of its own, and a page
+     * not yet laid out says it is loaded until its load begins. The reader's page is read each time, as a second load of
+     * the book may put a new one in its place
+     */
+    public static void waitForPage(TextViewerActivity reader) throws InterruptedException {
+        for (int i = 0; i < 100 && (reader.textDraw == null || !reader.textDraw.isPageLoaded() || reader.textDraw.isContentEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
     public static void tap(TextViewerActivity reader, float x, float y) throws InterruptedException {
         Thread.sleep(300); // the reader takes one press per 300 ms of wall time
         long now = SystemClock.uptimeMillis();
