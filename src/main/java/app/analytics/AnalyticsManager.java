@@ -81,6 +81,7 @@ public class AnalyticsManager implements ConfigListener, MessageListener {
             reportManager.shutdown();
             reportManager = null;
         }
+        settings = null;
     }
 
     /**
@@ -110,8 +111,8 @@ public class AnalyticsManager implements ConfigListener, MessageListener {
             configLoader.register(this);
             configLoader.start();
         }
-        // Setup runs only on the first init with non-null settings; later calls skip to restarting
-        // the session and sync.
+        // Setup runs on the first init with non-null settings and again after release(); other
+        // later calls skip to restarting the session and sync.
         if (this.settings == null) {
             if (settings == null) {
                 return;
