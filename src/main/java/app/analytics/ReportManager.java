@@ -128,12 +128,12 @@ public class ReportManager {
                 reportStrategy = tms;
                 long last = tms.getStartTime();
                 long now = System.currentTimeMillis();
-                // next is worked out but never used; the delay is always the full interval, not
-                // the time left since the last post.
+                // The delay is the time left since the last post; if it has already passed, the
+                // send runs at once.
                 long next = last + delta - now;
                 if (handler != null) {
                     handler.removeMessages(1);
-                    handler.sendEmptyMessageDelayed(1, delta);
+                    handler.sendEmptyMessageDelayed(1, next > 0 ? next : 0);
                 }
             }
         }
@@ -308,10 +308,10 @@ public class ReportManager {
 
     public final void queueEvent(long sessionId, String eventId, String labels) {
         ensureInitialized();
-        // Events are dropped whenever a config is present and forceSend is off. Otherwise they are
+        // Events are kept whenever a config is present and forceSend is on. Otherwise they are
         // kept only if the event id is registered, and an unrestricted registry reports no id as
         // registered.
-        if ((currentConfig != null && !currentConfig.isForceSend()) ? true : !eventTypes.isRegistered(eventId)) {
+        if ((currentConfig != null && currentConfig.isForceSend()) ? false : !eventTypes.isRegistered(eventId)) {
             Log.d("91Analytics", "Event Id:" + eventId + " is not recorded.");
             return;
         }
