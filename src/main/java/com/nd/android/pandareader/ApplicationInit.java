@@ -115,7 +115,8 @@ public class ApplicationInit extends Application {
 		} else {
 			// 跳过"<sessionid>"的11个字符
 			String rest = response.substring(index + 11);
-			id = rest.substring(0, rest.indexOf("</sessionid>"));
+			int end = rest.indexOf("</sessionid>");
+			id = end < 0 ? null : rest.substring(0, end);
 		}
 		sessionId = id;
 		ReaderUtils.saveSessionId(id, appContext);
