@@ -61,6 +61,7 @@ public class BaseActivity extends Activity implements SkinChangeListener
     private static long lastClickTime;
     private final long click_interval_time = 300L;
     private static boolean mIsRegistScreenChangeReiver = false;
+    private static BroadcastReceiver sScreenChangeReceiver;
     private static int systemScreenLight = 30;
     public static final int FROM_APP = 0;
     public static final int FROM_OTHER = 1;
@@ -636,8 +637,8 @@ public class BaseActivity extends Activity implements SkinChangeListener
 
     public void registScreenChangeReceiver()
     {
-        // The flag is static, so one receiver is registered for the whole process and it is tied
-        // to the activity that registered it first.
+        // The flag is static, so one receiver is registered for the whole process, on the
+        // application context, using the receiver of the activity that registered it first.
         if (!mIsRegistScreenChangeReiver)
         {
             // The flag is set before registering, so if registration throws, later calls do not
@@ -648,7 +649,8 @@ public class BaseActivity extends Activity implements SkinChangeListener
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(Intent.ACTION_SCREEN_ON);
                 filter.addAction(Intent.ACTION_SCREEN_OFF);
-                registerReceiver(screenChangeReceiver, filter);
+                getApplicationContext().registerReceiver(screenChangeReceiver, filter);
+                sScreenChangeReceiver = screenChangeReceiver;
             }
             catch (Throwable ex)
             {
@@ -942,7 +944,8 @@ public class BaseActivity extends Activity implements SkinChangeListener
         {
             try
             {
-                unregisterReceiver(screenChangeReceiver);
+                getApplicationContext().unregisterReceiver(sScreenChangeReceiver);
+                sScreenChangeReceiver = null;
             }
             catch (Throwable ex)
             {
