@@ -566,6 +566,7 @@ public abstract class BaseBrowserActivity extends BaseActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		// Saves the live URL when the main view exists, falling back to the last stored URL.
 		outState.putString("last_url", mainWebView != null ? mainWebView.getUrl() : lastUrl);
+		outState.putBoolean("need_to_append_sessionid", appendSessionId);
 
 		super.onSaveInstanceState(outState);
 	}
