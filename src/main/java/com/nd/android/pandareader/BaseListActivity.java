@@ -125,9 +125,13 @@ public class BaseListActivity extends ListActivity implements SkinChangeListener
 
 		if (serviceBound) {
 			// The receiver is unregistered here but never registered in this class. Unless
-			// something else registers it, unregisterReceiver throws.
+			// something else registers it, unregisterReceiver throws, and that is caught.
 			unbindService(modeServiceConnection);
-			unregisterReceiver(screenReceiver);
+			try {
+				unregisterReceiver(screenReceiver);
+			} catch (IllegalArgumentException e) {
+				LogUtils.error("Receiver not registered");
+			}
 		}
 
 		// 当服务已绑定，并且不是跳转离开本Activity，则进行省电恢复
@@ -147,6 +151,7 @@ public class BaseListActivity extends ListActivity implements SkinChangeListener
 			appSettings = AppSettings.getInstance();
 		}
 
+		serviceBound = false;
 		// 检查省电设置
 		if (appSettings.getPowerSaveMode() == 1) {
 			// 标记已绑定ModeSetService服务
