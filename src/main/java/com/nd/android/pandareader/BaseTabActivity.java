@@ -127,9 +127,8 @@ public class BaseTabActivity extends TabActivity implements SkinChangeListener {
 			serviceBound = false;
 
 			if (getParent() != null) {
-				// Unbinds from the parent, but binding happens on this activity. The two contexts
-				// differ whenever a parent exists.
-				getParent().unbindService(modeServiceConnection);
+				// Binding happens on this activity, so it is unbound on this activity as well.
+				unbindService(modeServiceConnection);
 			} else {
 				unbindService(modeServiceConnection);
 			}
