@@ -1053,7 +1053,8 @@ public final class BackupHelper
                         		bookMark.getPosition(),bookMark.getBeginOffset(),bookMark.getChapterIndex()));
                         if(bookInfo != null)
                         {
-                        	bookMark.setBeginOffset(bookInfo.getOffset()+length);
+                        	bookMark.setBeginOffset(bookInfo.getOffset());
+                        	bookMark.setEndOffset(bookInfo.getOffset()+length);
                         	bookMark.setPercent(bookInfo.getPercent());
                         }
                     }
@@ -1062,7 +1063,8 @@ public final class BackupHelper
                         BookInfo bookInfo = BookDocument.createPageLayer(new BookPosition(bookMark.getFilePath(), bookMark.getPosition() , bookMark.getBeginOffset() ,bookMark.getChapterIndex()));
                         if(bookInfo != null)
                         {
-                        	bookMark.setBeginOffset(bookInfo.getOffset()+length);
+                        	bookMark.setBeginOffset(bookInfo.getOffset());
+                        	bookMark.setEndOffset(bookInfo.getOffset()+length);
                         	bookMark.setPercent(bookInfo.getPercent());
                         }
                     }
