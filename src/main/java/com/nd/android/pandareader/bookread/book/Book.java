@@ -64,7 +64,7 @@ public class Book
     {
       try
       {
-        // The reader is never closed on any path here.
+        // The reader is closed in the finally block below on every path.
         BufferedReader localBufferedReader = new BufferedReader(new FileReader(localFile));
         try
         {
@@ -85,6 +85,17 @@ public class Book
         {
           LogUtils.error(localException);
           return null;
+        }
+        finally
+        {
+          try
+          {
+            localBufferedReader.close();
+          }
+          catch (Exception localException3)
+          {
+            LogUtils.warn(localException3);
+          }
         }
       }
       catch (FileNotFoundException localFileNotFoundException)
@@ -128,6 +139,17 @@ public class Book
           localException1.printStackTrace();
           // localBook1 is still null here, so a parse failure returns null.
           return localBook1;
+        }
+        finally
+        {
+          try
+          {
+            localBufferedReader.close();
+          }
+          catch (Exception localException3)
+          {
+            LogUtils.warn(localException3);
+          }
         }
       }
       catch (Exception localException2)
