@@ -113,6 +113,7 @@ public class MagazineDownloader extends Handler {
 						.getTextAtPath(root, "resultState/errorList/error"));
 				if (indexFile.exists())
 					indexFile.delete();
+				return false;
 			}
 
 			Element dataNode = XmlUtils.findElement(root, "data");
