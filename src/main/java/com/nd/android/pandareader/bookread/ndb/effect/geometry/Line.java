@@ -24,6 +24,7 @@ public final class Line {
     public Line(float f, Point2 point) {
         this.slope = f;
         this.intercept = point.y - (this.slope * point.x);
+        this.type = this.slope == 0.0f ? HORIZONTAL : OTHER;
         this.start = new Point2();
         this.end = new Point2();
     }
