@@ -2,6 +2,7 @@ package com.nd.android.pandareader.bookread.ndb.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
@@ -18,9 +19,8 @@ public final class DialogHelper {
     public static void showTitledAlert(Activity activity, String title, String msg) {
         TextView dialogView = new TextView(activity);
         dialogView.setText(msg);
-        // getTextSize returns pixels but setTextSize(float) takes sp, so the result is not simply
-        // 4 larger on dense screens.
-        dialogView.setTextSize(dialogView.getTextSize() + 4);
+        // getTextSize returns pixels, so the new size is given in pixels as well.
+        dialogView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dialogView.getTextSize() + 4);
         new DialogBuilder(activity).setTitle(title).setView(dialogView)
                 .setNegativeButton(R.string.menu_exit, new TitledExitListener(activity)).show();
     }
