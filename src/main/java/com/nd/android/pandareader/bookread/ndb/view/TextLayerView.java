@@ -6,6 +6,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Message;
 import android.text.Html;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -213,9 +214,7 @@ public class TextLayerView extends BaseLayerView {
 		float textSize = this.textView.getTextSize();
 
 		if (textSize < 30) {
-			// setTextSize takes sp but getTextSize returns px, so each step grows by more than 3
-			// px on dense screens.
-			this.textView.setTextSize(textSize + 3);
+			this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize + 3);
 			this.postDelayed(2, 500);
 			this.init();
 		}
@@ -226,7 +225,7 @@ public class TextLayerView extends BaseLayerView {
 		float textSize = this.textView.getTextSize();
 
 		if (textSize > 10) {
-			this.textView.setTextSize(textSize - 3);
+			this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize - 3);
 			this.postDelayed(2, 500);
 			this.init();
 		}
