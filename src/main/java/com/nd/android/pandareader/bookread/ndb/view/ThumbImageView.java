@@ -288,6 +288,7 @@ public class ThumbImageView extends BaseLayerView {
 		Drawable drawable = source.thumbImage.getDrawable();
 		if (drawable == null) {
 			this.markLayer.removeAllViews();
+			this.hitRects = null;
 			this.loadLayerImage();
 		} else {
 			// drawable存在直接接过
