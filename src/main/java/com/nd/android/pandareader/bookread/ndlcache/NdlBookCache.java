@@ -201,7 +201,8 @@ public final class NdlBookCache {
                 if ((!TextUtils.isEmpty(ndlAbsoluteFileName) && !ndlAbsoluteFileName.toLowerCase().startsWith(StoragePaths.getAppStorageDir().toLowerCase())) || forceReplace) {
                     //直接删除ndl
                     while (!TextUtils.isEmpty(ndlAbsoluteFileName)) {
-                        (new File(ndlAbsoluteFileName)).delete();
+                        if (!(new File(ndlAbsoluteFileName)).delete())
+                            break;
                         ndlAbsoluteFileName = StoragePaths.findExistingPath(ndlFileName);
                     }
                 } else {
@@ -215,7 +216,7 @@ public final class NdlBookCache {
                                 return;
 
                             //不是该类生成的，或者bookid不一致，生成一个新文件名
-                            for (int suffix = 1; !TextUtils.isEmpty(ndlAbsoluteFileName) && !TextUtils.isEmpty(coverAbsoluteFileName); suffix++) {
+                            for (int suffix = 1; !TextUtils.isEmpty(ndlAbsoluteFileName) || !TextUtils.isEmpty(coverAbsoluteFileName); suffix++) {
                                 author = (new StringBuilder(String.valueOf(bookName))).append(String.valueOf(suffix)).toString();
                                 ndlFileName = "/" + author + ".ndl";
                                 ndlAbsoluteFileName = StoragePaths.findExistingPath(ndlFileName);
