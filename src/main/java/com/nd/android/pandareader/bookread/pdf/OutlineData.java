@@ -188,7 +188,7 @@ public class OutlineData
 							}
 						}
 					}
-					if (item.isExpanded && item.hasSubItem)
+					if (item.isExpanded && item.hasSubItem && !ret.isEmpty() && ret.get(ret.size() - 1) == item)
 					{
 						stack.push(item);
 					}
