@@ -184,9 +184,10 @@ public final class PdfParser
 				}
 				PDRectangle r = link.getRectangle();
 				// PDF measures up from the bottom of the page; views measure down from the top.
-				links.add(new LinkInfo(new RectF(r.getLowerLeftX() - box.getLowerLeftX(),
+				links.add(new LinkInfo(rotate(new RectF(r.getLowerLeftX() - box.getLowerLeftX(),
 						box.getUpperRightY() - r.getUpperRightY(), r.getUpperRightX() - box.getLowerLeftX(),
-						box.getUpperRightY() - r.getLowerLeftY()), target));
+						box.getUpperRightY() - r.getLowerLeftY()), page.getRotation(), box.getWidth(),
+						box.getHeight()), target));
 			}
 		}
 		catch (IOException e)
@@ -194,6 +195,22 @@ public final class PdfParser
 			LogUtils.error(e);
 		}
 		return (LinkInfo[]) links.toArray(new LinkInfo[links.size()]);
+	}
+
+	/** Turns a rectangle measured on the unturned page (w x h) clockwise by the page rotation */
+	private static RectF rotate(RectF rect, int rotation, float w, float h)
+	{
+		switch ((rotation % 360 + 360) % 360)
+		{
+			case 90:
+				return new RectF(h - rect.bottom, rect.left, h - rect.top, rect.right);
+			case 180:
+				return new RectF(w - rect.right, h - rect.bottom, w - rect.left, h - rect.top);
+			case 270:
+				return new RectF(rect.top, w - rect.right, rect.bottom, w - rect.left);
+			default:
+				return rect;
+		}
 	}
 
 	private int findPage(PDDestination destination) throws IOException
