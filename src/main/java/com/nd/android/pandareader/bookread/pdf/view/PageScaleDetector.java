@@ -137,7 +137,7 @@ public final class PageScaleDetector {
             // ACTION_MOVE while waiting: the edge test is rerun on every move, and scaling begins
             // once both pointers are clear of the band.
             case 2: // '\002'
-                if (this.pendingSingleTouch) {
+                if (this.pendingSingleTouch && event.getPointerCount() > 1) {
                     boolean firstOutOfBounds = isOutOfBounds(event.getRawX(), event.getRawY());
                     boolean secondOutOfBounds = isOutOfBounds(getSecondRawX(event), getSecondRawY(event));
                     if (firstOutOfBounds && secondOutOfBounds) {
