@@ -64,6 +64,8 @@ final class PdfReaderView extends ReaderView {
 		// An odd count marks the first tap of a pair and records its time. An even count within
 		// the timeout is a double tap.
 		localPdfViewActivity.pendingOffset = (1 + localPdfViewActivity.pendingOffset);
+		if (this.activity.pendingOffset % 2 == 0 && l - this.lastTapTime >= this.doubleTapTimeout)
+			localPdfViewActivity.pendingOffset = (1 + localPdfViewActivity.pendingOffset);
 		if (this.activity.pendingOffset % 2 == 1)
 			this.lastTapTime = l;
 		
