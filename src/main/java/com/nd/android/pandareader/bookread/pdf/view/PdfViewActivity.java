@@ -722,6 +722,13 @@ public class PdfViewActivity extends SuperViewerActivity  {
 			skinSwitcher.onMenuHidden(settingContent.isFullScreen());
 		}
 
+		if (menuVisible) {
+			ShakeSensorManager.getInstance().unregister();
+		}
+		if (readerView == null) {
+			return;
+		}
+
 		// History stores a 1-based page. This is the inverse of the "- 1" applied in onCreate.
 		int position = getCurrentPage() + 1;
 		FavoriteStore histStore = null;

@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nd.android.pandareader.favorite.model.FavoriteItem;
+import com.nd.android.pandareader.favorite.FavoriteStore;
 import com.nd.android.pandareader.plugin.PlugInHelper;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -39,6 +41,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -264,6 +267,41 @@ public class PdfViewActivityTest {
         for (int id : new int[] {com.nd.android.pandareader_ssj.R.id.top_back, com.nd.android.pandareader_ssj.R.id.txt_content}) {
             assertTrue(reader.findViewById(id).isShown() && reader.findViewById(id).getWidth() > 0);
         }
+    }
+
+    @Test
+    public void leavingALockedPdfAtItsPasswordPromptKeepsTheReadingPlace() throws Exception {
+        File file = new File(folder.getRoot(), "locked.pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage());
+            document.addPage(new PDPage());
+            StandardProtectionPolicy policy = new StandardProtectionPolicy("owner", "moon", new AccessPermission());
+            policy.setEncryptionKeyLength(128);
+            document.protect(policy);
+            document.save(file);
+        }
+        FavoriteStore history = new FavoriteStore();
+        history.open();
+        FavoriteItem read = new FavoriteItem();
+        read.setPath(file.getPath());
+        read.setPageIndex(2);
+        read.setSectionIndex(2);
+        read.setPercent(100);
+        read.setTime(System.currentTimeMillis());
+        history.add(read);
+        history.close();
+
+        PdfViewActivity.openFile(host, file.getPath(), 1);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        ActivityController<PdfViewActivity> reader = Robolectric.buildActivity(PdfViewActivity.class, started).setup();
+        // the home key while the password is asked for
+        reader.pause();
+
+        history.open();
+        FavoriteItem kept = history.findByPath(file.getPath());
+        history.close();
+        assertEquals(2, kept.getPageIndex());
+        assertEquals(100, kept.getPercent());
     }
 
     @Test
