@@ -712,7 +712,9 @@ public class ViewImage extends SuperViewerActivity {
 		// slideShow is already null at this point, so exitSlideShow does not reload a page.
 		exitSlideShow();
 
-		imageList.close();
+		if (imageList != null) {
+			imageList.close();
+		}
 		for (ImageViewTouchBase iv : imageViews) {
 			iv.release();
 			iv.setImageBitmap(null, true);
@@ -804,6 +806,7 @@ public class ViewImage extends SuperViewerActivity {
 
 		if (mOriginalUri == null) {
 			finish();
+			return;
 		} else {
 			// Only the value "ascending" selects order 1. Anything else, including no preference,
 			// selects 2.

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -93,5 +94,13 @@ public class ViewImageTest {
         Intent previous = shadowOf(viewer).getNextStartedActivity();
         assertEquals(VipImage.class.getName(), previous.getComponent().getClassName());
         assertEquals(new File(folder.getRoot(), "a.png").getAbsolutePath(), previous.getStringExtra("absolutePath"));
+    }
+
+    @Test
+    public void theViewerStartedWithoutAPictureCloses() {
+        ActivityController<ViewImage> viewer = Robolectric.buildActivity(ViewImage.class, new Intent()).setup();
+        assertTrue(viewer.get().isFinishing());
+        // closing pauses it
+        viewer.pause();
     }
 }
