@@ -64,8 +64,8 @@ public final class BookSearchTask extends AsyncTask<String, Object, Object> {
                 return null;
             }
 
-            // These fields are declared outside the loop and never reset. If a tag is missing from
-            // one <item>, that book keeps the previous item's value for it.
+            // These fields are declared outside the loop and reset for each <item>. If a tag is
+            // missing from one <item>, that book gets null for it.
             String bookid = null, bookname = null, restypecaption = null, imgurl = null, readonline = null, author = null, introduction = null;
             NodeList bookItems = document.getElementsByTagName("item");
             // No <item> elements gives null, not an empty list.
@@ -80,6 +80,7 @@ public final class BookSearchTask extends AsyncTask<String, Object, Object> {
                     // Skips non-element nodes returned by the list.
                     if (bookNode.getNodeType() == Node.ELEMENT_NODE) { // 是<item>节点
                         Element bookElement = (Element) bookNode;
+                        bookid = bookname = restypecaption = imgurl = readonline = author = introduction = null;
                         try {
                             // Each field is read in its own try block, so one missing tag does not
                             // stop the others from being read.

@@ -42,7 +42,7 @@ public final class OnlineBookApi {
 					String code = children.item(0).getNodeValue().trim();
 					result.setCode(code);
 					if ("0".equals(code)) {
-						// Values carry over to the next item when one of its tags is missing
+						// Values are reset for each item, so a missing tag leaves null
 						String bookId = null;
 						String bookName = null;
 						String resTypeCaption = null;
@@ -58,8 +58,9 @@ public final class OnlineBookApi {
 								// Only element nodes (type 1) become books.
 								if (node.getNodeType() == 1) {
 									Element element1 = (Element) node;
+									bookId = bookName = resTypeCaption = imgUrl = href = author = memo = null;
 									// Each field is read in its own try so one missing tag does
-									// not drop the item; the old value is kept instead.
+									// not drop the item; that field stays null instead.
 									try {
 										nodes = element1
 												.getElementsByTagName("bookid");
