@@ -15,7 +15,7 @@ final class CoverLoaderThread extends Thread {
      */
     private LinkedList taskQueue;
     // 表示加载线程是否在运行
-    private boolean   running;
+    private volatile boolean running;
     // 加锁
     private byte[]    lock = new byte[0];
 
@@ -42,13 +42,12 @@ final class CoverLoaderThread extends Thread {
     }
 
     /**
-     * The queue is added to outside the lock, so a task added just before the thread starts
-     * waiting may sit there until the next enqueue or quit.
+     * The queue is added to under the lock, and the thread is woken so it runs the task.
      */
     public void enqueue(Runnable runnable) {
-        taskQueue.add(runnable);
         try {
             synchronized (lock) {
+                taskQueue.add(runnable);
                 lock.notify(); // notify():唤醒在此对象监视器上等待的单个线程
             }
         } catch (Exception e) {
@@ -63,7 +62,10 @@ final class CoverLoaderThread extends Thread {
     public void run() {
         while (running) {
             if (taskQueue != null && !taskQueue.isEmpty()) {
-                Runnable task = (Runnable)taskQueue.poll(); // 取出第一个元素，若无，则返回null
+                Runnable task;
+                synchronized (lock) {
+                    task = (Runnable)taskQueue.poll(); // 取出第一个元素，若无，则返回null
+                }
                 if (task != null) {
                     task.run();
                 }
@@ -71,7 +73,9 @@ final class CoverLoaderThread extends Thread {
             else {
                 try {
                     synchronized (lock) {
-                        lock.wait(); // 让当前线程进入等待
+                        if (running && taskQueue.isEmpty()) {
+                            lock.wait(); // 让当前线程进入等待
+                        }
                     }
                 } catch (Exception e) {
                     LogUtils.error(e);
