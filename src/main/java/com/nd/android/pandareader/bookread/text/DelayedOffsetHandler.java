@@ -19,7 +19,7 @@ final class DelayedOffsetHandler extends Handler {
     public final void handleMessage(Message message) {
         // retry later while the page is still animating
         if (activity.textDraw != null && activity.textDraw.isPageTurning())
-            sendMessageDelayed(message, 500L);
+            sendMessageDelayed(Message.obtain(message), 500L);
         else
         if (message.what == 114 && message.obj != null && (message.obj instanceof PagePosition)) {
             try {
