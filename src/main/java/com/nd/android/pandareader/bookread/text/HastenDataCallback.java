@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Message;
 
 import com.nd.android.pandareader.common.ResultCallbackManager;
-import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.cache.PullListener;
 import com.nd.android.pandareader.common.cache.RequestFlag;
 import com.nd.netprotocol.NdActionData;
@@ -57,7 +56,7 @@ final class HastenDataCallback implements PullListener
 			else
 			{
                 // A null actionData sends nothing, so the waiting indicator stays visible.
-                ToastUtil.showToast(actionData.errMsg, 17);
+                activity.hastenHandler.sendMessage(activity.hastenHandler.obtainMessage(1, actionData.errMsg));
 			}
 		}
 	}
