@@ -34,10 +34,10 @@ public final class OnlineBookApi {
 					.create(HttpMethod.get).readDocument(url);
 			if (document != null) {
 				// Assumes the document has a code element with a text child; a missing element
-				// throws instead of returning "fail".
+				// leaves the result as "fail".
 				NodeList nodes = document.getElementsByTagName("code");
 				Element element = (Element) nodes.item(0);
-				NodeList children = element.getChildNodes();
+				NodeList children = element != null ? element.getChildNodes() : null;
 				if (children != null && children.getLength() > 0) {
 					String code = children.item(0).getNodeValue().trim();
 					result.setCode(code);
@@ -188,11 +188,12 @@ public final class OnlineBookApi {
 						Bitmap bmp = BitmapFactory.decodeFile(local);
 						if (bmp != null) {
 							// Scaled to the exact page size, ignoring aspect ratio; the full-size
-							// bitmap is recycled afterwards to free its memory.
+							// bitmap is recycled afterwards, unless it is the one returned, to
+							// free its memory.
 							Bitmap cache = Bitmap.createScaledBitmap(bmp,
 									pageSize.width, pageSize.height, true);
 							result.setData(cache);
-							bmp.recycle();
+							if (cache != bmp) bmp.recycle();
 						}
 					}
 				}
