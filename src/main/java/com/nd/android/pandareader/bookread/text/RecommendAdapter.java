@@ -111,6 +111,8 @@ public final class RecommendAdapter extends BaseAdapter
                         {
                             filenotfoundexception.printStackTrace();
                         }
+                        if(fileoutputstream == null)
+                            return bitmap;
                         // Quality 100 keeps the most detail; the downloaded bitmap is returned
                         // whether or not this write works.
                         bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, fileoutputstream);
@@ -212,10 +214,11 @@ public final class RecommendAdapter extends BaseAdapter
     Drawable cachedDrawable = null;
     String lastCoverUrl = null;
     Object tagObj = coverView.getTag();
-    // A non-String tag means a new view; the URL is stored once and never updated here.
+    // A non-String tag means a new view; the tag is set to the current URL on every bind.
     if (tagObj instanceof String)
     {
         lastCoverUrl = (String)tagObj;
+        coverView.setTag(coverUrl);
     }
     else
     {
