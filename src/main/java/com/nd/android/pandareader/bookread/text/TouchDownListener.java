@@ -26,7 +26,7 @@ final class TouchDownListener implements android.view.View.OnTouchListener
 		case MotionEvent.ACTION_DOWN:
 			if(activity.textDraw != null && activity.autoScroll)
 			{
-				activity.adjustScrollHandler.sendMessage(activity.adjustScrollHandler.obtainMessage(0, touch));
+				activity.adjustScrollHandler.sendMessage(activity.adjustScrollHandler.obtainMessage(0, MotionEvent.obtain(touch)));
 				// Consuming the down keeps the view from also treating it as a normal tap or drag.
 				return true;
 			}

@@ -5821,7 +5821,7 @@ private int customHeight = -1;
                         return result;
                     }
                     if (isNavigating) {
-                        adjustScrollHandler.sendMessage(adjustScrollHandler.obtainMessage(0, e));
+                        adjustScrollHandler.sendMessage(adjustScrollHandler.obtainMessage(0, MotionEvent.obtain(e)));
                         return result;
                     }
 
