@@ -345,7 +345,7 @@ public abstract class UnfinishedScanTask extends AsyncTask {
 	        			        }
 	        			    }
             		        else{
-	        			        bIsMatch = true;
+	        			        bIsMatch = !containsPath(highlightList, dispName);
             		        }
 
 	                    }
