@@ -696,6 +696,8 @@ public final class PageLayout {
 		int firstLineIndex = this.lineStarts[startIndex];
 		if (firstLineIndex == -1) {
 			for (int i = startIndex + 1; i < lineStarts.length && firstLineIndex == -1; i++) {
+				firstLineIndex = this.lineStarts[i];
+				lineIndex = i;
 			}
 			if (firstLineIndex == -1) {
 				return baseY;
@@ -934,6 +936,7 @@ public final class PageLayout {
 		int index = text.indexOf(search, 0);
 		searchLength = search.length();
 		searchHits = new int[300];
+		searchHitCount = 0;
 		for (;;) {
 			if (searchHitCount >= 300) {
 				break;
