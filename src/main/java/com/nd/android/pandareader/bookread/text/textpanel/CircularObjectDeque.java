@@ -46,15 +46,16 @@ public final class CircularObjectDeque {
 			size++;
 		} else {
 			// Once the new head reaches the tail, the deque is full. The tail steps back so the
-			// overwritten element drops out, while size still goes up past capacity.
+			// overwritten element drops out, and size stays at capacity.
 			if (tail == head) {
 				if (tail == 0) {
 					tail = capacity - 1;
 				} else {
 					tail--;
 				}
+			} else {
+				size++;
 			}
-			size++;
 		}
 		return true;
 	}
@@ -107,8 +108,9 @@ public final class CircularObjectDeque {
 				} else {
 					head++;
 				}
+			} else {
+				size++;
 			}
-			size++;
 		}
 		return true;
 	}
