@@ -18,8 +18,8 @@ final class StatePanelReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty( this.view.timeText )) {
             int width = (int) this.view.paint.measureText( this.view.timeText );
             StatePanelView localPSV = this.view;
-            localPSV.invalidate( this.view.leftPadding - 2, (int) this.view.baseline - 2, this.view.leftPadding
-                    + width + 2, (int) (this.view.baseline - this.view.paint.getTextSize() + 4.0F) );
+            localPSV.invalidate( this.view.leftPadding - 2, (int) (this.view.baseline - this.view.paint.getTextSize() - 2.0F),
+                    this.view.leftPadding + width + 2, (int) this.view.baseline + 2 );
         }
     }
 }
