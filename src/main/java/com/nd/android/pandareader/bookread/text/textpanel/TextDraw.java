@@ -4818,10 +4818,15 @@ private int customHeight = -1;
 		boolean flag;
 		if (bookReader != null && !this.isLoading) {
 			try {
-				if (chapterList == null && bookReader.length() > 4L) {
-					if (settings.getReadMode() == 1) {
-						PageBitmap page = (PageBitmap) chapterList.getAt(2);
-						if (page != null && page.getParagraphs() != null) {
+				if (bookReader.length() > 4L) {
+					if (chapterList != null) {
+						if (settings.getReadMode() == 1) {
+							PageBitmap page = (PageBitmap) chapterList.getAt(2);
+							if (page != null && page.getParagraphs() != null) {
+								return true;
+							}
+						}
+						else if (chapterList.size() > 0) {
 							return true;
 						}
 					}
