@@ -141,9 +141,9 @@ public class ImageBrowser extends BaseActivity implements
 		filePaths = new String[ fileNames.size() ];
 		
 		Boolean isUmd = extras.getBoolean("isUmd");
-		// Starts at 1, so in umd mode, or when the named file is not found, the second image is
-		// shown first; with one image this index is past the end.
-		int selected = 1;	
+		// Starts at 0, so in umd mode, or when the named file is not found, the first image is
+		// shown first.
+		int selected = 0;	
 		for ( int i = 0; i < filePaths.length; i++ ) {
 			if ( !extras.getBoolean("isUmd") &&  ((String)fileNames.get(i)).equals( fileName ) )	// 查找当前图片位置
 				selected = i;
@@ -230,12 +230,12 @@ public class ImageBrowser extends BaseActivity implements
 		super.onPause();
 		
 		if ( extras.getBoolean("isUmd") && files.length != 0 ) {
-			// currentIndex may be at or past files.length, and files is in listing order, not the
-			// sorted order used elsewhere.
-			String cover = files[ currentIndex ].getName();
+			// Uses the sorted fileNames, so currentIndex means the same file as in the gallery.
+			String cover = (String)fileNames.get( currentIndex );
 			// Drops the first four and last four characters; names shorter than eight characters
-			// make substring throw.
-			cover = cover.substring( 4, cover.length() - 4 );
+			// are kept as they are.
+			if ( cover.length() >= 8 )
+				cover = cover.substring( 4, cover.length() - 4 );
 			
 			extras.getBoolean("isUmd");
 		}
