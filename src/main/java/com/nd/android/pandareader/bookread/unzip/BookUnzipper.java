@@ -120,13 +120,16 @@ public final class BookUnzipper
 					try
 					{
 						// Fallback for inner archives the native call could not handle; only the
-						// first entry is used, and an empty archive throws from nextElement rather
-						// than landing in the IOException catch.
+						// first entry is used, and an empty archive returns 0.
 						t zip = new t(tempDir + readFileName);
 						Enumeration<?> entries = zip.b();
 						//只取第一个子文件
-						r zipEntry = (r)entries.nextElement();
-						if (zipEntry.getName().endsWith(".gif"))
+						r zipEntry = entries.hasMoreElements() ? (r)entries.nextElement() : null;
+						if (zipEntry == null)
+						{
+							ret = 0;
+						}
+						else if (zipEntry.getName().endsWith(".gif"))
 						{
 							String gifFileName = readFileName.substring(0, readFileName.lastIndexOf("."));
 							writeEntry(zip, zipEntry, tempDir + gifFileName + ".gif");
