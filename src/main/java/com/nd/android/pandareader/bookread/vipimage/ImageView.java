@@ -221,9 +221,9 @@ public class ImageView extends View
           (int)(src.height() * scale));
         left += dest.width();
 
-        // The first line whose top passes the screen height becomes the start of the next page,
-        // and the loop stops before drawing it.
-        if (top > this.screenHeight)
+        // The first line, after the page's first, whose scaled bottom passes the bitmap height
+        // becomes the start of the next page, and the loop stops before drawing it.
+        if ((dest.bottom > this.pageBitmaps[bitmapIndex].getHeight()) && (line > this.startPageIndex))
         {
           this.startPageIndex = line;
           if (!this.imageTransparent) {
@@ -394,8 +394,12 @@ public class ImageView extends View
         }
         // If opening the asset failed, is is null, and this call is made with a null stream.
         this.background = Drawable.createFromStream(is, "bg.jpg");
-        this.background.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        this.background.draw(canvas);
+        if (this.background != null) {
+          this.background.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+          this.background.draw(canvas);
+        } else {
+          canvas.drawColor(VipImage.defaultBackgroundColor);
+        }
       }
       else {
         this.background.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
