@@ -1911,7 +1911,7 @@ public class BookShelfActivity extends BaseActivity {
 			if (activity.rowCount == 0 || activity.columnCount == 0) {
 				activity.initPageMetrics();
 			}
-			int last = count - 1;
+			int last = count - 2;
 			if ((last - 1) / (activity.rowCount * activity.columnCount) + 1 < last
 					/ (activity.rowCount * activity.columnCount) + 1) {
 				return true;
