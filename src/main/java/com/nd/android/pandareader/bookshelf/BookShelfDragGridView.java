@@ -106,7 +106,24 @@ public class BookShelfDragGridView extends GridView {
 				folderOpening = false;
 			}
 		}
+		if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+			removeDragView();
+		}
 		return super.onTouchEvent(ev);
+	}
+
+	private void removeDragView() {
+		if (dragView != null) {
+			windowManager.removeView(dragView);
+			dragView = null;
+		}
+		dragging = false;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		removeDragView();
+		super.onDetachedFromWindow();
 	}
 
 	public void setCloseFolderListener(final CloseFolderListener closeFolderListener) {
