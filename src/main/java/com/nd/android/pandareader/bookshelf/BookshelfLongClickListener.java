@@ -17,8 +17,8 @@ final class BookshelfLongClickListener implements
 	}
 
 	/**
-	 * Returning true consumes the press while sync runs so no operations are offered; false lets
-	 * the normal click handling continue.
+	 * Returning true consumes the press; while sync runs no operations are offered, otherwise
+	 * the operations dialog is shown.
 	 */
 	@Override
 	public final boolean onItemLongClick(
@@ -35,6 +35,6 @@ final class BookshelfLongClickListener implements
 		owner.inLongPress = true;
 		owner.longPressPosition = pos;
 		BookshelfFileBrowser.showLongPressOperations(owner);
-		return false;
+		return true;
 	}
 }
