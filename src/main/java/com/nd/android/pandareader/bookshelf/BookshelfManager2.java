@@ -300,6 +300,11 @@ public final class BookshelfManager2 {
 							// listener.
 							if (file.action == 1) {
 								database.deleteRecord(db, path);
+								if (!TextUtils.isEmpty(path)) {
+									statuses.remove(path);
+									recentStatuses.remove(path);
+									modifiedTimes.remove(path);
+								}
 							} else {
 								database.saveRecord(db, record); 
 								putStatus(record.path, record.status);									
