@@ -35,7 +35,7 @@ final class RenameConfirmListener implements DialogInterface.OnClickListener {
 		File file = new File(browser.currentDir, entry.getName());
 		String name = nameInput.getText().toString().trim();
 		int dot = file.getName().lastIndexOf('.');
-		if (dot != -1 && file.isFile()) {
+		if (dot != -1 && file.isFile() && !TextUtils.isEmpty(name)) {
 			name = name + file.getName().substring(dot);
 		}
 		File renamed = new File(file.getParentFile(), name);
