@@ -135,6 +135,14 @@ public class CloudBackupTest {
     }
 
     @Test
+    public void beforeAnySyncThereIsNoLastSyncTimeToShow() {
+        // an install that never synced: nothing stored, and the time not yet read in this run
+        ReflectionHelpers.setStaticField(SynchroManager.class, "lastSyncTime", -1L);
+
+        assertEquals("", SynchroManager.getLastSyncText());
+    }
+
+    @Test
     public void theSyncButtonBacksTheReadingHistoryUpAtTheBackupHost() throws Exception {
         File book = new File(StoragePaths.getAppStorageDir(), "Walden.txt");
         try (FileOutputStream out = new FileOutputStream(book)) {

@@ -870,9 +870,9 @@ public class SynchroManager
                     SharedPreferences sharedPreferences = context.getSharedPreferences(
                             "SYSTEM_SETTING", Context.MODE_PRIVATE);
                     
-                    // When nothing is stored this reads Long.MAX_VALUE, which is positive, so it
-                    // is kept and formatted as a time.
-                    lastSyncTime = sharedPreferences.getLong("last_syn_time", Long.MAX_VALUE);
+                    // When nothing is stored this reads -1, so no time is shown and the value is
+                    // reread on the next call.
+                    lastSyncTime = sharedPreferences.getLong("last_syn_time", -1);
                 }
             }
         }
