@@ -29,10 +29,11 @@ public final class DirectoryScanner {
 	}
 
 	public final void scan() {
-		// listFiles() returns null for an unreadable directory, which would throw here.
+		// listFiles() returns null for an unreadable directory, in which case nothing is queued.
 		File[] arr = directory.listFiles();
-		for (int i = 0; i < arr.length; i++)
-			pending.add(arr[i]);
+		if (arr != null)
+			for (int i = 0; i < arr.length; i++)
+				pending.add(arr[i]);
 
 		(new ScanThread(this)).start();
 	}
