@@ -132,8 +132,10 @@ public final class NaturalNameComparator implements ResettableComparator
                 {
                     int leftRank = pinyinTable[leftChar - 0x4e00];
                     int rightRank = pinyinTable[rightChar - 0x4e00];
-                    // Equal ranks return -1, never 0.
-                    return leftRank <= rightRank ? -1 : 1;
+                    // Equal ranks fall back to the char value.
+                    if(leftRank != rightRank)
+                        return leftRank < rightRank ? -1 : 1;
+                    return leftChar - rightChar;
                 }
                 if(leftChar >= 0x4e00 && leftChar <= 0x9fa5 || rightChar >= 0x4e00 && rightChar <= 0x9fa5)
                 {
