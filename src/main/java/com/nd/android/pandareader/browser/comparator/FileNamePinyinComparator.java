@@ -77,9 +77,8 @@ public class FileNamePinyinComparator implements ResettableComparator
                     {
                         int lData = pinyinTable[lChar - 0x4e00];
                         int rData = pinyinTable[rChar - 0x4e00];
-                        // Equal ranks still return -1, so the order of two different same-rank
-                        // characters depends on argument order.
-                        return lData <= rData ? -1 : 1;
+                        // Equal ranks fall back to the char value.
+                        return lData != rData ? (lData < rData ? -1 : 1) : lChar - rChar;
                     }
                     if(lChar >= 0x4e00 && lChar <= 0x9fa5 || rChar >= 0x4e00 && rChar <= 0x9fa5)
                     {

@@ -79,9 +79,9 @@ public final class PinyinNameComparator implements ResettableComparator
                 {
                     int leftRank = pinyinTable[leftChar - 0x4e00];
                     int rightRank = pinyinTable[rightChar - 0x4e00];
-                    // Equal ranks return -1 rather than 0, so two different characters sharing a
+                    // Equal ranks fall back to char value rather than 0, so two different characters sharing a
                     // rank never compare as equal.
-                    return leftRank <= rightRank ? -1 : 1;
+                    return leftRank != rightRank ? (leftRank < rightRank ? -1 : 1) : leftChar - rightChar;
                 }
                 if(leftChar >= 0x4e00 && leftChar <= 0x9fa5 || rightChar >= 0x4e00 && rightChar <= 0x9fa5)
                 {
