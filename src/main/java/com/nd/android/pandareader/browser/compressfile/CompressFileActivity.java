@@ -189,7 +189,7 @@ public class CompressFileActivity extends ContentActivity {
 			store.open();
 			FavoriteItem favoriteItem = store.getItem(archivePath);
 			// Restores the selection from the saved favourite; in mode 2 it is matched by entry id
-			// (state), otherwise by name in fileList.
+			// (state), otherwise by name in items.
 			if (null != favoriteItem && fileList != null) {
 
 				if (compressFile.getMode() == 2) {
@@ -203,9 +203,9 @@ public class CompressFileActivity extends ContentActivity {
 					}
 				} else {
 					String pathname = favoriteItem.getChapterName();
-					int n = fileList.size();
+					int n = items.size();
 					for (int i = 0; i < n; i++) {
-						if (fileList.get(i).equals(pathname)) {
+						if (((FileEntry) items.get(i)).getName().equals(pathname)) {
 							selectedIndex = i;
 							break;
 						}
