@@ -84,6 +84,9 @@ public final class ZipCompressFile extends CompressFile {
                 String destName;
                 if (TextUtils.isEmpty(fileName)) {
                     destName = (String) zipCompressFile.listFiles().get(0);
+                    if (!isInsideFolder(destDir, destName)) {
+                        throw new IOException("Entry is outside of the target directory: " + destName);
+                    }
                 } else {
                     String firstName = (String) zipCompressFile.listFiles().get(0);
                     destName = fileName + firstName.substring(firstName.lastIndexOf("."));
