@@ -33,7 +33,7 @@ final class RenameOkListener implements DialogInterface.OnClickListener {
 		String name = editText.getText().toString().trim();
 		String oldName = file.getName();
 		int dot = oldName.lastIndexOf('.');
-		if (dot != -1 && file.isFile()) {
+		if (dot != -1 && file.isFile() && !TextUtils.isEmpty(name)) {
 			name = name + oldName.substring(dot);
 		}
 		File renamed = new File(file.getParentFile(), name);

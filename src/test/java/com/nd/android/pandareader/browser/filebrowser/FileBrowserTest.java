@@ -231,6 +231,21 @@ public class FileBrowserTest {
     }
 
     @Test
+    public void aBookRenamedToNoNameKeepsItsName() throws Exception {
+        File dir = folder.newFolder("books");
+        File book = new File(dir, "b.txt");
+        book.createNewFile();
+        FileBrowser browser = browse(dir);
+
+        operate(browser, "b.txt", 1);
+        answer(com.nd.android.pandareader_ssj.R.id.newfilename, "  ");
+
+        assertTrue(book.isFile());
+        assertFalse(new File(dir, ".txt").exists());
+        assertEquals(browser.getString(com.nd.android.pandareader_ssj.R.string.operation_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aBookGoneSinceTheListingIsReportedNotOpened() throws Exception {
         File dir = folder.newFolder("books");
         File book = new File(dir, "gone.txt");
