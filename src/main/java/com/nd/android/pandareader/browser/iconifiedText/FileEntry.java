@@ -42,8 +42,9 @@ public final class FileEntry
         {
 			if(f.isDirectory())
 			{
-				// listFiles may return null for an unreadable directory, which throws here.
-				result=f.listFiles().length+context.getString(R.string.file_count);
+				// listFiles may return null for an unreadable directory, which counts as empty.
+				File[] children = f.listFiles();
+				result=(children == null ? 0 : children.length)+context.getString(R.string.file_count);
 			}else
 			{
 				result = SynchroManager.formatFileSize((float) f.length());
