@@ -46,9 +46,9 @@ public class ScrollTextView extends View
 	public ScrollTextView(Context context, AttributeSet attrs)
     {
         super(context,attrs);
-        // Read as a plain int from the "android" namespace, falling back to 18 when absent.
-        this.textSize = attrs.getAttributeIntValue("android", "textSize",18);
-        this.textColor = attrs.getAttributeIntValue("android", "textColor",-1);
+        // Read as a plain int from the android namespace URI, falling back to 18 when absent.
+        this.textSize = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textSize",18);
+        this.textColor = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textColor",-1);
     }
 
 	protected void onDraw(Canvas canvas)
