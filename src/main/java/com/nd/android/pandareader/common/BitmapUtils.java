@@ -43,6 +43,7 @@ public final class BitmapUtils
 {
   private static int viewHeight;
   private static CompressFile compressArchive = null;
+  private static String compressArchivePath = null;
   private static AppSettings settings = null;
   private static int padding = 0;
   private static int density = 0;
@@ -500,10 +501,13 @@ public final class BitmapUtils
             }
             else
             {
-              // The archive is cached in a static after the first call and reused for every later
-              // book, even if paramString3 names a different archive.
-              if (compressArchive == null)
+              // The archive is cached in a static and reused while paramString3 names the same
+              // archive.
+              if ((compressArchive == null) || (!paramString3.equals(compressArchivePath)))
+              {
                 compressArchive = CompressFileFactory.create(paramString3);
+                compressArchivePath = paramString3;
+              }
               compressArchive.extractFile2(entryName, false);
             }
           }
