@@ -423,7 +423,7 @@ public final class BrightnessRegulator {
 					lastSettingVersion = AppSettings.getInstance().getSettingVersion();
 					modify = true;
 				}
-				if (SkinManager.isCurrentSkin(themeKey)) {
+				if (!SkinManager.isCurrentSkin(themeKey)) {
 					modify = true;
 					themeKey = SkinDrawableManager.getCurrentSkin();
 				}
