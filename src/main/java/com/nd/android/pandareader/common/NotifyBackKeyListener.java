@@ -54,7 +54,7 @@ final class NotifyBackKeyListener
         localIntent.putExtra("PushItemId", this.activity.getIntent().getExtras().getInt("PushItemId"));
         localIntent.putExtra("dialogContent", this.activity.getIntent().getExtras().getString("dialogContent"));
         localIntent.putExtra("lastVersionUrl", this.activity.getIntent().getExtras().getString("lastVersionUrl"));
-        PendingIntent localPendingIntent = PendingIntent.getActivity(this.activity.context, 0, localIntent, 0);
+        PendingIntent localPendingIntent = PendingIntent.getActivity(this.activity.context, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         localNotification.setLatestEventInfo(this.activity.context, ((PushItem)VersionCheckThread.pendingUpdates.get(0)).getTitle(), this.activity.getString(R.string.push_hint), localPendingIntent);
         // 0x10 is FLAG_AUTO_CANCEL and 1 below is DEFAULT_SOUND.
         localNotification.flags = (0x10 | localNotification.flags);
