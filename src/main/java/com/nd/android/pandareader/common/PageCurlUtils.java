@@ -729,40 +729,42 @@ public class PageCurlUtils {
 	
 	private static ShadowDrawables[] getShadowDrawableCache()
 	{
-		if (drawableCacheRef == null || drawableCacheRef.get() == null)
+		ShadowDrawables[] drawableCache = drawableCacheRef == null ? null : drawableCacheRef.get();
+		if (drawableCache == null)
 		{
 			synchronized (ShadowDrawables.class) 
 			{
-				if (drawableCacheRef == null || drawableCacheRef.get() == null)
+				drawableCache = drawableCacheRef == null ? null : drawableCacheRef.get();
+				if (drawableCache == null)
 				{
 					// There are two slots, one per day or night mode index. Any index outside 0 to
 					// 1 throws.
 					int cacheCount = 2;
-					ShadowDrawables[] drawableCache = new ShadowDrawables[cacheCount];
+					drawableCache = new ShadowDrawables[cacheCount];
 					drawableCacheRef = new SoftReference<ShadowDrawables[]>(drawableCache);
 				}
 			}
 		}
 		
-		return drawableCacheRef.get();
+		return drawableCache;
 	}
 	
 	private static ShadowDrawables getShadowDrawables()
 	{
 		int index = AppSettings.getInstance().getDayNightMode();
-		if (getShadowDrawableCache()[index] == null)
+		ShadowDrawables[] cache = getShadowDrawableCache();
+		if (cache[index] == null)
 		{
 			synchronized (ShadowDrawables.class) 
 			{
-				if (getShadowDrawableCache()[index] == null)
+				if (cache[index] == null)
 				{
-					getShadowDrawableCache()[index] = new ShadowDrawables();
+					cache[index] = new ShadowDrawables();
 				}
 			}
 		}
-		// This rereads the soft reference. If it was cleared after the checks above, this can
-		// return null or fail.
-		return drawableCacheRef.get()[index];
+		// The local strong reference keeps the cache alive until the read below.
+		return cache[index];
 	}
 	
 	public static GradientDrawable getDarkGradient()
