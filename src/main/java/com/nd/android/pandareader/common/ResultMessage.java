@@ -183,9 +183,9 @@ public class ResultMessage implements Parcelable{
         source.readMap(this.extras, getClass().getClassLoader());
         this.flags = source.readInt();
         this.tag = source.readString();
-        // readStringList pairs with writeList here only while every item is a String, as addItem
+        // readList pairs with writeList here; every item is a String, as addItem
         // ensures.
-        source.readStringList(this.items);
+        source.readList(this.items, getClass().getClassLoader());
         this.extra = source.readString();
     }
     
