@@ -7,6 +7,8 @@ import com.nd.android.pandareader.AnalyticsHelper;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Wraps a listener so that each call to it is first logged as an analytics event, then handed
@@ -15,7 +17,7 @@ import java.lang.reflect.Proxy;
 public final class TrackingProxy {
 
 	public Object wrap(final Context context, final Object listener, final String eventId, final String eventDesc) {
-		return Proxy.newProxyInstance(listener.getClass().getClassLoader(), listener.getClass().getInterfaces(),
+		return Proxy.newProxyInstance(listener.getClass().getClassLoader(), allInterfaces(listener.getClass()),
 				new InvocationHandler() {
 					@Override
 					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -25,5 +27,15 @@ public final class TrackingProxy {
 						return method.invoke(listener, args);
 					}
 				});
+	}
+
+	private static Class<?>[] allInterfaces(Class<?> type) {
+		Set<Class<?>> interfaces = new LinkedHashSet<Class<?>>();
+		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+			for (Class<?> i : c.getInterfaces()) {
+				interfaces.add(i);
+			}
+		}
+		return interfaces.toArray(new Class<?>[interfaces.size()]);
 	}
 }
