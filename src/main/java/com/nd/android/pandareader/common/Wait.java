@@ -34,6 +34,8 @@ public class Wait extends Activity {
     
     boolean oneTime = false;
     
+    private volatile boolean destroyed = false;
+    
     /**
      * 使用应用Context创建，通过intent.newtask标记.
      * @param context Context
@@ -109,14 +111,14 @@ public class Wait extends Activity {
         if (enabled) {
             new Thread() {
                 public void run() {
-                    while (true) {
+                    while (!destroyed) {
                         // In one-time mode the handler gets one message and the thread ends.
                         if (oneTime) {
                             handler.sendEmptyMessage(0);
                             break;
                         }
-                        // In repeat mode the loop never ends by itself; an interrupt only skips
-                        // one sleep.
+                        // In repeat mode the loop runs until the activity is destroyed; an interrupt
+                        // only skips one sleep.
                         try {
                             handler.sendEmptyMessage(0);
                             Thread.sleep(interval);
@@ -136,6 +138,7 @@ public class Wait extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         waiting = false;
         // Re-enabled on destroy so a disable does not outlive this instance.
         enabled = true;
