@@ -94,7 +94,7 @@ public final class DrawableCache extends Handler {
                     final DisplayMetrics dm = ApplicationInit.appContext.getResources().getDisplayMetrics();
                     bitmapDrawable.setTargetDensity(dm);
                     drawable = bitmapDrawable;
-                    if (drawableCache != null) drawableCache.put(buildKey(filePath, url), new SoftReference(drawable));
+                    synchronized (this) { if (drawableCache != null) drawableCache.put(buildKey(filePath, url), new SoftReference(drawable)); }
                 } catch (Throwable th) {
                     LogUtils.error(th);
                 }
@@ -105,7 +105,7 @@ public final class DrawableCache extends Handler {
             final Bitmap bitmap = ReaderUtils.downloadBitmap(url);
             if (!BitmapUtils.isBitmapInvalid(bitmap)) {
                 drawable = new BitmapDrawable(bitmap);
-                if (drawableCache != null) drawableCache.put(buildKey(filePath, url), new SoftReference(drawable));
+                synchronized (this) { if (drawableCache != null) drawableCache.put(buildKey(filePath, url), new SoftReference(drawable)); }
             }
         }
         if (drawable == null && drawableResoureId != 0) {
@@ -167,7 +167,7 @@ public final class DrawableCache extends Handler {
      * Memoizes file names built from an optional file path prefix plus the url; returns null on
      * failure.
      */
-    private String buildKey(String filePath, String url) {
+    private synchronized String buildKey(String filePath, String url) {
         String key = null;
         try {
             final String name = (TextUtils.isEmpty(filePath) ? "" : filePath + "_") + url + "";
@@ -190,7 +190,8 @@ public final class DrawableCache extends Handler {
         if (!TextUtils.isEmpty(url)) {
             if (drawableCache != null) {
                 String key = buildKey(filePath, url);
-                SoftReference softReference = (SoftReference)drawableCache.get(key);
+                SoftReference softReference;
+                synchronized (this) { softReference = (SoftReference)drawableCache.get(key); }
                 if (softReference != null) {
                     Drawable drawable = (Drawable)softReference.get();
                     // Soft references may have been cleared, in which case this falls through to
@@ -207,7 +208,7 @@ public final class DrawableCache extends Handler {
                         DisplayMetrics dm = ApplicationInit.appContext.getResources().getDisplayMetrics();
                         bitmapDrawable.setTargetDensity(dm);
                         d = bitmapDrawable.mutate();
-                        if (drawableCache != null) drawableCache.put(buildKey(filePath, url), new SoftReference(d));
+                        synchronized (this) { if (drawableCache != null) drawableCache.put(buildKey(filePath, url), new SoftReference(d)); }
                     } catch (Throwable th) {
                         LogUtils.error(th);
                     }
@@ -217,7 +218,7 @@ public final class DrawableCache extends Handler {
         return d;
     }
 
-    public final void clearCaches() {
+    public final synchronized void clearCaches() {
         if (drawableCache != null && !drawableCache.isEmpty()) {
             // Recycles each bitmap before clearing, so drawables already handed out must not be
             // drawn afterwards.
@@ -235,7 +236,7 @@ public final class DrawableCache extends Handler {
     }
 
     /** The number of drawables held. */
-    public final int size() {
+    public final synchronized int size() {
         return drawableCache.size();
     }
 }
