@@ -22,12 +22,12 @@ final class DrawableCallback implements PullDrawableListener {
 
     @Override
     public final void onDrawableLoaded(Drawable drawable, String url) {
-        // A failed load returns early, so its key stays in pendingHolders and later display calls
-        // for it only queue up.
-        if (drawable == null || TextUtils.isEmpty(url)) return;
+        // A failed load still clears its key from pendingHolders, so a later display call can
+        // start a new load for it.
+        if (TextUtils.isEmpty(url)) return;
         final String key = owner.cacheKeyFor(filePath, url);
         final HashSet pendingSet = (HashSet)owner.pendingHolders.remove(key);
-        if (pendingSet == null || pendingSet.isEmpty()) return;
+        if (drawable == null || pendingSet == null || pendingSet.isEmpty()) return;
         for (Object item: pendingSet) {
             final ViewHolder viewHolder = (ViewHolder)item;
             // Skips holders that were reused for another url while the load ran.
