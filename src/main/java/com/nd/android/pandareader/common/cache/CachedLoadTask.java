@@ -41,6 +41,7 @@ final class CachedLoadTask implements Callable {
 
     @Override
     public final Object call() {
+        final int gen = owner.generation;
         Object result = owner.parseResponse(requestType, dataCls, cacheFilePath);
         long cacheTimeSpan;
         boolean fetchRequired = true;
@@ -57,7 +58,7 @@ final class CachedLoadTask implements Callable {
             
             // deliver the cached copy first; otherwise the cache file is dropped
             if (!fetchDirectly && (cacheTimeSpan != 0L)) {
-                owner.obtainMessage(NdDataLoader.MSG_DATA_PULLED, new LoadMessage(requestType, requestCode, result, flag, listener)).sendToTarget();
+                owner.obtainMessage(NdDataLoader.MSG_DATA_PULLED, gen, 1, new LoadMessage(requestType, requestCode, result, flag, listener)).sendToTarget();
             } else {
                 new File(cacheFilePath).delete();
             }
@@ -65,6 +66,6 @@ final class CachedLoadTask implements Callable {
 
         // A null cache path together with a cached result would fail in the File constructor on
         // delete.
-        return fetchRequired ? owner.fetch(requestType, requestCode, requestString, dataCls, flag, cacheFilePath, listener) : result;
+        return fetchRequired && gen == owner.generation ? owner.fetch(requestType, requestCode, requestString, dataCls, flag, cacheFilePath, listener) : result;
     }
 }

@@ -190,6 +190,7 @@ public final class NdDataLoader extends Handler {
 	 * MSG_DATA_PULLED or MSG_ERROR, never both. -104 means an empty src or a null class.
 	 */
 	public final Object fetch(final RequestType requestType, final int requestId, final String src, final Class dataCls, final RequestFlag flag, final String cacheFilePath, final PullListener listener) {
+        final int gen = generation;
         final ProgressListener statusListener;
         Object data = null;
         byte[] dataBytes;
@@ -215,7 +216,7 @@ public final class NdDataLoader extends Handler {
                         && (requestType != RequestType.ACT || !(data instanceof SuperByteNdData) || ((SuperByteNdData) data).nextUpdateTimeSpan > 0)) {
                         FileUtils2.saveBytesAsync(dataBytes, cacheFilePath);
                     }
-                    obtainMessage(MSG_DATA_PULLED, new LoadMessage(requestType, requestId, data, flag, listener))
+                    obtainMessage(MSG_DATA_PULLED, gen, 1, new LoadMessage(requestType, requestId, data, flag, listener))
                             .sendToTarget();
 				} catch (Exception e) {
 					LogUtils.error(e);
@@ -230,7 +231,7 @@ public final class NdDataLoader extends Handler {
 		if (errorCode != 0) {
 			final LoadMessage errorMessage = new LoadMessage(requestType, requestId, data, flag, listener);
 			errorMessage.errorCode = errorCode;
-			obtainMessage(MSG_ERROR, errorMessage).sendToTarget();
+			obtainMessage(MSG_ERROR, gen, 1, errorMessage).sendToTarget();
 		}
 
 		// Returns null on any error, and the parsed object otherwise.
@@ -244,6 +245,7 @@ public final class NdDataLoader extends Handler {
     public final Object post(RequestType requestType, int requestCode, String src,
             Class dataCls, RequestFlag flag, String cacheFilePath,
             PullListener listener, byte[] params) {
+        final int gen = generation;
         final ProgressListener statusListener;
         Object data = null;
         byte[] dataBytes;
@@ -272,7 +274,7 @@ public final class NdDataLoader extends Handler {
                             && ((BaseNdData)data).resultState == 10000) {
                         FileUtils2.saveBytesAsync(dataBytes, cacheFilePath);
                     }
-                    obtainMessage(MSG_DATA_PULLED, new LoadMessage(requestType, requestCode, data, flag, listener))
+                    obtainMessage(MSG_DATA_PULLED, gen, 1, new LoadMessage(requestType, requestCode, data, flag, listener))
                             .sendToTarget();
                 } catch (Exception e) {
                     LogUtils.error(e);
@@ -285,7 +287,7 @@ public final class NdDataLoader extends Handler {
         if (errorCode != 0) {
             final LoadMessage errorMessage = new LoadMessage(requestType, requestCode, data, flag, listener);
             errorMessage.errorCode = errorCode;
-            obtainMessage(MSG_ERROR, errorMessage).sendToTarget();
+            obtainMessage(MSG_ERROR, gen, 1, errorMessage).sendToTarget();
         }
 
         return data;
@@ -311,10 +313,16 @@ public final class NdDataLoader extends Handler {
 	int                      status;
 
 	/**
+	 * Bumped on every cancel; results stamped with an older value are dropped.
+	 */
+	volatile int             generation;
+
+	/**
 	 * Aborts the running download and drops undelivered messages, so listeners get no callback
 	 * afterwards.
 	 */
 	public final void cancel() {
+		generation++;
 		if (status != -1) {
 			DownloadClient2.cancel(status);
 		}
@@ -328,6 +336,7 @@ public final class NdDataLoader extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         LoadMessage loadMessage;
+        if (msg.arg2 == 1 && msg.arg1 != generation) return;
         if (msg.what == MSG_DATA_PULLED) {
             if (msg.obj != null && msg.obj instanceof LoadMessage) {
                 loadMessage = (LoadMessage)msg.obj;
