@@ -86,10 +86,18 @@ public final class TempLogWriter
             {
                 // Seeking to the end makes this an append rather than an overwrite from offset 0.
                 writer.seek(writer.length());
-                // The writer is never closed after the write.
+                // The writer is closed once the write finishes.
                 writer.write(line.getBytes());
             }
             catch(IOException ioexception) { }
+            finally
+            {
+                try
+                {
+                    writer.close();
+                }
+                catch(IOException closeException) { }
+            }
         }
     }
 
