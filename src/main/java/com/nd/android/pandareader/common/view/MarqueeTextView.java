@@ -85,8 +85,8 @@ public class MarqueeTextView extends View {
     }
 
     /**
-     * Computed once and cached in truncatedText; it is not cleared when the text or width changes,
-     * so a new text keeps the old result.
+     * Computed once and cached in truncatedText; it is cleared when the text changes, but not when
+     * the width changes.
      */
     private String getEllipsizedText() {
         if (TextUtils.isEmpty(truncatedText)) {
@@ -259,6 +259,8 @@ public class MarqueeTextView extends View {
 
     public void setText(String text) {
         this.text = text;
+        truncatedText = null;
+        scrollText = null;
         // Width is measured only for non-empty text, so clearing the text keeps the old width.
         if (paint != null && !TextUtils.isEmpty(text)) {
             textWidth = paint.measureText(text);
