@@ -340,9 +340,10 @@ public class TabGroup extends FrameLayout
         // The shorter screen side is used, so the width is the same in portrait and landscape.
         int minWidthOrHeight = displayMetrics.widthPixels < displayMetrics.heightPixels ? displayMetrics.widthPixels : displayMetrics.heightPixels;
         // The width is the shorter side divided by the number of visible tabs, or by 4 before any
-        // tabs are set. For example, 1080 / (5 - 1 hidden) = 270. If every tab is hidden, this
-        // divides by zero.
-        return minWidthOrHeight / ((this.tabSpecs == null ? defaultTabNum : this.tabSpecs.length) - this.hiddenTabCount);
+        // tabs are set. For example, 1080 / (5 - 1 hidden) = 270. If no tab is visible, the width
+        // is 0.
+        int visibleTabNum = (this.tabSpecs == null ? defaultTabNum : this.tabSpecs.length) - this.hiddenTabCount;
+        return visibleTabNum > 0 ? minWidthOrHeight / visibleTabNum : 0;
     }
     
     /*
