@@ -88,6 +88,7 @@ public class DialogBuilder {
 		this.itemListener = listener;
 		this.singleChoice = false;
 		this.multiChoiceListener = null;
+		this.checkedItems = null;
 		return this;
 	}
 
@@ -102,6 +103,7 @@ public class DialogBuilder {
 		this.itemListener = listener;
 		this.singleChoice = true;
 		this.multiChoiceListener = null;
+		this.checkedItems = null;
 		return this;
 	}
 
@@ -174,7 +176,7 @@ public class DialogBuilder {
 		}
 		if (items != null) {
 			final ListView list = new ListView(context);
-			final boolean multiChoice = multiChoiceListener != null;
+			final boolean multiChoice = multiChoiceListener != null || checkedItems != null;
 			list.setAdapter(new ArrayAdapter<CharSequence>(context, multiChoice
 					? android.R.layout.simple_list_item_multiple_choice : singleChoice
 					? android.R.layout.simple_list_item_single_choice : android.R.layout.simple_list_item_1, items));
@@ -196,7 +198,9 @@ public class DialogBuilder {
 						if (checkedItems != null && position < checkedItems.length) {
 							checkedItems[position] = list.isItemChecked(position);
 						}
-						multiChoiceListener.onClick(dialog, position, list.isItemChecked(position));
+						if (multiChoiceListener != null) {
+							multiChoiceListener.onClick(dialog, position, list.isItemChecked(position));
+						}
 						return;
 					}
 					if (itemListener != null) {
