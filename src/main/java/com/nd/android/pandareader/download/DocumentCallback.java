@@ -36,7 +36,7 @@ final class DocumentCallback extends DownloadCallback {
     public final void onSuccess(Object response, String sig) {
         Payload response2 = (Payload) response;
         byte[] data = response2.getData();
-        // When data is null, neither onSuccess nor onError is called, so a waiter gets no result.
+        // When data is null, onSuccess is called with a null document, so a waiter still gets a result.
         if (data != null) {
             BufferedInputStream is = new BufferedInputStream(new ByteArrayInputStream(data));
             Document document = null;
@@ -46,6 +46,8 @@ final class DocumentCallback extends DownloadCallback {
                 LogUtils.error(e);
             }
             callback.onSuccess(document, sig);
+        } else {
+            callback.onSuccess(null, sig);
         }
     }
 }
