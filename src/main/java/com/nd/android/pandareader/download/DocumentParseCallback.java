@@ -37,8 +37,7 @@ final class DocumentParseCallback extends DownloadCallback {
 	public final void onSuccess(Object obj, String url) {
 		Payload data = (Payload) obj;
 		byte buffer[] = data.getData();
-		// With no body, onSuccess is never called, so the listener receives neither success nor
-		// error.
+		// With no body, the listener receives a null document, as when parsing fails.
 		if (buffer != null) {
 			InputStream stream = new BufferedInputStream(
 					new ByteArrayInputStream(buffer));
@@ -49,6 +48,8 @@ final class DocumentParseCallback extends DownloadCallback {
 				LogUtils.error(ex);
 			}
 			listener.onSuccess(doc, url);
+		} else {
+			listener.onSuccess(null, url);
 		}
 	}
 }
