@@ -124,8 +124,8 @@ public final class DownloadTask {
 					break;
 				}
 			}
-			// Throws if an exception happened before tempfile was set.
-			if (!tempfile.exists())
+			// Returns false if an exception happened before tempfile was set.
+			if (tempfile == null || !tempfile.exists())
 				return false;
 			try {
 				ZipCompressFile zipFile = new ZipCompressFile(
