@@ -53,8 +53,8 @@ final class DownloadViewUpdater implements DownloadListener
 	@Override
 	public final void onStarted(int type, String id)
 	{
-		// Unlike onPaused, downloadList is not checked for null here.
-		if (!manager.destroyed)
+		// As in onPaused, downloadList is checked for null here.
+		if (!manager.destroyed && manager.downloadList != null)
 		{
 			int size = manager.downloadList.size();
 			for (int i = 0; i < size; i++)
@@ -73,7 +73,7 @@ final class DownloadViewUpdater implements DownloadListener
 	public final void onWaiting(int type, String id)
 	{
 
-		if (!manager.destroyed)
+		if (!manager.destroyed && manager.downloadList != null)
 		{
 			int size = manager.downloadList.size();
 			for (int i = 0; i < size; i++)
@@ -142,7 +142,7 @@ final class DownloadViewUpdater implements DownloadListener
 	@Override
 	public final void updateRate(int type, String id, long rate)
 	{
-		if (!manager.destroyed)
+		if (!manager.destroyed && manager.downloadList != null)
 		{
 			int size = manager.downloadList.size();
 			int firstPosition = manager.listView.getFirstVisiblePosition();
