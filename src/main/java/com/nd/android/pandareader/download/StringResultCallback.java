@@ -36,7 +36,11 @@ final class StringResultCallback extends DownloadCallback {
     @Override
     public final void onSuccess(Object response, String sig) {
         String res = (String) response;
-        // A null string from a failed decode is appended as the text "null".
+        // A null string from a failed decode is reported as an error.
+        if (res == null) {
+            result.setCode(-9);
+            return;
+        }
         build.append(res);
         result.setCode(0);
     }

@@ -37,7 +37,11 @@ final class TextBuilderCallback extends DownloadCallback {
 	@Override
 	public final void onSuccess(Object obj, String url) {
 		String text = (String) obj;
-		// text can be null after a failed decode; StringBuilder then appends "null".
+		// text can be null after a failed decode; that is reported as an error.
+		if (text == null) {
+			result.setCode(-9);
+			return;
+		}
 		sb.append(text);
 		result.setCode(0);
 	}
