@@ -78,6 +78,7 @@ public class BookMarkDetailActivity extends BaseActivity {
 		super.onDestroy();
 		if (fragment != null) {
 			fragment.onStop();
+			fragment.onDestroy();
 		}
 	}
 
@@ -105,9 +106,6 @@ public class BookMarkDetailActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (fragment != null) {
-			fragment.onDestroy();
-		}
 	}
 
 	@Override
