@@ -63,7 +63,7 @@ public final class PushInfoTask extends AsyncTask  {
                 
             if(!TextUtils.isEmpty(rootPath) && rootPath.contains("/91PandaReader"))  
             {  
-                    packId += rootPath.substring("/91PandaReader".length());  
+                    packId += rootPath.substring(rootPath.indexOf("/91PandaReader") + "/91PandaReader".length());  
             }  
             LogUtils.error("packId="+packId);  
             return packId;  
@@ -85,9 +85,9 @@ public final class PushInfoTask extends AsyncTask  {
 			// 读取 XML 信息
 			
 			Element root = (Element) document.getElementsByTagName("code").item(0);
-			// A document with no "code" element makes root null here, and the resulting exception
-			// is not caught in this method.
-			NodeList result = root.getChildNodes();
+			// A document with no "code" element makes root null here, and then no items are
+			// read.
+			NodeList result = root == null ? null : root.getChildNodes();
 			
 			// Items are read only when the first text child of "code" is "0".
 			if (result != null && result.getLength() > 0
