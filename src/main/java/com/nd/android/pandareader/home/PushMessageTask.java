@@ -68,7 +68,7 @@ public final class PushMessageTask extends AsyncTask  {
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			}
 			//获取一个PendingIntent对象,PendingIntent与Intent的不同就是调用后的效果不一样  
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, Integer.parseInt(pushData.id), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			//设置notification的参数：contentIntent：通知被click之后要发送的Intent.  contentTitle：通知的标题  
 			//contentText：通知的正文
