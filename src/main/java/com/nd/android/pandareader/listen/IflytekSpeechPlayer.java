@@ -143,6 +143,15 @@ public final class IflytekSpeechPlayer extends SpeechPlayerBase
 
     public final void resume()
     {
+        if(!receiverRegistered && activity != null)
+        {
+            IntentFilter intentfilter = new IntentFilter();
+            intentfilter.addAction("android.intent.action.PHONE_STATE");
+            intentfilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+            intentfilter.setPriority(1000);
+            activity.registerReceiver(receiver, intentfilter);
+            receiverRegistered = true;
+        }
         state = 1;
         synthesizer.resume();
     }
