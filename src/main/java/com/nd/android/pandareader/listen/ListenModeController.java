@@ -425,7 +425,10 @@ final class ListenModeController {
                 }
                 // Keeps the current timeout so stopListen can restore it after the longest timeout
                 // is used during playback.
-                savedPowerMode = SavePower.getSystemTimeout(activity.getBaseContext());
+                int currentTimeout = SavePower.getSystemTimeout(activity.getBaseContext());
+                if (currentTimeout != SavePower.getMaxTimeout()) {
+                    savedPowerMode = currentTimeout;
+                }
                 if (activity.isEnable()) {
                     SavePower.setSystemTimeout(activity.getBaseContext(), SavePower.getMaxTimeout());
                 }
