@@ -71,8 +71,11 @@ final class TextPager {
     public final int positionAt(int charPos, boolean isPercent) {
         int pos = -1;
         int count = this.text.length();
-        // wordFlags has a fixed size of 512, so text longer than that would index past it here.
+        // wordFlags starts at 512 entries and is enlarged here when the text is longer.
         if (this.wordCount == -1) {
+            if (this.wordFlags.length < count) {
+                this.wordFlags = new boolean[count];
+            }
             // wordCount starts at -1 and is incremented per word, so it ends one below the real
             // count.
             for (int i = 0; i < count; i++) {
