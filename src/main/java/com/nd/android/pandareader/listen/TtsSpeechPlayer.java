@@ -82,7 +82,19 @@ public final class TtsSpeechPlayer extends SpeechPlayerBase
         if(listener != null)
         {
             // The service is paused before the listener is told playback has ended.
-            pause();
+            if(reportingError)
+            {
+                return;
+            }
+            reportingError = true;
+            try
+            {
+                pause();
+            }
+            finally
+            {
+                reportingError = false;
+            }
             listener.onEnd(new SpeechError(0, 0));
         }
     }
@@ -107,17 +119,24 @@ public final class TtsSpeechPlayer extends SpeechPlayerBase
     {
         if(!released)
         {
-            // The receiver is unregistered only inside this branch, when a service is bound.
-            if(ttsService != null && activity != null)
+            // The receiver and the service binding are released here whenever they were taken.
+            if(activity != null)
             {
-                try
+                if(ttsService != null)
                 {
-                    ttsService.cancelText(appActionName);
-                    activity.unbindService(serviceConnection);
+                    try
+                    {
+                        ttsService.cancelText(appActionName);
+                    }
+                    catch(RemoteException remoteexception)
+                    {
+                        LogUtils.error(remoteexception);
+                    }
                 }
-                catch(RemoteException remoteexception)
+                if(serviceBound)
                 {
-                    LogUtils.error(remoteexception);
+                    activity.unbindService(serviceConnection);
+                    serviceBound = false;
                 }
                 if(receiverRegistered && activity != null)
                 {
@@ -152,6 +171,7 @@ public final class TtsSpeechPlayer extends SpeechPlayerBase
                     // start again, which takes the else path. The intent names the speech
                     // service's package: Android binds no service by its action alone.
                     activity.bindService(new Intent(serviceAction).setPackage("com.quararex.tts.service"), serviceConnection, 1);
+                    serviceBound = true;
                 } else
                 {
                     currentTask = new TtsTask();
@@ -306,6 +326,8 @@ public final class TtsSpeechPlayer extends SpeechPlayerBase
     int readOffset;
     int chunkEnd;
     private boolean receiverRegistered;
+    private boolean serviceBound;
+    private boolean reportingError;
     private ServiceConnection serviceConnection;
     private BroadcastReceiver receiver;
     private Handler progressHandler;
