@@ -23,11 +23,13 @@ final class PaymentResultCallback implements PurchaseCallback {
             owner.payment.setState(flags);
             owner.downloadUrl = DownloadData.getTypeDirectory(flags);
         }
-        // Runs even when rm is null, which throws here, so a null rm never reaches the switch.
-        owner.payment.setAuthor(rm.getExtra());
+        // A null rm leaves the author unset and is reported as a failure.
+        if (rm != null) {
+            owner.payment.setAuthor(rm.getExtra());
+        }
         owner.resultExtras.putParcelable("code_result_message", rm);
         int messageType;
-        switch (rm.getCode()) {
+        switch (rm == null ? -1 : rm.getCode()) {
             case -14:
                 messageType = 6600;
                 break;
