@@ -56,7 +56,7 @@ public final class ReaderSchemeLoader {
                 scheme.setBackgroundType(Integer.parseInt(context.substring(15)));
 
                 if (scheme.getBackgroundType() == 1) {
-                    scheme.setImagePath(random.readLine().substring(20));
+                    scheme.setImagePath(readUtf8Line(random).substring(20));
                 } else {
                     scheme.setImageIndex(Integer.parseInt(random.readLine().substring(16)));
                 }
@@ -69,14 +69,14 @@ public final class ReaderSchemeLoader {
                 scheme.setParagraphSpacing(Integer.parseInt(random.readLine().substring(11)));
                 scheme.setTextAlignment(Integer.parseInt(random.readLine().substring(9)));
                 scheme.setBackgroundMode(Integer.parseInt(random.readLine().substring(9)));
-                String fontName = random.readLine().substring(9);
+                String fontName = readUtf8Line(random).substring(9);
                 // The literal text "null" in the file means the value is unset.
                 if (!fontName.equals("null")) {
                     scheme.setFontName(fontName);
                 } else {
                     scheme.setFontName(null);
                 }
-                String fontPath = random.readLine().substring(14);
+                String fontPath = readUtf8Line(random).substring(14);
                 if (!fontPath.equals("null")) {
                     scheme.setFontPath(fontPath);
                 } else {
@@ -474,5 +474,10 @@ public final class ReaderSchemeLoader {
         } finally {
             out.close();
         }
+    }
+
+    private static String readUtf8Line(RandomAccessFile random) throws IOException {
+        String line = random.readLine();
+        return line == null ? null : new String(line.getBytes("ISO-8859-1"), "UTF-8");
     }
 }

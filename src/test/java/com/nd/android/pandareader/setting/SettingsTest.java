@@ -175,6 +175,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void aSchemeSavedWithItsOwnPictureBringsBackThatPictureWhenRestored() throws Exception {
+        String picture = new File(StoragePaths.getAppStorageDir(), "图片/竹林.jpg").getPath();
+        AppSettings.getInstance().setBackgroundType(1);
+        AppSettings.getInstance().setBackgroundImagePath(picture);
+        ReaderSchemeLoader.saveScheme("Mine");
+        AppSettings.getInstance().setBackgroundImagePath("");
+
+        ReaderSchemeLoader.restoreScheme("Mine");
+        File scheme = new File(StoragePaths.resolveWritePath("/SettingScheme/Mine"));
+        new File(scheme, "scheme.ini").delete();
+        scheme.delete();
+        assertEquals(picture, AppSettings.getInstance().getBackgroundImagePath());
+    }
+
+    @Test
     public void thePowerSavingRowOpensItsScreenWherePowerSavingIsTurnedOn() {
         ActivityController<SettingOther> controller = Robolectric.buildActivity(SettingOther.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingOther.class)).setup();
