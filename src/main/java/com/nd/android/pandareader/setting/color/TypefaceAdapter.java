@@ -128,14 +128,18 @@ public final class TypefaceAdapter extends BaseAdapter {
 		if (view == null) {
 			view = mActivity.getLayoutInflater().inflate(R.layout.layout_typeface_item, null);
 		}
+		view.setOnTouchListener(null);
+		view.setId(View.NO_ID);
 		// The wifi row is always last. When it is shown, the extra row comes just before it.
 		if (showWifiItem && position == getCount() - 1) {
 			view.findViewById(R.id.panel_font).setVisibility(View.GONE);
 			view.findViewById(R.id.panel_right).setVisibility(View.GONE);
 			view.findViewById(R.id.panel_wifi).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.typeface_wifi_img).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.typeface_wifi_1).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.typeface_wifi_img).setOnClickListener(wifiClickListener);
 			// The wifi row swallows all touches so the list does not treat it as an item click.
-			// The recycled view keeps this listener.
+			// Other rows clear this listener when the view is reused.
 			view.setOnTouchListener(new ConsumeTouchListener(this));
 			SkinManager.getInstance().applyButtonSkin(view.findViewById(R.id.typeface_wifi_img), false);
 		} else if (showExtraItem && !showWifiItem && position == getCount() - 1) {
