@@ -131,8 +131,8 @@ final class FetchShareListThread extends Thread {
 				}
 				
 				
-				// These variables are declared outside the loop, so a field missing from one item
-				// keeps the value from the previous item.
+				// These variables are declared outside the loop and are reset for each item, so a
+				// field missing from one item stays null.
 				String ndAction = null;
 				
 				String actionUrl = null;
@@ -160,6 +160,7 @@ final class FetchShareListThread extends Thread {
 					}
 					
 					Element book = (Element) node;
+					ndAction = actionUrl = bookName = resImg = shareUserName = size = shareTime = distance = null;
 					
 					// Each field is parsed separately, so one missing tag does not drop the whole
 					// item.
