@@ -28,7 +28,9 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
 		// next click goes through.
 		if (!this.controller.ignoreClicks) {
 			if (!this.controller.loading) {
-				File localFile1 = new File(this.controller.currentDir.getAbsolutePath() + '/' + ((FileEntry)this.controller.items.get(paramInt)).getName());
+				File localFile1 = ((this.controller.searchMode) && (paramInt > 0))
+						? new File((String)((FileEntry)this.controller.items.get(paramInt)).getPath())
+						: new File(this.controller.currentDir.getAbsolutePath() + '/' + ((FileEntry)this.controller.items.get(paramInt)).getName());
 				
 				if (localFile1.isDirectory()) {
 					// In search mode row 0 is the result-count header and is not a real entry.
