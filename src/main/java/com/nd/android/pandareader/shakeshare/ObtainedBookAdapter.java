@@ -295,11 +295,12 @@ public final class ObtainedBookAdapter extends BaseAdapter
 				String title = shareItem.getName();
 				if (text != null)
 				{
-					// For an empty title this sets "" but does not return, so a null title still
-					// reaches lastIndexOf.
+					// For an empty title this sets "" and replaces a null title with "", so
+					// lastIndexOf always gets a string.
 					if (TextUtils.isEmpty(title))
 					{
 						text.setText("");
+						title = "";
 					}
 
 					// Text after the last dot is dropped, e.g. "abc.txt" becomes 《abc》. A title

@@ -206,6 +206,26 @@ public class ShakeShareTest {
     }
 
     @Test
+    public void theMineTabListsEachObtainedBookWithItsOwnNameOrNoneWhereTheServerGivesNone() throws Exception {
+        nearby = "<item><ndaction>http://share.example/b/1.txt</ndaction><name>Panda Tales.txt</name><ResImg>http://share.example/c/1.png</ResImg>"
+                + "<shareUserName>Ann</shareUserName><size>12K</size><distance>30</distance></item>"
+                + "<item><ndaction>http://share.example/b/2.txt</ndaction><ResImg>http://share.example/c/2.png</ResImg>"
+                + "<shareUserName>Bob</shareUserName><size>8K</size><distance>45</distance></item>";
+        ShakeShareActivity share = openShakeShare();
+        ((TabGroup) share.getParent().findViewById(R.id.tabGroup)).setSelectedTabIndex(2, true);
+        Intent mineTab = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShakeShareObtainedActivity.class.getName(), mineTab.getComponent().getClassName());
+        ShakeShareObtainedActivity obtained = Robolectric.buildActivity(ShakeShareObtainedActivity.class, mineTab).setup().get();
+        waitUntil(() -> obtained.adapter != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        // both rows show; the book without a name takes none from the row above
+        List<String> texts = StartApp.shownTexts(obtained);
+        assertEquals(2, obtained.adapter.getCount());
+        assertEquals(texts.toString(), 1, texts.stream().filter("《Panda Tales》"::equals).count());
+    }
+
+    @Test
     public void bothPickedFilesAreUploadedOneAfterTheOther() throws Exception {
         ShakeShareActivity share = openShakeShare();
         byte[] first = "first file to share".getBytes(StandardCharsets.UTF_8);
