@@ -726,8 +726,8 @@ public class ShakeShareActivity extends BaseActivity {
     // picks a random position when no real location is available
     static void randomizeLocation() {
         Random random = new Random();
-        latitude = random.nextDouble() * 62.390000000000015 + 73.66;
-        longitude = random.nextDouble() * 50.69 + 3.86;
+        latitude = random.nextDouble() * 50.69 + 3.86;
+        longitude = random.nextDouble() * 62.390000000000015 + 73.66;
         altitude = 0;
     }
 
@@ -1533,6 +1533,9 @@ public class ShakeShareActivity extends BaseActivity {
         latitude = 0;
         longitude = 0;
         altitude = 0;
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         sensorHelper = null;
         uploadHelper = null;
         shareController = null;
