@@ -196,24 +196,27 @@ public final class ObtainedBookAdapter extends BaseAdapter
 									{
 										e.printStackTrace();
 									}
-									cover.compress(
-											Bitmap.CompressFormat.PNG, 100,
-											out);
-									try
+									if (out != null)
 									{
-										out.flush();
-									}
-									catch (IOException e)
-									{
-										e.printStackTrace();
-									}
-									try
-									{
-										out.close();
-									}
-									catch (IOException e)
-									{
-										e.printStackTrace();
+										cover.compress(
+												Bitmap.CompressFormat.PNG, 100,
+												out);
+										try
+										{
+											out.flush();
+										}
+										catch (IOException e)
+										{
+											e.printStackTrace();
+										}
+										try
+										{
+											out.close();
+										}
+										catch (IOException e)
+										{
+											e.printStackTrace();
+										}
 									}
 								}
 							}

@@ -254,18 +254,20 @@ public final class ShareListAdapter extends BaseAdapter {
 									e.printStackTrace();
 								}
 								
-								bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-								
-								try {
-									fos.flush();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
-								
-								try {
-									fos.close();
-								} catch (IOException e) {
-									e.printStackTrace();
+								if (fos != null) {
+									bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+									
+									try {
+										fos.flush();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+									
+									try {
+										fos.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
 								}
 							}
 						}
@@ -325,9 +327,9 @@ public final class ShareListAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		// With no items set, the count is 1, yet getView would then read from a null list.
+		// With no items set, the list shows no rows.
 		if (this.items == null) {
-			return 1;
+			return 0;
 		}
 		
 		return this.items.size();
