@@ -69,7 +69,7 @@ public final class WifiScanner {
 			}
 		} catch (Exception e) {
 			// getMessage can be null, which Log.e may reject.
-			Log.e("location", e.getMessage());
+			Log.e("location", String.valueOf(e.getMessage()), e);
 		}
 		return ret;
 	}
