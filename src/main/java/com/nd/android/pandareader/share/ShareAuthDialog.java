@@ -38,7 +38,7 @@ public final class ShareAuthDialog extends Dialog {
         if (error == null && errorCode == null) {
             shareAuthDialog.listener.onComplete(bundle);
         } else {
-            if (error.equals("access_denied")) {
+            if ("access_denied".equals(error)) {
                 shareAuthDialog.listener.onCancel();
             } else if (errorCode == null) {
                 shareAuthDialog.listener.onAuthError(new AuthError2(error, 0));
