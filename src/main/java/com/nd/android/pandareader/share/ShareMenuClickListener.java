@@ -76,7 +76,7 @@ final class ShareMenuClickListener implements View.OnClickListener {
                 break;
             case R.id.share_to_email:
                 Intent intent3 = new Intent(Intent.ACTION_SEND);
-                intent3.setType("plain/text");
+                intent3.setType("text/plain");
                 String recipients[] = new String[0];
                 intent3.putExtra(Intent.EXTRA_EMAIL, recipients);
                 intent3.putExtra(Intent.EXTRA_TEXT, activity.shareData.getSummary());
