@@ -306,8 +306,14 @@ public final class SkinDrawableManager
                             if (items != null && !items.isEmpty())
                             {
                                 Drawable[] layers = new Drawable[items.size()];
-                                // LayerDrawable keeps this array, so layers filled in afterwards
-                                // still show; each item's index must be below the item count.
+                                // The layers are loaded before the LayerDrawable is built; each
+                                // item's index must be below the item count.
+                                for (SkinEntryItem item : (List<SkinEntryItem>) items)
+                                {
+                                    if (item == null)
+                                        continue;
+                                    layers[item.getIndex()] = loadDrawable(entry.owner.skinName, item.getPath());
+                                }
                                 LayerDrawable layerDrawable = new LayerDrawable(layers);
                                 result = layerDrawable;
                                 for (SkinEntryItem item : (List<SkinEntryItem>) items)
@@ -315,7 +321,6 @@ public final class SkinDrawableManager
                                     if (item == null)
                                         continue;
                                     int index = item.getIndex();
-                                    layers[index] = loadDrawable(entry.owner.skinName, item.getPath());
                                     Rect insets = item.getInsets();
                                     layerDrawable.setLayerInset(index, insets.left, insets.top, insets.right, insets.bottom);
                                 }
