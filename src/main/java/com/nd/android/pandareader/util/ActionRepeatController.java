@@ -38,15 +38,14 @@ public final class ActionRepeatController
 	}
 	
 	/**
-	 * Raises the idle timeout to twice the delay once delay * 5 exceeds it. With the default of
-	 * 1000, a delay of 300 gives 600 (300 * 5 = 1500 > 1000), so the timeout can drop below the
-	 * delay's own span.
+	 * Raises the idle timeout to twice the delay once delay * 5 exceeds it. The timeout is never
+	 * lowered, so a short delay such as 300 leaves the default of 1000 in place.
 	 */
 	private void adjustTimeout( int delay )
 	{
 		if ( delay * 5 > idleTimeout ) 
 		{
-			idleTimeout = delay * 2;
+			idleTimeout = Math.max( idleTimeout, delay * 2 );
 		}
 	}
 	/**
