@@ -47,7 +47,9 @@ final class SendShareItemTask extends AsyncTask<Object, Object, Object> {
 				Bitmap icon = shareItem.getImage();
 				final Bitmap bitmap = Bitmap.createScaledBitmap(icon,
 						120, 160, true);
-				icon.recycle();
+				if (bitmap != icon) {
+					icon.recycle();
+				}
 				wxMediaMsg.thumbData = Util.bmpToByteArray(bitmap, true);
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.scene = scene;

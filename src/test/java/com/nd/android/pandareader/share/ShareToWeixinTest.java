@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.share.platform.ShareData;
+import com.nd.android.pandareader.util.ReaderUtils;
+import com.nd.android.pandareader.wxapi.WXShareHelper;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.android.pandareader_ssj.R;
 
 import org.junit.Test;
@@ -21,9 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,5 +102,39 @@ public class ShareToWeixinTest {
             assertEquals(names[i], row.getText().toString());
             assertNotNull(names[i], row.getCompoundDrawables()[0]);
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStoreBookWhoseCachedCoverIsBrokenStillGoesToWeixin() throws Exception {
+        installWeixin();
+        // the first test of the graphics NATIVE sandbox: the unzip stand-in serves one sandbox only, so this one
+        // loads it from a copy, as WXEntryActivityTest does, in the folder where the app looks second
+        File libs = new File("target/native-native");
+        libs.mkdirs();
+        Files.copy(new File("target/native/libunzip.so").toPath(), new File(libs, "libunzip.so").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ReflectionHelpers.setStaticField(ReaderUtils.class, "libPath", libs.getAbsolutePath() + "/");
+        // the book's details and its cover as an earlier share left them; the cover's download broke off
+        File info = new File(StoragePaths.resolveFilePath("/temp/weixin/4711/BookInfo.xml", 20971520L));
+        info.getParentFile().mkdirs();
+        Files.write(info.toPath(), ("<result><resultState><code>0</code></resultState><data><bookname>Moon Tales</bookname>"
+                + "<author>A. Writer</author><imgurl>http://service.example/cover/4711.jpg</imgurl>"
+                + "<introduction>Of the moon.</introduction></data></result>").getBytes(StandardCharsets.UTF_8));
+        File cover = new File(info.getParentFile(), "Cover.jpg");
+        Files.write(cover.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F'});
+        ShareMenuActivity menu = Robolectric.buildActivity(ShareMenuActivity.class).setup().get();
+
+        WXShareHelper.newInstance(menu).sendBookToSession("5", "4711", "http://service.example/book/4711");
+        for (int i = 0; i < 100 && weixinRequests().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(100);
+        }
+        info.delete();
+        cover.delete();
+
+        List<String> sent = weixinRequests();
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0), sent.get(0).contains("wx_scene=0"));
+        assertTrue(sent.get(0), sent.get(0).contains("wx_description=Of the moon."));
     }
 }
