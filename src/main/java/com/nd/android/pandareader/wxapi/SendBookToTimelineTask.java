@@ -54,10 +54,15 @@ final class SendBookToTimelineTask extends AsyncTask<Object, Object, Object> {
 				if (f != null && f.exists()) {
 					final Bitmap originalBitmap = BitmapFactory.decodeFile(f
 							.getAbsolutePath());
-					bitmap = Bitmap.createScaledBitmap(originalBitmap,
-							120, 160, true);
-					originalBitmap.recycle();
-				} else {
+					if (originalBitmap != null) {
+						bitmap = Bitmap.createScaledBitmap(originalBitmap,
+								120, 160, true);
+						if (bitmap != originalBitmap) {
+							originalBitmap.recycle();
+						}
+					}
+				}
+				if (bitmap == null) {
 					bitmap = ShelfCoverCache.getInstance().getScaledCover(
 							"", bookInfo.getBookName(),
 							120, 160);
