@@ -390,10 +390,10 @@ public class BookShopActivity extends BaseBrowserActivity
     protected void onActivityResult(int i, int j, Intent intent)
     {
         // Request 1000: go to the returned logout URL if it is a network URL. Otherwise reload the
-        // page, and reset the tab if the user is now logged out. This assumes intent is not null.
+        // page, and reset the tab if the user is now logged out. A missing intent counts as no URL.
         if(i == 1000)
         {
-            String s = intent.getStringExtra("logout_url");
+            String s = intent != null ? intent.getStringExtra("logout_url") : null;
             if(TextUtils.isEmpty(s) || !URLUtil.isNetworkUrl(s))
             {
                 webView.reload();
