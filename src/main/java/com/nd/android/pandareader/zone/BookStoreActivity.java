@@ -326,6 +326,7 @@ public class BookStoreActivity extends BaseStyleActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		SharedPreferences settings = this.getSharedPreferences("setting", Service.MODE_PRIVATE);
 		settings.edit().putInt(tabIndexKey, tabIndex).commit();
+		outState.putInt(tabIndexKey, tabIndex);
 		super.onSaveInstanceState(outState);
 	}
 
