@@ -93,6 +93,10 @@ public final class ChapterUpdater {
                 int localSize = localItems.size();
                 for (int i = 0; i < remoteSize; i++) {
                     ZoneItem remote = (ZoneItem) remoteItems.get(i);
+                    while (localIndex < localSize
+                            && ((ZoneItem) localItems.get(localIndex)).key.compareTo(remote.key) < 0) {
+                        localIndex++;
+                    }
                     if (localIndex < localSize) {
                         ZoneItem local = (ZoneItem) localItems.get(localIndex);
                         // The loop assumes the comparator orders by bookId; otherwise this
@@ -106,8 +110,8 @@ public final class ChapterUpdater {
                                 saveChapter(local.path, local.key, local.name, true, remote.status,
                                         remote.status - local.status, remote.length);
                             }
-                            // The local cursor moves only on a match, so a local id that sorts
-                            // before the current remote id is never passed over.
+                            // The local cursor moves past a match; local ids that sort before
+                            // the current remote id are passed over before the comparison.
                             localIndex++;
                         }
                         // The local list has no entry for this remote book at the cursor, so the
