@@ -20,7 +20,7 @@ public final class ResTypeParser {
         int resType = 5;
 
         LogUtils.info("split" + url);
-        String[] params = url.split("&");
+        String[] params = url.split("[?&]");
         for (String param : params) {
             // Matching is case-insensitive; 8 is the length of "restype=". The first restype
             // parameter wins.
