@@ -109,9 +109,8 @@ public final class BatchDownloadButton {
 	
 	public final void setButtonVisible(boolean visible) {
 		if (downloadButton != null) {
-			// Passing true gives INVISIBLE, not VISIBLE, so the button keeps its layout space but
-			// is still not shown.
-			downloadButton.setVisibility(visible ? View.INVISIBLE : View.GONE);
+			// Passing true shows the button; false removes it from the layout.
+			downloadButton.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
 	}
 	
