@@ -349,7 +349,7 @@ public final class FreeChapterDownloadTask extends ChapterAdvancer {
 								&& chapter4Check.isPaid()) {
 							key = chapter4Check.getChapterId();
 							// 不在返回结果中的付费章节，从原章节列表移除
-							if (!freeChapters.containsKey(key)) {
+							if (freeChapters == null || !freeChapters.containsKey(key)) {
 								chaptersRemoved.add(chapter4Check);
 							}
 						}
