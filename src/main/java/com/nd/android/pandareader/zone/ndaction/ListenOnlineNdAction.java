@@ -112,7 +112,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 					if (lowerFilePath.endsWith(".txt")) {
 						Intent data = new Intent(getActivity(), TextViewerActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putString("absolutePath", ndAction.getFileInfo().getFilePath());
+						bundle.putString("absolutePath", filePath);
 						bundle.putLong("location", ndAction.getFileInfo().getLocation());
 						bundle.putInt("sectOffset", ndAction.getFileInfo().getSectOffset());
 						bundle.putString("key_primeval_url", ndAction.getFileInfo().getPrimevalUrl());
