@@ -13,9 +13,9 @@ final class ReadBookHandler implements NdActionHandler
 	public final void apply(NdAction2 action, String itemText)
 	{
 		String[] params = TextUtils.split(itemText, ",");
-		// TextUtils.split returns an empty array for an empty string, so the last branch would
-		// then throw on params[0].
-		if (params == null)
+		// TextUtils.split returns an empty array for an empty string, so that case returns
+		// here before the last branch reads params[0].
+		if (params == null || params.length == 0)
 		{
 			return;
 		}
