@@ -187,8 +187,8 @@ final class ChapterControllerHandler extends MagazineDownloader {
                     owner.loader.getBookDir());
             intent.putExtra("code_magazine_index_path", owner.loader.getIndexPath());
             intent.putExtra("key_auto_scroll", owner.bundle.getBoolean("key_auto_scroll", false));
-            // This copies the intent's own extra, so it is always 0 here.
-            intent.putExtra("key_auto_playbook", intent.getIntExtra("key_auto_playbook", 0));
+            // The auto-play setting is taken from the caller's bundle.
+            intent.putExtra("key_auto_playbook", owner.bundle.getInt("key_auto_playbook", 0));
             intent.putExtra("key_auto_playbook_from_bookshop",
                     owner.bundle.getInt("key_auto_playbook_from_bookshop", 0));
             boolean needToPurchase = false;
