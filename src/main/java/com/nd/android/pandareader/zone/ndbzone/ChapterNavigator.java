@@ -174,12 +174,12 @@ public final class ChapterNavigator {
 
 			String ch = intent.getStringExtra("ndaction_chapter_index");
 
-			// A numeric "ndaction_chapter_index" overrides the chapter, sets sectOffset to that
-			// same value and resets location to 0.
+			// A numeric "ndaction_chapter_index" overrides the chapter and resets sectOffset and
+			// location to 0.
 			if (NumberUtils.isDigits(ch)) {
 				chapterIndex = Integer.parseInt(ch);
 
-				sectOffset = chapterIndex;
+				sectOffset = 0;
 
 				location = 0;
 			}

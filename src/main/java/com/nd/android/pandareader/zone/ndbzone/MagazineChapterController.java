@@ -174,7 +174,7 @@ public final class MagazineChapterController {
             String s = bundle.getString("ndaction_chapter_index");
             if (NumberUtils.isDigits(s)) {
                 this.chapterIndex = Integer.parseInt(s);
-                this.sectOffset = this.chapterIndex;
+                this.sectOffset = 0;
                 this.location = 0;
             }
         }

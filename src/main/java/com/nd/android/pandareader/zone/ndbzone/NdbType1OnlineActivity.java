@@ -496,11 +496,11 @@ public class NdbType1OnlineActivity extends ContentActivity {
 				}
 			}
 			// A numeric ndaction_chapter_index overrides every chapter found above and starts at
-			// location 0, with sectOffset set to the same index.
+			// location 0, with sectOffset reset to 0.
 			final String sectionIndex = getIntent().getStringExtra("ndaction_chapter_index");
 			if (NumberUtils.isNumber(sectionIndex)) {
 				chapterIndex = Integer.parseInt(sectionIndex);
-				sectOffset = chapterIndex;
+				sectOffset = 0;
 				location = 0;
 			}
 		}
