@@ -134,6 +134,10 @@ public class MagazineOnlineActivity extends MagazineViewActivity
     // Encodes the argument of "name(arg)" forms, or the whole text when there is no such form.
     private static String normalizeUrl(String url)
     {
+        if (url == null)
+        {
+            return null;
+        }
         int beg = url.indexOf('(');
         if (beg > 0)
         {
@@ -336,6 +340,10 @@ public class MagazineOnlineActivity extends MagazineViewActivity
      */
     private static String extractBookId(String url)
     {
+        if (url == null)
+        {
+            return "";
+        }
         NdAction2 action = NdAction2.parse(url);
         // When the text parses as an NdAction2, only its parameter part is searched.
         url = (action == null) ? url : action.getParams();
