@@ -38,7 +38,7 @@ public final class CatalogManager
         StringBuffer urlParam = new StringBuffer(key);
         FileDigest digest = new FileDigest();
 
-        String hashedUrl = StoragePaths.resolveFilePath("/temp/", 20971520L) +
+        String hashedUrl = StoragePaths.resolveFilePath("/temp/CatalogCache1/", 20971520L) +
         						digest.hash(urlParam.toString()) + 
         						pageNumber + ".xml";
         
@@ -144,14 +144,30 @@ public final class CatalogManager
     private static byte[] readFileBytes(File paramFile)
     {
         byte[] arrayOfByte = null;
+        FileInputStream in = null;
         try
         {
             arrayOfByte = new byte[(int)paramFile.length()];
-            new FileInputStream(paramFile).read(arrayOfByte);
+            in = new FileInputStream(paramFile);
+            in.read(arrayOfByte);
             
         }catch (Exception e)
         {
             LogUtils.debug(e);
+        }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (Exception e)
+                {
+                    LogUtils.debug(e);
+                }
+            }
         }
 
         return arrayOfByte;
