@@ -53,10 +53,10 @@ final class ChapterResultHandler extends ChapterUiHandler {
             activity.clickChapter(0);
         } else if (activity.isPrevNavigating) {
             activity.isPrevNavigating = false;
-            activity.openChapter(chapters.length - 1);
+            activity.clickChapter(chapters.length - 1);
         } else if (activity.isNextNavigating) {
             activity.isNextNavigating = false;
-            activity.openChapter(0);
+            activity.clickChapter(0);
         } else if (position != null && position.offset < chapters.length) {
             activity.clickChapter(position.offset);
         }
