@@ -468,6 +468,7 @@ public final class NovelZone
             }
             catch (Exception localException1)
             {
+                chapters = null;
                 LogUtils.error(localException1);
             }
             if (chapters != null)
