@@ -404,6 +404,14 @@ public class ROChapterActivity extends ContentActivity {
         }
     }
 
+    private void openChapterInBackground(int index) {
+        if (chapterItems != null && !chapterItems[index].requiresPayment()) {
+            new ChapterLoadThread(this, index).start();
+        } else {
+            openChapter(index);
+        }
+    }
+
     /** 是否存在登录会话 */
     static boolean hasSession() {
         return SessionManager.getSession() != null;
@@ -763,7 +771,7 @@ public class ROChapterActivity extends ContentActivity {
                 if (resultCode == 1) {
                     if (currentChapterPos > 0) {
                         currentChapterPos--;
-                        openChapter(currentChapterPos);
+                        openChapterInBackground(currentChapterPos);
                     } else if (this.currentPage > 1) {
                         currentPage--;
                         isPrevNavigating = true;
@@ -774,7 +782,7 @@ public class ROChapterActivity extends ContentActivity {
                 } else if (resultCode == 2) {
                     if (currentChapterPos < chapterListSize - 1) {
                         currentChapterPos++;
-                        openChapter(currentChapterPos);
+                        openChapterInBackground(currentChapterPos);
                     } else if (this.currentPage < this.pageCount) {
                         currentPage++;
                         isNextNavigating = true;
