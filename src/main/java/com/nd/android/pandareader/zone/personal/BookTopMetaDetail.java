@@ -212,6 +212,11 @@ public class BookTopMetaDetail extends MetaDetail {
 
 			showErrorView();
 
+			// A failed next page is requested again on the following scroll.
+			if (null != pageInfo && pageInfo.pageIndex > 1) {
+				pageInfo.pageIndex -= 1;
+			}
+
 			isOverdue = false;
 		}
 
@@ -348,9 +353,8 @@ public class BookTopMetaDetail extends MetaDetail {
 				int first = view.getFirstVisiblePosition();
 				int count = view.getLastVisiblePosition();
 
-				// The loop runs only while i is less than the last visible position, so the last
-				// visible row is not refreshed here.
-				for (int i = first; i < count; i++) {
+				// The loop runs through the last visible position, so every visible row is refreshed.
+				for (int i = first; i <= count; i++) {
 					// getChildAt takes an index among the visible children, so the adapter
 					// position is offset by the first visible position.
 					View v = view.getChildAt(i - first);
