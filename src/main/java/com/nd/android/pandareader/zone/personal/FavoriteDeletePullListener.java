@@ -9,7 +9,7 @@ import com.nd.android.pandareader.common.cache.RequestType;
 import com.nd.android.pandareader.common.cache.RequestFlag;
 import com.nd.android.pandareader.common.cache.PullListener;
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.zone.personal.FavoriteMetaDetail.FavoriteFlag;
+import com.nd.android.pandareader.zone.personal.FavoriteFlag;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.netprotocol.NdFavoriteData;
