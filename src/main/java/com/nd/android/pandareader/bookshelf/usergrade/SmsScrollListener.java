@@ -31,9 +31,9 @@ final class SmsScrollListener implements AbsListView.OnScrollListener {
                 int firstIndex = view.getFirstVisiblePosition();
                 int lastIndex = view.getLastVisiblePosition();
                 int index = -1;
-                // The bound is exclusive, so the last visible row is skipped. The child index is
+                // The bound is inclusive, so the last visible row is drawn too. The child index is
                 // relative to the first visible position.
-                for (index = firstIndex; index < lastIndex; index++) {
+                for (index = firstIndex; index <= lastIndex; index++) {
                     final int position = index - firstIndex;
                     final View viewItem = view.getChildAt(position);
                     if (viewItem != null) {
