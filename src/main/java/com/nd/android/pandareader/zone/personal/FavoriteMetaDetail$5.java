@@ -43,9 +43,9 @@ class FavoriteMetaDetail$5 implements AbsListView.OnScrollListener {
             int i = firstPosition;
 
             while (true) {
-                // The loop stops before lastPosition, so the last visible row gets no drawable
+                // The loop runs through lastPosition, so the last visible row also gets a drawable
                 // request.
-                if (i >= lastPosition) {
+                if (i > lastPosition) {
                     return;
                 }
 
