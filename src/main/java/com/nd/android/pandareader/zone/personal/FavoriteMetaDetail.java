@@ -794,6 +794,7 @@ public class FavoriteMetaDetail extends MetaDetail
                     // of the clear request comes back through retractListener.
                     MetaDetailHelper.clearFavorite(mMetaDetailPullover, retractListener);
                     entryList_second.clear();
+                    adapter_second.notifyDataSetChanged();
                     pageInfo_second.pageIndex = 1;
                 }
             });
@@ -936,18 +937,22 @@ public class FavoriteMetaDetail extends MetaDetail
                 // visit to this tab does not stay on the list.
                 lv_first.removeFooterView(footer_first);
                 lv_first.setAdapter(adapter_first);
+                rg_first.hideErrorView();
                 break;
             case 2:
                 lv_second.removeFooterView(footer_second);
                 lv_second.setAdapter(adapter_second);
+                rg_second.hideErrorView();
                 break;
             case 3:
                 lv_third.removeFooterView(footer_third);
                 lv_third.setAdapter(adapter_third);
+                rg_third.hideErrorView();
                 break;
             case 4:
                 lv_forth.removeFooterView(footer_forth);
                 lv_forth.setAdapter(adapter_forth);
+                rg_forth.hideErrorView();
                 break;
             }
             
@@ -1181,6 +1186,8 @@ public class FavoriteMetaDetail extends MetaDetail
                     // pageNum from here.
                     pageInfo_first = ndFavoriteData.pageInfo;
                     entryList_first.addAll(ndFavoriteData.entryList);
+                    lv_first.setVisibility(View.VISIBLE);
+                    none_first.setVisibility(View.GONE);
                     // Pages after the first only need a redraw because the adapter already holds
                     // this same list, while page one hands the list to the adapter again.
                     if (pageInfo_first.pageIndex > 1) 
@@ -1210,6 +1217,8 @@ public class FavoriteMetaDetail extends MetaDetail
                     }
                     pageInfo_second = ndFavoriteData.pageInfo;
                     entryList_second.addAll(ndFavoriteData.entryList);
+                    lv_second.setVisibility(View.VISIBLE);
+                    none_second.setVisibility(View.GONE);
                     if (pageInfo_second.pageIndex > 1) 
                     {    
                         adapter_second.notifyDataSetChanged();
@@ -1237,6 +1246,8 @@ public class FavoriteMetaDetail extends MetaDetail
                     }
                     pageInfo_third = ndFavoriteData.pageInfo;
                     entryList_third.addAll(ndFavoriteData.entryList);
+                    lv_third.setVisibility(View.VISIBLE);
+                    none_third.setVisibility(View.GONE);
                     if (pageInfo_third.pageIndex > 1) 
                     {    
                         adapter_third.notifyDataSetChanged();
@@ -1264,6 +1275,8 @@ public class FavoriteMetaDetail extends MetaDetail
                     }
                     pageInfo_forth = ndFavoriteData.pageInfo;
                     entryList_forth.addAll(ndFavoriteData.entryList);
+                    lv_forth.setVisibility(View.VISIBLE);
+                    none_forth.setVisibility(View.GONE);
                     if (pageInfo_forth.pageIndex > 1) 
                     {    
                         adapter_forth.notifyDataSetChanged();
@@ -1387,6 +1400,10 @@ public class FavoriteMetaDetail extends MetaDetail
         // and adds the current tab's footer, and a second long press hides the remind view again.
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int index, long rowId) 
         {
+                if (!(view.getTag() instanceof FavoriteAdapter.FavoriteViewHolder))
+                {
+                    return false;
+                }
                 holder = ((FavoriteAdapter.FavoriteViewHolder)view.getTag());
                 if(!holder.isDelete && holder.remind.getVisibility() == View.GONE)
                 {
@@ -1395,21 +1412,25 @@ public class FavoriteMetaDetail extends MetaDetail
                     {
                     case 1:
                     {
+                        lv_first.removeFooterView(footer_first);
                         lv_first.addFooterView(footer_first);
                     }
                     break;
                     case 2:
                     {
+                        lv_second.removeFooterView(footer_second);
                         lv_second.addFooterView(footer_second);
                     }
                     break;
                     case 3:
                     {
+                        lv_third.removeFooterView(footer_third);
                         lv_third.addFooterView(footer_third);
                     }
                     break;
                     case 4:
                     {
+                        lv_forth.removeFooterView(footer_forth);
                         lv_forth.addFooterView(footer_forth);
                     }
                     break;
