@@ -249,9 +249,10 @@ public class HastenMetaDetail extends MetaDetail
 					mMetaDetailPullover.cancel();
 				}
 				
-				// The current page index is reused rather than reset to 1. Only a page-1 response
+				// The page index is reset to 1. Only a page-1 response
 				// is passed a cache path and written to the cache.
 				isOverdue_second = true;
+				pageInfo_second.pageIndex = 1;
 				ContentValues values = getContentValues(pageInfo_second.pageIndex);
 				int requestCode = 1009;
 				String strUrl = MetaDetailHelper.getUrl(requestCode, metaEntry, values);
@@ -306,6 +307,7 @@ public class HastenMetaDetail extends MetaDetail
 				
 				// The flag makes the next result clear the list before adding to it.
 				isOverdue_forth = true;
+				pageInfo_forth.pageIndex = 1;
 				ContentValues values = getContentValues(pageInfo_forth.pageIndex);
 				int requestCode = 1010;
 				String strUrl = MetaDetailHelper.getUrl(requestCode, metaEntry, values);
@@ -1075,7 +1077,7 @@ public class HastenMetaDetail extends MetaDetail
 				int first = view.getFirstVisiblePosition();
 				int visibleItemCount = view.getLastVisiblePosition();
 				
-				for (int i = first; i < visibleItemCount; i++) {
+				for (int i = first; i <= visibleItemCount; i++) {
 					View frameView = view.getChildAt(i - first);
 					if (frameView != null) {
 						Object tag = frameView.getTag();
@@ -1119,7 +1121,7 @@ public class HastenMetaDetail extends MetaDetail
 				int first = view.getFirstVisiblePosition();
 				int visibleItemCount = view.getLastVisiblePosition();
 				
-				for (int i = first; i < visibleItemCount; i++) {
+				for (int i = first; i <= visibleItemCount; i++) {
 					View frameView = view.getChildAt(i - first);
 					if (frameView != null) {
 						Object tag = frameView.getTag();
