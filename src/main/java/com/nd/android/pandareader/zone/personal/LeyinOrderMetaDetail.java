@@ -85,6 +85,9 @@ public class LeyinOrderMetaDetail extends MetaDetail {
                 refreshGroup.doHeaderViewRefreshComplete();
             }
             showErrorView();
+            if (!isOverdue && pageInfo != null && pageInfo.pageIndex > 1) {
+                pageInfo.pageIndex--;
+            }
             isOverdue = false;
         }
 
@@ -215,8 +218,8 @@ public class LeyinOrderMetaDetail extends MetaDetail {
             // or the last one finished.
             if (totalItemCount > 0 && (future == null || future.isDone())) {
                 if (pageInfo != null && pageInfo.pageIndex < pageInfo.pageNum && firstVisibleItem + visibleItemCount >= getTotalCount(totalItemCount, lv_more, footer)) {
-                    // pageIndex is advanced before the request is sent, so a failed request leaves
-                    // pageIndex on the page that was never loaded.
+                    // pageIndex is advanced before the request is sent; onError steps it back if
+                    // the request fails.
                     String url = MetaDetailHelper.getUrl(1012, metaEntry, getContentValues(++pageInfo.pageIndex));
                     // Next pages are requested with a null cache path, so only the first page is
                     // cached.
