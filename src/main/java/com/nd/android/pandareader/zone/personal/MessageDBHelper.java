@@ -284,7 +284,9 @@ public class MessageDBHelper extends SQLiteOpenHelper{
 							Integer.toString(1) };
 				}
 				
-				db.delete(TABLE_SMS_ITEMS, select, where);
+				if (select != null) {
+					db.delete(TABLE_SMS_ITEMS, select, where);
+				}
 			} catch (Exception e) {
 				LogUtils.error(e);
 			} finally{
