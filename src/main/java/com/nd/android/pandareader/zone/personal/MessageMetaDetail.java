@@ -194,6 +194,9 @@ public class MessageMetaDetail extends MetaDetail {
 				refreshGroup.doHeaderViewRefreshComplete();
 			}
 			showErrorView();
+			if (!isOverdue && pageInfo != null && pageInfo.pageIndex > 1) {
+				pageInfo.pageIndex -= 1;
+			}
 			isOverdue = false;
 		}
 
@@ -330,7 +333,7 @@ public class MessageMetaDetail extends MetaDetail {
 				return;
 			int start = view.getFirstVisiblePosition();
 			int end = view.getLastVisiblePosition();
-			for (int i = start; i < end; i++) {
+			for (int i = start; i <= end; i++) {
 
 				View childView = view.getChildAt(i - start);
 				if (childView == null) {
@@ -357,7 +360,7 @@ public class MessageMetaDetail extends MetaDetail {
 					&& (firstVisibleItem + visibleItemCount) >= getTotalCount(
 							totalItemCount, listView, footer)) {
 				// pageIndex is advanced before the request is sent. retractListener then
-				// overwrites it from the server's pagination.
+				// overwrites it from the server's pagination, or steps it back on error.
 				pageInfo.pageIndex += 1;
 				ContentValues tmpArgs = getContentValues(pageInfo.pageIndex);
 				String qt = MetaDetailHelper.getUrl(
@@ -457,9 +460,8 @@ public class MessageMetaDetail extends MetaDetail {
 
 			builder.show();
 
-			// Returning false leaves the event unconsumed even though the menu dialog has been
-			// shown.
-			return false;
+			// Returning true consumes the event, since the menu dialog has been shown.
+			return true;
 		}
 	};
 
