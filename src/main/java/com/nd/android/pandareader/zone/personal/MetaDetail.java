@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.nd.android.pandareader.BaseActivity;
@@ -211,12 +213,24 @@ public class MetaDetail {
 	}
 	
 	/**
-	 * A footer counts as shown only while it is a child view, so a footer scrolled off screen
-	 * reads as hidden.
+	 * A footer counts as shown while it is one of the list's footers, even when scrolled off
+	 * screen.
 	 */
 	protected boolean isFooterShow(ListView listView,View footerView){
 		if(listView != null && footerView != null){
-			return listView.indexOfChild(footerView) >= 0;
+			if (listView.indexOfChild(footerView) >= 0) {
+				return true;
+			}
+			ListAdapter adapter = listView.getAdapter();
+			if (adapter instanceof HeaderViewListAdapter) {
+				HeaderViewListAdapter wrapper = (HeaderViewListAdapter) adapter;
+				int count = wrapper.getCount();
+				for (int i = count - wrapper.getFootersCount(); i < count; i++) {
+					if (wrapper.getView(i, null, listView) == footerView) {
+						return true;
+					}
+				}
+			}
 		}
 		return false;
 	}
