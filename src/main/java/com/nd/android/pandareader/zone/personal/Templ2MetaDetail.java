@@ -246,6 +246,10 @@ public class Templ2MetaDetail extends MetaDetail {
 			if (refreshGroup != null && refreshGroup.isHeaderViewRefresh()) {
 				refreshGroup.doHeaderViewRefreshComplete();
 			}
+			// A failed next page is requested again on the following scroll.
+			if (pageInfo != null && pageInfo.pageIndex > 1) {
+				pageInfo.pageIndex--;
+			}
 			showErrorView();
 			isOverdue = false;
 		}
@@ -409,7 +413,7 @@ public class Templ2MetaDetail extends MetaDetail {
 				if (mDrawablePullover != null) {
 					int firstPosition = view.getFirstVisiblePosition();
 					int lastPosition = view.getLastVisiblePosition();
-					for (int i = firstPosition; i < lastPosition; i++) {
+					for (int i = firstPosition; i <= lastPosition; i++) {
 						View childView = view.getChildAt(i - firstPosition);
 						if (childView == null) {
 							continue;
