@@ -485,6 +485,9 @@ public class TicketMetaDetail extends MetaDetail {
 				// A missing or wrongly typed month reply shows the "no tickets" message, not the
 				// network error.
 				if (object == null || !(object instanceof NdMonthTicketData)) {
+					if (pageInfo_forth != null && pageInfo_forth.pageIndex > 1) {
+						pageInfo_forth.pageIndex--;
+					}
 					showEmptyView(id);
 					isOverdue_forth = false;
 					future = null;
@@ -630,6 +633,9 @@ public class TicketMetaDetail extends MetaDetail {
 			ToastUtil.show(R.string.meta_network_error);
 			break;
 		case 1007:
+			if (pageInfo_forth != null && pageInfo_forth.pageIndex > 1) {
+				pageInfo_forth.pageIndex--;
+			}
 			if (entryList_forth == null || (entryList_forth != null && entryList_forth.isEmpty())) {
 				if (lv_forth != null) {
 					lv_forth.setVisibility(View.GONE);
@@ -714,8 +720,8 @@ public class TicketMetaDetail extends MetaDetail {
 				int first = view.getFirstVisiblePosition();
 				int last = view.getLastVisiblePosition();
 				
-				// last is excluded, so the bottom visible row is not redrawn here.
-				for (int i = first; i < last; i++) {
+				// last is included, so the bottom visible row is redrawn too.
+				for (int i = first; i <= last; i++) {
 					View convertView = view.getChildAt(i - first);
 					
 					if (convertView != null) {
@@ -760,7 +766,7 @@ public class TicketMetaDetail extends MetaDetail {
 		
 		// The footer is removed only if it is a direct child of the list at an index above 0.
 		if (lv_forth != null && footer_forth != null && lv_forth.indexOfChild(footer_forth) > 0) {
-			lv_forth.removeView(footer_forth);
+			lv_forth.removeFooterView(footer_forth);
 			footer_forth = null;
 		}
 		
