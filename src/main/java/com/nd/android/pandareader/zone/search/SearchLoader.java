@@ -33,8 +33,8 @@ public final class SearchLoader extends Handler {
 	}
 	
 	public final void cancelLoad(String keyword, EntryActionListener listener) {
-		// Removal only matches a queued message whose object is equal to this new instance.
-		removeMessages(1000, new SearchMessage(keyword, null, listener));
+		// Drops every queued lookup, so only the latest scheduled request runs.
+		removeMessages(1000);
 		if (pendingTasks != null && pendingTasks.containsKey(keyword)) {
 			// The future may already be collected, so get() can return null.
 			Future future = (Future) ((Reference) pendingTasks.get(keyword)).get();
