@@ -238,13 +238,9 @@ public class SearchPanel extends PageController {
 	@Override
 	public final void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// If the bundle already holds a keyword, it is put back into the input and searched.
-		if (outState != null) {
-			String oldKw = outState.getString("keyword");
-			if (!TextUtils.isEmpty(oldKw)) {
-				setSearchText(oldKw);
-				search(oldKw);
-			}
+		// The current keyword is written to the outgoing bundle.
+		if (outState != null && !TextUtils.isEmpty(keyword)) {
+			outState.putString("keyword", keyword);
 		}
 	}
 
