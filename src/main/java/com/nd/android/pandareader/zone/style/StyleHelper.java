@@ -288,16 +288,11 @@ public final class StyleHelper {
 			final String currentTag = brSlash ? tag_br_slash : tag_br;
 			if (brSlash || source.contains(tag_br)) {
 				StringBuilder builder = new StringBuilder();
-				// String.split drops empty trailing pieces and the leading tag gives an empty
-				// first piece, so the start and end tags are tracked separately. Consecutive tags
+				// The negative limit keeps empty leading and trailing pieces, so tags at the start
+				// and end are restored between the pieces. Consecutive tags
 				// in the middle are kept, because empty inner pieces survive the split.
-				boolean start = source.startsWith(currentTag);
-				boolean end = source.endsWith(currentTag);
-				final String[] split = source.split(currentTag);
+				final String[] split = source.split(currentTag, -1);
 				if (split != null) {
-					if (start) {
-						builder.append(currentTag);
-					}
 					for (int i = 0; i < split.length; i++) {
 						final String str = split[i];
 						builder.append(str);
@@ -307,9 +302,6 @@ public final class StyleHelper {
 						if (i < split.length - 1) {
 							builder.append(currentTag);
 						}
-					}
-					if (end) {
-						builder.append(currentTag);
 					}
 				}
 				result = builder.toString();
