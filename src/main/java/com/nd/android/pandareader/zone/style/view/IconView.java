@@ -130,7 +130,7 @@ public class IconView extends LinearLayout {
                 for (end = start; end < length && text.charAt(end) != '>'; ++end) {
                 }
 
-                if (end > start) {
+                if (end < length && end - start >= 14) {
                     // end now points just past '>'. The URL is taken as starting 12 characters
                     // after '<' and ending 3 characters before that point, so the tag must have
                     // exactly that fixed framing.
@@ -158,9 +158,10 @@ public class IconView extends LinearLayout {
 
             if (haContent1) {
                 labelView.setText(fti.part1);
+                labelView.setVisibility(View.VISIBLE);
             } else {
-                // Parts that are missing are hidden. Nothing here makes them visible again, so
-                // reusing this view with fuller text keeps them hidden.
+                // Parts that are missing are hidden. Only the main label is made visible again
+                // here, so reusing this view with fuller text keeps the other parts hidden.
                 labelView.setVisibility(View.GONE);
             }
 
