@@ -221,7 +221,7 @@ public class StyleView extends SuperStyleView {
                 }
             }
             if (list.isEmpty() == false) {
-                tabs = list.toArray(new TabItem[size]);
+                tabs = list.toArray(new TabItem[list.size()]);
             }
         }
         return tabs;
@@ -323,7 +323,7 @@ public class StyleView extends SuperStyleView {
             tabGroup.setOnTabChangeListener(lis);
             tabGroup.setClickAgainListener(rel);
 
-            if (tabIndex > tabs.length || tabIndex < 0) {
+            if (tabIndex >= tabs.length || tabIndex < 0) {
                 tabIndex = 0;
             }
             tabGroup.setSelectedTabIndex(tabIndex, false);

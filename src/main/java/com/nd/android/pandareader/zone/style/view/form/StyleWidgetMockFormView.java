@@ -645,10 +645,7 @@ public class StyleWidgetMockFormView extends FormView {
 									}
 								}
 								if (!arrayList.isEmpty()) {
-									// The array is sized by dataSize, not by how many captions
-									// were kept, so it can end in null slots when some items were
-									// skipped; setupTabs receives those nulls.
-									sv.setupTabs(tabGroup, arrayList.toArray(new TabItem[dataSize]), b != null ? b.getInt("item_sub_tab_index", 0) : 0, subTabSelectListener, subTabStateListener);
+									sv.setupTabs(tabGroup, arrayList.toArray(new TabItem[arrayList.size()]), b != null ? b.getInt("item_sub_tab_index", 0) : 0, subTabSelectListener, subTabStateListener);
 								}
 							}
 						} else if (mockType == NdDataConst.MockType.DETAIL_RPRCO) {
