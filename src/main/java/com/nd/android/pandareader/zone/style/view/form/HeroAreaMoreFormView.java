@@ -118,8 +118,9 @@ public class HeroAreaMoreFormView extends HeroAreaBaseFormView
 					this.pager.setOnPagerChangedListener(this.pagerChangeListener);
 					HeroAreaPagerAdapter adapter = new HeroAreaPagerAdapter(this,  itemCount, rowColCount, dataItemList);
 					this.pager.setAdapter(adapter);
+					this.pagerAdapter = adapter;
 				}
-				// pagerAdapter is never assigned here, so this reset only runs if set elsewhere.
+				// Resets the pager's adapter with the current item list.
 				if (this.pagerAdapter != null)
 				{
 					this.pagerAdapter.reset( itemCount, rowColCount, dataItemList);
