@@ -161,11 +161,11 @@ public class HeroAreaMoreInfoFormView extends HeroAreaBaseFormView
                                     //添加未加载的StyleHeroView
                                     LinearLayout.LayoutParams heroViewLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     heroViewLp.weight = 1;
-                                    // Right-hand item of the last row: AppendedIndex*2+1, e.g.
-                                    // AppendedIndex 4 takes item 9. The index runs over this
-                                    // batch's list, so it assumes the list still covers earlier
-                                    // rows.
-                                    StyleForm styleForm = dataItemList.get((AppendedIndex << 1) + 1);
+                                    // Right-hand item of the last row: row (AppendedIndex/2)*2+1,
+                                    // e.g. AppendedIndex 4 is row 2 and takes item 5. The index
+                                    // runs over this batch's list, so it assumes the list still
+                                    // covers earlier rows.
+                                    StyleForm styleForm = dataItemList.get(((AppendedIndex >> 1) << 1) + 1);
                                     if (null != styleForm && (styleForm instanceof FormEntity.StyleForm10))
                                     {
                                         FormEntity.StyleForm10 styleForm10 = (FormEntity.StyleForm10)styleForm;
