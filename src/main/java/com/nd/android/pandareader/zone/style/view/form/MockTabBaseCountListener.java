@@ -47,11 +47,14 @@ final class MockTabBaseCountListener implements NdActionCallback
 				{
 					countText.setText(data.actionNewCountString);
 				}
-				// The badge and report run even when the count string is empty.
+				// The badge runs even when the count string is empty; the report needs a count.
 				MockTabBaseFormView.updateSelectState(firstView, secondView, showBadge, data.isActionNewStatus);
 				StyleLayout styleLayout = mockTabView.getStyleLayout();
 				
-				MockTabBaseFormView.sendCommentResult(mockTabView, styleLayout, "up_count", Integer.parseInt(data.actionNewCountString));
+				if (!TextUtils.isEmpty(data.actionNewCountString))
+				{
+					MockTabBaseFormView.sendCommentResult(mockTabView, styleLayout, "up_count", Integer.parseInt(data.actionNewCountString));
+				}
 			}
 		}
 	}
