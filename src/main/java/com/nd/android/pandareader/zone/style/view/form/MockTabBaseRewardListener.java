@@ -41,9 +41,16 @@ final class MockTabBaseRewardListener implements NdActionCallback
 					rewardText.setText(data.actionNewCountString);
 				}
 				
-				int value = Integer.parseInt(data.actionNewCountString);
-				
-				MockTabBaseFormView.sendCommentResult(mockTabView, styleLayout, "reward_coin", value);
+				try
+				{
+					int value = Integer.parseInt(data.actionNewCountString);
+					
+					MockTabBaseFormView.sendCommentResult(mockTabView, styleLayout, "reward_coin", value);
+				}
+				catch (NumberFormatException e)
+				{
+					// A missing or non-numeric count is not reported.
+				}
 			}
 			else
 			{
