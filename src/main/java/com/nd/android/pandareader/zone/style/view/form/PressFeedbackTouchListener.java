@@ -20,6 +20,10 @@ final class PressFeedbackTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent evt) {
 		switch (evt.getAction() & MotionEvent.ACTION_MASK) {
+			case MotionEvent.ACTION_DOWN:
+				touchView.setPressed(true);
+				break;
+	
 			case MotionEvent.ACTION_UP:
 				// The click is performed before the pressed state is cleared.
 				touchView.performClick();
