@@ -779,7 +779,12 @@ public class StyleCommentFormView extends FormView {
 					int count = bundle.getInt("data_size");
 					resType = String.valueOf(getLayoutValue("data_old_panda_restype"));
 					if (formEntity != null) {
+						itemSpaces = new int[1];
 						formView=createFormView((FormEntity.StyleForm9)formEntity, isLastChild(index, count),0);
+						listLayout = new LinearLayout(getContext());
+						listLayout.setOrientation(LinearLayout.VERTICAL);
+						addFormView(listLayout, formView);
+						resultView = listLayout;
 					}
 				}
 			}
