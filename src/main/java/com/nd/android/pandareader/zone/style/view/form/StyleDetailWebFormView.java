@@ -326,19 +326,27 @@ public class StyleDetailWebFormView extends FormView
 			{
 				// 得到数据和管理者位置
 				FormEntity.StyleForm item = (FormEntity.StyleForm) data;
-				// These reads have no effect; a StyleForm that is not StyleForm8 would fail the
-				// cast below.
+				// These reads have no effect; a StyleForm that is not StyleForm8 is skipped below.
 				ext.getInt("data_index");
 				ext.getInt("data_size");
 
-				if (item != null)
+				if (item != null && item instanceof FormEntity.StyleForm8)
 				{
 					// 创建主界面
-					buildDetailView((FormEntity.StyleForm8) item);
+					View view = buildDetailView((FormEntity.StyleForm8) item);
+					if (view != null)
+					{
+						contentLayout = new LinearLayout(getContext());
+						contentLayout.setOrientation(LinearLayout.VERTICAL);
+						contentLayout.addView(view, new LinearLayout.LayoutParams(
+								ViewGroup.LayoutParams.FILL_PARENT,
+								ViewGroup.LayoutParams.WRAP_CONTENT));
+						layout = contentLayout;
+					}
 				}
 			}
 		}
-		// In the single-item branch layout stays null, so the view built there is not shown.
+		// In the single-item branch layout stays null when no detail view could be built.
 		setLayoutView(layout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
