@@ -24,7 +24,7 @@ final class StyleLinearScrollingTouchListener implements View.OnTouchListener {
                 view.scrollHandler.removeMessages(100);
             if (view.fallbackView != null)
                 view.fallbackView.setPressed(true);
-        } else if (i == 1) {
+        } else if (i == 1 || i == 3) {
             // Auto-scroll resumes only for more than one item. The delay is animateInterval
             // seconds, converted to milliseconds.
             if (view.itemCount > 1 && view.scrollHandler != null)
