@@ -40,11 +40,18 @@ final class StyleSignInAnimationListener implements Animation.AnimationListener 
             }
             TextView textView = (TextView) view.rootView.findViewById(R.id.tv_sign);
             if (textView != null) {
-                // Reads a single digit at index 7 of userRewardMessageInfo and adds 1. A shorter
-                // string or a non-digit there throws.
-                int days = 1 + Integer.parseInt((view.signForm.userRewardMessageInfo).substring(7, 8));
-                String s = view.getContext().getString(R.string.comment_sign_accumulate_day, (new Object[]{Integer.valueOf(days)}));
-                textView.setText(s);
+                // Reads the digits starting at index 7 of userRewardMessageInfo and adds 1. If there
+                // are none, the text is left as it is.
+                String info = view.signForm.userRewardMessageInfo;
+                int end = 7;
+                while (end < info.length() && Character.isDigit(info.charAt(end))) {
+                    end++;
+                }
+                if (end > 7) {
+                    int days = 1 + Integer.parseInt(info.substring(7, end));
+                    String s = view.getContext().getString(R.string.comment_sign_accumulate_day, (new Object[]{Integer.valueOf(days)}));
+                    textView.setText(s);
+                }
             }
 
             View signPanel = view.rootView.findViewById(R.id.panel_signed);
