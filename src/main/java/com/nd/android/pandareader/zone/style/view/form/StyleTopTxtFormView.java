@@ -209,7 +209,7 @@ public class StyleTopTxtFormView extends FormView {
 								if (itemForm != null) {
 									if (itemForm instanceof FormEntity.StyleForm3) {
 										FormEntity.StyleForm3 form3 = (FormEntity.StyleForm3)itemForm;
-										view = createItemView(row, form3); 
+										view = createItemView(index, form3); 
 										if (view != null) {
 											isOpaque = true;
 											
