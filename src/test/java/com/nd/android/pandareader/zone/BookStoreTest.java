@@ -172,6 +172,11 @@ public class BookStoreTest {
             record(out, 'S', "", "The Long Road", "", "A. Writer", "Chapter after chapter of a long journey.", "", "4", "", "", "", "", "", "b1");
             record(out, 'S', "", "Read online", "", "", "", "", "", "", "", "", "", "ndaction:readuserdo(" + host
                     + "/Catalog.aspx?bookid=11&siteid=" + site + "&name=The%20Long%20Road,9)", "b1r");
+        } else if (query.contains("act=2003")) {   // the ranking: a square zero-screen form of one column
+            record(out, 'M', "10000", "2003", "1", "0", "Ranking", "1", "store", "list");
+            record(out, 'E', "7", "", "", "0", "", "", "", "2", "1", "0", "0", "", "zero");
+            record(out, 'S', "8", "Top of the week", "", "", "z1");
+            record(out, 'S', "8", "Top of the month", "", "", "z2");
         } else {
             record(out, 'M', "10000", "2002", "1", "0", "Featured", "1", "store", "list");
             record(out, 'E', "4", "New books", "", "0", "", "", "", "2", "1", "0", "0", "", "list");
@@ -303,6 +308,18 @@ public class BookStoreTest {
             view.getLocationInWindow(at);
             assertTrue(at[1] + "+" + view.getHeight() + " > " + bar, at[1] + view.getHeight() <= bar);
         }
+    }
+
+    @Test
+    public void theRankingTabShowsASquareZeroScreenFormOfOneColumn() throws InterruptedException {
+        Activity shell = StartApp.start(null);
+        ((TabGroup) shell.findViewById(R.id.tab_group)).setSelectedTabIndex(1);
+        waitFor(shell, "Quiet Harbour");
+        tap(shell, "Ranking");
+        waitFor(shell, "Top of the month");
+        assertTrue(asked.toString(), asked.contains("/Service/Api.ashx?act=2003"));
+        List<String> texts = StartApp.shownTexts(shell);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Top of the week", "Top of the month")));
     }
 
     @Test

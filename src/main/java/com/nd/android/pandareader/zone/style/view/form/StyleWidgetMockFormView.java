@@ -374,7 +374,7 @@ public class StyleWidgetMockFormView extends FormView {
 			// Square cells have a fixed width, so the leftover width is split into the cols - 1
 			// gaps; e.g. screen 1080, padding 36, cells 300, cols 3 gives (1080 - 72 - 900) / 2 =
 			// 54.
-			rowEdgeParam.width = (screenWidth - outerPadding * 2 - indexParam.width * cols) / (cols - 1);
+			rowEdgeParam.width = cols > 1 ? (screenWidth - outerPadding * 2 - indexParam.width * cols) / (cols - 1) : 0;
 		}
 
 		for (int i = 0; i < rows; i++) {
@@ -599,8 +599,8 @@ public class StyleWidgetMockFormView extends FormView {
 					if (total <= 0) {
 						total = dataList.size();
 					}
-					// rowCol of 0 means two columns; a rowCol of 1 makes the square zero-screen
-					// gap divide by cols - 1 = 0.
+					// rowCol of 0 means two columns; a rowCol of 1 leaves the square zero-screen
+					// grid with no gaps.
 					if (formEntity.rowCol != 0) {
 						cols = formEntity.rowCol;
 					} else {
