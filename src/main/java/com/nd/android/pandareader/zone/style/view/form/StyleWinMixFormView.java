@@ -336,7 +336,7 @@ public class StyleWinMixFormView extends FormView
                 View rightInfo = target.findViewById(R.id.rightInfo);
                 View rightIcon = target.findViewById(R.id.rightIcon);
 
-                if (rightInfo != null) {
+                if (rightInfo != null && rightInfo.getVisibility() == View.VISIBLE) {
 
                     if (isHit(rightInfo, hitX, hitY)) {
                         hitRightPanel = false;
@@ -347,7 +347,7 @@ public class StyleWinMixFormView extends FormView
 
                     if (isHit(rightIcon, hitX, hitY)) {
                         hitRightPanel = false;
-                        return rightInfo;
+                        return rightIcon;
                     }
                 }
             }
