@@ -644,6 +644,10 @@ public class HastenMetaDetail extends MetaDetail
 				ToastUtil.show(R.string.meta_network_error);
 			}break;
 			case 1009:{
+				// A failed next page is requested again on the following scroll.
+				if (pageInfo_second != null && pageInfo_second.pageIndex > 1) {
+					pageInfo_second.pageIndex--;
+				}
 				//显示错误信息
 				if (entryList_second == null || entryList_second.isEmpty()) {
 					if(lv_second != null){
@@ -659,6 +663,10 @@ public class HastenMetaDetail extends MetaDetail
 				ToastUtil.show(R.string.meta_network_error);
 			}break;
 			case 1010:{
+				// A failed next page is requested again on the following scroll.
+				if (pageInfo_forth != null && pageInfo_forth.pageIndex > 1) {
+					pageInfo_forth.pageIndex--;
+				}
 				//显示错误信息
 				if (entryList_forth == null || entryList_forth.isEmpty()) {
 					if(lv_forth != null){
