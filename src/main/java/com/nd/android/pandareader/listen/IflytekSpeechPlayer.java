@@ -84,9 +84,9 @@ public final class IflytekSpeechPlayer extends SpeechPlayerBase
         }
     }
 
-    public final void start()
+    /** Listens for incoming and outgoing calls while playing, so playback can be paused. */
+    private void registerCallReceiver()
     {
-        // Listens for incoming and outgoing calls while playing, so playback can be paused.
         if(!receiverRegistered && activity != null)
         {
             IntentFilter intentfilter = new IntentFilter();
@@ -96,6 +96,11 @@ public final class IflytekSpeechPlayer extends SpeechPlayerBase
             activity.registerReceiver(receiver, intentfilter);
             receiverRegistered = true;
         }
+    }
+
+    public final void start()
+    {
+        registerCallReceiver();
         state = 1;
         synthesizer.setVolume(100);
         synthesizer.setSpeed(speed);
@@ -143,15 +148,7 @@ public final class IflytekSpeechPlayer extends SpeechPlayerBase
 
     public final void resume()
     {
-        if(!receiverRegistered && activity != null)
-        {
-            IntentFilter intentfilter = new IntentFilter();
-            intentfilter.addAction("android.intent.action.PHONE_STATE");
-            intentfilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-            intentfilter.setPriority(1000);
-            activity.registerReceiver(receiver, intentfilter);
-            receiverRegistered = true;
-        }
+        registerCallReceiver();
         state = 1;
         synthesizer.resume();
     }

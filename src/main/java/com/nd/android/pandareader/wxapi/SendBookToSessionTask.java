@@ -1,13 +1,11 @@
 package com.nd.android.pandareader.wxapi;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.ndlcache.BookInfo;
-import com.nd.android.pandareader.bookshelf.ShelfCoverCache;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.share.ShareActivity;
 import com.nd.android.pandareader.share.ShareMenuActivity;
@@ -50,23 +48,7 @@ final class SendBookToSessionTask extends AsyncTask<Object, Object, Object> {
 				File f = WXShareHelper.fetchCachedFile(bookInfo.getImgUrl(),
 						StoragePaths.resolveFilePath(WXShareHelper.getWeixinTempDir(resId)
 							+ "/Cover.jpg", 10 * 2 * 1024 * 1024));
-				Bitmap bitmap = null;
-				if (f != null && f.exists()) {
-					final Bitmap originalBitmap = BitmapFactory.decodeFile(f
-							.getAbsolutePath());
-					if (originalBitmap != null) {
-						bitmap = Bitmap.createScaledBitmap(originalBitmap,
-								120, 160, true);
-						if (bitmap != originalBitmap) {
-							originalBitmap.recycle();
-						}
-					}
-				}
-				if (bitmap == null) {
-					bitmap = ShelfCoverCache.getInstance().getScaledCover(
-							"", bookInfo.getBookName(),
-							120, 160);
-				}
+				Bitmap bitmap = WXShareHelper.coverThumb(f, bookInfo.getBookName());
 				WXWebpageObject webpageObj = new WXWebpageObject();
 				webpageObj.webpageUrl = bookInfo.getReadUrl();
 				WXMediaMessage wxMediaMsg = new WXMediaMessage(

@@ -1,11 +1,14 @@
 package com.nd.android.pandareader.wxapi;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.bookread.ndlcache.BookInfo;
+import com.nd.android.pandareader.bookshelf.ShelfCoverCache;
 import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.download.DownloadClient2;
 import com.nd.android.pandareader.download.HttpMethod;
@@ -40,6 +43,31 @@ public final class WXShareHelper {
 
 	public static WXShareHelper newInstance(Activity activity) {
 		return new WXShareHelper(activity);
+	}
+
+	/**
+	 * The 120x160 thumbnail of a book's cached cover, or the shelf's drawn cover of that name where
+	 * no cover was cached or it cannot be read.
+	 */
+	static Bitmap coverThumb(File f, String bookName) {
+		Bitmap bitmap = null;
+		if (f != null && f.exists()) {
+			final Bitmap originalBitmap = BitmapFactory.decodeFile(f
+					.getAbsolutePath());
+			if (originalBitmap != null) {
+				bitmap = Bitmap.createScaledBitmap(originalBitmap,
+						120, 160, true);
+				if (bitmap != originalBitmap) {
+					originalBitmap.recycle();
+				}
+			}
+		}
+		if (bitmap == null) {
+			bitmap = ShelfCoverCache.getInstance().getScaledCover(
+					"", bookName,
+					120, 160);
+		}
+		return bitmap;
 	}
 
 	static File fetchCachedFile(String url, String file) {
