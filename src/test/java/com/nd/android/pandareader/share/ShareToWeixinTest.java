@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.share.platform.ShareData;
-import com.nd.android.pandareader.util.ReaderUtils;
+import com.nd.android.pandareader.wxapi.WXEntryActivityTest;
 import com.nd.android.pandareader.wxapi.WXShareHelper;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.android.pandareader_ssj.R;
@@ -27,12 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,12 +106,8 @@ public class ShareToWeixinTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aStoreBookWhoseCachedCoverIsBrokenStillGoesToWeixin() throws Exception {
         installWeixin();
-        // the first test of the graphics NATIVE sandbox: the unzip stand-in serves one sandbox only, so this one
-        // loads it from a copy, as WXEntryActivityTest does, in the folder where the app looks second
-        File libs = new File("target/native-native");
-        libs.mkdirs();
-        Files.copy(new File("target/native/libunzip.so").toPath(), new File(libs, "libunzip.so").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        ReflectionHelpers.setStaticField(ReaderUtils.class, "libPath", libs.getAbsolutePath() + "/");
+        // the first test of the graphics NATIVE sandbox to reach the unzip stand-in
+        WXEntryActivityTest.loadUnzipFromCopy();
         // the book's details and its cover as an earlier share left them; the cover's download broke off
         File info = new File(StoragePaths.resolveFilePath("/temp/weixin/4711/BookInfo.xml", 20971520L));
         info.getParentFile().mkdirs();

@@ -84,12 +84,8 @@ public class WXEntryActivityTest {
         wechat.packageName = "com.tencent.mm";
         wechat.versionCode = 0x21020001;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
-        // the thumbnail must be a real PNG (graphics NATIVE), and a native library serves one Robolectric sandbox
-        // only: this one loads the unzip stand-in from a copy, in the folder where the app looks second
-        File libs = new File("target/native-native");
-        libs.mkdirs();
-        Files.copy(new File("target/native/libunzip.so").toPath(), new File(libs, "libunzip.so").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        ReflectionHelpers.setStaticField(ReaderUtils.class, "libPath", libs.getAbsolutePath() + "/");
+        // the thumbnail must be a real PNG (graphics NATIVE)
+        loadUnzipFromCopy();
         File book = new File(StoragePaths.getAppStorageDir(), "Moon Tales.ndl");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
             zip.putNextEntry(new ZipEntry("BookInfo.xml"));
@@ -123,6 +119,17 @@ public class WXEntryActivityTest {
         assertTrue(sent.get(0), sent.get(0).contains("wx_title=I am reading Moon Tales"));
         assertTrue(sent.get(0), sent.get(0).contains("wx_description=Of the moon."));
         assertTrue(picker.isFinishing());
+    }
+
+    /**
+     * A native library serves one Robolectric sandbox only: the graphics NATIVE sandbox loads the unzip stand-in
+     * from a copy, in the folder where the app looks second.
+     */
+    public static void loadUnzipFromCopy() throws Exception {
+        File libs = new File("target/native-native");
+        libs.mkdirs();
+        Files.copy(new File("target/native/libunzip.so").toPath(), new File(libs, "libunzip.so").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ReflectionHelpers.setStaticField(ReaderUtils.class, "libPath", libs.getAbsolutePath() + "/");
     }
 
     private static List<String> answers() {

@@ -28,17 +28,8 @@ public class FavoriteMetaDetailTest {
 
     @Test
     public void tapOnAFavouriteOpensItsPage() throws Exception {
-        // a screen with the top bar's right button, which the page takes over
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        TextView topRight = new TextView(host);
-        topRight.setId(R.id.right_view);
-        host.setContentView(topRight);
-        NdPersonalData.Entry meta = new NdPersonalData.Entry();
-        meta.templet = NdPersonalData.Entry.Templet.auto;
-        meta.code = "Favorite";
-        FavoriteMetaDetail page = (FavoriteMetaDetail) MetaDetail.createMetaDetail(host, meta, null);
-        host.setContentView(page.getView());
-        shadowOf(Looper.getMainLooper()).idle();
+        FavoriteMetaDetail page = openedPage(host);
         // the first tab's list, as the server's answer fills it
         page.entryList_first.addAll(new NdFavoriteData(record('D', "1", "Walden", "Thoreau", "Essays", "",
                 "http://store.example/book?id=1")).entryList);
@@ -55,8 +46,8 @@ public class FavoriteMetaDetailTest {
                 && started.getStringExtra("code_visit_url").startsWith("http://store.example/book?id=1"));
     }
 
-    /** A page of the store's favourites as the server answers it, the first tab's. */
-    private static FavoriteMetaDetail answeredPage(Activity host, String... bookNames) throws Exception {
+    /** The favourites page shown on a screen with the top bar's right button, which the page takes over. */
+    private static FavoriteMetaDetail openedPage(Activity host) throws Exception {
         TextView topRight = new TextView(host);
         topRight.setId(R.id.right_view);
         host.setContentView(topRight);
@@ -66,6 +57,12 @@ public class FavoriteMetaDetailTest {
         FavoriteMetaDetail page = (FavoriteMetaDetail) MetaDetail.createMetaDetail(host, meta, null);
         host.setContentView(page.getView());
         shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    /** A page of the store's favourites as the server answers it, the first tab's. */
+    private static FavoriteMetaDetail answeredPage(Activity host, String... bookNames) throws Exception {
+        FavoriteMetaDetail page = openedPage(host);
         ByteArrayOutputStream answer = new ByteArrayOutputStream();
         answer.write(record('P', "10000", String.valueOf(bookNames.length), "20", "1", "1"));
         for (int i = 0; i < bookNames.length; i++) {

@@ -236,8 +236,8 @@ public class PdfViewActivityTest {
         return titles;
     }
 
-    @Test
-    public void aLockedPdfOpensOnlyWithItsPassword() throws Exception {
+    /** A PDF of two pages, locked with the password "moon". */
+    private File lockedPdf() throws Exception {
         File file = new File(folder.getRoot(), "locked.pdf");
         try (PDDocument document = new PDDocument()) {
             document.addPage(new PDPage());
@@ -247,6 +247,12 @@ public class PdfViewActivityTest {
             document.protect(policy);
             document.save(file);
         }
+        return file;
+    }
+
+    @Test
+    public void aLockedPdfOpensOnlyWithItsPassword() throws Exception {
+        File file = lockedPdf();
 
         PdfViewActivity reader = open(file);
         AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -271,15 +277,7 @@ public class PdfViewActivityTest {
 
     @Test
     public void leavingALockedPdfAtItsPasswordPromptKeepsTheReadingPlace() throws Exception {
-        File file = new File(folder.getRoot(), "locked.pdf");
-        try (PDDocument document = new PDDocument()) {
-            document.addPage(new PDPage());
-            document.addPage(new PDPage());
-            StandardProtectionPolicy policy = new StandardProtectionPolicy("owner", "moon", new AccessPermission());
-            policy.setEncryptionKeyLength(128);
-            document.protect(policy);
-            document.save(file);
-        }
+        File file = lockedPdf();
         FavoriteStore history = new FavoriteStore();
         history.open();
         FavoriteItem read = new FavoriteItem();
