@@ -31,8 +31,6 @@ final class StyleLinearScrollingTouchListener implements View.OnTouchListener {
                 view.scrollHandler.sendEmptyMessageDelayed(100, view.animateInterval * 1000);
             if (view.fallbackView != null)
                 view.fallbackView.setPressed(false);
-        } else if (i == 3 && view.fallbackView != null) {
-            view.fallbackView.setPressed(false);
         }
         return false;
     }
