@@ -10,6 +10,7 @@ import android.app.ActivityGroup;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.os.SystemClock;
@@ -335,6 +336,40 @@ public class BookStoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         Activity back = ((ActivityGroup) shell).getLocalActivityManager().getCurrentActivity();
         assertTrue(String.valueOf(back), back instanceof BookShopActivity);
+    }
+
+    /** Waits, at most ten seconds, for the search panel's task of that name to end; true when it came to its result (a task that throws ends cancelled) */
+    private static boolean ended(Object panel, String task) throws InterruptedException {
+        for (int i = 0; i < 100 && ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(panel, task)).getStatus() != AsyncTask.Status.FINISHED; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        AsyncTask<?, ?, ?> ended = ReflectionHelpers.getField(panel, task);
+        return ended.getStatus() == AsyncTask.Status.FINISHED && !ended.isCancelled();
+    }
+
+    @Test
+    public void aWordSearchedFromAWebPagesSearchPanelComesBackUnderHistory() throws InterruptedException {
+        Intent page = new Intent().putExtra("code_visit_url", host() + "/about.html");
+        ShowInfoBrowserActivity browser = Robolectric.buildActivity(ShowInfoBrowserActivity.class, page).setup().get();
+        browser.findViewById(R.id.webside_search).performClick();
+        Object panel = ReflectionHelpers.getField(browser, "thirdPartManager");
+        // typed: the words that go with it are asked for; searched: it is kept
+        String word = "Harbour" + site;
+        ((EditText) browser.findViewById(R.id.search_word)).setText(word);
+        assertTrue(ended(panel, "suggestTask"));
+        browser.findViewById(R.id.btn_search).performClick();
+        assertTrue(ended(panel, "keyWordTask"));
+
+        // the search panel of a page opened later lists it under its history tab (after its hot words have come)
+        ShowInfoBrowserActivity later = Robolectric.buildActivity(ShowInfoBrowserActivity.class, page).setup().get();
+        later.findViewById(R.id.webside_search).performClick();
+        panel = ReflectionHelpers.getField(later, "thirdPartManager");
+        ended(panel, "searchTask");
+        later.findViewById(R.id.btn_search_history).performClick();
+        assertTrue(ended(panel, "historyTask"));
+        List<?> words = ReflectionHelpers.getField(panel, "keyWords");
+        assertTrue(words.toString(), words.contains(word));
     }
 
     @Test

@@ -43,9 +43,9 @@ public final class HistoryQueryTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... searchKeys) {
 		String[] items = null;
-		// Varargs arrive as an Object array, so this cast requires the task to be run with a
-		// String array.
-		String[] source = (String[]) searchKeys;
+		// Varargs may arrive as an Object array, so the keys are copied into a String array.
+		String[] source = null == searchKeys ? null
+				: Arrays.copyOf(searchKeys, searchKeys.length, String[].class);
 
 		if ( null != source && source.length > 0 ) {
 			List<String> results = new ArrayList<String>();
