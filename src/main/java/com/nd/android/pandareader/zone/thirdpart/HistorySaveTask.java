@@ -2,6 +2,8 @@ package com.nd.android.pandareader.zone.thirdpart;
 
 import android.os.AsyncTask;
 
+import java.util.Arrays;
+
 /**
  * 保存搜索关键词任务<br>
  * 
@@ -38,7 +40,7 @@ public final class HistorySaveTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... searchKeys) {
 		String[] items = null;
-		String[] source = (String[]) searchKeys;
+		String[] source = null == searchKeys ? null : Arrays.copyOf(searchKeys, searchKeys.length, String[].class);
 
 		if ( null != source && source.length > 0 ) {
 			// Only index 0 is filled, with the first key, if any save succeeded. Other slots stay

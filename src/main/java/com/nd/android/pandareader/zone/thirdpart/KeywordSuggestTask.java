@@ -2,6 +2,8 @@ package com.nd.android.pandareader.zone.thirdpart;
 
 import android.os.AsyncTask;
 
+import java.util.Arrays;
+
 /**
  * 关键词关联建议任务
  * 
@@ -33,7 +35,7 @@ public final class KeywordSuggestTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... searchKeys) {
 		String[] items = new String[0];
-		String[] source = (String[]) searchKeys;
+		String[] source = null == searchKeys ? null : Arrays.copyOf(searchKeys, searchKeys.length, String[].class);
 
 		// Only the first key is used. With no key an empty array is returned.
 		if ( null != source && source.length > 0 ) {
