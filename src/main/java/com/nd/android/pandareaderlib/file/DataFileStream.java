@@ -33,8 +33,8 @@ public final class DataFileStream extends InputStream implements DataInput {
 	@Override
 	public final int read(final byte[] buffer) throws IOException {
 		// The inherited single-array read does not pass through the decoding override on every
-		// platform, so decoded output here is not guaranteed.
-		return file.read(buffer);
+		// platform, so this delegates to the three-argument read, which decodes.
+		return file.read(buffer, 0, buffer.length);
 	}
 
 	@Override
@@ -117,6 +117,11 @@ public final class DataFileStream extends InputStream implements DataInput {
 	@Override
 	public final int skipBytes(final int count) throws IOException {
 		return file.skipBytes(count);
+	}
+
+	@Override
+	public final void close() throws IOException {
+		file.close();
 	}
 
 }
