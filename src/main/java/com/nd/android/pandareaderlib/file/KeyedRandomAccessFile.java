@@ -28,7 +28,7 @@ public class KeyedRandomAccessFile extends RandomAccessFile {
 		if (keyed) {
 			// Decoding uses the absolute position taken before the read, so bytes decode correctly
 			// at any seek position.
-			XorCodec.decode(keyOffset, buffer, 0, count, (int) pos);
+			XorCodec.decode(keyOffset, buffer, offset, count, (int) pos);
 		}
 		return count;
 	}
