@@ -265,6 +265,10 @@ public final class ChmBytes {
 			extractFilesByEnding(imageExtensions);
 		}
 		File local = new File(extractDir + name);
+		String root = new File(extractDir).getCanonicalPath() + File.separator;
+		if (!local.getCanonicalPath().startsWith(root)) {
+			return null;
+		}
 		if (local.exists()) {
 			return local.getAbsolutePath();
 		}
