@@ -10,6 +10,7 @@ import java.util.ArrayList;
 public final class BitmapLineSplitter
 {
   private int[] pixels = null;
+  private boolean[] grayDone = null;
   private int bitmapHeight;
   private int bitmapWidth;
   private int parseHeight;
@@ -55,6 +56,7 @@ public final class BitmapLineSplitter
       }
 
       bitmap.getPixels(pixels, 0, bitmapWidth, 0, startRow, bitmapWidth, k);
+      grayDone = new boolean[pixels.length];
 
       new ArrayList();
       ArrayList lineList = new ArrayList();
@@ -222,7 +224,8 @@ public final class BitmapLineSplitter
           for (int col = rightPos; col >= last_offsetPos; --col) {
               boolean rightPosFound = true;
 
-              if (col > 99) {
+              if (col > 99 && !grayDone[bitmapWidth * top + col]) {
+                  grayDone[bitmapWidth * top + col] = true;
                   pixels[(bitmapWidth * top + col)] &= 16777215;
                   int tmpGray = pixels[(bitmapWidth * top + col)];
                   int r = (tmpGray >> 16 & 0xFF);
@@ -233,7 +236,8 @@ public final class BitmapLineSplitter
               }
 
               for (int row = top + 1; row <= bot; ++row) {
-                  if (col > 99) {
+                  if (col > 99 && !grayDone[bitmapWidth * row + col]) {
+                      grayDone[bitmapWidth * row + col] = true;
                       pixels[(bitmapWidth * row + col)] &= 16777215;
                       int tmpGray = pixels[(bitmapWidth * row + col)];
                       int r = (tmpGray >> 16 & 0xFF);
@@ -268,7 +272,7 @@ public final class BitmapLineSplitter
               offsetPos = 0;
               ((ArrayList) _rects.get(_rects.size() - 1)).add(rect);
           }
-          last_offsetPos += rightPos;
+          last_offsetPos = rightPos;
 
           ++line_space;
         }
@@ -280,7 +284,8 @@ public final class BitmapLineSplitter
           int col;
           for (col = bitmapWidth; col >= rightPos; --col) {
               boolean bexist = true;
-              if (col > 99) {
+              if (col > 99 && !grayDone[bitmapWidth * top + col]) {
+                  grayDone[bitmapWidth * top + col] = true;
                   pixels[(bitmapWidth * top + col)] &= 16777215;
                   int tmpGray = pixels[(bitmapWidth * top + col)];
                   int r = (tmpGray >> 16 & 0xFF);
@@ -291,7 +296,8 @@ public final class BitmapLineSplitter
               }
               for (int row = top + 1; row < bot; ++row)
               {
-                if (col > 99) {
+                if (col > 99 && !grayDone[bitmapWidth * row + col]) {
+                    grayDone[bitmapWidth * row + col] = true;
                     pixels[(bitmapWidth * row + col)] &= 16777215;
                     int tmpGray = pixels[(bitmapWidth * row + col)];
                     int r = (tmpGray >> 16 & 0xFF);
