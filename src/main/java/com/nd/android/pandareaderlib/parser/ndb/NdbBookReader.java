@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -95,6 +96,7 @@ public final class NdbBookReader {
 						}
 						lower = i;
 					}
+					return new BookPosition(path, page - indices[lower] + 1, lower, pos);
 				}
 			}
 		}
@@ -123,7 +125,7 @@ public final class NdbBookReader {
 				int n = content.getIndices().length;
 
 				for (int i = 0; i < n; i++) {
-						if (i+1<n){
+						if (i+1<n || offset < content.getIndices()[i]){
 							if(offset <= content.getIndices()[i]){
 								int pageIndex = i;
 								if(offset!=content.getIndices()[i]){
@@ -225,7 +227,17 @@ public final class NdbBookReader {
 		mInflater.setInput(b);
 		byte[] text = new byte[b.length * 4];
 		try {
-			int length = mInflater.inflate(text);
+			int length = 0;
+			while (!mInflater.finished()) {
+				if (length == text.length) {
+					text = Arrays.copyOf(text, text.length * 2);
+				}
+				int count = mInflater.inflate(text, length, text.length - length);
+				if (count == 0 && (mInflater.needsInput() || mInflater.needsDictionary())) {
+					break;
+				}
+				length += count;
+			}
 			
 			for (int i =0;i<length-1;i++){
 				if(text[i]==')' && text[i+1]==' '){
@@ -723,6 +735,7 @@ public final class NdbBookReader {
 										String title = ByteUtil.bytesToUtf16(Encypt.decrypt(value, key));
 										struct.add(new LayerLabel(title, labelLevel));
 										extraLen = reader.readInt();
+										reader.skipBytes(extraLen);
 									}
 									this.bookContent.setStyle(struct);
 									StorageInfo storage = StoragePaths.chooseStorage("/temp/"
@@ -1050,11 +1063,11 @@ public final class NdbBookReader {
 	}
 
 	public final boolean canShowNextLayer() {
-		return canGoNextLayer() && this.nextLayer.hasVisibleContent();
+		return hasNextPage() && canGoNextLayer() && this.nextLayer.hasVisibleContent();
 	}
 
 	public final boolean canShowPrevLayer() {
-		return canGoBackLayer() && this.prevLayer.hasVisibleContent();
+		return hasPrevPage() && canGoBackLayer() && this.prevLayer.hasVisibleContent();
 	}
 
 	public final boolean nextNavPoint() {
@@ -1346,7 +1359,7 @@ public final class NdbBookReader {
 				if (attrib == 0) {
 					for (int pos = 0; pos < length - 1; pos += 6) {
 
-						int value = reader.readShort();
+						int value = reader.readShort() & 0xFFFF;
 						if ((value == 65535) == true) {
 							// Redirect to a nested entry at the given offset
 							int dataLen = reader.readInt();

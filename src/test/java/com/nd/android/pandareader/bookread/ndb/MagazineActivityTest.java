@@ -50,6 +50,16 @@ public class MagazineActivityTest {
         }
     }
 
+    /** A long swipe leftwards, then a while for the turn */
+    private static void swipeLeft(MagazineActivity magazine) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        for (int x : new int[] {300, 150, 20}) {
+            magazine.wholeModeView.dispatchTouchEvent(MotionEvent.obtain(now, now, x == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 200, 0));
+        }
+        magazine.wholeModeView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 200, 0));
+        waitAWhile();
+    }
+
     @Test
     public void aMagazineShowsItsPagesAndTurnsThem() throws Exception {
         byte[] first = page(ComicActivityTest.png(30, 40));
@@ -73,12 +83,40 @@ public class MagazineActivityTest {
         ImageView picture = (ImageView) ((ViewGroup) magazine.wholeModeView.getChildAt(0)).getChildAt(0);
         assertEquals(30, picture.getDrawable().getIntrinsicWidth());
         // a long swipe leftwards turns to the next page
-        long now = SystemClock.uptimeMillis();
-        for (int x : new int[] {300, 150, 20}) {
-            magazine.wholeModeView.dispatchTouchEvent(MotionEvent.obtain(now, now, x == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 200, 0));
+        swipeLeft(magazine);
+        assertEquals(1, magazine.document.currentPage);
+        assertEquals(50, picture.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void aPageListRedirectedToASecondListKeepsThePagesItLists() throws Exception {
+        byte[] first = page(ComicActivityTest.png(30, 40));
+        byte[] redirected = page(ComicActivityTest.png(50, 40));
+        byte[] last = page(ComicActivityTest.png(70, 40));
+        // the page list: the first page, a redirect (65535) to a second list after the pages, the last page;
+        // the second list (section 0x84 of 13 bytes and one page) holds the page it points to
+        int start = 12 + 13 + 18;
+        int second = start + first.length + last.length;
+        byte[] list = ByteBuffer.allocate(18).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 1).putInt(start)
+                .putShort((short) 0xFFFF).putInt(second).putShort((short) 1).putInt(start + first.length).array();
+        byte[] secondList = ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN).put((byte) '#').putShort((short) 0x84)
+                .putShort((short) 0).putInt(6).putInt(0).putShort((short) 1).putInt(second + 19).array();
+        File book = ComicActivityTest.ndb(new File(folder.getRoot(), folder.getRoot().getName() + ".ndb"), 3, 0x84, list);
+        ByteArrayOutputStream pages = new ByteArrayOutputStream();
+        pages.write(Files.readAllBytes(book.toPath()));
+        for (byte[] part : new byte[][] {first, last, secondList, redirected}) {
+            pages.write(part);
         }
-        magazine.wholeModeView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 200, 0));
+        Files.write(book.toPath(), pages.toByteArray());
+
+        MagazineActivity magazine = (MagazineActivity) ComicActivityTest.fromTheFileBrowser(book);
         waitAWhile();
+
+        assertEquals(3, magazine.document.getPageCount());
+        ImageView picture = (ImageView) ((ViewGroup) magazine.wholeModeView.getChildAt(0)).getChildAt(0);
+        assertEquals(30, picture.getDrawable().getIntrinsicWidth());
+        // a long swipe leftwards turns to the page the redirect points to
+        swipeLeft(magazine);
         assertEquals(1, magazine.document.currentPage);
         assertEquals(50, picture.getDrawable().getIntrinsicWidth());
     }
