@@ -45,6 +45,12 @@ public final class ReaderExecutor {
 
     // Reopens only when the path changes; the same path reuses the open reader.
     if (reader == null || !path.equals(reader.getPath())) {
+      if (reader != null) {
+        try {
+          reader.close();
+        } catch (IOException e) {
+        }
+      }
       reader = SimpleFileReader.open(path);
     }
   }
