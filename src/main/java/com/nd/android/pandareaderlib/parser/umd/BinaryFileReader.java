@@ -14,7 +14,7 @@ final class BinaryFileReader {
 
 	public boolean open(String filename) throws IOException {
 		close();
-		file = new RandomAccessFile(filename, "rw");
+		file = new RandomAccessFile(filename, "r");
 		return null != file;
 	}
 
