@@ -56,6 +56,9 @@ public class BookDocument extends BookBase {
 					lastId = reader.readShort() & 0xffff;
 					reader.readByte(); // flag
 					int size = (reader.readByte() & 0xff) - 5;
+					if (size < 0) {
+						return false;
+					}
 					readRecord(lastId, size);
 				}
 				else if (tag == '$') {
@@ -125,6 +128,8 @@ public class BookDocument extends BookBase {
 			readPosition.setSize(size);
 			break;
 		case 0x81: // order of the content blocks
+		case 0x85:
+		case 0x86:
 		case 0x87: // page offsets of one screen size
 			break;
 		default: // content block: compressed text or a comic page

@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.bookread.umd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.browser.iconifiedText.TextIconItem;
 
 import com.nd.android.pandareader_ssj.R;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +33,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.Deflater;
 
 import javax.imageio.ImageIO;
@@ -139,6 +144,69 @@ public class UMDContentsTest {
         ImageView page = ReflectionHelpers.getField(comic, "centerImage");
         assertEquals(10, page.getDrawable().getIntrinsicWidth());
         assertEquals(40, page.getDrawable().getIntrinsicHeight());
+    }
+
+    @Test
+    public void aComicWithPageOffsetRecordsOpensWithOnlyItsPages() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[] {(byte) 0x89, (byte) 0x9b, (byte) 0x9a, (byte) 0xde});
+        record(out, 0x01, new byte[] {2, 0, 0});
+        record(out, 0x02, utf16("Moon"));
+        // records 0x85 and 0x86, each with its data record, ahead of the pages
+        record(out, 0x85, new byte[4]);
+        data(out, new byte[] {0, 0, 0, 0, 1, 0, 0, 0});
+        record(out, 0x86, new byte[4]);
+        data(out, new byte[] {0, 0, 0, 0, 1, 0, 0, 0});
+        data(out, png(10, 40));
+        data(out, png(30, 20));
+        File book = new File(folder.getRoot(), folder.getRoot().getName() + ".umd");
+        Files.write(book.toPath(), out.toByteArray());
+        new File(StoragePaths.resolveWritePath("/temp/")).mkdirs(); // the app's folder of unpacked books
+        Intent fromBrowser = new Intent().putExtra("absolutePath", book.getAbsolutePath()).putExtra("from", "FileBrowser");
+
+        UMDContents contents = Robolectric.buildActivity(UMDContents.class, fromBrowser).setup().get();
+        Intent started = shadowOf(contents).getNextStartedActivity();
+        assertEquals(ComicActivity.class.getName(), started.getComponent().getClassName());
+        ComicActivity comic = Robolectric.buildActivity(ComicActivity.class, started).setup().get();
+
+        assertEquals(2, ReflectionHelpers.<Integer>getField(comic, "pageCount").intValue());
+        assertEquals(10, ReflectionHelpers.<ImageView>getField(comic, "centerImage").getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void aFileWithARecordLengthBelowFiveListsNoChapters() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[] {(byte) 0x89, (byte) 0x9b, (byte) 0x9a, (byte) 0xde});
+        record(out, 0x01, new byte[] {1, 0, 0});
+        out.writeBytes(new byte[] {'#', 0x0c, 0, 0, 0}); // a damaged record: its length, 0, is shorter than its head
+        File book = new File(folder.getRoot(), folder.getRoot().getName() + ".umd");
+        Files.write(book.toPath(), out.toByteArray());
+        Intent fromBrowser = new Intent().putExtra("absolutePath", book.getAbsolutePath()).putExtra("from", "FileBrowser");
+
+        // A reader stuck on the damaged record is ended by emptying the file after a minute.
+        CountDownLatch opened = new CountDownLatch(1);
+        AtomicBoolean stuck = new AtomicBoolean();
+        Thread watchdog = new Thread(() -> {
+            try {
+                if (!opened.await(60, TimeUnit.SECONDS)) {
+                    stuck.set(true);
+                    Files.write(book.toPath(), new byte[0]);
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        watchdog.setDaemon(true);
+        watchdog.start();
+        UMDContents contents = Robolectric.buildActivity(UMDContents.class, fromBrowser).setup().get();
+        opened.countDown();
+        idle();
+
+        assertFalse("the book was still being opened after a minute", stuck.get());
+        assertNull(shadowOf(contents).getNextStartedActivity());
+        assertEquals(1, contents.contentList.getAdapter().getCount());
+        assertEquals(contents.getString(R.string.no_chapter),
+                ((TextIconItem) contents.contentList.getAdapter().getItem(0)).getName());
     }
 
     @Test
