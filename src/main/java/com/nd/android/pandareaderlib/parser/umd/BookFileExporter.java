@@ -108,6 +108,10 @@ public final class BookFileExporter {
 									curSaveName = externalLocation
 											+ curChapter + "(0" + pageNum + ")";
 								}
+								if (chapter_pages / 100 > 0) {
+									curSaveName = externalLocation
+											+ curChapter + "(" + pageNum + ")";
+								}
 
 								parser.savePage(curSaveName, offset);
 								offset++;
