@@ -44,7 +44,7 @@ final class PooledBitmap
 			{
 				this.bitmap = Bitmap.createBitmap(width, height, BitmapPool.defaultConfig);
 			}
-			catch (Exception e)
+			catch (Throwable e)
 			{
 				// One retry after asking for collection; a second failure returns null and leaves
 				// the slot free.
@@ -55,7 +55,7 @@ final class PooledBitmap
 				{
 					this.bitmap = Bitmap.createBitmap(width, height, BitmapPool.defaultConfig);
 				}
-				catch (Exception e1)
+				catch (Throwable e1)
 				{
 					this.bitmap = null;
 					LogUtils.info("Bitmap lend() Out of memery");
