@@ -40,7 +40,7 @@ public final class XmlUtils {
 
 	private static void writeNode(Node node, XmlSerializer serializer) {
 		try {
-			if (node.getNodeType() != Node.TEXT_NODE) {
+			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				serializer.startTag("", node.getNodeName());
 				String text = node.getNodeValue();
 				if (text != null)
@@ -57,7 +57,7 @@ public final class XmlUtils {
 				for (int j = 0, len = nodes.getLength(); j < len; j++)
 					writeNode(nodes.item(j), serializer);
 				serializer.endTag("", node.getNodeName());
-			} else {
+			} else if (node instanceof Text) {
 				serializer.text(node.getNodeValue());
 			}
 		} catch (Exception ex) {
