@@ -152,7 +152,7 @@ public final class DownloadManager {
 		while (it.hasNext()) {
 			Map.Entry<Integer, HttpURLConnection> e = it.next();
 			e.getValue().disconnect();
-			post(-2, e.getKey(), 0, null, null);
+			post(-2, e.getKey(), 0, null, givenHandlers.get(e.getKey()));
 			it.remove();
 		}
 	}
