@@ -61,6 +61,7 @@ final class GetDownloadTask implements Runnable {
             Map<String, List<String>> requestHeaders = con.getRequestProperties();
             responseCode = manager.readResponseCode(taskId, con, listener);
             con = DownloadManager.handleRedirect(context, url, con, responseCode, taskId, listener, "GET", requestHeaders);
+            responseCode = con.getResponseCode();
 
             // The length comes from the final connection after any redirect; it is -1 when the
             // server sends none.

@@ -24,9 +24,24 @@ public class ReWardActivityTest {
 
     @Test
     public void theRewardPageShowsTheBalanceAndTheAmounts() throws Exception {
-        // the comment host has no setting: it is reached through the device's proxy setting
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        showsTheBalanceAndTheAmounts(serving("/Service/Reward.aspx"));
+    }
+
+    @Test
+    public void theRewardPageShowsTheBalanceWhenTheCommentServiceRedirects() throws Exception {
+        HttpServer server = serving("/Service/Moved.aspx");
         server.createContext("/Service/Reward.aspx", exchange -> {
+            exchange.getResponseHeaders().set("Location", "/Service/Moved.aspx");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        showsTheBalanceAndTheAmounts(server);
+    }
+
+    /** A started local server answering the reward record at the path. */
+    private static HttpServer serving(String path) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext(path, exchange -> {
             byte[] body = UserLoginTest.record('M', "10000", "reader", "120", "0", "");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -34,6 +49,11 @@ public class ReWardActivityTest {
             }
         });
         server.start();
+        return server;
+    }
+
+    private static void showsTheBalanceAndTheAmounts(HttpServer server) throws Exception {
+        // the comment host has no setting: it is reached through the device's proxy setting
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         try {
