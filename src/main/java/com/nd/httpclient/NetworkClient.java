@@ -14,15 +14,14 @@ import java.util.Map;
 public final class NetworkClient {
 
     /**
-     * Assigned only in the private constructor, so every static method except the timeout setters
-     * throws NullPointerException until getInstance has run once.
+     * Created when the class is loaded, so every static method can be used before getInstance.
      */
-    private static DownloadManager requester;
+    private static DownloadManager requester = new DownloadManager();
 
     private static NetworkClient instance = null;
 
     private NetworkClient() {
-        requester = new DownloadManager();
+        if (requester == null) requester = new DownloadManager();
     }
 
     public static int sendRequest(String url, Payload data, HashMap headers,
