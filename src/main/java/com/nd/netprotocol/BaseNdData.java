@@ -192,7 +192,7 @@ public abstract class BaseNdData implements Serializable
             if (input.startsWith(sign) && input.endsWith(sign))
             {
                 // Assumes sign is one character; substring drops only one character at each end.
-                result = input.substring(1, input.length() - 1);
+                result = input.substring(1, Math.max(1, input.length() - 1));
                 // If the sign occurs again inside, the input is left unchanged, so a value like
                 // 'a'b' keeps its quotes. An occurrence at index 0 does not count.
                 if (result.indexOf(sign) > 0)
