@@ -358,9 +358,8 @@ public class FormEntity extends Args implements Serializable {
 
         @Override
         public final String toString() {
-            // Throws NullPointerException when mockType is null, which also breaks equals on this
-            // item.
-            return "mockType: " + mockType.value + ", caption: " + caption + ", img" + img + ", href: " + href + "\n";
+            // A null mockType prints -1 instead of throwing.
+            return "mockType: " + (mockType != null ? mockType.value : -1) + ", caption: " + caption + ", img" + img + ", href: " + href + "\n";
         }
     }
 
@@ -824,8 +823,8 @@ public class FormEntity extends Args implements Serializable {
         sb.append(", listButtonAction: ").append(this.listButtonAction);
         sb.append(", recordCount: ").append(this.recordCount);
         sb.append(", rowCol: ").append(this.rowCol);
-        // alignType has no null guard, so toString and equals throw when it is null.
-        sb.append(", alignType: ").append(this.alignType.ordinal());
+        // A null alignType prints -1 instead of throwing.
+        sb.append(", alignType: ").append(this.alignType != null ? this.alignType.ordinal() : -1);
         sb.append(", formNextUpdateTimeSpan: ").append(this.formNextUpdateTimeSpan);
         sb.append(", formNextUpdateInterfaceUrl: ").append(this.formNextUpdateInterfaceUrl);
         sb.append(", formName: ").append(this.formName).append("\n");
