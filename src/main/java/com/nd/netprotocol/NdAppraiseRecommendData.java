@@ -33,16 +33,16 @@ public class NdAppraiseRecommendData extends BaseNdData
 
     /**
      * Index 0 is the status code. Index 1 holds the title on 10000 and the error message
-     * otherwise, and it is read in both branches with no size check.
+     * otherwise, and it is read only when the list has it.
      */
     void setMasterList(ArrayList list)
     {
         if (list != null && list.size() > 0)
         {
             resultState = Integer.parseInt((String) list.get(0));
-            if (resultState == 10000){
+            if (resultState == 10000 && list.size() > 1){
                 pandaLocalIdentifyTitle = (String) list.get(1);
-            }else{
+            }else if (list.size() > 1){
                 errMsg = (String) list.get(1);
             }
         }
