@@ -232,10 +232,6 @@ public class NdMessageData extends BaseNdData {
 			result += recId == null ? 0 : recId.hashCode();
 			result *= 31;
 			result += sendId == null ? 0 : sendId.hashCode();
-			result *= 31;
-			result += sendTime ^ sendTime >>> 32;
-			result *= 31;
-			result += shortSendTime == null ? 0 : shortSendTime.hashCode();
 
 			return result;
 		}
