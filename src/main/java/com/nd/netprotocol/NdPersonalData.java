@@ -174,11 +174,10 @@ public class NdPersonalData extends BaseNdData implements Serializable {
 			userLevel = parseInt((String) getData.get(4));
 			userVipLevel = parseInt((String) getData.get(5));
 			noReadCount = parseInt((String) getData.get(6));
-			// The three coin fields are floats but are read through parseInt, so any fractional
-			// part from the server is not kept.
-			userTotalCoin = parseInt((String) getData.get(7));
-			userPandaCoin = parseInt((String) getData.get(8));
-			userPandaGiftCoin = parseInt((String) getData.get(9));
+			// The three coin fields are floats and keep any fractional part from the server.
+			userTotalCoin = parseFloat((String) getData.get(7));
+			userPandaCoin = parseFloat((String) getData.get(8));
+			userPandaGiftCoin = parseFloat((String) getData.get(9));
 			signIn = parseBoolean((String) getData.get(10));
 			metadata = (String) getData.get(11);
 			orderBy = (String) getData.get(12);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.StartApp;
@@ -64,6 +65,8 @@ public class UserLoginTest {
     private final List<String> asked = new CopyOnWriteArrayList<>();
     /** The accounts the service knows; a registration adds one. */
     private final List<String> accounts = new CopyOnWriteArrayList<>(List.of("reader"));
+    /** The coins the service gives the user: in all, bought, given. */
+    private volatile String[] coins = {"30", "20", "10"};
 
     public static byte[] record(char kind, String... fields) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -80,7 +83,12 @@ public class UserLoginTest {
 
     /** The user's data on the Me tab: account, nickname, coins..., signed in today. */
     public static byte[] personal(String account) throws IOException {
-        return record('M', "10000", account, "Nick " + account, "", "1", "0", "0", "30", "20", "10", "true", "", "",
+        return personal(account, "30", "20", "10");
+    }
+
+    /** The same with the user's coins: in all, bought, given. */
+    public static byte[] personal(String account, String total, String coins, String gift) throws IOException {
+        return record('M', "10000", account, "Nick " + account, "", "1", "0", "0", total, coins, gift, "true", "", "",
                 "", "", "ID-" + account, "", "", "0");
     }
 
@@ -98,7 +106,8 @@ public class UserLoginTest {
                 return record('M', "10000", "true");
             case "/personal/personal.aspx":
                 return query.startsWith("qt=1001&sessionid=SESSION-")
-                        ? personal(query.replaceFirst(".*sessionid=SESSION-([^&]*).*", "$1")) : null;
+                        ? personal(query.replaceFirst(".*sessionid=SESSION-([^&]*).*", "$1"), coins[0], coins[1], coins[2])
+                        : null;
             case "/Service/RecordCount.aspx":
                 // the records waiting
                 return "<r><resultState><code>0</code></resultState><data><Count>3</Count></data></r>".getBytes(StandardCharsets.UTF_8);
@@ -234,6 +243,19 @@ public class UserLoginTest {
         android.view.View[] tabViews = ReflectionHelpers.getField(tabs, "tabViews");
         assertEquals(R.drawable.tab_accout_message_selector,
                 shadowOf(((android.widget.Button) tabViews[2]).getCompoundDrawables()[1]).getCreatedFromResId());
+    }
+
+    @Test
+    public void theMeTabShowsACoinBalanceWithAFractionAsWholeCoins() throws InterruptedException {
+        accounts.add("saver");
+        coins = new String[] {"16.25", "12.5", "3.75"};
+        signIn(null, "saver", "secret");
+        UserGradeActivity me = meTab();
+        runUntil(() -> StartApp.shownTexts(me).contains("Nick saver"));
+
+        assertTrue(StartApp.shownTexts(me) + " " + asked, StartApp.shownTexts(me).contains("Nick saver"));
+        assertEquals("12", ((TextView) me.findViewById(R.id.overage)).getText().toString());
+        assertEquals("3", ((TextView) me.findViewById(R.id.gift_coin)).getText().toString());
     }
 
     @Test
