@@ -107,10 +107,10 @@ public class NdRequiredData extends BaseNdData {
 		String value = (String) getData.get(0);
 		// Integer.parseInt throws on a null or non-numeric status.
 		this.statusCode = Integer.parseInt(value);
-		// The detail fields are read only when the status is not 10000 and at least five items are
-		// present. In every other case, including 10000, resultState is set to -99 and the details
+		// The detail fields are read only when the status is 10000 and at least five items are
+		// present. In every other case resultState is set to -99 and the details
 		// are left as they were.
-		if ((statusCode != 10000) && (getData.size() >= 5)) {
+		if ((statusCode == 10000) && (getData.size() >= 5)) {
 			rmId = Integer.parseInt((String) getData.get(1));
 			actionId = Integer.parseInt((String) getData.get(2));
 			description = (String) getData.get(3);
