@@ -107,6 +107,27 @@ public class UMDContentsTest {
         }
     }
 
+    /** The UMD comic of the records written, opened from the file browser: the comic reader that it starts */
+    private ComicActivity comicFromTheFileBrowser(ByteArrayOutputStream out) throws Exception {
+        File book = new File(folder.getRoot(), folder.getRoot().getName() + ".umd");
+        Files.write(book.toPath(), out.toByteArray());
+        new File(StoragePaths.resolveWritePath("/temp/")).mkdirs(); // the app's folder of unpacked books
+        Intent fromBrowser = new Intent().putExtra("absolutePath", book.getAbsolutePath()).putExtra("from", "FileBrowser");
+
+        UMDContents contents = Robolectric.buildActivity(UMDContents.class, fromBrowser).setup().get();
+        Intent started = shadowOf(contents).getNextStartedActivity();
+        assertEquals(ComicActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(ComicActivity.class, started).setup().get();
+    }
+
+    /** The contents started no reader and list only "no chapter" */
+    private static void listsNoChapters(UMDContents contents) {
+        assertNull(shadowOf(contents).getNextStartedActivity());
+        assertEquals(1, contents.contentList.getAdapter().getCount());
+        assertEquals(contents.getString(R.string.no_chapter),
+                ((TextIconItem) contents.contentList.getAdapter().getItem(0)).getName());
+    }
+
     @Test
     public void aBookFromTheFileBrowserOpensWithItsText() throws Exception {
         File book = textBook(new File(folder.getRoot(), folder.getRoot().getName() + ".umd"), "Rise", "The moon rises.", "Set", "It sets.");
@@ -131,14 +152,7 @@ public class UMDContentsTest {
         record(out, 0x02, utf16("Moon"));
         data(out, png(10, 40));
         data(out, png(30, 20));
-        File book = new File(folder.getRoot(), folder.getRoot().getName() + ".umd");
-        Files.write(book.toPath(), out.toByteArray());
-        Intent fromBrowser = new Intent().putExtra("absolutePath", book.getAbsolutePath()).putExtra("from", "FileBrowser");
-
-        UMDContents contents = Robolectric.buildActivity(UMDContents.class, fromBrowser).setup().get();
-        Intent started = shadowOf(contents).getNextStartedActivity();
-        assertEquals(ComicActivity.class.getName(), started.getComponent().getClassName());
-        ComicActivity comic = Robolectric.buildActivity(ComicActivity.class, started).setup().get();
+        ComicActivity comic = comicFromTheFileBrowser(out);
 
         assertEquals(2, ReflectionHelpers.<Integer>getField(comic, "pageCount").intValue());
         ImageView page = ReflectionHelpers.getField(comic, "centerImage");
@@ -159,15 +173,7 @@ public class UMDContentsTest {
         data(out, new byte[] {0, 0, 0, 0, 1, 0, 0, 0});
         data(out, png(10, 40));
         data(out, png(30, 20));
-        File book = new File(folder.getRoot(), folder.getRoot().getName() + ".umd");
-        Files.write(book.toPath(), out.toByteArray());
-        new File(StoragePaths.resolveWritePath("/temp/")).mkdirs(); // the app's folder of unpacked books
-        Intent fromBrowser = new Intent().putExtra("absolutePath", book.getAbsolutePath()).putExtra("from", "FileBrowser");
-
-        UMDContents contents = Robolectric.buildActivity(UMDContents.class, fromBrowser).setup().get();
-        Intent started = shadowOf(contents).getNextStartedActivity();
-        assertEquals(ComicActivity.class.getName(), started.getComponent().getClassName());
-        ComicActivity comic = Robolectric.buildActivity(ComicActivity.class, started).setup().get();
+        ComicActivity comic = comicFromTheFileBrowser(out);
 
         assertEquals(2, ReflectionHelpers.<Integer>getField(comic, "pageCount").intValue());
         assertEquals(10, ReflectionHelpers.<ImageView>getField(comic, "centerImage").getDrawable().getIntrinsicWidth());
@@ -203,10 +209,7 @@ public class UMDContentsTest {
         idle();
 
         assertFalse("the book was still being opened after a minute", stuck.get());
-        assertNull(shadowOf(contents).getNextStartedActivity());
-        assertEquals(1, contents.contentList.getAdapter().getCount());
-        assertEquals(contents.getString(R.string.no_chapter),
-                ((TextIconItem) contents.contentList.getAdapter().getItem(0)).getName());
+        listsNoChapters(contents);
     }
 
     @Test
@@ -218,10 +221,7 @@ public class UMDContentsTest {
         UMDContents contents = Robolectric.buildActivity(UMDContents.class, fromBrowser).setup().get();
         idle();
 
-        assertNull(shadowOf(contents).getNextStartedActivity());
-        assertEquals(1, contents.contentList.getAdapter().getCount());
-        assertEquals(contents.getString(R.string.no_chapter),
-                ((TextIconItem) contents.contentList.getAdapter().getItem(0)).getName());
+        listsNoChapters(contents);
     }
 
     @Test
