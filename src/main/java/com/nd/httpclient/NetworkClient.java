@@ -21,7 +21,6 @@ public final class NetworkClient {
     private static NetworkClient instance = null;
 
     private NetworkClient() {
-        if (requester == null) requester = new DownloadManager();
     }
 
     public static int sendRequest(String url, Payload data, HashMap headers,
