@@ -4,7 +4,7 @@ import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.httpclient.ProgressListener;
 
 /**
- * Same mapping as ConnectStatusListener2: 0 is progress with the session id, and other codes are
+ * Same mapping as RequestConnectStatusListener: 0 is progress with the session id, and other codes are
  * errors.
  */
 final class ConnectStatusCallback implements ProgressListener {

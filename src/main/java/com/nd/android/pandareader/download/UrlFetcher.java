@@ -43,8 +43,8 @@ public final class UrlFetcher extends DownloadClient2 {
 		Payload p = new Payload();
 		StringBuilder sb = new StringBuilder();
 		ResultHandler handler = new ResultHandler(DownloadClient2.getClient());
-		handler.setProgressListener(new ConnectStatusListener2(this, l));
-		handler.setResponseListener(new HttpStatusListener2(this, url, l));
+		handler.setProgressListener(new RequestConnectStatusListener(this, l));
+		handler.setResponseListener(new RequestHttpStatusListener(this, url, l));
 		handler.setStringListener(new StringAppender(this, sb));
 		handler.setStatusListener(new ResponseCompletionListener(this, l, p, sb));
 		handler.setErrorListener(new RequestErrorListener(this, l));
@@ -209,7 +209,7 @@ public final class UrlFetcher extends DownloadClient2 {
 		TextBuilderCallback l = new TextBuilderCallback(this, sb, result);
 		// The body is decoded as UTF-8 and the decoded text is appended to sb by
 		// TextBuilderCallback.
-		executeRequest(url, new StringDecodeCallback2(this, "UTF-8", l),
+		executeRequest(url, new UrlStringDecodeCallback(this, "UTF-8", l),
 				timeoutMillis);
 		waitForResult(result);
 		return sb.toString();

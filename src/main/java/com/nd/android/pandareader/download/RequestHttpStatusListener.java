@@ -5,12 +5,12 @@ import com.nd.android.pandareaderlib.util.LogUtils;
 /**
  * Reports only 4xx and 5xx responses as error -9 and logs other non-2xx codes.
  */
-final class HttpStatusListener2 extends HttpSessionListener {
+final class RequestHttpStatusListener extends HttpSessionListener {
 
 	final UrlFetcher owner;
 	private final DownloadCallback listener;
 
-	HttpStatusListener2(UrlFetcher _owner, final String url,
+	RequestHttpStatusListener(UrlFetcher _owner, final String url,
 			DownloadCallback dlListener) {
 		super(url);
 		owner = _owner;

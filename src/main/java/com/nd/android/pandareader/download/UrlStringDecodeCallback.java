@@ -8,13 +8,13 @@ import com.nd.httpclient.Payload;
 /**
  * Decodes the payload bytes into a string and passes it on. An empty charset falls back to UTF-8.
  */
-final class StringDecodeCallback2 extends DownloadCallback {
+final class UrlStringDecodeCallback extends DownloadCallback {
 
 	final UrlFetcher owner;
 	private final String charset;
 	private final DownloadCallback listener;
 
-	StringDecodeCallback2(UrlFetcher _owner, String charset0,
+	UrlStringDecodeCallback(UrlFetcher _owner, String charset0,
 			DownloadCallback dlListener) {
 		owner = _owner;
 		charset = charset0;

@@ -6,12 +6,12 @@ import com.nd.httpclient.ProgressListener;
 /**
  * Maps connection status to the callback. Status 0 counts as progress; anything else is an error.
  */
-final class ConnectStatusListener2 implements ProgressListener {
+final class RequestConnectStatusListener implements ProgressListener {
 
 	final UrlFetcher owner;
 	private final DownloadCallback listener;
 
-	ConnectStatusListener2(UrlFetcher _owner,
+	RequestConnectStatusListener(UrlFetcher _owner,
 			DownloadCallback dlListener) {
 		owner = _owner;
 		listener = dlListener;
