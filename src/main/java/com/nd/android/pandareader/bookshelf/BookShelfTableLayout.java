@@ -25,7 +25,7 @@ public class BookShelfTableLayout extends TableLayout {
     private int currentPosition;
 
     private ShelfSwitchListener switchDataListener;
-    private CreateFolderListener2 createFolderListener;
+    private CreateFolderListener createFolderListener;
 
     public BookShelfTableLayout(Context context) {
         super(context);
@@ -60,7 +60,7 @@ public class BookShelfTableLayout extends TableLayout {
         this.colCount = colCount;
     }
 
-    public void setCreateFolderListener(CreateFolderListener2 createFolderListener) {
+    public void setCreateFolderListener(CreateFolderListener createFolderListener) {
         this.createFolderListener = createFolderListener;
     }
 

@@ -1,7 +1,0 @@
-package com.nd.android.pandareader.bookshelf;
-
-/**
- * Told when books dropped on each other on a shelf page make a folder.
- */
-public interface CreateFolderListener2 {
-}
