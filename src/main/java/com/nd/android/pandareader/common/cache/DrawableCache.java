@@ -121,7 +121,7 @@ public final class DrawableCache extends Handler {
     }
 
     public final Future submitLoad(int position, String filePath, String url, int drawableResourceId, PullDrawableListener pullDrawableListener) {
-        return FileUtils2.getExecutor().submit(new DrawableLoadTask(this, position, filePath, url, drawableResourceId, pullDrawableListener));
+        return CacheFileUtils.getExecutor().submit(new DrawableLoadTask(this, position, filePath, url, drawableResourceId, pullDrawableListener));
     }
 
     public final Future submitLoad(String url, int drawableResourceId, PullDrawableListener pullDrawableListener) {

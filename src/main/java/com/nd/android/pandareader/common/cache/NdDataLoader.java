@@ -131,7 +131,7 @@ public final class NdDataLoader extends Handler {
         byte[]  dataBytes;
 
         if (requestType != null && dataCls != null) {
-            dataBytes = FileUtils2.readFileBytesByPath(cacheFilePath);
+            dataBytes = CacheFileUtils.readFileBytesByPath(cacheFilePath);
             if (dataBytes != null && dataBytes.length > 0) {
                 data = newResponse(requestType, dataCls, dataBytes);
             }
@@ -214,7 +214,7 @@ public final class NdDataLoader extends Handler {
                         && (data instanceof BaseNdData)
                         && ((BaseNdData)data).resultState == 10000
                         && (requestType != RequestType.ACT || !(data instanceof SuperByteNdData) || ((SuperByteNdData) data).nextUpdateTimeSpan > 0)) {
-                        FileUtils2.saveBytesAsync(dataBytes, cacheFilePath);
+                        CacheFileUtils.saveBytesAsync(dataBytes, cacheFilePath);
                     }
                     obtainMessage(MSG_DATA_PULLED, gen, 1, new LoadMessage(requestType, requestId, data, flag, listener))
                             .sendToTarget();
@@ -272,7 +272,7 @@ public final class NdDataLoader extends Handler {
                     if (!TextUtils.isEmpty(cacheFilePath) 
                             && data instanceof BaseNdData
                             && ((BaseNdData)data).resultState == 10000) {
-                        FileUtils2.saveBytesAsync(dataBytes, cacheFilePath);
+                        CacheFileUtils.saveBytesAsync(dataBytes, cacheFilePath);
                     }
                     obtainMessage(MSG_DATA_PULLED, gen, 1, new LoadMessage(requestType, requestCode, data, flag, listener))
                             .sendToTarget();
@@ -299,12 +299,12 @@ public final class NdDataLoader extends Handler {
 	}
 
 	public final Future submitTask(RequestType requestType, int requestCode, String requestString, Class dataCls, RequestFlag flag, String cacheFilePath, PullListener listener, boolean fetchDirectly) {
-        return FileUtils2.getExecutor().submit(
+        return CacheFileUtils.getExecutor().submit(
                 new CachedLoadTask(this, requestType, dataCls, cacheFilePath, fetchDirectly, requestCode, flag, listener, requestString));
     }
 
     public final Future submitPost(RequestType requestType, String requestString, Class dataCls, PullListener listener, byte[] params) {
-        return FileUtils2.getExecutor().submit(
+        return CacheFileUtils.getExecutor().submit(
                 new PostTask(this, requestType, requestString, dataCls, listener, params));
     }
 	/**

@@ -16,13 +16,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public class FileUtils2 {
+public class CacheFileUtils {
 
     private static ThreadPoolExecutor executor;
 
     public static ThreadPoolExecutor getExecutor() {
         if (executor == null) {
-            synchronized (FileUtils2.class) {
+            synchronized (CacheFileUtils.class) {
                 if (executor == null) {
                     try {
                         // Reuses the platform AsyncTask pool through reflection; the field is
