@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.AppConfig;
-import com.nd.android.pandareader.AppConfig2;
+import com.nd.android.pandareader.DeveloperConfig;
 import com.nd.android.pandareader.bookread.text.AppraisalDatabase;
 import com.nd.android.pandareader.bookread.text.AppraisalInfo;
 import com.nd.android.pandareader.common.UrlUtils;
@@ -632,7 +632,7 @@ public class NdDataHelper {
 	 */
 	public static boolean needSignIn() {
 		boolean needSign = true;
-		if (!AppConfig2.getInstance().isForceSignIn()) {
+		if (!DeveloperConfig.getInstance().isForceSignIn()) {
 			Date now = new Date(System.currentTimeMillis());
 			Date lastSign = new Date(getLastSignTime());
 			SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");

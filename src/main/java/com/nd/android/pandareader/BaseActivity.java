@@ -698,9 +698,9 @@ public class BaseActivity extends Activity implements SkinChangeListener
             // the app.
             SynchroManager.setAutoSyncOn(false);
             long alamInterval = 0;
-            if (AppConfig2.getInstance().isNotificationEnabled())
+            if (DeveloperConfig.getInstance().isNotificationEnabled())
             {
-                alamInterval = AppConfig2.getInstance().getNotificationInterval();
+                alamInterval = DeveloperConfig.getInstance().getNotificationInterval();
             }
             else
             {

@@ -16,7 +16,7 @@ final class VersionPanelListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		String version = AppConfig2.getInstance().getVersionName();
+		String version = DeveloperConfig.getInstance().getVersionName();
 		if (version != null) {
 			ToastUtil.show(version);
 		}

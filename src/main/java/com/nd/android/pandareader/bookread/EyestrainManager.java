@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.nd.android.pandareader.ActivityType;
-import com.nd.android.pandareader.AppConfig2;
+import com.nd.android.pandareader.DeveloperConfig;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.common.ActivityStack;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -39,7 +39,7 @@ public final class EyestrainManager
 
 	public static long getInterval(int index)
 	{
-		return (AppConfig2.getInstance().useLongIntervals()? shortIntervals : longIntervals)[index];
+		return (DeveloperConfig.getInstance().useLongIntervals()? shortIntervals : longIntervals)[index];
 	}
 
 	public static boolean isArmed()

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.nd.android.pandareader.AppConfig2;
+import com.nd.android.pandareader.DeveloperConfig;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.zone.PushItem;
 import com.nd.android.pandareader.zone.VersionCheckThread;
@@ -18,7 +18,7 @@ public class ZineDialogActivity extends MagazineBaseActivity {
     boolean updateRequired = false;
 
     /** The buttons write their choice to the temp log when the developer config asks for logs. */
-    boolean logEnabled = AppConfig2.getInstance().isLogEnabled();
+    boolean logEnabled = DeveloperConfig.getInstance().isLogEnabled();
 
     @Override
     protected final void initView() {}

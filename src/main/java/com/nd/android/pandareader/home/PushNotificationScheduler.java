@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.AppConfig2;
+import com.nd.android.pandareader.DeveloperConfig;
 
 /**
  * Schedules the repeating push-check alarm, replacing any earlier one.
@@ -31,10 +31,10 @@ public final class PushNotificationScheduler {
 				.getInt("PushTimeInterval", 4) * 60 * 60 * 1000;  
 		
 		// 配置中指定了时间间隔时使用该间隔
-		if (AppConfig2.getInstance().isCustomPushInterval()) {
+		if (DeveloperConfig.getInstance().isCustomPushInterval()) {
 			// A custom interval from the config replaces the stored one and is used as is, in
 			// milliseconds.
-			timeInterval = AppConfig2.getInstance().getCustomPushInterval();
+			timeInterval = DeveloperConfig.getInstance().getCustomPushInterval();
 		}
 		
     	// 设置定时器

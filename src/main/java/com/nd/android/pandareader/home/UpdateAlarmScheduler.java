@@ -5,14 +5,14 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.nd.android.pandareader.AppConfig2;
+import com.nd.android.pandareader.DeveloperConfig;
 import com.nd.android.pandareader.BaseActivity;
 
 public final class UpdateAlarmScheduler {
 
 	// configured interval, or four hours by default
 	public static long getUpdateInterval(){
-		return AppConfig2.getInstance().hasUpdateInterval() ? AppConfig2.getInstance().getUpdateInterval()
+		return DeveloperConfig.getInstance().hasUpdateInterval() ? DeveloperConfig.getInstance().getUpdateInterval()
 				: 1000 * 60 * 240 ;
 	}
 	

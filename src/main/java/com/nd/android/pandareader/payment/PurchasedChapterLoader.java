@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.AppConfig;
-import com.nd.android.pandareader.AppConfig2;
+import com.nd.android.pandareader.DeveloperConfig;
 import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.UrlUtils;
@@ -65,7 +65,7 @@ public final class PurchasedChapterLoader {
                 DownloadClient loader = DownloadClient2.getClient(HttpMethod.get);
                 Document doc = loader.readDocument(strQueryUrl);
                 if (doc != null) {
-                    if (AppConfig2.getInstance().isLogEnabled()) {
+                    if (DeveloperConfig.getInstance().isLogEnabled()) {
                         LogUtils.debug(XmlUtils.documentToString(doc));
                     }
                     Element eltRoot = doc.getDocumentElement();
@@ -174,7 +174,7 @@ public final class PurchasedChapterLoader {
             msg = loader.postFormWithRetry(uri, strOutputPath, true, -1);
             if (msg != null && msg.getCode() == 0) {
                 Document document = XmlUtils.parsePath(strOutputPath);
-                if (document != null && AppConfig2.getInstance().isLogEnabled()) {
+                if (document != null && DeveloperConfig.getInstance().isLogEnabled()) {
                     LogUtils.debug(XmlUtils.documentToString(document));
                 }
                 // Replaces the transport result with the server's own result. This yields 5 on
@@ -478,7 +478,7 @@ public final class PurchasedChapterLoader {
             msg = loader.postFormWithRetry(uri, strOutputPath, true, -1);
             if (msg != null && msg.getCode() == 0) {
                 Document document = XmlUtils.parsePath(strOutputPath);
-                if (document != null && AppConfig2.getInstance().isLogEnabled()) {
+                if (document != null && DeveloperConfig.getInstance().isLogEnabled()) {
                     LogUtils.debug(XmlUtils.documentToString(document));
                 }
                 msg = parseBatchPurchaseResult(document);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.nd.android.pandareader.AppConfig2;
+import com.nd.android.pandareader.DeveloperConfig;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDemoPanel;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowserHelper;
@@ -62,7 +62,7 @@ public class SettingOther extends BaseActivity
 			// The test option list is used when the environment is a test one; the dialog checks
 			// debug mode instead.
 			int optionsRid = R.array.options_cumulate_time;
-			if (AppConfig2.getInstance().isTestEnvironment())
+			if (DeveloperConfig.getInstance().isTestEnvironment())
 				optionsRid = R.array.options_cumulate_time_test;
 			String[] settingOptions = getResources().getStringArray(optionsRid);
 			int settingId = settingContent.getEyeStrainOption();
@@ -311,7 +311,7 @@ public class SettingOther extends BaseActivity
 			case 6: // 护眼提醒
 			{
 				int optionsRid = R.array.options_cumulate_time;
-				if (AppConfig2.getInstance().isDebugMode())
+				if (DeveloperConfig.getInstance().isDebugMode())
 					optionsRid = R.array.options_cumulate_time_test;
 				int settingId = AppSettings.getInstance().getEyeStrainOption();
 				resDialog = new DialogBuilder(this).setTitle(R.string.setting_eye_strain)

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.nd.android.pandareader.AppConfig2;
+import com.nd.android.pandareader.DeveloperConfig;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.bookread.ndb.data.DownloadDb;
 import com.nd.android.pandareader.bookread.ndb.data.DownloadStateHelper;
@@ -50,9 +50,9 @@ public final class UpdateChecker extends Handler {
 		this.silent = silent;
 		this.showHint = showHint;
 		try {
-			boolean debug = AppConfig2.getInstance().isDebug();
+			boolean debug = DeveloperConfig.getInstance().isDebug();
 			if (debug) {
-				this.currentVersion = AppConfig2.getInstance().getVersionName();
+				this.currentVersion = DeveloperConfig.getInstance().getVersionName();
 			} else {
 				PackageManager pm = this.activity.getPackageManager();
 				PackageInfo pi = pm.getPackageInfo(this.activity

@@ -31,7 +31,7 @@ import android.widget.ProgressBar;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.AppConfig;
-import com.nd.android.pandareader.AppConfig2;
+import com.nd.android.pandareader.DeveloperConfig;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookshelf.BookShelfActivity;
 import com.nd.android.pandareader.bookshelf.usergrade.UserGradeActivity;
@@ -957,7 +957,7 @@ public final class ReaderUtils {
 		String ret = "";
 
 		// ApplicationInit.deviceToken serves as the cache for the host URL. Lookup order is:
-		// cached value, AppConfig2, then either the "host.ini" asset (with a context) or the
+		// cached value, DeveloperConfig, then either the "host.ini" asset (with a context) or the
 		// "/temp/host" file (without one), and finally the built-in default. Any non-empty value
 		// found is cached.
 		if (!TextUtils.isEmpty(ApplicationInit.deviceToken))
@@ -967,7 +967,7 @@ public final class ReaderUtils {
 
 		if (context != null)
 		{
-			ret = AppConfig2.getInstance().getHostUrl();
+			ret = DeveloperConfig.getInstance().getHostUrl();
 			
 			if (!TextUtils.isEmpty(ret))
 			{
@@ -1013,7 +1013,7 @@ public final class ReaderUtils {
 		}
 		else
 		{
-			ret = AppConfig2.getInstance().getHostUrl();
+			ret = DeveloperConfig.getInstance().getHostUrl();
 			
 			if (!TextUtils.isEmpty(ret))
 			{

@@ -16,7 +16,7 @@ import android.view.animation.Animation;
 import android.widget.PopupWindow;
 
 import com.nd.android.pandareader.ApplicationInit;
-import com.nd.android.pandareader.AppConfig2;
+import com.nd.android.pandareader.DeveloperConfig;
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.backup.ShelfFileLoader;
 import com.nd.android.pandareader.backup.UpdateInfo;
@@ -847,7 +847,7 @@ public class SynchroManager
                     {
                         autoSyncOn = false;
                         
-                        long[] syncIntervals = AppConfig2.getInstance().useShortSyncIntervals() ? shortSyncIntervals : longSyncIntervals;
+                        long[] syncIntervals = DeveloperConfig.getInstance().useShortSyncIntervals() ? shortSyncIntervals : longSyncIntervals;
                         
                         syncUntilTime = syncIntervals[loadSynchroSettings().getSyncTime()];
                     }

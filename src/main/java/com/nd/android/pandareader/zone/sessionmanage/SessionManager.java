@@ -2,7 +2,7 @@ package com.nd.android.pandareader.zone.sessionmanage;
 
 import android.text.TextUtils;
 
-import com.nd.android.pandareader.AppConfig2;
+import com.nd.android.pandareader.DeveloperConfig;
 import com.nd.android.pandareader.bookshelf.UserInfo;
 
 /**
@@ -54,9 +54,9 @@ public final class SessionManager
 	 */
 	public static void setSession(String user, SessionInfo info)
 	{
-		if (AppConfig2.getInstance().isAutoLoginEnabled() && !TextUtils.isEmpty(AppConfig2.getInstance().getAutoLoginAccount()))
+		if (DeveloperConfig.getInstance().isAutoLoginEnabled() && !TextUtils.isEmpty(DeveloperConfig.getInstance().getAutoLoginAccount()))
 		{
-			userName = AppConfig2.getInstance().getAutoLoginAccount();
+			userName = DeveloperConfig.getInstance().getAutoLoginAccount();
 		}
 		else
 		{

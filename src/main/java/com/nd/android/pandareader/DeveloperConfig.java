@@ -8,19 +8,19 @@ import android.content.pm.PackageManager;
  * automatic login account. Each is a value in the "app_config" preferences under its own
  * name; none is set in a normal install, so every switch is off and every interval unset.
  */
-public final class AppConfig2 {
+public final class DeveloperConfig {
 
-	private static AppConfig2 instance;
+	private static DeveloperConfig instance;
 
 	private final SharedPreferences prefs;
 
-	private AppConfig2() {
+	private DeveloperConfig() {
 		prefs = ApplicationInit.appContext.getSharedPreferences("app_config", 0);
 	}
 
-	public static synchronized AppConfig2 getInstance() {
+	public static synchronized DeveloperConfig getInstance() {
 		if (instance == null) {
-			instance = new AppConfig2();
+			instance = new DeveloperConfig();
 		}
 		return instance;
 	}
