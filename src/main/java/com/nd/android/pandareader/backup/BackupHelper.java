@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.bookshelf.BookFileUtils;
 import com.nd.android.pandareader.bookshelf.BookItem;
-import com.nd.android.pandareader.bookshelf.BookshelfManager2;
+import com.nd.android.pandareader.bookshelf.BookshelfCache;
 import com.nd.android.pandareader.bookshelf.BookShelfFileFilter;
 import com.nd.android.pandareader.bookshelf.BookStatus;
 import com.nd.android.pandareader.bookshelf.BookshelfManager;
@@ -1406,7 +1406,7 @@ public final class BackupHelper
                 }
                   if(bookInfo != null)
                 {
-                 	bookInfo.status = BookStatus.from(BookshelfManager2.ensureRecord(file.getAbsolutePath(), true));
+                 	bookInfo.status = BookStatus.from(BookshelfCache.ensureRecord(file.getAbsolutePath(), true));
                 }
                     
                  

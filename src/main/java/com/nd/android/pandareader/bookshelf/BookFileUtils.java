@@ -145,7 +145,7 @@ public final class BookFileUtils {
 	/** The entries of a shelf folder that the shelf shows, folders first. */
 	public static ArrayList<File> listShelfFiles(File folder) {
 		ArrayList<File> files = new ArrayList<File>();
-		File[] children = folder == null ? null : folder.listFiles(BookshelfManager2.getFileFilter());
+		File[] children = folder == null ? null : folder.listFiles(BookshelfCache.getFileFilter());
 		if (children != null) {
 			ArrayList<File> dirs = new ArrayList<File>();
 			for (File child : children) {
@@ -164,7 +164,7 @@ public final class BookFileUtils {
 	/** The book files of a shelf folder and of its folders. */
 	public static ArrayList<File> listBookFiles(File folder) {
 		ArrayList<File> books = new ArrayList<File>();
-		File[] children = folder == null ? null : folder.listFiles(BookshelfManager2.getFileFilter());
+		File[] children = folder == null ? null : folder.listFiles(BookshelfCache.getFileFilter());
 		if (children != null) {
 			for (File child : children) {
 				if (child.isDirectory()) {
@@ -186,8 +186,8 @@ public final class BookFileUtils {
 		Comparator<Object> order = new Comparator<Object>() {
 			@Override
 			public int compare(Object a, Object b) {
-				long ta = BookshelfManager2.getModifiedTime((File) a);
-				long tb = BookshelfManager2.getModifiedTime((File) b);
+				long ta = BookshelfCache.getModifiedTime((File) a);
+				long tb = BookshelfCache.getModifiedTime((File) b);
 				return ta == tb ? 0 : (ta > tb ? -1 : 1);
 			}
 		};
@@ -239,7 +239,7 @@ public final class BookFileUtils {
 
 	/** Adds to found the shelf entries of the folder that are not in known yet. */
 	public static void loadRecords(String folder, ArrayList<File> known, ArrayList<File> found) {
-		File[] children = new File(folder).listFiles(BookshelfManager2.getFileFilter());
+		File[] children = new File(folder).listFiles(BookshelfCache.getFileFilter());
 		if (children != null) {
 			for (File child : children) {
 				if (!known.contains(child) && !found.contains(child)) {
@@ -271,9 +271,9 @@ public final class BookFileUtils {
 			return RENAME_FAILED;
 		}
 		if (file.isDirectory() || new File(newPath).isDirectory()) {
-			BookshelfManager2.renamePath(oldPath + "/", newPath + "/");
+			BookshelfCache.renamePath(oldPath + "/", newPath + "/");
 		} else {
-			BookshelfManager2.renamePath(oldPath, newPath);
+			BookshelfCache.renamePath(oldPath, newPath);
 		}
 		if (listeners != null) {
 			for (Object listener : listeners) {

@@ -368,9 +368,9 @@ public class BookShelfActivity extends BaseActivity {
 	 */
 	static void checkUpgradeState(BookShelfActivity activity) {
 		int state = 1;
-		if (BookshelfManager2.getInitState() == 2) {
-			BookshelfManager2.setInitState(1);
-		} else if (activity.firstRun || BookshelfManager2.isDefaultMode()) {
+		if (BookshelfCache.getInitState() == 2) {
+			BookshelfCache.setInitState(1);
+		} else if (activity.firstRun || BookshelfCache.isDefaultMode()) {
 			int versionState;
 			if (TextUtils.isEmpty(InitPrefs.lastVersion)) {
 				versionState = 1;
@@ -387,11 +387,11 @@ public class BookShelfActivity extends BaseActivity {
 				versionState = Integer.parseInt(InitPrefs.lastVersion.subSequence(start, start + 1).toString()) < 5 ? 2
 						: 0;
 			}
-			if (!BookshelfManager2.isDefaultMode()) {
+			if (!BookshelfCache.isDefaultMode()) {
 				state = versionState;
 			}
 			if (state != 0) {
-				BookshelfManager2.scanStorage(state);
+				BookshelfCache.scanStorage(state);
 			}
 		}
 		activity.firstRun = false;
@@ -638,7 +638,7 @@ public class BookShelfActivity extends BaseActivity {
 				String key = null;
 				if(unreadCountMap.size() != 0)
 				{
-					key = BookshelfManager2.getTitle(filePath);
+					key = BookshelfCache.getTitle(filePath);
 					if(!TextUtils.isEmpty(key))
 					{
 						isUnreadExists = unreadCountMap.containsKey(key);				
@@ -646,7 +646,7 @@ public class BookShelfActivity extends BaseActivity {
 				}
 				// ensureRecord is called on every binding, even when an unread count exists. Its
 				// result decides whether the "new" badge is shown.
-				boolean needs_new_display = BookshelfManager2.ensureRecord(filePath, false);
+				boolean needs_new_display = BookshelfCache.ensureRecord(filePath, false);
 				
 				if(isUnreadExists)
 				{
@@ -688,7 +688,7 @@ public class BookShelfActivity extends BaseActivity {
 				activity.currentFolder = file;
 				activity.updateUplevelVisibility();
 				activity.currentPage = 0;
-				BookshelfManager2.refreshFile(file);
+				BookshelfCache.refreshFile(file);
 				activity.reloadPage();
 			}
 		}
@@ -1008,7 +1008,7 @@ public class BookShelfActivity extends BaseActivity {
 				int j = 0;
 				int k;
 				for (k = 0; k < i; ++k) {
-					if (BookshelfManager2.hasRecord(((File) fileShow.get(k))
+					if (BookshelfCache.hasRecord(((File) fileShow.get(k))
 							.getAbsolutePath()))
 						continue;
 					arraylist1.add((File) fileShow.get(k));
@@ -1016,7 +1016,7 @@ public class BookShelfActivity extends BaseActivity {
 
 				i = dirs.size();
 				for (k = j; k < i; ++k) {
-					if (BookshelfManager2.hasRecord(((File) dirs.get(k))
+					if (BookshelfCache.hasRecord(((File) dirs.get(k))
 							.getAbsolutePath()))
 						continue;
 					arraylist1.add((File) dirs.get(k));
@@ -1026,9 +1026,9 @@ public class BookShelfActivity extends BaseActivity {
 					showWaiting(1);
 				int l = arraylist1.size();
 				for (k = 0; k < l; ++k)
-					if(!BookshelfManager2.hasRecord(((File) arraylist1.get(k))
+					if(!BookshelfCache.hasRecord(((File) arraylist1.get(k))
 							.getAbsolutePath()))
-						BookshelfManager2.insertFile(((File) arraylist1.get(k)).getAbsolutePath());
+						BookshelfCache.insertFile(((File) arraylist1.get(k)).getAbsolutePath());
 			hideWaiting();
 		}
 
@@ -1160,7 +1160,7 @@ public class BookShelfActivity extends BaseActivity {
 						} else {
 							// After a successful rename, the list entry at the same index is
 							// replaced and a reload is deferred until edit mode ends.
-							BookshelfManager2.resetStatus(newPath);
+							BookshelfCache.resetStatus(newPath);
 							activity.fileList.remove(index);
 							activity.fileList.add(index, newFile);
 							activity.updateHintTip(view, newPath);
@@ -2135,7 +2135,7 @@ public class BookShelfActivity extends BaseActivity {
 		SynchroManager.saveSyncUntilTime();
 		SynchroManager.clearAll();
 		SynchroManager.toggleSync(true);
-		BookshelfManager2.clearRecentStatuses();
+		BookshelfCache.clearRecentStatuses();
 	}
 
 	public final void showFirstPage() {
@@ -2407,10 +2407,10 @@ public class BookShelfActivity extends BaseActivity {
 		try
 		{
 			MagazineDbVerifier.verifyDatabases(this.hostActivity);
-			BookshelfManager2.reloadCache();
+			BookshelfCache.reloadCache();
 			fileBrowser = FileBrowserHelper.getInstance(hostActivity);
 			shelfListener = new BookshelfManager(this.hostActivity);
-			BookshelfManager2.setListener(shelfListener);
+			BookshelfCache.setListener(shelfListener);
 			favoriteManager = new FavoriteManager();
 			statsTracker = new ChapterDatabase();
 

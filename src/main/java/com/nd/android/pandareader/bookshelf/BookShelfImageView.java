@@ -214,7 +214,7 @@ public class BookShelfImageView extends ImageView {
 			// 0.6, which masks the lower 40%.
 			final float f = (100 - downloadProgress) * 0.01F;
 			drawMask(canvas, f);
-		} else if (filePath != null && filePath.toLowerCase().endsWith(".ndl") && BookshelfManager2.ensureRecord(filePath, false)) { // 连接
+		} else if (filePath != null && filePath.toLowerCase().endsWith(".ndl") && BookshelfCache.ensureRecord(filePath, false)) { // 连接
 			final Bitmap onlineBmp = ((BitmapDrawable) ApplicationInit.appContext.getResources().getDrawable(R.drawable.online_flg)).getBitmap();
 			canvas.drawBitmap(onlineBmp, getWidth() - onlineBmp.getWidth(), getHeight() - onlineBmp.getHeight(), null);
 		}

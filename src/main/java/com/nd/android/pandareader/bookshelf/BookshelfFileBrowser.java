@@ -541,7 +541,7 @@ public class BookshelfFileBrowser {
 		// The listing runs as a waiting task; busy is cleared right after scheduling, not when the
 		// task ends.
 		activity.showWaiting(new OpenDirectoryTask(this, path));
-		BookshelfManager2.refreshFile(path);
+		BookshelfCache.refreshFile(path);
 		busy = false;
 	}
 

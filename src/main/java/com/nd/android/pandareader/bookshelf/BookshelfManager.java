@@ -166,7 +166,7 @@ public class BookshelfManager {
 		} finally {
 			database.closeDatabase(db);
 		}
-		BookshelfManager2.removeRecord(path);
+		BookshelfCache.removeRecord(path);
 		onChanged(path);
 	}
 

@@ -23,7 +23,7 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 		if (target instanceof File) {
 			File file = (File) target;
 			delete(file);
-			BookshelfManager2.removeRecord(file.getAbsolutePath());
+			BookshelfCache.removeRecord(file.getAbsolutePath());
 			activity.loadCurrentFolder();
 			activity.refreshCurrentPage();
 		}

@@ -17,7 +17,7 @@ final class DeleteThread extends Thread {
 	public final void run() {
 		File target = listener.target;
 		delete(target);
-		BookshelfManager2.removeRecord(target.getAbsolutePath());
+		BookshelfCache.removeRecord(target.getAbsolutePath());
 		listener.owner.handler.sendEmptyMessage(7030);
 	}
 

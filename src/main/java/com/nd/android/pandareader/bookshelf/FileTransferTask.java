@@ -27,7 +27,7 @@ final class FileTransferTask implements Runnable {
 	public final void run() {
 		try {
 			copy(source, target);
-			BookshelfManager2.insertFile(target.getAbsolutePath());
+			BookshelfCache.insertFile(target.getAbsolutePath());
 		} catch (IOException e) {
 			LogUtils.error(e);
 		}

@@ -20,10 +20,10 @@ final class InsertRecordTask implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		synchronized (BookshelfManager2.database) {
-		    BookshelfManager2.database.insertRecord(
-		    BookshelfManager2.createRecord(path, this.modifiedTime, 
-		    BookshelfManager2.getFileFilter().accept(phantomFile)
+		synchronized (BookshelfCache.database) {
+		    BookshelfCache.database.insertRecord(
+		    BookshelfCache.createRecord(path, this.modifiedTime, 
+		    BookshelfCache.getFileFilter().accept(phantomFile)
 		    ? BookStatus.NEW : BookStatus.NONE));
 		}
 	}

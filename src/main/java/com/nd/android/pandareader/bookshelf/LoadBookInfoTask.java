@@ -19,8 +19,8 @@ final class LoadBookInfoTask implements Runnable {
 		BookInfo info = NdlBookCache.readBookInfoFromNdl(record.path);
 		if (info != null) {
 		    record.title = info.getBookId();
-		    BookshelfManager2.titles.put(record.path, record.title);
-		    BookshelfManager2.database.updateTitle(record.path, record.title);
+		    BookshelfCache.titles.put(record.path, record.title);
+		    BookshelfCache.database.updateTitle(record.path, record.title);
 	    }
     }
 }

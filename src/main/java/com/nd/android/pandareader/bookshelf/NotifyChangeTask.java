@@ -12,6 +12,6 @@ final class NotifyChangeTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		BookshelfManager2.notifyChanged(path);
+		BookshelfCache.notifyChanged(path);
 	}
 }

@@ -18,7 +18,7 @@ import com.nd.android.pandareader.bookread.pdf.view.PdfViewActivity;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookread.umd.UMDContents;
 import com.nd.android.pandareader.bookread.vipimage.VipImage;
-import com.nd.android.pandareader.bookshelf.BookshelfManager2;
+import com.nd.android.pandareader.bookshelf.BookshelfCache;
 import com.nd.android.pandareader.browser.comparator.NaturalNameComparator;
 import com.nd.android.pandareader.browser.comparator.FileNamePinyinComparator;
 import com.nd.android.pandareader.browser.compressfile.CompressFile;
@@ -79,20 +79,20 @@ public final class HistoryOpener {
         // offset, else under the id of the book named by the action URL. If none of these apply,
         // the folder status is reset.
         if (!TextUtils.isEmpty(bookId)) {
-            BookshelfManager2.reloadFolder(filePath, bookId);
+            BookshelfCache.reloadFolder(filePath, bookId);
         } else {
             if (zipInfo.isValid() && zipInfo.isExtended()) {
-                BookshelfManager2.reloadFolder(filePath, Long.toString(zipInfo.getOffset()));
+                BookshelfCache.reloadFolder(filePath, Long.toString(zipInfo.getOffset()));
             } else if (!TextUtils.isEmpty(currentEntry.getNdActionUrl())) {
                 NdAction2 action = NdAction2.parse(currentEntry.getNdActionUrl());
                 if (action != null) {
                     Book book = BookUtils.findBook(action.getParam("bookid"));
                     if (book != null) {
-                        BookshelfManager2.reloadFolder(filePath, book.getBookId());
+                        BookshelfCache.reloadFolder(filePath, book.getBookId());
                     }
                 }
             } else {
-                BookshelfManager2.resetStatus(filePath);
+                BookshelfCache.resetStatus(filePath);
             }
         }
 

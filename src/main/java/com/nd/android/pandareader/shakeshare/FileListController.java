@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.nd.android.pandareader.bookshelf.BookshelfManager2;
+import com.nd.android.pandareader.bookshelf.BookshelfCache;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowserHelper;
 import com.nd.android.pandareader.browser.iconifiedText.FileEntry;
 import com.nd.android.pandareader.common.Wait;
@@ -164,7 +164,7 @@ public final class FileListController {
 
 				this.waitingForLoad = true;
 				Wait.startWithTask(this.activity, new FileLoadTask(this, paramFile));
-				BookshelfManager2.refreshFile(paramFile);
+				BookshelfCache.refreshFile(paramFile);
 			}
 			else
 			{

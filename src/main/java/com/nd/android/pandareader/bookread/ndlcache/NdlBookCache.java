@@ -7,7 +7,7 @@ import b.a.b.a.r;
 
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.bookshelf.BookFileUtils;
-import com.nd.android.pandareader.bookshelf.BookshelfManager2;
+import com.nd.android.pandareader.bookshelf.BookshelfCache;
 import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.download.DownloadClient2;
 import com.nd.android.pandareader.download.HttpMethod;
@@ -253,8 +253,8 @@ public final class NdlBookCache {
                     File cover_path = new File(coverPathOfBook);
                     if (!cover_path.exists()) {
                         tempFile_Cover.renameTo(cover_path);
-                        if (!BookshelfManager2.hasRecord(ndlPathForSave))
-                            BookshelfManager2.insertFile(ndlPathForSave);
+                        if (!BookshelfCache.hasRecord(ndlPathForSave))
+                            BookshelfCache.insertFile(ndlPathForSave);
                     }
                 } catch (Exception exception1) {
                     LogUtils.error(exception1);

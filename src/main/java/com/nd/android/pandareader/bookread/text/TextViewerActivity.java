@@ -128,7 +128,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.KeyEvent;
 import com.nd.android.pandareader.ActivityType;
-import com.nd.android.pandareader.bookshelf.BookshelfManager2;
+import com.nd.android.pandareader.bookshelf.BookshelfCache;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.favorite.note.NoteBean;
 import com.nd.android.pandareader.util.StringUtil;
@@ -4086,7 +4086,7 @@ public class TextViewerActivity extends ViewerActivity {
 	    		onNoNextChapter();
 	    		return false;
 			}
-	        BookshelfManager2.refreshFile(nextFile);
+	        BookshelfCache.refreshFile(nextFile);
 	    	reportProgress();
 	    	// A zip entry needs a chapter name to choose between the text, HTML and image openers.
 	    	// Entries that match none of the three are ignored but still return true.

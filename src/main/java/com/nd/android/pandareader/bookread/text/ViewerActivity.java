@@ -22,7 +22,7 @@ import com.nd.android.pandareader.bookread.unzip.BookUnzipper;
 import com.nd.android.pandareader.bookread.scan.ImportManager;
 import com.nd.android.pandareader.bookread.umd.UMDContents;
 import com.nd.android.pandareader.bookread.vipimage.VipImage;
-import com.nd.android.pandareader.bookshelf.BookshelfManager2;
+import com.nd.android.pandareader.bookshelf.BookshelfCache;
 import com.nd.android.pandareader.browser.compressfile.RarCompressFile;
 import com.nd.android.pandareader.browser.compressfile.ZipCompressFile;
 import com.nd.android.pandareader.browser.comparator.FileNamePinyinComparator;
@@ -986,7 +986,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
         } else {
             //阅读记录更新到数据库
             reportProgress();
-            BookshelfManager2.refreshFile(nextFile);
+            BookshelfCache.refreshFile(nextFile);
             if (isExtension(".zip")) {
                 // A zip needs a neighbour entry name. The entry type decides whether it is shown
                 // as text, HTML or an image.
@@ -1310,7 +1310,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
         } else {
             //阅读记录更新到数据库
             reportProgress();
-            BookshelfManager2.refreshFile(prevFile);
+            BookshelfCache.refreshFile(prevFile);
             if (isExtension(".zip")) {
                 // The same rules as goNextChapter apply in reverse. A previous entry whose type is
                 // not text or HTML returns false.

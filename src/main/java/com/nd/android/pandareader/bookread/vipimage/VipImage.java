@@ -28,7 +28,7 @@ import com.nd.android.pandareader.bookread.book.Book;
 import com.nd.android.pandareader.bookread.ndb.common.NdbTaskRunner;
 import com.nd.android.pandareader.bookread.unzip.BookUnzipper;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
-import com.nd.android.pandareader.bookshelf.BookshelfManager2;
+import com.nd.android.pandareader.bookshelf.BookshelfCache;
 import com.nd.android.pandareader.browser.comparator.FileNamePinyinComparator;
 import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.chapterdownload.DownloadResult;
@@ -698,7 +698,7 @@ public class VipImage extends SuperViewerActivity {
 		LogUtils.debug("theme = " + theme);
 		//  首先清空BitmapPool
 		BitmapPool.getInstance().releaseAll();
-		BookshelfManager2.resetStatus(filePath);
+		BookshelfCache.resetStatus(filePath);
 		//不是动画gif的话,使用默认的
 		if(! ReaderUtils.isGifFile( filePath ) ){				
 			loadHandler.sendEmptyMessage(0);	

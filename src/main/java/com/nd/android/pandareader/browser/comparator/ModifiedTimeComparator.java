@@ -1,6 +1,6 @@
 package com.nd.android.pandareader.browser.comparator;
 
-import com.nd.android.pandareader.bookshelf.BookshelfManager2;
+import com.nd.android.pandareader.bookshelf.BookshelfCache;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 
 import java.io.File;
@@ -49,8 +49,8 @@ public final class ModifiedTimeComparator implements ResettableComparator
         {
             firstFile = (File)first;
             secondFile = (File)second;
-            firstTime = BookshelfManager2.getModifiedTime(firstFile);
-            secondTime = BookshelfManager2.getModifiedTime(secondFile);
+            firstTime = BookshelfCache.getModifiedTime(firstFile);
+            secondTime = BookshelfCache.getModifiedTime(secondFile);
         } else
         {
             firstTime = 0L;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.nd.android.pandareader.bookread.ndlcache.BookInfo;
 import com.nd.android.pandareader.bookread.ndlcache.NdlBookCache;
-import com.nd.android.pandareader.bookshelf.BookshelfManager2;
+import com.nd.android.pandareader.bookshelf.BookshelfCache;
 import com.nd.android.pandareader.favorite.FavoriteManager;
 import com.nd.android.pandareader.favorite.FavoriteStore;
 import com.nd.android.pandareader.favorite.model.FavoriteItem;
@@ -68,7 +68,7 @@ public final class ReadProgressComparator implements ResettableComparator
             {
                 // For ndl files the book id comes from the shelf title, or else from the book info
                 // read from the file.
-                String bookId = BookshelfManager2.getTitle(path);
+                String bookId = BookshelfCache.getTitle(path);
                 if(TextUtils.isEmpty(bookId))
                 {
                     LogUtils.error("BookShelfItemHelper.getBookIDbyFilePath error !!! ");
@@ -165,7 +165,7 @@ public final class ReadProgressComparator implements ResettableComparator
         FavoriteItem item = null;
         if(NdlBookCache.isNdlFile(path))
         {
-            Object bookId = BookshelfManager2.getTitle(path);
+            Object bookId = BookshelfCache.getTitle(path);
             // Reads the ndl info only on the first lookup for this path; info may be null, which
             // would throw here.
             if(TextUtils.isEmpty(((String) (bookId))) && (BookInfo)bookCache.get(path) == null)

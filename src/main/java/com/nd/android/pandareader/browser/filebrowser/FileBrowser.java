@@ -28,7 +28,7 @@ import com.nd.android.pandareader.download.DownloadTaskStore;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookshelf.BookFileUtils;
 import com.nd.android.pandareader.bookshelf.BookshelfManager;
-import com.nd.android.pandareader.bookshelf.BookshelfManager2;
+import com.nd.android.pandareader.bookshelf.BookshelfCache;
 import com.nd.android.pandareader.browser.iconifiedText.FileEntry;
 import com.nd.android.pandareader.browser.iconifiedText.FileListAdapter;
 import com.nd.android.pandareader.common.CommonMenu;
@@ -256,7 +256,7 @@ public class FileBrowser extends BaseActivity {
 					TempLogWriter.appendLogLine(25);
 				}
 				showWaiting(new OpenDirectoryTask(this, file));
-				BookshelfManager2.refreshFile(file);
+				BookshelfCache.refreshFile(file);
 			} else {
 				fileHelper.openFile(file);
 				// During a search, opening a non-archive file keeps previousDir, so back still

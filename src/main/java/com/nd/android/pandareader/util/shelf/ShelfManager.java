@@ -1,6 +1,6 @@
 package com.nd.android.pandareader.util.shelf;
 
-import com.nd.android.pandareader.bookshelf.BookshelfManager2;
+import com.nd.android.pandareader.bookshelf.BookshelfCache;
 
 /**
  * Loads the shelf's books from the shelf database into its cache.
@@ -18,6 +18,6 @@ public final class ShelfManager {
 
 	/** Reloads the shelf cache; the page size only says how many the shelf shows at first. */
 	public static void loadBooks(ShelfManager manager, int pageSize) {
-		BookshelfManager2.reloadCache();
+		BookshelfCache.reloadCache();
 	}
 }

@@ -14,7 +14,7 @@ import com.nd.android.pandareader.bookread.ndlcache.NdlBookCache;
 import com.nd.android.pandareader.bookread.ndlcache.NdlDatabase;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.bookread.vipimage.VipImage;
-import com.nd.android.pandareader.bookshelf.BookshelfManager2;
+import com.nd.android.pandareader.bookshelf.BookshelfCache;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowserHelper;
 import com.nd.android.pandareader.common.BookLookup;
 import com.nd.android.pandareader.favorite.FavoriteStore;
@@ -87,7 +87,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 		boolean recordExists = false;
 		// The update flag in the Ndl database is cleared only when the current file has no shelf
 		// record; database errors are logged and ignored.
-		if (FileBrowserHelper.currentFile != null && BookshelfManager2.ensureRecord(
+		if (FileBrowserHelper.currentFile != null && BookshelfCache.ensureRecord(
 				FileBrowserHelper.currentFile.getAbsolutePath(), true)) {
 			recordExists = true;
 		}

@@ -39,7 +39,7 @@ import com.nd.android.pandareader.SuperViewerActivity;
 import com.nd.android.pandareader.bookread.pdf.OutlineData;
 import com.nd.android.pandareader.bookread.pdf.OutlineItem;
 import com.nd.android.pandareader.bookread.pdf.PdfParser;
-import com.nd.android.pandareader.bookshelf.BookshelfManager2;
+import com.nd.android.pandareader.bookshelf.BookshelfCache;
 import com.nd.android.pandareader.common.SkinSwitcher;
 import com.nd.android.pandareader.common.SkinChangeListener;
 import com.nd.android.pandareader.common.ThemeResources;
@@ -174,7 +174,7 @@ public class PdfViewActivity extends SuperViewerActivity  {
         intent.putExtra("absolutePath", filePath);
         intent.putExtra("sectOffset", sectionIndex);
         context.startActivity(intent);
-        BookshelfManager2.resetStatus(filePath);
+        BookshelfCache.resetStatus(filePath);
     }
 
     final void updatePageIndicator(int index) {

@@ -27,7 +27,7 @@ import java.util.Map;
  * Static bookshelf cache: per-path status, modified time and title maps mirroring the database,
  * plus scan and filter helpers.
  */
-public final class BookshelfManager2 {
+public final class BookshelfCache {
 	/**
 	 * Keyed by absolute path; a missing entry means not cached yet, not absent from the database.
 	 */
@@ -100,7 +100,7 @@ public final class BookshelfManager2 {
 	}
 	
 	public static void setInitState(int initState) {
-		BookshelfManager2.initState = initState;
+		BookshelfCache.initState = initState;
 		ApplicationInit.appContext.getSharedPreferences(
 				"SYSTEM_SETTING", 0)
 				.edit()
