@@ -11,7 +11,7 @@ import com.nd.android.pandareader.bookread.text.AppraisalDatabase;
 import com.nd.android.pandareader.bookread.text.AppraisalInfo;
 import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.download.HttpMethod;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareaderlib.digest.FileDigest;
@@ -63,7 +63,7 @@ public class NdDataHelper {
 			StringBuffer url = new StringBuffer(UrlUtils.completeUrl(AppConfig.URL_APPRAISE_RECOMMEND));
 			url.append("&rmType=").append(rmType);
 			
-			InputStream objStream = DownloadClient2.getInstance(HttpMethod.get).openStream(url.toString());
+			InputStream objStream = DownloadClient.getInstance(HttpMethod.get).openStream(url.toString());
 			if (objStream != null) {
 				byte[] datas = readBytes(objStream);
 				
@@ -189,7 +189,7 @@ public class NdDataHelper {
 		try {
 			InputStream objStream = null;
 			
-			objStream = DownloadClient2.getInstance(HttpMethod.get).openStream(getInterfaceUrl(plugInType, typefacePkgFlag, pageIndex, pageSize));
+			objStream = DownloadClient.getInstance(HttpMethod.get).openStream(getInterfaceUrl(plugInType, typefacePkgFlag, pageIndex, pageSize));
 			
 			if (objStream != null) {
 				byte[] datas = readBytes(objStream);
@@ -292,7 +292,7 @@ public class NdDataHelper {
 		try {
 			InputStream objStream = null;
 			
-			objStream = DownloadClient2.getInstance(HttpMethod.get).openStream(getInterfaceUrl(2, 0, pageIndex, pageSize));
+			objStream = DownloadClient.getInstance(HttpMethod.get).openStream(getInterfaceUrl(2, 0, pageIndex, pageSize));
 			
 			if (objStream != null) {
 				byte[] datas = readBytes(objStream);
@@ -350,7 +350,7 @@ public class NdDataHelper {
 			sb.append("&mt=").append(4);
 			sb.append("&content=").append(URLEncoder.encode(contents));
 			
-			InputStream objStream = DownloadClient2.getInstance(HttpMethod.get).openStream(sb.toString());
+			InputStream objStream = DownloadClient.getInstance(HttpMethod.get).openStream(sb.toString());
 			if (objStream != null) {
 				byte[] datas = NdDataHelper.readBytes(objStream);
 				ndRequiredData = new NdRequiredData(datas);
@@ -495,7 +495,7 @@ public class NdDataHelper {
 			sb.append("&sign=").append(sign);
 			
 			InputStream objStream = null;
-			objStream = DownloadClient2.getInstance(HttpMethod.get).openStream(sb.toString());
+			objStream = DownloadClient.getInstance(HttpMethod.get).openStream(sb.toString());
 			if (objStream != null) {
 				byte[] datas = NdDataHelper.readBytes(objStream);
 				ndPushData = new NdPushData(datas);
@@ -522,7 +522,7 @@ public class NdDataHelper {
 			url.append("");
 			url.append("&clientver=" + ApplicationInit.appVersion);
 			
-			InputStream objStream = DownloadClient2.getInstance(HttpMethod.get).openStream(url.toString());
+			InputStream objStream = DownloadClient.getInstance(HttpMethod.get).openStream(url.toString());
 			if (objStream != null) {
 				byte[] datas = NdDataHelper.readBytes(objStream);
 				adData = new NdAdData(datas);
@@ -558,7 +558,7 @@ public class NdDataHelper {
 		
 		NdSignData ndSignData = null;
 		try {
-			InputStream objStream = DownloadClient2.getInstance(HttpMethod.get).openStream(sb.toString());
+			InputStream objStream = DownloadClient.getInstance(HttpMethod.get).openStream(sb.toString());
 			if (objStream != null) {
 				byte[] datas = NdDataHelper.readBytes(objStream);
 				ndSignData = new NdSignData(datas);
@@ -594,7 +594,7 @@ public class NdDataHelper {
 		
 		NdSignDetailData ndSignDetailData = null;
 		try {
-			InputStream objStream = DownloadClient2.getInstance(HttpMethod.get).openStream(sb.toString());
+			InputStream objStream = DownloadClient.getInstance(HttpMethod.get).openStream(sb.toString());
 			if (objStream != null) {
 				byte[] datas = NdDataHelper.readBytes(objStream);
 				ndSignDetailData = new NdSignDetailData(datas);
@@ -673,7 +673,7 @@ public class NdDataHelper {
 		sb.append("&itemid=").append(bookId);
 		
 		try {
-			InputStream objStream = DownloadClient2.getInstance(HttpMethod.get).openStream(sb.toString());
+			InputStream objStream = DownloadClient.getInstance(HttpMethod.get).openStream(sb.toString());
 			if (objStream != null) {
 				byte[] datas = NdDataHelper.readBytes(objStream);
 				ndPurchaseData = new NdPurchaseData(datas);

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.favorite.note.NoteBean;
 import com.nd.android.pandareader.util.ReaderUtils;
@@ -103,7 +103,7 @@ public class ApplicationInit extends Application {
 	static void autoLogin(ApplicationInit init) {
 		int index = -1;
 		LogUtils.debug("Auto Login url\uff1a + " + init.resourceUrl);
-		String response = DownloadClient2.create(HttpMethod.get).readString(init.resourceUrl, -1);
+		String response = DownloadClient.create(HttpMethod.get).readString(init.resourceUrl, -1);
 		if (response != null) {
 			index = response.indexOf("<sessionid>");
 		}

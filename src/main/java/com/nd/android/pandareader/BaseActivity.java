@@ -31,7 +31,7 @@ import com.nd.android.pandareader.common.ActivityStack;
 import com.nd.android.pandareader.common.ResultCallbackManager;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.favorite.BookMarkAddDiaActivity;
 import com.nd.android.pandareader.favorite.BookMarkManager;
@@ -478,7 +478,7 @@ public class BaseActivity extends Activity implements SkinChangeListener
             textview.setTextColor(getResources().getColor(R.color.common_black));
             textview.setTextSize(20);
             textview.setPadding(10, 10, 10, 10);
-            textview.setText(DownloadClient2.buildMessage(downloadData.getTitle(), downloadData.getRetryCount()));
+            textview.setText(DownloadClient.buildMessage(downloadData.getTitle(), downloadData.getRetryCount()));
             textview.setScrollContainer(true);
             view.addView(textview);
             builder.setView(view);

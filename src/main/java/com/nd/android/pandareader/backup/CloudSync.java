@@ -13,7 +13,6 @@ import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.common.db.SqlUtils;
 import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
-import com.nd.android.pandareader.download.DownloadClient2;
 import com.nd.android.pandareader.favorite.model.BookMark;
 import com.nd.android.pandareader.favorite.model.BookNoteItem;
 import com.nd.android.pandareader.favorite.model.FavoriteItem;
@@ -149,7 +148,7 @@ public final class CloudSync {
 
 			// 上传
 			try {
-				DownloadClient hc = DownloadClient2.create(HttpMethod.post);	
+				DownloadClient hc = DownloadClient.create(HttpMethod.post);	
 				hc.setResponseBody(multipart);
 				hc.setHeaders(MultipartEncoder.getDefaultHeaders());
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareaderlib.parser.ndb.Callback;
@@ -29,7 +29,7 @@ public final class RecordCountTask extends AsyncTask {
     private static UserInfo fetchRecordCount() {
         UserInfo userInfo = null;
         String normalizeUrl = UrlUtils.normalizeUrl(AppConfig.RECORD_COUNT_URL);
-        Document fetchDocument = DownloadClient2.forMethod(HttpMethod.get).readDocument(normalizeUrl);
+        Document fetchDocument = DownloadClient.forMethod(HttpMethod.get).readDocument(normalizeUrl);
         if (fetchDocument != null) {
             Element documentElement = fetchDocument.getDocumentElement();
             // Comparing on the path text assumes getTextAtPath returns non-null when the element

@@ -9,7 +9,7 @@ import com.nd.android.pandareader.browser.compressfile.ZipCompressFile;
 import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.common.UrlBuilder;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.payment.PaymentHandler;
 import com.nd.android.pandareader.payment.PurchasedChapterLoader;
@@ -96,7 +96,7 @@ public final class ChapterDownloader
 			String url = UrlBuilder.buildChapterUrl(book.getBookKey(), chapter.getChapterId() );
 			try
 			{
-				Document doc = DownloadClient2.getInstance(HttpMethod.get).readDocument(url);
+				Document doc = DownloadClient.getInstance(HttpMethod.get).readDocument(url);
 				if (doc != null)
 				{
 					Element documentElement = doc.getDocumentElement();
@@ -122,7 +122,7 @@ public final class ChapterDownloader
 									sb.append(encode).append(downloadUrl.substring(lastIndex));
 									downloadUrl = sb.toString();
 								}	
-								ResultMessage rm = DownloadClient2.getInstance(HttpMethod.get).postForm(downloadUrl, localPath);
+								ResultMessage rm = DownloadClient.getInstance(HttpMethod.get).postForm(downloadUrl, localPath);
 								if (rm != null && rm.getCode() == 0)
 								{
 									String file = resolveLocalFile(localPath);
@@ -296,7 +296,7 @@ public final class ChapterDownloader
 			else if( !chapter.isChargeable() )
 			{
 				//Download url.				
-				ResultMessage rm = DownloadClient2.getInstance(HttpMethod.get).postForm( url, compressName );
+				ResultMessage rm = DownloadClient.getInstance(HttpMethod.get).postForm( url, compressName );
 				if (rm != null && rm.getCode() == 0)
 				{
 					String file = resolveLocalFile(compressName);

@@ -22,7 +22,7 @@ import com.nd.android.pandareader.bookread.text.textpanel.PageBitmap;
 import com.nd.android.pandareader.bookread.text.textpanel.TextDraw;
 import com.nd.android.pandareader.browser.compressfile.CompressFile;
 import com.nd.android.pandareader.browser.compressfile.CompressFileFactory;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.setting.ReaderScheme;
@@ -410,7 +410,7 @@ public final class BitmapUtils
       {
         if (URLUtil.isNetworkUrl(paramString1))
         {
-          localInputStream = DownloadClient2.create(HttpMethod.get).openStream(paramString1);
+          localInputStream = DownloadClient.create(HttpMethod.get).openStream(paramString1);
         }
         else
         {

@@ -3,7 +3,7 @@ package com.nd.android.pandareader.common;
 import android.view.View;
 
 import com.nd.android.pandareader.common.log.TempLogWriter;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.util.file.FileNameUtil;
 import com.nd.android.pandareader.zone.ndaction.NdAction2;
 
@@ -27,7 +27,7 @@ final class ReZineDownloadListener implements View.OnClickListener
             ""));
     action.putParameter(
         "software_url", activity.downloadUrl);
-    DownloadClient2.startDownload(activity, action, activity.updateRequired);
+    DownloadClient.startDownload(activity, action, activity.updateRequired);
     if (activity.updateRequired) {
       TempLogWriter.appendLogLine(61);
     }

@@ -40,6 +40,6 @@ final class CompletionWithCallbackListener implements StatusListener {
 		}
 		owner.resetCache();
 		// The session is released after the callbacks so they still see a live session.
-		DownloadClient2.releaseSession(networkAgentContextId);
+		DownloadClient.releaseSession(networkAgentContextId);
 	}
 }

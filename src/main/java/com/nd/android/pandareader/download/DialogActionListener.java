@@ -17,7 +17,7 @@ final class DialogActionListener implements
 	 * Opens the stored path, then closes the dialog.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		DownloadClient2.openPath(activity, text);
+		DownloadClient.openPath(activity, text);
 		dialog.dismiss();
 	}
 

@@ -45,7 +45,7 @@ public class DownloadDialogActivity extends BaseActivity {
 		fileBrowser = FileBrowserHelper.getInstance(activity);
 		messageView = (TextView) findViewById(R.id.message_content);
 		if (downloadData != null) {
-			messageView.setText(DownloadClient2.buildMessage(downloadData.getTitle(), downloadData.getRetryCount()));
+			messageView.setText(DownloadClient.buildMessage(downloadData.getTitle(), downloadData.getRetryCount()));
 		} else {
 			messageView.setText(R.string.title_download_end);
 			Toast.makeText(this, R.string.title_download_end, Toast.LENGTH_SHORT).show();

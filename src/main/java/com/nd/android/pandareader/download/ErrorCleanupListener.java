@@ -29,7 +29,7 @@ final class ErrorCleanupListener implements ErrorListener {
 			owner.resetCache();
 			// Releasing here and again in onStatus could release the same session twice if both
 			// fire.
-			DownloadClient2.releaseSession(networkAgentContextId);
+			DownloadClient.releaseSession(networkAgentContextId);
 		}
 	}
 }

@@ -29,6 +29,6 @@ final class FileCompleteListener implements StatusListener {
         }
         // Runs regardless of status or callback, freeing the session once.
         downloader.resetCache();
-        DownloadClient2.releaseSession(sessionId);
+        DownloadClient.releaseSession(sessionId);
     }
 }

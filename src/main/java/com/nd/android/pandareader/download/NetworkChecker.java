@@ -6,10 +6,10 @@ package com.nd.android.pandareader.download;
 public final class NetworkChecker {
 
 	public static boolean isAvailable() {
-		return DownloadClient2.isNetworkAvailable();
+		return DownloadClient.isNetworkAvailable();
 	}
 
 	public static boolean isConnected() {
-		return DownloadClient2.isNetworkAvailable();
+		return DownloadClient.isNetworkAvailable();
 	}
 }

@@ -22,7 +22,7 @@ import org.w3c.dom.Document;
  * HTTP downloader that runs requests through NetworkClient. Its synchronous methods block in
  * waitForResult until a callback sets a result code.
  */
-public final class NetworkDownloader extends DownloadClient2 {
+public final class NetworkDownloader extends DownloadClient {
 
     protected NetworkDownloader() {
     }
@@ -51,9 +51,9 @@ public final class NetworkDownloader extends DownloadClient2 {
         Payload payload = new Payload();
         StringBuilder body = new StringBuilder();
 
-        // Listeners are dispatched on DownloadClient2's looper. The synchronous wrappers therefore
+        // Listeners are dispatched on DownloadClient's looper. The synchronous wrappers therefore
         // must not wait on that same thread, or they never wake.
-        ResultHandler handler = new ResultHandler(DownloadClient2.getLooper());
+        ResultHandler handler = new ResultHandler(DownloadClient.getLooper());
         handler.setProgressListener(new FileConnectListener(this, callback));
         handler.setResponseListener(new FileHttpStatusListener(this, url, callback));
         handler.setStringListener(new BodyBuilderListener(this, body));
@@ -86,7 +86,7 @@ public final class NetworkDownloader extends DownloadClient2 {
         LogUtils.info("url: " + url);
         LogUtils.info("FilePath: " + filePath);
 
-        ResultHandler handler = new ResultHandler(DownloadClient2.getLooper());
+        ResultHandler handler = new ResultHandler(DownloadClient.getLooper());
         handler.setProgressListener(new ConnectListener(this, callback));
         handler.setResponseListener(new HttpStatusListener(this, url, callback));
         handler.setStringListener(new FileBodyBuilderListener(this, body));
@@ -95,7 +95,7 @@ public final class NetworkDownloader extends DownloadClient2 {
         NetworkClient.getInstance().setTimeout((long) getRetryCount());
         NetworkClient.getInstance().setConnectTimeout(getConnectTimeout());
         NetworkClient.getInstance().setReadTimeout(getReadTimeout());
-        DownloadClient2.trackTarget(NetworkClient.getInstance().sendRequestWithFlag(url, resolvedPath, addSig, getHeaders(), handler, ApplicationInit.appContext), resolvedPath);
+        DownloadClient.trackTarget(NetworkClient.getInstance().sendRequestWithFlag(url, resolvedPath, addSig, getHeaders(), handler, ApplicationInit.appContext), resolvedPath);
     }
 
 

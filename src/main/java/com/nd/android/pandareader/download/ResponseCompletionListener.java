@@ -33,6 +33,6 @@ final class ResponseCompletionListener implements StatusListener {
 		}
 		// Runs after the listener, whatever the status.
 		owner.resetCache();
-		DownloadClient2.releaseSession(networkAgentContextId);
+		DownloadClient.releaseSession(networkAgentContextId);
 	}
 }

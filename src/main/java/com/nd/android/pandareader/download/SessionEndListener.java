@@ -33,6 +33,6 @@ final class SessionEndListener implements StatusListener {
         }
         // Cleanup runs even with no callback, so the session is released exactly once.
         downloader.resetCache();
-        DownloadClient2.releaseSession(sessionId);
+        DownloadClient.releaseSession(sessionId);
     }
 }

@@ -28,6 +28,6 @@ final class SessionErrorListener implements ErrorListener {
             LogUtils.error(e);
         }
         downloader.resetCache();
-        DownloadClient2.releaseSession(sessionId);
+        DownloadClient.releaseSession(sessionId);
     }
 }

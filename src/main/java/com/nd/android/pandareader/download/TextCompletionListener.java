@@ -33,6 +33,6 @@ final class TextCompletionListener implements StatusListener {
 		}
 		// Cleanup and session release run whatever the status.
 		owner.resetCache();
-		DownloadClient2.releaseSession(networkAgentContextId);
+		DownloadClient.releaseSession(networkAgentContextId);
 	}
 }

@@ -22,7 +22,7 @@ import org.w3c.dom.Document;
  * ResultHandler with per-request listeners; the blocking variants wait on a ResultMessage that a
  * callback fills in.
  */
-public final class UrlFetcher extends DownloadClient2 {
+public final class UrlFetcher extends DownloadClient {
 
 	protected UrlFetcher() {
 		super();
@@ -42,7 +42,7 @@ public final class UrlFetcher extends DownloadClient2 {
 		LogUtils.info("url: " + url);
 		Payload p = new Payload();
 		StringBuilder sb = new StringBuilder();
-		ResultHandler handler = new ResultHandler(DownloadClient2.getClient());
+		ResultHandler handler = new ResultHandler(DownloadClient.getClient());
 		handler.setProgressListener(new RequestConnectStatusListener(this, l));
 		handler.setResponseListener(new RequestHttpStatusListener(this, url, l));
 		handler.setStringListener(new StringAppender(this, sb));
@@ -110,7 +110,7 @@ public final class UrlFetcher extends DownloadClient2 {
 		LogUtils.info("url: " + url);
 		Payload p2 = new Payload();
 		StringBuilder sb = new StringBuilder();
-		ResultHandler handler = new ResultHandler(DownloadClient2.getClient());
+		ResultHandler handler = new ResultHandler(DownloadClient.getClient());
 		handler.setProgressListener(new LoggingConnectStatusListener(this, l));
 		handler.setResponseListener(new LoggingHttpStatusListener(this, url, l));
 		handler.setStringListener(new ContentAppender(this, sb));
@@ -166,7 +166,7 @@ public final class UrlFetcher extends DownloadClient2 {
 		// must stay in this order.
 		String realPath = ReaderUtils.decodeString(path);
 		realPath = StoragePaths.resolveWritePath(realPath);
-		ResultHandler handler = new ResultHandler(DownloadClient2.getClient());
+		ResultHandler handler = new ResultHandler(DownloadClient.getClient());
 		handler.setProgressListener(new ConnectStatusCallback(this, l));
 		handler.setResponseListener(new UrlHttpStatusListener(this, url, l));
 		handler.setStringListener(new TextAppender(this, sb));

@@ -15,7 +15,7 @@ final class YesClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (activity.downloadData != null) {
-			DownloadClient2.openPath(activity, activity.downloadData.getSavePath());
+			DownloadClient.openPath(activity, activity.downloadData.getSavePath());
 		}
 		activity.finish();
 	}

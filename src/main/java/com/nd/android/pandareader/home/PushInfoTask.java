@@ -20,7 +20,7 @@ import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.common.cache.DrawableCache;
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareader_ssj.R;
@@ -74,8 +74,8 @@ public final class PushInfoTask extends AsyncTask  {
 			= ApplicationInit.appContext.getSharedPreferences("PushInfo", Activity.MODE_PRIVATE);
 
 		// 下载推送信息（XML 格式）
-		DownloadClient2 client
-		 = DownloadClient2.getClient(HttpMethod.get);
+		DownloadClient client
+		 = DownloadClient.getClient(HttpMethod.get);
 		
 		Document document
 			 = client.readDocument(UrlUtils.buildUrl(AppConfig.pushAppUrl));

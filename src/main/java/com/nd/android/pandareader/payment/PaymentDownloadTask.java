@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.nd.android.pandareader.browser.compressfile.ZipCompressFile;
 import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.download.DownloadClient;
-import com.nd.android.pandareader.download.DownloadClient2;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 
@@ -55,7 +54,7 @@ public final class PaymentDownloadTask extends AsyncTask {
                     // Type 6 downloads a zip to a temp file and extracts it into downloadDir. The
                     // zip is deleted only if extraction returns code 0.
                     case 6: {
-                        DownloadClient dc = DownloadClient2.getClient(HttpMethod.get);
+                        DownloadClient dc = DownloadClient.getClient(HttpMethod.get);
                         ResultMessage result = dc.postForm(strDownloadUrl, zipFilePath);
                         if (result != null && result.getCode() == 0) {
                             msg = ZipCompressFile.extractZipFile(zipFilePath, downloadDir, fileName);

@@ -10,7 +10,6 @@ import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.download.DownloadClient;
-import com.nd.android.pandareader.download.DownloadClient2;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.backup.MultipartEncoder;
@@ -62,7 +61,7 @@ public final class PurchasedChapterLoader {
             message = new ResultMessage(-20);
         } else {
             try {
-                DownloadClient loader = DownloadClient2.getClient(HttpMethod.get);
+                DownloadClient loader = DownloadClient.getClient(HttpMethod.get);
                 Document doc = loader.readDocument(strQueryUrl);
                 if (doc != null) {
                     if (DeveloperConfig.getInstance().isLogEnabled()) {
@@ -162,7 +161,7 @@ public final class PurchasedChapterLoader {
         LogUtils.debug(">>>>>>> SumBatchPurchaseUrl: " + uri);
         msg = new ResultMessage(-90);
         if (!TextUtils.isEmpty(uri)) {
-            DownloadClient loader = DownloadClient2.getClient(HttpMethod.post);
+            DownloadClient loader = DownloadClient.getClient(HttpMethod.post);
             loader.setResponseBody(requestBody);
             loader.setHeaders(MultipartEncoder.getDefaultHeaders());
             File fileOut = new File(strOutputPath);
@@ -273,7 +272,7 @@ public final class PurchasedChapterLoader {
         } else {
             result = new HashSet(); // result cannot be null
 
-            if (DownloadClient2.isNetworkAvailable()) {
+            if (DownloadClient.isNetworkAvailable()) {
                 // The same random index both picks the signing key and is sent as "ts", so the
                 // server can find the key from that value.
                 final int timeStamp = ReaderUtils.randomDigit();
@@ -320,7 +319,7 @@ public final class PurchasedChapterLoader {
                 }
                 String full_url = queryUrl.toString();
 
-                DownloadClient ndc = DownloadClient2.getClient(HttpMethod.get);
+                DownloadClient ndc = DownloadClient.getClient(HttpMethod.get);
                 InputStream input = ndc.openStream(full_url);
 
                 if (input != null) {
@@ -470,7 +469,7 @@ public final class PurchasedChapterLoader {
         LogUtils.debug(">>>>>>> BatchPurchaseUrl: " + uri);
         msg = new ResultMessage(-90);
         if (!TextUtils.isEmpty(uri)) {
-            DownloadClient loader = DownloadClient2.getClient(HttpMethod.post);
+            DownloadClient loader = DownloadClient.getClient(HttpMethod.post);
             loader.setResponseBody(requestBody);
             loader.setHeaders(MultipartEncoder.getDefaultHeaders());
             File fileOut = new File(strOutputPath);

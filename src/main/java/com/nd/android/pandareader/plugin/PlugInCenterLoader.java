@@ -1,6 +1,6 @@
 package com.nd.android.pandareader.plugin;
 
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.netprotocol.NdDataHelper;
 import com.nd.netprotocol.NdPlugInData.PlugInData;
@@ -16,7 +16,7 @@ final class PlugInCenterLoader extends Thread {
 	@Override
 	public final void run() {
 		try {
-			if (!DownloadClient2.isOnline() && !NdDataHelper.hasCenterDataTmp()) {
+			if (!DownloadClient.isOnline() && !NdDataHelper.hasCenterDataTmp()) {
 				activity.handler.sendEmptyMessage(PlugInCenterHandler.HANDLE_MESSAGE_1100);
 				return;
 			}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareaderlib.digest.FileDigest;
@@ -85,7 +85,7 @@ final class FetchShareListThread extends Thread {
 			urlBuf.append(pageIndexParam);
 			
 			String url = urlBuf.toString();			
-			Document document = DownloadClient2.create(HttpMethod.get).readDocument(url);
+			Document document = DownloadClient.create(HttpMethod.get).readDocument(url);
 			
 			// A null document returns early, but finally still notifies the handler, so the UI
 			// still leaves its loading state.

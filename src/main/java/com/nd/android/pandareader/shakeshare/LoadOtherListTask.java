@@ -2,7 +2,7 @@ package com.nd.android.pandareader.shakeshare;
 
 import org.w3c.dom.Document;
 
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareaderlib.util.LogUtils;
 
@@ -25,7 +25,7 @@ final class LoadOtherListTask extends Thread {
 	@Override
 	public final void run() {
 		try {
-			Document document = DownloadClient2.create(HttpMethod.get).readDocument(
+			Document document = DownloadClient.create(HttpMethod.get).readDocument(
 					LoadShareListTask.buildListUrl(page) + "&type=1");
 			int pageCount = LoadShareListTask.parsePageCount(document);
 			if (pageCount >= 0) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import org.w3c.dom.Document;
 
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareaderlib.util.LogUtils;
 
@@ -32,7 +32,7 @@ final class LoadShareListPageTask extends Thread {
 	@Override
 	public final void run() {
 		try {
-			Document document = DownloadClient2.create(HttpMethod.get).readDocument(
+			Document document = DownloadClient.create(HttpMethod.get).readDocument(
 					LoadShareListTask.buildListUrl(page) + "&type=2");
 			int pageCount = LoadShareListTask.parsePageCount(document);
 			if (pageCount >= 0) {

@@ -9,7 +9,7 @@ import org.w3c.dom.Element;
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareaderlib.parser.ndb.NdbBookReader;
@@ -106,7 +106,7 @@ final class LoadShareListTask extends Thread {
 	@Override
 	public final void run() {
 		try {
-			Document document = DownloadClient2.create(HttpMethod.get).readDocument(buildListUrl(page));
+			Document document = DownloadClient.create(HttpMethod.get).readDocument(buildListUrl(page));
 			int pageCount = parsePageCount(document);
 			if (pageCount >= 0) {
 				if (isRefresh) {

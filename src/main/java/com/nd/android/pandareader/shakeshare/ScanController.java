@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 
 /**
@@ -145,7 +145,7 @@ public abstract class ScanController {
 			@Override
 			public void run() {
 				try {
-					DownloadClient2 client = DownloadClient2.create(HttpMethod.post);
+					DownloadClient client = DownloadClient.create(HttpMethod.post);
 					client.setResponseBody(body.getBytes("UTF-8"));
 					String answer = client.readString(LOCATION_URL, 15000);
 					JSONObject location = new JSONObject(answer).getJSONObject("location");

@@ -3,7 +3,7 @@ package com.nd.android.pandareader.shakeshare;
 import org.w3c.dom.Document;
 
 import com.nd.android.pandareader.backup.CloudSync;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 
 /**
  * Runs behind the waiting view: asks the server to share the selected files (their md5 values,
@@ -26,7 +26,7 @@ final class SelectedFilesRunnable implements Runnable {
 			}
 			md5s.append(CloudSync.getBookMd5(activity.selectedFilePaths.get(i)));
 		}
-		DownloadClient2 client = DownloadClient2.getInstance();
+		DownloadClient client = DownloadClient.getInstance();
 		client.setResponseBody(md5s.toString().getBytes());
 		Document document = client.readDocument(ShakeShareActivity.buildShareUrl(count));
 		if (activity.fileHandler != null) {

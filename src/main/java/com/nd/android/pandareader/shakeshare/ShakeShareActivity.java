@@ -46,7 +46,7 @@ import com.nd.android.pandareader.common.PageSize;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.files.FileHelper;
 import com.nd.android.pandareader.setting.AppSettings;
@@ -569,7 +569,7 @@ public class ShakeShareActivity extends BaseActivity {
             StringBuffer url = new StringBuffer(UrlUtils.appendCommonParams(ServerConfig.URL_SHAKE_COUNT))
                     .append("&mobilekey=" + mobileKey).append("&longitude=" + lon).append("&latitude=" + lat)
                     .append("&altitude=" + alt).append("&ts=" + timestamp).append("&sign=" + sign);
-            Document document = DownloadClient2.create(HttpMethod.get).readDocument(url.toString());
+            Document document = DownloadClient.create(HttpMethod.get).readDocument(url.toString());
             if (document != null) {
                 NodeList codeNodes = ((Element)document.getElementsByTagName("code").item(0)).getChildNodes();
                 if (codeNodes != null && codeNodes.getLength() > 0

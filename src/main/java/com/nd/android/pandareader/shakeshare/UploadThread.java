@@ -3,7 +3,7 @@ package com.nd.android.pandareader.shakeshare;
 import android.os.Bundle;
 
 import com.nd.android.pandareader.backup.MultipartEncoder;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.UrlFetcher;
 import com.nd.android.pandareaderlib.util.LogUtils;
 
@@ -61,7 +61,7 @@ final class UploadThread extends Thread
         else
         {
           String url = ShakeShareActivity.buildUploadUrl(file.getName(), ((UploadItem)this.activity.shareOutFiles.get(this.position)).getKey(), file.length());
-          UrlFetcher fetcher = DownloadClient2.getInstance();
+          UrlFetcher fetcher = DownloadClient.getInstance();
           fetcher.setHeaders(MultipartEncoder.getDefaultHeaders());
           ((UploadItem)this.activity.shareOutFiles.get(this.position)).setStatus(UploadItem.STATUS_UPLOADING);
           // Blocks until the upload ends; the callback reports start, progress, cancel and error

@@ -19,7 +19,7 @@ import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadPanel;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.util.PackageUtils;
 import com.nd.android.pandareader.util.file.FileNameUtil;
@@ -96,7 +96,7 @@ public final class UpdateChecker extends Handler {
 		// stays 1 unless the server answers with a result code
 		result.setCode(1);
 		if (checker.activity != null) {
-			Document document = DownloadClient2.getClient(HttpMethod.get)
+			Document document = DownloadClient.getClient(HttpMethod.get)
 					.readDocument(UrlUtils.buildUrl("http://update.example/index.ashx?mt=4&qt=1502&softid=1&fwversion=all&version="
 							+ version));
 			if (document != null) {
@@ -208,7 +208,7 @@ public final class UpdateChecker extends Handler {
 			DownloadDb.init(ApplicationInit.appContext);
 			String savePath = data.getFullPath();
 			if (!TextUtils.isEmpty(url)) {
-				String suffix = DownloadClient2.getFileExtension(url, data.getRetryCount());
+				String suffix = DownloadClient.getFileExtension(url, data.getRetryCount());
 				if (!TextUtils.isEmpty(suffix)) {
 					int dotIndex = savePath.lastIndexOf('.');
 					int separatorIndex = savePath.lastIndexOf(File.separator);

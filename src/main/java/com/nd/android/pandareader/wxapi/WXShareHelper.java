@@ -10,7 +10,7 @@ import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.bookread.ndlcache.BookInfo;
 import com.nd.android.pandareader.bookshelf.ShelfCoverCache;
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.share.platform.ShareData;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -83,12 +83,12 @@ public final class WXShareHelper {
 				}
 			}
 			if (!f.exists() || f.length() == 0) {
-				int ret = DownloadClient2.getClient(HttpMethod.get)
+				int ret = DownloadClient.getClient(HttpMethod.get)
 						.postFormWithRetry(url, file, true, -1).getCode();
 				if (ret != 0) {
 					// 下载失败再试一次
 					f.delete();
-					ret = DownloadClient2.getClient(HttpMethod.get).postFormWithRetry(
+					ret = DownloadClient.getClient(HttpMethod.get).postFormWithRetry(
 							url, file, true, -1).getCode();
 					if (ret != 0) {
 						f.delete();

@@ -9,7 +9,7 @@ import com.nd.android.pandareader.bookread.ndb.view.AdFileFilter;
 import com.nd.android.pandareader.bookread.ndb.view.AdPrefs;
 import com.nd.android.pandareader.bookread.ndb.view.AdView;
 import com.nd.android.pandareader.browser.compressfile.ZipCompressFile;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.util.StringUtil;
 import com.nd.android.pandareader.util.file.FileNameUtil;
@@ -82,7 +82,7 @@ public final class AdManager {
 			String url = StringUtil.buildAdUrl(adVersion, AdConstants.APP_ID, AdConstants.PLATFORM);
 			
 			try {
-				DownloadClient2.getInstance(HttpMethod.get).download(url, new AdDocumentCallback());
+				DownloadClient.getInstance(HttpMethod.get).download(url, new AdDocumentCallback());
 			} catch (Exception e) {
 				LogUtils.error(e);
 			}
@@ -123,7 +123,7 @@ public final class AdManager {
 			if ("0".equals(XmlUtils.getNodeText(root, "resultState/code"))) {
 				adVersion = XmlUtils.getNodeText(root, "data/version");
 				String filesUrl = XmlUtils.getNodeText(root, "data/files");
-				DownloadClient2.getInstance(HttpMethod.get)
+				DownloadClient.getInstance(HttpMethod.get)
 						.downloadTo(filesUrl, AdView.AD_ZIP_PATH, new AdFilesCallback());
 			}
 		}

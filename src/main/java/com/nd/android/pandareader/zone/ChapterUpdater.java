@@ -8,7 +8,7 @@ import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.bookread.ndlcache.NdlDatabase;
 import com.nd.android.pandareader.bookread.ndlcache.NdlRecord;
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareaderlib.util.LogUtils;
 
@@ -182,7 +182,7 @@ public final class ChapterUpdater {
         if (!TextUtils.isEmpty(ids)) {
             StringBuffer buffer = new StringBuffer(UrlUtils.resolveUrl(AppConfig.bookInfoUrl));
             buffer.append("&bookids=").append(ids);
-            DownloadClient2 httpClient = DownloadClient2.getClient(HttpMethod.get);
+            DownloadClient httpClient = DownloadClient.getClient(HttpMethod.get);
             Document xml = httpClient.readDocument(buffer.toString());
             if (xml != null) {
                 String code = "";

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.zone.thirdpart.PopWordsRepository;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -52,7 +52,7 @@ final class UpdateTask implements Runnable
             UpdateManager2.lock.lock();
             try
             {
-                Document document = DownloadClient2.create(HttpMethod.get).readDocument(UrlUtils.buildUrl(AppConfig.URL_PUSH_CHECK));
+                Document document = DownloadClient.create(HttpMethod.get).readDocument(UrlUtils.buildUrl(AppConfig.URL_PUSH_CHECK));
                 // Cleared before any parsing, so a failed or empty response still turns the
                 // version check off.
                 ApplicationInit.guideEnabled = false;

@@ -8,7 +8,7 @@ import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.common.ZineDialogActivity;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -72,7 +72,7 @@ public final class VersionCheckThread extends Thread
             	{
             		// A document passed to the constructor is reused; only a thread built without
             		// one downloads the check itself.
-            		document = DownloadClient2.create(HttpMethod.get).readDocument(UrlUtils.buildUrl(AppConfig.URL_PUSH_CHECK));
+            		document = DownloadClient.create(HttpMethod.get).readDocument(UrlUtils.buildUrl(AppConfig.URL_PUSH_CHECK));
             	}
             	
                 if (document == null)
@@ -155,7 +155,7 @@ public final class VersionCheckThread extends Thread
     				ver = newVer;
     				
 			        document = null;
-			        document = DownloadClient2.create(HttpMethod.get).readDocument(UrlUtils.buildUrl(AppConfig.URL_PUSH_ITEMS));
+			        document = DownloadClient.create(HttpMethod.get).readDocument(UrlUtils.buildUrl(AppConfig.URL_PUSH_ITEMS));
 			        
 	                if (document == null)
 	                {

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.nd.android.pandareader.AdaptConfig;
 import com.nd.android.pandareader.AppConfig;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.netprotocol.NdAdData;
@@ -26,7 +26,7 @@ final class AdLoadTask extends AsyncTask
 
     protected final Object doInBackground(Object params[])
     {
-        if(AdaptConfig.getInstance().isAdViewEnabled() && DownloadClient2.isNetworkAvailable())
+        if(AdaptConfig.getInstance().isAdViewEnabled() && DownloadClient.isNetworkAvailable())
         {
         	AdManager.serverAdsLoaded = true;
             NdAdData ndaddata = NdDataHelper.getAdData();
@@ -53,7 +53,7 @@ final class AdLoadTask extends AsyncTask
                                 ad.setSource("server");
                                 String imgSrc = entry.adImgSrc;
                                 Bitmap bitmap = null;
-                                InputStream inputstream = DownloadClient2.getClient(HttpMethod.get).openStream(imgSrc);
+                                InputStream inputstream = DownloadClient.getClient(HttpMethod.get).openStream(imgSrc);
                                 if(inputstream != null)
                                 {
                                     bitmap = BitmapFactory.decodeStream(inputstream);

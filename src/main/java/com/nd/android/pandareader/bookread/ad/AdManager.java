@@ -14,7 +14,7 @@ import com.google.ads.AdView;
 import com.nd.android.pandareader.AdaptConfig;
 import com.nd.android.pandareader.bookshelf.BookShelfActivity;
 import com.nd.android.pandareader.common.PageSize;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -203,7 +203,7 @@ public final class AdManager {
 		
 		if (!AdaptConfig.getInstance().isAdViewEnabled())
 			state = 1;
-		else if (!DownloadClient2.isNetworkAvailable())
+		else if (!DownloadClient.isNetworkAvailable())
 			state = 2;
 		else if (PageSize.getInstance().enabled)
 			state = 3;

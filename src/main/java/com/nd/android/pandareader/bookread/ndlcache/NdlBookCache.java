@@ -9,7 +9,7 @@ import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.bookshelf.BookFileUtils;
 import com.nd.android.pandareader.bookshelf.BookshelfCache;
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -85,9 +85,9 @@ public final class NdlBookCache {
         File tempBookInfo = new File(fileName); //xml小文件
         if (!tempBookInfo.exists() || tempBookInfo.length() == 0L) {
             //删除文件，重新下载
-            if (DownloadClient2.getInstance(HttpMethod.get).postFormWithRetry(urlBuffer.toString(), fileName, true, -1).getCode() != 0) {
+            if (DownloadClient.getInstance(HttpMethod.get).postFormWithRetry(urlBuffer.toString(), fileName, true, -1).getCode() != 0) {
                 tempBookInfo.delete();
-                if (DownloadClient2.getInstance(HttpMethod.get).postFormWithRetry(urlBuffer.toString(), fileName, true, -1).getCode() != 0) {
+                if (DownloadClient.getInstance(HttpMethod.get).postFormWithRetry(urlBuffer.toString(), fileName, true, -1).getCode() != 0) {
                     tempBookInfo.delete();
                     return;
                 }
@@ -232,9 +232,9 @@ public final class NdlBookCache {
                 File tempFile_Cover = new File(coverTempFileName);
                 if (!tempFile_Cover.exists() || tempFile_Cover.length() == 0L) {
                     //删除文件，重新下载
-                    if (DownloadClient2.getInstance(HttpMethod.get).postFormWithRetry(imgUrl, coverTempFileName, true, -1).getCode() != 0) {
+                    if (DownloadClient.getInstance(HttpMethod.get).postFormWithRetry(imgUrl, coverTempFileName, true, -1).getCode() != 0) {
                         tempFile_Cover.delete();
-                        if (DownloadClient2.getInstance(HttpMethod.get).postFormWithRetry(imgUrl.toString(), coverTempFileName, true, -1).getCode() != 0) {
+                        if (DownloadClient.getInstance(HttpMethod.get).postFormWithRetry(imgUrl.toString(), coverTempFileName, true, -1).getCode() != 0) {
                             tempFile_Cover.delete();
                         }
                     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareaderlib.util.LogUtils;
 
@@ -48,7 +48,7 @@ public final class BookSearchTask extends AsyncTask<String, Object, Object> {
             StringBuffer str = new StringBuffer(UrlUtils.buildUrl(AppConfig.URL_BOOK_INFO));
             // The ID list is appended as-is, with no URL encoding.
             str.append("&bookids=").append(bookids);
-            Document document = DownloadClient2.createSender(HttpMethod.get).readDocument(str.toString());
+            Document document = DownloadClient.createSender(HttpMethod.get).readDocument(str.toString());
             if (document == null) {
                 return null;
             }

@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookread.text;
 import android.view.View;
 
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader_ssj.R;
 
 final class HastenClickListener
@@ -26,7 +26,7 @@ final class HastenClickListener
         {
             // The time is recorded even with no network, so a retry must still wait five seconds.
             activity.lastHastenTime = System.currentTimeMillis();
-            if(DownloadClient2.isNetworkAvailable())
+            if(DownloadClient.isNetworkAvailable())
                 HastenActivity.requestHasten(activity);
             else
                 ToastUtil.showToast(R.string.common_message_netConnectFail, 17);

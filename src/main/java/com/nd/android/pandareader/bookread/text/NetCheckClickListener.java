@@ -4,7 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader_ssj.R;
 
 /**
@@ -21,7 +21,7 @@ final class NetCheckClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The network is checked on every click, so a lost connection is reported each time.
-        if (DownloadClient2.isNetworkAvailable()) {
+        if (DownloadClient.isNetworkAvailable()) {
             ReplyCommentActivity.sendReply(activity);
         } else {
             ToastUtil.show(R.string.common_message_netConnectFail, Gravity.CENTER);

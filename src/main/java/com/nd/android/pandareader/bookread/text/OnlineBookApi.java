@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.nd.android.pandareader.bookshelf.BookFileUtils;
 import com.nd.android.pandareader.common.PageSize;
 import com.nd.android.pandareader.common.ResultMessage;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
@@ -29,8 +29,8 @@ public final class OnlineBookApi {
 	public static LoadResult fetchBookList(String url) {
 		LoadResult result = new LoadResult();
 		result.setCode("fail");
-		if (DownloadClient2.isNetworkAvailable() && !TextUtils.isEmpty(url)) {
-			Document document = DownloadClient2
+		if (DownloadClient.isNetworkAvailable() && !TextUtils.isEmpty(url)) {
+			Document document = DownloadClient
 					.create(HttpMethod.get).readDocument(url);
 			if (document != null) {
 				// Assumes the document has a code element with a text child; a missing element
@@ -170,7 +170,7 @@ public final class OnlineBookApi {
 		LoadResult result = new LoadResult();
 		result.setCode("fail");
 		try {
-			if (DownloadClient2.isNetworkAvailable() && !TextUtils.isEmpty(url)
+			if (DownloadClient.isNetworkAvailable() && !TextUtils.isEmpty(url)
 					&& pageSize != null) {
 				// The cover is saved under a file name derived from the url, so repeated loads of
 				// the same url write to the same file.
@@ -179,7 +179,7 @@ public final class OnlineBookApi {
 				String local = StoragePaths.resolveFilePath(
 						path, 20971520L);
 				if (!TextUtils.isEmpty(local)) {
-					ResultMessage message = DownloadClient2
+					ResultMessage message = DownloadClient
 							.create(HttpMethod.get).postForm(url, local);
 					if (message != null && message.getCode() == 0) {
 						// The code is set once the download succeeds, so an undecodable file still

@@ -2,7 +2,7 @@ package com.nd.android.pandareader.bookread.text;
 
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.netprotocol.NdDataHelper;
 import com.nd.netprotocol.NdRewardInfoData;
@@ -24,7 +24,7 @@ final class RewardInfoLoader extends Thread {
    public final void run() {
       try {
          // The response is read in full here, so this network call must stay off the UI thread.
-         InputStream stream = DownloadClient2.newRequest(HttpMethod.get).openStream(UrlUtils.buildUrl(AppConfig.rewardInfoUrl));
+         InputStream stream = DownloadClient.newRequest(HttpMethod.get).openStream(UrlUtils.buildUrl(AppConfig.rewardInfoUrl));
          if(stream != null) {
             byte[] data = NdDataHelper.readBytes(stream);
             this.activity.userInfo = new NdRewardInfoData(data);

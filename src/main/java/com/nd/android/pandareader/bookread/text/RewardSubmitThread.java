@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookread.text;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareaderlib.util.XmlUtils;
@@ -30,7 +30,7 @@ final class RewardSubmitThread extends Thread {
     @Override
     public final void run() {
         try {
-            DownloadClient2 downloadClient = DownloadClient2.create(HttpMethod.get);
+            DownloadClient downloadClient = DownloadClient.create(HttpMethod.get);
             // The network call runs off the main thread; results return only through the handler.
             Document doc = downloadClient.readDocument(this.url);
             if (doc != null) {

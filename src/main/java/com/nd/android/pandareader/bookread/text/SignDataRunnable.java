@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookread.text;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.netprotocol.NdDataHelper;
@@ -33,7 +33,7 @@ final class SignDataRunnable implements Runnable {
         NdSignDetailData signData = null;
         // The logged-in state is passed to the request and then forwarded as the refresh flag.
         boolean needRefresh = SessionManager.isLoggedIn();
-        boolean bCanRequestNetData = DownloadClient2.isNetworkAvailable();
+        boolean bCanRequestNetData = DownloadClient.isNetworkAvailable();
         if (bCanRequestNetData) {
             signData = NdDataHelper.getSignDetailData(needRefresh);
         }

@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookread.text;
 import com.nd.android.pandareader.BaseBrowserActivity;
 import com.nd.android.pandareader.bookshelf.usergrade.UserGradeActivity;
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.netprotocol.NdDataHelper;
 import com.nd.netprotocol.NdSignData;
@@ -22,7 +22,7 @@ final class SignRunnable implements Runnable {
     @Override
     public final void run() {
         NdSignData signData = null;
-        if (DownloadClient2.isNetworkAvailable()) {
+        if (DownloadClient.isNetworkAvailable()) {
             signData = NdDataHelper.getSignData();
         }
         // Result states 10000 and 10001 both count as success.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.nd.android.pandareader.AnalyticsHelper;
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader_ssj.R;
 
 /**
@@ -27,7 +27,7 @@ final class SubmitClickListener implements View.OnClickListener {
          AnalyticsHelper.logEvent(this.activity, AnalyticsHelper.eventCode20015, AnalyticsHelper.textReadRewardDone);
          // Without a connection, only a toast is shown, but the click still starts a new
          // five-second window.
-         if(DownloadClient2.isConnected()) {
+         if(DownloadClient.isConnected()) {
             ReWardActivity.sendReward(this.activity);
          } else {
             ToastUtil.showToast(R.string.common_message_netConnectFail, 17);

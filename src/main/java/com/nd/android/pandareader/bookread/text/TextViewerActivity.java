@@ -98,7 +98,7 @@ import android.media.AudioManager;
 import android.view.ViewStub;
 import com.nd.android.pandareader.bookread.ndb.chapter.task.ChapterLoadTask;
 import com.nd.android.pandareader.common.widget.PagedView.OnPageChangeListener;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.listen.ListenCallback;
 import com.nd.android.pandareader.listen.ListenModeController;
 import com.nd.android.pandareaderlib.util.StringUtils;
@@ -2348,7 +2348,7 @@ public class TextViewerActivity extends ViewerActivity {
   		  	pagedView = (PagedView) findViewById(R.id.paged_view);
   		  	pagedView.setOnPageChangeListener(pageChangeListener);
   		  	// Without a network the panel opens on page 1 instead of page 0.
-  		  	if(!DownloadClient2.isNetworkAvailable()) {
+  		  	if(!DownloadClient.isNetworkAvailable()) {
   		  		dftPage = 1;
   		  	}
   		  	pagedView.setAdapter(new EndRecommendPagerAdapter(this, (byte) 0), dftPage);		  	

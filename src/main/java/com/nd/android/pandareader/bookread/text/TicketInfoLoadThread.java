@@ -1,7 +1,7 @@
 package com.nd.android.pandareader.bookread.text;
 
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.netprotocol.NdDataHelper;
 import com.nd.netprotocol.RequestMonthTicketInfoNdData;
@@ -22,7 +22,7 @@ final class TicketInfoLoadThread extends Thread {
         String url = UrlUtils.appendCommonParams(
             "http://service.example/Service/Comment.aspx?qt=6002&restype=" + activity_.resType + "&resid=" + activity_.bookId);
         try {
-            InputStream is = DownloadClient2.create(HttpMethod.get).openStream(url);
+            InputStream is = DownloadClient.create(HttpMethod.get).openStream(url);
             if (is != null) {
                 byte[] buf = NdDataHelper.readBytes(is);
                 

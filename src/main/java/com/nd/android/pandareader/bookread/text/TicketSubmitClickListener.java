@@ -4,7 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader_ssj.R;
 
 /**
@@ -22,7 +22,7 @@ final class TicketSubmitClickListener implements View.OnClickListener {
 	    // The time is recorded before the network check, so a tap with no network still starts the
 	    // 5 s wait.
 	    activity_.lastRequestTime = System.currentTimeMillis();
-		if (!DownloadClient2.isNetworkAvailable()) {
+		if (!DownloadClient.isNetworkAvailable()) {
 			ToastUtil.show(R.string.common_message_netConnectFail, Gravity.CENTER);
 			return;
 		}

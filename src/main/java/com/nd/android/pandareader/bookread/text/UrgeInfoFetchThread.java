@@ -1,7 +1,7 @@
 package com.nd.android.pandareader.bookread.text;
 
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.netprotocol.NdDataHelper;
 import com.nd.netprotocol.RequestUrgeInfoNdData;
@@ -26,7 +26,7 @@ final class UrgeInfoFetchThread extends Thread
         String requestUrl = UrlUtils.toClientUrl("http://comment.example/Service/Comment.aspx?qt=7002&restype=" + this.activity.resType + "&resid=" + this.activity.resId);
         try
         {
-            inputStream = DownloadClient2.getClient(HttpMethod.get).openStream(requestUrl);
+            inputStream = DownloadClient.getClient(HttpMethod.get).openStream(requestUrl);
             if (inputStream != null)
             {
 

@@ -4,7 +4,7 @@ import com.nd.android.pandareader.AnalyticsHelper;
 import com.nd.android.pandareader.backup.UpdateInfo;
 import com.nd.android.pandareader.common.ActivityStack;
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareaderlib.util.StringUtils;
 import com.nd.android.pandareader_ssj.R;
@@ -38,7 +38,7 @@ final class SyncRunnable implements Runnable{
         // Blocks, polling every 100 ms, until no uploading activity remains in the stack.
         while (SynchroManager.hasUploadingFiles()){
             try{
-                synchronized(DownloadClient2.class){
+                synchronized(DownloadClient.class){
                 	java.lang.Thread.sleep(100);
                 }
             }
@@ -69,7 +69,7 @@ final class SyncRunnable implements Runnable{
                 else{
                     ToastUtil.showResource(R.string.syn_fail);
                 }
-                LogUtils.error("$$  **** sync fail: " + DownloadClient2.getNetworkState() + " ****");
+                LogUtils.error("$$  **** sync fail: " + DownloadClient.getNetworkState() + " ****");
             }
         }
         SynchroManager.reloadBookShelf();

@@ -24,7 +24,7 @@ import com.nd.android.pandareader.bookshelf.BookShelfActivity;
 import com.nd.android.pandareader.bookshelf.BookShelfFileFilter;
 import com.nd.android.pandareader.common.ActivityStack;
 import com.nd.android.pandareader.common.Wait;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.util.DateFormatter;
 import com.nd.android.pandareader.skin.SkinManager;
 import com.nd.android.pandareader.skin.SyncSettingHintView;
@@ -447,11 +447,11 @@ public class SynchroManager
         int result=0;
 
         SyncState syncState=loadSynchroSettings();
-        if((!syncState.isWifiOnly()) || (syncState.isWifiOnly() && DownloadClient2.isWifiConnected())){
+        if((!syncState.isWifiOnly()) || (syncState.isWifiOnly() && DownloadClient.isWifiConnected())){
             result=1;
         }
         else{
-            if (syncState.isWifiOnly() && (!DownloadClient2.isWifiConnected())){
+            if (syncState.isWifiOnly() && (!DownloadClient.isWifiConnected())){
                 result=2;
                 if (isAutoSyncOn()){
                     resetSyncState();

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.netprotocol.NdDataHelper;
 
@@ -20,7 +20,7 @@ final class SignTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         // With no network the fetch is skipped, so success depends on signData, which onPreExecute
         // cleared.
-        if (DownloadClient2.isAvailable()) {
+        if (DownloadClient.isAvailable()) {
             this.host.activity.signData = NdDataHelper.getSignData();
         }
         return this.host.activity.signData != null ? true : false;

@@ -15,7 +15,7 @@ import com.nd.android.pandareader.bookshelf.BookFileUtils;
 import com.nd.android.pandareader.common.BitmapUtils;
 import com.nd.android.pandareader.common.PageSize;
 import com.nd.android.pandareader.common.ResultMessage;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.zone.personal.adapter.ViewHolder;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -85,7 +85,7 @@ public final class DrawableCache extends Handler {
         tmpPath = imagePath + "." + System.currentTimeMillis() + ".tmp";
         file = new File(tmpPath);
 
-        final ResultMessage reqResult = DownloadClient2.getDefault().postForm(url, tmpPath);
+        final ResultMessage reqResult = DownloadClient.getDefault().postForm(url, tmpPath);
         if (reqResult != null && reqResult.getCode() == 0) {
             if (file.exists() && file.length() > 0) {
                 try {

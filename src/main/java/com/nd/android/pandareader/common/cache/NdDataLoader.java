@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.backup.MultipartEncoder;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.download.ProgressListener;
 import com.nd.android.pandareader.download.UrlFetcher;
@@ -39,7 +39,7 @@ public final class NdDataLoader extends Handler {
 		int     result  	= 0;
 		
 		if (!SessionManager.isLoggedIn() && type != RequestType.ACT) result = -103;
-		else if (!DownloadClient2.isNetworkAvailable()) result = -100;
+		else if (!DownloadClient.isNetworkAvailable()) result = -100;
 		return result;
 	}
 	
@@ -203,7 +203,7 @@ public final class NdDataLoader extends Handler {
 
 	    if (errorCode == 0) {
             statusListener = new FetchStatusListener(this);
-            dataBytes   = DownloadClient2.getDefault().fetchBytesWithListener(src, statusListener);
+            dataBytes   = DownloadClient.getDefault().fetchBytesWithListener(src, statusListener);
             if (dataBytes != null && dataBytes.length > 0) {
                 try {
                     data = dataCls.getConstructor(byte[].class).newInstance(dataBytes);
@@ -258,7 +258,7 @@ public final class NdDataLoader extends Handler {
 
         if (errorCode == 0) {
             statusListener = new PostStatusListener(this);
-            final UrlFetcher client = (UrlFetcher)DownloadClient2.create(HttpMethod.post);
+            final UrlFetcher client = (UrlFetcher)DownloadClient.create(HttpMethod.post);
 
             client.setResponseBody(params);
             client.setHeaders(MultipartEncoder.getDefaultHeaders());
@@ -324,7 +324,7 @@ public final class NdDataLoader extends Handler {
 	public final void cancel() {
 		generation++;
 		if (status != -1) {
-			DownloadClient2.cancel(status);
+			DownloadClient.cancel(status);
 		}
 	    removeMessages(MSG_LOADING);
 	    removeMessages(MSG_DATA_PULLED);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.BitmapUtils;
 import com.nd.android.pandareader.common.PageSize;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.util.ReaderUtils;
@@ -147,7 +147,7 @@ public class TypefaceViewBinder {
 				// image.
 				final PreviewImageHandler imageHandler = new PreviewImageHandler(this, networkFile, name, ivName);
 
-				DownloadClient2.create(HttpMethod.get).downloadTo(data.getFontUrl(),cachePath, new PreviewDownloadCallback(this,imageHandler, networkFile));
+				DownloadClient.create(HttpMethod.get).downloadTo(data.getFontUrl(),cachePath, new PreviewDownloadCallback(this,imageHandler, networkFile));
 
 			}
 		}

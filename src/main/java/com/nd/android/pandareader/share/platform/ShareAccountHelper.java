@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.share.ShareActivity;
 import com.nd.android.pandareader.share.ShareMenuActivity;
@@ -70,7 +70,7 @@ public final class ShareAccountHelper {
 		new Thread() {
 			@Override
 			public void run() {
-				DownloadClient2 client = DownloadClient2.create(HttpMethod.post);
+				DownloadClient client = DownloadClient.create(HttpMethod.post);
 				try {
 					client.setResponseBody(form.getBytes("UTF-8"));
 				} catch (java.io.UnsupportedEncodingException e) {

@@ -11,7 +11,7 @@ import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.common.widget.dialog.CustomDialog;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.skin.SkinManager;
 import com.nd.android.pandareader.zone.novelzone.CatalogManager;
 import com.nd.android.pandareader.zone.novelzone.ChapterIndexRequest;
@@ -139,7 +139,7 @@ public final class BatchDownloadButton {
 		// fails offline.
 		dismissDialog();
 		
-		if (DownloadClient2.isNetworkConnected()) {
+		if (DownloadClient.isNetworkConnected()) {
 			if (actionListener != null) {
 				// Result code 3 carries the sale link to the action listener; request may be null
 				// when the tap comes from the menu view.

@@ -7,7 +7,7 @@ import com.nd.android.pandareader.browser.compressfile.ZipCompressFile;
 import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.UrlBuilder;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.payment.PaymentEntity;
 import com.nd.android.pandareader.payment.PurchasedChapterLoader;
@@ -115,7 +115,7 @@ public abstract class ChapterAdvancer extends Thread {
 	private void downloadFile(int index, String id, String filename, String url, String filePath, boolean flag) {
 		LogUtils.debug(url);
 		boolean downloaded = false;
-		DownloadClient2 client = DownloadClient2.getClient(HttpMethod.get);
+		DownloadClient client = DownloadClient.getClient(HttpMethod.get);
 		// 20971520 bytes is 20 MB, passed when resolving the storage path.
 		ResultMessage message = client.postForm(url, StoragePaths.resolveFilePath(filePath, 20971520l));
 		// A cancelled task ignores the result, so nothing is marked at 100%.
@@ -228,7 +228,7 @@ public abstract class ChapterAdvancer extends Thread {
 			StringBuilder sb = new StringBuilder(tempDir);
 			// Uses a timestamp name so two downloads do not share the same temp zip.
 			tempDir = sb.append(System.currentTimeMillis()).append(".zip").toString();
-			ResultMessage result = DownloadClient2.getClient(HttpMethod.get).postForm(url, tempDir);
+			ResultMessage result = DownloadClient.getClient(HttpMethod.get).postForm(url, tempDir);
 			boolean downloaded = false;
 			if (result != null && !cancelled) {
 				if (result.getCode() == 0) {
@@ -447,7 +447,7 @@ public abstract class ChapterAdvancer extends Thread {
 	@Override
 	public final void run() {
 		running = true;
-		if (DownloadClient2.isNetworkAvailable()) {
+		if (DownloadClient.isNetworkAvailable()) {
 			if (prepare()) {
 				boolean downloaded = false;
 				if (listener != null) {
@@ -457,7 +457,7 @@ public abstract class ChapterAdvancer extends Thread {
 				// A downloadNext call that throws is only logged and the loop continues. Losing
 				// the network ends the loop and reports state 1.
 				while (running && hasNext() && !stopped) {
-					if (DownloadClient2.isNetworkAvailable()) {
+					if (DownloadClient.isNetworkAvailable()) {
 						try {
 							downloadNext();
 							downloaded = true;

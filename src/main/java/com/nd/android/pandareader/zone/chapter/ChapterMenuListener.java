@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.nd.android.pandareader.AnalyticsHelper;
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader_ssj.R;
 
 /**
@@ -31,7 +31,7 @@ final class ChapterMenuListener implements View.OnClickListener {
 						AnalyticsHelper.logEvent(owner.activity, AnalyticsHelper.eventCode40006, 
 								AnalyticsHelper.catalogMenuDownloadFree);
 						owner.dismissDialog();
-						if (DownloadClient2.isNetworkAvailable()) {
+						if (DownloadClient.isNetworkAvailable()) {
 							if (owner.actionListener != null) {
 								owner.actionListener.onDowning(0, null, null);
 							}
@@ -43,7 +43,7 @@ final class ChapterMenuListener implements View.OnClickListener {
 						AnalyticsHelper.logEvent(owner.activity, AnalyticsHelper.eventCode40007, 
 								AnalyticsHelper.catalogMenuDownload20);
 						owner.dismissDialog();
-						if (DownloadClient2.isNetworkAvailable()) {
+						if (DownloadClient.isNetworkAvailable()) {
 							if (owner.actionListener != null) {
 								owner.actionListener.onDowning(1, null, null);
 							}
@@ -55,7 +55,7 @@ final class ChapterMenuListener implements View.OnClickListener {
 						AnalyticsHelper.logEvent(owner.activity, AnalyticsHelper.eventCode40008, 
 								AnalyticsHelper.catalogMenuDownloadAll);
 						owner.dismissDialog();
-						if (DownloadClient2.isNetworkAvailable()) {
+						if (DownloadClient.isNetworkAvailable()) {
 							if (owner.actionListener != null) {
 								owner.actionListener.onDowning(2, null, null);
 							}

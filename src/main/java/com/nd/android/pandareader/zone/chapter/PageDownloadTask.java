@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.UrlBuilder;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.payment.PurchasedChapterLoader;
 import com.nd.android.pandareader.zone.ZoneUtils;
 import com.nd.android.pandareader.zone.novelzone.Chapter;
@@ -97,7 +97,7 @@ public final class PageDownloadTask extends ChapterAdvancer {
             if (chapters != null && chapters.length > 0) {
                 for (Chapter chapter : chapters) {
                     count++;
-                    if (!DownloadClient2.isNetworkAvailable()) {
+                    if (!DownloadClient.isNetworkAvailable()) {
                         throw new Exception("net connect fail: bookname: "
                                 + getSecondaryKey() + ", pageIndex: " + pageIndex);
                     }
@@ -168,7 +168,7 @@ public final class PageDownloadTask extends ChapterAdvancer {
                 }
             } else {
                 int toastMsg;
-                if (DownloadClient2.isNetworkAvailable()) {
+                if (DownloadClient.isNetworkAvailable()) {
                     toastMsg = R.string.network_error;
                 } else {
                     toastMsg = R.string.common_message_netConnectFail;

@@ -14,7 +14,7 @@ import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.common.ServiceBinder;
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadManagerService;
 import com.nd.android.pandareader.download.DownloadPanel;
@@ -209,7 +209,7 @@ public class DownloadNdAction extends NdAction {
 		// An action with a URL gives the file its URL's extension where its name has none or an unknown
 		// one (a font named "Kai" at ".../kai.zip" is kept as "Kai.zip" to be unpacked).
 		if (!TextUtils.isEmpty(action.getUrl())) {
-			String extName = DownloadClient2.getFileExtension(action.getUrl(),
+			String extName = DownloadClient.getFileExtension(action.getUrl(),
 					data.getRetryCount());
 
 			if (!TextUtils.isEmpty(extName)) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareader_ssj.R;
@@ -26,7 +26,7 @@ public class DynamicNdAction extends NdAction {
 			ActionHandler actionHandler) {
 		super.execute(webView, action, actionHandler);
 		this.webView = webView;
-		DownloadClient2 downloadClient =  DownloadClient2.create(HttpMethod.get);
+		DownloadClient downloadClient =  DownloadClient.create(HttpMethod.get);
 		String s = downloadClient.readString(action.getUrl(),-1);
 		if(!TextUtils.isEmpty(s)){
 			// A "msg" reply may carry a follow-up after "$$", as in "msg:text$$action:...". A "$$"

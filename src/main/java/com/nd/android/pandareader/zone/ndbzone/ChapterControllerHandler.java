@@ -11,7 +11,7 @@ import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.ndb.cache.MagazineDownloader;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareaderlib.storage.StorageInfo;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
@@ -56,7 +56,7 @@ final class ChapterControllerHandler extends MagazineDownloader {
             // With executeType 1, failures are silent and no viewer is opened; only the waiting
             // indicator is hidden.
             if (owner.bundle == null || owner.bundle.getInt("executeType", 0) != 1) {
-                msginfo = DownloadClient2.isConnected() ? R.string.network_error
+                msginfo = DownloadClient.isConnected() ? R.string.network_error
                         : R.string.common_message_netConnectFail;
                 ToastUtil.show(msginfo);
             }
@@ -68,7 +68,7 @@ final class ChapterControllerHandler extends MagazineDownloader {
 
         case 10003:
             if (owner.bundle == null || owner.bundle.getInt("executeType", 0) != 1) {
-                msginfo = DownloadClient2.isConnected() ? R.string.network_slow
+                msginfo = DownloadClient.isConnected() ? R.string.network_slow
                         : R.string.common_message_netConnectFail;
                 ToastUtil.show(msginfo);
             }

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.nd.android.pandareader.bookread.ndb.cache.MagazineDownloader;
 import com.nd.android.pandareader.common.ToastUtil;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareaderlib.storage.StorageInfo;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
@@ -32,7 +32,7 @@ public final void handleMessage(Message msg) {
             // it has no earlier chapter list to show.
             if (loader.size() == 0) {
                 activity.hideWaiting();
-                tipMsgId = !DownloadClient2.isConnected() ? R.string.common_message_netConnectFail : R.string.network_slow;
+                tipMsgId = !DownloadClient.isConnected() ? R.string.common_message_netConnectFail : R.string.network_slow;
                 ToastUtil.show(tipMsgId);
                 if (activity.chapterNames == null || activity.chapterNames.size() == 0)
                     activity.finish();
@@ -82,7 +82,7 @@ public final void handleMessage(Message msg) {
         }
         break;
     case 10003:
-        tipMsgId = !DownloadClient2.isConnected() ? R.string.common_message_netConnectFail : R.string.network_slow;
+        tipMsgId = !DownloadClient.isConnected() ? R.string.common_message_netConnectFail : R.string.network_slow;
         ToastUtil.show(tipMsgId);
         activity.hideWaiting();
         // Without the index list (needsLoad false) there is nothing else to show, so the activity
@@ -91,7 +91,7 @@ public final void handleMessage(Message msg) {
             activity.finish();
         break;
     case 10001:
-        tipMsgId = DownloadClient2.isConnected() ? R.string.network_error : R.string.common_message_netConnectFail;
+        tipMsgId = DownloadClient.isConnected() ? R.string.network_error : R.string.common_message_netConnectFail;
         ToastUtil.show(tipMsgId);
         activity.hideWaiting();
         if (!activity.needsLoad)

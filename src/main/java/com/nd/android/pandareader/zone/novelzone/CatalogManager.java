@@ -4,7 +4,7 @@ import android.os.FileUtils;
 
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.payment.PaymentEntity;
 import com.nd.android.pandareader.payment.SimplePaymentEntity;
 import com.nd.android.pandareader_ssj.R;
@@ -347,7 +347,7 @@ public final class CatalogManager
         	catalogCache = new File(hashedUrl);
             
             // Has network
-            if (DownloadClient2.isNetworkAvailable())
+            if (DownloadClient.isNetworkAvailable())
             {
                 boolean force = isCacheExpired(forceRefresh, catalogCache);
                 // Back up the existing cache before refreshing it
@@ -366,13 +366,13 @@ public final class CatalogManager
                     String strRealURL = UrlUtils.toRealUrl(url);
                     String strTmpPath = hashedUrl;
                     
-                    int rst = DownloadClient2.getInstance().postFormWithRetry(strRealURL, strTmpPath, true, -1).getCode();
+                    int rst = DownloadClient.getInstance().postFormWithRetry(strRealURL, strTmpPath, true, -1).getCode();
                     if (rst != 0)
                     {
                         // If the attempt to get the catalog failed, delete the cache. 
                     	catalogCache.delete();
 
-                    	rst = DownloadClient2.getInstance().postFormWithRetry(strRealURL, strTmpPath, true, -1).getCode();
+                    	rst = DownloadClient.getInstance().postFormWithRetry(strRealURL, strTmpPath, true, -1).getCode();
                         if (rst != 0)
                         {
                             // Failed twice. Delete the cache. 

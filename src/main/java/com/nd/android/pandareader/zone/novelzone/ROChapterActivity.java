@@ -21,7 +21,7 @@ import com.nd.android.pandareader.common.content.ContentActivity;
 import com.nd.android.pandareader.common.guide.GuideManager;
 import com.nd.android.pandareader.common.guide.GuideStep;
 import com.nd.android.pandareader.common.widget.dialog.DialogBuilder;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.payment.PaymentEntity;
 import com.nd.android.pandareader.payment.PaymentHandler;
@@ -311,7 +311,7 @@ public class ROChapterActivity extends ContentActivity {
                         uiHandler.sendEmptyMessage(2);
                     }
                 } else {
-                    if (!DownloadClient2.isNetworkReady()) {
+                    if (!DownloadClient.isNetworkReady()) {
                         if (uiHandler != null) {
                             uiHandler.sendEmptyMessage(1);
                         }
@@ -382,7 +382,7 @@ public class ROChapterActivity extends ContentActivity {
                 LogUtils.debug(url2);
                 // A free download is reported as successful only if the result code is 0 and the
                 // decompressed content is non-empty. A null result also counts as failure.
-                ResultMessage result = DownloadClient2.getClient(HttpMethod.get)
+                ResultMessage result = DownloadClient.getClient(HttpMethod.get)
                         .postForm(url2, StoragePaths.resolveFilePath(chapterPath, 20971520L));
                 if (result == null || result.getCode() != 0) {
                     if (uiHandler != null) {
@@ -643,7 +643,7 @@ public class ROChapterActivity extends ContentActivity {
         if (isWaiting()) {
             // 停止后台下载
             if (this.paymentHelper != null) {
-                DownloadClient2.cancelAll(paymentHelper.getDownloadDir());
+                DownloadClient.cancelAll(paymentHelper.getDownloadDir());
             }
             if (chapterDownloader != null) {
                 chapterDownloader.stopDownload();
@@ -893,7 +893,7 @@ public class ROChapterActivity extends ContentActivity {
             // isDirectory checks above cover only the usual cases.
             if (snapshotFiles.length != 0) {
                 File snapshot = snapshotFiles[0];
-                if (DownloadClient2.isNetworkReady()) {
+                if (DownloadClient.isNetworkReady()) {
                     snapshot.delete();
                 } else {
                     // Strips everything from the last ".bck" onward. This relies on the filter

@@ -20,7 +20,7 @@ import com.nd.android.pandareader.common.cache.PullListener;
 import com.nd.android.pandareader.common.cache.RequestFlag;
 import com.nd.android.pandareader.common.cache.RequestType;
 import com.nd.android.pandareader.common.view.CaptionTextHelper;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.skin.SkinManager;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader_ssj.R;
@@ -475,7 +475,7 @@ public class AccountMetaDetail extends MetaDetail {
 			// Request code 1011 selects the reward coin query. The reply must pass the head check
 			// and hold a nonzero record count at two levels before any field is read.
 			String url = MetaDetailHelper.getUrl(1011, metaEntry, null);
-			byte[] result = DownloadClient2.getInstance().readBytes(url,
+			byte[] result = DownloadClient.getInstance().readBytes(url,
 					60000);
 			NetReader netReader = new NetReader(result);
 			if (netReader.headCheck() && 0 != netReader.readInt()) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.nd.android.pandareader.common.ResultMessage;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.payment.PurchasedChapterLoader;
 import com.nd.android.pandareader.zone.download.DownloadCallback;
@@ -98,7 +98,7 @@ public class ChapterPurchaseTask extends Thread {
 		if (message != null && message.getCode() == 5 && !TextUtils.isEmpty(message.getDefaultUrl())) {
 			String url = message.getDefaultUrl();
 			String path = baseDir + url.substring(url.lastIndexOf('/') + 1);
-			message = DownloadClient2.getClient(HttpMethod.get).postForm(url, path);
+			message = DownloadClient.getClient(HttpMethod.get).postForm(url, path);
 			if (message != null && message.getCode() == 0) {
 				if (listener != null) {
 					listener.onDownloadFinished(path);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareaderlib.util.XmlUtils;
 
@@ -55,7 +55,7 @@ final class SearchTask implements Runnable {
 			if (!TextUtils.isEmpty(keyword)) {
 				String suggestUrl = UrlUtils.buildUrl(AppConfig.searchSuggestUrl);
 				String searchUrl = new StringBuilder(String.valueOf(suggestUrl)).append("&key=").append(URLEncoder.encode(keyword)).toString();
-				Document document = DownloadClient2.create(HttpMethod.get).readDocument(searchUrl);
+				Document document = DownloadClient.create(HttpMethod.get).readDocument(searchUrl);
 				if (document != null) {
 					Element eleRootEl = document.getDocumentElement();
 					// Only a result code of "0" is taken as success. Other codes give no

@@ -9,7 +9,6 @@ import com.nd.android.pandareader.AppConfig;
 import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.download.DownloadClient;
-import com.nd.android.pandareader.download.DownloadClient2;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -108,7 +107,7 @@ public class PopWordsRepository {
 			if (null != keywordCache && keywordCache.containsKey(searchKey)) {
 				results = (String[]) keywordCache.get(searchKey);
 			} else {
-				DownloadClient dhc = DownloadClient2.getInstance(HttpMethod.get);
+				DownloadClient dhc = DownloadClient.getInstance(HttpMethod.get);
 				String oriUrl = UrlUtils.buildRequestUrl(AppConfig.associateWordsUrl);
 				Document doc = dhc.readDocument(oriUrl + "&key=" + URLEncoder.encode(searchKey));
 				if (null != doc) {
@@ -264,12 +263,12 @@ public class PopWordsRepository {
 		File wkfile = new File(StoragePaths.resolveWritePath("temp/pop_words.xml"));
 		// Downloads only when downloading is allowed and the file is missing, empty, or past its
 		// interval.
-		boolean needsDwn = DownloadClient2.isNetworkAvailable()
+		boolean needsDwn = DownloadClient.isNetworkAvailable()
 				&& (!wkfile.exists() || wkfile.length() <= 0 || isUpdateDue());
 		if ( !needsDwn )
 			return;
 
-		DownloadClient dhc = DownloadClient2.getInstance(HttpMethod.get);
+		DownloadClient dhc = DownloadClient.getInstance(HttpMethod.get);
 		ResultMessage rm = dhc.postFormWithRetry(AppConfig.popWordsUrl,
 				StoragePaths.resolveWritePath("temp/pop_words.xml"), true, -1);
 		// The update time is recorded only on a result code of 0, so a failed download is retried

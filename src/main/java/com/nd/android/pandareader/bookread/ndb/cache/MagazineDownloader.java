@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.nd.android.pandareader.bookread.ndb.AdConstants;
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.HttpMethod;
 import com.nd.android.pandareader.util.ReaderUtils;
@@ -226,7 +226,7 @@ public class MagazineDownloader extends Handler {
 					FileNameUtil.moveFile(targetFile.getAbsolutePath(),
 							tempFile.getAbsolutePath());
 				}
-				DownloadClient2.getInstance(HttpMethod.get).downloadWithRetry(fetchUrl,
+				DownloadClient.getInstance(HttpMethod.get).downloadWithRetry(fetchUrl,
 						storePath, true, new FileMoveCallback(
 								this, tempFile, targetFile), -1);
 			}
@@ -254,7 +254,7 @@ public class MagazineDownloader extends Handler {
 				StorageInfo info = StoragePaths.chooseStorage(pagePath, 0L);
 				if ((!info.inPrimary) && (!info.inSecondary)) {
 					this.activePage = pageIndex;
-					DownloadClient2.getInstance(HttpMethod.get).downloadTo(downloadUrl,
+					DownloadClient.getInstance(HttpMethod.get).downloadTo(downloadUrl,
 							pagePath + ".temp", new TempFileCallback(
 									this, pagePath));
 				} else {

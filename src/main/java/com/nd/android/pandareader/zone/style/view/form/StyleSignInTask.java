@@ -2,7 +2,7 @@ package com.nd.android.pandareader.zone.style.view.form;
 
 import android.os.AsyncTask;
 
-import com.nd.android.pandareader.download.DownloadClient2;
+import com.nd.android.pandareader.download.DownloadClient;
 import com.nd.netprotocol.NdDataHelper;
 
 /**
@@ -19,7 +19,7 @@ final class StyleSignInTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        if (DownloadClient2.isNetworkAvailable()) {
+        if (DownloadClient.isNetworkAvailable()) {
             // With no network, signData keeps the null set in onPreExecute, so the request counts
             // as failed.
             view.signData = NdDataHelper.getSignData();
