@@ -56,122 +56,122 @@ public final class BitmapUtils
     density = AppSettings.getTargetDensity();
   }
 
-  public static boolean isBitmapInvalid(Bitmap paramBitmap)
+  public static boolean isBitmapInvalid(Bitmap bitmap)
   {
     // Treats null and recycled bitmaps the same way, as unusable.
-    return (paramBitmap == null) || (paramBitmap.isRecycled());
+    return (bitmap == null) || (bitmap.isRecycled());
   }
 
-  public static boolean isDrawableInvalid(Drawable paramDrawable)
+  public static boolean isDrawableInvalid(Drawable drawable)
   {
-    return isBitmapInvalid(toBitmap(paramDrawable));
+    return isBitmapInvalid(toBitmap(drawable));
   }
 
   /**
    * Unlike isDrawableInvalid, this returns false for null or for a drawable that is not a
    * BitmapDrawable.
    */
-  public static boolean isDrawableRecycled(Drawable paramDrawable)
+  public static boolean isDrawableRecycled(Drawable drawable)
   {
-    Bitmap localBitmap = toBitmap(paramDrawable);
-    return (localBitmap != null) && (localBitmap.isRecycled());
+    Bitmap bitmap = toBitmap(drawable);
+    return (bitmap != null) && (bitmap.isRecycled());
   }
 
-  public static Bitmap toBitmap(Drawable paramDrawable)
+  public static Bitmap toBitmap(Drawable drawable)
   {
-    return (paramDrawable != null) && ((paramDrawable instanceof BitmapDrawable)) ? ((BitmapDrawable)paramDrawable).getBitmap() : null;
+    return (drawable != null) && ((drawable instanceof BitmapDrawable)) ? ((BitmapDrawable)drawable).getBitmap() : null;
   }
 
-  public static Drawable toDrawable(Bitmap paramBitmap)
+  public static Drawable toDrawable(Bitmap bitmap)
   {
-    return paramBitmap != null ? new BitmapDrawable(paramBitmap) : null;
+    return bitmap != null ? new BitmapDrawable(bitmap) : null;
   }
 
   /**
    * Clips the source bitmap to a rounded rectangle of the given size. The corner radius is half
    * the shorter side, so a square becomes a circle.
    */
-  public static Bitmap roundBitmap(Bitmap paramBitmap, int paramInt1, int paramInt2)
+  public static Bitmap roundBitmap(Bitmap source, int width, int height)
   {
-    Bitmap localBitmap = Bitmap.createBitmap(paramInt1, paramInt2, Bitmap.Config.ARGB_8888);
-    Paint localPaint = new Paint();
-    localPaint.setAntiAlias(true);
-    localPaint.setColor(-12434878);
-    Rect localRect = new Rect(0, 0, paramInt1, paramInt2);
-    RectF localRectF = new RectF(localRect);
+    Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    Paint paint = new Paint();
+    paint.setAntiAlias(true);
+    paint.setColor(-12434878);
+    Rect rect = new Rect(0, 0, width, height);
+    RectF roundRect = new RectF(rect);
     // Example: for a 100x60 size the radius is 30, and for 60x100 it is also 30.
-    int i = paramInt2 / 2;
-    if (paramInt2 > paramInt1)
-      i = paramInt1 / 2;
-    Canvas localCanvas = new Canvas(localBitmap);
-    localCanvas.drawARGB(0, 0, 0, 0);
-    localCanvas.drawRoundRect(localRectF, i, i, localPaint);
+    int radius = height / 2;
+    if (height > width)
+      radius = width / 2;
+    Canvas canvas = new Canvas(output);
+    canvas.drawARGB(0, 0, 0, 0);
+    canvas.drawRoundRect(roundRect, radius, radius, paint);
     // SRC_IN keeps source pixels only where the opaque rounded shape was drawn, which crops the
     // image to that shape.
-    localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-    localCanvas.drawBitmap(paramBitmap, localRect, localRect, localPaint);
-    localCanvas.save();
-    return localBitmap;
+    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+    canvas.drawBitmap(source, rect, rect, paint);
+    canvas.save();
+    return output;
   }
 
-  public static void recycleBitmap(Bitmap paramBitmap)
+  public static void recycleBitmap(Bitmap bitmap)
   {
-    if ((paramBitmap != null) && (!paramBitmap.isRecycled()))
-      paramBitmap.recycle();
+    if ((bitmap != null) && (!bitmap.isRecycled()))
+      bitmap.recycle();
   }
 
   /**
    * Only detaches callbacks and never recycles bitmaps. Layers are handled recursively.
    */
-  public static void recycleDrawable(Drawable paramDrawable)
+  public static void recycleDrawable(Drawable drawable)
   {
-    if (paramDrawable != null)
+    if (drawable != null)
     {
-      if ((paramDrawable instanceof LayerDrawable))
+      if ((drawable instanceof LayerDrawable))
       {
-        LayerDrawable localLayerDrawable = (LayerDrawable)paramDrawable;
-        int i = localLayerDrawable.getNumberOfLayers();
-        for (int j = 0; j < i; j++)
-          recycleDrawable(localLayerDrawable.getDrawable(j));
+        LayerDrawable layers = (LayerDrawable)drawable;
+        int layerCount = layers.getNumberOfLayers();
+        for (int j = 0; j < layerCount; j++)
+          recycleDrawable(layers.getDrawable(j));
         return;
       }
-      paramDrawable.setCallback(null);
+      drawable.setCallback(null);
     }
   }
 
-  public static void recycleResource(int paramInt)
+  public static void recycleResource(int resId)
   {
     // Ids of zero or below are skipped, because 0 is never a valid resource id.
-    if (paramInt > 0)
-      recycleDrawableTree(ApplicationInit.appContext.getResources().getDrawable(paramInt));
+    if (resId > 0)
+      recycleDrawableTree(ApplicationInit.appContext.getResources().getDrawable(resId));
   }
 
   /**
    * Detaches callbacks and recycles the bitmaps of BitmapDrawables, descending through layers. Any
    * bitmap shared through the resource cache becomes unusable for other users.
    */
-  public static void recycleDrawableTree(Drawable paramDrawable)
+  public static void recycleDrawableTree(Drawable drawable)
   {
-    if (paramDrawable != null)
+    if (drawable != null)
     {
-      if ((paramDrawable instanceof LayerDrawable))
+      if ((drawable instanceof LayerDrawable))
       {
-        LayerDrawable localLayerDrawable = (LayerDrawable)paramDrawable;
-        int i = localLayerDrawable.getNumberOfLayers();
-        for (int j = 0; j < i; j++)
-          recycleDrawableTree(localLayerDrawable.getDrawable(j));
+        LayerDrawable layers = (LayerDrawable)drawable;
+        int layerCount = layers.getNumberOfLayers();
+        for (int j = 0; j < layerCount; j++)
+          recycleDrawableTree(layers.getDrawable(j));
         return;
       }
-      if (!(paramDrawable instanceof StateListDrawable) && (paramDrawable instanceof BitmapDrawable))
+      if (!(drawable instanceof StateListDrawable) && (drawable instanceof BitmapDrawable))
       {
-        paramDrawable.setCallback(null);
-        Bitmap localBitmap = toBitmap(paramDrawable);
-        if ((localBitmap != null) && (!localBitmap.isRecycled()))
-          localBitmap.recycle();
+        drawable.setCallback(null);
+        Bitmap bitmap = toBitmap(drawable);
+        if ((bitmap != null) && (!bitmap.isRecycled()))
+          bitmap.recycle();
       }
       else
       {
-        paramDrawable.setCallback(null);
+        drawable.setCallback(null);
       }
     }
   }
@@ -180,197 +180,197 @@ public final class BitmapUtils
    * Picks the bitmap for the first state set, then the second, then the default empty state. It
    * returns null if the result is not a BitmapDrawable.
    */
-  public static Bitmap getStateBitmap(StateListDrawable paramStateListDrawable, int[] paramArrayOfInt1, int[] paramArrayOfInt2)
+  public static Bitmap getStateBitmap(StateListDrawable stateList, int[] firstState, int[] secondState)
   {
-    Drawable localDrawable = null;
-    if (paramStateListDrawable != null)
+    Drawable drawable = null;
+    if (stateList != null)
     {
-      if ((paramArrayOfInt1 != null) && (paramArrayOfInt2 != null))
+      if ((firstState != null) && (secondState != null))
       {
-        paramStateListDrawable.setState(paramArrayOfInt1);
-        localDrawable = paramStateListDrawable.getCurrent();
-        if (localDrawable == null)
+        stateList.setState(firstState);
+        drawable = stateList.getCurrent();
+        if (drawable == null)
         {
-          paramStateListDrawable.setState(paramArrayOfInt2);
-          localDrawable = paramStateListDrawable.getCurrent();
+          stateList.setState(secondState);
+          drawable = stateList.getCurrent();
         }
       }
-      else if ((paramArrayOfInt1 != null) && (paramArrayOfInt2 == null))
+      else if ((firstState != null) && (secondState == null))
       {
-        paramStateListDrawable.setState(paramArrayOfInt1);
-        localDrawable = paramStateListDrawable.getCurrent();
+        stateList.setState(firstState);
+        drawable = stateList.getCurrent();
       }
-      else if ((paramArrayOfInt1 == null) && (paramArrayOfInt2 != null))
+      else if ((firstState == null) && (secondState != null))
       {
-        paramStateListDrawable.setState(paramArrayOfInt2);
-        localDrawable = paramStateListDrawable.getCurrent();
+        stateList.setState(secondState);
+        drawable = stateList.getCurrent();
       }
       // Falls back to the empty state set, which selects the drawable's default item.
-      if (localDrawable == null)
+      if (drawable == null)
       {
-        paramStateListDrawable.setState(new int[0]);
-        localDrawable = paramStateListDrawable.getCurrent();
+        stateList.setState(new int[0]);
+        drawable = stateList.getCurrent();
       }
     }
-    return toBitmap(localDrawable);
+    return toBitmap(drawable);
   }
 
-  public static BitmapDrawable wrapBitmap(Bitmap paramBitmap)
+  public static BitmapDrawable wrapBitmap(Bitmap bitmap)
   {
-    BitmapDrawable localBitmapDrawable = null;
-    if ((paramBitmap != null) && (!paramBitmap.isRecycled()))
+    BitmapDrawable drawable = null;
+    if ((bitmap != null) && (!bitmap.isRecycled()))
     {
-      localBitmapDrawable = new BitmapDrawable(paramBitmap);
+      drawable = new BitmapDrawable(bitmap);
       AppSettings.getInstance();
-      int i = AppSettings.getTargetDensity();
-      localBitmapDrawable.setTargetDensity(i);
+      int targetDensity = AppSettings.getTargetDensity();
+      drawable.setTargetDensity(targetDensity);
     }
-    return localBitmapDrawable;
+    return drawable;
   }
 
-  public static Drawable createEditCover(int paramInt1, int paramInt2, Drawable paramDrawable)
+  public static Drawable createEditCover(int color, int backgroundColor, Drawable cover)
   {
     // Sets the tile side to 65dp in pixels. For example, it is 130px at density 2.0.
-    int i = (int)TypedValue.applyDimension(1, 65.0F, ApplicationInit.appContext.getResources().getDisplayMetrics());
+    int side = (int)TypedValue.applyDimension(1, 65.0F, ApplicationInit.appContext.getResources().getDisplayMetrics());
     // ARGB_4444 halves memory compared with 8888, at the cost of colour depth.
-    Bitmap localBitmap = Bitmap.createBitmap(i, i, Bitmap.Config.ARGB_4444);
-    localBitmap.eraseColor(0);
-    Canvas localCanvas = new Canvas(localBitmap);
-    if ((paramDrawable != null) && (!isDrawableRecycled(paramDrawable)))
+    Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_4444);
+    bitmap.eraseColor(0);
+    Canvas canvas = new Canvas(bitmap);
+    if ((cover != null) && (!isDrawableRecycled(cover)))
     {
-      paramDrawable.setBounds(0, 0, i, i);
-      paramDrawable.draw(localCanvas);
+      cover.setBounds(0, 0, side, side);
+      cover.draw(canvas);
     }
     else
     {
-      // With no usable cover image, paramInt2 is used as a solid background colour.
-      localCanvas.drawColor(paramInt2);
+      // With no usable cover image, backgroundColor is used as a solid background colour.
+      canvas.drawColor(backgroundColor);
     }
-    Paint localPaint1 = new Paint(1);
-    localPaint1.setColor(paramInt1);
+    Paint paint = new Paint(1);
+    paint.setColor(color);
     // The cross has a stroke of 10dp and arms 36dp long, centred at 35% of the height.
-    int j = (int)TypedValue.applyDimension(1, 10.0F, ApplicationInit.appContext.getResources().getDisplayMetrics());
-    int k = (int)TypedValue.applyDimension(1, 36.0F, ApplicationInit.appContext.getResources().getDisplayMetrics());
-    localPaint1.setStrokeWidth(j);
-    float f1 = k / 2.0F;
-    float f2 = 0.35F * i;
-    float f3 = i / 2.0F;
+    int strokeWidth = (int)TypedValue.applyDimension(1, 10.0F, ApplicationInit.appContext.getResources().getDisplayMetrics());
+    int armLength = (int)TypedValue.applyDimension(1, 36.0F, ApplicationInit.appContext.getResources().getDisplayMetrics());
+    paint.setStrokeWidth(strokeWidth);
+    float halfArm = armLength / 2.0F;
+    float centerY = 0.35F * side;
+    float centerX = side / 2.0F;
     // Draws a plus sign above the label
-    localCanvas.drawLine(f3, f2 - f1, f3, f2 + f1, localPaint1);
-    localCanvas.drawLine(f3 - f1, f2, f3 + f1, f2, localPaint1);
-    float f4 = TypedValue.applyDimension(2, 14.0F, ApplicationInit.appContext.getResources().getDisplayMetrics());
-    localPaint1.setTextSize(f4);
-    String str = ApplicationInit.appContext.getString(R.string.edit_long_click);
-    Paint localPaint2 = localPaint1;
+    canvas.drawLine(centerX, centerY - halfArm, centerX, centerY + halfArm, paint);
+    canvas.drawLine(centerX - halfArm, centerY, centerX + halfArm, centerY, paint);
+    float textSize = TypedValue.applyDimension(2, 14.0F, ApplicationInit.appContext.getResources().getDisplayMetrics());
+    paint.setTextSize(textSize);
+    String label = ApplicationInit.appContext.getString(R.string.edit_long_click);
+    Paint labelPaint = paint;
     // The label is centred horizontally, with its baseline at 70% of the height plus one text
     // size.
-    localCanvas.drawText(str, f3 - localPaint2.measureText(str) / 2.0F, f4 + i * 0.7F, localPaint1);
-    return toDrawable(localBitmap);
+    canvas.drawText(label, centerX - labelPaint.measureText(label) / 2.0F, textSize + side * 0.7F, paint);
+    return toDrawable(bitmap);
   }
 
   /**
    * The scheme's font size is passed as the draw colour and its image index as the background
    * colour; these values are used exactly as createEditCover takes them.
    */
-  public static Drawable getCoverDrawable(ReaderScheme paramReaderScheme)
+  public static Drawable getCoverDrawable(ReaderScheme scheme)
   {
-    Drawable localDrawable = null;
-    if (paramReaderScheme != null)
+    Drawable drawable = null;
+    if (scheme != null)
     {
-      int i = paramReaderScheme.getFontSize();
-      int j = paramReaderScheme.getImageIndex();
-      if (paramReaderScheme.getBackgroundType() == 1)
-        localDrawable = loadThumbnail(paramReaderScheme.getImagePath());
+      int fontSize = scheme.getFontSize();
+      int imageIndex = scheme.getImageIndex();
+      if (scheme.getBackgroundType() == 1)
+        drawable = loadThumbnail(scheme.getImagePath());
       // Runs even when no thumbnail was loaded, so a non-null scheme always yields a tile.
-      localDrawable = createEditCover(i, j, localDrawable);
+      drawable = createEditCover(fontSize, imageIndex, drawable);
     }
-    return localDrawable;
+    return drawable;
   }
 
   /**
    * Returns the folder that image paths are resolved against. For epub, chm or empty names, this
-   * is the parent of paramString1. For zip or rar it is the temp extraction folder, and for any
+   * is the parent of chapterPath. For zip or rar it is the temp extraction folder, and for any
    * other type the path is unchanged.
    */
-  public static String getBasePath(String paramString1, String paramString2)
+  public static String getBasePath(String chapterPath, String bookPath)
   {
-    if (!TextUtils.isEmpty(paramString1))
+    if (!TextUtils.isEmpty(chapterPath))
     {
-      if ((!TextUtils.isEmpty(paramString2)) && (!paramString2.endsWith(".epub")) && (!paramString2.endsWith(".chm")))
+      if ((!TextUtils.isEmpty(bookPath)) && (!bookPath.endsWith(".epub")) && (!bookPath.endsWith(".chm")))
       {
-        if (paramString2.endsWith(".zip"))
-          paramString1 = StoragePaths.resolveWritePath("temp/");
-        else if (paramString2.endsWith(".rar"))
-          paramString1 = StoragePaths.resolveWritePath("temp/");
+        if (bookPath.endsWith(".zip"))
+          chapterPath = StoragePaths.resolveWritePath("temp/");
+        else if (bookPath.endsWith(".rar"))
+          chapterPath = StoragePaths.resolveWritePath("temp/");
       }
       else
       {
         // Example: "/a/b/book.epub" becomes "/a/b". A path with no separator is returned as it is.
-        int i = paramString1.lastIndexOf(File.separator);
-        if (i >= 0)
-          paramString1 = paramString1.substring(0, i);
+        int separatorIndex = chapterPath.lastIndexOf(File.separator);
+        if (separatorIndex >= 0)
+          chapterPath = chapterPath.substring(0, separatorIndex);
       }
     }
-    return paramString1;
+    return chapterPath;
   }
 
-  public static int getBitmapHeight(String paramString1, String paramString2, String paramString3)
+  public static int getBitmapHeight(String imagePath, String chapterPath, String bookPath)
   {
-    Bitmap localBitmap = loadBitmap(paramString1, paramString2, paramString3);
-    return localBitmap == null ? 0 : localBitmap.getHeight();
+    Bitmap bitmap = loadBitmap(imagePath, chapterPath, bookPath);
+    return bitmap == null ? 0 : bitmap.getHeight();
   }
 
   /**
-   * Draws an image scaled to fit the page at vertical offset paramFloat. It returns the height the
+   * Draws an image scaled to fit the page at vertical offset top. It returns the height the
    * image uses in layout, or 0 when the image cannot be loaded.
    */
-  public static int drawScaledBitmap(Canvas paramCanvas, Paint paramPaint, String paramString1, String paramString2, String paramString3, float paramFloat, boolean paramBoolean1, boolean paramBoolean2)
+  public static int drawScaledBitmap(Canvas canvas, Paint paint, String imagePath, String chapterPath, String bookPath, float top, boolean force, boolean landscape)
   {
-    Bitmap localBitmap = loadBitmap(paramString1, paramString2, paramString3);
+    Bitmap bitmap = loadBitmap(imagePath, chapterPath, bookPath);
     int result;
-    if (localBitmap == null)
+    if (bitmap == null)
     {
       LogUtils.error("drawBitmap() bitmap is Null ...");
       result = 0;
     }
     else
     {
-      // paramBoolean2 selects landscape, where the canvas height is used as the usable width.
+      // In landscape the canvas height is used as the usable width.
       int inset = PageBitmap.getPadding();
       int availableWidth;
-      if (!paramBoolean2)
+      if (!landscape)
       {
-        paramCanvas.getHeight();
+        canvas.getHeight();
         int marginTop = TextDraw.marginTop;
-        availableWidth = paramCanvas.getWidth() - inset;
+        availableWidth = canvas.getWidth() - inset;
       }
       else
       {
-        paramCanvas.getWidth();
+        canvas.getWidth();
         int marginTop = TextDraw.marginTop;
-        availableWidth = paramCanvas.getHeight() - inset;
+        availableWidth = canvas.getHeight() - inset;
       }
       if (AppSettings.getInstance().getPaddingMode() == 1)
       {
-        Rect localRect = ReaderPadding.getPaddingRect();
-        int left = localRect.left;
-        availableWidth -= localRect.right + left;
+        Rect paddingRect = ReaderPadding.getPaddingRect();
+        int left = paddingRect.left;
+        availableWidth -= paddingRect.right + left;
       }
       // viewHeight must be set through setViewHeight first. It is 0 until then, which stops
       // scaling from producing useful sizes.
       result = viewHeight;
-      int height = localBitmap.getHeight();
-      int width = localBitmap.getWidth();
+      int height = bitmap.getHeight();
+      int width = bitmap.getWidth();
       // Skips images that would not fit below the current offset, unless the offset is still
       // within the first text line.
-      if (!(height > result - paramFloat - 0.5) || !(paramFloat > paramPaint.getTextSize()))
+      if (!(height > result - top - 0.5) || !(top > paint.getTextSize()))
       {
-        int textSize = (int)paramPaint.getTextSize();
-        paramPaint.getTextSize();
+        int textSize = (int)paint.getTextSize();
+        paint.getTextSize();
         // Scale is capped at 1, so images are shrunk and never enlarged. It uses the tighter of
         // the height and width limits.
         float scale = Math.min(1.0F,
-            Math.min(((int)(result - paramFloat) - 5.0F - padding * 2) / height,
+            Math.min(((int)(result - top) - 5.0F - padding * 2) / height,
             (float)(availableWidth - 5 - TextDraw.marginLeft - TextDraw.marginRight) / width));
         int drawHeight = (int)(height * scale);
         int drawWidth = (int)(width * scale);
@@ -379,15 +379,15 @@ public final class BitmapUtils
         float linesHeight = (padding + textSize) * lineCount;
         // The snapped height is kept only if it still fits in the view, counting the offset unless
         // the offset is under one text line.
-        if ((paramFloat < textSize + 0.1 ? linesHeight + paramFloat : linesHeight) < viewHeight)
+        if ((top < textSize + 0.1 ? linesHeight + top : linesHeight) < viewHeight)
           drawHeight = (padding + textSize) * lineCount;
-        // paramBoolean1 forces the draw even when the image overflows the page.
-        if ((drawHeight + paramFloat <= result) || (paramBoolean1))
+        // force draws the image even when it overflows the page.
+        if ((drawHeight + top <= result) || (force))
         {
           // Centres horizontally within the usable width. The drawn rectangle uses the unsnapped
           // scaled size.
           float left = (availableWidth - drawWidth) / 2.0F;
-          paramCanvas.drawBitmap(localBitmap, null, new RectF(left, paramFloat, width * scale + left, height * scale + paramFloat), paramPaint);
+          canvas.drawBitmap(bitmap, null, new RectF(left, top, width * scale + left, height * scale + top), paint);
         }
         result = drawHeight;
       }
@@ -400,31 +400,31 @@ public final class BitmapUtils
    * falls back to the default image. A null path produces a drawable with no bitmap, which then
    * also falls back.
    */
-  private static Bitmap loadBitmap(String paramString1, String paramString2, String paramString3)
+  private static Bitmap loadBitmap(String imagePath, String chapterPath, String bookPath)
   {
-    int i = 0;
-    InputStream localInputStream;
-    if (!TextUtils.isEmpty(paramString1))
+    int waits = 0;
+    InputStream stream;
+    if (!TextUtils.isEmpty(imagePath))
     {
       try
       {
-        if (URLUtil.isNetworkUrl(paramString1))
+        if (URLUtil.isNetworkUrl(imagePath))
         {
-          localInputStream = DownloadClient.create(HttpMethod.get).openStream(paramString1);
+          stream = DownloadClient.create(HttpMethod.get).openStream(imagePath);
         }
         else
         {
-          String basePath = getBasePath(paramString2, paramString3);
+          String basePath = getBasePath(chapterPath, bookPath);
           String entryName;
           // Relative names are resolved against the base path, and archive entries also get the
           // folder of the current chapter.
-          if (!paramString1.startsWith(basePath))
+          if (!imagePath.startsWith(basePath))
           {
-            if ((!TextUtils.isEmpty(paramString3)) && (!paramString3.endsWith(".epub")) && (!paramString3.endsWith(".chm")))
+            if ((!TextUtils.isEmpty(bookPath)) && (!bookPath.endsWith(".epub")) && (!bookPath.endsWith(".chm")))
             {
-              String archiveBase = getBasePath(paramString2, paramString3);
+              String archiveBase = getBasePath(chapterPath, bookPath);
               int length = archiveBase.length();
-              int lastIndexOf = paramString2.lastIndexOf(File.separator);
+              int lastIndexOf = chapterPath.lastIndexOf(File.separator);
               // Accounts for the separator that will follow the base, so that length points at the
               // first character of the entry path.
               if (!archiveBase.endsWith(File.separator))
@@ -433,10 +433,10 @@ public final class BitmapUtils
               if (lastIndexOf + 1 > length)
               {
                 lastIndexOf++;
-                String folder = String.valueOf(paramString2.substring(length, lastIndexOf));
-                paramString1 = new StringBuilder(folder).append(paramString1).toString();
+                String folder = String.valueOf(chapterPath.substring(length, lastIndexOf));
+                imagePath = new StringBuilder(folder).append(imagePath).toString();
               }
-              entryName = paramString1;
+              entryName = imagePath;
             }
             else
             {
@@ -445,144 +445,144 @@ public final class BitmapUtils
             if (basePath.endsWith(File.separator))
             {
               String str = String.valueOf(basePath);
-              paramString1 = new StringBuilder(str).append(paramString1).toString();
+              imagePath = new StringBuilder(str).append(imagePath).toString();
             }
             else
             {
               String str = String.valueOf(basePath);
-              paramString1 = new StringBuilder(str).append(File.separator).append(paramString1).toString();
+              imagePath = new StringBuilder(str).append(File.separator).append(imagePath).toString();
             }
           }
           else
           {
             entryName = null;
           }
-          LogUtils.debug(paramString1);
-          File localFile = new File(paramString1);
+          LogUtils.debug(imagePath);
+          File file = new File(imagePath);
           // Refuses resolved paths outside the book folder, for example ones that climb out with
           // "..". The resulting IOException falls through to the default image.
-          if ((!TextUtils.isEmpty(basePath)) && (!isInsideFolder(localFile, basePath)))
-            throw new IOException("Image path outside of book folder: " + paramString1);
-          if ((!localFile.exists()) && (!TextUtils.isEmpty(paramString3)))
+          if ((!TextUtils.isEmpty(basePath)) && (!isInsideFolder(file, basePath)))
+            throw new IOException("Image path outside of book folder: " + imagePath);
+          if ((!file.exists()) && (!TextUtils.isEmpty(bookPath)))
           {
-            if (paramString3.endsWith(".epub"))
+            if (bookPath.endsWith(".epub"))
             {
               // Background extraction is polled every 100ms, up to 300 times, which is 30 seconds
               // in total.
-              if (EpubFileHelper.getInstance(paramString3).extractInBackground(paramString1))
+              if (EpubFileHelper.getInstance(bookPath).extractInBackground(imagePath))
               {
                 // Waits up to 30 seconds for the file to appear
                 try
                 {
-                  for (; (!localFile.exists()) && (i < 300); i++)
+                  for (; (!file.exists()) && (waits < 300); waits++)
                     Thread.sleep(100L);
                 }
-                catch (Throwable localThrowable)
+                catch (Throwable t)
                 {
-                  LogUtils.error(localThrowable);
+                  LogUtils.error(t);
                 }
               }
-              else if (EpubFileHelper.getInstance(paramString3).extract(paramString1))
+              else if (EpubFileHelper.getInstance(bookPath).extract(imagePath))
               {
-                localFile = new File(paramString1);
+                file = new File(imagePath);
               }
             }
-            else if (paramString3.endsWith(".chm"))
+            else if (bookPath.endsWith(".chm"))
             {
               try
               {
-                ChmBytes.getInstance(paramString3)
+                ChmBytes.getInstance(bookPath)
                     .extractFilesByEnding(ApplicationInit.appContext.getResources().getStringArray(R.array.fileEndingImage));
               }
-              catch (Exception localException)
+              catch (Exception e)
               {
-                LogUtils.error(localException);
+                LogUtils.error(e);
               }
             }
             else
             {
-              // The archive is cached in a static and reused while paramString3 names the same
+              // The archive is cached in a static and reused while bookPath names the same
               // archive.
-              if ((compressArchive == null) || (!paramString3.equals(compressArchivePath)))
+              if ((compressArchive == null) || (!bookPath.equals(compressArchivePath)))
               {
-                compressArchive = CompressFileFactory.create(paramString3);
-                compressArchivePath = paramString3;
+                compressArchive = CompressFileFactory.create(bookPath);
+                compressArchivePath = bookPath;
               }
               compressArchive.extractFile2(entryName, false);
             }
           }
-          if (localFile.exists())
+          if (file.exists())
           {
-            localInputStream = new FileInputStream(localFile);
+            stream = new FileInputStream(file);
           }
           else
           {
             AppSettings.getInstance();
-            localInputStream = AppSettings.openDefaultImage();
+            stream = AppSettings.openDefaultImage();
           }
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         AppSettings.getInstance();
-        localInputStream = AppSettings.openDefaultImage();
-        LogUtils.error(localException);
+        stream = AppSettings.openDefaultImage();
+        LogUtils.error(e);
       }
     }
     else
     {
-      localInputStream = null;
+      stream = null;
     }
-    BitmapDrawable localBitmapDrawable;
+    BitmapDrawable drawable;
     try
     {
-      localBitmapDrawable = new BitmapDrawable(localInputStream);
+      drawable = new BitmapDrawable(stream);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      LogUtils.error(localException);
-      localBitmapDrawable = null;
+      LogUtils.error(e);
+      drawable = null;
     }
     finally
     {
       // Closes the stream on every path. The decoder has already read it fully by this point.
-      if (localInputStream != null)
+      if (stream != null)
       {
         try
         {
-          localInputStream.close();
+          stream.close();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          LogUtils.verbose(localException);
+          LogUtils.verbose(e);
         }
       }
     }
-    if ((localBitmapDrawable == null) || (localBitmapDrawable.getBitmap() == null))
+    if ((drawable == null) || (drawable.getBitmap() == null))
     {
       try
       {
         InputStream defaultStream = AppSettings.openDefaultImage();
-        localBitmapDrawable = new BitmapDrawable(defaultStream);
+        drawable = new BitmapDrawable(defaultStream);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        LogUtils.error(localException);
+        LogUtils.error(e);
       }
     }
     // Throws NullPointerException if the default image also failed to decode.
-    localBitmapDrawable.setTargetDensity(density);
-    return localBitmapDrawable.getBitmap();
+    drawable.setTargetDensity(density);
+    return drawable.getBitmap();
   }
 
   /**
    * Compares canonical paths, so ".." segments and symlinks are resolved. Adding the separator
    * keeps "/a/bc" from matching the base "/a/b".
    */
-  private static boolean isInsideFolder(File paramFile, String paramString) throws IOException
+  private static boolean isInsideFolder(File file, String folder) throws IOException
   {
-    String base = new File(paramString).getCanonicalPath();
-    String path = paramFile.getCanonicalPath();
+    String base = new File(folder).getCanonicalPath();
+    String path = file.getCanonicalPath();
     String prefix = base.endsWith(File.separator) ? base : base + File.separator;
     return (path.equals(base)) || (path.startsWith(prefix));
   }
@@ -596,61 +596,61 @@ public final class BitmapUtils
     return bitmap == null ? null : toDrawable(bitmap);
   }
 
-  public static Drawable loadThumbnail(String paramString)
+  public static Drawable loadThumbnail(String imagePath)
   {
-    Drawable localObject = null;
-    if (!TextUtils.isEmpty(paramString))
+    Drawable drawable = null;
+    if (!TextUtils.isEmpty(imagePath))
     {
       try
       {
         // Loads the asset's thumb.jpg next to image.jpg at half resolution, since inSampleSize 2
         // means a quarter of the pixels.
-        String str = paramString.replace("/image.jpg", "/thumb.jpg");
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
-        localOptions.inSampleSize = 2;
-        Rect localRect = new Rect();
-        localObject = toDrawable(BitmapFactory.decodeStream(ApplicationInit.appContext.getAssets().open(str), localRect, localOptions));
+        String thumbPath = imagePath.replace("/image.jpg", "/thumb.jpg");
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 2;
+        Rect outPadding = new Rect();
+        drawable = toDrawable(BitmapFactory.decodeStream(ApplicationInit.appContext.getAssets().open(thumbPath), outPadding, options));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localObject = ApplicationInit.appContext.getResources().getDrawable(R.drawable.default_cover);
+        drawable = ApplicationInit.appContext.getResources().getDrawable(R.drawable.default_cover);
       }
     }
     // Never returns null. A missing path or a failed decode gives the default cover.
-    return localObject == null ? ApplicationInit.appContext.getResources().getDrawable(R.drawable.default_cover) : localObject;
+    return drawable == null ? ApplicationInit.appContext.getResources().getDrawable(R.drawable.default_cover) : drawable;
   }
 
   /**
    * Reads only the header for the size, so no pixel memory is allocated. A missing file gives 0x0,
    * and an undecodable file gives -1x-1 from outWidth and outHeight.
    */
-  public static PageSize getImageSize(String paramString)
+  public static PageSize getImageSize(String path)
   {
-    PageSize localPageSize = new PageSize(0, 0);
-    if ((!TextUtils.isEmpty(paramString)) && (new File(paramString).exists()))
+    PageSize size = new PageSize(0, 0);
+    if ((!TextUtils.isEmpty(path)) && (new File(path).exists()))
     {
-      BitmapFactory.Options localOptions = new BitmapFactory.Options();
-      localOptions.inJustDecodeBounds = true;
-      BitmapFactory.decodeFile(paramString, localOptions);
-      localPageSize = new PageSize(localOptions.outWidth, localOptions.outHeight);
+      BitmapFactory.Options options = new BitmapFactory.Options();
+      options.inJustDecodeBounds = true;
+      BitmapFactory.decodeFile(path, options);
+      size = new PageSize(options.outWidth, options.outHeight);
     }
-    return localPageSize;
+    return size;
   }
 
-  public static PageSize getResourceSize(int paramInt)
+  public static PageSize getResourceSize(int resId)
   {
-    PageSize localPageSize = new PageSize(0, 0);
+    PageSize size = new PageSize(0, 0);
     // Id 0 yields 0x0 without a resource lookup.
-    if (paramInt != 0)
+    if (resId != 0)
     {
-      Drawable localDrawable = ApplicationInit.appContext.getResources().getDrawable(paramInt);
-      localPageSize = new PageSize(localDrawable.getIntrinsicWidth(), localDrawable.getIntrinsicHeight());
+      Drawable drawable = ApplicationInit.appContext.getResources().getDrawable(resId);
+      size = new PageSize(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
     }
-    return localPageSize;
+    return size;
   }
 
-  public static void setViewHeight(int paramInt)
+  public static void setViewHeight(int height)
   {
-    viewHeight = paramInt;
+    viewHeight = height;
   }
 }
