@@ -32,7 +32,7 @@ final class BatteryReceiver extends BroadcastReceiver {
         {
           activity.batteryRemain = (1 + activity.batteryRemain);
           SavePower.getInstance().enterLowBatteryMode();
-          Toast.makeText(activity, activity.getString(R.string.set_lowPower), 1).show();
+          Toast.makeText(activity, activity.getString(R.string.set_lowPower), Toast.LENGTH_LONG).show();
         }
       }
       else

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -14,7 +15,7 @@ public final class ChannelConfig {
 	private final SharedPreferences prefs;
 
 	private ChannelConfig() {
-		prefs = ApplicationInit.appContext.getSharedPreferences("channel_config", 0);
+		prefs = ApplicationInit.appContext.getSharedPreferences("channel_config", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized ChannelConfig getInstance() {

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
@@ -15,7 +16,7 @@ public final class DeveloperConfig {
 	private final SharedPreferences prefs;
 
 	private DeveloperConfig() {
-		prefs = ApplicationInit.appContext.getSharedPreferences("app_config", 0);
+		prefs = ApplicationInit.appContext.getSharedPreferences("app_config", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized DeveloperConfig getInstance() {

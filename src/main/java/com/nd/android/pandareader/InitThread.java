@@ -1,5 +1,6 @@
 package com.nd.android.pandareader;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -68,7 +69,7 @@ final class InitThread extends Thread {
 			
 			ApplicationInit.buildLoginUrl(app);
 			
-			SharedPreferences settings = app.getBaseContext().getSharedPreferences("pandareader_init", 0);
+			SharedPreferences settings = app.getBaseContext().getSharedPreferences("pandareader_init", Context.MODE_PRIVATE);
 			int loadingTimes = settings.getInt("loadingtimes", 0);
 			// After two successful sessions initSession is skipped on later starts.
 			if(loadingTimes>=2){

@@ -25,7 +25,7 @@ final class TabBatteryReceiver extends BroadcastReceiver {
 				activity.lastState= 1;
 				
 				SavePower.getInstance().enterLowBatteryMode();
-				Toast.makeText(activity, activity.getString(R.string.set_lowPower), 1).show();
+				Toast.makeText(activity, activity.getString(R.string.set_lowPower), Toast.LENGTH_LONG).show();
 				
 			}				
 		}

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -13,7 +14,7 @@ public final class UpdateConfig {
 	private final SharedPreferences prefs;
 
 	private UpdateConfig() {
-		prefs = ApplicationInit.appContext.getSharedPreferences("app_config", 0);
+		prefs = ApplicationInit.appContext.getSharedPreferences("app_config", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized UpdateConfig getInstance() {

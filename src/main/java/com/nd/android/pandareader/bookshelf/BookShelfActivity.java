@@ -341,7 +341,7 @@ public class BookShelfActivity extends BaseActivity {
 		if (activity.listPath == null) {
 			activity.listPath = StoragePaths.getAppStorageDir();
 			if (activity.listPath.equals(StoragePaths.externalDir + StoragePaths.getFolderName())) {
-				String lastPath = activity.getSharedPreferences("setting", 0).getString("last_BookListPath", null);
+				String lastPath = activity.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("last_BookListPath", null);
 				if (lastPath != null && new File(lastPath).exists()) {
 					activity.listPath = lastPath;
 				}
@@ -1457,7 +1457,7 @@ public class BookShelfActivity extends BaseActivity {
 					// The time is stored before the check is made.
 					if ((SettingsPrefs.isCheckUpdateNoHint())
 							|| ((nowtime - ApplicationInit.appContext
-									.getSharedPreferences("setting", 0)
+									.getSharedPreferences("setting", Context.MODE_PRIVATE)
 									.getLong("lastCheckTime", 0L)) <= periodTime)) {
 						needCheckUpdate = false;
 					} else {
@@ -2121,7 +2121,7 @@ public class BookShelfActivity extends BaseActivity {
 	public void finish() {
 		super.finish();
 		this.overridePendingTransition(0, 0);
-		SharedPreferences preferences = getSharedPreferences("setting", 0);
+		SharedPreferences preferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		preferences.edit().putBoolean("isListMode", this.listMode).commit();
 		com.nd.android.pandareader.zone.AdManager.stopUpdate();
 		this.resetPreferences();
@@ -2348,7 +2348,7 @@ public class BookShelfActivity extends BaseActivity {
 		ReaderUtils.enableHardwareAcceleration(getWindow());
 		BookMarkManager.getInstance().refresh();
 		SharedPreferences sharedpreferences = 
-			getSharedPreferences("setting", 0);
+			getSharedPreferences("setting", Context.MODE_PRIVATE);
 		if (!sharedpreferences.getBoolean("isFromBrowser",false)) {
 			ActivityStack.getInstance().clear();
 		}
@@ -2371,7 +2371,7 @@ public class BookShelfActivity extends BaseActivity {
 			InitPrefs.saveVersion(this, getString(R.string.version));
 			firstRun = true;
 		}
-		SharedPreferences sharedpreferences1 = sharedpreferences == null ? getSharedPreferences("setting", 0) : sharedpreferences;			
+		SharedPreferences sharedpreferences1 = sharedpreferences == null ? getSharedPreferences("setting", Context.MODE_PRIVATE) : sharedpreferences;			
 		String defaultPath;
 		defaultPath = StoragePaths.getAppStorageDir();
 		if (defaultPath
@@ -2600,7 +2600,7 @@ public class BookShelfActivity extends BaseActivity {
 		super.onPause();
 		BookMarkManager.getInstance().refresh();	
 		SharedPreferences sharedpreferences;
-		sharedpreferences = getSharedPreferences("setting", 0);
+		sharedpreferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sharedpreferences.edit().putBoolean("isFromBrowser", false).commit();	
 		
 		com.nd.android.pandareader.StatService.onPause(this);

@@ -63,7 +63,7 @@ public final class BookshelfCache {
 	public static int getInitState() {
 		if (initState == -1) {
 			SharedPreferences pref = ApplicationInit.appContext.getSharedPreferences(
-            		"SYSTEM_SETTING", 0);
+            		"SYSTEM_SETTING", Context.MODE_PRIVATE);
 			initState = pref.getInt("bookshelf_item_init", 0);
 		}
 		return initState;
@@ -102,7 +102,7 @@ public final class BookshelfCache {
 	public static void setInitState(int initState) {
 		BookshelfCache.initState = initState;
 		ApplicationInit.appContext.getSharedPreferences(
-				"SYSTEM_SETTING", 0)
+				"SYSTEM_SETTING", Context.MODE_PRIVATE)
 				.edit()
 				.putInt("bookshelf_item_init", initState)
 				.commit();

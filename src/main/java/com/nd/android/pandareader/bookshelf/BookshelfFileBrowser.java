@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.bookshelf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.text.Selection;
@@ -193,7 +194,7 @@ public class BookshelfFileBrowser {
 	static void showLongPressOperations(BookshelfFileBrowser browser) {
 		if ((browser.longPressPosition < 0)
 				|| browser.longPressPosition >= browser.entries.size()) {
-			Toast.makeText(browser.activity, browser.activity.getString(R.string.operation_error), 1).show();
+			Toast.makeText(browser.activity, browser.activity.getString(R.string.operation_error), Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -269,7 +270,7 @@ public class BookshelfFileBrowser {
 				}
 				// Missing entry at row 0 shows no toast.
 				if (position > 0) {
-					Toast.makeText(browser.activity, browser.activity.getString(R.string.file_not_exist), 1).show();
+					Toast.makeText(browser.activity, browser.activity.getString(R.string.file_not_exist), Toast.LENGTH_LONG).show();
 				}
 			}
 			browser.busy = false;
@@ -330,16 +331,16 @@ public class BookshelfFileBrowser {
 					Selection.setSelection(input.getText(), input.getText().length());
 				} else {
 					renameDialog.dismiss();
-					Toast.makeText(browser.activity, R.string.operation_error, 1).show();
+					Toast.makeText(browser.activity, R.string.operation_error, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(browser.activity, R.string.hint_rename_bookonline, 1).show();
+				Toast.makeText(browser.activity, R.string.hint_rename_bookonline, Toast.LENGTH_LONG).show();
 			}
 		} else if (which == 2) {
 			// New folders are refused in library mode, where currentDir does not follow the
 			// listing.
 			if (browser.isLibraryMode) {
-				Toast.makeText(browser.activity, R.string.operate_invalid, 0).show();
+				Toast.makeText(browser.activity, R.string.operate_invalid, Toast.LENGTH_SHORT).show();
 			} else {
 				browser.createFolderDialog().show();
 			}
@@ -485,7 +486,7 @@ public class BookshelfFileBrowser {
 	public final void navigateTo(File path) {
 		// A null or missing path ends with a toast and clears busy so taps work again.
 		if (path == null || !path.exists()) {
-			Toast.makeText(activity, R.string.file_not_exist, 1).show();
+			Toast.makeText(activity, R.string.file_not_exist, Toast.LENGTH_LONG).show();
 			busy = false;
 			return;
 		}
@@ -506,7 +507,7 @@ public class BookshelfFileBrowser {
 						(StoragePaths.internalDir
 								+ StoragePaths.getInternalDataPath())
 										.toLowerCase())) {
-					activity.getSharedPreferences("setting", 0).edit()
+					activity.getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
 							.putString("last_accessPath", currentPath).commit();
 				}
 			}

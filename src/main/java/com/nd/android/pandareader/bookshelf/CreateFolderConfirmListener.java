@@ -29,7 +29,7 @@ final class CreateFolderConfirmListener implements
 		// Blank or whitespace-only names are rejected with a toast.
 		if (fileName.trim().equals("")) {
 			fileName = owner.activity.getString(R.string.Filenameempty);
-			Toast.makeText(owner.activity, fileName, 0).show();
+			Toast.makeText(owner.activity, fileName, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// Names with a double quote, an asterisk or a leading space are rejected.
@@ -37,21 +37,21 @@ final class CreateFolderConfirmListener implements
 				|| fileName.startsWith(" ")) {
 			fileName = owner.activity
 					.getString(R.string.filename_contain_special_word);
-			Toast.makeText(owner.activity, fileName, 0)
+			Toast.makeText(owner.activity, fileName, Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
 		// Names over 50 characters only trigger a warning; the folder is still created.
 		if (fileName.length() > 50) {
 			String message = owner.activity.getString(R.string.filename_over_length);
-			Toast.makeText(owner.activity, message, 0).show();
+			Toast.makeText(owner.activity, message, Toast.LENGTH_SHORT).show();
 		}
 		String dirName = owner.currentDir + "/" + fileName;
 		File dirFile = new File(dirName);
 		try {
 			if (dirFile.exists()) {
 				fileName = owner.activity.getString(R.string.hite_file_exists);
-				Toast.makeText(owner.activity, fileName, 0).show();
+				Toast.makeText(owner.activity, fileName, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (!dirFile.mkdir()) {

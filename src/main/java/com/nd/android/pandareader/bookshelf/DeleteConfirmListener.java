@@ -42,7 +42,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 				if (owner.downloadManager != null) {
 					try {
 						if (owner.downloadManager.hasTask(dirName)) {
-							Toast.makeText(owner.activity, owner.activity.getString(R.string.hint_dirinused), 1)
+							Toast.makeText(owner.activity, owner.activity.getString(R.string.hint_dirinused), Toast.LENGTH_LONG)
 									.show();
 							return;
 						}
@@ -70,7 +70,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 				&& owner.longPressPosition < owner.entries.size()) {
 			delThread.start();
 		} else {
-			Toast.makeText(owner.activity, R.string.operation_error, 1).show();
+			Toast.makeText(owner.activity, R.string.operation_error, Toast.LENGTH_LONG).show();
 		}
 	}
 

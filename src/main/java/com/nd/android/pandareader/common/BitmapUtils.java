@@ -231,7 +231,7 @@ public final class BitmapUtils
   public static Drawable createEditCover(int color, int backgroundColor, Drawable cover)
   {
     // Sets the tile side to 65dp in pixels. For example, it is 130px at density 2.0.
-    int side = (int)TypedValue.applyDimension(1, 65.0F, ApplicationInit.appContext.getResources().getDisplayMetrics());
+    int side = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65.0F, ApplicationInit.appContext.getResources().getDisplayMetrics());
     // ARGB_4444 halves memory compared with 8888, at the cost of colour depth.
     Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_4444);
     bitmap.eraseColor(0);
@@ -246,11 +246,11 @@ public final class BitmapUtils
       // With no usable cover image, backgroundColor is used as a solid background colour.
       canvas.drawColor(backgroundColor);
     }
-    Paint paint = new Paint(1);
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setColor(color);
     // The cross has a stroke of 10dp and arms 36dp long, centred at 35% of the height.
-    int strokeWidth = (int)TypedValue.applyDimension(1, 10.0F, ApplicationInit.appContext.getResources().getDisplayMetrics());
-    int armLength = (int)TypedValue.applyDimension(1, 36.0F, ApplicationInit.appContext.getResources().getDisplayMetrics());
+    int strokeWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, ApplicationInit.appContext.getResources().getDisplayMetrics());
+    int armLength = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36.0F, ApplicationInit.appContext.getResources().getDisplayMetrics());
     paint.setStrokeWidth(strokeWidth);
     float halfArm = armLength / 2.0F;
     float centerY = 0.35F * side;
@@ -258,7 +258,7 @@ public final class BitmapUtils
     // Draws a plus sign above the label
     canvas.drawLine(centerX, centerY - halfArm, centerX, centerY + halfArm, paint);
     canvas.drawLine(centerX - halfArm, centerY, centerX + halfArm, centerY, paint);
-    float textSize = TypedValue.applyDimension(2, 14.0F, ApplicationInit.appContext.getResources().getDisplayMetrics());
+    float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0F, ApplicationInit.appContext.getResources().getDisplayMetrics());
     paint.setTextSize(textSize);
     String label = ApplicationInit.appContext.getString(R.string.edit_long_click);
     Paint labelPaint = paint;

@@ -94,7 +94,7 @@ public final class BrightnessRegulator {
 		this.panel = this.rootView.findViewById(R.id.panel_brightness);
 		this.panel.setOnClickListener(this.panelClickListener);
 		// 8 is View.GONE, so the panel starts hidden until show() is called.
-		this.panel.setVisibility(8);
+		this.panel.setVisibility(View.GONE);
 		this.contentPanel = this.panel.findViewById(R.id.panel_bright_content);
 
 		this.operatePanel = this.panel.findViewById(R.id.panel_bright_opeat);
@@ -446,7 +446,7 @@ public final class BrightnessRegulator {
 					percentText.setText(String.valueOf((int) (currentBrightness() / 255.0D * 100.0D)) + "%");
 				}
 
-				this.panel.setVisibility(0);
+				this.panel.setVisibility(View.VISIBLE);
 				this.panel.startAnimation(showAnim);
 			}
 			// Runs even when the panel is already visible, so the controls are refreshed from the
@@ -479,7 +479,7 @@ public final class BrightnessRegulator {
 			if (isShowing()) {
 				// Visibility is set to GONE before the animation starts. The hide animation still
 				// plays because it is started on the view directly.
-				this.panel.setVisibility(8);
+				this.panel.setVisibility(View.GONE);
 
 				if (this.hideAnim != null) {
 					this.panel.startAnimation(hideAnim);

@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.common;
 
 import android.app.Activity;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,8 +58,8 @@ public final class CommonMenu {
         itemLayoutParam.weight = 1.0f;
         LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(          
                 LinearLayout.LayoutParams.FILL_PARENT, 
-                ( int)ReaderUtils.applyDimension( 0, 1.0F));
-        lineParams.leftMargin = ( int)ReaderUtils.applyDimension( 0, 2.0F);
+                ( int)ReaderUtils.applyDimension( TypedValue.COMPLEX_UNIT_PX, 1.0F));
+        lineParams.leftMargin = ( int)ReaderUtils.applyDimension( TypedValue.COMPLEX_UNIT_PX, 2.0F);
         
         //  Build each item
         for( int i= 0; i< this.itemCount; i++) {

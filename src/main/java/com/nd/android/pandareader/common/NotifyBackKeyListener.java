@@ -30,9 +30,9 @@ final class NotifyBackKeyListener
   @Override
   public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
   {
-    // Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN, so the body runs once per press and
+    // Only the key down of Back counts, so the body runs once per press and
     // not again on key up.
-    if ((paramInt == 4) && (paramKeyEvent.getAction() == 0))
+    if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN))
     {
       try
       {

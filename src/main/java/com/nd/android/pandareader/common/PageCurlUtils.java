@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.common;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -101,7 +102,7 @@ public class PageCurlUtils {
 				// For schemes with background type 1, the color comes from per-scheme preferences.
 				// The fallback value, when found, only logs an error and is still used.
 				color = ApplicationInit.appContext.getSharedPreferences(
-						"back_page_color", 0).getInt(
+						"back_page_color", Context.MODE_PRIVATE).getInt(
 						schemeName2, -1594098717);
 				if (color == -1594098717) {
 					LogUtils.error("%%  *** topic: default back page color by '"

@@ -70,7 +70,7 @@ public final class PageTurner
 
     setScreenSize(width, height);
 
-    paint = new Paint(1);
+    paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setStyle(Paint.Style.FILL);
     paint.setStrokeWidth(0.0f);
   }

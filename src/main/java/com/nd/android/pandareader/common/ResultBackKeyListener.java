@@ -21,8 +21,8 @@ final class ResultBackKeyListener
   @Override
   public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
   {
-    // Key code 4 is Back and action 0 is key down, so the body runs once per press.
-    if ((paramInt == 4) && (paramKeyEvent.getAction() == 0))
+    // Only the key down of Back counts, so the body runs once per press.
+    if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN))
     {
       this.activity.setResult(0);
       if (this.activity.logEnabled)

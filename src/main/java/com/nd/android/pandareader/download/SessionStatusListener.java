@@ -50,7 +50,7 @@ final class SessionStatusListener implements com.nd.httpclient.ConnectListener
 				Toast.makeText(
 						service.getBaseContext(),
 						service.getText(R.string.common_message_netConnectFail),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -184,7 +184,7 @@ public final class FileOpener {
                         compressFile.extractFile2(entry, true);
                     } catch (Exception e) {
                         Toast toast = Toast.makeText(activity, activity
-                                .getString(R.string.unzip_fail), 1);
+                                .getString(R.string.unzip_fail), Toast.LENGTH_LONG);
                         toast.show();
                         return;
                     }

@@ -249,7 +249,7 @@ public final class ReaderUtils {
 		// The channel id is read from the asset only once. After a successful parse it is stored
 		// in the "setting" preferences. "00000000" is used when the document, its root or the
 		// "chl" text is missing, and that fallback is stored as well.
-		SharedPreferences sp = ctx.getSharedPreferences("setting", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		String ret = sp.getString("channelId", null);
 		if (ret == null) {
 			InputStream is;
@@ -541,7 +541,7 @@ public final class ReaderUtils {
 
 	public static void setPurchaseHintHidden(boolean yes) {
 		SharedPreferences sp = ApplicationInit.appContext.getSharedPreferences(
-				"USERDATA", 0);
+				"USERDATA", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(getPurchaseKey(), yes).commit();
 	}
 
@@ -602,7 +602,7 @@ public final class ReaderUtils {
 
 	public static void setPurchaseHintTmp(boolean yes) {
 		SharedPreferences sp = ApplicationInit.appContext.getSharedPreferences(
-				"USERDATA", 0);
+				"USERDATA", Context.MODE_PRIVATE);
 		sp.edit().putBoolean(getPurchaseKey() + "Tmp", yes).commit();
 	}
 
@@ -1426,19 +1426,19 @@ public final class ReaderUtils {
 	}
 
 	public static boolean isPurchaseHintShown() {
-		SharedPreferences sp = ApplicationInit.appContext.getSharedPreferences("USERDATA", 0);
+		SharedPreferences sp = ApplicationInit.appContext.getSharedPreferences("USERDATA", Context.MODE_PRIVATE);
 		// When never set, the hint counts as shown (true). The Tmp flag below defaults to false.
 		return sp.getBoolean(getPurchaseKey(), true);
 	}
 
 	public static boolean isPurchaseHintTmp() {
-		SharedPreferences sp = ApplicationInit.appContext.getSharedPreferences("USERDATA", 0);
+		SharedPreferences sp = ApplicationInit.appContext.getSharedPreferences("USERDATA", Context.MODE_PRIVATE);
 		return sp.getBoolean(getPurchaseKey() + "Tmp", false);
 	}
 
 	public static void markHistoryChanged(Context context) {
 		if (context != null) {
-			SharedPreferences sp = context.getSharedPreferences("setting", 0);
+			SharedPreferences sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putBoolean("historychangestate", true);
 			edit.commit();
@@ -1448,7 +1448,7 @@ public final class ReaderUtils {
 
 	/** Keeps the session id in the "setting" preferences, removing it for null. */
 	public static void saveSessionId(String sessionId, Context context) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("setting", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
 		if (sessionId == null) {
 			editor.remove("sessionid");
 		} else {

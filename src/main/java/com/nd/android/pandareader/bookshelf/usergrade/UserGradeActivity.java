@@ -14,6 +14,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.URLSpan;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -233,7 +234,7 @@ public class UserGradeActivity extends BaseActivity {
 					PageSize pressed = unselIcon != null ? unselIcon
 							: BitmapUtils.getResourceSize(R.drawable.meta_account_unsel);
 					Paint bm = new Paint();
-					bm.setTextSize(ReaderUtils.applyDimension(2, 18));
+					bm.setTextSize(ReaderUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18));
 					float width = bm.measureText(getString(R.string.usergrade_sms_label));
 					int padding = (int) width + pressed.width + ReaderUtils.dpToPixels(20);
 					// Each cell takes half the screen width. What is left after the label, icon

@@ -2,6 +2,7 @@ package com.nd.android.pandareader.browser.filebrowser;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -269,7 +270,7 @@ public class FileBrowser extends BaseActivity {
 				if (StoragePaths.getAppStorageDir().equals(StoragePaths.sdcardRoot + StoragePaths.getFolderName())) {
 					String tmpPath = currentDir.getAbsolutePath();
 					if (!tmpPath.toLowerCase().startsWith((StoragePaths.dataRoot + StoragePaths.getDataFolderName()).toLowerCase())) {
-						SharedPreferences setting = getSharedPreferences("setting", 0);
+						SharedPreferences setting = getSharedPreferences("setting", Context.MODE_PRIVATE);
 						setting.edit().putString("last_accessPath", tmpPath).commit();
 					}
 				}
@@ -314,7 +315,7 @@ public class FileBrowser extends BaseActivity {
 			if (FileBrowserHelper.isTopLevelDir(currentDir) && StoragePaths.getAppStorageDir().equals(StoragePaths.sdcardRoot + StoragePaths.getFolderName())) {
 				String tmpPath = currentDir.getAbsolutePath();
 				if (!tmpPath.toLowerCase().startsWith((StoragePaths.dataRoot + StoragePaths.getDataFolderName()).toLowerCase())) {
-					SharedPreferences setting = getSharedPreferences("setting", 0);
+					SharedPreferences setting = getSharedPreferences("setting", Context.MODE_PRIVATE);
 					setting.edit().putString("last_accessPath", tmpPath).commit();
 				}
 				System.gc();
@@ -328,7 +329,7 @@ public class FileBrowser extends BaseActivity {
 			if (StoragePaths.getAppStorageDir().equals(StoragePaths.sdcardRoot + StoragePaths.getFolderName())) {
 				String tmpPath = currentDir.getAbsolutePath();
 				if (!tmpPath.toLowerCase().startsWith((StoragePaths.dataRoot + StoragePaths.getDataFolderName()).toLowerCase())) {
-					SharedPreferences setting = getSharedPreferences("setting", 0);
+					SharedPreferences setting = getSharedPreferences("setting", Context.MODE_PRIVATE);
 					setting.edit().putString("last_accessPath", tmpPath).commit();
 				}
 				System.gc();
@@ -396,7 +397,7 @@ public class FileBrowser extends BaseActivity {
 			if (StoragePaths.getAppStorageDir().equals(StoragePaths.sdcardRoot + StoragePaths.getFolderName())) {
 				String tmpPath = currentDir.getAbsolutePath();
 				if (!tmpPath.toLowerCase().startsWith((StoragePaths.dataRoot + StoragePaths.getDataFolderName()).toLowerCase())) {
-					SharedPreferences setting = getSharedPreferences("setting", 0);
+					SharedPreferences setting = getSharedPreferences("setting", Context.MODE_PRIVATE);
 					setting.edit().putString("last_accessPath", tmpPath).commit();
 				}
 				System.gc();
@@ -699,7 +700,7 @@ public class FileBrowser extends BaseActivity {
 		if (currentDir == null) {
 			lastFilePath = StoragePaths.getAppStorageDir();
 			if (lastFilePath.equals(StoragePaths.sdcardRoot + StoragePaths.getFolderName())) {
-				SharedPreferences setting = getSharedPreferences("setting", 0);
+				SharedPreferences setting = getSharedPreferences("setting", Context.MODE_PRIVATE);
 				String tmpPath = setting.getString("last_accessPath", null);
 				if (tmpPath == null) {
 					appDir = lastFilePath;
@@ -835,7 +836,7 @@ public class FileBrowser extends BaseActivity {
 				// The back key is caught inside default so that it never falls through to super.
 				// Without the break, back would also run the platform's default handling and
 				// finish the activity a second time.
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					handleBackPressed();
 					result = true;
 					break;

@@ -1,9 +1,11 @@
 package com.nd.android.pandareader.common.guide;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -346,7 +348,7 @@ public final class GuideManager {
          case 3:
             if(activity != null) {
                LinearLayout layout = new LinearLayout(activity);
-               layout.setGravity(17);
+               layout.setGravity(Gravity.CENTER);
                boolean leftRight;
                // Page-turn mode 1 means a left/right layout. Any other mode uses top/bottom, with
                // a 4px divider between three equal-weight tap zones.
@@ -602,7 +604,7 @@ public final class GuideManager {
 
    public static void markShown(GuideStep step) {
       // This throws if step is null. The value is written synchronously with commit, not apply.
-      SharedPreferences.Editor editor = ApplicationInit.appContext.getSharedPreferences("setting_wizards", 0).edit();
+      SharedPreferences.Editor editor = ApplicationInit.appContext.getSharedPreferences("setting_wizards", Context.MODE_PRIVATE).edit();
       switch(getOrdinalMapping()[step.ordinal()]) {
       case 1:
          shelfState = 1;
@@ -679,7 +681,7 @@ public final class GuideManager {
     */
    private static int loadState(GuideStep step) {
       if(step != null) {
-         SharedPreferences preferences = ApplicationInit.appContext.getSharedPreferences("setting_wizards", 0);
+         SharedPreferences preferences = ApplicationInit.appContext.getSharedPreferences("setting_wizards", Context.MODE_PRIVATE);
          switch(getOrdinalMapping()[step.ordinal()]) {
          case 1:
             return preferences.getInt("shelf_wizard", 0);
