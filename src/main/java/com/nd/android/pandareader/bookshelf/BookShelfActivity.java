@@ -463,15 +463,15 @@ public class BookShelfActivity extends BaseActivity {
 
 	private void bindBookItem(View bookItem, int bookIndex) { 
 		File file = (File) fileList.get(bookIndex);
-		String s = file.getName();
-		String s1 = file.getAbsolutePath();
-		TextView textview = (TextView) bookItem.findViewById(R.id.book_name);
+		String name = file.getName();
+		String path = file.getAbsolutePath();
+		TextView nameView = (TextView) bookItem.findViewById(R.id.book_name);
 
-		BookFileUtils.setBookName(s1, textview,
+		BookFileUtils.setBookName(path, nameView,
 				pageMetrics.getNameWidth());
 		BookShelfImageView cover = (BookShelfImageView) bookItem.findViewById(R.id.shelf_cover);
 		cover.setDownloadProgress(-1);
-		String s2 = "";
+		String checksum = "";
 		int downloadPercent = -1;
 		int downloadFlag = 0;
 		// Only the root folder lists in-progress downloads. Each download is matched to this file
@@ -480,20 +480,20 @@ public class BookShelfActivity extends BaseActivity {
 		if (this.atRootFolder && this.downloadingList != null && !this.downloadingList.isEmpty()){
 			for(int i = 0; i < this.downloadingList.size(); i++)
 			{
-				DownloadData downloaddata = (DownloadData)this.downloadingList.get(i);
-				if( downloaddata != null) {
-					if(downloaddata.getMimeType().equalsIgnoreCase(((File)this.fileList.get(bookIndex)).getPath()))
+				DownloadData downloadData = (DownloadData)this.downloadingList.get(i);
+				if( downloadData != null) {
+					if(downloadData.getMimeType().equalsIgnoreCase(((File)this.fileList.get(bookIndex)).getPath()))
 					{
-						downloadPercent = downloaddata.getProgress();
-						s2 = downloaddata.getChecksum();
+						downloadPercent = downloadData.getProgress();
+						checksum = downloadData.getChecksum();
 						break;
 					}
 				}
 			}
 		}
 		cover.setDownloadProgress(downloadPercent);	
-		cover.setText(s);
-		cover.setFilePath(s1);
+		cover.setText(name);
+		cover.setFilePath(path);
 		cover.setImageDrawable(ShelfCoverCache.getInstance().getCoverDrawable(file.getAbsolutePath()));
 	
 		View downloadView = bookItem.findViewById(R.id.shelf_download_layout);
@@ -505,9 +505,9 @@ public class BookShelfActivity extends BaseActivity {
 			{
 				for(int i = 0; i < this.downloadingList.size(); i++)
 				{
-				DownloadData downloaddata = (DownloadData)this.downloadingList.get(i);
-				if(downloaddata.getMimeType().equalsIgnoreCase(((File)this.fileList.get(bookIndex)).getPath())){
-					if( downloaddata != null) {
+				DownloadData downloadData = (DownloadData)this.downloadingList.get(i);
+				if(downloadData.getMimeType().equalsIgnoreCase(((File)this.fileList.get(bookIndex)).getPath())){
+					if( downloadData != null) {
 					ImageView download_img = (ImageView) bookItem.findViewById(R.id.shelf_cover);
 					// The download overlay comes from a ViewStub. The stub is inflated on first
 					// use and looked up again afterwards.
@@ -516,16 +516,16 @@ public class BookShelfActivity extends BaseActivity {
 						viewStub.setVisibility(View.VISIBLE);
 						downloadView = bookItem.findViewById(R.id.shelf_download_layout);
 					}
-					int downloadPriority = downloaddata.getPriority();
+					int downloadPriority = downloadData.getPriority();
 					final TextView downloadView_text = (TextView)bookItem.findViewById(R.id.shelf_download_textview);
-					if (downloaddata.getState() == 5) {
+					if (downloadData.getState() == 5) {
 						downloadView_text.setTextSize(12);
 						downloadView_text.setTextColor(Color.RED);
 						downloadView_text.setText(R.string.label_download_error);
 					}else {
 						downloadView_text.setTextSize(16);
 						downloadView_text.setTextColor(Color.GREEN);
-						downloadView_text.setText(downloaddata.getProgress()+"%");	
+						downloadView_text.setText(downloadData.getProgress()+"%");	
 					}
 					
 					ImageView img_download_state = (ImageView)bookItem.findViewById(R.id.img_download_state);
@@ -547,7 +547,7 @@ public class BookShelfActivity extends BaseActivity {
 					}
 					
 					downloadView.setVisibility(View.VISIBLE);
-					((BookShelfImageView) download_img).setDownloadProgress(downloaddata.getProgress());
+					((BookShelfImageView) download_img).setDownloadProgress(downloadData.getProgress());
 					downloadFlag = 1;
 					break bookException;
 					}else
@@ -573,8 +573,8 @@ public class BookShelfActivity extends BaseActivity {
 			loadCover(this.currentFolder.getAbsolutePath(), cover, (File)this.fileList.get(bookIndex));
 		} else {
 			int flag = 1;
-			if (ShelfCoverCache.getInstance().isRegularCover(s1)) {
-				String coverPath = BookFileUtils.getCoverPath(s1);
+			if (ShelfCoverCache.getInstance().isRegularCover(path)) {
+				String coverPath = BookFileUtils.getCoverPath(path);
 				if (coverPath != null && new File(coverPath).exists()) {
 					cover.setImageBitmap(
 							ShelfCoverCache.getInstance().loadCachedCover(coverPath));
@@ -594,13 +594,13 @@ public class BookShelfActivity extends BaseActivity {
 		// The cover's FileEntry is reused when present and refreshed in place. It carries the list
 		// index, the file and the download checksum that later lookups read.
 		if(cover!=null) {
-			Object obj = cover.getTag();
-			if (obj instanceof FileEntry) {
-				((FileEntry)obj).setType(bookIndex);
-				((FileEntry)obj).setFile(file);
-				((FileEntry)obj).setName(s2);
+			Object tag = cover.getTag();
+			if (tag instanceof FileEntry) {
+				((FileEntry)tag).setType(bookIndex);
+				((FileEntry)tag).setFile(file);
+				((FileEntry)tag).setName(checksum);
 			} else {
-				FileEntry entry = new FileEntry(bookIndex, file, s2);
+				FileEntry entry = new FileEntry(bookIndex, file, checksum);
 				cover.setTag(entry);
 			}
 			cover.setOnClickListener(itemClickListener);
@@ -1081,14 +1081,14 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	/**
-	 * Prepends list1 to list in its original order.
+	 * Prepends prefix to list in its original order.
 	 */
-	private static void addAllAtStart(List list, List list1) {
-		if(list1 != null && list1.size()>0)
+	private static void addAllAtStart(List list, List prefix) {
+		if(prefix != null && prefix.size()>0)
 		{
-		for(int i=0; i<list1.size(); i++)
+		for(int i=0; i<prefix.size(); i++)
 		{
-			list.add( i, list1.get(i));
+			list.add( i, prefix.get(i));
 		}
 		}
 		else
@@ -1928,21 +1928,21 @@ public class BookShelfActivity extends BaseActivity {
 	 * mismatched paths. Example: [a,b,c] against [a,c,b] mismatches at positions 1 and 2, and both
 	 * b and c appear on each side, so the lists count as equal.
 	 */
-	static private boolean listsDiffer(ArrayList a2, ArrayList b2) {
+	static private boolean listsDiffer(ArrayList first, ArrayList second) {
 		boolean differ = false; 
-		if (a2.size() != b2.size() ) {
+		if (first.size() != second.size() ) {
 			differ = true;
-		} else if(a2.equals(b2))
+		} else if(first.equals(second))
 		{
 		} else {
 			StringBuffer sb = new StringBuffer(24*1024);
-			int size = a2.size();
+			int size = first.size();
 			ArrayList record_differ_index = new ArrayList();  							
 				for(int i = 0; i < size; i++)
 				{
-					if(!((File)a2.get(i)).getAbsolutePath().equals(((File)b2.get(i)).getAbsolutePath()))
+					if(!((File)first.get(i)).getAbsolutePath().equals(((File)second.get(i)).getAbsolutePath()))
 					{
-						sb.append(((File)a2.get(i)).getAbsolutePath()).append("xx_#_$$");
+						sb.append(((File)first.get(i)).getAbsolutePath()).append("xx_#_$$");
 						Integer differ_i = new Integer(i);
 						record_differ_index.add(differ_i);
 					}
@@ -1952,7 +1952,7 @@ public class BookShelfActivity extends BaseActivity {
 				{
 					// The "xx_#_$$" suffix marks where each path ends in the buffer. Without it, a
 					// path that is a prefix of another path would also match the longer one.
-					if(sb.indexOf(new StringBuilder(String.valueOf(((File)b2.get(((Integer)record_differ_index.get(u)).intValue())).getAbsolutePath())).append("xx_#_$$").toString()) == -1)
+					if(sb.indexOf(new StringBuilder(String.valueOf(((File)second.get(((Integer)record_differ_index.get(u)).intValue())).getAbsolutePath())).append("xx_#_$$").toString()) == -1)
 					{
 						differ =  true;
 						break;
@@ -2607,21 +2607,21 @@ public class BookShelfActivity extends BaseActivity {
 		if(this.serviceBound)
 		{
 			ServiceBinder 
-			servicebinder = ServiceBinder.getInstance();
-			Context context1 = 
+			binder = ServiceBinder.getInstance();
+			Context appContext = 
 				getApplicationContext();
-			Class class2 = 
+			Class serviceClass = 
 				DownloadManagerService.class;
-			DownloadServiceConnection serviceconnection = 
+			DownloadServiceConnection connection = 
 				serviceConnection;
-			boolean flag;
+			boolean stopOnUnbind;
 			// The download service is asked to stop on unbind only when no magazine task is
 			// running.
 			if(!DownloadTaskStore.hasRunningTask())
-				flag = true;
+				stopOnUnbind = true;
 			else
-				flag = false;
-			servicebinder.unbind(context1, class2, serviceconnection, flag);
+				stopOnUnbind = false;
+			binder.unbind(appContext, serviceClass, connection, stopOnUnbind);
 		}
 		
 		if(this.pdfTask != null)

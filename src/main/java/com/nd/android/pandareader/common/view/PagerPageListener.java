@@ -11,7 +11,7 @@ final class PagerPageListener implements nd.android.support.v4.view.ak
 
 	/** @see nd.android.support.v4.view.ak#a(int, float) */
 	@Override
-	public final void a(int i, float f1)
+	public final void a(int position, float offset)
 	{
 	}
 
@@ -34,7 +34,7 @@ final class PagerPageListener implements nd.android.support.v4.view.ak
 
 	/** @see nd.android.support.v4.view.ak#b(int) */
 	@Override
-	public final void b(int i)
+	public final void b(int state)
 	{
 	}
 }
