@@ -492,9 +492,9 @@ public class BaseActivity extends Activity implements SkinChangeListener
         }
     }
 
-    public boolean onKeyDown(int arg0, KeyEvent arg1)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        return super.onKeyDown(arg0, arg1);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

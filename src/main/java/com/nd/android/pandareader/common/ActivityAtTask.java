@@ -9,10 +9,10 @@ final class ActivityAtTask extends StackTask
 {
   final ActivityStack owner;
   private final int index;
-  ActivityAtTask(ActivityStack paramActivityStack, int index)
+  ActivityAtTask(ActivityStack stack, int index)
   {
-    super(paramActivityStack, (byte) 0);
-    this.owner = paramActivityStack;
+    super(stack, (byte) 0);
+    this.owner = stack;
     this.index = index;
   }
 

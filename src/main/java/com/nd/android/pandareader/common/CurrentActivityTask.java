@@ -9,10 +9,10 @@ final class CurrentActivityTask extends StackTask
 {
   final ActivityStack owner;
 
-  CurrentActivityTask(ActivityStack paramActivityStack)
+  CurrentActivityTask(ActivityStack stack)
   {
-    super(paramActivityStack, (byte) 0);
-    this.owner = paramActivityStack;
+    super(stack, (byte) 0);
+    this.owner = stack;
 
   }
 

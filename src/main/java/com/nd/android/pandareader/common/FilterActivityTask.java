@@ -9,10 +9,10 @@ final class FilterActivityTask extends StackTask
 {
   final ActivityStack owner;
   private final ActivityFilter filter;
-  FilterActivityTask(ActivityStack paramActivityStack, ActivityFilter filter)
+  FilterActivityTask(ActivityStack stack, ActivityFilter filter)
   {
-    super(paramActivityStack, (byte) 0);
-    this.owner = paramActivityStack;
+    super(stack, (byte) 0);
+    this.owner = stack;
     this.filter = filter;
   }
 

@@ -9,10 +9,10 @@ final class FindActivityTask extends StackTask
 {
   final ActivityStack owner;
   private final BaseActivity activity;
-  FindActivityTask(ActivityStack paramActivityStack, BaseActivity activity)
+  FindActivityTask(ActivityStack stack, BaseActivity activity)
   {
-    super(paramActivityStack, (byte) 0);
-    this.owner = paramActivityStack;
+    super(stack, (byte) 0);
+    this.owner = stack;
     this.activity = activity;
   }
 

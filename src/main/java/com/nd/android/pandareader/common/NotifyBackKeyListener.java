@@ -22,46 +22,46 @@ final class NotifyBackKeyListener
 {
   final ZineDialogActivity activity;
 
-  NotifyBackKeyListener(ZineDialogActivity paramZineDialogActivity)
+  NotifyBackKeyListener(ZineDialogActivity activity)
   {
-    this.activity = paramZineDialogActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
     // Only the key down of Back counts, so the body runs once per press and
     // not again on key up.
-    if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN))
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
     {
       try
       {
         // Sets the dialog's private "mShowing" flag through reflection
-        Field localField = paramDialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
-        localField.setAccessible(true);
-        localField.set(paramDialogInterface, Boolean.valueOf(true));
+        Field showingField = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+        showingField.setAccessible(true);
+        showingField.set(dialog, Boolean.valueOf(true));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
       // Reads index 0 with no size check, so an empty pendingUpdates list throws here.
       if (((PushItem)VersionCheckThread.pendingUpdates.get(0)).needNotify())
       {
-        NotificationManager localNotificationManager = (NotificationManager)this.activity.context.getSystemService("notification");
-        Notification localNotification = new Notification(R.drawable.icon, ((PushItem)VersionCheckThread.pendingUpdates.get(0)).getTitle(), System.currentTimeMillis());
-        Intent localIntent = new Intent(this.activity.context, ZineDialogActivity.class);
-        localIntent.putExtra("PushItemId", this.activity.getIntent().getExtras().getInt("PushItemId"));
-        localIntent.putExtra("dialogContent", this.activity.getIntent().getExtras().getString("dialogContent"));
-        localIntent.putExtra("lastVersionUrl", this.activity.getIntent().getExtras().getString("lastVersionUrl"));
-        PendingIntent localPendingIntent = PendingIntent.getActivity(this.activity.context, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        localNotification.setLatestEventInfo(this.activity.context, ((PushItem)VersionCheckThread.pendingUpdates.get(0)).getTitle(), this.activity.getString(R.string.push_hint), localPendingIntent);
+        NotificationManager manager = (NotificationManager)this.activity.context.getSystemService("notification");
+        Notification notification = new Notification(R.drawable.icon, ((PushItem)VersionCheckThread.pendingUpdates.get(0)).getTitle(), System.currentTimeMillis());
+        Intent intent = new Intent(this.activity.context, ZineDialogActivity.class);
+        intent.putExtra("PushItemId", this.activity.getIntent().getExtras().getInt("PushItemId"));
+        intent.putExtra("dialogContent", this.activity.getIntent().getExtras().getString("dialogContent"));
+        intent.putExtra("lastVersionUrl", this.activity.getIntent().getExtras().getString("lastVersionUrl"));
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.activity.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.setLatestEventInfo(this.activity.context, ((PushItem)VersionCheckThread.pendingUpdates.get(0)).getTitle(), this.activity.getString(R.string.push_hint), pendingIntent);
         // 0x10 is FLAG_AUTO_CANCEL and 1 below is DEFAULT_SOUND.
-        localNotification.flags = (0x10 | localNotification.flags);
-        localNotification.defaults = (1 | localNotification.defaults);
-        localNotificationManager.notify(AppConfig.notificationId, localNotification);
+        notification.flags = (0x10 | notification.flags);
+        notification.defaults = (1 | notification.defaults);
+        manager.notify(AppConfig.notificationId, notification);
       }
-      paramDialogInterface.dismiss();
+      dialog.dismiss();
       this.activity.finish();
     }
     // Returns false, so the event is not consumed even after the dialog has been dismissed.

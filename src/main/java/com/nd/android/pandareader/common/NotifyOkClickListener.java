@@ -22,46 +22,46 @@ final class NotifyOkClickListener
 {
   final ZineDialogActivity activity;
 
-  NotifyOkClickListener(ZineDialogActivity paramZineDialogActivity)
+  NotifyOkClickListener(ZineDialogActivity activity)
   {
-    this.activity = paramZineDialogActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     try
     {
       // Sets the dialog's private "mShowing" flag through reflection
-      Field localField = paramDialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
-      localField.setAccessible(true);
-      localField.set(paramDialogInterface, Boolean.valueOf(true));
+      Field showingField = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+      showingField.setAccessible(true);
+      showingField.set(dialog, Boolean.valueOf(true));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     // Reads index 0 with no size check, so an empty pendingUpdates list throws here.
     if (((PushItem)VersionCheckThread.pendingUpdates.get(0)).needNotify())
     {
-      NotificationManager localNotificationManager = (NotificationManager)this.activity.context.getSystemService("notification");
-      Notification localNotification = new Notification(R.drawable.icon, ((PushItem)VersionCheckThread.pendingUpdates.get(0)).getTitle(), System.currentTimeMillis());
-      Intent localIntent = new Intent(this.activity.context, ZineDialogActivity.class);
+      NotificationManager manager = (NotificationManager)this.activity.context.getSystemService("notification");
+      Notification notification = new Notification(R.drawable.icon, ((PushItem)VersionCheckThread.pendingUpdates.get(0)).getTitle(), System.currentTimeMillis());
+      Intent intent = new Intent(this.activity.context, ZineDialogActivity.class);
       // Copies the three extras back into the new intent so that tapping the notification reopens
       // this dialog with the same content. getExtras() must not be null.
-      localIntent.putExtra("PushItemId", this.activity.getIntent().getExtras().getInt("PushItemId"));
-      localIntent.putExtra("dialogContent", this.activity.getIntent().getExtras().getString("dialogContent"));
-      localIntent.putExtra("lastVersionUrl", this.activity.getIntent().getExtras().getString("lastVersionUrl"));
-      PendingIntent localPendingIntent = PendingIntent.getActivity(this.activity.context, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-      localNotification.setLatestEventInfo(this.activity.context, ((PushItem)VersionCheckThread.pendingUpdates.get(0)).getTitle(), this.activity.getString(R.string.push_hint), localPendingIntent);
+      intent.putExtra("PushItemId", this.activity.getIntent().getExtras().getInt("PushItemId"));
+      intent.putExtra("dialogContent", this.activity.getIntent().getExtras().getString("dialogContent"));
+      intent.putExtra("lastVersionUrl", this.activity.getIntent().getExtras().getString("lastVersionUrl"));
+      PendingIntent pendingIntent = PendingIntent.getActivity(this.activity.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+      notification.setLatestEventInfo(this.activity.context, ((PushItem)VersionCheckThread.pendingUpdates.get(0)).getTitle(), this.activity.getString(R.string.push_hint), pendingIntent);
       // 0x10 is FLAG_AUTO_CANCEL, so the notification clears itself when it is tapped.
-      localNotification.flags = (0x10 | localNotification.flags);
+      notification.flags = (0x10 | notification.flags);
       // 1 is DEFAULT_SOUND.
-      localNotification.defaults = (1 | localNotification.defaults);
+      notification.defaults = (1 | notification.defaults);
       // A fixed id makes each new notice replace the previous one instead of stacking.
-      localNotificationManager.notify(AppConfig.notificationId, localNotification);
+      manager.notify(AppConfig.notificationId, notification);
     }
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     this.activity.finish();
   }
 }

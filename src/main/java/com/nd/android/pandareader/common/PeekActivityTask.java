@@ -7,18 +7,18 @@ import com.nd.android.pandareader.BaseActivity;
  */
 final class PeekActivityTask extends StackTask
 {
-  final ActivityStack stack3;
+  final ActivityStack owner;
 
-  PeekActivityTask(ActivityStack paramActivityStack)
+  PeekActivityTask(ActivityStack stack)
   {
-    super(paramActivityStack, (byte) 0);
-    this.stack3 = paramActivityStack;
+    super(stack, (byte) 0);
+    this.owner = stack;
   }
 
   @Override
   public final Object perform()
   {
     // The empty check is needed because peek on an empty Stack throws EmptyStackException.
-    return (this.stack3.activities != null) && (!this.stack3.activities.isEmpty()) ? (BaseActivity)this.stack3.activities.peek() : null;
+    return (this.owner.activities != null) && (!this.owner.activities.isEmpty()) ? (BaseActivity)this.owner.activities.peek() : null;
   }
 }

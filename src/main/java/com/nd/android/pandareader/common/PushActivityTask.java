@@ -7,24 +7,24 @@ import com.nd.android.pandareader.BaseActivity;
  */
 final class PushActivityTask extends StackTask
 {
-  final ActivityStack stack4;
+  final ActivityStack owner;
   private final BaseActivity activity;
 
-  PushActivityTask(ActivityStack paramActivityStack, BaseActivity paramBaseActivity)
+  PushActivityTask(ActivityStack stack, BaseActivity activity)
   {
-    super(paramActivityStack, (byte) 0);
-    this.stack4 = paramActivityStack;
-    this.activity = paramBaseActivity;
+    super(stack, (byte) 0);
+    this.owner = stack;
+    this.activity = activity;
   }
 
   @Override
   public final Object perform()
   {
     // Calls getActivityOf on the same activity before the push, with its result discarded.
-    this.stack4.getActivityOf(this.activity);
-    ActivityStack localActivityStack = this.stack4;
+    this.owner.getActivityOf(this.activity);
+    ActivityStack localActivityStack = this.owner;
     // The count rises even when activities is null and nothing gets pushed.
     localActivityStack.count = (1 + localActivityStack.count);
-    return this.stack4.activities != null ? (BaseActivity)this.stack4.activities.push(this.activity) : null;
+    return this.owner.activities != null ? (BaseActivity)this.owner.activities.push(this.activity) : null;
   }
 }

@@ -7,20 +7,20 @@ import com.nd.android.pandareader.BaseActivity;
  */
 final class RemoveActivityTask extends StackTask
 {
-  final ActivityStack stack2;
+  final ActivityStack owner;
   private final BaseActivity activity;
 
-  RemoveActivityTask(ActivityStack paramActivityStack, BaseActivity paramBaseActivity)
+  RemoveActivityTask(ActivityStack stack, BaseActivity activity)
   {
-    super(paramActivityStack, (byte) 0);
-    this.stack2 = paramActivityStack;
-    this.activity = paramBaseActivity;
+    super(stack, (byte) 0);
+    this.owner = stack;
+    this.activity = activity;
   }
 
   @Override
   public final Object perform()
   {
     // The result is whatever getActivityOf yields for this activity.
-    return this.stack2.getActivityOf(this.activity);
+    return this.owner.getActivityOf(this.activity);
   }
 }

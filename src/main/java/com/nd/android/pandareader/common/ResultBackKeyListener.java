@@ -13,21 +13,21 @@ final class ResultBackKeyListener
 {
   final ZineDialogActivity activity;
 
-  ResultBackKeyListener(ZineDialogActivity paramZineDialogActivity)
+  ResultBackKeyListener(ZineDialogActivity activity)
   {
-    this.activity = paramZineDialogActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final boolean onKey(DialogInterface paramDialogInterface, int paramInt, KeyEvent paramKeyEvent)
+  public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
     // Only the key down of Back counts, so the body runs once per press.
-    if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getAction() == KeyEvent.ACTION_DOWN))
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
     {
       this.activity.setResult(0);
       if (this.activity.logEnabled)
         TempLogWriter.appendLogLine(62);
-      paramDialogInterface.dismiss();
+      dialog.dismiss();
       this.activity.finish();
     }
     return false;

@@ -12,18 +12,18 @@ final class ResultCancelClickListener
 {
   final ZineDialogActivity activity;
 
-  ResultCancelClickListener(ZineDialogActivity paramZineDialogActivity)
+  ResultCancelClickListener(ZineDialogActivity activity)
   {
-    this.activity = paramZineDialogActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.activity.setResult(0);
     if (this.activity.logEnabled)
       TempLogWriter.appendLogLine(62);
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     this.activity.finish();
   }
 }

@@ -12,18 +12,18 @@ final class ResultOkClickListener
 {
   final ZineDialogActivity activity;
 
-  ResultOkClickListener(ZineDialogActivity paramZineDialogActivity)
+  ResultOkClickListener(ZineDialogActivity activity)
   {
-    this.activity = paramZineDialogActivity;
+    this.activity = activity;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.activity.setResult(-1, this.activity.getIntent());
     if (this.activity.logEnabled)
       TempLogWriter.appendLogLine(61);
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
     this.activity.finish();
   }
 }

@@ -9,10 +9,10 @@ final class RootActivityTask extends StackTask
 {
   final ActivityStack owner;
 
-  RootActivityTask(ActivityStack paramActivityStack)
+  RootActivityTask(ActivityStack stack)
   {
-    super(paramActivityStack, (byte) 0);
-    this.owner = paramActivityStack;
+    super(stack, (byte) 0);
+    this.owner = stack;
 
   }
 

@@ -8,17 +8,17 @@ abstract class StackTask
 {
   final ActivityStack stack;
 
-  private StackTask(ActivityStack paramActivityStack)
+  private StackTask(ActivityStack stack)
   {
-    this.stack = paramActivityStack;
+    this.stack = stack;
   }
 
   /**
    * The byte parameter is ignored; it only selects this constructor.
    */
-  StackTask(ActivityStack paramActivityStack, byte paramByte)
+  StackTask(ActivityStack stack, byte unused)
   {
-    this(paramActivityStack);
+    this(stack);
   }
 
   public abstract Object perform();
