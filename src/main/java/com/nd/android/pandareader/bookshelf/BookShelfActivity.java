@@ -1894,8 +1894,7 @@ public class BookShelfActivity extends BaseActivity {
 	static private File getCoverFile(View cover) {
 		File file = null;
 		try {
-			File file1 = ((FileEntry)((BookShelfImageView)cover.findViewById(R.id.shelf_cover)).getTag()).getFile();
-			file = file1;
+			file = ((FileEntry)((BookShelfImageView)cover.findViewById(R.id.shelf_cover)).getTag()).getFile();
 		} catch (Exception exception) {
 			LogUtils.error(exception);
 		}

@@ -261,10 +261,9 @@ public final class BitmapUtils
     float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0F, ApplicationInit.appContext.getResources().getDisplayMetrics());
     paint.setTextSize(textSize);
     String label = ApplicationInit.appContext.getString(R.string.edit_long_click);
-    Paint labelPaint = paint;
     // The label is centred horizontally, with its baseline at 70% of the height plus one text
     // size.
-    canvas.drawText(label, centerX - labelPaint.measureText(label) / 2.0F, textSize + side * 0.7F, paint);
+    canvas.drawText(label, centerX - paint.measureText(label) / 2.0F, textSize + side * 0.7F, paint);
     return toDrawable(bitmap);
   }
 

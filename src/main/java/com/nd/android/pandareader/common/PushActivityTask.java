@@ -22,9 +22,8 @@ final class PushActivityTask extends StackTask
   {
     // Calls getActivityOf on the same activity before the push, with its result discarded.
     this.owner.getActivityOf(this.activity);
-    ActivityStack localActivityStack = this.owner;
     // The count rises even when activities is null and nothing gets pushed.
-    localActivityStack.count = (1 + localActivityStack.count);
+    this.owner.count = (1 + this.owner.count);
     return this.owner.activities != null ? (BaseActivity)this.owner.activities.push(this.activity) : null;
   }
 }
