@@ -193,7 +193,7 @@ private static boolean resumedOnce = false;
 
 	final void hideSoftInput() {
 		try {
-			((InputMethodManager) getSystemService("input_method"))
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
 		} catch (Exception e) {
 			// 没有焦点视图时忽略
@@ -378,7 +378,7 @@ private static boolean resumedOnce = false;
 				// One shared params object with weight 1 and MATCH_PARENT on both axes, so the 3
 				// cells split each row evenly.
 				if (cellParams == null) {
-					cellParams = new LinearLayout.LayoutParams(-1, -1);
+					cellParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 					cellParams.weight = 1.0F;
 				}
 				cellView.setLayoutParams(cellParams);

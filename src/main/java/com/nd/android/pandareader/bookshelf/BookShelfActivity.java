@@ -301,7 +301,7 @@ public class BookShelfActivity extends BaseActivity {
 
 	static void hideSoftInput(BookShelfActivity activity) {
 		try {
-			((InputMethodManager) activity.getSystemService("input_method"))
+			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
 		} catch (Exception exception) {
 			// no focused window, nothing to hide
@@ -828,7 +828,7 @@ public class BookShelfActivity extends BaseActivity {
 					item.setVisibility(View.INVISIBLE);
 				}
 				if (activity.itemLayoutParams == null) {
-					activity.itemLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+					activity.itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 					activity.itemLayoutParams.weight = 1.0F;
 				}
 				item.setLayoutParams(activity.itemLayoutParams);
@@ -1368,7 +1368,7 @@ public class BookShelfActivity extends BaseActivity {
 			activity.syncIcon = new ImageView(activity);
 			activity.syncIcon.setBackgroundResource(R.drawable.shelf_sync);
 			activity.syncIcon.setScaleType(ImageView.ScaleType.CENTER);
-			activity.syncButton.addView(activity.syncIcon, new LinearLayout.LayoutParams(-2, -2));
+			activity.syncButton.addView(activity.syncIcon, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 		if (activity.syncLabel == null) {
 			activity.syncLabel = new SyncLabelView(activity);
@@ -1376,7 +1376,7 @@ public class BookShelfActivity extends BaseActivity {
 			activity.syncLabel.setTextSize(2, 14);
 			activity.syncLabel.setPadding(0, ReaderUtils.dpToPixels(2.0F), 0, 0);
 			activity.syncLabel.setTextColor(activity.getResources().getColorStateList(R.color.topbar_center_color));
-			activity.syncButton.addView(activity.syncLabel, new LinearLayout.LayoutParams(-2, -2));
+			activity.syncButton.addView(activity.syncLabel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
 	}
 

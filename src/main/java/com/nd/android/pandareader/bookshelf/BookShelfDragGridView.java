@@ -71,7 +71,7 @@ public class BookShelfDragGridView extends GridView {
 		dragParams.windowAnimations = 0; // 消失效果
 		final ImageView iv = new ImageView(getContext());
 		iv.setImageBitmap(bm);
-		windowManager = (WindowManager) getContext().getSystemService("window");
+		windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(iv, dragParams);
 		dragView = iv;
 	}

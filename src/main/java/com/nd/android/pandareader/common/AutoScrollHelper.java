@@ -62,7 +62,7 @@ public final class AutoScrollHelper {
 		panel.addView(bar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
 		panel.setVisibility(View.GONE);
 		if (container != null) {
-			container.addView(panel, new FrameLayout.LayoutParams(-1, -1));
+			container.addView(panel, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}
 	}
 

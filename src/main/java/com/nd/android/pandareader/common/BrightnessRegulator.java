@@ -79,13 +79,13 @@ public final class BrightnessRegulator {
 			// Only FrameLayout and RelativeLayout containers get the view added; any other
 			// container type leaves rootView detached, though its children are still looked up.
 			if (this.container instanceof FrameLayout) {
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				// 80 is Gravity.BOTTOM, and -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the
 				// panel is full width and pinned to the bottom.
 				lp.gravity = 80;
 				this.container.addView(this.rootView, lp);
 			} else if (this.container instanceof RelativeLayout) {
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				// 12 is RelativeLayout.ALIGN_PARENT_BOTTOM, which matches the FrameLayout branch.
 				lp.addRule(12);
 				this.container.addView(this.rootView, lp);

@@ -3,6 +3,7 @@ package com.nd.android.pandareader.common;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -48,7 +49,7 @@ final class NotifyBackKeyListener
       // Reads index 0 with no size check, so an empty pendingUpdates list throws here.
       if (((PushItem)VersionCheckThread.pendingUpdates.get(0)).needNotify())
       {
-        NotificationManager manager = (NotificationManager)this.activity.context.getSystemService("notification");
+        NotificationManager manager = (NotificationManager)this.activity.context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(R.drawable.icon, ((PushItem)VersionCheckThread.pendingUpdates.get(0)).getTitle(), System.currentTimeMillis());
         Intent intent = new Intent(this.activity.context, ZineDialogActivity.class);
         intent.putExtra("PushItemId", this.activity.getIntent().getExtras().getInt("PushItemId"));
@@ -56,9 +57,8 @@ final class NotifyBackKeyListener
         intent.putExtra("lastVersionUrl", this.activity.getIntent().getExtras().getString("lastVersionUrl"));
         PendingIntent pendingIntent = PendingIntent.getActivity(this.activity.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(this.activity.context, ((PushItem)VersionCheckThread.pendingUpdates.get(0)).getTitle(), this.activity.getString(R.string.push_hint), pendingIntent);
-        // 0x10 is FLAG_AUTO_CANCEL and 1 below is DEFAULT_SOUND.
-        notification.flags = (0x10 | notification.flags);
-        notification.defaults = (1 | notification.defaults);
+        notification.flags = (Notification.FLAG_AUTO_CANCEL | notification.flags);
+        notification.defaults = (Notification.DEFAULT_SOUND | notification.defaults);
         manager.notify(AppConfig.notificationId, notification);
       }
       dialog.dismiss();

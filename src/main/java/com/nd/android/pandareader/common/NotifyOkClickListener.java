@@ -3,6 +3,7 @@ package com.nd.android.pandareader.common;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -44,7 +45,7 @@ final class NotifyOkClickListener
     // Reads index 0 with no size check, so an empty pendingUpdates list throws here.
     if (((PushItem)VersionCheckThread.pendingUpdates.get(0)).needNotify())
     {
-      NotificationManager manager = (NotificationManager)this.activity.context.getSystemService("notification");
+      NotificationManager manager = (NotificationManager)this.activity.context.getSystemService(Context.NOTIFICATION_SERVICE);
       Notification notification = new Notification(R.drawable.icon, ((PushItem)VersionCheckThread.pendingUpdates.get(0)).getTitle(), System.currentTimeMillis());
       Intent intent = new Intent(this.activity.context, ZineDialogActivity.class);
       // Copies the three extras back into the new intent so that tapping the notification reopens
@@ -54,10 +55,9 @@ final class NotifyOkClickListener
       intent.putExtra("lastVersionUrl", this.activity.getIntent().getExtras().getString("lastVersionUrl"));
       PendingIntent pendingIntent = PendingIntent.getActivity(this.activity.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
       notification.setLatestEventInfo(this.activity.context, ((PushItem)VersionCheckThread.pendingUpdates.get(0)).getTitle(), this.activity.getString(R.string.push_hint), pendingIntent);
-      // 0x10 is FLAG_AUTO_CANCEL, so the notification clears itself when it is tapped.
-      notification.flags = (0x10 | notification.flags);
-      // 1 is DEFAULT_SOUND.
-      notification.defaults = (1 | notification.defaults);
+      // The notification clears itself when it is tapped.
+      notification.flags = (Notification.FLAG_AUTO_CANCEL | notification.flags);
+      notification.defaults = (Notification.DEFAULT_SOUND | notification.defaults);
       // A fixed id makes each new notice replace the previous one instead of stacking.
       manager.notify(AppConfig.notificationId, notification);
     }

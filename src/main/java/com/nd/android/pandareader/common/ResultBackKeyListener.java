@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.common;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
@@ -24,7 +25,7 @@ final class ResultBackKeyListener
     // Only the key down of Back counts, so the body runs once per press.
     if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN))
     {
-      this.activity.setResult(0);
+      this.activity.setResult(Activity.RESULT_CANCELED);
       if (this.activity.logEnabled)
         TempLogWriter.appendLogLine(62);
       dialog.dismiss();

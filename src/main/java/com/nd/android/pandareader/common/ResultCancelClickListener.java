@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.common;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.nd.android.pandareader.common.log.TempLogWriter;
@@ -20,7 +21,7 @@ final class ResultCancelClickListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    this.activity.setResult(0);
+    this.activity.setResult(Activity.RESULT_CANCELED);
     if (this.activity.logEnabled)
       TempLogWriter.appendLogLine(62);
     dialog.dismiss();

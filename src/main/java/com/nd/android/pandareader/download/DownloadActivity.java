@@ -25,14 +25,14 @@ public class DownloadActivity extends BaseActivityGroup {
             switch (tabId) {
             case R.id.download_view_loaded:
                 findViewById(R.id.download_view_loaded).setSelected(true);
-                localIntent = new Intent(this, DownloadAchieveManager.class).addFlags(67108864);
-                contentContainer.addView(getLocalActivityManager().startActivity("Module2", localIntent).getDecorView(), -1, -1);
+                localIntent = new Intent(this, DownloadAchieveManager.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                contentContainer.addView(getLocalActivityManager().startActivity("Module2", localIntent).getDecorView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 break;
 
             default:
                 findViewById(R.id.download_view_loading).setSelected(true);
-                localIntent = new Intent(this, DownloadManager.class).addFlags(67108864); // 清掉
-                contentContainer.addView(getLocalActivityManager().startActivity("Module1", localIntent).getDecorView(), -1, -1);
+                localIntent = new Intent(this, DownloadManager.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 清掉
+                contentContainer.addView(getLocalActivityManager().startActivity("Module1", localIntent).getDecorView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
 
         }

@@ -96,7 +96,7 @@ public final class GuideManager {
                         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
                         ImageView guideImage = new ImageView(activity);
                         guideImage.setImageResource(R.drawable.wizard_my_comment);
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         params.addRule(11);
                         // The image is centred on the cell, anchored from the right. Example: cell
                         // 200, guide 120, even column gives (200-120)/2 + 200 - 5 = 235.
@@ -312,7 +312,7 @@ public final class GuideManager {
                         shareItem.getLocationOnScreen(location);
                         ImageView shareImage = new ImageView(activity);
                         shareImage.setImageResource(R.drawable.wizard_share);
-                        RelativeLayout.LayoutParams shareParams = new RelativeLayout.LayoutParams(-2, -2);
+                        RelativeLayout.LayoutParams shareParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         shareParams.addRule(11);
                         shareParams.rightMargin = rightMargin;
                         // The share image's bottom edge is placed 3dp below the bottom of the
@@ -327,7 +327,7 @@ public final class GuideManager {
                         wifiItem.getLocationOnScreen(location);
                         ImageView wifiImage = new ImageView(activity);
                         wifiImage.setImageResource(R.drawable.wizard_wifi);
-                        RelativeLayout.LayoutParams wifiParams = new RelativeLayout.LayoutParams(-2, -2);
+                        RelativeLayout.LayoutParams wifiParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         wifiParams.addRule(11);
                         wifiParams.topMargin = location[1] - offset;
                         wifiParams.rightMargin = rightMargin;
@@ -366,7 +366,7 @@ public final class GuideManager {
                }
 
                layout.setOrientation(orientation);
-               LinearLayout.LayoutParams areaParams = new LinearLayout.LayoutParams(-1, -1);
+               LinearLayout.LayoutParams areaParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                areaParams.weight = 1.0F;
                int dividerWidth;
                if(leftRight) {
