@@ -1,9 +1,0 @@
-package com.nd.http.client;
-
-/**
- * Told that a request failed.
- */
-public interface ErrorListener {
-
-	void onError(int sessionId, int errorCode, Exception e);
-}
