@@ -39,7 +39,7 @@ import com.nd.android.pandareader.bookread.ndb.ui.ViewAnimations;
 import com.nd.android.pandareader.bookread.ndb.ui.ViewStack;
 import com.nd.android.pandareader.bookread.ndb.view.AdView;
 import com.nd.android.pandareader.bookread.ndb.view.BaseLayerView;
-import com.nd.android.pandareader.bookread.ndb.view.ComposeLayerView2;
+import com.nd.android.pandareader.bookread.ndb.view.ScrollComposeLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.ImageLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.TextLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.ThumbImageView;
@@ -113,7 +113,7 @@ public class MagazineActivity extends MagazineViewActivity {
 	private TextLayerView textLayerView;
 
 	/** 组合视图层 */
-	private ComposeLayerView2 composeLayerView;
+	private ScrollComposeLayerView composeLayerView;
 
 	/** 全页展示视图层 */
 	WholeModeView wholeModeView;
@@ -1356,7 +1356,7 @@ public class MagazineActivity extends MagazineViewActivity {
 		textLayerView = new TextLayerView(this);
         textLayerView.setCallback(layerCallback);
 
-		composeLayerView = new ComposeLayerView2(this);
+		composeLayerView = new ScrollComposeLayerView(this);
         composeLayerView.setCallback(layerCallback);
         composeLayerView.setCallback2(loadChapterCallback);
 

@@ -42,7 +42,7 @@ public class ReplyCommentActivity extends BaseActivity {
 		/*
 		 * 按钮绑定事件
 		 */
-		findViewById(R.id.tv_back).setOnClickListener(new SendClickListener2(this));
+		findViewById(R.id.tv_back).setOnClickListener(new ReplyBackClickListener(this));
 		// Send starts disabled; ContentTextWatcher is the only listener here that can turn it back
 		// on.
 		findViewById(R.id.tv_send).setEnabled(false);
@@ -67,12 +67,12 @@ public class ReplyCommentActivity extends BaseActivity {
 	}
 
 	Handler replyHandler = new ReplyResultHandler(this);
-	Handler checkHandler = new FinishHandler2(this);
+	Handler checkHandler = new ReplyFinishHandler(this);
 
 	String url;
 	View mainView;
 
-	final void submitReply() {
+	final void closeOrConfirm() {
 		EditText editText = (EditText) findViewById(R.id.editText_content);
 
 		String content = editText.getText().toString();
@@ -132,10 +132,10 @@ public class ReplyCommentActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back always goes through submitReply, so the user either leaves straight away or is
+		// Back always goes through closeOrConfirm, so the user either leaves straight away or is
 		// asked to confirm first.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			submitReply();
+			closeOrConfirm();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

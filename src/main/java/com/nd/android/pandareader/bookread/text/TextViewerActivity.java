@@ -507,7 +507,7 @@ public class TextViewerActivity extends ViewerActivity {
 			statePanel.startAnimation(toDownAni);
 			// The listener is attached after the animation starts; it is the same animation object
 			// shared by the text and status panel.
-			toDownAni.setAnimationListener(new HideAnimationListener2(this));
+			toDownAni.setAnimationListener(new JumpTopHideAnimationListener(this));
 		}
 	}
 

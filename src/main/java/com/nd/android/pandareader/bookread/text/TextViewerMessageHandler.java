@@ -186,10 +186,10 @@ final class TextViewerMessageHandler extends android.os.Handler
 			activity.popupWindow = new PopupWindow(popView, LayoutParams.WRAP_CONTENT, TextViewerActivity.getNoteButtonHeight(activity));
 
 			View noteBtn = popView.findViewById(R.id.btn_note);
-			noteBtn.setOnClickListener(new NoteShareClickListener2(this));
+			noteBtn.setOnClickListener(new NoteEditClickListener(this));
 
 			View markBtn = popView.findViewById(R.id.btn_mark);
-			markBtn.setOnClickListener(new NoteShareClickListener2(this));
+			markBtn.setOnClickListener(new NoteEditClickListener(this));
 
 			View shareBtn = popView.findViewById(R.id.btn_share);
 			shareBtn.setOnClickListener(new NoteShareTextClickListener(this));
@@ -257,7 +257,7 @@ final class TextViewerMessageHandler extends android.os.Handler
 			cancelBtn.setOnClickListener(new EditColorClickListener(this));
 
 			View noteBtn = popViewEdit.findViewById(R.id.btn_mark);
-			noteBtn.setOnClickListener(new NoteShareClickListener2(this));
+			noteBtn.setOnClickListener(new NoteEditClickListener(this));
 
 			View removeBtn = popViewEdit.findViewById(R.id.btn_copy);
 			removeBtn.setOnClickListener(new CopyTextClickListener(this));

@@ -39,7 +39,7 @@ import com.nd.android.pandareader.bookread.ndb.ui.GestureTracker;
 import com.nd.android.pandareader.bookread.ndb.ui.ViewStack;
 import com.nd.android.pandareader.bookread.ndb.view.AdView;
 import com.nd.android.pandareader.bookread.ndb.view.BaseLayerView;
-import com.nd.android.pandareader.bookread.ndb.view.ComposeLayerView2;
+import com.nd.android.pandareader.bookread.ndb.view.ScrollComposeLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.ImageLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.TextLayerView;
 import com.nd.android.pandareader.bookread.ndb.view.ThumbImageView;
@@ -98,7 +98,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
     ViewStack layerSwitcher;
     private ImageLayerView imageLayer;
     private TextLayerView textLayer;
-    private ComposeLayerView2 composeLayer;
+    private ScrollComposeLayerView composeLayer;
     private WholeModeView wholeModeLayer;
     int[] viewOffset;
     boolean pendingRefresh = false;
@@ -1421,7 +1421,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
         imageLayer.setCallback(layerCallback);
         textLayer = new TextLayerView(this);
         textLayer.setCallback(layerCallback);
-        composeLayer = new ComposeLayerView2(this);
+        composeLayer = new ScrollComposeLayerView(this);
         composeLayer.setCallback(layerCallback);
         composeLayer.setCallback2(singleCallback);
         wholeModeLayer = new WholeModeView(this);

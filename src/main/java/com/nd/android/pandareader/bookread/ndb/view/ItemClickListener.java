@@ -7,9 +7,9 @@ import android.view.View;
  * touch handling can open it.
  */
 final class ItemClickListener implements View.OnClickListener {
-    final ComposeLayerView2 view;
+    final ScrollComposeLayerView view;
 
-    ItemClickListener(ComposeLayerView2 view) {
+    ItemClickListener(ScrollComposeLayerView view) {
         this.view = view;
     }
 

@@ -15,11 +15,11 @@ import com.nd.android.pandareaderlib.book.TextSource;
  * Opens the note screen for the current selection, or for the note pressed when nothing is
  * selected; an empty or reversed range shows a toast.
  */
-final class NoteShareClickListener2 implements android.view.View.OnClickListener
+final class NoteEditClickListener implements android.view.View.OnClickListener
 {
 	final TextViewerMessageHandler owner;
 
-	NoteShareClickListener2(TextViewerMessageHandler messagehandler)
+	NoteEditClickListener(TextViewerMessageHandler messagehandler)
 	{
 		owner = messagehandler;
 	}

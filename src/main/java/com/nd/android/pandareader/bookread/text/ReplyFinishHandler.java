@@ -6,9 +6,9 @@ import android.os.Message;
 /**
  * Finishes the activity on message 2 and passes every other message to the base Handler.
  */
-final class FinishHandler2 extends Handler {
+final class ReplyFinishHandler extends Handler {
 
-    FinishHandler2(ReplyCommentActivity activity) {
+    ReplyFinishHandler(ReplyCommentActivity activity) {
         this.activity = activity;
     }
 

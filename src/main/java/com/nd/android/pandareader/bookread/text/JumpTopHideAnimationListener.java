@@ -6,10 +6,10 @@ import android.view.animation.Animation;
  * After the hide animation ends, finishes the hide, clears the animation and turns off the HE
  * show.
  */
-final class HideAnimationListener2 implements android.view.animation.Animation.AnimationListener {
+final class JumpTopHideAnimationListener implements android.view.animation.Animation.AnimationListener {
     final TextViewerActivity activity;
 
-    HideAnimationListener2(TextViewerActivity textviewer) {
+    JumpTopHideAnimationListener(TextViewerActivity textviewer) {
         activity = textviewer;
     }
 

@@ -24,16 +24,16 @@ import java.util.List;
  * A vertically scrolling version of the compose view: children are stacked in a container, and
  * image taps are tracked by child index.
  */
-public class ComposeLayerView2 extends BaseLayerView {
-    public ComposeLayerView2(Context context) {
+public class ScrollComposeLayerView extends BaseLayerView {
+    public ScrollComposeLayerView(Context context) {
         super(context);
     }
 
-    public ComposeLayerView2(Context context, AttributeSet attrs) {
+    public ScrollComposeLayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public ComposeLayerView2(Context context, AttributeSet attrs, int defStyle) {
+    public ScrollComposeLayerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
