@@ -164,7 +164,7 @@ public class ReWardActivity extends BaseActivity {
 			}
 			SkinManager.getInstance().applySkin(button, false);
 			button.setOnClickListener(new RewardOptionClickListener(activity, index, comments));
-			itemLayout.setOnClickListener(new RewardOptionClickListener2(activity, index, comments));
+			itemLayout.setOnClickListener(new RewardOptionClickListener(activity, index, comments));
 			TextView scaleView = (TextView) itemLayout.findViewById(R.id.scale);
 			scaleView.setText(String.valueOf(coinOptions[index]));
 			scaleView.getViewTreeObserver()
