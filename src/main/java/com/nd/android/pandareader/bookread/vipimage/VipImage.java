@@ -438,14 +438,14 @@ public class VipImage extends SuperViewerActivity {
 			item2.setText(image.resources.getString(R.string.pre_article));
 			item3.setText(image.resources.getString(R.string.next_article));
 		}
-		item6.setOnClickListener(new VipMenuItem6Listener(image));
-		item1.setOnClickListener(new VipMenuItem1Listener(image));
-		item2.setOnClickListener(new VipMenuItem2Listener(image));
-		item3.setOnClickListener(new VipMenuItem3Listener(image));
-		image.findViewById(R.id.vip_menu_item_5).setOnClickListener(new VipMenuItem5Listener(image));
-		image.findViewById(R.id.vip_menu_item_4).setOnClickListener(new VipMenuItem4Listener(image));
-		image.findViewById(R.id.vip_menu_item_7).setOnClickListener(new VipMenuItem7Listener(image));
-		image.findViewById(R.id.vip_menu_item_8).setOnClickListener(new VipMenuItem8Listener(image));
+		item6.setOnClickListener(new HideMenuListener(image));
+		item1.setOnClickListener(new ChapterListMenuListener(image));
+		item2.setOnClickListener(new PrevChapterMenuListener(image));
+		item3.setOnClickListener(new NextChapterMenuListener(image));
+		image.findViewById(R.id.vip_menu_item_5).setOnClickListener(new AddFavoriteMenuListener(image));
+		image.findViewById(R.id.vip_menu_item_4).setOnClickListener(new ImageViewerMenuListener(image));
+		image.findViewById(R.id.vip_menu_item_7).setOnClickListener(new ReloadMenuListener(image));
+		image.findViewById(R.id.vip_menu_item_8).setOnClickListener(new ExitMenuListener(image));
 		image.hideAnim = AnimationUtils.loadAnimation(image, R.anim.hide_anim);
 		image.showAnim = AnimationUtils.loadAnimation(image, R.anim.show_anim);
 		SkinManager.getInstance().apply(MenuPanelSkin.class, image.menuLayout);

@@ -3,18 +3,18 @@ package com.nd.android.pandareader.bookread.vipimage;
 import android.view.View;
 
 /**
- * Menu 2: the previous chapter, from its start.
+ * Menu 3: the next chapter, from its start.
  */
-final class VipMenuItem2Listener implements View.OnClickListener {
+final class NextChapterMenuListener implements View.OnClickListener {
 	final VipImage image;
 
-	VipMenuItem2Listener(VipImage image) {
+	NextChapterMenuListener(VipImage image) {
 		this.image = image;
 	}
 
 	@Override
 	public final void onClick(View v) {
 		image.hideControlPanel();
-		VipImage.prevChapterWithoutSeek(image);
+		VipImage.nextChapterWithoutSeek(image);
 	}
 }

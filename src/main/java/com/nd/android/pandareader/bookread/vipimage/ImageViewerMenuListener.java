@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Menu 4: the zoomable image viewer; this screen keeps its bitmaps.
  */
-final class VipMenuItem4Listener implements View.OnClickListener {
+final class ImageViewerMenuListener implements View.OnClickListener {
 	final VipImage image;
 
-	VipMenuItem4Listener(VipImage image) {
+	ImageViewerMenuListener(VipImage image) {
 		this.image = image;
 	}
 

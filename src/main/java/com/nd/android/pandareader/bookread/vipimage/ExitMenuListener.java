@@ -3,18 +3,19 @@ package com.nd.android.pandareader.bookread.vipimage;
 import android.view.View;
 
 /**
- * Menu 6: closes the menu.
+ * Menu 8: leaves the viewer.
  */
-final class VipMenuItem6Listener implements View.OnClickListener {
+final class ExitMenuListener implements View.OnClickListener {
 	final VipImage image;
 
-	VipMenuItem6Listener(VipImage image) {
+	ExitMenuListener(VipImage image) {
 		this.image = image;
 	}
 
 	@Override
 	public final void onClick(View v) {
 		image.hideControlPanel();
-
+		VipImage.requestExit(image);
+		image.finish();
 	}
 }

@@ -3,18 +3,18 @@ package com.nd.android.pandareader.bookread.vipimage;
 import android.view.View;
 
 /**
- * Menu 3: the next chapter, from its start.
+ * Menu 2: the previous chapter, from its start.
  */
-final class VipMenuItem3Listener implements View.OnClickListener {
+final class PrevChapterMenuListener implements View.OnClickListener {
 	final VipImage image;
 
-	VipMenuItem3Listener(VipImage image) {
+	PrevChapterMenuListener(VipImage image) {
 		this.image = image;
 	}
 
 	@Override
 	public final void onClick(View v) {
 		image.hideControlPanel();
-		VipImage.nextChapterWithoutSeek(image);
+		VipImage.prevChapterWithoutSeek(image);
 	}
 }

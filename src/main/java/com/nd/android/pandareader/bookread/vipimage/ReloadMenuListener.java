@@ -3,19 +3,18 @@ package com.nd.android.pandareader.bookread.vipimage;
 import android.view.View;
 
 /**
- * Menu 8: leaves the viewer.
+ * Menu 7: loads the picture again.
  */
-final class VipMenuItem8Listener implements View.OnClickListener {
+final class ReloadMenuListener implements View.OnClickListener {
 	final VipImage image;
 
-	VipMenuItem8Listener(VipImage image) {
+	ReloadMenuListener(VipImage image) {
 		this.image = image;
 	}
 
 	@Override
 	public final void onClick(View v) {
 		image.hideControlPanel();
-		VipImage.requestExit(image);
-		image.finish();
+		image.reloadContent();
 	}
 }

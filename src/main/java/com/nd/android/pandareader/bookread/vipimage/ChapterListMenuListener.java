@@ -3,18 +3,18 @@ package com.nd.android.pandareader.bookread.vipimage;
 import android.view.View;
 
 /**
- * Menu 7: loads the picture again.
+ * Menu 1: the chapter list of the online book.
  */
-final class VipMenuItem7Listener implements View.OnClickListener {
+final class ChapterListMenuListener implements View.OnClickListener {
 	final VipImage image;
 
-	VipMenuItem7Listener(VipImage image) {
+	ChapterListMenuListener(VipImage image) {
 		this.image = image;
 	}
 
 	@Override
 	public final void onClick(View v) {
 		image.hideControlPanel();
-		image.reloadContent();
+		VipImage.openChapterList(image);
 	}
 }

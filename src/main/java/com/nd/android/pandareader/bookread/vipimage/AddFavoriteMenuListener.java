@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Menu 5: adds the picture to the favorites through the bound service.
  */
-final class VipMenuItem5Listener implements View.OnClickListener {
+final class AddFavoriteMenuListener implements View.OnClickListener {
 	final VipImage image;
 
-	VipMenuItem5Listener(VipImage image) {
+	AddFavoriteMenuListener(VipImage image) {
 		this.image = image;
 	}
 

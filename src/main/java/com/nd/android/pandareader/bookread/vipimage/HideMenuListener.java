@@ -3,18 +3,18 @@ package com.nd.android.pandareader.bookread.vipimage;
 import android.view.View;
 
 /**
- * Menu 1: the chapter list of the online book.
+ * Menu 6: closes the menu.
  */
-final class VipMenuItem1Listener implements View.OnClickListener {
+final class HideMenuListener implements View.OnClickListener {
 	final VipImage image;
 
-	VipMenuItem1Listener(VipImage image) {
+	HideMenuListener(VipImage image) {
 		this.image = image;
 	}
 
 	@Override
 	public final void onClick(View v) {
 		image.hideControlPanel();
-		VipImage.openChapterList(image);
+
 	}
 }
