@@ -39,13 +39,13 @@ public class CHMIndex2Activity extends ContentActivity
   /**
    * Clamps into 0..pageCount-1; e.g. 45 entries give 3 pages, so 7 becomes 2.
    */
-  private void goToPage(int paramInt)
+  private void goToPage(int page)
   {
-    if (paramInt < 0)
-      paramInt = 0;
-    else if (paramInt >= this.adapter.getPageCount())
-      paramInt = -1 + this.adapter.getPageCount();
-    this.adapter.goToPage(paramInt);
+    if (page < 0)
+      page = 0;
+    else if (page >= this.adapter.getPageCount())
+      page = -1 + this.adapter.getPageCount();
+    this.adapter.goToPage(page);
     this.contentList.setSelection(0);
     this.adapter.notifyDataSetInvalidated();
     // The indicator is one-based, e.g. page index 2 shows "3/3".
@@ -88,14 +88,14 @@ protected final void onBackClicked() {
   @Override
   protected final Bundle getBookmarkArgs()
   {
-    Bundle localBundle = new Bundle();
-    localBundle.putInt("type", 1);
-    localBundle.putString("bookName", getIntent().getStringExtra("filepath"));
-    localBundle.putString("bookID", getIntent().getStringExtra("markBookId"));
-    localBundle.putString("url", getIntent().getStringExtra("key_primeval_url"));
-    localBundle.putInt("chapterIndex", getIntent().getIntExtra("chapterIndex", -1));
-    localBundle.putString("chapterName", getIntent().getStringExtra("chapterName"));
-    return localBundle;
+    Bundle args = new Bundle();
+    args.putInt("type", 1);
+    args.putString("bookName", getIntent().getStringExtra("filepath"));
+    args.putString("bookID", getIntent().getStringExtra("markBookId"));
+    args.putString("url", getIntent().getStringExtra("key_primeval_url"));
+    args.putInt("chapterIndex", getIntent().getIntExtra("chapterIndex", -1));
+    args.putString("chapterName", getIntent().getStringExtra("chapterName"));
+    return args;
   }
 
   @Override
@@ -107,62 +107,62 @@ protected final void onBackClicked() {
   @Override
   protected final Bundle getNoteArgs()
   {
-    Bundle localBundle = new Bundle();
-    String str1 = getIntent().getStringExtra("filepath");
-    String str2 = getIntent().getStringExtra("markBookId");
-    String str3 = getIntent().getStringExtra("key_primeval_url");
-    int i = getIntent().getIntExtra("chapterIndex", -1);
-    String str4 = getIntent().getStringExtra("chapterName");
-    if (!TextUtils.isEmpty(str1))
+    Bundle args = new Bundle();
+    String filePath = getIntent().getStringExtra("filepath");
+    String bookId = getIntent().getStringExtra("markBookId");
+    String url = getIntent().getStringExtra("key_primeval_url");
+    int index = getIntent().getIntExtra("chapterIndex", -1);
+    String chapterName = getIntent().getStringExtra("chapterName");
+    if (!TextUtils.isEmpty(filePath))
     {
-      localBundle.putInt("type", 1);
-      localBundle.putString("bookName", str1);
-      localBundle.putString("bookID", str2);
-      localBundle.putString("url", str3);
-      localBundle.putInt("chapterIndex", i);
-      localBundle.putString("chapterName", str4);
+      args.putInt("type", 1);
+      args.putString("bookName", filePath);
+      args.putString("bookID", bookId);
+      args.putString("url", url);
+      args.putInt("chapterIndex", index);
+      args.putString("chapterName", chapterName);
     }
     else
     {
-      localBundle.putInt("type", 0);
-      localBundle.putString("bookName", getIntent().getStringExtra("booknoteids"));
+      args.putInt("type", 0);
+      args.putString("bookName", getIntent().getStringExtra("booknoteids"));
     }
-    return localBundle;
+    return args;
   }
 
   @Override
-  protected final void onJumpTo(String paramString)
+  protected final void onJumpTo(String content)
   {
-    super.onJumpTo(paramString);
-    int i;
+    super.onJumpTo(content);
+    int page;
     // Input is a one-based page number; text that does not parse becomes the page count and is
     // clamped to the last page.
-    if (!paramString.equals(""))
+    if (!content.equals(""))
     {
       this.adapter.getPageIndex();
       try
       {
-        i = Integer.parseInt(paramString) - 1;
+        page = Integer.parseInt(content) - 1;
       }
-      catch (NumberFormatException localNumberFormatException)
+      catch (NumberFormatException e)
       {
-        i = this.adapter.getPageCount();
-        LogUtils.debug(localNumberFormatException);
+        page = this.adapter.getPageCount();
+        LogUtils.debug(e);
       }
-      if (i < 0)
-        i = 0;
-      else if (i >= this.adapter.getPageCount())
-          i = -1 + this.adapter.getPageCount();
+      if (page < 0)
+        page = 0;
+      else if (page >= this.adapter.getPageCount())
+          page = -1 + this.adapter.getPageCount();
       // Skips reloading when the target is already the current page.
-      if (i != this.adapter.getPageIndex())
-        goToPage(i);
+      if (page != this.adapter.getPageIndex())
+        goToPage(page);
     }
   }
 
   @Override
-  protected final void onListItemClick(AdapterView paramAdapterView, View paramView, int position, long paramLong)
+  protected final void onListItemClick(AdapterView parent, View view, int position, long id)
   {
-	  super.onListItemClick(paramAdapterView, paramView, position, paramLong);
+	  super.onListItemClick(parent, view, position, id);
 	  
     if (this.adapter != null)
     {
@@ -176,20 +176,20 @@ protected final void onBackClicked() {
       // the caller as RESULT_OK.
       if (getIntent().getBooleanExtra("isFromExternal", false))
       {
-        Intent localIntent2 = new Intent(this, TextViewerActivity.class);
-        localIntent2.putExtra("absolutePath", this.absolutePath);
-        localIntent2.putExtra("chapterIndex", position);
-        localIntent2.putExtra("from", "filebrowser");
-        localIntent2.putExtra("sectOffset", 0);
-        startActivity(localIntent2);
+        Intent viewerIntent = new Intent(this, TextViewerActivity.class);
+        viewerIntent.putExtra("absolutePath", this.absolutePath);
+        viewerIntent.putExtra("chapterIndex", position);
+        viewerIntent.putExtra("from", "filebrowser");
+        viewerIntent.putExtra("sectOffset", 0);
+        startActivity(viewerIntent);
     
     }
     else
     {
-    Intent localIntent1 = new Intent();
-    localIntent1.putExtra("absolutePath", this.absolutePath);
-    localIntent1.putExtra("chapterIndex", position);
-    setResult(-1, localIntent1);
+    Intent result = new Intent();
+    result.putExtra("absolutePath", this.absolutePath);
+    result.putExtra("chapterIndex", position);
+    setResult(-1, result);
     }
     finish();
   }
@@ -200,9 +200,9 @@ protected final void onBackClicked() {
   }
 
   @Override
-  protected final void onNextPageClick(View paramView)
+  protected final void onNextPageClick(View view)
   {
-    super.onNextPageClick(paramView);
+    super.onNextPageClick(view);
     // Past the last page it wraps to the first.
     if (!this.adapter.nextPage())
     {
@@ -216,16 +216,16 @@ protected final void onBackClicked() {
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.absolutePath = getIntent().getStringExtra("absolutePath");
     this.chapterIndex = getIntent().getIntExtra("chapterIndex", -1);
     this.chmIndex = ChmCacheManager.getCache(ChmBytes.read(this.absolutePath));
     // An index with one entry or none is treated as a failed unpack and closes the screen.
     if ((this.chmIndex == null) || (this.chmIndex.getCount() <= 1))
     {
-      Toast.makeText(this, R.string.unzip_fail, 1).show();
+      Toast.makeText(this, R.string.unzip_fail, Toast.LENGTH_LONG).show();
       finish();
       return;
     }
@@ -242,21 +242,21 @@ protected final void onBackClicked() {
   }
 
   @Override
-  public void onSkinChanged(boolean paramBoolean)
+  public void onSkinChanged(boolean reLoadLayout)
   {
-    super.onSkinChanged(paramBoolean);
+    super.onSkinChanged(reLoadLayout);
   }
 
   @Override
-  protected final void onTabSelected(int paramInt)
+  protected final void onTabSelected(int index)
   {
-    super.onTabSelected(paramInt);
+    super.onTabSelected(index);
   }
 
   @Override
-  protected final void onPrevPageClick(View paramView)
+  protected final void onPrevPageClick(View view)
   {
-    super.onPrevPageClick(paramView);
+    super.onPrevPageClick(view);
       if (!adapter.previousPage())
       {
         // Past the first page it wraps; goToPage clamps the page count down to the last page.
@@ -270,8 +270,8 @@ protected final void onBackClicked() {
   }
 
   @Override
-  protected final void onListScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  protected final void onListScrollStateChanged(AbsListView view, int scrollState)
   {
-    super.onListScrollStateChanged(paramAbsListView, paramInt);
+    super.onListScrollStateChanged(view, scrollState);
   }
 }

@@ -19,21 +19,21 @@ final class CommentTextWatcher implements TextWatcher {
 	}
 
 	@Override
-	public final void afterTextChanged(Editable arg0) {
+	public final void afterTextChanged(Editable s) {
 	}
 
 	@Override
-	public final void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public final void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	@Override
-	public final void onTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public final void onTextChanged(CharSequence s, int start, int before,
+			int count) {
 		// Reads the field by id rather than the passed text, so the check uses the full current
 		// content.
 		EditText edit = (EditText) activity.findViewById(R.id.editText_content);
-		boolean is = !StringUtils.isEmpty(edit.getText().toString());
-		activity.findViewById(R.id.tv_send).setEnabled(is);
+		boolean hasText = !StringUtils.isEmpty(edit.getText().toString());
+		activity.findViewById(R.id.tv_send).setEnabled(hasText);
 	}
 }

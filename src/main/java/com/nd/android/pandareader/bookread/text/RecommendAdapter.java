@@ -52,18 +52,18 @@ public final class RecommendAdapter extends BaseAdapter
 
 
     /**
-     * Returns the cover for URL s, from the file under /temp/ named by BookFileUtils.getFileKey(s)
+     * Returns the cover for URL url, from the file under /temp/ named by BookFileUtils.getFileKey(url)
      * if it exists and is non-empty, else from the network; may return null.
      */
-    static Bitmap loadCoverBitmap(String s)
+    static Bitmap loadCoverBitmap(String url)
     {
 
             Bitmap bitmap = null;
-            String s1 = StoragePaths.findExistingPath((new StringBuilder()).append("/temp/").append(BookFileUtils.getFileKey(s)).append(".jpg").toString());
+            String cachedPath = StoragePaths.findExistingPath((new StringBuilder()).append("/temp/").append(BookFileUtils.getFileKey(url)).append(".jpg").toString());
 
             // A zero-length file counts as missing, so the cover is downloaded again instead of
             // decoding an empty file.
-            if(!TextUtils.isEmpty(s1) && (new File(s1)).length() > 0L)
+            if(!TextUtils.isEmpty(cachedPath) && (new File(cachedPath)).length() > 0L)
             {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = false;
@@ -74,7 +74,7 @@ public final class RecommendAdapter extends BaseAdapter
                 // bitmap null.
                 try
                 {
-                    bitmap = BitmapFactory.decodeFile(s1, options);
+                    bitmap = BitmapFactory.decodeFile(cachedPath, options);
                 }
                 catch (Throwable throwable)
                 {
@@ -82,14 +82,14 @@ public final class RecommendAdapter extends BaseAdapter
                 }
             } else
             {
-                bitmap = ReaderUtils.loadBitmapFromUrl(s);
+                bitmap = ReaderUtils.loadBitmapFromUrl(url);
                 if(bitmap != null)
                 {
                     // Cache the downloaded cover as a JPEG file
-                    String s2 = StoragePaths.resolveFilePath((new StringBuilder()).append("/temp/").append(BookFileUtils.getFileKey(s)).append(".jpg").toString(), 0x1400000L);
-                    if(!TextUtils.isEmpty(s2))
+                    String savePath = StoragePaths.resolveFilePath((new StringBuilder()).append("/temp/").append(BookFileUtils.getFileKey(url)).append(".jpg").toString(), 0x1400000L);
+                    if(!TextUtils.isEmpty(savePath))
                     {
-                        File file = new File(s2);
+                        File file = new File(savePath);
                         // An existing file is deleted first so the JPEG written below fully
                         // replaces its contents.
                         if(file.exists())
@@ -98,39 +98,39 @@ public final class RecommendAdapter extends BaseAdapter
                         {
                             file.createNewFile();
                         }
-                        catch(IOException ioexception1)
+                        catch(IOException e)
                         {
-                            ioexception1.printStackTrace();
+                            e.printStackTrace();
                         }
-                        FileOutputStream fileoutputstream = null;
+                        FileOutputStream out = null;
                         try
                         {
-                            fileoutputstream = new FileOutputStream(file);
+                            out = new FileOutputStream(file);
                         }
-                        catch(FileNotFoundException filenotfoundexception)
+                        catch(FileNotFoundException e)
                         {
-                            filenotfoundexception.printStackTrace();
+                            e.printStackTrace();
                         }
-                        if(fileoutputstream == null)
+                        if(out == null)
                             return bitmap;
                         // Quality 100 keeps the most detail; the downloaded bitmap is returned
                         // whether or not this write works.
-                        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, fileoutputstream);
+                        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
                         try
                         {
-                            fileoutputstream.flush();
+                            out.flush();
                         }
-                        catch(IOException ioexception)
+                        catch(IOException e)
                         {
-                            ioexception.printStackTrace();
+                            e.printStackTrace();
                         }
                         try
                         {
-                            fileoutputstream.close();
+                            out.close();
                         }
-                        catch(IOException ioexception2)
+                        catch(IOException e)
                         {
-                            ioexception2.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 }

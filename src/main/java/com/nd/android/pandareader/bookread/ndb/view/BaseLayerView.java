@@ -42,13 +42,13 @@ public abstract class BaseLayerView extends FrameLayout {
         init();
     }
 
-    public BaseLayerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public BaseLayerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         init();
     }
 
-    public BaseLayerView(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet);
+    public BaseLayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init();
     }
 
@@ -92,8 +92,8 @@ public abstract class BaseLayerView extends FrameLayout {
         return this;
     }
 
-    public void setOnlineMode(boolean z) {
-        this.onlineMode = z;
+    public void setOnlineMode(boolean onlineMode) {
+        this.onlineMode = onlineMode;
     }
 
     public void onReset() {
@@ -113,9 +113,9 @@ public abstract class BaseLayerView extends FrameLayout {
         this.handler.sendMessageDelayed(obtainMessage(3, obj), 100);
     }
 
-    protected final void removeMessages(int i) {
+    protected final void removeMessages(int what) {
         if (this.handler != null) {
-            this.handler.removeMessages(i);
+            this.handler.removeMessages(what);
         }
     }
 
@@ -134,22 +134,22 @@ public abstract class BaseLayerView extends FrameLayout {
     protected void handleMessage(Message message) {
     }
 
-    protected final void sendDelayed(int i, long j) {
-        this.handler.sendEmptyMessageDelayed(i, j);
+    protected final void sendDelayed(int what, long delayMillis) {
+        this.handler.sendEmptyMessageDelayed(what, delayMillis);
     }
 
-    protected final void postDelayed(int i, long j) {
-        removeMessages(i);
-        this.handler.sendEmptyMessageDelayed(i, j);
+    protected final void postDelayed(int what, long delayMillis) {
+        removeMessages(what);
+        this.handler.sendEmptyMessageDelayed(what, delayMillis);
     }
 
-    protected final Message obtainMessage(int i, Object obj) {
-        return this.handler.obtainMessage(i, obj);
+    protected final Message obtainMessage(int what, Object obj) {
+        return this.handler.obtainMessage(what, obj);
     }
 
-    protected final void notifySuccess(int i) {
+    protected final void notifySuccess(int result) {
         if (this.callback != null) {
-            this.callback.onSuccess(i);
+            this.callback.onSuccess(result);
         }
     }
 
@@ -159,55 +159,55 @@ public abstract class BaseLayerView extends FrameLayout {
         }
     }
 
-    public abstract void setBaseLayer(Layer layer, Object... objArr) throws IOException;
+    public abstract void setBaseLayer(Layer layer, Object... args) throws IOException;
 
     /**
      * Returns {foreground colour, size or align value, background colour, flags}; flags bit 1 and
      * bit 2 come from the two style settings or element flags.
      */
-    public static int[] getColors(Context context, CompressedTextElement compressedTextElement, boolean z) {
-        int argbColor;
-        int i;
-        int argbColor2;
-        int i2;
-        int i3 = 0;
-        if (compressedTextElement == null || !z) {
+    public static int[] getColors(Context context, CompressedTextElement element, boolean useElement) {
+        int textColor;
+        int size;
+        int backgroundColor;
+        int primaryFlag;
+        int flags = 0;
+        if (element == null || !useElement) {
             AppSettings settings = AppSettings.getInstance();
-            argbColor = context.getResources().getColor(android.R.color.black);
-            // Without an element or when z is false, values come from app settings with font size
+            textColor = context.getResources().getColor(android.R.color.black);
+            // Without an element or when useElement is false, values come from app settings with font size
             // offset by 12.
-            i = settings.getFontSize() + 12;
-            argbColor2 = context.getResources().getColor(android.R.color.white);
+            size = settings.getFontSize() + 12;
+            backgroundColor = context.getResources().getColor(android.R.color.white);
             if (settings.getPrimaryStyle() != null) {
-                i2 = 1;
+                primaryFlag = 1;
             } else {
-                i2 = 0;
+                primaryFlag = 0;
             }
             if (settings.getSecondaryStyle() != null) {
-                i3 = 2;
+                flags = 2;
             }
-            i3 |= i2;
+            flags |= primaryFlag;
         } else {
-            argbColor = ByteUtil.toArgbColor(compressedTextElement.spacing);
-            i = compressedTextElement.align;
-            argbColor2 = ByteUtil.toArgbColor(compressedTextElement.lineHeight);
-            if (compressedTextElement.hasFlagTwo()) {
-                i2 = 1;
+            textColor = ByteUtil.toArgbColor(element.spacing);
+            size = element.align;
+            backgroundColor = ByteUtil.toArgbColor(element.lineHeight);
+            if (element.hasFlagTwo()) {
+                primaryFlag = 1;
             } else {
-                i2 = 0;
+                primaryFlag = 0;
             }
-            if (compressedTextElement.hasFlagFour()) {
-                i3 = 2;
+            if (element.hasFlagFour()) {
+                flags = 2;
             }
-            i3 = i2 | i3;
+            flags = primaryFlag | flags;
         }
         // Equal foreground and background would hide text, so they fall back to opaque black on
         // white.
-        if (argbColor == argbColor2) {
-            argbColor = -16777216;
-            argbColor2 = -1;
+        if (textColor == backgroundColor) {
+            textColor = -16777216;
+            backgroundColor = -1;
         }
-        return new int[]{argbColor, i, argbColor2, i3};
+        return new int[]{textColor, size, backgroundColor, flags};
     }
 
     public boolean isPageable() {
@@ -215,14 +215,14 @@ public abstract class BaseLayerView extends FrameLayout {
     }
 
     /**
-     * z asks about moving forward: allowed while pageIndex is below 4; backward needs pageIndex
+     * forward true asks about moving forward: allowed while pageIndex is below 4; backward needs pageIndex
      * above 0.
      */
-    public boolean canTurnPage(boolean z) {
+    public boolean canTurnPage(boolean forward) {
         if (!isPageable()) {
             return false;
         }
-        if (z) {
+        if (forward) {
             if (this.pageIndex < 4) {
                 return true;
             }
@@ -237,8 +237,8 @@ public abstract class BaseLayerView extends FrameLayout {
     /**
      * true restarts the fade from transparent; false jumps straight to the final dimmed colour.
      */
-    public final void toggleBackgroundFade(boolean z) {
-        if (z) {
+    public final void toggleBackgroundFade(boolean restart) {
+        if (restart) {
             this.backgroundAlpha = 0;
             setBackgroundColor(Color.argb(this.backgroundAlpha, 40, 40, 40));
             sendDelayed(10000, 40);
@@ -247,10 +247,10 @@ public abstract class BaseLayerView extends FrameLayout {
         setBackgroundColor(Color.argb(200, 40, 40, 40));
     }
 
-    public Animation createScaleAnimation(double d, double d2) {
+    public Animation createScaleAnimation(double from, double to) {
         // Scales about the view centre; setFillAfter keeps the final scale after the 300 ms
         // animation.
-        ScaleAnimation scaleAnimation = new ScaleAnimation((float) d, (float) d2, (float) d, (float) d2, (float) (getWidth() / 2), (float) (getHeight() / 2));
+        ScaleAnimation scaleAnimation = new ScaleAnimation((float) from, (float) to, (float) from, (float) to, (float) (getWidth() / 2), (float) (getHeight() / 2));
         scaleAnimation.setFillAfter(true);
         scaleAnimation.setDuration(300);
         return scaleAnimation;

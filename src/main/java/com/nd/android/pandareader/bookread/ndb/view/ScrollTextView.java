@@ -35,10 +35,10 @@ public class ScrollTextView extends FrameLayout {
 			case 1:
 				// 检查滚动标志显示
 				int dis = scrollView.getHeight() - scrollView.getScrollY();
-				boolean f4 = dis < textView.getHeight();
-				boolean f3 = scrollView.getScrollY() > 0;
-				ScrollTextView.this.upButton.setVisibility( f3 ? View.VISIBLE:View.INVISIBLE);
-				ScrollTextView.this.downButton.setVisibility( f4 ? View.VISIBLE:View.INVISIBLE);
+				boolean moreBelow = dis < textView.getHeight();
+				boolean moreAbove = scrollView.getScrollY() > 0;
+				ScrollTextView.this.upButton.setVisibility( moreAbove ? View.VISIBLE:View.INVISIBLE);
+				ScrollTextView.this.downButton.setVisibility( moreBelow ? View.VISIBLE:View.INVISIBLE);
 				break;
 			case 2: 
 				// 检查上下标记显示

@@ -71,8 +71,8 @@ public class TextLayerView extends BaseLayerView {
 			int vs = contentContainer.getHeight() - scrollView.getHeight();
 			// Scrolling counts as needed only when the overflow is larger than the arrows'
 			// combined height, unless the arrows are GONE.
-			boolean f = vs > (upButton.getVisibility()==GONE ? 0 : upButton.getHeight() + downButton.getHeight());
-			if (f == false) {
+			boolean scrollNeeded = vs > (upButton.getVisibility()==GONE ? 0 : upButton.getHeight() + downButton.getHeight());
+			if (scrollNeeded == false) {
 				// 不需要滚动
 				upButton.setVisibility(View.INVISIBLE);
 				downButton.setVisibility(View.INVISIBLE);
@@ -87,14 +87,14 @@ public class TextLayerView extends BaseLayerView {
 			int sy = scrollView.getScrollY() ;
 			int sh = scrollView.getHeight();
 			int ch = contentContainer .getHeight() - sh;
-			boolean f3;
+			boolean show;
 			if (upButton.getVisibility() != GONE) {
-				f3 = sy > 2;
-				upButton.setVisibility( f3 ? View.VISIBLE:View.INVISIBLE);
+				show = sy > 2;
+				upButton.setVisibility( show ? View.VISIBLE:View.INVISIBLE);
 			}
 			if (downButton.getVisibility()!=GONE) {
-				f3 = sy < ch - 2;
-				downButton.setVisibility( f3 ? View.VISIBLE:View.INVISIBLE);
+				show = sy < ch - 2;
+				downButton.setVisibility( show ? View.VISIBLE:View.INVISIBLE);
 			}
 			break;
 		case 4:
@@ -141,11 +141,11 @@ public class TextLayerView extends BaseLayerView {
 	}
 
 	@Override
-	public final boolean canTurnPage(boolean b) {
+	public final boolean canTurnPage(boolean forward) {
 		// Allows a size step only while the text size is at most 30 (growing) or at least 10
 		// (shrinking), matching onShow and onReset.
 		float textSize = this.textView.getTextSize();
-		return !((b && (textSize > 30)) || (!b && (textSize < 10)));
+		return !((forward && (textSize > 30)) || (!forward && (textSize < 10)));
 	}
 
 	@Override
@@ -181,15 +181,15 @@ public class TextLayerView extends BaseLayerView {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			boolean fx = GestureTracker.isTap();
+			boolean tapped = GestureTracker.isTap();
 			// A tap inside the ScrollView bounds is reported as event 11. Any other release
 			// reschedules the arrow updates.
-			boolean fy = tapY > scrollView.getTop() &&
+			boolean inScrollView = tapY > scrollView.getTop() &&
 					tapY < scrollView.getBottom();
 
-			fy = fy && delta < 5;
+			inScrollView = inScrollView && delta < 5;
 
-			if (fx && fy) {
+			if (tapped && inScrollView) {
 				notifySuccess(11);
 			} else {
 				init();

@@ -104,30 +104,30 @@ public class ThumbImageView extends BaseLayerView {
 			int size = this.hitRects.size();
 			for (int i = 0; i < size; i++) {
 				JumpElement je = ((JumpElement)hotspots.get(i));
-				boolean f = showAllMarks;
+				boolean marked = showAllMarks;
 				// Unless every mark is shown, a hotspot is marked only when it jumps (type 1) to
 				// an existing child that is an image or a group.
 				if (!showAllMarks) {
-					f = je.jumpType==1;
-					if (f) {
+					marked = je.jumpType==1;
+					if (marked) {
 						List children = this.layer.getChildren();
 						if (children==null || je.jumpIndex<0 || children.size() <= je.jumpIndex) {
-							f = false;
+							marked = false;
 						} else {
-							Layer l = (Layer)this.layer.getChildren().get(je.jumpIndex);
-							f = (l instanceof ImageElement) || (l instanceof GroupLayer) ;
+							Layer child = (Layer)this.layer.getChildren().get(je.jumpIndex);
+							marked = (child instanceof ImageElement) || (child instanceof GroupLayer) ;
 						}
 					}
 				}
-				if (f) {
+				if (marked) {
 					Rect rect = (Rect)hitRects.get(i);
 					AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
 							AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, rect.left, rect.top);
 					params.width = rect.width();
 					params.height = rect.height();
-					MarkView document = new MarkView(getContext());
-					document.setBackgroundColor(MARK_BACKGROUND_COLOR);
-					this.markLayer.addView(document, params);
+					MarkView mark = new MarkView(getContext());
+					mark.setBackgroundColor(MARK_BACKGROUND_COLOR);
+					this.markLayer.addView(mark, params);
 				}
 			}
 			requestLayout();
@@ -139,10 +139,10 @@ public class ThumbImageView extends BaseLayerView {
 		ReaderExecutor.submitLoad(this.layer, new ThumbLayerLoadCallback(this));
 	}
 
-	private void resetZoom(boolean b) {
+	private void resetZoom(boolean animate) {
 		if (pageIndex != 0) {
 			contentView.scrollTo(0, 0);
-			if (b) {
+			if (animate) {
 				Animation anim = createScaleAnimation(zoom, 1.0);
 				contentView.startAnimation(anim);
 			} else {
@@ -168,15 +168,15 @@ public class ThumbImageView extends BaseLayerView {
 			y /= zoom;
 			x += contentView.getScrollX();
 			y += contentView.getScrollY();
-			List list = new ArrayList();
+			List hits = new ArrayList();
 			int size = this.hitRects.size();
 			for (int i = 0; i < size; i++) {
 				if (((Rect)this.hitRects.get(i)).contains((int)x, (int)y)) {
-					list.add(Integer.valueOf(i));
+					hits.add(Integer.valueOf(i));
 				}
 			}
 
-			size = list.size();
+			size = hits.size();
 			if (size == 0) {
 				// Returns -1 when there are no rects, 0 on a miss, and otherwise the number of
 				// rects that were hit.
@@ -187,13 +187,13 @@ public class ThumbImageView extends BaseLayerView {
 
 			// Zoom is reset before highlighting so the highlight lines up with the unzoomed rects.
 			resetZoom(false);
-			i = ((Integer)list.get(0)).intValue();
+			i = ((Integer)hits.get(0)).intValue();
 			Log.i(TAG, "click: " + i);
 			if (size > 1) {
 				int x1 = (int)x, y1 = (int)y;
 				for (int j = 1; j < size; j++) {
 					// 多个门限点处理
-					int k = ((Integer)list.get(j)).intValue();
+					int k = ((Integer)hits.get(j)).intValue();
 					Rect rect1 = (Rect)this.hitRects.get(i);
 					Rect rect2 = (Rect)this.hitRects.get(k);
 					// Among overlapping hits the nested, smaller rect wins. Otherwise the rect
@@ -309,22 +309,22 @@ public class ThumbImageView extends BaseLayerView {
 		}
 	}
 	/* 指定标记显示状态 */
-	public final void setMarkState(boolean status, boolean status2) {
-		this.marksVisible = status;
-		this.showAllMarks = status2;
+	public final void setMarkState(boolean visible, boolean showAll) {
+		this.marksVisible = visible;
+		this.showAllMarks = showAll;
 		this.markLayer.setVisibility(this.marksVisible ? View.VISIBLE:View.GONE);
 	}
 
 	/* 刷新标记显示 */
-	public final void refreshMarks(boolean b1, boolean b2) {
+	public final void refreshMarks(boolean visible, boolean showAll) {
 		// Marks are rebuilt only when the show-all mode changes; otherwise only their visibility
 		// changes.
-		if (this.showAllMarks != b2 && this.layer != null) {
-			this.showAllMarks = b2;
+		if (this.showAllMarks != showAll && this.layer != null) {
+			this.showAllMarks = showAll;
 			this.rebuildMarks(this.layer.getMainBlock());
 		}
-		this.showAllMarks = b2;
-		this.marksVisible = b1;
+		this.showAllMarks = showAll;
+		this.marksVisible = visible;
 		this.markLayer.setVisibility(this.marksVisible ? View.VISIBLE:View.GONE);
 	}
 
@@ -471,10 +471,10 @@ public class ThumbImageView extends BaseLayerView {
 	@Override
 	public void setBaseLayer(Layer baseLayer, Object... args) {
 		if ((baseLayer != null) && (baseLayer instanceof ContainerElement)) {
-			int n = -1;
+			int position = -1;
 			// An optional first argument gives the layer position; it defaults to -1.
 			if (args!=null && args.length>0 && args[0] instanceof Integer) {
-				n = ((Integer)args[0]).intValue();
+				position = ((Integer)args[0]).intValue();
 			}
 			ContainerElement containerElement = (ContainerElement) baseLayer;
 			// The same layer is ignored so its image, marks and zoom are kept.
@@ -484,7 +484,7 @@ public class ThumbImageView extends BaseLayerView {
 				resetZoom(false);
 				// 设置参数
 				this.layer = containerElement;
-				this.layerPosition = n;
+				this.layerPosition = position;
 				// 取底图和热点
 				this.highlightLayer.removeAllViews();
 				if (containerElement != null) {
