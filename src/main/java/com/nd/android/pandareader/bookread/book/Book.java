@@ -46,175 +46,175 @@ public class Book
    * Loads the six-line info file stored under /download/<id>/info; returns null when the file is
    * absent, a numeric line does not parse, or the id or name line is missing.
    */
-  public static Book loadById(String paramString)
+  public static Book loadById(String bookId)
   {
-    Book localBook = new Book();
+    Book book = new Book();
     // Falls back to the relative path when no storage root already holds the file, so the exists()
     // check below then decides.
-    String str = StoragePaths.findExistingPath("/download/" + paramString + "/info");
-    if (str == null)
-      str = "/download/" + paramString + "/info";
-    File localFile = new File(str);
-    Book localBook1;
-    if (!localFile.exists())
+    String infoPath = StoragePaths.findExistingPath("/download/" + bookId + "/info");
+    if (infoPath == null)
+      infoPath = "/download/" + bookId + "/info";
+    File infoFile = new File(infoPath);
+    Book result;
+    if (!infoFile.exists())
     {
-      localBook1 = null;
+      result = null;
     }
     else
     {
       try
       {
         // The reader is closed in the finally block below on every path.
-        BufferedReader localBufferedReader = new BufferedReader(new FileReader(localFile));
+        BufferedReader reader = new BufferedReader(new FileReader(infoFile));
         try
         {
-          localBook.bookId = localBufferedReader.readLine();
-          localBook.name = localBufferedReader.readLine();
-          String s = localBufferedReader.readLine();
+          book.bookId = reader.readLine();
+          book.name = reader.readLine();
+          String s = reader.readLine();
           // A missing line leaves the index at 0; a non-numeric line throws and the whole load
           // returns null.
           if (s != null)
-            localBook.lastReadChapterIndex = Integer.valueOf(s).intValue();
-          localBook.siteId = localBufferedReader.readLine();
-          localBook.path = localBufferedReader.readLine();
-          s = localBufferedReader.readLine();
+            book.lastReadChapterIndex = Integer.valueOf(s).intValue();
+          book.siteId = reader.readLine();
+          book.path = reader.readLine();
+          s = reader.readLine();
           if (s != null)
-            localBook.pageOffset = Integer.valueOf(s).intValue();
+            book.pageOffset = Integer.valueOf(s).intValue();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          LogUtils.error(localException);
+          LogUtils.error(e);
           return null;
         }
         finally
         {
           try
           {
-            localBufferedReader.close();
+            reader.close();
           }
-          catch (Exception localException3)
+          catch (Exception e)
           {
-            LogUtils.warn(localException3);
+            LogUtils.warn(e);
           }
         }
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
-        localFileNotFoundException.printStackTrace();
+        e.printStackTrace();
       }
       // A file with fewer than two lines yields null because name or bookId stays null.
-      localBook1 = (localBook.name != null) && (localBook.bookId != null) ? localBook : null;
+      result = (book.name != null) && (book.bookId != null) ? book : null;
     }
-    return localBook1;
+    return result;
   }
 
   /**
    * Same line layout and rules as loadById, but reads from the given file instead of resolving a
    * path.
    */
-  public static Book loadFromFile(File paramFile)
+  public static Book loadFromFile(File file)
   {
-    Book localBook1 = null;
-    if (paramFile.exists())
+    Book result = null;
+    if (file.exists())
     {
-      Book localBook2 = new Book();
+      Book book = new Book();
       try
       {
-        BufferedReader localBufferedReader = new BufferedReader(new FileReader(paramFile));
+        BufferedReader reader = new BufferedReader(new FileReader(file));
         try
         {
-          localBook2.bookId = localBufferedReader.readLine();
-          localBook2.name = localBufferedReader.readLine();
-          String s = localBufferedReader.readLine();
+          book.bookId = reader.readLine();
+          book.name = reader.readLine();
+          String s = reader.readLine();
           if (s != null)
-            localBook2.lastReadChapterIndex = Integer.valueOf(s).intValue();
-          localBook2.siteId = localBufferedReader.readLine();
-          localBook2.path = localBufferedReader.readLine();
-          s = localBufferedReader.readLine();
+            book.lastReadChapterIndex = Integer.valueOf(s).intValue();
+          book.siteId = reader.readLine();
+          book.path = reader.readLine();
+          s = reader.readLine();
           if (s != null)
-            localBook2.pageOffset = Integer.valueOf(s).intValue();
+            book.pageOffset = Integer.valueOf(s).intValue();
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-          localException1.printStackTrace();
-          // localBook1 is still null here, so a parse failure returns null.
-          return localBook1;
+          e.printStackTrace();
+          // result is still null here, so a parse failure returns null.
+          return result;
         }
         finally
         {
           try
           {
-            localBufferedReader.close();
+            reader.close();
           }
-          catch (Exception localException3)
+          catch (Exception e)
           {
-            LogUtils.warn(localException3);
+            LogUtils.warn(e);
           }
         }
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
-        LogUtils.error(localException2);
+        LogUtils.error(e);
       }
-      if ((localBook2.name != null) && (localBook2.bookId != null))
-        localBook1 = localBook2;
+      if ((book.name != null) && (book.bookId != null))
+        result = book;
     }
-    return localBook1;
+    return result;
   }
 
   /**
    * Writes the fields in the exact order loadById and loadFromFile read them back; reordering any
    * line breaks loading of existing files.
    */
-  public static boolean saveToFile(String paramString, Book paramBook)
+  public static boolean saveToFile(String bookId, Book book)
   {
-    String str = "/download/" + paramString;
-    StorageInfo localStorageInfo = StoragePaths.chooseStorage(str, 0L);
-    if (localStorageInfo.hasPrimary)
-      str = localStorageInfo.primaryPath;
-    else if (localStorageInfo.hasSecondary)
-      str = localStorageInfo.secondaryPath;
+    String dir = "/download/" + bookId;
+    StorageInfo storage = StoragePaths.chooseStorage(dir, 0L);
+    if (storage.hasPrimary)
+      dir = storage.primaryPath;
+    else if (storage.hasSecondary)
+      dir = storage.secondaryPath;
     else
     {
       // Only this fallback creates the directory; mkdir makes one level, so a missing parent
       // leaves the write to fail and return false.
-      str = StoragePaths.getAppStorageDir() + str;
-      if (!new File(str).exists())
-        new File(str).mkdir();
+      dir = StoragePaths.getAppStorageDir() + dir;
+      if (!new File(dir).exists())
+        new File(dir).mkdir();
     }
-    String infoPath = ReaderUtils.decodeString(str + "/info");
-    BufferedWriter localBufferedWriter = null;
+    String infoPath = ReaderUtils.decodeString(dir + "/info");
+    BufferedWriter writer = null;
     try
     {
-      localBufferedWriter = new BufferedWriter(new FileWriter(infoPath));
+      writer = new BufferedWriter(new FileWriter(infoPath));
       // Null fields are written as the text "null", which reads back as a non-null string.
-      localBufferedWriter.write(paramBook.bookId + '\n');
-      localBufferedWriter.write(paramBook.name + '\n');
+      writer.write(book.bookId + '\n');
+      writer.write(book.name + '\n');
       // pageOffset and lastReadChapterIndex must stay decimal, since loading parses them with
       // Integer.valueOf.
-      localBufferedWriter.write(paramBook.lastReadChapterIndex + "\n");
-      localBufferedWriter.write(paramBook.siteId + "\n");
-      localBufferedWriter.write(paramBook.path + "\n");
-      localBufferedWriter.write(paramBook.pageOffset + "\n");
-      localBufferedWriter.flush();
+      writer.write(book.lastReadChapterIndex + "\n");
+      writer.write(book.siteId + "\n");
+      writer.write(book.path + "\n");
+      writer.write(book.pageOffset + "\n");
+      writer.flush();
       return true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      LogUtils.error(localException);
+      LogUtils.error(e);
       return false;
     }
     finally
     {
-      if (localBufferedWriter != null)
+      if (writer != null)
       {
         try
         {
-          localBufferedWriter.close();
+          writer.close();
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-          LogUtils.warn(localException1);
+          LogUtils.warn(e);
         }
       }
     }
@@ -251,63 +251,63 @@ public class Book
     return this.siteId;
   }
 
-  public final void setBookId(String paramString)
+  public final void setBookId(String bookId)
   {
-    this.bookId = paramString;
+    this.bookId = bookId;
   }
 
-  public final void setDownloadUrl(String paramString)
+  public final void setDownloadUrl(String downloadUrl)
   {
-    this.downloadUrl = paramString;
+    this.downloadUrl = downloadUrl;
   }
 
-  public final void setName(String paramString)
+  public final void setName(String name)
   {
-    this.name = paramString;
+    this.name = name;
   }
 
-  public final void setPageOffset(int paramInt)
+  public final void setPageOffset(int pageOffset)
   {
-    this.pageOffset = paramInt;
+    this.pageOffset = pageOffset;
   }
 
-  public final void setPageSize(int paramInt)
+  public final void setPageSize(int pageSize)
   {
-    this.pageSize = paramInt;
+    this.pageSize = pageSize;
   }
 
-  public final void setPath(String paramString)
+  public final void setPath(String path)
   {
-    this.path = paramString;
+    this.path = path;
   }
 
-  public final void setSiteId(String paramString)
+  public final void setSiteId(String siteId)
   {
-    this.siteId = paramString;
+    this.siteId = siteId;
   }
 
   @Override
-  public void writeToParcel(Parcel paramParcel, int paramInt)
+  public void writeToParcel(Parcel dest, int flags)
   {
     // Only part of the state crosses the parcel: path, pageOffset, pageSize, chapters and coverUrl
     // are not written, so a parcelled copy comes back without them.
-    Bundle localBundle = new Bundle();
-    localBundle.putString("name", this.name);
-    localBundle.putString("id", this.bookId);
-    localBundle.putString("summary", this.summary);
-    localBundle.putString("size", this.size);
-    localBundle.putString("type", this.type);
-    localBundle.putString("downloadURL", this.downloadUrl);
-    localBundle.putString("author", this.author);
-    localBundle.putString("updateTime", this.updateTime);
-    localBundle.putString("cid", this.categoryId);
-    localBundle.putString("cname", this.categoryName);
-    localBundle.putString("siteID", this.siteId);
-    localBundle.putString("siteName", this.siteName);
-    localBundle.putBoolean("isVip", this.vip);
+    Bundle bundle = new Bundle();
+    bundle.putString("name", this.name);
+    bundle.putString("id", this.bookId);
+    bundle.putString("summary", this.summary);
+    bundle.putString("size", this.size);
+    bundle.putString("type", this.type);
+    bundle.putString("downloadURL", this.downloadUrl);
+    bundle.putString("author", this.author);
+    bundle.putString("updateTime", this.updateTime);
+    bundle.putString("cid", this.categoryId);
+    bundle.putString("cname", this.categoryName);
+    bundle.putString("siteID", this.siteId);
+    bundle.putString("siteName", this.siteName);
+    bundle.putBoolean("isVip", this.vip);
     // Keys here must match those read back in Book(Parcel).
-    localBundle.putInt("lastReadChapterIndex", this.lastReadChapterIndex);
-    paramParcel.writeBundle(localBundle);
+    bundle.putInt("lastReadChapterIndex", this.lastReadChapterIndex);
+    dest.writeBundle(bundle);
   }
 
   /** kind of resource the book is, from the store's "restype" */
@@ -336,8 +336,8 @@ public class Book
     {
   	  return lastReadChapterIndex;
     }
-    public final void setLastReadChapterIndex(int t) {
-  	   this.lastReadChapterIndex = t;
+    public final void setLastReadChapterIndex(int lastReadChapterIndex) {
+  	   this.lastReadChapterIndex = lastReadChapterIndex;
     }
 
   public Book()
@@ -347,22 +347,22 @@ public class Book
   /**
    * getInt yields 0 when the key is absent, so an older parcel restores lastReadChapterIndex as 0.
    */
-  public Book(Parcel paramParcel)
+  public Book(Parcel in)
   {
-    Bundle localBundle = paramParcel.readBundle();
-    this.name = localBundle.getString("name");
-    this.bookId = localBundle.getString("id");
-    this.summary = localBundle.getString("summary");
-    this.size = localBundle.getString("size");
-    this.type = localBundle.getString("type");
-    this.downloadUrl = localBundle.getString("downloadURL");
-    this.author = localBundle.getString("author");
-    this.updateTime = localBundle.getString("updateTime");
-    this.categoryId = localBundle.getString("cid");
-    this.categoryName = localBundle.getString("cname");
-    this.siteId = localBundle.getString("siteID");
-    this.siteName = localBundle.getString("siteName");
-    this.vip = localBundle.getBoolean("isVip");
-    this.lastReadChapterIndex = localBundle.getInt("lastReadChapterIndex");
+    Bundle bundle = in.readBundle();
+    this.name = bundle.getString("name");
+    this.bookId = bundle.getString("id");
+    this.summary = bundle.getString("summary");
+    this.size = bundle.getString("size");
+    this.type = bundle.getString("type");
+    this.downloadUrl = bundle.getString("downloadURL");
+    this.author = bundle.getString("author");
+    this.updateTime = bundle.getString("updateTime");
+    this.categoryId = bundle.getString("cid");
+    this.categoryName = bundle.getString("cname");
+    this.siteId = bundle.getString("siteID");
+    this.siteName = bundle.getString("siteName");
+    this.vip = bundle.getBoolean("isVip");
+    this.lastReadChapterIndex = bundle.getInt("lastReadChapterIndex");
   }
 }
