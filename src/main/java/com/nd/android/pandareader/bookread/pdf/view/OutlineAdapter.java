@@ -27,13 +27,13 @@ public final class OutlineAdapter extends BaseAdapter {
 	private int topItemHeight;
 	private int textColor= Color.DKGRAY;
 
-	public OutlineAdapter(Context context, ArrayList paramArrayList,
-			int paramInt) {
+	public OutlineAdapter(Context context, ArrayList items,
+			int selectedIndex) {
 		this.context = context;
 		topItemHeight = ReaderUtils.dpToPixels(60.0F);
 		childItemHeight = ReaderUtils.dpToPixels(50.0F);
-		items = paramArrayList;
-		selectedIndex = paramInt;
+		this.items = items;
+		this.selectedIndex = selectedIndex;
 	}
 
 	public final void setSelectedIndex(int selectedIndex) {
@@ -49,39 +49,39 @@ public final class OutlineAdapter extends BaseAdapter {
 	/**
 	 * Returns no item and id 0, so callers must work from the row position.
 	 */
-	public final Object getItem(int paramInt) {
+	public final Object getItem(int position) {
 		return null;
 	}
 
-	public final long getItemId(int paramInt) {
+	public final long getItemId(int position) {
 		return 0L;
 	}
 
 	/**
 	 * A new row view is built on every call and the recycled view is ignored.
 	 */
-	public final View getView(int paramInt, View paramView,
-			ViewGroup paramViewGroup) {
-		NdEpubChapterView chapterView = new NdEpubChapterView(context, paramInt);
+	public final View getView(int position, View convertView,
+			ViewGroup parent) {
+		NdEpubChapterView chapterView = new NdEpubChapterView(context, position);
 		// Indent is 10 dp per level plus a 10 dp base, so a level-2 item gets 30 dp on the left.
-		int i = ReaderUtils.dpToPixels(10.0F);
-		int j = ((OutlineItem)items.get(paramInt)).level * i;
-		chapterView.setChapterName(((OutlineItem)items.get(paramInt)).title);
-		chapterView.setHasChild(((OutlineItem)items.get(paramInt)).hasSubItem);
-		chapterView.setExpanded(((OutlineItem)items.get(paramInt)).isExpanded);
-		chapterView.setIsChild(((OutlineItem)items.get(paramInt)).level > 1);
+		int unit = ReaderUtils.dpToPixels(10.0F);
+		int indent = ((OutlineItem)items.get(position)).level * unit;
+		chapterView.setChapterName(((OutlineItem)items.get(position)).title);
+		chapterView.setHasChild(((OutlineItem)items.get(position)).hasSubItem);
+		chapterView.setExpanded(((OutlineItem)items.get(position)).isExpanded);
+		chapterView.setIsChild(((OutlineItem)items.get(position)).level > 1);
 		// Items deeper than level 1 are child rows with 50 dp height. Top-level rows are 60 dp.
-		if (((OutlineItem)items.get(paramInt)).level > 1) {
-			AbsListView.LayoutParams localLayoutParams2 = new AbsListView.LayoutParams(
+		if (((OutlineItem)items.get(position)).level > 1) {
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.FILL_PARENT, childItemHeight);
-			chapterView.setLayoutParams(localLayoutParams2);
+			chapterView.setLayoutParams(params);
 		}
 		else {
-			AbsListView.LayoutParams localLayoutParams1 = new AbsListView.LayoutParams(
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.FILL_PARENT, topItemHeight);
-			chapterView.setLayoutParams(localLayoutParams1);
+			chapterView.setLayoutParams(params);
 		}
-		if (paramInt == this.selectedIndex) {
+		if (position == this.selectedIndex) {
 			// The selected row is tagged "selected" and coloured with the uniform red. Other rows
 			// use the list text colour state list.
 			chapterView.setTag(new String("selected"));
@@ -92,7 +92,7 @@ public final class OutlineAdapter extends BaseAdapter {
 			chapterView.setBackgroundResource(R.drawable.list_selector);
 			chapterView.setColor(ApplicationInit.appContext.getResources().getColorStateList(R.color.uniform_list_text_selector));
 		}
-		chapterView.setPadding(i + j, 0, 10, 0);
+		chapterView.setPadding(unit + indent, 0, 10, 0);
 		return chapterView;
 	}
 }

@@ -17,9 +17,9 @@ public final class PdfPageAdapter extends BaseAdapter {
 	final SparseArray pageSizes = new SparseArray();
 	final PdfParser parser;
 
-	public PdfPageAdapter(Context context, PdfParser paramPdfParser) {
+	public PdfPageAdapter(Context context, PdfParser parser) {
 		this.context = context;
-		this.parser = paramPdfParser;
+		this.parser = parser;
 	}
 
 	public final void clearPageSizes() {
@@ -30,49 +30,49 @@ public final class PdfPageAdapter extends BaseAdapter {
 		return this.parser.countPages();
 	}
 
-	public final Object getItem(int paramInt) {
+	public final Object getItem(int position) {
 		return null;
 	}
 
-	public final long getItemId(int paramInt) {
+	public final long getItemId(int position) {
 		return 0L;
 	}
 
 	/**
 	 * A recycled view must be a PdfPageView. New views take the parent's current size.
 	 */
-	public final View getView(int paramInt, View paramView,
-			ViewGroup paramViewGroup) {
+	public final View getView(int position, View convertView,
+			ViewGroup parent) {
 		PdfPageView pageView;
 		PageSize prePageSize;
-		if (paramView == null) {
-			PageSize localPageSize3 = new PageSize(paramViewGroup.getWidth(),
-					paramViewGroup.getHeight());
-			pageView = new PdfPageView(context, parser, localPageSize3);
+		if (convertView == null) {
+			PageSize pageSize = new PageSize(parent.getWidth(),
+					parent.getHeight());
+			pageView = new PdfPageView(context, parser, pageSize);
 		} else {
-			pageView = (PdfPageView) paramView;
+			pageView = (PdfPageView) convertView;
 		}
-		prePageSize = (PageSize) this.pageSizes.get(paramInt);
+		prePageSize = (PageSize) this.pageSizes.get(position);
 		if (prePageSize != null)
-			pageView.setPage(paramInt, prePageSize);
+			pageView.setPage(position, prePageSize);
 		else {
 			// The page is shown in a preparing state while its size loads in the background.
-			pageView.preparePage(paramInt);
-			PageSizeTask localPageSizeTask = new PageSizeTask(this, paramInt,
+			pageView.preparePage(position);
+			PageSizeTask task = new PageSizeTask(this, position,
 					pageView);
 			try {
 				// If the task cannot be started, the size is fetched synchronously on the UI
 				// thread instead.
-				localPageSizeTask.execute(new Void[0]);
-			} catch (Exception localException) {
-				prePageSize = this.parser.getPageSize(paramInt);
+				task.execute(new Void[0]);
+			} catch (Exception e) {
+				prePageSize = this.parser.getPageSize(position);
 				// A negative width or height is replaced by the default page size.
 				if ((prePageSize != null)
 						&& ((prePageSize.width < 0) || (prePageSize.height < 0)))
 					prePageSize = PageSize.defaultSize();
-				this.pageSizes.put(paramInt, prePageSize);
-				if (pageView.getPageIndex() == paramInt)
-					pageView.setPage(paramInt, prePageSize);
+				this.pageSizes.put(position, prePageSize);
+				if (pageView.getPageIndex() == position)
+					pageView.setPage(position, prePageSize);
 			}
 
 		}
