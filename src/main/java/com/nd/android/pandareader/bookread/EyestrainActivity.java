@@ -29,7 +29,7 @@ public class EyestrainActivity extends SuperViewerActivity
 		findViewById(R.id.eye_layout).setOnClickListener(new EyeLayoutClickListener(this));
 		findViewById(R.id.btn_listen_goto).setOnClickListener(new EyestrainDismissListener(this));
 		panel = findViewById(R.id.panel_listen_goto);
-		panel.setVisibility(8);
+		panel.setVisibility(View.GONE);
 		panel.setOnClickListener(new PanelClickListener(this));
 		new PanelUpdateHandler(this).sendEmptyMessageDelayed(0, 500L);
 		this.overridePendingTransition(R.anim.fade_in_eye, R.anim.hold);
@@ -60,7 +60,7 @@ public class EyestrainActivity extends SuperViewerActivity
         ActivityStack.getInstance();
         BaseActivity activity = ActivityStack.popActivity(new EyestrainResumeFilter(this));
         if (panel != null)
-            panel.setVisibility( (activity != null) ? 0 : 8);
+            panel.setVisibility( (activity != null) ? View.VISIBLE : View.GONE);
     }
 
 	public void onSkinChanged(boolean flag)

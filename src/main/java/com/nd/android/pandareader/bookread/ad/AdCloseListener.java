@@ -15,7 +15,7 @@ final class AdCloseListener
     {
         adManager.clearAd();
         if(adManager.adView != null)
-            adManager.adView.setVisibility(8);
+            adManager.adView.setVisibility(View.GONE);
     }
 
     final AdManager adManager;

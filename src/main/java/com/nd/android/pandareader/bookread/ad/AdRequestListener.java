@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookread.ad;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.ads.Ad;
@@ -51,7 +52,7 @@ final class AdRequestListener implements AdListener
                 }
                 adManager.updateBottomMargin();
                 adManager.adLayout.invalidate();
-                adManager.adView.setVisibility(0);
+                adManager.adView.setVisibility(View.VISIBLE);
                 LogUtils.debug("adView VISIBLE---------------");
                 if(adManager.admobViewMap == null)
                     adManager.admobViewMap = new HashMap();

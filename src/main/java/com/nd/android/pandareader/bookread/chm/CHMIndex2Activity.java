@@ -189,7 +189,7 @@ protected final void onBackClicked() {
     Intent result = new Intent();
     result.putExtra("absolutePath", this.absolutePath);
     result.putExtra("chapterIndex", position);
-    setResult(-1, result);
+    setResult(RESULT_OK, result);
     }
     finish();
   }

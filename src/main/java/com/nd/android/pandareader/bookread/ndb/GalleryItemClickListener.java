@@ -20,7 +20,7 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
             activity.goToPage(i);
         }
 
-        activity.findViewById(R.id.jumpLayout).setVisibility(8);
+        activity.findViewById(R.id.jumpLayout).setVisibility(View.GONE);
     }
     
     final MagazineActivity activity;

@@ -15,6 +15,6 @@ final class GoToPageClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Goes to the stored jumpPage, then closes the jump panel.
         activity.goToPage(activity.jumpPage);
-        activity.findViewById(R.id.jumpLayout).setVisibility(8);
+        activity.findViewById(R.id.jumpLayout).setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookread.ndb;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
@@ -16,10 +17,10 @@ final class PageFlipBackListener implements Animation.AnimationListener {
 	public final void onAnimationEnd(Animation animation) {
 		if (animating) {
 			animating = false;
-			this.activity.rightImage.setVisibility(4);
+			this.activity.rightImage.setVisibility(View.INVISIBLE);
 			this.activity.rightImage.clearAnimation();
 			this.activity.rightImage.scrollTo(0, 0);
-			this.activity.centerImage.setVisibility(0);
+			this.activity.centerImage.setVisibility(View.VISIBLE);
 			this.activity.centerImage.clearAnimation();
 			this.activity.centerImage.scrollTo(0, 0);
 		}
@@ -35,7 +36,7 @@ final class PageFlipBackListener implements Animation.AnimationListener {
 		ImageView imageview = activity.centerImage;
 		activity.centerImage = activity.rightImage;
 		activity.rightImage = imageview;
-		activity.leftImage.setVisibility(4);
+		activity.leftImage.setVisibility(View.INVISIBLE);
 		activity.leftImage.scrollTo(0, 0);
 		activity.hideJumpBar();
 		activity.updateTitle();

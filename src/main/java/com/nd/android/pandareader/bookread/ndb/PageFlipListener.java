@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookread.ndb;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
@@ -15,10 +16,10 @@ final class PageFlipListener implements Animation.AnimationListener {
 	public final void onAnimationEnd(Animation animation) {
 		if (animating) {
 			animating = false;
-			this.activity.leftImage.setVisibility(4);
+			this.activity.leftImage.setVisibility(View.INVISIBLE);
 			this.activity.leftImage.clearAnimation();
 			this.activity.leftImage.scrollTo(0, 0);
-			this.activity.centerImage.setVisibility(0);
+			this.activity.centerImage.setVisibility(View.VISIBLE);
 			this.activity.centerImage.clearAnimation();
 			this.activity.centerImage.scrollTo(0, 0);
 		}
@@ -34,7 +35,7 @@ final class PageFlipListener implements Animation.AnimationListener {
 		ImageView imageview = activity.centerImage;
 		activity.centerImage = activity.leftImage;
 		activity.leftImage = imageview;
-		activity.rightImage.setVisibility(4);
+		activity.rightImage.setVisibility(View.INVISIBLE);
 		activity.rightImage.scrollTo(0, 0);
 		activity.hideJumpBar();
 		activity.updateTitle();

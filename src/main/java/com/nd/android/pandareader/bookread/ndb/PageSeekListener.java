@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookread.ndb;
 
+import android.view.View;
 import android.widget.SeekBar;
 
 final class PageSeekListener implements SeekBar.OnSeekBarChangeListener {
@@ -31,9 +32,9 @@ final class PageSeekListener implements SeekBar.OnSeekBarChangeListener {
 			this.activity.jumpLabel.setText(new StringBuilder(
 					String.valueOf(progress + 1)).append("/").append(max)
 					.toString());
-			this.activity.jumpBar.setVisibility(0);
+			this.activity.jumpBar.setVisibility(View.VISIBLE);
 		}
-		this.activity.jumpLabel.setVisibility(0);
+		this.activity.jumpLabel.setVisibility(View.VISIBLE);
 		this.activity.imageHandler
 				.removeCallbacks(this.activity.pendingRunnable);
 		this.activity.imageHandler.postDelayed(

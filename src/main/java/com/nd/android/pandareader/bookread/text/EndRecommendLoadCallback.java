@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookread.text;
 
+import android.view.View;
 import com.nd.android.pandareader_ssj.R;
 
 import java.util.ArrayList;
@@ -16,9 +17,9 @@ final class EndRecommendLoadCallback implements RewardListener {
 
    @Override
    public final void onRefresh() {
-      this.pager.activity.galleryRoot.findViewById(R.id.loading).setVisibility(0);
-      this.pager.activity.galleryRoot.findViewById(R.id.layout_gallery).setVisibility(4);
-      this.pager.activity.galleryRoot.findViewById(R.id.layout_none).setVisibility(8);
+      this.pager.activity.galleryRoot.findViewById(R.id.loading).setVisibility(View.VISIBLE);
+      this.pager.activity.galleryRoot.findViewById(R.id.layout_gallery).setVisibility(View.INVISIBLE);
+      this.pager.activity.galleryRoot.findViewById(R.id.layout_none).setVisibility(View.GONE);
    }
 
    @Override
@@ -29,12 +30,12 @@ final class EndRecommendLoadCallback implements RewardListener {
          this.pager.activity.bookmarkList2 = list;
       }
 
-      this.pager.activity.galleryRoot.findViewById(R.id.loading).setVisibility(8);
+      this.pager.activity.galleryRoot.findViewById(R.id.loading).setVisibility(View.GONE);
       if(this.pager.activity.bookmarkList2 != null && this.pager.activity.bookmarkList2.size() > 0) {
-         this.pager.activity.galleryRoot.findViewById(R.id.layout_gallery).setVisibility(0);
+         this.pager.activity.galleryRoot.findViewById(R.id.layout_gallery).setVisibility(View.VISIBLE);
          TextViewerActivity.setupChapterGallery(this.pager.activity);
       } else {
-         this.pager.activity.galleryRoot.findViewById(R.id.layout_none).setVisibility(0);
+         this.pager.activity.galleryRoot.findViewById(R.id.layout_none).setVisibility(View.VISIBLE);
       }
 
       // Clears the automatic page turn whether or not results arrived.

@@ -23,15 +23,15 @@ final class EndRecommendLoadTask extends UnfinishedScanTask {
    private void showGallery() {
       // Visibility 0 is VISIBLE, 4 INVISIBLE and 8 GONE; the checks skip redundant setVisibility
       // calls.
-      if(this.galleryView != null && this.galleryView.getVisibility() != 0) {
-         this.galleryView.setVisibility(0);
+      if(this.galleryView != null && this.galleryView.getVisibility() != View.VISIBLE) {
+         this.galleryView.setVisibility(View.VISIBLE);
       }
 
    }
 
    private void hideLoading() {
-      if(this.loadingView != null && this.loadingView.getVisibility() != 8) {
-         this.loadingView.setVisibility(8);
+      if(this.loadingView != null && this.loadingView.getVisibility() != View.GONE) {
+         this.loadingView.setVisibility(View.GONE);
       }
 
    }
@@ -43,8 +43,8 @@ final class EndRecommendLoadTask extends UnfinishedScanTask {
          this.showGallery();
          TextViewerActivity.setupGallery(this.pager.activity);
       } else {
-         if(this.noneView != null && this.noneView.getVisibility() != 0) {
-            this.noneView.setVisibility(0);
+         if(this.noneView != null && this.noneView.getVisibility() != View.VISIBLE) {
+            this.noneView.setVisibility(View.VISIBLE);
          }
 
          // With nothing to show, an automatic page turn moves to page 0, and the flag is then
@@ -76,12 +76,12 @@ final class EndRecommendLoadTask extends UnfinishedScanTask {
    public final void onPreExecute() {
       super.onPreExecute();
       this.loadingView = this.pager.activity.bottomBar2.findViewById(R.id.loading);
-      this.loadingView.setVisibility(0);
+      this.loadingView.setVisibility(View.VISIBLE);
       this.galleryView = this.pager.activity.bottomBar2.findViewById(R.id.layout_gallery);
       // The gallery is made INVISIBLE rather than GONE, so it keeps its space while loading.
-      this.galleryView.setVisibility(4);
+      this.galleryView.setVisibility(View.INVISIBLE);
       this.noneView = this.pager.activity.bottomBar2.findViewById(R.id.layout_none);
-      this.noneView.setVisibility(8);
+      this.noneView.setVisibility(View.GONE);
       TextViewerActivity.clearUnfinishedBooks(this.pager.activity);
    }
 }

@@ -56,9 +56,9 @@ final class EndRecommendPagerAdapter extends PagedViewAdapter {
          // Cached data is shown at once; loading starts only when the list is null or empty, so
          // every getView on an empty list starts a new task.
          if(this.activity.bookmarkList2 != null && this.activity.bookmarkList2.size() != 0) {
-            this.activity.galleryRoot.findViewById(R.id.loading).setVisibility(8);
-            this.activity.galleryRoot.findViewById(R.id.layout_none).setVisibility(8);
-            this.activity.galleryRoot.findViewById(R.id.layout_gallery).setVisibility(0);
+            this.activity.galleryRoot.findViewById(R.id.loading).setVisibility(View.GONE);
+            this.activity.galleryRoot.findViewById(R.id.layout_none).setVisibility(View.GONE);
+            this.activity.galleryRoot.findViewById(R.id.layout_gallery).setVisibility(View.VISIBLE);
             if(this.activity.chapterAdapter != null) {
                this.activity.chapterAdapter.notifyDataSetChanged();
             }
@@ -92,9 +92,9 @@ final class EndRecommendPagerAdapter extends PagedViewAdapter {
          }
 
          if(this.activity.bookmarkList != null && this.activity.bookmarkList.size() != 0) {
-            this.activity.bottomBar2.findViewById(R.id.loading).setVisibility(8);
-            this.activity.bottomBar2.findViewById(R.id.layout_none).setVisibility(8);
-            this.activity.bottomBar2.findViewById(R.id.layout_gallery).setVisibility(0);
+            this.activity.bottomBar2.findViewById(R.id.loading).setVisibility(View.GONE);
+            this.activity.bottomBar2.findViewById(R.id.layout_none).setVisibility(View.GONE);
+            this.activity.bottomBar2.findViewById(R.id.layout_gallery).setVisibility(View.VISIBLE);
             if(this.activity.bookmarkAdapter != null) {
                this.activity.bookmarkAdapter.notifyDataSetChanged();
             }

@@ -107,7 +107,7 @@ public class HastenActivity extends BaseActivity {
 			contentView.setText(activity.optionTexts[0]);
 			refreshHastenOptions(activity);
 		}
-		activity.rootView.setVisibility(0);
+		activity.rootView.setVisibility(View.VISIBLE);
 	}
 
 	// Sends the hasten request with the entered message

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookread.text;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -29,8 +30,7 @@ final class HastenMessageHandler extends Handler
             case 0:
                 ToastUtil.showToast(R.string.hasten_successed, 17);
                 ReaderUtils.hideSoftKeyboard(activity.rootView);
-                // -1 is Activity.RESULT_OK, passed back to the caller.
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
                 // Message 2 makes FinishHandler close the activity after 200 ms, once the keyboard
                 // has been hidden.
                 activity.finishHandler.sendEmptyMessageDelayed(2, 200L);

@@ -19,7 +19,7 @@ final class LoginCheckClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       if(TextUtils.isEmpty(SessionManager.getUserId())) {
-         Toast.makeText(this.activity, "", 0).show();
+         Toast.makeText(this.activity, "", Toast.LENGTH_SHORT).show();
       } else if(this.activity.actionHelper != null) {
          this.activity.actionHelper.goToRecharge();
       }

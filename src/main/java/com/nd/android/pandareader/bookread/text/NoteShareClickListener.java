@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookread.text;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,7 +28,7 @@ final class NoteShareClickListener implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.btn_note_back: {
                 ReaderUtils.hideSoftKeyboard(this.activity.noteEditText);
-                this.activity.setResult(0);
+                this.activity.setResult(Activity.RESULT_CANCELED);
                 // Message 1200 makes the handler finish the activity; the 150 ms delay gives the
                 // keyboard time to hide before the window closes.
                 this.activity.handler.sendEmptyMessageDelayed(1200, 150);
@@ -60,18 +61,18 @@ final class NoteShareClickListener implements View.OnClickListener {
                 // The note text is always returned, even when no share target is chosen.
                 intent.putExtra("note_createorupdata", this.activity.noteEditText.getText().toString());
                 ReaderUtils.hideSoftKeyboard(this.activity.noteEditText);
-                // -1 is RESULT_OK; the back button returns 0, RESULT_CANCELED, with no data.
-                this.activity.setResult(-1, intent);
+                // The back button returns RESULT_CANCELED with no data.
+                this.activity.setResult(Activity.RESULT_OK, intent);
                 this.activity.handler.sendEmptyMessageDelayed(1200, 150);
                 break;
             }
             case R.id.btn_share_choice: {
-                // 8 is GONE and 0 is VISIBLE; this button toggles the share panel open or closed.
-                if (this.activity.findViewById(R.id.panel_note_share).getVisibility() == 8) {
-                    this.activity.findViewById(R.id.panel_note_share).setVisibility(0);
+                // This button toggles the share panel open or closed.
+                if (this.activity.findViewById(R.id.panel_note_share).getVisibility() == View.GONE) {
+                    this.activity.findViewById(R.id.panel_note_share).setVisibility(View.VISIBLE);
                     // The Sina row is hidden entirely when Sina is not available.
-                    this.activity.findViewById(R.id.panel_sina).setVisibility(this.activity.sinaInstalled ? 0 : 8);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                    this.activity.findViewById(R.id.panel_sina).setVisibility(this.activity.sinaInstalled ? View.VISIBLE : View.GONE);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.setMargins(NoteShareActivity.getChoicePanelOffset(this.activity), 0, 0, 0);
                     this.activity.findViewById(R.id.layout_note_share).setLayoutParams(params);
                     // The checkboxes are set before their listener is attached, so setting them
@@ -80,8 +81,8 @@ final class NoteShareClickListener implements View.OnClickListener {
                     this.activity.sinaCheck.setChecked(this.activity.isSinaShared() && this.activity.sinaInstalled);
                     this.activity.bookshopCheck.setOnCheckedChangeListener(this.activity.checkedChangeListener);
                     this.activity.sinaCheck.setOnCheckedChangeListener(this.activity.checkedChangeListener);
-                    this.activity.findViewById(R.id.btn_share_bookshop).setVisibility(this.activity.isBookshopShared() && SessionManager.isLoggedIn() ? 0 : 8);
-                    this.activity.findViewById(R.id.btn_share_sina).setVisibility(this.activity.isSinaShared() && this.activity.sinaInstalled ? 0 : 8);
+                    this.activity.findViewById(R.id.btn_share_bookshop).setVisibility(this.activity.isBookshopShared() && SessionManager.isLoggedIn() ? View.VISIBLE : View.GONE);
+                    this.activity.findViewById(R.id.btn_share_sina).setVisibility(this.activity.isSinaShared() && this.activity.sinaInstalled ? View.VISIBLE : View.GONE);
                     // The panels only take clicks while the chooser is open, so a tap anywhere
                     // around it closes it.
                     this.activity.findViewById(R.id.panel_note_top).setOnClickListener(this.activity.clickListener);
@@ -91,8 +92,8 @@ final class NoteShareClickListener implements View.OnClickListener {
                     this.activity.findViewById(R.id.layout_note_share).setOnClickListener(this.activity.clickListener);
                     break;
                 }
-                if (this.activity.findViewById(R.id.panel_note_share).getVisibility() != 0) return;
-                this.activity.findViewById(R.id.panel_note_share).setVisibility(8);
+                if (this.activity.findViewById(R.id.panel_note_share).getVisibility() != View.VISIBLE) return;
+                this.activity.findViewById(R.id.panel_note_share).setVisibility(View.GONE);
                 // Listeners are detached when the panel closes so later state changes do not
                 // re-enter the handlers.
                 this.activity.bookshopCheck.setOnCheckedChangeListener(null);
@@ -109,8 +110,8 @@ final class NoteShareClickListener implements View.OnClickListener {
             case R.id.panel_note_share: 
             case R.id.panel_note_floor: {
                 // A tap outside the chooser closes it with the same steps as the toggle button.
-                if (this.activity.findViewById(R.id.panel_note_share).getVisibility() != 0) return;
-                this.activity.findViewById(R.id.panel_note_share).setVisibility(8);
+                if (this.activity.findViewById(R.id.panel_note_share).getVisibility() != View.VISIBLE) return;
+                this.activity.findViewById(R.id.panel_note_share).setVisibility(View.GONE);
                 this.activity.bookshopCheck.setOnCheckedChangeListener(null);
                 this.activity.sinaCheck.setOnCheckedChangeListener(null);
                 this.activity.findViewById(R.id.panel_note_top).setOnClickListener(null);
@@ -123,7 +124,7 @@ final class NoteShareClickListener implements View.OnClickListener {
             case R.id.btn_share_sina: {
                 this.activity.sinaCheck.setChecked(false);
                 this.activity.setSinaShared(false);
-                this.activity.findViewById(R.id.btn_share_sina).setVisibility(8);
+                this.activity.findViewById(R.id.btn_share_sina).setVisibility(View.GONE);
                 // Message 1000 recomputes the share-row margin and then the remaining-character
                 // count.
                 this.activity.handler.sendEmptyMessage(1000);
@@ -132,7 +133,7 @@ final class NoteShareClickListener implements View.OnClickListener {
             case R.id.btn_share_bookshop: {
                 this.activity.bookshopCheck.setChecked(false);
                 this.activity.setBookshopShared(false);
-                this.activity.findViewById(R.id.btn_share_bookshop).setVisibility(8);
+                this.activity.findViewById(R.id.btn_share_bookshop).setVisibility(View.GONE);
                 this.activity.handler.sendEmptyMessage(1000);
                 break;
             }

@@ -18,8 +18,8 @@ final class OutsideTouchDismisser implements View.OnTouchListener {
 
    @Override
    public final boolean onTouch(View view, MotionEvent event) {
-      // Action 1 is ACTION_UP, so the check runs once per gesture, after the finger lifts.
-      if(event.getAction() == 1) {
+      // The check runs once per gesture, after the finger lifts.
+      if(event.getAction() == MotionEvent.ACTION_UP) {
          Rect hitRect = new Rect();
          this.activity.controlPanel.findViewById(R.id.endRecommend_main).getHitRect(hitRect);
          if(!hitRect.contains((int)event.getX(), (int)event.getY())) {

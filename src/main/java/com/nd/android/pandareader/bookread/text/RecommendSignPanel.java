@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookread.text;
 
+import android.view.Gravity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -182,7 +183,7 @@ public class RecommendSignPanel extends PageController {
 
                   ImageView checkIcon = (ImageView)item.findViewById(R.id.imgv_right);
                   if(checkIcon != null) {
-                     checkIcon.setVisibility(0);
+                     checkIcon.setVisibility(View.VISIBLE);
                   }
 
                   SkinManager.getInstance().applyImageSkin(icon, false);
@@ -203,7 +204,7 @@ public class RecommendSignPanel extends PageController {
       }
 
       if(panel.loginPanel != null) {
-         panel.loginPanel.setVisibility(loggedIn ? 0 : 8);
+         panel.loginPanel.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
       }
 
       if(panel.signAccumulateText != null && panel.activity != null) {
@@ -211,17 +212,17 @@ public class RecommendSignPanel extends PageController {
       }
 
       if(panel.logoutPanel != null) {
-         panel.logoutPanel.setVisibility(!loggedIn ? 0 : 8);
+         panel.logoutPanel.setVisibility(!loggedIn ? View.VISIBLE : View.GONE);
       }
 
       if(panel.signButton != null) {
-         panel.signButton.setVisibility(signed ? 8 : 0);
+         panel.signButton.setVisibility(signed ? View.GONE : View.VISIBLE);
          panel.signButton.setText(loggedIn ? R.string.comment_sign : R.string.comment_login);
          panel.signButton.setOnClickListener(loggedIn ? panel.signListener : panel.loginListener);
       }
 
       if(panel.signedPanel != null) {
-         panel.signedPanel.setVisibility(signed ? 0 : 8);
+         panel.signedPanel.setVisibility(signed ? View.VISIBLE : View.GONE);
       }
 
       if(animate && panel.signTable != null && panel.recommendTable != null) {
@@ -235,8 +236,8 @@ public class RecommendSignPanel extends PageController {
          recommendAnimation.setDuration(700L);
          // Both tables start one strip-height up and slide down together, so the recommendations
          // do not jump.
-         panel.signTable.setVisibility(0);
-         panel.signDriver.setVisibility(0);
+         panel.signTable.setVisibility(View.VISIBLE);
+         panel.signDriver.setVisibility(View.VISIBLE);
          panel.signTable.clearAnimation();
          panel.signTable.startAnimation(signAnimation);
          panel.recommendTable.clearAnimation();
@@ -278,7 +279,7 @@ public class RecommendSignPanel extends PageController {
          signAnimation.setAnimationListener(new HideSignPanelListener(panel));
          TranslateAnimation recommendAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, (float)(-measuredHeight));
          recommendAnimation.setDuration(700L);
-         panel.signTable.setVisibility(0);
+         panel.signTable.setVisibility(View.VISIBLE);
          panel.signTable.clearAnimation();
          panel.signTable.startAnimation(signAnimation);
          panel.recommendTable.clearAnimation();
@@ -363,7 +364,7 @@ public class RecommendSignPanel extends PageController {
       this.defaultCover = BitmapUtils.getResourceSize(R.drawable.shelf_default_cover);
       this.loader = BitmapLoader.create();
       this.emptyView = this.rootView.findViewById(R.id.none);
-      this.emptyView.setVisibility(8);
+      this.emptyView.setVisibility(View.GONE);
       this.messageText = (TextView)this.rootView.findViewById(R.id.textView);
       this.scrollView = (ScrollView)this.rootView.findViewById(R.id.scrollView);
       this.scrollView.setHorizontalScrollBarEnabled(false);
@@ -371,9 +372,9 @@ public class RecommendSignPanel extends PageController {
       this.scrollView.setFadingEdgeLength(0);
       this.scrollView.setHorizontalFadingEdgeEnabled(false);
       this.scrollView.setFillViewport(true);
-      this.scrollView.setVisibility(0);
+      this.scrollView.setVisibility(View.VISIBLE);
       this.container = (LinearLayout)this.rootView.findViewById(R.id.container);
-      this.container.setOrientation(1);
+      this.container.setOrientation(LinearLayout.VERTICAL);
       this.replaceButton = (Button)this.rootView.findViewById(R.id.replace);
       this.replaceButton.setOnClickListener(this.replaceListener);
       this.recommendTable = this.rootView.findViewById(R.id.tabel_recommend);
@@ -399,11 +400,11 @@ public class RecommendSignPanel extends PageController {
          ToastUtil.showToast(R.string.network_error);
       } else {
          if(this.scrollView != null) {
-            this.scrollView.setVisibility(8);
+            this.scrollView.setVisibility(View.GONE);
          }
 
          if(this.emptyView != null) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
          }
 
          if(this.messageText != null) {
@@ -462,11 +463,11 @@ public class RecommendSignPanel extends PageController {
     */
    public final void showBooks() {
       if(this.emptyView != null) {
-         this.emptyView.setVisibility(8);
+         this.emptyView.setVisibility(View.GONE);
       }
 
       if(this.scrollView != null) {
-         this.scrollView.setVisibility(0);
+         this.scrollView.setVisibility(View.VISIBLE);
       }
 
       Activity host = this.activity;
@@ -488,7 +489,7 @@ public class RecommendSignPanel extends PageController {
          for(int row = 0; row < rowCount; ++row) {
             LinearLayout rowLayout = new LinearLayout(host);
             rowLayout.setOrientation(0);
-            rowLayout.setGravity(16);
+            rowLayout.setGravity(Gravity.CENTER_VERTICAL);
             container.addView(rowLayout, rowParams);
 
             for(int column = 0; column < columnCount; ++column) {

@@ -1,5 +1,7 @@
 package com.nd.android.pandareader.bookread.text;
 
+import android.app.Activity;
+import android.view.View;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -30,8 +32,7 @@ final class RewardResultHandler extends Handler {
                 ToastUtil.show(R.string.reward_successed, 17);
                 EditText editText_coin = (EditText) this.activity.rootView.findViewById(R.id.editText_coin);
                 ReaderUtils.hideSoftKeyboard(editText_coin);
-                // -1 is RESULT_OK.
-                this.activity.setResult(-1);
+                this.activity.setResult(Activity.RESULT_OK);
                 // Message 2 finishes the activity after 200 ms, leaving time for the toast and the
                 // keyboard to hide.
                 this.activity.resultHandler.sendEmptyMessageDelayed(2, 200);
@@ -44,13 +45,13 @@ final class RewardResultHandler extends Handler {
                 }
                 // Without a server message the generic failure text is shown.
                 if (TextUtils.isEmpty(error)) {
-                    Toast toast = Toast.makeText(this.activity, R.string.reward_failed, 0);
+                    Toast toast = Toast.makeText(this.activity, R.string.reward_failed, Toast.LENGTH_SHORT);
                     // 17 is Gravity.CENTER, so the toast is centered; 0 is the short duration.
                     toast.setGravity(17, 0, 0);
                     toast.show();
                     break;
                 }
-                Toast toast = Toast.makeText(this.activity, error, 0);
+                Toast toast = Toast.makeText(this.activity, error, Toast.LENGTH_SHORT);
                 toast.setGravity(17, 0, 0);
                 toast.show();
                 break;

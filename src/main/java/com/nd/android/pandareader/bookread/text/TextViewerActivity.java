@@ -488,7 +488,7 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	final void hideJumpTop() {
-		if (headJumpPanel != null && headJumpPanel.getVisibility() == 0) {
+		if (headJumpPanel != null && headJumpPanel.getVisibility() == View.VISIBLE) {
 			Animation animation = AnimationUtils.loadAnimation(this, R.anim.hide_jump_top_anim);
 			// The text is slid by 70 dp, scaled by screen density, matching the height the top
 			// jump panel gave up.
@@ -497,9 +497,9 @@ public class TextViewerActivity extends ViewerActivity {
 			toDownAni.setDuration(300L);
 			// Fill-after keeps the text at the animation's end position after it finishes.
 			toDownAni.setFillAfter(true);
-			// 8 is GONE; the panel is hidden before its exit animation plays, and both jump
+			// The panel is hidden before its exit animation plays, and both jump
 			// buttons are disabled so they cannot be tapped during it.
-			headJumpPanel.setVisibility(8);
+			headJumpPanel.setVisibility(View.GONE);
 			findViewById(R.id.jumpother_head).setEnabled(false);
 			findViewById(R.id.jumpi_head).setEnabled(false);
 			headJumpPanel.startAnimation(animation);
@@ -518,12 +518,12 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	final void hideJumpBottom() {
-		// 0 is VISIBLE, so this runs only while the bottom jump panel is showing.
-		if (endJumpPanel.getVisibility() == 0) {
+		// This runs only while the bottom jump panel is showing.
+		if (endJumpPanel.getVisibility() == View.VISIBLE) {
 			Animation animation = AnimationUtils.loadAnimation(this, R.anim.hide_jump_bottom_anim);
 			Animation textAnimation = AnimationUtils.loadAnimation(this, R.anim.hide_jump_bottom_text_anim);
 			textAnimation.setFillAfter(true);
-			endJumpPanel.setVisibility(8);
+			endJumpPanel.setVisibility(View.GONE);
 			findViewById(R.id.jumpother_end).setEnabled(false);
 			findViewById(R.id.jumpi_end).setEnabled(false);
 			endJumpPanel.startAnimation(animation);
@@ -920,14 +920,14 @@ public class TextViewerActivity extends ViewerActivity {
 		getWindow().clearFlags(2048);
 		View view = findViewById(R.id.LinearLayoutListener);
 		if (view != null) {
-			view.setVisibility(8);
+			view.setVisibility(View.GONE);
 		}
 		textDraw.setListenSettingShow(false);
 	}
 
 	final void showListenSetting() {
 		// Any open menu or bookmark bar is hidden first so it does not overlap the listen panel.
-		if (menuView != null && menuView.getVisibility() == 0 || bookmarkMenu != null && bookmarkMenu.getVisibility() == 0) {
+		if (menuView != null && menuView.getVisibility() == View.VISIBLE || bookmarkMenu != null && bookmarkMenu.getVisibility() == View.VISIBLE) {
 			hideToolbars(true);
 		}
 		// In landscape the panel is not opened here; the screen is switched first through
@@ -1855,12 +1855,12 @@ public class TextViewerActivity extends ViewerActivity {
 		int action = event.getAction() & 0xFF;
 
 		// Zoom is blocked while a chapter loads, auto scroll runs, text is being scrolled,
-		// selected or animated, a wait is shown, or the search panel (8 is GONE) or bottom bar is
+		// selected or animated, a wait is shown, or the search panel or bottom bar is
 		// visible.
 		if ((chapterLoading) || (autoScroll) || (textDraw.isDragging()) 
 				|| (textDraw.isNoteMode()) || (textDraw.isPageTurning()) || (isWaiting()) || (isLoadingChapter) ||
 				(((this.searchPanel != null) && (this.searchPanel
-						.getVisibility() != 8)))
+						.getVisibility() != View.GONE)))
 						|| ((this.bottomBar != null) && (this.bottomBar.getVisibility() == 
 								View.VISIBLE))) {
 			return false;
@@ -1869,10 +1869,10 @@ public class TextViewerActivity extends ViewerActivity {
 		// start zoom only when the user drag the screen on 2 fingers
 		if (action == MotionEvent.ACTION_POINTER_DOWN) {
 			// Zoom is refused for line count settings 1 and 2, in note mode, and while the control
-			// panel is visible (visibility 0 is VISIBLE).
+			// panel is visible.
 			if (getLineCountSetting() == 1 || getLineCountSetting() == 2
 					|| textDraw.isNoteMode() || controlPanel != null
-					&& controlPanel.getVisibility() == 0) {
+					&& controlPanel.getVisibility() == View.VISIBLE) {
 				return false;
 			}
 			Display display = getWindowManager().getDefaultDisplay();

@@ -138,10 +138,10 @@ public class TicketActivity extends BaseActivity {
 				LinearLayout itemView = (LinearLayout) View.inflate(activity, R.layout.meta_hasten_item_1, null);
 				// With two columns column is always 0 or 1, so the right line is always visible;
 				// visibility 0 is VISIBLE and 8 is GONE.
-				itemView.findViewById(R.id.line_right).setVisibility(column <= 1 ? 0 : 8);
-				itemView.findViewById(R.id.line_bottom).setVisibility(row <= lastRow ? 0 : 8);
-				itemView.findViewById(R.id.line_left).setVisibility(column == 0 ? 0 : 8);
-				itemView.findViewById(R.id.line_top).setVisibility(row == 0 ? 0 : 8);
+				itemView.findViewById(R.id.line_right).setVisibility(column <= 1 ? View.VISIBLE : View.GONE);
+				itemView.findViewById(R.id.line_bottom).setVisibility(row <= lastRow ? View.VISIBLE : View.GONE);
+				itemView.findViewById(R.id.line_left).setVisibility(column == 0 ? View.VISIBLE : View.GONE);
+				itemView.findViewById(R.id.line_top).setVisibility(row == 0 ? View.VISIBLE : View.GONE);
 				if (highDensity) {
 					View selectorPanel = itemView.findViewById(R.id.panel_selector);
 					selectorPanel.setPadding(selectorPanel.getPaddingLeft(), selectorPanel.getPaddingTop(), 0,
@@ -167,7 +167,7 @@ public class TicketActivity extends BaseActivity {
 				rowLayout.addView(itemView, params);
 			}
 		}
-		activity.ticketView.setVisibility(0);
+		activity.ticketView.setVisibility(View.VISIBLE);
 	}
 
 	// Sends the ticket with the entered message, or the hint when nothing was entered

@@ -38,8 +38,7 @@ final class MessageHandler extends Handler
       break;
 
     case 3:
-      // The duration 0 is Toast.LENGTH_SHORT.
-      Toast.makeText(this.vipImage, this.vipImage.getString(R.string.toast_msg_download_index_fail), 0).show();
+      Toast.makeText(this.vipImage, this.vipImage.getString(R.string.toast_msg_download_index_fail), Toast.LENGTH_SHORT).show();
       break;
 
     case 4:
@@ -49,16 +48,16 @@ final class MessageHandler extends Handler
       break;
 
     case 5:
-      Toast.makeText(this.vipImage, this.vipImage.getString(R.string.last_chapter), 0).show();
+      Toast.makeText(this.vipImage, this.vipImage.getString(R.string.last_chapter), Toast.LENGTH_SHORT).show();
       break;
 
     case 6:
-      Toast.makeText(this.vipImage, this.vipImage.getString(R.string.network_error), 0).show();
+      Toast.makeText(this.vipImage, this.vipImage.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
       break;
     
     case 7:
         String msg = (String) message.obj;
-        Toast.makeText(this.vipImage, msg, 0).show();
+        Toast.makeText(this.vipImage, msg, Toast.LENGTH_SHORT).show();
         break;
     default:
       break;

@@ -18,14 +18,14 @@ final class ToolbarTouchListener
   public final boolean onTouch(View view, MotionEvent event)
   {
     this.vipImage.hintEnabled = false;
-    // Action 1 is ACTION_UP, so the toggle happens on release.
-    if (event.getAction() == 1)
+    // The toggle happens on release.
+    if (event.getAction() == MotionEvent.ACTION_UP)
     {
       int y = (int)event.getY();
       // a tap in the middle third of the screen toggles the toolbar
       if ((y > this.vipImage.screenHeight / 3) && (y < this.vipImage.screenHeight * 2 / 3))
       {
-        if (this.vipImage.menuLayout.getVisibility() == 4)
+        if (this.vipImage.menuLayout.getVisibility() == View.INVISIBLE)
         {
           this.vipImage.showControlPanel();
         }

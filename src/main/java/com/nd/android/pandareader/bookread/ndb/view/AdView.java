@@ -117,7 +117,7 @@ public class AdView extends BaseLayerView {
             } else {
                 this.webView.clearView();
             }
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             View view = (View) this.webView.getParent();
             // Slides the frame in from one full width to the right over 300 ms.
             TranslateAnimation translateAnimation = new TranslateAnimation(1, 1.0f, 1, 0.0f, 1, 0.0f, 1, 0.0f);

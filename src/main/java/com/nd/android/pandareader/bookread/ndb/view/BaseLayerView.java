@@ -204,8 +204,8 @@ public abstract class BaseLayerView extends FrameLayout {
         // Equal foreground and background would hide text, so they fall back to opaque black on
         // white.
         if (textColor == backgroundColor) {
-            textColor = -16777216;
-            backgroundColor = -1;
+            textColor = Color.BLACK;
+            backgroundColor = Color.WHITE;
         }
         return new int[]{textColor, size, backgroundColor, flags};
     }

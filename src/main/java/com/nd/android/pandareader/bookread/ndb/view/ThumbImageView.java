@@ -479,7 +479,7 @@ public class ThumbImageView extends BaseLayerView {
 			ContainerElement containerElement = (ContainerElement) baseLayer;
 			// The same layer is ignored so its image, marks and zoom are kept.
 			if (this.layer != containerElement) {
-				setBackgroundColor(0xffffffff);
+				setBackgroundColor(Color.WHITE);
 				onHide();
 				resetZoom(false);
 				// 设置参数
