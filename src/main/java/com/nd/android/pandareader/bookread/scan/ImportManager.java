@@ -47,22 +47,22 @@ public class ImportManager
       new ImportTask(this, importListener).execute(new String[0]);
   }
 
-public final void setAction(NdAction2 paramNdAction2)
+public final void setAction(NdAction2 action)
   {
-    this.action = paramNdAction2;
+    this.action = action;
   }
 
-  public final void setIndex(Attributes paramAttributes)
+  public final void setIndex(Attributes index)
   {
-    this.index = paramAttributes;
+    this.index = index;
   }
 
   public final void setKeyword(String keyword){
 	  this.keyword = keyword;
   }
-  public final void setItems(ArrayList paramArrayList)
+  public final void setItems(ArrayList items)
   {
-    this.items = paramArrayList;
+    this.items = items;
   }
 
   /**
@@ -79,9 +79,9 @@ public final void setAction(NdAction2 paramNdAction2)
     this.items = null;
   }
 
-  public final void setDirectory(String paramString)
+  public final void setDirectory(String directory)
   {
-    this.directory = paramString;
+    this.directory = directory;
   }
 
   public final boolean isRunning()

@@ -10,14 +10,14 @@ final class ImportTask extends AsyncTask
   private final ImportListener listener;
   final ImportManager manager;
 
-  ImportTask(ImportManager paramImportManager, ImportListener paramImportListener)
+  ImportTask(ImportManager manager, ImportListener listener)
   {
-    this.manager = paramImportManager;
-	this.listener = paramImportListener;
+    this.manager = manager;
+	this.listener = listener;
   }
 
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     if (this.listener != null)
     {
@@ -31,10 +31,10 @@ final class ImportTask extends AsyncTask
   }
 
   @Override
-  protected final void onPostExecute(Object paramInteger)
+  protected final void onPostExecute(Object result)
   {
     // doInBackground always returns null, so the cast passes null.
-    super.onPostExecute((Integer)paramInteger);
+    super.onPostExecute((Integer)result);
     this.manager.reset();
     if (listener != null)
     	listener.onFinish();

@@ -16,26 +16,26 @@ public final class NdbBookFilter
 {
   private String bookId;
 
-  public NdbBookFilter(String paramString)
+  public NdbBookFilter(String bookId)
   {
-    this.bookId = paramString;
+    this.bookId = bookId;
   }
 
   @Override
-  public final boolean accept(File paramFile)
+  public final boolean accept(File file)
   {
-    boolean bool = false;
-    if ((paramFile != null) && (paramFile.exists()) && (paramFile.isFile()) && (paramFile.getName().toLowerCase().endsWith(".ndb")))
+    boolean accepted = false;
+    if ((file != null) && (file.exists()) && (file.isFile()) && (file.getName().toLowerCase().endsWith(".ndb")))
     {
-      NdbBookReader localNdbBookReader = NdbBookReader.open(paramFile.getAbsolutePath());
+      NdbBookReader reader = NdbBookReader.open(file.getAbsolutePath());
       // Files that open but are not cached are rejected without reading the id.
-      if ((localNdbBookReader != null) && (localNdbBookReader.isCached()))
+      if ((reader != null) && (reader.isCached()))
       {
-        String str = localNdbBookReader.getHashId();
-        if ((!TextUtils.isEmpty(str)) && (str.equals(this.bookId)))
-          bool = true;
+        String hashId = reader.getHashId();
+        if ((!TextUtils.isEmpty(hashId)) && (hashId.equals(this.bookId)))
+          accepted = true;
       }
     }
-    return bool;
+    return accepted;
   }
 }

@@ -15,33 +15,33 @@ public final class NdlBookFilter
 {
   private String bookId;
 
-  public NdlBookFilter(String paramString)
+  public NdlBookFilter(String bookId)
   {
-    this.bookId = paramString;
+    this.bookId = bookId;
   }
 
   @Override
-  public final boolean accept(File paramFile)
+  public final boolean accept(File file)
   {
-    boolean bool = false;
-    if (paramFile != null)
+    boolean accepted = false;
+    if (file != null)
     {
       try
       {
-        if ((paramFile.exists()) && (paramFile.isFile()) && (paramFile.getName().toLowerCase().endsWith(".ndl")))
+        if ((file.exists()) && (file.isFile()) && (file.getName().toLowerCase().endsWith(".ndl")))
         {
-          BookInfo localBookInfo = NdlBookCache.readBookInfoFromNdl(paramFile.getAbsolutePath());
+          BookInfo info = NdlBookCache.readBookInfoFromNdl(file.getAbsolutePath());
           // Only the file's id is lower-cased, so the id passed in must already be lower case to
           // match.
-          if ((localBookInfo != null) && (localBookInfo.getBookId().toLowerCase().equals(this.bookId)))
-            bool = true;
+          if ((info != null) && (info.getBookId().toLowerCase().equals(this.bookId)))
+            accepted = true;
         }
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        LogUtils.error(localException1);
+        LogUtils.error(e);
       }
     }
-    return bool;
+    return accepted;
   }
 }

@@ -11,15 +11,15 @@ final class JumpCancelClickListener implements DialogInterface.OnClickListener
 {
   final PdfViewActivity activity;
 
-  JumpCancelClickListener(PdfViewActivity paramPdfViewActivity)
+  JumpCancelClickListener(PdfViewActivity activity)
   {
-    this.activity = paramPdfViewActivity;
+    this.activity = activity;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // The keyboard is hidden before the dialog goes away, so it does not stay on screen.
     ReaderUtils.hideSoftKeyboard(this.activity.jumpInput);
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

@@ -13,35 +13,35 @@ final class PageSizeTask extends AsyncTask{
 	  private final PdfPageView view;
 	  final PdfPageAdapter adapter;
 	  
-	 PageSizeTask(PdfPageAdapter pdfPageAdapter, int paramInt, PdfPageView pdfPageView)
+	 PageSizeTask(PdfPageAdapter pdfPageAdapter, int pageIndex, PdfPageView pdfPageView)
 	  {
 	    super();
-	    this.pageIndex = paramInt;
+	    this.pageIndex = pageIndex;
 	    this.view = pdfPageView;
 		this.adapter = pdfPageAdapter;
 	  }
 
-	 protected final Object doInBackground(Object... paramAnonymousVarArgs)
+	 protected final Object doInBackground(Object... params)
 	  {
-	    PageSize localPageSize = adapter.parser.getPageSize(this.pageIndex);
+	    PageSize pageSize = adapter.parser.getPageSize(this.pageIndex);
 	    // A negative dimension is logged and replaced by the default size. A null size is passed
 	    // through unchanged.
-	    if ((localPageSize != null) && ((localPageSize.width < 0) || (localPageSize.height < 0)))
+	    if ((pageSize != null) && ((pageSize.width < 0) || (pageSize.height < 0)))
 	    {
 	      LogUtils.error("** revise pdf shape: " + this.pageIndex + " **");
-	      localPageSize = PageSize.defaultSize();
+	      pageSize = PageSize.defaultSize();
 	    }
-	    return localPageSize;
+	    return pageSize;
 	  }
 
-	 protected final void onPostExecute(Object paramAnonymousObject)
+	 protected final void onPostExecute(Object result)
 	  {
-	    PageSize localPageSize = (PageSize)paramAnonymousObject;
-	    super.onPostExecute(localPageSize);
+	    PageSize pageSize = (PageSize)result;
+	    super.onPostExecute(pageSize);
 	    // A null result is stored as well, and SparseArray.get returns it as absent, so that page
 	    // is queried again next time.
-	    adapter.pageSizes.put(this.pageIndex, localPageSize);
+	    adapter.pageSizes.put(this.pageIndex, pageSize);
 	    if (this.view.getPageIndex() == this.pageIndex)// skip if the view now shows another page
-	    	this.view.setPage(this.pageIndex, localPageSize);
+	    	this.view.setPage(this.pageIndex, pageSize);
 	  }
 }

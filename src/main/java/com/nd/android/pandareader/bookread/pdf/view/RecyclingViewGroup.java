@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 final class RecyclingViewGroup extends ViewGroup {
 
-	public RecyclingViewGroup(Context paramContext) {
-		super(paramContext);
+	public RecyclingViewGroup(Context context) {
+		super(context);
 	}
 
 	/**
@@ -21,14 +21,14 @@ final class RecyclingViewGroup extends ViewGroup {
 	public final void recycleBitmaps() {
 		int count = getChildCount();
 		for (int i = 0; i < count;i++) {
-			ImageView localImageView = (ImageView) getChildAt(i);
-			Drawable localDrawable = localImageView.getDrawable();
-			if (localDrawable != null) {
-				localDrawable.setCallback(null);
-				Bitmap localBitmap = ((BitmapDrawable) localDrawable).getBitmap();
-				localImageView.setImageDrawable(null);
-				if (!localBitmap.isRecycled())
-					localBitmap.recycle();
+			ImageView imageView = (ImageView) getChildAt(i);
+			Drawable drawable = imageView.getDrawable();
+			if (drawable != null) {
+				drawable.setCallback(null);
+				Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+				imageView.setImageDrawable(null);
+				if (!bitmap.isRecycled())
+					bitmap.recycle();
 			}
 		}
 		System.gc();
@@ -41,23 +41,23 @@ final class RecyclingViewGroup extends ViewGroup {
 		return true;
 	}
 
-	protected final void onLayout(boolean paramBoolean, int paramInt1,
-			int paramInt2, int paramInt3, int paramInt4) {
+	protected final void onLayout(boolean changed, int left,
+			int top, int right, int bottom) {
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
-			View localView = getChildAt(i);
+			View child = getChildAt(i);
 			// Children without a PageTag are not positioned here.
-			if ((localView != null) && (localView.getTag() != null)) {
-				PageTag localPageTag = (PageTag) localView.getTag();
-				localView.layout(localPageTag.bounds.left,
-						localPageTag.bounds.top,
-						localPageTag.bounds.right,
-						localPageTag.bounds.bottom);
+			if ((child != null) && (child.getTag() != null)) {
+				PageTag tag = (PageTag) child.getTag();
+				child.layout(tag.bounds.left,
+						tag.bounds.top,
+						tag.bounds.right,
+						tag.bounds.bottom);
 			}
 		}
 	}
 
-	protected final void onMeasure(int paramInt1, int paramInt2) {
-		super.onMeasure(paramInt1, paramInt2);
+	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 }

@@ -21,17 +21,17 @@ final class RenderCallable implements Callable {
 	private final PageBitmapView target;
 	final PageView view;
 
-	RenderCallable(PageView paramPageView, Rect paramRect1,
-			Bitmap paramBitmap, PageSize paramPageSize,
-			PageTag paramPageTag, PageBitmapView paramPageBitmapView,
-			Rect paramRect2) {
-		this.view = paramPageView;
-		this.sourceRect = paramRect1;
-		this.bitmap = paramBitmap;
-		this.pageSize = paramPageSize;
-		this.pageTag = paramPageTag;
-		this.target = paramPageBitmapView;
-		this.destRect = paramRect2;
+	RenderCallable(PageView view, Rect sourceRect,
+			Bitmap bitmap, PageSize pageSize,
+			PageTag pageTag, PageBitmapView target,
+			Rect destRect) {
+		this.view = view;
+		this.sourceRect = sourceRect;
+		this.bitmap = bitmap;
+		this.pageSize = pageSize;
+		this.pageTag = pageTag;
+		this.target = target;
+		this.destRect = destRect;
 	}
 
 	private PageTag render() {
@@ -44,8 +44,8 @@ final class RenderCallable implements Callable {
 					view.drawPage(bitmap, pageSize.width, pageSize.height,
 							sourceRect.left, sourceRect.top,
 							sourceRect.width(), sourceRect.height());
-			} catch (Exception localException) {
-				LogUtils.error(localException);
+			} catch (Exception e) {
+				LogUtils.error(e);
 			}
 		}
 		this.view.post(new RenderResultRunnable(this, this.target,

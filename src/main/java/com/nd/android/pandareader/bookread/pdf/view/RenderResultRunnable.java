@@ -15,15 +15,15 @@ final class RenderResultRunnable implements Runnable {
 	private final PageBitmapView target;
 	final RenderCallable owner;
 
-	RenderResultRunnable(RenderCallable paramRenderCallable,
-			PageBitmapView paramPageBitmapView,
-			Bitmap paramBitmap, PageSize paramPageSize,
-			Rect paramRect) {
-		this.owner = paramRenderCallable;
-		this.target = paramPageBitmapView;
-		this.bitmap = paramBitmap;
-		this.pageSize = paramPageSize;
-		this.destRect = paramRect;
+	RenderResultRunnable(RenderCallable owner,
+			PageBitmapView target,
+			Bitmap bitmap, PageSize pageSize,
+			Rect destRect) {
+		this.owner = owner;
+		this.target = target;
+		this.bitmap = bitmap;
+		this.pageSize = pageSize;
+		this.destRect = destRect;
 	}
 
 	public final void run() {

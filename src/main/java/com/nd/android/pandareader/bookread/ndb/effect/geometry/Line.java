@@ -21,36 +21,36 @@ public final class Line {
      * Builds a line through one point with the given slope; start and end are left as origin
      * points, so distance() returns zero.
      */
-    public Line(float f, Point2 point) {
-        this.slope = f;
+    public Line(float slope, Point2 point) {
+        this.slope = slope;
         this.intercept = point.y - (this.slope * point.x);
         this.type = this.slope == 0.0f ? HORIZONTAL : OTHER;
         this.start = new Point2();
         this.end = new Point2();
     }
 
-    public Line(Point2 point2, Point2 point3) {
-        this.start = point2;
-        this.end = point3;
+    public Line(Point2 start, Point2 end) {
+        this.start = start;
+        this.end = end;
         // Equal x is checked first, so two identical points give a vertical line.
-        if (point3.x == point2.x) {
+        if (end.x == start.x) {
             setDegenerateLine(VERTICAL);
-        } else if (point3.y == point2.y) {
+        } else if (end.y == start.y) {
             setDegenerateLine(HORIZONTAL);
         } else {
             // Example: (1,2) and (3,6) give slope (2-6)/(1-3)=2 and intercept 6-3*2=0.
-            this.slope = (point2.y - point3.y) / (point2.x - point3.x);
-            this.intercept = point3.y - (point3.x * this.slope);
+            this.slope = (start.y - end.y) / (start.x - end.x);
+            this.intercept = end.y - (end.x * this.slope);
             this.type = OTHER;
         }
     }
 
-    private void setDegenerateLine(int i) {
-        if (i == 0) {
+    private void setDegenerateLine(int kind) {
+        if (kind == VERTICAL) {
             this.slope = 2.14748365E9f;
             this.intercept = this.start.x;
-            this.type = 0;
-        } else if (i == HORIZONTAL) {
+            this.type = VERTICAL;
+        } else if (kind == HORIZONTAL) {
             this.slope = 0.0f;
             this.intercept = this.start.y;
             this.type = HORIZONTAL;
@@ -85,24 +85,24 @@ public final class Line {
         return point;
     }
 
-    public final void setSlope(float f) {
-        this.slope = f;
+    public final void setSlope(float slope) {
+        this.slope = slope;
     }
 
-    public final void setStart(Point2 point2) {
-        this.start = point2;
+    public final void setStart(Point2 start) {
+        this.start = start;
     }
 
     public final int getType() {
         return this.type;
     }
 
-    public final void setEnd(Point2 point2) {
-        this.end = point2;
+    public final void setEnd(Point2 end) {
+        this.end = end;
     }
 
-    public final void setIntercept(float f) {
-        this.intercept = f;
+    public final void setIntercept(float intercept) {
+        this.intercept = intercept;
     }
 
     public final Point2 getStart() {

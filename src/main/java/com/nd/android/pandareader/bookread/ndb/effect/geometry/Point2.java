@@ -12,15 +12,15 @@ public final class Point2 implements Cloneable {
         this.y = 0.0f;
     }
 
-    public Point2(float f, float f2) {
+    public Point2(float x, float y) {
         this.x = 0.0f;
         this.y = 0.0f;
-        this.x = f;
-        this.y = f2;
+        this.x = x;
+        this.y = y;
     }
 
-    public final float distanceTo(Point2 point2) {
-        return (float) Math.sqrt(Math.pow((double) (this.x - point2.x), 2.0d) + Math.pow((double) (this.y - point2.y), 2.0d));
+    public final float distanceTo(Point2 other) {
+        return (float) Math.sqrt(Math.pow((double) (this.x - other.x), 2.0d) + Math.pow((double) (this.y - other.y), 2.0d));
     }
 
     @Override
