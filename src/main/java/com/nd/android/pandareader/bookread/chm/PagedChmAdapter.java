@@ -14,12 +14,12 @@ final class PagedChmAdapter extends ChmIndexAdapter
   private ChmIndexAdapter source;
   private int totalCount;
 
-  public PagedChmAdapter(ChmIndexAdapter paramChmIndexAdapter)
+  public PagedChmAdapter(ChmIndexAdapter source)
   {
     this.itemHeight = ReaderUtils.dpToPixels(60.0F);
-    this.source = paramChmIndexAdapter;
-    this.totalCount = paramChmIndexAdapter.getCount();
-    this.initialPosition = selectItem(paramChmIndexAdapter.getSelectedPosition());
+    this.source = source;
+    this.totalCount = source.getCount();
+    this.initialPosition = selectItem(source.getSelectedPosition());
   }
 
   @Override
@@ -36,9 +36,9 @@ final class PagedChmAdapter extends ChmIndexAdapter
   }
 
   @Override
-  public final CHMIndex getIndexItem(int paramInt)
+  public final CHMIndex getIndexItem(int position)
   {
-    return this.source.getIndexItem(paramInt + 20 * this.pageIndex);
+    return this.source.getIndexItem(position + 20 * this.pageIndex);
   }
 
   public final int getPageCount()
@@ -54,63 +54,61 @@ final class PagedChmAdapter extends ChmIndexAdapter
     return this.pageIndex;
   }
 
-  public final boolean goToPage(int paramInt)
+  public final boolean goToPage(int page)
   {
-    boolean bool = paramInt >= 0;
-    boolean i = false;
-    if (bool)
+    boolean nonNegative = page >= 0;
+    boolean moved = false;
+    if (nonNegative)
     {
-      int j = paramInt;
-      int k = getPageCount();
-      i = false;
-      if (j < k)
+      moved = false;
+      if (page < getPageCount())
       {
-        selectItem(paramInt * 20);
-        i = true;
+        selectItem(page * 20);
+        moved = true;
       }
     }
-    return i;
+    return moved;
   }
 
   public final boolean nextPage()
   {
-    boolean bool = true;
+    boolean moved = true;
     // The last page index is total/20 minus 1 when total divides by 20; e.g. 40 entries stop at
     // index 1.
     if (this.pageIndex < this.totalCount / 20 - (this.totalCount % 20 == 0 ? 1 : 0))
       selectItem((this.pageIndex + 1) * 20);
     else
-      bool = false;
-    return bool;
+      moved = false;
+    return moved;
   }
 
   public final boolean previousPage()
   {
-    boolean bool = true;
+    boolean moved = true;
     if (this.pageIndex > 0)
       selectItem((this.pageIndex - 1) * 20);
     else
-      bool = false;
-    return bool;
+      moved = false;
+    return moved;
   }
 
   /**
    * Moves to the page holding the absolute position and returns its row; e.g. 47 gives page 2, row
    * 7. The row is highlighted only when it is the source's selected entry.
    */
-  public final int selectItem(int paramInt)
+  public final int selectItem(int position)
   {
-    this.pageIndex = (paramInt / 20);
-    int i = paramInt % 20;
-    if (paramInt == this.source.getSelectedPosition())
-      this.selectedPosition = i;
+    this.pageIndex = (position / 20);
+    int row = position % 20;
+    if (position == this.source.getSelectedPosition())
+      this.selectedPosition = row;
     else
       this.selectedPosition = -1;
-    return i;
+    return row;
   }
 
-  public final int toAbsolutePosition(int paramInt)
+  public final int toAbsolutePosition(int row)
   {
-    return paramInt + 20 * this.pageIndex;
+    return row + 20 * this.pageIndex;
   }
 }

@@ -11,15 +11,15 @@ import com.nd.android.pandareader.util.ReaderUtils;
 final class JumpOkListener implements DialogInterface.OnClickListener{
 	final PdfViewActivity activity;
 	  
-	JumpOkListener(PdfViewActivity paramPdfViewActivity)
+	JumpOkListener(PdfViewActivity activity)
 	  {
-	    this.activity = paramPdfViewActivity;
+	    this.activity = activity;
 	  }
 
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	  {
 	    ReaderUtils.hideSoftKeyboard(this.activity.jumpInput);
-	    paramDialogInterface.dismiss();
+	    dialog.dismiss();
 	    if (this.activity.jumpInput != null)
 	    {
 	      // The current page is saved first if the history is empty or has forward entries, so
@@ -30,19 +30,18 @@ final class JumpOkListener implements DialogInterface.OnClickListener{
 	        this.activity.updateNavButtons();
 	      }
 	      int pageNumber = NumberUtils.parseInt(this.activity.jumpInput.getEditableText().toString());
-	      PdfViewActivity localPdfViewActivity = this.activity;
-	      int n = this.activity.pageCount;
-	      int localInt;
+	      int lastPage = this.activity.pageCount;
+	      int index;
 	      // Input is 1-based and clamped to the page count. With 120 pages, 5 becomes index 4, 500
 	      // becomes 119, and 0 or less becomes 0.
 	      if (pageNumber <= 0){
-	    	  localInt = 0;
+	    	  index = 0;
 	      }else{
-	    	  if (pageNumber< n)
-	    		  n = pageNumber;
-	    	  localInt = n - 1;
+	    	  if (pageNumber< lastPage)
+	    		  lastPage = pageNumber;
+	    	  index = lastPage - 1;
 	      }
-	      localPdfViewActivity.sectionIndex = localInt;
+	      this.activity.sectionIndex = index;
 
 	      if (this.activity.progressBar != null)
 	      {

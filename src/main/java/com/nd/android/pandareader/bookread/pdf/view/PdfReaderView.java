@@ -26,23 +26,23 @@ final class PdfReaderView extends ReaderView {
 		this.activity = activity;
 	}
 
-	protected final void setupChildView(View paramView) {
-		((PageView)paramView).setLinkHighlighting(activity.orientationMode == ViewMode.HIGHLIGHT);
+	protected final void setupChildView(View view) {
+		((PageView)view).setLinkHighlighting(activity.orientationMode == ViewMode.HIGHLIGHT);
 	}
 
-	public final boolean onScaleBegin(PageScaleDetector paramScaleGestureDetector) {
-		boolean res = super.onScaleBegin(paramScaleGestureDetector);
+	public final boolean onScaleBegin(PageScaleDetector detector) {
+		boolean res = super.onScaleBegin(detector);
 		return res;
 	}
 
-	protected final void onChildShown(View paramView) {
-		if (paramView != null)
-			((PageView)paramView).onShown();
+	protected final void onChildShown(View view) {
+		if (view != null)
+			((PageView)view).onShown();
 	}
 
-	protected final void onChildHidden(View paramView) {
-		if (paramView != null) {
-			((PageView)paramView).onHidden();
+	protected final void onChildHidden(View view) {
+		if (view != null) {
+			((PageView)view).onHidden();
 		}
 	}
 
@@ -55,21 +55,20 @@ final class PdfReaderView extends ReaderView {
 	}
 
 	public final boolean onSingleTapUp(MotionEvent event) {
-		float f = event.getX();
-		int i = super.getWidth();
-		int j = i / 3;
-		int k = 2 * i / 3;
-		long l = System.currentTimeMillis();
-		PdfViewActivity localPdfViewActivity = this.activity;
+		float x = event.getX();
+		int width = super.getWidth();
+		int leftEdge = width / 3;
+		int rightEdge = 2 * width / 3;
+		long now = System.currentTimeMillis();
 		// An odd count marks the first tap of a pair and records its time. An even count within
 		// the timeout is a double tap.
-		localPdfViewActivity.pendingOffset = (1 + localPdfViewActivity.pendingOffset);
-		if (this.activity.pendingOffset % 2 == 0 && l - this.lastTapTime >= this.doubleTapTimeout)
-			localPdfViewActivity.pendingOffset = (1 + localPdfViewActivity.pendingOffset);
+		this.activity.pendingOffset = (1 + this.activity.pendingOffset);
+		if (this.activity.pendingOffset % 2 == 0 && now - this.lastTapTime >= this.doubleTapTimeout)
+			this.activity.pendingOffset = (1 + this.activity.pendingOffset);
 		if (this.activity.pendingOffset % 2 == 1)
-			this.lastTapTime = l;
+			this.lastTapTime = now;
 		
-		if (this.activity.pendingOffset % 2 == 0 && l - this.lastTapTime < this.doubleTapTimeout) {
+		if (this.activity.pendingOffset % 2 == 0 && now - this.lastTapTime < this.doubleTapTimeout) {
 			// A double tap cancels all pending single-tap actions.
 			this.activity.handler.removeMessages(3120);
 			this.activity.handler.removeMessages(3121);
@@ -88,21 +87,21 @@ final class PdfReaderView extends ReaderView {
 		}else {
 			// Thirds of the width: with a 900 px view, x from 300 to 600 is the middle, below 300
 			// is left, above 600 is right.
-			if ((f >= j) && (f <= k)){
+			if ((x >= leftEdge) && (x <= rightEdge)){
 				if (this.activity.handler.hasMessages(3120))
 				{
 					this.activity.handler.removeMessages(3120);
 				}
 				this.activity.handler.sendEmptyMessageDelayed(3120,
 						this.singleTapWindow);
-			} else if (f < j) {
+			} else if (x < leftEdge) {
 				if (this.activity.handler.hasMessages(3121))
 				{
 					this.activity.handler.removeMessages(3121);
 				}
 				this.activity.handler.sendEmptyMessageDelayed(3121,
 						this.singleTapWindow);
-			} else if (f> k){
+			} else if (x> rightEdge){
 				if (this.activity.handler.hasMessages(3122))
 				{
 					this.activity.handler.removeMessages(3122);
