@@ -299,21 +299,21 @@ private int customHeight = -1;
     }
 
     /**
-     * Maps a touch at (n, n2) to the x of the character under it. If nothing is found, n is
+     * Maps a touch at (x, y) to the x of the character under it. If nothing is found, x is
      * returned unchanged, and so is it when chapterList is null.
      */
-    private float getCharOffset(final float n, final float n2) {
-        float charX = n;
-        float n3 = 0.0F;
+    private float getCharOffset(final float x, final float y) {
+        float charX = x;
+        float clampedIndex = 0.0F;
         if (this.chapterList != null) {
             // Turn mode 0 lays pages out on one scrolled strip, so the vertical position must be
             // shifted by scrollOffset first. Other modes read the single page held in slot 2.
             if (AppSettings.getInstance().getTurnMode() == 0) {
                 float pageOffset;
                 if (this.scrollOffset <= 0.0F) {
-                    pageOffset = this.scrollOffset - this.computeOffsetAt(n2);
+                    pageOffset = this.scrollOffset - this.computeOffsetAt(y);
                 } else {
-                    pageOffset = this.scrollOffset + this.computeOffsetAt(n2);
+                    pageOffset = this.scrollOffset + this.computeOffsetAt(y);
                 }
                 final Position position = this.getPageAt(pageOffset, false);
                 PageBitmap pageBitmap = (PageBitmap) this.chapterList.peekFromHead(position.index);
@@ -335,82 +335,82 @@ private int customHeight = -1;
                         paragraphIndex = pageBitmap.getParagraphs().size() - 1;
                     }
                     charX = pageBitmap.getCharOffsetAt(paragraphIndex,
-                            ((PageLayout) pageBitmap.getParagraphs().get(paragraphIndex)).getLineStart(textPosition.charOffset), n);
+                            ((PageLayout) pageBitmap.getParagraphs().get(paragraphIndex)).getLineStart(textPosition.charOffset), x);
                 }
             } else {
-                final float charX2 = n2 - TextDraw.marginLeft - PageCurlUtils.getBoxRect().top;
+                final float pageY = y - TextDraw.marginLeft - PageCurlUtils.getBoxRect().top;
                 final PageBitmap pageBitmap2 = (PageBitmap) this.chapterList.getAt(2);
-                final TextPosition textPosition2 = pageBitmap2.locatePosition(charX2, this.settings.getParagraphSpacing(),
+                final TextPosition textPosition2 = pageBitmap2.locatePosition(pageY, this.settings.getParagraphSpacing(),
                         this.lineHeight + this.lineSpacing);
                 int paragraphIndex2 = textPosition2.paragraphIndex;
-                // A negative paragraph index leaves n3 at 0, which clamps it to the first
+                // A negative paragraph index leaves clampedIndex at 0, which clamps it to the first
                 // paragraph.
                 if (paragraphIndex2 >= 0) {
-                    n3 = paragraphIndex2;
+                    clampedIndex = paragraphIndex2;
                 }
-                paragraphIndex2 = (int) n3;
+                paragraphIndex2 = (int) clampedIndex;
                 if (paragraphIndex2 >= pageBitmap2.getParagraphs().size()) {
                     paragraphIndex2 = pageBitmap2.getParagraphs().size() - 1;
                 }
                 charX = pageBitmap2.getCharOffsetAt(paragraphIndex2,
-                        ((PageLayout) pageBitmap2.getParagraphs().get(paragraphIndex2)).getLineStart(textPosition2.charOffset), n - PageCurlUtils.boxOffset(PageCurlUtils.getBoxRect().left));
+                        ((PageLayout) pageBitmap2.getParagraphs().get(paragraphIndex2)).getLineStart(textPosition2.charOffset), x - PageCurlUtils.boxOffset(PageCurlUtils.getBoxRect().left));
             }
         }
         return charX;
     }
 
     /**
-     * Returns the file position of the character under (n, n2), or -1 when the scroll strip holds
-     * no pages. When b is true, the character after the hit one is chosen.
+     * Returns the file position of the character under (x, y), or -1 when the scroll strip holds
+     * no pages. When nextChar is true, the character after the hit one is chosen.
      */
-    private long getCharIndexAt(final float n, final float n2, final boolean b) {
-        long fingerprintLong;
+    private long getCharIndexAt(final float x, final float y, final boolean nextChar) {
+        long position;
         if (this.settings.getTurnMode() == 1) {
-            fingerprintLong = this.findCharOffset(n - PageCurlUtils.boxOffset(PageCurlUtils.getBoxRect().left), n2 - TextDraw.marginLeft - PageCurlUtils.getBoxRect().top, b);
+            position = this.findCharOffset(x - PageCurlUtils.boxOffset(PageCurlUtils.getBoxRect().left), y - TextDraw.marginLeft - PageCurlUtils.getBoxRect().top, nextChar);
         } else if (this.chapterList.size() == 0) {
-            fingerprintLong = -1L;
+            position = -1L;
         } else {
-            float n3;
+            float pageY;
             // Touches below the view are pulled up to half a row above its bottom edge. This keeps
             // the lookup inside the last line.
-            if ((n3 = n2 - TextDraw.marginLeft) > this.viewHeight) {
-                n3 = this.viewHeight - (this.lineHeight + this.lineSpacing) / 2;
+            if ((pageY = y - TextDraw.marginLeft) > this.viewHeight) {
+                pageY = this.viewHeight - (this.lineHeight + this.lineSpacing) / 2;
             }
-            final Position pageAt = this.getPageAt(this.scrollOffset - n3, true);
-            int n4 = pageAt.index;
+            final Position pageAt = this.getPageAt(this.scrollOffset - pageY, true);
+            int pageIndex = pageAt.index;
             // An empty page has no paragraphs, so the page before it is used instead.
-            if (((PageBitmap) this.chapterList.peekFromHead(n4)).getParagraphs().size() == 0) {
-                --n4;
+            if (((PageBitmap) this.chapterList.peekFromHead(pageIndex)).getParagraphs().size() == 0) {
+                --pageIndex;
             }
-            final TextPosition textPosition = ((PageBitmap) this.chapterList.peekFromHead(n4)).locatePosition(pageAt.offset,
+            final TextPosition textPosition = ((PageBitmap) this.chapterList.peekFromHead(pageIndex)).locatePosition(pageAt.offset,
                     this.settings.getParagraphSpacing(),
                     this.lineHeight + this.lineSpacing);
             final int paragraphIndex = textPosition.paragraphIndex;
-            final int lineStart = ((PageLayout) ((PageBitmap) this.chapterList.peekFromHead(n4)).getParagraphs()
+            final int lineStart = ((PageLayout) ((PageBitmap) this.chapterList.peekFromHead(pageIndex)).getParagraphs()
                     .get(textPosition.paragraphIndex)).getLineStart(textPosition.charOffset);
-            // getCharIndexAt yields the slot before the hit, hence the +1. With b set, one more is
-            // added.
-            int n5 = ((PageBitmap) this.chapterList.peekFromHead(n4)).getCharIndexAt(paragraphIndex, lineStart, n) + 1;
-            if (b) {
-                ++n5;
+            // getCharIndexAt yields the slot before the hit, hence the +1. With nextChar set, one
+            // more is added.
+            int charSlot = ((PageBitmap) this.chapterList.peekFromHead(pageIndex)).getCharIndexAt(paragraphIndex, lineStart, x) + 1;
+            if (nextChar) {
+                ++charSlot;
             }
-            long index = ((PageBitmap) this.chapterList.peekFromHead(n4)).getParagraphIdAt(paragraphIndex, n5, true);
-            // A failed length() leaves n6 at 0, and the snap below is then skipped.
+            long index = ((PageBitmap) this.chapterList.peekFromHead(pageIndex)).getParagraphIdAt(paragraphIndex, charSlot, true);
+            // A failed length() leaves fileLength at 0, and the snap below is then skipped.
             if (index < -1L) {
-                long n6 = 0L;
+                long fileLength = 0L;
                 try {
-                    n6 = this.bookReader.length();
+                    fileLength = this.bookReader.length();
                 } catch (IOException ex) {
                     LogUtils.debug(ex);
                 }
                 // a position just past the end of the file snaps to the file length
-                if (n6 > 0L && Math.abs(Math.abs(index) - n6) <= 4L) {
-                    index = n6;
+                if (fileLength > 0L && Math.abs(Math.abs(index) - fileLength) <= 4L) {
+                    index = fileLength;
                 }
             }
-            fingerprintLong = index;
+            position = index;
         }
-        return fingerprintLong;
+        return position;
     }
 
     /**
@@ -424,31 +424,31 @@ private int customHeight = -1;
     }
 
     /**
-     * Walks the pages, adding up their bottom gaps, until the page containing strip offset n is
-     * found. Offsets run negative downwards. Example: gaps 100 and 100 with n = -150 give index 1
-     * and offset -(-150 + 100) = 50 into that page.
+     * Walks the pages, adding up their bottom gaps, until the page containing stripOffset is
+     * found. Offsets run negative downwards. Example: gaps 100 and 100 with stripOffset = -150 give
+     * index 1 and offset -(-150 + 100) = 50 into that page.
      */
-    final Position getPageAt(final float n, final boolean b) {
+    final Position getPageAt(final float stripOffset, final boolean clampToLast) {
         final Position position = new Position(this);
-        float n2 = 0.0F;
-        int n3;
-        for (n3 = 0; n3 < this.chapterList.size(); ++n3) {
-            final PageBitmap pageBitmap = (PageBitmap) this.chapterList.peekFromHead(n3);
+        float pagesAbove = 0.0F;
+        int index;
+        for (index = 0; index < this.chapterList.size(); ++index) {
+            final PageBitmap pageBitmap = (PageBitmap) this.chapterList.peekFromHead(index);
             final int lineHeight = this.lineHeight;
-            if (n > -(pageBitmap.getBottomGap() + n2)) {
+            if (stripOffset > -(pageBitmap.getBottomGap() + pagesAbove)) {
                 break;
             }
-            n2 += ((PageBitmap) this.chapterList.peekFromHead(n3)).getBottomGap();
+            pagesAbove += ((PageBitmap) this.chapterList.peekFromHead(index)).getBottomGap();
         }
-        // When b is set and n lies past every page, the result is clamped to the top of the last
-        // page. Without b, index can equal size().
-        if (b && n3 == this.chapterList.size()) {
-            position.index = n3 - 1;
+        // When clampToLast is set and stripOffset lies past every page, the result is clamped to
+        // the top of the last page. Without clampToLast, index can equal size().
+        if (clampToLast && index == this.chapterList.size()) {
+            position.index = index - 1;
             position.offset = 0.0F;
-            LogUtils.debug("can not find page, yOffset=" + n);
+            LogUtils.debug("can not find page, yOffset=" + stripOffset);
         } else {
-            position.index = n3;
-            position.offset = -1.0f * (n + n2);
+            position.index = index;
+            position.offset = -1.0f * (stripOffset + pagesAbove);
         }
         return position;
     }
@@ -464,45 +464,45 @@ private int customHeight = -1;
             paint.setAlpha(150);
             // Number of rows spanned by the selection. Example: a span of 150 with lineHeight 40
             // and lineSpacing 10 gives 3 rows.
-            final int n = (int) (this.endLineY - this.selectStartY) / (this.lineHeight + this.lineSpacing);
+            final int rowCount = (int) (this.endLineY - this.selectStartY) / (this.lineHeight + this.lineSpacing);
             float rowHeight = this.lineHeight + this.lineSpacing / 2;
             float left = this.selectLeft;
-            float n2 = this.selectStartY + TextDraw.marginLeft;
-            float n3 = this.pageWidth - TextDraw.bottomInset;
-            for (int i = 0; i < n; ++i, n3 = (float) (this.pageWidth - TextDraw.bottomInset)) {
+            float rowTop = this.selectStartY + TextDraw.marginLeft;
+            float rowRight = this.pageWidth - TextDraw.bottomInset;
+            for (int i = 0; i < rowCount; ++i, rowRight = (float) (this.pageWidth - TextDraw.bottomInset)) {
                 // A row starting up to 5px above the text top is snapped to the top, so it still
                 // draws.
-                if (n2 < TextDraw.marginLeft && n2 > TextDraw.marginLeft - 5) {
-                    n2 = TextDraw.marginLeft;
+                if (rowTop < TextDraw.marginLeft && rowTop > TextDraw.marginLeft - 5) {
+                    rowTop = TextDraw.marginLeft;
                 } else {
                     // A row lying above the visible text is skipped. Its successor starts at the
                     // row left edge.
-                    if (n2 < TextDraw.marginLeft) {
-                        n2 = this.lineHeight + this.lineSpacing + n2;
+                    if (rowTop < TextDraw.marginLeft) {
+                        rowTop = this.lineHeight + this.lineSpacing + rowTop;
                         left = TextDraw.bottomOffset;
                         continue;
                     }
                     // Rows past the bottom of the text area end the loop, and a row that crosses
                     // the bottom is clipped to fit.
-                    if (n2 >= this.pageHeight + TextDraw.marginLeft) {
+                    if (rowTop >= this.pageHeight + TextDraw.marginLeft) {
                         break;
                     }
-                    if (n2 + rowHeight > this.pageHeight + TextDraw.marginLeft) {
-                        rowHeight = this.pageHeight + TextDraw.marginLeft - n2;
+                    if (rowTop + rowHeight > this.pageHeight + TextDraw.marginLeft) {
+                        rowHeight = this.pageHeight + TextDraw.marginLeft - rowTop;
                     }
                 }
                 // Only the last row stops at the selection end. The others run to the right text
                 // edge.
-                if (i == n - 1) {
-                    n3 = this.endLineX;
+                if (i == rowCount - 1) {
+                    rowRight = this.endLineX;
                 }
-                if (n3 > this.pageWidth - TextDraw.bottomInset) {
-                    n3 = this.pageWidth - TextDraw.bottomInset;
+                if (rowRight > this.pageWidth - TextDraw.bottomInset) {
+                    rowRight = this.pageWidth - TextDraw.bottomInset;
                 }
-                canvas.drawRect(left - 2.0f, n2, n3, n2 + rowHeight, paint);
+                canvas.drawRect(left - 2.0f, rowTop, rowRight, rowTop + rowHeight, paint);
                 // Each row after the first starts at the line's left edge, not at selectLeft.
                 left = TextDraw.bottomOffset;
-                n2 = this.lineHeight + this.lineSpacing + n2;
+                rowTop = this.lineHeight + this.lineSpacing + rowTop;
             }
         }
     }
@@ -511,8 +511,8 @@ private int customHeight = -1;
      * Records the page animator's action for this point and reports whether it hits selection
      * content.
      */
-    private boolean selectAt(final float n, final int n2) {
-        this.lastAction = this.pageAnimator.resolveDirection(n, n2);
+    private boolean selectAt(final float x, final int action) {
+        this.lastAction = this.pageAnimator.resolveDirection(x, action);
         return this.hasSelectionContent(this.lastAction);
     }
 
@@ -523,8 +523,8 @@ private int customHeight = -1;
      */
     private boolean onMagnifierTouch(final MotionEvent motionEvent) {
         // Masking with 0xFF drops the pointer index bits. Here 0 means down and 1 means up.
-        final int n = motionEvent.getAction() & 0xFF;
-        final float n2 = motionEvent.getX();
+        final int action = motionEvent.getAction() & 0xFF;
+        final float x = motionEvent.getX();
         float y = motionEvent.getY();
         // Clamp y into the text area [marginLeft, pageHeight + marginLeft].
         if (y < TextDraw.marginLeft) {
@@ -534,11 +534,11 @@ private int customHeight = -1;
             if (y > this.pageHeight + TextDraw.marginLeft) {
                 y = this.pageHeight + TextDraw.marginLeft;
             }
-            long n3;
-            if (n == 0) {
+            long charIndex;
+            if (action == 0) {
                 final NoteBean favoriteManager = ApplicationInit.getFavoriteManager();
                 if (favoriteManager != null) {
-                    final long charIndexAt = this.getCharIndexAt(n2, y, false);
+                    final long charIndexAt = this.getCharIndexAt(x, y, false);
                     // touch areas of the start and end handles, widened by 25dp on each side
                     boolean onStartHandle = false;
                     if (PageLayout.getStartCircle() != null) {
@@ -555,7 +555,7 @@ private int customHeight = -1;
                                     + PageLayout.getStartLine().getHeight()
                                     + com.nd.android.pandareader.util.ReaderUtils.dpToPx(25.0F);
                             final float top = handleTop - com.nd.android.pandareader.util.ReaderUtils.dpToPx(25.0F);
-                            if (new RectF(left, top, right, bottom).contains(n2, y)) {
+                            if (new RectF(left, top, right, bottom).contains(x, y)) {
                                 onStartHandle = true;
                             }
                         } else {
@@ -572,7 +572,7 @@ private int customHeight = -1;
                                     + PageLayout.getStartLine().getHeight()
                                     + com.nd.android.pandareader.util.ReaderUtils.dpToPx(25.0F);
                             final float top = handleTop - com.nd.android.pandareader.util.ReaderUtils.dpToPx(25.0F);
-                            if (new RectF(left, top, right, bottom).contains(n2, y)) {
+                            if (new RectF(left, top, right, bottom).contains(x, y)) {
                                 onStartHandle = true;
                             }
                         }
@@ -595,7 +595,7 @@ private int customHeight = -1;
                                     + PageLayout.getStartLine().getHeight()
                                     + com.nd.android.pandareader.util.ReaderUtils.dpToPx(25.0F);
                             final float top = handleTop - com.nd.android.pandareader.util.ReaderUtils.dpToPx(25.0F);
-                            if (new RectF(left, top, right, bottom).contains(n2, y)) {
+                            if (new RectF(left, top, right, bottom).contains(x, y)) {
                                 onEndHandle = true;
                             }
                         } else {
@@ -611,7 +611,7 @@ private int customHeight = -1;
                                     + PageLayout.getStartCircle().getHeight()
                                     + com.nd.android.pandareader.util.ReaderUtils.dpToPx(25.0F);
                             final float top = handleTop - com.nd.android.pandareader.util.ReaderUtils.dpToPx(25.0F);
-                            if (new RectF(left, top, right, bottom).contains(n2, y)) {
+                            if (new RectF(left, top, right, bottom).contains(x, y)) {
                                 onEndHandle = true;
                             }
                         }
@@ -638,20 +638,20 @@ private int customHeight = -1;
                             && this.flingFlag) {
                         y -= (float) PageLayout.getEndCircle().getHeight();
                     }
-                    n3 = this.getCharIndexAt(n2, y, false);
-                    if (this.selectNoteAt(n2, y)) {
+                    charIndex = this.getCharIndexAt(x, y, false);
+                    if (this.selectNoteAt(x, y)) {
                         return true;
                     }
-                    if (this.isInFavorite(n2, y)) {
+                    if (this.isInFavorite(x, y)) {
                         return true;
                     }
                     // dragDirection -1 moves the start and 1 moves the end. Inside the range, the
                     // nearer end is chosen.
-                    if (n3 != -1L) {
-                        if (n3 > favoriteManager.getStart() && !this.hasMovedBeyondSlop) {
-                            if (n3 < favoriteManager.getEnd()) {
-                                if (n3 > favoriteManager.getStart() && n3 < favoriteManager.getEnd()) {
-                                    if (Math.abs(n3 - favoriteManager.getStart()) < Math.abs(n3 - favoriteManager.getEnd())) {
+                    if (charIndex != -1L) {
+                        if (charIndex > favoriteManager.getStart() && !this.hasMovedBeyondSlop) {
+                            if (charIndex < favoriteManager.getEnd()) {
+                                if (charIndex > favoriteManager.getStart() && charIndex < favoriteManager.getEnd()) {
+                                    if (Math.abs(charIndex - favoriteManager.getStart()) < Math.abs(charIndex - favoriteManager.getEnd())) {
                                         this.dragDirection = -1;
                                     } else {
                                         this.dragDirection = 1;
@@ -667,13 +667,13 @@ private int customHeight = -1;
                     // When the two hit boxes overlap, the handle nearer in x wins. A tie is
                     // settled by which half of the page y falls in.
                     if (this.hasMovedBeyondSlop && this.flingFlag) {
-                        final float endOffset = this.getCharOffset(this.downX, this.downY);
-                        final float endOffset2 = this.computeScrollDelta(this.endTouchX, this.selectEndY);
-                        final float abs = Math.abs(n2 - endOffset);
-                        final float abs2 = Math.abs(n2 - endOffset2);
-                        if (abs < abs2) {
+                        final float startHandleX = this.getCharOffset(this.downX, this.downY);
+                        final float endHandleX = this.computeScrollDelta(this.endTouchX, this.selectEndY);
+                        final float startDistance = Math.abs(x - startHandleX);
+                        final float endDistance = Math.abs(x - endHandleX);
+                        if (startDistance < endDistance) {
                             this.dragDirection = -1;
-                        } else if (abs > abs2) {
+                        } else if (startDistance > endDistance) {
                             this.dragDirection = 1;
                         } else if (y > this.pageHeight / 2) {
                             this.dragDirection = -1;
@@ -684,18 +684,18 @@ private int customHeight = -1;
                         this.dragDirection = -1;
                     }
                 } else {
-                    n3 = -1L;
+                    charIndex = -1L;
                 }
-                int n50 = (int) motionEvent.getX();
+                int anchorX = (int) motionEvent.getX();
                 float touchY = motionEvent.getY();
                 // The magnifier is centered on the anchored end, not on the raw finger position.
                 switch (this.dragDirection) {
                     case -1:
-                        n50 = (int) this.downX;
+                        anchorX = (int) this.downX;
                         touchY = this.downY;
                         break;
                     case 1:
-                        n50 = (int) this.endTouchX;
+                        anchorX = (int) this.endTouchX;
                         touchY = this.selectEndY;
                         break;
                     default:
@@ -703,11 +703,11 @@ private int customHeight = -1;
                 }
                 // Positions equal to either end are ignored, as are moves that would push the
                 // start past the end or the end before the start.
-                if (n3 != -1L && n3 != favoriteManager.getStart() && n3 != favoriteManager.getEnd()) {
+                if (charIndex != -1L && charIndex != favoriteManager.getStart() && charIndex != favoriteManager.getEnd()) {
                     final boolean startAllowed = !(this.dragDirection == -1
-                            && (n3 > favoriteManager.getEnd() || n3 == favoriteManager.getStart()));
+                            && (charIndex > favoriteManager.getEnd() || charIndex == favoriteManager.getStart()));
                     final boolean endAllowed = !(this.dragDirection == 1
-                            && (n3 < favoriteManager.getStart() || n3 == favoriteManager.getEnd()));
+                            && (charIndex < favoriteManager.getStart() || charIndex == favoriteManager.getEnd()));
                     if (startAllowed && endAllowed) {
                         this.zoomBitmap = this.getMagnifierDown().getBitmap();
                         this.zoomView.setZoomBitmap(this.zoomBitmap);
@@ -715,16 +715,16 @@ private int customHeight = -1;
                         final int lineTop = TextDraw.marginLeft
                                 + (int) this.computeOffsetAt(this.dragDirection == -1 ? this.downY : this.selectEndY);
                         // The magnifier is placed MEDIUM_GAP above the finger by default.
-                        int n55 = (int) (motionEvent.getY() - this.zoomBitmap.getHeight() - TextDraw.MEDIUM_GAP);
+                        int magnifierY = (int) (motionEvent.getY() - this.zoomBitmap.getHeight() - TextDraw.MEDIUM_GAP);
                         // no room above the finger: show the magnifier below it
-                        if (n55 < 0) {
-                            n55 = (int) (motionEvent.getY() + TextDraw.LARGE_GAP);
+                        if (magnifierY < 0) {
+                            magnifierY = (int) (motionEvent.getY() + TextDraw.LARGE_GAP);
                             this.zoomBitmap = this.getMagnifierUp().getBitmap();
                             this.zoomView.setZoomBitmap(this.zoomBitmap);
                             this.isMagnifierBelow = false;
                         }
                         this.zoomView.setMagnifierDown(this.isMagnifierBelow);
-                        this.magnifierPosition.set(n50 - this.zoomBitmap.getWidth() / 2, n55);
+                        this.magnifierPosition.set(anchorX - this.zoomBitmap.getWidth() / 2, magnifierY);
                         ((View) this.getParent()).setDrawingCacheEnabled(true);
                         ((View) this.getParent()).buildDrawingCache(true);
                         // If the first cache build returns null, the cache is disabled and built
@@ -748,7 +748,7 @@ private int customHeight = -1;
                             final int charsPerRow = cropWidth / (this.lineHeight + this.charSpacing);
                             // This is the character column under the anchor. The crop is centered
                             // on it, one column to the left when dragging the start.
-                            final int column = (n50 - TextDraw.bottomOffset) / (this.lineHeight + this.charSpacing);
+                            final int column = (anchorX - TextDraw.bottomOffset) / (this.lineHeight + this.charSpacing);
                             final int startColumn = this.dragDirection == -1 ? column - 1 : column;
                             int cropLeft = startColumn * (this.lineHeight + this.charSpacing) + TextDraw.bottomOffset
                                     - (charsPerRow - 1) / 2 * (this.lineHeight + this.charSpacing);
@@ -775,12 +775,12 @@ private int customHeight = -1;
                     }
                 }
             } else {
-                n3 = -1L;
+                charIndex = -1L;
             }
             // On down, the popup is shown 200ms later, after any earlier pending show is
             // cancelled. On moves, the popup is repositioned and shown if it is still owed.
-            if (n3 != -1L) {
-                if (n == 0) {
+            if (charIndex != -1L) {
+                if (action == 0) {
                     this.removeCallbacks(this.drawRunnable);
                     this.postDelayed(this.drawRunnable, 200L);
                 } else {
@@ -799,7 +799,7 @@ private int customHeight = -1;
         }
         // On up, the drag state is reset, any pending popup is cancelled, and the magnifier is
         // dismissed.
-        if (n == 1) {
+        if (action == 1) {
             this.dragDirection = 0;
             this.removeCallbacks(this.drawRunnable);
             this.popupShowing = false;
@@ -902,15 +902,15 @@ private int customHeight = -1;
 
     final void disableDrawingCache() {
         try {
-            Class<?> c = Class.forName("android.view.View");
+            Class<?> viewClass = Class.forName("android.view.View");
             View view = (View) getParent();
-            Field attachInfo = c.getDeclaredField("mAttachInfo");
+            Field attachInfo = viewClass.getDeclaredField("mAttachInfo");
             attachInfo.setAccessible(true);
-            Object obj = attachInfo.get(view);
+            Object attachInfoValue = attachInfo.get(view);
             Field dcField = Class.forName("android.view.View$AttachInfo")
                     .getDeclaredField("mUse32BitDrawingCache");
             dcField.setAccessible(true);
-            dcField.setBoolean(obj, false);
+            dcField.setBoolean(attachInfoValue, false);
         } catch (Exception e) {
             LogUtils.debug(e);
         }
@@ -2245,9 +2245,9 @@ private int customHeight = -1;
 			boolean needSep = hasNoteAt(marginLeft + y);
 			computeOffsetAt(marginLeft + y);
 
-			float left1 = 0;
+			float rowLeft = 0;
 			if (y > startY) {
-				left1 = getLineOffset(marginLeft + y);
+				rowLeft = getLineOffset(marginLeft + y);
 			}
 
 			float left = leftValue > 0 ? lineHeight + leftValue
@@ -2275,8 +2275,8 @@ private int customHeight = -1;
 			if ((state == null || !state.enabled)
 			        && (bottom >= marginLeft && top <= marginLeft + pageHeight)) {
 				// draw selection
-				if (left1 > 0) {
-					canvas.drawRect(left1, top, left, bottom, selectionPaint);
+				if (rowLeft > 0) {
+					canvas.drawRect(rowLeft, top, left, bottom, selectionPaint);
 				}
 				else
 					canvas.drawRect(startX, top, left, bottom, selectionPaint);
@@ -2818,8 +2818,8 @@ private int customHeight = -1;
 						prevPage();
 					}
 				}
-			} catch (Exception e1) {
-				LogUtils.error(e1);
+			} catch (Exception ex) {
+				LogUtils.error(ex);
 			}
 			return true;
 		}
@@ -4390,12 +4390,12 @@ private int customHeight = -1;
                 for (i3 = 0; i3 <= 4; i3++) {
                     PageBitmap pageBitmap = (PageBitmap) this.chapterList.getAt(i3);
                     if (pageBitmap != null) {
-                        LinkedList e = pageBitmap.getParagraphs();
-                        if (e != null) {
-                            int size = e.size();
+                        LinkedList paragraphs = pageBitmap.getParagraphs();
+                        if (paragraphs != null) {
+                            int size = paragraphs.size();
                             for (i = 0; i < size; i++) {
-                                if (!((PageLayout) e.get(i)).isComplete()) {
-                                    i4 += ((PageLayout) e.get(i)).getText().length();
+                                if (!((PageLayout) paragraphs.get(i)).isComplete()) {
+                                    i4 += ((PageLayout) paragraphs.get(i)).getText().length();
                                 }
                             }
                         }
@@ -4407,15 +4407,15 @@ private int customHeight = -1;
                 for (i4 = 0; i4 < this.chapterList.size(); i4++) {
                     PageBitmap pageBitmap2 = (PageBitmap) this.chapterList.peekFromHead(i4);
                     if (pageBitmap2 != null) {
-                        LinkedList e2 = pageBitmap2.getParagraphs();
-                        if (e2 != null) {
-                            i = e2.size();
-                            int i5 = 0;
-                            while (i5 < i) {
-                                if (!((PageLayout) e2.get(i5)).isComplete()) {
-                                    i3 += ((PageLayout) e2.get(i5)).getText().length();
+                        LinkedList paragraphs = pageBitmap2.getParagraphs();
+                        if (paragraphs != null) {
+                            i = paragraphs.size();
+                            int paragraph = 0;
+                            while (paragraph < i) {
+                                if (!((PageLayout) paragraphs.get(paragraph)).isComplete()) {
+                                    i3 += ((PageLayout) paragraphs.get(paragraph)).getText().length();
                                 }
-                                i5++;
+                                paragraph++;
                             }
                         }
                     }
@@ -4439,12 +4439,12 @@ private int customHeight = -1;
      * The return value is false only when scrollPage consumes the delta or the last page is shown
      * going forward.
      */
-    public final boolean scrollByDelta(float f) {
+    public final boolean scrollByDelta(float delta) {
         boolean result;
         // While scrolling is disabled and nothing is loading, the delta is swallowed.
         if (!this.canScroll && !this.isLoading) {
             result = true;
-        } else if (scrollPage(f, true)) {
+        } else if (scrollPage(delta, true)) {
             result = false;
         } else {
             setPercentInvalidate(); // the text moves: the bottom percent is taken on the next draw
@@ -4453,17 +4453,17 @@ private int customHeight = -1;
                 message.what = 115;
                 this.handler.sendMessage(message);
             }
-            if (f > 0.0F) {
+            if (delta > 0.0F) {
                 // At the first-page stop the offset may not go past the top of the last page in
                 // the list.
                 if (this.atFirstPage && (int) this.scrollOffset <= -sumPageHeights(this.chapterList.size() - 1)) {
                     result = true;
                 } else {
-                    if (f > 4.0F && this.atLastPage) {
+                    if (delta > 4.0F && this.atLastPage) {
                         this.handler.sendEmptyMessage(-5);
                     }
                     if (isLastPageShown()) {
-                        if (f > 4.0F || AppSettings.getInstance().getScrollTurnMode() == 0) {
+                        if (delta > 4.0F || AppSettings.getInstance().getScrollTurnMode() == 0) {
                             this.handler.sendEmptyMessage(1);
                             this.uiHandler.sendEmptyMessage(1);
                         }
@@ -4473,11 +4473,11 @@ private int customHeight = -1;
                         // an offset beyond the loading edge by more than 50 pixels, jumps it to
                         // the limit. This lets a big move trigger loading at once.
                         this.scrollVelocityCount++;
-                        if (this.scrollVelocityCount > 2 || f > 30.0F
+                        if (this.scrollVelocityCount > 2 || delta > 30.0F
                                 || this.scrollOffset + sumPageHeights(this.chapterList.size() - 2) < -50.0F) {
                             this.scrollVelocityCount = 2;
                         }
-                        this.scrollOffset -= f;
+                        this.scrollOffset -= delta;
                         if (this.atChapterEnd) {
                             this.uiHandler.sendEmptyMessage(0);
                             result = true;
@@ -4504,9 +4504,9 @@ private int customHeight = -1;
                         }
                     }
                 }
-            } else if (f < 0.0F) {
+            } else if (delta < 0.0F) {
                 this.atFirstPage = false;
-                if (f < -4.0F && this.atChapterEnd) {
+                if (delta < -4.0F && this.atChapterEnd) {
                     this.handler.sendEmptyMessage(-1);
                 }
                 // Going back past the first page's top offset at the edge clamps the offset there.
@@ -4518,10 +4518,10 @@ private int customHeight = -1;
                     result = true;
                 } else {
                     this.scrollVelocityCount--;
-                    if (this.scrollVelocityCount < -2 || f < -30.0F || this.scrollOffset + sumPageHeights(2) > 50.0F) {
+                    if (this.scrollVelocityCount < -2 || delta < -30.0F || this.scrollOffset + sumPageHeights(2) > 50.0F) {
                         this.scrollVelocityCount = -2;
                     }
-                    this.scrollOffset -= f;
+                    this.scrollOffset -= delta;
                     // The earlier pages load after the offset comes within the first two pages and
                     // more than one backward step has been seen.
                     if (this.scrollOffset >= -sumPageHeights(2) && this.scrollVelocityCount < -1 && !this.isLoading) {
@@ -4699,7 +4699,7 @@ private int customHeight = -1;
     }
 
     public final float getScrollPosition() {
-        float f;
+        float position;
         try {
             if (this.chapterList != null && this.chapterList.size() != 0) {
                 // The reference point is one full line plus one pixel above the top of the view.
@@ -4721,32 +4721,32 @@ private int customHeight = -1;
                         this.settings.getParagraphSpacing(), this.lineHeight + this.lineSpacing)) {
                     target -= this.settings.getParagraphSpacing();
                 }
-                f = ((PageBitmap) this.chapterList.peekFromHead(i)).findYOfOffset((target + top) * -1.0F, this.settings.getParagraphSpacing(),
+                position = ((PageBitmap) this.chapterList.peekFromHead(i)).findYOfOffset((target + top) * -1.0F, this.settings.getParagraphSpacing(),
                         this.lineHeight + this.lineSpacing, this.lineHeight) + top + this.scrollOffset;
                 // Tight spacing is padded so the result clears the line. For example, lineSpacing
                 // 2 gives +2, and lineHeight 50 or more adds another 2.
                 if (this.lineSpacing <= 3) {
-                    f += (float) (4 - this.lineSpacing);
+                    position += (float) (4 - this.lineSpacing);
                     if (this.lineHeight >= 50) {
-                        f += 2.0F;
+                        position += 2.0F;
                     }
                 }
                 // A result closer to the top than three quarters of a line moves to the line one
                 // paragraph gap higher.
-                if (f < this.lineHeight * 3 / 4) {
+                if (position < this.lineHeight * 3 / 4) {
                     float previous = target - this.settings.getParagraphSpacing();
-                    f = ((PageBitmap) this.chapterList.peekFromHead(i)).findYOfOffset((previous + top) * -1.0F,
+                    position = ((PageBitmap) this.chapterList.peekFromHead(i)).findYOfOffset((previous + top) * -1.0F,
                             this.settings.getParagraphSpacing(), this.lineHeight + this.lineSpacing, this.lineHeight) + top
                             + this.scrollOffset;
                 }
-                return f;
+                return position;
             }
-            f = -1.0F;
+            position = -1.0F;
         } catch (Exception e) {
             LogUtils.debug(e);
-            f = -1.0F;
+            position = -1.0F;
         }
-        return f;
+        return position;
     }
 
     @Override
@@ -4995,7 +4995,7 @@ private int customHeight = -1;
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent event) {
 		if (isAtPageEdge) {
 			resetScroll();
 			flinging = false;
@@ -5853,17 +5853,17 @@ private int customHeight = -1;
                                     canFlip = false;
                                     hasSelection = false;
 
-                                    float f1 = e.getX();
-                                    float f2 = e.getY();
-                                    touchPoint.x = f1;
-                                    touchPoint.y = f2;
+                                    float x = e.getX();
+                                    float y = e.getY();
+                                    touchPoint.x = x;
+                                    touchPoint.y = y;
 
-                                    pageAnimator.onPress(f1, f2, true);
+                                    pageAnimator.onPress(x, y, true);
                                     // only the left and right thirds of the page start a flip
-                                    if (f1 < pageWidth / 3 || f1 > pageWidth * 2 / 3) {
-                                        if (selectAt(f1, action)) {
+                                    if (x < pageWidth / 3 || x > pageWidth * 2 / 3) {
+                                        if (selectAt(x, action)) {
                                             if (isIdle()) {
-                                                pageAnimator.onMove(f1, f2, true);
+                                                pageAnimator.onMove(x, y, true);
                                                 updateCurrentPages();
                                             }
                                         }
