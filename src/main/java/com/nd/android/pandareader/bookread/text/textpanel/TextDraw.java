@@ -339,21 +339,21 @@ private int customHeight = -1;
                 }
             } else {
                 final float pageY = y - TextDraw.marginLeft - PageCurlUtils.getBoxRect().top;
-                final PageBitmap pageBitmap2 = (PageBitmap) this.chapterList.getAt(2);
-                final TextPosition textPosition2 = pageBitmap2.locatePosition(pageY, this.settings.getParagraphSpacing(),
+                final PageBitmap pageBitmap = (PageBitmap) this.chapterList.getAt(2);
+                final TextPosition textPosition = pageBitmap.locatePosition(pageY, this.settings.getParagraphSpacing(),
                         this.lineHeight + this.lineSpacing);
-                int paragraphIndex2 = textPosition2.paragraphIndex;
+                int paragraphIndex = textPosition.paragraphIndex;
                 // A negative paragraph index leaves clampedIndex at 0, which clamps it to the first
                 // paragraph.
-                if (paragraphIndex2 >= 0) {
-                    clampedIndex = paragraphIndex2;
+                if (paragraphIndex >= 0) {
+                    clampedIndex = paragraphIndex;
                 }
-                paragraphIndex2 = (int) clampedIndex;
-                if (paragraphIndex2 >= pageBitmap2.getParagraphs().size()) {
-                    paragraphIndex2 = pageBitmap2.getParagraphs().size() - 1;
+                paragraphIndex = (int) clampedIndex;
+                if (paragraphIndex >= pageBitmap.getParagraphs().size()) {
+                    paragraphIndex = pageBitmap.getParagraphs().size() - 1;
                 }
-                charX = pageBitmap2.getCharOffsetAt(paragraphIndex2,
-                        ((PageLayout) pageBitmap2.getParagraphs().get(paragraphIndex2)).getLineStart(textPosition2.charOffset), x - PageCurlUtils.boxOffset(PageCurlUtils.getBoxRect().left));
+                charX = pageBitmap.getCharOffsetAt(paragraphIndex,
+                        ((PageLayout) pageBitmap.getParagraphs().get(paragraphIndex)).getLineStart(textPosition.charOffset), x - PageCurlUtils.boxOffset(PageCurlUtils.getBoxRect().left));
             }
         }
         return charX;
@@ -1387,20 +1387,20 @@ private int customHeight = -1;
                 } else {
                     targetY = scrollOffset + computeOffsetAt(moveY);
                 }
-                Position position1 = getPageAt(targetY, false);
-                PageBitmap bitmap = (PageBitmap) chapterList.peekFromHead(position1.index);
+                Position position = getPageAt(targetY, false);
+                PageBitmap bitmap = (PageBitmap) chapterList.peekFromHead(position.index);
                 // An index past the held pages or an empty slot returns currentY unchanged.
-                if (position1.index > chapterList.size() || bitmap == null) {
+                if (position.index > chapterList.size() || bitmap == null) {
                     return currentY;
                 }
                 // A page with no paragraphs falls back to the page before it, unless it is the
                 // first page.
-                if (bitmap.getParagraphs().size() == 0 && position1.index != 0) {
-                    bitmap = (PageBitmap) chapterList.peekFromHead(position1.index - 1);
+                if (bitmap.getParagraphs().size() == 0 && position.index != 0) {
+                    bitmap = (PageBitmap) chapterList.peekFromHead(position.index - 1);
                 }
                 TextPosition charPosition = bitmap
                         .locatePosition(
-                                position1.offset,
+                                position.offset,
                                 settings.getParagraphSpacing(),
                                 lineHeight + lineSpacing);
                 int paragraphLine = ((PageLayout) bitmap.getParagraphs().get(
@@ -3044,17 +3044,17 @@ private int customHeight = -1;
 		LogUtils.info(Integer.valueOf(direction));
 		hasSelection = false;
 		canFlip = false;
-		PointF point2 = pageAnimator.getDownPoint();
+		PointF downPoint = pageAnimator.getDownPoint();
 		pageAnimator.setMode(255);
 		int duration = pageAnimator.getAnimationDuration(direction);
 		// Sides 65 and 66 scroll toward a control point; 1 and 2 toward a corner; other values
 		// start no scroll.
 		if (direction == 65 || direction == 66) {
 			final Point controlPoint = pageAnimator.getControlPoint(direction);
-			scroller.startScroll((int) point2.x, (int) point2.y, controlPoint.x, controlPoint.y, duration);
+			scroller.startScroll((int) downPoint.x, (int) downPoint.y, controlPoint.x, controlPoint.y, duration);
 		} else if (direction == 1 || direction == 2) {
 			Point point = pageAnimator.getCornerPoint(direction);
-			scroller.startScroll((int) point2.x, (int) point2.y, point.x, point.y, duration);
+			scroller.startScroll((int) downPoint.x, (int) downPoint.y, point.x, point.y, duration);
 		}
 
 		setPercentInvalidate();
@@ -4160,9 +4160,9 @@ private int customHeight = -1;
     public final long getChapterStartPosition() {
         long l = 0;
         if (settings.getReadMode() == 1) {
-            PageBitmap localPageBitmap = (PageBitmap) chapterList.getAt(2);
-            if (localPageBitmap != null) {
-                return ((PageLayout) localPageBitmap.getParagraphs().getFirst()).getTimeAt(0);
+            PageBitmap shownPage = (PageBitmap) chapterList.getAt(2);
+            if (shownPage != null) {
+                return ((PageLayout) shownPage.getParagraphs().getFirst()).getTimeAt(0);
             }
             return l;
         }
@@ -4197,12 +4197,12 @@ private int customHeight = -1;
                 return l;
             }
 
-            PageBitmap localPageBitmap = (PageBitmap) chapterList.getAt(2);
-            if (localPageBitmap == null) {
+            PageBitmap shownPage = (PageBitmap) chapterList.getAt(2);
+            if (shownPage == null) {
                 return l;
             }
 
-            PageLayout first = (PageLayout) localPageBitmap.getParagraphs().getFirst();
+            PageLayout first = (PageLayout) shownPage.getParagraphs().getFirst();
 
             // Headers skip to their end position instead of advancing by a line.
             if (first.isComplete()) {
@@ -4216,8 +4216,8 @@ private int customHeight = -1;
 
             // A first layout with a single remaining line hands off to the first line of the next
             // layout.
-            if (localPageBitmap.getParagraphs().size() > 1) {
-                PageLayout next = (PageLayout) localPageBitmap.getParagraphs().get(1);
+            if (shownPage.getParagraphs().size() > 1) {
+                PageLayout next = (PageLayout) shownPage.getParagraphs().get(1);
                 return next.getTimeAt(next.getStartIndex());
             }
 
@@ -4405,9 +4405,9 @@ private int customHeight = -1;
             } else {
                 i3 = 0;
                 for (i4 = 0; i4 < this.chapterList.size(); i4++) {
-                    PageBitmap pageBitmap2 = (PageBitmap) this.chapterList.peekFromHead(i4);
-                    if (pageBitmap2 != null) {
-                        LinkedList paragraphs = pageBitmap2.getParagraphs();
+                    PageBitmap pageBitmap = (PageBitmap) this.chapterList.peekFromHead(i4);
+                    if (pageBitmap != null) {
+                        LinkedList paragraphs = pageBitmap.getParagraphs();
                         if (paragraphs != null) {
                             i = paragraphs.size();
                             int paragraph = 0;
@@ -5252,18 +5252,18 @@ private int customHeight = -1;
 							try {
 								pageAnimator.drawPage(canvas, currentPage,
 										prevPage, lastAction);
-							} catch (UnsupportedOperationException localUnsupportedOperationException) {
+							} catch (UnsupportedOperationException ex) {
 								stopScroll();
 								((PageBitmap) chapterList.getAt(2)).drawPage(
 										canvas,
 										PageCurlUtils.boxOffset(rect.left), rect.top);
-								LogUtils.error(localUnsupportedOperationException);
-							} catch (Throwable localThrowable) {
+								LogUtils.error(ex);
+							} catch (Throwable t) {
 								stopScroll();
 								((PageBitmap) chapterList.getAt(2)).drawPage(
 										canvas,
 										PageCurlUtils.boxOffset(rect.left), rect.top);
-								LogUtils.error(localThrowable);
+								LogUtils.error(t);
 							}
 						}
 						canvas.save();
