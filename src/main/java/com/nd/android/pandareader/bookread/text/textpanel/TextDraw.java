@@ -129,7 +129,7 @@ boolean atChapterEnd;
      * A zero-length array that serves only as a monitor object. It carries no data.
      */
     final byte[] pageLock = new byte[0];
-    Paint paint = new Paint(1);
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     int charPosition = 0;
     float downX2 = 0.0F;
     /** 文档IO接口 */
@@ -522,8 +522,8 @@ private int customHeight = -1;
      * here.
      */
     private boolean onMagnifierTouch(final MotionEvent motionEvent) {
-        // Masking with 0xFF drops the pointer index bits. Here 0 means down and 1 means up.
-        final int action = motionEvent.getAction() & 0xFF;
+        // Masking drops the pointer index bits.
+        final int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
         final float x = motionEvent.getX();
         float y = motionEvent.getY();
         // Clamp y into the text area [marginLeft, pageHeight + marginLeft].
@@ -535,7 +535,7 @@ private int customHeight = -1;
                 y = this.pageHeight + TextDraw.marginLeft;
             }
             long charIndex;
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 final NoteBean favoriteManager = ApplicationInit.getFavoriteManager();
                 if (favoriteManager != null) {
                     final long charIndexAt = this.getCharIndexAt(x, y, false);
@@ -780,7 +780,7 @@ private int customHeight = -1;
             // On down, the popup is shown 200ms later, after any earlier pending show is
             // cancelled. On moves, the popup is repositioned and shown if it is still owed.
             if (charIndex != -1L) {
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     this.removeCallbacks(this.drawRunnable);
                     this.postDelayed(this.drawRunnable, 200L);
                 } else {
@@ -799,7 +799,7 @@ private int customHeight = -1;
         }
         // On up, the drag state is reset, any pending popup is cancelled, and the magnifier is
         // dismissed.
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
             this.dragDirection = 0;
             this.removeCallbacks(this.drawRunnable);
             this.popupShowing = false;
