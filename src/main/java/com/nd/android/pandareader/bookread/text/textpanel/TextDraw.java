@@ -469,7 +469,7 @@ private int customHeight = -1;
             float left = this.selectLeft;
             float rowTop = this.selectStartY + TextDraw.marginLeft;
             float rowRight = this.pageWidth - TextDraw.bottomInset;
-            for (int i = 0; i < rowCount; ++i, rowRight = (float) (this.pageWidth - TextDraw.bottomInset)) {
+            for (int i = 0; i < rowCount; ++i, rowRight = this.pageWidth - TextDraw.bottomInset) {
                 // A row starting up to 5px above the text top is snapped to the top, so it still
                 // draws.
                 if (rowTop < TextDraw.marginLeft && rowTop > TextDraw.marginLeft - 5) {
@@ -633,10 +633,10 @@ private int customHeight = -1;
                     // Move y past the handle graphic so that the character lookup lands on the
                     // text line, not the handle.
                     if (this.hasMovedBeyondSlop && y > this.lineHeight + this.lineSpacing) {
-                        y += (float) PageLayout.getStartCircle().getHeight();
+                        y += PageLayout.getStartCircle().getHeight();
                     } else if (y < this.getHeight() - TextDraw.paddingSmall - (this.lineHeight + this.lineSpacing)
                             && this.flingFlag) {
-                        y -= (float) PageLayout.getEndCircle().getHeight();
+                        y -= PageLayout.getEndCircle().getHeight();
                     }
                     charIndex = this.getCharIndexAt(x, y, false);
                     if (this.selectNoteAt(x, y)) {
@@ -1188,7 +1188,7 @@ private int customHeight = -1;
             if (currentLayout.isOverflowed()) {
                 totalHeight += currentLayout.getUsedHeight();
             } else {
-                totalHeight += (float) ((lineHeight + lineSpacing) * startLineCount);
+                totalHeight += (lineHeight + lineSpacing) * startLineCount;
             }
             PageLayout front = new PageLayout(currentLayout);
             if (currentText != null) {
@@ -1249,8 +1249,8 @@ private int customHeight = -1;
                             lineHeight, bookReader.getPath());
                     if (overOffset != 0) {
                         startLineCount += (overOffset - paraSize);
-                        totalHeight += (float) ((overOffset - paraSize)
-                                * (lineHeight + lineSpacing));
+                        totalHeight += (overOffset - paraSize)
+                                * (lineHeight + lineSpacing);
                     }
                 }
                 if (nextCharPosition == 0L) {
@@ -1562,7 +1562,7 @@ private int customHeight = -1;
                 // Lines after the first start at the left text edge.
                 startX = bottomOffset + PageCurlUtils.getBoxRect().left - 2;
                 if (startX > charSpacing) {
-                    startX -= (float) charSpacing;
+                    startX -= charSpacing;
                 }
                 top = lineHeight + lineSpacing + top;
             }
@@ -4726,7 +4726,7 @@ private int customHeight = -1;
                 // Tight spacing is padded so the result clears the line. For example, lineSpacing
                 // 2 gives +2, and lineHeight 50 or more adds another 2.
                 if (this.lineSpacing <= 3) {
-                    position += (float) (4 - this.lineSpacing);
+                    position += 4 - this.lineSpacing;
                     if (this.lineHeight >= 50) {
                         position += 2.0F;
                     }
@@ -4777,7 +4777,7 @@ private int customHeight = -1;
         // The position counts as past only while a selection is valid and the cursor that
         // selectText sets reaches the page height plus the left margin.
         if (isSelectionValid()) {
-            return this.cursorY >= ((float) (this.pageHeight + marginLeft));
+            return this.cursorY >= this.pageHeight + marginLeft;
         } else {
             return false;
         }
