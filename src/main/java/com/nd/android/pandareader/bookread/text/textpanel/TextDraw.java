@@ -434,7 +434,6 @@ private int customHeight = -1;
         int index;
         for (index = 0; index < this.chapterList.size(); ++index) {
             final PageBitmap pageBitmap = (PageBitmap) this.chapterList.peekFromHead(index);
-            final int lineHeight = this.lineHeight;
             if (stripOffset > -(pageBitmap.getBottomGap() + pagesAbove)) {
                 break;
             }
@@ -3186,9 +3185,7 @@ private int customHeight = -1;
 				TextPosition startP=currentPage.locatePosition(p.offset,settings.getLayoutMode(),lineHeight+lineSpacing);
 				PageLayout pp=(PageLayout)currentPage.getParagraphs().get(startP.paragraphIndex);
 				int startCharPos=pp.getLineStart(startP.charOffset);
-				String text=currentPage.getTextSnippet(startP.paragraphIndex,startCharPos);
-				
-				return text;
+				return currentPage.getTextSnippet(startP.paragraphIndex,startCharPos);
 			}
 			else{
 				return "";
@@ -4158,22 +4155,21 @@ private int customHeight = -1;
      * line.
      */
     public final long getChapterStartPosition() {
-        long l = 0;
         if (settings.getReadMode() == 1) {
             PageBitmap shownPage = (PageBitmap) chapterList.getAt(2);
             if (shownPage != null) {
                 return ((PageLayout) shownPage.getParagraphs().getFirst()).getTimeAt(0);
             }
-            return l;
+            return 0;
         }
 
         if (chapterList == null || chapterList.size() == 0) {
-            return l;
+            return 0;
         }
 
         Position pos = getPageAt(scrollOffset, false);
         if (pos.index < 0 || pos.index >= chapterList.size() || chapterList.peekFromHead(pos.index) == null) {
-            return l;
+            return 0;
         }
 
         if (((PageBitmap) chapterList.peekFromHead(pos.index)).getParagraphs().size() == 0) {
@@ -4191,15 +4187,14 @@ private int customHeight = -1;
      * end position.
      */
     public final long getNextPagePosition() {
-        long l = 0;
         if (settings.getReadMode() == 1) {
             if (chapterList == null) {
-                return l;
+                return 0;
             }
 
             PageBitmap shownPage = (PageBitmap) chapterList.getAt(2);
             if (shownPage == null) {
-                return l;
+                return 0;
             }
 
             PageLayout first = (PageLayout) shownPage.getParagraphs().getFirst();
@@ -4221,16 +4216,16 @@ private int customHeight = -1;
                 return next.getTimeAt(next.getStartIndex());
             }
 
-            return l;
+            return 0;
         }
 
         if (chapterList == null || chapterList.size() == 0) {
-            return l;
+            return 0;
         }
 
         Position pos = getPageAt(scrollOffset, false);
         if (pos.index < 0 || pos.index >= chapterList.size()) {
-            return l;
+            return 0;
         }
 
         PageBitmap pageBitmap = (PageBitmap) chapterList.peekFromHead(pos.index);
