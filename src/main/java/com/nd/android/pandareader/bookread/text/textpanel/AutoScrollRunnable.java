@@ -134,7 +134,7 @@ final class AutoScrollRunnable implements Runnable {
 				// In split-page mode the animator's state (1 or 2) picks the slide direction, not
 				// pageCount.
 				if (draw.settings.isSplitPage()
-						&& !draw.hasSelection2){
+						&& !draw.plainTurnRunning){
 					mState = draw.pageAnimator.getTurnDirection();					
 					if (mState == 1){	
 						draw.slidePagesPrevious();

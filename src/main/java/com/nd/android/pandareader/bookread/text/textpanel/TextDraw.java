@@ -100,7 +100,7 @@ public static int bottomInset = com.nd.android.pandareader.util.ReaderUtils.dpTo
     private volatile PageBitmap currentPageState;
     private volatile PageBitmap secondPageState;
     boolean hasSelection;
-    boolean hasSelection2;
+    boolean plainTurnRunning;
     private boolean hasPendingPageTurn;
     private boolean backgroundMaskVisible;
     boolean canFlip;
@@ -108,7 +108,7 @@ public static int bottomInset = com.nd.android.pandareader.util.ReaderUtils.dpTo
     private boolean isNavigating;
     private boolean isSecondDragging;
     private boolean hasPendingMenuAction;
-    boolean dragging2;
+    boolean pageLoadFailed;
     private boolean isScrollBarDragging;
     PopupWindow popupWindow;
     ZoomView zoomView;
@@ -916,7 +916,7 @@ private int customHeight = -1;
     }
 
     private boolean isSelectionValid() {
-        return isIdle2() && selectLeft != -1 && selectStartY != -1
+        return isTurnIdle() && selectLeft != -1 && selectStartY != -1
                 && endLineX != -1 && endLineY != -1;
     }
 
@@ -1514,7 +1514,7 @@ private int customHeight = -1;
     }
 
 
-    private void drawSelection2(Canvas canvas) {
+    private void drawSelectionInPageMode(Canvas canvas) {
         if (isSelectionValid()) {
             Paint paint = new Paint();
             paint.setColor(ApplicationInit.getNoteColors()[AppSettings
@@ -2633,7 +2633,7 @@ private int customHeight = -1;
 		atLastPage = false;
 	}
 
-	private void drawSelection3(Canvas canvas) {
+	private void drawSelectionRectsInPageMode(Canvas canvas) {
 		float stx = getCharOffset(downX, downY);
 		float sty = computeOffsetAt(downY);
 		float endx = computeScrollDelta(endTouchX, selectEndY) + PageCurlUtils.getBoxRect().left - charSpacing;
@@ -2725,7 +2725,7 @@ private int customHeight = -1;
 		return ret;
 	}
 
-	private boolean handleTap2(MotionEvent e) {
+	private boolean handleTapInPageMode(MotionEvent e) {
 		// Pending menu, drawing and key states each take the tap and send their own message before
 		// anything else runs.
 		boolean isTurnedPage = false;
@@ -2805,7 +2805,7 @@ private int customHeight = -1;
 					} else if (lastAction == 65 || lastAction == 66) {
 						isTurnedPage = true;
 					}
-					if (isTurnedPage && !hasSelection2) {
+					if (isTurnedPage && !plainTurnRunning) {
 						flinging = true;
 						startPageTurn(lastAction);
 					}
@@ -3135,7 +3135,7 @@ private int customHeight = -1;
 	private void switchPage(int direction){
 		
 		stopScroll();
-		hasSelection2 = false;
+		plainTurnRunning = false;
 		PointF p = pageAnimator.getEdgePoint(direction);		
 		pageAnimator.onPress(p.x, p.y, false);			
 		lastAction = direction ;
@@ -3587,7 +3587,7 @@ private int customHeight = -1;
 			extraPages.add(currentPage);
 		}
 		stopScroll();
-		hasSelection2 = false;
+		plainTurnRunning = false;
 		if(pageAnimator != null) {
 			PointF p = pageAnimator.getEdgePoint(direction);
 			pageAnimator.onPress(p.x, p.y, false);
@@ -3763,7 +3763,7 @@ private int customHeight = -1;
 		PageBitmap currentPage=null;
 		// Selection is refused while the view is busy, and repeated requests for the same
 		// paragraph and offset are ignored.
-		if(this.isIdle2()==false)
+		if(this.isTurnIdle()==false)
 			return false;
 		if(noteCharIndex==startOffset && noteOffset==startPara)
 			return false;
@@ -4085,10 +4085,10 @@ private int customHeight = -1;
                     startPageTurn(2);
                 }
             } else {
-                // hasSelection2 is set only for the duration of the plain turn.
-                hasSelection2 = true;
+                // plainTurnRunning is set only for the duration of the plain turn.
+                plainTurnRunning = true;
                 prevPage();
-                hasSelection2 = false;
+                plainTurnRunning = false;
             }
         } catch (Exception e) {
             LogUtils.error(e);
@@ -4314,9 +4314,9 @@ private int customHeight = -1;
                         startPageTurn(1);
                     }
                 } else {
-                    this.hasSelection2 = true;
+                    this.plainTurnRunning = true;
                     nextPage();
-                    this.hasSelection2 = false;
+                    this.plainTurnRunning = false;
                 }
             } catch (Exception e) {
                 LogUtils.error(e);
@@ -4760,7 +4760,7 @@ private int customHeight = -1;
         this.noteCharIndex = -1;
     }
 
-    public final boolean isIdle2() {
+    public final boolean isTurnIdle() {
         // The view is idle only with no page turn, no edge lock and no pending redraw.
         if (this.flinging || this.isAtPageEdge || this.canFlip) {
             return false;
@@ -4965,7 +4965,7 @@ private int customHeight = -1;
 	}
 
 	public final void startPageLoad() {
-		this.dragging2 = false;
+		this.pageLoadFailed = false;
 		this.lastDrawTime = System.currentTimeMillis();
 		// A pending touch-poll timer from a long press is dropped so it cannot fire against the
 		// page that is about to load.
@@ -4975,14 +4975,14 @@ private int customHeight = -1;
 			this.isTapped = false;
 		}
 
-		// This has to be computed before the load thread starts. If it throws, dragging2 is left
-		// true and no load starts.
+		// This has to be computed before the load thread starts. If it throws, pageLoadFailed is
+		// left true and no load starts.
 		try {
 			this.atLastPage = ((TextSource) this.bookReader).isAtLastPage()
 					&& this.charPosition == 0;
 		} catch (Exception e) {
 			LogUtils.error(e);
-			this.dragging2 = true;
+			this.pageLoadFailed = true;
 			return;
 		}
 
@@ -5049,7 +5049,7 @@ private int customHeight = -1;
 					drawSelection(canvas);
 				}
 				else {
-					drawSelection2(canvas);
+					drawSelectionInPageMode(canvas);
 				}
 			}
 			if (flingActive) {
@@ -5057,7 +5057,7 @@ private int customHeight = -1;
 					drawSelectionRects(canvas);
 				}
 				else {
-					drawSelection3(canvas);
+					drawSelectionRectsInPageMode(canvas);
 				}
 			}
 			Rect rect = PageCurlUtils.getBoxRect();
@@ -5711,7 +5711,7 @@ private int customHeight = -1;
 		// acting on it.
 		return settings.getReadMode() == 0 ? handleTap(me) : true;
 	}
-    private boolean isAnimating2;
+    private boolean keyWorkRequested;
     float touchX = 0.0F;
     Handler initFinishHandler = null;
     boolean endReached = false;
@@ -5784,7 +5784,7 @@ private int customHeight = -1;
         }
 
         if (!isLongPressBlocked && !drawingActive && !isMarkerDrawn) {
-            if (isSelectingStart && isAnimating2) {
+            if (isSelectingStart && keyWorkRequested) {
                 handler.sendEmptyMessage(113);
             }
 
@@ -5993,7 +5993,7 @@ private int customHeight = -1;
                             pageAnimator.startAnimation(x, y, true);
                         }
 
-                        handleTap2(e);
+                        handleTapInPageMode(e);
                     }
                 }
                 // The gesture detector sees every event that reached here, including those handled
@@ -6247,7 +6247,7 @@ private int customHeight = -1;
     }
 
     public void setKeyWorkRequest(boolean request) {
-        this.isAnimating2 = request;
+        this.keyWorkRequested = request;
     }
 
     public void setKeywords(String keyword) {
