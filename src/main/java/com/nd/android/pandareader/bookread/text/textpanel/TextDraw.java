@@ -100,7 +100,7 @@ public static int bottomInset = com.nd.android.pandareader.util.ReaderUtils.dpTo
     private volatile PageBitmap currentPageState;
     private volatile PageBitmap secondPageState;
     boolean hasSelection;
-    boolean hasSelection2;
+    boolean plainTurnRunning;
     private boolean hasPendingPageTurn;
     private boolean backgroundMaskVisible;
     boolean canFlip;
@@ -108,7 +108,7 @@ public static int bottomInset = com.nd.android.pandareader.util.ReaderUtils.dpTo
     private boolean isNavigating;
     private boolean isSecondDragging;
     private boolean hasPendingMenuAction;
-    boolean dragging2;
+    boolean pageLoadFailed;
     private boolean isScrollBarDragging;
     PopupWindow popupWindow;
     ZoomView zoomView;
@@ -129,7 +129,7 @@ boolean atChapterEnd;
      * A zero-length array that serves only as a monitor object. It carries no data.
      */
     final byte[] pageLock = new byte[0];
-    Paint paint = new Paint(1);
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     int charPosition = 0;
     float downX2 = 0.0F;
     /** 文档IO接口 */
@@ -299,21 +299,21 @@ private int customHeight = -1;
     }
 
     /**
-     * Maps a touch at (n, n2) to the x of the character under it. If nothing is found, n is
+     * Maps a touch at (x, y) to the x of the character under it. If nothing is found, x is
      * returned unchanged, and so is it when chapterList is null.
      */
-    private float getCharOffset(final float n, final float n2) {
-        float charX = n;
-        float n3 = 0.0F;
+    private float getCharOffset(final float x, final float y) {
+        float charX = x;
+        float clampedIndex = 0.0F;
         if (this.chapterList != null) {
             // Turn mode 0 lays pages out on one scrolled strip, so the vertical position must be
             // shifted by scrollOffset first. Other modes read the single page held in slot 2.
             if (AppSettings.getInstance().getTurnMode() == 0) {
                 float pageOffset;
                 if (this.scrollOffset <= 0.0F) {
-                    pageOffset = this.scrollOffset - this.computeOffsetAt(n2);
+                    pageOffset = this.scrollOffset - this.computeOffsetAt(y);
                 } else {
-                    pageOffset = this.scrollOffset + this.computeOffsetAt(n2);
+                    pageOffset = this.scrollOffset + this.computeOffsetAt(y);
                 }
                 final Position position = this.getPageAt(pageOffset, false);
                 PageBitmap pageBitmap = (PageBitmap) this.chapterList.peekFromHead(position.index);
@@ -335,82 +335,82 @@ private int customHeight = -1;
                         paragraphIndex = pageBitmap.getParagraphs().size() - 1;
                     }
                     charX = pageBitmap.getCharOffsetAt(paragraphIndex,
-                            ((PageLayout) pageBitmap.getParagraphs().get(paragraphIndex)).getLineStart(textPosition.charOffset), n);
+                            ((PageLayout) pageBitmap.getParagraphs().get(paragraphIndex)).getLineStart(textPosition.charOffset), x);
                 }
             } else {
-                final float charX2 = n2 - TextDraw.marginLeft - PageCurlUtils.getBoxRect().top;
-                final PageBitmap pageBitmap2 = (PageBitmap) this.chapterList.getAt(2);
-                final TextPosition textPosition2 = pageBitmap2.locatePosition(charX2, this.settings.getParagraphSpacing(),
+                final float pageY = y - TextDraw.marginLeft - PageCurlUtils.getBoxRect().top;
+                final PageBitmap pageBitmap = (PageBitmap) this.chapterList.getAt(2);
+                final TextPosition textPosition = pageBitmap.locatePosition(pageY, this.settings.getParagraphSpacing(),
                         this.lineHeight + this.lineSpacing);
-                int paragraphIndex2 = textPosition2.paragraphIndex;
-                // A negative paragraph index leaves n3 at 0, which clamps it to the first
+                int paragraphIndex = textPosition.paragraphIndex;
+                // A negative paragraph index leaves clampedIndex at 0, which clamps it to the first
                 // paragraph.
-                if (paragraphIndex2 >= 0) {
-                    n3 = paragraphIndex2;
+                if (paragraphIndex >= 0) {
+                    clampedIndex = paragraphIndex;
                 }
-                paragraphIndex2 = (int) n3;
-                if (paragraphIndex2 >= pageBitmap2.getParagraphs().size()) {
-                    paragraphIndex2 = pageBitmap2.getParagraphs().size() - 1;
+                paragraphIndex = (int) clampedIndex;
+                if (paragraphIndex >= pageBitmap.getParagraphs().size()) {
+                    paragraphIndex = pageBitmap.getParagraphs().size() - 1;
                 }
-                charX = pageBitmap2.getCharOffsetAt(paragraphIndex2,
-                        ((PageLayout) pageBitmap2.getParagraphs().get(paragraphIndex2)).getLineStart(textPosition2.charOffset), n - PageCurlUtils.boxOffset(PageCurlUtils.getBoxRect().left));
+                charX = pageBitmap.getCharOffsetAt(paragraphIndex,
+                        ((PageLayout) pageBitmap.getParagraphs().get(paragraphIndex)).getLineStart(textPosition.charOffset), x - PageCurlUtils.boxOffset(PageCurlUtils.getBoxRect().left));
             }
         }
         return charX;
     }
 
     /**
-     * Returns the file position of the character under (n, n2), or -1 when the scroll strip holds
-     * no pages. When b is true, the character after the hit one is chosen.
+     * Returns the file position of the character under (x, y), or -1 when the scroll strip holds
+     * no pages. When nextChar is true, the character after the hit one is chosen.
      */
-    private long getCharIndexAt(final float n, final float n2, final boolean b) {
-        long fingerprintLong;
+    private long getCharIndexAt(final float x, final float y, final boolean nextChar) {
+        long position;
         if (this.settings.getTurnMode() == 1) {
-            fingerprintLong = this.findCharOffset(n - PageCurlUtils.boxOffset(PageCurlUtils.getBoxRect().left), n2 - TextDraw.marginLeft - PageCurlUtils.getBoxRect().top, b);
+            position = this.findCharOffset(x - PageCurlUtils.boxOffset(PageCurlUtils.getBoxRect().left), y - TextDraw.marginLeft - PageCurlUtils.getBoxRect().top, nextChar);
         } else if (this.chapterList.size() == 0) {
-            fingerprintLong = -1L;
+            position = -1L;
         } else {
-            float n3;
+            float pageY;
             // Touches below the view are pulled up to half a row above its bottom edge. This keeps
             // the lookup inside the last line.
-            if ((n3 = n2 - TextDraw.marginLeft) > this.viewHeight) {
-                n3 = this.viewHeight - (this.lineHeight + this.lineSpacing) / 2;
+            if ((pageY = y - TextDraw.marginLeft) > this.viewHeight) {
+                pageY = this.viewHeight - (this.lineHeight + this.lineSpacing) / 2;
             }
-            final Position pageAt = this.getPageAt(this.scrollOffset - n3, true);
-            int n4 = pageAt.index;
+            final Position pageAt = this.getPageAt(this.scrollOffset - pageY, true);
+            int pageIndex = pageAt.index;
             // An empty page has no paragraphs, so the page before it is used instead.
-            if (((PageBitmap) this.chapterList.peekFromHead(n4)).getParagraphs().size() == 0) {
-                --n4;
+            if (((PageBitmap) this.chapterList.peekFromHead(pageIndex)).getParagraphs().size() == 0) {
+                --pageIndex;
             }
-            final TextPosition textPosition = ((PageBitmap) this.chapterList.peekFromHead(n4)).locatePosition(pageAt.offset,
+            final TextPosition textPosition = ((PageBitmap) this.chapterList.peekFromHead(pageIndex)).locatePosition(pageAt.offset,
                     this.settings.getParagraphSpacing(),
                     this.lineHeight + this.lineSpacing);
             final int paragraphIndex = textPosition.paragraphIndex;
-            final int lineStart = ((PageLayout) ((PageBitmap) this.chapterList.peekFromHead(n4)).getParagraphs()
+            final int lineStart = ((PageLayout) ((PageBitmap) this.chapterList.peekFromHead(pageIndex)).getParagraphs()
                     .get(textPosition.paragraphIndex)).getLineStart(textPosition.charOffset);
-            // getCharIndexAt yields the slot before the hit, hence the +1. With b set, one more is
-            // added.
-            int n5 = ((PageBitmap) this.chapterList.peekFromHead(n4)).getCharIndexAt(paragraphIndex, lineStart, n) + 1;
-            if (b) {
-                ++n5;
+            // getCharIndexAt yields the slot before the hit, hence the +1. With nextChar set, one
+            // more is added.
+            int charSlot = ((PageBitmap) this.chapterList.peekFromHead(pageIndex)).getCharIndexAt(paragraphIndex, lineStart, x) + 1;
+            if (nextChar) {
+                ++charSlot;
             }
-            long index = ((PageBitmap) this.chapterList.peekFromHead(n4)).getParagraphIdAt(paragraphIndex, n5, true);
-            // A failed length() leaves n6 at 0, and the snap below is then skipped.
+            long index = ((PageBitmap) this.chapterList.peekFromHead(pageIndex)).getParagraphIdAt(paragraphIndex, charSlot, true);
+            // A failed length() leaves fileLength at 0, and the snap below is then skipped.
             if (index < -1L) {
-                long n6 = 0L;
+                long fileLength = 0L;
                 try {
-                    n6 = this.bookReader.length();
+                    fileLength = this.bookReader.length();
                 } catch (IOException ex) {
                     LogUtils.debug(ex);
                 }
                 // a position just past the end of the file snaps to the file length
-                if (n6 > 0L && Math.abs(Math.abs(index) - n6) <= 4L) {
-                    index = n6;
+                if (fileLength > 0L && Math.abs(Math.abs(index) - fileLength) <= 4L) {
+                    index = fileLength;
                 }
             }
-            fingerprintLong = index;
+            position = index;
         }
-        return fingerprintLong;
+        return position;
     }
 
     /**
@@ -424,31 +424,30 @@ private int customHeight = -1;
     }
 
     /**
-     * Walks the pages, adding up their bottom gaps, until the page containing strip offset n is
-     * found. Offsets run negative downwards. Example: gaps 100 and 100 with n = -150 give index 1
-     * and offset -(-150 + 100) = 50 into that page.
+     * Walks the pages, adding up their bottom gaps, until the page containing stripOffset is
+     * found. Offsets run negative downwards. Example: gaps 100 and 100 with stripOffset = -150 give
+     * index 1 and offset -(-150 + 100) = 50 into that page.
      */
-    final Position getPageAt(final float n, final boolean b) {
+    final Position getPageAt(final float stripOffset, final boolean clampToLast) {
         final Position position = new Position(this);
-        float n2 = 0.0F;
-        int n3;
-        for (n3 = 0; n3 < this.chapterList.size(); ++n3) {
-            final PageBitmap pageBitmap = (PageBitmap) this.chapterList.peekFromHead(n3);
-            final int lineHeight = this.lineHeight;
-            if (n > -(pageBitmap.getBottomGap() + n2)) {
+        float pagesAbove = 0.0F;
+        int index;
+        for (index = 0; index < this.chapterList.size(); ++index) {
+            final PageBitmap pageBitmap = (PageBitmap) this.chapterList.peekFromHead(index);
+            if (stripOffset > -(pageBitmap.getBottomGap() + pagesAbove)) {
                 break;
             }
-            n2 += ((PageBitmap) this.chapterList.peekFromHead(n3)).getBottomGap();
+            pagesAbove += ((PageBitmap) this.chapterList.peekFromHead(index)).getBottomGap();
         }
-        // When b is set and n lies past every page, the result is clamped to the top of the last
-        // page. Without b, index can equal size().
-        if (b && n3 == this.chapterList.size()) {
-            position.index = n3 - 1;
+        // When clampToLast is set and stripOffset lies past every page, the result is clamped to
+        // the top of the last page. Without clampToLast, index can equal size().
+        if (clampToLast && index == this.chapterList.size()) {
+            position.index = index - 1;
             position.offset = 0.0F;
-            LogUtils.debug("can not find page, yOffset=" + n);
+            LogUtils.debug("can not find page, yOffset=" + stripOffset);
         } else {
-            position.index = n3;
-            position.offset = -1.0f * (n + n2);
+            position.index = index;
+            position.offset = -1.0f * (stripOffset + pagesAbove);
         }
         return position;
     }
@@ -464,45 +463,45 @@ private int customHeight = -1;
             paint.setAlpha(150);
             // Number of rows spanned by the selection. Example: a span of 150 with lineHeight 40
             // and lineSpacing 10 gives 3 rows.
-            final int n = (int) (this.endLineY - this.selectStartY) / (this.lineHeight + this.lineSpacing);
+            final int rowCount = (int) (this.endLineY - this.selectStartY) / (this.lineHeight + this.lineSpacing);
             float rowHeight = this.lineHeight + this.lineSpacing / 2;
             float left = this.selectLeft;
-            float n2 = this.selectStartY + TextDraw.marginLeft;
-            float n3 = this.pageWidth - TextDraw.bottomInset;
-            for (int i = 0; i < n; ++i, n3 = (float) (this.pageWidth - TextDraw.bottomInset)) {
+            float rowTop = this.selectStartY + TextDraw.marginLeft;
+            float rowRight = this.pageWidth - TextDraw.bottomInset;
+            for (int i = 0; i < rowCount; ++i, rowRight = this.pageWidth - TextDraw.bottomInset) {
                 // A row starting up to 5px above the text top is snapped to the top, so it still
                 // draws.
-                if (n2 < TextDraw.marginLeft && n2 > TextDraw.marginLeft - 5) {
-                    n2 = TextDraw.marginLeft;
+                if (rowTop < TextDraw.marginLeft && rowTop > TextDraw.marginLeft - 5) {
+                    rowTop = TextDraw.marginLeft;
                 } else {
                     // A row lying above the visible text is skipped. Its successor starts at the
                     // row left edge.
-                    if (n2 < TextDraw.marginLeft) {
-                        n2 = this.lineHeight + this.lineSpacing + n2;
+                    if (rowTop < TextDraw.marginLeft) {
+                        rowTop = this.lineHeight + this.lineSpacing + rowTop;
                         left = TextDraw.bottomOffset;
                         continue;
                     }
                     // Rows past the bottom of the text area end the loop, and a row that crosses
                     // the bottom is clipped to fit.
-                    if (n2 >= this.pageHeight + TextDraw.marginLeft) {
+                    if (rowTop >= this.pageHeight + TextDraw.marginLeft) {
                         break;
                     }
-                    if (n2 + rowHeight > this.pageHeight + TextDraw.marginLeft) {
-                        rowHeight = this.pageHeight + TextDraw.marginLeft - n2;
+                    if (rowTop + rowHeight > this.pageHeight + TextDraw.marginLeft) {
+                        rowHeight = this.pageHeight + TextDraw.marginLeft - rowTop;
                     }
                 }
                 // Only the last row stops at the selection end. The others run to the right text
                 // edge.
-                if (i == n - 1) {
-                    n3 = this.endLineX;
+                if (i == rowCount - 1) {
+                    rowRight = this.endLineX;
                 }
-                if (n3 > this.pageWidth - TextDraw.bottomInset) {
-                    n3 = this.pageWidth - TextDraw.bottomInset;
+                if (rowRight > this.pageWidth - TextDraw.bottomInset) {
+                    rowRight = this.pageWidth - TextDraw.bottomInset;
                 }
-                canvas.drawRect(left - 2.0f, n2, n3, n2 + rowHeight, paint);
+                canvas.drawRect(left - 2.0f, rowTop, rowRight, rowTop + rowHeight, paint);
                 // Each row after the first starts at the line's left edge, not at selectLeft.
                 left = TextDraw.bottomOffset;
-                n2 = this.lineHeight + this.lineSpacing + n2;
+                rowTop = this.lineHeight + this.lineSpacing + rowTop;
             }
         }
     }
@@ -511,8 +510,8 @@ private int customHeight = -1;
      * Records the page animator's action for this point and reports whether it hits selection
      * content.
      */
-    private boolean selectAt(final float n, final int n2) {
-        this.lastAction = this.pageAnimator.resolveDirection(n, n2);
+    private boolean selectAt(final float x, final int action) {
+        this.lastAction = this.pageAnimator.resolveDirection(x, action);
         return this.hasSelectionContent(this.lastAction);
     }
 
@@ -522,9 +521,9 @@ private int customHeight = -1;
      * here.
      */
     private boolean onMagnifierTouch(final MotionEvent motionEvent) {
-        // Masking with 0xFF drops the pointer index bits. Here 0 means down and 1 means up.
-        final int n = motionEvent.getAction() & 0xFF;
-        final float n2 = motionEvent.getX();
+        // Masking drops the pointer index bits.
+        final int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
+        final float x = motionEvent.getX();
         float y = motionEvent.getY();
         // Clamp y into the text area [marginLeft, pageHeight + marginLeft].
         if (y < TextDraw.marginLeft) {
@@ -534,11 +533,11 @@ private int customHeight = -1;
             if (y > this.pageHeight + TextDraw.marginLeft) {
                 y = this.pageHeight + TextDraw.marginLeft;
             }
-            long n3;
-            if (n == 0) {
+            long charIndex;
+            if (action == MotionEvent.ACTION_DOWN) {
                 final NoteBean favoriteManager = ApplicationInit.getFavoriteManager();
                 if (favoriteManager != null) {
-                    final long charIndexAt = this.getCharIndexAt(n2, y, false);
+                    final long charIndexAt = this.getCharIndexAt(x, y, false);
                     // touch areas of the start and end handles, widened by 25dp on each side
                     boolean onStartHandle = false;
                     if (PageLayout.getStartCircle() != null) {
@@ -555,7 +554,7 @@ private int customHeight = -1;
                                     + PageLayout.getStartLine().getHeight()
                                     + com.nd.android.pandareader.util.ReaderUtils.dpToPx(25.0F);
                             final float top = handleTop - com.nd.android.pandareader.util.ReaderUtils.dpToPx(25.0F);
-                            if (new RectF(left, top, right, bottom).contains(n2, y)) {
+                            if (new RectF(left, top, right, bottom).contains(x, y)) {
                                 onStartHandle = true;
                             }
                         } else {
@@ -572,7 +571,7 @@ private int customHeight = -1;
                                     + PageLayout.getStartLine().getHeight()
                                     + com.nd.android.pandareader.util.ReaderUtils.dpToPx(25.0F);
                             final float top = handleTop - com.nd.android.pandareader.util.ReaderUtils.dpToPx(25.0F);
-                            if (new RectF(left, top, right, bottom).contains(n2, y)) {
+                            if (new RectF(left, top, right, bottom).contains(x, y)) {
                                 onStartHandle = true;
                             }
                         }
@@ -595,7 +594,7 @@ private int customHeight = -1;
                                     + PageLayout.getStartLine().getHeight()
                                     + com.nd.android.pandareader.util.ReaderUtils.dpToPx(25.0F);
                             final float top = handleTop - com.nd.android.pandareader.util.ReaderUtils.dpToPx(25.0F);
-                            if (new RectF(left, top, right, bottom).contains(n2, y)) {
+                            if (new RectF(left, top, right, bottom).contains(x, y)) {
                                 onEndHandle = true;
                             }
                         } else {
@@ -611,7 +610,7 @@ private int customHeight = -1;
                                     + PageLayout.getStartCircle().getHeight()
                                     + com.nd.android.pandareader.util.ReaderUtils.dpToPx(25.0F);
                             final float top = handleTop - com.nd.android.pandareader.util.ReaderUtils.dpToPx(25.0F);
-                            if (new RectF(left, top, right, bottom).contains(n2, y)) {
+                            if (new RectF(left, top, right, bottom).contains(x, y)) {
                                 onEndHandle = true;
                             }
                         }
@@ -633,25 +632,25 @@ private int customHeight = -1;
                     // Move y past the handle graphic so that the character lookup lands on the
                     // text line, not the handle.
                     if (this.hasMovedBeyondSlop && y > this.lineHeight + this.lineSpacing) {
-                        y += (float) PageLayout.getStartCircle().getHeight();
+                        y += PageLayout.getStartCircle().getHeight();
                     } else if (y < this.getHeight() - TextDraw.paddingSmall - (this.lineHeight + this.lineSpacing)
                             && this.flingFlag) {
-                        y -= (float) PageLayout.getEndCircle().getHeight();
+                        y -= PageLayout.getEndCircle().getHeight();
                     }
-                    n3 = this.getCharIndexAt(n2, y, false);
-                    if (this.selectNoteAt(n2, y)) {
+                    charIndex = this.getCharIndexAt(x, y, false);
+                    if (this.selectNoteAt(x, y)) {
                         return true;
                     }
-                    if (this.isInFavorite(n2, y)) {
+                    if (this.isInFavorite(x, y)) {
                         return true;
                     }
                     // dragDirection -1 moves the start and 1 moves the end. Inside the range, the
                     // nearer end is chosen.
-                    if (n3 != -1L) {
-                        if (n3 > favoriteManager.getStart() && !this.hasMovedBeyondSlop) {
-                            if (n3 < favoriteManager.getEnd()) {
-                                if (n3 > favoriteManager.getStart() && n3 < favoriteManager.getEnd()) {
-                                    if (Math.abs(n3 - favoriteManager.getStart()) < Math.abs(n3 - favoriteManager.getEnd())) {
+                    if (charIndex != -1L) {
+                        if (charIndex > favoriteManager.getStart() && !this.hasMovedBeyondSlop) {
+                            if (charIndex < favoriteManager.getEnd()) {
+                                if (charIndex > favoriteManager.getStart() && charIndex < favoriteManager.getEnd()) {
+                                    if (Math.abs(charIndex - favoriteManager.getStart()) < Math.abs(charIndex - favoriteManager.getEnd())) {
                                         this.dragDirection = -1;
                                     } else {
                                         this.dragDirection = 1;
@@ -667,13 +666,13 @@ private int customHeight = -1;
                     // When the two hit boxes overlap, the handle nearer in x wins. A tie is
                     // settled by which half of the page y falls in.
                     if (this.hasMovedBeyondSlop && this.flingFlag) {
-                        final float endOffset = this.getCharOffset(this.downX, this.downY);
-                        final float endOffset2 = this.computeScrollDelta(this.endTouchX, this.selectEndY);
-                        final float abs = Math.abs(n2 - endOffset);
-                        final float abs2 = Math.abs(n2 - endOffset2);
-                        if (abs < abs2) {
+                        final float startHandleX = this.getCharOffset(this.downX, this.downY);
+                        final float endHandleX = this.computeScrollDelta(this.endTouchX, this.selectEndY);
+                        final float startDistance = Math.abs(x - startHandleX);
+                        final float endDistance = Math.abs(x - endHandleX);
+                        if (startDistance < endDistance) {
                             this.dragDirection = -1;
-                        } else if (abs > abs2) {
+                        } else if (startDistance > endDistance) {
                             this.dragDirection = 1;
                         } else if (y > this.pageHeight / 2) {
                             this.dragDirection = -1;
@@ -684,18 +683,18 @@ private int customHeight = -1;
                         this.dragDirection = -1;
                     }
                 } else {
-                    n3 = -1L;
+                    charIndex = -1L;
                 }
-                int n50 = (int) motionEvent.getX();
+                int anchorX = (int) motionEvent.getX();
                 float touchY = motionEvent.getY();
                 // The magnifier is centered on the anchored end, not on the raw finger position.
                 switch (this.dragDirection) {
                     case -1:
-                        n50 = (int) this.downX;
+                        anchorX = (int) this.downX;
                         touchY = this.downY;
                         break;
                     case 1:
-                        n50 = (int) this.endTouchX;
+                        anchorX = (int) this.endTouchX;
                         touchY = this.selectEndY;
                         break;
                     default:
@@ -703,11 +702,11 @@ private int customHeight = -1;
                 }
                 // Positions equal to either end are ignored, as are moves that would push the
                 // start past the end or the end before the start.
-                if (n3 != -1L && n3 != favoriteManager.getStart() && n3 != favoriteManager.getEnd()) {
+                if (charIndex != -1L && charIndex != favoriteManager.getStart() && charIndex != favoriteManager.getEnd()) {
                     final boolean startAllowed = !(this.dragDirection == -1
-                            && (n3 > favoriteManager.getEnd() || n3 == favoriteManager.getStart()));
+                            && (charIndex > favoriteManager.getEnd() || charIndex == favoriteManager.getStart()));
                     final boolean endAllowed = !(this.dragDirection == 1
-                            && (n3 < favoriteManager.getStart() || n3 == favoriteManager.getEnd()));
+                            && (charIndex < favoriteManager.getStart() || charIndex == favoriteManager.getEnd()));
                     if (startAllowed && endAllowed) {
                         this.zoomBitmap = this.getMagnifierDown().getBitmap();
                         this.zoomView.setZoomBitmap(this.zoomBitmap);
@@ -715,16 +714,16 @@ private int customHeight = -1;
                         final int lineTop = TextDraw.marginLeft
                                 + (int) this.computeOffsetAt(this.dragDirection == -1 ? this.downY : this.selectEndY);
                         // The magnifier is placed MEDIUM_GAP above the finger by default.
-                        int n55 = (int) (motionEvent.getY() - this.zoomBitmap.getHeight() - TextDraw.MEDIUM_GAP);
+                        int magnifierY = (int) (motionEvent.getY() - this.zoomBitmap.getHeight() - TextDraw.MEDIUM_GAP);
                         // no room above the finger: show the magnifier below it
-                        if (n55 < 0) {
-                            n55 = (int) (motionEvent.getY() + TextDraw.LARGE_GAP);
+                        if (magnifierY < 0) {
+                            magnifierY = (int) (motionEvent.getY() + TextDraw.LARGE_GAP);
                             this.zoomBitmap = this.getMagnifierUp().getBitmap();
                             this.zoomView.setZoomBitmap(this.zoomBitmap);
                             this.isMagnifierBelow = false;
                         }
                         this.zoomView.setMagnifierDown(this.isMagnifierBelow);
-                        this.magnifierPosition.set(n50 - this.zoomBitmap.getWidth() / 2, n55);
+                        this.magnifierPosition.set(anchorX - this.zoomBitmap.getWidth() / 2, magnifierY);
                         ((View) this.getParent()).setDrawingCacheEnabled(true);
                         ((View) this.getParent()).buildDrawingCache(true);
                         // If the first cache build returns null, the cache is disabled and built
@@ -748,7 +747,7 @@ private int customHeight = -1;
                             final int charsPerRow = cropWidth / (this.lineHeight + this.charSpacing);
                             // This is the character column under the anchor. The crop is centered
                             // on it, one column to the left when dragging the start.
-                            final int column = (n50 - TextDraw.bottomOffset) / (this.lineHeight + this.charSpacing);
+                            final int column = (anchorX - TextDraw.bottomOffset) / (this.lineHeight + this.charSpacing);
                             final int startColumn = this.dragDirection == -1 ? column - 1 : column;
                             int cropLeft = startColumn * (this.lineHeight + this.charSpacing) + TextDraw.bottomOffset
                                     - (charsPerRow - 1) / 2 * (this.lineHeight + this.charSpacing);
@@ -775,12 +774,12 @@ private int customHeight = -1;
                     }
                 }
             } else {
-                n3 = -1L;
+                charIndex = -1L;
             }
             // On down, the popup is shown 200ms later, after any earlier pending show is
             // cancelled. On moves, the popup is repositioned and shown if it is still owed.
-            if (n3 != -1L) {
-                if (n == 0) {
+            if (charIndex != -1L) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     this.removeCallbacks(this.drawRunnable);
                     this.postDelayed(this.drawRunnable, 200L);
                 } else {
@@ -799,7 +798,7 @@ private int customHeight = -1;
         }
         // On up, the drag state is reset, any pending popup is cancelled, and the magnifier is
         // dismissed.
-        if (n == 1) {
+        if (action == MotionEvent.ACTION_UP) {
             this.dragDirection = 0;
             this.removeCallbacks(this.drawRunnable);
             this.popupShowing = false;
@@ -902,22 +901,22 @@ private int customHeight = -1;
 
     final void disableDrawingCache() {
         try {
-            Class<?> c = Class.forName("android.view.View");
+            Class<?> viewClass = Class.forName("android.view.View");
             View view = (View) getParent();
-            Field attachInfo = c.getDeclaredField("mAttachInfo");
+            Field attachInfo = viewClass.getDeclaredField("mAttachInfo");
             attachInfo.setAccessible(true);
-            Object obj = attachInfo.get(view);
+            Object attachInfoValue = attachInfo.get(view);
             Field dcField = Class.forName("android.view.View$AttachInfo")
                     .getDeclaredField("mUse32BitDrawingCache");
             dcField.setAccessible(true);
-            dcField.setBoolean(obj, false);
+            dcField.setBoolean(attachInfoValue, false);
         } catch (Exception e) {
             LogUtils.debug(e);
         }
     }
 
     private boolean isSelectionValid() {
-        return isIdle2() && selectLeft != -1 && selectStartY != -1
+        return isTurnIdle() && selectLeft != -1 && selectStartY != -1
                 && endLineX != -1 && endLineY != -1;
     }
 
@@ -1188,7 +1187,7 @@ private int customHeight = -1;
             if (currentLayout.isOverflowed()) {
                 totalHeight += currentLayout.getUsedHeight();
             } else {
-                totalHeight += (float) ((lineHeight + lineSpacing) * startLineCount);
+                totalHeight += (lineHeight + lineSpacing) * startLineCount;
             }
             PageLayout front = new PageLayout(currentLayout);
             if (currentText != null) {
@@ -1249,8 +1248,8 @@ private int customHeight = -1;
                             lineHeight, bookReader.getPath());
                     if (overOffset != 0) {
                         startLineCount += (overOffset - paraSize);
-                        totalHeight += (float) ((overOffset - paraSize)
-                                * (lineHeight + lineSpacing));
+                        totalHeight += (overOffset - paraSize)
+                                * (lineHeight + lineSpacing);
                     }
                 }
                 if (nextCharPosition == 0L) {
@@ -1387,20 +1386,20 @@ private int customHeight = -1;
                 } else {
                     targetY = scrollOffset + computeOffsetAt(moveY);
                 }
-                Position position1 = getPageAt(targetY, false);
-                PageBitmap bitmap = (PageBitmap) chapterList.peekFromHead(position1.index);
+                Position position = getPageAt(targetY, false);
+                PageBitmap bitmap = (PageBitmap) chapterList.peekFromHead(position.index);
                 // An index past the held pages or an empty slot returns currentY unchanged.
-                if (position1.index > chapterList.size() || bitmap == null) {
+                if (position.index > chapterList.size() || bitmap == null) {
                     return currentY;
                 }
                 // A page with no paragraphs falls back to the page before it, unless it is the
                 // first page.
-                if (bitmap.getParagraphs().size() == 0 && position1.index != 0) {
-                    bitmap = (PageBitmap) chapterList.peekFromHead(position1.index - 1);
+                if (bitmap.getParagraphs().size() == 0 && position.index != 0) {
+                    bitmap = (PageBitmap) chapterList.peekFromHead(position.index - 1);
                 }
                 TextPosition charPosition = bitmap
                         .locatePosition(
-                                position1.offset,
+                                position.offset,
                                 settings.getParagraphSpacing(),
                                 lineHeight + lineSpacing);
                 int paragraphLine = ((PageLayout) bitmap.getParagraphs().get(
@@ -1515,7 +1514,7 @@ private int customHeight = -1;
     }
 
 
-    private void drawSelection2(Canvas canvas) {
+    private void drawSelectionInPageMode(Canvas canvas) {
         if (isSelectionValid()) {
             Paint paint = new Paint();
             paint.setColor(ApplicationInit.getNoteColors()[AppSettings
@@ -1562,7 +1561,7 @@ private int customHeight = -1;
                 // Lines after the first start at the left text edge.
                 startX = bottomOffset + PageCurlUtils.getBoxRect().left - 2;
                 if (startX > charSpacing) {
-                    startX -= (float) charSpacing;
+                    startX -= charSpacing;
                 }
                 top = lineHeight + lineSpacing + top;
             }
@@ -2245,9 +2244,9 @@ private int customHeight = -1;
 			boolean needSep = hasNoteAt(marginLeft + y);
 			computeOffsetAt(marginLeft + y);
 
-			float left1 = 0;
+			float rowLeft = 0;
 			if (y > startY) {
-				left1 = getLineOffset(marginLeft + y);
+				rowLeft = getLineOffset(marginLeft + y);
 			}
 
 			float left = leftValue > 0 ? lineHeight + leftValue
@@ -2275,8 +2274,8 @@ private int customHeight = -1;
 			if ((state == null || !state.enabled)
 			        && (bottom >= marginLeft && top <= marginLeft + pageHeight)) {
 				// draw selection
-				if (left1 > 0) {
-					canvas.drawRect(left1, top, left, bottom, selectionPaint);
+				if (rowLeft > 0) {
+					canvas.drawRect(rowLeft, top, left, bottom, selectionPaint);
 				}
 				else
 					canvas.drawRect(startX, top, left, bottom, selectionPaint);
@@ -2634,7 +2633,7 @@ private int customHeight = -1;
 		atLastPage = false;
 	}
 
-	private void drawSelection3(Canvas canvas) {
+	private void drawSelectionRectsInPageMode(Canvas canvas) {
 		float stx = getCharOffset(downX, downY);
 		float sty = computeOffsetAt(downY);
 		float endx = computeScrollDelta(endTouchX, selectEndY) + PageCurlUtils.getBoxRect().left - charSpacing;
@@ -2726,7 +2725,7 @@ private int customHeight = -1;
 		return ret;
 	}
 
-	private boolean handleTap2(MotionEvent e) {
+	private boolean handleTapInPageMode(MotionEvent e) {
 		// Pending menu, drawing and key states each take the tap and send their own message before
 		// anything else runs.
 		boolean isTurnedPage = false;
@@ -2806,7 +2805,7 @@ private int customHeight = -1;
 					} else if (lastAction == 65 || lastAction == 66) {
 						isTurnedPage = true;
 					}
-					if (isTurnedPage && !hasSelection2) {
+					if (isTurnedPage && !plainTurnRunning) {
 						flinging = true;
 						startPageTurn(lastAction);
 					}
@@ -2818,8 +2817,8 @@ private int customHeight = -1;
 						prevPage();
 					}
 				}
-			} catch (Exception e1) {
-				LogUtils.error(e1);
+			} catch (Exception ex) {
+				LogUtils.error(ex);
 			}
 			return true;
 		}
@@ -3044,17 +3043,17 @@ private int customHeight = -1;
 		LogUtils.info(Integer.valueOf(direction));
 		hasSelection = false;
 		canFlip = false;
-		PointF point2 = pageAnimator.getDownPoint();
+		PointF downPoint = pageAnimator.getDownPoint();
 		pageAnimator.setMode(255);
 		int duration = pageAnimator.getAnimationDuration(direction);
 		// Sides 65 and 66 scroll toward a control point; 1 and 2 toward a corner; other values
 		// start no scroll.
 		if (direction == 65 || direction == 66) {
 			final Point controlPoint = pageAnimator.getControlPoint(direction);
-			scroller.startScroll((int) point2.x, (int) point2.y, controlPoint.x, controlPoint.y, duration);
+			scroller.startScroll((int) downPoint.x, (int) downPoint.y, controlPoint.x, controlPoint.y, duration);
 		} else if (direction == 1 || direction == 2) {
 			Point point = pageAnimator.getCornerPoint(direction);
-			scroller.startScroll((int) point2.x, (int) point2.y, point.x, point.y, duration);
+			scroller.startScroll((int) downPoint.x, (int) downPoint.y, point.x, point.y, duration);
 		}
 
 		setPercentInvalidate();
@@ -3136,7 +3135,7 @@ private int customHeight = -1;
 	private void switchPage(int direction){
 		
 		stopScroll();
-		hasSelection2 = false;
+		plainTurnRunning = false;
 		PointF p = pageAnimator.getEdgePoint(direction);		
 		pageAnimator.onPress(p.x, p.y, false);			
 		lastAction = direction ;
@@ -3186,9 +3185,7 @@ private int customHeight = -1;
 				TextPosition startP=currentPage.locatePosition(p.offset,settings.getLayoutMode(),lineHeight+lineSpacing);
 				PageLayout pp=(PageLayout)currentPage.getParagraphs().get(startP.paragraphIndex);
 				int startCharPos=pp.getLineStart(startP.charOffset);
-				String text=currentPage.getTextSnippet(startP.paragraphIndex,startCharPos);
-				
-				return text;
+				return currentPage.getTextSnippet(startP.paragraphIndex,startCharPos);
 			}
 			else{
 				return "";
@@ -3590,7 +3587,7 @@ private int customHeight = -1;
 			extraPages.add(currentPage);
 		}
 		stopScroll();
-		hasSelection2 = false;
+		plainTurnRunning = false;
 		if(pageAnimator != null) {
 			PointF p = pageAnimator.getEdgePoint(direction);
 			pageAnimator.onPress(p.x, p.y, false);
@@ -3766,7 +3763,7 @@ private int customHeight = -1;
 		PageBitmap currentPage=null;
 		// Selection is refused while the view is busy, and repeated requests for the same
 		// paragraph and offset are ignored.
-		if(this.isIdle2()==false)
+		if(this.isTurnIdle()==false)
 			return false;
 		if(noteCharIndex==startOffset && noteOffset==startPara)
 			return false;
@@ -4088,10 +4085,10 @@ private int customHeight = -1;
                     startPageTurn(2);
                 }
             } else {
-                // hasSelection2 is set only for the duration of the plain turn.
-                hasSelection2 = true;
+                // plainTurnRunning is set only for the duration of the plain turn.
+                plainTurnRunning = true;
                 prevPage();
-                hasSelection2 = false;
+                plainTurnRunning = false;
             }
         } catch (Exception e) {
             LogUtils.error(e);
@@ -4158,22 +4155,21 @@ private int customHeight = -1;
      * line.
      */
     public final long getChapterStartPosition() {
-        long l = 0;
         if (settings.getReadMode() == 1) {
-            PageBitmap localPageBitmap = (PageBitmap) chapterList.getAt(2);
-            if (localPageBitmap != null) {
-                return ((PageLayout) localPageBitmap.getParagraphs().getFirst()).getTimeAt(0);
+            PageBitmap shownPage = (PageBitmap) chapterList.getAt(2);
+            if (shownPage != null) {
+                return ((PageLayout) shownPage.getParagraphs().getFirst()).getTimeAt(0);
             }
-            return l;
+            return 0;
         }
 
         if (chapterList == null || chapterList.size() == 0) {
-            return l;
+            return 0;
         }
 
         Position pos = getPageAt(scrollOffset, false);
         if (pos.index < 0 || pos.index >= chapterList.size() || chapterList.peekFromHead(pos.index) == null) {
-            return l;
+            return 0;
         }
 
         if (((PageBitmap) chapterList.peekFromHead(pos.index)).getParagraphs().size() == 0) {
@@ -4191,18 +4187,17 @@ private int customHeight = -1;
      * end position.
      */
     public final long getNextPagePosition() {
-        long l = 0;
         if (settings.getReadMode() == 1) {
             if (chapterList == null) {
-                return l;
+                return 0;
             }
 
-            PageBitmap localPageBitmap = (PageBitmap) chapterList.getAt(2);
-            if (localPageBitmap == null) {
-                return l;
+            PageBitmap shownPage = (PageBitmap) chapterList.getAt(2);
+            if (shownPage == null) {
+                return 0;
             }
 
-            PageLayout first = (PageLayout) localPageBitmap.getParagraphs().getFirst();
+            PageLayout first = (PageLayout) shownPage.getParagraphs().getFirst();
 
             // Headers skip to their end position instead of advancing by a line.
             if (first.isComplete()) {
@@ -4216,21 +4211,21 @@ private int customHeight = -1;
 
             // A first layout with a single remaining line hands off to the first line of the next
             // layout.
-            if (localPageBitmap.getParagraphs().size() > 1) {
-                PageLayout next = (PageLayout) localPageBitmap.getParagraphs().get(1);
+            if (shownPage.getParagraphs().size() > 1) {
+                PageLayout next = (PageLayout) shownPage.getParagraphs().get(1);
                 return next.getTimeAt(next.getStartIndex());
             }
 
-            return l;
+            return 0;
         }
 
         if (chapterList == null || chapterList.size() == 0) {
-            return l;
+            return 0;
         }
 
         Position pos = getPageAt(scrollOffset, false);
         if (pos.index < 0 || pos.index >= chapterList.size()) {
-            return l;
+            return 0;
         }
 
         PageBitmap pageBitmap = (PageBitmap) chapterList.peekFromHead(pos.index);
@@ -4319,9 +4314,9 @@ private int customHeight = -1;
                         startPageTurn(1);
                     }
                 } else {
-                    this.hasSelection2 = true;
+                    this.plainTurnRunning = true;
                     nextPage();
-                    this.hasSelection2 = false;
+                    this.plainTurnRunning = false;
                 }
             } catch (Exception e) {
                 LogUtils.error(e);
@@ -4390,12 +4385,12 @@ private int customHeight = -1;
                 for (i3 = 0; i3 <= 4; i3++) {
                     PageBitmap pageBitmap = (PageBitmap) this.chapterList.getAt(i3);
                     if (pageBitmap != null) {
-                        LinkedList e = pageBitmap.getParagraphs();
-                        if (e != null) {
-                            int size = e.size();
+                        LinkedList paragraphs = pageBitmap.getParagraphs();
+                        if (paragraphs != null) {
+                            int size = paragraphs.size();
                             for (i = 0; i < size; i++) {
-                                if (!((PageLayout) e.get(i)).isComplete()) {
-                                    i4 += ((PageLayout) e.get(i)).getText().length();
+                                if (!((PageLayout) paragraphs.get(i)).isComplete()) {
+                                    i4 += ((PageLayout) paragraphs.get(i)).getText().length();
                                 }
                             }
                         }
@@ -4405,17 +4400,17 @@ private int customHeight = -1;
             } else {
                 i3 = 0;
                 for (i4 = 0; i4 < this.chapterList.size(); i4++) {
-                    PageBitmap pageBitmap2 = (PageBitmap) this.chapterList.peekFromHead(i4);
-                    if (pageBitmap2 != null) {
-                        LinkedList e2 = pageBitmap2.getParagraphs();
-                        if (e2 != null) {
-                            i = e2.size();
-                            int i5 = 0;
-                            while (i5 < i) {
-                                if (!((PageLayout) e2.get(i5)).isComplete()) {
-                                    i3 += ((PageLayout) e2.get(i5)).getText().length();
+                    PageBitmap pageBitmap = (PageBitmap) this.chapterList.peekFromHead(i4);
+                    if (pageBitmap != null) {
+                        LinkedList paragraphs = pageBitmap.getParagraphs();
+                        if (paragraphs != null) {
+                            i = paragraphs.size();
+                            int paragraph = 0;
+                            while (paragraph < i) {
+                                if (!((PageLayout) paragraphs.get(paragraph)).isComplete()) {
+                                    i3 += ((PageLayout) paragraphs.get(paragraph)).getText().length();
                                 }
-                                i5++;
+                                paragraph++;
                             }
                         }
                     }
@@ -4439,12 +4434,12 @@ private int customHeight = -1;
      * The return value is false only when scrollPage consumes the delta or the last page is shown
      * going forward.
      */
-    public final boolean scrollByDelta(float f) {
+    public final boolean scrollByDelta(float delta) {
         boolean result;
         // While scrolling is disabled and nothing is loading, the delta is swallowed.
         if (!this.canScroll && !this.isLoading) {
             result = true;
-        } else if (scrollPage(f, true)) {
+        } else if (scrollPage(delta, true)) {
             result = false;
         } else {
             setPercentInvalidate(); // the text moves: the bottom percent is taken on the next draw
@@ -4453,17 +4448,17 @@ private int customHeight = -1;
                 message.what = 115;
                 this.handler.sendMessage(message);
             }
-            if (f > 0.0F) {
+            if (delta > 0.0F) {
                 // At the first-page stop the offset may not go past the top of the last page in
                 // the list.
                 if (this.atFirstPage && (int) this.scrollOffset <= -sumPageHeights(this.chapterList.size() - 1)) {
                     result = true;
                 } else {
-                    if (f > 4.0F && this.atLastPage) {
+                    if (delta > 4.0F && this.atLastPage) {
                         this.handler.sendEmptyMessage(-5);
                     }
                     if (isLastPageShown()) {
-                        if (f > 4.0F || AppSettings.getInstance().getScrollTurnMode() == 0) {
+                        if (delta > 4.0F || AppSettings.getInstance().getScrollTurnMode() == 0) {
                             this.handler.sendEmptyMessage(1);
                             this.uiHandler.sendEmptyMessage(1);
                         }
@@ -4473,11 +4468,11 @@ private int customHeight = -1;
                         // an offset beyond the loading edge by more than 50 pixels, jumps it to
                         // the limit. This lets a big move trigger loading at once.
                         this.scrollVelocityCount++;
-                        if (this.scrollVelocityCount > 2 || f > 30.0F
+                        if (this.scrollVelocityCount > 2 || delta > 30.0F
                                 || this.scrollOffset + sumPageHeights(this.chapterList.size() - 2) < -50.0F) {
                             this.scrollVelocityCount = 2;
                         }
-                        this.scrollOffset -= f;
+                        this.scrollOffset -= delta;
                         if (this.atChapterEnd) {
                             this.uiHandler.sendEmptyMessage(0);
                             result = true;
@@ -4504,9 +4499,9 @@ private int customHeight = -1;
                         }
                     }
                 }
-            } else if (f < 0.0F) {
+            } else if (delta < 0.0F) {
                 this.atFirstPage = false;
-                if (f < -4.0F && this.atChapterEnd) {
+                if (delta < -4.0F && this.atChapterEnd) {
                     this.handler.sendEmptyMessage(-1);
                 }
                 // Going back past the first page's top offset at the edge clamps the offset there.
@@ -4518,10 +4513,10 @@ private int customHeight = -1;
                     result = true;
                 } else {
                     this.scrollVelocityCount--;
-                    if (this.scrollVelocityCount < -2 || f < -30.0F || this.scrollOffset + sumPageHeights(2) > 50.0F) {
+                    if (this.scrollVelocityCount < -2 || delta < -30.0F || this.scrollOffset + sumPageHeights(2) > 50.0F) {
                         this.scrollVelocityCount = -2;
                     }
-                    this.scrollOffset -= f;
+                    this.scrollOffset -= delta;
                     // The earlier pages load after the offset comes within the first two pages and
                     // more than one backward step has been seen.
                     if (this.scrollOffset >= -sumPageHeights(2) && this.scrollVelocityCount < -1 && !this.isLoading) {
@@ -4699,7 +4694,7 @@ private int customHeight = -1;
     }
 
     public final float getScrollPosition() {
-        float f;
+        float position;
         try {
             if (this.chapterList != null && this.chapterList.size() != 0) {
                 // The reference point is one full line plus one pixel above the top of the view.
@@ -4721,32 +4716,32 @@ private int customHeight = -1;
                         this.settings.getParagraphSpacing(), this.lineHeight + this.lineSpacing)) {
                     target -= this.settings.getParagraphSpacing();
                 }
-                f = ((PageBitmap) this.chapterList.peekFromHead(i)).findYOfOffset((target + top) * -1.0F, this.settings.getParagraphSpacing(),
+                position = ((PageBitmap) this.chapterList.peekFromHead(i)).findYOfOffset((target + top) * -1.0F, this.settings.getParagraphSpacing(),
                         this.lineHeight + this.lineSpacing, this.lineHeight) + top + this.scrollOffset;
                 // Tight spacing is padded so the result clears the line. For example, lineSpacing
                 // 2 gives +2, and lineHeight 50 or more adds another 2.
                 if (this.lineSpacing <= 3) {
-                    f += (float) (4 - this.lineSpacing);
+                    position += 4 - this.lineSpacing;
                     if (this.lineHeight >= 50) {
-                        f += 2.0F;
+                        position += 2.0F;
                     }
                 }
                 // A result closer to the top than three quarters of a line moves to the line one
                 // paragraph gap higher.
-                if (f < this.lineHeight * 3 / 4) {
+                if (position < this.lineHeight * 3 / 4) {
                     float previous = target - this.settings.getParagraphSpacing();
-                    f = ((PageBitmap) this.chapterList.peekFromHead(i)).findYOfOffset((previous + top) * -1.0F,
+                    position = ((PageBitmap) this.chapterList.peekFromHead(i)).findYOfOffset((previous + top) * -1.0F,
                             this.settings.getParagraphSpacing(), this.lineHeight + this.lineSpacing, this.lineHeight) + top
                             + this.scrollOffset;
                 }
-                return f;
+                return position;
             }
-            f = -1.0F;
+            position = -1.0F;
         } catch (Exception e) {
             LogUtils.debug(e);
-            f = -1.0F;
+            position = -1.0F;
         }
-        return f;
+        return position;
     }
 
     @Override
@@ -4765,7 +4760,7 @@ private int customHeight = -1;
         this.noteCharIndex = -1;
     }
 
-    public final boolean isIdle2() {
+    public final boolean isTurnIdle() {
         // The view is idle only with no page turn, no edge lock and no pending redraw.
         if (this.flinging || this.isAtPageEdge || this.canFlip) {
             return false;
@@ -4777,7 +4772,7 @@ private int customHeight = -1;
         // The position counts as past only while a selection is valid and the cursor that
         // selectText sets reaches the page height plus the left margin.
         if (isSelectionValid()) {
-            return this.cursorY >= ((float) (this.pageHeight + marginLeft));
+            return this.cursorY >= this.pageHeight + marginLeft;
         } else {
             return false;
         }
@@ -4970,7 +4965,7 @@ private int customHeight = -1;
 	}
 
 	public final void startPageLoad() {
-		this.dragging2 = false;
+		this.pageLoadFailed = false;
 		this.lastDrawTime = System.currentTimeMillis();
 		// A pending touch-poll timer from a long press is dropped so it cannot fire against the
 		// page that is about to load.
@@ -4980,14 +4975,14 @@ private int customHeight = -1;
 			this.isTapped = false;
 		}
 
-		// This has to be computed before the load thread starts. If it throws, dragging2 is left
-		// true and no load starts.
+		// This has to be computed before the load thread starts. If it throws, pageLoadFailed is
+		// left true and no load starts.
 		try {
 			this.atLastPage = ((TextSource) this.bookReader).isAtLastPage()
 					&& this.charPosition == 0;
 		} catch (Exception e) {
 			LogUtils.error(e);
-			this.dragging2 = true;
+			this.pageLoadFailed = true;
 			return;
 		}
 
@@ -4995,7 +4990,7 @@ private int customHeight = -1;
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent event) {
 		if (isAtPageEdge) {
 			resetScroll();
 			flinging = false;
@@ -5054,7 +5049,7 @@ private int customHeight = -1;
 					drawSelection(canvas);
 				}
 				else {
-					drawSelection2(canvas);
+					drawSelectionInPageMode(canvas);
 				}
 			}
 			if (flingActive) {
@@ -5062,7 +5057,7 @@ private int customHeight = -1;
 					drawSelectionRects(canvas);
 				}
 				else {
-					drawSelection3(canvas);
+					drawSelectionRectsInPageMode(canvas);
 				}
 			}
 			Rect rect = PageCurlUtils.getBoxRect();
@@ -5252,18 +5247,18 @@ private int customHeight = -1;
 							try {
 								pageAnimator.drawPage(canvas, currentPage,
 										prevPage, lastAction);
-							} catch (UnsupportedOperationException localUnsupportedOperationException) {
+							} catch (UnsupportedOperationException ex) {
 								stopScroll();
 								((PageBitmap) chapterList.getAt(2)).drawPage(
 										canvas,
 										PageCurlUtils.boxOffset(rect.left), rect.top);
-								LogUtils.error(localUnsupportedOperationException);
-							} catch (Throwable localThrowable) {
+								LogUtils.error(ex);
+							} catch (Throwable t) {
 								stopScroll();
 								((PageBitmap) chapterList.getAt(2)).drawPage(
 										canvas,
 										PageCurlUtils.boxOffset(rect.left), rect.top);
-								LogUtils.error(localThrowable);
+								LogUtils.error(t);
 							}
 						}
 						canvas.save();
@@ -5716,7 +5711,7 @@ private int customHeight = -1;
 		// acting on it.
 		return settings.getReadMode() == 0 ? handleTap(me) : true;
 	}
-    private boolean isAnimating2;
+    private boolean keyWorkRequested;
     float touchX = 0.0F;
     Handler initFinishHandler = null;
     boolean endReached = false;
@@ -5789,7 +5784,7 @@ private int customHeight = -1;
         }
 
         if (!isLongPressBlocked && !drawingActive && !isMarkerDrawn) {
-            if (isSelectingStart && isAnimating2) {
+            if (isSelectingStart && keyWorkRequested) {
                 handler.sendEmptyMessage(113);
             }
 
@@ -5853,17 +5848,17 @@ private int customHeight = -1;
                                     canFlip = false;
                                     hasSelection = false;
 
-                                    float f1 = e.getX();
-                                    float f2 = e.getY();
-                                    touchPoint.x = f1;
-                                    touchPoint.y = f2;
+                                    float x = e.getX();
+                                    float y = e.getY();
+                                    touchPoint.x = x;
+                                    touchPoint.y = y;
 
-                                    pageAnimator.onPress(f1, f2, true);
+                                    pageAnimator.onPress(x, y, true);
                                     // only the left and right thirds of the page start a flip
-                                    if (f1 < pageWidth / 3 || f1 > pageWidth * 2 / 3) {
-                                        if (selectAt(f1, action)) {
+                                    if (x < pageWidth / 3 || x > pageWidth * 2 / 3) {
+                                        if (selectAt(x, action)) {
                                             if (isIdle()) {
-                                                pageAnimator.onMove(f1, f2, true);
+                                                pageAnimator.onMove(x, y, true);
                                                 updateCurrentPages();
                                             }
                                         }
@@ -5998,7 +5993,7 @@ private int customHeight = -1;
                             pageAnimator.startAnimation(x, y, true);
                         }
 
-                        handleTap2(e);
+                        handleTapInPageMode(e);
                     }
                 }
                 // The gesture detector sees every event that reached here, including those handled
@@ -6252,7 +6247,7 @@ private int customHeight = -1;
     }
 
     public void setKeyWorkRequest(boolean request) {
-        this.isAnimating2 = request;
+        this.keyWorkRequested = request;
     }
 
     public void setKeywords(String keyword) {
