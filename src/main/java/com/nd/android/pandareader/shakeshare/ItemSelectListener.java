@@ -7,7 +7,7 @@ import com.nd.android.pandareader_ssj.R;
  * Starts a file upload from a list pick, unless another item already shows progress.
  */
 final class ItemSelectListener
-  implements UploadCallback2
+  implements UploadListCallback
 {
   final ShakeShareActivity activity;
 

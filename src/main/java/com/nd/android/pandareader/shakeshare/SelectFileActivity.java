@@ -58,7 +58,7 @@ public class SelectFileActivity extends BaseActivity {
         // Empty text so only the back-arrow background shows.
         commonBack.setText("");
         
-        commonBack.setOnClickListener(new BackClickListener2(this));
+        commonBack.setOnClickListener(new FolderUpClickListener(this));
         
         TextView commonComplete = (TextView) this.findViewById(R.id.right_view);
         
@@ -72,7 +72,7 @@ public class SelectFileActivity extends BaseActivity {
         sliding.setOnDrawerOpenListener(new DrawerOpenListener(this));
         
         View btnCancel = sliding.findViewById(R.id.btn_cancel_select);
-        btnCancel.setOnClickListener(new CancelClickListener2(this));
+        btnCancel.setOnClickListener(new ClearSelectionClickListener(this));
         
         View drawContent = sliding.findViewById(R.id.content);
         drawContent.setOnTouchListener(new ContentTouchListener(this));

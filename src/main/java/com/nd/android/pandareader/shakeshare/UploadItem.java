@@ -24,7 +24,7 @@ public final class UploadItem
 	private int progress = 0;
 	private boolean continuable = false;
 	private ResultHandler uploader = null;
-	private UploadCallback2 callback = null;
+	private UploadListCallback callback = null;
 
 	private int status = STATUS_PENDING;
 	
@@ -62,7 +62,7 @@ public final class UploadItem
 		this.uploader = uploader;
 	}
 
-	public void setCallback(UploadCallback2 callback) {
+	public void setCallback(UploadListCallback callback) {
 		this.callback = callback;
 	}
 
@@ -111,7 +111,7 @@ public final class UploadItem
 		return uploader;
 	}
 
-	public UploadCallback2 getCallback()
+	public UploadListCallback getCallback()
 	{
 		return callback;
 	}

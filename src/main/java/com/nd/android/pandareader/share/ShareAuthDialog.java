@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.nd.android.pandareader.BaseActivity;
-import com.nd.android.pandareader.share.platform.AuthError2;
+import com.nd.android.pandareader.share.platform.AuthRedirectError;
 import com.nd.android.pandareader.share.platform.AuthListener;
 import com.nd.android.pandareader.share.sina.SinaResponseParser;
 import com.nd.android.pandareader.share.tencent.TencentAccount;
@@ -41,9 +41,9 @@ public final class ShareAuthDialog extends Dialog {
             if ("access_denied".equals(error)) {
                 shareAuthDialog.listener.onCancel();
             } else if (errorCode == null) {
-                shareAuthDialog.listener.onAuthError(new AuthError2(error, 0));
+                shareAuthDialog.listener.onAuthError(new AuthRedirectError(error, 0));
             } else {
-                shareAuthDialog.listener.onAuthError(new AuthError2(error, Integer.parseInt(errorCode)));
+                shareAuthDialog.listener.onAuthError(new AuthRedirectError(error, Integer.parseInt(errorCode)));
             }
         }
     }

@@ -16,7 +16,7 @@ public interface AuthListener {
 
 	void onCancel();
 
-	void onAuthError(AuthError2 error);
+	void onAuthError(AuthRedirectError error);
 
 	void onWebViewError(AuthError error);
 }

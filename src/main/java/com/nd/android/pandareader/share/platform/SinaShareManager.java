@@ -64,7 +64,7 @@ public final class SinaShareManager {
 				ShareAccountHelper.hideWaiting(activity);
 			}
 
-			public void onAuthError(AuthError2 error) {
+			public void onAuthError(AuthRedirectError error) {
 				ShareAccountHelper.hideWaiting(activity);
 				ToastUtil.show(error.getMessage());
 			}

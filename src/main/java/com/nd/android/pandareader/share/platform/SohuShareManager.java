@@ -48,7 +48,7 @@ public final class SohuShareManager {
 				ShareAccountHelper.hideWaiting(activity);
 			}
 
-			public void onAuthError(AuthError2 error) {
+			public void onAuthError(AuthRedirectError error) {
 				ShareAccountHelper.hideWaiting(activity);
 				ToastUtil.show(error.getMessage());
 			}

@@ -54,7 +54,7 @@ public final class TencentShareManager {
 				ShareAccountHelper.hideWaiting(activity);
 			}
 
-			public void onAuthError(AuthError2 error) {
+			public void onAuthError(AuthRedirectError error) {
 				ShareAccountHelper.hideWaiting(activity);
 				ToastUtil.show(error.getMessage());
 			}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Clears the selection.
  */
-final class CancelClickListener2 implements View.OnClickListener {
+final class ClearSelectionClickListener implements View.OnClickListener {
 	final SelectFileActivity activity;
 
-	CancelClickListener2(SelectFileActivity activity) {
+	ClearSelectionClickListener(SelectFileActivity activity) {
 		this.activity = activity;
 	}
 

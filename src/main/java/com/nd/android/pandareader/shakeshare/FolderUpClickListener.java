@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The title-bar back button goes up one folder (it is hidden at the top folder).
  */
-final class BackClickListener2 implements View.OnClickListener {
+final class FolderUpClickListener implements View.OnClickListener {
 	final SelectFileActivity activity;
 
-	BackClickListener2(SelectFileActivity activity) {
+	FolderUpClickListener(SelectFileActivity activity) {
 		this.activity = activity;
 	}
 
