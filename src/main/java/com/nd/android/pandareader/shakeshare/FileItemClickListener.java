@@ -18,23 +18,23 @@ import java.io.File;
 final class FileItemClickListener implements AdapterView.OnItemClickListener {
 	final FileListController controller;
 	
-	FileItemClickListener(FileListController paramFileListController) {
-		this.controller = paramFileListController;
+	FileItemClickListener(FileListController controller) {
+		this.controller = controller;
 	}
 	
 	@Override
-	public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		// A click arriving while ignoreClicks is set is swallowed, and the flag is cleared so the
 		// next click goes through.
 		if (!this.controller.ignoreClicks) {
 			if (!this.controller.loading) {
-				File localFile1 = ((this.controller.searchMode) && (paramInt > 0))
-						? new File((String)((FileEntry)this.controller.items.get(paramInt)).getPath())
-						: new File(this.controller.currentDir.getAbsolutePath() + '/' + ((FileEntry)this.controller.items.get(paramInt)).getName());
+				File file = ((this.controller.searchMode) && (position > 0))
+						? new File((String)((FileEntry)this.controller.items.get(position)).getPath())
+						: new File(this.controller.currentDir.getAbsolutePath() + '/' + ((FileEntry)this.controller.items.get(position)).getName());
 				
-				if (localFile1.isDirectory()) {
+				if (file.isDirectory()) {
 					// In search mode row 0 is the result-count header and is not a real entry.
-					if ((this.controller.loading == true) || ((this.controller.searchMode) && (paramInt == 0)))
+					if ((this.controller.loading == true) || ((this.controller.searchMode) && (position == 0)))
 					{
 						// 如果已经在加载中，或者是在搜索模式下点击了标题栏
 					} else {
@@ -43,29 +43,29 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
 						}
 						
 						this.controller.loading = true;
-						String localObject = ((FileEntry)this.controller.items.get(paramInt)).getName();
+						String name = ((FileEntry)this.controller.items.get(position)).getName();
 						// The "up level" row is matched by its display text, not by position.
-						if (localObject.equals(this.controller.activity.getString(R.string.menu_up_level))) {
+						if (name.equals(this.controller.activity.getString(R.string.menu_up_level))) {
 							this.controller.goUp();
 						} else {
-							File localFile2;
+							File target;
 							if (this.controller.searchMode)
-								localFile2 = new File((String)((FileEntry)this.controller.items.get(paramInt)).getPath());
+								target = new File((String)((FileEntry)this.controller.items.get(position)).getPath());
 							else
-								localFile2 = new File(this.controller.currentDir.getAbsolutePath() + '/' + (String)localObject);
+								target = new File(this.controller.currentDir.getAbsolutePath() + '/' + (String)name);
 							
-							if (localFile2.exists()) {
-								this.controller.selectedIndex = paramInt;
-								if (localFile2.isDirectory())
-									this.controller.navigateTo(localFile2);
+							if (target.exists()) {
+								this.controller.selectedIndex = position;
+								if (target.isDirectory())
+									this.controller.navigateTo(target);
 								else
-									((FileEntry)this.controller.items.get(paramInt)).setChecked(!((FileEntry)this.controller.items.get(paramInt)).isChecked());
+									((FileEntry)this.controller.items.get(position)).setChecked(!((FileEntry)this.controller.items.get(position)).isChecked());
 								
 								return;
 							}
 
 							// Row 0 is skipped because in search mode it is the header row.
-							if (paramInt > 0)
+							if (position > 0)
 							{
 								Toast.makeText(this.controller.activity, this.controller.activity.getString(R.string.file_not_exist), Toast.LENGTH_LONG).show();
 							}
@@ -75,32 +75,32 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
 				}
 				else
 				{
-					if (localFile1.length() > this.controller.maxFileSize) {
+					if (file.length() > this.controller.maxFileSize) {
 						ToastUtil.showFormatted(R.string.shakeshare_exceed_maxsize_hint, new Object[] { BookFileUtils.formatSize(this.controller.maxFileSize) });
-					} else if ((!this.controller.selectedFiles.containsKey(((FileEntry)this.controller.items.get(paramInt)).getPath())) && ((localFile1.length() + this.controller.selectedSize > this.controller.maxTotalSize))) {
+					} else if ((!this.controller.selectedFiles.containsKey(((FileEntry)this.controller.items.get(position)).getPath())) && ((file.length() + this.controller.selectedSize > this.controller.maxTotalSize))) {
 						ToastUtil.showFormatted(R.string.shakeshare_exceed_totalsize_hint, new Object[] { BookFileUtils.formatSize(this.controller.maxTotalSize) });
 					} else {
-						((FileEntry)this.controller.items.get(paramInt)).setChecked(!((FileEntry)this.controller.items.get(paramInt)).isChecked());
-						((FileViewHolder)paramView.getTag()).checkBox.toggle();
+						((FileEntry)this.controller.items.get(position)).setChecked(!((FileEntry)this.controller.items.get(position)).isChecked());
+						((FileViewHolder)view.getTag()).checkBox.toggle();
 						
-						if (((FileEntry)this.controller.items.get(paramInt)).isChecked()) {
-							if (!this.controller.selectedFiles.containsKey(((FileEntry)this.controller.items.get(paramInt)).getPath())) {
-								this.controller.selectedFiles.put((String)((FileEntry)this.controller.items.get(paramInt)).getPath(), (String)((FileEntry)this.controller.items.get(paramInt)).getName());
+						if (((FileEntry)this.controller.items.get(position)).isChecked()) {
+							if (!this.controller.selectedFiles.containsKey(((FileEntry)this.controller.items.get(position)).getPath())) {
+								this.controller.selectedFiles.put((String)((FileEntry)this.controller.items.get(position)).getPath(), (String)((FileEntry)this.controller.items.get(position)).getName());
 								if (this.controller.listener != null)
 								{
 									this.controller.listener.updateSelectedCount();
 								}
 								// selectedSize is changed only together with the map, so it stays
 								// the sum of the lengths of the selected files.
-								this.controller.selectedSize += localFile1.length();
+								this.controller.selectedSize += file.length();
 							}
-						} else if (this.controller.selectedFiles.containsKey(((FileEntry)this.controller.items.get(paramInt)).getPath())) {
-							this.controller.selectedFiles.remove((String)((FileEntry)this.controller.items.get(paramInt)).getPath());
+						} else if (this.controller.selectedFiles.containsKey(((FileEntry)this.controller.items.get(position)).getPath())) {
+							this.controller.selectedFiles.remove((String)((FileEntry)this.controller.items.get(position)).getPath());
 							if (this.controller.listener != null)
 							{
 								this.controller.listener.updateSelectedCount();
 							}
-							this.controller.selectedSize -= localFile1.length();
+							this.controller.selectedSize -= file.length();
 						}
 					}
 				}

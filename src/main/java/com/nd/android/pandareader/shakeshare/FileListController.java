@@ -58,15 +58,15 @@ public final class FileListController {
 	private AdapterView.OnItemClickListener itemClickListener = new FileItemClickListener(this);
 	Handler loadHandler = new FileListHandler(this);
 	
-	public FileListController(Activity paramActivity) {
-		this.activity = paramActivity;
+	public FileListController(Activity activity) {
+		this.activity = activity;
 		this.fileOpener = FileBrowserHelper.getInstance(this.activity);
 		this.fontDir = (File.separator + this.activity.getString(R.string.font));
 		this.viewMode = AppSettings.getInstance().getViewMode();
 	}
 	
-	public final void setMaxFileSize(long paramLong) {
-		this.maxFileSize = paramLong;
+	public final void setMaxFileSize(long maxFileSize) {
+		this.maxFileSize = maxFileSize;
 	}
 
 	/**
@@ -80,12 +80,12 @@ public final class FileListController {
 		} else {
 			if (FileBrowserHelper.isTopLevelDir(this.currentDir)) {
 				if (StoragePaths.getAppStorageDir().equals(StoragePaths.externalDir + StoragePaths.getFolderName())) {
-					String str = this.currentDir.getAbsolutePath();
-					if (!str.toLowerCase().startsWith((StoragePaths.internalDir + StoragePaths.getInternalDataPath()).toLowerCase())) {
-						SharedPreferences localSharedPreferences = this.activity.getSharedPreferences("setting", 0);
-						SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-						localEditor.putString("last_accessPath", str);
-						localEditor.commit();
+					String path = this.currentDir.getAbsolutePath();
+					if (!path.toLowerCase().startsWith((StoragePaths.internalDir + StoragePaths.getInternalDataPath()).toLowerCase())) {
+						SharedPreferences preferences = this.activity.getSharedPreferences("setting", 0);
+						SharedPreferences.Editor editor = preferences.edit();
+						editor.putString("last_accessPath", path);
+						editor.commit();
 					}
 					System.gc();
 				}
@@ -100,8 +100,8 @@ public final class FileListController {
 	/**
 	 * Must be called before navigateTo, because navigateTo uses listView.
 	 */
-	public final void bind(ListView paramListView, File paramFile) {
-		this.listView = paramListView;
+	public final void bind(ListView listView, File dir) {
+		this.listView = listView;
 		this.listView.setDivider(this.activity.getResources().getDrawable(R.color.transparent));
 		this.listView.setSelector(this.activity.getResources().getDrawable(R.color.transparent));
 		this.listView.setCacheColorHint(this.activity.getResources().getColor(R.color.transparent));
@@ -109,8 +109,8 @@ public final class FileListController {
 		this.listView.setOnItemLongClickListener(null);
 		this.listView.setOnItemClickListener(this.itemClickListener);
 		this.listView.setSelection(0);
-		this.currentDir = paramFile;
-		navigateTo(paramFile);
+		this.currentDir = dir;
+		navigateTo(dir);
 		if (this.listener != null) {
 			this.listener.setCurrentPath(this.currentDir.getAbsolutePath());
 		}
@@ -120,55 +120,55 @@ public final class FileListController {
 		}
 	}
 
-	public final void setListener(SelectionListener paramSelectionListener) {
-		this.listener = paramSelectionListener;
+	public final void setListener(SelectionListener listener) {
+		this.listener = listener;
 	}
 
 	/**
 	 * A directory starts an asynchronous load that fills the list later through loadHandler; a
 	 * plain file is passed to the opener. A missing or null file only shows a toast.
 	 */
-	public final void navigateTo(File paramFile) {
-		if (paramFile != null && paramFile.exists())
+	public final void navigateTo(File file) {
+		if (file != null && file.exists())
 		{
-			String str = paramFile.getName().toLowerCase();
-			if (str.startsWith("readme"))
+			String name = file.getName().toLowerCase();
+			if (name.startsWith("readme"))
 			{
 				/* 统计：打开 readme 文件 */
 				TempLogWriter.appendLogLine(27);
 			}
 			
-			if (paramFile.isDirectory()) {
+			if (file.isDirectory()) {
 				this.listView.setSelection(-1);
 				this.previousDir = this.currentDir;
 				// In search mode currentDir stays fixed, so only the results change while the
 				// browsing location is kept.
 				if (!this.searchMode) {
-					this.currentDir = paramFile;
+					this.currentDir = file;
 				}
 				if (this.listener != null) {
 					this.listener.setCurrentPath(this.currentDir.getAbsolutePath());
 				}
-				if (((str.equals((StoragePaths.externalDir + StoragePaths.getFolderName()).toLowerCase() + "/download")) || 
-						(str.equals((StoragePaths.internalDir + StoragePaths.getInternalDataPath()).toLowerCase() + "/download")))) 
+				if (((name.equals((StoragePaths.externalDir + StoragePaths.getFolderName()).toLowerCase() + "/download")) || 
+						(name.equals((StoragePaths.internalDir + StoragePaths.getInternalDataPath()).toLowerCase() + "/download")))) 
 				{
 					/* 统计：打开 download 目录 */
 					TempLogWriter.appendLogLine(25);
 				}
-				else if  (str.equals((StoragePaths.externalDir + StoragePaths.getFolderName()).toLowerCase() + "txt") || 
-						(str.equals((StoragePaths.internalDir + StoragePaths.getInternalDataPath()).toLowerCase() + "txt")))
+				else if  (name.equals((StoragePaths.externalDir + StoragePaths.getFolderName()).toLowerCase() + "txt") || 
+						(name.equals((StoragePaths.internalDir + StoragePaths.getInternalDataPath()).toLowerCase() + "txt")))
 				{
 					/* 统计：打开 txt 目录 */
 					TempLogWriter.appendLogLine(26);
 				}
 
 				this.waitingForLoad = true;
-				Wait.startWithTask(this.activity, new FileLoadTask(this, paramFile));
-				BookshelfManager2.refreshFile(paramFile);
+				Wait.startWithTask(this.activity, new FileLoadTask(this, file));
+				BookshelfManager2.refreshFile(file);
 			}
 			else
 			{
-				fileOpener.openFile(paramFile);
+				fileOpener.openFile(file);
 			}
 			// Clears the click guard right away, although the directory contents are still
 			// loading; FileListHandler clears it again when they arrive.
@@ -185,20 +185,20 @@ public final class FileListController {
 	 * null.
 	 */
 	public final ArrayList getSelectedPaths() {
-		ArrayList localArrayList = null;
+		ArrayList paths = null;
 		
 		if (selectedFiles.size() > 0) {
-			localArrayList = new ArrayList();
+			paths = new ArrayList();
 			
-			Iterator localIterator = selectedFiles.entrySet().iterator();
-			while (localIterator.hasNext()) {
-				Map.Entry localItemEntry = (Map.Entry) localIterator.next();
-				localArrayList.add((String) localItemEntry.getKey());
+			Iterator iterator = selectedFiles.entrySet().iterator();
+			while (iterator.hasNext()) {
+				Map.Entry entry = (Map.Entry) iterator.next();
+				paths.add((String) entry.getKey());
 			}
-			return localArrayList;
+			return paths;
 		}
 		
-		return localArrayList;
+		return paths;
 	}
 
 	/**
@@ -206,10 +206,10 @@ public final class FileListController {
 	 */
 	public final void clearSelection() {
 		this.selectedFiles.clear();
-		Iterator localIterator = this.items.iterator();
-		while (localIterator.hasNext()) {
-			FileEntry localFileItem = (FileEntry) localIterator.next();
-			localFileItem.setChecked(false);
+		Iterator iterator = this.items.iterator();
+		while (iterator.hasNext()) {
+			FileEntry entry = (FileEntry) iterator.next();
+			entry.setChecked(false);
 		}
 		((BaseAdapter)this.listView.getAdapter()).notifyDataSetChanged();
 		if (this.listener != null)

@@ -20,27 +20,27 @@ import java.util.ArrayList;
 final class FileListHandler extends Handler {
 	final FileListController controller;
 	
-	FileListHandler(FileListController paramFileListController) {
-		this.controller = paramFileListController;
+	FileListHandler(FileListController controller) {
+		this.controller = controller;
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 7030:
-			File localFile;
+			File dir;
 			if (this.controller.searchMode) {
-				localFile = new File(StoragePaths.externalDir);
+				dir = new File(StoragePaths.externalDir);
 			} else {
-				localFile = this.controller.currentDir;
+				dir = this.controller.currentDir;
 			}
-			this.controller.navigateTo(localFile);
+			this.controller.navigateTo(dir);
 			break;
 		case 7040:
 			this.controller.loading = false;
 			
-			File[] arrayOfFile = (File[])paramMessage.obj;
-			int i = 0;
+			File[] files = (File[])msg.obj;
+			int selected = 0;
 			
 			this.controller.folderItems.clear();
 			this.controller.fileItems.clear();
@@ -49,66 +49,66 @@ final class FileListHandler extends Handler {
 			// In search mode the first item is a header showing the result count, which is why
 			// clicks on row 0 are ignored.
 			if (this.controller.searchMode) {
-				int j = arrayOfFile.length;
-				String str = this.controller.activity.getString(R.string.title_hint_result, new Object[] { Integer.valueOf(j), "" });
-				FileEntry fileItem = new FileEntry(null, str, null);
+				int count = files.length;
+				String title = this.controller.activity.getString(R.string.title_hint_result, new Object[] { Integer.valueOf(count), "" });
+				FileEntry fileItem = new FileEntry(null, title, null);
 				this.controller.items.add(fileItem);
 			} else if (this.controller.listener != null) {
 				this.controller.listener.updateTitle(this.controller.currentDir);
 			}
 
-			ArrayList localArrayList1 = new ArrayList();
-			ArrayList localArrayList2 = new ArrayList();
+			ArrayList fileList = new ArrayList();
+			ArrayList dirList = new ArrayList();
 			
 			FileBrowserHelper.classifyFiles(this.controller.searchMode ? 
 					new File(StoragePaths.getAppStorageDir())
-					: this.controller.currentDir, arrayOfFile, localArrayList1, localArrayList2);
+					: this.controller.currentDir, files, fileList, dirList);
 			
-			String str1 = FileBrowserHelper.buildDirEntries(localArrayList2, this.controller.folderItems, this.controller.previousDir);
-			String str2 = FileBrowserHelper.buildFileEntries(localArrayList1, this.controller.fileItems, this.controller.previousDir);
+			String selectedDirName = FileBrowserHelper.buildDirEntries(dirList, this.controller.folderItems, this.controller.previousDir);
+			String selectedFileName = FileBrowserHelper.buildFileEntries(fileList, this.controller.fileItems, this.controller.previousDir);
 			
 			// 恢复已选中文件的勾选状态
 			if ((this.controller.fileItems != null) && (this.controller.selectedFiles != null))
 			{
-				int m = 0;
+				int index = 0;
 				
 				while (true) {
-					if (m >= this.controller.fileItems.size())
+					if (index >= this.controller.fileItems.size())
 					{
 						break;
 					}
-					if (this.controller.selectedFiles.containsKey(((FileEntry)this.controller.fileItems.get(m)).getPath()))
+					if (this.controller.selectedFiles.containsKey(((FileEntry)this.controller.fileItems.get(index)).getPath()))
 					{
-						((FileEntry)this.controller.fileItems.get(m)).setChecked(true);
+						((FileEntry)this.controller.fileItems.get(index)).setChecked(true);
 					}
-					m += 1;
+					index += 1;
 				}
 			}
 			FileBrowserHelper.mergeEntries(this.controller.items, this.controller.fileItems, this.controller.folderItems);
 
-			String filePath = null;
-			if (!TextUtils.isEmpty(str1)) {
-				filePath = str1;
-			} else if (!TextUtils.isEmpty(str2)) {
-				filePath = str2;
+			String selectedName = null;
+			if (!TextUtils.isEmpty(selectedDirName)) {
+				selectedName = selectedDirName;
+			} else if (!TextUtils.isEmpty(selectedFileName)) {
+				selectedName = selectedFileName;
 			}
 			
 			// Selects the row matching the path returned by the fill helpers, preferring the
 			// folder one, so returning from a folder lands on it; row 0 is used when neither path
 			// is found.
-			int position = FileBrowserHelper.indexOfEntry(this.controller.items, filePath);
+			int position = FileBrowserHelper.indexOfEntry(this.controller.items, selectedName);
 			FileListAdapter fileListAdapter = new FileListAdapter(this.controller.activity, true);
 			fileListAdapter.setFiles(this.controller.items);
 			this.controller.listView.setAdapter(fileListAdapter);
 			
 			if (position != -1) {
-				i = position;
+				selected = position;
 			}
-			this.controller.selectedIndex = i;
-			this.controller.listView.setSelection(i);
+			this.controller.selectedIndex = selected;
+			this.controller.listView.setSelection(selected);
 			break;
 		default:
-			super.handleMessage(paramMessage);
+			super.handleMessage(msg);
 		}
 	}
 }

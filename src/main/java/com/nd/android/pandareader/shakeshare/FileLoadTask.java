@@ -11,25 +11,25 @@ final class FileLoadTask implements Runnable {
     final FileListController controller;
     private final File directory;
 
-    FileLoadTask(FileListController paramFileListController, File file) {
-        this.controller = paramFileListController;
+    FileLoadTask(FileListController controller, File file) {
+        this.controller = controller;
         this.directory = file;
     }
 
     @Override
     public final void run() {
     	this.controller.loading = true;
-    	File[] arrayOfFile = null;
+    	File[] files = null;
     	if (this.controller.searchMode) {
-    		arrayOfFile = FileBrowserHelper.listSearchResults(this.directory, this.controller.searchKeyword);
+    		files = FileBrowserHelper.listSearchResults(this.directory, this.controller.searchKeyword);
     	} else {
-    		arrayOfFile = this.controller.fileOpener.listDirectory(this.directory, -1, this.controller.searchMode);
+    		files = this.controller.fileOpener.listDirectory(this.directory, -1, this.controller.searchMode);
     	}
 
     	// A null listing becomes an empty array so the handler can always read its length.
-    	if (arrayOfFile == null) {
-    		arrayOfFile = new File[0];
+    	if (files == null) {
+    		files = new File[0];
     	}
-    	this.controller.loadHandler.sendMessage(this.controller.loadHandler.obtainMessage(7040, arrayOfFile));
+    	this.controller.loadHandler.sendMessage(this.controller.loadHandler.obtainMessage(7040, files));
     }
 }
