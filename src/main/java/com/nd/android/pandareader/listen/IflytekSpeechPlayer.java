@@ -32,9 +32,9 @@ public final class IflytekSpeechPlayer extends SpeechPlayerBase
     BaseActivity activity;
     private Handler stateHandler;
     private BroadcastReceiver receiver;
-    ListenModeController callback2;
+    ListenModeController controller;
     
-    public IflytekSpeechPlayer(BaseActivity baseactivity, ListenModeController listenmodecontroller)
+    public IflytekSpeechPlayer(BaseActivity activity, ListenModeController controller)
     {
         super();
         synthesizer = null;
@@ -43,8 +43,8 @@ public final class IflytekSpeechPlayer extends SpeechPlayerBase
         receiverRegistered = false;
         stateHandler = new IflytekStateHandler(this);
         receiver = new PhoneStateReceiver(this);
-        activity = baseactivity;
-        callback2 = listenmodecontroller;
+        this.activity = activity;
+        this.controller = controller;
         speed = AppSettings.getInstance().getSpeechSpeed();
         voice = AppSettings.getInstance().getVoiceIndex();
         voiceNames = new String[2][];
@@ -54,16 +54,16 @@ public final class IflytekSpeechPlayer extends SpeechPlayerBase
         synthesizer = SynthesizerPlayer.createSynthesizerPlayer(ApplicationInit.appContext, "appid=YOUR_APP_ID");
     }
 
-    public final void setSpeed(int i)
+    public final void setSpeed(int speed)
     {
-        AppSettings.getInstance().setSpeechSpeed(i);
-        speed = i;
+        AppSettings.getInstance().setSpeechSpeed(speed);
+        this.speed = speed;
     }
 
-    public final void setVoice(int i)
+    public final void setVoice(int voice)
     {
-        AppSettings.getInstance().setVoiceIndex(i);
-        voice = i;
+        AppSettings.getInstance().setVoiceIndex(voice);
+        this.voice = voice;
     }
 
     public final int getVoice() {
@@ -111,14 +111,14 @@ public final class IflytekSpeechPlayer extends SpeechPlayerBase
         // Voice indexes 2 and above use a different engine parameter string.
         if(voice >= 2)
         {
-            String s = "ent=vivi21,bft=5";
-            LogUtils.info((new StringBuilder("param :")).append(s).toString());
-            synthesizer.playText(text.text.toString(), s, listener);
+            String params = "ent=vivi21,bft=5";
+            LogUtils.info((new StringBuilder("param :")).append(params).toString());
+            synthesizer.playText(text.text.toString(), params, listener);
         } else
         {
-            String s1 = "ent=intp65,bft=5";
-            LogUtils.info(s1);
-            synthesizer.playText(text.text.toString(), s1, listener);
+            String params = "ent=intp65,bft=5";
+            LogUtils.info(params);
+            synthesizer.playText(text.text.toString(), params, listener);
         }
     }
 

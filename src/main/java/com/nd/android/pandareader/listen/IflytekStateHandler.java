@@ -37,9 +37,9 @@ final class IflytekStateHandler
                     if(System.currentTimeMillis() - player.lastBufferingTime > 3000L)
                     {
                         player.lastBufferingTime = 0L;
-                        if(player.callback2 != null)
+                        if(player.controller != null)
                         {
-                            player.callback2.setPlayIcon(1);
+                            player.controller.setPlayIcon(1);
                         }
                         if(player.activity != null)
                         {

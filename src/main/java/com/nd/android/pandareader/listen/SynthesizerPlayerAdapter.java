@@ -17,28 +17,28 @@ import com.nd.android.pandareader_ssj.R;
  */
 final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
     final ListenModeController controller;
-    private int lastStart;
-    private int lastEnd;
-    private int lastCount;
+    private int lastPercent;
+    private int lastBeginPos;
+    private int lastEndPos;
 
     SynthesizerPlayerAdapter(ListenModeController controller) {
         this.controller = controller;
-        lastStart = -1;
-        lastEnd = -1;
-        lastCount = -1;
+        lastPercent = -1;
+        lastBeginPos = -1;
+        lastEndPos = -1;
     }
 
     /**
      * Synchronized because progress callbacks can overlap; the last offsets are saved only after a
      * page index is found, so a failed lookup is retried on the next callback.
      */
-    private synchronized void syncHighlight(int start, int end, int count) {
+    private synchronized void syncHighlight(int percent, int beginPos, int endPos) {
         int startIndex = -1;
         int currentPage = -1;
 
         // 模式0只在字符偏移量变化时同步，其他模式总是同步
         if (AppSettings.getInstance().getListenMode()!=0
-                || (lastStart!=start || lastEnd!=end || lastCount!=count)) {
+                || (lastPercent!=percent || lastBeginPos!=beginPos || lastEndPos!=endPos)) {
             if (controller.textDraw != null && controller.textDraw.isReady()) {
                 if (controller.currentMode != null && controller.activity != null) {
                     // The first progress callback marks that audio has really started, so the
@@ -52,7 +52,7 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
                     final TextPager currentPager = controller.currentMode.getText();
                     if (currentPager != null) {
                         startIndex = currentPager.positionAt(
-                                start,
+                                percent,
                                 AppSettings.getInstance().getListenMode() == 1);
                     }
                     if (startIndex != -1) {
@@ -81,9 +81,9 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
                                 LogUtils.error(e);
                             }
 
-                            lastStart = start;
-                            lastEnd = end;
-                            lastCount = count;
+                            lastPercent = percent;
+                            lastBeginPos = beginPos;
+                            lastEndPos = endPos;
                         }
                     }
                 }
@@ -91,11 +91,11 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
         }
     }
 
-    public final void onPlayPercent(int start, int end, int count) {
-        syncHighlight(start, end, count);
+    public final void onPlayPercent(int percent, int beginPos, int endPos) {
+        syncHighlight(percent, beginPos, endPos);
     }
 
-    public final void onBufferPercent(int arg0, int arg1, int arg2) {
+    public final void onBufferPercent(int percent, int beginPos, int endPos) {
     }
 
     public final void onEnd(SpeechError error) {

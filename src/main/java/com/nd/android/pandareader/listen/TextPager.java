@@ -64,11 +64,11 @@ final class TextPager {
     }
 
     /**
-     * With isPercent false, charPos is a percentage of counted words and the result is the char
+     * With isPercent false, percent is a percentage of counted words and the result is the char
      * index of that word after blanks. With isPercent true it is a percentage of characters, e.g.
      * 50 of 400 chars gives 201.
      */
-    public final int positionAt(int charPos, boolean isPercent) {
+    public final int positionAt(int percent, boolean isPercent) {
         int pos = -1;
         int count = this.text.length();
         // wordFlags starts at 512 entries and is enlarged here when the text is longer.
@@ -90,7 +90,7 @@ final class TextPager {
 
         if (!isPercent) {
             // For example 10% of 200 words targets word 21.
-            int word = charPos * this.wordCount / 100 + 1;
+            int word = percent * this.wordCount / 100 + 1;
             // Scanning continues from the saved cursor, so a target behind it is not found and the
             // cursor is rewound to 0 and -1 is returned.
             while (readPos < count) {
@@ -105,7 +105,7 @@ final class TextPager {
             this.readPos = 0;
             this.wordPos = 0;
         } else {
-            pos = charPos * count / 100 + 1;
+            pos = percent * count / 100 + 1;
         }
 
         return pos;
