@@ -11,8 +11,8 @@ import com.nd.android.pandareader_ssj.R;
 final class DrawerCloseListener implements SlidingDrawer.OnDrawerCloseListener {
 	final SelectFileActivity activity;
 	
-	DrawerCloseListener(SelectFileActivity paramSelectFileActivity) {
-		this.activity = paramSelectFileActivity;
+	DrawerCloseListener(SelectFileActivity activity) {
+		this.activity = activity;
 	}
 	
 	public final void onDrawerClosed() {

@@ -11,8 +11,8 @@ import com.nd.android.pandareader_ssj.R;
 final class DrawerOpenListener implements SlidingDrawer.OnDrawerOpenListener {
 	final SelectFileActivity activity;
 	
-	DrawerOpenListener(SelectFileActivity paramSelectFileActivity) {
-		this.activity = paramSelectFileActivity;
+	DrawerOpenListener(SelectFileActivity activity) {
+		this.activity = activity;
 	}
 	
 	public final void onDrawerOpened() {

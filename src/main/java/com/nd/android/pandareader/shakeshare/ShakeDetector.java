@@ -28,14 +28,14 @@ public final class ShakeDetector implements SensorEventListener {
 	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 	
-	public final void onSensorChanged(SensorEvent paramSensorEvent)
+	public final void onSensorChanged(SensorEvent event)
 	{
 		// Type 1 is the accelerometer; fewer than three values are ignored.
-		if ((paramSensorEvent.sensor.getType() == 1) && (paramSensorEvent.values.length >= 3))
+		if ((event.sensor.getType() == 1) && (event.values.length >= 3))
 		{
-			this.x = paramSensorEvent.values[0];
-			this.y = paramSensorEvent.values[1];
-			this.z = paramSensorEvent.values[2];
+			this.x = event.values[0];
+			this.y = event.values[1];
+			this.z = event.values[2];
 			
 			if ((double)
 					((this.x - this.lastX) 

@@ -75,13 +75,13 @@ final class ShareMenuClickListener implements View.OnClickListener {
                     }
                 break;
             case R.id.share_to_email:
-                Intent intent3 = new Intent(Intent.ACTION_SEND);
-                intent3.setType("text/plain");
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                emailIntent.setType("text/plain");
                 String recipients[] = new String[0];
-                intent3.putExtra(Intent.EXTRA_EMAIL, recipients);
-                intent3.putExtra(Intent.EXTRA_TEXT, activity.shareData.getSummary());
-                Intent.createChooser(intent3, activity.shareData.getSummary());
-                activity.startActivity(intent3);
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
+                emailIntent.putExtra(Intent.EXTRA_TEXT, activity.shareData.getSummary());
+                Intent.createChooser(emailIntent, activity.shareData.getSummary());
+                activity.startActivity(emailIntent);
                 activity.finish();
                 break;
 

@@ -24,7 +24,7 @@ final class ShareTextWatcher implements TextWatcher {
 	 * 输入变化后的回调
 	 */
 	@Override
-	public final void afterTextChanged(Editable arg0) {
+	public final void afterTextChanged(Editable s) {
 		// Each edit posts 1100 so the remaining count and colour are redrawn.
 		activity.handler.sendEmptyMessage(1100);
 	}

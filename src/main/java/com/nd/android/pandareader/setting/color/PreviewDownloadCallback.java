@@ -28,7 +28,7 @@ final class PreviewDownloadCallback extends DownloadCallback {
 	}
 
 	@Override
-	public void onSuccess(Object arg0, String arg1) {
+	public void onSuccess(Object result, String sessionId) {
 		this.handler.sendEmptyMessage(0);
 	}
 

@@ -46,23 +46,23 @@ public class SkinConfigCache
     
     // Reads the skin list from the bundled raw XML, keyed by skin code
     private void loadConfig() {
-        final Document stream = XmlUtils.parseStream(ApplicationInit.appContext.getResources().openRawResource(R.raw.skin_config));
-        if (stream != null) {
-            final List elements = XmlUtils.findElements(stream.getDocumentElement(), "item");
+        final Document document = XmlUtils.parseStream(ApplicationInit.appContext.getResources().openRawResource(R.raw.skin_config));
+        if (document != null) {
+            final List elements = XmlUtils.findElements(document.getDocumentElement(), "item");
             if (elements != null && !elements.isEmpty()) {
                 for (final Element element : (List<Element>) elements) {
                     if (element != null) {
-                        final SkinItem skin_item = new SkinItem();
-                        skin_item.type = SkinType.parse(XmlUtils.getTextAtPath(element, "type"));
-                        skin_item.code = XmlUtils.getTextAtPath(element, "code");
-                        skin_item.title = XmlUtils.getTextAtPath(element, "title");
-                        skin_item.icon = XmlUtils.getTextAtPath(element, "icon");
-                        skin_item.preview = XmlUtils.getTextAtPath(element, "preview");
-                        skin_item.data = XmlUtils.getTextAtPath(element, "data");
-                        skin_item.description = XmlUtils.getTextAtPath(element, "description");
+                        final SkinItem item = new SkinItem();
+                        item.type = SkinType.parse(XmlUtils.getTextAtPath(element, "type"));
+                        item.code = XmlUtils.getTextAtPath(element, "code");
+                        item.title = XmlUtils.getTextAtPath(element, "title");
+                        item.icon = XmlUtils.getTextAtPath(element, "icon");
+                        item.preview = XmlUtils.getTextAtPath(element, "preview");
+                        item.data = XmlUtils.getTextAtPath(element, "data");
+                        item.description = XmlUtils.getTextAtPath(element, "description");
                         // Items are keyed by code, so a repeated code replaces the earlier entry
                         // but keeps its first position.
-                        this.items.put(skin_item.code, skin_item);
+                        this.items.put(item.code, item);
                     }
                 }
             }
@@ -70,14 +70,14 @@ public class SkinConfigCache
     }
     
     public final SkinItem getItem(final String key) {
-        SkinItem _this;
+        SkinItem item;
         if (this.isEmpty()) {
-            _this = null;
+            item = null;
         }
         else {
-            _this = (SkinItem)this.items.get(key);
+            item = (SkinItem)this.items.get(key);
         }
-        return _this;
+        return item;
     }
     
     /**
@@ -96,19 +96,19 @@ public class SkinConfigCache
     }
     
     // Falls back to the default skin when the code is not configured
-    public final String getValidCode(final String s) {
-        Object o = null;
-        String s2;
+    public final String getValidCode(final String code) {
+        Object item = null;
+        String validCode;
         if (this.isEmpty()) {
-             s2 = "default";
+             validCode = "default";
         }
         else {
-            o = this.items.get(s);
-            if (o != null) {
-                return s;
+            item = this.items.get(code);
+            if (item != null) {
+                return code;
             }
-            s2 = "default";
+            validCode = "default";
         }
-        return s2;
+        return validCode;
     }
 }

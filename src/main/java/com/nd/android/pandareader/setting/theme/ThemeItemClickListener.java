@@ -20,7 +20,7 @@ final class ThemeItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
+    public final void onItemClick(final AdapterView adapterView, final View view, final int position, final long id) {
         // The grid passes the cell view, whose tag is the holder the adapter set.
         final Object tag = view.getTag();
         if (tag != null && tag instanceof ThemeViewHolder) {
