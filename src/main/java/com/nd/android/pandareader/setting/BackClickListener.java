@@ -10,15 +10,15 @@ import com.nd.android.pandareaderlib.util.LogUtils;
 final class BackClickListener implements View.OnClickListener {
 	final ThemeSettingPanel owner;
 
-	BackClickListener(ThemeSettingPanel paramThemeSettingPanel) {
-		this.owner = paramThemeSettingPanel;
+	BackClickListener(ThemeSettingPanel owner) {
+		this.owner = owner;
 	}
 
 	public final void onClick(View view) {
 		try {
 			ThemeSettingPanel.animatePanel(this.owner, false);
-		} catch (Throwable localThrowable) {
-			LogUtils.error(localThrowable);
+		} catch (Throwable e) {
+			LogUtils.error(e);
 		}
 	}
 }

@@ -16,9 +16,9 @@ final class ClearCacheTask
 {
   final ClearCacheClickListener request;
 
-  ClearCacheTask(ClearCacheClickListener paramClearCacheClickListener)
+  ClearCacheTask(ClearCacheClickListener listener)
   {
-    this.request = paramClearCacheClickListener;
+    this.request = listener;
   }
 
   public final void run()

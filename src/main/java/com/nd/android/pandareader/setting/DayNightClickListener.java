@@ -12,25 +12,25 @@ final class DayNightClickListener implements View.OnClickListener
 {
   final ThemeSettingPanel owner;
 
-  DayNightClickListener(ThemeSettingPanel paramThemeSettingPanel)
+  DayNightClickListener(ThemeSettingPanel owner)
   {
-    this.owner = paramThemeSettingPanel;
+    this.owner = owner;
   }
 
   /**
    * Any other view id does nothing.
    */
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    switch (paramView.getId()) {
+    switch (view.getId()) {
     case R.id.label_theme_daymode:
       this.owner.dayMode = true;
       AppSettings.getInstance().setDayMode(true);
       AppSettings.getInstance().setModeChanged(true);
       try {
     	  ThemeSettingPanel.animatePanel(this.owner, true);
-      } catch (Throwable localException) {
-    	  LogUtils.error(localException);
+      } catch (Throwable e) {
+    	  LogUtils.error(e);
     	}
       break;
     case R.id.label_theme_nightmode:
@@ -39,8 +39,8 @@ final class DayNightClickListener implements View.OnClickListener
       AppSettings.getInstance().setModeChanged(true);
       try {
     	  ThemeSettingPanel.animatePanel(this.owner, true);
-      } catch (Throwable localException) {
-    	  LogUtils.error(localException);
+      } catch (Throwable e) {
+    	  LogUtils.error(e);
       }
     }
   }

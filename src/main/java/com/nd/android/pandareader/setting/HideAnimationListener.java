@@ -13,12 +13,12 @@ final class HideAnimationListener
 {
   final ThemeSettingPanel owner;
 
-  HideAnimationListener(ThemeSettingPanel paramThemeSettingPanel)
+  HideAnimationListener(ThemeSettingPanel owner)
   {
-    this.owner = paramThemeSettingPanel;
+    this.owner = owner;
   }
 
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
     this.owner.setTabsClickable(true);
     if (this.owner.activity != null)
@@ -26,11 +26,11 @@ final class HideAnimationListener
     this.owner.refreshSchemes();
   }
 
-  public final void onAnimationRepeat(Animation paramAnimation)
+  public final void onAnimationRepeat(Animation animation)
   {
   }
 
-  public final void onAnimationStart(Animation paramAnimation)
+  public final void onAnimationStart(Animation animation)
   {
     this.owner.setTabsClickable(false);
   }

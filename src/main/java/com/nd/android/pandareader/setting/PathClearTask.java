@@ -12,9 +12,9 @@ final class PathClearTask
 {
   private final String path;
 
-  PathClearTask(ThemeSettingPanel paramThemeSettingPanel, String paramString)
+  PathClearTask(ThemeSettingPanel owner, String path)
   {
-    this.path = paramString;
+    this.path = path;
   }
 
   public final void run()
@@ -24,9 +24,9 @@ final class PathClearTask
       ReaderSchemeLoader.saveScheme(this.path);
       AppSettings.getInstance().setSchemesChanged(true);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      LogUtils.error(localException);
+      LogUtils.error(e);
     }
   }
 }

@@ -13,22 +13,22 @@ final class RefreshHandler extends Handler
 {
   final ThemeSettingPanel owner;
 
-  RefreshHandler(ThemeSettingPanel paramThemeSettingPanel)
+  RefreshHandler(ThemeSettingPanel owner)
   {
-    this.owner = paramThemeSettingPanel;
+    this.owner = owner;
   }
 
   /**
    * Errors are logged so a bad scheme cannot crash the UI thread.
    */
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
-    if (paramMessage.what == 0)
+    if (msg.what == 0)
       try {
 			this.owner.refreshSchemes();
 			this.owner.updateAdapterView();
-		} catch (Throwable localThrowable) {
-			LogUtils.error(localThrowable);
+		} catch (Throwable e) {
+			LogUtils.error(e);
 		}
   }
 }

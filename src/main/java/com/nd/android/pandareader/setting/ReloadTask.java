@@ -10,8 +10,8 @@ import com.nd.android.pandareaderlib.util.LogUtils;
 final class ReloadTask implements Runnable {
 	final ThemeSettingPanel owner;
 
-	ReloadTask(ThemeSettingPanel paramThemeSettingPanel) {
-		this.owner = paramThemeSettingPanel;
+	ReloadTask(ThemeSettingPanel owner) {
+		this.owner = owner;
 	}
 
 	public final void run() {
@@ -24,8 +24,8 @@ final class ReloadTask implements Runnable {
 			} else {
 				ReaderSchemeLoader.restoreScheme(AppSettings.getInstance().getNightSchemeName());
 			}
-		} catch (Exception localException) {
-			LogUtils.error(localException);
+		} catch (Exception e) {
+			LogUtils.error(e);
 		}
 		// Posting message 0 runs the grid rebuild on the main thread.
 		this.owner.handler.sendEmptyMessage(0);

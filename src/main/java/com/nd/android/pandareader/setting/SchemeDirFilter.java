@@ -11,12 +11,12 @@ import java.io.FilenameFilter;
 final class SchemeDirFilter
   implements FilenameFilter
 {
-  SchemeDirFilter(ThemeSettingPanel paramThemeSettingPanel)
+  SchemeDirFilter(ThemeSettingPanel owner)
   {
   }
 
-  public final boolean accept(File paramFile, String paramString)
+  public final boolean accept(File dir, String name)
   {
-    return !ReaderUtils.isThemeName(paramString);
+    return !ReaderUtils.isThemeName(name);
   }
 }

@@ -15,15 +15,15 @@ final class SchemeItemClickListener
 {
   final ThemeSettingPanel owner;
 
-  SchemeItemClickListener(ThemeSettingPanel paramThemeSettingPanel)
+  SchemeItemClickListener(ThemeSettingPanel owner)
   {
-    this.owner = paramThemeSettingPanel;
+    this.owner = owner;
   }
 
-  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
+  public final void onItemClick(AdapterView parent, View view, int position, long id) {
 
 	  // With one scheme, the theme cell is at index 1. With more, it is at schemeCount - 1.
-	  if (((this.owner.schemeCount == 1) && (paramInt == this.owner.schemeCount)) || ((this.owner.schemeCount > 1) && (paramInt == this.owner.schemeCount - 1))) {
+	  if (((this.owner.schemeCount == 1) && (position == this.owner.schemeCount)) || ((this.owner.schemeCount > 1) && (position == this.owner.schemeCount - 1))) {
       ReaderScheme sttings = ReaderSchemeLoader.loadSchemeByName(ReaderUtils.getThemeLabel());
       // If no theme scheme is stored yet, one is built from the current mode's colors, points and
       // factors, and then saved in the background.
@@ -65,22 +65,22 @@ final class SchemeItemClickListener
 
     }
     else {
-      ReaderScheme[] arrayOfReaderScheme;
+      ReaderScheme[] schemes;
       if (this.owner.dayMode) {
-    	  arrayOfReaderScheme = this.owner.daySchemes;
+    	  schemes = this.owner.daySchemes;
       }else {
-         arrayOfReaderScheme = this.owner.nightSchemes;
+         schemes = this.owner.nightSchemes;
       }
 
       // An out-of-range position applies nothing, but the UI below is still refreshed.
-      if ((arrayOfReaderScheme != null) && (arrayOfReaderScheme.length > 0) && (paramInt < arrayOfReaderScheme.length) && (paramInt >= 0)) {
-	    	ReaderScheme.applyScheme(arrayOfReaderScheme[paramInt]);
+      if ((schemes != null) && (schemes.length > 0) && (position < schemes.length) && (position >= 0)) {
+	    	ReaderScheme.applyScheme(schemes[position]);
       }
 
     }
 
     this.owner.adapter.notifyDataSetChanged();
-    this.owner.schemeGrid.setSelection(paramInt);
+    this.owner.schemeGrid.setSelection(position);
     this.owner.updateFontColorPreview();
     this.owner.updateDemoPanel();
     this.owner.dayModeValue.setText(ReaderUtils.normalizeThemeName(AppSettings.getInstance().getDaySchemeName()));

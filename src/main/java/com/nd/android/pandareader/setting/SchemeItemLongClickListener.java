@@ -15,18 +15,18 @@ final class SchemeItemLongClickListener
 {
   final ThemeSettingPanel owner;
 
-  SchemeItemLongClickListener(ThemeSettingPanel paramThemeSettingPanel)
+  SchemeItemLongClickListener(ThemeSettingPanel owner)
   {
-    this.owner = paramThemeSettingPanel;
+    this.owner = owner;
   }
 
-  public final boolean onItemLongClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final boolean onItemLongClick(AdapterView parent, View view, int position, long id)
   {
     boolean bool = false;
 
-    if (((this.owner.schemeCount == 1) && (paramInt == this.owner.schemeCount)) || ((this.owner.schemeCount > 1) && (paramInt == this.owner.schemeCount - 1)))
+    if (((this.owner.schemeCount == 1) && (position == this.owner.schemeCount)) || ((this.owner.schemeCount > 1) && (position == this.owner.schemeCount - 1)))
     {
-      this.owner.itemClickListener.onItemClick(paramAdapterView, paramView, paramInt, paramLong);
+      this.owner.itemClickListener.onItemClick(parent, view, position, id);
       // Edit mode 1 makes the next refresh force a reload and then reset the mode to 0.
       AppSettings.getInstance().setEditMode(1);
       bool = true;

@@ -14,29 +14,29 @@ final class ShowAnimationListener
 {
   final ThemeSettingPanel owner;
 
-  ShowAnimationListener(ThemeSettingPanel paramThemeSettingPanel)
+  ShowAnimationListener(ThemeSettingPanel owner)
   {
-    this.owner = paramThemeSettingPanel;
+    this.owner = owner;
   }
 
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
     this.owner.setTabsClickable(true);
     if (this.owner.activity != null)
     {
-      View localView = this.owner.activity.findViewById(R.id.theme_setting_origin_layout);
-      if (localView != null)
-        localView.setVisibility(8);
+      View originLayout = this.owner.activity.findViewById(R.id.theme_setting_origin_layout);
+      if (originLayout != null)
+        originLayout.setVisibility(8);
     }
     this.owner.updateDemoPanel();
     this.owner.updateFontColorPreview();
   }
 
-  public final void onAnimationRepeat(Animation paramAnimation)
+  public final void onAnimationRepeat(Animation animation)
   {
   }
 
-  public final void onAnimationStart(Animation paramAnimation)
+  public final void onAnimationStart(Animation animation)
   {
     if (this.owner.activity != null)
       this.owner.activity.findViewById(R.id.theme_setting_new_layout).setVisibility(0);

@@ -10,16 +10,16 @@ final class TagClickListener implements View.OnClickListener
 {
   final ThemeSettingPanel owner;
 
-  TagClickListener(ThemeSettingPanel paramThemeSettingPanel)
+  TagClickListener(ThemeSettingPanel owner)
   {
-    this.owner = paramThemeSettingPanel;
+    this.owner = owner;
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     int i = 0;
-    if (paramView.getTag() != null)
-    	i = ((Integer)paramView.getTag()).intValue();
-    this.owner.itemClickListener.onItemClick(this.owner.schemeGrid, paramView, i, 0L);
+    if (view.getTag() != null)
+    	i = ((Integer)view.getTag()).intValue();
+    this.owner.itemClickListener.onItemClick(this.owner.schemeGrid, view, i, 0L);
   }
 }

@@ -11,16 +11,16 @@ final class TagLongClickListener
 {
   final ThemeSettingPanel owner;
 
-  TagLongClickListener(ThemeSettingPanel paramThemeSettingPanel)
+  TagLongClickListener(ThemeSettingPanel owner)
   {
-    this.owner = paramThemeSettingPanel;
+    this.owner = owner;
   }
 
-  public final boolean onLongClick(View paramView)
+  public final boolean onLongClick(View view)
   {
     int i = 0;
-    if (paramView.getTag() != null)
-    	i = ((Integer)paramView.getTag()).intValue();
-    return this.owner.itemLongClickListener.onItemLongClick(this.owner.schemeGrid, paramView, i, 0L);
+    if (view.getTag() != null)
+    	i = ((Integer)view.getTag()).intValue();
+    return this.owner.itemLongClickListener.onItemLongClick(this.owner.schemeGrid, view, i, 0L);
   }
 }

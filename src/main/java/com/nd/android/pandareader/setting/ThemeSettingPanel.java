@@ -71,18 +71,18 @@ public class ThemeSettingPanel {
 	TextView dayModeValue;
 	TextView nightModeValue;
 
-	public ThemeSettingPanel(Activity paramActivity, TextDemoPanel paramTextDemoPanel) {
+	public ThemeSettingPanel(Activity activity, TextDemoPanel demoPanel) {
 		// Construction must happen on the main thread, because it looks up views and wires
 		// listeners onto them.
 		if (!ReaderUtils.isMainThread()) {
 			throw new RuntimeException("it's not running in main thread!");
 		}
-		if ((paramActivity == null) || (paramTextDemoPanel == null)) {
+		if ((activity == null) || (demoPanel == null)) {
 			throw new NullPointerException("activity or textDemoPanel is null!");
 		}
 
-		this.activity = paramActivity;
-		this.demoPanel = paramTextDemoPanel;
+		this.activity = activity;
+		this.demoPanel = demoPanel;
 
 		schemeGrid = ((GridView) this.activity.findViewById(R.id.scheme));
 
@@ -102,25 +102,25 @@ public class ThemeSettingPanel {
 	 * Shows the panel when true and hides it when false. panelShown flips before the animation
 	 * starts, so the back key sees the new state at once.
 	 */
-	private void switchPanel(boolean paramBoolean) {
+	private void switchPanel(boolean show) {
 
 		if (activity == null) {
 			return;
 		}
-		if (paramBoolean) {
-			Animation localAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.in_from_right);
-			localAnimation.setAnimationListener(new ShowAnimationListener(this));
+		if (show) {
+			Animation animation = AnimationUtils.loadAnimation(this.activity, R.anim.in_from_right);
+			animation.setAnimationListener(new ShowAnimationListener(this));
 			this.panelShown = true;
 			// The adapter is bound before the slide-in so the grid already has its content while
 			// it animates.
 			updateAdapterView();
-			this.activity.findViewById(R.id.theme_setting_new_layout).startAnimation(localAnimation);
+			this.activity.findViewById(R.id.theme_setting_new_layout).startAnimation(animation);
 		} else {
 			this.panelShown = false;
 			this.activity.findViewById(R.id.theme_setting_origin_layout).setVisibility(View.VISIBLE);
-			Animation localAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.out_to_right);
-			localAnimation.setAnimationListener(new HideAnimationListener(this));
-			this.activity.findViewById(R.id.theme_setting_new_layout).startAnimation(localAnimation);
+			Animation animation = AnimationUtils.loadAnimation(this.activity, R.anim.out_to_right);
+			animation.setAnimationListener(new HideAnimationListener(this));
+			this.activity.findViewById(R.id.theme_setting_new_layout).startAnimation(animation);
 		}
 
 	}
@@ -134,14 +134,14 @@ public class ThemeSettingPanel {
 	 * Recycles each thumbnail bitmap and nulls its slot even if recycling throws, so no slot keeps
 	 * a half-released drawable.
 	 */
-	private static void recycleDrawables(Drawable[] paramArrayOfDrawable) {
-		if (paramArrayOfDrawable != null) {
-			for (int i = 0; i < paramArrayOfDrawable.length; i++) {
+	private static void recycleDrawables(Drawable[] drawables) {
+		if (drawables != null) {
+			for (int i = 0; i < drawables.length; i++) {
 				try {
-					BitmapUtils.recycleDrawable(paramArrayOfDrawable[i]);
-					paramArrayOfDrawable[i] = null;
-				} catch (Exception localException) {
-					paramArrayOfDrawable[i] = null;
+					BitmapUtils.recycleDrawable(drawables[i]);
+					drawables[i] = null;
+				} catch (Exception e) {
+					drawables[i] = null;
 				}
 			}
 			System.gc();
@@ -154,12 +154,12 @@ public class ThemeSettingPanel {
 	 * Only the day label and the back button are toggled; the night label stays clickable during
 	 * animations.
 	 */
-	final void setTabsClickable(boolean paramBoolean) {
+	final void setTabsClickable(boolean clickable) {
 		if (this.activity != null) {
-			this.activity.findViewById(R.id.label_theme_daymode).setClickable(paramBoolean);
+			this.activity.findViewById(R.id.label_theme_daymode).setClickable(clickable);
 		}
 		if (this.backButton != null)
-			this.backButton.setClickable(paramBoolean);
+			this.backButton.setClickable(clickable);
 	}
 
 	/**
@@ -173,16 +173,16 @@ public class ThemeSettingPanel {
 		try {
 			ReaderSchemeLoader.saveSchemes(this.builtinSchemes);
 			AppSettings.getInstance().setSchemesInstalled(true);
-		} catch (Exception localException) {
-			LogUtils.error(localException);
+		} catch (Exception e) {
+			LogUtils.error(e);
 		}
 
 	}
 
 	final void updateFontColorPreview() {
-		ImageView localImageView = (ImageView) this.activity.findViewById(R.id.font_color_value);
-		if (localImageView != null) {
-			localImageView.setImageDrawable(new ColorDrawable(AppSettings.getInstance().getFontColor()));
+		ImageView colorView = (ImageView) this.activity.findViewById(R.id.font_color_value);
+		if (colorView != null) {
+			colorView.setImageDrawable(new ColorDrawable(AppSettings.getInstance().getFontColor()));
 		}
 
 	}
@@ -259,19 +259,19 @@ public class ThemeSettingPanel {
 	 */
 	final ReaderScheme[] loadSchemes() {
 
-		StorageInfo localStorageInfo = StoragePaths.chooseStorage("/SettingScheme/", 0L);
+		StorageInfo storage = StoragePaths.chooseStorage("/SettingScheme/", 0L);
 
-		String str = localStorageInfo.isExternal ? localStorageInfo.externalPath : localStorageInfo.internalPath;
+		String dir = storage.isExternal ? storage.externalPath : storage.internalPath;
 
-		if (str != null) {
-			this.schemeFiles = new File(str).listFiles(new SchemeDirFilter(this));
+		if (dir != null) {
+			this.schemeFiles = new File(dir).listFiles(new SchemeDirFilter(this));
 
-			int i = this.schemeFiles == null ? 0 : this.schemeFiles.length;
-			ReaderScheme[] arrayOfReaderScheme = new ReaderScheme[i];
-			for (int j = 0; j < i; j++) {
-				arrayOfReaderScheme[j] = ReaderSchemeLoader.loadSchemeFile(this.schemeFiles[j]);
+			int count = this.schemeFiles == null ? 0 : this.schemeFiles.length;
+			ReaderScheme[] schemes = new ReaderScheme[count];
+			for (int i = 0; i < count; i++) {
+				schemes[i] = ReaderSchemeLoader.loadSchemeFile(this.schemeFiles[i]);
 			}
-			return arrayOfReaderScheme;
+			return schemes;
 		}
 
 		return null;

@@ -19,19 +19,19 @@ final class DayLightSeekListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar paramSeekBar, int progress,
+	public final void onProgressChanged(SeekBar seekBar, int progress,
 			boolean flag) {
-		this.progressText.setText(progress + "/" + paramSeekBar.getMax());
+		this.progressText.setText(progress + "/" + seekBar.getMax());
 		// Brightness is applied through a curve here, while the low-battery preview sets the raw
 		// value.
 		BrightnessRegulator.applyBrightnessWithCurve(owner.activity, progress);
 	}
 
 	@Override
-	public final void onStartTrackingTouch(SeekBar paramSeekBar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar paramSeekBar) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 	}
 }

@@ -10,8 +10,8 @@ final class DayNightCancelListener implements DialogInterface.OnClickListener {
 	final PowerSetting owner;
 	DayNightCancelListener(PowerSetting owner){this.owner = owner;}
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		if (this.owner.savePower.getCurrentMode() == 0) {
 			SavePower.setScreenLight(owner.activity,
 					owner.savePower.getDayScreenLight());

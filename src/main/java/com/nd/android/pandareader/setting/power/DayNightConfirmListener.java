@@ -23,24 +23,24 @@ this.nightSeekBar = nightSeekBar;
 	 * hours depend on the overlap check.
 	 */
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
-		int[] arrayOfInt = new int[4];
-		arrayOfInt[0] = dayStartSpinner.getSelectedItemPosition();
-		arrayOfInt[1] = dayEndSpinner.getSelectedItemPosition();
+	public final void onClick(DialogInterface dialog,
+			int which) {
+		int[] hours = new int[4];
+		hours[0] = dayStartSpinner.getSelectedItemPosition();
+		hours[1] = dayEndSpinner.getSelectedItemPosition();
 
 		this.owner.savePower.setDayScreenLight(daySeekBar.getProgress());
 
-		arrayOfInt[2] = nightStartSpinner.getSelectedItemPosition();
-		arrayOfInt[3] = nightEndSpinner.getSelectedItemPosition();
+		hours[2] = nightStartSpinner.getSelectedItemPosition();
+		hours[3] = nightEndSpinner.getSelectedItemPosition();
 
 		this.owner.savePower.setNightScreenLight(nightSeekBar
 				.getProgress());
 		boolean flag = false;
-		final int dayStart = arrayOfInt[0];
-		final int dayEnd = arrayOfInt[1];
-		final int nightStart = arrayOfInt[2];
-		final int nightEnd = arrayOfInt[3];
+		final int dayStart = hours[0];
+		final int dayEnd = hours[1];
+		final int nightStart = hours[2];
+		final int nightEnd = hours[3];
 		// the day and night periods must not overlap
 		if (dayEnd > dayStart) {
 			if (nightEnd > nightStart) {
@@ -72,10 +72,10 @@ this.nightSeekBar = nightSeekBar;
 		if (!flag) {
 			owner.showTimeError();
 		} else {
-			this.owner.savePower.setDayStartHour(arrayOfInt[0]);
-			this.owner.savePower.setDayEndHour(arrayOfInt[1]);
-			this.owner.savePower.setNightStartHour(arrayOfInt[2]);
-			this.owner.savePower.setNightEndHour(arrayOfInt[3]);
+			this.owner.savePower.setDayStartHour(hours[0]);
+			this.owner.savePower.setDayEndHour(hours[1]);
+			this.owner.savePower.setNightStartHour(hours[2]);
+			this.owner.savePower.setNightEndHour(hours[3]);
 			this.owner.savePower.save();
 		}
 

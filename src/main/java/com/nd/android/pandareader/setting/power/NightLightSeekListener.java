@@ -15,20 +15,20 @@ final class NightLightSeekListener implements SeekBar.OnSeekBarChangeListener {
 	
 	NightLightSeekListener(PowerSetting owner ,TextView textView){this.owner = owner;progressText = textView;}
 	@Override
-	public final void onProgressChanged(SeekBar paramSeekBar, int progress,
+	public final void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
 		// Caption uses the "progress/max" form, matching the initial text set in
 		// createDayNightDialog.
-		this.progressText.setText(progress + "/" + paramSeekBar.getMax());
+		this.progressText.setText(progress + "/" + seekBar.getMax());
 		BrightnessRegulator.applyBrightnessWithCurve(
 				this.owner.activity, progress);
 	}
 
 	@Override
-	public final void onStartTrackingTouch(SeekBar paramSeekBar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar paramSeekBar) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 	}
 }

@@ -42,14 +42,14 @@ public final class PowerSetting {
 	 * changes the live brightness at once, so cancel must restore it and confirm must persist it.
 	 */
 	public final Dialog createDayNightDialog() {
-		DialogBuilder localDialogBuilder = new DialogBuilder(this.context);
-		localDialogBuilder.setTitle(R.string.set_label_dayNight);
+		DialogBuilder builder = new DialogBuilder(this.context);
+		builder.setTitle(R.string.set_label_dayNight);
 		
-		LayoutInflater localLayoutInflater = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 
-		View localLinearLayout = localLayoutInflater.inflate(
+		View dialogView = inflater.inflate(
 				R.layout.view_daynight, null);
-		Spinner dayStartSpinner = (Spinner) localLinearLayout
+		Spinner dayStartSpinner = (Spinner) dialogView
 				.findViewById(R.id.dayStartHour);
 
 		// The cast assumes each spinner's adapter comes from the layout as an ArrayAdapter. Any
@@ -63,7 +63,7 @@ public final class PowerSetting {
 		// Spinner position is used directly as the hour, so the entries must start at position 0
 		// for hour 0.
 		dayStartSpinner.setSelection(savePower.getDayStartHour());
-		Spinner dayEndSpinner = (Spinner) localLinearLayout
+		Spinner dayEndSpinner = (Spinner) dialogView
 				.findViewById(R.id.dayEndHour);
 
 		adapter = (ArrayAdapter<CharSequence>) dayEndSpinner
@@ -73,9 +73,9 @@ public final class PowerSetting {
 				android.R.layout.select_dialog_multichoice);
 		dayEndSpinner.setSelection(savePower.getDayEndHour());
 
-		TextView daySeekTextView = (TextView) localLinearLayout
+		TextView daySeekTextView = (TextView) dialogView
 				.findViewById(R.id.setDayLightTextView);
-		SeekBar daySeekBar = (SeekBar) localLinearLayout
+		SeekBar daySeekBar = (SeekBar) dialogView
 				.findViewById(R.id.setDaySeekBar);
 		// Set progress before attaching the listener so the initial value does not trigger a
 		// brightness change.
@@ -89,7 +89,7 @@ public final class PowerSetting {
 		daySeekBar
 				.setOnSeekBarChangeListener(dayLightSeekListener);
 
-		Spinner nightStartSpinner = (Spinner) localLinearLayout
+		Spinner nightStartSpinner = (Spinner) dialogView
 				.findViewById(R.id.nightStartHour);
 
 		adapter = (ArrayAdapter<CharSequence>) nightStartSpinner
@@ -98,7 +98,7 @@ public final class PowerSetting {
 		adapter.setDropDownViewResource(
 				android.R.layout.select_dialog_multichoice);
 		nightStartSpinner.setSelection(savePower.getNightStartHour());
-		Spinner nightEndSpinner = (Spinner) localLinearLayout
+		Spinner nightEndSpinner = (Spinner) dialogView
 				.findViewById(R.id.nightEndHour);
 
 		adapter = (ArrayAdapter<CharSequence>) nightEndSpinner
@@ -107,9 +107,9 @@ public final class PowerSetting {
 		adapter.setDropDownViewResource(
 				android.R.layout.select_dialog_multichoice);
 		nightEndSpinner.setSelection(savePower.getNightEndHour());
-		TextView nightSeekTextView = (TextView) localLinearLayout
+		TextView nightSeekTextView = (TextView) dialogView
 				.findViewById(R.id.setNightLightTextView);
-		SeekBar nightSeekBar = (SeekBar) localLinearLayout
+		SeekBar nightSeekBar = (SeekBar) dialogView
 				.findViewById(R.id.setNightSeekBar);
 		nightSeekBar.setProgress(savePower.getNightScreenLight());
 		nightSeekTextView.setText(savePower.getNightScreenLight() + "/"
@@ -122,12 +122,12 @@ public final class PowerSetting {
 
 		// Skin is applied after every view is configured and before the view is handed to the
 		// builder.
-		SkinManager.getInstance().applySkin(ReaderViewType.class, localLinearLayout);
-		localDialogBuilder.setView(localLinearLayout);
-		localDialogBuilder.setPositiveButton(R.string.common_button_confirm,new DayNightConfirmListener(this,dayStartSpinner,dayEndSpinner,daySeekBar,nightStartSpinner,nightEndSpinner,nightSeekBar))
+		SkinManager.getInstance().applySkin(ReaderViewType.class, dialogView);
+		builder.setView(dialogView);
+		builder.setPositiveButton(R.string.common_button_confirm,new DayNightConfirmListener(this,dayStartSpinner,dayEndSpinner,daySeekBar,nightStartSpinner,nightEndSpinner,nightSeekBar))
 		.setNegativeButton(R.string.common_button_cancel,new DayNightCancelListener(this));
 		
-		return localDialogBuilder.create();
+		return builder.create();
 	}
 	/**
 	 * Shown when the day and night periods are rejected. Confirming it reopens a fresh day/night
@@ -156,7 +156,7 @@ public final class PowerSetting {
 	 */
 	public final Dialog createScreenLightDialog(){
 		
-		DialogBuilder localDialogBuilder = new DialogBuilder(this.context);
+		DialogBuilder builder = new DialogBuilder(this.context);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		LinearLayout view = (LinearLayout) inflater.inflate(
 				R.layout.view_screen_light, null);
@@ -165,7 +165,7 @@ public final class PowerSetting {
 		SeekBar seekBar = (SeekBar) view
 				.findViewById(R.id.seekBar);
 		
-		localDialogBuilder.setTitle(R.string.set_label_lowBattery);
+		builder.setTitle(R.string.set_label_lowBattery);
 		
 		textView.setText(savePower.getLowBatteryLight() + "/"
 				+ seekBar.getMax());
@@ -176,10 +176,10 @@ public final class PowerSetting {
 		ScreenLightSeekListener screenLightSeekListener = new ScreenLightSeekListener(this,textView);
 		CaptionTextHelper.installTouchListener(seekBar);
 		seekBar.setOnSeekBarChangeListener(screenLightSeekListener);
-		localDialogBuilder.setView(view);
-		localDialogBuilder.setPositiveButton(R.string.common_button_confirm, new ScreenLightConfirmListener(this,seekBar))
+		builder.setView(view);
+		builder.setPositiveButton(R.string.common_button_confirm, new ScreenLightConfirmListener(this,seekBar))
 			.setNegativeButton(R.string.common_button_cancel,new ScreenLightCancelListener(this));
-		return localDialogBuilder.create();
+		return builder.create();
 	}
 	
 	/**
@@ -187,10 +187,10 @@ public final class PowerSetting {
 	 * into it and confirm reads index 0, so both must receive the same array.
 	 */
 	public final Dialog createWirelessDialog(){
-		boolean arrayOfBoolean[] = {savePower.isWifiEnabled()};		
+		boolean wifiChecked[] = {savePower.isWifiEnabled()};		
 		return new DialogBuilder(context)
-				.setTitle(R.string.set_label_wirelessConnect).setMultiChoiceItems(new CharSequence[] {context.getString(R.string.set_label_wirelessConnect)}, arrayOfBoolean,new WirelessChoiceListener(this,arrayOfBoolean))
-				.setPositiveButton(R.string.common_button_confirm,new WirelessConfirmListener(this,arrayOfBoolean))
+				.setTitle(R.string.set_label_wirelessConnect).setMultiChoiceItems(new CharSequence[] {context.getString(R.string.set_label_wirelessConnect)}, wifiChecked,new WirelessChoiceListener(this,wifiChecked))
+				.setPositiveButton(R.string.common_button_confirm,new WirelessConfirmListener(this,wifiChecked))
 				.setNegativeButton(R.string.common_button_cancel,new WirelessCancelListener(this)).create();
 	}
 }

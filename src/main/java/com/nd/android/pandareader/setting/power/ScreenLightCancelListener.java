@@ -13,7 +13,7 @@ final class ScreenLightCancelListener implements DialogInterface.OnClickListener
 	 * place.
 	 */
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		if (mode == 0) {
 			if (this.owner.savePower.getCurrentMode() == 0) {
 				SavePower.setScreenLight(owner.activity,

@@ -13,7 +13,7 @@ final class ScreenLightConfirmListener implements DialogInterface.OnClickListene
 	private final SeekBar seekBar;
 	ScreenLightConfirmListener(PowerSetting owner,SeekBar seekBar){this.owner = owner;this.seekBar=seekBar;}
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int paramInt) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		if (mode == 0) {
 			owner.savePower.setLowBatteryLight(seekBar.getProgress());
 			this.owner.savePower.applyMode(this.owner.activity);

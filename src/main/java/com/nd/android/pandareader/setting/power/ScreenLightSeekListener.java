@@ -11,22 +11,22 @@ final class ScreenLightSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final PowerSetting owner;
 	private final TextView progressText;
 	
-	ScreenLightSeekListener(PowerSetting owner,TextView localTextView){this.owner = owner;progressText = localTextView;}
+	ScreenLightSeekListener(PowerSetting owner,TextView textView){this.owner = owner;progressText = textView;}
 	@Override
-	public final void onProgressChanged(SeekBar paramSeekBar,
+	public final void onProgressChanged(SeekBar seekBar,
 			final int progress, boolean fromUser) {
-		this.progressText.setText(progress + "/" + paramSeekBar.getMax());
+		this.progressText.setText(progress + "/" + seekBar.getMax());
 		// Changes the screen immediately. ScreenLightCancelListener restores brightness if the
 		// dialog is cancelled.
 		SavePower.setScreenLight(owner.activity, progress);
 	}
 
 	@Override
-	public final void onStartTrackingTouch(SeekBar paramSeekBar) {
+	public final void onStartTrackingTouch(SeekBar seekBar) {
 		
 	}
 
 	@Override
-	public final void onStopTrackingTouch(SeekBar paramSeekBar) {
+	public final void onStopTrackingTouch(SeekBar seekBar) {
 	}
 }

@@ -9,8 +9,8 @@ final class ScreenWaitCancelListener implements DialogInterface.OnClickListener 
 	final PowerSetting owner ;
 	ScreenWaitCancelListener(PowerSetting owner ){this.owner = owner ;}
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		
 	}
 }

@@ -9,8 +9,8 @@ final class ScreenWaitChoiceListener implements DialogInterface.OnClickListener 
 	final PowerSetting owner;
 	ScreenWaitChoiceListener(PowerSetting owner){this.owner = owner;}
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
-		PowerSetting.screenWaitChoice = paramInt;
+	public final void onClick(DialogInterface dialog,
+			int which) {
+		PowerSetting.screenWaitChoice = which;
 	}
 }

@@ -11,8 +11,8 @@ final class ScreenWaitConfirmListener implements DialogInterface.OnClickListener
 	final PowerSetting owner;
 	ScreenWaitConfirmListener(PowerSetting owner){this.owner = owner;}
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		this.owner.savePower.setTimeoutIndex(
 				(Context) owner.activity.getBaseContext(),
 				PowerSetting.screenWaitChoice);

@@ -9,8 +9,8 @@ final class ScreenWaitShowListener implements DialogInterface.OnClickListener {
 	final PowerSetting owner ;
 	ScreenWaitShowListener(PowerSetting owner ){this.owner = owner ;}
 	@Override
-	public final void onClick(final DialogInterface paramDialogInterface,
-			final int paramInt) {
+	public final void onClick(final DialogInterface dialog,
+			final int which) {
 		owner.createDayNightDialog().show();
 	}
 }

@@ -9,7 +9,7 @@ final class WirelessCancelListener implements DialogInterface.OnClickListener {
 	final PowerSetting owner;
 	WirelessCancelListener(PowerSetting owner){this.owner = owner;}
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 	}
 }

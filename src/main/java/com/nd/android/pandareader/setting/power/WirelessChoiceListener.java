@@ -11,8 +11,8 @@ final class WirelessChoiceListener implements DialogInterface.OnMultiChoiceClick
 	private final boolean[] checkedItems;
 	WirelessChoiceListener(PowerSetting owner,boolean[] flags){this.owner = owner;checkedItems=flags;}
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt, boolean paramBoolean) {
-		checkedItems[paramInt] = paramBoolean;
+	public final void onClick(DialogInterface dialog,
+			int which, boolean isChecked) {
+		checkedItems[which] = isChecked;
 	}
 }

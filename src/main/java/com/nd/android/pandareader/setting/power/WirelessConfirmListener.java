@@ -11,8 +11,8 @@ final class WirelessConfirmListener implements DialogInterface.OnClickListener {
 	private final boolean[] checkedItems;
 	WirelessConfirmListener(PowerSetting owner , boolean[] flags){this.owner = owner;checkedItems = flags;}
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		// Any exception from toggling Wi-Fi is only printed. Settings are saved whether or not the
 		// toggle succeeded.
 		try {
@@ -26,8 +26,8 @@ final class WirelessConfirmListener implements DialogInterface.OnClickListener {
 								.getString(R.string.set_device_busy), 1)
 						.show();
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		this.owner.savePower.save();
