@@ -370,17 +370,17 @@ final class ListenModeController {
      */
     public final boolean startListen(boolean fillContent, boolean force) {
         if (fillContent) {
-            AudioManager localAudioManager = (AudioManager) this.activity.getSystemService("audio");
+            AudioManager audioManager = (AudioManager) this.activity.getSystemService("audio");
             // Gives other audio 200 ms to stop before giving up, unless this player is already in
             // state 1 or 2.
-            if (localAudioManager.isMusicActive() && this.currentMode.getState() != 1
+            if (audioManager.isMusicActive() && this.currentMode.getState() != 1
                 && this.currentMode.getState() != 2) {
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                     LogUtils.error(e);
                 }
-                if (localAudioManager.isMusicActive()) {
+                if (audioManager.isMusicActive()) {
                     this.callback.onEnd();
                     return false;
                 }

@@ -16,15 +16,15 @@ final class PhoneStateReceiver extends BroadcastReceiver
 {
     public final void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
-        LogUtils.debug((new StringBuilder("Intent Action: ")).append(s).toString());
-        if(!TextUtils.isEmpty(s))
+        String action = intent.getAction();
+        LogUtils.debug((new StringBuilder("Intent Action: ")).append(action).toString());
+        if(!TextUtils.isEmpty(action))
         {
-            if(s.equals("android.intent.action.PHONE_STATE"))
+            if(action.equals("android.intent.action.PHONE_STATE"))
             {
                 // Only call state 1, TelephonyManager.CALL_STATE_RINGING, pauses listening.
-                int i = ((TelephonyManager)context.getSystemService("phone")).getCallState();
-                switch(i)
+                int callState = ((TelephonyManager)context.getSystemService("phone")).getCallState();
+                switch(callState)
                 {
                 default:
                     break;
@@ -37,7 +37,7 @@ final class PhoneStateReceiver extends BroadcastReceiver
                     break;
                 }
             } else
-            if(s.equals("android.intent.action.NEW_OUTGOING_CALL") && !TextUtils.isEmpty(intent.getStringExtra("android.intent.extra.PHONE_NUMBER")) && player.state == 1 && player.callback != null)
+            if(action.equals("android.intent.action.NEW_OUTGOING_CALL") && !TextUtils.isEmpty(intent.getStringExtra("android.intent.extra.PHONE_NUMBER")) && player.state == 1 && player.callback != null)
             {
                 player.callback.pauseListen();
             }

@@ -24,15 +24,15 @@ final class TtsBroadcastReceiver
     {
         if(intent.getAction().equals("com.nd.android.pandareader"))
         {
-            String s = intent.getExtras().getString("type");
-            if(s.equals(d.a))
+            String type = intent.getExtras().getString("type");
+            if(type.equals(d.a))
             {
                 if(player.listener != null)
                 {
                     player.listener.onPlayBegin();
                 }
             } else
-            if(s.equals(d.b))
+            if(type.equals(d.b))
             {
                 // Once chunkEnd reaches the last character, playback ends and the position
                 // rewinds.
@@ -49,9 +49,9 @@ final class TtsBroadcastReceiver
                     player.start();
                 }
             } else
-            if(player.state != 0 && player.state != 3 && (s.equals(d.d) || s.equals(d.c)))
+            if(player.state != 0 && player.state != 3 && (type.equals(d.d) || type.equals(d.c)))
             {
-                if((s.equals(d.d) || s.equals(d.c)) && player.listener != null)
+                if((type.equals(d.d) || type.equals(d.c)) && player.listener != null)
                 {
                     player.listener.onPlayPaused();
                 }

@@ -10,12 +10,12 @@ import android.webkit.WebViewClient;
 import com.nd.android.pandareader.share.platform.AuthError;
 
 final class AuthWebViewClient extends WebViewClient {
-    private AuthWebViewClient(ShareAuthDialog shareauthdialog) {
-        dialog = shareauthdialog;
+    private AuthWebViewClient(ShareAuthDialog dialog) {
+        this.dialog = dialog;
     }
 
-    AuthWebViewClient(ShareAuthDialog shareauthdialog, byte b) {
-        this(shareauthdialog);
+    AuthWebViewClient(ShareAuthDialog dialog, byte b) {
+        this(dialog);
     }
 
     public final void onPageFinished(WebView webview, String url) {

@@ -21,13 +21,13 @@ import com.nd.android.pandareader.util.LoadingDialog;
 
 public final class ShareAuthDialog extends Dialog {
 
-    public ShareAuthDialog(Context context1, String s, AuthListener authlistener, ShareChannel c) {
-        super(context1, dialogTheme);
+    public ShareAuthDialog(Context context, String url, AuthListener listener, ShareChannel channel) {
+        super(context, dialogTheme);
         authorized = false;
-        context = context1;
-        url = s;
-        listener = authlistener;
-        channel = c;
+        this.context = context;
+        this.url = url;
+        this.listener = listener;
+        this.channel = channel;
     }
 
     final static void handleRedirectResult(ShareAuthDialog shareAuthDialog, String url) {

@@ -75,17 +75,17 @@ public class SavePower
      */
     public static int getSystemBrightness(Context context)
     {
-        int i;
+        int brightness;
         try
         {
-            i = Settings.System.getInt(context.getContentResolver(), "screen_brightness");
+            brightness = Settings.System.getInt(context.getContentResolver(), "screen_brightness");
         }
         catch(Exception exception)
         {
             LogUtils.error(exception);
             return -1;
         }
-        return i;
+        return brightness;
     }
 
     /**
@@ -129,14 +129,14 @@ public class SavePower
      */
     public static int getSystemTimeout(Context context)
     {
-        int i = 60000;
+        int timeout = 60000;
         if(timeoutState != -1)
         {
             try
             {
-                i = Settings.System.getInt(context.getContentResolver(), "screen_off_timeout");
+                timeout = Settings.System.getInt(context.getContentResolver(), "screen_off_timeout");
                 timeoutState = 1;
-                LogUtils.debug((new StringBuilder("$$  *** obtain system timeout: ")).append(i).append(" ***").toString());
+                LogUtils.debug((new StringBuilder("$$  *** obtain system timeout: ")).append(timeout).append(" ***").toString());
             }
             catch(Exception exception)
             {
@@ -145,7 +145,7 @@ public class SavePower
                 LogUtils.error(exception);
             }
         }
-        return i;
+        return timeout;
     }
 
     // Labels come from the system Settings app; the bundled list is the fallback.
@@ -188,12 +188,12 @@ public class SavePower
                     Context context = ApplicationInit.appContext.createPackageContext(applicationinfo.packageName, 3);
                     // A non-numeric entry makes parseInt throw, and the whole list is dropped in
                     // favour of defaultTimeouts.
-                    String as[] = context.getResources().getStringArray(context.getResources().getIdentifier("screen_timeout_values", "array", applicationinfo.packageName));
-                    if(as != null && as.length > 0)
+                    String values[] = context.getResources().getStringArray(context.getResources().getIdentifier("screen_timeout_values", "array", applicationinfo.packageName));
+                    if(values != null && values.length > 0)
                     {
-                        timeoutValues = new int[as.length];
-                        for(int j = 0; j < as.length; j++)
-                            timeoutValues[j] = Integer.parseInt(as[j]);
+                        timeoutValues = new int[values.length];
+                        for(int i = 0; i < values.length; i++)
+                            timeoutValues[i] = Integer.parseInt(values[i]);
 
                     }
                 }
@@ -209,29 +209,29 @@ public class SavePower
         return timeoutValues;
     }
 
-    // The range [i, j) may wrap past midnight when j <= i.
-    private static boolean isInTimeRange(int i, int j, int k)
+    // The range [start, end) may wrap past midnight when end <= start.
+    private static boolean isInTimeRange(int start, int end, int hour)
     {
         // With day 8 to 18, hour 12 is inside; with night 18 to 8, hours 22 and 3 are inside and
         // hour 12 is outside.
-        if(j > i)
-            return k >= i && k < j;
+        if(end > start)
+            return hour >= start && hour < end;
         else
-            return k >= i || k < j;
+            return hour >= start || hour < end;
     }
 
     /**
      * Returns true without doing anything when wifi should be on or is already off; it only ever
      * turns wifi off, never on.
      */
-    private static boolean applyWifi(Context context, boolean flag)
+    private static boolean applyWifi(Context context, boolean enabled)
     {
-        LogUtils.info((new StringBuilder("wifi")).append(flag).toString());
+        LogUtils.info((new StringBuilder("wifi")).append(enabled).toString());
         WifiManager wifimanager = (WifiManager)context.getSystemService("wifi");
-        if(flag || !wifimanager.isWifiEnabled())
+        if(enabled || !wifimanager.isWifiEnabled())
             return true;
         else
-            return wifimanager.setWifiEnabled(flag);
+            return wifimanager.setWifiEnabled(enabled);
     }
 
     /**
@@ -248,41 +248,41 @@ public class SavePower
         }
     }
 
-    public static void applyLightValue(Activity activity, int i)
+    public static void applyLightValue(Activity activity, int brightness)
     {
-        BrightnessRegulator.applyBrightness(activity, i);
+        BrightnessRegulator.applyBrightness(activity, brightness);
     }
 
-    public static void setSystemTimeout(Context context, int i)
+    public static void setSystemTimeout(Context context, int timeout)
     {
-        LogUtils.debug((new StringBuilder("$$  *** Timeout: ")).append(i).append(", DeviceTimeout: ").append(getModeSet().getDeviceTimeout()).append(", State: ").append(timeoutState).toString());
+        LogUtils.debug((new StringBuilder("$$  *** Timeout: ")).append(timeout).append(", DeviceTimeout: ").append(getModeSet().getDeviceTimeout()).append(", State: ").append(timeoutState).toString());
         // The timeout is written only after a successful read (state 1); while the state is still
         // 0 nothing is written.
         if(timeoutState == 1)
         {
-            Settings.System.putInt(context.getContentResolver(), "screen_off_timeout", i);
-            boolean flag;
+            Settings.System.putInt(context.getContentResolver(), "screen_off_timeout", timeout);
+            boolean modified;
             // timeoutModified records whether the written value differs from the device's own
             // timeout, so leaving power-save mode knows whether to put it back.
-            if(i != getModeSet().getDeviceTimeout())
-                flag = true;
+            if(timeout != getModeSet().getDeviceTimeout())
+                modified = true;
             else
-                flag = false;
-            timeoutModified = flag;
+                modified = false;
+            timeoutModified = modified;
             LogUtils.debug("$$  [[[ Timeout changed ]]]");
         }
     }
 
-    public static void setScreenLight(Activity activity, int i)
+    public static void setScreenLight(Activity activity, int brightness)
     {
-        BrightnessRegulator.applyBrightnessWithCurve(activity, i);
+        BrightnessRegulator.applyBrightnessWithCurve(activity, brightness);
     }
 
-    public static void resetScreenLight(Activity activity, int i)
+    public static void resetScreenLight(Activity activity, int brightness)
     {
         if(handler != null && handler.hasMessages(1120))
             handler.removeMessages(1120);
-        BrightnessRegulator.applyBrightnessWithCurve(activity, i);
+        BrightnessRegulator.applyBrightnessWithCurve(activity, brightness);
     }
 
     /**
@@ -296,12 +296,12 @@ public class SavePower
         if(flag)
         {
             Context context = ApplicationInit.appContext;
-            int j = getModeSet().getTimeout();
-            setSystemTimeout(context, j);
+            int timeout = getModeSet().getTimeout();
+            setSystemTimeout(context, timeout);
         }
         Context context1 = ApplicationInit.appContext;
-        int k = getModeSet().getRestoreTimeout();
-        setSystemTimeout(context1, k);
+        int restoreTimeout = getModeSet().getRestoreTimeout();
+        setSystemTimeout(context1, restoreTimeout);
         getModeSet().restoreWifi();
         getModeSet().clearState();
         instance = null;
@@ -317,9 +317,9 @@ public class SavePower
         timeoutModified = false;
     }
 
-    public static void setModeSet(ModeSet modeset)
+    public static void setModeSet(ModeSet set)
     {
-        modeSet = modeset;
+        modeSet = set;
     }
 
     // A negative value (never time out) wins over any positive one.
@@ -327,22 +327,22 @@ public class SavePower
     {
         if(maxTimeout == 0x80000000)
         {
-            int ai[] = getTimeoutValues();
-            if(ai != null && ai.length > 0)
+            int timeouts[] = getTimeoutValues();
+            if(timeouts != null && timeouts.length > 0)
             {
-                int j = 0;
-                int k = ai.length;
-                for(int l = 0; l < k; l++)
+                int max = 0;
+                int count = timeouts.length;
+                for(int i = 0; i < count; i++)
                 {
-                    int i1 = ai[l];
-                    if(i1 < 0)
-                        j = i1;
+                    int timeout = timeouts[i];
+                    if(timeout < 0)
+                        max = timeout;
                     else
-                        if(j >= 0 && i1 > j)
-                            j = i1;
+                        if(max >= 0 && timeout > max)
+                            max = timeout;
                 }
 
-                maxTimeout = j;
+                maxTimeout = max;
             } else
             {
                 // 0x1b7740 is 1800000 ms, the largest entry in defaultTimeouts.
@@ -352,9 +352,9 @@ public class SavePower
         return maxTimeout;
     }
 
-    public final void setDayStartHour(int i)
+    public final void setDayStartHour(int hour)
     {
-        dayStartHour = i;
+        dayStartHour = hour;
     }
 
     public final void applyMode(Activity activity)
@@ -383,26 +383,26 @@ public class SavePower
         }
     }
 
-    public final void setCurrentLight(Activity activity, int i)
+    public final void setCurrentLight(Activity activity, int brightness)
     {
-        currentLight = i;
-        BrightnessRegulator.applyBrightnessWithCurve(activity, i);
+        currentLight = brightness;
+        BrightnessRegulator.applyBrightnessWithCurve(activity, brightness);
     }
 
     /**
-     * i indexes getTimeoutValues() and must be within its length, which can differ between
+     * index is a position in getTimeoutValues() and must be within its length, which can differ between
      * devices.
      */
-    public final void setTimeoutIndex(Context context, int i)
+    public final void setTimeoutIndex(Context context, int index)
     {
-        timeoutIndex = i;
-        setSystemTimeout(context, getTimeoutValues()[i]);
+        timeoutIndex = index;
+        setSystemTimeout(context, getTimeoutValues()[index]);
     }
 
-    public final boolean setWifiEnabled(Context context, boolean flag)
+    public final boolean setWifiEnabled(Context context, boolean enabled)
     {
-        wifiEnabled = flag;
-        return applyWifi(context, flag);
+        wifiEnabled = enabled;
+        return applyWifi(context, enabled);
     }
 
     public final void save()
@@ -423,9 +423,9 @@ public class SavePower
         editor.commit();
     }
 
-    public final void setDayEndHour(int i)
+    public final void setDayEndHour(int hour)
     {
-        dayEndHour = i;
+        dayEndHour = hour;
     }
 
     public final int getDayStartHour()
@@ -433,9 +433,9 @@ public class SavePower
         return dayStartHour;
     }
 
-    public final void setDayScreenLight(int i)
+    public final void setDayScreenLight(int brightness)
     {
-        dayScreenLight = i;
+        dayScreenLight = brightness;
     }
 
     public final int getDayEndHour()
@@ -443,9 +443,9 @@ public class SavePower
         return dayEndHour;
     }
 
-    public final void setNightStartHour(int i)
+    public final void setNightStartHour(int hour)
     {
-        nightStartHour = i;
+        nightStartHour = hour;
     }
 
     public int describeContents()
@@ -458,9 +458,9 @@ public class SavePower
         return dayScreenLight;
     }
 
-    public final void setNightEndHour(int i)
+    public final void setNightEndHour(int hour)
     {
-        nightEndHour = i;
+        nightEndHour = hour;
     }
 
     public final int getNightStartHour()
@@ -468,9 +468,9 @@ public class SavePower
         return nightStartHour;
     }
 
-    public final void setNightScreenLight(int i)
+    public final void setNightScreenLight(int brightness)
     {
-        nightScreenLight = i;
+        nightScreenLight = brightness;
     }
 
     public final int getNightEndHour()
@@ -478,9 +478,9 @@ public class SavePower
         return nightEndHour;
     }
 
-    public final void setLowBatteryLight(int i)
+    public final void setLowBatteryLight(int brightness)
     {
-        lowBatteryLight = i;
+        lowBatteryLight = brightness;
     }
 
     public final int getNightScreenLight()
@@ -553,7 +553,7 @@ public class SavePower
         return currentMode;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
         Bundle bundle = new Bundle();
         bundle.putInt("dayStartHour", dayStartHour);
