@@ -370,7 +370,7 @@ final class ListenModeController {
      */
     public final boolean startListen(boolean fillContent, boolean force) {
         if (fillContent) {
-            AudioManager audioManager = (AudioManager) this.activity.getSystemService("audio");
+            AudioManager audioManager = (AudioManager) this.activity.getSystemService(Context.AUDIO_SERVICE);
             // Gives other audio 200 ms to stop before giving up, unless this player is already in
             // state 1 or 2.
             if (audioManager.isMusicActive() && this.currentMode.getState() != 1

@@ -23,7 +23,7 @@ final class PhoneStateReceiver extends BroadcastReceiver
             if(action.equals("android.intent.action.PHONE_STATE"))
             {
                 // Only call state 1, TelephonyManager.CALL_STATE_RINGING, pauses listening.
-                int callState = ((TelephonyManager)context.getSystemService("phone")).getCallState();
+                int callState = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState();
                 switch(callState)
                 {
                 default:

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.setting;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.nd.android.pandareader_ssj.R;
@@ -22,7 +23,7 @@ final class HideAnimationListener
   {
     this.owner.setTabsClickable(true);
     if (this.owner.activity != null)
-      this.owner.activity.findViewById(R.id.theme_setting_new_layout).setVisibility(4);
+      this.owner.activity.findViewById(R.id.theme_setting_new_layout).setVisibility(View.INVISIBLE);
     this.owner.refreshSchemes();
   }
 

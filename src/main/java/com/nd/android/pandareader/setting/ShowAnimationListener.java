@@ -26,7 +26,7 @@ final class ShowAnimationListener
     {
       View originLayout = this.owner.activity.findViewById(R.id.theme_setting_origin_layout);
       if (originLayout != null)
-        originLayout.setVisibility(8);
+        originLayout.setVisibility(View.GONE);
     }
     this.owner.updateDemoPanel();
     this.owner.updateFontColorPreview();
@@ -39,7 +39,7 @@ final class ShowAnimationListener
   public final void onAnimationStart(Animation animation)
   {
     if (this.owner.activity != null)
-      this.owner.activity.findViewById(R.id.theme_setting_new_layout).setVisibility(0);
+      this.owner.activity.findViewById(R.id.theme_setting_new_layout).setVisibility(View.VISIBLE);
     this.owner.setTabsClickable(false);
   }
 }

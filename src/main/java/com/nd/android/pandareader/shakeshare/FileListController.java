@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.shakeshare;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.widget.AdapterView;
@@ -82,7 +83,7 @@ public final class FileListController {
 				if (StoragePaths.getAppStorageDir().equals(StoragePaths.externalDir + StoragePaths.getFolderName())) {
 					String path = this.currentDir.getAbsolutePath();
 					if (!path.toLowerCase().startsWith((StoragePaths.internalDir + StoragePaths.getInternalDataPath()).toLowerCase())) {
-						SharedPreferences preferences = this.activity.getSharedPreferences("setting", 0);
+						SharedPreferences preferences = this.activity.getSharedPreferences("setting", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putString("last_accessPath", path);
 						editor.commit();

@@ -31,7 +31,7 @@ public final class ShakeDetector implements SensorEventListener {
 	public final void onSensorChanged(SensorEvent event)
 	{
 		// Type 1 is the accelerometer; fewer than three values are ignored.
-		if ((event.sensor.getType() == 1) && (event.values.length >= 3))
+		if ((event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) && (event.values.length >= 3))
 		{
 			this.x = event.values[0];
 			this.y = event.values[1];

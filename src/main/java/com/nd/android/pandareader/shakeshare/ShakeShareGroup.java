@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.shakeshare;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,29 +53,29 @@ public class ShakeShareGroup extends AbstractActivityGroup
     {
         // All shake-share settings live in the "setting" preferences file; commit writes
         // synchronously, so the value is on disk before this returns.
-        ApplicationInit.appContext.getSharedPreferences("setting", 0).edit().putBoolean("ShakeShare_Voice", false).commit();   //  保存状态
+        ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("ShakeShare_Voice", false).commit();   //  保存状态
     }
     public static void setVoiceOn()
     {
-        ApplicationInit.appContext.getSharedPreferences("setting", 0).edit().putBoolean("ShakeShare_Voice", true).commit();   //  保存状态
+        ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("ShakeShare_Voice", true).commit();   //  保存状态
     }
     public static boolean isVoiceOn()
     {
         // Voice defaults to on when the key has never been written.
-        return ApplicationInit.appContext.getSharedPreferences("setting", 0).getBoolean("ShakeShare_Voice", true);
+        return ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("ShakeShare_Voice", true);
     }
     public static boolean isShareLocation()
     {
         // Location sharing defaults to off when the key has never been written.
-        return ApplicationInit.appContext.getSharedPreferences("setting", 0).getBoolean("ShakeShare_ShareLocation", false);
+        return ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("ShakeShare_ShareLocation", false);
     }
     public static void setShareLocationOn()
     {
-        ApplicationInit.appContext.getSharedPreferences("setting", 0).edit().putBoolean("ShakeShare_ShareLocation", true).commit();   //  保存状态
+        ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("ShakeShare_ShareLocation", true).commit();   //  保存状态
     }
     public static void setShareLocationOff()
     {
-        ApplicationInit.appContext.getSharedPreferences("setting", 0).edit().putBoolean("ShakeShare_ShareLocation", false).commit();   //  保存状态
+        ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("ShakeShare_ShareLocation", false).commit();   //  保存状态
     }
     
     //  菜单

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -151,7 +152,7 @@ public final class ShareAuthDialog extends Dialog {
         android.widget.RelativeLayout.LayoutParams layoutParams1 = new android.widget.RelativeLayout.LayoutParams(-1, -1);
         rootLayout.setBackgroundColor(0);
         webViewContainer.addView(webView, layoutParams1);
-        webViewContainer.setGravity(17);
+        webViewContainer.setGravity(Gravity.CENTER);
         rootLayout.addView(webViewContainer, layoutParams);
         addContentView(rootLayout, new ViewGroup.LayoutParams(-1, -1));
     }

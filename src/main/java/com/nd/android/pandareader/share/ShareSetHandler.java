@@ -2,6 +2,7 @@ package com.nd.android.pandareader.share;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.nd.android.pandareader.share.platform.ShareAccountHelper;
 
@@ -19,13 +20,13 @@ final class ShareSetHandler extends Handler
       case 0:
           if (activity.sinaUser != null) {
               activity.sinaUser.setText(ShareAccountHelper.getSinaUserName(activity));
-              activity.sinaUser.setVisibility(0);
+              activity.sinaUser.setVisibility(View.VISIBLE);
           }
           break;
       case 1:
           if (activity.sohuUser != null) {
               activity.sohuUser.setText(ShareAccountHelper.getSohuUserName(activity));
-              activity.sohuUser.setVisibility(0);
+              activity.sohuUser.setVisibility(View.VISIBLE);
           }
           break;
       }

@@ -31,7 +31,7 @@ final class SinaUnbindListener implements android.view.View.OnClickListener {
             activity.sinaAuth = null;
             activity.sinaIcon.setImageResource(R.drawable.sina_out_icon);
             activity.sinaUser.setText("");
-            activity.sinaUser.setVisibility(8);
+            activity.sinaUser.setVisibility(View.GONE);
             activity.sinaBindButton.setText(activity.getString(R.string.bind));
             ToastUtil.show(activity.getString(R.string.unbind_success));
             activity.hideWaiting();

@@ -20,7 +20,7 @@ final class SohuUnbindListener implements android.view.View.OnClickListener {
             activity.sohuAuth = null;
             activity.sohuIcon.setImageResource(R.drawable.sohu_out_icon);
             activity.sohuUser.setText("");
-            activity.sohuUser.setVisibility(8);
+            activity.sohuUser.setVisibility(View.GONE);
             activity.sohuBindButton.setText(activity.getString(R.string.bind));
             ToastUtil.show(activity.getString(R.string.unbind_success));
             activity.hideWaiting();

@@ -26,7 +26,7 @@ final class TencentUnbindListener implements android.view.View.OnClickListener {
             activity.tencentAuth = null;
             activity.tencentIcon.setImageResource(R.drawable.tencent_out_icon);
             activity.tencentUser.setText("");
-            activity.tencentUser.setVisibility(8);
+            activity.tencentUser.setVisibility(View.GONE);
             activity.tencentBindButton.setText(activity.getString(R.string.bind));
             ToastUtil.show(activity.getString(R.string.unbind_success));
             activity.hideWaiting();

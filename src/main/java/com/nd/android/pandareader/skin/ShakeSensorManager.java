@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.skin;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
@@ -48,7 +49,7 @@ public class ShakeSensorManager
             LogUtils.debug();
             if (this.sensorManager == null)
             {
-                this.sensorManager = ((SensorManager) ApplicationInit.appContext.getSystemService("sensor"));
+                this.sensorManager = ((SensorManager) ApplicationInit.appContext.getSystemService(Context.SENSOR_SERVICE));
                 // Type 1 is the accelerometer; with none present sensorManager is reset so a later
                 // call tries again.
                 List<Sensor> sensors = this.sensorManager.getSensorList(1);

@@ -9,7 +9,7 @@ import com.nd.android.pandareader.ApplicationInit;
 public final class SettingsPrefs {
 	public static void setLastCheckTime(long lastCheckTime) {
 		Context context = ApplicationInit.appContext;
-		SharedPreferences sp = context.getSharedPreferences("setting", 0);
+		SharedPreferences sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putLong("lastCheckTime", lastCheckTime);
 		editor.commit();
@@ -17,7 +17,7 @@ public final class SettingsPrefs {
 
 	public static void setCheckUpdateAssist(boolean checkUpdateAssist) {
 		Context context = ApplicationInit.appContext;
-		SharedPreferences sp = context.getSharedPreferences("setting", 0);
+		SharedPreferences sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putBoolean("checkUpdateAssist", checkUpdateAssist);
 		editor.commit();
@@ -25,13 +25,13 @@ public final class SettingsPrefs {
 
 	public static boolean isCheckUpdateAssist() {
 		Context context = ApplicationInit.appContext;
-		SharedPreferences sp = context.getSharedPreferences("setting", 0);
+		SharedPreferences sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean("checkUpdateAssist", false);
 	}
 
 	public static void setCheckUpdateNoHint(boolean checkUpdateNoHint) {
 		Context context = ApplicationInit.appContext;
-		SharedPreferences sp = context.getSharedPreferences("setting", 0);
+		SharedPreferences sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putBoolean("checkUpdateNoHint", checkUpdateNoHint);
 		editor.commit();
@@ -39,7 +39,7 @@ public final class SettingsPrefs {
 
 	public static boolean isCheckUpdateNoHint() {
 		Context context = ApplicationInit.appContext;
-		SharedPreferences sp = context.getSharedPreferences("setting", 0);
+		SharedPreferences sp = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		return sp.getBoolean("checkUpdateNoHint", false);
 	}
 }

@@ -34,7 +34,7 @@ public class SavePower
     private SavePower()
     {
         LogUtils.info("init");
-        SharedPreferences sharedpreferences = ApplicationInit.appContext.getSharedPreferences("myPowerSetParams", 0);
+        SharedPreferences sharedpreferences = ApplicationInit.appContext.getSharedPreferences("myPowerSetParams", Context.MODE_PRIVATE);
         dayStartHour = sharedpreferences.getInt(prefKeys[0], 8);
         dayEndHour = sharedpreferences.getInt(prefKeys[1], 18);
         dayScreenLight = sharedpreferences.getInt(prefKeys[2], 63);
@@ -116,7 +116,7 @@ public class SavePower
                 {
                     (modeSet = new ModeSet()).setBrightness(getSystemBrightness(ApplicationInit.appContext));
                     modeSet.setTimeout(getSystemTimeout(ApplicationInit.appContext));
-                    modeSet.setWifiEnabled(((WifiManager)ApplicationInit.appContext.getSystemService("wifi")).isWifiEnabled());
+                    modeSet.setWifiEnabled(((WifiManager)ApplicationInit.appContext.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled());
                 }
             }
         }
@@ -160,7 +160,7 @@ public class SavePower
                 {
                     // Flag 3 combines include-code and ignore-security, which lets another
                     // package's resources be loaded.
-                    Context context = ApplicationInit.appContext.createPackageContext(applicationinfo.packageName, 3);
+                    Context context = ApplicationInit.appContext.createPackageContext(applicationinfo.packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                     timeoutEntries = context.getResources().getStringArray(context.getResources().getIdentifier("screen_timeout_entries", "array", applicationinfo.packageName));
                 }
             }
@@ -185,7 +185,7 @@ public class SavePower
                 ApplicationInfo applicationinfo = ApplicationInit.appContext.getPackageManager().getApplicationInfo("com.android.settings", 0);
                 if(applicationinfo != null)
                 {
-                    Context context = ApplicationInit.appContext.createPackageContext(applicationinfo.packageName, 3);
+                    Context context = ApplicationInit.appContext.createPackageContext(applicationinfo.packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                     // A non-numeric entry makes parseInt throw, and the whole list is dropped in
                     // favour of defaultTimeouts.
                     String values[] = context.getResources().getStringArray(context.getResources().getIdentifier("screen_timeout_values", "array", applicationinfo.packageName));
@@ -227,7 +227,7 @@ public class SavePower
     private static boolean applyWifi(Context context, boolean enabled)
     {
         LogUtils.info((new StringBuilder("wifi")).append(enabled).toString());
-        WifiManager wifimanager = (WifiManager)context.getSystemService("wifi");
+        WifiManager wifimanager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         if(enabled || !wifimanager.isWifiEnabled())
             return true;
         else
@@ -407,7 +407,7 @@ public class SavePower
 
     public final void save()
     {
-        SharedPreferences.Editor editor = ApplicationInit.appContext.getSharedPreferences("myPowerSetParams", 0).edit();
+        SharedPreferences.Editor editor = ApplicationInit.appContext.getSharedPreferences("myPowerSetParams", Context.MODE_PRIVATE).edit();
         editor.putInt(prefKeys[0], dayStartHour);
         editor.putInt(prefKeys[1], dayEndHour);
         editor.putInt(prefKeys[2], dayScreenLight);
