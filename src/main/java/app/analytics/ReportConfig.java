@@ -143,8 +143,7 @@ public class ReportConfig {
             // intervalDays is in days; 1 gives 86400000 ms. The cast to long is done first so
             // large values do not overflow int.
             long s = (long) 24 * 3600 * 1000 * this.intervalDays;
-            boolean result = (currentTime - this.lastReportTime) >= s;
-            return result;
+            return (currentTime - this.lastReportTime) >= s;
         }
     }
 

@@ -30,7 +30,6 @@ final class ClearCacheTask
     }
     ClearCacheActivity.resetProgress();
     NdDataHelper.clearPlugInTmp();
-    ClearCacheActivity localClearCacheActivity = this.request.activity;
     LinkedList<String> paths = ClearCacheActivity.getCachePath();
     // Each path is removed before it is processed, and null entries are skipped without the
     // prepare and finish calls.

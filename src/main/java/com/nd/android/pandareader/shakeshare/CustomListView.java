@@ -35,8 +35,7 @@ public class CustomListView extends ListView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean intercept = super.onInterceptTouchEvent(ev);
-		return intercept;
+		return super.onInterceptTouchEvent(ev);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
 		if (!this.controller.ignoreClicks) {
 			if (!this.controller.loading) {
 				File file = ((this.controller.searchMode) && (position > 0))
-						? new File((String)((FileEntry)this.controller.items.get(position)).getPath())
+						? new File(((FileEntry)this.controller.items.get(position)).getPath())
 						: new File(this.controller.currentDir.getAbsolutePath() + '/' + ((FileEntry)this.controller.items.get(position)).getName());
 				
 				if (file.isDirectory()) {
@@ -50,9 +50,9 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
 						} else {
 							File target;
 							if (this.controller.searchMode)
-								target = new File((String)((FileEntry)this.controller.items.get(position)).getPath());
+								target = new File(((FileEntry)this.controller.items.get(position)).getPath());
 							else
-								target = new File(this.controller.currentDir.getAbsolutePath() + '/' + (String)name);
+								target = new File(this.controller.currentDir.getAbsolutePath() + '/' + name);
 							
 							if (target.exists()) {
 								this.controller.selectedIndex = position;
@@ -85,7 +85,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
 						
 						if (((FileEntry)this.controller.items.get(position)).isChecked()) {
 							if (!this.controller.selectedFiles.containsKey(((FileEntry)this.controller.items.get(position)).getPath())) {
-								this.controller.selectedFiles.put((String)((FileEntry)this.controller.items.get(position)).getPath(), (String)((FileEntry)this.controller.items.get(position)).getName());
+								this.controller.selectedFiles.put(((FileEntry)this.controller.items.get(position)).getPath(), ((FileEntry)this.controller.items.get(position)).getName());
 								if (this.controller.listener != null)
 								{
 									this.controller.listener.updateSelectedCount();
@@ -95,7 +95,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
 								this.controller.selectedSize += file.length();
 							}
 						} else if (this.controller.selectedFiles.containsKey(((FileEntry)this.controller.items.get(position)).getPath())) {
-							this.controller.selectedFiles.remove((String)((FileEntry)this.controller.items.get(position)).getPath());
+							this.controller.selectedFiles.remove(((FileEntry)this.controller.items.get(position)).getPath());
 							if (this.controller.listener != null)
 							{
 								this.controller.listener.updateSelectedCount();

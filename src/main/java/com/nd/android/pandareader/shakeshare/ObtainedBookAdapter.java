@@ -82,8 +82,7 @@ public final class ObtainedBookAdapter extends BaseAdapter
 			DefaultHttpClient httpClient = ReaderUtils.newHttpClient();
 			HttpGet get = new HttpGet(sUrl);
 			HttpResponse response = httpClient.execute(get);
-			InputStream inputStream = response.getEntity().getContent();
-			return inputStream; 
+			return response.getEntity().getContent();
 		} 
 		catch (Exception e) { LogUtils.debug(e); }
 		return null;
