@@ -10,10 +10,10 @@ final class BlackScreenTouchListener
         implements android.view.View.OnTouchListener
 {
 
-    BlackScreenTouchListener(ListenModeController listenmodecontroller)
+    BlackScreenTouchListener(ListenModeController owner)
     {
         super();
-        owner = listenmodecontroller;
+        this.owner = owner;
     }
 
     /**
@@ -21,11 +21,11 @@ final class BlackScreenTouchListener
      * then reapplies the skin. Touches are ignored while the settings panel is shown. Returning
      * false lets the click still be delivered.
      */
-    public final boolean onTouch(View view, MotionEvent motionevent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
         if(!owner.settingShown)
         {
-            switch(motionevent.getAction())
+            switch(event.getAction())
             {
             case 0:
                 owner.activity.findViewById(R.id.ImageView03).setBackgroundResource(R.drawable.black_screen_read_touch);

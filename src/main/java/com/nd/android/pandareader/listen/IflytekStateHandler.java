@@ -11,10 +11,10 @@ final class IflytekStateHandler
         extends Handler
 {
 
-    IflytekStateHandler(IflytekSpeechPlayer iflytekspeechplayer)
+    IflytekStateHandler(IflytekSpeechPlayer player)
     {
         super();
-        player = iflytekspeechplayer;
+        this.player = player;
     }
 
     public final void handleMessage(Message message)

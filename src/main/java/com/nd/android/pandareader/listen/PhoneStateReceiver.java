@@ -49,9 +49,9 @@ final class PhoneStateReceiver extends BroadcastReceiver
      */
     final IflytekSpeechPlayer player;
 
-    PhoneStateReceiver(IflytekSpeechPlayer iflytekspeechplayer)
+    PhoneStateReceiver(IflytekSpeechPlayer player)
     {
         super();
-        player = iflytekspeechplayer;
+        this.player = player;
     }
 }

@@ -10,10 +10,10 @@ final class ReadEndTouchListener
         implements android.view.View.OnTouchListener
 {
 
-    ReadEndTouchListener(ListenModeController listenmodecontroller)
+    ReadEndTouchListener(ListenModeController owner)
     {
         super();
-        owner = listenmodecontroller;
+        this.owner = owner;
     }
 
     /**
@@ -21,11 +21,11 @@ final class ReadEndTouchListener
      * then reapplies the skin. Touches are ignored while the settings panel is shown. Returning
      * false lets the click still be delivered.
      */
-    public final boolean onTouch(View view, MotionEvent motionevent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
         if(!owner.settingShown)
         {
-            switch(motionevent.getAction())
+            switch(event.getAction())
             {
             case 0:
                 owner.activity.findViewById(R.id.ImageView01).setBackgroundResource(R.drawable.read_end_touch);

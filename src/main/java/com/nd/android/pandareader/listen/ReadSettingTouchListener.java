@@ -10,10 +10,10 @@ final class ReadSettingTouchListener
         implements android.view.View.OnTouchListener
 {
 
-    ReadSettingTouchListener(ListenModeController listenmodecontroller)
+    ReadSettingTouchListener(ListenModeController owner)
     {
         super();
-        owner = listenmodecontroller;
+        this.owner = owner;
     }
 
     /**
@@ -21,11 +21,11 @@ final class ReadSettingTouchListener
      * then reapplies the skin. Touches are ignored while the settings panel is shown. Returning
      * false lets the click still be delivered.
      */
-    public final boolean onTouch(View view, MotionEvent motionevent)
+    public final boolean onTouch(View view, MotionEvent event)
     {
         if(!owner.settingShown)
         {
-            switch(motionevent.getAction())
+            switch(event.getAction())
             {
             case 0:
                 owner.activity.findViewById(R.id.ImageView02).setBackgroundResource(R.drawable.read_setting_touch);

@@ -14,10 +14,10 @@ final class RetryCounter
 
     private int retryCount;
 
-    public RetryCounter(ListenModeController listenmodecontroller)
+    public RetryCounter(ListenModeController callback)
     {
         super();
-        callback = listenmodecontroller;
+        this.callback = callback;
         retryLimit = 2;
         retryCount = 0;
     }

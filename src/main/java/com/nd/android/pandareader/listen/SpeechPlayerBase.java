@@ -28,9 +28,9 @@ public abstract class SpeechPlayerBase
         return text;
     }
     
-    public final void setListener(SynthesizerPlayerListener synthesizerplayerlistener)
+    public final void setListener(SynthesizerPlayerListener listener)
     {
-        listener = synthesizerplayerlistener;
+        this.listener = listener;
     }
     
     public final void setText(TextPager textpage)
@@ -38,9 +38,9 @@ public abstract class SpeechPlayerBase
         text = textpage;
     }
     
-    public final void setCallback(ListenModeController listenmodecontroller)
+    public final void setCallback(ListenModeController callback)
     {
-        callback = listenmodecontroller;
+        this.callback = callback;
     }
     
     public final int getState()

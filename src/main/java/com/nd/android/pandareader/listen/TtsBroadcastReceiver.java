@@ -10,10 +10,10 @@ final class TtsBroadcastReceiver
         extends BroadcastReceiver
 {
 
-    TtsBroadcastReceiver(TtsSpeechPlayer ttsspeechplayer)
+    TtsBroadcastReceiver(TtsSpeechPlayer player)
     {
         super();
-        player = ttsspeechplayer;
+        this.player = player;
     }
 
     /**

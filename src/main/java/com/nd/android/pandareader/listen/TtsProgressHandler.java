@@ -7,10 +7,10 @@ final class TtsProgressHandler
         extends Handler
 {
 
-    TtsProgressHandler(TtsSpeechPlayer ttsspeechplayer)
+    TtsProgressHandler(TtsSpeechPlayer player)
     {
         super();
-        player = ttsspeechplayer;
+        this.player = player;
     }
 
     /**

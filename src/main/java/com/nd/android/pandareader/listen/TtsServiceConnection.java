@@ -12,17 +12,17 @@ final class TtsServiceConnection
         implements ServiceConnection
 {
 
-    TtsServiceConnection(TtsSpeechPlayer ttsspeechplayer)
+    TtsServiceConnection(TtsSpeechPlayer player)
     {
         super();
-        player = ttsspeechplayer;
+        this.player = player;
     }
 
     /**
      * Initializes the service, then calls start, which now takes the bound path and speaks. A
      * remote failure is reported as an error.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder ibinder)
     {
         player.ttsService = TtsServiceStub.asInterface(ibinder);
         try
@@ -30,14 +30,14 @@ final class TtsServiceConnection
             player.ttsService.getState();
             player.start();
         }
-        catch(RemoteException remoteexception)
+        catch(RemoteException e)
         {
             player.reportError();
-            LogUtils.error(remoteexception);
+            LogUtils.error(e);
         }
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         player.ttsService = null;
     }

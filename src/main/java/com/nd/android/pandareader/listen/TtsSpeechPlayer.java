@@ -128,9 +128,9 @@ public final class TtsSpeechPlayer extends SpeechPlayerBase
                     {
                         ttsService.cancelText(appActionName);
                     }
-                    catch(RemoteException remoteexception)
+                    catch(RemoteException e)
                     {
-                        LogUtils.error(remoteexception);
+                        LogUtils.error(e);
                     }
                 }
                 if(serviceBound)
@@ -262,10 +262,10 @@ public final class TtsSpeechPlayer extends SpeechPlayerBase
                             reportError();
                         }
                     }
-                    catch(RemoteException remoteexception)
+                    catch(RemoteException e)
                     {
                         reportError();
-                        remoteexception.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             }
@@ -282,10 +282,10 @@ public final class TtsSpeechPlayer extends SpeechPlayerBase
             {
                 ttsService.cancelText(appActionName);
             }
-            catch(RemoteException remoteexception)
+            catch(RemoteException e)
             {
                 reportError();
-                remoteexception.printStackTrace();
+                e.printStackTrace();
             }
         }
         if(receiverRegistered && activity != null)

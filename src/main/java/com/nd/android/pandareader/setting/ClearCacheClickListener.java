@@ -10,8 +10,8 @@ final class ClearCacheClickListener implements android.view.View.OnClickListener
 
 	final ClearCacheActivity activity;
 
-	ClearCacheClickListener(ClearCacheActivity clearcacheactivity) {
-		activity = clearcacheactivity;
+	ClearCacheClickListener(ClearCacheActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 final class AuthDialogDismissHandler extends Handler {
-    AuthDialogDismissHandler(ShareAuthDialog shareauthdialog) {
-        dialog = shareauthdialog;
+    AuthDialogDismissHandler(ShareAuthDialog dialog) {
+        this.dialog = dialog;
     }
 
     public final void handleMessage(Message message) {

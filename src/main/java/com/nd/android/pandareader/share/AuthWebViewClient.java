@@ -65,8 +65,8 @@ final class AuthWebViewClient extends WebViewClient {
         dialog.listener.onWebViewError(new AuthError(desc, errorCode, failingUrl));
     }
 
-    public final void onReceivedSslError(WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror) {
-        sslerrorhandler.cancel();
+    public final void onReceivedSslError(WebView webview, SslErrorHandler handler, SslError error) {
+        handler.cancel();
     }
 
     public final boolean shouldOverrideUrlLoading(WebView webview, String url) {

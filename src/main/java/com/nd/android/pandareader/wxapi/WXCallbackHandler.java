@@ -16,9 +16,9 @@ final class WXCallbackHandler implements IWXAPIEventHandler
 {
     final WXEntryActivity activity;
 
-    WXCallbackHandler(WXEntryActivity wxentryactivity)
+    WXCallbackHandler(WXEntryActivity activity)
     {
-        activity = wxentryactivity;
+        this.activity = activity;
     }
 
     @Override
@@ -46,13 +46,13 @@ final class WXCallbackHandler implements IWXAPIEventHandler
     }
 
     @Override
-    public final void onResp(BaseResp baseresp)
+    public final void onResp(BaseResp resp)
     {
-        if(baseresp != null)
+        if(resp != null)
         {
             // The error codes -2, -4 and 0 each get their own message; -3 and any other code show
             // the unknown-error text.
-            switch(baseresp.errCode)
+            switch(resp.errCode)
             {
             case -2: 
                 ToastUtil.show(R.string.weixin_errcode_cancel);

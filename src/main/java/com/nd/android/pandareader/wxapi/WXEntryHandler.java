@@ -11,9 +11,9 @@ final class WXEntryHandler extends Handler
 {
     final WXEntryActivity activity;
 
-    WXEntryHandler(WXEntryActivity wxentryactivity)
+    WXEntryHandler(WXEntryActivity activity)
     {
-        activity = wxentryactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -8,21 +8,21 @@ final class ColorPickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    ColorPickListener(ColorSetting colorsetting)
+    ColorPickListener(ColorSetting dialog)
     {
         super();
-        dialog = colorsetting;
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialogInterface, int i)
     {
         // The clicked index selects the value from ColorSetting.colorValues and is also stored
         // alongside it, so the dialog items must follow that array's order.
         AppSettings.getInstance().setTypeface(ColorSetting.colorValues[i], i);
         dialog.valueText.setText(AppSettings.getInstance().getTypeface());
         dialog.previewView.invalidate();
-        dialoginterface.dismiss();
+        dialogInterface.dismiss();
     }
 
     final ColorSetting dialog;

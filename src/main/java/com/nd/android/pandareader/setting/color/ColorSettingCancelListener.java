@@ -10,14 +10,14 @@ final class ColorSettingCancelListener
         implements android.content.DialogInterface.OnCancelListener
 {
 
-    ColorSettingCancelListener(ColorSetting colorsetting, int i)
+    ColorSettingCancelListener(ColorSetting setting, int i)
     {
         super();
-        setting = colorsetting;
+        this.setting = setting;
         dialogId = i;
     }
 
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         setting.removeDialog(dialogId);
     }

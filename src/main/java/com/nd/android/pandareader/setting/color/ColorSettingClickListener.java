@@ -8,17 +8,17 @@ final class ColorSettingClickListener
         implements android.content.DialogInterface.OnClickListener
 {
 
-    ColorSettingClickListener(ColorSetting colorsetting)
+    ColorSettingClickListener(ColorSetting setting)
     {
         super();
-        setting = colorsetting;
+        this.setting = setting;
     }
 
     /**
      * The clicked list position is the text size index; the displayed size is the index plus 12,
      * so position 0 shows 12 and position 4 shows 16.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int i)
     {
         AppSettings.getInstance().setTextSizeIndex(i);
         setting.textSizeView.setText((new StringBuilder()).append(AppSettings.getInstance().getTextSizeIndex() + 12).toString());
@@ -27,7 +27,7 @@ final class ColorSettingClickListener
         // the reader lays its pages out again when it comes back (its request-1655 branch)
         AppSettings.clearDisplayCache();
         setting.previewView.invalidate();
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 
     final ColorSetting setting;

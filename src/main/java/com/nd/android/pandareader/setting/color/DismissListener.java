@@ -9,16 +9,16 @@ final class DismissListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    DismissListener(ColorSetting colorsetting)
+    DismissListener(ColorSetting setting)
     {
         super();
-        setting = colorsetting;
+        this.setting = setting;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int i)
     {
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 
     final ColorSetting setting;

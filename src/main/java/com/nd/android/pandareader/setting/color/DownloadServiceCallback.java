@@ -8,10 +8,10 @@ import com.nd.android.pandareaderlib.util.LogUtils;
 final class DownloadServiceCallback extends DownloadServiceConnection
 {
 
-    DownloadServiceCallback(TypefaceActivity typefaceactivity)
+    DownloadServiceCallback(TypefaceActivity activity)
     {
         super();
-        activity = typefaceactivity;
+        this.activity = activity;
     }
 
     @Override

@@ -6,14 +6,14 @@ final class ListScrollListener
     implements AbsListView.OnScrollListener
 {
 
-    ListScrollListener(TypefaceActivity typefaceactivity)
+    ListScrollListener(TypefaceActivity activity)
     {
         super();
-        activity = typefaceactivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onScroll(AbsListView abslistview, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+    public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
           // Loads the next page once the end of the list is reached while scrolling
           if(firstVisibleItem + visibleItemCount >= totalItemCount && activity.scrollState != 0 && !activity.isWaiting() && !activity.refreshing && System.currentTimeMillis() - activity.lastLoadTime > 200L) {
@@ -24,7 +24,7 @@ final class ListScrollListener
     }
 
     @Override
-    public final void onScrollStateChanged(AbsListView abslistview, int scrollState)
+    public final void onScrollStateChanged(AbsListView view, int scrollState)
     {
         activity.scrollState = scrollState;
     }

@@ -6,10 +6,10 @@ final class PullRefreshListener
     implements OnRefreshListener
 {
 
-    PullRefreshListener(TypefaceActivity typefaceactivity)
+    PullRefreshListener(TypefaceActivity activity)
     {
         super();
-        activity = typefaceactivity;
+        this.activity = activity;
     }
 
     @Override

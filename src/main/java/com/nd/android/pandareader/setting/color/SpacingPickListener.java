@@ -8,14 +8,14 @@ final class SpacingPickListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    SpacingPickListener(ColorSetting colorsetting)
+    SpacingPickListener(ColorSetting setting)
     {
         super();
-        setting = colorsetting;
+        this.setting = setting;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int i)
     {
         setting.previewView.setH_spacing(i);
         setting.previewView.invalidate();
@@ -24,7 +24,7 @@ final class SpacingPickListener
         // Choosing index 2 does not mark the spacing as changed. Every other index does.
         if(i != 2)
             AppSettings.getInstance().markSpacingChanged();
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 
     final ColorSetting setting;

@@ -5,10 +5,10 @@ import java.util.ArrayList;
 final class TypefaceListLoadCallback implements TypefaceListCallback
 {
 
-    TypefaceListLoadCallback(TypefaceActivity typefaceactivity)
+    TypefaceListLoadCallback(TypefaceActivity activity)
     {
         super();
-        activity = typefaceactivity;
+        this.activity = activity;
     }
 
     @Override

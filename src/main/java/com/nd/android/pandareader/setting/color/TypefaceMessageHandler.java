@@ -12,10 +12,10 @@ import com.nd.android.pandareader.common.ToastUtil;
 final class TypefaceMessageHandler extends Handler
 {
 
-    TypefaceMessageHandler(TypefaceActivity typefaceactivity)
+    TypefaceMessageHandler(TypefaceActivity activity)
     {
         super();
-        activity = typefaceactivity;
+        this.activity = activity;
     }
 
     @Override

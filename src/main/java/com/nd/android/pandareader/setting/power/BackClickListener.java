@@ -6,10 +6,10 @@ final class BackClickListener
         implements android.view.View.OnClickListener
 {
 
-    BackClickListener(SavePowerActivity savepoweractivity)
+    BackClickListener(SavePowerActivity activity)
     {
         super();
-        activity = savepoweractivity;
+        this.activity = activity;
     }
 
     /**

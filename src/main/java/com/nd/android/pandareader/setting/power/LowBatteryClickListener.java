@@ -7,10 +7,10 @@ final class LowBatteryClickListener
         implements android.view.View.OnClickListener
 {
 
-    LowBatteryClickListener(SavePowerActivity savepoweractivity)
+    LowBatteryClickListener(SavePowerActivity activity)
     {
         super();
-        activity = savepoweractivity;
+        this.activity = activity;
     }
 
     /**

@@ -13,10 +13,10 @@ final class SavePowerClickListener
         implements android.view.View.OnClickListener
 {
 
-    SavePowerClickListener(SavePowerActivity savepoweractivity)
+    SavePowerClickListener(SavePowerActivity activity)
     {
         super();
-        activity = savepoweractivity;
+        this.activity = activity;
     }
 
     /**
@@ -50,9 +50,8 @@ final class SavePowerClickListener
             } else
             {
                 activity.settingContent.setPowerSaveMode(SavePower.MODE_NORMAL);
-                SavePowerActivity savepoweractivity = activity;
-                int j = AppSettings.getInstance().getScreenLight();
-                SavePower.setScreenLight(savepoweractivity, j);
+                int brightness = AppSettings.getInstance().getScreenLight();
+                SavePower.setScreenLight(activity, brightness);
                 LogUtils.debug((new StringBuilder("$$  *** isTimeOutModify: ")).append(SavePower.isTimeoutModified()).append(" ***").toString());
                 // The device timeout is put back only when this app changed it, so an unchanged
                 // system setting is not written again.

@@ -7,10 +7,10 @@ final class WaitTimeClickListener
         implements android.view.View.OnClickListener
 {
 
-    WaitTimeClickListener(SavePowerActivity savepoweractivity)
+    WaitTimeClickListener(SavePowerActivity activity)
     {
         super();
-        activity = savepoweractivity;
+        this.activity = activity;
     }
 
     /**

@@ -7,10 +7,10 @@ final class WirelessClickListener
         implements android.view.View.OnClickListener
 {
 
-    WirelessClickListener(SavePowerActivity savepoweractivity)
+    WirelessClickListener(SavePowerActivity activity)
     {
         super();
-        activity = savepoweractivity;
+        this.activity = activity;
     }
 
     /**
