@@ -36,9 +36,8 @@ final class AuthWebViewClient extends WebViewClient {
                 break;
             case tencent:
                 if (url.startsWith("http://store.example/")) {
-                    ShareAuthDialog shareauthdialog = dialog;
-                    if (url.indexOf("access_token") != -1 && !shareauthdialog.authorized)
-                        shareauthdialog.parseAuthResult(url);
+                    if (url.indexOf("access_token") != -1 && !dialog.authorized)
+                        dialog.parseAuthResult(url);
                     return;
                 }
                 break;
@@ -83,8 +82,7 @@ final class AuthWebViewClient extends WebViewClient {
                 break;
             case tencent:
                 if (url.startsWith("http://store.example/") && url.indexOf("access_token") != -1 && !dialog.authorized) {
-                    ShareAuthDialog shareauthdialog = dialog;
-                    shareauthdialog.parseAuthResult(url);
+                    dialog.parseAuthResult(url);
                 }
                 break;
             default:
