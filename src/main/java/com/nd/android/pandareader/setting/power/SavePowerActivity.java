@@ -20,12 +20,12 @@ public class SavePowerActivity extends BaseActivity
     }
 
     /**
-     * A false flag shows the option labels in gray (-7829368) and a true flag in black
-     * (-16777216), to match whether they are enabled.
+     * The option labels are shown in gray (-7829368) when not enabled and in black (-16777216)
+     * when enabled.
      */
-    final void applyTextColors(boolean flag)
+    final void applyTextColors(boolean enabled)
     {
-        if(!flag)
+        if(!enabled)
         {
             ((TextView)findViewById(R.id.label_savePowerMode)).setTextColor(-7829368);
             ((TextView)findViewById(R.id.setDayNight)).setTextColor(-7829368);
@@ -57,47 +57,47 @@ public class SavePowerActivity extends BaseActivity
         requestWindowFeature(1);
         setContentView(R.layout.layout_save_power);
         powerSetting = new PowerSetting(this, this);
-        boolean flag;
+        boolean powerSaveOn;
         if(AppSettings.getInstance().getPowerSaveMode() == 1)
-            flag = true;
+            powerSaveOn = true;
         else
-            flag = false;
-        TextView textview = (TextView)findViewById(R.id.setDayNight);
-        textview.setEnabled(flag);
+            powerSaveOn = false;
+        TextView dayNightView = (TextView)findViewById(R.id.setDayNight);
+        dayNightView.setEnabled(powerSaveOn);
         View.OnClickListener onclicklistener = new DayNightClickListener(this);
-        textview.setOnClickListener(onclicklistener);
-        TextView textview1 = (TextView)findViewById(R.id.setLowBattery);
-        textview1.setEnabled(flag);
+        dayNightView.setOnClickListener(onclicklistener);
+        TextView lowBatteryView = (TextView)findViewById(R.id.setLowBattery);
+        lowBatteryView.setEnabled(powerSaveOn);
         View.OnClickListener onclicklistener1 = new LowBatteryClickListener(this);
-        textview1.setOnClickListener(onclicklistener1);
-        TextView textview2 = (TextView)findViewById(R.id.setWaitTime);
-        textview2.setEnabled(flag);
+        lowBatteryView.setOnClickListener(onclicklistener1);
+        TextView waitTimeView = (TextView)findViewById(R.id.setWaitTime);
+        waitTimeView.setEnabled(powerSaveOn);
         View.OnClickListener onclicklistener2 = new WaitTimeClickListener(this);
-        textview2.setOnClickListener(onclicklistener2);
-        TextView textview3 = (TextView)findViewById(R.id.setWirelessConnect);
-        textview3.setEnabled(flag);
+        waitTimeView.setOnClickListener(onclicklistener2);
+        TextView wirelessView = (TextView)findViewById(R.id.setWirelessConnect);
+        wirelessView.setEnabled(powerSaveOn);
         View.OnClickListener onclicklistener3 = new WirelessClickListener(this);
-        textview3.setOnClickListener(onclicklistener3);
-        TextView textview4 = (TextView)findViewById(R.id.name_label);
-        ViewGroup.LayoutParams layoutparams = textview4.getLayoutParams();
-        layoutparams.height = -2;
-        layoutparams.width = -2;
-        textview4.setLayoutParams(layoutparams);
-        textview4.setText(R.string.set_label_savePowerSet);
+        wirelessView.setOnClickListener(onclicklistener3);
+        TextView nameLabel = (TextView)findViewById(R.id.name_label);
+        ViewGroup.LayoutParams params = nameLabel.getLayoutParams();
+        params.height = -2;
+        params.width = -2;
+        nameLabel.setLayoutParams(params);
+        nameLabel.setText(R.string.set_label_savePowerSet);
         View.OnClickListener onclicklistener4 = clickListener;
-        textview4.setOnClickListener(onclicklistener4);
-        View view = findViewById(R.id.save_power_title);
+        nameLabel.setOnClickListener(onclicklistener4);
+        View titleView = findViewById(R.id.save_power_title);
         View.OnClickListener onclicklistener5 = clickListener;
-        view.setOnClickListener(onclicklistener5);
-        Button button = (Button)findViewById(R.id.checkbox_save_power);
-        button.setSelected(flag);
+        titleView.setOnClickListener(onclicklistener5);
+        Button checkbox = (Button)findViewById(R.id.checkbox_save_power);
+        checkbox.setSelected(powerSaveOn);
         View.OnClickListener onclicklistener6 = clickListener;
-        button.setOnClickListener(onclicklistener6);
-        TextView textview5 = (TextView)findViewById(R.id.common_back);
-        textview5.setBackgroundResource(R.drawable.btn_topbar_back_selector);
+        checkbox.setOnClickListener(onclicklistener6);
+        TextView backView = (TextView)findViewById(R.id.common_back);
+        backView.setBackgroundResource(R.drawable.btn_topbar_back_selector);
         View.OnClickListener onclicklistener7 = new BackClickListener(this);
-        textview5.setOnClickListener(onclicklistener7);
-        applyTextColors(flag);
+        backView.setOnClickListener(onclicklistener7);
+        applyTextColors(powerSaveOn);
     }
 
     protected void onDestroy()
@@ -130,8 +130,8 @@ public class SavePowerActivity extends BaseActivity
             SavePower.applyCurrentMode(this);
         } else
         {
-            int j = AppSettings.getInstance().getScreenLight();
-            SavePower.resetScreenLight(this, j);
+            int brightness = AppSettings.getInstance().getScreenLight();
+            SavePower.resetScreenLight(this, brightness);
         }
     }
 

@@ -32,13 +32,13 @@ final class SavePowerClickListener
         case R.id.name_label:
         {
             Button button = (Button)activity.findViewById(R.id.checkbox_save_power);
-            boolean flag;
+            boolean powerSaveOn;
             if(!button.isSelected())
-                flag = true;
+                powerSaveOn = true;
             else
-                flag = false;
-            button.setSelected(flag);
-            if(flag)
+                powerSaveOn = false;
+            button.setSelected(powerSaveOn);
+            if(powerSaveOn)
             {
                 activity.settingContent.setPowerSaveMode(SavePower.MODE_POWER_SAVE);
                 SavePower.getInstance().refreshMode();
@@ -58,19 +58,19 @@ final class SavePowerClickListener
                 if(SavePower.isTimeoutModified())
                 {
                     Context context = activity.getParentOrSelfActivity();
-                    int l = SavePower.getModeSet().getDeviceTimeout();
-                    SavePower.setSystemTimeout(context, l);
+                    int deviceTimeout = SavePower.getModeSet().getDeviceTimeout();
+                    SavePower.setSystemTimeout(context, deviceTimeout);
                 }
             }
-            TextView textview = (TextView)activity.findViewById(R.id.setDayNight);
-            textview.setEnabled(flag);
-            TextView textview1 = (TextView)activity.findViewById(R.id.setLowBattery);
-            textview1.setEnabled(flag);
-            TextView textview2 = (TextView)activity.findViewById(R.id.setWaitTime);
-            textview2.setEnabled(flag);
-            TextView textview3 = (TextView)activity.findViewById(R.id.setWirelessConnect);
-            textview3.setEnabled(flag);
-            activity.applyTextColors(flag);
+            TextView dayNightView = (TextView)activity.findViewById(R.id.setDayNight);
+            dayNightView.setEnabled(powerSaveOn);
+            TextView lowBatteryView = (TextView)activity.findViewById(R.id.setLowBattery);
+            lowBatteryView.setEnabled(powerSaveOn);
+            TextView waitTimeView = (TextView)activity.findViewById(R.id.setWaitTime);
+            waitTimeView.setEnabled(powerSaveOn);
+            TextView wirelessView = (TextView)activity.findViewById(R.id.setWirelessConnect);
+            wirelessView.setEnabled(powerSaveOn);
+            activity.applyTextColors(powerSaveOn);
             break;
         }
         default:
