@@ -78,13 +78,13 @@ public abstract class PullToRefreshBase extends LinearLayout implements OnTouchL
 		arrowImage = (ImageView) header.findViewById(R.id.pull_to_refresh_image);
 		progressBar = (ProgressBar) header.findViewById(R.id.pull_to_refresh_progress);
 
-		addView(header, -1, -2);
+		addView(header, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// The header is measured here, before any layout pass, because its height is needed now
 		// for the hiding padding and the pull thresholds.
 		ViewGroup.LayoutParams lp = header.getLayoutParams();
 		if (lp == null) {
-			lp = new ViewGroup.LayoutParams(-1, -2);
+			lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		int widthMeasureSpec = ViewGroup.getChildMeasureSpec(0, 0, lp.width);
 		int lpHeight = lp.height;

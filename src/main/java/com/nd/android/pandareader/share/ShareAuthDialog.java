@@ -3,10 +3,13 @@ package com.nd.android.pandareader.share;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -124,15 +127,15 @@ public final class ShareAuthDialog extends Dialog {
     }
 
     protected final void onCreate(Bundle bundle) {
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         if (context != null && (((Activity) context) instanceof ShareMenuActivity)) {
             ((ShareMenuActivity) context).hideWaiting();
         } else if (context != null && (((Activity) context) instanceof BaseActivity)) {
             ((BaseActivity) context).hideWaiting();
         }
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFeatureDrawableAlpha(0, 0);
         rootLayout = new RelativeLayout(getContext());
         webViewContainer = new RelativeLayout(getContext());
@@ -148,13 +151,13 @@ public final class ShareAuthDialog extends Dialog {
         webView.setWebViewClient(new AuthWebViewClient(this, (byte) 0));
         webView.loadUrl(url);
         webView.setLayoutParams(matchParentParams);
-        android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-        android.widget.RelativeLayout.LayoutParams layoutParams1 = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-        rootLayout.setBackgroundColor(0);
+        android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        android.widget.RelativeLayout.LayoutParams layoutParams1 = new android.widget.RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        rootLayout.setBackgroundColor(Color.TRANSPARENT);
         webViewContainer.addView(webView, layoutParams1);
         webViewContainer.setGravity(Gravity.CENTER);
         rootLayout.addView(webViewContainer, layoutParams);
-        addContentView(rootLayout, new ViewGroup.LayoutParams(-1, -1));
+        addContentView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public final boolean onKeyDown(int keyCode, KeyEvent event)
@@ -176,7 +179,7 @@ public final class ShareAuthDialog extends Dialog {
     private String url;
     private WebView webView;
 
-    static FrameLayout.LayoutParams matchParentParams = new FrameLayout.LayoutParams(-1, -1);
+    static FrameLayout.LayoutParams matchParentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     private RelativeLayout webViewContainer;
     private RelativeLayout rootLayout;
     private static int dialogTheme = android.R.style.Theme_Translucent_NoTitleBar;

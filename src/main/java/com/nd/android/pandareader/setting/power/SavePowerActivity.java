@@ -1,8 +1,10 @@
 package com.nd.android.pandareader.setting.power;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,21 +29,21 @@ public class SavePowerActivity extends BaseActivity
     {
         if(!enabled)
         {
-            ((TextView)findViewById(R.id.label_savePowerMode)).setTextColor(-7829368);
-            ((TextView)findViewById(R.id.setDayNight)).setTextColor(-7829368);
-            ((TextView)findViewById(R.id.setLowBattery)).setTextColor(-7829368);
-            ((TextView)findViewById(R.id.label_adjustSavePower)).setTextColor(-7829368);
-            ((TextView)findViewById(R.id.setWaitTime)).setTextColor(-7829368);
-            ((TextView)findViewById(R.id.setWirelessConnect)).setTextColor(-7829368);
+            ((TextView)findViewById(R.id.label_savePowerMode)).setTextColor(Color.GRAY);
+            ((TextView)findViewById(R.id.setDayNight)).setTextColor(Color.GRAY);
+            ((TextView)findViewById(R.id.setLowBattery)).setTextColor(Color.GRAY);
+            ((TextView)findViewById(R.id.label_adjustSavePower)).setTextColor(Color.GRAY);
+            ((TextView)findViewById(R.id.setWaitTime)).setTextColor(Color.GRAY);
+            ((TextView)findViewById(R.id.setWirelessConnect)).setTextColor(Color.GRAY);
             return;
         } else
         {
-            ((TextView)findViewById(R.id.label_savePowerMode)).setTextColor(-16777216);
-            ((TextView)findViewById(R.id.setDayNight)).setTextColor(-16777216);
-            ((TextView)findViewById(R.id.label_adjustSavePower)).setTextColor(-16777216);
-            ((TextView)findViewById(R.id.setLowBattery)).setTextColor(-16777216);
-            ((TextView)findViewById(R.id.setWaitTime)).setTextColor(-16777216);
-            ((TextView)findViewById(R.id.setWirelessConnect)).setTextColor(-16777216);
+            ((TextView)findViewById(R.id.label_savePowerMode)).setTextColor(Color.BLACK);
+            ((TextView)findViewById(R.id.setDayNight)).setTextColor(Color.BLACK);
+            ((TextView)findViewById(R.id.label_adjustSavePower)).setTextColor(Color.BLACK);
+            ((TextView)findViewById(R.id.setLowBattery)).setTextColor(Color.BLACK);
+            ((TextView)findViewById(R.id.setWaitTime)).setTextColor(Color.BLACK);
+            ((TextView)findViewById(R.id.setWirelessConnect)).setTextColor(Color.BLACK);
             return;
         }
     }
@@ -53,8 +55,8 @@ public class SavePowerActivity extends BaseActivity
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        // Feature 1 is Window.FEATURE_NO_TITLE and has to be requested before setContentView.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_save_power);
         powerSetting = new PowerSetting(this, this);
         boolean powerSaveOn;
@@ -76,8 +78,8 @@ public class SavePowerActivity extends BaseActivity
         wirelessView.setOnClickListener(new WirelessClickListener(this));
         TextView nameLabel = (TextView)findViewById(R.id.name_label);
         ViewGroup.LayoutParams params = nameLabel.getLayoutParams();
-        params.height = -2;
-        params.width = -2;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         nameLabel.setLayoutParams(params);
         nameLabel.setText(R.string.set_label_savePowerSet);
         nameLabel.setOnClickListener(clickListener);
