@@ -89,11 +89,11 @@ public final class IflytekSpeechPlayer extends SpeechPlayerBase
     {
         if(!receiverRegistered && activity != null)
         {
-            IntentFilter intentfilter = new IntentFilter();
-            intentfilter.addAction("android.intent.action.PHONE_STATE");
-            intentfilter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-            intentfilter.setPriority(1000);
-            activity.registerReceiver(receiver, intentfilter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("android.intent.action.PHONE_STATE");
+            filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+            filter.setPriority(1000);
+            activity.registerReceiver(receiver, filter);
             receiverRegistered = true;
         }
     }

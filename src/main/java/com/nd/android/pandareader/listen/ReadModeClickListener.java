@@ -29,7 +29,7 @@ final class ReadModeClickListener implements View.OnClickListener {
 
         // The playing state is captured before resetState() clears it, so the restart below can tell
         // whether reading was active.
-        final boolean flag = (controller.currentMode.getState() == 1);
+        final boolean wasPlaying = (controller.currentMode.getState() == 1);
 
         // This null check comes after the getState() call above, so a null currentMode has already
         // failed by this point.
@@ -75,6 +75,6 @@ final class ReadModeClickListener implements View.OnClickListener {
         // Modes are rebuilt after the setting flips so that currentMode belongs to the new read
         // mode before startListen.
         controller.initModes();
-        controller.startListen(!flag, false);
+        controller.startListen(!wasPlaying, false);
     }
 }

@@ -22,9 +22,9 @@ final class TtsServiceConnection
      * Initializes the service, then calls start, which now takes the bound path and speaks. A
      * remote failure is reported as an error.
      */
-    public final void onServiceConnected(ComponentName name, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        player.ttsService = TtsServiceStub.asInterface(ibinder);
+        player.ttsService = TtsServiceStub.asInterface(service);
         try
         {
             player.ttsService.getState();

@@ -154,10 +154,10 @@ public final class TtsSpeechPlayer extends SpeechPlayerBase
         // start registers it again.
         if(!receiverRegistered && activity != null)
         {
-            IntentFilter intentfilter = new IntentFilter(appActionName);
-            intentfilter.addAction(d.e);
-            intentfilter.addAction(d.f);
-            activity.registerReceiver(receiver, intentfilter);
+            IntentFilter filter = new IntentFilter(appActionName);
+            filter.addAction(d.e);
+            filter.addAction(d.f);
+            activity.registerReceiver(receiver, filter);
             receiverRegistered = true;
         }
         state = 1;
@@ -190,8 +190,8 @@ public final class TtsSpeechPlayer extends SpeechPlayerBase
                         }
                         bounds = PageLayout.findSentenceBounds(readOffset, new StringBuffer(text.text.toString()), true);
                         // Text after the offset that holds only line breaks counts as finished.
-                        boolean flag = TextUtils.isEmpty(text.text.toString().substring(readOffset).replaceAll("\r|\n", ""));
-                        if(readOffset > bounds[1] && flag)
+                        boolean onlyLineBreaksLeft = TextUtils.isEmpty(text.text.toString().substring(readOffset).replaceAll("\r|\n", ""));
+                        if(readOffset > bounds[1] && onlyLineBreaksLeft)
                         {
                             readOffset = 0;
                             chunkEnd = 0;
@@ -230,17 +230,17 @@ public final class TtsSpeechPlayer extends SpeechPlayerBase
                     }
                     // Line breaks are sent as spaces.
                     currentTask.a = currentTask.a.replaceAll("\r|\n", " ");
-                    TtsTask ttstask = currentTask;
+                    TtsTask task = currentTask;
                     try
                     {
-                        int j = ttsService.submitTask(ttstask);
+                        int result = ttsService.submitTask(task);
                         // A result of -1 is retried once after 500 ms. Any other negative result
                         // fails at once.
-                        if(j >= 0)
+                        if(result >= 0)
                         {
                             scheduleProgress();
                         } else
-                        if(j == -1)
+                        if(result == -1)
                         {
                             try
                             {
@@ -250,7 +250,7 @@ public final class TtsSpeechPlayer extends SpeechPlayerBase
                             {
                                 LogUtils.error(exception);
                             }
-                            if(ttsService.submitTask(ttstask) >= 0)
+                            if(ttsService.submitTask(task) >= 0)
                             {
                                 scheduleProgress();
                             } else

@@ -18,18 +18,18 @@ final class AuthWebViewClient extends WebViewClient {
         this(dialog);
     }
 
-    public final void onPageFinished(WebView webview, String url) {
-        super.onPageFinished(webview, url);
+    public final void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
         dialog.hideProgress();
     }
 
-    public final void onPageStarted(WebView webview, String url, Bitmap bitmap) {
+    public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
         switch (dialog.channel) {
             case sina:
 
                 if (url.startsWith("http://portal.example")) {
                     ShareAuthDialog.handleRedirectResult(dialog, url);
-                    webview.stopLoading();
+                    view.stopLoading();
                     dialog.dismiss();
                     return;
                 }
@@ -45,7 +45,7 @@ final class AuthWebViewClient extends WebViewClient {
 
                 if (url.startsWith("http://portal.example/MobileSohuTwitter/SohuRedirect.aspx")) {
                     ShareAuthDialog.handleRedirectResult(dialog, url);
-                    webview.stopLoading();
+                    view.stopLoading();
                     dialog.dismiss();
                     return;
                 }
@@ -55,20 +55,20 @@ final class AuthWebViewClient extends WebViewClient {
                 break;
         }
 
-        super.onPageStarted(webview, url, bitmap);
+        super.onPageStarted(view, url, bitmap);
         dialog.showProgress();
     }
 
-    public final void onReceivedError(WebView webview, int errorCode, String desc, String failingUrl) {
-        super.onReceivedError(webview, errorCode, desc, failingUrl);
+    public final void onReceivedError(WebView view, int errorCode, String desc, String failingUrl) {
+        super.onReceivedError(view, errorCode, desc, failingUrl);
         dialog.listener.onWebViewError(new AuthError(desc, errorCode, failingUrl));
     }
 
-    public final void onReceivedSslError(WebView webview, SslErrorHandler handler, SslError error) {
+    public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         handler.cancel();
     }
 
-    public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         switch (dialog.channel) {
             case sina:
 
@@ -88,7 +88,7 @@ final class AuthWebViewClient extends WebViewClient {
             default:
                 break;
         }
-        return super.shouldOverrideUrlLoading(webview, url);
+        return super.shouldOverrideUrlLoading(view, url);
     }
 
     final ShareAuthDialog dialog;
