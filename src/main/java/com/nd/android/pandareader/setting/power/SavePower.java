@@ -34,19 +34,19 @@ public class SavePower
     private SavePower()
     {
         LogUtils.info("init");
-        SharedPreferences sharedpreferences = ApplicationInit.appContext.getSharedPreferences("myPowerSetParams", Context.MODE_PRIVATE);
-        dayStartHour = sharedpreferences.getInt(prefKeys[0], 8);
-        dayEndHour = sharedpreferences.getInt(prefKeys[1], 18);
-        dayScreenLight = sharedpreferences.getInt(prefKeys[2], 63);
-        nightStartHour = sharedpreferences.getInt(prefKeys[3], 18);
-        nightEndHour = sharedpreferences.getInt(prefKeys[4], 8);
-        nightScreenLight = sharedpreferences.getInt(prefKeys[5], 96);
-        lowBatteryLight = sharedpreferences.getInt(prefKeys[6], 56);
-        currentLight = sharedpreferences.getInt(prefKeys[7], 56);
-        timeoutIndex = sharedpreferences.getInt(prefKeys[8], 1);
-        wifiEnabled = sharedpreferences.getBoolean(prefKeys[10], true);
-        keepAwakeEnabled = sharedpreferences.getBoolean(prefKeys[11], false);
-        autoSwitchEnabled = sharedpreferences.getBoolean(prefKeys[12], false);
+        SharedPreferences preferences = ApplicationInit.appContext.getSharedPreferences("myPowerSetParams", Context.MODE_PRIVATE);
+        dayStartHour = preferences.getInt(prefKeys[0], 8);
+        dayEndHour = preferences.getInt(prefKeys[1], 18);
+        dayScreenLight = preferences.getInt(prefKeys[2], 63);
+        nightStartHour = preferences.getInt(prefKeys[3], 18);
+        nightEndHour = preferences.getInt(prefKeys[4], 8);
+        nightScreenLight = preferences.getInt(prefKeys[5], 96);
+        lowBatteryLight = preferences.getInt(prefKeys[6], 56);
+        currentLight = preferences.getInt(prefKeys[7], 56);
+        timeoutIndex = preferences.getInt(prefKeys[8], 1);
+        wifiEnabled = preferences.getBoolean(prefKeys[10], true);
+        keepAwakeEnabled = preferences.getBoolean(prefKeys[11], false);
+        autoSwitchEnabled = preferences.getBoolean(prefKeys[12], false);
     }
 
     /**
@@ -155,13 +155,13 @@ public class SavePower
         {
             try
             {
-                ApplicationInfo applicationinfo = ApplicationInit.appContext.getPackageManager().getApplicationInfo("com.android.settings", 0);
-                if(applicationinfo != null)
+                ApplicationInfo settingsApp = ApplicationInit.appContext.getPackageManager().getApplicationInfo("com.android.settings", 0);
+                if(settingsApp != null)
                 {
-                    // Flag 3 combines include-code and ignore-security, which lets another
-                    // package's resources be loaded.
-                    Context context = ApplicationInit.appContext.createPackageContext(applicationinfo.packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
-                    timeoutEntries = context.getResources().getStringArray(context.getResources().getIdentifier("screen_timeout_entries", "array", applicationinfo.packageName));
+                    // Including code and ignoring security lets another package's resources be
+                    // loaded.
+                    Context context = ApplicationInit.appContext.createPackageContext(settingsApp.packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                    timeoutEntries = context.getResources().getStringArray(context.getResources().getIdentifier("screen_timeout_entries", "array", settingsApp.packageName));
                 }
             }
             catch(Exception exception)
@@ -182,13 +182,13 @@ public class SavePower
         {
             try
             {
-                ApplicationInfo applicationinfo = ApplicationInit.appContext.getPackageManager().getApplicationInfo("com.android.settings", 0);
-                if(applicationinfo != null)
+                ApplicationInfo settingsApp = ApplicationInit.appContext.getPackageManager().getApplicationInfo("com.android.settings", 0);
+                if(settingsApp != null)
                 {
-                    Context context = ApplicationInit.appContext.createPackageContext(applicationinfo.packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                    Context context = ApplicationInit.appContext.createPackageContext(settingsApp.packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                     // A non-numeric entry makes parseInt throw, and the whole list is dropped in
                     // favour of defaultTimeouts.
-                    String values[] = context.getResources().getStringArray(context.getResources().getIdentifier("screen_timeout_values", "array", applicationinfo.packageName));
+                    String values[] = context.getResources().getStringArray(context.getResources().getIdentifier("screen_timeout_values", "array", settingsApp.packageName));
                     if(values != null && values.length > 0)
                     {
                         timeoutValues = new int[values.length];
@@ -227,11 +227,11 @@ public class SavePower
     private static boolean applyWifi(Context context, boolean enabled)
     {
         LogUtils.info((new StringBuilder("wifi")).append(enabled).toString());
-        WifiManager wifimanager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-        if(enabled || !wifimanager.isWifiEnabled())
+        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+        if(enabled || !wifiManager.isWifiEnabled())
             return true;
         else
-            return wifimanager.setWifiEnabled(enabled);
+            return wifiManager.setWifiEnabled(enabled);
     }
 
     /**
