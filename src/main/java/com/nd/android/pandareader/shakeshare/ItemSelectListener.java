@@ -32,7 +32,7 @@ final class ItemSelectListener
       if (i == position - 1)
         continue;
       // Any progress above zero counts as a running upload.
-      if (((UploadItem)activity.shareOutFiles.get(i)).getProgress() > 0)
+      if (activity.shareOutFiles.get(i).getProgress() > 0)
       {
         ToastUtil.showMessage(R.string.shakeshare_cant_addupload_hint);
         return;

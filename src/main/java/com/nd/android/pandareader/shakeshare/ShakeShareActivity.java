@@ -277,7 +277,7 @@ public class ShakeShareActivity extends BaseActivity {
      */
     final void loadFileItem(int index, int delayMillis) {
         if (shareOutFiles != null && shareOutFiles.size() > index) {
-            UploadItem fileItem = (UploadItem)shareOutFiles.get(index);
+            UploadItem fileItem = shareOutFiles.get(index);
             fileItem.setContinuable(false);
             new UploadThread(this, index, delayMillis).start();
         }
@@ -1063,7 +1063,7 @@ public class ShakeShareActivity extends BaseActivity {
     // position is one-based
     static void removeShareOutFile(ShakeShareActivity activity, int position) {
         if (activity.shareOutFiles != null && activity.shareOutFiles.size() >= position) {
-            UploadItem item = (UploadItem)activity.shareOutFiles.get(position - 1);
+            UploadItem item = activity.shareOutFiles.get(position - 1);
             try {
                 UploadManager.getInstance();
                 UploadManager.cancel(item.getPath(), String.valueOf(item.getPriority()));
@@ -1254,7 +1254,7 @@ public class ShakeShareActivity extends BaseActivity {
     public final void confirmExit() {
         boolean isShowing = false;
         for (int index=0; index<shareOutFiles.size(); index++) {
-            int status = ((UploadItem) shareOutFiles.get(index)).getStatus();
+            int status = shareOutFiles.get(index).getStatus();
             if (status == UploadItem.STATUS_UPLOADING || status == UploadItem.STATUS_PENDING) {
                 isShowing = true;
                 break;

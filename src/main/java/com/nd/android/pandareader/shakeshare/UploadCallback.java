@@ -63,8 +63,8 @@ final class UploadCallback
   {
     if ((this.task.activity.shareOutFiles != null) && (this.task.activity.shareOutFiles.size() > 0))
     {
-      ((UploadItem)this.task.activity.shareOutFiles.get(0)).setPriority(priority);
-      ((UploadItem)this.task.activity.shareOutFiles.get(0)).setUploader(uploader);
+      this.task.activity.shareOutFiles.get(0).setPriority(priority);
+      this.task.activity.shareOutFiles.get(0).setUploader(uploader);
     }
   }
 

@@ -37,12 +37,12 @@ final class UploadThread extends Thread
     {
       // Position must be a valid index into shareOutFiles; an out-of-range index throws and is
       // reported as message 5.
-      String path = ((UploadItem)this.activity.shareOutFiles.get(this.position)).getPath();
+      String path = this.activity.shareOutFiles.get(this.position).getPath();
       File file = new File(path);
       // A missing file ends the thread silently, with no message to the handler.
       if (file.exists())
       {
-        UploadItem item = (UploadItem)this.activity.shareOutFiles.get(this.position);
+        UploadItem item = this.activity.shareOutFiles.get(this.position);
         // already known to the server: report full progress, then completion
         if (this.activity.md5List.contains(item.getKey()))
         {
@@ -60,10 +60,10 @@ final class UploadThread extends Thread
         }
         else
         {
-          String url = ShakeShareActivity.buildUploadUrl(file.getName(), ((UploadItem)this.activity.shareOutFiles.get(this.position)).getKey(), file.length());
+          String url = ShakeShareActivity.buildUploadUrl(file.getName(), this.activity.shareOutFiles.get(this.position).getKey(), file.length());
           UrlFetcher fetcher = DownloadClient2.getInstance();
           fetcher.setHeaders(MultipartEncoder.getDefaultHeaders());
-          ((UploadItem)this.activity.shareOutFiles.get(this.position)).setStatus(UploadItem.STATUS_UPLOADING);
+          this.activity.shareOutFiles.get(this.position).setStatus(UploadItem.STATUS_UPLOADING);
           // Blocks until the upload ends; the callback reports start, progress, cancel and error
           // as they happen.
           Document document = fetcher.fetchDocument(url, path, new UploadCallback(this, this.position, this.flag));
