@@ -163,8 +163,8 @@ public final class CloudSync {
 					} else {
 						encodeData = gunzip(Base64Codec.decode(encodeData));
 						writeFile(downloadXmlPath, encodeData);
-						int flag = encodeData.indexOf("data");
-						if (flag == -1)
+						int dataIndex = encodeData.indexOf("data");
+						if (dataIndex == -1)
 							return doc;
 						else {
 							try {

@@ -19,10 +19,10 @@ final class DetailItemLongClickListener implements AdapterView.OnItemLongClickLi
     @Override
     public final boolean onItemLongClick(AdapterView<?> parent, View view,
                                          int position, long id) {
-        Object obj = view.getTag();
-        if (obj != null) {
-            if (obj instanceof FavoriteItem) {
-                FavoriteItem favoriteItem = (FavoriteItem) obj;
+        Object tag = view.getTag();
+        if (tag != null) {
+            if (tag instanceof FavoriteItem) {
+                FavoriteItem favoriteItem = (FavoriteItem) tag;
                 controller.handleItem(2, favoriteItem);
             }
         }

@@ -163,8 +163,8 @@ public class PlugInDetailActivity extends BaseActivity {
 		intent = getIntent();
 		installAtOnce = intent.getBooleanExtra("install_at_once", true);
 
-		boolean flag = intent.getBooleanExtra("need_get_info", true);
-		if (flag) {
+		boolean needInfo = intent.getBooleanExtra("need_get_info", true);
+		if (needInfo) {
 			try {
 				new PlugInInfoLoader(this).start();
 			} catch (Exception e) {
