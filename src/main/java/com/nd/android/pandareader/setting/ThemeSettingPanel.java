@@ -494,16 +494,16 @@ public class ThemeSettingPanel {
 	 * Returns true, consuming the key, only when the back key arrives while the panel is shown.
 	 */
 	public final boolean onBackKey(int keyCode) {
-		boolean b = false;
+		boolean handled = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.panelShown)) {
 			try {
 				this.switchPanel(false);
 			} catch (Throwable t) {
 				LogUtils.error(t);
 			}
-			b = true;
+			handled = true;
 		}
-		return b;
+		return handled;
 	}
 
 	public final void applyBackgroundColor() {
