@@ -16,9 +16,9 @@ final class ClearCacheTask
 {
   final ClearCacheClickListener request;
 
-  ClearCacheTask(ClearCacheClickListener paramClearCacheClickListener)
+  ClearCacheTask(ClearCacheClickListener listener)
   {
-    this.request = paramClearCacheClickListener;
+    this.request = listener;
   }
 
   public final void run()
@@ -30,7 +30,6 @@ final class ClearCacheTask
     }
     ClearCacheActivity.resetProgress();
     NdDataHelper.clearPlugInTmp();
-    ClearCacheActivity localClearCacheActivity = this.request.activity;
     LinkedList<String> paths = ClearCacheActivity.getCachePath();
     // Each path is removed before it is processed, and null entries are skipped without the
     // prepare and finish calls.

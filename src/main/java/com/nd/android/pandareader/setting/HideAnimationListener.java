@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.setting;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.nd.android.pandareader_ssj.R;
@@ -13,24 +14,24 @@ final class HideAnimationListener
 {
   final ThemeSettingPanel owner;
 
-  HideAnimationListener(ThemeSettingPanel paramThemeSettingPanel)
+  HideAnimationListener(ThemeSettingPanel owner)
   {
-    this.owner = paramThemeSettingPanel;
+    this.owner = owner;
   }
 
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
     this.owner.setTabsClickable(true);
     if (this.owner.activity != null)
-      this.owner.activity.findViewById(R.id.theme_setting_new_layout).setVisibility(4);
+      this.owner.activity.findViewById(R.id.theme_setting_new_layout).setVisibility(View.INVISIBLE);
     this.owner.refreshSchemes();
   }
 
-  public final void onAnimationRepeat(Animation paramAnimation)
+  public final void onAnimationRepeat(Animation animation)
   {
   }
 
-  public final void onAnimationStart(Animation paramAnimation)
+  public final void onAnimationStart(Animation animation)
   {
     this.owner.setTabsClickable(false);
   }

@@ -7,7 +7,7 @@ import com.nd.android.pandareader_ssj.R;
  * Starts a file upload from a list pick, unless another item already shows progress.
  */
 final class ItemSelectListener
-  implements UploadCallback2
+  implements UploadListCallback
 {
   final ShakeShareActivity activity;
 
@@ -32,7 +32,7 @@ final class ItemSelectListener
       if (i == position - 1)
         continue;
       // Any progress above zero counts as a running upload.
-      if (((UploadItem)activity.shareOutFiles.get(i)).getProgress() > 0)
+      if (activity.shareOutFiles.get(i).getProgress() > 0)
       {
         ToastUtil.showMessage(R.string.shakeshare_cant_addupload_hint);
         return;

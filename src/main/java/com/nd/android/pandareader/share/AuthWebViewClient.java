@@ -10,35 +10,34 @@ import android.webkit.WebViewClient;
 import com.nd.android.pandareader.share.platform.AuthError;
 
 final class AuthWebViewClient extends WebViewClient {
-    private AuthWebViewClient(ShareAuthDialog shareauthdialog) {
-        dialog = shareauthdialog;
+    private AuthWebViewClient(ShareAuthDialog dialog) {
+        this.dialog = dialog;
     }
 
-    AuthWebViewClient(ShareAuthDialog shareauthdialog, byte b) {
-        this(shareauthdialog);
+    AuthWebViewClient(ShareAuthDialog dialog, byte b) {
+        this(dialog);
     }
 
-    public final void onPageFinished(WebView webview, String url) {
-        super.onPageFinished(webview, url);
+    public final void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
         dialog.hideProgress();
     }
 
-    public final void onPageStarted(WebView webview, String url, Bitmap bitmap) {
+    public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
         switch (dialog.channel) {
             case sina:
 
                 if (url.startsWith("http://portal.example")) {
                     ShareAuthDialog.handleRedirectResult(dialog, url);
-                    webview.stopLoading();
+                    view.stopLoading();
                     dialog.dismiss();
                     return;
                 }
                 break;
             case tencent:
                 if (url.startsWith("http://store.example/")) {
-                    ShareAuthDialog shareauthdialog = dialog;
-                    if (url.indexOf("access_token") != -1 && !shareauthdialog.authorized)
-                        shareauthdialog.parseAuthResult(url);
+                    if (url.indexOf("access_token") != -1 && !dialog.authorized)
+                        dialog.parseAuthResult(url);
                     return;
                 }
                 break;
@@ -46,7 +45,7 @@ final class AuthWebViewClient extends WebViewClient {
 
                 if (url.startsWith("http://portal.example/MobileSohuTwitter/SohuRedirect.aspx")) {
                     ShareAuthDialog.handleRedirectResult(dialog, url);
-                    webview.stopLoading();
+                    view.stopLoading();
                     dialog.dismiss();
                     return;
                 }
@@ -56,20 +55,20 @@ final class AuthWebViewClient extends WebViewClient {
                 break;
         }
 
-        super.onPageStarted(webview, url, bitmap);
+        super.onPageStarted(view, url, bitmap);
         dialog.showProgress();
     }
 
-    public final void onReceivedError(WebView webview, int errorCode, String desc, String failingUrl) {
-        super.onReceivedError(webview, errorCode, desc, failingUrl);
+    public final void onReceivedError(WebView view, int errorCode, String desc, String failingUrl) {
+        super.onReceivedError(view, errorCode, desc, failingUrl);
         dialog.listener.onWebViewError(new AuthError(desc, errorCode, failingUrl));
     }
 
-    public final void onReceivedSslError(WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror) {
-        sslerrorhandler.cancel();
+    public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        handler.cancel();
     }
 
-    public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         switch (dialog.channel) {
             case sina:
 
@@ -83,14 +82,13 @@ final class AuthWebViewClient extends WebViewClient {
                 break;
             case tencent:
                 if (url.startsWith("http://store.example/") && url.indexOf("access_token") != -1 && !dialog.authorized) {
-                    ShareAuthDialog shareauthdialog = dialog;
-                    shareauthdialog.parseAuthResult(url);
+                    dialog.parseAuthResult(url);
                 }
                 break;
             default:
                 break;
         }
-        return super.shouldOverrideUrlLoading(webview, url);
+        return super.shouldOverrideUrlLoading(view, url);
     }
 
     final ShareAuthDialog dialog;
