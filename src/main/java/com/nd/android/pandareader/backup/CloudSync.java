@@ -18,7 +18,7 @@ import com.nd.android.pandareader.favorite.model.BookMark;
 import com.nd.android.pandareader.favorite.model.BookNoteItem;
 import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.util.ReaderUtils;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.softwarecommend.Base64Codec;
 import com.nd.android.pandareaderlib.parser.ndb.BookPosition;
 import com.nd.android.pandareaderlib.parser.ndb.NdbBookReader;
@@ -475,7 +475,7 @@ public final class CloudSync {
 					if(bookName == null) {
 						bookName = "";
 					} else {
-						NdAction2 al = NdAction2.parse(action);
+						NdActionLink al = NdActionLink.parse(action);
 						if(al != null){
 							bookName = al.getUrl();
 						}else{
@@ -558,7 +558,7 @@ public final class CloudSync {
 						if(bookName == null){
 							bookName = "";
 						}else{
-							NdAction2  al = NdAction2.parse(action);
+							NdActionLink  al = NdActionLink.parse(action);
 							if(al != null){
 								action = al.getUrl();
 							}
@@ -652,9 +652,9 @@ public final class CloudSync {
 						
 						// 从action中提取名字
 						String bookName = item.getAction();
-						NdAction2 al = null;
+						NdActionLink al = null;
 						if(bookName!=null){
-							al = NdAction2.parse(bookName);
+							al = NdActionLink.parse(bookName);
 						}
 						if(al != null){
 							bookName = UrlUtils.extractName(al.getUrl());

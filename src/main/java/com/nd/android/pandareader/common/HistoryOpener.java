@@ -29,7 +29,7 @@ import com.nd.android.pandareader.favorite.FavoriteStore;
 import com.nd.android.pandareader.favorite.model.FavoriteEntry;
 import com.nd.android.pandareader.util.FileOpener;
 import com.nd.android.pandareader.util.ReaderUtils;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader.zone.novelzone.NovelZoneHelper;
 import com.nd.android.pandareader_ssj.R;
@@ -84,7 +84,7 @@ public final class HistoryOpener {
             if (zipInfo.isValid() && zipInfo.isExtended()) {
                 BookshelfManager2.reloadFolder(filePath, Long.toString(zipInfo.getOffset()));
             } else if (!TextUtils.isEmpty(currentEntry.getNdActionUrl())) {
-                NdAction2 action = NdAction2.parse(currentEntry.getNdActionUrl());
+                NdActionLink action = NdActionLink.parse(currentEntry.getNdActionUrl());
                 if (action != null) {
                     Book book = BookUtils.findBook(action.getParam("bookid"));
                     if (book != null) {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.nd.android.pandareader.common.log.TempLogWriter;
 import com.nd.android.pandareader.download.DownloadClient2;
 import com.nd.android.pandareader.util.file.FileNameUtil;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 
 final class ReZineDownloadListener implements View.OnClickListener
 {
@@ -19,7 +19,7 @@ final class ReZineDownloadListener implements View.OnClickListener
   @Override
   public final void onClick(View v)
   {
-    NdAction2 action = new NdAction2(null);
+    NdActionLink action = new NdActionLink(null);
     action.putParameter(
         "software_name",
         FileNameUtil.getFileName(

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.common.ServiceBinder;
 import com.nd.android.pandareader.util.FileOpener;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareaderlib.util.CommonUtils;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -159,7 +159,7 @@ public abstract class DownloadClient2 extends DownloadClient {
 	 * parameters) through the download service. A required one (a forced update) is handed to the
 	 * app when it ends; any other ends with a notice.
 	 */
-	public static void startDownload(Activity activity, NdAction2 action, boolean required) {
+	public static void startDownload(Activity activity, NdActionLink action, boolean required) {
 		String url = action.getParameter("software_url");
 		if (TextUtils.isEmpty(url)) {
 			return;

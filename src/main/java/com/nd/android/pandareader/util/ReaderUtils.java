@@ -42,7 +42,7 @@ import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.home.Pandareader;
 import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.zone.style.FormViewPool;
@@ -1158,7 +1158,7 @@ public final class ReaderUtils {
 		if (key == null || key.equals("")) {
 			return null;
 		}
-		NdAction2 urlflgAction = NdAction2.parse(key);
+		NdActionLink urlflgAction = NdActionLink.parse(key);
 		String bookflagsubstring = key;
 		if (urlflgAction != null) {
 			bookflagsubstring = urlflgAction.getParams();
@@ -1229,7 +1229,7 @@ public final class ReaderUtils {
 		if (key == null || key.equals("")) {
 			return value;
 		}
-		NdAction2 urlflgAction = NdAction2.parse(key);
+		NdActionLink urlflgAction = NdActionLink.parse(key);
 		String bookflagsubstring = key;
 		if (urlflgAction != null) {
 			bookflagsubstring = urlflgAction.getParams();
@@ -1619,8 +1619,8 @@ public final class ReaderUtils {
 	}
 
 	/** The action a resource address holds, or null. */
-	public static NdAction2 parseResourceUrl(String url) {
-		return url == null ? null : NdAction2.parse(url);
+	public static NdActionLink parseResourceUrl(String url) {
+		return url == null ? null : NdActionLink.parse(url);
 	}
 
 	public static void setLayerType(View view, int layer) {

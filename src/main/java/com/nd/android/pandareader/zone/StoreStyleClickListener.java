@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.nd.android.pandareader.ActivityGroupHelper;
 import com.nd.android.pandareader.common.UrlUtils;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader.zone.style.StyleActivity;
 import com.nd.android.pandareader.zone.style.view.StyleClickListener;
@@ -26,7 +26,7 @@ final class StoreStyleClickListener implements StyleClickListener {
 		if (activity.zoneConfig != null && !TextUtils.isEmpty(clickUrl)) {
 			// The action is parsed before mark replacement, but the branch tests below use the
 			// replaced URL.
-			NdAction2 action = NdAction2.parse(clickUrl);
+			NdActionLink action = NdActionLink.parse(clickUrl);
 			clickUrl = activity.zoneConfig.replaceMark(clickUrl);
 			
 			if (action != null && "searchbook".equals(action.getAction())) {

@@ -2,7 +2,7 @@ package com.nd.android.pandareader.zone;
 
 import android.text.TextUtils;
 
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 
 /**
  * Reads values out of the action link a book was opened with.
@@ -18,7 +18,7 @@ public final class UrlParser {
 		if (TextUtils.isEmpty(ndUrl)) {
 			return DEFAULT_TYPE;
 		}
-		NdAction2 action = NdAction2.parse(ndUrl);
+		NdActionLink action = NdActionLink.parse(ndUrl);
 		String query = action == null ? ndUrl : action.getParameters();
 		for (String param : query.split("&")) {
 			if (param.toLowerCase().startsWith("restype=")) {

@@ -20,7 +20,7 @@ import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookshelf.BookShelfTest;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowser;
 import com.nd.android.pandareader.zone.ndaction.DownloadNdAction;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader_ssj.R;
 import com.sun.net.httpserver.HttpServer;
@@ -127,7 +127,7 @@ public class DownloadJobTest {
         // a file already there would make the action ask before overwriting it
         target = new File(DownloadData.buildFilePath(name, 5));
         target.delete();
-        NdActionHelper.startDownload(shell, NdAction2.parse("ndaction:download(" + url + ",5," + name + ",77)"));
+        NdActionHelper.startDownload(shell, NdActionLink.parse("ndaction:download(" + url + ",5," + name + ",77)"));
 
         // the action opens the download window; its button hands the book to the service
         DownloadPanel panel = Robolectric.buildActivity(DownloadPanel.class,
@@ -183,7 +183,7 @@ public class DownloadJobTest {
     /** The store link's download of the book (type 5, a novel, book 77). */
     private DownloadData theBook() {
         String url = "http://localhost:" + server.getAddress().getPort() + "/books/tale.txt";
-        return DownloadNdAction.buildDownloadData(NdAction2.parse("ndaction:download(" + url + ",5," + name + ",77)"));
+        return DownloadNdAction.buildDownloadData(NdActionLink.parse("ndaction:download(" + url + ",5," + name + ",77)"));
     }
 
     @Test
@@ -261,7 +261,7 @@ public class DownloadJobTest {
         // a link to a book the server has not fails; the shelf shown again reads its downloads from the store
         // (which keeps no percent), and the first still reads 11%
         service.binder.onTaskAdded(DownloadNdAction.buildDownloadData(
-                NdAction2.parse("ndaction:download(http://localhost:" + server.getAddress().getPort() + "/books/none.txt,5,x" + name + ",78)")));
+                NdActionLink.parse("ndaction:download(http://localhost:" + server.getAddress().getPort() + "/books/none.txt,5,x" + name + ",78)")));
         waitUntil(() -> ((DownloadData) service.downloadList.get(1)).getState() == 5);
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(shell);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(shell);
@@ -284,7 +284,7 @@ public class DownloadJobTest {
         bindWhenAsked(first.get());
         Activity shell = StartApp.start(null);
         first.get().binder.onTaskAdded(DownloadNdAction.buildDownloadData(
-                NdAction2.parse("ndaction:download(" + url + ",5," + name + ",77)")));
+                NdActionLink.parse("ndaction:download(" + url + ",5," + name + ",77)")));
         DownloadData failed = (DownloadData) first.get().downloadList.get(0);
         waitUntil(() -> failed.getState() == 5);
         // back on the shelf, its book shows the download failed; a folder opened shows none of it on its books

@@ -1,6 +1,6 @@
 package com.nd.android.pandareader.bookread.scan;
 
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareaderlib.parser.ndb.element.Attributes;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ public class ImportManager
 {
   private static ImportManager instance;
   boolean finished;
-  NdAction2 action;
+  NdActionLink action;
   private String keyword = "";
   ArrayList items;
   String directory;
@@ -47,7 +47,7 @@ public class ImportManager
       new ImportTask(this, importListener).execute(new String[0]);
   }
 
-public final void setAction(NdAction2 paramNdAction2)
+public final void setAction(NdActionLink paramNdAction2)
   {
     this.action = paramNdAction2;
   }

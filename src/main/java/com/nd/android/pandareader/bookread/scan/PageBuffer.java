@@ -1,6 +1,6 @@
 package com.nd.android.pandareader.bookread.scan;
 
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareaderlib.parser.ndb.element.Attributes;
 import com.nd.android.pandareaderlib.util.LogUtils;
 
@@ -18,7 +18,7 @@ final class PageBuffer {
   private PageBuffer() {
   }
 
-  static void process(NdAction2 action, String directory, Attributes index, ArrayList items) {
+  static void process(NdActionLink action, String directory, Attributes index, ArrayList items) {
     if (items == null || directory == null || directory.length() == 0) {
       return;
     }

@@ -61,7 +61,7 @@ import com.nd.android.pandareader.data.online.OnlineChapterData;
 import com.nd.android.pandareader.download.NetworkChecker;
 import com.nd.android.pandareader.favorite.FavoriteStore;
 import com.nd.android.pandareader.favorite.model.BookNoteItem;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.ndbzone.NdbType1OnlineActivity;
 import com.nd.android.pandareader.zone.novelzone.PageInfo;
 import com.nd.android.pandareader.zone.purchase.ChapterPurchaseTask;
@@ -1331,7 +1331,7 @@ public class TextViewerActivity extends ViewerActivity {
             if (info != null && !TextUtils.isEmpty(info.href) && chapterData != null) {
                 String primevalUrl = activity.getIntent().getStringExtra("key_primeval_url");
                 if (!TextUtils.isEmpty(primevalUrl)) {
-                    NdAction2 action = NdAction2.parse(primevalUrl);
+                    NdActionLink action = NdActionLink.parse(primevalUrl);
                     if (action != null && !TextUtils.isEmpty(action.getUrl())) {
                         // Without a network only a toast is shown; no task is created.
                         if (NetworkChecker.isAvailable()) {

@@ -36,7 +36,7 @@ import com.nd.android.pandareader.favorite.model.FavoriteItem;
 import com.nd.android.pandareader.payment.PaymentEntity;
 import com.nd.android.pandareader.setting.Setting;
 import com.nd.android.pandareader.util.ReaderUtils;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.ndbzone.NdbType1OnlineActivity;
 import com.nd.android.pandareader.zone.novelzone.Chapter;
 import com.nd.android.pandareader.zone.novelzone.NovelZone;
@@ -328,7 +328,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
     protected static String extractBookId(String url) {
         if (url == null || url.equals("")) return "";
 
-        NdAction2 ndAction = NdAction2.parse(url);
+        NdActionLink ndAction = NdActionLink.parse(url);
         if (ndAction != null)
             url = ndAction.getParameters();
 
@@ -346,7 +346,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
     protected static String extractResType(String url) {
         if (url == null || url.equals("")) return "";
 
-        NdAction2 ndAction = NdAction2.parse(url);
+        NdActionLink ndAction = NdActionLink.parse(url);
         if (ndAction != null)
             url = ndAction.getParameters();
 
@@ -1391,7 +1391,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
                     // When no bookid is present, the first "id=" parameter is used instead.
                     if (bookId.equals("")) {
                         if (realUrl != null && !realUrl.equals("")) {
-                            NdAction2 ndAction = NdAction2.parse(realUrl);
+                            NdActionLink ndAction = NdActionLink.parse(realUrl);
                             String query = ndAction != null ? ndAction.getParameters() : realUrl;
                             String[] params = query.split("&");
                             for (int i = 0; i < params.length; i++) {
@@ -1511,7 +1511,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
             Book book = Book.loadFromFile(new File(filePath.substring(0, filePath.lastIndexOf('/') + 1) + "info"));
             String realUrl = normalizeUrl(getIntent().getStringExtra("key_primeval_url"));
             String title = ReaderUtils.getBookNameFromUrl(realUrl);
-            NdAction2 ndAction = NdAction2.parse(getIntent().getStringExtra("key_primeval_url"));
+            NdActionLink ndAction = NdActionLink.parse(getIntent().getStringExtra("key_primeval_url"));
             String novelId = ndAction == null ? (bookId == null ? "" : book.getBookId()) : ndAction.getParameters();
             String novelTitle = TextUtils.isEmpty(title) ? title == null ? "" : book.getName() : title;
             novelZone = NovelZone.create(bookId, novelId, bookTitle, novelTitle);
@@ -1524,7 +1524,7 @@ public abstract class ViewerActivity extends SuperViewerActivity {
         {
             String realUrl = normalizeUrl(getIntent().getStringExtra("key_primeval_url"));
             String title = ReaderUtils.getBookNameFromUrl(realUrl);
-            NdAction2 ndAction = NdAction2.parse(getIntent().getStringExtra("key_primeval_url"));
+            NdActionLink ndAction = NdActionLink.parse(getIntent().getStringExtra("key_primeval_url"));
             novelZone = NovelZone.create(bookId, ndAction == null ? "" : ndAction.getParameters(), bookTitle, title);
             novelZone.setPosition(chapterIndex);
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.nd.android.pandareader.ActivityGroupHelper;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.personal.MetaDetailHelper;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
@@ -36,7 +36,7 @@ final class GradeItemClickListener implements View.OnClickListener {
                     // shows it as seen.
                     entry.noCount = 0;
                     this.activity.fillMetaLayout(this.activity.metaLayout, this.activity.metadatas);
-                    NdAction2 parse = NdAction2.parse(entry.data);
+                    NdActionLink parse = NdActionLink.parse(entry.data);
                     // Actions of type "readbyte" open a page inside StyleActivity; every other
                     // entry, including unparsable data, goes to the meta detail screen.
                     if (parse == null || !"readbyte".equals(parse.getActionType())) {

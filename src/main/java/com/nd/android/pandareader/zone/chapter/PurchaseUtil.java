@@ -10,7 +10,7 @@ import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.payment.PurchasedChapterLoader;
 import com.nd.android.pandareader.payment.PaymentDialogBuilder;
 import com.nd.android.pandareader.util.NumberUtils;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.novelzone.Chapter;
 import com.nd.android.pandareader.zone.novelzone.TROChapterActivity;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
@@ -96,7 +96,7 @@ public final class PurchaseUtil {
 
 		// When the string parses as an action, only its URL is searched; otherwise the raw string
 		// is searched as given.
-		NdAction2 ndAction = NdAction2.parse(back_action);
+		NdActionLink ndAction = NdActionLink.parse(back_action);
 		if (ndAction != null) {
 			back_action = ndAction.getUrl();
 		}

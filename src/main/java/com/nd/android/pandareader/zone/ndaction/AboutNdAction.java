@@ -8,7 +8,7 @@ import com.nd.android.pandareader.AboutActivity;
 public class AboutNdAction extends NdAction {
 
 	@Override
-	protected final int execute(WebView webView, NdAction2 action,
+	protected final int execute(WebView webView, NdActionLink action,
 			ActionHandler actionHandler) {
 		super.execute(webView, action, actionHandler);
 		// Opens the About screen and always returns 0.

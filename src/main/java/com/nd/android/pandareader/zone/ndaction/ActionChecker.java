@@ -5,5 +5,5 @@ package com.nd.android.pandareader.zone.ndaction;
  */
 public interface ActionChecker
 {
-	boolean handle(int actionCode, NdAction2 action); 
+	boolean handle(int actionCode, NdActionLink action); 
 }

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 public class AddNdAction extends NdAction {
 
 	@Override
-	protected final int execute(WebView webView, NdAction2 action,
+	protected final int execute(WebView webView, NdActionLink action,
 			ActionHandler actionHandler) {
 		super.execute(webView, action, actionHandler);
 		// Both paths hand the work to a new DynamicNdAction that shares this action's activity.
@@ -16,7 +16,7 @@ public class AddNdAction extends NdAction {
 	}
 	
 	@Override
-	protected final int startDownload(NdAction2 action,ActionHandler actionHandler, boolean cacheable) {
+	protected final int startDownload(NdActionLink action,ActionHandler actionHandler, boolean cacheable) {
 		NdAction act = new DynamicNdAction();
 		act.setActivity(getActivity());
 		return act.performDownload(action);

@@ -7,7 +7,7 @@ import com.nd.android.pandareader.bookread.ndb.ui.DialogHelper;
 public class AutoUpGradeNdAction extends NdAction {
 
 	@Override
-	protected final int execute(WebView webView, NdAction2 action,
+	protected final int execute(WebView webView, NdActionLink action,
 			ActionHandler actionHandler) {
 		super.execute(webView, action, actionHandler);
 		// Upgrading waits until the user confirms network use in a dialog.
@@ -17,7 +17,7 @@ public class AutoUpGradeNdAction extends NdAction {
 
 
 	@Override
-	protected final int startDownload(NdAction2 action, ActionHandler actionHandler,
+	protected final int startDownload(NdActionLink action, ActionHandler actionHandler,
 			boolean cacheable) {
 		// A download request runs the same confirmation with a null web view and a null handler.
 		return execute(null,action,null);

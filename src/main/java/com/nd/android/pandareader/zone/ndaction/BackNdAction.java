@@ -7,7 +7,7 @@ import com.nd.android.pandareader.util.ReaderUtils;
 public class BackNdAction extends NdAction {
 
 	@Override
-	public final int execute(WebView webView, NdAction2 action, ActionHandler actionHandler) {
+	public final int execute(WebView webView, NdActionLink action, ActionHandler actionHandler) {
 		super.execute(webView, action, actionHandler);
 		// Goes back in the page history first; the activity is finished only when no history is
 		// left and it is not an excluded activity.

@@ -8,7 +8,7 @@ import com.nd.android.pandareader.favorite.FavoritesActivity;
 public class BookMarkNdAction extends NdAction {
 
 	@Override
-	protected final int execute(WebView webView, NdAction2 action,
+	protected final int execute(WebView webView, NdActionLink action,
 			ActionHandler actionHandler) {
 		super.execute(webView, action, actionHandler);
 		Intent intent = new Intent(getActivity(), FavoritesActivity.class);

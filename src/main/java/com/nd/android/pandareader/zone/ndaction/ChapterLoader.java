@@ -22,10 +22,10 @@ final class ChapterLoader extends Thread
 	final ListenOnlineNdAction action;
 	private final Book book;
 	private final int chapterIndex;
-	private final NdAction2 ndAction;
+	private final NdActionLink ndAction;
 	private final BookmarkData fileInfo;
 
-	ChapterLoader(ListenOnlineNdAction action, Book book, int chapterIndex, NdAction2 ndAction, BookmarkData fileInfo)
+	ChapterLoader(ListenOnlineNdAction action, Book book, int chapterIndex, NdActionLink ndAction, BookmarkData fileInfo)
 	{
 		this.action = action;
 		this.book = book;

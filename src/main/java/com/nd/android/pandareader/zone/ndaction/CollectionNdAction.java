@@ -8,7 +8,7 @@ import com.nd.android.pandareader.download.DownloadActivity;
 public class CollectionNdAction extends NdAction {
 
 	@Override
-	protected final int execute(WebView webView, NdAction2 action,
+	protected final int execute(WebView webView, NdActionLink action,
 			ActionHandler actionHandler) {
 		super.execute(webView, action, actionHandler);
 		// Opens the download manager screen whatever the parameters are.
@@ -19,7 +19,7 @@ public class CollectionNdAction extends NdAction {
 
 	/** Without a page (a store row's link) the action opens the same screen. */
 	@Override
-	protected final int handleActionNoView(NdAction2 action, ActionHandler actionHandler, boolean flag) {
+	protected final int handleActionNoView(NdActionLink action, ActionHandler actionHandler, boolean flag) {
 		return execute(null, action, actionHandler);
 	}
 

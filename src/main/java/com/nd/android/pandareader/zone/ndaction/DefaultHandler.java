@@ -9,7 +9,7 @@ import com.nd.android.pandareader.common.UrlUtils;
 final class DefaultHandler implements NdActionHandler
 {
 	@Override
-	public final void apply(NdAction2 action, String itemText)
+	public final void apply(NdActionLink action, String itemText)
 	{
 		int index = itemText.indexOf(',');
 		if (index > 0)

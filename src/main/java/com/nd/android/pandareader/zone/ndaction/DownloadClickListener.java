@@ -18,9 +18,9 @@ final class DownloadClickListener implements DialogInterface.OnClickListener
 	private final ActionHandler listener;
 	private final DownloadData data;
 	final DownloadNdAction action;
-	private final NdAction2 params;
+	private final NdActionLink params;
 	
-	DownloadClickListener(DownloadNdAction action, ActionHandler listener, DownloadData data, NdAction2 params)
+	DownloadClickListener(DownloadNdAction action, ActionHandler listener, DownloadData data, NdActionLink params)
 	{
 		this.action = action;
 		this.listener = listener;

@@ -13,7 +13,7 @@ import java.net.URLDecoder;
 final class DownloadFileHandler implements NdActionHandler
 {
 	@Override
-	public final void apply(NdAction2 action, String itemText)
+	public final void apply(NdActionLink action, String itemText)
 	{
 		String[] params = TextUtils.split(itemText, ",");
 		if (params != null && params.length >= 4)

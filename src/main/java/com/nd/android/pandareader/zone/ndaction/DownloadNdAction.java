@@ -32,20 +32,20 @@ public class DownloadNdAction extends NdAction {
 	}
 
 	@Override
-	protected final int execute(WebView webView, NdAction2 action, ActionHandler actionHandler){
+	protected final int execute(WebView webView, NdActionLink action, ActionHandler actionHandler){
 		super.execute(webView, action, actionHandler);
 		processDownload(action, actionHandler);
 		return 0;
 	};
 
 	@Override
-	protected final int startDownload(NdAction2 action,ActionHandler actionHandler, boolean cacheable) {
+	protected final int startDownload(NdActionLink action,ActionHandler actionHandler, boolean cacheable) {
 		super.startDownload(action,actionHandler, cacheable);
 		processDownload(action, actionHandler);
 		return 0;
 	};
 
-	private void processDownload(final NdAction2 action, final ActionHandler actionHandler) {
+	private void processDownload(final NdActionLink action, final ActionHandler actionHandler) {
 		DownloadData downloadData = buildDownloadData(action);
 		final File file = new File(downloadData.getSavePath());
 		
@@ -159,9 +159,9 @@ public class DownloadNdAction extends NdAction {
 	/**
 	 * The URL is stored as the save-as file name, while the action string becomes the request URL.
 	 */
-	public static NdAction2 buildRequest(String action, String url,
+	public static NdActionLink buildRequest(String action, String url,
 			int fileExtension, String bookId, int flags) {
-		NdAction2 dialogNdAction = new NdAction2("");
+		NdActionLink dialogNdAction = new NdActionLink("");
 		dialogNdAction.setActionType("download");
 		dialogNdAction.putParameter("save_as_file_name", url);
 		dialogNdAction.putParameter("file_extension", Integer.toString(fileExtension));
@@ -173,7 +173,7 @@ public class DownloadNdAction extends NdAction {
 		return dialogNdAction;
 	}
 
-	public static DownloadData buildDownloadData(final NdAction2 action) {
+	public static DownloadData buildDownloadData(final NdActionLink action) {
 		final DownloadData data = new DownloadData();
 
 		// 获取文件的保存路径;

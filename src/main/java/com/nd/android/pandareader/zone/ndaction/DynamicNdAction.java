@@ -22,7 +22,7 @@ public class DynamicNdAction extends NdAction {
 	WebView webView;
 
 	@Override
-	protected final int execute(WebView webView, NdAction2 action,
+	protected final int execute(WebView webView, NdActionLink action,
 			ActionHandler actionHandler) {
 		super.execute(webView, action, actionHandler);
 		this.webView = webView;
@@ -64,7 +64,7 @@ public class DynamicNdAction extends NdAction {
 	private void handleAction(WebView webView) {
 		try {
 			// A parse failure or an unknown action type is ignored; any error is only logged.
-			NdAction2 action = NdAction2.parse(this.action, "action:");
+			NdActionLink action = NdActionLink.parse(this.action, "action:");
 			if (action == null) {
 				return;
 			}

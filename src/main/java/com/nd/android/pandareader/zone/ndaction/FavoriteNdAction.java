@@ -9,14 +9,14 @@ import com.nd.netprotocol.NdPersonalData.Entry;
 
 public class FavoriteNdAction extends NdAction {
 	@Override
-	protected final int execute(WebView webView, NdAction2 action,
+	protected final int execute(WebView webView, NdActionLink action,
 			ActionHandler actionHandler) {
 		// Does not call super.execute; it goes straight to the favorites detail.
 		return startDownload(action,actionHandler, false);
 	}
 
 	@Override
-	protected final int startDownload(NdAction2 action, ActionHandler actionHandler,
+	protected final int startDownload(NdActionLink action, ActionHandler actionHandler,
 			boolean cacheable) {
 		// Opens the favorite entry's detail screen; the request's own parameters are not used.
 		Entry entry = MetaDetail

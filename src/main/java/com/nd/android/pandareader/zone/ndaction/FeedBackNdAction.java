@@ -9,7 +9,7 @@ import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
 public class FeedBackNdAction extends NdAction {
 
 	@Override
-	protected final int execute(WebView webView, NdAction2 action, ActionHandler actionHandler) {
+	protected final int execute(WebView webView, NdActionLink action, ActionHandler actionHandler) {
 		super.execute(webView, action, actionHandler);
 		Intent intent = new Intent(getActivity(),
 				ShowInfoBrowserActivity.class);

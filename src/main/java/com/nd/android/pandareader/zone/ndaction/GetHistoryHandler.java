@@ -5,7 +5,7 @@ import com.nd.android.pandareader.common.UrlUtils;
 final class GetHistoryHandler implements NdActionHandler
 {
 	@Override
-	public final void apply(NdAction2 action, String itemText)
+	public final void apply(NdActionLink action, String itemText)
 	{
 		// The item text is passed straight to normalize without a null or empty check.
 		action.put("history_amount", UrlUtils.normalize(itemText));

@@ -9,7 +9,7 @@ import com.nd.android.pandareader.util.NumberUtils;
 public class GetHistoryNdAction extends NdAction {
 
 	@Override
-	protected final int execute(WebView webView, NdAction2 action, ActionHandler actionHandler) {
+	protected final int execute(WebView webView, NdActionLink action, ActionHandler actionHandler) {
 		super.execute(webView, action, actionHandler);
 		String startIndex = action
 				.getParameter("history_amount");

@@ -7,7 +7,7 @@ import com.nd.android.pandareader.bookread.ndb.ui.DialogHelper;
 public class GoBookSnsNdAction extends NdAction {
 
 	@Override
-	protected final int execute(WebView webView, NdAction2 action,
+	protected final int execute(WebView webView, NdActionLink action,
 			ActionHandler actionHandler) {
 		super.execute(webView, action, actionHandler);
 		// The URL is visited only after the user confirms network use.

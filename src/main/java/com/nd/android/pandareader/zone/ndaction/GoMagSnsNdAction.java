@@ -7,7 +7,7 @@ import com.nd.android.pandareader.bookread.ndb.ui.DialogHelper;
 public class GoMagSnsNdAction extends NdAction {
 
 	@Override
-	protected final int handleAction(WebView webView, NdAction2 ndAction, ActionHandler handler) {
+	protected final int handleAction(WebView webView, NdActionLink ndAction, ActionHandler handler) {
 		super.handleAction(webView, ndAction, handler);
 		// Confirms network use before the request runs; the current action URL travels with the
 		// request under "code_visit_url".

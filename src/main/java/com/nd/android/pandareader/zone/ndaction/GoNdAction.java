@@ -9,7 +9,7 @@ import com.nd.android.pandareader_ssj.R;
 public class GoNdAction extends NdAction {
 
 	@Override
-	protected final int handleAction(WebView webView, NdAction2 ndAction, ActionHandler handler) {
+	protected final int handleAction(WebView webView, NdActionLink ndAction, ActionHandler handler) {
 		super.handleAction(webView, ndAction, handler);
 		String url = ndAction.getUrl();
 		// Only http or https URLs are loaded into the current view; anything else, including null,

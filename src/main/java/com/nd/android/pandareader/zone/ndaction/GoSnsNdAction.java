@@ -11,7 +11,7 @@ import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
 public class GoSnsNdAction extends NdAction {
 
     @Override
-    public final int handleAction(WebView webView, NdAction2 ndAction, ActionHandler handler) {
+    public final int handleAction(WebView webView, NdActionLink ndAction, ActionHandler handler) {
         super.handleAction(webView, ndAction, handler);
         String url = ndAction.getUrl();
         url = BookLookup.resolveUrl(url);

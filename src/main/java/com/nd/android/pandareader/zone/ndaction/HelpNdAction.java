@@ -9,7 +9,7 @@ import com.nd.android.pandareader_ssj.R;
 public class HelpNdAction extends NdAction {
 
 	@Override
-	protected final int handleAction(WebView webView, NdAction2 ndAction, ActionHandler handler) {
+	protected final int handleAction(WebView webView, NdActionLink ndAction, ActionHandler handler) {
 		super.handleAction(webView, ndAction, handler);
         String helpPath=HelpFileManager.getHelpPath(getActivity());
         

@@ -8,7 +8,7 @@ import com.nd.android.pandareader.favorite.FavoritesActivity;
 public class HistoryNdAction extends NdAction {
 
 	@Override
-	protected final int handleAction(WebView webView, NdAction2 ndAction, ActionHandler handler) {
+	protected final int handleAction(WebView webView, NdActionLink ndAction, ActionHandler handler) {
 		super.handleAction(webView, ndAction, handler);
 		Intent intent = new Intent(getActivity(), FavoritesActivity.class);
 		// A "show_view" of 0 selects which view FavoritesActivity shows, here the history page.

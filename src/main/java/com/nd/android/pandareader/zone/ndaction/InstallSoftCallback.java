@@ -12,9 +12,9 @@ import com.nd.android.pandareaderlib.parser.ndb.Callback;
  */
 final class InstallSoftCallback extends Callback {
 	final InstallSoftNdAction action;
-	private final NdAction2 ndAction;
+	private final NdActionLink ndAction;
 
-	InstallSoftCallback(InstallSoftNdAction action, NdAction2 ndAction) {
+	InstallSoftCallback(InstallSoftNdAction action, NdActionLink ndAction) {
 		this.action = action;
 		this.ndAction = ndAction;
 	}

@@ -10,7 +10,7 @@ import java.net.URLDecoder;
 final class InstallSoftHandler implements NdActionHandler
 {
 	@Override
-	public final void apply(NdAction2 action, String itemText)
+	public final void apply(NdActionLink action, String itemText)
 	{
 		String[] params = TextUtils.split(itemText, ",");
 		// Needs exactly "name,url"; the name is decoded and sanitized, while the url is only

@@ -7,7 +7,7 @@ import com.nd.android.pandareader.common.HistoryOpener;
 public class LastReadNdAction extends NdAction {
 
 	@Override
-	protected final int handleAction(WebView webView, NdAction2 ndAction, ActionHandler handler) {
+	protected final int handleAction(WebView webView, NdActionLink ndAction, ActionHandler handler) {
 		super.handleAction(webView, ndAction, handler);
 		// Opens the most recently read entry through HistoryOpener.
 		new HistoryOpener(getActivity()).openLastHistory();

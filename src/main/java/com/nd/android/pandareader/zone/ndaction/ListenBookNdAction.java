@@ -18,7 +18,7 @@ public class ListenBookNdAction extends ReadMetaNdAction {
 	}
 
 	@Override
-	protected final void openBook(NdAction2 ndAction, ActionHandler handler, boolean newThread) {
+	protected final void openBook(NdActionLink ndAction, ActionHandler handler, boolean newThread) {
         super.openBook(ndAction, handler, newThread);
         // Stops when the shelf has no room, before any lookup or caching happens.
         if(!ReaderUtils.checkShelfCapacity())

@@ -50,7 +50,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 	 * @param chapterIndex 章节号
 	 * @param fileInfo 阅读位置信息，可为null
 	 */
-    private void openChapterOnline(ActionHandler handler, NdAction2 ndAction, Book book, int chapterIndex,BookmarkData fileInfo)
+    private void openChapterOnline(ActionHandler handler, NdActionLink ndAction, Book book, int chapterIndex,BookmarkData fileInfo)
     {
 		Activity activity = getActivity();
 		if (activity != null && activity instanceof BaseActivity) {
@@ -61,13 +61,13 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
     	new ChapterLoader(this, book, chapterIndex, ndAction, fileInfo).start();    
     }
 
-    NdAction2 actionParams;
+    NdActionLink actionParams;
     boolean pendingFlag;
     String chapterIndexText;
     String primevalUrl;
 
 	@Override
-	protected final void openBook(NdAction2 ndAction, ActionHandler handler, boolean newThread) {
+	protected final void openBook(NdActionLink ndAction, ActionHandler handler, boolean newThread) {
 		// Kept in a field so that the local-file branches can add the auto-play extras.
 		autoScroll=newThread;
 		super.openBook(ndAction, handler, newThread);

@@ -9,7 +9,7 @@ import com.nd.android.pandareader.common.log.TempLogWriter;
 public class LocalLibNdAction extends NdAction {
 
 	@Override
-	protected final int handleAction(WebView webView, NdAction2 ndAction, ActionHandler handler) {
+	protected final int handleAction(WebView webView, NdActionLink ndAction, ActionHandler handler) {
 		super.handleAction(webView, ndAction, handler);
 		// Logs entry 4 before the file browser opens.
 		TempLogWriter.appendLogLine(4);

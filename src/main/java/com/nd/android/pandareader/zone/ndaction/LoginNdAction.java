@@ -11,7 +11,7 @@ import com.nd.android.pandareader_ssj.R;
 public class LoginNdAction extends NdAction {
 
     @Override
-    public final int handleAction(WebView webView, NdAction2 ndAction, ActionHandler handler) {
+    public final int handleAction(WebView webView, NdActionLink ndAction, ActionHandler handler) {
         super.handleAction(webView, ndAction, handler);
         // With a view, the current user is logged out first and the login screen is started for
         // result code 10.

@@ -12,7 +12,7 @@ import com.nd.android.pandareader_ssj.R;
 public class LogoutNdAction extends NdAction {
 
 	@Override
-	protected final int handleAction(WebView webView, NdAction2 ndAction, ActionHandler handler) {
+	protected final int handleAction(WebView webView, NdActionLink ndAction, ActionHandler handler) {
 		super.handleAction(webView, ndAction, handler);
 		// Logout is refused while a sync is running; with no session the user gets the login label
 		// instead of a dialog.

@@ -16,9 +16,9 @@ final class MagazineDownloadClickListener implements DialogInterface.OnClickList
 	private final ActionHandler listener;
 	private final DownloadData data;
 	final DownloadNdAction action;
-	private final NdAction2 params;
+	private final NdActionLink params;
 	
-	MagazineDownloadClickListener(DownloadNdAction action, ActionHandler listener, DownloadData data, NdAction2 params)
+	MagazineDownloadClickListener(DownloadNdAction action, ActionHandler listener, DownloadData data, NdActionLink params)
 	{
 		this.action = action;
 		this.listener = listener;

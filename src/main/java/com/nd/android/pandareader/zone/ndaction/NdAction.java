@@ -115,7 +115,7 @@ public abstract class NdAction
 	 */
 	public static FrameUserDoType getUserDoType(String href)
 	{
-		NdAction2 action = NdAction2.parse(href);
+		NdActionLink action = NdActionLink.parse(href);
 		if (action != null && "readuserdo".equals(action.getActionName()))
 		{
 			return FrameUserDoType.toFrameUserDoType(action.getParam("readuserdo_type"));
@@ -133,7 +133,7 @@ public abstract class NdAction
 	 */
 	public static boolean isEnabled(String href)
 	{
-		NdAction2 action = NdAction2.parse(href);
+		NdActionLink action = NdActionLink.parse(href);
 		return action != null && action.getActionName() != null
 				&& ACTIONS.containsKey(action.getActionName());
 	}
@@ -171,7 +171,7 @@ public abstract class NdAction
 	/**
 	 * Runs the action: from the page when there is a WebView, else without one.
 	 */
-	public final int setting(WebView webView, NdAction2 action, ActionHandler handler, boolean flag)
+	public final int setting(WebView webView, NdActionLink action, ActionHandler handler, boolean flag)
 	{
 		if (webView != null)
 		{
@@ -181,12 +181,12 @@ public abstract class NdAction
 		return executeAction(action, handler, flag);
 	}
 
-	public final int performAction(WebView webView, NdAction2 action, ActionHandler handler, boolean flag)
+	public final int performAction(WebView webView, NdActionLink action, ActionHandler handler, boolean flag)
 	{
 		return setting(webView, action, handler, flag);
 	}
 
-	public final int execute(WebView webView, NdAction2 action, ActionHandler handler, boolean flag)
+	public final int execute(WebView webView, NdActionLink action, ActionHandler handler, boolean flag)
 	{
 		return setting(webView, action, handler, flag);
 	}
@@ -194,44 +194,44 @@ public abstract class NdAction
 	/**
 	 * Runs the action without a page.
 	 */
-	public final int execute(NdAction2 action)
+	public final int execute(NdActionLink action)
 	{
 		return setting(null, action, null, false);
 	}
 
-	public final int performDownload(NdAction2 action)
+	public final int performDownload(NdActionLink action)
 	{
 		return execute(action);
 	}
 
-	protected int execute(WebView webView, NdAction2 action, ActionHandler handler)
+	protected int execute(WebView webView, NdActionLink action, ActionHandler handler)
 	{
 		this.webView = webView;
 		this.actionHandler = handler;
 		return handleAction(webView, action, handler);
 	}
 
-	protected int handleAction(WebView webView, NdAction2 action, ActionHandler handler)
+	protected int handleAction(WebView webView, NdActionLink action, ActionHandler handler)
 	{
 		return 0;
 	}
 
-	protected int executeAction(NdAction2 action, ActionHandler handler, boolean flag)
+	protected int executeAction(NdActionLink action, ActionHandler handler, boolean flag)
 	{
 		return handleAction(action, handler, flag);
 	}
 
-	protected int handleAction(NdAction2 action, ActionHandler handler, boolean flag)
+	protected int handleAction(NdActionLink action, ActionHandler handler, boolean flag)
 	{
 		return startDownload(action, handler, flag);
 	}
 
-	protected int startDownload(NdAction2 action, ActionHandler handler, boolean flag)
+	protected int startDownload(NdActionLink action, ActionHandler handler, boolean flag)
 	{
 		return handleActionNoView(action, handler, flag);
 	}
 
-	protected int handleActionNoView(NdAction2 action, ActionHandler handler, boolean flag)
+	protected int handleActionNoView(NdActionLink action, ActionHandler handler, boolean flag)
 	{
 		return 0;
 	}

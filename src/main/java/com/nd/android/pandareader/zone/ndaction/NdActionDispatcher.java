@@ -36,7 +36,7 @@ public class NdActionDispatcher
 	private static Map handlerMap;
 	
 	// Copies the query parameters of the url into the action; the returned map stays empty
-	public static HashMap parseQuery(NdAction2 action, String query)
+	public static HashMap parseQuery(NdActionLink action, String query)
 	{
 		HashMap query_map = new HashMap();
 		if (TextUtils.isEmpty(query) || action == null)
@@ -136,7 +136,7 @@ public class NdActionDispatcher
 		return handlerMap;
 	}
 	
-	public static void dispatch(NdAction2 action, String tag, String text)
+	public static void dispatch(NdActionLink action, String tag, String text)
 	{
 		// Tag lookup is case-sensitive, and a null tag finds no handler, so the default handler is
 		// used.

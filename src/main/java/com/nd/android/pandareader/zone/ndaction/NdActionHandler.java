@@ -5,5 +5,5 @@ package com.nd.android.pandareader.zone.ndaction;
  */
 public interface NdActionHandler
 {
-	void apply(NdAction2 model, String itemText);
+	void apply(NdActionLink model, String itemText);
 }

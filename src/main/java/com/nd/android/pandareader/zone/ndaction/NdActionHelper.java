@@ -24,7 +24,7 @@ public final class NdActionHelper
 
 {
 
-    static NdAction2 currentAction;
+    static NdActionLink currentAction;
 
     private static boolean enabled = true;
 
@@ -39,7 +39,7 @@ public final class NdActionHelper
         this.activity = activity;
     }
 
-    public static int startDownload(Activity context, NdAction2 request)
+    public static int startDownload(Activity context, NdActionLink request)
     {
         try
         {
@@ -100,7 +100,7 @@ public final class NdActionHelper
 
         NdAction action = new DownloadNdAction();
         action.setting(context);
-        NdAction2 ndReq = DownloadNdAction.buildRequest(url, mimeType, read_type, title, speedLimit);
+        NdActionLink ndReq = DownloadNdAction.buildRequest(url, mimeType, read_type, title, speedLimit);
 
         action.execute(ndReq);
     }
@@ -112,7 +112,7 @@ public final class NdActionHelper
     {
         boolean flag = false;
 
-        NdAction2 req = NdAction2.setting(url);
+        NdActionLink req = NdActionLink.setting(url);
 
         if (req != null)
         {
@@ -133,7 +133,7 @@ public final class NdActionHelper
     {
         boolean flag = false;
 
-        NdAction2 req = NdAction2.setting(url);
+        NdActionLink req = NdActionLink.setting(url);
 
         if (req != null)
         {
@@ -184,7 +184,7 @@ public final class NdActionHelper
     /**
      * 两秒内重复的同一请求不再执行，reload 请求除外
      */
-    private boolean dispatchNdAction(WebView webView, NdAction2 ndReq, ActionHandler handler,
+    private boolean dispatchNdAction(WebView webView, NdActionLink ndReq, ActionHandler handler,
             boolean jsActionCallBack)
     {
         boolean flag = true;
@@ -219,7 +219,7 @@ public final class NdActionHelper
         return flag;
     }
 
-    private boolean dispatchAction(NdAction2 req)
+    private boolean dispatchAction(NdActionLink req)
     {
         return dispatchNdAction(null, req, null, false);
     }
@@ -233,7 +233,7 @@ public final class NdActionHelper
         LogUtils.debug(url);
         boolean flag = false;
 
-        NdAction2 req = NdAction2.setting(url);
+        NdActionLink req = NdActionLink.setting(url);
         if (req != null)
         {
             req.setting(favorite);
@@ -253,7 +253,7 @@ public final class NdActionHelper
         LogUtils.debug(url);
         boolean flag = false;
 
-        NdAction2 req = NdAction2.setting(url);
+        NdActionLink req = NdActionLink.setting(url);
         if (req != null)
         {
             req.setting(favorite);
@@ -274,7 +274,7 @@ public final class NdActionHelper
         LogUtils.debug(url);
         boolean flag = false;
 
-        NdAction2 req = NdAction2.setting(url);
+        NdActionLink req = NdActionLink.setting(url);
         if (req != null)
         {
             req.setting(note);
@@ -306,7 +306,7 @@ public final class NdActionHelper
                     spno = UrlUtils.decode(spno);
                     text = UrlUtils.decode(text);
 
-                    NdAction2 req = new NdAction2(null);
+                    NdActionLink req = new NdActionLink(null);
                     req.setAction("paysmssend");
                     req.putParam("phone", spno);
                     req.putParam("conent", text);
@@ -336,7 +336,7 @@ public final class NdActionHelper
     {
         boolean flag = false;
 
-        NdAction2 req = NdAction2.setting(url);
+        NdActionLink req = NdActionLink.setting(url);
 
         if (req != null)
         {
@@ -349,7 +349,7 @@ public final class NdActionHelper
         return flag;
     }
 
-    public static boolean readAjax(NdAction2 ajaxUrl, ActionFilter filter)
+    public static boolean readAjax(NdActionLink ajaxUrl, ActionFilter filter)
     {
         boolean flag = false;
 
@@ -368,7 +368,7 @@ public final class NdActionHelper
     {
         boolean flag = false;
 
-        NdAction2 req = NdAction2.setting(url);
+        NdActionLink req = NdActionLink.setting(url);
 
         if (req != null)
         {
@@ -385,7 +385,7 @@ public final class NdActionHelper
     {
         boolean flag = false;
 
-        NdAction2 req = NdAction2.setting(url);
+        NdActionLink req = NdActionLink.setting(url);
 
         if (req != null)
         {
@@ -405,7 +405,7 @@ public final class NdActionHelper
     {
         try
         {
-            NdAction2 action2 = new NdAction2(null);
+            NdActionLink action2 = new NdActionLink(null);
             action2.setAction("favorite");
 
             return NdAction.setting(context, "favorite").execute(action2);
@@ -492,7 +492,7 @@ public final class NdActionHelper
         LogUtils.debug(url);
         boolean flag = false;
         // 内部url
-        NdAction2 req = NdAction2.setting(url);
+        NdActionLink req = NdActionLink.setting(url);
         if (req != null)
         {
             flag = dispatchNdAction(view, req, handler, jsActionCallBack);
@@ -521,7 +521,7 @@ public final class NdActionHelper
         boolean flag = false;
 
         // 内部url
-        NdAction2 req = NdAction2.setting(url);
+        NdActionLink req = NdActionLink.setting(url);
         if (req != null)
         {
             req.setType(type);
@@ -569,7 +569,7 @@ public final class NdActionHelper
     {
         try
         {
-            NdAction2 ndAction2 = new NdAction2(null);
+            NdActionLink ndAction2 = new NdActionLink(null);
             ndAction2.setAction("share");
             ndAction2.setFlag("1");
 

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 public class PasswordNdAction extends NdAction {
 
 	@Override
-	protected final int handleAction(WebView webView, NdAction2 ndAction, ActionHandler handler) {
+	protected final int handleAction(WebView webView, NdActionLink ndAction, ActionHandler handler) {
 		super.handleAction(webView, ndAction, handler);
 		// Returns -1, unlike the other actions here, which all return 0.
 		return -1;

@@ -10,7 +10,7 @@ import java.net.URLDecoder;
 final class PayPandaCoinHandler implements NdActionHandler
 {
 	@Override
-	public final void apply(NdAction2 action, String itemText)
+	public final void apply(NdActionLink action, String itemText)
 	{
 		String[] params = TextUtils.split(itemText, ",");
 		// Five fields add "book_id"; four give item id, name, price and pay url; fewer leave the

@@ -14,7 +14,7 @@ public class PayPandaCoinNdAction extends NdAction {
 
 	/**发起支付流程
 	 */
-	private void payWithPandaCoin(WebView webView, NdAction2 ndAction) {
+	private void payWithPandaCoin(WebView webView, NdActionLink ndAction) {
 		// Request parameters map to payment fields: the item id becomes the directory, the price
 		// the description, the book id the title.
 		String itemId = ndAction.getParam("book_itemid");
@@ -77,14 +77,14 @@ public class PayPandaCoinNdAction extends NdAction {
 	}
 
 	@Override
-	protected final int handleAction(WebView webView, NdAction2 ndAction, ActionHandler handler) {
+	protected final int handleAction(WebView webView, NdActionLink ndAction, ActionHandler handler) {
 		super.handleAction(webView, ndAction, handler);
 		payWithPandaCoin(webView,ndAction);
 		return 0;
 	}
 
 	@Override
-	protected final int handleActionNoView(NdAction2 ndAction, ActionHandler handler, boolean newThread) {
+	protected final int handleActionNoView(NdActionLink ndAction, ActionHandler handler, boolean newThread) {
 		// With no view, payment still runs but nothing is reloaded afterward.
 		super.handleActionNoView(ndAction, handler, newThread);
 		payWithPandaCoin(null,ndAction);

@@ -9,10 +9,10 @@ import com.nd.android.pandareader.common.CallbackBundleReceiver;
 final class PaySmsReloadCallback implements CallbackBundleReceiver
 {
 	final PaySmsSendNdAction action;
-	private final NdAction2 params;
+	private final NdActionLink params;
 	private final WebView view;
 	
-	PaySmsReloadCallback(PaySmsSendNdAction action, NdAction2 params, WebView view)
+	PaySmsReloadCallback(PaySmsSendNdAction action, NdActionLink params, WebView view)
 	{
 		this.action = action;
 		this.params = params;

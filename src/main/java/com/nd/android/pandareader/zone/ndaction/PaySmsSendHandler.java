@@ -7,7 +7,7 @@ import com.nd.android.pandareader.common.UrlUtils;
 final class PaySmsSendHandler implements NdActionHandler
 {
 	@Override
-	public final void apply(NdAction2 action, String itemText)
+	public final void apply(NdActionLink action, String itemText)
 	{
 		String[] params = TextUtils.split(itemText, ",");
 		// Accepts "phone,content" or "phone,content,url"; other counts are ignored.

@@ -24,7 +24,7 @@ public class PaySmsSendNdAction extends NdAction {
     private static final String ACTION_NAME = "paysmssend";
 
     @Override
-    protected final int execute(WebView webView, NdAction2 action, ActionHandler handler) {
+    protected final int execute(WebView webView, NdActionLink action, ActionHandler handler) {
         super.execute(webView, action, handler);
 
         if (action != null) {
@@ -62,7 +62,7 @@ public class PaySmsSendNdAction extends NdAction {
     }
 
     @Override
-    protected final int executeAction(NdAction2 action, ActionHandler handler, boolean headlessly) {
+    protected final int executeAction(NdActionLink action, ActionHandler handler, boolean headlessly) {
         super.executeAction(action, handler, headlessly);
         return execute(null, action, null);
     }

@@ -14,7 +14,7 @@ public class ReadAjaxNdAction extends NdAction {
     private ActionFilter listener;
 
     @Override
-    protected final int executeAction(NdAction2 action, ActionHandler handler, boolean headlessly) {
+    protected final int executeAction(NdActionLink action, ActionHandler handler, boolean headlessly) {
         super.executeAction(action, handler, false);
 
         if (action != null) {

@@ -10,7 +10,7 @@ import com.nd.android.pandareader.common.UrlUtils;
 final class ReadBookHandler implements NdActionHandler
 {
 	@Override
-	public final void apply(NdAction2 action, String itemText)
+	public final void apply(NdActionLink action, String itemText)
 	{
 		String[] params = TextUtils.split(itemText, ",");
 		// TextUtils.split returns an empty array for an empty string, so that case returns

@@ -22,7 +22,7 @@ public class ReadBookNdAction extends ReadMetaNdAction {
     }
 
     @Override
-    protected final void openBook(NdAction2 action, ActionHandler handler, boolean headlessly) {
+    protected final void openBook(NdActionLink action, ActionHandler handler, boolean headlessly) {
         super.openBook(action, handler, headlessly);
         if (ReaderUtils.checkShelfCapacity()) {
             NdbBookInfo info = BookLookup.lookupInfo(UrlUtils.normalizeUrl(action.getUrl()));

@@ -19,12 +19,12 @@ public class ReadBtyeNdAction extends NdAction {
     private ActionCallback listener;
 
     @Override
-    protected final int execute(WebView webView, NdAction2 action, ActionHandler handler) {
+    protected final int execute(WebView webView, NdActionLink action, ActionHandler handler) {
         return executeAction(action, handler, false);
     }
 
     @Override
-    protected final int executeAction(NdAction2 action, ActionHandler handler,
+    protected final int executeAction(NdActionLink action, ActionHandler handler,
             boolean headlessly) {
         super.executeAction(action, handler, false);
         if (action != null) {
@@ -34,7 +34,7 @@ public class ReadBtyeNdAction extends NdAction {
                     listener.handle(requestTag, action);
                 } else {
                     try {
-                        Method method = ActionCallback.class.getMethod("onByteReading", int.class, NdAction2.class);
+                        Method method = ActionCallback.class.getMethod("onByteReading", int.class, NdActionLink.class);
                         if (method != null) {
                             method.invoke(getActivity(), requestTag, action);
                         }

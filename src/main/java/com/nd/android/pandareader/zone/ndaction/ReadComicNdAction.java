@@ -19,7 +19,7 @@ import com.nd.android.pandareader.util.ReaderUtils;
  */
 public class ReadComicNdAction extends ReadMetaNdAction {
     @Override
-    public final int execute(WebView webView, NdAction2 action, ActionHandler handler) {
+    public final int execute(WebView webView, NdActionLink action, ActionHandler handler) {
         if (webView != null && webView instanceof InnerWebView) {
             ((InnerWebView) webView).stopPulling();
         }
@@ -32,7 +32,7 @@ public class ReadComicNdAction extends ReadMetaNdAction {
     }
 
     @Override
-    protected final void openBook(NdAction2 action, ActionHandler handler, boolean headlessly) {
+    protected final void openBook(NdActionLink action, ActionHandler handler, boolean headlessly) {
         super.openBook(action, handler, headlessly);
         if (ReaderUtils.checkShelfCapacity()) {
             NdbBookInfo info = BookLookup.lookupComicInfo(UrlUtils

@@ -13,7 +13,7 @@ public class ReadCommentNdAction extends NdAction {
     private ActionChecker listener;
 
     @Override
-    protected final int executeAction(NdAction2 action, ActionHandler handler,
+    protected final int executeAction(NdActionLink action, ActionHandler handler,
             boolean headlessly) {
         super.executeAction(action, handler, false);
 
@@ -27,7 +27,7 @@ public class ReadCommentNdAction extends NdAction {
                 } else {
                     try {
                         Method method = ActionChecker.class.getMethod("onByteReading", int.class,
-                                NdAction2.class);
+                                NdActionLink.class);
                         if (method != null) {
                             method.invoke(getActivity(), requestTag, action);
                         }

@@ -7,7 +7,7 @@ import com.nd.android.pandareader.common.UrlUtils;
 final class ReadFeedbackHandler implements NdActionHandler
 {
 	@Override
-	public final void apply(NdAction2 action, String itemText)
+	public final void apply(NdActionLink action, String itemText)
 	{
 		if (TextUtils.isEmpty(itemText))
 		{

@@ -39,19 +39,19 @@ public abstract class ReadMetaNdAction extends NdAction {
     }
 
     @Override
-    protected int execute(WebView webView, NdAction2 action, ActionHandler handler) {
+    protected int execute(WebView webView, NdActionLink action, ActionHandler handler) {
         loading = (webView != null ? true : false);
         return executeAction(action, handler, loading);
     }
 
     @Override
-    protected final int executeAction(NdAction2 action, ActionHandler handler, boolean headlessly) {
+    protected final int executeAction(NdActionLink action, ActionHandler handler, boolean headlessly) {
         loading = headlessly;
         new ReadMetaTask(this, action, handler, headlessly).execute(new String[0]);
         return 0;
     }
 
-    protected void openBook(NdAction2 action, ActionHandler handler, boolean headlessly) {
+    protected void openBook(NdActionLink action, ActionHandler handler, boolean headlessly) {
     }
 
     /**
@@ -60,7 +60,7 @@ public abstract class ReadMetaNdAction extends NdAction {
      * @param action
      *            提交的action
      */
-    protected final void loadInBackground(NdAction2 action) {
+    protected final void loadInBackground(NdActionLink action) {
         try {
             handler.sendEmptyMessage(MSGCODE_BEGIN);
             new ReadMetaThread(this, action).start();
@@ -96,7 +96,7 @@ public abstract class ReadMetaNdAction extends NdAction {
      *            Action
      * @return Action是否指向已存在资源
      */
-    protected final boolean resolveCachedFile(NdAction2 action) {
+    protected final boolean resolveCachedFile(NdActionLink action) {
         boolean isExisted = false;
 
         String guid = action.getParam("guid_bytes");

@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 final class ReadMetaTask extends AsyncTask
 {
 	final ReadMetaNdAction action;
-	private final NdAction2 params;
+	private final NdActionLink params;
 	private final ActionHandler listener;
 	private final boolean reloadFlag;
 	
-	ReadMetaTask(ReadMetaNdAction action, NdAction2 params, ActionHandler listener, boolean reloadFlag)
+	ReadMetaTask(ReadMetaNdAction action, NdActionLink params, ActionHandler listener, boolean reloadFlag)
 	{
 		this.action = action;
 		this.params = params;

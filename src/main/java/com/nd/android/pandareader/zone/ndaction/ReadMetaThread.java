@@ -12,9 +12,9 @@ import com.nd.android.pandareaderlib.util.LogUtils;
  */
 final class ReadMetaThread extends Thread {
 	final ReadMetaNdAction action;
-	private final NdAction2 params;
+	private final NdActionLink params;
 
-	ReadMetaThread(ReadMetaNdAction action, NdAction2 params) {
+	ReadMetaThread(ReadMetaNdAction action, NdActionLink params) {
 		this.action = action;
 		this.params = params;
 	}

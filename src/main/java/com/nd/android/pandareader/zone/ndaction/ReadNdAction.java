@@ -9,7 +9,7 @@ import android.webkit.WebView;
  */
 public class ReadNdAction extends NdAction {
     @Override
-    protected final int execute(WebView webView, NdAction2 action, ActionHandler handler) {
+    protected final int execute(WebView webView, NdActionLink action, ActionHandler handler) {
         super.execute(webView, action, handler);
         return 0;
     }

@@ -9,7 +9,7 @@ import java.net.URLDecoder;
 final class ReadUserDoHandler implements NdActionHandler
 {
 	@Override
-	public final void apply(NdAction2 action, String itemText)
+	public final void apply(NdActionLink action, String itemText)
 	{
 		String[] params = TextUtils.split(itemText, ",");
 		if (params == null || params.length <= 0)

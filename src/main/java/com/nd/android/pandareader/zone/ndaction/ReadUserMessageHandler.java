@@ -5,7 +5,7 @@ import android.text.TextUtils;
 final class ReadUserMessageHandler implements NdActionHandler
 {
 	@Override
-	public final void apply(NdAction2 action, String itemText)
+	public final void apply(NdActionLink action, String itemText)
 	{
 		// Only the query parameters are copied; the url of the action is not set.
 		if (TextUtils.isEmpty(itemText))

@@ -15,7 +15,7 @@ import com.nd.netprotocol.NdMessageData;
 public class ReaduserMessageNdAction extends NdAction {
 
 	@Override
-	protected final int handleAction(WebView webView, NdAction2 action, ActionHandler handler) {
+	protected final int handleAction(WebView webView, NdActionLink action, ActionHandler handler) {
 		super.handleAction(webView, action, handler);
 		Activity activity = getActivity();
 		if (activity == null || !NdActionHelper.checkLogin(activity)) {

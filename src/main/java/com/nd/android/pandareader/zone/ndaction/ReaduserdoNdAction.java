@@ -36,7 +36,7 @@ public class ReaduserdoNdAction extends NdAction {
     NdActionCallback       listener;
     private static int[]   frameTypeOrdinals;
 
-    private void openChapter(final NdAction2 param, final boolean flag) {
+    private void openChapter(final NdActionLink param, final boolean flag) {
         try {
             String readuser_url = param.getParam("readuserdo_url");
             Class clazz = flag ? TROChapterActivity.class : ROChapterActivity.class;
@@ -138,7 +138,7 @@ public class ReaduserdoNdAction extends NdAction {
     }
 
     @Override
-    public final int handleAction(WebView webView, NdAction2 ndAction2, ActionHandler actionHandler) {
+    public final int handleAction(WebView webView, NdActionLink ndAction2, ActionHandler actionHandler) {
         super.handleAction(webView, ndAction2, actionHandler);
         Activity activity = getActivity();
         String paramStr = ndAction2.getParam("readuserdo_type");
@@ -359,7 +359,7 @@ public class ReaduserdoNdAction extends NdAction {
     }
 
     @Override
-    protected final int handleAction(NdAction2 ndAction2, ActionHandler actionHandler, boolean paramBoolean) {
+    protected final int handleAction(NdActionLink ndAction2, ActionHandler actionHandler, boolean paramBoolean) {
         super.handleAction(ndAction2, actionHandler, paramBoolean);
         handleAction(null, ndAction2, actionHandler);
         return 0;

@@ -12,7 +12,7 @@ import java.net.URLDecoder;
 final class RechargePandaCoinHandler implements NdActionHandler
 {
 	@Override
-	public final void apply(NdAction2 action, String itemText)
+	public final void apply(NdActionLink action, String itemText)
 	{
 		// The whole raw text is stored decoded before the empty check, so an empty text still sets
 		// this key.

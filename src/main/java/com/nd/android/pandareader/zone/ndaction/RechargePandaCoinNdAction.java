@@ -20,7 +20,7 @@ import com.nd.android.pandareaderlib.util.StringUtils;
 
 public class RechargePandaCoinNdAction extends NdAction {
 
-    NdAction2                 actionParams;
+    NdActionLink                 actionParams;
     WebView                   webView;
 
     private Handler           messageHandler  = new RechargeHandler(this);
@@ -69,7 +69,7 @@ public class RechargePandaCoinNdAction extends NdAction {
 
     @Override
     protected final int handleAction(WebView paramWebView,
-                                     NdAction2 ndAction2,
+                                     NdActionLink ndAction2,
                                      ActionHandler actionHandler) {
         super.handleAction(paramWebView, ndAction2, actionHandler);
         webView = paramWebView;
@@ -78,7 +78,7 @@ public class RechargePandaCoinNdAction extends NdAction {
     }
 
     @Override
-    protected final int handleAction(NdAction2 paramNdAction2,
+    protected final int handleAction(NdActionLink paramNdAction2,
                                      ActionHandler actionHandler,
                                      boolean isContumeAction) {
         super.handleAction(paramNdAction2, actionHandler, isContumeAction);

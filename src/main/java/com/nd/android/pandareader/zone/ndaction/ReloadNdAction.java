@@ -9,7 +9,7 @@ public class ReloadNdAction extends NdAction {
     public static String reloadExpandTag = "reload_expand";
     
     @Override
-    public final int handleAction(WebView webView, NdAction2 ndAction2, ActionHandler actionHandler) {
+    public final int handleAction(WebView webView, NdActionLink ndAction2, ActionHandler actionHandler) {
         super.handleAction(webView, ndAction2, actionHandler);
 
         if (actionHandler != null) {

@@ -9,7 +9,7 @@ import java.net.URLDecoder;
 final class SearchBookHandler implements NdActionHandler
 {
 	@Override
-	public final void apply(NdAction2 action, String itemText)
+	public final void apply(NdActionLink action, String itemText)
 	{
 		// Only the first comma-separated field is used, URL-decoded and then normalized, as the
 		// search keyword.

@@ -13,14 +13,14 @@ public class SearchBookNdAction extends NdAction {
     }
 
     @Override
-    protected final int handleAction(WebView webView, NdAction2 ndAction2, ActionHandler actionHandler) {
+    protected final int handleAction(WebView webView, NdActionLink ndAction2, ActionHandler actionHandler) {
         super.handleAction(webView, ndAction2, actionHandler);
 
         return handleAction(ndAction2, actionHandler, true);
     }
 
     @Override
-    protected final int handleAction(NdAction2 paramNdAction2, ActionHandler actionHandler, boolean isContumeAction) {
+    protected final int handleAction(NdActionLink paramNdAction2, ActionHandler actionHandler, boolean isContumeAction) {
         super.handleAction(paramNdAction2, actionHandler, isContumeAction);
 
         if (paramNdAction2 != null) {

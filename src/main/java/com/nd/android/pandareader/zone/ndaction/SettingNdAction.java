@@ -13,7 +13,7 @@ public class SettingNdAction extends NdAction {
 
     @Override
     protected final int handleAction(WebView paramWebView,
-                                     NdAction2 ndAction2,
+                                     NdActionLink ndAction2,
                                      ActionHandler actionHandler) {
         super.handleAction(paramWebView, ndAction2, actionHandler);
         Intent intent = new Intent(getActivity(), Setting.class);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 final class ShareHandler implements NdActionHandler
 {
 	@Override
-	public final void apply(NdAction2 action, String itemText)
+	public final void apply(NdActionLink action, String itemText)
 	{
 		String[] params = TextUtils.split(itemText, ",");
 		// Only a single field without commas becomes the description; otherwise nothing is set.

@@ -16,13 +16,13 @@ public class ShareNdAction extends NdAction {
     }
 
     @Override
-    protected final int handleAction(WebView webView, NdAction2 ndAction2,
+    protected final int handleAction(WebView webView, NdActionLink ndAction2,
             ActionHandler actionHandler) {
         return handleAction(ndAction2, actionHandler, false);
     }
 
     @Override
-    protected final int handleAction(NdAction2 ndAction2, ActionHandler actionHandler,
+    protected final int handleAction(NdActionLink ndAction2, ActionHandler actionHandler,
             boolean isContumeAction) {
         if (!SessionManager.isLoggedIn()) {
             Intent loginIntent = new Intent(getActivity(), UserLoginActivity.class);

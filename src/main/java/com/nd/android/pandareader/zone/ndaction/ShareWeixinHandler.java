@@ -7,7 +7,7 @@ import com.nd.android.pandareader.common.UrlUtils;
 final class ShareWeixinHandler implements NdActionHandler
 {
 	@Override
-	public final void apply(NdAction2 action, String itemText)
+	public final void apply(NdActionLink action, String itemText)
 	{
 		String[] params = TextUtils.split(itemText, ",");
 		if (params != null && params.length == 3)

@@ -20,7 +20,7 @@ public class VisitNdAction extends NdAction {
     }
 
     @Override
-    protected final int handleAction(final WebView webView, NdAction2 ndAction2, ActionHandler actionHandler) {
+    protected final int handleAction(final WebView webView, NdActionLink ndAction2, ActionHandler actionHandler) {
         super.handleAction(webView, ndAction2, actionHandler);
         String location = BookParamHelper.lookupBookParams(ndAction2.getQuery());
         String urlStr = null;

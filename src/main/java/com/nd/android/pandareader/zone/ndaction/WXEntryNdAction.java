@@ -18,13 +18,13 @@ public class WXEntryNdAction extends NdAction {
 
     @Override
     protected final int handleAction(WebView paramWebView,
-                                     NdAction2 ndAction2,
+                                     NdActionLink ndAction2,
                                      ActionHandler actionHandler) {
         return handleAction(ndAction2, actionHandler, false);
     }
 
     @Override
-    protected final int handleAction(NdAction2 ndAction2,
+    protected final int handleAction(NdActionLink ndAction2,
                                      ActionHandler actionHandler,
                                      boolean isContumeAction) {
         int ret = 0;

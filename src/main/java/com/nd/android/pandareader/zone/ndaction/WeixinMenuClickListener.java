@@ -9,9 +9,9 @@ import com.nd.android.pandareader.wxapi.WXShareHelper;
  */
 final class WeixinMenuClickListener implements DialogInterface.OnClickListener {
     final WXEntryNdAction action;
-    private final NdAction2 ndAction;
+    private final NdActionLink ndAction;
 
-    WeixinMenuClickListener(WXEntryNdAction action, NdAction2 ndAction) {
+    WeixinMenuClickListener(WXEntryNdAction action, NdActionLink ndAction) {
         this.action = action;
         this.ndAction = ndAction;
     }

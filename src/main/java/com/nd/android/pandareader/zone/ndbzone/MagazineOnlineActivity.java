@@ -58,7 +58,7 @@ import com.nd.android.pandareader.util.NumberUtils;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.skin.SkinManager;
 import com.nd.android.pandareader.util.skin.SkinRefreshListener;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.parser.ndb.Callback;
 import com.nd.android.pandareaderlib.parser.ndb.ReaderLocation;
@@ -344,8 +344,8 @@ public class MagazineOnlineActivity extends MagazineViewActivity
         {
             return "";
         }
-        NdAction2 action = NdAction2.parse(url);
-        // When the text parses as an NdAction2, only its parameter part is searched.
+        NdActionLink action = NdActionLink.parse(url);
+        // When the text parses as an NdActionLink, only its parameter part is searched.
         url = (action == null) ? url : action.getParams();
 
         String[] params = url.split("&");

@@ -36,7 +36,7 @@ import com.nd.android.pandareader.zone.chapter.DownloadEventListener;
 import com.nd.android.pandareader.zone.chapter.DownloadFinishListener;
 import com.nd.android.pandareader.zone.chapter.PurchaseUtil;
 import com.nd.android.pandareader.zone.chapter.TaskListener;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -592,7 +592,7 @@ public class ROChapterActivity extends ContentActivity {
             this.sessionId = PurchaseUtil.extractFreeType(ndUrl);
 
             // 读取链接中的站点信息以便加载支付类型
-            NdAction2 ndAction = NdAction2.parse(ndUrl);
+            NdActionLink ndAction = NdActionLink.parse(ndUrl);
             // If the URL cannot be parsed as an ndaction, the product type falls back to 5.
             int productType = ndAction == null ? 5 : BookLookup
                     .fromSiteName(ndAction.getSiteName()).getType();

@@ -16,7 +16,7 @@ import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.common.cache.DrawableCache;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.util.ReaderUtils;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.style.FormViewPool;
 import com.nd.android.pandareader.zone.style.StyleActivity;
 import com.nd.netprotocol.NdPersonalData;
@@ -139,7 +139,7 @@ public class MetaDetail {
 			return ;
 		}
 		String url = FormViewPool.replaceZoneMark(action);
-		NdAction2 nd = NdAction2.parse(url);
+		NdActionLink nd = NdActionLink.parse(url);
 		// "readbyte" actions open StyleActivity in the app; all other actions open as a URL.
 		if(nd != null && "readbyte".equals(nd.getActionName())){
 			Intent intent = new Intent(activity,StyleActivity.class);

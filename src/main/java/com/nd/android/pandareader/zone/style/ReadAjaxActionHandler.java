@@ -7,7 +7,7 @@ import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.common.cache.RequestType;
 import com.nd.android.pandareader.zone.ndaction.ActionFilter;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.netprotocol.NdStyleFormData;
 
 import java.io.File;
@@ -27,7 +27,7 @@ final class ReadAjaxActionHandler implements ActionFilter {
     }
 
     @Override
-    public boolean handle(int effectId, NdAction2 action) {
+    public boolean handle(int effectId, NdActionLink action) {
         // With deleteCache set, the cached file is removed before the request so the result comes
         // from the network. The data is written back to the same path.
         if (loader != null) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.common.cache.RequestType;
 import com.nd.android.pandareader.zone.ndaction.ActionCallback;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.netprotocol.BaseNdData;
 import com.nd.netprotocol.NdStyleFormData;
 
@@ -34,7 +34,7 @@ final class ReadbyteActionHandler implements ActionCallback {
     }
 
     @Override
-    public boolean handle(int requestId, NdAction2 action) {
+    public boolean handle(int requestId, NdActionLink action) {
         // Any cached page file is deleted first, so every page is fetched fresh. The cache key
         // ignores the page parameters.
         if (loader != null) {

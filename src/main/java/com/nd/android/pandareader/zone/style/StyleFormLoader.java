@@ -3,7 +3,7 @@ package com.nd.android.pandareader.zone.style;
 import android.content.ContentValues;
 
 import com.nd.android.pandareader.common.cache.NdDataLoader;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.netprotocol.BaseNdData;
 
@@ -63,7 +63,7 @@ public final class StyleFormLoader {
             cv.put("pi", pageIndex + 1); //$NON-NLS-1$
             cv.put("ps", pageSize); //$NON-NLS-1$
 
-            NdAction2 action2 = NdAction2.parse(url);
+            NdActionLink action2 = NdActionLink.parse(url);
             // Only readbyte and readcomment actions are paged; other URLs are silently ignored.
             if (action2 != null && "readbyte".equals(action2.getActionName())) { //$NON-NLS-1$
                 NdActionHelper.readByte(url, new ReadbyteActionHandler(this, loader, cv, pagination, callback, key));

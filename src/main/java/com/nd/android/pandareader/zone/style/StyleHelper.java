@@ -13,7 +13,7 @@ import com.nd.android.pandareader.common.cache.DrawableCache;
 import com.nd.android.pandareader.common.cache.NdDataLoader;
 import com.nd.android.pandareader.common.view.StriketTextView;
 import com.nd.android.pandareader.util.ReaderUtils;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.netprotocol.FormEntity;
 import com.nd.netprotocol.NdDataConst;
@@ -255,7 +255,7 @@ public final class StyleHelper {
 		// ReadAjaxActionHandler.
 		boolean result = false;
 		
-		NdAction2 action = NdAction2.parse(url);
+		NdActionLink action = NdActionLink.parse(url);
 		if (action != null && "readajax".equals(action.getActionName())) { //$NON-NLS-1$
 			NdActionHelper.readAjax(action, new ReadAjaxActionHandler(loader, deleteCache, target, bundle));
 			result = true;

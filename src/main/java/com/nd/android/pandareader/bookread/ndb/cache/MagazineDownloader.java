@@ -14,7 +14,7 @@ import com.nd.android.pandareader.util.StringUtil;
 import com.nd.android.pandareader.util.file.FileNameUtil;
 import com.nd.android.pandareader.payment.PaymentEntity;
 import com.nd.android.pandareader.payment.SimplePaymentEntity;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareaderlib.parser.ndb.ReaderLocation;
 import com.nd.android.pandareaderlib.util.LogUtils;
 import com.nd.android.pandareaderlib.util.XmlUtils;
@@ -195,7 +195,7 @@ public class MagazineDownloader extends Handler {
 		String primaryPath = StoragePaths.resolveFilePath(storePath,
 				20971520L);
 		File targetFile = new File(primaryPath);
-		NdAction2 parsedAction = NdAction2.parse(this.actionUrl);
+		NdActionLink parsedAction = NdActionLink.parse(this.actionUrl);
 		if ((parsedAction != null)
 				&& (!TextUtils.isEmpty(parsedAction.getUrl()))) {
 			String baseUrl = parsedAction.getUrl();
@@ -510,7 +510,7 @@ public class MagazineDownloader extends Handler {
 		paymentEntity.setTitle(Long.toString(this.bookId));
 		paymentEntity.setCode(Long.toString(this.bookId));
 		if (TextUtils.isEmpty(this.itemId)) {
-			NdAction2 action = NdAction2.parse(this.payUrl);
+			NdActionLink action = NdActionLink.parse(this.payUrl);
 			if (action != null) {
 				this.itemId = action.getParam("book_itemid");
 			}

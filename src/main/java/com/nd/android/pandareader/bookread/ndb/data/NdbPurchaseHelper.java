@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.nd.android.pandareader.common.ResultMessage;
 import com.nd.android.pandareader.payment.PurchaseCallback;
 import com.nd.android.pandareader.payment.PurchasedChapterLoader;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 
 /**
  * Asks the book store, off the UI thread, whether the NDB book the reader was opened with (its
@@ -15,7 +15,7 @@ import com.nd.android.pandareader.zone.ndaction.NdAction2;
  */
 public final class NdbPurchaseHelper {
     public static void check(final Activity activity, final PurchaseCallback callback) {
-        final NdAction2 action = NdAction2.parse(activity.getIntent().getStringExtra("key_primeval_url"));
+        final NdActionLink action = NdActionLink.parse(activity.getIntent().getStringExtra("key_primeval_url"));
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object... params) {

@@ -1,7 +1,7 @@
 package com.nd.android.pandareader.zone.style.view;
 
 import com.nd.android.pandareader.zone.ndaction.ActionCallback;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 
 /**
  * Passes a resolved action to StyleLayout along with the loading and reload flags given at
@@ -22,7 +22,7 @@ final class LayoutActionListener implements ActionCallback {
     }
 
     @Override
-    public final boolean handle(int nCount, NdAction2 action) {
+    public final boolean handle(int nCount, NdActionLink action) {
         // The count is stored even when there is no action to request.
         this.owner.refreshCount = nCount;
         if (action != null) {

@@ -21,7 +21,7 @@ import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.common.view.TabItem;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.skin.SkinManager;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.style.StyleFormGroup;
 import com.nd.android.pandareader.zone.style.StyleFormLoader;
 import com.nd.android.pandareader.zone.style.StyleHelper;
@@ -358,7 +358,7 @@ public class StyleView extends SuperStyleView {
                 if (entities != null && (!entities.isEmpty())) {
                     for (FormEntity entity : entities) {
                         if (entity != null && entity.style == FormStyle.TOP_IMG && !TextUtils.isEmpty(entity.tabButtonAction)) {
-                            NdAction2 nda = NdAction2.parse(entity.tabButtonAction);
+                            NdActionLink nda = NdActionLink.parse(entity.tabButtonAction);
                             if (nda != null && "readajax".equalsIgnoreCase(nda.getName())) {
                                 entity.recordCount = 4;
                                 putInt("specify_type", 1);

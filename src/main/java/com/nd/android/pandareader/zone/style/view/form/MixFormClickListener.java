@@ -3,7 +3,7 @@ package com.nd.android.pandareader.zone.style.view.form;
 import android.app.Activity;
 import android.view.View;
 
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 
 /**
@@ -24,7 +24,7 @@ final class MixFormClickListener implements View.OnClickListener {
         Activity activity = host.getActivity();
         // Does nothing once the host has no activity.
         if (activity != null) {
-            NdAction2 action = NdAction2.parse(url);
+            NdActionLink action = NdActionLink.parse(url);
             if (action != null && "readuserdo".equals(action.getActionName())) {
                 // The extra argument is passed as an empty string.
                 NdActionHelper.doUserAction(activity, url, "", new MixFormActionCallback(this));

@@ -7,7 +7,7 @@ import com.nd.android.pandareader.common.cache.RequestFlag;
 import com.nd.android.pandareader.common.cache.RequestType;
 import com.nd.android.pandareader.common.UrlUtils;
 import com.nd.android.pandareader.zone.ndaction.ActionChecker;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.netprotocol.NdStyleFormData;
 
 /**
@@ -30,7 +30,7 @@ final class MockFormActionListener implements ActionChecker {
     }
 
     @Override
-    public boolean handle(int code, NdAction2 action) {
+    public boolean handle(int code, NdActionLink action) {
         // A null action or no data pullover means no request is sent, but true is still returned.
         if (action != null) {
             if (host.dataPullover != null) {

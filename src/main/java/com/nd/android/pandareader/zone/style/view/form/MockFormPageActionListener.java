@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import com.nd.android.pandareader.common.cache.RequestFlag;
 import com.nd.android.pandareader.common.cache.RequestType;
 import com.nd.android.pandareader.zone.ndaction.ActionCallback;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.netprotocol.NdStyleFormData;
 
 /**
@@ -29,7 +29,7 @@ final class MockFormPageActionListener implements ActionCallback {
     }
 
     @Override
-    public boolean handle(int code, NdAction2 action) {
+    public boolean handle(int code, NdActionLink action) {
         // A null action or no pullover sends nothing, but true is still returned.
         if (action != null) {
             if (host.dataPullover != null) {

@@ -8,7 +8,7 @@ import com.nd.android.pandareader.common.cache.PullListener;
 import com.nd.android.pandareader.common.cache.RequestFlag;
 import com.nd.android.pandareader.util.NumberUtils;
 import com.nd.android.pandareader.zone.style.view.FormView;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.netprotocol.FormEntity;
 import com.nd.netprotocol.NdStyleFormData;
 
@@ -22,9 +22,9 @@ final class MockFormPageCallback implements PullListener {
     private final LinearLayout listLayout;
     private final int index;
     private final Bundle args;
-    private final NdAction2 action;
+    private final NdActionLink action;
 
-    MockFormPageCallback(MockFormPageActionListener parent, LinearLayout contentLayout, LinearLayout listLayout, int index, Bundle args, NdAction2 action) {
+    MockFormPageCallback(MockFormPageActionListener parent, LinearLayout contentLayout, LinearLayout listLayout, int index, Bundle args, NdActionLink action) {
         this.parent = parent;
         this.contentLayout = contentLayout;
         this.listLayout = listLayout;

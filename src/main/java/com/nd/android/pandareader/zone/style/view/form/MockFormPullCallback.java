@@ -9,7 +9,7 @@ import com.nd.android.pandareader.common.cache.RequestFlag;
 import com.nd.android.pandareader.util.NumberUtils;
 import com.nd.android.pandareader.zone.style.view.FormView;
 import com.nd.android.pandareader.zone.style.view.StyleLayout;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.netprotocol.FormEntity;
 import com.nd.netprotocol.NdDataConst.FormStyle;
 import com.nd.netprotocol.NdStyleFormData;
@@ -25,9 +25,9 @@ final class MockFormPullCallback implements PullListener {
     private final LinearLayout listLayout;
     private final int index;
     private final Bundle args;
-    private final NdAction2 action;
+    private final NdActionLink action;
 
-    MockFormPullCallback(MockFormActionListener parent, LinearLayout contentLayout, LinearLayout listLayout, int index, Bundle args, NdAction2 action) {
+    MockFormPullCallback(MockFormActionListener parent, LinearLayout contentLayout, LinearLayout listLayout, int index, Bundle args, NdActionLink action) {
         this.parent = parent;
         this.contentLayout = contentLayout;
         this.listLayout = listLayout;

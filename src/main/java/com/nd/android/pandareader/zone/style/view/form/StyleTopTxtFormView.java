@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.util.ReaderUtils;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.style.view.FormView;
 import com.nd.android.pandareader.zone.style.view.IconView;
 import com.nd.android.pandareader_ssj.R;
@@ -288,7 +288,7 @@ public class StyleTopTxtFormView extends FormView {
 		
 		TextView tv = (TextView)view.findViewById(viewId);
 		if (!TextUtils.isEmpty(linkStr)) {
-			NdAction2 act = NdAction2.parse(linkStr);
+			NdActionLink act = NdActionLink.parse(linkStr);
 			// A searchbook link shrinks the label to its text, capped at 5 ems, and centres it.
 			if (act != null && "searchbook".equals(act.getName())) {
 				View panel_top_txt = view.findViewById(R.id.panel_top_txt);

@@ -24,7 +24,7 @@ import com.nd.android.pandareader.common.view.TabChangeListener;
 import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.common.view.TabItem;
 import com.nd.android.pandareader.util.ReaderUtils;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.android.pandareader.zone.style.view.FormView;
 import com.nd.android.pandareader.zone.style.view.StyleLayout;
@@ -677,7 +677,7 @@ public class StyleWidgetMockFormView extends FormView {
 				// Comment and tab pages start with a loading view, which the action listener
 				// replaces once the href action finishes.
 				if (type == NdDataConst.MockType.DETAIL_COMMENT_REWARD) {
-					NdAction2 ndAction = NdAction2.parse(form7.href);
+					NdActionLink ndAction = NdActionLink.parse(form7.href);
 					if (ndAction != null && "readcomment".equals(ndAction.getActionName())) {
 						final LinearLayout formLayout = new LinearLayout(getContext());
 						formView = formLayout;
@@ -690,7 +690,7 @@ public class StyleWidgetMockFormView extends FormView {
 						NdActionHelper.readComment(form7.href, new MockFormActionListener(this, position, formLayout, loadingViw, b));
 					}
 				} else if (type == NdDataConst.MockType.TAB_ASSORT) {
-					NdAction2 ndAction = NdAction2.parse(form7.href);
+					NdActionLink ndAction = NdActionLink.parse(form7.href);
 					if (ndAction != null && "readbyte".equals(ndAction.getActionName())) {
 						final LinearLayout formLayout = new LinearLayout(getContext());
 						formView = formLayout;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.nd.android.pandareader.util.ReaderUtils;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.ndaction.NdActionHelper;
 import com.nd.netprotocol.FormEntity;
 
@@ -29,7 +29,7 @@ public final class UserNameClickListener implements View.OnClickListener {
 
                 if ((userForm != null) && !TextUtils.isEmpty(userForm.userNameHref)) {
 
-                    NdAction2 action0 = NdAction2.parse(userForm.userNameHref);
+                    NdActionLink action0 = NdActionLink.parse(userForm.userNameHref);
 
                     // Only readusermessage actions update the avatar. Other hrefs are ignored.
                     if (action0 != null && "readusermessage".equals(action0.getName())) {

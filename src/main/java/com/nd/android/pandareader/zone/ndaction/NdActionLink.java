@@ -14,7 +14,7 @@ import java.util.Map;
  * One parsed action link, "ndaction:name(item text)": the name picks the action, the item text is
  * split by the handler that NdActionDispatcher keeps for the name (url, title, parameters).
  */
-public class NdAction2
+public class NdActionLink
 {
 	private static final String PREFIX = "ndaction:";
 
@@ -44,12 +44,12 @@ public class NdAction2
 
 	private final HashMap<String, String> params = new HashMap<String, String>();
 
-	public NdAction2(String source)
+	public NdActionLink(String source)
 	{
 		this.source = source;
 	}
 
-	public static NdAction2 parse(String url)
+	public static NdActionLink parse(String url)
 	{
 		return parse(url, PREFIX);
 	}
@@ -58,7 +58,7 @@ public class NdAction2
 	 * Parses "prefix name(item text)"; the prefix is matched without regard to case. Returns null
 	 * for text that is no action link.
 	 */
-	public static NdAction2 parse(String url, String prefix)
+	public static NdActionLink parse(String url, String prefix)
 	{
 		if (TextUtils.isEmpty(url) || TextUtils.isEmpty(prefix))
 		{
@@ -89,13 +89,13 @@ public class NdAction2
 		}
 		itemText = stripQuotes(itemText.trim());
 
-		NdAction2 result = new NdAction2(url);
+		NdActionLink result = new NdActionLink(url);
 		result.action = name.toLowerCase();
 		NdActionDispatcher.dispatch(result, result.action, itemText);
 		return result;
 	}
 
-	public static NdAction2 setting(String url)
+	public static NdActionLink setting(String url)
 	{
 		return parse(url);
 	}
@@ -364,11 +364,11 @@ public class NdAction2
 		{
 			return true;
 		}
-		if (!(o instanceof NdAction2))
+		if (!(o instanceof NdActionLink))
 		{
 			return false;
 		}
-		NdAction2 other = (NdAction2) o;
+		NdActionLink other = (NdActionLink) o;
 		return TextUtils.equals(action, other.action) && TextUtils.equals(url, other.url)
 				&& params.equals(other.params);
 	}
