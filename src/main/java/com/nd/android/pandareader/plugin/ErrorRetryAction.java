@@ -1,8 +1,8 @@
 package com.nd.android.pandareader.plugin;
 
-import com.nd.android.pandareader.zone.ndaction.ActionCallback2;
+import com.nd.android.pandareader.zone.ndaction.ActionResultListener;
 
-final class ErrorRetryAction extends ActionCallback2{
+final class ErrorRetryAction extends ActionResultListener{
 
 	final ErrorPageView owner;
 	ErrorRetryAction(ErrorPageView errorPageView) {

@@ -4,9 +4,9 @@ import com.nd.android.pandareader.BaseBrowserActivity;
 import com.nd.android.pandareader.common.ServiceBinder;
 import com.nd.android.pandareader.download.DownloadData;
 import com.nd.android.pandareader.download.DownloadManagerService;
-import com.nd.android.pandareader.zone.ndaction.ActionCallback2;
+import com.nd.android.pandareader.zone.ndaction.ActionResultListener;
 
-final class DownloadActionCallback extends ActionCallback2 {
+final class DownloadActionCallback extends ActionResultListener {
 	final InfoBrowserHelper helper;
 
 	DownloadActionCallback(InfoBrowserHelper helper) {

@@ -6,9 +6,9 @@ import android.os.Message;
 public final class ActionHandler extends Handler
 {
 
-    private ActionCallback2 listener;
+    private ActionResultListener listener;
 
-    public final void setListener(ActionCallback2 listener)
+    public final void setListener(ActionResultListener listener)
     {
         this.listener = listener;
     }

@@ -1,6 +1,6 @@
 package com.nd.android.pandareader.zone.ndaction;
 
-public class ActionCallback2
+public class ActionResultListener
 {
     public void onComplete()
     {
