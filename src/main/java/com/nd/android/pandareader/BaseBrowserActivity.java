@@ -20,7 +20,7 @@ import com.nd.android.pandareader.common.view.WebViewListener;
 import com.nd.android.pandareader.skin.SkinDrawableManager;
 import com.nd.android.pandareader.zone.BookShopActivity;
 import com.nd.android.pandareader.zone.InfoWebViewClient;
-import com.nd.android.pandareader.zone.UpdateManager2;
+import com.nd.android.pandareader.zone.UpdateCheckManager;
 import com.nd.android.pandareader.zone.ndaction.ActionHandler;
 import com.nd.android.pandareader.zone.sessionmanage.SessionManager;
 import com.nd.android.pandareader.zone.thirdpart.SearchCallback;
@@ -478,7 +478,7 @@ public abstract class BaseBrowserActivity extends BaseActivity {
 			break;
 		}
 
-		UpdateManager2.getInstance().startCheck();
+		UpdateCheckManager.getInstance().startCheck();
 	}
 
 	@Override

@@ -23,9 +23,9 @@ import org.w3c.dom.Element;
  */
 final class UpdateTask implements Runnable
 {
-    final UpdateManager2 manager;
+    final UpdateCheckManager manager;
     
-    UpdateTask(UpdateManager2 manager)
+    UpdateTask(UpdateCheckManager manager)
     {
         super();
         
@@ -47,9 +47,9 @@ final class UpdateTask implements Runnable
         }
 
         // Skips the whole run if another check holds the lock.
-        if (!UpdateManager2.lock.isLocked()) 
+        if (!UpdateCheckManager.lock.isLocked()) 
         {
-            UpdateManager2.lock.lock();
+            UpdateCheckManager.lock.lock();
             try
             {
                 Document document = DownloadClient2.create(HttpMethod.get).readDocument(UrlUtils.buildUrl(AppConfig.URL_PUSH_CHECK));
@@ -139,7 +139,7 @@ final class UpdateTask implements Runnable
             {
                 // Runs on every return path, including the early ones above, so the lock is always
                 // released.
-                UpdateManager2.lock.unlock();
+                UpdateCheckManager.lock.unlock();
             }
         }
     }

@@ -8,29 +8,29 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * 更新管理者
  */
-public class UpdateManager2
+public class UpdateCheckManager
 {
-	private static UpdateManager2 instance;
+	private static UpdateCheckManager instance;
 	/**
 	 * Guards the update check so that only one check runs at a time.
 	 */
 	public static ReentrantLock lock = new ReentrantLock();;
 	
-	private UpdateManager2() {}
+	private UpdateCheckManager() {}
 	
 	
 	/**
 	 * Lazy singleton built with double-checked locking.
 	 */
-	public static UpdateManager2 getInstance()
+	public static UpdateCheckManager getInstance()
 	{
 		if (instance == null)
 		{
-			synchronized (UpdateManager2.class)
+			synchronized (UpdateCheckManager.class)
 			{
 				if (instance == null)
 				{
-					instance = new UpdateManager2();
+					instance = new UpdateCheckManager();
 				}
 			}
 		}
