@@ -12,7 +12,7 @@ import com.nd.android.pandareader.zone.personal.MetaDetail;
 import com.nd.android.pandareader.zone.personal.MetaDetail.Meta;
 import com.nd.android.pandareader.zone.personal.MetaDetailHelper;
 import com.nd.android.pandareader.zone.sessionmanage.UserLoginActivity;
-import com.nd.android.pandareader.zone.sessionmanage.login.LoginTask2;
+import com.nd.android.pandareader.zone.sessionmanage.login.NewAccountTask;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.netprotocol.NdPersonalData.Entry;
 
@@ -48,7 +48,7 @@ final class UserGradeClickListener implements View.OnClickListener {
                 }
                 break;
             case R.id.meta_register:
-                new LoginTask2(this.activity, true).execute(new String[0]);
+                new NewAccountTask(this.activity, true).execute(new String[0]);
                 break;
             case R.id.meta_login:
                 this.activity.startActivityForResult(new Intent(this.activity, UserLoginActivity.class), 1100);

@@ -2,7 +2,7 @@ package com.nd.android.pandareader.zone.sessionmanage;
 
 import android.view.View;
 
-import com.nd.android.pandareader.zone.sessionmanage.login.LoginTask2;
+import com.nd.android.pandareader.zone.sessionmanage.login.NewAccountTask;
 
 /**
  * Opens the registration; the account and password it returns are signed in (see
@@ -20,6 +20,6 @@ final class LoginRegisterClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		new LoginTask2(activity, false).execute();
+		new NewAccountTask(activity, false).execute();
 	}
 }

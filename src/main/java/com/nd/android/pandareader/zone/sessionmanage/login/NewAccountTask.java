@@ -14,13 +14,13 @@ import com.nd.netprotocol.NdResultData;
  * Starts a registration: asks the server for a new account id, then opens the registration screen
  * with it (request code 1), which returns the account and password chosen.
  */
-public final class LoginTask2 extends AsyncTask
+public final class NewAccountTask extends AsyncTask
 {
 	private final Activity activity;
 
 	private final boolean loginAtRegister;
 
-	public LoginTask2(Activity activity, boolean loginAtRegister)
+	public NewAccountTask(Activity activity, boolean loginAtRegister)
 	{
 		this.activity = activity;
 		this.loginAtRegister = loginAtRegister;
