@@ -66,7 +66,7 @@ public class StyleView extends SuperStyleView {
     private ExtendedPaginationListener styleLayoutMoreListener; // 表单布局分页浏览加载更多响应
 
     View.OnClickListener loadMoreClickListener = new PaginationClickListener(this);
-    ExtendPaginationListener styleLoadListener = new PaginationCallback2(this);
+    ExtendPaginationListener styleLoadListener = new StyleViewLoadListener(this);
     private TabChangeListener tabChangeListener = new TabSwitchListener(this);
     private OnTabClickAgainListener tabClickAgainListener = new StyleTabChangeListener(this);
     StyleFormLoader styleCache = StyleFormLoader.create();

@@ -5,12 +5,12 @@ import com.nd.android.pandareader.zone.style.ExtendPaginationListener;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.netprotocol.BaseNdData;
 
-final class PaginationCallback2 implements ExtendPaginationListener
+final class StyleViewLoadListener implements ExtendPaginationListener
 {
 
 	final StyleView styleView;
 
-	PaginationCallback2(StyleView styleView)
+	StyleViewLoadListener(StyleView styleView)
 	{
 		this.styleView = styleView;
 	}
