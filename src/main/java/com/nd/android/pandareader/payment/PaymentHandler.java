@@ -59,7 +59,7 @@ public abstract class PaymentHandler extends Handler {
 	/**
 	 * Shared by every payment dialog so that Back always ends the flow through RESULT.
 	 */
-	public DialogInterface.OnKeyListener keyListener = new BackKeyListener2(this);
+	public DialogInterface.OnKeyListener keyListener = new PaymentBackKeyListener(this);
 	private DialogInterface.OnClickListener payListener = new ConfirmDismissListener(this);
 	private DialogInterface.OnClickListener cancelListener = new CancelPaymentListener(this);
 	private DialogInterface.OnClickListener confirmListener = new PaymentRefuseListener(this);

@@ -8,10 +8,10 @@ import com.nd.android.pandareader.util.ReaderUtils;
 /**
  * Returns false so the dialog still handles Back itself after the flow is ended.
  */
-final class BackKeyListener2 implements DialogInterface.OnKeyListener {
+final class PaymentBackKeyListener implements DialogInterface.OnKeyListener {
     final PaymentHandler owner;
 
-    BackKeyListener2(PaymentHandler owner) {
+    PaymentBackKeyListener(PaymentHandler owner) {
         this.owner = owner;
     }
 
