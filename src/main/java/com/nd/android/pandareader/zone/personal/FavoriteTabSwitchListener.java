@@ -7,10 +7,10 @@ import com.nd.android.pandareader.common.view.TabGroup;
  * Maps the zero-based tab index from the tab group to the one-based tab value stored on the detail
  * screen, so tab 0 becomes 1 and tab 3 becomes 4.
  */
-class FavoriteMetaDetail$1 extends TabChangeListener {
+class FavoriteTabSwitchListener extends TabChangeListener {
     final FavoriteMetaDetail this$0;
 
-    FavoriteMetaDetail$1(FavoriteMetaDetail detail) {
+    FavoriteTabSwitchListener(FavoriteMetaDetail detail) {
         this.this$0 = detail;
     }
 

@@ -11,10 +11,10 @@ import com.nd.netprotocol.NdFavoriteData;
  * Pull-to-refresh handler for the first list; it always restarts paging at page 1 with request
  * flag 5.
  */
-class FavoriteMetaDetail$11 implements RefreshGroup.OnRefreshListener {
+class FavoriteFirstListRefreshListener implements RefreshGroup.OnRefreshListener {
     final FavoriteMetaDetail this$0;
 
-    FavoriteMetaDetail$11(FavoriteMetaDetail detail) {
+    FavoriteFirstListRefreshListener(FavoriteMetaDetail detail) {
         this.this$0 = detail;
     }
 

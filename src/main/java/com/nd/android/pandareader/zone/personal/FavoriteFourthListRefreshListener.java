@@ -8,12 +8,12 @@ import com.nd.netprotocol.BaseNdData.Pagination;
 import com.nd.netprotocol.NdFavoriteData;
 
 /**
- * Pull-to-refresh handler for the third list; it restarts paging at page 1 with request flag 11.
+ * Pull-to-refresh handler for the fourth list; it restarts paging at page 1 with request flag 6.
  */
-class FavoriteMetaDetail$13 implements RefreshGroup.OnRefreshListener {
+class FavoriteFourthListRefreshListener implements RefreshGroup.OnRefreshListener {
     final FavoriteMetaDetail this$0;
 
-    FavoriteMetaDetail$13(FavoriteMetaDetail detail) {
+    FavoriteFourthListRefreshListener(FavoriteMetaDetail detail) {
         this.this$0 = detail;
     }
 
@@ -27,13 +27,13 @@ class FavoriteMetaDetail$13 implements RefreshGroup.OnRefreshListener {
                 this.this$0.future.cancel(true);
                 this.this$0.future = null;
             }
-            this.this$0.pageInfo_third = new Pagination();
-            this.this$0.pageInfo_third.pageIndex = 1;
-            // Marking the third list overdue makes the incoming page 1 replace existing rows
+            this.this$0.pageInfo_forth = new Pagination();
+            this.this$0.pageInfo_forth.pageIndex = 1;
+            // Marking the fourth list overdue makes the incoming page 1 replace existing rows
             // instead of appending.
-            this.this$0.isOverdue_third = true;
-            FavoriteFlag flag = new FavoriteFlag(this.this$0, 11);
-            ContentValues contentValues = this.this$0.getContentValues(this.this$0.pageInfo_third.pageIndex, 11);
+            this.this$0.isOverdue_forth = true;
+            FavoriteFlag flag = new FavoriteFlag(this.this$0, 6);
+            ContentValues contentValues = this.this$0.getContentValues(this.this$0.pageInfo_forth.pageIndex, 6);
             String url = MetaDetailHelper.getUrl(1003, this.this$0.metaEntry, contentValues);
             NdDataLoader ndDataLoader = this.this$0.mMetaDetailPullover;
             // Refresh requests carry a local cache path, while scroll paging passes null.
@@ -45,8 +45,8 @@ class FavoriteMetaDetail$13 implements RefreshGroup.OnRefreshListener {
     @Override
     public void onScrollChanged(int scrollY) {
         // Keeps the empty-state view in step with the pull distance.
-        if (this.this$0.none_third != null) {
-            this.this$0.none_third.scrollTo(0, scrollY);
+        if (this.this$0.none_forth != null) {
+            this.this$0.none_forth.scrollTo(0, scrollY);
         }
     }
 }

@@ -7,10 +7,10 @@ import com.nd.android.pandareader.common.cache.RequestType;
 import com.nd.android.pandareader.zone.personal.adapter.ViewHolder;
 import com.nd.netprotocol.NdFavoriteData;
 
-class FavoriteMetaDetail$4 implements AbsListView.OnScrollListener {
+class FavoriteFirstListScrollListener implements AbsListView.OnScrollListener {
     final FavoriteMetaDetail this$0;
 
-    FavoriteMetaDetail$4(FavoriteMetaDetail detail) {
+    FavoriteFirstListScrollListener(FavoriteMetaDetail detail) {
         this.this$0 = detail;
     }
 
@@ -19,12 +19,12 @@ class FavoriteMetaDetail$4 implements AbsListView.OnScrollListener {
         // Loads the next page only when the list is not empty, no request is running, more pages
         // remain and the last visible row reaches the total from getTotalCount. For example,
         // pageIndex 2 of pageNum 3 still loads, but 3 of 3 stops.
-        if (totalCount > 0 && (this.this$0.future == null || this.this$0.future.isDone()) && this.this$0.pageInfo_third != null && this.this$0.pageInfo_third.pageIndex < this.this$0.pageInfo_third.pageNum && first + visibleCount >= this.this$0.getTotalCount(totalCount, this.this$0.lv_third, this.this$0.footer_third)) {
-            FavoriteFlag flag = new FavoriteFlag(this.this$0, 11);
+        if (totalCount > 0 && (this.this$0.future == null || this.this$0.future.isDone()) && this.this$0.pageInfo_first != null && this.this$0.pageInfo_first.pageIndex < this.this$0.pageInfo_first.pageNum && first + visibleCount >= this.this$0.getTotalCount(totalCount, this.this$0.lv_first, this.this$0.footer_first)) {
+            FavoriteFlag flag = new FavoriteFlag(this.this$0, 5);
             // The page index is incremented before the request is built, so the URL asks for the
             // next page. If that request fails, the index stays advanced.
-            String url = MetaDetailHelper.getUrl(1003, this.this$0.metaEntry, this.this$0.getContentValues(++this.this$0.pageInfo_third.pageIndex, 11));
-            // Paged results use flag 11 with no cache path, so only page 1 from a refresh is
+            String url = MetaDetailHelper.getUrl(1003, this.this$0.metaEntry, this.this$0.getContentValues(++this.this$0.pageInfo_first.pageIndex, 5));
+            // Paged results use flag 5 with no cache path, so only page 1 from a refresh is
             // cached.
             this.this$0.future = this.this$0.mMetaDetailPullover.submitTask(RequestType.QT, 1003, url, NdFavoriteData.class, flag, null, this.this$0.retractListener, true);
         }
@@ -33,8 +33,8 @@ class FavoriteMetaDetail$4 implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView l, int scrollState) {
-        if (this.this$0.adapter_third != null) {
-            this.this$0.adapter_third.setScrollState(scrollState);
+        if (this.this$0.adapter_first != null) {
+            this.this$0.adapter_first.setScrollState(scrollState);
         }
         // State 0 is idle; images are pulled only once scrolling stops.
         if (scrollState == 0 && l.getChildCount() > 0 && this.this$0.mDrawablePullover != null) {
@@ -43,7 +43,7 @@ class FavoriteMetaDetail$4 implements AbsListView.OnScrollListener {
             int i = firstPosition;
 
             while (true) {
-                // The loop stops after lastPosition, so the last visible row also gets a drawable
+                // The loop runs through lastPosition, so every visible row gets a drawable
                 // request.
                 if (i > lastPosition) {
                     return;

@@ -8,12 +8,12 @@ import com.nd.netprotocol.BaseNdData.Pagination;
 import com.nd.netprotocol.NdFavoriteData;
 
 /**
- * Pull-to-refresh handler for the second list; it restarts paging at page 1 with request flag 8.
+ * Pull-to-refresh handler for the third list; it restarts paging at page 1 with request flag 11.
  */
-class FavoriteMetaDetail$12 implements RefreshGroup.OnRefreshListener {
+class FavoriteThirdListRefreshListener implements RefreshGroup.OnRefreshListener {
     final FavoriteMetaDetail this$0;
 
-    FavoriteMetaDetail$12(FavoriteMetaDetail detail) {
+    FavoriteThirdListRefreshListener(FavoriteMetaDetail detail) {
         this.this$0 = detail;
     }
 
@@ -27,17 +27,16 @@ class FavoriteMetaDetail$12 implements RefreshGroup.OnRefreshListener {
                 this.this$0.future.cancel(true);
                 this.this$0.future = null;
             }
-            this.this$0.pageInfo_second = new Pagination();
-            this.this$0.pageInfo_second.pageIndex = 1;
-            // Marking the second list overdue makes the incoming page 1 replace existing rows
+            this.this$0.pageInfo_third = new Pagination();
+            this.this$0.pageInfo_third.pageIndex = 1;
+            // Marking the third list overdue makes the incoming page 1 replace existing rows
             // instead of appending.
-            this.this$0.isOverdue_second = true;
-            FavoriteFlag flag = new FavoriteFlag(this.this$0, 8);
-            ContentValues contentValues = this.this$0.getContentValues(this.this$0.pageInfo_second.pageIndex, 8);
+            this.this$0.isOverdue_third = true;
+            FavoriteFlag flag = new FavoriteFlag(this.this$0, 11);
+            ContentValues contentValues = this.this$0.getContentValues(this.this$0.pageInfo_third.pageIndex, 11);
             String url = MetaDetailHelper.getUrl(1003, this.this$0.metaEntry, contentValues);
             NdDataLoader ndDataLoader = this.this$0.mMetaDetailPullover;
-            // The cache path is built from the same flag and values as the request, so refresh and
-            // cache stay keyed alike.
+            // Refresh requests carry a local cache path, while scroll paging passes null.
             String localUri = NdDataLoader.buildCacheFilePath(RequestType.QT, 1003, flag, contentValues);
             this.this$0.future = this.this$0.mMetaDetailPullover.submitTask(RequestType.QT, 1003, url, NdFavoriteData.class, flag, localUri, this.this$0.retractListener, true);
         }
@@ -46,8 +45,8 @@ class FavoriteMetaDetail$12 implements RefreshGroup.OnRefreshListener {
     @Override
     public void onScrollChanged(int scrollY) {
         // Keeps the empty-state view in step with the pull distance.
-        if (this.this$0.none_second != null) {
-            this.this$0.none_second.scrollTo(0, scrollY);
+        if (this.this$0.none_third != null) {
+            this.this$0.none_third.scrollTo(0, scrollY);
         }
     }
 }

@@ -7,10 +7,10 @@ import com.nd.android.pandareader.common.cache.RequestType;
 import com.nd.android.pandareader.zone.personal.adapter.ViewHolder;
 import com.nd.netprotocol.NdFavoriteData;
 
-class FavoriteMetaDetail$5 implements AbsListView.OnScrollListener {
+class FavoriteFourthListScrollListener implements AbsListView.OnScrollListener {
     final FavoriteMetaDetail this$0;
 
-    FavoriteMetaDetail$5(FavoriteMetaDetail detail) {
+    FavoriteFourthListScrollListener(FavoriteMetaDetail detail) {
         this.this$0 = detail;
     }
 
