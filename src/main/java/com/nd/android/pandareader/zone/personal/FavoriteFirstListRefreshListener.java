@@ -12,43 +12,43 @@ import com.nd.netprotocol.NdFavoriteData;
  * flag 5.
  */
 class FavoriteFirstListRefreshListener implements RefreshGroup.OnRefreshListener {
-    final FavoriteMetaDetail this$0;
+    final FavoriteMetaDetail metaDetail;
 
     FavoriteFirstListRefreshListener(FavoriteMetaDetail detail) {
-        this.this$0 = detail;
+        this.metaDetail = detail;
     }
 
     @Override
     public void onRefresh() {
-        if (this.this$0.mMetaDetailPullover != null) {
-            this.this$0.mMetaDetailPullover.cancel();
+        if (this.metaDetail.mMetaDetailPullover != null) {
+            this.metaDetail.mMetaDetailPullover.cancel();
             // Only one request runs at a time through the shared future, so a pending page load is
             // cancelled before the refresh starts.
-            if (this.this$0.future != null) {
-                this.this$0.future.cancel(true);
-                this.this$0.future = null;
+            if (this.metaDetail.future != null) {
+                this.metaDetail.future.cancel(true);
+                this.metaDetail.future = null;
             }
-            this.this$0.pageInfo_first = new Pagination();
-            this.this$0.pageInfo_first.pageIndex = 1;
+            this.metaDetail.pageInfo_first = new Pagination();
+            this.metaDetail.pageInfo_first.pageIndex = 1;
             // Marking the first list overdue makes the next result replace the list rather than
             // append to it.
-            this.this$0.isOverdue_first = true;
-            FavoriteFlag flag = new FavoriteFlag(this.this$0, 5);
-            ContentValues contentValues = this.this$0.getContentValues(this.this$0.pageInfo_first.pageIndex, 5);
-            String url = MetaDetailHelper.getUrl(1003, this.this$0.metaEntry, contentValues);
-            NdDataLoader ndDataLoader = this.this$0.mMetaDetailPullover;
+            this.metaDetail.isOverdue_first = true;
+            FavoriteFlag flag = new FavoriteFlag(this.metaDetail, 5);
+            ContentValues contentValues = this.metaDetail.getContentValues(this.metaDetail.pageInfo_first.pageIndex, 5);
+            String url = MetaDetailHelper.getUrl(1003, this.metaDetail.metaEntry, contentValues);
+            NdDataLoader ndDataLoader = this.metaDetail.mMetaDetailPullover;
             // Unlike scroll paging, the refresh passes a cache path so page 1 can be stored
             // locally.
             String localUri = NdDataLoader.buildCacheFilePath(RequestType.QT, 1003, flag, contentValues);
-            this.this$0.future = this.this$0.mMetaDetailPullover.submitTask(RequestType.QT, 1003, url, NdFavoriteData.class, flag, localUri, this.this$0.retractListener, true);
+            this.metaDetail.future = this.metaDetail.mMetaDetailPullover.submitTask(RequestType.QT, 1003, url, NdFavoriteData.class, flag, localUri, this.metaDetail.retractListener, true);
         }
     }
 
     @Override
     public void onScrollChanged(int scrollY) {
         // Keeps the empty-state view in step with the pull distance.
-        if (this.this$0.none_first != null) {
-            this.this$0.none_first.scrollTo(0, scrollY);
+        if (this.metaDetail.none_first != null) {
+            this.metaDetail.none_first.scrollTo(0, scrollY);
         }
     }
 }

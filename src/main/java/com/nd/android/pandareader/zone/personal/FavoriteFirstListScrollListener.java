@@ -8,10 +8,10 @@ import com.nd.android.pandareader.zone.personal.adapter.ViewHolder;
 import com.nd.netprotocol.NdFavoriteData;
 
 class FavoriteFirstListScrollListener implements AbsListView.OnScrollListener {
-    final FavoriteMetaDetail this$0;
+    final FavoriteMetaDetail metaDetail;
 
     FavoriteFirstListScrollListener(FavoriteMetaDetail detail) {
-        this.this$0 = detail;
+        this.metaDetail = detail;
     }
 
     @Override
@@ -19,25 +19,25 @@ class FavoriteFirstListScrollListener implements AbsListView.OnScrollListener {
         // Loads the next page only when the list is not empty, no request is running, more pages
         // remain and the last visible row reaches the total from getTotalCount. For example,
         // pageIndex 2 of pageNum 3 still loads, but 3 of 3 stops.
-        if (totalCount > 0 && (this.this$0.future == null || this.this$0.future.isDone()) && this.this$0.pageInfo_first != null && this.this$0.pageInfo_first.pageIndex < this.this$0.pageInfo_first.pageNum && first + visibleCount >= this.this$0.getTotalCount(totalCount, this.this$0.lv_first, this.this$0.footer_first)) {
-            FavoriteFlag flag = new FavoriteFlag(this.this$0, 5);
+        if (totalCount > 0 && (this.metaDetail.future == null || this.metaDetail.future.isDone()) && this.metaDetail.pageInfo_first != null && this.metaDetail.pageInfo_first.pageIndex < this.metaDetail.pageInfo_first.pageNum && first + visibleCount >= this.metaDetail.getTotalCount(totalCount, this.metaDetail.lv_first, this.metaDetail.footer_first)) {
+            FavoriteFlag flag = new FavoriteFlag(this.metaDetail, 5);
             // The page index is incremented before the request is built, so the URL asks for the
             // next page. If that request fails, the index stays advanced.
-            String url = MetaDetailHelper.getUrl(1003, this.this$0.metaEntry, this.this$0.getContentValues(++this.this$0.pageInfo_first.pageIndex, 5));
+            String url = MetaDetailHelper.getUrl(1003, this.metaDetail.metaEntry, this.metaDetail.getContentValues(++this.metaDetail.pageInfo_first.pageIndex, 5));
             // Paged results use flag 5 with no cache path, so only page 1 from a refresh is
             // cached.
-            this.this$0.future = this.this$0.mMetaDetailPullover.submitTask(RequestType.QT, 1003, url, NdFavoriteData.class, flag, null, this.this$0.retractListener, true);
+            this.metaDetail.future = this.metaDetail.mMetaDetailPullover.submitTask(RequestType.QT, 1003, url, NdFavoriteData.class, flag, null, this.metaDetail.retractListener, true);
         }
 
     }
 
     @Override
     public void onScrollStateChanged(AbsListView l, int scrollState) {
-        if (this.this$0.adapter_first != null) {
-            this.this$0.adapter_first.setScrollState(scrollState);
+        if (this.metaDetail.adapter_first != null) {
+            this.metaDetail.adapter_first.setScrollState(scrollState);
         }
         // State 0 is idle; images are pulled only once scrolling stops.
-        if (scrollState == 0 && l.getChildCount() > 0 && this.this$0.mDrawablePullover != null) {
+        if (scrollState == 0 && l.getChildCount() > 0 && this.metaDetail.mDrawablePullover != null) {
             int firstPosition = l.getFirstVisiblePosition();
             int lastPosition = l.getLastVisiblePosition();
             int i = firstPosition;
@@ -55,7 +55,7 @@ class FavoriteFirstListScrollListener implements AbsListView.OnScrollListener {
                 if (view != null) {
                     Object tag = view.getTag();
                     if (tag != null && tag instanceof ViewHolder) {
-                        this.this$0.mDrawablePullover.display(null, (ViewHolder) tag);
+                        this.metaDetail.mDrawablePullover.display(null, (ViewHolder) tag);
                     }
                 }
                 ++i;

@@ -11,42 +11,42 @@ import com.nd.netprotocol.NdFavoriteData;
  * Pull-to-refresh handler for the fourth list; it restarts paging at page 1 with request flag 6.
  */
 class FavoriteFourthListRefreshListener implements RefreshGroup.OnRefreshListener {
-    final FavoriteMetaDetail this$0;
+    final FavoriteMetaDetail metaDetail;
 
     FavoriteFourthListRefreshListener(FavoriteMetaDetail detail) {
-        this.this$0 = detail;
+        this.metaDetail = detail;
     }
 
     @Override
     public void onRefresh() {
-        if (this.this$0.mMetaDetailPullover != null) {
-            this.this$0.mMetaDetailPullover.cancel();
+        if (this.metaDetail.mMetaDetailPullover != null) {
+            this.metaDetail.mMetaDetailPullover.cancel();
             // The shared future is cancelled first because every tab uses the same single
             // in-flight request slot.
-            if (this.this$0.future != null) {
-                this.this$0.future.cancel(true);
-                this.this$0.future = null;
+            if (this.metaDetail.future != null) {
+                this.metaDetail.future.cancel(true);
+                this.metaDetail.future = null;
             }
-            this.this$0.pageInfo_forth = new Pagination();
-            this.this$0.pageInfo_forth.pageIndex = 1;
+            this.metaDetail.pageInfo_forth = new Pagination();
+            this.metaDetail.pageInfo_forth.pageIndex = 1;
             // Marking the fourth list overdue makes the incoming page 1 replace existing rows
             // instead of appending.
-            this.this$0.isOverdue_forth = true;
-            FavoriteFlag flag = new FavoriteFlag(this.this$0, 6);
-            ContentValues contentValues = this.this$0.getContentValues(this.this$0.pageInfo_forth.pageIndex, 6);
-            String url = MetaDetailHelper.getUrl(1003, this.this$0.metaEntry, contentValues);
-            NdDataLoader ndDataLoader = this.this$0.mMetaDetailPullover;
+            this.metaDetail.isOverdue_forth = true;
+            FavoriteFlag flag = new FavoriteFlag(this.metaDetail, 6);
+            ContentValues contentValues = this.metaDetail.getContentValues(this.metaDetail.pageInfo_forth.pageIndex, 6);
+            String url = MetaDetailHelper.getUrl(1003, this.metaDetail.metaEntry, contentValues);
+            NdDataLoader ndDataLoader = this.metaDetail.mMetaDetailPullover;
             // Refresh requests carry a local cache path, while scroll paging passes null.
             String localUri = NdDataLoader.buildCacheFilePath(RequestType.QT, 1003, flag, contentValues);
-            this.this$0.future = this.this$0.mMetaDetailPullover.submitTask(RequestType.QT, 1003, url, NdFavoriteData.class, flag, localUri, this.this$0.retractListener, true);
+            this.metaDetail.future = this.metaDetail.mMetaDetailPullover.submitTask(RequestType.QT, 1003, url, NdFavoriteData.class, flag, localUri, this.metaDetail.retractListener, true);
         }
     }
 
     @Override
     public void onScrollChanged(int scrollY) {
         // Keeps the empty-state view in step with the pull distance.
-        if (this.this$0.none_forth != null) {
-            this.this$0.none_forth.scrollTo(0, scrollY);
+        if (this.metaDetail.none_forth != null) {
+            this.metaDetail.none_forth.scrollTo(0, scrollY);
         }
     }
 }

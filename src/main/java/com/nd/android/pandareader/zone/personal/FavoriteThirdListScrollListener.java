@@ -8,10 +8,10 @@ import com.nd.android.pandareader.zone.personal.adapter.ViewHolder;
 import com.nd.netprotocol.NdFavoriteData;
 
 class FavoriteThirdListScrollListener implements AbsListView.OnScrollListener {
-    final FavoriteMetaDetail this$0;
+    final FavoriteMetaDetail metaDetail;
 
     FavoriteThirdListScrollListener(FavoriteMetaDetail detail) {
-        this.this$0 = detail;
+        this.metaDetail = detail;
     }
 
     @Override
@@ -19,25 +19,25 @@ class FavoriteThirdListScrollListener implements AbsListView.OnScrollListener {
         // Loads the next page only when the list is not empty, no request is running, more pages
         // remain and the last visible row reaches the total from getTotalCount. For example,
         // pageIndex 2 of pageNum 3 still loads, but 3 of 3 stops.
-        if (totalCount > 0 && (this.this$0.future == null || this.this$0.future.isDone()) && this.this$0.pageInfo_third != null && this.this$0.pageInfo_third.pageIndex < this.this$0.pageInfo_third.pageNum && first + visibleCount >= this.this$0.getTotalCount(totalCount, this.this$0.lv_third, this.this$0.footer_third)) {
-            FavoriteFlag flag = new FavoriteFlag(this.this$0, 11);
+        if (totalCount > 0 && (this.metaDetail.future == null || this.metaDetail.future.isDone()) && this.metaDetail.pageInfo_third != null && this.metaDetail.pageInfo_third.pageIndex < this.metaDetail.pageInfo_third.pageNum && first + visibleCount >= this.metaDetail.getTotalCount(totalCount, this.metaDetail.lv_third, this.metaDetail.footer_third)) {
+            FavoriteFlag flag = new FavoriteFlag(this.metaDetail, 11);
             // The page index is incremented before the request is built, so the URL asks for the
             // next page. If that request fails, the index stays advanced.
-            String url = MetaDetailHelper.getUrl(1003, this.this$0.metaEntry, this.this$0.getContentValues(++this.this$0.pageInfo_third.pageIndex, 11));
+            String url = MetaDetailHelper.getUrl(1003, this.metaDetail.metaEntry, this.metaDetail.getContentValues(++this.metaDetail.pageInfo_third.pageIndex, 11));
             // Paged results use flag 11 with no cache path, so only page 1 from a refresh is
             // cached.
-            this.this$0.future = this.this$0.mMetaDetailPullover.submitTask(RequestType.QT, 1003, url, NdFavoriteData.class, flag, null, this.this$0.retractListener, true);
+            this.metaDetail.future = this.metaDetail.mMetaDetailPullover.submitTask(RequestType.QT, 1003, url, NdFavoriteData.class, flag, null, this.metaDetail.retractListener, true);
         }
 
     }
 
     @Override
     public void onScrollStateChanged(AbsListView l, int scrollState) {
-        if (this.this$0.adapter_third != null) {
-            this.this$0.adapter_third.setScrollState(scrollState);
+        if (this.metaDetail.adapter_third != null) {
+            this.metaDetail.adapter_third.setScrollState(scrollState);
         }
         // State 0 is idle; images are pulled only once scrolling stops.
-        if (scrollState == 0 && l.getChildCount() > 0 && this.this$0.mDrawablePullover != null) {
+        if (scrollState == 0 && l.getChildCount() > 0 && this.metaDetail.mDrawablePullover != null) {
             int firstPosition = l.getFirstVisiblePosition();
             int lastPosition = l.getLastVisiblePosition();
             int i = firstPosition;
@@ -55,7 +55,7 @@ class FavoriteThirdListScrollListener implements AbsListView.OnScrollListener {
                 if (view != null) {
                     Object tag = view.getTag();
                     if (tag != null && tag instanceof ViewHolder) {
-                        this.this$0.mDrawablePullover.display(null, (ViewHolder) tag);
+                        this.metaDetail.mDrawablePullover.display(null, (ViewHolder) tag);
                     }
                 }
                 ++i;
