@@ -36,7 +36,6 @@ class FavoriteFirstListRefreshListener implements RefreshGroup.OnRefreshListener
             FavoriteFlag flag = new FavoriteFlag(this.metaDetail, 5);
             ContentValues contentValues = this.metaDetail.getContentValues(this.metaDetail.pageInfo_first.pageIndex, 5);
             String url = MetaDetailHelper.getUrl(1003, this.metaDetail.metaEntry, contentValues);
-            NdDataLoader ndDataLoader = this.metaDetail.mMetaDetailPullover;
             // Unlike scroll paging, the refresh passes a cache path so page 1 can be stored
             // locally.
             String localUri = NdDataLoader.buildCacheFilePath(RequestType.QT, 1003, flag, contentValues);

@@ -35,7 +35,6 @@ class FavoriteSecondListRefreshListener implements RefreshGroup.OnRefreshListene
             FavoriteFlag flag = new FavoriteFlag(this.metaDetail, 8);
             ContentValues contentValues = this.metaDetail.getContentValues(this.metaDetail.pageInfo_second.pageIndex, 8);
             String url = MetaDetailHelper.getUrl(1003, this.metaDetail.metaEntry, contentValues);
-            NdDataLoader ndDataLoader = this.metaDetail.mMetaDetailPullover;
             // The cache path is built from the same flag and values as the request, so refresh and
             // cache stay keyed alike.
             String localUri = NdDataLoader.buildCacheFilePath(RequestType.QT, 1003, flag, contentValues);

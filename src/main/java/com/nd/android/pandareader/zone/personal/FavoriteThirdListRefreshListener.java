@@ -35,7 +35,6 @@ class FavoriteThirdListRefreshListener implements RefreshGroup.OnRefreshListener
             FavoriteFlag flag = new FavoriteFlag(this.metaDetail, 11);
             ContentValues contentValues = this.metaDetail.getContentValues(this.metaDetail.pageInfo_third.pageIndex, 11);
             String url = MetaDetailHelper.getUrl(1003, this.metaDetail.metaEntry, contentValues);
-            NdDataLoader ndDataLoader = this.metaDetail.mMetaDetailPullover;
             // Refresh requests carry a local cache path, while scroll paging passes null.
             String localUri = NdDataLoader.buildCacheFilePath(RequestType.QT, 1003, flag, contentValues);
             this.metaDetail.future = this.metaDetail.mMetaDetailPullover.submitTask(RequestType.QT, 1003, url, NdFavoriteData.class, flag, localUri, this.metaDetail.retractListener, true);
