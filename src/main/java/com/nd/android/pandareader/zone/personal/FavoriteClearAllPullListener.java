@@ -23,10 +23,10 @@ class FavoriteClearAllPullListener implements PullListener
 	final FavoriteDeleteConfirmListener confirmListener;
 	private final int resType;
 	
-	FavoriteClearAllPullListener(FavoriteDeleteConfirmListener param , int param2)
+	FavoriteClearAllPullListener(FavoriteDeleteConfirmListener confirmListener , int resType)
 	{
-		confirmListener = param;
-		resType = param2;
+		this.confirmListener = confirmListener;
+		this.resType = resType;
 	}
 	
 	@Override

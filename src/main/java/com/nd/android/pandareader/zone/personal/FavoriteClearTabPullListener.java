@@ -23,10 +23,10 @@ class FavoriteClearTabPullListener implements PullListener
 	final ClearTab tabListener;
 	private final int resType;
 	
-	FavoriteClearTabPullListener(ClearTab param , int param2)
+	FavoriteClearTabPullListener(ClearTab tabListener , int resType)
 	{
-		tabListener = param;
-		resType = param2;
+		this.tabListener = tabListener;
+		this.resType = resType;
 	}
 	
 	@Override

@@ -13,9 +13,9 @@ class FavoriteDeleteConfirmListener implements DialogInterface.OnClickListener
 	final FavoriteItemMenuListener menuListener;
 	private final int resType;
 	
-	FavoriteDeleteConfirmListener(FavoriteItemMenuListener param , int param2){
-		menuListener = param;
-		resType = param2;
+	FavoriteDeleteConfirmListener(FavoriteItemMenuListener menuListener , int resType){
+		this.menuListener = menuListener;
+		this.resType = resType;
 	}
 	
 	@Override

@@ -9,13 +9,13 @@ class FavoriteItemCancelListener implements DialogInterface.OnClickListener
 {
 	final FavoriteItemLongClickListener longClickListener;
 	
-	FavoriteItemCancelListener(FavoriteItemLongClickListener param){
-		longClickListener = param;
+	FavoriteItemCancelListener(FavoriteItemLongClickListener longClickListener){
+		this.longClickListener = longClickListener;
 	}
 	
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
-		arg0.cancel();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
 	}
 
 }

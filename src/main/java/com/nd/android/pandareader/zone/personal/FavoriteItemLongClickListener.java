@@ -16,13 +16,13 @@ class FavoriteItemLongClickListener implements AdapterView.OnItemLongClickListen
 {
 	final FavoriteMetaDetail metaDetail;
 	
-	FavoriteItemLongClickListener(FavoriteMetaDetail param) {
-		metaDetail = param;
+	FavoriteItemLongClickListener(FavoriteMetaDetail metaDetail) {
+		this.metaDetail = metaDetail;
 	}
 	
 	@Override
-	public boolean onItemLongClick(AdapterView arg0, final View view, int arg2,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView parent, final View view, int position,
+			long id) {
 
 		Object viewTag = view.getTag();
 		// Only a FavoriteViewHolder tag replaces the stored holder, so a row with another tag

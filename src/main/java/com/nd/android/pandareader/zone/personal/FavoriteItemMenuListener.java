@@ -18,17 +18,17 @@ class FavoriteItemMenuListener implements DialogInterface.OnClickListener
 	private final int resType;
 	private final View view;
 	
-	FavoriteItemMenuListener(FavoriteItemLongClickListener param , final View param1 , int param2) {
-		longClickListener = param;
-		view = param1;
-		resType = param2;
+	FavoriteItemMenuListener(FavoriteItemLongClickListener longClickListener , final View view , int resType) {
+		this.longClickListener = longClickListener;
+		this.view = view;
+		this.resType = resType;
 	}
 	
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// The menu is dismissed before any follow-up, so a confirmation dialog never stacks on it.
-		arg0.dismiss();
-		switch (arg1) {
+		dialog.dismiss();
+		switch (which) {
 		case 0:
 			// whichDelete is shared state on metaDetail that the confirm listener reads later, so
 			// it must be set here before that dialog can fire.

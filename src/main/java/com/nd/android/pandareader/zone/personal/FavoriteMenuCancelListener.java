@@ -9,12 +9,12 @@ class FavoriteMenuCancelListener implements DialogInterface.OnClickListener
 {
 	final FavoriteItemMenuListener menuListener;
 	
-	FavoriteMenuCancelListener(FavoriteItemMenuListener param) {
-		menuListener = param;
+	FavoriteMenuCancelListener(FavoriteItemMenuListener menuListener) {
+		this.menuListener = menuListener;
 	}
 	
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
-		arg0.cancel();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
 	}
 }
