@@ -78,12 +78,12 @@ public class RechargePandaCoinNdAction extends NdAction {
     }
 
     @Override
-    protected final int handleAction(NdActionLink paramNdAction2,
+    protected final int handleAction(NdActionLink action,
                                      ActionHandler actionHandler,
                                      boolean isContumeAction) {
-        super.handleAction(paramNdAction2, actionHandler, isContumeAction);
-        actionParams = paramNdAction2;
-        String body = paramNdAction2.getParam("rechargepandacoin_pid");
+        super.handleAction(action, actionHandler, isContumeAction);
+        actionParams = action;
+        String body = action.getParam("rechargepandacoin_pid");
         if (StringUtils.isEmpty(body) || !"1".equals(body)) {
             if (messageHandler != null)
                 messageHandler.sendEmptyMessage(4010);
@@ -91,7 +91,7 @@ public class RechargePandaCoinNdAction extends NdAction {
         }
         UserGradeActivity.markRefresh();
             AlipayPayment paymet = new AlipayPayment();
-            paymet.pay(paramNdAction2.getParam("rechargepandacoin_params"), getActivity());
+            paymet.pay(action.getParam("rechargepandacoin_params"), getActivity());
         return 0;
     }
 

@@ -20,11 +20,11 @@ public class SearchBookNdAction extends NdAction {
     }
 
     @Override
-    protected final int handleAction(NdActionLink paramNdAction2, ActionHandler actionHandler, boolean isContumeAction) {
-        super.handleAction(paramNdAction2, actionHandler, isContumeAction);
+    protected final int handleAction(NdActionLink action, ActionHandler actionHandler, boolean isContumeAction) {
+        super.handleAction(action, actionHandler, isContumeAction);
 
-        if (paramNdAction2 != null) {
-            String keyword = paramNdAction2.getParam("keyword");
+        if (action != null) {
+            String keyword = action.getParam("keyword");
             
             if (!TextUtils.isEmpty(keyword)) {
                 if (keywordListener != null) {

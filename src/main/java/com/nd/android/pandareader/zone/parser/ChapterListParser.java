@@ -51,12 +51,12 @@ public final class ChapterListParser {
 		// Escaped br tags become newlines, other escaped angle brackets become spaces, and escaped
 		// nbsp becomes two spaces. A null input becomes an empty string, which the parser then
 		// rejects.
-		String s1 = xmlStr.replace("&lt;br&gt;", "\n").replace("&lt;br /&gt;", "\n").
+		String cleanedXml = xmlStr.replace("&lt;br&gt;", "\n").replace("&lt;br /&gt;", "\n").
 		replace("&lt;", " ").replace("&gt;", " ").replace("&amp;nbsp;", "  ");
 		
         DocumentBuilderFactory factory = newDocumentBuilderFactory();        
         DocumentBuilder builder = factory.newDocumentBuilder();
-        document = builder.parse(new InputSource(new StringReader(s1)));
+        document = builder.parse(new InputSource(new StringReader(cleanedXml)));
 	}
 	
 	private static DocumentBuilderFactory newDocumentBuilderFactory() {
