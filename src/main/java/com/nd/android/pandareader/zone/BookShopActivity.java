@@ -203,17 +203,17 @@ public class BookShopActivity extends BaseBrowserActivity
         webView.loadUrl(s1);
     }
 
-    static void access$200(BookShopActivity activity, int i)
+    static void switchTabOf(BookShopActivity activity, int i)
     {
         activity.switchTab(i);
     }
 
-    static void access$500(BookShopActivity activity, int i)
+    static void loadTabUrlOf(BookShopActivity activity, int i)
     {
         activity.loadTabUrl(i);
     }
 
-    static void access$600(BookShopActivity activity)
+    static void clearSearchBookPending(BookShopActivity activity)
     {
         activity.searchBookPending = false;
     }

@@ -25,6 +25,6 @@ final class ClickAgainHandler implements OnTabClickAgainListener {
 			tabGroup.setSelectedTabIndex(0);
 		}
 		
-		BookShopActivity.access$600(activity);
+		BookShopActivity.clearSearchBookPending(activity);
 	}
 }

@@ -19,7 +19,7 @@ final class ReloadHandler implements ReloadListener {
 		// Rebuilds the current tab instead of a plain reload when the shop's own view has no
 		// history and no last tab URL. Returning true means the reload was handled here.
 		if (view == activity.webView && !view.canGoBack() && TextUtils.isEmpty(activity.getLastUrl())) {
-			BookShopActivity.access$200(activity, activity.currentTab);
+			BookShopActivity.switchTabOf(activity, activity.currentTab);
 			handled = true;
 		}
 		

@@ -20,9 +20,9 @@ final class TabChangeHandler extends TabChangeListener {
 	@Override
 	public final void onTabChanged(TabGroup tabGroup, int tabIndex) {
 		// Tabs are reset and the web view is made focusable before the new tab's URL loads.
-		BookShopActivity.access$600(activity);
+		BookShopActivity.clearSearchBookPending(activity);
 
 		activity.webView.setFocusable(true);
-		BookShopActivity.access$500(activity, tabIndex);
+		BookShopActivity.loadTabUrlOf(activity, tabIndex);
 	}
 }

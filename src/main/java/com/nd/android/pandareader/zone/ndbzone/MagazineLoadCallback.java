@@ -23,7 +23,7 @@ final class MagazineLoadCallback implements ImportListener {
         activity.showWaiting(true, 0);
         // While the activity is paused, only the waiting view is shown and the panel is not reset.
         if (!activity.isPaused) {
-            MagazineOnlineActivity.access$1400(activity);
+            MagazineOnlineActivity.reloadMagazineData(activity);
             activity.onPanelReset();
         }
     }

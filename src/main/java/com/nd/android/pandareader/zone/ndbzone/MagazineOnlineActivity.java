@@ -501,7 +501,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
     }
 
     // Reads the magazine's record again (MagazineLoadCallback, once the import has finished)
-    static boolean access$1400(MagazineOnlineActivity activity)
+    static boolean reloadMagazineData(MagazineOnlineActivity activity)
     {
         return activity.loadMagazineData();
     }

@@ -61,7 +61,7 @@ public final void handleMessage(Message msg) {
                 activity.floorLayout.setVisibility(0);
             else
                 activity.floorLayout.setVisibility(8);
-            NdbType1OnlineActivity.access$1600(activity);
+            NdbType1OnlineActivity.resetStatus(activity);
             // Status 1 means the adapter is empty, 0 means there are items to show.
             activity.setStatus(activity.adapter.getCount() <= 0 ? 1 : 0);
             activity.updatePageIndicator(activity.pageIndex + 1, activity.chapterCount);
@@ -99,7 +99,7 @@ public final void handleMessage(Message msg) {
         break;
     case 10002:
         tipMsgId = (Integer)msg.obj;
-        NdbType1OnlineActivity.access$000(activity, tipMsgId);
+        NdbType1OnlineActivity.openChapter(activity, tipMsgId);
         break;
     default:
         super.handleMessage(msg);

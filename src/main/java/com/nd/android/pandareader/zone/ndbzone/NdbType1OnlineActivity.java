@@ -261,7 +261,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 	/**
 	 * 打开指定辑的阅读界面
 	 */
-	static void access$000(NdbType1OnlineActivity activity, int index) {
+	static void openChapter(NdbType1OnlineActivity activity, int index) {
 		// Opens chapter index in TextViewerActivity, passing the saved reading position only when
 		// it applies, then finishes this activity.
 		boolean purchaseHint = true;
@@ -346,11 +346,11 @@ public class NdbType1OnlineActivity extends ContentActivity {
 		}
 	}
 
-	static void access$1600(NdbType1OnlineActivity activity) {
+	static void resetStatus(NdbType1OnlineActivity activity) {
 		activity.setStatus(0);
 	}
 
-	static void access$1800() {
+	static void clearTextViewer() {
 		textViewer = null;
 	}
 

@@ -18,6 +18,6 @@ final class ViewerFinishHandler extends Handler {
 		if (NdbType1OnlineActivity.textViewer != null) {
 			NdbType1OnlineActivity.textViewer.finish();
 		}
-		NdbType1OnlineActivity.access$1800();
+		NdbType1OnlineActivity.clearTextViewer();
 	}
 }
