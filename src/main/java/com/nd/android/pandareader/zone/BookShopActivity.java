@@ -98,9 +98,9 @@ public class BookShopActivity extends BaseBrowserActivity
      * Tabs 0 to 4 reload their store page and clear the history, so back cannot return to the
      * previous tab. Tab 5 opens search without loading a URL. Any other index is ignored.
      */
-    private void switchTab(int i)
+    private void switchTab(int tab)
     {
-        switch(i)
+        switch(tab)
         {
             default:
                 return;
@@ -174,43 +174,43 @@ public class BookShopActivity extends BaseBrowserActivity
     /**
      * Index 0, and any index with no case of its own, falls back to the home URL.
      */
-    private void loadTabUrl(int i)
+    private void loadTabUrl(int tab)
     {
-        String s = null;
-        switch(i)
+        String url = null;
+        switch(tab)
         {
         case 1:
-            s = AppConfig.shopNovelUrl;
+            url = AppConfig.shopNovelUrl;
             break;
 
         case 4:
-            s = AppConfig.shopComicUrl;
+            url = AppConfig.shopComicUrl;
             break;
 
         case 3:
-            s = AppConfig.shopMagazineUrl;
+            url = AppConfig.shopMagazineUrl;
             break;
 
         case 2:
-            s = AppConfig.shopBookUrl;
+            url = AppConfig.shopBookUrl;
             break;
 
         default:
-            s = AppConfig.shopHomeUrl;
+            url = AppConfig.shopHomeUrl;
             break;
         }
-        String s1 = UrlUtils.buildUrl(this, s);
-        webView.loadUrl(s1);
+        String fullUrl = UrlUtils.buildUrl(this, url);
+        webView.loadUrl(fullUrl);
     }
 
-    static void switchTabOf(BookShopActivity activity, int i)
+    static void switchTabOf(BookShopActivity activity, int tab)
     {
-        activity.switchTab(i);
+        activity.switchTab(tab);
     }
 
-    static void loadTabUrlOf(BookShopActivity activity, int i)
+    static void loadTabUrlOf(BookShopActivity activity, int tab)
     {
-        activity.loadTabUrl(i);
+        activity.loadTabUrl(tab);
     }
 
     static void clearSearchBookPending(BookShopActivity activity)
@@ -234,24 +234,24 @@ public class BookShopActivity extends BaseBrowserActivity
      */
     private boolean hasTabUrlChanged()
     {
-        boolean flag = false;
+        boolean changed = false;
         if(!restoredState)
         {
-            String s = ReaderUtils.getUserId();
-            if(s != null)
+            String userId = ReaderUtils.getUserId();
+            if(userId != null)
             {
-                if(!s.equals(lastTabUrl))
-                    flag = true;
+                if(!userId.equals(lastTabUrl))
+                    changed = true;
             } else
             if(lastTabUrl != null)
-                flag = true;
-            if(flag)
-                lastTabUrl = s;
+                changed = true;
+            if(changed)
+                lastTabUrl = userId;
         } else
         {
-            flag = false;
+            changed = false;
         }
-        return flag;
+        return changed;
     }
 
     @Override
@@ -281,15 +281,15 @@ public class BookShopActivity extends BaseBrowserActivity
                 WebBackForwardList webbackforwardlist = webView.copyBackForwardList();
                 if(webbackforwardlist != null)
                 {
-                    int i = webbackforwardlist.getCurrentIndex();
+                    int currentIndex = webbackforwardlist.getCurrentIndex();
                     // With index 0 there is no earlier page, so the button falls through to shown.
-                    if(i > 0)
+                    if(currentIndex > 0)
                     {
                         WebHistoryItem webhistoryitem = webbackforwardlist.getCurrentItem();
                         if(webhistoryitem != null)
                         {
-                            String s = webhistoryitem.getUrl();
-                            if(isInternalUrl(s))
+                            String url = webhistoryitem.getUrl();
+                            if(isInternalUrl(url))
                             {
                                 showBackButtonFlag = false;
                                 canGoBackFlag = true;
@@ -297,11 +297,11 @@ public class BookShopActivity extends BaseBrowserActivity
                                 return;
                             }
                             // On an error or blank page, judge by the page before it
-                            if("file:///android_asset/NetConnectError.htm".equals(s) || "about:blank".equals(s))
+                            if("file:///android_asset/NetConnectError.htm".equals(url) || "about:blank".equals(url))
                             {
-                                // Safe because i > 0 is already checked, so i - 1 is at least 0.
-                                WebHistoryItem webhistoryitem1 = webbackforwardlist.getItemAtIndex(i - 1);
-                                if(webhistoryitem1 != null && isInternalUrl(webhistoryitem1.getUrl()))
+                                // Safe because currentIndex > 0 is already checked, so currentIndex - 1 is at least 0.
+                                WebHistoryItem previousItem = webbackforwardlist.getItemAtIndex(currentIndex - 1);
+                                if(previousItem != null && isInternalUrl(previousItem.getUrl()))
                                 {
                                     showBackButtonFlag = false;
                                     canGoBackFlag = true;
@@ -351,10 +351,10 @@ public class BookShopActivity extends BaseBrowserActivity
         }
     }
     
-    public final void overrideUrlLoading(String s)
+    public final void overrideUrlLoading(String url)
     {
         if(webClient != null && webView != null)
-            webClient.shouldOverrideUrlLoading(webView, s);
+            webClient.shouldOverrideUrlLoading(webView, url);
     }
     
     @Override
@@ -387,24 +387,24 @@ public class BookShopActivity extends BaseBrowserActivity
     }
     
     @Override
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         // Request 1000: go to the returned logout URL if it is a network URL. Otherwise reload the
         // page, and reset the tab if the user is now logged out. A missing intent counts as no URL.
-        if(i == 1000)
+        if(requestCode == 1000)
         {
-            String s = intent != null ? intent.getStringExtra("logout_url") : null;
-            if(TextUtils.isEmpty(s) || !URLUtil.isNetworkUrl(s))
+            String logoutUrl = intent != null ? intent.getStringExtra("logout_url") : null;
+            if(TextUtils.isEmpty(logoutUrl) || !URLUtil.isNetworkUrl(logoutUrl))
             {
                 webView.reload();
                 if(!SessionManager.isLoggedIn())
                     loadTabUrl(currentTab);
             } else
             {
-                webView.loadUrl(s);
+                webView.loadUrl(logoutUrl);
             }
         } else
-        if(i == 1001)
+        if(requestCode == 1001)
         {
             if(webView.canGoBack())
                 webView.reload();
@@ -412,9 +412,9 @@ public class BookShopActivity extends BaseBrowserActivity
             if(!SessionManager.isLoggedIn())
                 switchTab(currentTab);
         } else
-        if(i == 10 && !isSearchWebVisible())
+        if(requestCode == 10 && !isSearchWebVisible())
             prepareBrowsing();
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
     
     @Override
@@ -423,10 +423,10 @@ public class BookShopActivity extends BaseBrowserActivity
         // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
         requestWindowFeature(1);
         SharedPreferences sharedpreferences = getSharedPreferences("setting", 0);
-        long l = sharedpreferences.getLong("last_update", 0L);
-        long l1 = UpdateAlarmScheduler.getUpdateInterval();
+        long lastUpdate = sharedpreferences.getLong("last_update", 0L);
+        long updateInterval = UpdateAlarmScheduler.getUpdateInterval();
         // Flag content for refresh on first run or once the update interval has passed
-        if(System.currentTimeMillis() >= l + l1 && l > 0L || l == 0L)
+        if(System.currentTimeMillis() >= lastUpdate + updateInterval && lastUpdate > 0L || lastUpdate == 0L)
         {
             firstLaunch = true;
             forceRefreshChrome = true;
@@ -562,12 +562,12 @@ public class BookShopActivity extends BaseBrowserActivity
     }
     
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Key 82 (MENU) is not consumed. Any key other than 4 (BACK) and 82 is swallowed by
         // returning true.
-        if(i != 82)
-            if(i == 4)
+        if(keyCode != 82)
+            if(keyCode == 4)
             {
                 if(isSearchWebVisible())
                 {
@@ -577,10 +577,10 @@ public class BookShopActivity extends BaseBrowserActivity
                 } else
                 if(webView != null)
                 {
-                    String s = webView.getUrl();
-                    if(!isInternalUrl(s) && !isBackToBrowserUrl(s) && webView.canGoBack())
+                    String url = webView.getUrl();
+                    if(!isInternalUrl(url) && !isBackToBrowserUrl(url) && webView.canGoBack())
                     {
-                        if(isNetErrorPage(s))
+                        if(isNetErrorPage(url))
                             webView.goBackOrForward(-2);
                         else
                             webView.goBack();
@@ -609,17 +609,17 @@ public class BookShopActivity extends BaseBrowserActivity
                 tabgroup.setSelectedTabIndex(5);
         } else
         {
-            String s = intent.getStringExtra("code_visit_url");
-            if(!TextUtils.isEmpty(s) && URLUtil.isNetworkUrl(s))
+            String visitUrl = intent.getStringExtra("code_visit_url");
+            if(!TextUtils.isEmpty(visitUrl) && URLUtil.isNetworkUrl(visitUrl))
             {
-                setLastUrl(s);
+                setLastUrl(visitUrl);
                 if(webView != null)
                 {
                     if(isSearchWebVisible())
                         switchToMainWeb();
                     // Stops onResume from reloading the page that has just started loading.
                     reloadOnResume2 = false;
-                    webView.loadUrl(s);
+                    webView.loadUrl(visitUrl);
                     prepareBrowsing();
                 }
             }
