@@ -199,8 +199,7 @@ public class BookShopActivity extends BaseBrowserActivity
             url = AppConfig.shopHomeUrl;
             break;
         }
-        String fullUrl = UrlUtils.buildUrl(this, url);
-        webView.loadUrl(fullUrl);
+        webView.loadUrl(UrlUtils.buildUrl(this, url));
     }
 
     static void switchTabOf(BookShopActivity activity, int tab)
@@ -515,14 +514,8 @@ public class BookShopActivity extends BaseBrowserActivity
         tabgroup.setTabTextSize(19);
         tabgroup.setTabTitleColorStateListResource(R.color.book_shop_title_text_selector);
         tabgroup.setTabBackgroundResource(R.drawable.title_selector);
-        int j = -1;
-        int k = R.drawable.shop_search_button;
-        int i1 = BitmapUtils.getResourceSize(k).width;
-        int j1 = ReaderUtils.dpToPixels(14F);
         // The width of the search icon plus 14 dp of padding, used for the tab width set below.
-        int k1 = i1 + j1;
-        int i2 = 1;
-        tabgroup.setTabParams(j, k1, i2);
+        tabgroup.setTabParams(-1, BitmapUtils.getResourceSize(R.drawable.shop_search_button).width + ReaderUtils.dpToPixels(14F), 1);
         tabgroup.setOnTabChangeListener(tabChangeListener);
         tabgroup.setClickAgainListener(clickAgainListener);
         // Passing false means the change listener is presumably not notified, so this does not
@@ -541,15 +534,11 @@ public class BookShopActivity extends BaseBrowserActivity
         AnalyticsHelper.startSession(this);
         if(ZoneTaskManager.getInstance().isBackNavigation())
         {
-            int j2 = R.anim.slide_enter_left;
-            int k2 = R.anim.slide_exit_right;
-            overridePendingTransition(j2, k2);
+            overridePendingTransition(R.anim.slide_enter_left, R.anim.slide_exit_right);
         } else
         {
             ZoneTaskManager.getInstance().onForwardNavigation();
-            int k3 = R.anim.slide_enter_right;
-            int i3 = R.anim.slide_exit_left;
-            overridePendingTransition(k3, i3);
+            overridePendingTransition(R.anim.slide_enter_right, R.anim.slide_exit_left);
         }
     }
     
@@ -631,15 +620,11 @@ public class BookShopActivity extends BaseBrowserActivity
             }
             if(ZoneTaskManager.getInstance().isBackNavigation())
             {
-                int i = R.anim.slide_enter_left;
-                int j = R.anim.slide_exit_right;
-                overridePendingTransition(i, j);
+                overridePendingTransition(R.anim.slide_enter_left, R.anim.slide_exit_right);
             } else
             {
                 ZoneTaskManager.getInstance().onForwardNavigation();
-                int k = R.anim.in_from_left;
-                int l = R.anim.out_to_right;
-                overridePendingTransition(k, l);
+                overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
             }
         }
     }
@@ -674,10 +659,9 @@ public class BookShopActivity extends BaseBrowserActivity
         }
         if(isSearchWebVisible() && !isThirdPartShowing())
         {
-            boolean flag = reloadOnResume2;
             // Because the call above already stored the id, this second check returns false unless
             // the id changes between the two calls.
-            if(flag && hasTabUrlChanged())
+            if(reloadOnResume2 && hasTabUrlChanged())
                 ((WebGroup)findViewById(R.id.search_webview)).getWebView().reload();
         }
         // Reset on every resume so that skipping a reload lasts only one cycle.
