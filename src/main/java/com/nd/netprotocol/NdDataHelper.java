@@ -1,5 +1,6 @@
 package com.nd.netprotocol;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
@@ -612,17 +613,17 @@ public class NdDataHelper {
 	}
 	
 	public static long getLastSignTime() {
-		return ApplicationInit.appContext.getSharedPreferences("setting", 0).getLong(LAST_SIGN_TIME, lastSignTime);
+		return ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getLong(LAST_SIGN_TIME, lastSignTime);
 	}
 	
 	public static void setLastSignTime(long time) {
-		SharedPreferences.Editor editor = ApplicationInit.appContext.getSharedPreferences("setting", 0).edit();
+		SharedPreferences.Editor editor = ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
 		editor.putLong(LAST_SIGN_TIME, time);
 		editor.commit();
 	}
 	
 	public static void resetLastSignTime() {
-		SharedPreferences.Editor editor = ApplicationInit.appContext.getSharedPreferences("setting", 0).edit();
+		SharedPreferences.Editor editor = ApplicationInit.appContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
 		editor.putLong(LAST_SIGN_TIME, lastSignTime);
 		editor.commit();
 	}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.ActivityType;
@@ -107,7 +108,7 @@ public class PurchaseHintActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_purchase);
         this.destineDirectory = getIntent().getStringExtra("code_destine_relative_directory");
         // Callers must always put a payment entity in the intent, since setState on the next line

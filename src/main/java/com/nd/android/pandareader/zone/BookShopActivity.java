@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -7,6 +8,8 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.URLUtil;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebHistoryItem;
@@ -262,7 +265,7 @@ public class BookShopActivity extends BaseBrowserActivity
     @Override
     protected final void prepareBrowsing()
     {
-        // The back view is shown (0) or hidden (8) based on the history position and the URL of
+        // The back view is shown or hidden based on the history position and the URL of
         // the current page.
         View view = findViewById(R.id.back);
         if(view != null)
@@ -271,9 +274,9 @@ public class BookShopActivity extends BaseBrowserActivity
             if(isSearchWebVisible())
             {
                 if(isThirdPartShowing())
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 else
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
             } else
             if(canGoBackFlag && webView.canGoBack() || getIntent().getBooleanExtra("HomeBack", false))
             {
@@ -292,7 +295,7 @@ public class BookShopActivity extends BaseBrowserActivity
                             {
                                 showBackButtonFlag = false;
                                 canGoBackFlag = true;
-                                view.setVisibility(8);
+                                view.setVisibility(View.GONE);
                                 return;
                             }
                             // On an error or blank page, judge by the page before it
@@ -304,7 +307,7 @@ public class BookShopActivity extends BaseBrowserActivity
                                 {
                                     showBackButtonFlag = false;
                                     canGoBackFlag = true;
-                                    view.setVisibility(8);
+                                    view.setVisibility(View.GONE);
                                     return;
                                 }
                             }
@@ -312,12 +315,12 @@ public class BookShopActivity extends BaseBrowserActivity
                     }
                 }
                 showBackButtonFlag = true;
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             } else
             {
                 showBackButtonFlag = false;
                 canGoBackFlag = true;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         }
     }
@@ -419,9 +422,9 @@ public class BookShopActivity extends BaseBrowserActivity
     @Override
     protected void onCreate(Bundle bundle)
     {
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
-        SharedPreferences sharedpreferences = getSharedPreferences("setting", 0);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        SharedPreferences sharedpreferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
         long lastUpdate = sharedpreferences.getLong("last_update", 0L);
         long updateInterval = UpdateAlarmScheduler.getUpdateInterval();
         // Flag content for refresh on first run or once the update interval has passed
@@ -502,7 +505,7 @@ public class BookShopActivity extends BaseBrowserActivity
         {
             // If the first load fails, the web view is hidden rather than letting the activity
             // crash.
-            webView.setVisibility(8);
+            webView.setVisibility(View.GONE);
         }
         TabGroup tabgroup = (TabGroup)findViewById(R.id.top_table_group);
         // The tab order is home, novel, book, magazine, cartoon, search, matching indices 0 to 5
@@ -522,7 +525,7 @@ public class BookShopActivity extends BaseBrowserActivity
         // call switchTab.
         tabgroup.setSelectedTabIndex(initialTabIndex, false);
         tabgroup.bringToFront();
-        findViewById(R.id.shop_titlebar).setVisibility(8);
+        findViewById(R.id.shop_titlebar).setVisibility(View.GONE);
         View shopContent = findViewById(R.id.shop_content);
         ((FrameLayout.LayoutParams)shopContent.getLayoutParams()).topMargin = ReaderUtils.dpToPixels(40F);
         // Schedules an update for each of the five store tabs, 0 to 4.
@@ -553,10 +556,10 @@ public class BookShopActivity extends BaseBrowserActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Key 82 (MENU) is not consumed. Any key other than 4 (BACK) and 82 is swallowed by
+        // MENU is not consumed. Any key other than BACK and MENU is swallowed by
         // returning true.
-        if(keyCode != 82)
-            if(keyCode == 4)
+        if(keyCode != KeyEvent.KEYCODE_MENU)
+            if(keyCode == KeyEvent.KEYCODE_BACK)
             {
                 if(isSearchWebVisible())
                 {
@@ -645,8 +648,7 @@ public class BookShopActivity extends BaseBrowserActivity
     protected void onResume()
     {
         super.onResume();
-        // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         DelayedHandler delayedhandler = new DelayedHandler(this);
         delayedhandler.sendEmptyMessageDelayed(0, 1000L);
         ZoneTaskManager.getInstance().setBackNavigation(false);
@@ -675,7 +677,7 @@ public class BookShopActivity extends BaseBrowserActivity
         bundle.putInt("last_select_index", lastSelectIndex);
         // Saves initialTabIndex to preferences. It is read back only when a later intent carries
         // the tab_index extra.
-        getSharedPreferences("setting", 0).edit().putInt(tabIndexKey, initialTabIndex).commit();
+        getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt(tabIndexKey, initialTabIndex).commit();
         super.onSaveInstanceState(bundle);
     }
     

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -64,7 +65,7 @@ public final class VersionCheckThread extends Thread
         	
             pendingUpdates.clear();
             
-            SharedPreferences sharedPreferences = ApplicationInit.appContext.getSharedPreferences("PushInfo", 0);
+            SharedPreferences sharedPreferences = ApplicationInit.appContext.getSharedPreferences("PushInfo", Context.MODE_PRIVATE);
             
             try
             {

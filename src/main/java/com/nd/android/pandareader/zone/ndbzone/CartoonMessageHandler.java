@@ -47,7 +47,7 @@ final class CartoonMessageHandler extends MagazineDownloader {
                 return;
             case 10003:
                 activity.hideLoading();
-                Toast.makeText(activity, R.string.network_slow, 0).show();
+                Toast.makeText(activity, R.string.network_slow, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 super.handleMessage(message);

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone.ndbzone;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
@@ -18,10 +19,10 @@ final class FlipAnimationListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         // 0 is VISIBLE and 4 is INVISIBLE. Scroll offsets are reset so each reused view starts
         // unscrolled.
-        activity.currentImage.setVisibility(0);
+        activity.currentImage.setVisibility(View.VISIBLE);
         activity.currentImage.clearAnimation();
         activity.currentImage.scrollTo(0, 0);
-        activity.previousImage.setVisibility(4);
+        activity.previousImage.setVisibility(View.INVISIBLE);
         activity.previousImage.clearAnimation();
         activity.previousImage.scrollTo(0, 0);
     }
@@ -35,7 +36,7 @@ final class FlipAnimationListener implements Animation.AnimationListener {
         ImageView imageView = activity.currentImage;
         activity.currentImage = activity.previousImage;
         activity.previousImage = imageView;
-        activity.nextImage.setVisibility(4);
+        activity.nextImage.setVisibility(View.INVISIBLE);
         activity.nextImage.scrollTo(0, 0);
     }
 }

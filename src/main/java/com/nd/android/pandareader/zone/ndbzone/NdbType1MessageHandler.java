@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.zone.ndbzone;
 
 import android.os.Message;
+import android.view.View;
 
 import com.nd.android.pandareader.bookread.ndb.cache.MagazineDownloader;
 import com.nd.android.pandareader.common.ToastUtil;
@@ -58,9 +59,9 @@ public final void handleMessage(Message msg) {
             if (activity.chapterCount == 0)
                 activity.chapterCount = getPageCount();
             if (activity.chapterCount > 1)
-                activity.floorLayout.setVisibility(0);
+                activity.floorLayout.setVisibility(View.VISIBLE);
             else
-                activity.floorLayout.setVisibility(8);
+                activity.floorLayout.setVisibility(View.GONE);
             NdbType1OnlineActivity.resetStatus(activity);
             // Status 1 means the adapter is empty, 0 means there are items to show.
             activity.setStatus(activity.adapter.getCount() <= 0 ? 1 : 0);

@@ -1,5 +1,7 @@
 package com.nd.android.pandareader.zone.ndbzone;
 
+import android.view.View;
+
 import com.nd.android.pandareaderlib.parser.ndb.Callback;
 
 /**
@@ -17,7 +19,7 @@ final class ProgressLoadCallback extends Callback {
     public final void onSuccess(Object obj) {
         Integer integer = (Integer) obj;
         if (activity.loadingView.getVisibility() == 0) {
-            activity.loadingView.setVisibility(8);
+            activity.loadingView.setVisibility(View.GONE);
             activity.loadingView.stopAnimation();
         }
         int position = integer.intValue();

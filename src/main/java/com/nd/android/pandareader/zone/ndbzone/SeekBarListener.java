@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone.ndbzone;
 
+import android.view.View;
 import android.widget.SeekBar;
 
 final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
@@ -17,7 +18,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // The indicator is shown only while the control panel is visible, and it hides 1.5 seconds
         // after the last change.
         if (activity.controlPanel.getVisibility() == 0) {
-            activity.pageIndicator.setVisibility(0);
+            activity.pageIndicator.setVisibility(View.VISIBLE);
             activity.uiHandler.removeCallbacks(activity.hideIndicatorTask);
             activity.uiHandler.postDelayed(activity.hideIndicatorTask, 1500);
         }
@@ -33,7 +34,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (seekBar.getProgress() != activity.currentPage) {
             activity.showLoading();
             if (activity.loadingView != null) {
-                activity.loadingView.setVisibility(8);
+                activity.loadingView.setVisibility(View.GONE);
                 activity.loadingView.stopAnimation();
             }
             int progress = seekBar.getProgress();

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone.ndbzone;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
@@ -17,10 +18,10 @@ final class SlideAnimationListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         // Once the slide ends, the old current view, now stored as next, is hidden and reset for
         // reuse.
-        activity.currentImage.setVisibility(0);
+        activity.currentImage.setVisibility(View.VISIBLE);
         activity.currentImage.clearAnimation();
         activity.currentImage.scrollTo(0, 0);
-        activity.nextImage.setVisibility(4);
+        activity.nextImage.setVisibility(View.INVISIBLE);
         activity.nextImage.clearAnimation();
         activity.nextImage.scrollTo(0, 0);
     }
@@ -34,7 +35,7 @@ final class SlideAnimationListener implements Animation.AnimationListener {
         ImageView imageView = activity.currentImage;
         activity.currentImage = activity.nextImage;
         activity.nextImage = imageView;
-        activity.previousImage.setVisibility(4);
+        activity.previousImage.setVisibility(View.INVISIBLE);
         activity.previousImage.scrollTo(0, 0);
     }
 }

@@ -37,11 +37,11 @@ final class PaginationClickListener implements View.OnClickListener
 				{
 					// Shows the progress bar and hides the text before the range check, so they
 					// stay in this state when nothing more is loaded.
-					this.styleView.loadMoreBar.setVisibility(0);
+					this.styleView.loadMoreBar.setVisibility(View.VISIBLE);
 				}
 				if (this.styleView.loadMoreText != null)
 				{
-					this.styleView.loadMoreText.setVisibility(4);
+					this.styleView.loadMoreText.setVisibility(View.INVISIBLE);
 				}
 				// Example: pageIndex 3, pageSize 10, recordNum 30 means all records are loaded and
 				// no request is sent.

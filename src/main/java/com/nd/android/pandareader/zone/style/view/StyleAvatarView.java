@@ -38,10 +38,9 @@ public class StyleAvatarView extends LinearLayout
     public StyleAvatarView(Context context, AttributeSet attributeset)
     {
         super(context, attributeset);
-        // 1 is LinearLayout.VERTICAL and 17 is Gravity.CENTER, so the single child sits centred in
-        // the frame.
-        super.setOrientation(1);
-        super.setGravity(17);
+        // The single child sits centred in the frame.
+        super.setOrientation(LinearLayout.VERTICAL);
+        super.setGravity(Gravity.CENTER);
         super.setBackgroundResource(R.drawable.avater_bg);
         // The frame is the background resource's pixel size shrunk by 1dp in each direction, so a
         // 60px-wide background at 2x density gives 58.

@@ -8,6 +8,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -56,9 +57,8 @@ public class StyleHeroView extends LinearLayout
     public StyleHeroView(Context context, AttributeSet attributeset)
     {
         super(context, attributeset);
-        // 0 is LinearLayout.HORIZONTAL and 16 is Gravity.CENTER_VERTICAL.
-        super.setOrientation(0);
-        super.setGravity(16);
+        super.setOrientation(LinearLayout.HORIZONTAL);
+        super.setGravity(Gravity.CENTER_VERTICAL);
 
         style = HeroHintLevel.GRAY;
         frame = new PageSize(ReaderUtils.dpToPixels(33.5F), ReaderUtils.dpToPixels(12.0F));

@@ -146,7 +146,7 @@ public class StyleLayout extends RefreshGroup implements PullListener {
 				- ReaderUtils.dpToPixels(94.0F) - bgHeight - loadingSize;
 
 		this.loadingLayout = new LinearLayout(getContext());
-		this.loadingLayout.setOrientation(1);
+		this.loadingLayout.setOrientation(LinearLayout.VERTICAL);
 		this.loadingLayout.setBackgroundResource(R.color.transparent);
 		LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(
 				-1, -1);

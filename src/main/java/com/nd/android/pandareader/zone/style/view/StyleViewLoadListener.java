@@ -1,5 +1,7 @@
 package com.nd.android.pandareader.zone.style.view;
 
+import android.view.View;
+
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.zone.style.ExtendPaginationListener;
 import com.nd.android.pandareader_ssj.R;
@@ -24,11 +26,11 @@ final class StyleViewLoadListener implements ExtendPaginationListener
 		{
 			if (this.styleView.loadMoreBar != null)
 			{
-				this.styleView.loadMoreBar.setVisibility(4);
+				this.styleView.loadMoreBar.setVisibility(View.INVISIBLE);
 			}
 			if (this.styleView.loadMoreText != null)
 			{
-				this.styleView.loadMoreText.setVisibility(0);
+				this.styleView.loadMoreText.setVisibility(View.VISIBLE);
 			}
 			this.styleView.appendPagination(extendPagination);
 		}
@@ -43,11 +45,11 @@ final class StyleViewLoadListener implements ExtendPaginationListener
 		{
 			if (this.styleView.loadMoreBar != null)
 			{
-				this.styleView.loadMoreBar.setVisibility(4);
+				this.styleView.loadMoreBar.setVisibility(View.INVISIBLE);
 			}
 			if (this.styleView.loadMoreText != null)
 			{
-				this.styleView.loadMoreText.setVisibility(0);
+				this.styleView.loadMoreText.setVisibility(View.VISIBLE);
 			}
 		}
 	}

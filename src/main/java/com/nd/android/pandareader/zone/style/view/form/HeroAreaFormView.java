@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -61,8 +62,8 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 				DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 				FrameLayout.LayoutParams layoutParams = null;
 				layoutView = new LinearLayout(getContext());
-				layoutView.setOrientation(1);
-				layoutView.setGravity(16);
+				layoutView.setOrientation(LinearLayout.VERTICAL);
+				layoutView.setGravity(Gravity.CENTER_VERTICAL);
 				// 13 dp and 15 dp converted to pixels and rounded; at density 2 this gives 26 and
 				// 30 px.
 				int horizontalPadding = (int) (0.5D + TypedValue.applyDimension(1, 13.0F, displayMetrics));

@@ -35,7 +35,7 @@ final class StyleSignInAnimationListener implements Animation.AnimationListener 
 
             button = (Button) view.rootView.findViewById(R.id.btn_sign);
             if (button != null) {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
                 button.setClickable(true);
             }
             TextView textView = (TextView) view.rootView.findViewById(R.id.tv_sign);

@@ -119,7 +119,7 @@ public class StyleWinMixFormView extends FormView
 	            {
 	            	textView.setText(StyleHelper.trimLineBreaks(value1));
 	            	attachView(textView, 2);
-	            	textView.setVisibility(0);
+	            	textView.setVisibility(View.VISIBLE);
 	            }
             }
 
@@ -131,7 +131,7 @@ public class StyleWinMixFormView extends FormView
 	            {
 	            	subTextView.setText(StyleHelper.toHtmlWithImages(value, drawablePullover));
                     attachView(subTextView, 2);
-                    subTextView.setVisibility(0);
+                    subTextView.setVisibility(View.VISIBLE);
 	            }
             }
 
@@ -157,7 +157,7 @@ public class StyleWinMixFormView extends FormView
 	            	// that aborts the whole row.
 	            	starBarView.setRating(Float.parseFloat(value4));
 	            	attachView(starBarView, 128);
-                    starBarView.setVisibility(0);
+                    starBarView.setVisibility(View.VISIBLE);
 	            }
             }
 
@@ -169,7 +169,7 @@ public class StyleWinMixFormView extends FormView
 	            {
                     StyleHelper.appendStrikeText(statTextView, value, drawablePullover);
                     attachView(statTextView, 2);
-                    statTextView.setVisibility(0);
+                    statTextView.setVisibility(View.VISIBLE);
 	            }
             }
 
@@ -221,7 +221,7 @@ public class StyleWinMixFormView extends FormView
 	            // has a title, subtitle or subtitle icon to show.
 	            if (!(TextUtils.isEmpty(value2.title) && TextUtils.isEmpty(value2.subTitle) && TextUtils.isEmpty(value2.subTitleIcon)))
 	            {
-		            itemParent.findViewById(R.id.top).setVisibility(0);
+		            itemParent.findViewById(R.id.top).setVisibility(View.VISIBLE);
 	            }
             }
 
@@ -235,7 +235,7 @@ public class StyleWinMixFormView extends FormView
                 {
                     // In the right-panel layout the bottom block is hidden until star or statInfo
                     // needs it.
-                    itemParent.findViewById(R.id.bottom).setVisibility(0);
+                    itemParent.findViewById(R.id.bottom).setVisibility(View.VISIBLE);
                 }
                 introduceLines = 2;
             }
@@ -261,7 +261,7 @@ public class StyleWinMixFormView extends FormView
                         updateTextView.setLines(1);
                         updateTextView.invalidate();
 	                    attachView(updateTextView, 128);
-                        updateTextView.setVisibility(0);
+                        updateTextView.setVisibility(View.VISIBLE);
 	                }
             	}
             }
@@ -408,7 +408,7 @@ public class StyleWinMixFormView extends FormView
                             // two must stay equal.
                             linearLayout1.setId(19890927);
                             linearLayout1.setOrientation(LinearLayout.VERTICAL);
-                            linearLayout1.setGravity(17);
+                            linearLayout1.setGravity(Gravity.CENTER);
                             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
                             relativeLayout.addView(linearLayout1, layoutParams1);
@@ -420,7 +420,7 @@ public class StyleWinMixFormView extends FormView
 
 
                             TextView textView1 = new TextView(getContext());
-                            textView1.setGravity(17);
+                            textView1.setGravity(Gravity.CENTER);
                             textView1.setTextColor(getResources().getColor(R.color.uniform_light_gray));
                             textView1.setTextSize(20);
                             textView1.setText(R.string.payment_auto_none);
@@ -429,7 +429,7 @@ public class StyleWinMixFormView extends FormView
                             linearLayout1.addView(textView1, layoutParams2);
 
                             TextView textView2 = new TextView(getContext());
-                            textView2.setGravity(17);
+                            textView2.setGravity(Gravity.CENTER);
                             textView2.setTextColor(getResources().getColor(R.color.uniform_light_gray));
                             textView2.setTextSize(15);
                             textView2.setText(R.string.payment_auto_hint);
