@@ -109,7 +109,7 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 							heroView.setLevel(styleForm.heroLevelImg, 0);
 							attachView(heroView, 128);
 							layoutParams = new FrameLayout.LayoutParams(-2, -2);
-							layoutParams.gravity = 19;
+							layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 							subView.addView(heroView, layoutParams);
 						}
 						else
@@ -121,7 +121,7 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 							loginView.setTextColor(getResources().getColor(R.color.uniform_light_gray));
 							CaptionTextHelper.setLinkText(getContext(), loginView, loginText, new HeroAreaFormLoginClickListener(this));
 							layoutParams = new FrameLayout.LayoutParams(-2, -2);
-							layoutParams.gravity = 19;
+							layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 							subView.addView(loginView, layoutParams);
 						}
 						TextView rightInfoView = new TextView(getContext());
@@ -129,8 +129,7 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 						rightInfoView.setTextColor(getResources().getColor(R.color.uniform_light_gray));
 						CaptionTextHelper.setLinkText(getContext(), rightInfoView, styleForm.rightInfo);
 						layoutParams = new FrameLayout.LayoutParams(-2, -2);
-						// 85 is BOTTOM | RIGHT; 19 above is CENTER_VERTICAL | LEFT.
-						layoutParams.gravity = 85;
+						layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 						subView.addView(rightInfoView, layoutParams);
 					}
 					if (subView == null)
