@@ -414,9 +414,9 @@ public class NdbType1OnlineActivity extends ContentActivity {
 						cr = store.query(String.valueOf(magazineId), 2);
 						if (null != cr && cr.getCount() > 0) {
 							cr.moveToFirst();
-							String str2 = cr.getString(0);
+							String savedLocation = cr.getString(0);
 							int savedChapter = cr.getInt(9);
-							final ReaderLocation loc = new ReaderLocation(str2);
+							final ReaderLocation loc = new ReaderLocation(savedLocation);
 							if (loc.getType() == 201) { // 以章节为准 找不到再根据默认章节
 								chapterIndex = savedChapter;
 								if (getIntent().getIntExtra("opentype", 0) == 0){
@@ -437,15 +437,15 @@ public class NdbType1OnlineActivity extends ContentActivity {
 					}
 				}
 			} else {
-				BookAttributes attr2 = new BookAttributes();
-				attr2.setIsbn(magazineName);
-				attr2.setSeries(path);
-				attr2.markLoaded();
+				BookAttributes newAttr = new BookAttributes();
+				newAttr.setIsbn(magazineName);
+				newAttr.setSeries(path);
+				newAttr.markLoaded();
 				final Calendar calender = Calendar.getInstance();
 				calender.setTime(new Date());
-				attr2.setCategory(DateFormat.format(getString(R.string.date_format), calender).toString());
-				attr2.setChapterCount(0);
-				bookId = MagazineStore.addBook(this, attr2);
+				newAttr.setCategory(DateFormat.format(getString(R.string.date_format), calender).toString());
+				newAttr.setChapterCount(0);
+				bookId = MagazineStore.addBook(this, newAttr);
 				if (action == 0) {
 					// 首次阅读则获取上次阅读记录
 					if (getIntent().getIntExtra("opentype", 0) == 1){
@@ -474,13 +474,13 @@ public class NdbType1OnlineActivity extends ContentActivity {
 							cr = store.query(String.valueOf(magazineId), 2);
 							if (cr != null && cr.getCount() > 0) {
 								cr.moveToFirst();
-								String str2 = cr.getString(0);
+								String savedLocation = cr.getString(0);
 								int savedChapter = cr.getInt(9);
-								final ReaderLocation loc = new ReaderLocation(str2);
+								final ReaderLocation loc = new ReaderLocation(savedLocation);
 								if (loc.getType() == 201) // 以章节为准 找不到再根据默认章节
 									chapterIndex = savedChapter;
 								else
-									chapterIndex = attr2.getChapterCount();
+									chapterIndex = newAttr.getChapterCount();
 							} else {
 								needsLoad = true;
 							}

@@ -422,7 +422,7 @@ public class BookTopMetaDetail extends MetaDetail {
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			Object object = view.getTag();
 			if ((null == object) || !(object instanceof BookTopViewHolder)) {

@@ -675,8 +675,8 @@ public class TicketMetaDetail extends MetaDetail {
 	
 	private AbsListView.OnScrollListener onScrollListener_forth = new AbsListView.OnScrollListener() {
 		@Override
-		public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-			if (arg3 > 0) {
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+			if (totalItemCount > 0) {
 				// Only one request runs at a time. A running fetch, from this tab or the other,
 				// blocks loading the next page.
 				if (future == null || (future != null && future.isDone())) {	
@@ -685,7 +685,7 @@ public class TicketMetaDetail extends MetaDetail {
 							// This fires once the last visible row reaches the total count from
 							// getTotalCount, which is given the footer. pageIndex is raised before
 							// the request, so the URL asks for the next page.
-							if (arg1 + arg2 >= getTotalCount(arg3, lv_forth, footer_forth)) {
+							if (firstVisibleItem + visibleItemCount >= getTotalCount(totalItemCount, lv_forth, footer_forth)) {
 								pageInfo_forth.pageIndex++;
 								
 								String url = MetaDetailHelper.getUrl(1007, metaEntry, getContentValues(pageInfo_forth.pageIndex));
