@@ -36,27 +36,27 @@ public class ReaduserdoNdAction extends NdAction {
     NdActionCallback       listener;
     private static int[]   frameTypeOrdinals;
 
-    private void openChapter(final NdActionLink param, final boolean flag) {
+    private void openChapter(final NdActionLink action, final boolean flag) {
         try {
-            String readuser_url = param.getParam("readuserdo_url");
+            String readuser_url = action.getParam("readuserdo_url");
             Class clazz = flag ? TROChapterActivity.class : ROChapterActivity.class;
             Intent intent = new Intent(getActivity(), clazz);
-            int chapterlocal = getFavoriteChapterIndex(param.getParam("bookid"));
+            int chapterlocal = getFavoriteChapterIndex(action.getParam("bookid"));
             getActivity();
             NovelZone localNovelZone =
-                NovelZone.create(param.getParam("bookid"),
-                    readuser_url, param.getParam("siteid"), param.getParam("name"));
+                NovelZone.create(action.getParam("bookid"),
+                    readuser_url, action.getParam("siteid"), action.getParam("name"));
             localNovelZone.setPosition(chapterlocal);
             Bundle bundle = new Bundle();
             bundle.putInt("chapterIndex", chapterlocal);
-            bundle.putString("siteid", param.getParam("siteid"));
-            bundle.putString("bookid", param.getParam("bookid"));
+            bundle.putString("siteid", action.getParam("siteid"));
+            bundle.putString("bookid", action.getParam("bookid"));
             bundle.putString("chaptersurl", localNovelZone.getCatalogUrl());
             bundle.putString("bookname", localNovelZone.getBookName());
             bundle.putInt("siteFlag", 1);
             bundle.putString("from", "readuserdo");
             // the action's link: the readuserdo action turned into a readonline one, its last argument dropped
-            String url = param.toString();
+            String url = action.toString();
             if (url.indexOf("readuserdo") != -1) {
                 url = url.replaceFirst("readuserdo", "readonline");
                 int point = url.lastIndexOf(',');
@@ -67,7 +67,7 @@ public class ReaduserdoNdAction extends NdAction {
             bundle.putString("key_primeval_url", url);
 
             intent.putExtras(bundle);
-            intent.putExtra("markBookId", param.getParam("bookid"));
+            intent.putExtra("markBookId", action.getParam("bookid"));
             intent.putExtra("chapterIndex", chapterlocal);
             intent.putExtra("is_read_online", true);
             intent.putExtra("show_Content_Menu", flag);
@@ -138,10 +138,10 @@ public class ReaduserdoNdAction extends NdAction {
     }
 
     @Override
-    public final int handleAction(WebView webView, NdActionLink ndAction2, ActionHandler actionHandler) {
-        super.handleAction(webView, ndAction2, actionHandler);
+    public final int handleAction(WebView webView, NdActionLink action, ActionHandler actionHandler) {
+        super.handleAction(webView, action, actionHandler);
         Activity activity = getActivity();
-        String paramStr = ndAction2.getParam("readuserdo_type");
+        String paramStr = action.getParam("readuserdo_type");
         NdDataConst.FrameUserDoType type = NdDataConst.FrameUserDoType.toFrameUserDoType(paramStr);
         if (TextUtils.isEmpty(paramStr)) return -1;
         try {
@@ -153,45 +153,45 @@ public class ReaduserdoNdAction extends NdAction {
         }
         boolean isCHAPTER = type == NdDataConst.FrameUserDoType.CHAPTER ? true : false;
         if (!isCHAPTER && !NdActionHelper.checkLogin(activity)) return 0;
-        String param = ndAction2.getParam("readuserdo_url");
-        String stateStr = ndAction2.getParam("state_type");
+        String url = action.getParam("readuserdo_url");
+        String stateStr = action.getParam("state_type");
         switch (buildFrameTypeOrdinals()[type.ordinal()]) {
             case 5: { // COMMENT = 0x5
                 Intent intent = new Intent(activity, CommentActivity.class);
                 intent.putExtra("ndAction_url",
-                    ndAction2.getParam("readuserdo_url"));
+                    action.getParam("readuserdo_url"));
                 activity.startActivityForResult(intent, 666);
                 ResultCallbackManager.getInstance().register("comment_callback",
                     new CommentResultCallback(this));
                 break;
             }
             case 2: // FAVORITE = 0x2
-                param += "&stateType=" + stateStr;
-                sendRequest(type, param);
+                url += "&stateType=" + stateStr;
+                sendRequest(type, url);
                 break;
             case 3: // FLOWER = 0x3
             case 4: // EGG = 0x4
             case 14: // COMMEND = 0xe
-                param += "&stateType=" + stateStr + "&imei="
+                url += "&stateType=" + stateStr + "&imei="
                     + NdbBookReader.getDeviceId(ApplicationInit.appContext);
-                sendRequest(type, param);
+                sendRequest(type, url);
                 break;
             case 19: // SGIN_IN = 0x13
-                sendRequest(type, param);
+                sendRequest(type, url);
                 break;
             case 20: // AUTO_PAY = 0x14
-                String localUrl = ndAction2.getParam("auto_action_url");
-                param += localUrl;
-                sendRequest(type, param);
+                String localUrl = action.getParam("auto_action_url");
+                url += localUrl;
+                sendRequest(type, url);
                 break;
             case 7: { // TICKET = 0x7
                 Intent ticketMonthlyIntent = new Intent(activity, TicketActivity.class);
                 ticketMonthlyIntent.putExtra("ndAction_url",
-                    ndAction2.getParam("readuserdo_url"));
+                    action.getParam("readuserdo_url"));
                 ticketMonthlyIntent.putExtra("bookId",
-                    ndAction2.getParam("id"));
+                    action.getParam("id"));
                 ticketMonthlyIntent.putExtra("resType",
-                    ndAction2.getParam("res_type"));
+                    action.getParam("res_type"));
                 activity.startActivityForResult(ticketMonthlyIntent,
                     555);
                 ResultCallbackManager.getInstance().register("ticket_callback",
@@ -201,11 +201,11 @@ public class ReaduserdoNdAction extends NdAction {
             case 9: {// HASTEN = 0x9
                 Intent intentHasten = new Intent(activity, HastenActivity.class);
                 intentHasten.putExtra("ndAction_url",
-                    ndAction2.getParam("readuserdo_url"));
+                    action.getParam("readuserdo_url"));
                 intentHasten.putExtra("bookId",
-                    ndAction2.getParam("id"));
+                    action.getParam("id"));
                 intentHasten.putExtra("resType",
-                    ndAction2.getParam("res_type"));
+                    action.getParam("res_type"));
                 activity.startActivityForResult(intentHasten, 555);
                 ResultCallbackManager.getInstance().register("hasten_callback",
                     new HastenResultCallback(this));
@@ -214,7 +214,7 @@ public class ReaduserdoNdAction extends NdAction {
             case 6: {// REWARD = 0x6
                 Intent intent = new Intent(activity, ReWardActivity.class);
                 intent.putExtra("ndAction_url",
-                    ndAction2.getParam("readuserdo_url"));
+                    action.getParam("readuserdo_url"));
                 activity.startActivityForResult(intent, 555);
                 ResultCallbackManager.getInstance().register("reward_callback",
                     new RewardResultCallback(this));
@@ -223,7 +223,7 @@ public class ReaduserdoNdAction extends NdAction {
             case 16: {// REWARD_COMMENT = 0x10
                 Intent intent = new Intent(activity, ReWardActivity.class);
                 intent.putExtra("ndAction_url",
-                    ndAction2.getParam("readuserdo_url"));
+                    action.getParam("readuserdo_url"));
                 intent.putExtra("reward", false);
                 activity.startActivityForResult(intent, 555);
                 ResultCallbackManager.getInstance().register("reward_callback",
@@ -232,24 +232,24 @@ public class ReaduserdoNdAction extends NdAction {
             }
             case 13: // REVERT_REVERT = 0xd
             case 12: // REVERT_COMMENT = 0xc
-                Intent i1 = new Intent(activity, ReplyCommentActivity.class);
-                i1.putExtra("ndAction_url",
-                    ndAction2.getParam("readuserdo_url"));
-                i1.putExtra("ndAction_username",
-                    ndAction2.getParam("nick_name"));
-                activity.startActivityForResult(i1, 555);
+                Intent replyIntent = new Intent(activity, ReplyCommentActivity.class);
+                replyIntent.putExtra("ndAction_url",
+                    action.getParam("readuserdo_url"));
+                replyIntent.putExtra("ndAction_username",
+                    action.getParam("nick_name"));
+                activity.startActivityForResult(replyIntent, 555);
                 ResultCallbackManager.getInstance().register("replay_comment_callback",
                     new ReplyCommentResultCallback(this));
                 break;
             case 10: // CHAPTER = 0xa
-                openChapter(ndAction2, false);
+                openChapter(action, false);
                 break;
             case 11: // BATCH = 0xb
-                openChapter(ndAction2, true);
+                openChapter(action, true);
                 break;
 
             case 18: // FEEDBACK = 0x12
-                String content = ndAction2.getParam("conent");
+                String content = action.getParam("conent");
                 byte[] postBody = null;
                 try {
                     FormPart contentPart = new FormPart("content", content);
@@ -259,7 +259,7 @@ public class ReaduserdoNdAction extends NdAction {
                     e.printStackTrace();
                 }
 
-                new NdDataLoader().submitPost(RequestType.ACT, UrlUtils.buildUrl(param),
+                new NdDataLoader().submitPost(RequestType.ACT, UrlUtils.buildUrl(url),
                     NdActionData.class, new FeedbackCallback(this), postBody);
                 break;
             default:
@@ -359,9 +359,9 @@ public class ReaduserdoNdAction extends NdAction {
     }
 
     @Override
-    protected final int handleAction(NdActionLink ndAction2, ActionHandler actionHandler, boolean paramBoolean) {
-        super.handleAction(ndAction2, actionHandler, paramBoolean);
-        handleAction(null, ndAction2, actionHandler);
+    protected final int handleAction(NdActionLink action, ActionHandler actionHandler, boolean isContumeAction) {
+        super.handleAction(action, actionHandler, isContumeAction);
+        handleAction(null, action, actionHandler);
         return 0;
     }
 

@@ -72,18 +72,18 @@ public final class NovelZone
         return ins;
     }
 
-    public static synchronized String resolveCachedFile(String paramString)
+    public static synchronized String resolveCachedFile(String path)
     {
     	File cachedFile;
 
-        if (paramString.endsWith(".zip")) {
-            String unzippedFileName = paramString.replace(".zip", ".txt");
+        if (path.endsWith(".zip")) {
+            String unzippedFileName = path.replace(".zip", ".txt");
             cachedFile = new File(StoragePaths.resolveWritePath(unzippedFileName));
             if (cachedFile.exists()) {
                 return unzippedFileName;
             }
 
-            unzippedFileName = paramString.replace(".zip", ".gif");
+            unzippedFileName = path.replace(".zip", ".gif");
             cachedFile = new File(StoragePaths.resolveWritePath(unzippedFileName));
             if (cachedFile.exists()) {
                 return unzippedFileName;
@@ -92,19 +92,19 @@ public final class NovelZone
             return null;
         }
 
-        cachedFile = new File(StoragePaths.resolveWritePath(paramString));
-        return cachedFile.exists() ? paramString : null;
+        cachedFile = new File(StoragePaths.resolveWritePath(path));
+        return cachedFile.exists() ? path : null;
     }
 
-    public static String buildUrl(String url, Book paramBook, String siteId, String bookId, String chapterType, int pageIndex)
+    public static String buildUrl(String url, Book book, String siteId, String bookId, String chapterType, int pageIndex)
     {
     	String resultUrl;
 
         if (TextUtils.isEmpty(url) || "11".equals(chapterType)) {
             resultUrl = UrlBuilder.buildCatalogUrl(siteId, bookId, chapterType, pageIndex);
-            if (paramBook != null)
+            if (book != null)
             {
-                paramBook.setPath(resultUrl);
+                book.setPath(resultUrl);
             }
             return resultUrl;
         }
@@ -327,14 +327,14 @@ public final class NovelZone
         }
     }
 
-    public static synchronized String getChapterFilePath(Chapter paramChapter)
+    public static synchronized String getChapterFilePath(Chapter chapter)
     {
         String chapterFilePath = null;
         
-        if (paramChapter != null)
+        if (chapter != null)
         {        	
-            String tmpName = paramChapter.getBookId();
-            String dirName = paramChapter.getBookName();
+            String tmpName = chapter.getBookId();
+            String dirName = chapter.getBookName();
 
             if (TextUtils.isEmpty(dirName))
             {
@@ -343,7 +343,7 @@ public final class NovelZone
 
             dirName = ReaderUtils.decodeString(dirName);
             StringBuilder localStringBuilder = new StringBuilder();
-            tmpName = paramChapter.getFileName();
+            tmpName = chapter.getFileName();
             localStringBuilder.append("/download/" + dirName + File.separator);
             
             if (!tmpName.endsWith(".gif"))
@@ -522,9 +522,9 @@ public final class NovelZone
         return downloadResult;
     }
 
-    public final void setPosition(int paramInt)
+    public final void setPosition(int position)
     {
-        position = paramInt;
+        this.position = position;
     }
 
     public final boolean isPaid(Chapter paramChapter)
