@@ -123,8 +123,8 @@ final class FavoriteLoader extends Thread
         {
             FavoriteStore db = new FavoriteStore();
             Cursor cursor = null;
-            StringBuffer s2 = null;
-            StringBuffer s3 = null;
+            StringBuffer bookIdList = null;
+            StringBuffer quotedBookIdList = null;
             
             try 
             {
@@ -138,19 +138,19 @@ final class FavoriteLoader extends Thread
                     if(count>0)
                     {
                         oldChapters = new HashMap<String, ZoneItem>();
-                        // s2 and s3 are created only when rows exist, so they stay null for an
-                        // empty or failed query.
-                        s2 = new StringBuffer();
-                        s3 = new StringBuffer();
+                        // bookIdList and quotedBookIdList are created only when rows exist, so they stay
+                        // null for an empty or failed query.
+                        bookIdList = new StringBuffer();
+                        quotedBookIdList = new StringBuffer();
                         
                         cursor.moveToFirst();
                         //旧书的章节
                         String bookID = cursor.getString(11);
                         
-                        s2.append(bookID);
-                        s3.append("'");
-                        s3.append(bookID);
-                        s3.append("'");
+                        bookIdList.append(bookID);
+                        quotedBookIdList.append("'");
+                        quotedBookIdList.append(bookID);
+                        quotedBookIdList.append("'");
                         
                         String listUrl = cursor.getString(14);
                         String cover = ReaderUtils.getCover(listUrl);
@@ -161,13 +161,13 @@ final class FavoriteLoader extends Thread
                         {
                             bookID = cursor.getString(11);
                             
-                            s2.append(',');
-                            s2.append(bookID);
+                            bookIdList.append(',');
+                            bookIdList.append(bookID);
                             
-                            s3.append(",");
-                            s3.append("'");
-                            s3.append(bookID);
-                            s3.append("'");
+                            quotedBookIdList.append(",");
+                            quotedBookIdList.append("'");
+                            quotedBookIdList.append(bookID);
+                            quotedBookIdList.append("'");
                             
                             listUrl = cursor.getString(14);
                             cover = ReaderUtils.getCover(listUrl);
@@ -198,10 +198,10 @@ final class FavoriteLoader extends Thread
             }
             
             // 出错时也使用已读取的部分
-            if (s2 != null)
+            if (bookIdList != null)
             {
-                bookIds = s2.toString();
-                bookQueryStrs = s3.toString(); 
+                bookIds = bookIdList.toString();
+                bookQueryStrs = quotedBookIdList.toString(); 
             }
         }
         

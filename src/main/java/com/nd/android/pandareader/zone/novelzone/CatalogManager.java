@@ -141,15 +141,15 @@ public final class CatalogManager
         return expired; 
     }
 
-    private static byte[] readFileBytes(File paramFile)
+    private static byte[] readFileBytes(File file)
     {
-        byte[] arrayOfByte = null;
+        byte[] bytes = null;
         FileInputStream in = null;
         try
         {
-            arrayOfByte = new byte[(int)paramFile.length()];
-            in = new FileInputStream(paramFile);
-            in.read(arrayOfByte);
+            bytes = new byte[(int)file.length()];
+            in = new FileInputStream(file);
+            in.read(bytes);
             
         }catch (Exception e)
         {
@@ -170,7 +170,7 @@ public final class CatalogManager
             }
         }
 
-        return arrayOfByte;
+        return bytes;
     }
 
     private Chapter[] parseCatalog(File xmlFile, String bookId, String siteId) {
@@ -340,7 +340,7 @@ public final class CatalogManager
         
         hashedUrl = PathUtils.sanitizeFileName(hashedUrl);
         File catalogCache;
-        File f1=null;
+        File backupFile=null;
         
         try
         {
@@ -353,13 +353,13 @@ public final class CatalogManager
                 // Back up the existing cache before refreshing it
                 if (((forceRefresh) || (force)) && (catalogCache.exists()) && (catalogCache.length() > 0L))
                 {
-                    f1 = new File(hashedUrl + ".bck");
-                    FileUtils.copyFile(catalogCache, f1);
+                    backupFile = new File(hashedUrl + ".bck");
+                    FileUtils.copyFile(catalogCache, backupFile);
                     catalogCache.delete();
                 }
                 else{
                 	
-                	f1=null;
+                	backupFile=null;
                 }
                 
                 if ((!catalogCache.exists()) || (catalogCache.length() == 0L) || (force)) {
@@ -379,17 +379,17 @@ public final class CatalogManager
                         	catalogCache.delete();
                             
                             // Restore the backed-up catalog
-                        	if (((forceRefresh) || (force)) && (f1 != null) && (f1.exists())) {
-                                FileUtils.copyFile(f1, catalogCache);
-                                f1.delete();
+                        	if (((forceRefresh) || (force)) && (backupFile != null) && (backupFile.exists())) {
+                                FileUtils.copyFile(backupFile, catalogCache);
+                                backupFile.delete();
                             } 
                         }
                     }
                     
                     // Drop the backup
-                    if ((f1 != null) && (f1.exists()))
+                    if ((backupFile != null) && (backupFile.exists()))
                     {
-                        f1.delete();
+                        backupFile.delete();
                     }
                 }
             }
