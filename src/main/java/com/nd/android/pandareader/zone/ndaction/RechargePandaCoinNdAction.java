@@ -68,12 +68,12 @@ public class RechargePandaCoinNdAction extends NdAction {
     }
 
     @Override
-    protected final int handleAction(WebView paramWebView,
-                                     NdActionLink ndAction2,
+    protected final int handleAction(WebView webView,
+                                     NdActionLink action,
                                      ActionHandler actionHandler) {
-        super.handleAction(paramWebView, ndAction2, actionHandler);
-        webView = paramWebView;
-        handleAction(ndAction2, null, false);
+        super.handleAction(webView, action, actionHandler);
+        this.webView = webView;
+        handleAction(action, null, false);
         return 0;
     }
 

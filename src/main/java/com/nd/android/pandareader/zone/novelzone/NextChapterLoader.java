@@ -10,11 +10,11 @@ final class NextChapterLoader extends Thread
     private final boolean isAutoDownload;
     final NovelZone novelZone;
 
-    NextChapterLoader(NovelZone paramNovelZone, ChapterDownloader paramChapterloader, boolean paramBoolean)
+    NextChapterLoader(NovelZone novelZone, ChapterDownloader chapterloader, boolean isAutoDownload)
     {
-        novelZone = paramNovelZone;
-        chapterloader = paramChapterloader;
-        isAutoDownload = paramBoolean;
+        this.novelZone = novelZone;
+        this.chapterloader = chapterloader;
+        this.isAutoDownload = isAutoDownload;
     }
 
     @Override

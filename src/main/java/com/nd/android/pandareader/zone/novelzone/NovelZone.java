@@ -109,19 +109,19 @@ public final class NovelZone
             return resultUrl;
         }
 
-        StringBuffer localStringBuffer = new StringBuffer(url);
+        StringBuffer urlBuffer = new StringBuffer(url);
 
-        if (-1 == localStringBuffer.indexOf("pi")) {
-            UrlUtils.appendParam(localStringBuffer, "pi", new String[] { "" + pageIndex });
+        if (-1 == urlBuffer.indexOf("pi")) {
+            UrlUtils.appendParam(urlBuffer, "pi", new String[] { "" + pageIndex });
         }
 
-        if (-1 == localStringBuffer.indexOf("ps")) {
-            UrlUtils.appendParam(localStringBuffer, "ps", new String[] { "" + 20 });
+        if (-1 == urlBuffer.indexOf("ps")) {
+            UrlUtils.appendParam(urlBuffer, "ps", new String[] { "" + 20 });
         }
 
-        UrlUtils.appendParam(localStringBuffer, "show", new String[] { "binary" });
+        UrlUtils.appendParam(urlBuffer, "show", new String[] { "binary" });
 
-        resultUrl = localStringBuffer.toString();
+        resultUrl = urlBuffer.toString();
 
         return resultUrl;
     }
@@ -173,9 +173,9 @@ public final class NovelZone
                     return;
                 }
             }
-            catch (IOException localIOException)
+            catch (IOException e)
             {
-                localIOException.printStackTrace();
+                e.printStackTrace();
                 return;
             }
             activity.startActivityForResult(intent, 0);
@@ -239,9 +239,9 @@ public final class NovelZone
 
                 parentActivity.startActivityForResult(intent, 0);
             }
-            catch (IOException localIOException)
+            catch (IOException e)
             {
-                localIOException.printStackTrace();
+                e.printStackTrace();
                 return;
             }
         }
@@ -303,9 +303,9 @@ public final class NovelZone
                     return;
                 }
             }
-            catch (IOException localIOException)
+            catch (IOException e)
             {
-                localIOException.printStackTrace();
+                e.printStackTrace();
                 return;
             }
             
@@ -342,20 +342,20 @@ public final class NovelZone
             }
 
             dirName = ReaderUtils.decodeString(dirName);
-            StringBuilder localStringBuilder = new StringBuilder();
+            StringBuilder pathBuilder = new StringBuilder();
             tmpName = chapter.getFileName();
-            localStringBuilder.append("/download/" + dirName + File.separator);
+            pathBuilder.append("/download/" + dirName + File.separator);
             
             if (!tmpName.endsWith(".gif"))
             {
-                localStringBuilder.append(tmpName + Chapter.getFileExtension());
+                pathBuilder.append(tmpName + Chapter.getFileExtension());
             }
             else
             {
-                localStringBuilder.append(tmpName);
+                pathBuilder.append(tmpName);
             }
 
-            chapterFilePath = localStringBuilder.toString();
+            chapterFilePath = pathBuilder.toString();
             if (hasParentSegment(chapterFilePath))
             {
                 return null;
@@ -393,12 +393,12 @@ public final class NovelZone
                 storagePath = chosenStorage.secondaryPath;
             }
             
-            ZipCompressFile localZipCompressFile = new ZipCompressFile(storagePath);
+            ZipCompressFile zipFile = new ZipCompressFile(storagePath);
             
             try {
                 String decompressedDir = storagePath.substring(0, storagePath.lastIndexOf("/"));
-                decompressedPath = decompressedDir + "/" + (String)localZipCompressFile.listEntryNames().get(0);
-            } catch (Exception localException1) {
+                decompressedPath = decompressedDir + "/" + (String)zipFile.listEntryNames().get(0);
+            } catch (Exception e) {
                 LogUtils.error("deCompressZip error @@@@@@@@@");
                 return "";
             }
@@ -407,7 +407,7 @@ public final class NovelZone
                 decompressedPath = storagePath.replace(".zip", ".gif");
             }
             
-            decompressedPath = localZipCompressFile.extractFirstEntry(decompressedPath, true);
+            decompressedPath = zipFile.extractFirstEntry(decompressedPath, true);
         }
 
         return decompressedPath;
@@ -421,9 +421,9 @@ public final class NovelZone
                 int bookKey = CatalogUrlConverter.convert(catalogUrl);
                 paidIds = PurchasedChapterLoader.queryPurchasedChapters(bookId, bookKey, false);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                LogUtils.error(localException);
+                LogUtils.error(e);
             }
         }
         return paidIds;
@@ -450,26 +450,26 @@ public final class NovelZone
             }
 
             String advancedCatalogUrl;
-            StringBuffer localStringBuffer = new StringBuffer(catalogUrl);
+            StringBuffer urlBuffer = new StringBuffer(catalogUrl);
 
-            if (-1 == localStringBuffer.indexOf("pi")) {
-                UrlUtils.appendParam(localStringBuffer, "pi", new String[] { "" + pageNumber });
+            if (-1 == urlBuffer.indexOf("pi")) {
+                UrlUtils.appendParam(urlBuffer, "pi", new String[] { "" + pageNumber });
             }
 
-            if (-1 == localStringBuffer.indexOf("ps")) {
-                UrlUtils.appendParam(localStringBuffer, "ps", new String[] { "" + 20 });
+            if (-1 == urlBuffer.indexOf("ps")) {
+                UrlUtils.appendParam(urlBuffer, "ps", new String[] { "" + 20 });
             }
 
-            UrlUtils.appendParam(localStringBuffer, "show", new String[] { "binary" });
-            advancedCatalogUrl = localStringBuffer.toString();
+            UrlUtils.appendParam(urlBuffer, "show", new String[] { "binary" });
+            advancedCatalogUrl = urlBuffer.toString();
             try
             {
                 chapters = pageLoader.loadCatalog(advancedCatalogUrl, bookId, siteId);
             }
-            catch (Exception localException1)
+            catch (Exception e)
             {
                 chapters = null;
-                LogUtils.error(localException1);
+                LogUtils.error(e);
             }
             if (chapters != null)
             {

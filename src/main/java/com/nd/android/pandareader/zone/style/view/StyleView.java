@@ -417,10 +417,10 @@ public class StyleView extends SuperStyleView {
                                     subExtras.putInt("item_position", extras.getInt("item_position", 0));
                                 }
                                 formView.setExtras(subExtras);
-                                Bundle paramBundle = new Bundle();
-                                paramBundle.putInt("item_list_index", i);
-                                paramBundle.putBoolean("view_page_support_damping", viewPageDampingSupport);
-                                formView.setData(entity, paramBundle);
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("item_list_index", i);
+                                bundle.putBoolean("view_page_support_damping", viewPageDampingSupport);
+                                formView.setData(entity, bundle);
                                 formContainer.addView(formView, layoutParams);
                                 // 只有当前TAB项是显示的
                                 formView.setVisibility(tabCount == 1 || i == tabIndex ? VISIBLE : GONE);
