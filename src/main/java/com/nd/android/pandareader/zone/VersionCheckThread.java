@@ -335,9 +335,8 @@ public final class VersionCheckThread extends Thread
     				intent.putExtra("PushItemId", ((PushItem)pendingUpdates.get(0)).getId());
     				intent.putExtra("dialogContent", ((PushItem)pendingUpdates.get(0)).getContent());
     				intent.putExtra("lastVersionUrl", ((PushItem)pendingUpdates.get(0)).getUrl());
-    				// This is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from the
-    				// application context.
-    				intent.addFlags(268435456);
+    				// Needed to start an activity from the application context.
+    				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     				ApplicationInit.appContext.startActivity(intent);
                 }
 

@@ -107,12 +107,12 @@ public class StyleLayout extends RefreshGroup implements PullListener {
 		super.setOnHeaderViewRefreshListener(this.refreshListener);
 
 		this.footerContainer = new FrameLayout(getContext());
-		this.footerParams = new FrameLayout.LayoutParams(-1, -2);
+		this.footerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		this.footerView = View.inflate(getContext(), R.layout.meta_footer, null);
 		this.adapter = new StyleItemAdapter(this);
 
 		this.listView = new StyleListView(context);
-		addView(this.listView, new FrameLayout.LayoutParams(-1, -1));
+		addView(this.listView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		this.listView.setBackgroundResource(R.color.common_background);
 		this.listView.setSelector(new ColorDrawable(0));
 		this.listView.setCacheColorHint(0);

@@ -108,7 +108,7 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 							heroView.setStatInfo(styleForm.statInfo);
 							heroView.setLevel(styleForm.heroLevelImg, 0);
 							attachView(heroView, 128);
-							layoutParams = new FrameLayout.LayoutParams(-2, -2);
+							layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 							layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 							subView.addView(heroView, layoutParams);
 						}
@@ -120,7 +120,7 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 							loginView.setTextSize(16.0F);
 							loginView.setTextColor(getResources().getColor(R.color.uniform_light_gray));
 							CaptionTextHelper.setLinkText(getContext(), loginView, loginText, new HeroAreaFormLoginClickListener(this));
-							layoutParams = new FrameLayout.LayoutParams(-2, -2);
+							layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 							layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 							subView.addView(loginView, layoutParams);
 						}
@@ -128,7 +128,7 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 						rightInfoView.setTextSize(12.0F);
 						rightInfoView.setTextColor(getResources().getColor(R.color.uniform_light_gray));
 						CaptionTextHelper.setLinkText(getContext(), rightInfoView, styleForm.rightInfo);
-						layoutParams = new FrameLayout.LayoutParams(-2, -2);
+						layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 						layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 						subView.addView(rightInfoView, layoutParams);
 					}
@@ -142,6 +142,6 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 				}
 			}
 		}
-		setLayoutView(layoutView, new FrameLayout.LayoutParams(-1, -2));
+		setLayoutView(layoutView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 	}
 }

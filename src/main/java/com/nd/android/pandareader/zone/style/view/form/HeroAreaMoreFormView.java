@@ -143,7 +143,7 @@ public class HeroAreaMoreFormView extends HeroAreaBaseFormView
 		if (state == FormAction.NONE)
 		{
 			DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			int pagerHeight = (int) (0.5D + TypedValue.applyDimension(1, 85.0F, displayMetrics));
 			int pageSpace = (int) (0.5D + TypedValue.applyDimension(1, 25.0F, displayMetrics));
 			// Example: 2 pages at density 1 gives 25 + 170 = 195 px; one page adds 15 dp.

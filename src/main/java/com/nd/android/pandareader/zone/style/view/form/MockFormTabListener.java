@@ -93,7 +93,7 @@ final class MockFormTabListener extends TabChangeListener {
                             // Pushes the content down by tabTopOffset so it sits below the tab
                             // bar.
                             view.setPadding(view.getLeft(), view.getTop() + host.tabTopOffset, view.getRight(), view.getBottom());
-                            host.addView(view, new FrameLayout.LayoutParams(-1, -2));
+                            host.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                             if (host.tabGroup != null) {
                                 // Keeps the tab bar drawn above the newly added content.
                                 host.bringChildToFront(host.tabGroup);

@@ -95,8 +95,8 @@ final class StyleTopImgFormPagerAdapter extends nd.android.support.v4.view.k {
                 pageLayout.setOrientation(LinearLayout.HORIZONTAL);
                 pageLayout.setGravity(Gravity.CENTER_VERTICAL);
 
-                LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-2, -2);
-                LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 spacerParams.weight = 1.0F;
                 for (int l = 0; l < j; l++) {
                     // A weighted spacer goes before each cover and one more after the last, which

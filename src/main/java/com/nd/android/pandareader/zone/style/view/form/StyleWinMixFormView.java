@@ -97,12 +97,12 @@ public class StyleWinMixFormView extends FormView
                     // class must match it: LinearLayout in style_win_mix, RelativeLayout in
                     // style_win_mix1.
                     if (isRightPanelShow){
-	            		LinearLayout.LayoutParams  pParams = new LinearLayout.LayoutParams(-2, -2);
+	            		LinearLayout.LayoutParams  pParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	            		pParams.rightMargin = (int) getResources().getDimension(R.dimen.book_list_padding);
 	            		bookCoverView.setLayoutParams(pParams);
 	            	}
 	            	else {
-	            		RelativeLayout.LayoutParams  relative = new RelativeLayout.LayoutParams(-2, -2);
+	            		RelativeLayout.LayoutParams  relative = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	            		relative.rightMargin = (int) getResources().getDimension(R.dimen.book_list_padding);
 	            		bookCoverView.setLayoutParams(relative);
 	            	}
