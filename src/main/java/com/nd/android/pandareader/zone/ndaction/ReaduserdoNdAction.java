@@ -43,16 +43,16 @@ public class ReaduserdoNdAction extends NdAction {
             Intent intent = new Intent(getActivity(), clazz);
             int chapterlocal = getFavoriteChapterIndex(action.getParam("bookid"));
             getActivity();
-            NovelZone localNovelZone =
+            NovelZone novelZone =
                 NovelZone.create(action.getParam("bookid"),
                     readuser_url, action.getParam("siteid"), action.getParam("name"));
-            localNovelZone.setPosition(chapterlocal);
+            novelZone.setPosition(chapterlocal);
             Bundle bundle = new Bundle();
             bundle.putInt("chapterIndex", chapterlocal);
             bundle.putString("siteid", action.getParam("siteid"));
             bundle.putString("bookid", action.getParam("bookid"));
-            bundle.putString("chaptersurl", localNovelZone.getCatalogUrl());
-            bundle.putString("bookname", localNovelZone.getBookName());
+            bundle.putString("chaptersurl", novelZone.getCatalogUrl());
+            bundle.putString("bookname", novelZone.getBookName());
             bundle.putInt("siteFlag", 1);
             bundle.putString("from", "readuserdo");
             // the action's link: the readuserdo action turned into a readonline one, its last argument dropped
@@ -103,8 +103,8 @@ public class ReaduserdoNdAction extends NdAction {
     }
 
     private void sendRequest(final NdDataConst.FrameUserDoType frameUserDoType, String url) {
-        NdDataLoader localNdDataLoader = new NdDataLoader();
-        localNdDataLoader.submitTask(RequestType.ACT,
+        NdDataLoader dataLoader = new NdDataLoader();
+        dataLoader.submitTask(RequestType.ACT,
             7001, UrlUtils.buildUrl(url), NdActionData.class, null, null,
             new UserDoRequestCallback(this, frameUserDoType, url), true);
     }
@@ -115,24 +115,24 @@ public class ReaduserdoNdAction extends NdAction {
     }
 
     private static int getFavoriteChapterIndex(String bookID) {
-        Cursor localCursor = null;
-        FavoriteDbAdapter localFavoriteDbAdapter = null;
+        Cursor cursor = null;
+        FavoriteDbAdapter favoriteDbAdapter = null;
         int result = 0;
         try {
-            localFavoriteDbAdapter = new FavoriteDbAdapter();
-            localFavoriteDbAdapter.open();
-            localCursor = localFavoriteDbAdapter.queryByBookId(bookID);
-            if (localCursor != null && localCursor.getCount() > 0) {
-                localCursor.moveToFirst();
-                result = localCursor.getInt(9);
+            favoriteDbAdapter = new FavoriteDbAdapter();
+            favoriteDbAdapter.open();
+            cursor = favoriteDbAdapter.queryByBookId(bookID);
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                result = cursor.getInt(9);
             }
         }
-        catch (Exception localException) {
-            LogUtils.error(localException);
+        catch (Exception e) {
+            LogUtils.error(e);
         }
         finally {
-            if (localCursor != null) localCursor.close();
-            if (localFavoriteDbAdapter != null) localFavoriteDbAdapter.close();
+            if (cursor != null) cursor.close();
+            if (favoriteDbAdapter != null) favoriteDbAdapter.close();
         }
         return result;
     }
@@ -147,8 +147,8 @@ public class ReaduserdoNdAction extends NdAction {
         try {
             Integer.valueOf(paramStr);
         }
-        catch (Exception localException) {
-            LogUtils.debug(localException);
+        catch (Exception e) {
+            LogUtils.debug(e);
             return -1;
         }
         boolean isCHAPTER = type == NdDataConst.FrameUserDoType.CHAPTER ? true : false;

@@ -332,11 +332,11 @@ public final class CatalogManager
         Chapter[] chapters = null;
         LogUtils.debug("parseChapter:" + url);
 
-        StringBuffer localStringBuffer = new StringBuffer(UrlUtils.normalizeUrl(url));
-        FileDigest localFileDigest = new FileDigest();
+        StringBuffer urlBuffer = new StringBuffer(UrlUtils.normalizeUrl(url));
+        FileDigest fileDigest = new FileDigest();
         
         String hashedUrl = StoragePaths.resolveFilePath("/temp/CatalogCache1/", 20971520L)
-        						 + localFileDigest.hash(localStringBuffer.toString()) + siteId + ".xml";
+        						 + fileDigest.hash(urlBuffer.toString()) + siteId + ".xml";
         
         hashedUrl = PathUtils.sanitizeFileName(hashedUrl);
         File catalogCache;
@@ -400,9 +400,9 @@ public final class CatalogManager
                 ToastUtil.show(R.string.network_error);
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            LogUtils.error(localException);
+            LogUtils.error(e);
             return chapters;
         }
         chapters = parseCatalog(catalogCache, bookId, siteId);

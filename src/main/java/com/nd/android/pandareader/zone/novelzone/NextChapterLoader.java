@@ -28,9 +28,9 @@ final class NextChapterLoader extends Thread
         {
             Thread.sleep(500L);
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-            LogUtils.debug(localInterruptedException);
+            LogUtils.debug(e);
         }
 
         int position = 1 + novelZone.position;
@@ -38,11 +38,11 @@ final class NextChapterLoader extends Thread
         // Loading chapters in the same page
         if (position <= novelZone.chapters[(-1 + novelZone.chapters.length)].getPosition())
         {
-            for (Chapter localChapter : novelZone.chapters)
+            for (Chapter candidate : novelZone.chapters)
             {
-                if (localChapter.getPosition() == 1 + novelZone.position)
+                if (candidate.getPosition() == 1 + novelZone.position)
                 {
-                	nextChapter = localChapter;
+                	nextChapter = candidate;
                     break;
                 }
             }
@@ -59,18 +59,18 @@ final class NextChapterLoader extends Thread
 
         String url = UrlUtils.toRealUrl(novelZone.catalogUrl);
 
-        StringBuffer localStringBuffer = new StringBuffer(url);
-        if (-1 == localStringBuffer.indexOf("pi")) { UrlUtils.appendParam(localStringBuffer, "pi", new String[] { "" + (1 + novelZone.loadedPage) }); }
-        if (-1 == localStringBuffer.indexOf("ps")) UrlUtils.appendParam(localStringBuffer, "ps", new String[] { "" + 20 });
+        StringBuffer urlBuffer = new StringBuffer(url);
+        if (-1 == urlBuffer.indexOf("pi")) { UrlUtils.appendParam(urlBuffer, "pi", new String[] { "" + (1 + novelZone.loadedPage) }); }
+        if (-1 == urlBuffer.indexOf("ps")) UrlUtils.appendParam(urlBuffer, "ps", new String[] { "" + 20 });
 
-        String newUrl = localStringBuffer.toString();
+        String newUrl = urlBuffer.toString();
         try
         {
             chapters = novelZone.pageLoader.loadCatalog(newUrl, novelZone.bookId, novelZone.siteId);
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-            LogUtils.error(localException2);
+            LogUtils.error(e);
         }
 
         if (chapters != null) {
@@ -82,11 +82,11 @@ final class NextChapterLoader extends Thread
                 chapters[i].setPosition(position + i);
             }
 
-            for (Chapter localChapter : chapters)
+            for (Chapter candidate : chapters)
             {
-                if (localChapter.getPosition() == position)
+                if (candidate.getPosition() == position)
                 {
-                    chapter = localChapter;
+                    chapter = candidate;
                     break;
                 }
             }
