@@ -18,9 +18,9 @@ final class ZoneItemComparator implements Comparator
 
     public final int compare(Object o1, Object o2)
     {
-        final ZoneItem i1 = (ZoneItem)o1;
-        final ZoneItem i2 = (ZoneItem)o2;
+        final ZoneItem first = (ZoneItem)o1;
+        final ZoneItem second = (ZoneItem)o2;
         
-        return i1.key.compareTo(i2.key);
+        return first.key.compareTo(second.key);
     }
 }
