@@ -68,8 +68,7 @@ public class NdDataHelper {
 			if (objStream != null) {
 				byte[] datas = readBytes(objStream);
 				
-				NdAppraiseRecommendData rmData = new NdAppraiseRecommendData(datas);
-				return rmData;
+				return new NdAppraiseRecommendData(datas);
 			}
 		} catch (Exception e) {
 		}
