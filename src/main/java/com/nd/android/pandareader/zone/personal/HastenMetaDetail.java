@@ -989,7 +989,7 @@ public class HastenMetaDetail extends MetaDetail
 		String text = activity.getResources().getString(R.string.usergrade_reminder_item_text, entry.reveal, entry.urge);
 		scale.setText(text);
 		//panel_selector
-		View panel_selector = (View)view.findViewById(R.id.panel_selector);
+		View panel_selector = view.findViewById(R.id.panel_selector);
 		panel_selector.setOnClickListener(exchangeItemListener);
 		panel_selector.setTag(entry);
 		//selector

@@ -107,7 +107,7 @@ public class StyleView extends SuperStyleView {
         // //////////////////footerView/////////////////////////////////////
         footerView = View.inflate(getContext(), R.layout.style_footer, null);
         loadMoreText = (TextView) footerView.findViewById(R.id.btn_load_more);
-        loadMoreBar = (View) footerView.findViewById(R.id.bar_load_more);
+        loadMoreBar = footerView.findViewById(R.id.bar_load_more);
         sl.addView(footerView, new LinearLayout.LayoutParams(
                                    android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 
