@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.zone;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -7,6 +8,8 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.URLUtil;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebHistoryItem;
@@ -98,9 +101,9 @@ public class BookShopActivity extends BaseBrowserActivity
      * Tabs 0 to 4 reload their store page and clear the history, so back cannot return to the
      * previous tab. Tab 5 opens search without loading a URL. Any other index is ignored.
      */
-    private void switchTab(int i)
+    private void switchTab(int tab)
     {
-        switch(i)
+        switch(tab)
         {
             default:
                 return;
@@ -174,46 +177,45 @@ public class BookShopActivity extends BaseBrowserActivity
     /**
      * Index 0, and any index with no case of its own, falls back to the home URL.
      */
-    private void loadTabUrl(int i)
+    private void loadTabUrl(int tab)
     {
-        String s = null;
-        switch(i)
+        String url = null;
+        switch(tab)
         {
         case 1:
-            s = AppConfig.shopNovelUrl;
+            url = AppConfig.shopNovelUrl;
             break;
 
         case 4:
-            s = AppConfig.shopComicUrl;
+            url = AppConfig.shopComicUrl;
             break;
 
         case 3:
-            s = AppConfig.shopMagazineUrl;
+            url = AppConfig.shopMagazineUrl;
             break;
 
         case 2:
-            s = AppConfig.shopBookUrl;
+            url = AppConfig.shopBookUrl;
             break;
 
         default:
-            s = AppConfig.shopHomeUrl;
+            url = AppConfig.shopHomeUrl;
             break;
         }
-        String s1 = UrlUtils.buildUrl(this, s);
-        webView.loadUrl(s1);
+        webView.loadUrl(UrlUtils.buildUrl(this, url));
     }
 
-    static void access$200(BookShopActivity activity, int i)
+    static void switchTabOf(BookShopActivity activity, int tab)
     {
-        activity.switchTab(i);
+        activity.switchTab(tab);
     }
 
-    static void access$500(BookShopActivity activity, int i)
+    static void loadTabUrlOf(BookShopActivity activity, int tab)
     {
-        activity.loadTabUrl(i);
+        activity.loadTabUrl(tab);
     }
 
-    static void access$600(BookShopActivity activity)
+    static void clearSearchBookPending(BookShopActivity activity)
     {
         activity.searchBookPending = false;
     }
@@ -234,24 +236,24 @@ public class BookShopActivity extends BaseBrowserActivity
      */
     private boolean hasTabUrlChanged()
     {
-        boolean flag = false;
+        boolean changed = false;
         if(!restoredState)
         {
-            String s = ReaderUtils.getUserId();
-            if(s != null)
+            String userId = ReaderUtils.getUserId();
+            if(userId != null)
             {
-                if(!s.equals(lastTabUrl))
-                    flag = true;
+                if(!userId.equals(lastTabUrl))
+                    changed = true;
             } else
             if(lastTabUrl != null)
-                flag = true;
-            if(flag)
-                lastTabUrl = s;
+                changed = true;
+            if(changed)
+                lastTabUrl = userId;
         } else
         {
-            flag = false;
+            changed = false;
         }
-        return flag;
+        return changed;
     }
 
     @Override
@@ -263,7 +265,7 @@ public class BookShopActivity extends BaseBrowserActivity
     @Override
     protected final void prepareBrowsing()
     {
-        // The back view is shown (0) or hidden (8) based on the history position and the URL of
+        // The back view is shown or hidden based on the history position and the URL of
         // the current page.
         View view = findViewById(R.id.back);
         if(view != null)
@@ -272,40 +274,40 @@ public class BookShopActivity extends BaseBrowserActivity
             if(isSearchWebVisible())
             {
                 if(isThirdPartShowing())
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 else
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
             } else
             if(canGoBackFlag && webView.canGoBack() || getIntent().getBooleanExtra("HomeBack", false))
             {
                 WebBackForwardList webbackforwardlist = webView.copyBackForwardList();
                 if(webbackforwardlist != null)
                 {
-                    int i = webbackforwardlist.getCurrentIndex();
+                    int currentIndex = webbackforwardlist.getCurrentIndex();
                     // With index 0 there is no earlier page, so the button falls through to shown.
-                    if(i > 0)
+                    if(currentIndex > 0)
                     {
                         WebHistoryItem webhistoryitem = webbackforwardlist.getCurrentItem();
                         if(webhistoryitem != null)
                         {
-                            String s = webhistoryitem.getUrl();
-                            if(isInternalUrl(s))
+                            String url = webhistoryitem.getUrl();
+                            if(isInternalUrl(url))
                             {
                                 showBackButtonFlag = false;
                                 canGoBackFlag = true;
-                                view.setVisibility(8);
+                                view.setVisibility(View.GONE);
                                 return;
                             }
                             // On an error or blank page, judge by the page before it
-                            if("file:///android_asset/NetConnectError.htm".equals(s) || "about:blank".equals(s))
+                            if("file:///android_asset/NetConnectError.htm".equals(url) || "about:blank".equals(url))
                             {
-                                // Safe because i > 0 is already checked, so i - 1 is at least 0.
-                                WebHistoryItem webhistoryitem1 = webbackforwardlist.getItemAtIndex(i - 1);
-                                if(webhistoryitem1 != null && isInternalUrl(webhistoryitem1.getUrl()))
+                                // Safe because currentIndex > 0 is already checked, so currentIndex - 1 is at least 0.
+                                WebHistoryItem previousItem = webbackforwardlist.getItemAtIndex(currentIndex - 1);
+                                if(previousItem != null && isInternalUrl(previousItem.getUrl()))
                                 {
                                     showBackButtonFlag = false;
                                     canGoBackFlag = true;
-                                    view.setVisibility(8);
+                                    view.setVisibility(View.GONE);
                                     return;
                                 }
                             }
@@ -313,12 +315,12 @@ public class BookShopActivity extends BaseBrowserActivity
                     }
                 }
                 showBackButtonFlag = true;
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             } else
             {
                 showBackButtonFlag = false;
                 canGoBackFlag = true;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         }
     }
@@ -351,10 +353,10 @@ public class BookShopActivity extends BaseBrowserActivity
         }
     }
     
-    public final void overrideUrlLoading(String s)
+    public final void overrideUrlLoading(String url)
     {
         if(webClient != null && webView != null)
-            webClient.shouldOverrideUrlLoading(webView, s);
+            webClient.shouldOverrideUrlLoading(webView, url);
     }
     
     @Override
@@ -387,24 +389,24 @@ public class BookShopActivity extends BaseBrowserActivity
     }
     
     @Override
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         // Request 1000: go to the returned logout URL if it is a network URL. Otherwise reload the
         // page, and reset the tab if the user is now logged out. A missing intent counts as no URL.
-        if(i == 1000)
+        if(requestCode == 1000)
         {
-            String s = intent != null ? intent.getStringExtra("logout_url") : null;
-            if(TextUtils.isEmpty(s) || !URLUtil.isNetworkUrl(s))
+            String logoutUrl = intent != null ? intent.getStringExtra("logout_url") : null;
+            if(TextUtils.isEmpty(logoutUrl) || !URLUtil.isNetworkUrl(logoutUrl))
             {
                 webView.reload();
                 if(!SessionManager.isLoggedIn())
                     loadTabUrl(currentTab);
             } else
             {
-                webView.loadUrl(s);
+                webView.loadUrl(logoutUrl);
             }
         } else
-        if(i == 1001)
+        if(requestCode == 1001)
         {
             if(webView.canGoBack())
                 webView.reload();
@@ -412,21 +414,21 @@ public class BookShopActivity extends BaseBrowserActivity
             if(!SessionManager.isLoggedIn())
                 switchTab(currentTab);
         } else
-        if(i == 10 && !isSearchWebVisible())
+        if(requestCode == 10 && !isSearchWebVisible())
             prepareBrowsing();
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
     
     @Override
     protected void onCreate(Bundle bundle)
     {
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
-        SharedPreferences sharedpreferences = getSharedPreferences("setting", 0);
-        long l = sharedpreferences.getLong("last_update", 0L);
-        long l1 = UpdateAlarmScheduler.getUpdateInterval();
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        SharedPreferences sharedpreferences = getSharedPreferences("setting", Context.MODE_PRIVATE);
+        long lastUpdate = sharedpreferences.getLong("last_update", 0L);
+        long updateInterval = UpdateAlarmScheduler.getUpdateInterval();
         // Flag content for refresh on first run or once the update interval has passed
-        if(System.currentTimeMillis() >= l + l1 && l > 0L || l == 0L)
+        if(System.currentTimeMillis() >= lastUpdate + updateInterval && lastUpdate > 0L || lastUpdate == 0L)
         {
             firstLaunch = true;
             forceRefreshChrome = true;
@@ -503,7 +505,7 @@ public class BookShopActivity extends BaseBrowserActivity
         {
             // If the first load fails, the web view is hidden rather than letting the activity
             // crash.
-            webView.setVisibility(8);
+            webView.setVisibility(View.GONE);
         }
         TabGroup tabgroup = (TabGroup)findViewById(R.id.top_table_group);
         // The tab order is home, novel, book, magazine, cartoon, search, matching indices 0 to 5
@@ -515,21 +517,15 @@ public class BookShopActivity extends BaseBrowserActivity
         tabgroup.setTabTextSize(19);
         tabgroup.setTabTitleColorStateListResource(R.color.book_shop_title_text_selector);
         tabgroup.setTabBackgroundResource(R.drawable.title_selector);
-        int j = -1;
-        int k = R.drawable.shop_search_button;
-        int i1 = BitmapUtils.getResourceSize(k).width;
-        int j1 = ReaderUtils.dpToPixels(14F);
         // The width of the search icon plus 14 dp of padding, used for the tab width set below.
-        int k1 = i1 + j1;
-        int i2 = 1;
-        tabgroup.setTabParams(j, k1, i2);
+        tabgroup.setTabParams(-1, BitmapUtils.getResourceSize(R.drawable.shop_search_button).width + ReaderUtils.dpToPixels(14F), 1);
         tabgroup.setOnTabChangeListener(tabChangeListener);
         tabgroup.setClickAgainListener(clickAgainListener);
         // Passing false means the change listener is presumably not notified, so this does not
         // call switchTab.
         tabgroup.setSelectedTabIndex(initialTabIndex, false);
         tabgroup.bringToFront();
-        findViewById(R.id.shop_titlebar).setVisibility(8);
+        findViewById(R.id.shop_titlebar).setVisibility(View.GONE);
         View shopContent = findViewById(R.id.shop_content);
         ((FrameLayout.LayoutParams)shopContent.getLayoutParams()).topMargin = ReaderUtils.dpToPixels(40F);
         // Schedules an update for each of the five store tabs, 0 to 4.
@@ -541,15 +537,11 @@ public class BookShopActivity extends BaseBrowserActivity
         AnalyticsHelper.startSession(this);
         if(ZoneTaskManager.getInstance().isBackNavigation())
         {
-            int j2 = R.anim.slide_enter_left;
-            int k2 = R.anim.slide_exit_right;
-            overridePendingTransition(j2, k2);
+            overridePendingTransition(R.anim.slide_enter_left, R.anim.slide_exit_right);
         } else
         {
             ZoneTaskManager.getInstance().onForwardNavigation();
-            int k3 = R.anim.slide_enter_right;
-            int i3 = R.anim.slide_exit_left;
-            overridePendingTransition(k3, i3);
+            overridePendingTransition(R.anim.slide_enter_right, R.anim.slide_exit_left);
         }
     }
     
@@ -562,12 +554,12 @@ public class BookShopActivity extends BaseBrowserActivity
     }
     
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Key 82 (MENU) is not consumed. Any key other than 4 (BACK) and 82 is swallowed by
+        // MENU is not consumed. Any key other than BACK and MENU is swallowed by
         // returning true.
-        if(i != 82)
-            if(i == 4)
+        if(keyCode != KeyEvent.KEYCODE_MENU)
+            if(keyCode == KeyEvent.KEYCODE_BACK)
             {
                 if(isSearchWebVisible())
                 {
@@ -577,10 +569,10 @@ public class BookShopActivity extends BaseBrowserActivity
                 } else
                 if(webView != null)
                 {
-                    String s = webView.getUrl();
-                    if(!isInternalUrl(s) && !isBackToBrowserUrl(s) && webView.canGoBack())
+                    String url = webView.getUrl();
+                    if(!isInternalUrl(url) && !isBackToBrowserUrl(url) && webView.canGoBack())
                     {
-                        if(isNetErrorPage(s))
+                        if(isNetErrorPage(url))
                             webView.goBackOrForward(-2);
                         else
                             webView.goBack();
@@ -609,17 +601,17 @@ public class BookShopActivity extends BaseBrowserActivity
                 tabgroup.setSelectedTabIndex(5);
         } else
         {
-            String s = intent.getStringExtra("code_visit_url");
-            if(!TextUtils.isEmpty(s) && URLUtil.isNetworkUrl(s))
+            String visitUrl = intent.getStringExtra("code_visit_url");
+            if(!TextUtils.isEmpty(visitUrl) && URLUtil.isNetworkUrl(visitUrl))
             {
-                setLastUrl(s);
+                setLastUrl(visitUrl);
                 if(webView != null)
                 {
                     if(isSearchWebVisible())
                         switchToMainWeb();
                     // Stops onResume from reloading the page that has just started loading.
                     reloadOnResume2 = false;
-                    webView.loadUrl(s);
+                    webView.loadUrl(visitUrl);
                     prepareBrowsing();
                 }
             }
@@ -631,15 +623,11 @@ public class BookShopActivity extends BaseBrowserActivity
             }
             if(ZoneTaskManager.getInstance().isBackNavigation())
             {
-                int i = R.anim.slide_enter_left;
-                int j = R.anim.slide_exit_right;
-                overridePendingTransition(i, j);
+                overridePendingTransition(R.anim.slide_enter_left, R.anim.slide_exit_right);
             } else
             {
                 ZoneTaskManager.getInstance().onForwardNavigation();
-                int k = R.anim.in_from_left;
-                int l = R.anim.out_to_right;
-                overridePendingTransition(k, l);
+                overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
             }
         }
     }
@@ -660,8 +648,7 @@ public class BookShopActivity extends BaseBrowserActivity
     protected void onResume()
     {
         super.onResume();
-        // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN.
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         DelayedHandler delayedhandler = new DelayedHandler(this);
         delayedhandler.sendEmptyMessageDelayed(0, 1000L);
         ZoneTaskManager.getInstance().setBackNavigation(false);
@@ -674,10 +661,9 @@ public class BookShopActivity extends BaseBrowserActivity
         }
         if(isSearchWebVisible() && !isThirdPartShowing())
         {
-            boolean flag = reloadOnResume2;
             // Because the call above already stored the id, this second check returns false unless
             // the id changes between the two calls.
-            if(flag && hasTabUrlChanged())
+            if(reloadOnResume2 && hasTabUrlChanged())
                 ((WebGroup)findViewById(R.id.search_webview)).getWebView().reload();
         }
         // Reset on every resume so that skipping a reload lasts only one cycle.
@@ -691,7 +677,7 @@ public class BookShopActivity extends BaseBrowserActivity
         bundle.putInt("last_select_index", lastSelectIndex);
         // Saves initialTabIndex to preferences. It is read back only when a later intent carries
         // the tab_index extra.
-        getSharedPreferences("setting", 0).edit().putInt(tabIndexKey, initialTabIndex).commit();
+        getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt(tabIndexKey, initialTabIndex).commit();
         super.onSaveInstanceState(bundle);
     }
     

@@ -20,7 +20,7 @@ import com.nd.android.pandareaderlib.util.StringUtils;
 
 public class RechargePandaCoinNdAction extends NdAction {
 
-    NdAction2                 actionParams;
+    NdActionLink                 actionParams;
     WebView                   webView;
 
     private Handler           messageHandler  = new RechargeHandler(this);
@@ -68,22 +68,22 @@ public class RechargePandaCoinNdAction extends NdAction {
     }
 
     @Override
-    protected final int handleAction(WebView paramWebView,
-                                     NdAction2 ndAction2,
+    protected final int handleAction(WebView webView,
+                                     NdActionLink action,
                                      ActionHandler actionHandler) {
-        super.handleAction(paramWebView, ndAction2, actionHandler);
-        webView = paramWebView;
-        handleAction(ndAction2, null, false);
+        super.handleAction(webView, action, actionHandler);
+        this.webView = webView;
+        handleAction(action, null, false);
         return 0;
     }
 
     @Override
-    protected final int handleAction(NdAction2 paramNdAction2,
+    protected final int handleAction(NdActionLink action,
                                      ActionHandler actionHandler,
                                      boolean isContumeAction) {
-        super.handleAction(paramNdAction2, actionHandler, isContumeAction);
-        actionParams = paramNdAction2;
-        String body = paramNdAction2.getParam("rechargepandacoin_pid");
+        super.handleAction(action, actionHandler, isContumeAction);
+        actionParams = action;
+        String body = action.getParam("rechargepandacoin_pid");
         if (StringUtils.isEmpty(body) || !"1".equals(body)) {
             if (messageHandler != null)
                 messageHandler.sendEmptyMessage(4010);
@@ -91,7 +91,7 @@ public class RechargePandaCoinNdAction extends NdAction {
         }
         UserGradeActivity.markRefresh();
             AlipayPayment paymet = new AlipayPayment();
-            paymet.pay(paramNdAction2.getParam("rechargepandacoin_params"), getActivity());
+            paymet.pay(action.getParam("rechargepandacoin_params"), getActivity());
         return 0;
     }
 

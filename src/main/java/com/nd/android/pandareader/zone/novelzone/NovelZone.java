@@ -72,18 +72,18 @@ public final class NovelZone
         return ins;
     }
 
-    public static synchronized String resolveCachedFile(String paramString)
+    public static synchronized String resolveCachedFile(String path)
     {
     	File cachedFile;
 
-        if (paramString.endsWith(".zip")) {
-            String unzippedFileName = paramString.replace(".zip", ".txt");
+        if (path.endsWith(".zip")) {
+            String unzippedFileName = path.replace(".zip", ".txt");
             cachedFile = new File(StoragePaths.resolveWritePath(unzippedFileName));
             if (cachedFile.exists()) {
                 return unzippedFileName;
             }
 
-            unzippedFileName = paramString.replace(".zip", ".gif");
+            unzippedFileName = path.replace(".zip", ".gif");
             cachedFile = new File(StoragePaths.resolveWritePath(unzippedFileName));
             if (cachedFile.exists()) {
                 return unzippedFileName;
@@ -92,36 +92,36 @@ public final class NovelZone
             return null;
         }
 
-        cachedFile = new File(StoragePaths.resolveWritePath(paramString));
-        return cachedFile.exists() ? paramString : null;
+        cachedFile = new File(StoragePaths.resolveWritePath(path));
+        return cachedFile.exists() ? path : null;
     }
 
-    public static String buildUrl(String url, Book paramBook, String siteId, String bookId, String chapterType, int pageIndex)
+    public static String buildUrl(String url, Book book, String siteId, String bookId, String chapterType, int pageIndex)
     {
     	String resultUrl;
 
         if (TextUtils.isEmpty(url) || "11".equals(chapterType)) {
             resultUrl = UrlBuilder.buildCatalogUrl(siteId, bookId, chapterType, pageIndex);
-            if (paramBook != null)
+            if (book != null)
             {
-                paramBook.setPath(resultUrl);
+                book.setPath(resultUrl);
             }
             return resultUrl;
         }
 
-        StringBuffer localStringBuffer = new StringBuffer(url);
+        StringBuffer urlBuffer = new StringBuffer(url);
 
-        if (-1 == localStringBuffer.indexOf("pi")) {
-            UrlUtils.appendParam(localStringBuffer, "pi", new String[] { "" + pageIndex });
+        if (-1 == urlBuffer.indexOf("pi")) {
+            UrlUtils.appendParam(urlBuffer, "pi", new String[] { "" + pageIndex });
         }
 
-        if (-1 == localStringBuffer.indexOf("ps")) {
-            UrlUtils.appendParam(localStringBuffer, "ps", new String[] { "" + 20 });
+        if (-1 == urlBuffer.indexOf("ps")) {
+            UrlUtils.appendParam(urlBuffer, "ps", new String[] { "" + 20 });
         }
 
-        UrlUtils.appendParam(localStringBuffer, "show", new String[] { "binary" });
+        UrlUtils.appendParam(urlBuffer, "show", new String[] { "binary" });
 
-        resultUrl = localStringBuffer.toString();
+        resultUrl = urlBuffer.toString();
 
         return resultUrl;
     }
@@ -173,9 +173,9 @@ public final class NovelZone
                     return;
                 }
             }
-            catch (IOException localIOException)
+            catch (IOException e)
             {
-                localIOException.printStackTrace();
+                e.printStackTrace();
                 return;
             }
             activity.startActivityForResult(intent, 0);
@@ -239,9 +239,9 @@ public final class NovelZone
 
                 parentActivity.startActivityForResult(intent, 0);
             }
-            catch (IOException localIOException)
+            catch (IOException e)
             {
-                localIOException.printStackTrace();
+                e.printStackTrace();
                 return;
             }
         }
@@ -303,9 +303,9 @@ public final class NovelZone
                     return;
                 }
             }
-            catch (IOException localIOException)
+            catch (IOException e)
             {
-                localIOException.printStackTrace();
+                e.printStackTrace();
                 return;
             }
             
@@ -327,14 +327,14 @@ public final class NovelZone
         }
     }
 
-    public static synchronized String getChapterFilePath(Chapter paramChapter)
+    public static synchronized String getChapterFilePath(Chapter chapter)
     {
         String chapterFilePath = null;
         
-        if (paramChapter != null)
+        if (chapter != null)
         {        	
-            String tmpName = paramChapter.getBookId();
-            String dirName = paramChapter.getBookName();
+            String tmpName = chapter.getBookId();
+            String dirName = chapter.getBookName();
 
             if (TextUtils.isEmpty(dirName))
             {
@@ -342,20 +342,20 @@ public final class NovelZone
             }
 
             dirName = ReaderUtils.decodeString(dirName);
-            StringBuilder localStringBuilder = new StringBuilder();
-            tmpName = paramChapter.getFileName();
-            localStringBuilder.append("/download/" + dirName + File.separator);
+            StringBuilder pathBuilder = new StringBuilder();
+            tmpName = chapter.getFileName();
+            pathBuilder.append("/download/" + dirName + File.separator);
             
             if (!tmpName.endsWith(".gif"))
             {
-                localStringBuilder.append(tmpName + Chapter.getFileExtension());
+                pathBuilder.append(tmpName + Chapter.getFileExtension());
             }
             else
             {
-                localStringBuilder.append(tmpName);
+                pathBuilder.append(tmpName);
             }
 
-            chapterFilePath = localStringBuilder.toString();
+            chapterFilePath = pathBuilder.toString();
             if (hasParentSegment(chapterFilePath))
             {
                 return null;
@@ -393,12 +393,12 @@ public final class NovelZone
                 storagePath = chosenStorage.secondaryPath;
             }
             
-            ZipCompressFile localZipCompressFile = new ZipCompressFile(storagePath);
+            ZipCompressFile zipFile = new ZipCompressFile(storagePath);
             
             try {
                 String decompressedDir = storagePath.substring(0, storagePath.lastIndexOf("/"));
-                decompressedPath = decompressedDir + "/" + (String)localZipCompressFile.listEntryNames().get(0);
-            } catch (Exception localException1) {
+                decompressedPath = decompressedDir + "/" + (String)zipFile.listEntryNames().get(0);
+            } catch (Exception e) {
                 LogUtils.error("deCompressZip error @@@@@@@@@");
                 return "";
             }
@@ -407,7 +407,7 @@ public final class NovelZone
                 decompressedPath = storagePath.replace(".zip", ".gif");
             }
             
-            decompressedPath = localZipCompressFile.extractFirstEntry(decompressedPath, true);
+            decompressedPath = zipFile.extractFirstEntry(decompressedPath, true);
         }
 
         return decompressedPath;
@@ -421,9 +421,9 @@ public final class NovelZone
                 int bookKey = CatalogUrlConverter.convert(catalogUrl);
                 paidIds = PurchasedChapterLoader.queryPurchasedChapters(bookId, bookKey, false);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                LogUtils.error(localException);
+                LogUtils.error(e);
             }
         }
         return paidIds;
@@ -450,26 +450,26 @@ public final class NovelZone
             }
 
             String advancedCatalogUrl;
-            StringBuffer localStringBuffer = new StringBuffer(catalogUrl);
+            StringBuffer urlBuffer = new StringBuffer(catalogUrl);
 
-            if (-1 == localStringBuffer.indexOf("pi")) {
-                UrlUtils.appendParam(localStringBuffer, "pi", new String[] { "" + pageNumber });
+            if (-1 == urlBuffer.indexOf("pi")) {
+                UrlUtils.appendParam(urlBuffer, "pi", new String[] { "" + pageNumber });
             }
 
-            if (-1 == localStringBuffer.indexOf("ps")) {
-                UrlUtils.appendParam(localStringBuffer, "ps", new String[] { "" + 20 });
+            if (-1 == urlBuffer.indexOf("ps")) {
+                UrlUtils.appendParam(urlBuffer, "ps", new String[] { "" + 20 });
             }
 
-            UrlUtils.appendParam(localStringBuffer, "show", new String[] { "binary" });
-            advancedCatalogUrl = localStringBuffer.toString();
+            UrlUtils.appendParam(urlBuffer, "show", new String[] { "binary" });
+            advancedCatalogUrl = urlBuffer.toString();
             try
             {
                 chapters = pageLoader.loadCatalog(advancedCatalogUrl, bookId, siteId);
             }
-            catch (Exception localException1)
+            catch (Exception e)
             {
                 chapters = null;
-                LogUtils.error(localException1);
+                LogUtils.error(e);
             }
             if (chapters != null)
             {
@@ -522,9 +522,9 @@ public final class NovelZone
         return downloadResult;
     }
 
-    public final void setPosition(int paramInt)
+    public final void setPosition(int position)
     {
-        position = paramInt;
+        this.position = position;
     }
 
     public final boolean isPaid(Chapter paramChapter)

@@ -21,7 +21,7 @@ import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.common.view.TabItem;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.skin.SkinManager;
-import com.nd.android.pandareader.zone.ndaction.NdAction2;
+import com.nd.android.pandareader.zone.ndaction.NdActionLink;
 import com.nd.android.pandareader.zone.style.StyleFormGroup;
 import com.nd.android.pandareader.zone.style.StyleFormLoader;
 import com.nd.android.pandareader.zone.style.StyleHelper;
@@ -66,7 +66,7 @@ public class StyleView extends SuperStyleView {
     private ExtendedPaginationListener styleLayoutMoreListener; // 表单布局分页浏览加载更多响应
 
     View.OnClickListener loadMoreClickListener = new PaginationClickListener(this);
-    ExtendPaginationListener styleLoadListener = new PaginationCallback2(this);
+    ExtendPaginationListener styleLoadListener = new StyleViewLoadListener(this);
     private TabChangeListener tabChangeListener = new TabSwitchListener(this);
     private OnTabClickAgainListener tabClickAgainListener = new StyleTabChangeListener(this);
     StyleFormLoader styleCache = StyleFormLoader.create();
@@ -107,7 +107,7 @@ public class StyleView extends SuperStyleView {
         // //////////////////footerView/////////////////////////////////////
         footerView = View.inflate(getContext(), R.layout.style_footer, null);
         loadMoreText = (TextView) footerView.findViewById(R.id.btn_load_more);
-        loadMoreBar = (View) footerView.findViewById(R.id.bar_load_more);
+        loadMoreBar = footerView.findViewById(R.id.bar_load_more);
         sl.addView(footerView, new LinearLayout.LayoutParams(
                                    android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -358,7 +358,7 @@ public class StyleView extends SuperStyleView {
                 if (entities != null && (!entities.isEmpty())) {
                     for (FormEntity entity : entities) {
                         if (entity != null && entity.style == FormStyle.TOP_IMG && !TextUtils.isEmpty(entity.tabButtonAction)) {
-                            NdAction2 nda = NdAction2.parse(entity.tabButtonAction);
+                            NdActionLink nda = NdActionLink.parse(entity.tabButtonAction);
                             if (nda != null && "readajax".equalsIgnoreCase(nda.getName())) {
                                 entity.recordCount = 4;
                                 putInt("specify_type", 1);
@@ -417,10 +417,10 @@ public class StyleView extends SuperStyleView {
                                     subExtras.putInt("item_position", extras.getInt("item_position", 0));
                                 }
                                 formView.setExtras(subExtras);
-                                Bundle paramBundle = new Bundle();
-                                paramBundle.putInt("item_list_index", i);
-                                paramBundle.putBoolean("view_page_support_damping", viewPageDampingSupport);
-                                formView.setData(entity, paramBundle);
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("item_list_index", i);
+                                bundle.putBoolean("view_page_support_damping", viewPageDampingSupport);
+                                formView.setData(entity, bundle);
                                 formContainer.addView(formView, layoutParams);
                                 // 只有当前TAB项是显示的
                                 formView.setVisibility(tabCount == 1 || i == tabIndex ? VISIBLE : GONE);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -61,8 +62,8 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 				DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 				FrameLayout.LayoutParams layoutParams = null;
 				layoutView = new LinearLayout(getContext());
-				layoutView.setOrientation(1);
-				layoutView.setGravity(16);
+				layoutView.setOrientation(LinearLayout.VERTICAL);
+				layoutView.setGravity(Gravity.CENTER_VERTICAL);
 				// 13 dp and 15 dp converted to pixels and rounded; at density 2 this gives 26 and
 				// 30 px.
 				int horizontalPadding = (int) (0.5D + TypedValue.applyDimension(1, 13.0F, displayMetrics));
@@ -107,8 +108,8 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 							heroView.setStatInfo(styleForm.statInfo);
 							heroView.setLevel(styleForm.heroLevelImg, 0);
 							attachView(heroView, 128);
-							layoutParams = new FrameLayout.LayoutParams(-2, -2);
-							layoutParams.gravity = 19;
+							layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+							layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 							subView.addView(heroView, layoutParams);
 						}
 						else
@@ -119,17 +120,16 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 							loginView.setTextSize(16.0F);
 							loginView.setTextColor(getResources().getColor(R.color.uniform_light_gray));
 							CaptionTextHelper.setLinkText(getContext(), loginView, loginText, new HeroAreaFormLoginClickListener(this));
-							layoutParams = new FrameLayout.LayoutParams(-2, -2);
-							layoutParams.gravity = 19;
+							layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+							layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 							subView.addView(loginView, layoutParams);
 						}
 						TextView rightInfoView = new TextView(getContext());
 						rightInfoView.setTextSize(12.0F);
 						rightInfoView.setTextColor(getResources().getColor(R.color.uniform_light_gray));
 						CaptionTextHelper.setLinkText(getContext(), rightInfoView, styleForm.rightInfo);
-						layoutParams = new FrameLayout.LayoutParams(-2, -2);
-						// 85 is BOTTOM | RIGHT; 19 above is CENTER_VERTICAL | LEFT.
-						layoutParams.gravity = 85;
+						layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+						layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 						subView.addView(rightInfoView, layoutParams);
 					}
 					if (subView == null)
@@ -142,6 +142,6 @@ public class HeroAreaFormView extends HeroAreaBaseFormView
 				}
 			}
 		}
-		setLayoutView(layoutView, new FrameLayout.LayoutParams(-1, -2));
+		setLayoutView(layoutView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 	}
 }
