@@ -71,8 +71,8 @@ public class AboutActivity extends BaseActivity {
 		}
 	}
 	@Override
-	public void onSkinChanged(boolean needColor) {
-		super.onSkinChanged(needColor);
+	public void onSkinChanged(boolean byShake) {
+		super.onSkinChanged(byShake);
 	}
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

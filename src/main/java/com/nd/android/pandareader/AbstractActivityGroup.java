@@ -352,7 +352,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements Ski
     }
     
 	@Override
-	public void onSkinChanged(boolean needColor) {
+	public void onSkinChanged(boolean byShake) {
 		skinKey = SkinDrawableManager.getCurrentSkin();
 	}
 

@@ -623,7 +623,7 @@ public class BaseActivity extends Activity implements SkinChangeListener
         super.onSaveInstanceState(outState);
     }
 
-    @Override public void onSkinChanged(boolean withAnim)
+    @Override public void onSkinChanged(boolean byShake)
     {
         notifySkinChanged();
         SkinManager.getInstance().applySkin(this);

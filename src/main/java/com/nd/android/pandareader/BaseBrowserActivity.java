@@ -572,11 +572,11 @@ public abstract class BaseBrowserActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onSkinChanged(boolean refreshData) {
+	public void onSkinChanged(boolean byShake) {
 		if (thirdPartManager != null) {
 			thirdPartManager.registerListeners();
 		}
-		super.onSkinChanged(refreshData);
+		super.onSkinChanged(byShake);
 	}
 
 	@Override

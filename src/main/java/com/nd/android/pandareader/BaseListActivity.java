@@ -183,7 +183,7 @@ public class BaseListActivity extends ListActivity implements SkinChangeListener
 	}
 
 	@Override
-	public void onSkinChanged(boolean refreshData) {
+	public void onSkinChanged(boolean byShake) {
 	}
 
 	@Override

@@ -190,6 +190,6 @@ public class BaseTabActivity extends TabActivity implements SkinChangeListener {
 	}
 
 	@Override
-	public void onSkinChanged(boolean refreshData) {
+	public void onSkinChanged(boolean byShake) {
 	}
 }

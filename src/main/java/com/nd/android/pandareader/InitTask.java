@@ -14,7 +14,7 @@ final class InitTask extends AsyncTask<Object, Object, Object> {
 	}
 	
 	@Override
-	protected final Object doInBackground(Object... arg0) {
+	protected final Object doInBackground(Object... params) {
 		return null;
 	}
 }

@@ -234,9 +234,9 @@ private static boolean resumedOnce = false;
 				boolean showText = true;
 				String imgPath = path;
 				if (ShelfCoverCache.getInstance().isRegularCover(imgPath)) {
-					String file2 = BookFileUtils.getCoverPath(imgPath);
-					if (file2 != null && new File(file2).exists()) {
-						img.setImageBitmap(ShelfCoverCache.getInstance().loadCachedCover(file2));
+					String coverPath = BookFileUtils.getCoverPath(imgPath);
+					if (coverPath != null && new File(coverPath).exists()) {
+						img.setImageBitmap(ShelfCoverCache.getInstance().loadCachedCover(coverPath));
 						img.setTextShow(false);
 						showText = false;
 					} else {
@@ -940,7 +940,7 @@ private static boolean resumedOnce = false;
 	 * 切换皮肤或夜间模式
 	 */
 	@Override
-	public void onSkinChanged(boolean isCurrentlyApplied) {
+	public void onSkinChanged(boolean byShake) {
 		if (editMode) {
 			findViewById(R.id.shelf_complete_button).setBackgroundResource(R.drawable.shelf_topbutton_blue_selector);
 		} else {
@@ -951,7 +951,7 @@ private static boolean resumedOnce = false;
 		if (ActivityStack.getInstance().getActivityAt(0) == this)
 			showUplevelButton();
 		
-		super.onSkinChanged(isCurrentlyApplied);
+		super.onSkinChanged(byShake);
 	};
 
 	@Override

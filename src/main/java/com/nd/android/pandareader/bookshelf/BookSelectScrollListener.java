@@ -18,14 +18,14 @@ final class BookSelectScrollListener implements ShowTopListener {
     }
 
     @Override
-    public final boolean onPageSelected(int i) {
+    public final boolean onPageSelected(int position) {
         // The pending position is handed to the activity instead of being scrolled here.
-        if (i == this.activity.pendingPosition) {
+        if (position == this.activity.pendingPosition) {
             this.activity.clearPendingPosition();
         } else if (this.activity.pendingRefresh) {
             this.activity.pendingRefresh = false;
         } else {
-            View layoutAt = this.activity.pagerAdapter.getLayoutAt(i);
+            View layoutAt = this.activity.pagerAdapter.getLayoutAt(position);
             if (layoutAt != null) {
                 if (((View) layoutAt.getParent()).findViewById(R.id.search_text) != null) {
                     ReaderUtils.hideSoftKeyboard(((View) layoutAt.getParent()).findViewById(R.id.search_text));

@@ -958,12 +958,12 @@ public class BookShelfActivity extends BaseActivity {
 		}
 	}
 
-	private void loadCover(String s, ImageView imageview, File file) {
+	private void loadCover(String folder, ImageView imageView, File file) {
 		if (coverLoader == null)
 			return;
-		LoadCoverCallback loadcovercallback = new LoadCoverCallback(this,
-				file, s, imageview);
-		coverLoader.enqueueAndResume(loadcovercallback);
+		LoadCoverCallback callback = new LoadCoverCallback(this,
+				file, folder, imageView);
+		coverLoader.enqueueAndResume(callback);
 	}
 
 	Handler initHandler = new BookShelfHandler(this);
@@ -2696,7 +2696,7 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onSkinChanged(boolean flag) {
+	public void onSkinChanged(boolean byShake) {
 		if(editMode)
 		{
 			findViewById(R.id.shelf_complete_button).setBackgroundResource(R.drawable.shelf_topbutton_blue_selector);
@@ -2715,7 +2715,7 @@ public class BookShelfActivity extends BaseActivity {
 		if(listMode && listAdapter != null) {
 			listAdapter.applySkin();
 		}
-		super.onSkinChanged(flag);
+		super.onSkinChanged(byShake);
 	}
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {

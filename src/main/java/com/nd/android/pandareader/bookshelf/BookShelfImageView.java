@@ -58,18 +58,18 @@ public class BookShelfImageView extends ImageView {
 	}
 
 	// 画半透明蒙板，用于下载进度效果
-	private void drawMask(final Canvas canvas, final float f) {
+	private void drawMask(final Canvas canvas, final float remaining) {
 		if (maskPaint == null) {
 			maskPaint = new Paint();
 			maskPaint.setColor(ApplicationInit.appContext.getResources().getColor(R.color.alpha_gray));
 		}
 
 		final Rect r = new Rect(0, 0, getWidth(), getHeight());
-		// f is the fraction still missing, from 0 to 1. With f at 0.25 the top quarter is left
+		// remaining is the fraction still missing, from 0 to 1. With remaining at 0.25 the top quarter is left
 		// uncovered and the bottom three quarters are masked. Values of 99.9999 or more mask the
 		// whole view.
-		if (f < 99.9999F) {
-			r.top += (1 - f) * r.height(); // 高度增加
+		if (remaining < 99.9999F) {
+			r.top += (1 - remaining) * r.height(); // 高度增加
 		}
 		canvas.drawRect(r, maskPaint);
 	}
@@ -212,14 +212,14 @@ public class BookShelfImageView extends ImageView {
 
 			// Turns the remaining percentage into a fraction. For example, 40% downloaded gives
 			// 0.6, which masks the lower 40%.
-			final float f = (100 - downloadProgress) * 0.01F;
-			drawMask(canvas, f);
+			final float remaining = (100 - downloadProgress) * 0.01F;
+			drawMask(canvas, remaining);
 		} else if (filePath != null && filePath.toLowerCase().endsWith(".ndl") && BookshelfCache.ensureRecord(filePath, false)) { // 连接
 			final Bitmap onlineBmp = ((BitmapDrawable) ApplicationInit.appContext.getResources().getDrawable(R.drawable.online_flg)).getBitmap();
 			canvas.drawBitmap(onlineBmp, getWidth() - onlineBmp.getWidth(), getHeight() - onlineBmp.getHeight(), null);
 		}
 
-		// Drawing with f at 100 covers the whole view.
+		// Drawing with remaining at 100 covers the whole view.
 		if ((touchEffectEnabled && effectActive) || selected) {
 			drawMask(canvas, 100);
 		}
@@ -288,7 +288,7 @@ public class BookShelfImageView extends ImageView {
 	public void setTextViewMargin(final int viewMargin) {
 	}
 
-	public void setTouchEffectEnable(final boolean b) {
-		this.touchEffectEnabled = b;
+	public void setTouchEffectEnable(final boolean enabled) {
+		this.touchEffectEnabled = enabled;
 	}
 }

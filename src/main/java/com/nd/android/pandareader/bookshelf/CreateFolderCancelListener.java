@@ -17,7 +17,7 @@ final class CreateFolderCancelListener implements
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		ReaderUtils.hideKeyboard(nameInput);
 	}
 

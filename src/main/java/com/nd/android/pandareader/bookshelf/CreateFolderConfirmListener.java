@@ -23,7 +23,7 @@ final class CreateFolderConfirmListener implements
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		ReaderUtils.hideKeyboard(nameInput);
 		String fileName = nameInput.getText().toString();
 		// Blank or whitespace-only names are rejected with a toast.

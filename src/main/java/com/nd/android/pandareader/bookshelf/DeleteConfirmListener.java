@@ -23,7 +23,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		LoadingDialog waitingDialog = new LoadingDialog(owner.activity);
 		waitingDialog.setMessage(owner.activity.getString(R.string.filedeleteprogresslabel));
 		waitingDialog.setIndeterminate(true);

@@ -36,17 +36,17 @@ public final class RecordCountTask extends AsyncTask {
             // is missing.
             if (XmlUtils.getTextAtPath(documentElement, "resultState/code").equals("0")) {
                 String textAtPath = XmlUtils.getTextAtPath(documentElement, "data/Count");
-                int i = 0;
+                int count = 0;
                 if (!TextUtils.isEmpty(textAtPath)) {
                     try {
                         // A malformed count is logged and treated as 0, which yields no result.
-                        i = Integer.parseInt(textAtPath);
+                        count = Integer.parseInt(textAtPath);
                     } catch (NumberFormatException e) {
                         LogUtils.debug(e);
                     }
                 }
-                if (i > 0) {
-                    userInfo = new UserInfo(ReaderUtils.getUserId(), i);
+                if (count > 0) {
+                    userInfo = new UserInfo(ReaderUtils.getUserId(), count);
                 }
             }
         }
@@ -63,8 +63,8 @@ public final class RecordCountTask extends AsyncTask {
      * the caller.
      */
     @Override
-    protected final void onPostExecute(Object obj) {
-        UserInfo userInfo = (UserInfo) obj;
+    protected final void onPostExecute(Object result) {
+        UserInfo userInfo = (UserInfo) result;
         super.onPostExecute(userInfo);
         if (this.listener != null && userInfo != null) {
             this.listener.onSuccess(userInfo);

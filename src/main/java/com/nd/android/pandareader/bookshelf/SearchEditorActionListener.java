@@ -23,8 +23,8 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == 0 || i == 6) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == 0 || actionId == 6) {
             ReaderUtils.hideSoftKeyboard(textView);
             if (this.adapter != null) {
                 this.adapter.activity.focusHideButton();

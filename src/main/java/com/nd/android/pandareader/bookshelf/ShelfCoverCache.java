@@ -203,34 +203,34 @@ public final class ShelfCoverCache {
     }
 
     public static void drawWrappedText(Canvas canvasTemp, String text, Rect rect, Paint paint) {
-        int i = 0;
+        int textWidth = 0;
         int j = 0;
-        int k = 0;
-        int l = 0;
-        int i1 = 0;
+        int fitLength = 0;
+        int offsetX = 0;
+        int line = 0;
         int lineMax = 2;
-        for (i1 = 0; i1 < lineMax; i1++) {
+        for (line = 0; line < lineMax; line++) {
             j = text.length();
-            for (k = j; k > 0; k--) {
-                i = (int) paint.measureText(text, 0, k);
-                if (i < rect.width())
+            for (fitLength = j; fitLength > 0; fitLength--) {
+                textWidth = (int) paint.measureText(text, 0, fitLength);
+                if (textWidth < rect.width())
                     break;
             }
-            j = (int) (rect.top + (paint.getTextSize() + ReaderUtils.dpToPixels(1.0F)) * i1);
+            j = (int) (rect.top + (paint.getTextSize() + ReaderUtils.dpToPixels(1.0F)) * line);
             String str;
-            if ((i1 == lineMax - 1) && (k < text.length()) && k > 1) {
-                str = (new StringBuilder(String.valueOf(text.substring(0, k - 1))))
+            if ((line == lineMax - 1) && (fitLength < text.length()) && fitLength > 1) {
+                str = (new StringBuilder(String.valueOf(text.substring(0, fitLength - 1))))
                         .append("...").toString();
-                l = 0;
+                offsetX = 0;
             } else {
-                if (k <= 0)
+                if (fitLength <= 0)
                     return;
 
-                str = text.substring(0, k);
-                l = (rect.width() - i) / 2;
+                str = text.substring(0, fitLength);
+                offsetX = (rect.width() - textWidth) / 2;
             }
-            canvasTemp.drawText(str, l + rect.left, j, paint);
-            text = text.substring(k);
+            canvasTemp.drawText(str, offsetX + rect.left, j, paint);
+            text = text.substring(fitLength);
         }
     }
 

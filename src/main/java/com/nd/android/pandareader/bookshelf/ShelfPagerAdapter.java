@@ -32,12 +32,12 @@ public final class ShelfPagerAdapter extends nd.android.support.v4.view.k {
         this.context = context;
     }
 
-    public final View getLayoutAt(int i) {
-        return this.layoutsByPage.containsKey(String.valueOf(i)) ? (View) this.layoutsByPage.get(String.valueOf(i)) : null;
+    public final View getLayoutAt(int position) {
+        return this.layoutsByPage.containsKey(String.valueOf(position)) ? (View) this.layoutsByPage.get(String.valueOf(position)) : null;
     }
 
     @Override
-    public final Object a(ViewGroup viewGroup, int i) {
+    public final Object a(ViewGroup viewGroup, int position) {
         View view;
         // Reuses a view released by the destroy callback before inflating a new one.
         if (this.recycledViews.size() > 0) {
@@ -65,17 +65,17 @@ public final class ShelfPagerAdapter extends nd.android.support.v4.view.k {
         // Scroll is reset to the resting 300 dp offset unless this is the pending page, which the
         // activity positions itself.
         if (view.getScrollY() != ReaderUtils.dpToPixels(300.0f)) {
-            if (i == this.activity.pendingPosition) {
+            if (position == this.activity.pendingPosition) {
                 this.activity.clearPendingPosition();
             } else {
                 view.scrollTo(0, ReaderUtils.dpToPixels(300.0f));
             }
         }
-        if (this.panelCache.containsKey(Integer.valueOf(i))) {
+        if (this.panelCache.containsKey(Integer.valueOf(position))) {
             // Removes by Integer key, while the panelsByPage entries are stored under String keys.
-            this.panelsByPage.remove(Integer.valueOf(i));
+            this.panelsByPage.remove(Integer.valueOf(position));
         }
-        this.panelCache.put(Integer.valueOf(i), view);
+        this.panelCache.put(Integer.valueOf(position), view);
         BookShelfTableLayout bookShelfTableLayout = (BookShelfTableLayout) view.findViewById(R.id.shelf_tablelayout);
         // A recycled view without a table falls back to a freshly inflated one.
         if (bookShelfTableLayout == null) {
@@ -85,16 +85,16 @@ public final class ShelfPagerAdapter extends nd.android.support.v4.view.k {
         if (bookShelfTableLayout != null) {
             // Fills the table for this page before it is attached, and scrolling is disabled once
             // the entry is registered.
-            this.activity.fillPage(this.context, bookShelfTableLayout, i, this.activity.layoutHelper);
+            this.activity.fillPage(this.context, bookShelfTableLayout, position, this.activity.layoutHelper);
             ((BookShelfScrollView) bookShelfTableLayout.getParent().getParent()).setEditWindowShow(this.activity.editMode);
-            if (this.layoutsByPage.containsKey(String.valueOf(i))) {
-                this.layoutsByPage.remove(String.valueOf(i));
+            if (this.layoutsByPage.containsKey(String.valueOf(position))) {
+                this.layoutsByPage.remove(String.valueOf(position));
             }
-            this.layoutsByPage.put(String.valueOf(i), bookShelfTableLayout);
-            if (this.panelsByPage.containsKey(String.valueOf(i))) {
-                this.panelsByPage.remove(String.valueOf(i));
+            this.layoutsByPage.put(String.valueOf(position), bookShelfTableLayout);
+            if (this.panelsByPage.containsKey(String.valueOf(position))) {
+                this.panelsByPage.remove(String.valueOf(position));
             }
-            this.panelsByPage.put(String.valueOf(i), view);
+            this.panelsByPage.put(String.valueOf(position), view);
             ((BookShelfScrollView) bookShelfTableLayout.getParent().getParent()).disableScroll();
         }
         viewGroup.addView(view);
@@ -104,11 +104,11 @@ public final class ShelfPagerAdapter extends nd.android.support.v4.view.k {
         // Example: 7 children, limit 3: (7+1)/2=4 > 3, so the limit becomes 4, or the page count
         // if 9 exceeds it.
         if ((childCount + 1) / 2 > pageLimit) {
-            int i2 = pageLimit + 1;
-            if ((i2 * 2) + 1 > c()) {
-                i2 = c();
+            int offscreenLimit = pageLimit + 1;
+            if ((offscreenLimit * 2) + 1 > c()) {
+                offscreenLimit = c();
             }
-            this.activity.pager.setOffscreenPageLimit(i2);
+            this.activity.pager.setOffscreenPageLimit(offscreenLimit);
         }
         return view;
     }
@@ -120,7 +120,7 @@ public final class ShelfPagerAdapter extends nd.android.support.v4.view.k {
     }
 
     @Override
-    public final void a(ViewGroup viewGroup, int i, Object obj) {
+    public final void a(ViewGroup viewGroup, int position, Object obj) {
         viewGroup.removeView((View) obj);
         // Removed views are pooled for the next page creation.
         this.recycledViews.add((View) obj);

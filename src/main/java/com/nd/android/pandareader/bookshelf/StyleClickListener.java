@@ -23,34 +23,34 @@ final class StyleClickListener implements com.nd.android.pandareader.zone.style.
     }
 
     @Override
-    public final void onStyleClicked(NdDataConst.FormStyle formStyle, String str, View view, Bundle bundle) {
+    public final void onStyleClicked(NdDataConst.FormStyle formStyle, String url, View view, Bundle bundle) {
         // Clicks before the panel's view is built are ignored.
         if (this.panel.styleBuilder != null && this.panel.activity != null) {
-            String replaceZoneMark = FormViewPool.replaceZoneMark(str);
+            String replaceZoneMark = FormViewPool.replaceZoneMark(url);
             // Checked before the general "ndaction:" prefix, which would also match readbyte
             // links.
             if (replaceZoneMark.indexOf("ndaction:readbyte") == 0) {
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("code_visit_url", replaceZoneMark);
-                bundle2.putBoolean("param_key_from_usergrade", false);
+                Bundle extras = new Bundle();
+                extras.putString("code_visit_url", replaceZoneMark);
+                extras.putBoolean("param_key_from_usergrade", false);
                 if (bundle != null) {
                     // Caller extras are added last, so they override the defaults set above.
-                    bundle2.putAll(bundle);
+                    extras.putAll(bundle);
                 }
                 StylePanel stylePanel = this.panel;
-                bundle2.putString("activity_name", ActivityGroupHelper.startChildActivity(this.panel.activity, StyleActivity.class, bundle2, 268435456));
+                extras.putString("activity_name", ActivityGroupHelper.startChildActivity(this.panel.activity, StyleActivity.class, extras, 268435456));
             } else if (replaceZoneMark.indexOf("ndaction:") == 0) {
                 NdActionHelper.create(this.panel.activity).handleUrl(null, replaceZoneMark, null, null, true);
             } else {
-                Bundle bundle3 = new Bundle();
+                Bundle extras = new Bundle();
                 // Only plain links are normalized; action links are passed as they stand.
-                bundle3.putString("code_visit_url", UrlUtils.normalizeUrl(replaceZoneMark));
-                bundle3.putBoolean("param_key_from_usergrade", false);
+                extras.putString("code_visit_url", UrlUtils.normalizeUrl(replaceZoneMark));
+                extras.putBoolean("param_key_from_usergrade", false);
                 if (bundle != null) {
-                    bundle3.putAll(bundle);
+                    extras.putAll(bundle);
                 }
                 StylePanel stylePanel = this.panel;
-                ActivityGroupHelper.startChildActivity(this.panel.activity, ShowInfoBrowserActivity.class, bundle3, 268435456);
+                ActivityGroupHelper.startChildActivity(this.panel.activity, ShowInfoBrowserActivity.class, extras, 268435456);
             }
         }
     }

@@ -176,8 +176,8 @@ public class DownloadAchieveManager extends BaseActivity {
     }
 
     @Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         bookTypes = getResources().getStringArray(R.array.book_type);
         settings = AppSettings.getInstance();
         fontDirectory = getString(R.string.font) + File.separator;
@@ -284,8 +284,8 @@ public class DownloadAchieveManager extends BaseActivity {
     }
     
     @Override
-    public void onSkinChanged(boolean paramBoolean) {
-        super.onSkinChanged(paramBoolean);
+    public void onSkinChanged(boolean byShake) {
+        super.onSkinChanged(byShake);
     }
 	
 }

@@ -21,18 +21,18 @@ public class DownloadActivity extends BaseActivityGroup {
             contentContainer.removeAllViews();
             findViewById(R.id.download_view_loading).setSelected(false);
             findViewById(R.id.download_view_loaded).setSelected(false);
-            Intent localIntent = null;
+            Intent intent = null;
             switch (tabId) {
             case R.id.download_view_loaded:
                 findViewById(R.id.download_view_loaded).setSelected(true);
-                localIntent = new Intent(this, DownloadAchieveManager.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                contentContainer.addView(getLocalActivityManager().startActivity("Module2", localIntent).getDecorView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                intent = new Intent(this, DownloadAchieveManager.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                contentContainer.addView(getLocalActivityManager().startActivity("Module2", intent).getDecorView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 break;
 
             default:
                 findViewById(R.id.download_view_loading).setSelected(true);
-                localIntent = new Intent(this, DownloadManager.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 清掉
-                contentContainer.addView(getLocalActivityManager().startActivity("Module1", localIntent).getDecorView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                intent = new Intent(this, DownloadManager.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 清掉
+                contentContainer.addView(getLocalActivityManager().startActivity("Module1", intent).getDecorView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
 
         }
@@ -72,8 +72,8 @@ public class DownloadActivity extends BaseActivityGroup {
     }
 
     @Override
-    public void onSkinChanged(boolean paramBoolean) {
-        super.onSkinChanged(paramBoolean);
+    public void onSkinChanged(boolean byShake) {
+        super.onSkinChanged(byShake);
         SkinDrawableManager.setViewBackground(findViewById(R.id.download_view_loading), "topbar_tabs_left_selector");
         SkinDrawableManager.setViewBackground(findViewById(R.id.download_view_loaded), "topbar_tabs_left_selector");
         findViewById(R.id.download_view_main).setBackgroundColor(SkinDrawableManager.getColor("list_background"));

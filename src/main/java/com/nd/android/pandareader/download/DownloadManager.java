@@ -136,8 +136,8 @@ public class DownloadManager extends BaseActivity {
 		}
 	}
 
-	public void onSkinChanged(boolean changed) {
+	public void onSkinChanged(boolean byShake) {
 		findViewById(R.id.download_manager_id).setBackgroundColor(SkinDrawableManager.getColor("list_background"));
-		super.onSkinChanged(changed);
+		super.onSkinChanged(byShake);
 	}
 }

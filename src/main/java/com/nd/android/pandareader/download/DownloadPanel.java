@@ -98,8 +98,8 @@ public class DownloadPanel extends BaseActivity {
 		}
 	}
 
-	public void onSkinChanged(boolean changed) {
-		super.onSkinChanged(changed);
+	public void onSkinChanged(boolean byShake) {
+		super.onSkinChanged(byShake);
 	}
 
 	DownloadListener listener = new DownloadPanelListener(this);

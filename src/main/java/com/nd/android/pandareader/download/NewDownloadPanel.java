@@ -99,8 +99,8 @@ public class NewDownloadPanel extends BaseActivity {
 		}
 	}
 
-	public void onSkinChanged(boolean changed) {
-		super.onSkinChanged(changed);
+	public void onSkinChanged(boolean byShake) {
+		super.onSkinChanged(byShake);
 	}
 
 	DownloadListener listener = new NewDownloadPanelListener(this);

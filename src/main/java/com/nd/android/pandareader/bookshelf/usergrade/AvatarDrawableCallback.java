@@ -20,7 +20,7 @@ final class AvatarDrawableCallback implements PullDrawableListener {
     }
 
     @Override
-    public final void onDrawableLoaded(Drawable drawable, String str) {
+    public final void onDrawableLoaded(Drawable drawable, String url) {
         if (this.avatarView != null && drawable != null) {
             // Assumes the loaded drawable is a BitmapDrawable; other types would fail this cast.
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();

@@ -22,7 +22,7 @@ final class MessageListPullCallback implements PullListener {
     }
 
     @Override
-    public final void onError(int i, int i2, RequestFlag requestFlag) {
+    public final void onError(int requestId, int errorCode, RequestFlag requestFlag) {
         this.activity.hideWaiting();
         // Completes a header pull so the refresh spinner doesn't stay visible after an error.
         if (!(this.activity.refreshGroup == null || !this.activity.refreshGroup.isHeaderViewRefresh() || this.activity.refreshGroup == null)) {
@@ -35,12 +35,12 @@ final class MessageListPullCallback implements PullListener {
     }
 
     @Override
-    public final void onPulled(int i, Object object, RequestFlag requestFlag) {
-        NdMessageData ndMessageData = (NdMessageData) object;
+    public final void onPulled(int requestId, Object data, RequestFlag requestFlag) {
+        NdMessageData ndMessageData = (NdMessageData) data;
         if (!(this.activity.refreshGroup == null || !this.activity.refreshGroup.isHeaderViewRefresh() || this.activity.refreshGroup == null)) {
             this.activity.refreshGroup.doHeaderViewRefreshComplete();
         }
-        if (i == 1014 && ndMessageData != null) {
+        if (requestId == 1014 && ndMessageData != null) {
             LogUtils.debug("$$  " + ndMessageData);
             if (ndMessageData.resultState == 10000) {
                 if (!(ndMessageData.entryList == null || ndMessageData.entryList.isEmpty() || this.activity.entries == null)) {

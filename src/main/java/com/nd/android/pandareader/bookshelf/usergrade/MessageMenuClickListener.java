@@ -14,11 +14,11 @@ final class MessageMenuClickListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        dialogInterface.dismiss();
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
         if (this.parent.activity.pendingEntry != null) {
             this.parent.activity.showWaiting(false, 1);
-            if (i == 0) {
+            if (which == 0) {
                 // Entries that are unsent, sending or only marked sent are local, so they are
                 // deleted without a server call.
                 if (TextUtils.isEmpty(this.parent.activity.pendingEntry.autoId) || "__msg_waitting_send".equals(this.parent.activity.pendingEntry.autoId) || "__msg_sended".equals(this.parent.activity.pendingEntry.autoId)) {
@@ -34,7 +34,7 @@ final class MessageMenuClickListener implements DialogInterface.OnClickListener 
                 } else {
                     MetaDetailHelper.removeMyMessage(this.parent.activity.requestClient, this.parent.activity.pendingEntry.autoId, this.parent.activity.pendingEntry.sendId, this.parent.activity.pendingEntry.recId, new MessageRemoveCallback(this));
                 }
-            } else if (i == 1) {
+            } else if (which == 1) {
                 this.parent.activity.clearAllMessages();
             }
         }

@@ -16,7 +16,7 @@ final class MessageRemoveCallback implements PullListener {
     }
 
     @Override
-    public final void onError(int i, int i2, RequestFlag requestFlag) {
+    public final void onError(int requestId, int errorCode, RequestFlag requestFlag) {
         // If the list is empty the error view is shown in place of a toast.
         if (this.parent.parent.activity.entries == null || this.parent.parent.activity.entries.isEmpty()) {
             if (!(this.parent.parent.activity.refreshGroup == null || this.parent.parent.activity.refreshGroup.isErrorViewShow())) {
@@ -30,10 +30,10 @@ final class MessageRemoveCallback implements PullListener {
     }
 
     @Override
-    public final void onPulled(int i, Object object, RequestFlag requestFlag) {
-        NdResultData ndResultData = (NdResultData) object;
+    public final void onPulled(int requestId, Object data, RequestFlag requestFlag) {
+        NdResultData ndResultData = (NdResultData) data;
         // Local state changes only when the server confirms and the entry was really in the list.
-        if (i == 3001 && ndResultData != null && ndResultData.resultState == 10000 && ndResultData.result && this.parent.parent.activity.pendingEntry != null && this.parent.parent.activity.entries != null && this.parent.parent.activity.entries.remove(this.parent.parent.activity.pendingEntry)) {
+        if (requestId == 3001 && ndResultData != null && ndResultData.resultState == 10000 && ndResultData.result && this.parent.parent.activity.pendingEntry != null && this.parent.parent.activity.entries != null && this.parent.parent.activity.entries.remove(this.parent.parent.activity.pendingEntry)) {
             if (this.parent.parent.activity.messageHelper != null) {
                 // flag 2 with addMessage records the deletion locally.
                 this.parent.parent.activity.pendingEntry.flag = 2;

@@ -14,12 +14,12 @@ final class MessageResendListener implements EntryActionListener {
     }
 
     @Override
-    public final void onAction(MessageViewHolder brightnessCallback, Entry entry) {
+    public final void onAction(MessageViewHolder holder, Entry entry) {
         // reSendEnable is cleared before the request, which blocks repeat taps while it is in
         // progress; the send goes ahead only when the QT channel check returns 0.
-        if (brightnessCallback != null && entry != null && entry.reSendEnable && NdDataLoader.checkRequest(RequestType.QT) == 0) {
+        if (holder != null && entry != null && entry.reSendEnable && NdDataLoader.checkRequest(RequestType.QT) == 0) {
             entry.reSendEnable = false;
-            MetaDetailHelper.sendMeaasge(this.activity.requestClient, entry.recId, entry.recNickName, entry.content, new SmsSendCallback(this, entry, brightnessCallback));
+            MetaDetailHelper.sendMeaasge(this.activity.requestClient, entry.recId, entry.recNickName, entry.content, new SmsSendCallback(this, entry, holder));
         }
     }
 

@@ -17,7 +17,7 @@ final class MessageSendCallback implements PullListener {
     }
 
     @Override
-    public final void onError(int i, int i2, RequestFlag requestFlag) {
+    public final void onError(int requestId, int errorCode, RequestFlag requestFlag) {
         if (this.parent.activity.messageHelper != null) {
             // The clone keeps the old key so the stored row can be found; clearing autoId marks
             // the entry as failed to send.
@@ -30,9 +30,9 @@ final class MessageSendCallback implements PullListener {
     }
 
     @Override
-    public final void onPulled(int i, Object object, RequestFlag requestFlag) {
-        NdResultData ndResultData = (NdResultData) object;
-        if (i == 2003 && ndResultData != null) {
+    public final void onPulled(int requestId, Object data, RequestFlag requestFlag) {
+        NdResultData ndResultData = (NdResultData) data;
+        if (requestId == 2003 && ndResultData != null) {
             this.parent.activity.result = ndResultData;
             if (((NdResultData) this.parent.activity.result).resultState == 10000) {
                 if (this.parent.activity.result.result) {

@@ -24,13 +24,13 @@ final class MessageSentCallback implements PullListener {
     }
 
     @Override
-    public final void onError(int i, int i2, RequestFlag requestFlag) {
+    public final void onError(int requestId, int errorCode, RequestFlag requestFlag) {
     }
 
     @Override
-    public final void onPulled(int i, Object object, RequestFlag requestFlag) {
-        NdMessageData ndMessageData = (NdMessageData) object;
-        if (i == 1014 && ndMessageData != null && (ndMessageData instanceof NdMessageData)) {
+    public final void onPulled(int requestId, Object data, RequestFlag requestFlag) {
+        NdMessageData ndMessageData = (NdMessageData) data;
+        if (requestId == 1014 && ndMessageData != null && (ndMessageData instanceof NdMessageData)) {
             LogUtils.debug("$$  " + ndMessageData);
             if (ndMessageData.resultState == 10000 && ndMessageData.entryList != null && !ndMessageData.entryList.isEmpty() && this.activity.entries != null) {
                 if (this.entry != null) {

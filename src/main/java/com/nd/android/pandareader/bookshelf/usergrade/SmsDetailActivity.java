@@ -624,8 +624,8 @@ public class SmsDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onSkinChanged(final boolean changed) {
-        super.onSkinChanged(changed);
+    public void onSkinChanged(final boolean byShake) {
+        super.onSkinChanged(byShake);
     }
 
     @Override

@@ -825,7 +825,7 @@ public class UserGradeActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onSkinChanged(boolean result) {
-		super.onSkinChanged(result);
+	public void onSkinChanged(boolean byShake) {
+		super.onSkinChanged(byShake);
 	}
 }

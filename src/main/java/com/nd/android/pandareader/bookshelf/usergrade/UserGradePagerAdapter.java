@@ -18,12 +18,12 @@ public final class UserGradePagerAdapter extends nd.android.support.v4.view.k {
     }
 
     @Override
-    public final Object a(ViewGroup viewGroup, int i) {
+    public final Object a(ViewGroup viewGroup, int position) {
         // Positions outside the list or missing views yield null, and nothing is added.
-        if (this.pageViews == null || this.pageViews.isEmpty() || i >= this.pageViews.size()) {
+        if (this.pageViews == null || this.pageViews.isEmpty() || position >= this.pageViews.size()) {
             return null;
         }
-        View view = (View) this.pageViews.get(i);
+        View view = (View) this.pageViews.get(position);
         if (view == null) {
             return null;
         }
@@ -32,9 +32,9 @@ public final class UserGradePagerAdapter extends nd.android.support.v4.view.k {
     }
 
     @Override
-    public final void a(ViewGroup viewGroup, int i, Object obj) {
-        if (this.pageViews != null && !this.pageViews.isEmpty() && i < this.pageViews.size()) {
-            View view = (View) this.pageViews.get(i);
+    public final void a(ViewGroup viewGroup, int position, Object obj) {
+        if (this.pageViews != null && !this.pageViews.isEmpty() && position < this.pageViews.size()) {
+            View view = (View) this.pageViews.get(position);
             if (view != null) {
                 viewGroup.removeView(view);
             }

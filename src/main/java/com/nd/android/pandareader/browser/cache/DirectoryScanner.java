@@ -19,13 +19,13 @@ public final class DirectoryScanner {
 	boolean cancelled = false;
 	BookFileFilter fileFilter = null;
 
-	public DirectoryScanner(File dir, String k, TextPage scanListener, Context mContext) {
+	public DirectoryScanner(File dir, String key, TextPage scanListener, Context context) {
 		directory = dir;
-		keyword = k;
+		keyword = key;
 		// The keyword must not be null; it is lowercased before it reaches the filter.
 		keyword = keyword.toLowerCase();
 		listener = scanListener;
-		fileFilter = new BookFileFilter(keyword,mContext);
+		fileFilter = new BookFileFilter(keyword,context);
 	}
 
 	public final void scan() {

@@ -452,8 +452,8 @@ public class CompressFileActivity extends ContentActivity {
 	}
 
 	@Override
-	public void onSkinChanged(boolean isChanged) {
-		super.onSkinChanged(isChanged);
+	public void onSkinChanged(boolean byShake) {
+		super.onSkinChanged(byShake);
 	}
 
 

@@ -10,9 +10,9 @@ final class FileLoader extends Thread {
    final CompressFileActivity activity;
     private final int index;
 
-    FileLoader(CompressFileActivity activity, int i) {
+    FileLoader(CompressFileActivity activity, int position) {
         this.activity = activity;
-        index = i;
+        index = position;
     }
 
     @Override

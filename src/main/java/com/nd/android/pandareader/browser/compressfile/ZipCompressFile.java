@@ -376,9 +376,9 @@ public final class ZipCompressFile extends CompressFile {
                 decodeStartPos += subOffset;
                 tmpOut.write(buffer, 0, subOffset);
             }
-            File file2 = new File(this.path);
-            if (file2.exists()) {
-                file2.delete();
+            File archiveFile = new File(this.path);
+            if (archiveFile.exists()) {
+                archiveFile.delete();
             }
         } catch (Exception e) {
             LogUtils.error(e);

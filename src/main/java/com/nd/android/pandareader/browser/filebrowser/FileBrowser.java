@@ -892,8 +892,8 @@ public class FileBrowser extends BaseActivity {
 	}
 
 	@Override
-	public void onSkinChanged(boolean isNight) {
-		super.onSkinChanged(isNight);
+	public void onSkinChanged(boolean byShake) {
+		super.onSkinChanged(byShake);
 	}
 
 	@Override

@@ -652,8 +652,8 @@ public class ContentActivity extends SuperViewerActivity {
 	}
 
 	@Override
-	public void onSkinChanged(boolean reLoadLayout) {
-		super.onSkinChanged(reLoadLayout);
+	public void onSkinChanged(boolean byShake) {
+		super.onSkinChanged(byShake);
 	}
 
 	@Override

@@ -43,16 +43,16 @@ public class ShelfGuideActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.settingContent = AppSettings.getInstance();
 		this.inflater = LayoutInflater.from(this);
-		Display localDisplay = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		// Every size and margin below is a fraction of screen height, so the layout scales with
 		// height only; e.g. at 1280 px the top image is 661 px high and 618 px wide.
-		screenHeight = localDisplay.getHeight();
+		screenHeight = display.getHeight();
 		
 		FrameLayout rootLayout = new FrameLayout(this);
-		FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT);
-		rootLayout.setLayoutParams(localLayoutParams1);
+		rootLayout.setLayoutParams(rootParams);
 		rootLayout.setBackgroundResource(R.drawable.upgrade_bg);
 
 		ImageView topImageView = new ImageView(this);
@@ -119,8 +119,8 @@ public class ShelfGuideActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onSkinChanged(boolean paramBoolean) {
-		super.onSkinChanged(paramBoolean);
+	public void onSkinChanged(boolean byShake) {
+		super.onSkinChanged(byShake);
 	}
 
 	@Override
