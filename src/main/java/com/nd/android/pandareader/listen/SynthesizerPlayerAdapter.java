@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.listen;
 
 import android.widget.TextView;
+import android.view.Gravity;
 
 import com.iflytek.speech.SpeechError;
 import com.iflytek.speech.SynthesizerPlayerListener;
@@ -185,7 +186,7 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
             bPromptRetry = bPromptRetry || (error.getErrorType() == 1);
 
             if (AppSettings.getInstance().getListenMode() != 0) {
-                ToastUtil.show(error.getErrorDesc(), 17);
+                ToastUtil.show(error.getErrorDesc(), Gravity.CENTER);
             } else {
                 if (bPromptRetry && controller.isTtsInstalled()
                         && controller.activity != null) {
@@ -203,7 +204,7 @@ final class SynthesizerPlayerAdapter implements SynthesizerPlayerListener {
                     builder.setNegativeButton(R.string.cancel, new DismissClickListener(SynthesizerPlayerAdapter.this));
                     builder.show();
                 } else {
-                    ToastUtil.show(error.getErrorDesc(), 17);
+                    ToastUtil.show(error.getErrorDesc(), Gravity.CENTER);
                 }
             }
         }

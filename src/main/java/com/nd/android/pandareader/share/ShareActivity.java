@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.view.Gravity;
 
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.common.ToastUtil;
@@ -51,7 +52,7 @@ public class ShareActivity extends BaseActivity {
         if (TextUtils.isEmpty(originalContent)) {
             ToastUtil.show(activity.getString(R.string.share_content_empty));
         } else if (activity.countWords && originalContent.length() > activity.maxWords) {
-            ToastUtil.show(activity.getString(R.string.note_word_exceed, activity.maxWords).toString(), 16);
+            ToastUtil.show(activity.getString(R.string.note_word_exceed, activity.maxWords).toString(), Gravity.CENTER_VERTICAL);
         } else {
             sendContent = originalContent;
         }

@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.bookread.text;
 
 import android.view.View;
+import android.view.Gravity;
 
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.download.DownloadClient;
@@ -29,7 +30,7 @@ final class HastenClickListener
             if(DownloadClient.isNetworkAvailable())
                 HastenActivity.requestHasten(activity);
             else
-                ToastUtil.showToast(R.string.common_message_netConnectFail, 17);
+                ToastUtil.showToast(R.string.common_message_netConnectFail, Gravity.CENTER);
         }
     }
 }

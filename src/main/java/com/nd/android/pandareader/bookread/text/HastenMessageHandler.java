@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.util.ReaderUtils;
@@ -28,7 +29,7 @@ final class HastenMessageHandler extends Handler
         activity.hideWaiting();
         switch (message.what) {
             case 0:
-                ToastUtil.showToast(R.string.hasten_successed, 17);
+                ToastUtil.showToast(R.string.hasten_successed, Gravity.CENTER);
                 ReaderUtils.hideSoftKeyboard(activity.rootView);
                 activity.setResult(Activity.RESULT_OK);
                 // Message 2 makes FinishHandler close the activity after 200 ms, once the keyboard
@@ -43,10 +44,10 @@ final class HastenMessageHandler extends Handler
                 // An empty or missing server message falls back to the generic failure string.
                 if (TextUtils.isEmpty(errMsg))
                 {
-                    ToastUtil.showToast(R.string.hasten_failed, 17);
+                    ToastUtil.showToast(R.string.hasten_failed, Gravity.CENTER);
                 } else
                 {
-                    ToastUtil.showToast(errMsg, 17);
+                    ToastUtil.showToast(errMsg, Gravity.CENTER);
                 }
                 
                 break;

@@ -2,6 +2,7 @@ package com.nd.android.pandareader.bookread.text;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -32,7 +33,7 @@ final class HastenResultHandler extends Handler
                 HastenActivity.onHastenSuccess(activity);
                 break;
             case 1:
-                ToastUtil.showToast(R.string.network_error, 17);
+                ToastUtil.showToast(R.string.network_error, Gravity.CENTER);
                 break;
             default:
                 super.handleMessage(message);

@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.bookread.text;
 
 import android.widget.LinearLayout;
+import android.view.Gravity;
 
 import com.nd.android.pandareader.common.ToastPositionCallback;
 import com.nd.android.pandareader.common.ToastUtil;
@@ -24,8 +25,8 @@ final class LineExceedToastCallback
         LinearLayout linearlayout = (LinearLayout)watcher.activity.findViewById(R.id.panel_note_floor);
         int heightPixels = watcher.activity.getResources().getDisplayMetrics().heightPixels;
         if(linearlayout.getBottom() == heightPixels - inset)
-            ToastUtil.showToast(R.string.note_line_exceed, 16);
+            ToastUtil.showToast(R.string.note_line_exceed, Gravity.CENTER_VERTICAL);
         else
-            ToastUtil.showToast(R.string.note_line_exceed, 16, (linearlayout.getTop() - linearlayout.getHeight()) - (heightPixels - inset) / 2);
+            ToastUtil.showToast(R.string.note_line_exceed, Gravity.CENTER_VERTICAL, (linearlayout.getTop() - linearlayout.getHeight()) - (heightPixels - inset) / 2);
     }
 }

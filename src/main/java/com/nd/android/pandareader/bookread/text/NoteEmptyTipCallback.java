@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.bookread.text;
 
 import android.widget.LinearLayout;
+import android.view.Gravity;
 
 import com.nd.android.pandareader.common.ToastPositionCallback;
 import com.nd.android.pandareader.common.ToastUtil;
@@ -23,12 +24,12 @@ final class NoteEmptyTipCallback implements ToastPositionCallback {
         // When the panel bottom equals the screen height minus the given height, the panel sits at
         // the bottom and the default toast position is used.
         if (panelForm.getBottom()== screenHeight - height) {
-            ToastUtil.show(R.string.note_isEmpty, 16);
+            ToastUtil.show(R.string.note_isEmpty, Gravity.CENTER_VERTICAL);
             return;
         }
 
         // Otherwise the toast is offset from the screen middle to just above the panel.
         int offset = panelForm.getTop() - panelForm.getHeight() - (screenHeight - height) / 2;
-        ToastUtil.showWithOffset(R.string.note_isEmpty, 16, offset);
+        ToastUtil.showWithOffset(R.string.note_isEmpty, Gravity.CENTER_VERTICAL, offset);
     }
 }

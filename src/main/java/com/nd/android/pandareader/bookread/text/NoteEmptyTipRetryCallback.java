@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.bookread.text;
 
 import android.widget.LinearLayout;
+import android.view.Gravity;
 
 import com.nd.android.pandareader.common.ToastPositionCallback;
 import com.nd.android.pandareader.common.ToastUtil;
@@ -22,12 +23,12 @@ final class NoteEmptyTipRetryCallback implements ToastPositionCallback {
         int screenHeight = this.clickListener.activity.getResources().getDisplayMetrics().heightPixels;
         // A panel resting at the visible bottom uses the default toast position.
         if (panelForm.getBottom() == screenHeight - height) {
-            ToastUtil.show(R.string.note_isEmpty, 16);
+            ToastUtil.show(R.string.note_isEmpty, Gravity.CENTER_VERTICAL);
             return;
         }
         // For example, top 800, panel height 100, screen 1920 and height 0 give 800 - 100 - 960 =
         // -260.
         int offset = panelForm.getTop() - panelForm.getHeight() - (screenHeight - height) / 2;
-        ToastUtil.showWithOffset(R.string.note_isEmpty, 16, offset);
+        ToastUtil.showWithOffset(R.string.note_isEmpty, Gravity.CENTER_VERTICAL, offset);
     }
 }

@@ -2,6 +2,7 @@ package com.nd.android.pandareader.bookread.text;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareaderlib.util.LogUtils;
@@ -29,7 +30,7 @@ final class ReWardHandler extends Handler {
                     break;
                 }
                 case 1: {
-                    ToastUtil.show(R.string.network_error, 17);
+                    ToastUtil.show(R.string.network_error, Gravity.CENTER);
                     break;
                 }
                 default: {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.view.Gravity;
 
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.common.ToastUtil;
@@ -100,7 +101,7 @@ public class ReplyCommentActivity extends BaseActivity {
 			// Content longer than 5000 chars is refused locally and the waiting indicator is
 			// hidden again.
 			if (content.length() > 5000) {
-				ToastUtil.show(R.string.reply_comment_content_max_hint, 17);
+				ToastUtil.show(R.string.reply_comment_content_max_hint, Gravity.CENTER);
 				activity.hideWaiting();
 			} else {
 				byte[] postBody = null;
@@ -114,7 +115,7 @@ public class ReplyCommentActivity extends BaseActivity {
 						new ReplyActionCallback(activity), postBody);
 			}
 		} else {
-			ToastUtil.show(R.string.reply_comment_content_empty, 17);
+			ToastUtil.show(R.string.reply_comment_content_empty, Gravity.CENTER);
 			activity.hideWaiting();
 		}
 	}

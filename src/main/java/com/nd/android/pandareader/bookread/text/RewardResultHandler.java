@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.Toast;
+import android.view.Gravity;
 
 import com.nd.android.pandareader.common.ToastUtil;
 import com.nd.android.pandareader.util.ReaderUtils;
@@ -29,7 +30,7 @@ final class RewardResultHandler extends Handler {
         this.activity.hideWaiting();
         switch (msg.what) {
             case 0: {
-                ToastUtil.show(R.string.reward_successed, 17);
+                ToastUtil.show(R.string.reward_successed, Gravity.CENTER);
                 EditText editText_coin = (EditText) this.activity.rootView.findViewById(R.id.editText_coin);
                 ReaderUtils.hideSoftKeyboard(editText_coin);
                 this.activity.setResult(Activity.RESULT_OK);

@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.bookread.text;
 
 import android.view.View;
+import android.view.Gravity;
 
 import com.nd.android.pandareader.AnalyticsHelper;
 import com.nd.android.pandareader.common.ToastUtil;
@@ -30,7 +31,7 @@ final class SubmitClickListener implements View.OnClickListener {
          if(DownloadClient.isConnected()) {
             ReWardActivity.sendReward(this.activity);
          } else {
-            ToastUtil.showToast(R.string.common_message_netConnectFail, 17);
+            ToastUtil.showToast(R.string.common_message_netConnectFail, Gravity.CENTER);
          }
       }
 

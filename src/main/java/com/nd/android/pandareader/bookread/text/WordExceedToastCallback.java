@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.bookread.text;
 
 import android.widget.LinearLayout;
+import android.view.Gravity;
 
 import com.nd.android.pandareader.common.ToastPositionCallback;
 import com.nd.android.pandareader.common.ToastUtil;
@@ -28,10 +29,10 @@ final class WordExceedToastCallback
         if(linearlayout.getBottom() == heightPixels - inset)
             ToastUtil.showToast(watcher.activity.getString(R.string.note_word_exceed, new Object[] {
                 Integer.valueOf(140)
-            }).toString(), 16);
+            }).toString(), Gravity.CENTER_VERTICAL);
         else
             ToastUtil.showToast(watcher.activity.getString(R.string.note_word_exceed, new Object[] {
                 Integer.valueOf(140)
-            }).toString(), 16, (linearlayout.getTop() - linearlayout.getHeight()) - (heightPixels - inset) / 2);
+            }).toString(), Gravity.CENTER_VERTICAL, (linearlayout.getTop() - linearlayout.getHeight()) - (heightPixels - inset) / 2);
     }
 }
