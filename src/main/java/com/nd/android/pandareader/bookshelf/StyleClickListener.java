@@ -37,7 +37,6 @@ final class StyleClickListener implements com.nd.android.pandareader.zone.style.
                     // Caller extras are added last, so they override the defaults set above.
                     extras.putAll(bundle);
                 }
-                StylePanel stylePanel = this.panel;
                 extras.putString("activity_name", ActivityGroupHelper.startChildActivity(this.panel.activity, StyleActivity.class, extras, 268435456));
             } else if (replaceZoneMark.indexOf("ndaction:") == 0) {
                 NdActionHelper.create(this.panel.activity).handleUrl(null, replaceZoneMark, null, null, true);
@@ -49,7 +48,6 @@ final class StyleClickListener implements com.nd.android.pandareader.zone.style.
                 if (bundle != null) {
                     extras.putAll(bundle);
                 }
-                StylePanel stylePanel = this.panel;
                 ActivityGroupHelper.startChildActivity(this.panel.activity, ShowInfoBrowserActivity.class, extras, 268435456);
             }
         }

@@ -339,21 +339,16 @@ public final class BitmapUtils
       int availableWidth;
       if (!landscape)
       {
-        canvas.getHeight();
-        int marginTop = TextDraw.marginTop;
         availableWidth = canvas.getWidth() - inset;
       }
       else
       {
-        canvas.getWidth();
-        int marginTop = TextDraw.marginTop;
         availableWidth = canvas.getHeight() - inset;
       }
       if (AppSettings.getInstance().getPaddingMode() == 1)
       {
         Rect paddingRect = ReaderPadding.getPaddingRect();
-        int left = paddingRect.left;
-        availableWidth -= paddingRect.right + left;
+        availableWidth -= paddingRect.right + paddingRect.left;
       }
       // viewHeight must be set through setViewHeight first. It is 0 until then, which stops
       // scaling from producing useful sizes.
@@ -365,7 +360,6 @@ public final class BitmapUtils
       if (!(height > result - top - 0.5) || !(top > paint.getTextSize()))
       {
         int textSize = (int)paint.getTextSize();
-        paint.getTextSize();
         // Scale is capped at 1, so images are shrunk and never enlarged. It uses the tighter of
         // the height and width limits.
         float scale = Math.min(1.0F,
