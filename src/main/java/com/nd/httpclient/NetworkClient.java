@@ -60,9 +60,9 @@ public final class NetworkClient {
     }
 
     public static void setConnectTimeout(int time) {
-        // Connect and read timeouts are static fields on TextPage, so they apply process-wide,
+        // Connect and read timeouts are static fields on Timeouts, so they apply process-wide,
         // unlike setTimeout which goes to the manager.
-        TextPage.connectTimeout = time;
+        Timeouts.connectTimeout = time;
     }
 
     public static void setResultHandler(int requestId, ResultHandler resultHandler) {
@@ -82,7 +82,7 @@ public final class NetworkClient {
     }
 
     public static void setReadTimeout(int time) {
-        TextPage.readTimeout = time;
+        Timeouts.readTimeout = time;
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.nd.httpclient.Payload;
 import com.nd.httpclient.ResultHandler;
-import com.nd.httpclient.TextPage;
+import com.nd.httpclient.Timeouts;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -189,11 +189,11 @@ public final class DownloadManager {
 	static HttpURLConnection openConnection(Context context, String url, HashMap requestHeaders, int id,
 			ResultHandler handler) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		if (TextPage.connectTimeout > 0) {
-			conn.setConnectTimeout(TextPage.connectTimeout);
+		if (Timeouts.connectTimeout > 0) {
+			conn.setConnectTimeout(Timeouts.connectTimeout);
 		}
-		if (TextPage.readTimeout > 0) {
-			conn.setReadTimeout(TextPage.readTimeout);
+		if (Timeouts.readTimeout > 0) {
+			conn.setReadTimeout(Timeouts.readTimeout);
 		}
 		conn.setUseCaches(useCaches);
 		if (requestHeaders != null) {
@@ -225,11 +225,11 @@ public final class DownloadManager {
 			conn.disconnect();
 			conn = (HttpURLConnection) new URL(current).openConnection();
 			conn.setInstanceFollowRedirects(false);
-			if (TextPage.connectTimeout > 0) {
-				conn.setConnectTimeout(TextPage.connectTimeout);
+			if (Timeouts.connectTimeout > 0) {
+				conn.setConnectTimeout(Timeouts.connectTimeout);
 			}
-			if (TextPage.readTimeout > 0) {
-				conn.setReadTimeout(TextPage.readTimeout);
+			if (Timeouts.readTimeout > 0) {
+				conn.setReadTimeout(Timeouts.readTimeout);
 			}
 			conn.setRequestMethod(method);
 			if (requestHeaders != null) {

@@ -471,8 +471,8 @@ public class SynchroManager
      */
     public static void setLastSyncTime(long syncTime){
         lastSyncTime=syncTime;
-        Runnable refreshFolderRunnable = new PageDrawRunnable();
-        new Thread(refreshFolderRunnable).start();
+        Runnable saveTimeRunnable = new SaveSyncTimeRunnable();
+        new Thread(saveTimeRunnable).start();
 
     }
 
@@ -547,7 +547,7 @@ public class SynchroManager
 
         View chkSynBook = panel.findViewById(R.id.chk_syn_book);
         chkSynBook.setSelected(syncState.isSyncBook());
-        chkSynBook.setOnClickListener(new PageDrawHandler(syncState));
+        chkSynBook.setOnClickListener(new SyncBookClickListener(syncState));
 
         return popupWindow;
     }

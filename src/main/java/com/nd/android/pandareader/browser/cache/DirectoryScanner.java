@@ -14,12 +14,12 @@ import java.util.ArrayList;
 public final class DirectoryScanner {
 	private File directory = null;
 	private String keyword = null;
-	TextPage listener = null;
+	DirectoryScanListener listener = null;
 	ArrayList pending = new ArrayList();
 	boolean cancelled = false;
 	BookFileFilter fileFilter = null;
 
-	public DirectoryScanner(File dir, String key, TextPage scanListener, Context context) {
+	public DirectoryScanner(File dir, String key, DirectoryScanListener scanListener, Context context) {
 		directory = dir;
 		keyword = key;
 		// The keyword must not be null; it is lowercased before it reaches the filter.

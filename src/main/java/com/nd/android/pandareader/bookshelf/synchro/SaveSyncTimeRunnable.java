@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookshelf.synchro;
 /**
  * Saves the time of the last sync off the UI thread.
  */
-final class PageDrawRunnable implements Runnable {
+final class SaveSyncTimeRunnable implements Runnable {
 
 	@Override
 	public final void run() {

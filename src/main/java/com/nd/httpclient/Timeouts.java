@@ -4,7 +4,7 @@ package com.nd.httpclient;
  * The connect and read timeouts, in milliseconds, of every request the client opens (0: the
  * system's).
  */
-public final class TextPage {
+public final class Timeouts {
 
 	public static int connectTimeout = 30000;
 

@@ -3,7 +3,7 @@ package com.nd.android.pandareader.browser.cache;
 /**
  * Told by DirectoryScanner of each matching file and of the end of the scan.
  */
-public interface TextPage {
+public interface DirectoryScanListener {
 	void onFileFound(String path);
 
 	void onScanFinished();

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The "sync books too" box of the sync hint: turns book sync on or off and saves the settings.
  */
-final class PageDrawHandler implements View.OnClickListener {
+final class SyncBookClickListener implements View.OnClickListener {
 	private final SyncState syncState;
 
-	PageDrawHandler(SyncState syncState) {
+	SyncBookClickListener(SyncState syncState) {
 		this.syncState = syncState;
 	}
 
