@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1373,7 +1374,7 @@ public class BookShelfActivity extends BaseActivity {
 		if (activity.syncLabel == null) {
 			activity.syncLabel = new SyncLabelView(activity);
 			activity.syncLabel.setText(R.string.syn_label, false);
-			activity.syncLabel.setTextSize(2, 14);
+			activity.syncLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			activity.syncLabel.setPadding(0, ReaderUtils.dpToPixels(2.0F), 0, 0);
 			activity.syncLabel.setTextColor(activity.getResources().getColorStateList(R.color.topbar_center_color));
 			activity.syncButton.addView(activity.syncLabel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));

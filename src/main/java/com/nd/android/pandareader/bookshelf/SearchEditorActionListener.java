@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.bookshelf;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.nd.android.pandareader.util.ReaderUtils;
@@ -24,7 +25,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        if (actionId == 0 || actionId == 6) {
+        if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
             ReaderUtils.hideSoftKeyboard(textView);
             if (this.adapter != null) {
                 this.adapter.activity.focusHideButton();

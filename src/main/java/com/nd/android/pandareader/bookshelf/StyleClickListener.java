@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookshelf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -37,7 +38,7 @@ final class StyleClickListener implements com.nd.android.pandareader.zone.style.
                     // Caller extras are added last, so they override the defaults set above.
                     extras.putAll(bundle);
                 }
-                extras.putString("activity_name", ActivityGroupHelper.startChildActivity(this.panel.activity, StyleActivity.class, extras, 268435456));
+                extras.putString("activity_name", ActivityGroupHelper.startChildActivity(this.panel.activity, StyleActivity.class, extras, Intent.FLAG_ACTIVITY_NEW_TASK));
             } else if (replaceZoneMark.indexOf("ndaction:") == 0) {
                 NdActionHelper.create(this.panel.activity).handleUrl(null, replaceZoneMark, null, null, true);
             } else {
@@ -48,7 +49,7 @@ final class StyleClickListener implements com.nd.android.pandareader.zone.style.
                 if (bundle != null) {
                     extras.putAll(bundle);
                 }
-                ActivityGroupHelper.startChildActivity(this.panel.activity, ShowInfoBrowserActivity.class, extras, 268435456);
+                ActivityGroupHelper.startChildActivity(this.panel.activity, ShowInfoBrowserActivity.class, extras, Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }
     }

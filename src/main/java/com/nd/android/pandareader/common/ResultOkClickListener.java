@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.common;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.nd.android.pandareader.common.log.TempLogWriter;
@@ -20,7 +21,7 @@ final class ResultOkClickListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    this.activity.setResult(-1, this.activity.getIntent());
+    this.activity.setResult(Activity.RESULT_OK, this.activity.getIntent());
     if (this.activity.logEnabled)
       TempLogWriter.appendLogLine(61);
     dialog.dismiss();
