@@ -31,7 +31,7 @@ final class MessageListPullCallback implements PullListener {
         if (this.activity.sending) {
             this.activity.sending = false;
         }
-        ToastUtil.showError((int) R.string.network_error);
+        ToastUtil.showError(R.string.network_error);
     }
 
     @Override

@@ -23,7 +23,7 @@ final class MessageLongClickListener implements View.OnLongClickListener {
             this.activity.pendingEntry = (Entry) tag;
         }
         DialogBuilder dialogBuilder = new DialogBuilder(this.activity).setTitle(R.string.button_menu);
-        dialogBuilder.setItems(R.array.sms_detail_menu, new MessageMenuClickListener(this)).setNegativeButton((int) R.string.cancel, new MessageCancelClickListener(this));
+        dialogBuilder.setItems(R.array.sms_detail_menu, new MessageMenuClickListener(this)).setNegativeButton(R.string.cancel, new MessageCancelClickListener(this));
         dialogBuilder.show();
         return true;
     }

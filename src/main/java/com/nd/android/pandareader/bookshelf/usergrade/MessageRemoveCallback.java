@@ -24,7 +24,7 @@ final class MessageRemoveCallback implements PullListener {
                 this.parent.parent.activity.refreshGroup.showErrorView();
             }
         } else {
-            ToastUtil.showError((int) R.string.network_error);
+            ToastUtil.showError(R.string.network_error);
         }
         this.parent.parent.activity.hideWaiting();
     }

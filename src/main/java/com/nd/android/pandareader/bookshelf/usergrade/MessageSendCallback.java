@@ -34,7 +34,7 @@ final class MessageSendCallback implements PullListener {
         NdResultData ndResultData = (NdResultData) data;
         if (requestId == 2003 && ndResultData != null) {
             this.parent.activity.result = ndResultData;
-            if (((NdResultData) this.parent.activity.result).resultState == 10000) {
+            if (this.parent.activity.result.resultState == 10000) {
                 if (this.parent.activity.result.result) {
                     // Only result state 10000 with result true counts as delivered; other states
                     // leave the entry unchanged.

@@ -30,9 +30,9 @@ final class SmsDetailClickListener implements View.OnClickListener {
             case R.id.btn_send:
                 this.activity.lastDate = this.activity.editText.getText().toString();
                 if (TextUtils.isEmpty(this.activity.lastDate)) {
-                    ToastUtil.show((int) R.string.usergrade_sms_send_empty);
+                    ToastUtil.show(R.string.usergrade_sms_send_empty);
                 } else if (this.activity.lastDate.length() > 1000) {
-                    ToastUtil.show((int) R.string.submitOverRange, Integer.valueOf(1000));
+                    ToastUtil.show(R.string.submitOverRange, Integer.valueOf(1000));
                 } else {
                     this.activity.editText.setText("");
                     Entry entry = SmsDetailActivity.createEntry(this.activity, this.activity.lastDate, this.activity.detailEntry);
@@ -58,7 +58,7 @@ final class SmsDetailClickListener implements View.OnClickListener {
             case 1683:
                 // loads the next page of older messages
                 if (this.activity.isWaiting()) {
-                    ToastUtil.show((int) R.string.message_hold_on);
+                    ToastUtil.show(R.string.message_hold_on);
                     return;
                 }
                 // sending makes the list callback insert this page at the front.
