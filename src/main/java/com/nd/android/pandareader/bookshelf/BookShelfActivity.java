@@ -970,22 +970,22 @@ public class BookShelfActivity extends BaseActivity {
 	Handler initHandler = new BookShelfHandler(this);
 	View.OnClickListener moreClickListener = new MoreClickListener(this);
 	View.OnClickListener syncClickListener = new SyncClickListener(this);
-	private static void loadFavoriteFiles(ArrayList arraylist) {
+	private static void loadFavoriteFiles(ArrayList files) {
 		File file = null;
-		FavoriteStore bookmarkdataoperator = new FavoriteStore();
+		FavoriteStore store = new FavoriteStore();
 		Cursor cursor = null;
 		try {
-			bookmarkdataoperator.open();
-			cursor = bookmarkdataoperator.queryBooks();
+			store.open();
+			cursor = store.queryBooks();
 			if (cursor == null || cursor.getCount() <= 0)
 				return;
 			cursor.moveToFirst();
 			for (int i = 0; i < cursor.getCount(); i++) {
-				String s = cursor.getString(0);
-				if (!TextUtils.isEmpty(s)) {
-					file = new File(s);
+				String path = cursor.getString(0);
+				if (!TextUtils.isEmpty(path)) {
+					file = new File(path);
 					if (file.exists())
-						arraylist.add(file);
+						files.add(file);
 				}
 				cursor.moveToNext();
 			}
@@ -994,7 +994,7 @@ public class BookShelfActivity extends BaseActivity {
 			LogUtils.error(exception);
 		} finally {
 			FavoriteStore.closeCursor(cursor);
-			bookmarkdataoperator.close();
+			store.close();
 		}
 	}
 
@@ -1004,7 +1004,7 @@ public class BookShelfActivity extends BaseActivity {
 	 */
 	private void cleanupFiles(ArrayList fileShow, ArrayList dirs) {
 			if (fileShow != null) {
-				ArrayList arraylist1 = new ArrayList();
+				ArrayList unrecorded = new ArrayList();
 				int i = fileShow.size();
 				int j = 0;
 				int k;
@@ -1012,7 +1012,7 @@ public class BookShelfActivity extends BaseActivity {
 					if (BookshelfCache.hasRecord(((File) fileShow.get(k))
 							.getAbsolutePath()))
 						continue;
-					arraylist1.add((File) fileShow.get(k));
+					unrecorded.add((File) fileShow.get(k));
 				}
 
 				i = dirs.size();
@@ -1020,16 +1020,16 @@ public class BookShelfActivity extends BaseActivity {
 					if (BookshelfCache.hasRecord(((File) dirs.get(k))
 							.getAbsolutePath()))
 						continue;
-					arraylist1.add((File) dirs.get(k));
+					unrecorded.add((File) dirs.get(k));
 				}
 
-				if (arraylist1.size() > 5 && !this.firstLoad)
+				if (unrecorded.size() > 5 && !this.firstLoad)
 					showWaiting(1);
-				int l = arraylist1.size();
+				int l = unrecorded.size();
 				for (k = 0; k < l; ++k)
-					if(!BookshelfCache.hasRecord(((File) arraylist1.get(k))
+					if(!BookshelfCache.hasRecord(((File) unrecorded.get(k))
 							.getAbsolutePath()))
-						BookshelfCache.insertFile(((File) arraylist1.get(k)).getAbsolutePath());
+						BookshelfCache.insertFile(((File) unrecorded.get(k)).getAbsolutePath());
 			hideWaiting();
 		}
 
@@ -1871,26 +1871,26 @@ public class BookShelfActivity extends BaseActivity {
 	 * order, and returns them. All other files stay in list.
 	 */
 	private ArrayList splitAppBooks(List list) {
-		ArrayList arraylist = new ArrayList();
-		ArrayList arraylist1 = new ArrayList();
+		ArrayList appBooks = new ArrayList();
+		ArrayList otherBooks = new ArrayList();
 		try {
 			if (list != null && list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
 					File file = (File) list.get(i);
 					if (file.getName().split("\\.")[0]
 							.equals(getString(R.string.app_name)))
-						arraylist.add(file);
+						appBooks.add(file);
 					else
-						arraylist1.add(file);
+						otherBooks.add(file);
 				}
 
 			}
 			list.clear();
-			list.addAll(arraylist1);
+			list.addAll(otherBooks);
 		} catch (Exception exception) {
 			LogUtils.error(exception);
 		}
-		return arraylist;
+		return appBooks;
 	}
 	static private File getCoverFile(View cover) {
 		File file = null;
