@@ -60,7 +60,7 @@ public final class ShelfPagerAdapter extends nd.android.support.v4.view.k {
                 editText.addTextChangedListener(new SearchTextWatcher(this));
             }
             ((ImageButton) view.findViewById(R.id.btn_bs_shelf_list)).setImageResource(R.drawable.shelf_btn_list);
-            view.findViewById(R.id.scrollview_top).setOnTouchListener(new EntryActionListener(this));
+            view.findViewById(R.id.scrollview_top).setOnTouchListener(new HideKeyboardTouchListener(this));
         }
         // Scroll is reset to the resting 300 dp offset unless this is the pending page, which the
         // activity positions itself.

@@ -59,7 +59,7 @@ public final class BrightnessRegulator {
 	private int cachedTop;
 
 	private BrightnessRegulator(Activity activity, ViewGroup container) {
-		this.handler = new EntryActionListener(this);
+		this.handler = new BrightnessHideHandler(this);
 		this.seekListener = new BrightnessSeekListener(this);
 		this.panelClickListener = new PanelClickListener(this);
 		this.minishClickListener = new MinusClickListener(this);

@@ -7,11 +7,11 @@ import android.os.Message;
  * The brightness panel's handler: message 1635, posted by the controls with a delay, hides the
  * panel.
  */
-final class EntryActionListener extends Handler {
+final class BrightnessHideHandler extends Handler {
 
 	final BrightnessRegulator regulator;
 
-	EntryActionListener(BrightnessRegulator regulator) {
+	BrightnessHideHandler(BrightnessRegulator regulator) {
 		this.regulator = regulator;
 	}
 

@@ -7,10 +7,10 @@ import android.view.View;
  * A touch on the header of a book picker page hides the keyboard of its search field; the touch
  * goes on.
  */
-final class EntryActionListener implements View.OnTouchListener {
+final class HideKeyboardTouchListener implements View.OnTouchListener {
 	final ShelfPagerAdapter adapter;
 
-	EntryActionListener(ShelfPagerAdapter adapter) {
+	HideKeyboardTouchListener(ShelfPagerAdapter adapter) {
 		this.adapter = adapter;
 	}
 
