@@ -30,7 +30,7 @@ public class ActivityStack {
         return (BaseActivity) new ActivityAtTask(instance, index).execute();
     }
     
-    public static BaseActivity getActivityOf(BaseActivity activity) {
+    public static BaseActivity takeActivityOut(BaseActivity activity) {
         return (BaseActivity) new FindActivityTask(instance, activity).execute();
     }
     

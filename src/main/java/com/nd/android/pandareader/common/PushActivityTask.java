@@ -3,7 +3,7 @@ package com.nd.android.pandareader.common;
 import com.nd.android.pandareader.BaseActivity;
 
 /**
- * Pushes an activity after first calling getActivityOf on it.
+ * Pushes an activity after first taking it out of its old place with takeActivityOut.
  */
 final class PushActivityTask extends StackTask
 {
@@ -20,8 +20,8 @@ final class PushActivityTask extends StackTask
   @Override
   public final Object perform()
   {
-    // Calls getActivityOf on the same activity before the push, with its result discarded.
-    this.owner.getActivityOf(this.activity);
+    // Calls takeActivityOut on the same activity before the push, with its result discarded.
+    this.owner.takeActivityOut(this.activity);
     // The count rises even when activities is null and nothing gets pushed.
     this.owner.count = (1 + this.owner.count);
     return this.owner.activities != null ? (BaseActivity)this.owner.activities.push(this.activity) : null;

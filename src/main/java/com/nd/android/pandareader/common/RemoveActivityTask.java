@@ -3,7 +3,7 @@ package com.nd.android.pandareader.common;
 import com.nd.android.pandareader.BaseActivity;
 
 /**
- * Despite the class name, it only calls getActivityOf and returns its result.
+ * Takes the activity out of the stack through takeActivityOut and returns its result.
  */
 final class RemoveActivityTask extends StackTask
 {
@@ -20,7 +20,7 @@ final class RemoveActivityTask extends StackTask
   @Override
   public final Object perform()
   {
-    // The result is whatever getActivityOf yields for this activity.
-    return this.owner.getActivityOf(this.activity);
+    // The result is whatever takeActivityOut yields for this activity.
+    return this.owner.takeActivityOut(this.activity);
   }
 }
