@@ -17,7 +17,7 @@ public class RepeatingImageButton extends ImageButton {
     
     private long pressStartTime;
     private Runnable repeater;
-    private PageTurnCallback repeatListener;
+    private RepeatListener repeatListener;
     private int repeatCount;
 
     public RepeatingImageButton(Context context) {
@@ -89,8 +89,8 @@ public class RepeatingImageButton extends ImageButton {
     /**
      * The interval is stored for the runnable; the default is 500 ms.
      */
-    public void setRepeatListener(PageTurnCallback l, long interval) {
-        repeatListener = l;
+    public void setRepeatListener(RepeatListener listener, long interval) {
+        repeatListener = listener;
         repeatInterval = interval;
     }
 

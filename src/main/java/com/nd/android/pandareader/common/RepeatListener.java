@@ -1,5 +1,5 @@
 package com.nd.android.pandareader.common;
 
-public abstract interface PageTurnCallback
+public abstract interface RepeatListener
 {
 }
