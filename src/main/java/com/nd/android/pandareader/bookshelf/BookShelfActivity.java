@@ -224,10 +224,10 @@ public class BookShelfActivity extends BaseActivity {
 	ChapterUpdater zoneSession = null;
 	HashMap unreadCountMap = new HashMap();
 	final boolean dismissSearchPanel() {
-		boolean flag = false;
+		boolean dismissed = false;
 		if (this.listMode || this.pagerAdapter == null) {
-			flag = true;
-			return flag;
+			dismissed = true;
+			return dismissed;
 		}
 		View page = this.pagerAdapter.getCurrentPageView();
 		if (page == null) {
@@ -573,21 +573,21 @@ public class BookShelfActivity extends BaseActivity {
 			cover.loadCover(true);
 			loadCover(this.currentFolder.getAbsolutePath(), cover, (File)this.fileList.get(bookIndex));
 		} else {
-			int flag = 1;
+			int needsDefaultCover = 1;
 			if (ShelfCoverCache.getInstance().isRegularCover(path)) {
 				String coverPath = BookFileUtils.getCoverPath(path);
 				if (coverPath != null && new File(coverPath).exists()) {
 					cover.setImageBitmap(
 							ShelfCoverCache.getInstance().loadCachedCover(coverPath));
 					cover.setTextShow(false);		
-					flag = 0;
+					needsDefaultCover = 0;
 					cover.setVisibility(View.VISIBLE);
 					cover.invalidate();
 				}else{
 					loadCover(currentFolder.getAbsolutePath(), cover, (File)fileList.get(bookIndex));
 				}
 			}			
-			if (flag != 0) {
+			if (needsDefaultCover != 0) {
 				cover.setDefaultCoverDrawable(ShelfCoverCache.getInstance().getCoverDrawable(file.getAbsolutePath()));
 				cover.setTextShow(true);				
 			}
@@ -1105,7 +1105,7 @@ public class BookShelfActivity extends BaseActivity {
 	 * ignored.
 	 */
 	private boolean showSearchPanel(View search, boolean mode) {
-		boolean flag = false; 
+		boolean shown = false; 
 		if (mode) {
 			searchView = search; 
 		}
@@ -1118,9 +1118,9 @@ public class BookShelfActivity extends BaseActivity {
 			EditText et = (EditText)search.findViewById(R.id.search_text);
 			et.setText(searchKeyword);
 			searchVisible =  true;
-			flag = true;
+			shown = true;
 		}
-		return flag;
+		return shown;
 	}
 
 	/**
@@ -1229,7 +1229,7 @@ public class BookShelfActivity extends BaseActivity {
 	 * Returns false when reading fails.
 	 */
 	private boolean loadReadProgress(HashMap hashmap) {
-		boolean flag = true;
+		boolean succeeded = true;
 		Cursor cursor = null;
 		try {
 			NdlDatabase ndldatabase = new NdlDatabase(this);
@@ -1238,10 +1238,10 @@ public class BookShelfActivity extends BaseActivity {
 				cursor = ndldatabase.queryNewUpdates();
 				hashmap.clear();
 				if (cursor != null) {
-					int i = cursor.getCount();
-					if (i > 0) {
+					int count = cursor.getCount();
+					if (count > 0) {
 						cursor.moveToFirst();
-						for (int j = 0; j < i; j++) {
+						for (int j = 0; j < count; j++) {
 							hashmap.put(cursor.getString(1),
 									Integer.valueOf(cursor.getInt(8)));
 							cursor.moveToNext();
@@ -1252,7 +1252,7 @@ public class BookShelfActivity extends BaseActivity {
 			catch(Exception exception)
 			{
 				LogUtils.debug(exception);
-				flag = false;
+				succeeded = false;
 			}
 			finally
 			{
@@ -1261,9 +1261,9 @@ public class BookShelfActivity extends BaseActivity {
 			}
 		} catch (Exception exception) {
 			LogUtils.debug(exception);
-			flag = false;
+			succeeded = false;
 		}
-		return flag;
+		return succeeded;
 	}
 
 	/**
@@ -1547,32 +1547,32 @@ public class BookShelfActivity extends BaseActivity {
 		ArrayList fileList = new ArrayList();
 		ArrayList dirs = new ArrayList(); 
 		if (this.atRootFolder) {
-			File afile[] = baseForIds.listFiles();
-			if (afile != null && afile.length > 0) {
+			File entries[] = baseForIds.listFiles();
+			if (entries != null && entries.length > 0) {
 				DisplayResult displayResult = DisplayResult.NoNeed;
-				for (int i = 0; i < afile.length; ++i) {
-					displayResult = fileFilter.classify(afile[i]);
+				for (int i = 0; i < entries.length; ++i) {
+					displayResult = fileFilter.classify(entries[i]);
 					if (displayResult == DisplayResult.NeedDisplay) {
-						if (afile[i].isFile()) {
-							fileList.add(afile[i]);
+						if (entries[i].isFile()) {
+							fileList.add(entries[i]);
 						} else {
 							// The folder at lastSelectedPath is left out of the root listing.
 							if (TextUtils.isEmpty(this.lastSelectedPath) || !this.lastSelectedPath
-									.equalsIgnoreCase(afile[i]
+									.equalsIgnoreCase(entries[i]
 									.getAbsolutePath())) {
-								dirs.add(afile[i]);
+								dirs.add(entries[i]);
 							}
 						}
 					} else {
 						// Entries classified as included-but-not-displayed are replaced by their
 						// own contents, flattened into the root listing.
 						if (displayResult == DisplayResult.NoDisplayButInclude) {
-							File afile1[] = FileBrowserHelper.listFiles(afile[i], ".");
-							for (int t = 0; t < afile1.length; t++) {
-								if (afile1[t].isFile()) {
-									fileList.add(afile1[t]);
+							File contents[] = FileBrowserHelper.listFiles(entries[i], ".");
+							for (int t = 0; t < contents.length; t++) {
+								if (contents[t].isFile()) {
+									fileList.add(contents[t]);
 								} else {
-									dirs.add(afile1[t]);
+									dirs.add(contents[t]);
 								}
 							}
 						}
@@ -2065,15 +2065,15 @@ public class BookShelfActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent me) {
-		boolean flag = true;
+		boolean handled = true;
 		if ((me.getAction()&0xff) == MotionEvent.ACTION_DOWN && ignoreNextTouch) {
 			ignoreNextTouch = false;
 		} else if (me.getPointerCount() != 1 || listMode || searchMode
 				|| (dialogManager == null)||dialogManager.isAnimating() || !editMode 
 				|| gestureDetector.onTouchEvent(me)) {
-			flag = super.dispatchTouchEvent(me);
+			handled = super.dispatchTouchEvent(me);
 		}
-		return flag;
+		return handled;
 	}
 
 	/**
