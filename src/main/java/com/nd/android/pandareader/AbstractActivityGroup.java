@@ -153,10 +153,10 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements Ski
      * 在此Activity模版内打开新的Activity
      * @param activityName 打开的activity名称，若不同，会被放进显示堆栈
      * @param cls 需要启动的activity
-     * @param flag 含FLAG_ACTIVITY_NEW_TASK时同一个activity可重复打开
+     * @param flags 含FLAG_ACTIVITY_NEW_TASK时同一个activity可重复打开
      * @return 启动的activity的名称，便于关闭使用
      */
-    public final String openActivityByName(String activityName, Class cls, Bundle bundle, int flag) {
+    public final String openActivityByName(String activityName, Class cls, Bundle bundle, int flags) {
         if (cls == null) {
             return null;
         }
@@ -166,7 +166,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements Ski
             // current millis are appended, so the same class can be opened several times under
             // distinct names.
             activityName = cls.getName();
-            if ((flag & Intent.FLAG_ACTIVITY_NEW_TASK) == Intent.FLAG_ACTIVITY_NEW_TASK) {
+            if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) == Intent.FLAG_ACTIVITY_NEW_TASK) {
                 // 同一个activity可以重叠多次显示
                 activityName += System.currentTimeMillis();
             }

@@ -10,12 +10,12 @@ final class ActionRecord {
     public int actionId;
     public int delay;
 
-    public ActionRecord(ActionRepeatController controller, Object obj,
+    public ActionRecord(ActionRepeatController controller, Object target,
             int actionID, int delay) {
         this.owner = controller;
         // Overwritten a few lines below by the construction time.
         this.timestamp = 0L;
-        this.target = obj;
+        this.target = target;
         this.actionId = actionID;
         this.delay = delay;
         this.timestamp = System.currentTimeMillis();

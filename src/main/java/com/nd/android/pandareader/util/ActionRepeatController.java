@@ -25,13 +25,13 @@ public final class ActionRepeatController
 	 * Matches targets by identity, not equals, so two equal but distinct objects get separate
 	 * records.
 	 */
-	private ActionRecord findRecord( Object obj, int actionID )
+	private ActionRecord findRecord( Object target, int actionID )
 	{
 		int n = records.size();
 		for ( int i = 0; i < n; i++ )
 		{
 			ActionRecord r = (ActionRecord) records.get( i );
-			if ( r.target == obj && r.actionId == actionID )
+			if ( r.target == target && r.actionId == actionID )
 				return (ActionRecord) records.get( i );
 		}
 		return null;
@@ -79,11 +79,11 @@ public final class ActionRepeatController
 	 * Bad input (delay not in 1..20000, or a null target) is logged and treated as allowed, so
 	 * callers are never blocked by a bad argument.
 	 */
-	private static boolean checkAction( Object obj, int actionID, int delay )
+	private static boolean checkAction( Object target, int actionID, int delay )
 	{
 		synchronized (lock)
 		{
-			if(delay <= 0 || obj == null || delay > 20000)
+			if(delay <= 0 || target == null || delay > 20000)
 			{
 				LogUtils.error("isActionEnable error input");
 				return true;
@@ -93,10 +93,10 @@ public final class ActionRepeatController
 			// while calls keep arriving.
 			getInstance().adjustTimeout(delay);
 			getInstance().tick();
-			ActionRecord r = getInstance().findRecord( obj, actionID );
+			ActionRecord r = getInstance().findRecord( target, actionID );
 			if ( r == null )
 			{
-				r = getInstance().createRecord( obj, actionID, delay );
+				r = getInstance().createRecord( target, actionID, delay );
 				getInstance().addRecord( r );
 				return true;
 			}
@@ -111,7 +111,7 @@ public final class ActionRepeatController
 					return true;
 				} else
 				{
-					LogUtils.debug( "obj.hashCode() : " + obj.hashCode()
+					LogUtils.debug( "obj.hashCode() : " + target.hashCode()
 							+ " actionID: " + actionID + " check disable " );
 					return false;
 				}
@@ -119,9 +119,9 @@ public final class ActionRepeatController
 		}
 	}
 	
-	private ActionRecord createRecord( Object obj, int actionID, int delay )
+	private ActionRecord createRecord( Object target, int actionID, int delay )
 	{
-		return new ActionRecord( this, obj, actionID, delay );
+		return new ActionRecord( this, target, actionID, delay );
 	}
 	
 	/**

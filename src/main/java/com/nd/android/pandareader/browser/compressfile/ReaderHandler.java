@@ -106,9 +106,9 @@ final class ReaderHandler extends Handler {
                 favoriteStore.updateHistory(this.activity.archivePath);
                 // The history progress is 100 only when the last entry of the list is opened, and
                 // 0 otherwise.
-                boolean flag = this.activity.selectedIndex < this.activity.filePathList.size() - 1;
+                boolean notLastEntry = this.activity.selectedIndex < this.activity.filePathList.size() - 1;
 
-                favoriteStore.saveHistory(this.activity.archivePath, this.activity.currentEntry, System.currentTimeMillis(), flag ? 0 : 100, ((FileEntry) this.activity.items.get(this.activity.selectedIndex)).getState(), ((FileEntry) this.activity.items.get(this.activity.selectedIndex)).getName());
+                favoriteStore.saveHistory(this.activity.archivePath, this.activity.currentEntry, System.currentTimeMillis(), notLastEntry ? 0 : 100, ((FileEntry) this.activity.items.get(this.activity.selectedIndex)).getState(), ((FileEntry) this.activity.items.get(this.activity.selectedIndex)).getName());
                 favoriteStore.close();
                 Intent intent = new Intent(this.activity.getBaseContext(), VipImage.class);
                 Bundle bundle = new Bundle();
