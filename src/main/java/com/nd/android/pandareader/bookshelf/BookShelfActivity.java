@@ -2066,7 +2066,7 @@ public class BookShelfActivity extends BaseActivity {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent me) {
 		boolean handled = true;
-		if ((me.getAction()&0xff) == MotionEvent.ACTION_DOWN && ignoreNextTouch) {
+		if ((me.getAction()&MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN && ignoreNextTouch) {
 			ignoreNextTouch = false;
 		} else if (me.getPointerCount() != 1 || listMode || searchMode
 				|| (dialogManager == null)||dialogManager.isAnimating() || !editMode 

@@ -208,7 +208,7 @@ public class WebGroup extends AbsoluteLayout {
         }
         int action = event.getAction();
         // The mask keeps the action code and drops the pointer-index bits.
-        action = action & 0xff;
+        action = action & MotionEvent.ACTION_MASK;
         boolean result = false;
         if (action == MotionEvent.ACTION_MOVE) {
         	// The offset is negative when the finger moves down, which is the pull direction.
@@ -316,7 +316,7 @@ public class WebGroup extends AbsoluteLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
     	int action = event.getAction();
-        action = action & 0xff;
+        action = action & MotionEvent.ACTION_MASK;
         if (action == MotionEvent.ACTION_UP) {
 			dragging = false;
 		}
