@@ -14,12 +14,12 @@ final class BufferedBytesCallback extends DownloadCallback {
 	private final Payload p;
 	private final ResultMessage result;
 
-	BufferedBytesCallback(UrlFetcher owner0,
-			ProgressListener listener0, Payload p0, ResultMessage result0) {
-		owner = owner0;
-		listener = listener0;
-		p = p0;
-		result = result0;
+	BufferedBytesCallback(UrlFetcher owner,
+			ProgressListener listener, Payload p, ResultMessage result) {
+		this.owner = owner;
+		this.listener = listener;
+		this.p = p;
+		this.result = result;
 	}
 
 	@Override

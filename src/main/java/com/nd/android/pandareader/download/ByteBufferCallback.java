@@ -12,11 +12,11 @@ final class ByteBufferCallback extends DownloadCallback {
 	private final Payload buffer;
 	private final ResultMessage result;
 
-	ByteBufferCallback(UrlFetcher owner0, Payload buffer0,
-			ResultMessage result0) {
-		owner = owner0;
-		buffer = buffer0;
-		result = result0;
+	ByteBufferCallback(UrlFetcher owner, Payload buffer,
+			ResultMessage result) {
+		this.owner = owner;
+		this.buffer = buffer;
+		this.result = result;
 	}
 
 	@Override

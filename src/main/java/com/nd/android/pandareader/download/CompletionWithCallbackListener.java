@@ -15,14 +15,14 @@ final class CompletionWithCallbackListener implements StatusListener {
 	private final Payload p;
 	private final StringBuilder sb;
 
-	CompletionWithCallbackListener(UrlFetcher _owner,
-			FetchListener callback0, DownloadCallback listener0, Payload p0,
-			StringBuilder sb0) {
-		owner = _owner;
-		callback = callback0;
-		listener = listener0;
-		p = p0;
-		sb = sb0;
+	CompletionWithCallbackListener(UrlFetcher owner,
+			FetchListener callback, DownloadCallback listener, Payload p,
+			StringBuilder sb) {
+		this.owner = owner;
+		this.callback = callback;
+		this.listener = listener;
+		this.p = p;
+		this.sb = sb;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ final class ConnectStatusCallback implements ProgressListener {
 	final UrlFetcher owner;
 	private final DownloadCallback listener;
 
-	ConnectStatusCallback(UrlFetcher _owner, DownloadCallback dlListener) {
-		owner = _owner;
+	ConnectStatusCallback(UrlFetcher owner, DownloadCallback dlListener) {
+		this.owner = owner;
 		listener = dlListener;
 	}
 

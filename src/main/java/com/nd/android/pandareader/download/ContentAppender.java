@@ -10,9 +10,9 @@ final class ContentAppender implements StringListener {
 	final UrlFetcher owner;
 	private final StringBuilder sb;
 
-	ContentAppender(UrlFetcher _owner, StringBuilder sb0) {
-		owner = _owner;
-		sb = sb0;
+	ContentAppender(UrlFetcher owner, StringBuilder sb) {
+		this.owner = owner;
+		this.sb = sb;
 	}
 
 	@Override

@@ -18,8 +18,8 @@ final class DocumentParseCallback extends DownloadCallback {
 	final UrlFetcher owner;
 	private final DownloadCallback listener;
 
-	DocumentParseCallback(UrlFetcher _owner, DownloadCallback dlListener) {
-		owner = _owner;
+	DocumentParseCallback(UrlFetcher owner, DownloadCallback dlListener) {
+		this.owner = owner;
 		listener = dlListener;
 	}
 

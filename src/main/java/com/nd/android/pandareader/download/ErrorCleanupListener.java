@@ -12,8 +12,8 @@ final class ErrorCleanupListener implements ErrorListener {
 	final UrlFetcher owner;
 	private final DownloadCallback listener;
 
-	ErrorCleanupListener(UrlFetcher _owner, DownloadCallback dlListener) {
-		owner = _owner;
+	ErrorCleanupListener(UrlFetcher owner, DownloadCallback dlListener) {
+		this.owner = owner;
 		listener = dlListener;
 	}
 

@@ -13,11 +13,11 @@ final class ErrorWithCallbackListener implements ErrorListener {
 	private final FetchListener callback;
 	private final DownloadCallback listener;
 
-	ErrorWithCallbackListener(UrlFetcher _owner,
-			FetchListener callback0, DownloadCallback listener0) {
-		owner = _owner;
-		callback = callback0;
-		listener = listener0;
+	ErrorWithCallbackListener(UrlFetcher owner,
+			FetchListener callback, DownloadCallback listener) {
+		this.owner = owner;
+		this.callback = callback;
+		this.listener = listener;
 	}
 
 	@Override

@@ -12,11 +12,11 @@ final class FinishListener implements CancelListener {
 	private final DownloadCallback listener;
 	private final FetchListener callback;
 
-	FinishListener(UrlFetcher _owner, DownloadCallback listener0,
-			FetchListener callback0) {
-		owner = _owner;
-		listener = listener0;
-		callback = callback0;
+	FinishListener(UrlFetcher owner, DownloadCallback listener,
+			FetchListener callback) {
+		this.owner = owner;
+		this.listener = listener;
+		this.callback = callback;
 	}
 
 	@Override

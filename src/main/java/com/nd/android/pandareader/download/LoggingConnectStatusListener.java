@@ -11,9 +11,9 @@ final class LoggingConnectStatusListener implements ProgressListener {
 	final UrlFetcher owner;
 	private final DownloadCallback listener;
 
-	LoggingConnectStatusListener(UrlFetcher _owner,
+	LoggingConnectStatusListener(UrlFetcher owner,
 			DownloadCallback dlListener) {
-		owner = _owner;
+		this.owner = owner;
 		listener = dlListener;
 	}
 

@@ -10,10 +10,10 @@ final class LoggingHttpStatusListener extends HttpSessionListener {
 	final UrlFetcher owner;
 	private final DownloadCallback listener;
 
-	LoggingHttpStatusListener(UrlFetcher _owner, final String url,
+	LoggingHttpStatusListener(UrlFetcher owner, final String url,
 			DownloadCallback dlListener) {
 		super(url);
-		owner = _owner;
+		this.owner = owner;
 		listener = dlListener;
 	}
 

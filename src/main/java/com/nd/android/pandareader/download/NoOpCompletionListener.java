@@ -9,8 +9,8 @@ final class NoOpCompletionListener implements ConnectListener {
 
 	final UrlFetcher owner;
 
-	NoOpCompletionListener(UrlFetcher _owner) {
-		owner = _owner;
+	NoOpCompletionListener(UrlFetcher owner) {
+		this.owner = owner;
 	}
 
 	@Override

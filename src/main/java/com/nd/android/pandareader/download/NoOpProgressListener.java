@@ -9,8 +9,8 @@ final class NoOpProgressListener implements ConnectListener {
 
 	final UrlFetcher owner;
 
-	NoOpProgressListener(UrlFetcher _owner) {
-		owner = _owner;
+	NoOpProgressListener(UrlFetcher owner) {
+		this.owner = owner;
 	}
 
 	@Override

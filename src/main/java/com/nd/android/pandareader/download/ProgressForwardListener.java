@@ -10,9 +10,9 @@ final class ProgressForwardListener implements ConnectListener {
 	final UrlFetcher owner;
 	private final FetchListener callback;
 
-	ProgressForwardListener(UrlFetcher _owner, FetchListener callback0) {
-		owner = _owner;
-		callback = callback0;
+	ProgressForwardListener(UrlFetcher owner, FetchListener callback) {
+		this.owner = owner;
+		this.callback = callback;
 	}
 
 	@Override

@@ -11,9 +11,9 @@ final class RequestConnectStatusListener implements ProgressListener {
 	final UrlFetcher owner;
 	private final DownloadCallback listener;
 
-	RequestConnectStatusListener(UrlFetcher _owner,
+	RequestConnectStatusListener(UrlFetcher owner,
 			DownloadCallback dlListener) {
-		owner = _owner;
+		this.owner = owner;
 		listener = dlListener;
 	}
 

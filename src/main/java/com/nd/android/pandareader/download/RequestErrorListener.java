@@ -11,8 +11,8 @@ final class RequestErrorListener implements ErrorListener {
 	final UrlFetcher owner;
 	private final DownloadCallback listener;
 
-	RequestErrorListener(UrlFetcher _owner, DownloadCallback dlListener) {
-		owner = _owner;
+	RequestErrorListener(UrlFetcher owner, DownloadCallback dlListener) {
+		this.owner = owner;
 		listener = dlListener;
 	}
 

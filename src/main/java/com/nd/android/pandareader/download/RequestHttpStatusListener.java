@@ -10,10 +10,10 @@ final class RequestHttpStatusListener extends HttpSessionListener {
 	final UrlFetcher owner;
 	private final DownloadCallback listener;
 
-	RequestHttpStatusListener(UrlFetcher _owner, final String url,
+	RequestHttpStatusListener(UrlFetcher owner, final String url,
 			DownloadCallback dlListener) {
 		super(url);
-		owner = _owner;
+		this.owner = owner;
 		listener = dlListener;
 	}
 

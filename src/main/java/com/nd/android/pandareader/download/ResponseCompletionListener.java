@@ -14,12 +14,12 @@ final class ResponseCompletionListener implements StatusListener {
 	private final Payload p;
 	private final StringBuilder sb;
 
-	ResponseCompletionListener(UrlFetcher _owner, DownloadCallback listener0,
-			Payload p0, StringBuilder sb0) {
-		owner = _owner;
-		listener = listener0;
-		p = p0;
-		sb = sb0;
+	ResponseCompletionListener(UrlFetcher owner, DownloadCallback listener,
+			Payload p, StringBuilder sb) {
+		this.owner = owner;
+		this.listener = listener;
+		this.p = p;
+		this.sb = sb;
 	}
 
 	@Override

@@ -11,11 +11,11 @@ final class ResultMessageCallback extends DownloadCallback {
 	private final ProgressListener listener;
 	private final ResultMessage result;
 
-	ResultMessageCallback(UrlFetcher owner0, ResultMessage result0) {
-		owner = owner0;
+	ResultMessageCallback(UrlFetcher owner, ResultMessage result) {
+		this.owner = owner;
 		// listener is always null, so onProgress only runs the superclass behaviour.
 		listener = null;
-		result = result0;
+		this.result = result;
 	}
 
 	@Override

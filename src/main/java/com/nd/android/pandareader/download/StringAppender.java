@@ -10,9 +10,9 @@ final class StringAppender implements StringListener {
 	final UrlFetcher owner;
 	private final StringBuilder sb;
 
-	StringAppender(UrlFetcher _owner, StringBuilder sb0) {
-		owner = _owner;
-		sb = sb0;
+	StringAppender(UrlFetcher owner, StringBuilder sb) {
+		this.owner = owner;
+		this.sb = sb;
 	}
 
 	@Override

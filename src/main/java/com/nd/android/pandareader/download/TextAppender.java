@@ -10,9 +10,9 @@ final class TextAppender implements StringListener {
 	final UrlFetcher owner;
 	private final StringBuilder sb;
 
-	TextAppender(UrlFetcher _owner, StringBuilder sb0) {
-		owner = _owner;
-		sb = sb0;
+	TextAppender(UrlFetcher owner, StringBuilder sb) {
+		this.owner = owner;
+		this.sb = sb;
 	}
 
 	@Override

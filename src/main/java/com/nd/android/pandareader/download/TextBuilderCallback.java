@@ -12,13 +12,13 @@ final class TextBuilderCallback extends DownloadCallback {
 	private final StringBuilder sb;
 	private final ResultMessage result;
 
-	TextBuilderCallback(UrlFetcher _owner, StringBuilder sb0,
-			ResultMessage result0) {
-		owner = _owner;
+	TextBuilderCallback(UrlFetcher owner, StringBuilder sb,
+			ResultMessage result) {
+		this.owner = owner;
 		// Always null, so progress is never forwarded.
 		listener = null;
-		sb = sb0;
-		result = result0;
+		this.sb = sb;
+		this.result = result;
 	}
 
 	@Override

@@ -13,11 +13,11 @@ final class TextCompletionListener implements StatusListener {
 	private final DownloadCallback listener;
 	private final StringBuilder sb;
 
-	TextCompletionListener(UrlFetcher _owner, DownloadCallback listener0,
-			StringBuilder sb0) {
-		owner = _owner;
-		listener = listener0;
-		sb = sb0;
+	TextCompletionListener(UrlFetcher owner, DownloadCallback listener,
+			StringBuilder sb) {
+		this.owner = owner;
+		this.listener = listener;
+		this.sb = sb;
 	}
 
 	@Override

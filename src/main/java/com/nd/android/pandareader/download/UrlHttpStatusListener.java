@@ -10,10 +10,10 @@ final class UrlHttpStatusListener extends HttpSessionListener {
 	final UrlFetcher owner;
 	private final DownloadCallback listener;
 
-	UrlHttpStatusListener(UrlFetcher _owner, final String url,
+	UrlHttpStatusListener(UrlFetcher owner, final String url,
 			DownloadCallback dlListener) {
 		super(url);
-		owner = _owner;
+		this.owner = owner;
 		listener = dlListener;
 	}
 

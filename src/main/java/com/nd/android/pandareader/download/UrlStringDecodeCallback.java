@@ -14,10 +14,10 @@ final class UrlStringDecodeCallback extends DownloadCallback {
 	private final String charset;
 	private final DownloadCallback listener;
 
-	UrlStringDecodeCallback(UrlFetcher _owner, String charset0,
+	UrlStringDecodeCallback(UrlFetcher owner, String charset,
 			DownloadCallback dlListener) {
-		owner = _owner;
-		charset = charset0;
+		this.owner = owner;
+		this.charset = charset;
 		listener = dlListener;
 	}
 
