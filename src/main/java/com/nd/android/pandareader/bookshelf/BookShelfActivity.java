@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -223,10 +224,10 @@ public class BookShelfActivity extends BaseActivity {
 	ChapterUpdater zoneSession = null;
 	HashMap unreadCountMap = new HashMap();
 	final boolean dismissSearchPanel() {
-		boolean flag = false;
+		boolean dismissed = false;
 		if (this.listMode || this.pagerAdapter == null) {
-			flag = true;
-			return flag;
+			dismissed = true;
+			return dismissed;
 		}
 		View page = this.pagerAdapter.getCurrentPageView();
 		if (page == null) {
@@ -572,21 +573,21 @@ public class BookShelfActivity extends BaseActivity {
 			cover.loadCover(true);
 			loadCover(this.currentFolder.getAbsolutePath(), cover, (File)this.fileList.get(bookIndex));
 		} else {
-			int flag = 1;
+			int needsDefaultCover = 1;
 			if (ShelfCoverCache.getInstance().isRegularCover(path)) {
 				String coverPath = BookFileUtils.getCoverPath(path);
 				if (coverPath != null && new File(coverPath).exists()) {
 					cover.setImageBitmap(
 							ShelfCoverCache.getInstance().loadCachedCover(coverPath));
 					cover.setTextShow(false);		
-					flag = 0;
+					needsDefaultCover = 0;
 					cover.setVisibility(View.VISIBLE);
 					cover.invalidate();
 				}else{
 					loadCover(currentFolder.getAbsolutePath(), cover, (File)fileList.get(bookIndex));
 				}
 			}			
-			if (flag != 0) {
+			if (needsDefaultCover != 0) {
 				cover.setDefaultCoverDrawable(ShelfCoverCache.getInstance().getCoverDrawable(file.getAbsolutePath()));
 				cover.setTextShow(true);				
 			}
@@ -958,33 +959,33 @@ public class BookShelfActivity extends BaseActivity {
 		}
 	}
 
-	private void loadCover(String s, ImageView imageview, File file) {
+	private void loadCover(String folder, ImageView imageView, File file) {
 		if (coverLoader == null)
 			return;
-		LoadCoverCallback loadcovercallback = new LoadCoverCallback(this,
-				file, s, imageview);
-		coverLoader.enqueueAndResume(loadcovercallback);
+		LoadCoverCallback callback = new LoadCoverCallback(this,
+				file, folder, imageView);
+		coverLoader.enqueueAndResume(callback);
 	}
 
 	Handler initHandler = new BookShelfHandler(this);
 	View.OnClickListener moreClickListener = new MoreClickListener(this);
 	View.OnClickListener syncClickListener = new SyncClickListener(this);
-	private static void loadFavoriteFiles(ArrayList arraylist) {
+	private static void loadFavoriteFiles(ArrayList files) {
 		File file = null;
-		FavoriteStore bookmarkdataoperator = new FavoriteStore();
+		FavoriteStore store = new FavoriteStore();
 		Cursor cursor = null;
 		try {
-			bookmarkdataoperator.open();
-			cursor = bookmarkdataoperator.queryBooks();
+			store.open();
+			cursor = store.queryBooks();
 			if (cursor == null || cursor.getCount() <= 0)
 				return;
 			cursor.moveToFirst();
 			for (int i = 0; i < cursor.getCount(); i++) {
-				String s = cursor.getString(0);
-				if (!TextUtils.isEmpty(s)) {
-					file = new File(s);
+				String path = cursor.getString(0);
+				if (!TextUtils.isEmpty(path)) {
+					file = new File(path);
 					if (file.exists())
-						arraylist.add(file);
+						files.add(file);
 				}
 				cursor.moveToNext();
 			}
@@ -993,7 +994,7 @@ public class BookShelfActivity extends BaseActivity {
 			LogUtils.error(exception);
 		} finally {
 			FavoriteStore.closeCursor(cursor);
-			bookmarkdataoperator.close();
+			store.close();
 		}
 	}
 
@@ -1003,7 +1004,7 @@ public class BookShelfActivity extends BaseActivity {
 	 */
 	private void cleanupFiles(ArrayList fileShow, ArrayList dirs) {
 			if (fileShow != null) {
-				ArrayList arraylist1 = new ArrayList();
+				ArrayList unrecorded = new ArrayList();
 				int i = fileShow.size();
 				int j = 0;
 				int k;
@@ -1011,7 +1012,7 @@ public class BookShelfActivity extends BaseActivity {
 					if (BookshelfCache.hasRecord(((File) fileShow.get(k))
 							.getAbsolutePath()))
 						continue;
-					arraylist1.add((File) fileShow.get(k));
+					unrecorded.add((File) fileShow.get(k));
 				}
 
 				i = dirs.size();
@@ -1019,16 +1020,16 @@ public class BookShelfActivity extends BaseActivity {
 					if (BookshelfCache.hasRecord(((File) dirs.get(k))
 							.getAbsolutePath()))
 						continue;
-					arraylist1.add((File) dirs.get(k));
+					unrecorded.add((File) dirs.get(k));
 				}
 
-				if (arraylist1.size() > 5 && !this.firstLoad)
+				if (unrecorded.size() > 5 && !this.firstLoad)
 					showWaiting(1);
-				int l = arraylist1.size();
+				int l = unrecorded.size();
 				for (k = 0; k < l; ++k)
-					if(!BookshelfCache.hasRecord(((File) arraylist1.get(k))
+					if(!BookshelfCache.hasRecord(((File) unrecorded.get(k))
 							.getAbsolutePath()))
-						BookshelfCache.insertFile(((File) arraylist1.get(k)).getAbsolutePath());
+						BookshelfCache.insertFile(((File) unrecorded.get(k)).getAbsolutePath());
 			hideWaiting();
 		}
 
@@ -1104,7 +1105,7 @@ public class BookShelfActivity extends BaseActivity {
 	 * ignored.
 	 */
 	private boolean showSearchPanel(View search, boolean mode) {
-		boolean flag = false; 
+		boolean shown = false; 
 		if (mode) {
 			searchView = search; 
 		}
@@ -1117,9 +1118,9 @@ public class BookShelfActivity extends BaseActivity {
 			EditText et = (EditText)search.findViewById(R.id.search_text);
 			et.setText(searchKeyword);
 			searchVisible =  true;
-			flag = true;
+			shown = true;
 		}
-		return flag;
+		return shown;
 	}
 
 	/**
@@ -1228,7 +1229,7 @@ public class BookShelfActivity extends BaseActivity {
 	 * Returns false when reading fails.
 	 */
 	private boolean loadReadProgress(HashMap hashmap) {
-		boolean flag = true;
+		boolean succeeded = true;
 		Cursor cursor = null;
 		try {
 			NdlDatabase ndldatabase = new NdlDatabase(this);
@@ -1237,10 +1238,10 @@ public class BookShelfActivity extends BaseActivity {
 				cursor = ndldatabase.queryNewUpdates();
 				hashmap.clear();
 				if (cursor != null) {
-					int i = cursor.getCount();
-					if (i > 0) {
+					int count = cursor.getCount();
+					if (count > 0) {
 						cursor.moveToFirst();
-						for (int j = 0; j < i; j++) {
+						for (int j = 0; j < count; j++) {
 							hashmap.put(cursor.getString(1),
 									Integer.valueOf(cursor.getInt(8)));
 							cursor.moveToNext();
@@ -1251,7 +1252,7 @@ public class BookShelfActivity extends BaseActivity {
 			catch(Exception exception)
 			{
 				LogUtils.debug(exception);
-				flag = false;
+				succeeded = false;
 			}
 			finally
 			{
@@ -1260,9 +1261,9 @@ public class BookShelfActivity extends BaseActivity {
 			}
 		} catch (Exception exception) {
 			LogUtils.debug(exception);
-			flag = false;
+			succeeded = false;
 		}
-		return flag;
+		return succeeded;
 	}
 
 	/**
@@ -1373,7 +1374,7 @@ public class BookShelfActivity extends BaseActivity {
 		if (activity.syncLabel == null) {
 			activity.syncLabel = new SyncLabelView(activity);
 			activity.syncLabel.setText(R.string.syn_label, false);
-			activity.syncLabel.setTextSize(2, 14);
+			activity.syncLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			activity.syncLabel.setPadding(0, ReaderUtils.dpToPixels(2.0F), 0, 0);
 			activity.syncLabel.setTextColor(activity.getResources().getColorStateList(R.color.topbar_center_color));
 			activity.syncButton.addView(activity.syncLabel, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1546,32 +1547,32 @@ public class BookShelfActivity extends BaseActivity {
 		ArrayList fileList = new ArrayList();
 		ArrayList dirs = new ArrayList(); 
 		if (this.atRootFolder) {
-			File afile[] = baseForIds.listFiles();
-			if (afile != null && afile.length > 0) {
+			File entries[] = baseForIds.listFiles();
+			if (entries != null && entries.length > 0) {
 				DisplayResult displayResult = DisplayResult.NoNeed;
-				for (int i = 0; i < afile.length; ++i) {
-					displayResult = fileFilter.classify(afile[i]);
+				for (int i = 0; i < entries.length; ++i) {
+					displayResult = fileFilter.classify(entries[i]);
 					if (displayResult == DisplayResult.NeedDisplay) {
-						if (afile[i].isFile()) {
-							fileList.add(afile[i]);
+						if (entries[i].isFile()) {
+							fileList.add(entries[i]);
 						} else {
 							// The folder at lastSelectedPath is left out of the root listing.
 							if (TextUtils.isEmpty(this.lastSelectedPath) || !this.lastSelectedPath
-									.equalsIgnoreCase(afile[i]
+									.equalsIgnoreCase(entries[i]
 									.getAbsolutePath())) {
-								dirs.add(afile[i]);
+								dirs.add(entries[i]);
 							}
 						}
 					} else {
 						// Entries classified as included-but-not-displayed are replaced by their
 						// own contents, flattened into the root listing.
 						if (displayResult == DisplayResult.NoDisplayButInclude) {
-							File afile1[] = FileBrowserHelper.listFiles(afile[i], ".");
-							for (int t = 0; t < afile1.length; t++) {
-								if (afile1[t].isFile()) {
-									fileList.add(afile1[t]);
+							File contents[] = FileBrowserHelper.listFiles(entries[i], ".");
+							for (int t = 0; t < contents.length; t++) {
+								if (contents[t].isFile()) {
+									fileList.add(contents[t]);
 								} else {
-									dirs.add(afile1[t]);
+									dirs.add(contents[t]);
 								}
 							}
 						}
@@ -1870,26 +1871,26 @@ public class BookShelfActivity extends BaseActivity {
 	 * order, and returns them. All other files stay in list.
 	 */
 	private ArrayList splitAppBooks(List list) {
-		ArrayList arraylist = new ArrayList();
-		ArrayList arraylist1 = new ArrayList();
+		ArrayList appBooks = new ArrayList();
+		ArrayList otherBooks = new ArrayList();
 		try {
 			if (list != null && list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
 					File file = (File) list.get(i);
 					if (file.getName().split("\\.")[0]
 							.equals(getString(R.string.app_name)))
-						arraylist.add(file);
+						appBooks.add(file);
 					else
-						arraylist1.add(file);
+						otherBooks.add(file);
 				}
 
 			}
 			list.clear();
-			list.addAll(arraylist1);
+			list.addAll(otherBooks);
 		} catch (Exception exception) {
 			LogUtils.error(exception);
 		}
-		return arraylist;
+		return appBooks;
 	}
 	static private File getCoverFile(View cover) {
 		File file = null;
@@ -2064,15 +2065,15 @@ public class BookShelfActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent me) {
-		boolean flag = true;
-		if ((me.getAction()&0xff) == MotionEvent.ACTION_DOWN && ignoreNextTouch) {
+		boolean handled = true;
+		if ((me.getAction()&MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN && ignoreNextTouch) {
 			ignoreNextTouch = false;
 		} else if (me.getPointerCount() != 1 || listMode || searchMode
 				|| (dialogManager == null)||dialogManager.isAnimating() || !editMode 
 				|| gestureDetector.onTouchEvent(me)) {
-			flag = super.dispatchTouchEvent(me);
+			handled = super.dispatchTouchEvent(me);
 		}
-		return flag;
+		return handled;
 	}
 
 	/**
@@ -2696,7 +2697,7 @@ public class BookShelfActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onSkinChanged(boolean flag) {
+	public void onSkinChanged(boolean byShake) {
 		if(editMode)
 		{
 			findViewById(R.id.shelf_complete_button).setBackgroundResource(R.drawable.shelf_topbutton_blue_selector);
@@ -2715,7 +2716,7 @@ public class BookShelfActivity extends BaseActivity {
 		if(listMode && listAdapter != null) {
 			listAdapter.applySkin();
 		}
-		super.onSkinChanged(flag);
+		super.onSkinChanged(byShake);
 	}
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {

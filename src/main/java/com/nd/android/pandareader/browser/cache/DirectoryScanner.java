@@ -14,18 +14,18 @@ import java.util.ArrayList;
 public final class DirectoryScanner {
 	private File directory = null;
 	private String keyword = null;
-	TextPage listener = null;
+	DirectoryScanListener listener = null;
 	ArrayList pending = new ArrayList();
 	boolean cancelled = false;
 	BookFileFilter fileFilter = null;
 
-	public DirectoryScanner(File dir, String k, TextPage scanListener, Context mContext) {
+	public DirectoryScanner(File dir, String key, DirectoryScanListener scanListener, Context context) {
 		directory = dir;
-		keyword = k;
+		keyword = key;
 		// The keyword must not be null; it is lowercased before it reaches the filter.
 		keyword = keyword.toLowerCase();
 		listener = scanListener;
-		fileFilter = new BookFileFilter(keyword,mContext);
+		fileFilter = new BookFileFilter(keyword,context);
 	}
 
 	public final void scan() {
