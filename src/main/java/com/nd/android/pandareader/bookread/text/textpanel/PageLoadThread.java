@@ -57,9 +57,9 @@ final class PageLoadThread extends Thread{
 				Wz.initFinishHandler.sendEmptyMessage(0);
 			}
 			
-			// downX2 is the running y position on the page; each page starts one line height down.
+			// layoutY is the running y position on the page; each page starts one line height down.
 			float offset = Wz.lineHeight;
-			Wz.downX2 = offset;
+			Wz.layoutY = offset;
 			PageBitmap textPage;
 			try { 
 				Wz.updateLayoutSize();
@@ -99,15 +99,15 @@ final class PageLoadThread extends Thread{
 						Wz.charPosition = 0;
 					}
 					
-					float layoutHeight = Wz.downX2;
+					float layoutHeight = Wz.layoutY;
 					offset = textPage.layoutParagraph(layout, layoutHeight, Wz.paint);	
-					Wz.downX2 = offset;
+					Wz.layoutY = offset;
 					
 					textPage.addParagraph(new PageLayout(layout));
 					float layoutViewHeight= Wz.viewHeight;
 					// The paragraph overflowed the page: record where to resume it and close the
 					// page.
-					if (Wz.downX2 >= layoutViewHeight) {
+					if (Wz.layoutY >= layoutViewHeight) {
 						boolean bFirstLine = layout.getLineIndex() == -1;
 
 						if (bFirstLine) {
@@ -157,8 +157,8 @@ final class PageLoadThread extends Thread{
 						
 						 // Carry the overflow into the next page's start y, minus one line, char
 						 // spacing and the page height.
-						 offset = Wz.downX2- Wz.lineHeight - Wz.charSpacing - Wz.pageHeight;
-						 Wz.downX2 = offset;
+						 offset = Wz.layoutY- Wz.lineHeight - Wz.charSpacing - Wz.pageHeight;
+						 Wz.layoutY = offset;
 						i++;
 						needBreakOuter = true;	
 						break;		
@@ -232,7 +232,7 @@ final class PageLoadThread extends Thread{
 									reportReading();
 									return;
 								}
-								textPage.layoutParagraph(newLayOut, Wz.downX2, Wz.paint);
+								textPage.layoutParagraph(newLayOut, Wz.layoutY, Wz.paint);
 								textPage.addParagraph(newLayOut);
 								if (Wz.settings.getLayoutMode()!= 0) {
 									Wz.chapterList.setAt(textPage, i + 2);

@@ -131,7 +131,7 @@ boolean atChapterEnd;
     final byte[] pageLock = new byte[0];
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     int charPosition = 0;
-    float downX2 = 0.0F;
+    float layoutY = 0.0F;
     /** 文档IO接口 */
 RandomSource bookReader = null;
     /** 当前页面Y轴滚动的偏移量 */
@@ -1264,7 +1264,7 @@ private int customHeight = -1;
                 return;
             }
         }
-        downX2 = lineHeight;
+        layoutY = lineHeight;
         // When the stacked paragraphs overflow the page, the top paragraph is clipped. Example:
         // with lineHeight + lineSpacing = 40 and 90 px over, 90 / 40 = 2 with a remainder, so it
         // starts at line 3; exactly 80 px over starts at line 2.
@@ -1312,8 +1312,8 @@ private int customHeight = -1;
                 bitmap.setFirstMeasure(flag);
                 flag = false;
             }
-            downX2 = bitmap.layoutParagraphFull(
-                    PreParaLayoutList.getFirst(), downX2, paint, true);
+            layoutY = bitmap.layoutParagraphFull(
+                    PreParaLayoutList.getFirst(), layoutY, paint, true);
             bitmap.addParagraph(PreParaLayoutList.getFirst());
             PreParaLayoutList.remove();
 
@@ -2563,7 +2563,7 @@ private int customHeight = -1;
 			buffer.recycle();
 			return;
 		}
-		downX2 = lineHeight;
+		layoutY = lineHeight;
 		// The collected text is taller than the view, so the top paragraph is trimmed to start
 		// partway down.
 		if (yInitial > viewHeight) {
@@ -2577,7 +2577,7 @@ private int customHeight = -1;
 							paragraph.removeFirst();
 							p = (PageLayout) paragraph.getFirst();
 							sp = p.getStartPos();
-							downX2 = lineHeight + viewHeight - (yCursor - lastChunkOffset) * textLineHeight;
+							layoutY = lineHeight + viewHeight - (yCursor - lastChunkOffset) * textLineHeight;
 						}
 						((PageLayout) paragraph.getFirst()).setCurrentLine(0);
 					} else {
@@ -2594,9 +2594,9 @@ private int customHeight = -1;
 			// The text is shorter than the view, so the start y is pushed down so the text ends at
 			// the bottom.
 			if (accumulate) {
-				downX2 = viewHeight - yInitial - 1;
+				layoutY = viewHeight - yInitial - 1;
 			} else {
-				downX2 = lineHeight + viewHeight - yInitial - 1;
+				layoutY = lineHeight + viewHeight - yInitial - 1;
 			}
 		}
 		boolean firstMeasure = true;
@@ -2608,8 +2608,8 @@ private int customHeight = -1;
 				buffer.setFirstMeasure(firstMeasure);
 				firstMeasure = false;
 			}
-			if (downX2 <= viewHeight) {
-				downX2 = buffer.layoutParagraphFull((PageLayout) paragraph.getFirst(), downX2, paint, true);
+			if (layoutY <= viewHeight) {
+				layoutY = buffer.layoutParagraphFull((PageLayout) paragraph.getFirst(), layoutY, paint, true);
 				buffer.addParagraph((PageLayout) paragraph.getFirst());
 			}
 			paragraph.remove();
