@@ -171,7 +171,7 @@ final class PageLoadThread extends Thread{
 					PageLayout newLayOut;
 					try 
 					{
-						newLayOut = PageLayout.create(Wz.bookReader, Wz.bookFile, Wz.settings, Wz.bookReader.getPath(), Wz.bookName2, trailMode);
+						newLayOut = PageLayout.create(Wz.bookReader, Wz.bookFile, Wz.settings, Wz.bookReader.getPath(), Wz.bookFilePath, trailMode);
 
 						if (newLayOut != null && newLayOut.getLineCount() != 0) {				
 							// The trailing indent mode of a nonempty paragraph is passed on so the
@@ -219,7 +219,7 @@ final class PageLoadThread extends Thread{
 							}
 						} else if (Wz.chapterList.size() == 0) {
 							try {
-								newLayOut = PageLayout.create(Wz.bookReader, Wz.bookFile, Wz.settings, Wz.bookName, Wz.bookName2, trailMode);
+								newLayOut = PageLayout.create(Wz.bookReader, Wz.bookFile, Wz.settings, Wz.bookName, Wz.bookFilePath, trailMode);
 								Boolean bnewLayoutNull = (newLayOut != null && newLayOut.getLineCount() != 0);
 								if (bnewLayoutNull) {
 									newLayOut.getTrailingIndentMode();

@@ -260,7 +260,7 @@ private int customHeight = -1;
     private String bookFormat;
     private int chapterIndex;
     private String chapterTitle;
-    String bookName2;
+    String bookFilePath;
     private TouchGestureState scrollBarController;
 
     /**
@@ -268,7 +268,7 @@ private int customHeight = -1;
      * enabled here so the detector and the view both report long presses.
      */
     public TextDraw(final Context context, final RandomSource bookReader, final String bookId, final String bookPath,
-                    final String bookFormat, final int chapterIndex, final String chapterTitle, final String bookName2,
+                    final String bookFormat, final int chapterIndex, final String chapterTitle, final String bookFilePath,
                     int customWidth, int customHeight) {
         super(context);
         this.bookReader = bookReader;
@@ -282,7 +282,7 @@ private int customHeight = -1;
         this.bookFormat = bookFormat;
         this.chapterIndex = chapterIndex;
         this.chapterTitle = chapterTitle;
-        this.bookName2 = bookName2;
+        this.bookFilePath = bookFilePath;
         this.resetTouchState();
         this.canTurnPage = true;
         this.scrollBarController = new TouchGestureState(context);
@@ -1067,7 +1067,7 @@ private int customHeight = -1;
                 bookReader.seek(lastPara.getEndPos(), true);
             } else if (charPosition != 0) {
                 layout = PageLayout.create(bookReader, bookFile,
-                        settings, bookReader.getPath(), bookName2, 0);
+                        settings, bookReader.getPath(), bookFilePath, 0);
                 layout.selectLineAt(charPosition);
             }
             bitmap.setAnchorId(bookReader.getAnchor());
@@ -1086,7 +1086,7 @@ private int customHeight = -1;
             try {
                 /* 首次复用上一页未排完的段落 */
                 layout = (flag && layout != null) ? layout : PageLayout.create(
-                        bookReader, bookFile, settings, bookReader.getPath(), bookName2, indentMode);
+                        bookReader, bookFile, settings, bookReader.getPath(), bookFilePath, indentMode);
                 if (layout != null && layout.getLineCount() != 0) {
                     indentMode = layout.getTrailingIndentMode();
                 }
@@ -1218,7 +1218,7 @@ private int customHeight = -1;
                     bitmap.setAnchorId(bookReader.getAnchor());
                 }
                 currentLayout = PageLayout.create(bookReader, bookFile,
-                        settings, bookReader.getPath(), bookName2, indentMode);
+                        settings, bookReader.getPath(), bookFilePath, indentMode);
                 if (currentLayout != null && currentLayout.getLineCount() != 0) {
                     indentMode = currentLayout.getLeadingIndentMode();
                 }
@@ -2522,7 +2522,7 @@ private int customHeight = -1;
 				// otherwise the same paragraph would be parsed again.
 				while (bookReader.getPosition() >= sp)
 					bookReader.previousParagraph();
-				chapter = PageLayout.create(bookReader, bookFile, settings, bookReader.getPath(), bookName2, indentMode);
+				chapter = PageLayout.create(bookReader, bookFile, settings, bookReader.getPath(), bookFilePath, indentMode);
 
 				if (chapter != null) {
 					if (chapter.getLineCount() != 0)
@@ -2877,7 +2877,7 @@ private int customHeight = -1;
 			// until the laid-out height reaches the view height.
 			do {
 				if (pa == null || !addFirst) {
-					pa = PageLayout.create(bookReader, bookFile, settings, bookReader.getPath(), bookName2, pgIndex);
+					pa = PageLayout.create(bookReader, bookFile, settings, bookReader.getPath(), bookFilePath, pgIndex);
 				}
 				if (pa != null && pa.getLineCount() != 0)
 					pgIndex = pa.getTrailingIndentMode();
