@@ -3219,7 +3219,6 @@ private int customHeight = -1;
 			chapterList=null;
 		}
 		if(this.pageAnimator!=null){
-			PageTurner tp=pageAnimator;
 			pageAnimator=null;
 		}
 		
