@@ -4341,7 +4341,7 @@ private int customHeight = -1;
         }
     }
 
-    public final void release2() {
+    public final void releaseGraphics() {
         // The content bitmap is recycled only once. Drawable callbacks are cleared so the
         // drawables no longer reference this view.
         if (this.contentBitmap != null && !this.contentBitmap.isRecycled()) {
