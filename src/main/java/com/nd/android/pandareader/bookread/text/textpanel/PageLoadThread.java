@@ -12,17 +12,17 @@ import java.util.LinkedList;
  * 构建3页的线程<br>
  */
 final class PageLoadThread extends Thread{
-	final TextDraw Wz;
+	final TextDraw textDraw;
 
 	PageLoadThread(TextDraw textDraw) {
-		Wz = textDraw;
+		this.textDraw = textDraw;
 	}
 	
 	/**
 	 * 报告用户阅读
 	 */
 	private void reportReading() {
-		Context context = Wz.context;
+		Context context = textDraw.context;
 		// 增加阅读章节数
 		NovelZoneHelper novelZoneHelper = NovelZoneHelper.getInstance();
 		if (novelZoneHelper != null) {
@@ -35,15 +35,15 @@ final class PageLoadThread extends Thread{
 	public final void run() {		
 		// isLoading is a plain field, not a lock: this check-then-set only keeps out a second
 		// loader, and still releases waiters through initFinishHandler.
-		if (Wz.isLoading) {
-			Wz.initFinishHandler.sendEmptyMessage(0);
+		if (textDraw.isLoading) {
+			textDraw.initFinishHandler.sendEmptyMessage(0);
 			return;
 		}
-		Wz.isLoading = true;
-		Wz.disableAutoLayout();
-		Wz.setBookNotes();
+		textDraw.isLoading = true;
+		textDraw.disableAutoLayout();
+		textDraw.setBookNotes();
 		LinkedList<PageLayout> dest_list = new LinkedList<PageLayout>();
-		Wz.settings.getLayoutMode();
+		textDraw.settings.getLayoutMode();
 		int trailMode = 0;
 		int i = 0;
 		// 已排版段落的索引在各页之间延续
@@ -52,24 +52,24 @@ final class PageLoadThread extends Thread{
 			// After the first page is filled, draw it and release waiters before building pages 1
 			// and 2.
 			if (i == 1) {
-				Wz.enableAutoLayout();
-				Wz.postInvalidate();
-				Wz.initFinishHandler.sendEmptyMessage(0);
+				textDraw.enableAutoLayout();
+				textDraw.postInvalidate();
+				textDraw.initFinishHandler.sendEmptyMessage(0);
 			}
 			
 			// layoutY is the running y position on the page; each page starts one line height down.
-			float offset = Wz.lineHeight;
-			Wz.layoutY = offset;
+			float offset = textDraw.lineHeight;
+			textDraw.layoutY = offset;
 			PageBitmap textPage;
 			try { 
-				Wz.updateLayoutSize();
-				textPage = new PageBitmap(Wz.pageWidth, Wz.getContentBottom(), Wz.viewHeight);						
+				textDraw.updateLayoutSize();
+				textPage = new PageBitmap(textDraw.pageWidth, textDraw.getContentBottom(), textDraw.viewHeight);						
 			} catch (Throwable th) {
 				System.gc();
-				Wz.initFinishHandler.sendEmptyMessage(0);
-				Wz.uiHandler.sendEmptyMessage(0);
-				Wz.isLoading = false;
-				Wz.postInvalidate();
+				textDraw.initFinishHandler.sendEmptyMessage(0);
+				textDraw.uiHandler.sendEmptyMessage(0);
+				textDraw.isLoading = false;
+				textDraw.postInvalidate();
 				reportReading();
 				LogUtils.error(th);
 				return;
@@ -78,8 +78,8 @@ final class PageLoadThread extends Thread{
 			try{
 				// At the very start of the book the anchor is 0; otherwise it is the reader's end
 				// offset.
-				final Boolean isZero = (Wz.bookReader.getStartOffset()==0 && Wz.charPosition == 0);
-				long j = isZero?0: Wz.bookReader.getEndOffset(); 
+				final Boolean isZero = (textDraw.bookReader.getStartOffset()==0 && textDraw.charPosition == 0);
+				long j = isZero?0: textDraw.bookReader.getEndOffset(); 
 				textPage.setAnchorId( j);
 			} catch (Exception e) {
 				LogUtils.error(e);
@@ -94,27 +94,27 @@ final class PageLoadThread extends Thread{
 					PageLayout layout = (PageLayout) dest_list.get(destPageIndex);
 					// A nonzero charPosition places the layout at that character's line, then the
 					// selection is cleared.
-					if (Wz.charPosition != 0) {
-						layout.selectLineAt(Wz.charPosition);
-						Wz.charPosition = 0;
+					if (textDraw.charPosition != 0) {
+						layout.selectLineAt(textDraw.charPosition);
+						textDraw.charPosition = 0;
 					}
 					
-					float layoutHeight = Wz.layoutY;
-					offset = textPage.layoutParagraph(layout, layoutHeight, Wz.paint);	
-					Wz.layoutY = offset;
+					float layoutHeight = textDraw.layoutY;
+					offset = textPage.layoutParagraph(layout, layoutHeight, textDraw.paint);	
+					textDraw.layoutY = offset;
 					
 					textPage.addParagraph(new PageLayout(layout));
-					float layoutViewHeight= Wz.viewHeight;
+					float layoutViewHeight= textDraw.viewHeight;
 					// The paragraph overflowed the page: record where to resume it and close the
 					// page.
-					if (Wz.layoutY >= layoutViewHeight) {
+					if (textDraw.layoutY >= layoutViewHeight) {
 						boolean bFirstLine = layout.getLineIndex() == -1;
 
 						if (bFirstLine) {
 							int layoutLineNo;
 							// In layout mode 1 with reversed order, an unfinished first paragraph
 							// is resumed from its last line instead of being skipped.
-							if (Wz.settings.getLayoutMode() == 1  && Wz.settings.isReversed() && !layout.isComplete()) {
+							if (textDraw.settings.getLayoutMode() == 1  && textDraw.settings.isReversed() && !layout.isComplete()) {
 								layoutLineNo  = (layout.getLineCount() > 1 )? layout.getLineCount() - 1 : 0;
 								layout.setCurrentLine(layoutLineNo);
 							}
@@ -127,38 +127,38 @@ final class PageLoadThread extends Thread{
 						
 						else {		
 							int layoutLineNo = layout.getLineIndex();
-							if (Wz.settings.getLayoutMode() == 1 && Wz.settings.isReversed() && !layout.isComplete()) {
+							if (textDraw.settings.getLayoutMode() == 1 && textDraw.settings.isReversed() && !layout.isComplete()) {
 								layoutLineNo--;
 							}
 							layout.setCurrentLine(layoutLineNo);
 						}
-						if (Wz.chapterList == null) {
-							Wz.initFinishHandler.sendEmptyMessage(0);
+						if (textDraw.chapterList == null) {
+							textDraw.initFinishHandler.sendEmptyMessage(0);
 							reportReading();
 							return;
 						}
 						
-						if (Wz.settings.getLayoutMode()== 0) {
-							Wz.chapterList.addLast(textPage);
+						if (textDraw.settings.getLayoutMode()== 0) {
+							textDraw.chapterList.addLast(textPage);
 						}
 						else{
 							// Mode 1 inserts at i+2, so the three pages land in reverse order;
 							// mode 0 appends.
-							Wz.chapterList.setAt(textPage, i+2);
+							textDraw.chapterList.setAt(textPage, i+2);
 						}	
-						boolean bFirstPageFirst = Wz.settings.getLayoutMode()== 1  && i == 2;
-						boolean bReverse2 = Wz.settings.getLayoutMode()== 0
-								&& Wz.chapterList.size() == 3;
+						boolean bFirstPageFirst = textDraw.settings.getLayoutMode()== 1  && i == 2;
+						boolean bReverse2 = textDraw.settings.getLayoutMode()== 0
+								&& textDraw.chapterList.size() == 3;
 						// Notify the UI once the last of three pages is present: mode 1 after i ==
 						// 2, mode 0 at a count of 3.
 						if ( bFirstPageFirst|| bReverse2) {
-							Wz.uiHandler.sendEmptyMessage(0);
+							textDraw.uiHandler.sendEmptyMessage(0);
 						}
 						
 						 // Carry the overflow into the next page's start y, minus one line, char
 						 // spacing and the page height.
-						 offset = Wz.layoutY- Wz.lineHeight - Wz.charSpacing - Wz.pageHeight;
-						 Wz.layoutY = offset;
+						 offset = textDraw.layoutY- textDraw.lineHeight - textDraw.charSpacing - textDraw.pageHeight;
+						 textDraw.layoutY = offset;
 						i++;
 						needBreakOuter = true;	
 						break;		
@@ -171,7 +171,7 @@ final class PageLoadThread extends Thread{
 					PageLayout newLayOut;
 					try 
 					{
-						newLayOut = PageLayout.create(Wz.bookReader, Wz.bookFile, Wz.settings, Wz.bookReader.getPath(), Wz.bookFilePath, trailMode);
+						newLayOut = PageLayout.create(textDraw.bookReader, textDraw.bookFile, textDraw.settings, textDraw.bookReader.getPath(), textDraw.bookFilePath, trailMode);
 
 						if (newLayOut != null && newLayOut.getLineCount() != 0) {				
 							// The trailing indent mode of a nonempty paragraph is passed on so the
@@ -182,10 +182,10 @@ final class PageLoadThread extends Thread{
 					}
 					catch(Exception e){
 						LogUtils.error(e);
-						Wz.initFinishHandler.sendEmptyMessage(0);
-						Wz.uiHandler.sendEmptyMessage(0);
-						Wz.isLoading = false;
-						Wz.postInvalidate();
+						textDraw.initFinishHandler.sendEmptyMessage(0);
+						textDraw.uiHandler.sendEmptyMessage(0);
+						textDraw.isLoading = false;
+						textDraw.postInvalidate();
 						reportReading();
 						return;					
 					}	
@@ -193,65 +193,65 @@ final class PageLoadThread extends Thread{
 					Boolean bLayOutNull = newLayOut == null;
 					// Null means end of book: store what is on this page and stop loading.
 					if (bLayOutNull) {
-						Wz.atChapterEnd = true;
-						Wz.canScroll = true;
-						if (Wz.chapterList == null) {
-							Wz.initFinishHandler.sendEmptyMessage(0);
-							Wz.uiHandler.sendEmptyMessage(0);
-							Wz.isLoading = false;
-							Wz.postInvalidate();
+						textDraw.atChapterEnd = true;
+						textDraw.canScroll = true;
+						if (textDraw.chapterList == null) {
+							textDraw.initFinishHandler.sendEmptyMessage(0);
+							textDraw.uiHandler.sendEmptyMessage(0);
+							textDraw.isLoading = false;
+							textDraw.postInvalidate();
 							reportReading();
 							return;
 						}
 						
 						if (textPage.getParagraphs().size() > 0) {					
-							if (Wz.settings.getLayoutMode()== 0) {
-								Wz.chapterList.addLast(textPage);
+							if (textDraw.settings.getLayoutMode()== 0) {
+								textDraw.chapterList.addLast(textPage);
 							} else {
-								Wz.chapterList.setAt(textPage, i + 2);
+								textDraw.chapterList.setAt(textPage, i + 2);
 							}
-							if (Wz.settings.getLayoutMode() == 0) {
-								Wz.buildPrevPage();
+							if (textDraw.settings.getLayoutMode() == 0) {
+								textDraw.buildPrevPage();
 							} else {
-								Wz.preloadPage(2);
-								Wz.preloadPage(1);
-								Wz.atChapterEnd = true;
+								textDraw.preloadPage(2);
+								textDraw.preloadPage(1);
+								textDraw.atChapterEnd = true;
 							}
-						} else if (Wz.chapterList.size() == 0) {
+						} else if (textDraw.chapterList.size() == 0) {
 							try {
-								newLayOut = PageLayout.create(Wz.bookReader, Wz.bookFile, Wz.settings, Wz.bookName, Wz.bookFilePath, trailMode);
+								newLayOut = PageLayout.create(textDraw.bookReader, textDraw.bookFile, textDraw.settings, textDraw.bookName, textDraw.bookFilePath, trailMode);
 								Boolean bnewLayoutNull = (newLayOut != null && newLayOut.getLineCount() != 0);
 								if (bnewLayoutNull) {
 									newLayOut.getTrailingIndentMode();
 								}
 								if (newLayOut == null) {
-									Wz.initFinishHandler.sendEmptyMessage(0);
-									Wz.uiHandler.sendEmptyMessage(0);
-									Wz.isLoading = false;
-									Wz.postInvalidate();
+									textDraw.initFinishHandler.sendEmptyMessage(0);
+									textDraw.uiHandler.sendEmptyMessage(0);
+									textDraw.isLoading = false;
+									textDraw.postInvalidate();
 									reportReading();
 									return;
 								}
-								textPage.layoutParagraph(newLayOut, Wz.layoutY, Wz.paint);
+								textPage.layoutParagraph(newLayOut, textDraw.layoutY, textDraw.paint);
 								textPage.addParagraph(newLayOut);
-								if (Wz.settings.getLayoutMode()!= 0) {
-									Wz.chapterList.setAt(textPage, i + 2);
-									Wz.initFinishHandler.sendEmptyMessage(0);
-									Wz.uiHandler.sendEmptyMessage(0);
-									Wz.isLoading = false;
-									Wz.postInvalidate();
+								if (textDraw.settings.getLayoutMode()!= 0) {
+									textDraw.chapterList.setAt(textPage, i + 2);
+									textDraw.initFinishHandler.sendEmptyMessage(0);
+									textDraw.uiHandler.sendEmptyMessage(0);
+									textDraw.isLoading = false;
+									textDraw.postInvalidate();
 									reportReading();
 									return;
 								} else {
-									Wz.chapterList.addLast(textPage);
+									textDraw.chapterList.addLast(textPage);
 								}
 								
 							} catch (Exception e2) {
 								LogUtils.error(e2);
-								Wz.initFinishHandler.sendEmptyMessage(0);
-								Wz.uiHandler.sendEmptyMessage(0);
-								Wz.isLoading = false;
-								Wz.postInvalidate();
+								textDraw.initFinishHandler.sendEmptyMessage(0);
+								textDraw.uiHandler.sendEmptyMessage(0);
+								textDraw.isLoading = false;
+								textDraw.postInvalidate();
 								reportReading();
 								return;
 							}
@@ -259,15 +259,15 @@ final class PageLoadThread extends Thread{
 							// An empty page is not kept when earlier pages exist.
 							textPage.recycle();
 						}
-						Wz.uiHandler.sendEmptyMessage(0);
-						Wz.initFinishHandler.sendEmptyMessage(0);
-						Wz.isLoading = false;
-						Wz.postInvalidate();
+						textDraw.uiHandler.sendEmptyMessage(0);
+						textDraw.initFinishHandler.sendEmptyMessage(0);
+						textDraw.isLoading = false;
+						textDraw.postInvalidate();
 						reportReading();
 						return;
 					}
-					if (Wz.currentText != null) {
-						newLayOut.searchText(Wz.currentText);
+					if (textDraw.currentText != null) {
+						newLayOut.searchText(textDraw.currentText);
 					}
 					dest_list.add(newLayOut);
 				}
@@ -275,15 +275,15 @@ final class PageLoadThread extends Thread{
 		}
 		// Step back so the view shows the first built page: mode 0 builds two previous pages, mode
 		// 1 shifts two and one.
-		if (Wz.settings.getLayoutMode() == 0) {
-			Wz.buildPrevPage();
-			Wz.buildPrevPage();
+		if (textDraw.settings.getLayoutMode() == 0) {
+			textDraw.buildPrevPage();
+			textDraw.buildPrevPage();
 		} else {
-			Wz.preloadPage(2);
-			Wz.preloadPage(1);
+			textDraw.preloadPage(2);
+			textDraw.preloadPage(1);
 		}
-		Wz.isLoading = false;
-		Wz.postInvalidate();
+		textDraw.isLoading = false;
+		textDraw.postInvalidate();
 		//通知一个阅读章节完成
 		dest_list.clear();
 		reportReading();
