@@ -857,8 +857,8 @@ public class TextViewerActivity extends ViewerActivity {
 	
 	final void resetBookmarkIcon() {
 		ImageButton btnBookmark = (ImageButton)bookmarkMenu.findViewById(R.id.txt_bookmark);
-		int i = ThemeResources.getThemeResourceId("drawable", "menu_top_bookmark_selector", 0, AppSettings.getInstance().getThemeMode());
-		btnBookmark.setImageResource(i);
+		int iconId = ThemeResources.getThemeResourceId("drawable", "menu_top_bookmark_selector", 0, AppSettings.getInstance().getThemeMode());
+		btnBookmark.setImageResource(iconId);
 		SkinManager.getInstance().applySkin(bookmarkMenu.findViewById(R.id.txt_bookmark), false);
 	}
 
@@ -1507,10 +1507,10 @@ public class TextViewerActivity extends ViewerActivity {
             favoriteDao.open();
             // The character position recorded is the one at the bottom line of the page, at the
             // start x.
-            float f = TextDraw.bottomOffset;
+            float bottomY = TextDraw.bottomOffset;
             // 取末行文字位置
             int bottomN = (int) textDraw.computeCharPosition(
-                    f, textDraw.getStartX(),
+                    bottomY, textDraw.getStartX(),
                     textDraw.getStartX());// 页最后字符位置
             BookNoteItem bookNoteItem = new BookNoteItem();
             final String chapterName = getIntent().getStringExtra("chapterName");
@@ -1578,10 +1578,10 @@ public class TextViewerActivity extends ViewerActivity {
         // 保存阅读进度到数据库
         favoriteDao.open();
         try {
-            float f = TextDraw.bottomOffset;
+            float bottomY = TextDraw.bottomOffset;
             // 取末行文字位置
             int bottomN = (int) textDraw.computeCharPosition(
-                    f, textDraw.getStartX(),
+                    bottomY, textDraw.getStartX(),
                     textDraw.getStartX());// 页最后字符位置
             BookNoteItem bookNoteItem = new BookNoteItem();
             bookNoteItem.setFilePath(filePath);
@@ -2699,8 +2699,8 @@ public class TextViewerActivity extends ViewerActivity {
     				}
     			}
     		}
-    	} catch (Exception e1) {
-    		LogUtils.error(e1);
+    	} catch (Exception e) {
+    		LogUtils.error(e);
     	}
     }
     
@@ -2714,8 +2714,8 @@ public class TextViewerActivity extends ViewerActivity {
         		&& getIntent().getIntExtra("key_auto_playbook", 0)==0) {    
     		try {
  				Thread.sleep(200);
- 			} catch (InterruptedException e1) {
- 				LogUtils.error(e1);
+ 			} catch (InterruptedException e) {
+ 				LogUtils.error(e);
  				isBookmarkLoaded = false;
  			}
  			if(audioMan.isMusicActive()){
@@ -3784,9 +3784,9 @@ public class TextViewerActivity extends ViewerActivity {
 			File infoFile = new File(filePath.substring(0, filePath
 					.lastIndexOf('/') + 1)
 					+ "info");
-			Book localBook = Book.loadFromFile(infoFile);
-			if (localBook != null)
-				bookTitle = localBook.getSiteId();
+			Book book = Book.loadFromFile(infoFile);
+			if (book != null)
+				bookTitle = book.getSiteId();
 		}
 		if(fromSource != null &&( fromSource.equals("RARBrowser")||fromSource.equals("history"))){
 			chapterIndex=intentExtras.getInt("chapterIndex");
@@ -3832,8 +3832,8 @@ public class TextViewerActivity extends ViewerActivity {
             autoScrollHelper.setListener(menuListener);
             autoScrollHelper.setRollingListener(new RollingShowCallback(this));
 
-        } catch (Throwable e2) {
-            LogUtils.error(e2);
+        } catch (Throwable e) {
+            LogUtils.error(e);
         }
         autoScroll = (savedInstanceState == null) ? getIntent().getBooleanExtra(
                 "key_auto_scroll", false) : savedInstanceState.getBoolean("key_auto_scroll");
@@ -5233,27 +5233,27 @@ public class TextViewerActivity extends ViewerActivity {
 	                }
 	            }
 	        }
-	        BitmapDrawable d1 = (BitmapDrawable)getResources().getDrawable(R.drawable.text_listen_guide_top);
-	        if(d1!=null){
-                if(d1.getBitmap()!=null){
-                    if(!d1.getBitmap().isRecycled()){
-                        d1.getBitmap().recycle();
+	        BitmapDrawable topGuide = (BitmapDrawable)getResources().getDrawable(R.drawable.text_listen_guide_top);
+	        if(topGuide!=null){
+                if(topGuide.getBitmap()!=null){
+                    if(!topGuide.getBitmap().isRecycled()){
+                        topGuide.getBitmap().recycle();
                     }
                 }
             }
-	        BitmapDrawable d2 = (BitmapDrawable)getResources().getDrawable(R.drawable.text_listen_guide_stop);
-	        if(d2!=null){
-                if(d2.getBitmap()!=null){
-                    if(!d2.getBitmap().isRecycled()){
-                        d2.getBitmap().recycle();
+	        BitmapDrawable stopGuide = (BitmapDrawable)getResources().getDrawable(R.drawable.text_listen_guide_stop);
+	        if(stopGuide!=null){
+                if(stopGuide.getBitmap()!=null){
+                    if(!stopGuide.getBitmap().isRecycled()){
+                        stopGuide.getBitmap().recycle();
                     }
                 }
             }
-	        BitmapDrawable d3 = (BitmapDrawable)getResources().getDrawable(R.drawable.text_listen_guide_start);
-	        if(d3!=null){
-                if(d3.getBitmap()!=null){
-                    if(!d3.getBitmap().isRecycled()){
-                        d3.getBitmap().recycle();
+	        BitmapDrawable startGuide = (BitmapDrawable)getResources().getDrawable(R.drawable.text_listen_guide_start);
+	        if(startGuide!=null){
+                if(startGuide.getBitmap()!=null){
+                    if(!startGuide.getBitmap().isRecycled()){
+                        startGuide.getBitmap().recycle();
                     }
                 }
             }
@@ -5415,8 +5415,8 @@ public class TextViewerActivity extends ViewerActivity {
 							this.textDraw.performFlip();
 						}
 					}
-				} catch (RuntimeException localIOException) {
-					LogUtils.error(localIOException);
+				} catch (RuntimeException e) {
+					LogUtils.error(e);
 				}	
 				return true;
 			}
@@ -5461,8 +5461,8 @@ public class TextViewerActivity extends ViewerActivity {
 							this.textDraw.dispatchPendingActions(false);
 						}
 					}
-				} catch (Exception localIOException) {
-					LogUtils.error(localIOException);
+				} catch (Exception e) {
+					LogUtils.error(e);
 				}	
 				return true;
 			}
