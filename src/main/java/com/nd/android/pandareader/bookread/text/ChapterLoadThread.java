@@ -37,12 +37,12 @@ final class ChapterLoadThread extends Thread {
 				this.activity.bookTitle = cursor.getString(10);
 				this.activity.viewMode = cursor.getInt(12);
 				this.activity.primevalUrl = cursor.getString(14);
-				ShareInfo fileInfo = new ShareInfo();
+				ChapterLoadResult fileInfo = new ChapterLoadResult();
 				fileInfo.markUp();
-				fileInfo.setTitle(path);
-				fileInfo.setShared(this.autoScroll);
-				fileInfo.setPosition(this.playbook);
-				fileInfo.setLoggedIn(this.scrollFlag);
+				fileInfo.setFilePath(path);
+				fileInfo.setAutoScroll(this.autoScroll);
+				fileInfo.setPlaybook(this.playbook);
+				fileInfo.setScrollFlag(this.scrollFlag);
 				// Message 1 hands over a local file to open.
 				this.activity.messageHandler
 						.sendMessage(this.activity.messageHandler
@@ -101,13 +101,13 @@ final class ChapterLoadThread extends Thread {
 						return;
 			case 13:
 						this.activity.chapterIndex -= 1;
-						ShareInfo stepInfo = new ShareInfo();
+						ChapterLoadResult stepInfo = new ChapterLoadResult();
 						stepInfo.markUp();
-						stepInfo.setShared(this.autoScroll);
-						stepInfo.setPosition(this.playbook);
-						stepInfo.setLoggedIn(this.scrollFlag);
+						stepInfo.setAutoScroll(this.autoScroll);
+						stepInfo.setPlaybook(this.playbook);
+						stepInfo.setScrollFlag(this.scrollFlag);
 						// Status 13 requests a page step of "1" through message 4.
-						stepInfo.setContent("1");
+						stepInfo.setStep("1");
 						Message stepMessage = this.activity.messageHandler
 								.obtainMessage(4, stepInfo);
 						this.activity.messageHandler
@@ -118,22 +118,22 @@ final class ChapterLoadThread extends Thread {
 			case 6:
 			    this.activity.primevalUrl = downloadResult.getDownloadUrl();
 			    if (downloadResult.getMode() <= 0) {
-				ShareInfo localInfo = new ShareInfo();
+				ChapterLoadResult localInfo = new ChapterLoadResult();
 				localInfo.markUp();
-				localInfo.setTitle(downloadResult.getLocalPath());
-				localInfo.setShared(this.autoScroll);
-				localInfo.setPosition(this.playbook);
-				localInfo.setLoggedIn(this.scrollFlag);
+				localInfo.setFilePath(downloadResult.getLocalPath());
+				localInfo.setAutoScroll(this.autoScroll);
+				localInfo.setPlaybook(this.playbook);
+				localInfo.setScrollFlag(this.scrollFlag);
 				Message fileMessage = this.activity.messageHandler
 						.obtainMessage(1, localInfo);
 				this.activity.messageHandler.sendMessage(fileMessage);
 			    } else {
-				ShareInfo onlineInfo = new ShareInfo();
+				ChapterLoadResult onlineInfo = new ChapterLoadResult();
 				onlineInfo.markUp();
-				onlineInfo.setTarget(downloadResult);
-				onlineInfo.setShared(this.autoScroll);
-				onlineInfo.setPosition(this.playbook);
-				onlineInfo.setLoggedIn(this.scrollFlag);
+				onlineInfo.setDownloadResult(downloadResult);
+				onlineInfo.setAutoScroll(this.autoScroll);
+				onlineInfo.setPlaybook(this.playbook);
+				onlineInfo.setScrollFlag(this.scrollFlag);
 				Message onlineMessage = this.activity.messageHandler
 						.obtainMessage(8, onlineInfo);
 				this.activity.messageHandler.sendMessage(onlineMessage);

@@ -27,13 +27,13 @@ final class MessageHandler extends Handler {
 		if (activity.textDraw != null) {
 			activity.textDraw.setWaiting(false);
 		}
-		ShareInfo info;
+		ChapterLoadResult info;
 		switch (msg.what) {
 		case 1:
-			info = (ShareInfo) msg.obj;
+			info = (ChapterLoadResult) msg.obj;
 			// A chapter before the current one opens at its end (-1), one after at its start (-2).
-			activity.openTextFile(info.getTitle(), null, info.isShared() || info.isLoggedIn(),
-					info.isUp() ? -1 : -2, info.getPosition());
+			activity.openTextFile(info.getFilePath(), null, info.isAutoScroll() || info.hasScrollFlag(),
+					info.isUp() ? -1 : -2, info.getPlaybook());
 			break;
 		case 2:
 			((DownloadResult) msg.obj).getDialog().create().show();
@@ -43,8 +43,8 @@ final class MessageHandler extends Handler {
 					Toast.LENGTH_SHORT).show();
 			break;
 		case 4:
-			info = (ShareInfo) msg.obj;
-			if (Integer.parseInt(info.getContent()) > 0) {
+			info = (ChapterLoadResult) msg.obj;
+			if (Integer.parseInt(info.getStep()) > 0) {
 				TextViewerActivity.loadChapterInPlace(activity, true, 0, true);
 			} else {
 				TextViewerActivity.showPreviousChapter(activity, false, true);
@@ -58,11 +58,11 @@ final class MessageHandler extends Handler {
 			Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
 			break;
 		case 8:
-			info = (ShareInfo) msg.obj;
-			NovelZone.openChapterAutoScroll(activity, info.getTarget().getLocalPath(), activity.chapterIndex,
+			info = (ChapterLoadResult) msg.obj;
+			NovelZone.openChapterAutoScroll(activity, info.getDownloadResult().getLocalPath(), activity.chapterIndex,
 					activity.bookTitle, activity.bookId, activity.magazineName,
-					activity.getIntent().getStringExtra("key_primeval_url"), info.isShared() || info.isLoggedIn(),
-					info.isUp() ? -1 : -2, info.getPosition());
+					activity.getIntent().getStringExtra("key_primeval_url"), info.isAutoScroll() || info.hasScrollFlag(),
+					info.isUp() ? -1 : -2, info.getPlaybook());
 			activity.finish();
 			break;
 		default:

@@ -31,11 +31,11 @@ final class NextChapterLoadThread extends Thread {
 				this.activity.viewMode = cursor.getInt(12);
 				this.activity.primevalUrl = cursor.getString(14);
 				Message fileMessage = new Message();
-				ShareInfo fileInfo = new ShareInfo();
+				ChapterLoadResult fileInfo = new ChapterLoadResult();
 				fileInfo.markDown();
 				// The autoScroll value goes into the scroll flag, and playbook is never set here.
-				fileInfo.setLoggedIn(this.autoScroll);
-				fileInfo.setTitle(StoragePaths.findExistingPath(path));
+				fileInfo.setScrollFlag(this.autoScroll);
+				fileInfo.setFilePath(StoragePaths.findExistingPath(path));
 				fileMessage.obj = fileInfo;
 				fileMessage.what = 1;
 				this.activity.messageHandler.sendMessage(fileMessage);
@@ -84,11 +84,11 @@ final class NextChapterLoadThread extends Thread {
 						return;
 			case 13:
 						this.activity.chapterIndex += 1;
-						ShareInfo stepInfo = new ShareInfo();
+						ChapterLoadResult stepInfo = new ChapterLoadResult();
 						stepInfo.markDown();
 						// Status 13 requests a page step of "-1", the opposite of the
 						// previous-chapter loader.
-						stepInfo.setContent("-1");
+						stepInfo.setStep("-1");
 						Message stepMessage = this.activity.messageHandler
 								.obtainMessage(4, stepInfo);
 						this.activity.messageHandler
@@ -98,19 +98,19 @@ final class NextChapterLoadThread extends Thread {
 					    // Status 6 does not change the index. A mode of 0 or less opens a local
 					    // file with message 1, and a positive mode sends message 8.
 					    if (downloadResult.getMode() <= 0) {
-							ShareInfo localInfo = new ShareInfo();
+							ChapterLoadResult localInfo = new ChapterLoadResult();
 							localInfo.markDown();
-							localInfo.setTitle(downloadResult.getLocalPath());
-							localInfo.setLoggedIn(this.autoScroll);
+							localInfo.setFilePath(downloadResult.getLocalPath());
+							localInfo.setScrollFlag(this.autoScroll);
 							Message localFileMessage = this.activity.messageHandler
 									.obtainMessage(1, localInfo);
 							this.activity.messageHandler
 									.sendMessage(localFileMessage);
 					    } else {
-							ShareInfo onlineInfo = new ShareInfo();
+							ChapterLoadResult onlineInfo = new ChapterLoadResult();
 							onlineInfo.markDown();
-							onlineInfo.setTarget(downloadResult);
-							onlineInfo.setLoggedIn(this.autoScroll);
+							onlineInfo.setDownloadResult(downloadResult);
+							onlineInfo.setScrollFlag(this.autoScroll);
 							Message onlineMessage = this.activity.messageHandler
 									.obtainMessage(8, onlineInfo);
 							this.activity.messageHandler
