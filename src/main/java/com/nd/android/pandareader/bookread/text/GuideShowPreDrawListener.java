@@ -13,9 +13,9 @@ final class GuideShowPreDrawListener implements android.view.ViewTreeObserver.On
     private final View view;
     final TextViewerActivity activity;
 
-    GuideShowPreDrawListener(TextViewerActivity textviewer, View view1) {
+    GuideShowPreDrawListener(TextViewerActivity textviewer, View view) {
         activity = textviewer;
-        view = view1;
+        this.view = view;
     }
 
     @Override

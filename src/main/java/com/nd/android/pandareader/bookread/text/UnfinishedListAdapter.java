@@ -105,13 +105,13 @@ public final class UnfinishedListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int paramInt) {
+    public final Object getItem(int position) {
     	// With no list set this returns 0 as a boxed Integer instead of a book.
-    	return (this.items == null) ?Integer.valueOf(0):this.items.get(paramInt);
+    	return (this.items == null) ?Integer.valueOf(0):this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int paramInt) {
+    public final long getItemId(int position) {
     	return 0;
     }
     

@@ -75,9 +75,9 @@ public abstract class UnfinishedScanTask extends AsyncTask {
     	boolean result = false;
         if (list != null && list.size()> 0) {
             for (int i = 0; i < list.size(); i++) {
-            	FavoriteItem f = (FavoriteItem) list.get(i);
-            	String t = ((FavoriteItem)f).getTitle();
-                if (!TextUtils.isEmpty(t) && (((FavoriteItem)f).getBookType() ==  type) && t.equalsIgnoreCase(title)) {
+            	FavoriteItem item = (FavoriteItem) list.get(i);
+            	String itemTitle = item.getTitle();
+                if (!TextUtils.isEmpty(itemTitle) && (item.getBookType() ==  type) && itemTitle.equalsIgnoreCase(title)) {
                     return true;
                 }
             }
@@ -93,8 +93,8 @@ public abstract class UnfinishedScanTask extends AsyncTask {
     	boolean result = false;
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-            	String p = StoragePaths.normalizePath(((FavoriteItem)list.get(i)).getPath());
-                if (!TextUtils.isEmpty(p) && p.equalsIgnoreCase(full)) {
+            	String path = StoragePaths.normalizePath(((FavoriteItem)list.get(i)).getPath());
+                if (!TextUtils.isEmpty(path) && path.equalsIgnoreCase(full)) {
                     return true;
                 }
             }
@@ -133,16 +133,16 @@ public abstract class UnfinishedScanTask extends AsyncTask {
                 	history = new ArrayList();
                     cursor.moveToFirst(); 
                     for (int i = 0; i < size; ++i) { 
-                    	String p = cursor.getString(0);
-                    	String n = cursor.getString(11);
-                    	int f = cursor.getInt(16);
+                    	String path = cursor.getString(0);
+                    	String title = cursor.getString(11);
+                    	int bookType = cursor.getInt(16);
                     	FavoriteItem item = new FavoriteItem();
                     	// Keeps the stored path when it cannot be resolved.
-                    	String resolved = StoragePaths.resolvePath(p);
+                    	String resolved = StoragePaths.resolvePath(path);
                     	if (resolved != null) {
-                    		p = resolved;
+                    		path = resolved;
                     	}
-                    	item.setPath(p);
+                    	item.setPath(path);
                     	item.setChapterIndex(cursor.getInt(9));
                     	item.setLocation(cursor.getLong(2));
                     	item.setReadTime(cursor.getLong(5));
@@ -154,8 +154,8 @@ public abstract class UnfinishedScanTask extends AsyncTask {
                     	item.setBookId(cursor.getString(11));
                     	item.setResourceUrl(cursor.getString(14));
                     	item.setPageIndex(cursor.getInt(4));
-                    	item.setTitle(n);
-                    	item.setBookType(f);
+                    	item.setTitle(title);
+                    	item.setBookType(bookType);
                         history.add(item); 
                         cursor.moveToNext();
                     }
@@ -178,7 +178,7 @@ public abstract class UnfinishedScanTask extends AsyncTask {
 	 * First lists history books that are not finished, then walks the storage root for book files,
 	 * leaving out the book given by title and type or by keyword path.
 	 */
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
         int searchCount = 0;
         ArrayList highlightList = new ArrayList();
         // 扫描阅读记录中未读完的记录

@@ -96,9 +96,9 @@ public class StatePanelView extends View {
 
 		c.drawText(timeText, (float) left, this.baseline, paint);
 
-		float w2 = paint.measureText(filename);
+		float nameWidth = paint.measureText(filename);
 		// The file name is right-aligned, 10dp inside the right inset.
-		c.drawText(filename, (float) (c.getWidth() - w2 - right - ReaderUtils.dpToPx(10)), this.baseline, paint);
+		c.drawText(filename, (float) (c.getWidth() - nameWidth - right - ReaderUtils.dpToPx(10)), this.baseline, paint);
 	}
 
 	public StatePanelView(Context ctx) {
