@@ -17,8 +17,7 @@ final class StatePanelReceiver extends BroadcastReceiver {
         // Only the strip around the time text is invalidated, padded 2 px on each side.
         if (!TextUtils.isEmpty( this.view.timeText )) {
             int width = (int) this.view.paint.measureText( this.view.timeText );
-            StatePanelView localPSV = this.view;
-            localPSV.invalidate( this.view.leftPadding - 2, (int) (this.view.baseline - this.view.paint.getTextSize() - 2.0F),
+            this.view.invalidate( this.view.leftPadding - 2, (int) (this.view.baseline - this.view.paint.getTextSize() - 2.0F),
                     this.view.leftPadding + width + 2, (int) this.view.baseline + 2 );
         }
     }
