@@ -1232,30 +1232,30 @@ public final class PageLayout {
 		if (settings.getLayoutMode() != 1) {
 			return 2;
 		}
-		boolean flag = false;
+		boolean blankLine = false;
 		if (lineStarts.length > 0) {
 			for (int i = 0; i < lineStarts.length; ++i) {
 				if (lineStarts[i] < 0) {
 					continue;
 				}
-				boolean flag2 = true;
+				boolean onlyBlanks = true;
 				for (int j = lineStarts[i]; j < text.length(); ++j) {
 					if (text.charAt(j) == '　' || text.charAt(j) == '\t'
 							|| text.charAt(j) == ' ' || text.charAt(j) == '\000'
 							|| text.charAt(j) == '\r' || text.charAt(j) == '\n') {
 						continue;
 					}
-					flag2 = false;
+					onlyBlanks = false;
 					break;
 				}
-				if (!flag2) {
+				if (!onlyBlanks) {
 					break;
 				}
-				flag = true;
+				blankLine = true;
 				break;
 			}
 		}
-		return flag ? -1 : 0;
+		return blankLine ? -1 : 0;
 	}
 
 	/**
@@ -1266,29 +1266,29 @@ public final class PageLayout {
 		if (settings.getLayoutMode() != 1) {
 			return 2;
 		}
-		boolean flag = false;
+		boolean blankLine = false;
 		if (lineStarts.length > 0) {
 			for (int i = lineStarts.length - 1; i >= 0; --i) {
 				if (lineStarts[i] < 0) {
 					continue;
 				}
-				boolean flag2 = true;
+				boolean onlyBlanks = true;
 				for (int j = lineStarts[i]; j < text.length(); ++j) {
 					if (text.charAt(j) == '　' || text.charAt(j) == '\t'
 							|| text.charAt(j) == ' ' || text.charAt(j) == '\000'
 							|| text.charAt(j) == '\r' || text.charAt(j) == '\n') {
 						continue;
 					}
-					flag2 = false;
+					onlyBlanks = false;
 					break;
 				}
-				if (!flag2) {
+				if (!onlyBlanks) {
 					break;
 				}
-				flag = true;
+				blankLine = true;
 				break;
 			}
 		}
-		return flag ? 1 : 0;
+		return blankLine ? 1 : 0;
 	}
 }
