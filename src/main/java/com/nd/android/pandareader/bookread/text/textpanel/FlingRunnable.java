@@ -38,15 +38,13 @@ final class FlingRunnable implements Runnable {
 		// On the first frame a zero or unchanged y is nudged by one so the loop still makes
 		// progress.
 		if ((currentY == 0 || lastOffset == currentY) && started) {
-			boolean flag1 = false;
-			started = flag1;
+			started = false;
 			if (currentY == 0)
 				currentY = 1;
 			else
 				currentY--;
 		}
-		boolean result = false;
-		started = result;
+		started = false;
 		int delta = lastOffset - currentY;
 		if (delta != 0) {
 			boolean scrollResult = draw.scrollPage(-delta,false);	
