@@ -24,12 +24,12 @@ final class LoadBookTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean boolean1 = (Boolean) obj;
-        super.onPostExecute(boolean1);
+    protected final void onPostExecute(Object result) {
+        Boolean loaded = (Boolean) result;
+        super.onPostExecute(loaded);
         // Message 1 is sent only if content had already loaded, and the flag is cleared so it is
         // sent only once.
-        if (boolean1.booleanValue() && activity.contentLoaded) {
+        if (loaded.booleanValue() && activity.contentLoaded) {
             activity.contentLoaded = false;
             if (activity.handler != null)
                 activity.handler.sendEmptyMessage(1);

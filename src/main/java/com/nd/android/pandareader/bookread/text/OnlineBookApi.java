@@ -55,14 +55,14 @@ public final class OnlineBookApi {
 							List list = new ArrayList();
 							for (int i = 0; i < items.getLength(); i++) {
 								Node node = items.item(i);
-								// Only element nodes (type 1) become books.
-								if (node.getNodeType() == 1) {
-									Element element1 = (Element) node;
+								// Only element nodes become books.
+								if (node.getNodeType() == Node.ELEMENT_NODE) {
+									Element itemElement = (Element) node;
 									bookId = bookName = resTypeCaption = imgUrl = href = author = memo = null;
 									// Each field is read in its own try so one missing tag does
 									// not drop the item; that field stays null instead.
 									try {
-										nodes = element1
+										nodes = itemElement
 												.getElementsByTagName("bookid");
 										// These reuse the outer variables, so the earlier parse
 										// state is overwritten here.
@@ -74,7 +74,7 @@ public final class OnlineBookApi {
 										LogUtils.error(e);
 									}
 									try {
-										nodes = element1
+										nodes = itemElement
 												.getElementsByTagName("bookname");
 										element = (Element) nodes.item(0);
 										children = element.getChildNodes();
@@ -84,7 +84,7 @@ public final class OnlineBookApi {
 										LogUtils.error(e);
 									}
 									try {
-										nodes = element1
+										nodes = itemElement
 												.getElementsByTagName("restypecaption");
 										element = (Element) nodes.item(0);
 										children = element.getChildNodes();
@@ -94,7 +94,7 @@ public final class OnlineBookApi {
 										LogUtils.error(e);
 									}
 									try {
-										nodes = element1
+										nodes = itemElement
 												.getElementsByTagName("imgurl");
 										element = (Element) nodes.item(0);
 										children = element.getChildNodes();
@@ -104,7 +104,7 @@ public final class OnlineBookApi {
 										LogUtils.error(e);
 									}
 									try {
-										nodes = element1
+										nodes = itemElement
 												.getElementsByTagName("ReadOnlineHref");
 										element = (Element) nodes.item(0);
 										children = element.getChildNodes();
@@ -122,7 +122,7 @@ public final class OnlineBookApi {
 										LogUtils.error(e);
 									}
 									try {
-										nodes = element1
+										nodes = itemElement
 												.getElementsByTagName("author");
 										element = (Element) nodes.item(0);
 										children = element.getChildNodes();
@@ -137,7 +137,7 @@ public final class OnlineBookApi {
 										LogUtils.error(e);
 									}
 									try {
-										nodes = element1
+										nodes = itemElement
 												.getElementsByTagName("introduction");
 										element = (Element) nodes.item(0);
 										children = element.getChildNodes();

@@ -46,19 +46,19 @@ final class ProgressNextClickListener implements android.view.View.OnClickListen
                 }
             } else
                 try {
-                    PagePosition pageposition1 = activity.textDraw.getTextConfig().forward();
-                    if (pageposition1 != null) {
-                        long offset = pageposition1.getActualOffset();
+                    PagePosition pageposition = activity.textDraw.getTextConfig().forward();
+                    if (pageposition != null) {
+                        long offset = pageposition.getActualOffset();
                         activity.textDraw.setOffset(offset, 0, false, true);
-                        float percent1 = (float)Math.round(((float)offset / (float)activity.bookInfo.getSize()) * 100F * 100F) / 100F;
-                        activity.progressBar.setProgress(Math.round(percent1 * 10F));
+                        float percent = (float)Math.round(((float)offset / (float)activity.bookInfo.getSize()) * 100F * 100F) / 100F;
+                        activity.progressBar.setProgress(Math.round(percent * 10F));
                         if (activity.editText != null)
-                            activity.editText.setText((new StringBuilder(String.valueOf(percent1))).toString());
+                            activity.editText.setText((new StringBuilder(String.valueOf(percent))).toString());
                         activity.updateHistoryButtons();
                         activity.refreshTextView();
                     }
-                } catch (Exception exception1) {
-                    LogUtils.error(exception1);
+                } catch (Exception exception) {
+                    LogUtils.error(exception);
                 }
         } else {
             ToastUtil.showToast(R.string.common_message_isLoading);

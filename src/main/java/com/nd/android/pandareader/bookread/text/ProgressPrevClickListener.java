@@ -46,21 +46,21 @@ final class ProgressPrevClickListener implements android.view.View.OnClickListen
                 }
             } else
                 try {
-                    PagePosition pageposition1 = activity.textDraw.getTextConfig().back();
-                    if (pageposition1 != null) {
+                    PagePosition pageposition = activity.textDraw.getTextConfig().back();
+                    if (pageposition != null) {
                         // With no animation running, the offset is applied at once and the text
                         // redrawn.
-                        long offset = pageposition1.getActualOffset();
+                        long offset = pageposition.getActualOffset();
                         activity.textDraw.setOffset(offset, 0, false, true);
-                        float percent1 = (float)Math.round(((float)offset / (float)activity.bookInfo.getSize()) * 100F * 100F) / 100F;
-                        activity.progressBar.setProgress(Math.round(percent1 * 10F));
+                        float percent = (float)Math.round(((float)offset / (float)activity.bookInfo.getSize()) * 100F * 100F) / 100F;
+                        activity.progressBar.setProgress(Math.round(percent * 10F));
                         if (activity.editText != null)
-                            activity.editText.setText((new StringBuilder(String.valueOf(percent1))).toString());
+                            activity.editText.setText((new StringBuilder(String.valueOf(percent))).toString());
                         activity.updateHistoryButtons();
                         activity.refreshTextView();
                     }
-                } catch (Exception exception1) {
-                    LogUtils.error(exception1);
+                } catch (Exception exception) {
+                    LogUtils.error(exception);
                 }
         } else {
             ToastUtil.showToast(R.string.common_message_isLoading);
