@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookread.text;
 
+import android.util.TypedValue;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ final class CommentHintLayoutListener implements ViewTreeObserver.OnGlobalLayout
         this.view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         if (this.view.getLineCount() > 1) {
             // Unit 2 is scaled pixels, so the hint becomes 12 sp.
-            this.view.setTextSize(2, 12.0f);
+            this.view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
             if (this.adjustMargin) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.view.getLayoutParams();
                 // The parent is asked for a new layout because changing the params in place does

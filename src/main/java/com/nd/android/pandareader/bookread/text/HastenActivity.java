@@ -87,7 +87,7 @@ public class HastenActivity extends BaseActivity {
 			for (int index = 0; index < length; index++) {
 				if (index % 2 == 0) {
 					rowLayout = new LinearLayout(activity);
-					itemLayout.addView(rowLayout, new ViewGroup.LayoutParams(-1, -2));
+					itemLayout.addView(rowLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				}
 				LinearLayout itemView = (LinearLayout) View.inflate(activity, R.layout.meta_hasten_item_1, null);
 				Button button = (Button) itemView.findViewById(R.id.selector);
@@ -99,7 +99,7 @@ public class HastenActivity extends BaseActivity {
 				scaleView.setText(activity.optionTexts[index]);
 				scaleView.getViewTreeObserver()
 						.addOnGlobalLayoutListener(new LineCountLayoutListener(activity, scaleView, highDensity, offset));
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				params.weight = 1.0F;
 				rowLayout.addView(itemView, params);
 			}

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookread.text;
 
+import android.util.TypedValue;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ final class LineCountLayoutListener
         // Shrink the text when it wraps onto more than one line
         if (lineCount > 1) {
             // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text becomes 12sp.
-            textView.setTextSize(2, 12F);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
             if (rightMarginEnabled) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
                 layoutParams.rightMargin = rightMargin;

@@ -47,7 +47,7 @@ final class NoteShareHandler extends Handler {
                 break;
             }
             case 1000: {
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(NoteShareActivity.getChoicePanelOffset(this.activity), 0, 0, 0);
                 this.activity.findViewById(R.id.layout_note_share).setLayoutParams(params);
                 // The count is refreshed after every layout change.

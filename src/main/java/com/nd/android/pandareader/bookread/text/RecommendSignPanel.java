@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -126,7 +127,7 @@ public class RecommendSignPanel extends PageController {
             firstDay = 1;
          }
 
-         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
          params.weight = 1.0F;
 
          for(int index = 0; index < count; ++index) {
@@ -340,22 +341,22 @@ public class RecommendSignPanel extends PageController {
 
          int statusBarHeight = StatusBarUtil.getStatusBarHeight(host);
          int coverHeight = coverSize.height;
-         ReaderUtils.applyDimension(2, 12.0F);
+         ReaderUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0F);
          int rowHeight;
          if(heightPixels > 960) {
-            rowHeight = (int)ReaderUtils.applyDimension(2, 130.0F);
+            rowHeight = (int)ReaderUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 130.0F);
          } else {
-            rowHeight = (int)ReaderUtils.applyDimension(2, 135.0F);
+            rowHeight = (int)ReaderUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 135.0F);
          }
 
-         int rowCount = (heightPixels - statusBarHeight - (int)ReaderUtils.applyDimension(1, 44.0F)
-               - (int)ReaderUtils.applyDimension(1, 50.0F)) / rowHeight;
+         int rowCount = (heightPixels - statusBarHeight - (int)ReaderUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44.0F)
+               - (int)ReaderUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0F)) / rowHeight;
          // The grid always has three columns of equal width.
          int columnWidth = displayMetrics.widthPixels / 3;
          // Cell height uses 54dp rather than 50dp for the bottom bar, so the cells are a little
          // shorter than the rows.
-         int cellHeight = (heightPixels - statusBarHeight - (int)ReaderUtils.applyDimension(1, 44.0F)
-               - (int)ReaderUtils.applyDimension(1, 54.0F)) / rowCount;
+         int cellHeight = (heightPixels - statusBarHeight - (int)ReaderUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44.0F)
+               - (int)ReaderUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 54.0F)) / rowCount;
          grid = new BookGridLayout(rowCount, columnWidth, rowHeight, cellHeight);
       }
 
@@ -479,12 +480,12 @@ public class RecommendSignPanel extends PageController {
          int rowCount = grid.getRowCount();
          int columnCount = grid.getColumnCount();
          // Names are 6dp narrower than the cell and are ellipsized in the middle.
-         int nameWidth = grid.getCellWidth() - (int)ReaderUtils.applyDimension(1, 6.0F);
+         int nameWidth = grid.getCellWidth() - (int)ReaderUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F);
          int size = books.size();
-         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, grid.getCellHeight(), 1.0F);
-         rowParams.leftMargin = (int)ReaderUtils.applyDimension(1, 10.0F);
-         rowParams.rightMargin = (int)ReaderUtils.applyDimension(1, 10.0F);
-         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, grid.getCellHeight(), 1.0F);
+         rowParams.leftMargin = (int)ReaderUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F);
+         rowParams.rightMargin = (int)ReaderUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F);
+         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0F);
 
          for(int row = 0; row < rowCount; ++row) {
             LinearLayout rowLayout = new LinearLayout(host);

@@ -1,5 +1,6 @@
 package com.nd.android.pandareader.bookread.text;
 
+import android.util.TypedValue;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ final class ScaleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 		this.view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		if (this.view.getLineCount() > 1) {
 			// Unit 2 is scaled pixels, so the label becomes 12 sp.
-			this.view.setTextSize(2, 12.0f);
+			this.view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
 			if (this.adjustMargin) {
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.view.getLayoutParams();
 				params.rightMargin = this.rightMargin;

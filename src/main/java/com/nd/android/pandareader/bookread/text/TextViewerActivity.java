@@ -713,7 +713,7 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	final Boolean isNetworkAvailable() {
-		ConnectivityManager connectivitymanager = (ConnectivityManager)getSystemService("connectivity");
+		ConnectivityManager connectivitymanager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivitymanager.getActiveNetworkInfo();
 		// With no active network this returns false instead of failing.
 		return Boolean.valueOf(activeNetworkInfo != null && activeNetworkInfo.isAvailable());
@@ -917,7 +917,7 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	final void hideListenSetting() {
-		getWindow().clearFlags(2048);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		View view = findViewById(R.id.LinearLayoutListener);
 		if (view != null) {
 			view.setVisibility(View.GONE);
@@ -945,9 +945,9 @@ public class TextViewerActivity extends ViewerActivity {
 					barController.refreshListenPanelSkin(AppSettings.getInstance().getListenSkin());
 				}
 			}
-			// 2048 is FLAG_FORCE_NOT_FULLSCREEN, which keeps the status bar visible while the
-			// listen panel is up; hideListenSetting clears the same flag.
-			getWindow().addFlags(2048);
+			// FLAG_FORCE_NOT_FULLSCREEN keeps the status bar visible while the listen panel is up;
+			// hideListenSetting clears the same flag.
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			textDraw.setListenSettingShow(true);
 			listenController.setProgress2(textDraw.getProgress());
 			listenController.restoreView();
@@ -956,14 +956,13 @@ public class TextViewerActivity extends ViewerActivity {
 
 	final void showListenNotification() {
 		try {
-			NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new Notification(R.drawable.icon,
 					getString(R.string.app_name), System.currentTimeMillis());
 			Intent intent = new Intent(this,
 					Class.forName("com.nd.android.pandareader.bookread.text.TextViewerActivity"));
-			// These are FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_SINGLE_TOP combined, so tapping
-			// the notification returns to the running reader instead of stacking a new one.
-			intent.setFlags(603979776);
+			// Tapping the notification returns to the running reader instead of stacking a new one.
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 			String urlName = null;
 			String primevalUrl = getIntent().getStringExtra("key_primeval_url");
@@ -5543,10 +5542,10 @@ public class TextViewerActivity extends ViewerActivity {
 		 			}
 			 		
 			 		if (this.canClickBack(800L)) {
-			 			// On this device model, exit is not called here: window flag 2048 is added
-			 			// and configHandler gets message 0 after 50 ms.
+			 			// On this device model, exit is not called here: FLAG_FORCE_NOT_FULLSCREEN is
+			 			// added and configHandler gets message 0 after 50 ms.
 			 			if (Build.MODEL.equals("HTC One X")) {							
-							getWindow().addFlags(2048);
+							getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 							this.configHandler.sendEmptyMessageDelayed(0, 50L);
 						}else {
 							exitReader();

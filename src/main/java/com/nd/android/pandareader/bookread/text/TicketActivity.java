@@ -133,7 +133,7 @@ public class TicketActivity extends BaseActivity {
 				// is added to it.
 				if (column == 0) {
 					rowLayout = new LinearLayout(activity);
-					itemLayout.addView(rowLayout, new ViewGroup.LayoutParams(-1, -2));
+					itemLayout.addView(rowLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				}
 				LinearLayout itemView = (LinearLayout) View.inflate(activity, R.layout.meta_hasten_item_1, null);
 				// With two columns column is always 0 or 1, so the right line is always visible;
@@ -162,7 +162,7 @@ public class TicketActivity extends BaseActivity {
 				scaleView.setText(activity.getString(R.string.ticket_urge_type, activity.itemNames[index]));
 				scaleView.getViewTreeObserver()
 						.addOnGlobalLayoutListener(new ScaleLayoutListener(activity, scaleView, highDensity, offset));
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				params.weight = 1.0F;
 				rowLayout.addView(itemView, params);
 			}
