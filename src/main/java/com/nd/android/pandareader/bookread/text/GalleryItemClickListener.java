@@ -50,8 +50,8 @@ final class GalleryItemClickListener implements OnGalleryItemClickListener {
          this.activity.bookmarkHandler.removeMessages(0);
       }
 
-      if(this.activity.handler2 != null) {
-         this.activity.handler2.removeMessages(0);
+      if(this.activity.chapterHandler != null) {
+         this.activity.chapterHandler.removeMessages(0);
       }
 
    }

@@ -3,7 +3,7 @@ package com.nd.android.pandareader.bookread.text;
 import com.nd.android.pandareader.common.widget.LeftLockedGallery.OnGalleryInteractionListener;
 
 /**
- * Same debounce as the toolbar, applied to handler2 with a 2000 ms delay.
+ * Same debounce as the toolbar, applied to chapterHandler with a 2000 ms delay.
  */
 final class SidebarAutoHideListener implements OnGalleryInteractionListener {
    final TextViewerActivity activity;
@@ -14,7 +14,7 @@ final class SidebarAutoHideListener implements OnGalleryInteractionListener {
 
    @Override
    public final void onInteraction() {
-      this.activity.handler2.removeMessages(0);
-      this.activity.handler2.sendEmptyMessageDelayed(0, 2000L);
+      this.activity.chapterHandler.removeMessages(0);
+      this.activity.chapterHandler.sendEmptyMessageDelayed(0, 2000L);
    }
 }

@@ -353,7 +353,7 @@ public class TextViewerActivity extends ViewerActivity {
 	private com.nd.android.pandareader.common.MenuCallback menuListener;
 	private View.OnClickListener backClickListener;
 	Handler bookmarkHandler;
-	Handler handler2;
+	Handler chapterHandler;
 	com.nd.android.pandareader.listen.ListenCallback readListener;
 	private com.nd.android.pandareader.common.widget.PagedView.PageChangeCallback pageChangeListener;
 
@@ -482,7 +482,7 @@ public class TextViewerActivity extends ViewerActivity {
 		menuListener = new MenuListener(this);
 		backClickListener = new RetryClickListener(this);
 		bookmarkHandler = new AdapterRefreshHandler(this);
-		handler2 = new SecondAdapterRefreshHandler(this);
+		chapterHandler = new ChapterAdapterRefreshHandler(this);
 		readListener = new ReaderEventListener(this);
 		pageChangeListener = new PageChangeListener(this);
 	}
@@ -5143,7 +5143,7 @@ public class TextViewerActivity extends ViewerActivity {
 
 		// Pending messages are dropped so handlers do not touch released views after destruction.
 		handler.removeMessages(0x67);
-		handler2.removeMessages(0);
+		chapterHandler.removeMessages(0);
 		if (bookmarkAdapter != null) {
 			bookmarkAdapter.release();
 			bookmarkAdapter = null;

@@ -6,10 +6,10 @@ import android.os.Message;
 /**
  * Refreshes the chapter adapter when it receives message 0.
  */
-final class SecondAdapterRefreshHandler extends Handler {
+final class ChapterAdapterRefreshHandler extends Handler {
     final TextViewerActivity activity;
 
-    SecondAdapterRefreshHandler(TextViewerActivity textviewer) {
+    ChapterAdapterRefreshHandler(TextViewerActivity textviewer) {
         activity = textviewer;
     }
 
