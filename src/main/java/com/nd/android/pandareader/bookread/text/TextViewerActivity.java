@@ -2351,8 +2351,8 @@ public class TextViewerActivity extends ViewerActivity {
   		  		dftPage = 1;
   		  	}
   		  	pagedView.setAdapter(new EndRecommendPagerAdapter(this, (byte) 0), dftPage);		  	
-  	  		controlPanel.findViewById(R.id.btn_tab_recommend).setOnClickListener(new FirstBarButtonClickListener(this));
-  	  		controlPanel.findViewById(R.id.btn_tab_unfinish).setOnClickListener(new SecondBarButtonClickListener(this));  	  		
+  	  		controlPanel.findViewById(R.id.btn_tab_recommend).setOnClickListener(new RecommendTabClickListener(this));
+  	  		controlPanel.findViewById(R.id.btn_tab_unfinish).setOnClickListener(new UnfinishedTabClickListener(this));  	  		
   	  	} 
     	final LinearLayout contents = (LinearLayout) controlPanel.findViewById(R.id.recommend_content);
     	// Height is set in dp so it scales with screen density: 110 dp is 220 px at density 2.

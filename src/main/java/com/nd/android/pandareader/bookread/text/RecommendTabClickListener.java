@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Pages the paged view back by one page.
  */
-final class FirstBarButtonClickListener implements View.OnClickListener {
+final class RecommendTabClickListener implements View.OnClickListener {
    final TextViewerActivity activity;
 
-   FirstBarButtonClickListener(TextViewerActivity activity) {
+   RecommendTabClickListener(TextViewerActivity activity) {
       this.activity = activity;
    }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Pages the paged view forward by one page.
  */
-final class SecondBarButtonClickListener implements View.OnClickListener {
+final class UnfinishedTabClickListener implements View.OnClickListener {
    final TextViewerActivity activity;
 
-   SecondBarButtonClickListener(TextViewerActivity activity) {
+   UnfinishedTabClickListener(TextViewerActivity activity) {
       this.activity = activity;
    }
 
