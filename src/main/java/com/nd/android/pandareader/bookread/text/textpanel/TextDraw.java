@@ -2445,13 +2445,13 @@ private int customHeight = -1;
 			// A scroll offset at or under zero is subtracted from, a positive one added to, so
 			// both signs give one page position.
 			Position position = getPageAt(scrollOffset <= 0 ? scrollOffset - oc : oc + scrollOffset, false);
-			int i = position.index;
+			int pageIndex = position.index;
 			// Null means the point is past the loaded pages; an empty string means nothing was
 			// found on page mode 1.
-			if (i < chapterList.size() && chapterList.peekFromHead(i) != null) {
-				TextPosition textPosition = ((PageBitmap) chapterList.peekFromHead(i)).locatePosition(position.offset,
+			if (pageIndex < chapterList.size() && chapterList.peekFromHead(pageIndex) != null) {
+				TextPosition textPosition = ((PageBitmap) chapterList.peekFromHead(pageIndex)).locatePosition(position.offset,
 						settings.getLineGap(), (lineHeight + lineSpacing));
-				text = ((PageBitmap) chapterList.peekFromHead(i)).getNoteAt(textPosition.paragraphIndex, x, position.offset);
+				text = ((PageBitmap) chapterList.peekFromHead(pageIndex)).getNoteAt(textPosition.paragraphIndex, x, position.offset);
 			} else {
 				text = null;
 			}
@@ -2639,8 +2639,8 @@ private int customHeight = -1;
 		float endx = computeScrollDelta(endTouchX, selectEndY) + PageCurlUtils.getBoxRect().left - charSpacing;
 		float endy = computeOffsetAt(selectEndY);
 		Paint paint = new Paint();
-		int i = ApplicationInit.getNoteColors()[AppSettings.getInstance().getNoteColorIndex()];
-		paint.setColor(i);
+		int noteColor = ApplicationInit.getNoteColors()[AppSettings.getInstance().getNoteColorIndex()];
+		paint.setColor(noteColor);
 		paint.setAlpha(150);
 		float rxOffset = lineHeight + lineSpacing / 2;
 		float marginRight = pageWidth + PageCurlUtils.getBoxRect().left - bottomInset;
@@ -2824,10 +2824,10 @@ private int customHeight = -1;
 		}
 	}
 
-	private PageBitmap buildPage(int i) {
+	private PageBitmap buildPage(int slot) {
 		boolean addFirst = true;
 		int offset = -1;
-		PageBitmap base = (PageBitmap) chapterList.getAt(i);
+		PageBitmap base = (PageBitmap) chapterList.getAt(slot);
 		// Returns null once the chapter end has been reached; no page is built past it.
 		if (atChapterEnd || chapterList == null || base == null) {
 			return null;
@@ -2871,7 +2871,7 @@ private int customHeight = -1;
 			return null;
 		}
 		float pageSize = lineHeight;
-		int index = i + 1;
+		int index = slot + 1;
 		try {
 			// The first pass reuses the split paragraph carried over; later passes read new ones
 			// until the laid-out height reaches the view height.
