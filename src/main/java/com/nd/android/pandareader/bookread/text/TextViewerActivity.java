@@ -353,7 +353,7 @@ public class TextViewerActivity extends ViewerActivity {
 	private com.nd.android.pandareader.common.MenuCallback menuListener;
 	private View.OnClickListener backClickListener;
 	Handler bookmarkHandler;
-	Handler handler2;
+	Handler chapterHandler;
 	com.nd.android.pandareader.listen.ListenCallback readListener;
 	private com.nd.android.pandareader.common.widget.PagedView.PageChangeCallback pageChangeListener;
 
@@ -482,7 +482,7 @@ public class TextViewerActivity extends ViewerActivity {
 		menuListener = new MenuListener(this);
 		backClickListener = new RetryClickListener(this);
 		bookmarkHandler = new AdapterRefreshHandler(this);
-		handler2 = new SecondAdapterRefreshHandler(this);
+		chapterHandler = new ChapterAdapterRefreshHandler(this);
 		readListener = new ReaderEventListener(this);
 		pageChangeListener = new PageChangeListener(this);
 	}
@@ -713,7 +713,7 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	final Boolean isNetworkAvailable() {
-		ConnectivityManager connectivitymanager = (ConnectivityManager)getSystemService("connectivity");
+		ConnectivityManager connectivitymanager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivitymanager.getActiveNetworkInfo();
 		// With no active network this returns false instead of failing.
 		return Boolean.valueOf(activeNetworkInfo != null && activeNetworkInfo.isAvailable());
@@ -857,8 +857,8 @@ public class TextViewerActivity extends ViewerActivity {
 	
 	final void resetBookmarkIcon() {
 		ImageButton btnBookmark = (ImageButton)bookmarkMenu.findViewById(R.id.txt_bookmark);
-		int i = ThemeResources.getThemeResourceId("drawable", "menu_top_bookmark_selector", 0, AppSettings.getInstance().getThemeMode());
-		btnBookmark.setImageResource(i);
+		int iconId = ThemeResources.getThemeResourceId("drawable", "menu_top_bookmark_selector", 0, AppSettings.getInstance().getThemeMode());
+		btnBookmark.setImageResource(iconId);
 		SkinManager.getInstance().applySkin(bookmarkMenu.findViewById(R.id.txt_bookmark), false);
 	}
 
@@ -917,7 +917,7 @@ public class TextViewerActivity extends ViewerActivity {
 	}
 
 	final void hideListenSetting() {
-		getWindow().clearFlags(2048);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		View view = findViewById(R.id.LinearLayoutListener);
 		if (view != null) {
 			view.setVisibility(View.GONE);
@@ -945,9 +945,9 @@ public class TextViewerActivity extends ViewerActivity {
 					barController.refreshListenPanelSkin(AppSettings.getInstance().getListenSkin());
 				}
 			}
-			// 2048 is FLAG_FORCE_NOT_FULLSCREEN, which keeps the status bar visible while the
-			// listen panel is up; hideListenSetting clears the same flag.
-			getWindow().addFlags(2048);
+			// FLAG_FORCE_NOT_FULLSCREEN keeps the status bar visible while the listen panel is up;
+			// hideListenSetting clears the same flag.
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			textDraw.setListenSettingShow(true);
 			listenController.setProgress2(textDraw.getProgress());
 			listenController.restoreView();
@@ -956,14 +956,13 @@ public class TextViewerActivity extends ViewerActivity {
 
 	final void showListenNotification() {
 		try {
-			NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+			NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new Notification(R.drawable.icon,
 					getString(R.string.app_name), System.currentTimeMillis());
 			Intent intent = new Intent(this,
 					Class.forName("com.nd.android.pandareader.bookread.text.TextViewerActivity"));
-			// These are FLAG_ACTIVITY_CLEAR_TOP and FLAG_ACTIVITY_SINGLE_TOP combined, so tapping
-			// the notification returns to the running reader instead of stacking a new one.
-			intent.setFlags(603979776);
+			// Tapping the notification returns to the running reader instead of stacking a new one.
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 			String urlName = null;
 			String primevalUrl = getIntent().getStringExtra("key_primeval_url");
@@ -1507,10 +1506,10 @@ public class TextViewerActivity extends ViewerActivity {
             favoriteDao.open();
             // The character position recorded is the one at the bottom line of the page, at the
             // start x.
-            float f = TextDraw.bottomOffset;
+            float bottomY = TextDraw.bottomOffset;
             // 取末行文字位置
             int bottomN = (int) textDraw.computeCharPosition(
-                    f, textDraw.getStartX(),
+                    bottomY, textDraw.getStartX(),
                     textDraw.getStartX());// 页最后字符位置
             BookNoteItem bookNoteItem = new BookNoteItem();
             final String chapterName = getIntent().getStringExtra("chapterName");
@@ -1578,10 +1577,10 @@ public class TextViewerActivity extends ViewerActivity {
         // 保存阅读进度到数据库
         favoriteDao.open();
         try {
-            float f = TextDraw.bottomOffset;
+            float bottomY = TextDraw.bottomOffset;
             // 取末行文字位置
             int bottomN = (int) textDraw.computeCharPosition(
-                    f, textDraw.getStartX(),
+                    bottomY, textDraw.getStartX(),
                     textDraw.getStartX());// 页最后字符位置
             BookNoteItem bookNoteItem = new BookNoteItem();
             bookNoteItem.setFilePath(filePath);
@@ -2352,8 +2351,8 @@ public class TextViewerActivity extends ViewerActivity {
   		  		dftPage = 1;
   		  	}
   		  	pagedView.setAdapter(new EndRecommendPagerAdapter(this, (byte) 0), dftPage);		  	
-  	  		controlPanel.findViewById(R.id.btn_tab_recommend).setOnClickListener(new FirstBarButtonClickListener(this));
-  	  		controlPanel.findViewById(R.id.btn_tab_unfinish).setOnClickListener(new SecondBarButtonClickListener(this));  	  		
+  	  		controlPanel.findViewById(R.id.btn_tab_recommend).setOnClickListener(new RecommendTabClickListener(this));
+  	  		controlPanel.findViewById(R.id.btn_tab_unfinish).setOnClickListener(new UnfinishedTabClickListener(this));  	  		
   	  	} 
     	final LinearLayout contents = (LinearLayout) controlPanel.findViewById(R.id.recommend_content);
     	// Height is set in dp so it scales with screen density: 110 dp is 220 px at density 2.
@@ -2699,8 +2698,8 @@ public class TextViewerActivity extends ViewerActivity {
     				}
     			}
     		}
-    	} catch (Exception e1) {
-    		LogUtils.error(e1);
+    	} catch (Exception e) {
+    		LogUtils.error(e);
     	}
     }
     
@@ -2714,8 +2713,8 @@ public class TextViewerActivity extends ViewerActivity {
         		&& getIntent().getIntExtra("key_auto_playbook", 0)==0) {    
     		try {
  				Thread.sleep(200);
- 			} catch (InterruptedException e1) {
- 				LogUtils.error(e1);
+ 			} catch (InterruptedException e) {
+ 				LogUtils.error(e);
  				isBookmarkLoaded = false;
  			}
  			if(audioMan.isMusicActive()){
@@ -3784,9 +3783,9 @@ public class TextViewerActivity extends ViewerActivity {
 			File infoFile = new File(filePath.substring(0, filePath
 					.lastIndexOf('/') + 1)
 					+ "info");
-			Book localBook = Book.loadFromFile(infoFile);
-			if (localBook != null)
-				bookTitle = localBook.getSiteId();
+			Book book = Book.loadFromFile(infoFile);
+			if (book != null)
+				bookTitle = book.getSiteId();
 		}
 		if(fromSource != null &&( fromSource.equals("RARBrowser")||fromSource.equals("history"))){
 			chapterIndex=intentExtras.getInt("chapterIndex");
@@ -3832,8 +3831,8 @@ public class TextViewerActivity extends ViewerActivity {
             autoScrollHelper.setListener(menuListener);
             autoScrollHelper.setRollingListener(new RollingShowCallback(this));
 
-        } catch (Throwable e2) {
-            LogUtils.error(e2);
+        } catch (Throwable e) {
+            LogUtils.error(e);
         }
         autoScroll = (savedInstanceState == null) ? getIntent().getBooleanExtra(
                 "key_auto_scroll", false) : savedInstanceState.getBoolean("key_auto_scroll");
@@ -5144,7 +5143,7 @@ public class TextViewerActivity extends ViewerActivity {
 
 		// Pending messages are dropped so handlers do not touch released views after destruction.
 		handler.removeMessages(0x67);
-		handler2.removeMessages(0);
+		chapterHandler.removeMessages(0);
 		if (bookmarkAdapter != null) {
 			bookmarkAdapter.release();
 			bookmarkAdapter = null;
@@ -5233,27 +5232,27 @@ public class TextViewerActivity extends ViewerActivity {
 	                }
 	            }
 	        }
-	        BitmapDrawable d1 = (BitmapDrawable)getResources().getDrawable(R.drawable.text_listen_guide_top);
-	        if(d1!=null){
-                if(d1.getBitmap()!=null){
-                    if(!d1.getBitmap().isRecycled()){
-                        d1.getBitmap().recycle();
+	        BitmapDrawable topGuide = (BitmapDrawable)getResources().getDrawable(R.drawable.text_listen_guide_top);
+	        if(topGuide!=null){
+                if(topGuide.getBitmap()!=null){
+                    if(!topGuide.getBitmap().isRecycled()){
+                        topGuide.getBitmap().recycle();
                     }
                 }
             }
-	        BitmapDrawable d2 = (BitmapDrawable)getResources().getDrawable(R.drawable.text_listen_guide_stop);
-	        if(d2!=null){
-                if(d2.getBitmap()!=null){
-                    if(!d2.getBitmap().isRecycled()){
-                        d2.getBitmap().recycle();
+	        BitmapDrawable stopGuide = (BitmapDrawable)getResources().getDrawable(R.drawable.text_listen_guide_stop);
+	        if(stopGuide!=null){
+                if(stopGuide.getBitmap()!=null){
+                    if(!stopGuide.getBitmap().isRecycled()){
+                        stopGuide.getBitmap().recycle();
                     }
                 }
             }
-	        BitmapDrawable d3 = (BitmapDrawable)getResources().getDrawable(R.drawable.text_listen_guide_start);
-	        if(d3!=null){
-                if(d3.getBitmap()!=null){
-                    if(!d3.getBitmap().isRecycled()){
-                        d3.getBitmap().recycle();
+	        BitmapDrawable startGuide = (BitmapDrawable)getResources().getDrawable(R.drawable.text_listen_guide_start);
+	        if(startGuide!=null){
+                if(startGuide.getBitmap()!=null){
+                    if(!startGuide.getBitmap().isRecycled()){
+                        startGuide.getBitmap().recycle();
                     }
                 }
             }
@@ -5415,8 +5414,8 @@ public class TextViewerActivity extends ViewerActivity {
 							this.textDraw.performFlip();
 						}
 					}
-				} catch (RuntimeException localIOException) {
-					LogUtils.error(localIOException);
+				} catch (RuntimeException e) {
+					LogUtils.error(e);
 				}	
 				return true;
 			}
@@ -5461,8 +5460,8 @@ public class TextViewerActivity extends ViewerActivity {
 							this.textDraw.dispatchPendingActions(false);
 						}
 					}
-				} catch (Exception localIOException) {
-					LogUtils.error(localIOException);
+				} catch (Exception e) {
+					LogUtils.error(e);
 				}	
 				return true;
 			}
@@ -5543,10 +5542,10 @@ public class TextViewerActivity extends ViewerActivity {
 		 			}
 			 		
 			 		if (this.canClickBack(800L)) {
-			 			// On this device model, exit is not called here: window flag 2048 is added
-			 			// and configHandler gets message 0 after 50 ms.
+			 			// On this device model, exit is not called here: FLAG_FORCE_NOT_FULLSCREEN is
+			 			// added and configHandler gets message 0 after 50 ms.
 			 			if (Build.MODEL.equals("HTC One X")) {							
-							getWindow().addFlags(2048);
+							getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 							this.configHandler.sendEmptyMessageDelayed(0, 50L);
 						}else {
 							exitReader();

@@ -131,7 +131,7 @@ boolean atChapterEnd;
     final byte[] pageLock = new byte[0];
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     int charPosition = 0;
-    float downX2 = 0.0F;
+    float layoutY = 0.0F;
     /** 文档IO接口 */
 RandomSource bookReader = null;
     /** 当前页面Y轴滚动的偏移量 */
@@ -260,7 +260,7 @@ private int customHeight = -1;
     private String bookFormat;
     private int chapterIndex;
     private String chapterTitle;
-    String bookName2;
+    String bookFilePath;
     private TouchGestureState scrollBarController;
 
     /**
@@ -268,7 +268,7 @@ private int customHeight = -1;
      * enabled here so the detector and the view both report long presses.
      */
     public TextDraw(final Context context, final RandomSource bookReader, final String bookId, final String bookPath,
-                    final String bookFormat, final int chapterIndex, final String chapterTitle, final String bookName2,
+                    final String bookFormat, final int chapterIndex, final String chapterTitle, final String bookFilePath,
                     int customWidth, int customHeight) {
         super(context);
         this.bookReader = bookReader;
@@ -282,7 +282,7 @@ private int customHeight = -1;
         this.bookFormat = bookFormat;
         this.chapterIndex = chapterIndex;
         this.chapterTitle = chapterTitle;
-        this.bookName2 = bookName2;
+        this.bookFilePath = bookFilePath;
         this.resetTouchState();
         this.canTurnPage = true;
         this.scrollBarController = new TouchGestureState(context);
@@ -1067,7 +1067,7 @@ private int customHeight = -1;
                 bookReader.seek(lastPara.getEndPos(), true);
             } else if (charPosition != 0) {
                 layout = PageLayout.create(bookReader, bookFile,
-                        settings, bookReader.getPath(), bookName2, 0);
+                        settings, bookReader.getPath(), bookFilePath, 0);
                 layout.selectLineAt(charPosition);
             }
             bitmap.setAnchorId(bookReader.getAnchor());
@@ -1086,7 +1086,7 @@ private int customHeight = -1;
             try {
                 /* 首次复用上一页未排完的段落 */
                 layout = (flag && layout != null) ? layout : PageLayout.create(
-                        bookReader, bookFile, settings, bookReader.getPath(), bookName2, indentMode);
+                        bookReader, bookFile, settings, bookReader.getPath(), bookFilePath, indentMode);
                 if (layout != null && layout.getLineCount() != 0) {
                     indentMode = layout.getTrailingIndentMode();
                 }
@@ -1218,7 +1218,7 @@ private int customHeight = -1;
                     bitmap.setAnchorId(bookReader.getAnchor());
                 }
                 currentLayout = PageLayout.create(bookReader, bookFile,
-                        settings, bookReader.getPath(), bookName2, indentMode);
+                        settings, bookReader.getPath(), bookFilePath, indentMode);
                 if (currentLayout != null && currentLayout.getLineCount() != 0) {
                     indentMode = currentLayout.getLeadingIndentMode();
                 }
@@ -1264,7 +1264,7 @@ private int customHeight = -1;
                 return;
             }
         }
-        downX2 = lineHeight;
+        layoutY = lineHeight;
         // When the stacked paragraphs overflow the page, the top paragraph is clipped. Example:
         // with lineHeight + lineSpacing = 40 and 90 px over, 90 / 40 = 2 with a remainder, so it
         // starts at line 3; exactly 80 px over starts at line 2.
@@ -1312,8 +1312,8 @@ private int customHeight = -1;
                 bitmap.setFirstMeasure(flag);
                 flag = false;
             }
-            downX2 = bitmap.layoutParagraphFull(
-                    PreParaLayoutList.getFirst(), downX2, paint, true);
+            layoutY = bitmap.layoutParagraphFull(
+                    PreParaLayoutList.getFirst(), layoutY, paint, true);
             bitmap.addParagraph(PreParaLayoutList.getFirst());
             PreParaLayoutList.remove();
 
@@ -2445,13 +2445,13 @@ private int customHeight = -1;
 			// A scroll offset at or under zero is subtracted from, a positive one added to, so
 			// both signs give one page position.
 			Position position = getPageAt(scrollOffset <= 0 ? scrollOffset - oc : oc + scrollOffset, false);
-			int i = position.index;
+			int pageIndex = position.index;
 			// Null means the point is past the loaded pages; an empty string means nothing was
 			// found on page mode 1.
-			if (i < chapterList.size() && chapterList.peekFromHead(i) != null) {
-				TextPosition textPosition = ((PageBitmap) chapterList.peekFromHead(i)).locatePosition(position.offset,
+			if (pageIndex < chapterList.size() && chapterList.peekFromHead(pageIndex) != null) {
+				TextPosition textPosition = ((PageBitmap) chapterList.peekFromHead(pageIndex)).locatePosition(position.offset,
 						settings.getLineGap(), (lineHeight + lineSpacing));
-				text = ((PageBitmap) chapterList.peekFromHead(i)).getNoteAt(textPosition.paragraphIndex, x, position.offset);
+				text = ((PageBitmap) chapterList.peekFromHead(pageIndex)).getNoteAt(textPosition.paragraphIndex, x, position.offset);
 			} else {
 				text = null;
 			}
@@ -2522,7 +2522,7 @@ private int customHeight = -1;
 				// otherwise the same paragraph would be parsed again.
 				while (bookReader.getPosition() >= sp)
 					bookReader.previousParagraph();
-				chapter = PageLayout.create(bookReader, bookFile, settings, bookReader.getPath(), bookName2, indentMode);
+				chapter = PageLayout.create(bookReader, bookFile, settings, bookReader.getPath(), bookFilePath, indentMode);
 
 				if (chapter != null) {
 					if (chapter.getLineCount() != 0)
@@ -2563,7 +2563,7 @@ private int customHeight = -1;
 			buffer.recycle();
 			return;
 		}
-		downX2 = lineHeight;
+		layoutY = lineHeight;
 		// The collected text is taller than the view, so the top paragraph is trimmed to start
 		// partway down.
 		if (yInitial > viewHeight) {
@@ -2577,7 +2577,7 @@ private int customHeight = -1;
 							paragraph.removeFirst();
 							p = (PageLayout) paragraph.getFirst();
 							sp = p.getStartPos();
-							downX2 = lineHeight + viewHeight - (yCursor - lastChunkOffset) * textLineHeight;
+							layoutY = lineHeight + viewHeight - (yCursor - lastChunkOffset) * textLineHeight;
 						}
 						((PageLayout) paragraph.getFirst()).setCurrentLine(0);
 					} else {
@@ -2594,9 +2594,9 @@ private int customHeight = -1;
 			// The text is shorter than the view, so the start y is pushed down so the text ends at
 			// the bottom.
 			if (accumulate) {
-				downX2 = viewHeight - yInitial - 1;
+				layoutY = viewHeight - yInitial - 1;
 			} else {
-				downX2 = lineHeight + viewHeight - yInitial - 1;
+				layoutY = lineHeight + viewHeight - yInitial - 1;
 			}
 		}
 		boolean firstMeasure = true;
@@ -2608,8 +2608,8 @@ private int customHeight = -1;
 				buffer.setFirstMeasure(firstMeasure);
 				firstMeasure = false;
 			}
-			if (downX2 <= viewHeight) {
-				downX2 = buffer.layoutParagraphFull((PageLayout) paragraph.getFirst(), downX2, paint, true);
+			if (layoutY <= viewHeight) {
+				layoutY = buffer.layoutParagraphFull((PageLayout) paragraph.getFirst(), layoutY, paint, true);
 				buffer.addParagraph((PageLayout) paragraph.getFirst());
 			}
 			paragraph.remove();
@@ -2639,8 +2639,8 @@ private int customHeight = -1;
 		float endx = computeScrollDelta(endTouchX, selectEndY) + PageCurlUtils.getBoxRect().left - charSpacing;
 		float endy = computeOffsetAt(selectEndY);
 		Paint paint = new Paint();
-		int i = ApplicationInit.getNoteColors()[AppSettings.getInstance().getNoteColorIndex()];
-		paint.setColor(i);
+		int noteColor = ApplicationInit.getNoteColors()[AppSettings.getInstance().getNoteColorIndex()];
+		paint.setColor(noteColor);
 		paint.setAlpha(150);
 		float rxOffset = lineHeight + lineSpacing / 2;
 		float marginRight = pageWidth + PageCurlUtils.getBoxRect().left - bottomInset;
@@ -2824,10 +2824,10 @@ private int customHeight = -1;
 		}
 	}
 
-	private PageBitmap buildPage(int i) {
+	private PageBitmap buildPage(int slot) {
 		boolean addFirst = true;
 		int offset = -1;
-		PageBitmap base = (PageBitmap) chapterList.getAt(i);
+		PageBitmap base = (PageBitmap) chapterList.getAt(slot);
 		// Returns null once the chapter end has been reached; no page is built past it.
 		if (atChapterEnd || chapterList == null || base == null) {
 			return null;
@@ -2871,13 +2871,13 @@ private int customHeight = -1;
 			return null;
 		}
 		float pageSize = lineHeight;
-		int index = i + 1;
+		int index = slot + 1;
 		try {
 			// The first pass reuses the split paragraph carried over; later passes read new ones
 			// until the laid-out height reaches the view height.
 			do {
 				if (pa == null || !addFirst) {
-					pa = PageLayout.create(bookReader, bookFile, settings, bookReader.getPath(), bookName2, pgIndex);
+					pa = PageLayout.create(bookReader, bookFile, settings, bookReader.getPath(), bookFilePath, pgIndex);
 				}
 				if (pa != null && pa.getLineCount() != 0)
 					pgIndex = pa.getTrailingIndentMode();
@@ -3219,7 +3219,6 @@ private int customHeight = -1;
 			chapterList=null;
 		}
 		if(this.pageAnimator!=null){
-			PageTurner tp=pageAnimator;
 			pageAnimator=null;
 		}
 		
@@ -4342,7 +4341,7 @@ private int customHeight = -1;
         }
     }
 
-    public final void release2() {
+    public final void releaseGraphics() {
         // The content bitmap is recycled only once. Drawable callbacks are cleared so the
         // drawables no longer reference this view.
         if (this.contentBitmap != null && !this.contentBitmap.isRecycled()) {
