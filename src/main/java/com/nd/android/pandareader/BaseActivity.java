@@ -95,7 +95,7 @@ public class BaseActivity extends Activity implements SkinChangeListener
 
     private void resetTextTempState()
     {
-        if (ActivityStack.getInstance().popActivity(new TextViewFilter(this)) != null)
+        if (ActivityStack.getInstance().findMatchingActivity(new TextViewFilter(this)) != null)
         {
             if (!(this instanceof TextViewerActivity))
             {
@@ -435,7 +435,7 @@ public class BaseActivity extends Activity implements SkinChangeListener
         if (ActivityType.text_view.equals(getActivityType()) || ActivityType.magazine.equals(getActivityType()) || ActivityType.magazine_online.equals(getActivityType()) || ActivityType.comic.equals(getActivityType()) || ActivityType.cartoon_online.equals(getActivityType()))
         {
             TextViewActivityFilter filter = new TextViewActivityFilter(this);
-            BaseActivity textViewActivity = ActivityStack.getInstance().popActivity(filter);
+            BaseActivity textViewActivity = ActivityStack.getInstance().findMatchingActivity(filter);
             if (textViewActivity != null && textViewActivity != this)
             {
                 textViewActivity.finish();

@@ -53,7 +53,7 @@ final class OpenDownloadListener implements DialogInterface.OnClickListener {
 					// throwing constructor would make this line fail.
 					db.close();
 				}
-				aliveAct = ActivityStack.getInstance().popActivity(new ShakeShareFilter(this));
+				aliveAct = ActivityStack.getInstance().findMatchingActivity(new ShakeShareFilter(this));
 				// Falls back to this listener's activity when no shake-share activity is on the
 				// stack.
 				aliveAct = (aliveAct == null) ? activity : aliveAct;
@@ -66,7 +66,7 @@ final class OpenDownloadListener implements DialogInterface.OnClickListener {
 				FileBrowserHelper.getInstance(activity).showFile(new File(filePath));
 			}
 			// finish the top activity unless its type is excluded
-			BaseActivity topAct = ActivityStack.getInstance().popActivity(new ExcludedTypeFilter(this));
+			BaseActivity topAct = ActivityStack.getInstance().findMatchingActivity(new ExcludedTypeFilter(this));
 			// The popped top activity is finished only when it passes the exclusion check.
 			if(ReaderUtils.isNotExcludedActivity(topAct)) {
 				topAct.finish();

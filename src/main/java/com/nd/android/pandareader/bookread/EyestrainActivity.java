@@ -58,7 +58,7 @@ public class EyestrainActivity extends SuperViewerActivity
         super.onResume();
         ActivityStack.getInstance().dumpStack();
         ActivityStack.getInstance();
-        BaseActivity activity = ActivityStack.popActivity(new EyestrainResumeFilter(this));
+        BaseActivity activity = ActivityStack.findMatchingActivity(new EyestrainResumeFilter(this));
         if (panel != null)
             panel.setVisibility( (activity != null) ? View.VISIBLE : View.GONE);
     }

@@ -18,7 +18,7 @@ final class EyestrainDismissListener
     {
         EyestrainManager.setArmed(true);
         ActivityStack.getInstance();
-        BaseActivity baseactivity = ActivityStack.popActivity(new ExcludedActivityFilter(this));
+        BaseActivity baseactivity = ActivityStack.findMatchingActivity(new ExcludedActivityFilter(this));
         if(baseactivity != null)
             baseactivity.finish();
         activity.finish();

@@ -20,7 +20,7 @@ final class PanelUpdateHandler extends Handler
     public final void handleMessage(Message message)
     {
         ActivityStack.getInstance();
-        BaseActivity baseactivity = ActivityStack.popActivity(new TextViewActivityFilter(this));
+        BaseActivity baseactivity = ActivityStack.findMatchingActivity(new TextViewActivityFilter(this));
         ActivityStack.getInstance();
         BaseActivity baseactivity1 = ActivityStack.getActivityAt(1);
         int i;

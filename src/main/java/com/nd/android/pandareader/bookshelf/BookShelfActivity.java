@@ -1388,7 +1388,7 @@ public class BookShelfActivity extends BaseActivity {
 	public static boolean isShelfEditing() {
 		ActivityStack.getInstance(); 
 		BaseActivity 
-		activityinstance = ActivityStack.popActivity(new BookShelfActivityFilter());
+		activityinstance = ActivityStack.findMatchingActivity(new BookShelfActivityFilter());
 		if(activityinstance != null && (activityinstance instanceof BookShelfActivity))
 		{					
 			BookShelfActivity baseactivity = (BookShelfActivity)activityinstance;
@@ -2048,7 +2048,7 @@ public class BookShelfActivity extends BaseActivity {
 	
 	public final boolean hasActivityInstance() {
 		ActivityStack.getInstance();
-		BaseActivity activity = ActivityStack.popActivity(new ActivityFinder(this));
+		BaseActivity activity = ActivityStack.findMatchingActivity(new ActivityFinder(this));
 		return activity != null;		
 	}
 

@@ -86,7 +86,7 @@ public class ActivityStack {
     }
     
     public static boolean hasActivity(ActivityFilter f) {
-        return popActivity(f) != null;
+        return findMatchingActivity(f) != null;
     }
  
     public static BaseActivity removeActivity(BaseActivity activity) {
@@ -98,7 +98,7 @@ public class ActivityStack {
         return (BaseActivity) new PushActivityTask(instance, activity).execute();
     }
 
-    public static BaseActivity popActivity(ActivityFilter f) {
+    public static BaseActivity findMatchingActivity(ActivityFilter f) {
         return (BaseActivity) new FilterActivityTask(instance, f).execute();
     }
     
@@ -177,7 +177,7 @@ public class ActivityStack {
     /** The topmost activity the filter accepts, left on the stack; null when none does. */
     public static BaseActivity findActivity(ActivityFilter f) {
         getInstance();
-        return popActivity(f);
+        return findMatchingActivity(f);
     }
 
     public final int getActivityCount() {

@@ -349,7 +349,7 @@ public final class HistoryOpener {
                 } else if (filePath.toLowerCase().endsWith(".pdf")) {
                     // The PDF viewer is started from a bookshelf activity on the stack if one is
                     // found, otherwise from this activity.
-                    Activity parent = ActivityStack.getInstance().popActivity(new BookshelfActivityFilter(this));
+                    Activity parent = ActivityStack.getInstance().findMatchingActivity(new BookshelfActivityFilter(this));
                     if (parent == null) {
                         parent = activity;
                     }

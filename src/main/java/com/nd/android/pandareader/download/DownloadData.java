@@ -205,7 +205,7 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
                 // 创建插件目录
                 new File(PlugInHelper.pluginDir).mkdirs();
                 ActivityStack.getInstance();
-                BaseActivity activity = ActivityStack.popActivity(new PluginCallback(this));
+                BaseActivity activity = ActivityStack.findMatchingActivity(new PluginCallback(this));
                 if (activity != null && activity instanceof PlugInDetailActivity) {
                     PlugInDetailActivity mActivity = (PlugInDetailActivity) activity;
                     mActivity.onDownloadFinished(this);
@@ -272,7 +272,7 @@ public class DownloadData extends Binder implements Parcelable, DownloadServiceI
             }
             case 12: {
                 ActivityStack.getInstance();
-                BaseActivity activity = ActivityStack.popActivity(new TypefaceCallback(this));
+                BaseActivity activity = ActivityStack.findMatchingActivity(new TypefaceCallback(this));
                 if (activity != null && activity instanceof TypefaceActivity) {
                     TypefaceActivity mActivity = (TypefaceActivity) activity;
                     mActivity.unpackTypeface(this);

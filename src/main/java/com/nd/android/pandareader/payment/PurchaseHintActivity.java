@@ -47,7 +47,7 @@ public class PurchaseHintActivity extends BaseActivity {
     private void returnResult(int resultCode) {
         // Takes the nearest text or online magazine reader off the activity stack; when none is
         // found only this activity finishes.
-        BaseActivity trans = ActivityStack.getInstance().popActivity(new ReaderActivityFilter(this));
+        BaseActivity trans = ActivityStack.getInstance().findMatchingActivity(new ReaderActivityFilter(this));
         if (trans != null) {
             try {
                 // onActivityResult is protected, so it is reached by reflection and forced
@@ -169,7 +169,7 @@ public class PurchaseHintActivity extends BaseActivity {
         super.onPause();
         // Only the call is needed: it takes any bookshelf activity off the stack, and the value
         // from getCurrent is not used.
-        if (ActivityStack.getInstance().popActivity(new BookshelfActivityFilter(this)) == null) {
+        if (ActivityStack.getInstance().findMatchingActivity(new BookshelfActivityFilter(this)) == null) {
             ActivityStack.getInstance().getCurrent();
         }
     }

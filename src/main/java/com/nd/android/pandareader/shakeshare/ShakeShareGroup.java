@@ -235,7 +235,7 @@ public class ShakeShareGroup extends AbstractActivityGroup
         ActivityStack.getInstance();
         // When the current child is not ShakeShareActivity, the activity stack is searched through
         // the callback; if nothing matches, no tab changes.
-        activity = ActivityStack.popActivity(new ActivityLookupCallback(this));
+        activity = ActivityStack.findMatchingActivity(new ActivityLookupCallback(this));
         if(activity != null && activity instanceof ShakeShareActivity)
             ((ShakeShareActivity)activity).switchTab(2);
     }
@@ -292,7 +292,7 @@ public class ShakeShareGroup extends AbstractActivityGroup
         }
         //  null or not ShakeShareActivity
         ActivityStack.getInstance();
-        activity = ActivityStack.popActivity(new ActivityLookupCallback(this));
+        activity = ActivityStack.findMatchingActivity(new ActivityLookupCallback(this));
         if(activity != null && activity instanceof ShakeShareActivity)
         {
             ((ShakeShareActivity)activity).confirmExit();

@@ -35,7 +35,7 @@ public class WXEntryActivity extends Activity {
 
     static void finishShareActivity(WXEntryActivity activity) {
         ActivityStack.getInstance();
-        Activity shareActivity = ActivityStack.popActivity(new ActivityMatcher(activity));
+        Activity shareActivity = ActivityStack.findMatchingActivity(new ActivityMatcher(activity));
         if (shareActivity != null && shareActivity instanceof ShareActivity) {
             shareActivity.finish();
         }

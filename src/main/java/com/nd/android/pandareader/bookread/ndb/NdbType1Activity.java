@@ -360,7 +360,7 @@ public class NdbType1Activity extends ContentActivity {
         if (!emptyChapterList) {
         	
         	ActivityStack.getInstance();
-        	BaseActivity activity = ActivityStack.popActivity(new ActivityFinishCallback(this));
+        	BaseActivity activity = ActivityStack.findMatchingActivity(new ActivityFinishCallback(this));
         	if(ReaderUtils.isNotExcludedActivity(activity)){
         		activity.finish();
         	}

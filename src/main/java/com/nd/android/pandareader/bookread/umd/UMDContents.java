@@ -320,7 +320,7 @@ public class UMDContents extends ContentActivity {
 				ActivityStack.getInstance();
 				// Closes an open text reader before a new one starts, so only one stays on the
 				// stack.
-				BaseActivity activity = ActivityStack.popActivity( new ChapterActivityMatcher ( this ) );
+				BaseActivity activity = ActivityStack.findMatchingActivity( new ChapterActivityMatcher ( this ) );
 				if ( activity != null ) 
 					activity.finish();
 				

@@ -63,7 +63,7 @@ public class NDZContents extends ContentActivity {
     public static void finishAllIfRunning() {
         if (active) {
             ActivityStack.getInstance();
-            BaseActivity previous = ActivityStack.popActivity(new ChapterActivityFilter());
+            BaseActivity previous = ActivityStack.findMatchingActivity(new ChapterActivityFilter());
             if (ReaderUtils.isNotExcludedActivity(previous)) {
                 previous.finish();
             }

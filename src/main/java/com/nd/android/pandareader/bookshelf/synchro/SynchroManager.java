@@ -261,14 +261,14 @@ public class SynchroManager
 
     public static void refreshBookShelf(){
         ActivityStack.getInstance();
-        BaseActivity  baseActivity  =  ActivityStack.popActivity(new ShelfRefreshFilter());
+        BaseActivity  baseActivity  =  ActivityStack.findMatchingActivity(new ShelfRefreshFilter());
         if (baseActivity != null){
             ((BookShelfActivity)baseActivity).postDelayedOverlay();
         }
     }
     public static void reloadSynchroShelf(){
         ActivityStack.getInstance();
-        BaseActivity baseActivity = ActivityStack.popActivity(new SynchroShelfReloadFilter());
+        BaseActivity baseActivity = ActivityStack.findMatchingActivity(new SynchroShelfReloadFilter());
         if (baseActivity != null){
             ((SynchroShelfActivity)baseActivity).reloadShelf();
         }
@@ -276,7 +276,7 @@ public class SynchroManager
 
     public static void updateSynchroShelfView(){
         ActivityStack.getInstance();
-        BaseActivity baseActivity = ActivityStack.popActivity(new SynchroShelfUpdateFilter());
+        BaseActivity baseActivity = ActivityStack.findMatchingActivity(new SynchroShelfUpdateFilter());
         if (baseActivity != null){
             ((SynchroShelfActivity)baseActivity).refreshView();
         }
@@ -284,7 +284,7 @@ public class SynchroManager
 
     public static void reloadBookShelf(){
         ActivityStack.getInstance();
-        BaseActivity baseActivity = ActivityStack.popActivity(new ShelfReloadFilter());
+        BaseActivity baseActivity = ActivityStack.findMatchingActivity(new ShelfReloadFilter());
         if (baseActivity != null){
             ((BookShelfActivity)baseActivity).postOverlayMessage();
         }
@@ -292,7 +292,7 @@ public class SynchroManager
 
     public static void updateBookShelfSyncState(){
         ActivityStack.getInstance();
-        BaseActivity baseActivity = ActivityStack.popActivity(new ShelfStateFilter());
+        BaseActivity baseActivity = ActivityStack.findMatchingActivity(new ShelfStateFilter());
         if ((baseActivity != null) && ((BookShelfActivity)baseActivity).isEnable()){
             ((BookShelfActivity)baseActivity).postRefreshIfEnabled();
         }

@@ -450,14 +450,14 @@ public class UserGradeActivity extends BaseActivity {
 	 * Only flags the screen. The reload itself happens in onResume.
 	 */
 	public static void markRefresh() {
-		BaseActivity b = ActivityStack.getInstance().popActivity(new UserGradeActivityFilterA());
+		BaseActivity b = ActivityStack.getInstance().findMatchingActivity(new UserGradeActivityFilterA());
 		if (b != null && b instanceof UserGradeActivity) {
 			((UserGradeActivity) b).refreshPending = true;
 		}
 	}
 
 	public static void refreshFromOutside() {
-		BaseActivity b = ActivityStack.getInstance().popActivity(new UserGradeActivityFilterB());
+		BaseActivity b = ActivityStack.getInstance().findMatchingActivity(new UserGradeActivityFilterB());
 		if (b != null && b instanceof UserGradeActivity) {
 			((UserGradeActivity) b).refresh(true);
 		}
