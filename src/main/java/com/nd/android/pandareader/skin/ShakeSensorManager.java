@@ -19,7 +19,7 @@ public class ShakeSensorManager
     private static ShakeSensorManager instance = null;
     private SensorManager sensorManager;
     private Sensor sensor;
-    private PageBuffer shakeListener;
+    private ShakeSensorListener shakeListener;
     /**
      * Read once at construction; later setting changes are not picked up.
      */
@@ -59,10 +59,10 @@ public class ShakeSensorManager
                     return;
                 }
                 this.sensor = sensors.get(0);
-                this.shakeListener = new PageBuffer();
+                this.shakeListener = new ShakeSensorListener();
             }
             this.shakeListener.setListener(listener);
-            // Rate 2 is SENSOR_DELAY_UI. Only the listener changes on each call; sensor and buffer
+            // Rate 2 is SENSOR_DELAY_UI. Only the listener changes on each call; sensor and shake listener
             // are created once.
             this.sensorManager.registerListener(this.shakeListener, this.sensor, 2);
         }

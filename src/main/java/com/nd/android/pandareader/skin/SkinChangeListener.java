@@ -5,5 +5,5 @@ package com.nd.android.pandareader.skin;
  */
 public abstract interface SkinChangeListener
 {
-    public abstract void onSkinChanged(boolean random);
+    public abstract void onSkinChanged(boolean byShake);
 }

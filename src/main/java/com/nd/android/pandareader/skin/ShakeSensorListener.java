@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener;
 /**
  * Accelerometer listener of ShakeSensorManager: a shake asks the listener for a random skin.
  */
-final class PageBuffer implements SensorEventListener
+final class ShakeSensorListener implements SensorEventListener
 {
     private static final int THRESHOLD = 120;
     private float lastX;
