@@ -22,7 +22,7 @@ final class ShelfDownloadCallback extends DownloadCallback implements DownloadLi
 	}
 
 	@Override
-	public final void onSuccess(Object result, String sessionId) {
+	public final void onSuccess(Object result, String responseText) {
 		activity.postRefresh();
 	}
 

@@ -38,7 +38,7 @@ final class BufferedBytesCallback extends DownloadCallback {
 	}
 
 	@Override
-	public final void onSuccess(Object obj, String url) {
+	public final void onSuccess(Object obj, String responseText) {
 		Payload data = (Payload) obj;
 		// Copies the bytes into the caller's payload before setting the code, so the waiter sees
 		// data once it is released.

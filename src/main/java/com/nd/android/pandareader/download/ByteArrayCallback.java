@@ -34,7 +34,7 @@ final class ByteArrayCallback extends DownloadCallback {
     }
 
     @Override
-    public final void onSuccess(Object response, String sig) {
+    public final void onSuccess(Object response, String responseText) {
         Payload response2 = (Payload) response;
         // Only the byte array reference is moved into the caller's Payload.
         this.data.setData(response2.getData());

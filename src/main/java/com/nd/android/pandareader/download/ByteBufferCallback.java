@@ -25,7 +25,7 @@ final class ByteBufferCallback extends DownloadCallback {
 	}
 
 	@Override
-	public final void onSuccess(Object obj, String url) {
+	public final void onSuccess(Object obj, String responseText) {
 		Payload data = (Payload) obj;
 		// The data must be stored before the code is set, because setting the code is what
 		// releases the waiting thread.

@@ -33,7 +33,7 @@ final class DocumentCallback extends DownloadCallback {
     }
 
     @Override
-    public final void onSuccess(Object response, String sig) {
+    public final void onSuccess(Object response, String responseText) {
         Payload response2 = (Payload) response;
         byte[] data = response2.getData();
         // When data is null, onSuccess is called with a null document, so a waiter still gets a result.
@@ -45,9 +45,9 @@ final class DocumentCallback extends DownloadCallback {
             } catch (Throwable e) {
                 LogUtils.error(e);
             }
-            callback.onSuccess(document, sig);
+            callback.onSuccess(document, responseText);
         } else {
-            callback.onSuccess(null, sig);
+            callback.onSuccess(null, responseText);
         }
     }
 }

@@ -34,7 +34,7 @@ final class DocumentParseCallback extends DownloadCallback {
 	}
 
 	@Override
-	public final void onSuccess(Object obj, String url) {
+	public final void onSuccess(Object obj, String responseText) {
 		Payload data = (Payload) obj;
 		byte buffer[] = data.getData();
 		// With no body, the listener receives a null document, as when parsing fails.
@@ -47,9 +47,9 @@ final class DocumentParseCallback extends DownloadCallback {
 			} catch (Throwable ex) {
 				LogUtils.error(ex);
 			}
-			listener.onSuccess(doc, url);
+			listener.onSuccess(doc, responseText);
 		} else {
-			listener.onSuccess(null, url);
+			listener.onSuccess(null, responseText);
 		}
 	}
 }

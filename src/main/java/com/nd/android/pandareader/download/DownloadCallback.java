@@ -11,7 +11,7 @@ public abstract class DownloadCallback
 	 */
 	public abstract void onError(int code, Exception e);
 
-	public abstract void onSuccess(Object result, String sessionId);
+	public abstract void onSuccess(Object result, String responseText);
 
 	/**
 	 * Empty by default, so callers that do not show progress need not override it.

@@ -32,13 +32,13 @@ final class ResultCallback extends DownloadCallback {
     }
 
     @Override
-    public final void onSuccess(Object response, String sig) {
+    public final void onSuccess(Object response, String responseText) {
         // Expects the Integer that FileCompleteListener passes; any other type throws
         // ClassCastException.
         Integer res = (Integer) response;
 
         result.setCode(res);
-        // The body text passed as sig is stored as the default URL.
-        result.setDefaultUrl(sig);
+        // The body text passed as responseText is stored as the default URL.
+        result.setDefaultUrl(responseText);
     }
 }

@@ -33,10 +33,10 @@ final class ResultMessageCallback extends DownloadCallback {
 	}
 
 	@Override
-	public final void onSuccess(Object obj, String url) {
+	public final void onSuccess(Object obj, String responseText) {
 		// obj must be an Integer; TextCompletionListener always passes 0.
 		Integer v = (Integer) obj;
 		result.setCode(v.intValue());
-		result.setDefaultUrl(url);
+		result.setDefaultUrl(responseText);
 	}
 }

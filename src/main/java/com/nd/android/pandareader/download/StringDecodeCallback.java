@@ -27,7 +27,7 @@ final class StringDecodeCallback extends DownloadCallback {
     }
 
     @Override
-    public final void onSuccess(Object response, String sig) {
+    public final void onSuccess(Object response, String responseText) {
         Payload response2 = (Payload) response;
         byte[] data = response2.getData();
         String value = null;
@@ -46,7 +46,7 @@ final class StringDecodeCallback extends DownloadCallback {
 
         // Errors and successes both pass through, so the chain always completes.
         if (lastCallback != null) {
-            lastCallback.onSuccess(value, sig);
+            lastCallback.onSuccess(value, responseText);
         }
     }
 }

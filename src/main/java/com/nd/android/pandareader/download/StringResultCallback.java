@@ -34,7 +34,7 @@ final class StringResultCallback extends DownloadCallback {
     }
 
     @Override
-    public final void onSuccess(Object response, String sig) {
+    public final void onSuccess(Object response, String responseText) {
         String res = (String) response;
         // A null string from a failed decode is reported as an error.
         if (res == null) {

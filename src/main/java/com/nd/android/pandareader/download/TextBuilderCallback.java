@@ -35,7 +35,7 @@ final class TextBuilderCallback extends DownloadCallback {
 	}
 
 	@Override
-	public final void onSuccess(Object obj, String url) {
+	public final void onSuccess(Object obj, String responseText) {
 		String text = (String) obj;
 		// text can be null after a failed decode; that is reported as an error.
 		if (text == null) {

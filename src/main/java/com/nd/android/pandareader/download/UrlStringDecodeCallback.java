@@ -29,7 +29,7 @@ final class UrlStringDecodeCallback extends DownloadCallback {
 	}
 
 	@Override
-	public final void onSuccess(Object obj, String url) {
+	public final void onSuccess(Object obj, String responseText) {
 		Payload data = (Payload) obj;
 		byte buffer[] = data.getData();
 		String strData = null;
@@ -46,7 +46,7 @@ final class UrlStringDecodeCallback extends DownloadCallback {
 		}
 		// Success is forwarded even when buffer was null.
 		if (listener != null) {
-			listener.onSuccess(strData, url);
+			listener.onSuccess(strData, responseText);
 		}
 	}
 }

@@ -14,7 +14,7 @@ final class AdDocumentCallback extends com.nd.android.pandareader.download.Downl
 	}
 
 	@Override
-	public final void onSuccess(Object newDoc, String name) {
+	public final void onSuccess(Object newDoc, String responseText) {
 		Document document = (Document) newDoc;
 		AdManager.startTimer();
 		AdManager.onVersionInfoLoaded(document);

@@ -7,7 +7,7 @@ final class AdFilesCallback extends com.nd.android.pandareader.download.Download
 	}
 
 	@Override
-	public final void onSuccess(Object files, String name) {
+	public final void onSuccess(Object files, String responseText) {
 		// The success payload is an Integer.
 		AdManager.onPackageDownloaded((Integer) files);
 	}

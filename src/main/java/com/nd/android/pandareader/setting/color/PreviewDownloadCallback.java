@@ -28,7 +28,7 @@ final class PreviewDownloadCallback extends DownloadCallback {
 	}
 
 	@Override
-	public void onSuccess(Object result, String sessionId) {
+	public void onSuccess(Object result, String responseText) {
 		this.handler.sendEmptyMessage(0);
 	}
 
