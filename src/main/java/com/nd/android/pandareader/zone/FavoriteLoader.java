@@ -36,8 +36,8 @@ final class FavoriteLoader extends Thread
     public final void run()
     {
         HashMap<String,ZoneItem> oldChapters = null;
-        ArrayList<ZoneItem> localChapters = null;
         ArrayList<ZoneItem> servChapters = null;
+        ArrayList<ZoneItem> localChapters = null;
         
         String bookIds = null;
         String bookQueryStrs = null;
@@ -207,9 +207,9 @@ final class FavoriteLoader extends Thread
         
         // Runs even when nothing was read, so the owner receives null maps and lists for an empty
         // store or a failed query.
-        servChapters = owner.loadChapters(bookQueryStrs);
-        localChapters = owner.fetchChapterInfo(bookIds);        
-        ChapterUpdater.applyUpdates(owner, oldChapters, localChapters, servChapters);
+        localChapters = owner.loadChapters(bookQueryStrs);
+        servChapters = owner.fetchChapterInfo(bookIds);        
+        ChapterUpdater.applyUpdates(owner, oldChapters, servChapters, localChapters);
         // The callback is optional and is invoked on this worker thread, not the UI thread.
         if (callback != null)
         {
