@@ -110,7 +110,7 @@ final class DownloadListAdapter extends BaseAdapter
 	/**
 	 * The byte argument is not used; it only gives this constructor a different signature.
 	 */
-	DownloadListAdapter(DownloadManager downloadmanager, byte byte0)
+	DownloadListAdapter(DownloadManager downloadmanager, byte unused)
 	{
 		this(downloadmanager);
 	}
