@@ -2,6 +2,7 @@ package com.nd.android.pandareader.download;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -192,7 +193,7 @@ public class DownloadAchieveManager extends BaseActivity {
         
         listView.setDivider(getResources().getDrawable(R.drawable.dotted_line_repeat));
         
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
 	}
 
     @Override
