@@ -180,7 +180,7 @@ public class PurchaseHintActivity extends BaseActivity {
     }
 
     @Override
-    public void onSkinChanged(boolean isDarkTheme) {
-        super.onSkinChanged(isDarkTheme);
+    public void onSkinChanged(boolean byShake) {
+        super.onSkinChanged(byShake);
     }
 }

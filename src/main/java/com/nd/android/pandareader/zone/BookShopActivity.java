@@ -682,10 +682,10 @@ public class BookShopActivity extends BaseBrowserActivity
     }
     
     @Override
-    public void onSkinChanged(boolean flag)
+    public void onSkinChanged(boolean byShake)
     {
         prepareBrowsing();
-        super.onSkinChanged(flag);
+        super.onSkinChanged(byShake);
     }
     
     @Override

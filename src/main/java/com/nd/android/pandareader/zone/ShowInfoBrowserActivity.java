@@ -198,8 +198,8 @@ public class ShowInfoBrowserActivity extends BaseBrowserActivity {
 	}
 
 	@Override
-	public void onSkinChanged(boolean isFirst) {
-		super.onSkinChanged(isFirst);
+	public void onSkinChanged(boolean byShake) {
+		super.onSkinChanged(byShake);
 	}
 
 	Handler uiHandler = new UiHandler(this);

@@ -1602,9 +1602,9 @@ public class MagazineOnlineActivity extends MagazineViewActivity
     }
 
     @Override
-    public void onSkinChanged(boolean isNightMode) {
+    public void onSkinChanged(boolean byShake) {
         SkinManager.getInstance().applySkin(SkinRefreshListener.class, this);
-        super.onSkinChanged(isNightMode);
+        super.onSkinChanged(byShake);
     }
 
     /**

@@ -778,7 +778,7 @@ public class NdbType1OnlineActivity extends ContentActivity {
 	}
 
 	@Override
-	public void onSkinChanged(boolean isNight) {
-		super.onSkinChanged(isNight);
+	public void onSkinChanged(boolean byShake) {
+		super.onSkinChanged(byShake);
 	}
 }

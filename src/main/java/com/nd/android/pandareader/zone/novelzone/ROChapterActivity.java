@@ -943,8 +943,8 @@ public class ROChapterActivity extends ContentActivity {
     }
 
     @Override
-    public void onSkinChanged(boolean night) {
-        super.onSkinChanged(night);
+    public void onSkinChanged(boolean byShake) {
+        super.onSkinChanged(byShake);
 
     }
 

@@ -75,8 +75,8 @@ public class MetaDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onSkinChanged(boolean withAnim) {
-		super.onSkinChanged(withAnim);
+	public void onSkinChanged(boolean byShake) {
+		super.onSkinChanged(byShake);
 		if (metaDetail != null) {
 			metaDetail.skinChanged();
 		}

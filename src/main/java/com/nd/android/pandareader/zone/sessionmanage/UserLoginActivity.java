@@ -79,9 +79,9 @@ public class UserLoginActivity extends BaseActivity
 	}
 
 	@Override
-	public void onSkinChanged(boolean newSet)
+	public void onSkinChanged(boolean byShake)
 	{
-		super.onSkinChanged(newSet);
+		super.onSkinChanged(byShake);
 
 	}
 

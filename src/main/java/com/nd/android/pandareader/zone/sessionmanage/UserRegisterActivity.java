@@ -30,9 +30,9 @@ public class UserRegisterActivity extends BaseActivity
 	private Button mRegister;
 
 	@Override
-	public void onSkinChanged(boolean newSet)
+	public void onSkinChanged(boolean byShake)
 	{
-		super.onSkinChanged(newSet);
+		super.onSkinChanged(byShake);
 
 	}
 
