@@ -27,9 +27,9 @@ final class ShareMenuClickListener implements View.OnClickListener {
                         activity.shareData.setSource("qq");
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("shareData", activity.shareData);
-                        Intent intent2 = new Intent(activity, ShareActivity.class);
-                        intent2.putExtras(bundle);
-                        activity.startActivity(intent2);
+                        Intent intent = new Intent(activity, ShareActivity.class);
+                        intent.putExtras(bundle);
+                        activity.startActivity(intent);
                         activity.finish();
                     } else {
                         activity.closeOnPause = true;
@@ -43,11 +43,11 @@ final class ShareMenuClickListener implements View.OnClickListener {
                 if (ShareMenuActivity.checkNetwork(activity))
                     if (activity.shareData.isTextMode()) {
                         activity.shareData.setSource("weixin");
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putSerializable("shareData", activity.shareData);
-                        Intent intent1 = new Intent(activity, ShareActivity.class);
-                        intent1.putExtras(bundle1);
-                        activity.startActivity(intent1);
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("shareData", activity.shareData);
+                        Intent intent = new Intent(activity, ShareActivity.class);
+                        intent.putExtras(bundle);
+                        activity.startActivity(intent);
                         activity.finish();
                     } else {
                         ShareMenuActivity.loadShareBitmap(activity.shareData);
@@ -61,10 +61,10 @@ final class ShareMenuClickListener implements View.OnClickListener {
                 if (ShareMenuActivity.checkNetwork(activity))
                     if (activity.shareData.isTextMode()) {
                         activity.shareData.setSource("weixinCircle");
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putSerializable("shareData", activity.shareData);
+                        Bundle bundle = new Bundle();
+                        bundle.putSerializable("shareData", activity.shareData);
                         Intent intent = new Intent(activity, ShareActivity.class);
-                        intent.putExtras(bundle2);
+                        intent.putExtras(bundle);
                         activity.startActivity(intent);
                         activity.finish();
                     } else {
@@ -87,9 +87,9 @@ final class ShareMenuClickListener implements View.OnClickListener {
 
             case R.id.share_to_msg:
                 Uri uri = Uri.parse("smsto:");
-                Intent intenSms = new Intent(Intent.ACTION_SENDTO, uri);
-                intenSms.putExtra("sms_body", activity.shareData.getSummary());
-                activity.startActivity(intenSms);
+                Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
+                smsIntent.putExtra("sms_body", activity.shareData.getSummary());
+                activity.startActivity(smsIntent);
                 activity.finish();
                 break;
 
