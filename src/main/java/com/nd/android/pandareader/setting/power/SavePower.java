@@ -64,7 +64,7 @@ public class SavePower
         nightScreenLight = bundle.getInt("nightScreenLight");
     }
 
-    SavePower(Parcel parcel, byte byte0)
+    SavePower(Parcel parcel, byte unused)
     {
         this(parcel);
     }
@@ -289,19 +289,19 @@ public class SavePower
      * The restore timeout is written after the optional baseline timeout, so it always has the
      * final say; the singleton is then dropped so the next getInstance rereads preferences.
      */
-    public static void restoreSystemSettings(Activity activity, boolean flag)
+    public static void restoreSystemSettings(Activity activity, boolean applyTimeout)
     {
         LogUtils.debug((new StringBuilder("$$  restoreSystemLightValue:")).append(getModeSet().getBrightness()).toString());
         BrightnessRegulator.applyBrightnessWithCurve(activity, getModeSet().getBrightness());
-        if(flag)
+        if(applyTimeout)
         {
             Context context = ApplicationInit.appContext;
             int timeout = getModeSet().getTimeout();
             setSystemTimeout(context, timeout);
         }
-        Context context1 = ApplicationInit.appContext;
+        Context appContext = ApplicationInit.appContext;
         int restoreTimeout = getModeSet().getRestoreTimeout();
-        setSystemTimeout(context1, restoreTimeout);
+        setSystemTimeout(appContext, restoreTimeout);
         getModeSet().restoreWifi();
         getModeSet().clearState();
         instance = null;
