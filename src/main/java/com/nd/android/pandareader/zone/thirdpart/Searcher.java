@@ -260,13 +260,13 @@ public final class Searcher
         int index = row << 1;
         // A missing second keyword still gets an empty, invisible label. This keeps the cell in
         // the left half of the row.
-        TextView label1 = createKeyWordView( index, index < keyWordSize ? (String)keyWords.get( index ) : "" );
-        cellPanel.addView( label1, cellParams );
+        TextView leftLabel = createKeyWordView( index, index < keyWordSize ? (String)keyWords.get( index ) : "" );
+        cellPanel.addView( leftLabel, cellParams );
         
-        int index2 = index + 1;
+        int rightIndex = index + 1;
         String value = index + 1 < keyWordSize ? (String)keyWords.get( index + 1 ) : "";
-        TextView label2 = createKeyWordView( index2, value );
-        cellPanel.addView( label2, cellParams );
+        TextView rightLabel = createKeyWordView( rightIndex, value );
+        cellPanel.addView( rightLabel, cellParams );
     }
     
     private TextView createKeyWordView( int index, String text )
@@ -289,12 +289,12 @@ public final class Searcher
         
         // Even indices are the left column and get the larger padding on the left. Odd indices are
         // the right column and get it on the right.
-        final boolean ispost = ( index ) % 2 == 0;
-        final int[] pa = ispost
+        final boolean isLeftColumn = ( index ) % 2 == 0;
+        final int[] padding = isLeftColumn
             ? new int[] {LARGE_PADDING, 0, ITEM_PADDING, 0}
             : new int[] {ITEM_PADDING, 0, LARGE_PADDING, 0};
             
-        retval.setPadding( pa[0], pa[1], pa[2], pa[3] );
+        retval.setPadding( padding[0], padding[1], padding[2], padding[3] );
         SkinManager.getInstance().applyToView( retval, false );
         
         return retval;
