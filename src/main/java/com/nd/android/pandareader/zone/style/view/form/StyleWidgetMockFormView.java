@@ -309,30 +309,30 @@ public class StyleWidgetMockFormView extends FormView {
 		ProgressBar loadingView = new ProgressBar(getContext());
 		loadingView.setBackgroundResource(R.drawable.tag_loading_bg);
 		loadingView.setIndeterminateDrawable(getResources().getDrawable(R.drawable.tag_scroll_loading));
-		LinearLayout.LayoutParams l1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		l1.width = (int) getResources().getDimension(R.dimen.loading_wh);
-		l1.height = (int) getResources().getDimension(R.dimen.loading_wh);
-		l1.gravity = Gravity.CENTER;
-		loadingGroup.addView(loadingView, l1);
+		LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		progressParams.width = (int) getResources().getDimension(R.dimen.loading_wh);
+		progressParams.height = (int) getResources().getDimension(R.dimen.loading_wh);
+		progressParams.gravity = Gravity.CENTER;
+		loadingGroup.addView(loadingView, progressParams);
 
 		TextView loadingText = new TextView(getContext());
 		loadingText.setText(R.string.tag_scroll_loading);
 		loadingText.setTextColor(getResources().getColorStateList(R.color.uniform_dark_gray));
 		loadingText.setTextSize(16);
 		attachView(loadingText, 2);
-		LinearLayout.LayoutParams l2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		l2.gravity = Gravity.CENTER_VERTICAL;
-		loadingGroup.addView(loadingText, l2);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		textParams.gravity = Gravity.CENTER_VERTICAL;
+		loadingGroup.addView(loadingText, textParams);
 		loadingGroup.setLayoutParams(layoutParams);
 		return loadingGroup;
 	}
 
 	private Bundle buildItemBundle(int index, int total) {
-		Bundle b = new Bundle();
-		b.putInt("data_size", total);
-		b.putInt("data_index", index);
-		b.putInt("item_position", getInt("item_position", -1));
-		return b;
+		Bundle bundle = new Bundle();
+		bundle.putInt("data_size", total);
+		bundle.putInt("data_index", index);
+		bundle.putInt("item_position", getInt("item_position", -1));
+		return bundle;
 	}
 
 	private View createZeroScreenGrid(ArrayList dataList, int total, int rows, int cols, NdDataConst.MockType type) {
@@ -542,9 +542,9 @@ public class StyleWidgetMockFormView extends FormView {
 						// Tab and red-packet types are not drawn in the plain widget list, so they
 						// leave a blank cell.
 						if (!isValidMock) {
-							Bundle b = buildItemBundle(j, total);
-							b.putInt("data_rowCol", cols);
-							formView = buildFormContent(form, b);
+							Bundle bundle = buildItemBundle(j, total);
+							bundle.putInt("data_rowCol", cols);
+							formView = buildFormContent(form, bundle);
 							if (formView != null) {
 								isValidMock = true;
 								// Recharge links get their own click handler instead of the
@@ -586,7 +586,7 @@ public class StyleWidgetMockFormView extends FormView {
 		return groupLayout;
 	}
 
-	private View buildFormContent(Object data, Bundle b) {
+	private View buildFormContent(Object data, Bundle bundle) {
 		View view = null;
 		if (data != null) {
 			if (data instanceof FormEntity) {
@@ -645,7 +645,7 @@ public class StyleWidgetMockFormView extends FormView {
 									}
 								}
 								if (!arrayList.isEmpty()) {
-									sv.setupTabs(tabGroup, arrayList.toArray(new TabItem[arrayList.size()]), b != null ? b.getInt("item_sub_tab_index", 0) : 0, subTabSelectListener, subTabStateListener);
+									sv.setupTabs(tabGroup, arrayList.toArray(new TabItem[arrayList.size()]), bundle != null ? bundle.getInt("item_sub_tab_index", 0) : 0, subTabSelectListener, subTabStateListener);
 								}
 							}
 						} else if (mockType == NdDataConst.MockType.DETAIL_RPRCO) {
@@ -661,13 +661,13 @@ public class StyleWidgetMockFormView extends FormView {
 				}
 			} else if (data instanceof FormEntity.StyleForm) {
 				// A single StyleForm is built as position 0.
-				view = createStyleFormView((FormEntity.StyleForm) data, b, 0);
+				view = createStyleFormView((FormEntity.StyleForm) data, bundle, 0);
 			}
 		}
 		return view;
 	}
 
-	private View createStyleFormView(FormEntity.StyleForm child, Bundle b, int position) {
+	private View createStyleFormView(FormEntity.StyleForm child, Bundle bundle, int position) {
 		View formView = null;
 		FormView castView;
 		if (styleViewBuilder != null && child != null) {
@@ -685,9 +685,9 @@ public class StyleWidgetMockFormView extends FormView {
 						formLayout.setMinimumHeight(200);
 						formLayout.setOrientation(LinearLayout.VERTICAL);
 						formLayout.setGravity(Gravity.CENTER);
-						LinearLayout loadingViw = createLoadingView();
-						formLayout.addView(loadingViw);
-						NdActionHelper.readComment(form7.href, new MockFormActionListener(this, position, formLayout, loadingViw, b));
+						LinearLayout loadingView = createLoadingView();
+						formLayout.addView(loadingView);
+						NdActionHelper.readComment(form7.href, new MockFormActionListener(this, position, formLayout, loadingView, bundle));
 					}
 				} else if (type == NdDataConst.MockType.TAB_ASSORT) {
 					NdActionLink ndAction = NdActionLink.parse(form7.href);
@@ -698,9 +698,9 @@ public class StyleWidgetMockFormView extends FormView {
 						formLayout.setMinimumHeight(200);
 						formLayout.setOrientation(LinearLayout.VERTICAL);
 						formLayout.setGravity(Gravity.CENTER);
-						LinearLayout loadingViw = createLoadingView();
-						formLayout.addView(loadingViw);
-						NdActionHelper.readByte(form7.href, new MockFormPageActionListener(this, position, formLayout, loadingViw, b));
+						LinearLayout loadingView = createLoadingView();
+						formLayout.addView(loadingView);
+						NdActionHelper.readByte(form7.href, new MockFormPageActionListener(this, position, formLayout, loadingView, bundle));
 					}
 				} else {
 					if (styleViewBuilder != null) {
@@ -710,7 +710,7 @@ public class StyleWidgetMockFormView extends FormView {
 							castView.setOnStyleClickListener(onStyleClickListener);
 							castView.setDrawablePullover(drawablePullover);
 							castView.setStyleView(getStyleView());
-							castView.setData(child, b);
+							castView.setData(child, bundle);
 						}
 					}
 					// Runs even when building failed, so formView may be null here.
