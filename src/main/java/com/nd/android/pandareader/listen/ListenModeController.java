@@ -306,12 +306,12 @@ final class ListenModeController {
 
             if (currentMode != null && settingShown) {
                 View view = activity.findViewById(R.id.LinearLayoutSetting);
-                int y = view.getHeight();
+                int height = view.getHeight();
                 int location[] = {0, 0};
                 view.getLocationOnScreen(location);
                 if (view.getVisibility() == View.VISIBLE) {
                     // Touches inside the setting panel go to it; touches outside close it.
-                    if (!(event.getY() < location[1] || event.getY() > location[1] + y)) {
+                    if (!(event.getY() < location[1] || event.getY() > location[1] + height)) {
                         return false;
                     }
                     hideSettingPanel();
