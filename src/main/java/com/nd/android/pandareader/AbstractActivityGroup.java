@@ -85,10 +85,10 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements Ski
 
     /**
      * 判断堆栈内是否存在2个以上activity，否则不允许关闭了
-     * @param actityNameStack 堆栈
+     * @param activityNameStack 堆栈
      */
-    private static boolean hasPrevious(Stack<ActivityTarget> actityNameStack) {
-        return (actityNameStack != null) && (actityNameStack.size() > 1);
+    private static boolean hasPrevious(Stack<ActivityTarget> activityNameStack) {
+        return (activityNameStack != null) && (activityNameStack.size() > 1);
     }
 
     /**
@@ -330,7 +330,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements Ski
 			// Errors while dispatching pause to the children are swallowed, so the group's own
 			// pause still completes.
 			localActivityManager.dispatchPause(isFinishing());
-		} catch (Exception posible) {
+		} catch (Exception ignored) {
 		}
     }
 
@@ -342,7 +342,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements Ski
 				localActivityManager = getLocalActivityManager();
 			}
 			localActivityManager.dispatchResume();
-		} catch (Exception posible) {
+		} catch (Exception ignored) {
 		}
         //换肤
         if (SkinManager.isChanged(skinKey)) {
