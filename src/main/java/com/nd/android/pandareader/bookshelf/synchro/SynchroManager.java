@@ -612,9 +612,9 @@ public class SynchroManager
             int level = progress >= 100 ? 9:(int)((progress + 10.11f) / 11.11f);
             // Frames are looked up by the name "sync_progress_N"; a missing resource leaves the
             // result null.
-            int res =  ApplicationInit.appContext.getResources().getIdentifier("sync_progress_" + level, "drawable", ApplicationInit.appContext.getPackageName());
-            if (res != 0)
-                drawable =  ApplicationInit.appContext.getResources().getDrawable(res);
+            int drawableId =  ApplicationInit.appContext.getResources().getIdentifier("sync_progress_" + level, "drawable", ApplicationInit.appContext.getPackageName());
+            if (drawableId != 0)
+                drawable =  ApplicationInit.appContext.getResources().getDrawable(drawableId);
 
         }
         return drawable;
