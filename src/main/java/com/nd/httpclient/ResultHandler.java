@@ -139,8 +139,8 @@ public final class ResultHandler extends Handler {
                 break;
             case 5:
                 if (stringListener != null) {
-                    String respond = (String) message.obj;
-                    stringListener.onString(message.arg1, respond);
+                    String response = (String) message.obj;
+                    stringListener.onString(message.arg1, response);
                 }
                 break;
         }
