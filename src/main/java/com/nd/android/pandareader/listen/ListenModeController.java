@@ -219,8 +219,8 @@ final class ListenModeController {
         }
     }
 
-    public final void setProgress2(float rpos) {
-        this.progress = rpos;
+    public final void setProgress(float progress) {
+        this.progress = progress;
     }
 
     /**
@@ -569,7 +569,6 @@ final class ListenModeController {
      * The panel stays up while the setting panel is shown.
      */
     public final void hideListenPanel() {
-        ListenCallback aListenCallback = this.callback;
         if (!(settingShown)) {
             listenHidden = true;
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

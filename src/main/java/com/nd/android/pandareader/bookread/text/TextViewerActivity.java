@@ -949,7 +949,7 @@ public class TextViewerActivity extends ViewerActivity {
 			// hideListenSetting clears the same flag.
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			textDraw.setListenSettingShow(true);
-			listenController.setProgress2(textDraw.getProgress());
+			listenController.setProgress(textDraw.getProgress());
 			listenController.restoreView();
 		}
 	}
