@@ -52,7 +52,7 @@ public class ShakeSensorManager
                 this.sensorManager = ((SensorManager) ApplicationInit.appContext.getSystemService(Context.SENSOR_SERVICE));
                 // Type 1 is the accelerometer; with none present sensorManager is reset so a later
                 // call tries again.
-                List<Sensor> sensors = this.sensorManager.getSensorList(1);
+                List<Sensor> sensors = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
                 if (sensors.size() <= 0)
                 {
                     this.sensorManager = null;
@@ -64,7 +64,7 @@ public class ShakeSensorManager
             this.shakeListener.setListener(listener);
             // Rate 2 is SENSOR_DELAY_UI. Only the listener changes on each call; sensor and shake listener
             // are created once.
-            this.sensorManager.registerListener(this.shakeListener, this.sensor, 2);
+            this.sensorManager.registerListener(this.shakeListener, this.sensor, SensorManager.SENSOR_DELAY_UI);
         }
     }
 
