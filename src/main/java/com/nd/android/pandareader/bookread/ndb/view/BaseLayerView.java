@@ -162,7 +162,7 @@ public abstract class BaseLayerView extends FrameLayout {
     public abstract void setBaseLayer(Layer layer, Object... args) throws IOException;
 
     /**
-     * Returns {foreground colour, size or align value, background colour, flags}; flags bit 1 and
+     * Returns {foreground colour, font size, background colour, flags}; flags bit 1 and
      * bit 2 come from the two style settings or element flags.
      */
     public static int[] getColors(Context context, CompressedTextElement element, boolean useElement) {
@@ -188,9 +188,9 @@ public abstract class BaseLayerView extends FrameLayout {
             }
             flags |= primaryFlag;
         } else {
-            textColor = ByteUtil.toArgbColor(element.spacing);
-            size = element.align;
-            backgroundColor = ByteUtil.toArgbColor(element.lineHeight);
+            textColor = ByteUtil.toArgbColor(element.textColor);
+            size = element.fontSize;
+            backgroundColor = ByteUtil.toArgbColor(element.backgroundColor);
             if (element.hasFlagTwo()) {
                 primaryFlag = 1;
             } else {

@@ -232,16 +232,16 @@ public class ThumbImageView extends BaseLayerView {
 			if (msg.obj == this.layer) {
 				HotspotElement hotspotElement = this.layer.getMainBlock();
 				if (hotspotElement != null) {
-					setBackgroundColor(this.layer.getEncoding());
+					setBackgroundColor(this.layer.getBackgroundColor());
 					this.thumbImage.setImageDrawable(hotspotElement.getDrawable());
 					rebuildMarks(hotspotElement);
 				} else {
 					ImageElement imageElement = this.layer.getImageElement();
 					if (imageElement != null) {
-						setBackgroundColor(this.layer.getEncoding());
+						setBackgroundColor(this.layer.getBackgroundColor());
 						this.thumbImage.setImageDrawable(imageElement.getDrawable());
 					} else {
-						setBackgroundColor(this.layer.getEncoding());
+						setBackgroundColor(this.layer.getBackgroundColor());
 						this.thumbImage.setImageDrawable(null);
 						rebuildMarks((HotspotElement)null);
 						Log.e(TAG, "not ready: " + this.layerPosition);
@@ -296,7 +296,7 @@ public class ThumbImageView extends BaseLayerView {
 			source.highlightLayer.removeAllViews();
 			this.thumbImage.setImageDrawable(drawable);
 			this.hitRects = source.hitRects;
-			setBackgroundColor(this.layer.getEncoding());
+			setBackgroundColor(this.layer.getBackgroundColor());
 			// Each mark layer is detached before it is added to the other root, since a view
 			// cannot have two parents. The fields are swapped afterwards to match.
 			this.root.removeView(this.markLayer);

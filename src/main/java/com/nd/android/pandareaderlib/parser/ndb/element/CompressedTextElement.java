@@ -16,10 +16,10 @@ import java.util.zip.Inflater;
  */
 public final class CompressedTextElement extends PositionedLayer
 {
-    public int spacing;
-    public int lineHeight;
+    public int textColor;
+    public int backgroundColor;
     protected short indent;
-    public byte align;
+    public byte fontSize;
     protected byte style;
     protected byte flags;
     protected byte level;
@@ -115,10 +115,10 @@ public final class CompressedTextElement extends PositionedLayer
         this.style = reader.readByte();
         this.flags = reader.readByte();
         this.name = this.readString(reader, reader.readShort(), charset);
-        align = reader.readByte();
+        fontSize = reader.readByte();
         level = reader.readByte();
-        spacing = reader.readInt();
-        lineHeight = reader.readInt();
+        textColor = reader.readInt();
+        backgroundColor = reader.readInt();
         anchorIndex = reader.readShort();
         hint = this.readString(reader, reader.readShort(), charset);
         compressedSize = reader.readInt();
@@ -138,7 +138,7 @@ public final class CompressedTextElement extends PositionedLayer
         // The first 12 bytes are five shorts and two bytes, followed by the name.
         book.skipBytes(12);
         book.skipBytes(book.readShort());
-        // The next 12 bytes are align, level, two ints and the anchor short, followed by the hint.
+        // The next 12 bytes are font size, level, two colour ints and the anchor short, followed by the hint.
         book.skipBytes(12);
         book.skipBytes(book.readShort());
         final int length = book.readInt();

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public final class ContainerElement extends Layer
 {
-    private int encoding;
+    private int backgroundColor;
     private boolean ownsChildren;
     private ElementHeader header;
     private HotspotElement mainBlock;
@@ -70,7 +70,7 @@ public final class ContainerElement extends Layer
                 // Skips 8 header bytes, reads the colour int, then skips 4 more: 17 bytes in all,
                 // matching the 1+16 skipped in renderDrawable.
                 reader.skipBytes(8);
-                this.encoding = ByteUtil.toArgbColor(reader.readInt());
+                this.backgroundColor = ByteUtil.toArgbColor(reader.readInt());
                 reader.skipBytes(4);
                 final short childCount = reader.readShort();
                 final List children = new ArrayList(childCount);
@@ -178,9 +178,9 @@ public final class ContainerElement extends Layer
         return this.header;
     }
 
-    public final int getEncoding()
+    public final int getBackgroundColor()
     {
-        return this.encoding;
+        return this.backgroundColor;
     }
 
     public final boolean hasChildren2()
