@@ -19,10 +19,6 @@ final class ImportTask extends AsyncTask
   @Override
   protected final Object doInBackground(Object[] params)
   {
-    if (this.listener != null)
-    {
-      ImportListener currentListener = this.listener;
-    }
     // Processing happens only if markFinished() was called before execute2; otherwise the task
     // just resets.
     if (this.manager.finished)

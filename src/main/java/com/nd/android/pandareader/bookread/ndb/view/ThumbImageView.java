@@ -203,7 +203,6 @@ public class ThumbImageView extends BaseLayerView {
 						i = k;
 					} else if (rect2.contains(rect1)) {
 						// 不取
-						i = i;
 					} else {
 						// 取距离中心近的
 						int d1 = distanceSquared(x1, y1, rect1.centerX(), rect1.centerY());
