@@ -18,13 +18,13 @@ public final class BookLink
     return this.filePath;
   }
 
-  public final void setBookId(String paramString)
+  public final void setBookId(String bookId)
   {
-    this.bookId = paramString;
+    this.bookId = bookId;
   }
 
-  public final void setFilePath(String paramString)
+  public final void setFilePath(String filePath)
   {
-    this.filePath = paramString;
+    this.filePath = filePath;
   }
 }

@@ -13,13 +13,13 @@ final class LoadHandler extends Handler
 {
   final CHMIndex2Activity activity;
 
-  LoadHandler(CHMIndex2Activity paramCHMIndex2Activity)
+  LoadHandler(CHMIndex2Activity activity)
   {
-    this.activity = paramCHMIndex2Activity;
+    this.activity = activity;
   }
 
   @Override
-  public final void handleMessage(Message paramMessage)
+  public final void handleMessage(Message msg)
   {
     // Above 20 entries the page bar stays and shows "page/pages"; with 20 or fewer it is hidden.
     if (this.activity.chmIndex.getCount() > 20)

@@ -7,9 +7,9 @@ final class LoadThread extends Thread
 {
   final CHMIndex2Activity activity;
 
-  LoadThread(CHMIndex2Activity paramCHMIndex2Activity)
+  LoadThread(CHMIndex2Activity activity)
   {
-    this.activity = paramCHMIndex2Activity;
+    this.activity = activity;
   }
 
   @Override

@@ -1191,18 +1191,18 @@ public class MagazineActivity extends MagazineViewActivity {
 		
         titleLayout.setOnClickListener(pageButtonClickListener);
 
-		TextView b3 = (TextView) findViewById(R.id.text_menu_item_4);
-		b3.setText(pageState.getLabel());
-		b3.setClickable(!viewManager.isTopOneOf(new View[]{adView}));
+		TextView pageModeItem = (TextView) findViewById(R.id.text_menu_item_4);
+		pageModeItem.setText(pageState.getLabel());
+		pageModeItem.setClickable(!viewManager.isTopOneOf(new View[]{adView}));
 		if (pageState.isWhole()) {
-			b3.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
+			pageModeItem.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 					R.drawable.menu_whole_selector), null, null);
 		} else {
-			b3.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
+			pageModeItem.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 					R.drawable.menu_focus_selector), null, null);
 		}
 
-		SkinManager.getInstance().applySkin(b3, false);
+		SkinManager.getInstance().applySkin(pageModeItem, false);
 
         toolBar.setVisibility(View.VISIBLE);
         toolBar.startAnimation(showAnimation);

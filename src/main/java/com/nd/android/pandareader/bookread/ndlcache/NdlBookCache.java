@@ -180,11 +180,11 @@ public final class NdlBookCache {
             String bookInfoXml = stringwriter.toString();
             String bookInfoPath = "/temp/" + author + "/BookInfo.xml"; //author从xml中获得的，实际为getBookName
             bookInfoPath = StoragePaths.resolveFilePath(bookInfoPath, 20971520L);
-            File file2 = new File(bookInfoPath);
+            File bookInfoFile = new File(bookInfoPath);
             try {
-                if (!file2.exists())
-                    file2.getParentFile().mkdirs();
-                FileOutputStream fileoutputstream = new FileOutputStream(file2);
+                if (!bookInfoFile.exists())
+                    bookInfoFile.getParentFile().mkdirs();
+                FileOutputStream fileoutputstream = new FileOutputStream(bookInfoFile);
                 fileoutputstream.write(bookInfoXml.getBytes());
                 fileoutputstream.flush();
                 fileoutputstream.close();
@@ -192,7 +192,7 @@ public final class NdlBookCache {
                 LogUtils.error(exception);
             }
             //从临时xml获取BookInfo成功，此文件用和生成ndl文件
-            if (file2.exists()) {
+            if (bookInfoFile.exists()) {
                 String ndlFileName = "/" + bookName + ".ndl";
                 String ndlAbsoluteFileName = StoragePaths.findExistingPath(ndlFileName); //实际存储的ndl文件名
                 String coverName = "/temp/" + author + "/cover.jpg";
@@ -243,12 +243,12 @@ public final class NdlBookCache {
                 String ndlPathForSave = StoragePaths.resolveFilePath(ndlFileName, 20971520L);
                 try {
                     String tmpNdlFileName = (new StringBuilder(String.valueOf(ndlPathForSave))).append(".tmp").toString();
-                    File file3 = new File(tmpNdlFileName);
-                    ZipOutputStream zipoutputsteam = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file3), bufferSize));
-                    addFileToZip(file2, zipoutputsteam, "");
+                    File tmpNdlFile = new File(tmpNdlFileName);
+                    ZipOutputStream zipoutputsteam = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(tmpNdlFile), bufferSize));
+                    addFileToZip(bookInfoFile, zipoutputsteam, "");
                     addFileToZip(tempFile_Cover, zipoutputsteam, "");
                     zipoutputsteam.close();
-                    file3.renameTo(new File(ndlPathForSave));
+                    tmpNdlFile.renameTo(new File(ndlPathForSave));
                     String coverPathOfBook = BookFileUtils.getCoverPath(ndlPathForSave);
                     File cover_path = new File(coverPathOfBook);
                     if (!cover_path.exists()) {
@@ -256,8 +256,8 @@ public final class NdlBookCache {
                         if (!BookshelfCache.hasRecord(ndlPathForSave))
                             BookshelfCache.insertFile(ndlPathForSave);
                     }
-                } catch (Exception exception1) {
-                    LogUtils.error(exception1);
+                } catch (Exception exception) {
+                    LogUtils.error(exception);
                 }
             }
         } catch (Exception exception) {
@@ -267,14 +267,14 @@ public final class NdlBookCache {
             String tempDir = StoragePaths.findExistingPath("/temp/" + bookName);
             LogUtils.debug(tempDir);
             if (!TextUtils.isEmpty(tempDir)) {
-                File file1 = new File(tempDir);
-                if (file1.isDirectory()) {
-                    String fileNames[] = file1.list();
+                File tempDirFile = new File(tempDir);
+                if (tempDirFile.isDirectory()) {
+                    String fileNames[] = tempDirFile.list();
                     for (int i = 0; i < fileNames.length; i++)
-                        (new File((new StringBuilder(String.valueOf(file1.getAbsolutePath()))).append("/").append(fileNames[i]).toString())).delete();
+                        (new File((new StringBuilder(String.valueOf(tempDirFile.getAbsolutePath()))).append("/").append(fileNames[i]).toString())).delete();
 
                 }
-                file1.delete();
+                tempDirFile.delete();
             }
         }
     }
@@ -285,8 +285,8 @@ public final class NdlBookCache {
         return name.indexOf('/') < 0 && name.indexOf('\\') < 0 && !name.equals(".") && !name.equals("..");
     }
 
-    public static final boolean isNdlFile(String s) {
-        return !TextUtils.isEmpty(s) && s.toLowerCase().endsWith(".ndl");
+    public static final boolean isNdlFile(String path) {
+        return !TextUtils.isEmpty(path) && path.toLowerCase().endsWith(".ndl");
     }
 
     public static boolean ensureCoverExtracted(String zipFileName, String outputFileName) {

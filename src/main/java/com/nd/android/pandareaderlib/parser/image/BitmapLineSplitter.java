@@ -49,20 +49,20 @@ public final class BitmapLineSplitter
           return null;
       }
 
-      int k = parseHeight;
+      int rowCount = parseHeight;
       if (startRow + parseHeight >= bitmapHeight)
       {
-          k = bitmapHeight - startRow;
+          rowCount = bitmapHeight - startRow;
       }
 
-      bitmap.getPixels(pixels, 0, bitmapWidth, 0, startRow, bitmapWidth, k);
+      bitmap.getPixels(pixels, 0, bitmapWidth, 0, startRow, bitmapWidth, rowCount);
       grayDone = new boolean[pixels.length];
 
       new ArrayList();
       ArrayList lineList = new ArrayList();
 
       // convert the first 100 columns of every row to grayscale
-      for (int i = 0; i < k; ++i)
+      for (int i = 0; i < rowCount; ++i)
       {
           for (int j = 0; j < 100; ++j)
           {
@@ -79,7 +79,7 @@ public final class BitmapLineSplitter
     int[] statistic = new int[256];
 
     int graylimit = 0;
-    for (int i = 0; i < k; ++i)
+    for (int i = 0; i < rowCount; ++i)
     {
         for (int j = 0; j < 99; ++j)
         {
@@ -90,7 +90,7 @@ public final class BitmapLineSplitter
     }
 
     // the threshold is the smallest difference that covers 90% of neighbouring pixels
-    int sum = k * 99;
+    int sum = rowCount * 99;
     int count = 0;
     for (int i = 0; i <= 255; ++i) {
       count += statistic[i];
@@ -109,7 +109,7 @@ public final class BitmapLineSplitter
     boolean inLine = false;
     boolean rowBlank = false;
     int line_start = 0;
-    for (int i = 0; i < k; ++i) {
+    for (int i = 0; i < rowCount; ++i) {
       int j = 0;
       while (j < 99) {
         int tmpGray = pixels[(bitmapWidth * i + j)];
@@ -181,7 +181,7 @@ public final class BitmapLineSplitter
 
       int line_cnt = lines.size();
       int offsetPos = 0;
-      ArrayList _rects = new ArrayList();
+      ArrayList rects = new ArrayList();
 
       if (line_cnt > 0)
       {
@@ -266,11 +266,11 @@ public final class BitmapLineSplitter
               ArrayList rectArray = new ArrayList();
 
               rectArray.add(rect);
-              _rects.add(rectArray);
+              rects.add(rectArray);
           }
           else {
               offsetPos = 0;
-              ((ArrayList) _rects.get(_rects.size() - 1)).add(rect);
+              ((ArrayList) rects.get(rects.size() - 1)).add(rect);
           }
           last_offsetPos = rightPos;
 
@@ -283,7 +283,7 @@ public final class BitmapLineSplitter
 
           int col;
           for (col = bitmapWidth; col >= rightPos; --col) {
-              boolean bexist = true;
+              boolean columnClear = true;
               if (col > 99 && !grayDone[bitmapWidth * top + col]) {
                   grayDone[bitmapWidth * top + col] = true;
                   pixels[(bitmapWidth * top + col)] &= 16777215;
@@ -311,12 +311,12 @@ public final class BitmapLineSplitter
                 int tmpGray2 = pixels[(bitmapWidth * (row - 1) + col)];
                 if (tmpGray1 - tmpGray2 > graylimit) {
                     tailRight = col + 1;
-                    bexist = false;
+                    columnClear = false;
                     break;
                 }
               }
 
-              if (!bexist) break;
+              if (!columnClear) break;
           }
 
           if (col == rightPos - 1) {
@@ -327,46 +327,46 @@ public final class BitmapLineSplitter
 
           ArrayList rectArray = new ArrayList();
           rectArray.add(rect);
-          _rects.add(rectArray);
+          rects.add(rectArray);
           offsetPos = tailRight - rightPos;
         }
       }
 
     System.gc();
 
-    return _rects;
+    return rects;
   }
 
   public final ArrayList parseRects()
   {
-      int j = 0;
+      int passCount = 0;
 
-      ArrayList ret_found_rects = new ArrayList();
+      ArrayList foundRects = new ArrayList();
       ArrayList lineRects;
 
       while (true) {
         lineRects = findTextLines(this.nextRow);
 
-        if (lineRects == null && j == 0) {
-          ret_found_rects = null;
-          return ret_found_rects;
+        if (lineRects == null && passCount == 0) {
+          foundRects = null;
+          return foundRects;
         }
-        if (lineRects == null && j != 0) {
+        if (lineRects == null && passCount != 0) {
           break;
         }
 
         int row_cnt = lineRects.size();
         for (int jj = 0; jj < row_cnt - 1; ++jj) {
           ArrayList row_rects = (ArrayList) lineRects.get(jj);
-          ret_found_rects.add(row_rects);
+          foundRects.add(row_rects);
         }
 
-        ++j;
+        ++passCount;
       }
 
       pixels = null;
       System.gc();
 
-      return ret_found_rects;
+      return foundRects;
   }
 }

@@ -11,7 +11,7 @@ import java.util.zip.DataFormatException;
 public final class BookFileExporter {
 	public static void exportBook(String path, BookDocument parser) {
 		try {
-			int i = path.lastIndexOf("/");
+			int slash = path.lastIndexOf("/");
 			StorageInfo info = StoragePaths.chooseStorage("/temp/", 0L);
 			String externalLocation;
 
@@ -21,22 +21,22 @@ public final class BookFileExporter {
 				externalLocation = info.internalPath;
 			}
 
-			File file1 = null;
+			File textFile = null;
 
 			if (parser.getCatalog() == BookType.BookType_Text) {
 				parser.savePage(externalLocation
-						+ path.substring(i + 1, path
+						+ path.substring(slash + 1, path
 								.lastIndexOf(".")), 0);
 			} else {
-				file1 = new File(externalLocation
-						+ path.substring(i + 1, path
+				textFile = new File(externalLocation
+						+ path.substring(slash + 1, path
 								.lastIndexOf("."))
 						+ ".txt");
-				file1.createNewFile();
+				textFile.createNewFile();
 
-				File file2 = new File(externalLocation);
-				if (!file2.exists()) {
-					file2.mkdir();
+				File folder = new File(externalLocation);
+				if (!folder.exists()) {
+					folder.mkdir();
 				}
 
 				int page_cnt = parser.getBlockCount();

@@ -42,9 +42,9 @@ public class ButtonView extends View {
         return dispatchTouchEvent;
     }
 
-    public void setResource(int i, int i2) {
-        this.normalResId = i;
-        this.pressedResId = i2;
+    public void setResource(int normalResId, int pressedResId) {
+        this.normalResId = normalResId;
+        this.pressedResId = pressedResId;
         setBackgroundResource(this.normalResId);
     }
 }

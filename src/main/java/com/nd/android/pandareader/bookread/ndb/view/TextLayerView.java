@@ -253,8 +253,8 @@ public class TextLayerView extends BaseLayerView {
 			CompressedTextElement layer = (CompressedTextElement) baseLayer;
 			// args must hold two Booleans, or the cast or index throws. Both are read but not
 			// used.
-			boolean b1 = ((Boolean)args[0]).booleanValue();
-			boolean b2 = ((Boolean)args[1]).booleanValue();
+			boolean hasNextNavPoint = ((Boolean)args[0]).booleanValue();
+			boolean hasNextPage = ((Boolean)args[1]).booleanValue();
 			String text = layer.getText();
 			int[] colors = getColors(getContext(), layer, false);
 			// HTML text keeps its own styling; the layer's colour, size and typeface are used only

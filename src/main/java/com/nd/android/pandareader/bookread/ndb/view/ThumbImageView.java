@@ -183,38 +183,38 @@ public class ThumbImageView extends BaseLayerView {
 				return 0;
 			}
 
-			int i = 0;
+			int chosen = 0;
 
 			// Zoom is reset before highlighting so the highlight lines up with the unzoomed rects.
 			resetZoom(false);
-			i = ((Integer)hits.get(0)).intValue();
-			Log.i(TAG, "click: " + i);
+			chosen = ((Integer)hits.get(0)).intValue();
+			Log.i(TAG, "click: " + chosen);
 			if (size > 1) {
-				int x1 = (int)x, y1 = (int)y;
+				int tapX = (int)x, tapY = (int)y;
 				for (int j = 1; j < size; j++) {
 					// 多个门限点处理
-					int k = ((Integer)hits.get(j)).intValue();
-					Rect rect1 = (Rect)this.hitRects.get(i);
-					Rect rect2 = (Rect)this.hitRects.get(k);
+					int candidate = ((Integer)hits.get(j)).intValue();
+					Rect chosenRect = (Rect)this.hitRects.get(chosen);
+					Rect candidateRect = (Rect)this.hitRects.get(candidate);
 					// Among overlapping hits the nested, smaller rect wins. Otherwise the rect
 					// whose centre is closer to the tap wins.
-					if (rect1.contains(rect2)) { 
+					if (chosenRect.contains(candidateRect)) { 
 						// r2被包含, 选小
-						i = k;
-					} else if (rect2.contains(rect1)) {
+						chosen = candidate;
+					} else if (candidateRect.contains(chosenRect)) {
 						// 不取
 					} else {
 						// 取距离中心近的
-						int d1 = distanceSquared(x1, y1, rect1.centerX(), rect1.centerY());
-						int d2 = distanceSquared(x1, y1, rect2.centerX(), rect2.centerY());
-						i = d1 > d2 ? k:i;
+						int chosenDistance = distanceSquared(tapX, tapY, chosenRect.centerX(), chosenRect.centerY());
+						int candidateDistance = distanceSquared(tapX, tapY, candidateRect.centerX(), candidateRect.centerY());
+						chosen = chosenDistance > candidateDistance ? candidate:chosen;
 					}
 				}
 			}
-			highlightRect(i);
+			highlightRect(chosen);
 			// resendLater is passed the chosen index; message 3 carries it and reports it as 10000
 			// plus the index.
-			resendLater(Integer.valueOf(i));
+			resendLater(Integer.valueOf(chosen));
 			return size;
 		}
 	}

@@ -24,7 +24,7 @@ final class PageRenderTask extends AsyncTask{
 	    this.height = pageHeight;
 	  }
 
-	protected final Object doInBackground(Object... paramAnonymousVarArgs)
+	protected final Object doInBackground(Object... params)
 	{
 	  // Runs on a worker thread and draws the full page from origin (0,0) at the requested size.
 	  this.view.drawPage(this.view.pageBitmap, this.width, this.height, 0, 0, this.width, this.height);
@@ -34,13 +34,13 @@ final class PageRenderTask extends AsyncTask{
 	/**
 	 * Runs on the UI thread. The spinner field is nulled so the next render creates a new one.
 	 */
-	protected final void onPostExecute(Object paramAnonymousObject)
+	protected final void onPostExecute(Object result)
 	{
-	  LinkInfo[] arrayOfLinkInfo = (LinkInfo[])paramAnonymousObject;
+	  LinkInfo[] links = (LinkInfo[])result;
 	  this.view.removeView(this.view.loadingIndicator);
 	  this.view.loadingIndicator = null;
 	  this.view.pageImage.setImageBitmap(this.view.pageBitmap);
-	  this.view.links = arrayOfLinkInfo;
+	  this.view.links = links;
 	  this.view.invalidate();
 		
 	}

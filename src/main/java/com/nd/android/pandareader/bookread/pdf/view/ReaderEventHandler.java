@@ -5,9 +5,9 @@ package com.nd.android.pandareader.bookread.pdf.view;
  */
 final class ReaderEventHandler implements ReaderListener{
 	final PdfViewActivity activity;
-	ReaderEventHandler(PdfViewActivity paramPdfViewActivity)
+	ReaderEventHandler(PdfViewActivity activity)
 	  {
-	    this.activity = paramPdfViewActivity;
+	    this.activity = activity;
 	  }
 	public final void onReset()
 	  {

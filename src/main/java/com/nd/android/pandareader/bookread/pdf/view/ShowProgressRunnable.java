@@ -5,9 +5,9 @@ import android.view.View;
 final class ShowProgressRunnable implements Runnable {
 	final PageRenderTask task;
 
-	ShowProgressRunnable(PageRenderTask paramPageRenderTask) {
+	ShowProgressRunnable(PageRenderTask task) {
 		super();
-		this.task = paramPageRenderTask;
+		this.task = task;
 	}
 
 	/**
