@@ -58,7 +58,6 @@ public final class BitmapLineSplitter
       bitmap.getPixels(pixels, 0, bitmapWidth, 0, startRow, bitmapWidth, rowCount);
       grayDone = new boolean[pixels.length];
 
-      new ArrayList();
       ArrayList lineList = new ArrayList();
 
       // convert the first 100 columns of every row to grayscale
@@ -348,8 +347,7 @@ public final class BitmapLineSplitter
         lineRects = findTextLines(this.nextRow);
 
         if (lineRects == null && passCount == 0) {
-          foundRects = null;
-          return foundRects;
+          return null;
         }
         if (lineRects == null && passCount != 0) {
           break;
