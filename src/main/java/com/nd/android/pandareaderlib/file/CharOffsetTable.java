@@ -51,7 +51,7 @@ public final class CharOffsetTable {
 	 * 获取文件中一行字符串的偏移位置
 	 * @param charIndex 字符位置
 	 */
-	public final long getCharLocation2(final int charIndex) {
+	public final long getCharLocation(final int charIndex) {
 		// Index 0 needs no encoding and returns the base offset directly.
 		if (charIndex == 0) {
 			return offset;

@@ -1358,11 +1358,11 @@ public class MagazineActivity extends MagazineViewActivity {
 
 		composeLayerView = new ScrollComposeLayerView(this);
         composeLayerView.setCallback(layerCallback);
-        composeLayerView.setCallback2(loadChapterCallback);
+        composeLayerView.setOpenLayerCallback(loadChapterCallback);
 
 		wholeModeView = new WholeModeView(this);
         wholeModeView.setCallback(layerCallback);
-        wholeModeView.setCallback2(loadChapterCallback);
+        wholeModeView.setOpenLayerCallback(loadChapterCallback);
 
 		adView = new AdView(this);
 

@@ -42,7 +42,7 @@ public class ImportManager
   /**
    * Each call starts a new task; nothing here checks isRunning first.
    */
-  public final void execute2(ImportListener importListener)
+  public final void execute(ImportListener importListener)
   {
       new ImportTask(this, importListener).execute(new String[0]);
   }
@@ -66,7 +66,7 @@ public final void setAction(NdAction2 action)
   }
 
   /**
-   * Called by ImportTask after every run, so settings must be set again before the next execute2.
+   * Called by ImportTask after every run, so settings must be set again before the next execute.
    */
   public final void reset()
   {

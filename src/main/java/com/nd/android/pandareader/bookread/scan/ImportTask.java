@@ -19,7 +19,7 @@ final class ImportTask extends AsyncTask
   @Override
   protected final Object doInBackground(Object[] params)
   {
-    // Processing happens only if markFinished() was called before execute2; otherwise the task
+    // Processing happens only if markFinished() was called before execute; otherwise the task
     // just resets.
     if (this.manager.finished)
       PageBuffer.process(this.manager.action, this.manager.directory, this.manager.index, this.manager.items);

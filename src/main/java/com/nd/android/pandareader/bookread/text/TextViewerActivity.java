@@ -3130,7 +3130,7 @@ public class TextViewerActivity extends ViewerActivity {
 		
 		//加入ImportManager监听，如果有ImportManger在导入，则导入结束之后才能close退出Reader
 		if(ImportManager.getInstance().isFinished()){
-			ImportManager.getInstance().execute2(new ReadStateListener(this));
+			ImportManager.getInstance().execute(new ReadStateListener(this));
 		}else{
 			bookInfoLoaded = true;
 			closeReader();

@@ -148,7 +148,7 @@ public class CartoonOnlineActivity extends BaseActivity {
 
         // A comic still being imported is opened once the import has finished.
         if (ImportManager.getInstance().isRunning()) {
-            ImportManager.getInstance().execute2(new WaitingListener(this));
+            ImportManager.getInstance().execute(new WaitingListener(this));
         } else {
             prepareContent();
             loadContent();

@@ -531,7 +531,7 @@ public class MagazineOnlineActivity extends MagazineViewActivity
     {
         if (ImportManager.getInstance().isFinished())
         {
-            ImportManager.getInstance().execute2(new MagazineLoadCallback(this));
+            ImportManager.getInstance().execute(new MagazineLoadCallback(this));
         }
         else
         {
@@ -1423,11 +1423,11 @@ public class MagazineOnlineActivity extends MagazineViewActivity
         textLayer.setCallback(layerCallback);
         composeLayer = new ScrollComposeLayerView(this);
         composeLayer.setCallback(layerCallback);
-        composeLayer.setCallback2(singleCallback);
+        composeLayer.setOpenLayerCallback(singleCallback);
         wholeModeLayer = new WholeModeView(this);
         wholeModeLayer.setOnlineMode(true);
         wholeModeLayer.setCallback(layerCallback);
-        wholeModeLayer.setCallback2(singleCallback);
+        wholeModeLayer.setOpenLayerCallback(singleCallback);
         adView = new AdView(this);
         adView.setCallback(layerCallback);
         final RelativeLayout zoomLayout = new RelativeLayout(this);

@@ -27,7 +27,7 @@ import java.io.IOException;
 public abstract class BaseLayerView extends FrameLayout {
     int backgroundAlpha;
     private Callback callback;
-    private Callback secondCallback;
+    private Callback openLayerCallback;
     protected Handler handler;
     protected boolean onlineMode;
     protected int pageIndex = 0;
@@ -84,8 +84,8 @@ public abstract class BaseLayerView extends FrameLayout {
         this.callback = callback;
     }
 
-    public void setCallback2(Callback callback) {
-        this.secondCallback = callback;
+    public void setOpenLayerCallback(Callback callback) {
+        this.openLayerCallback = callback;
     }
 
     public View getView() {
@@ -153,9 +153,9 @@ public abstract class BaseLayerView extends FrameLayout {
         }
     }
 
-    protected final void notifyCallback2Success(Layer layer) {
-        if (this.secondCallback != null) {
-            this.secondCallback.onSuccess(layer);
+    protected final void notifyOpenLayer(Layer layer) {
+        if (this.openLayerCallback != null) {
+            this.openLayerCallback.onSuccess(layer);
         }
     }
 

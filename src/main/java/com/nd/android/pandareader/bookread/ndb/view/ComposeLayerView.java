@@ -79,11 +79,11 @@ public class ComposeLayerView extends BaseLayerView {
             case MotionEvent.ACTION_UP :
                 if (GestureTracker.isTap()) {
                     Layer layer = composeLayer.findLayerAt(x, y);
-                    // A tap on a containable layer that is not an image goes to the second
+                    // A tap on a containable layer that is not an image goes to the open-layer
                     // callback. A tap on empty space or on an image reports 11. A tap on text
                     // reports nothing here, which leaves it to the text view's click listener.
                     if (layer != null && !(layer instanceof ImageElement) && GroupLayer.isContainable(layer)) {
-                        notifyCallback2Success(layer);
+                        notifyOpenLayer(layer);
                     } else if (layer == null || !(layer instanceof CompressedTextElement)) {
                         notifySuccess(11);
                     }

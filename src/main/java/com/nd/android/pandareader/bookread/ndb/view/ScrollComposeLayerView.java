@@ -95,13 +95,13 @@ public class ScrollComposeLayerView extends BaseLayerView {
 
             case MotionEvent.ACTION_UP :
                 if (isTap) {
-                    // A tap on a containable non-image child opens it through the second callback
+                    // A tap on a containable non-image child opens it through the open-layer callback
                     // and skips the plain-tap report.
                     if (selectedIndex >= 0) {
                         List<Layer> layers = composeLayer.getChildren();
                         Layer layer = layers.get(selectedIndex);
                         if (layer != null && !(layer instanceof ImageElement) && GroupLayer.isContainable(layer)) {
-                            notifyCallback2Success(layer);
+                            notifyOpenLayer(layer);
                             break;
                         }
                     }

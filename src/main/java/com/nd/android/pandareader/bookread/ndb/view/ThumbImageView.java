@@ -489,7 +489,7 @@ public class ThumbImageView extends BaseLayerView {
 				if (containerElement != null) {
 					// Children already present are posted straight away; otherwise they are loaded
 					// asynchronously through ReaderExecutor.
-					if (containerElement.hasChildren2()) {
+					if (containerElement.hasLoadedChildren()) {
 						postMessage(containerElement);
 					} else {
 						this.loadLayerImage();

@@ -233,8 +233,8 @@ public final class PageLayout {
 			endCharIndex = this.lineStarts[((j + 1))] - 1;
 			break;
 		}
-		long startOffset = this.textData.getCharLocation2(this.lineStarts[lineIndex]);
-		long endOffset = this.textData.getCharLocation2(endCharIndex + 1);
+		long startOffset = this.textData.getCharLocation(this.lineStarts[lineIndex]);
+		long endOffset = this.textData.getCharLocation(endCharIndex + 1);
 
 		int right = recycle ? canvas.getHeight() : canvas.getWidth();
 		for (int i = 0; i < items.size(); i++) {
@@ -249,7 +249,7 @@ public final class PageLayout {
 				startIndex = this.lineStarts[lineIndex];
 			} else {
 				startIndex = this.lineStarts[lineIndex];
-				while ((this.textData.getCharLocation2(startIndex) < fbn.getStartOffset())
+				while ((this.textData.getCharLocation(startIndex) < fbn.getStartOffset())
 						&& startIndex <= this.textData.getLength()) {
 					startIndex++;
 				}
@@ -262,7 +262,7 @@ public final class PageLayout {
 				}
 			} else {
 				endIndex = endCharIndex;
-				while (this.textData.getCharLocation2(endIndex) > fbn.getEndOffset() && endIndex >= 0) {
+				while (this.textData.getCharLocation(endIndex) > fbn.getEndOffset() && endIndex >= 0) {
 					endIndex--;
 				}
 				endIndex--;
@@ -890,10 +890,10 @@ public final class PageLayout {
 				&& textData.getText().charAt(charArea) != '\000') {
 
 			if (charIndex == textData.getLength()) {
-				return -1 * textData.getCharLocation2(charArea);
+				return -1 * textData.getCharLocation(charArea);
 
 			} else {
-				return textData.getCharLocation2(charArea);
+				return textData.getCharLocation(charArea);
 
 			}
 		} else if (noSplit) {
@@ -903,7 +903,7 @@ public final class PageLayout {
 				}
 				if (textData.getText().charAt(k) != '\n' && textData.getText().charAt(k) != '\r'
 						&& textData.getText().charAt(k) != '\000') {
-					return textData.getCharLocation2(k + 1);
+					return textData.getCharLocation(k + 1);
 				}
 			}
 		}
@@ -1162,12 +1162,12 @@ public final class PageLayout {
 	 */
 	public final long getTimeAt(int pos) {
 		if (isComplete && textData.getLength() > 0) {
-			return textData.getCharLocation2(0);
+			return textData.getCharLocation(0);
 		}
 		if (pos < 0 || pos >= lineStarts.length) {
 			return 0;
 		}
-		return textData.getCharLocation2(lineStarts[pos]);
+		return textData.getCharLocation(lineStarts[pos]);
 	}
 
 	public final int getLineIndex() {

@@ -183,7 +183,7 @@ public final class ContainerElement extends Layer
         return this.backgroundColor;
     }
 
-    public final boolean hasChildren2()
+    public final boolean hasLoadedChildren()
     {
         return this.children != null;
     }

@@ -45,8 +45,8 @@ public final class GroupLayer extends PositionedLayer
                     // child at box offset 50 maps to 25.
                     rect.left = (short) ( ( label.getLeft() - boundBox.left ) / multipleX );
                     rect.top = (short) ( ( label.getTop() - boundBox.top ) / multipleY );
-                    rect.right = (short) ( ( label.getLeft() + label.getWidth2() - boundBox.left ) / multipleX );
-                    rect.bottom = (short) ( ( label.getTop() + label.getHeight2() - boundBox.top ) / multipleY );
+                    rect.right = (short) ( ( label.getLeft() + label.getWidth() - boundBox.left ) / multipleX );
+                    rect.bottom = (short) ( ( label.getTop() + label.getHeight() - boundBox.top ) / multipleY );
                 }
                 hitRects.add( rect );
             }
@@ -83,7 +83,7 @@ public final class GroupLayer extends PositionedLayer
                 if( tmpLayer instanceof PositionedLayer )
                 {
                     PositionedLayer label = (PositionedLayer) tmpLayer;
-                    boundBox.union( label.getLeft(), label.getTop(), label.getLeft() + label.getWidth2(), label.getTop() + label.getHeight2() );
+                    boundBox.union( label.getLeft(), label.getTop(), label.getLeft() + label.getWidth(), label.getTop() + label.getHeight() );
                 }
             }
             while( true );

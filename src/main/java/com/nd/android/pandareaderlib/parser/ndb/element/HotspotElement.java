@@ -92,8 +92,8 @@ public class HotspotElement extends Layer
             Rect hotRect = new Rect();
             hotRect.left = (int) (offsetX + hotSpot.getLeft() / scale);
             hotRect.top = (int) (offsetY + hotSpot.getTop() / scale);
-            hotRect.right = hotRect.left + (int) (hotSpot.getWidth2() / scale);
-            hotRect.bottom = hotRect.top + (int) (hotSpot.getHeight2() / scale);
+            hotRect.right = hotRect.left + (int) (hotSpot.getWidth() / scale);
+            hotRect.bottom = hotRect.top + (int) (hotSpot.getHeight() / scale);
 
             ret.add(hotRect);
         }

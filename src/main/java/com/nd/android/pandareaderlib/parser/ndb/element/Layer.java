@@ -476,12 +476,12 @@ public abstract class Layer
         return dataLength;
     }
 
-    public final short getWidth2()
+    public final short getWidth()
     {
         return width;
     }
 
-    public final short getHeight2()
+    public final short getHeight()
     {
         return height;
     }
