@@ -8,15 +8,15 @@ final class ExcludedActivityFilter
     implements ActivityFilter
 {
 
-    ExcludedActivityFilter(EyestrainDismissListener eyestraindismisslistener)
+    ExcludedActivityFilter(EyestrainDismissListener eyestrainDismissListener)
     {
-        listener = eyestraindismisslistener;
+        listener = eyestrainDismissListener;
     }
 
-    public final boolean accept(BaseActivity baseactivity)
+    public final boolean accept(BaseActivity baseActivity)
     {
-        ActivityType activitytype = baseactivity.getActivityType();
-        return baseactivity != null && (activitytype == ActivityType.note_share || activitytype == ActivityType.ro_chapter || activitytype == ActivityType.epub_info || activitytype == ActivityType.chm_viewer2 || activitytype == ActivityType.ndz_chapter);
+        ActivityType activityType = baseActivity.getActivityType();
+        return baseActivity != null && (activityType == ActivityType.note_share || activityType == ActivityType.ro_chapter || activityType == ActivityType.epub_info || activityType == ActivityType.chm_viewer2 || activityType == ActivityType.ndz_chapter);
     }
 
     final EyestrainDismissListener listener;

@@ -9,9 +9,9 @@ final class EyeLayoutClickListener
     implements android.view.View.OnClickListener
 {
 
-    EyeLayoutClickListener(EyestrainActivity eyestrainactivity)
+    EyeLayoutClickListener(EyestrainActivity eyestrainActivity)
     {
-        activity = eyestrainactivity;
+        activity = eyestrainActivity;
     }
 
     public final void onClick(View view)

@@ -9,18 +9,18 @@ final class EyestrainDismissListener
     implements android.view.View.OnClickListener
 {
 
-    EyestrainDismissListener(EyestrainActivity eyestrainactivity)
+    EyestrainDismissListener(EyestrainActivity eyestrainActivity)
     {
-        activity = eyestrainactivity;
+        activity = eyestrainActivity;
     }
 
     public final void onClick(View view)
     {
         EyestrainManager.setArmed(true);
         ActivityStack.getInstance();
-        BaseActivity baseactivity = ActivityStack.popActivity(new ExcludedActivityFilter(this));
-        if(baseactivity != null)
-            baseactivity.finish();
+        BaseActivity baseActivity = ActivityStack.popActivity(new ExcludedActivityFilter(this));
+        if(baseActivity != null)
+            baseActivity.finish();
         activity.finish();
     }
 

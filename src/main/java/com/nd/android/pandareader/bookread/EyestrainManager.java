@@ -55,8 +55,8 @@ public final class EyestrainManager
 	public static boolean isReadingPage()
 	{
 	    ActivityStack.getInstance();
-	    ActivityType activitytype = ActivityStack.getPrevious().getActivityType();
-	    return activitytype != null && (activitytype == ActivityType.text_view || activitytype == ActivityType.ndz_chapter || activitytype == ActivityType.text_chapter || activitytype == ActivityType.ro_chapter || activitytype == ActivityType.magazine || activitytype == ActivityType.magazine_online || activitytype == ActivityType.ndbtype1 || activitytype == ActivityType.ndbtype1_online || activitytype == ActivityType.html_viewer || activitytype == ActivityType.comic || activitytype == ActivityType.cartoon_online || activitytype == ActivityType.view_image || activitytype == ActivityType.vip_image || activitytype == ActivityType.vip_book_chapter || activitytype == ActivityType.chm_index2 || activitytype == ActivityType.chm_viewer2 || activitytype == ActivityType.epub_info || activitytype == ActivityType.umd_cartoon_browser || activitytype == ActivityType.image_browser || activitytype == ActivityType.pdf_viewer || activitytype == ActivityType.pdf_info);
+	    ActivityType activityType = ActivityStack.getPrevious().getActivityType();
+	    return activityType != null && (activityType == ActivityType.text_view || activityType == ActivityType.ndz_chapter || activityType == ActivityType.text_chapter || activityType == ActivityType.ro_chapter || activityType == ActivityType.magazine || activityType == ActivityType.magazine_online || activityType == ActivityType.ndbtype1 || activityType == ActivityType.ndbtype1_online || activityType == ActivityType.html_viewer || activityType == ActivityType.comic || activityType == ActivityType.cartoon_online || activityType == ActivityType.view_image || activityType == ActivityType.vip_image || activityType == ActivityType.vip_book_chapter || activityType == ActivityType.chm_index2 || activityType == ActivityType.chm_viewer2 || activityType == ActivityType.epub_info || activityType == ActivityType.umd_cartoon_browser || activityType == ActivityType.image_browser || activityType == ActivityType.pdf_viewer || activityType == ActivityType.pdf_info);
 	}
 
 	public static void setArmed(boolean flag)
@@ -73,9 +73,9 @@ public final class EyestrainManager
 	public static void startEyestrain()
 	{
 		ActivityStack.getInstance();
-		BaseActivity baseactivity = ActivityStack.getPrevious();
-		if (baseactivity != null)
-			baseactivity.startActivity(new Intent(baseactivity, EyestrainActivity.class));
+		BaseActivity baseActivity = ActivityStack.getPrevious();
+		if (baseActivity != null)
+			baseActivity.startActivity(new Intent(baseActivity, EyestrainActivity.class));
 	}
 	
 	/**

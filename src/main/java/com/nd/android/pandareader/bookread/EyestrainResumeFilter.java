@@ -12,14 +12,14 @@ final class EyestrainResumeFilter
     implements ActivityFilter
 {
 
-    EyestrainResumeFilter(EyestrainActivity eyestrainactivity)
+    EyestrainResumeFilter(EyestrainActivity eyestrainActivity)
     {
-        activity = eyestrainactivity;
+        activity = eyestrainActivity;
     }
 
-    public final boolean accept(BaseActivity baseactivity)
+    public final boolean accept(BaseActivity baseActivity)
     {
-        return baseactivity != null && baseactivity.getActivityType() == ActivityType.text_view;
+        return baseActivity != null && baseActivity.getActivityType() == ActivityType.text_view;
     }
 
     final EyestrainActivity activity;

@@ -5,10 +5,10 @@ import java.util.TimerTask;
 final class EyestrainTimerTask extends TimerTask
 {
 
-    EyestrainTimerTask(EyestrainTimerStarter eyestraintimerstarter)
+    EyestrainTimerTask(EyestrainTimerStarter eyestrainTimerStarter)
     {
         super();
-        timerStarter = eyestraintimerstarter;
+        timerStarter = eyestrainTimerStarter;
     }
 
     public final void run()

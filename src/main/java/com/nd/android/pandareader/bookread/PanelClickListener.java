@@ -10,9 +10,9 @@ final class PanelClickListener
     implements android.view.View.OnClickListener
 {
 
-    PanelClickListener(EyestrainActivity eyestrainactivity)
+    PanelClickListener(EyestrainActivity eyestrainActivity)
     {
-        activity = eyestrainactivity;
+        activity = eyestrainActivity;
     }
 
     public final void onClick(View view)

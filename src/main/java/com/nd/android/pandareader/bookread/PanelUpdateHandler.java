@@ -11,20 +11,20 @@ import com.nd.android.pandareader.common.ActivityStack;
 final class PanelUpdateHandler extends Handler
 {
 
-    PanelUpdateHandler(EyestrainActivity eyestrainactivity)
+    PanelUpdateHandler(EyestrainActivity eyestrainActivity)
     {
         super();
-        activity = eyestrainactivity;
+        activity = eyestrainActivity;
     }
 
     public final void handleMessage(Message message)
     {
         ActivityStack.getInstance();
-        BaseActivity baseactivity = ActivityStack.popActivity(new TextViewActivityFilter(this));
+        BaseActivity baseActivity = ActivityStack.popActivity(new TextViewActivityFilter(this));
         ActivityStack.getInstance();
         BaseActivity baseactivity1 = ActivityStack.getActivityAt(1);
         int i;
-        if(baseactivity != null && (baseactivity1 == null || !(baseactivity1 instanceof VipImage)))
+        if(baseActivity != null && (baseactivity1 == null || !(baseactivity1 instanceof VipImage)))
             i = 1;
         else
             i = 0;

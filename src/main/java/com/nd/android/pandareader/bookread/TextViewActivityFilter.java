@@ -8,15 +8,15 @@ final class TextViewActivityFilter
     implements ActivityFilter
 {
 
-    TextViewActivityFilter(PanelUpdateHandler panelupdatehandler)
+    TextViewActivityFilter(PanelUpdateHandler panelUpdateHandler)
     {
-        handler = panelupdatehandler;
+        handler = panelUpdateHandler;
     }
 
-    public final boolean accept(BaseActivity baseactivity)
+    public final boolean accept(BaseActivity baseActivity)
     {
-        ActivityType activitytype = baseactivity.getActivityType();
-        return baseactivity != null && activitytype == ActivityType.text_view;
+        ActivityType activityType = baseActivity.getActivityType();
+        return baseActivity != null && activityType == ActivityType.text_view;
     }
 
     final PanelUpdateHandler handler;

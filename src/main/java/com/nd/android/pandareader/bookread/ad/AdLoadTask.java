@@ -29,10 +29,10 @@ final class AdLoadTask extends AsyncTask
         if(AdaptConfig.getInstance().isAdViewEnabled() && DownloadClient.isNetworkAvailable())
         {
         	AdManager.serverAdsLoaded = true;
-            NdAdData ndaddata = NdDataHelper.getAdData();
-            if(ndaddata != null && ndaddata.resultState == 10000)
+            NdAdData ndAdData = NdDataHelper.getAdData();
+            if(ndAdData != null && ndAdData.resultState == 10000)
             {
-                List list = ndaddata.entryList;
+                List list = ndAdData.entryList;
                 if(list != null && list.size() > 0)
                 {
                     int i = 0;
@@ -53,10 +53,10 @@ final class AdLoadTask extends AsyncTask
                                 ad.setSource("server");
                                 String imgSrc = entry.adImgSrc;
                                 Bitmap bitmap = null;
-                                InputStream inputstream = DownloadClient.getClient(HttpMethod.get).openStream(imgSrc);
-                                if(inputstream != null)
+                                InputStream inputStream = DownloadClient.getClient(HttpMethod.get).openStream(imgSrc);
+                                if(inputStream != null)
                                 {
-                                    bitmap = BitmapFactory.decodeStream(inputstream);
+                                    bitmap = BitmapFactory.decodeStream(inputStream);
                                     if(bitmap != null && adManager.context != null)
                                         bitmap = Bitmap.createScaledBitmap(bitmap, adManager.context.getResources().getDisplayMetrics().widthPixels, ReaderUtils.dpToPixels(50.0F), true);
                                 }

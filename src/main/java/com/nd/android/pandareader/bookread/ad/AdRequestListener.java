@@ -46,9 +46,9 @@ final class AdRequestListener implements AdListener
                 LogUtils.debug("widthPixels >= adWidth");
                 if(adManager.deleteButton != null)
                 {
-                    FrameLayout.LayoutParams layoutparams = (FrameLayout.LayoutParams)adManager.deleteButton.getLayoutParams();
-                    layoutparams.rightMargin = (adManager.widthPixels - i) / 2;
-                    adManager.deleteButton.setLayoutParams(layoutparams);
+                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)adManager.deleteButton.getLayoutParams();
+                    layoutParams.rightMargin = (adManager.widthPixels - i) / 2;
+                    adManager.deleteButton.setLayoutParams(layoutParams);
                 }
                 adManager.updateBottomMargin();
                 adManager.adLayout.invalidate();
@@ -64,9 +64,9 @@ final class AdRequestListener implements AdListener
         adManager.admobPending = false;
     }
 
-    public final void a(AdRequest.ErrorCode errorcode)
+    public final void a(AdRequest.ErrorCode errorCode)
     {
-        LogUtils.debug((new StringBuilder("Admob request fail!!!")).append(errorcode).toString());
+        LogUtils.debug((new StringBuilder("Admob request fail!!!")).append(errorCode).toString());
         if("admob".equals(source))
         {
             adManager.clearAd();

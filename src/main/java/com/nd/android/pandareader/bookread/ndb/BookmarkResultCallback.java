@@ -18,7 +18,7 @@ final class BookmarkResultCallback extends Callback {
 
 
     final MagazineActivity activity;
-    BookmarkResultCallback(MagazineActivity magazineactivity) {
-        activity = magazineactivity;
+    BookmarkResultCallback(MagazineActivity magazineActivity) {
+        activity = magazineActivity;
     }
 }

@@ -4,8 +4,8 @@ import com.nd.android.pandareaderlib.parser.ndb.Callback;
 import com.nd.android.pandareaderlib.parser.ndb.element.Layer;
 
 final class ChapterLoadCallback extends Callback {
-    ChapterLoadCallback(MagazineActivity magazineactivity) {
-        activity = magazineactivity;
+    ChapterLoadCallback(MagazineActivity magazineActivity) {
+        activity = magazineActivity;
     }
 
     @Override

@@ -7,12 +7,12 @@ import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.LogUtils;
 
 final class GalleryItemClickListener implements AdapterView.OnItemClickListener {
-    GalleryItemClickListener(MagazineActivity magazineactivity) {
-        activity = magazineactivity;
+    GalleryItemClickListener(MagazineActivity magazineActivity) {
+        activity = magazineActivity;
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
+    public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
         LogUtils.info((new StringBuilder()).append("gallery click: ").append(i).toString());
         // Turning is skipped when the tapped page is already current, but the jump panel always
         // closes.

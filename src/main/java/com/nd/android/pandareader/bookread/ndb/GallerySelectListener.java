@@ -9,13 +9,13 @@ import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.LogUtils;
 
 final class GallerySelectListener implements AdapterView.OnItemSelectedListener {
-    GallerySelectListener(MagazineActivity magazineactivity, SeekBar seekbar) {
-        activity = magazineactivity;
+    GallerySelectListener(MagazineActivity magazineActivity, SeekBar seekbar) {
+        activity = magazineActivity;
         seekBar = seekbar;
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterview, View view, int i, long l) {
+    public final void onItemSelected(AdapterView adapterView, View view, int i, long l) {
         // Any selection sets initialized, moves the seek bar to the same index and shows that
         // page's label read back from the bar.
         LogUtils.info((new StringBuilder("gallery select: ")).append(i).append(activity.ready ? "bySeekbar" : "noBySeekbar").toString());
@@ -25,7 +25,7 @@ final class GallerySelectListener implements AdapterView.OnItemSelectedListener 
     }
 
     @Override
-    public final void onNothingSelected(AdapterView adapterview) {
+    public final void onNothingSelected(AdapterView adapterView) {
         LogUtils.debug();
     }
 

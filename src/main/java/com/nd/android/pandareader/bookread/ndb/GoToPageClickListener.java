@@ -7,8 +7,8 @@ import com.nd.android.pandareader_ssj.R;
 final class GoToPageClickListener implements View.OnClickListener {
     final MagazineActivity activity;
 
-   GoToPageClickListener(MagazineActivity magazineactivity) {
-        activity = magazineactivity;
+   GoToPageClickListener(MagazineActivity magazineActivity) {
+        activity = magazineActivity;
     }
 
     @Override

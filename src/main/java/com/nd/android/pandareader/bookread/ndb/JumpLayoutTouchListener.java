@@ -8,12 +8,12 @@ import com.nd.android.pandareader_ssj.R;
 final class JumpLayoutTouchListener implements View.OnTouchListener {
     final MagazineActivity activity;
 
-    JumpLayoutTouchListener(MagazineActivity magazineactivity) {
-        activity = magazineactivity;
+    JumpLayoutTouchListener(MagazineActivity magazineActivity) {
+        activity = magazineActivity;
     }
 
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent) {
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
         // A touch outside closes an open jump panel and is consumed; otherwise it passes through.
         if (activity.findViewById(R.id.jumpLayout).getVisibility() == View.VISIBLE) {   
             activity.findViewById(R.id.jumpLayout).setVisibility(View.GONE);

@@ -5,8 +5,8 @@ import android.view.animation.Animation;
 import com.nd.android.pandareader.bookread.ndb.anim.listener.PageAnimationListener;
 
 final class PageAnimationEndListener extends PageAnimationListener {
-    PageAnimationEndListener(MagazineActivity magazineactivity) {
-        activity = magazineactivity;
+    PageAnimationEndListener(MagazineActivity magazineActivity) {
+        activity = magazineActivity;
     }
 
     @Override

@@ -24,8 +24,8 @@ final class PageChangeResultCallback extends Callback {
             activity.handleResultCode(integer.intValue());
     }
 
-    PageChangeResultCallback(MagazineActivity magazineactivity) {
-        activity = magazineactivity;
+    PageChangeResultCallback(MagazineActivity magazineActivity) {
+        activity = magazineActivity;
     }
 
     final MagazineActivity activity;

@@ -33,9 +33,9 @@ final class PageFlipBackListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationStart(Animation animation) {
 		animating = true;
-		ImageView imageview = activity.centerImage;
+		ImageView imageView = activity.centerImage;
 		activity.centerImage = activity.rightImage;
-		activity.rightImage = imageview;
+		activity.rightImage = imageView;
 		activity.leftImage.setVisibility(View.INVISIBLE);
 		activity.leftImage.scrollTo(0, 0);
 		activity.hideJumpBar();

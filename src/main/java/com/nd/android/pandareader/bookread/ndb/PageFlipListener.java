@@ -32,9 +32,9 @@ final class PageFlipListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationStart(Animation animation) {
 		animating = true;
-		ImageView imageview = activity.centerImage;
+		ImageView imageView = activity.centerImage;
 		activity.centerImage = activity.leftImage;
-		activity.leftImage = imageview;
+		activity.leftImage = imageView;
 		activity.rightImage.setVisibility(View.INVISIBLE);
 		activity.rightImage.scrollTo(0, 0);
 		activity.hideJumpBar();

@@ -22,8 +22,8 @@ final class ScrollEffectCallback implements EffectCallback {
         }
     }
 
-    ScrollEffectCallback(MagazineActivity magazineactivity) {
-        activity = magazineactivity;
+    ScrollEffectCallback(MagazineActivity magazineActivity) {
+        activity = magazineActivity;
     }
 
     final MagazineActivity activity;

@@ -23,8 +23,8 @@ final class DelayedSaveTask extends Thread {
         synchronized (NdlBookCache.lock) {
             try {
                 sleep(2000L);
-            } catch (InterruptedException interruptedexception) {
-                LogUtils.debug(interruptedexception);
+            } catch (InterruptedException interruptedException) {
+                LogUtils.debug(interruptedException);
             }
             boolean force = forceReplace;
             boolean flag = reserved;

@@ -53,16 +53,16 @@ public final class NdlBookCache {
                 addFileToZip(children[i], zipoutputsteam, entryPath);
         } else {
             byte buffer[] = new byte[bufferSize];
-            BufferedInputStream bufferedinputstream = new BufferedInputStream(new FileInputStream(f), bufferSize);
+            BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(f), bufferSize);
             r zipentry = new r(entryPath);
             zipoutputsteam.putNextEntry(zipentry);
             do {
-                int count = bufferedinputstream.read(buffer);
+                int count = bufferedInputStream.read(buffer);
                 if (count == -1)
                     break;
                 zipoutputsteam.write(buffer, 0, count);
             } while (true);
-            bufferedinputstream.close();
+            bufferedInputStream.close();
             zipoutputsteam.flush();
             zipoutputsteam.closeEntry();
         }
@@ -96,9 +96,9 @@ public final class NdlBookCache {
 
         try {
             //读取down回来的临时bookinfo.xml
-            DocumentBuilderFactory documentbuilderfactory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder documentbuilder = documentbuilderfactory.newDocumentBuilder();
-            Document document = documentbuilder.parse(tempBookInfo);
+            DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+            DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+            Document document = documentBuilder.parse(tempBookInfo);
             if (document == null) {
                 LogUtils.error(XmlUtils.documentToString(document));
                 return;
@@ -126,68 +126,68 @@ public final class NdlBookCache {
             //校验更新时间格式，格式错误时放弃
             if (!TextUtils.isEmpty(temp))
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(temp).getTime();
-            XmlSerializer xmlserializer = Xml.newSerializer();
-            StringWriter stringwriter = new StringWriter();
+            XmlSerializer xmlSerializer = Xml.newSerializer();
+            StringWriter stringWriter = new StringWriter();
             try {
-                xmlserializer.setOutput(stringwriter);
-                xmlserializer.startDocument("UTF-8", null);
-                xmlserializer.startTag("", "data");
-                xmlserializer.startTag("", "bookname");
-                xmlserializer.text(author); //此处仍然写的bookname
-                xmlserializer.endTag("", "bookname");
-                xmlserializer.startTag("", "author");
-                xmlserializer.text(authorName);
-                xmlserializer.endTag("", "author");
-                xmlserializer.startTag("", "bookId");
-                xmlserializer.text(bookId);
-                xmlserializer.endTag("", "bookId");
-                xmlserializer.startTag("", "resType");
-                xmlserializer.text(String.valueOf(resType));
-                xmlserializer.endTag("", "resType");
-                xmlserializer.startTag("", "imgUrl");
-                xmlserializer.text(imgUrl);
-                xmlserializer.endTag("", "imgUrl");
-                xmlserializer.startTag("", "readUrl");
+                xmlSerializer.setOutput(stringWriter);
+                xmlSerializer.startDocument("UTF-8", null);
+                xmlSerializer.startTag("", "data");
+                xmlSerializer.startTag("", "bookname");
+                xmlSerializer.text(author); //此处仍然写的bookname
+                xmlSerializer.endTag("", "bookname");
+                xmlSerializer.startTag("", "author");
+                xmlSerializer.text(authorName);
+                xmlSerializer.endTag("", "author");
+                xmlSerializer.startTag("", "bookId");
+                xmlSerializer.text(bookId);
+                xmlSerializer.endTag("", "bookId");
+                xmlSerializer.startTag("", "resType");
+                xmlSerializer.text(String.valueOf(resType));
+                xmlSerializer.endTag("", "resType");
+                xmlSerializer.startTag("", "imgUrl");
+                xmlSerializer.text(imgUrl);
+                xmlSerializer.endTag("", "imgUrl");
+                xmlSerializer.startTag("", "readUrl");
                 int i = readUrl.lastIndexOf(",");
                 if(i >= 0) {
                     String temp1 = readUrl.substring(i, readUrl.length() - 1);
                     if(temp1.contains("guid:")) {
                         String readUrl2 = readUrl.replace(temp1, "");
-                        xmlserializer.text(readUrl2);
+                        xmlSerializer.text(readUrl2);
                         LogUtils.error("readUrl: " + readUrl);
                         LogUtils.error("newReadUrl: " + readUrl2);
                     } else {
-                        xmlserializer.text(readUrl);
+                        xmlSerializer.text(readUrl);
                     }
                 } else {
-                    xmlserializer.text(readUrl);
+                    xmlSerializer.text(readUrl);
                 }
-                xmlserializer.endTag("", "readUrl");
-                xmlserializer.startTag("", "introduction");
-                xmlserializer.text(readUrl1);
-                xmlserializer.endTag("", "introduction");
-                xmlserializer.startTag("", "updatetime");
-                xmlserializer.text(temp);
-                xmlserializer.endTag("", "updatetime");
-                xmlserializer.startTag("", "chapternum");
-                xmlserializer.text(chapterNum);
-                xmlserializer.endTag("", "chapternum");
-                xmlserializer.endTag("", "data");
-                xmlserializer.endDocument();
+                xmlSerializer.endTag("", "readUrl");
+                xmlSerializer.startTag("", "introduction");
+                xmlSerializer.text(readUrl1);
+                xmlSerializer.endTag("", "introduction");
+                xmlSerializer.startTag("", "updatetime");
+                xmlSerializer.text(temp);
+                xmlSerializer.endTag("", "updatetime");
+                xmlSerializer.startTag("", "chapternum");
+                xmlSerializer.text(chapterNum);
+                xmlSerializer.endTag("", "chapternum");
+                xmlSerializer.endTag("", "data");
+                xmlSerializer.endDocument();
             } catch (Exception e) {
                 LogUtils.debug(e);
             }
-            String bookInfoXml = stringwriter.toString();
+            String bookInfoXml = stringWriter.toString();
             String bookInfoPath = "/temp/" + author + "/BookInfo.xml"; //author从xml中获得的，实际为getBookName
             bookInfoPath = StoragePaths.resolveFilePath(bookInfoPath, 20971520L);
             File bookInfoFile = new File(bookInfoPath);
             try {
                 if (!bookInfoFile.exists())
                     bookInfoFile.getParentFile().mkdirs();
-                FileOutputStream fileoutputstream = new FileOutputStream(bookInfoFile);
-                fileoutputstream.write(bookInfoXml.getBytes());
-                fileoutputstream.flush();
-                fileoutputstream.close();
+                FileOutputStream fileOutputStream = new FileOutputStream(bookInfoFile);
+                fileOutputStream.write(bookInfoXml.getBytes());
+                fileOutputStream.flush();
+                fileOutputStream.close();
             } catch (Exception exception) {
                 LogUtils.error(exception);
             }
@@ -300,34 +300,34 @@ public final class NdlBookCache {
         if (!StringUtils.isEmpty(zip)) {
             String tempXmlPath = StoragePaths.resolveFilePath("/temp/BookInfo.xml", 20971520L);
             File file = new File(tempXmlPath);
-            BookInfo bookinfo;
+            BookInfo bookInfo;
             if (!file.exists())
                 file.getParentFile().mkdirs();
-            bookinfo = null;
+            bookInfo = null;
             try {
                 if (ZipJNIInterface.UnZip(zip, "BookInfo.xml", tempXmlPath, "GBK")) {
-                    DocumentBuilderFactory documentbuilderfactory = DocumentBuilderFactory.newInstance();
-                    DocumentBuilder documentbuilder = documentbuilderfactory.newDocumentBuilder();
-                    Document document = documentbuilder.parse(file);
+                    DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+                    DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+                    Document document = documentBuilder.parse(file);
                     if (document != null) {
                         Element element = document.getDocumentElement();
                         if (element != null) {
-                            bookinfo = new BookInfo();
-                            bookinfo.setBookName(XmlUtils.getTextAtPath(element, "bookname"));
-                            bookinfo.setAuthor(XmlUtils.getTextAtPath(element, "author"));
-                            bookinfo.setBookId(XmlUtils.getTextAtPath(element, "bookId"));
-                            bookinfo.setResType(XmlUtils.getTextAtPath(element, "resType"));
-                            bookinfo.setImgUrl(XmlUtils.getTextAtPath(element, "imgUrl"));
-                            bookinfo.setReadUrl(XmlUtils.getTextAtPath(element, "readUrl"));
-                            bookinfo.setIntroduction(XmlUtils.getTextAtPath(element, "introduction"));
+                            bookInfo = new BookInfo();
+                            bookInfo.setBookName(XmlUtils.getTextAtPath(element, "bookname"));
+                            bookInfo.setAuthor(XmlUtils.getTextAtPath(element, "author"));
+                            bookInfo.setBookId(XmlUtils.getTextAtPath(element, "bookId"));
+                            bookInfo.setResType(XmlUtils.getTextAtPath(element, "resType"));
+                            bookInfo.setImgUrl(XmlUtils.getTextAtPath(element, "imgUrl"));
+                            bookInfo.setReadUrl(XmlUtils.getTextAtPath(element, "readUrl"));
+                            bookInfo.setIntroduction(XmlUtils.getTextAtPath(element, "introduction"));
                         }
                     }
                 }
             } catch (Throwable throwable) {
                 LogUtils.error(throwable);
-                return bookinfo;
+                return bookInfo;
             }
-            return bookinfo;
+            return bookInfo;
         } else {
             return null;
         }

@@ -32,9 +32,9 @@ public final class NdlDatabase {
         Cursor cursor = null;
         if (database != null)
             try {
-                StringBuffer stringbuffer = new StringBuffer();
-                stringbuffer.append(" Select * From ").append("NdlInfo").append(" Where ResType = ").append('5').append(" And BookId in (").append(bookIds).append(")");
-                cursor = database.rawQuery(stringbuffer.toString(), null);
+                StringBuffer stringBuffer = new StringBuffer();
+                stringBuffer.append(" Select * From ").append("NdlInfo").append(" Where ResType = ").append('5').append(" And BookId in (").append(bookIds).append(")");
+                cursor = database.rawQuery(stringBuffer.toString(), null);
             } catch (Exception exception) {
                 return cursor;
             }
@@ -60,20 +60,20 @@ public final class NdlDatabase {
         return flag;
     }
 
-    public final boolean saveRecord(NdlRecord ndlrecord) {
+    public final boolean saveRecord(NdlRecord ndlRecord) {
         boolean flag;
         flag = false;
         if (database != null) {
             try {
-                String relativeFileName = ndlrecord.absoluteFileName;
+                String relativeFileName = ndlRecord.absoluteFileName;
                 relativeFileName = StoragePaths.stripStorageRoot(relativeFileName);
-                database.execSQL((new StringBuilder("Delete From NdlInfo Where BookID = '")).append(SqlUtils.escapeSql(ndlrecord.bookId).trim()).append("';").toString());
+                database.execSQL((new StringBuilder("Delete From NdlInfo Where BookID = '")).append(SqlUtils.escapeSql(ndlRecord.bookId).trim()).append("';").toString());
                 String insertSql = (new StringBuilder("insert into NdlInfo(AbsoluteFileName, BookId, BookName, ResType, LatestUpdateTime, ReadUrl, NewUpdate, chapternum, NewChapterCount)values('")).append(SqlUtils.escapeSql(
-                        relativeFileName).trim()).append("', '").append(SqlUtils.escapeSql(ndlrecord.bookId).trim())
-                        .append("', '").append(SqlUtils.escapeSql(ndlrecord.bookName).trim())
-                        .append("', ").append(ndlrecord.resType).append(",").append(ndlrecord.latestUpdateTime)
-                        .append(", '").append(SqlUtils.escapeSql(ndlrecord.readUrl).trim())
-                        .append("', ").append(ndlrecord.newUpdate ? 1 : 0).append(", ").append(ndlrecord.chapterNum).append(", ").append(ndlrecord.newChapterCount).append(");").toString();
+                        relativeFileName).trim()).append("', '").append(SqlUtils.escapeSql(ndlRecord.bookId).trim())
+                        .append("', '").append(SqlUtils.escapeSql(ndlRecord.bookName).trim())
+                        .append("', ").append(ndlRecord.resType).append(",").append(ndlRecord.latestUpdateTime)
+                        .append(", '").append(SqlUtils.escapeSql(ndlRecord.readUrl).trim())
+                        .append("', ").append(ndlRecord.newUpdate ? 1 : 0).append(", ").append(ndlRecord.chapterNum).append(", ").append(ndlRecord.newChapterCount).append(");").toString();
                 database.execSQL(insertSql);
             } catch (Exception exception) {
                 LogUtils.error(exception);
@@ -89,10 +89,10 @@ public final class NdlDatabase {
         Cursor cursor = null;
         if (database != null)
             try {
-                StringBuffer stringbuffer = new StringBuffer();
-                stringbuffer.append(" Select * From ").append("NdlInfo").append(" Where ResType = ")
+                StringBuffer stringBuffer = new StringBuffer();
+                stringBuffer.append(" Select * From ").append("NdlInfo").append(" Where ResType = ")
                         .append('5').append(" And NewChapterCount > 0 ");
-                cursor = database.rawQuery(stringbuffer.toString(), null);
+                cursor = database.rawQuery(stringBuffer.toString(), null);
             } catch (Exception exception) {
                 return cursor;
             }
@@ -105,10 +105,10 @@ public final class NdlDatabase {
         flag = false;
         if (database != null)
             try {
-                StringBuffer stringbuffer = new StringBuffer();
-                stringbuffer.append(" Update ").append("NdlInfo").append(" Set NewUpdate = 0, NewChapterCount = 0 ").append(" Where ResType = ")
+                StringBuffer stringBuffer = new StringBuffer();
+                stringBuffer.append(" Update ").append("NdlInfo").append(" Set NewUpdate = 0, NewChapterCount = 0 ").append(" Where ResType = ")
                         .append('5').append(" And BookId = ?");
-                database.execSQL(stringbuffer.toString(), new Object[] { bookId });
+                database.execSQL(stringBuffer.toString(), new Object[] { bookId });
                 flag = true;
             } catch (Exception exception) {
                 return flag;

@@ -7,10 +7,10 @@ final class ReadPosition {
 
 	private int size;
 
-	ReadPosition(BookBase bookbase) {
+	ReadPosition(BookBase bookBase) {
 		super();
 
-		this.book = bookbase;
+		this.book = bookBase;
 	}
 
 	public final int getOffset() {

@@ -7,8 +7,8 @@ import com.nd.android.pandareaderlib.parser.ndb.Callback;
 final class IndexClickListener implements DialogInterface.OnClickListener {
     private final Callback callback;
 
-    IndexClickListener(Callback callback2) {
-        this.callback = callback2;
+    IndexClickListener(Callback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -128,7 +128,7 @@ public class AdView extends BaseLayerView {
     }
 
     public final boolean hasAdFiles() {
-        boolean z = false;
+        boolean found = false;
         if (this.webView == null) {
             return false;
         }
@@ -136,9 +136,9 @@ public class AdView extends BaseLayerView {
         String path = chooseStorage.exists ? chooseStorage.getPath() : null;
         File[] listFiles = new File(path == null ? CONTENT_DIR : path).listFiles(new AdFileFilter());
         if (listFiles != null && listFiles.length > 0) {
-            z = true;
+            found = true;
         }
-        return z;
+        return found;
     }
 
     @Override
@@ -168,10 +168,10 @@ public class AdView extends BaseLayerView {
     }
 
     @Override
-    public void dispatchWindowFocusChanged(boolean z) {
+    public void dispatchWindowFocusChanged(boolean hasFocus) {
         // Exceptions from children during focus changes are logged and swallowed.
         try {
-            super.dispatchWindowFocusChanged(z);
+            super.dispatchWindowFocusChanged(hasFocus);
         } catch (Exception e) {
             LogUtils.error(e);
         }

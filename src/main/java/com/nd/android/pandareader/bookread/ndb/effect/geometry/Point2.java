@@ -27,12 +27,12 @@ public final class Point2 implements Cloneable {
     public final Object clone() {
         // Point2 implements Cloneable, so the catch is not reached in practice and null is not
         // returned.
-        Object obj = null;
+        Object copy = null;
         try {
-            obj = super.clone();
+            copy = super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return obj;
+        return copy;
     }
 }
