@@ -70,13 +70,13 @@ public final class CommonUtils {
 
 	  public static synchronized String getAutoLoginSession(Context context)
 	  {
-	    SharedPreferences prefs = context.getSharedPreferences("setting",0);
+	    SharedPreferences prefs = context.getSharedPreferences("setting",Context.MODE_PRIVATE);
 	    return prefs.getString(AUTOLOGIN_SESSION_PREF, null);
 	  }
 	  public static synchronized void saveAutoLoginSession(String autoLoginSession, Context context)
 	  {
 	    LogUtils.debug();
-	    SharedPreferences prefs = context.getSharedPreferences("setting",0);
+	    SharedPreferences prefs = context.getSharedPreferences("setting",Context.MODE_PRIVATE);
 	    Editor editor = prefs.edit();
 	    editor.putString(AUTOLOGIN_SESSION_PREF, autoLoginSession);
 	    editor.commit();

@@ -10,12 +10,12 @@ public final class MagazineConfig {
 	public MagazineConfig(Context context) {
 		this.context = context;
 		setLowFlags(false, false, false);
-		this.flags = context.getSharedPreferences("magazine_config", 0).getInt(
+		this.flags = context.getSharedPreferences("magazine_config", Context.MODE_PRIVATE).getInt(
 				"flag", 0);
 	}
 
 	private static SharedPreferences.Editor openEditor(Context context) {
-		return context.getSharedPreferences("magazine_config", 0).edit();
+		return context.getSharedPreferences("magazine_config", Context.MODE_PRIVATE).edit();
 	}
 
 	private boolean updateFlags(int flag, int mask) {
@@ -36,7 +36,7 @@ public final class MagazineConfig {
 	}
 
 	public final int getEffect() {
-		return context.getSharedPreferences("magazine_config", 0).getInt(
+		return context.getSharedPreferences("magazine_config", Context.MODE_PRIVATE).getInt(
 				"effect", 0);
 	}
 
@@ -76,7 +76,7 @@ public final class MagazineConfig {
 	}
 
 	public final int getSpeed() {
-		return context.getSharedPreferences("magazine_config", 0)
+		return context.getSharedPreferences("magazine_config", Context.MODE_PRIVATE)
 				.getInt("speed", 0);
 	}
 

@@ -144,15 +144,15 @@ public class AdView extends BaseLayerView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         GestureTracker.track(motionEvent);
-        // Only moves (action 2) are consumed: a long swipe of 17 or 66 reports 4 or 5 and resets
+        // Only moves are consumed: a long swipe left or right reports 4 or 5 and resets
         // tracking, other moves report 0.
         switch (motionEvent.getAction()) {
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (GestureTracker.isLongSwipe()) {
-                    if (GestureTracker.isSwipeOf(17)) {
+                    if (GestureTracker.isSwipeOf(View.FOCUS_LEFT)) {
                         GestureTracker.reset();
                         notifySuccess(4);
-                    } else if (GestureTracker.isSwipeOf(66)) {
+                    } else if (GestureTracker.isSwipeOf(View.FOCUS_RIGHT)) {
                         GestureTracker.reset();
                         notifySuccess(5);
                     }
