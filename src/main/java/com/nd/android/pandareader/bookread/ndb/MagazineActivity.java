@@ -1191,18 +1191,18 @@ public class MagazineActivity extends MagazineViewActivity {
 		
         titleLayout.setOnClickListener(pageButtonClickListener);
 
-		TextView b3 = (TextView) findViewById(R.id.text_menu_item_4);
-		b3.setText(pageState.getLabel());
-		b3.setClickable(!viewManager.isTopOneOf(new View[]{adView}));
+		TextView pageModeItem = (TextView) findViewById(R.id.text_menu_item_4);
+		pageModeItem.setText(pageState.getLabel());
+		pageModeItem.setClickable(!viewManager.isTopOneOf(new View[]{adView}));
 		if (pageState.isWhole()) {
-			b3.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
+			pageModeItem.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 					R.drawable.menu_whole_selector), null, null);
 		} else {
-			b3.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
+			pageModeItem.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 					R.drawable.menu_focus_selector), null, null);
 		}
 
-		SkinManager.getInstance().applySkin(b3, false);
+		SkinManager.getInstance().applySkin(pageModeItem, false);
 
         toolBar.setVisibility(View.VISIBLE);
         toolBar.startAnimation(showAnimation);
@@ -1358,11 +1358,11 @@ public class MagazineActivity extends MagazineViewActivity {
 
 		composeLayerView = new ScrollComposeLayerView(this);
         composeLayerView.setCallback(layerCallback);
-        composeLayerView.setCallback2(loadChapterCallback);
+        composeLayerView.setOpenLayerCallback(loadChapterCallback);
 
 		wholeModeView = new WholeModeView(this);
         wholeModeView.setCallback(layerCallback);
-        wholeModeView.setCallback2(loadChapterCallback);
+        wholeModeView.setOpenLayerCallback(loadChapterCallback);
 
 		adView = new AdView(this);
 

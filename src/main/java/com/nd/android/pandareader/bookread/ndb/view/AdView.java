@@ -128,7 +128,7 @@ public class AdView extends BaseLayerView {
     }
 
     public final boolean hasAdFiles() {
-        boolean z = false;
+        boolean found = false;
         if (this.webView == null) {
             return false;
         }
@@ -136,23 +136,23 @@ public class AdView extends BaseLayerView {
         String path = chooseStorage.exists ? chooseStorage.getPath() : null;
         File[] listFiles = new File(path == null ? CONTENT_DIR : path).listFiles(new AdFileFilter());
         if (listFiles != null && listFiles.length > 0) {
-            z = true;
+            found = true;
         }
-        return z;
+        return found;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         GestureTracker.track(motionEvent);
-        // Only moves (action 2) are consumed: a long swipe of 17 or 66 reports 4 or 5 and resets
+        // Only moves are consumed: a long swipe left or right reports 4 or 5 and resets
         // tracking, other moves report 0.
         switch (motionEvent.getAction()) {
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (GestureTracker.isLongSwipe()) {
-                    if (GestureTracker.isSwipeOf(17)) {
+                    if (GestureTracker.isSwipeOf(View.FOCUS_LEFT)) {
                         GestureTracker.reset();
                         notifySuccess(4);
-                    } else if (GestureTracker.isSwipeOf(66)) {
+                    } else if (GestureTracker.isSwipeOf(View.FOCUS_RIGHT)) {
                         GestureTracker.reset();
                         notifySuccess(5);
                     }
@@ -168,10 +168,10 @@ public class AdView extends BaseLayerView {
     }
 
     @Override
-    public void dispatchWindowFocusChanged(boolean z) {
+    public void dispatchWindowFocusChanged(boolean hasFocus) {
         // Exceptions from children during focus changes are logged and swallowed.
         try {
-            super.dispatchWindowFocusChanged(z);
+            super.dispatchWindowFocusChanged(hasFocus);
         } catch (Exception e) {
             LogUtils.error(e);
         }

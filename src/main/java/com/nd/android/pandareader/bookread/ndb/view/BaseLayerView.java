@@ -27,7 +27,7 @@ import java.io.IOException;
 public abstract class BaseLayerView extends FrameLayout {
     int backgroundAlpha;
     private Callback callback;
-    private Callback secondCallback;
+    private Callback openLayerCallback;
     protected Handler handler;
     protected boolean onlineMode;
     protected int pageIndex = 0;
@@ -84,8 +84,8 @@ public abstract class BaseLayerView extends FrameLayout {
         this.callback = callback;
     }
 
-    public void setCallback2(Callback callback) {
-        this.secondCallback = callback;
+    public void setOpenLayerCallback(Callback callback) {
+        this.openLayerCallback = callback;
     }
 
     public View getView() {
@@ -153,16 +153,16 @@ public abstract class BaseLayerView extends FrameLayout {
         }
     }
 
-    protected final void notifyCallback2Success(Layer layer) {
-        if (this.secondCallback != null) {
-            this.secondCallback.onSuccess(layer);
+    protected final void notifyOpenLayer(Layer layer) {
+        if (this.openLayerCallback != null) {
+            this.openLayerCallback.onSuccess(layer);
         }
     }
 
     public abstract void setBaseLayer(Layer layer, Object... args) throws IOException;
 
     /**
-     * Returns {foreground colour, size or align value, background colour, flags}; flags bit 1 and
+     * Returns {foreground colour, font size, background colour, flags}; flags bit 1 and
      * bit 2 come from the two style settings or element flags.
      */
     public static int[] getColors(Context context, CompressedTextElement element, boolean useElement) {
@@ -188,9 +188,9 @@ public abstract class BaseLayerView extends FrameLayout {
             }
             flags |= primaryFlag;
         } else {
-            textColor = ByteUtil.toArgbColor(element.spacing);
-            size = element.align;
-            backgroundColor = ByteUtil.toArgbColor(element.lineHeight);
+            textColor = ByteUtil.toArgbColor(element.textColor);
+            size = element.fontSize;
+            backgroundColor = ByteUtil.toArgbColor(element.backgroundColor);
             if (element.hasFlagTwo()) {
                 primaryFlag = 1;
             } else {
