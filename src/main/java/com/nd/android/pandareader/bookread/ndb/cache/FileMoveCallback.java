@@ -35,7 +35,7 @@ final class FileMoveCallback extends DownloadCallback {
     }
 
     @Override
-    public final void onSuccess(Object result, String savePath) {
+    public final void onSuccess(Object result, String responseText) {
         // The download replaced the target, so the cached copy is no longer needed.
         if (cacheFile.exists() && cacheFile.isFile()) {
             cacheFile.delete();

@@ -43,7 +43,7 @@ final class TempFileCallback extends DownloadCallback {
     }
 
     @Override
-    public final void onSuccess(Object result, String savePath) {
+    public final void onSuccess(Object result, String responseText) {
         String targetPath = null;
         StorageInfo storageInfo = StoragePaths.chooseStorage(basePath + ".temp", 0L);
         if (storageInfo.internalAvailable) {
