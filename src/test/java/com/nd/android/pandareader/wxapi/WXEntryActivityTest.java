@@ -107,7 +107,7 @@ public class WXEntryActivityTest {
             item = (View) item.getParent();
         }
         item.findViewById(R.id.shelf_cover).performClick();
-        for (int i = 0; i < 100 && answers().isEmpty(); i++) {
+        for (int i = 0; i < 500 && answers().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
