@@ -501,7 +501,7 @@ public final class ShelfCoverCache {
         if (bmCover.getWidth() != disPlayWidth || bmCover.getHeight() != diplayHeight) {
             bmCover = Bitmap.createScaledBitmap(bmCover, disPlayWidth,
                     diplayHeight, true);
-        } else if (TextUtils.isEmpty(filePath) && needDraw) {
+        } else if (needDraw) {
             bmCover = bmCover.copy(Bitmap.Config.RGB_565, true);
         }
 

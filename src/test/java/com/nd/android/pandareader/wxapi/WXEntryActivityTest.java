@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.nd.android.pandareader.StartApp;
 import com.nd.android.pandareader.bookshelf.BookSelectActivity;
+import com.nd.android.pandareader.bookshelf.ShelfCoverCache;
 import com.nd.android.pandareader.home.Pandareader;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.zone.style.FormViewPool;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +121,19 @@ public class WXEntryActivityTest {
         assertTrue(sent.get(0), sent.get(0).contains("wx_title=I am reading Moon Tales"));
         assertTrue(sent.get(0), sent.get(0).contains("wx_description=Of the moon."));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "200dpi")
+    public void weixinAsksForABookWhereTheDefaultCoverHasTheThumbnailsSize() throws Exception {
+        // at 200 dpi the default cover comes out 120 x 160, the thumbnail's own size: the book's name is drawn on a copy
+        ReflectionHelpers.setStaticField(ShelfCoverCache.class, "instance", null);
+        try {
+            weixinAsksForABookAndThePickedOneGoesBack();
+        } finally {
+            ReflectionHelpers.setStaticField(ShelfCoverCache.class, "instance", null); // later screens load covers at their density
+        }
     }
 
     /**
