@@ -12,6 +12,11 @@ public final class DrawableWrapper extends Drawable {
     private Drawable drawable;
     private boolean flag;
 
+    public DrawableWrapper(Drawable drawable, boolean flag) {
+        this.drawable = drawable;
+        this.flag = flag;
+    }
+
     public final boolean isFlag() {
         return this.flag;
     }
