@@ -113,6 +113,7 @@ public class SyncLabelView extends SuperView {
     
     public void setTextSize(int unit, int size) {
         textSize = TypedValue.applyDimension(unit, size, getResources().getDisplayMetrics());
+        paint.setTextSize(textSize);
         invalidate();
     }
 }
