@@ -93,7 +93,7 @@ public final class UpdateChecker extends Handler {
 
 	static UpdateResult requestUpdate(UpdateChecker checker, String version) {
 		UpdateResult result = new UpdateResult();
-		// stays 1 unless the server answers with a result code
+		// stays 1 unless the server answers with result code 0
 		result.setCode(1);
 		if (checker.activity != null) {
 			Document document = DownloadClient.getClient(HttpMethod.get)
@@ -104,7 +104,7 @@ public final class UpdateChecker extends Handler {
 				if (root != null) {
 					String code = XmlUtils.getTextAtPath(root, "resultState/code");
 					if (!TextUtils.isEmpty(code)) {
-						result.setCode(0);
+						result.setCode(code.equals("0") ? 0 : 1);
 						if (code.equals("0")) {
 							result.setFileUrl(XmlUtils.getTextAtPath(root, "data/filelist/file"));
 							result.setContent(XmlUtils.getTextAtPath(root, "data/content"));

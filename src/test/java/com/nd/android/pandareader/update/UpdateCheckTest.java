@@ -111,7 +111,7 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void noNewVersionOrNoAnswerIsToldAndNothingOffered() throws InterruptedException {
+    public void noNewVersionNoAnswerOrAnErrorIsToldAndNothingOffered() throws InterruptedException {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         answer = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><resultState><code>0</code></resultState><data/></root>";
@@ -121,7 +121,12 @@ public class UpdateCheckTest {
         ShadowToast.reset();
         answer = "<html>busy</html>";
         assertEquals(activity.getString(R.string.softUpdate_label_UpdateFail), toastAfterCheck(activity));
-        assertEquals(2, asked.size());
+
+        // the server's error code is a failed check, not the latest version
+        ShadowToast.reset();
+        answer = "<?xml version=\"1.0\" encoding=\"utf-8\"?><root><resultState><code>1</code></resultState><data/></root>";
+        assertEquals(activity.getString(R.string.softUpdate_label_UpdateFail), toastAfterCheck(activity));
+        assertEquals(3, asked.size());
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 }
