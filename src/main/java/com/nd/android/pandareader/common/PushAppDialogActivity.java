@@ -15,7 +15,7 @@ import com.nd.android.pandareader_ssj.R;
  */
 public class PushAppDialogActivity extends Activity {
     
-    private String downloadUrl;
+    String downloadUrl;
     private String dialogContent;
     private String itemTitle;
     private int itemType;

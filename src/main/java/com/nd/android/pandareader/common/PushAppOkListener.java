@@ -23,7 +23,7 @@ final class PushAppOkListener implements DialogInterface.OnClickListener
   @Override
   public final void onClick(DialogInterface d, int which)
   {
-    String ndActionUrl = activity.getIntent().getExtras().getString("lastVersionUrl").trim();
+    String ndActionUrl = activity.downloadUrl;
     if(ndActionUrl != null && !ndActionUrl.equals("")) {
       if(!StoragePaths.isExternalMounted()) {
         try {

@@ -5,21 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.nd.android.pandareader.common.PushAppDialogActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -107,5 +112,15 @@ public class PushNotificationTest {
         assertEquals(app.getPackageName(), tap.getComponent().getPackageName());
         assertNotNull(app.getPackageManager().resolveActivity(tap, 0));
         assertTrue(tap.getStringExtra("lastVersionUrl").endsWith("reader-2.0.apk"));
+    }
+
+    @Test
+    public void anAppOfferWithoutALinkClosesOnItsDownloadButton() {
+        PushAppDialogActivity offer = Robolectric.buildActivity(PushAppDialogActivity.class,
+                new Intent().putExtra("PushItemTitle", "Reader 2.0")).setup().get();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(offer.isFinishing());
     }
 }
