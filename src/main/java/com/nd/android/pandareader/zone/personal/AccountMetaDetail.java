@@ -610,18 +610,27 @@ public class AccountMetaDetail extends MetaDetail {
 								accountEntryList);
 					}
 
-					// This runs a blocking download with a 60 second timeout inside the pull
-					// callback, so the reward coin panel is only filled in after that request
-					// returns or fails.
-					String[] res = getRewardCoinInfo();
-					if (res != null && res.length >= 2) {
-						title_reward_coin.setVisibility(View.VISIBLE);
-						panel_reward_coin.setVisibility(View.VISIBLE);
-						createRewardCoinLayout(panel_reward_coin, res);
-					} else {
-						title_reward_coin.setVisibility(View.GONE);
-						panel_reward_coin.setVisibility(View.GONE);
-					}
+					// The reward coin download (up to 60 seconds) runs off the main thread; the
+					// panel is filled in on it once that request returns or fails.
+					new Thread() {
+						@Override
+						public void run() {
+							final String[] res = getRewardCoinInfo();
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (res != null && res.length >= 2) {
+										title_reward_coin.setVisibility(View.VISIBLE);
+										panel_reward_coin.setVisibility(View.VISIBLE);
+										createRewardCoinLayout(panel_reward_coin, res);
+									} else {
+										title_reward_coin.setVisibility(View.GONE);
+										panel_reward_coin.setVisibility(View.GONE);
+									}
+								}
+							});
+						}
+					}.start();
 
 					// The guard checks accountEntryList even though pointsEntryList is the list
 					// being filled. Both lists are created together in initData.

@@ -23,6 +23,7 @@ import com.nd.android.pandareader.bookshelf.usergrade.UserGradeActivity;
 import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.common.view.WebGroup;
 import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
+import com.nd.android.pandareader.zone.personal.MetaDetailActivity;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.sun.net.httpserver.HttpServer;
@@ -46,10 +47,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -105,6 +110,11 @@ public class UserLoginTest {
                 accounts.add(account);
                 return record('M', "10000", "true");
             case "/personal/personal.aspx":
+                if (query.startsWith("qt=1002&")) {
+                    return record('M', "10000", "Balance#30", "Bought#20", "Gift#10", "", "reader", "Nick reader", "", "1", "0", "", "");
+                } else if (query.startsWith("qt=1011&")) {
+                    return reward();
+                }
                 return query.startsWith("qt=1001&sessionid=SESSION-")
                         ? personal(query.replaceFirst(".*sessionid=SESSION-([^&]*).*", "$1"), coins[0], coins[1], coins[2])
                         : null;
@@ -114,6 +124,27 @@ public class UserLoginTest {
             default:
                 return null;
         }
+    }
+
+    /** Released once the account page shows the coins: the reward answer comes after them, or after 5 seconds. */
+    private final CountDownLatch coinsShown = new CountDownLatch(1);
+    private volatile boolean rewardAfterCoins;
+
+    /** The reward offer, in the reader's binary format: a record in a record, the offer its tenth string. */
+    private byte[] reward() {
+        try {
+            rewardAfterCoins = coinsShown.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ByteBuffer offer = ByteBuffer.allocate(100).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 9; i++) {
+            offer.putInt(0);
+        }
+        offer.putInt(8).put("Reward#5".getBytes(StandardCharsets.UTF_8));
+        int size = offer.position();
+        return ByteBuffer.allocate(size + 20).order(ByteOrder.LITTLE_ENDIAN).putInt(size + 20).putInt(1).putInt(size + 8)
+                .putInt(1).putInt(size).put(offer.array(), 0, size).array();
     }
 
     @Before
@@ -243,6 +274,21 @@ public class UserLoginTest {
         android.view.View[] tabViews = ReflectionHelpers.getField(tabs, "tabViews");
         assertEquals(R.drawable.tab_accout_message_selector,
                 shadowOf(((android.widget.Button) tabViews[2]).getCompoundDrawables()[1]).getCreatedFromResId());
+    }
+
+    @Test
+    public void theMeTabsAccountPageShowsTheCoinsThenTheRewardOffer() throws InterruptedException {
+        signIn(null, "reader", "secret");
+        UserGradeActivity me = meTab();
+        runUntil(() -> StartApp.shownTexts(me).contains("Nick reader"));
+        me.findViewById(R.id.panel_account).performClick();
+        MetaDetailActivity page = Robolectric.buildActivity(MetaDetailActivity.class,
+                shadowOf(me.getParent()).getNextStartedActivityForResult().intent).setup().get();
+
+        runUntil(() -> StartApp.shownTexts(page).contains("Bought"));
+        coinsShown.countDown();
+        runUntil(() -> StartApp.shownTexts(page).contains("Reward"));
+        assertTrue(StartApp.shownTexts(page) + " " + asked, rewardAfterCoins && StartApp.shownTexts(page).containsAll(List.of("Bought", "20", "Reward", "5")));
     }
 
     @Test
