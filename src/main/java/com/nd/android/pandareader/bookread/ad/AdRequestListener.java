@@ -73,7 +73,9 @@ final class AdRequestListener implements AdListener
             if(adManager.retryCounter != null && !adManager.retryCounter.isExhausted() && adManager.admobPending)
             {
                 adManager.retryCounter.increment();
+                adManager.admobPending = false;
                 adManager.showAd();
+                return;
             } else
             if(adManager.retryCounter != null)
                 adManager.retryCounter.reset();
