@@ -16,8 +16,8 @@ public final class EventTypeRegistry {
     }
 
     /**
-     * An unrestricted registry says no id is registered, though getEventType still returns types
-     * for ids that were added.
+     * An unrestricted registry says every id is registered, though getEventType still returns types
+     * only for ids that were added.
      */
     public static EventTypeRegistry createUnrestricted() {
         EventTypeRegistry registry = new EventTypeRegistry();
@@ -30,7 +30,7 @@ public final class EventTypeRegistry {
     }
 
     public final boolean isRegistered(String eventId) {
-        return unrestricted ? false : eventTypes.containsKey(eventId);
+        return unrestricted ? true : eventTypes.containsKey(eventId);
     }
 
     public final EventStatType getEventType(String eventId) {

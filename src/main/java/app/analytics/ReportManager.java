@@ -309,7 +309,7 @@ public class ReportManager {
     public final void queueEvent(long sessionId, String eventId, String labels) {
         ensureInitialized();
         // Events are kept whenever a config is present and forceSend is on. Otherwise they are
-        // kept only if the event id is registered, and an unrestricted registry reports no id as
+        // kept only if the event id is registered, and an unrestricted registry reports every id as
         // registered.
         if ((currentConfig != null && currentConfig.isForceSend()) ? false : !eventTypes.isRegistered(eventId)) {
             Log.d("91Analytics", "Event Id:" + eventId + " is not recorded.");

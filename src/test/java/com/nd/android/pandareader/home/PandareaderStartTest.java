@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.nd.android.pandareader.AnalyticsHelper;
 import com.nd.android.pandareader.bookshelf.BookShelfTest;
 import com.nd.android.pandareader.common.guide.GuideManager;
 import com.nd.android.pandareader.common.guide.GuideStep;
 import com.nd.android.pandareader.common.guide.ShelfGuideActivity;
+import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.util.InitPrefs;
 
 import com.nd.android.pandareader.StartApp;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -60,5 +63,25 @@ public class PandareaderStartTest {
         shadowOf(shell).receiveResult(guide, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GuideManager.isShown(GuideStep.shelf));
+    }
+
+    @Test
+    public void aMenuTapBeforeAnyStatListIsPassedOnByTheAnalytics() throws Exception {
+        // a first start: the analytics has no list of the events it counts yet, so it takes every event in
+        // (and stores none whose type it does not know)
+        AnalyticsHelper.resetInitFlag();
+        Pandareader shell = (Pandareader) StartApp.start(null);
+        int local = 0;
+        while (StartApp.shownView(shell.menuList.getAdapter().getView(local, null, shell.menuList), shell.getString(R.string.localfile)) == null) {
+            local++;
+        }
+        shell.menuList.performItemClick(shell.menuList.getAdapter().getView(local, null, shell.menuList), local, local);
+
+        String log = "";
+        for (int i = 0; i < 100 && !log.contains("Event Id:10002 "); i++) {
+            Thread.sleep(20);
+            log = ShadowLog.getLogsForTag("91Analytics").toString();
+        }
+        assertTrue(log, log.contains("Event Id:10002 unknown stat type"));
     }
 }
