@@ -238,15 +238,15 @@ public final class ChapterDownloader
 	}
 	
 	/**
-	 * Looks up the chapter whose getId equals id; with no match no download is attempted and
-	 * status 7 is returned.
+	 * Looks up the chapter whose position (as the catalog page set it) equals id; with no match no
+	 * download is attempted and status 7 is returned.
 	 */
 	public DownloadResult downloadChapterById(CatalogManager bookCard, Chapter[] chapters, int id,boolean showPay )
 	{
 		Chapter target = null;
 		for (Chapter c : chapters)
 		{						
-			if (String.valueOf(id).equals(c.getId()))
+			if (c.getPosition() == id)
 			{
 				target = c;
 				break;

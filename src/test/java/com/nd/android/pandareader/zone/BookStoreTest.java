@@ -37,6 +37,7 @@ import com.nd.android.pandareader.share.ShareMenuActivity;
 import com.nd.android.pandareader.zone.style.FormViewPool;
 import com.nd.android.pandareader.zone.style.StyleActivity;
 import com.nd.android.pandareader_ssj.R;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -199,7 +200,7 @@ public class BookStoreTest {
             exchange.getRequestBody().readAllBytes(); // a posted request is read whole before the answer, as a server does
             String path = exchange.getRequestURI().getPath();
             LockSupport.parkNanos(300_000_000L); // every answer comes after 300 ms
-            byte[] body = path.startsWith("/Catalog.aspx") ? catalog(host())
+            byte[] body = path.startsWith("/Catalog.aspx") || path.startsWith("/Service/Chapter.aspx") ? catalog(host())
                     : path.startsWith("/free/") || path.startsWith("/paid/") ? chapter(path.substring(6))
                     : query.contains("qt=1006") ? "<root><resultState><code>0</code></resultState></root>".getBytes(StandardCharsets.UTF_8)
                     // the pay service checks and grants the paid chapter of the "Deep" books, bought with the rest
@@ -407,6 +408,24 @@ public class BookStoreTest {
         shadowOf(chapters).receiveResult(started(UserLoginActivity.class), Activity.RESULT_OK, null);
         tap(chapters, "The bridge");
         started(TextViewerActivity.class);
+    }
+
+    /** Taps the store's link to listen online to a book read before (its info stands in its folder) at the chapter; the reader it starts. */
+    private static Intent listen(Activity shell, String book, String name, String chapter) throws Exception {
+        File info = new File(StoragePaths.resolveWritePath("/download/" + book + "/info"));
+        info.getParentFile().mkdirs();
+        Files.write(info.toPath(), (book + "\n" + name + "\n0\n" + site + "\n").getBytes(StandardCharsets.UTF_8));
+        throughTheProxy(null);   // the chapter service's host has no setting
+        NdActionHelper.create(shell).handleUrl(null, "ndaction:listenonline(" + host() + "/Listen.aspx?bookid=" + book
+                + "&chapterindex=" + chapter + ")", null, null, true);
+        return started(TextViewerActivity.class);
+    }
+
+    @Test
+    public void aBookListenedOnlineOpensAtTheLinksChapter() throws Exception {
+        Intent text = listen(StartApp.start(null), "20", "Low Hill " + site, "1");
+        assertEquals("The text of c2.", new String(Files.readAllBytes(Paths.get(text.getStringExtra("absolutePath"))),
+                StandardCharsets.UTF_8));
     }
 
     @Test
