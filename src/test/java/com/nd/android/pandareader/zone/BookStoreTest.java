@@ -429,6 +429,13 @@ public class BookStoreTest {
     }
 
     @Test
+    public void aListenLinkThatPointsAtTheChapterListOpensTheBooksFirstChapter() throws Exception {
+        Intent text = listen(StartApp.start(null), "21", "Near Hill " + site, "dir");
+        assertEquals("The text of c1.", new String(Files.readAllBytes(Paths.get(text.getStringExtra("absolutePath"))),
+                StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void aPaidChapterAsksToBuyAndStaysLockedWhenThePayServiceRefuses() throws Exception {
         Activity shell = StartApp.start(null);
         // logged in: the batch subscription's list (type 10) opens too; the pay host is reached through the proxy

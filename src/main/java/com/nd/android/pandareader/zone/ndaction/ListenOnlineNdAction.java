@@ -19,6 +19,7 @@ import com.nd.android.pandareader.browser.filebrowser.FileBrowserHelper;
 import com.nd.android.pandareader.common.BookLookup;
 import com.nd.android.pandareader.favorite.FavoriteStore;
 import com.nd.android.pandareader.favorite.model.FavoriteItem;
+import com.nd.android.pandareader.util.NumberUtils;
 import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader.zone.novelzone.CatalogManager;
 import com.nd.android.pandareader.zone.novelzone.Chapter;
@@ -170,7 +171,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 				}
 			} else if (ndAction.getOpenType() == 2) {
 				openChapterOnline(handler,ndAction,book,ndAction.getSessionInfo().getChapterIndex(),ndAction.getSessionInfo());
-			} else if (TextUtils.isEmpty(chapterIndexText)) { // 章节号为空时，取收藏
+			} else if (!NumberUtils.isDigits(chapterIndexText)) { // 章节号为空或非数字（如目录标记dir）时，取收藏
 
 				FavoriteStore databaseStore = null;
 				try {
@@ -266,8 +267,7 @@ public class ListenOnlineNdAction extends ReadMetaNdAction{
 						databaseStore.close();
 				}
 			} else {
-				// The chapter index text is parsed as a number; text that is not numeric throws
-				// NumberFormatException here.
+				// Only digits reach here: text that is not numeric took the favorite branch above.
 				openChapterOnline(handler,ndAction,book, Integer.parseInt(chapterIndexText),null);
 			}
 	}
