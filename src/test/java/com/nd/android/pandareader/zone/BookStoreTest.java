@@ -23,6 +23,7 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.bookread.book.Book;
 import com.nd.android.pandareader.bookread.text.SidebarActivity;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.common.widget.dialog.CustomDialog;
@@ -433,6 +434,19 @@ public class BookStoreTest {
         Intent text = listen(StartApp.start(null), "21", "Near Hill " + site, "dir");
         assertEquals("The text of c1.", new String(Files.readAllBytes(Paths.get(text.getStringExtra("absolutePath"))),
                 StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aBookListenedOnlineAsksForTheCatalogItsChapterListAsksFor() throws Exception {
+        Activity shell = StartApp.start(null);
+        String name = "Far Hill " + site;
+        listen(shell, "22", name, "1");
+        String catalog = asked.stream().filter(uri -> uri.contains("/Service/Chapter.aspx?")).findFirst().get();
+        // the book's chapter list, as the listen action opens it when a chapter cannot be had, asks for its catalog page at once
+        Intent list = new Intent(shell, ROChapterActivity.class).putExtra("bookid", "22").putExtra("siteid", String.valueOf(site))
+                .putExtra("bookname", name);
+        Book listed = ReflectionHelpers.getField(Robolectric.buildActivity(ROChapterActivity.class, list).setup().get(), "book");
+        assertEquals(listed.getPath().substring(0, listed.getPath().indexOf("&pi=")), catalog.substring(0, catalog.indexOf("&pi=")));
     }
 
     @Test

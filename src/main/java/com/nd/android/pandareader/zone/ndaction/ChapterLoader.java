@@ -41,7 +41,8 @@ final class ChapterLoader extends Thread
 		DownloadResult result = null;
 		try
 		{
-			NovelZone zone = NovelZone.create(book.getBookId(), null, null, book.getSiteId());
+			// as NovelZone's other callers pass them: the site third, the book's name fourth
+			NovelZone zone = NovelZone.create(book.getBookId(), null, book.getSiteId(), book.getName());
 			result = zone.loadChapterPage(activity, chapterIndex, true, false, true);
 		}
 		catch (Exception e)

@@ -559,8 +559,8 @@ public final class NovelZone
     }
 
     /**
-     * The book name: the fourth argument of create, which the readuserdo action, the vip image
-     * reader and the text reader pass as the book's name (kept in siteId).
+     * The book name: the fourth argument of create, which the readuserdo and listenonline actions,
+     * the vip image reader and the text reader pass as the book's name (kept in siteId).
      */
     public final String getBookName()
     {
