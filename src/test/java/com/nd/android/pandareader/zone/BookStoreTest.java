@@ -411,27 +411,36 @@ public class BookStoreTest {
         started(TextViewerActivity.class);
     }
 
-    /** Taps the store's link to listen online to a book read before (its info stands in its folder) at the chapter; the reader it starts. */
-    private static Intent listen(Activity shell, String book, String name, String chapter) throws Exception {
+    /**
+     * Taps the store's link to listen online, at the chapter, to the book read before (its info stands in its folder), on a site
+     * and with a name of its own (the app keeps a site's catalog a while, and a name's chapters); the reader it starts.
+     */
+    private static Intent listen(Activity shell, String book, String chapter) throws Exception {
         File info = new File(StoragePaths.resolveWritePath("/download/" + book + "/info"));
         info.getParentFile().mkdirs();
-        Files.write(info.toPath(), (book + "\n" + name + "\n0\n" + site + "\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(info.toPath(), (book + "\nHill " + book + " " + site + "\n0\n" + (site + Integer.parseInt(book)) + "\n")
+                .getBytes(StandardCharsets.UTF_8));
         throughTheProxy(null);   // the chapter service's host has no setting
         NdActionHelper.create(shell).handleUrl(null, "ndaction:listenonline(" + host() + "/Listen.aspx?bookid=" + book
                 + "&chapterindex=" + chapter + ")", null, null, true);
-        return started(TextViewerActivity.class);
+        Intent text = started(TextViewerActivity.class);
+        // the next chapter is fetched ahead: its request is waited for, so that no later test sees it
+        for (int i = 0; i < 100 && asked.stream().filter(uri -> uri.contains("/free/")).count() < 2; i++) {
+            Thread.sleep(50);
+        }
+        return text;
     }
 
     @Test
     public void aBookListenedOnlineOpensAtTheLinksChapter() throws Exception {
-        Intent text = listen(StartApp.start(null), "20", "Low Hill " + site, "1");
+        Intent text = listen(StartApp.start(null), "20", "1");
         assertEquals("The text of c2.", new String(Files.readAllBytes(Paths.get(text.getStringExtra("absolutePath"))),
                 StandardCharsets.UTF_8));
     }
 
     @Test
     public void aListenLinkThatPointsAtTheChapterListOpensTheBooksFirstChapter() throws Exception {
-        Intent text = listen(StartApp.start(null), "21", "Near Hill " + site, "dir");
+        Intent text = listen(StartApp.start(null), "21", "dir");
         assertEquals("The text of c1.", new String(Files.readAllBytes(Paths.get(text.getStringExtra("absolutePath"))),
                 StandardCharsets.UTF_8));
     }
@@ -439,12 +448,11 @@ public class BookStoreTest {
     @Test
     public void aBookListenedOnlineAsksForTheCatalogItsChapterListAsksFor() throws Exception {
         Activity shell = StartApp.start(null);
-        String name = "Far Hill " + site;
-        listen(shell, "22", name, "1");
+        listen(shell, "22", "1");
         String catalog = asked.stream().filter(uri -> uri.contains("/Service/Chapter.aspx?")).findFirst().get();
         // the book's chapter list, as the listen action opens it when a chapter cannot be had, asks for its catalog page at once
-        Intent list = new Intent(shell, ROChapterActivity.class).putExtra("bookid", "22").putExtra("siteid", String.valueOf(site))
-                .putExtra("bookname", name);
+        Intent list = new Intent(shell, ROChapterActivity.class).putExtra("bookid", "22").putExtra("siteid", String.valueOf(site + 22))
+                .putExtra("bookname", "Hill 22 " + site);
         Book listed = ReflectionHelpers.getField(Robolectric.buildActivity(ROChapterActivity.class, list).setup().get(), "book");
         assertEquals(listed.getPath().substring(0, listed.getPath().indexOf("&pi=")), catalog.substring(0, catalog.indexOf("&pi=")));
     }
