@@ -23,6 +23,7 @@ import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.nd.android.pandareader.ApplicationInit;
 import com.nd.android.pandareader.StartApp;
+import com.nd.android.pandareader.bookread.book.Book;
 import com.nd.android.pandareader.bookread.text.SidebarActivity;
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.common.widget.dialog.CustomDialog;
@@ -37,6 +38,7 @@ import com.nd.android.pandareader.share.ShareMenuActivity;
 import com.nd.android.pandareader.zone.style.FormViewPool;
 import com.nd.android.pandareader.zone.style.StyleActivity;
 import com.nd.android.pandareader_ssj.R;
+import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -199,7 +201,7 @@ public class BookStoreTest {
             exchange.getRequestBody().readAllBytes(); // a posted request is read whole before the answer, as a server does
             String path = exchange.getRequestURI().getPath();
             LockSupport.parkNanos(300_000_000L); // every answer comes after 300 ms
-            byte[] body = path.startsWith("/Catalog.aspx") ? catalog(host())
+            byte[] body = path.startsWith("/Catalog.aspx") || path.startsWith("/Service/Chapter.aspx") ? catalog(host())
                     : path.startsWith("/free/") || path.startsWith("/paid/") ? chapter(path.substring(6))
                     : query.contains("qt=1006") ? "<root><resultState><code>0</code></resultState></root>".getBytes(StandardCharsets.UTF_8)
                     // the pay service checks and grants the paid chapter of the "Deep" books, bought with the rest
@@ -407,6 +409,52 @@ public class BookStoreTest {
         shadowOf(chapters).receiveResult(started(UserLoginActivity.class), Activity.RESULT_OK, null);
         tap(chapters, "The bridge");
         started(TextViewerActivity.class);
+    }
+
+    /**
+     * Taps the store's link to listen online, at the chapter, to the book read before (its info stands in its folder), on a site
+     * and with a name of its own (the app keeps a site's catalog a while, and a name's chapters); the reader it starts.
+     */
+    private static Intent listen(Activity shell, String book, String chapter) throws Exception {
+        File info = new File(StoragePaths.resolveWritePath("/download/" + book + "/info"));
+        info.getParentFile().mkdirs();
+        Files.write(info.toPath(), (book + "\nHill " + book + " " + site + "\n0\n" + (site + Integer.parseInt(book)) + "\n")
+                .getBytes(StandardCharsets.UTF_8));
+        throughTheProxy(null);   // the chapter service's host has no setting
+        NdActionHelper.create(shell).handleUrl(null, "ndaction:listenonline(" + host() + "/Listen.aspx?bookid=" + book
+                + "&chapterindex=" + chapter + ")", null, null, true);
+        Intent text = started(TextViewerActivity.class);
+        // the next chapter is fetched ahead: its request is waited for, so that no later test sees it
+        for (int i = 0; i < 100 && asked.stream().filter(uri -> uri.contains("/free/")).count() < 2; i++) {
+            Thread.sleep(50);
+        }
+        return text;
+    }
+
+    @Test
+    public void aBookListenedOnlineOpensAtTheLinksChapter() throws Exception {
+        Intent text = listen(StartApp.start(null), "20", "1");
+        assertEquals("The text of c2.", new String(Files.readAllBytes(Paths.get(text.getStringExtra("absolutePath"))),
+                StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aListenLinkThatPointsAtTheChapterListOpensTheBooksFirstChapter() throws Exception {
+        Intent text = listen(StartApp.start(null), "21", "dir");
+        assertEquals("The text of c1.", new String(Files.readAllBytes(Paths.get(text.getStringExtra("absolutePath"))),
+                StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aBookListenedOnlineAsksForTheCatalogItsChapterListAsksFor() throws Exception {
+        Activity shell = StartApp.start(null);
+        listen(shell, "22", "1");
+        String catalog = asked.stream().filter(uri -> uri.contains("/Service/Chapter.aspx?")).findFirst().get();
+        // the book's chapter list, as the listen action opens it when a chapter cannot be had, asks for its catalog page at once
+        Intent list = new Intent(shell, ROChapterActivity.class).putExtra("bookid", "22").putExtra("siteid", String.valueOf(site + 22))
+                .putExtra("bookname", "Hill 22 " + site);
+        Book listed = ReflectionHelpers.getField(Robolectric.buildActivity(ROChapterActivity.class, list).setup().get(), "book");
+        assertEquals(listed.getPath().substring(0, listed.getPath().indexOf("&pi=")), catalog.substring(0, catalog.indexOf("&pi=")));
     }
 
     @Test
