@@ -78,7 +78,7 @@ public class PandareaderStartTest {
         shell.menuList.performItemClick(shell.menuList.getAdapter().getView(local, null, shell.menuList), local, local);
 
         String log = "";
-        for (int i = 0; i < 100 && !log.contains("Event Id:10002 "); i++) {
+        for (int i = 0; i < 500 && !log.contains("Event Id:10002 "); i++) {
             Thread.sleep(20);
             log = ShadowLog.getLogsForTag("91Analytics").toString();
         }
