@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 
 import com.nd.android.pandareader.BaseActivity;
 import com.nd.android.pandareader.bookread.book.Book;

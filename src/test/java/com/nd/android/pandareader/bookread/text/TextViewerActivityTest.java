@@ -312,7 +312,7 @@ public class TextViewerActivityTest {
     }
 
     @Test
-    public void withAdsEnabledTheReaderAsksForAnAdAndHidesItsSlotWhenThereIsNone() throws Exception {
+    public void withAdsEnabledTheReaderAsksForAnAdUpToTheRetryLimitAndHidesItsSlotWhenThereIsNone() throws Exception {
         ReflectionHelpers.setField(AdaptConfig.getInstance(), "adViewEnabled", true);
         System.setProperty("http.proxyHost", "localhost");   // the ad server: nothing answers there
         System.setProperty("http.proxyPort", "9");
@@ -338,6 +338,9 @@ public class TextViewerActivityTest {
             View slot = reader.findViewById(R.id.adView);
             assertTrue("the reader's ad part holds the slot", slot != null && ReflectionHelpers.getField(ads, "adView") == slot);
             assertTrue("the ad stand-in's view was asked for an ad", !asked.isEmpty() && asked.get(0) instanceof AdView);
+            // the stand-in never has an ad: the first request and ten retries, each a new ad view
+            assertEquals(11, asked.size());
+            assertTrue(asked.stream().allMatch(v -> v instanceof AdView));
             assertEquals("no ad: the slot is hidden", View.GONE, slot.getVisibility());
         } finally {
             System.clearProperty("http.proxyHost");
