@@ -30,7 +30,7 @@ public class ReadAjaxNdAction extends NdAction {
 
     @Override
     public final String getActionName() {
-        return "readbyte";
+        return "readajax";
     }
 
     /**
