@@ -55,7 +55,8 @@ public final class EyestrainManager
 	public static boolean isReadingPage()
 	{
 	    ActivityStack.getInstance();
-	    ActivityType activityType = ActivityStack.getPrevious().getActivityType();
+	    BaseActivity baseActivity = ActivityStack.getPrevious();
+	    ActivityType activityType = baseActivity != null ? baseActivity.getActivityType() : null;
 	    return activityType != null && (activityType == ActivityType.text_view || activityType == ActivityType.ndz_chapter || activityType == ActivityType.text_chapter || activityType == ActivityType.ro_chapter || activityType == ActivityType.magazine || activityType == ActivityType.magazine_online || activityType == ActivityType.ndbtype1 || activityType == ActivityType.ndbtype1_online || activityType == ActivityType.html_viewer || activityType == ActivityType.comic || activityType == ActivityType.cartoon_online || activityType == ActivityType.view_image || activityType == ActivityType.vip_image || activityType == ActivityType.vip_book_chapter || activityType == ActivityType.chm_index2 || activityType == ActivityType.chm_viewer2 || activityType == ActivityType.epub_info || activityType == ActivityType.umd_cartoon_browser || activityType == ActivityType.image_browser || activityType == ActivityType.pdf_viewer || activityType == ActivityType.pdf_info);
 	}
 

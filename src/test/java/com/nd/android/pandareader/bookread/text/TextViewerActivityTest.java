@@ -33,6 +33,7 @@ import com.nd.android.pandareader.bookread.text.readfile.ChapterIdentify;
 import com.nd.android.pandareader.bookread.text.readfile.PageLayout;
 import com.nd.android.pandareader.bookread.text.textpanel.CircularObjectDeque;
 import com.nd.android.pandareader.bookread.text.textpanel.PageBitmap;
+import com.nd.android.pandareader.common.ActivityStack;
 import com.nd.android.pandareader.setting.AppSettings;
 import com.nd.android.pandareader.setting.Setting;
 import com.nd.android.pandareader_ssj.R;
@@ -309,6 +310,16 @@ public class TextViewerActivityTest {
         assertTrue(message.getHeight() > reminder.getWindow().getDecorView().getHeight() / 2);
         message.performClick();
         assertTrue(reminder.isFinishing());
+    }
+
+    @Test
+    public void theRestRemindersTimerFindsNoReadingPageOnceTheAppsLastScreenIsClosed() throws Exception {
+        ActivityStack.getInstance().clear();   // as in a new process: no screen of the app is open
+        ActivityController<TextViewerActivity> opened = Robolectric.buildActivity(TextViewerActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book()), "text/plain")).setup();
+        assertTrue(EyestrainManager.isReadingPage());
+        opened.pause().stop().destroy();   // Back on the reader, the app's only screen
+        assertFalse("what the timer asks when its time is up", EyestrainManager.isReadingPage());
     }
 
     @Test
