@@ -4587,7 +4587,7 @@ public class TextViewerActivity extends ViewerActivity {
 			}
 		}    
 		
-		if (requestCode == 2 && resultCode == RESULT_CANCELED) {
+		if (requestCode == 2 && resultCode == RESULT_CANCELED && currentBook != null) {
 			String bookID = currentBook.getBookId();
 			String bookName = currentBook.getName();
 			// The book object is rebuilt so that it keeps only its id and name.
