@@ -77,6 +77,11 @@ public class AccountMetaDetail extends MetaDetail {
 
 			if (mMetaDetailPullover != null) {
 				mMetaDetailPullover.cancel();
+			} else {
+				// Without the loader (none made, or released at destroy) nothing can be asked, so the
+				// refresh ends here.
+				refreshGroup.doHeaderViewRefreshComplete();
+				return;
 			}
 
 			// isOverdue is set to true before submitting so the loader fetches fresh data instead
