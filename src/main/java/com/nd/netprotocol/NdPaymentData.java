@@ -178,12 +178,8 @@ public class NdPaymentData extends BaseNdData {
 		public int hashCode() {
 			final int prime = 31;
 			int result = 1;
-			// The hash also mixes in bookName, payTime and subName, so entries that are equal by
-			// bookID can still hash differently.
+			// Only bookID counts, as in equals, so entries equal by bookID hash alike.
 			result = prime * result + ((bookID == null) ? 0 : bookID.hashCode());
-			result = prime * result + ((bookName == null) ? 0 : bookName.hashCode());
-			result = prime * result + ((payTime == null) ? 0 : payTime.hashCode());
-			result = prime * result + ((subName == null) ? 0 : subName.hashCode());
 			return result;
 
 		}
