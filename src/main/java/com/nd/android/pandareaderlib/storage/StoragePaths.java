@@ -55,12 +55,18 @@ public final class StoragePaths {
 
     private static synchronized boolean canWriteExternal() {
         File f = new File(externalDir + folderName);
+        if (!f.exists() && isExternalMounted()) {
+            f.mkdir();
+        }
         return f.canWrite();
     }
 
     private static synchronized boolean canWriteSecondary() {
         if (TextUtils.isEmpty(secondaryDir)) return false;
         File f = new File(secondaryDir + folderName);
+        if (!f.exists()) {
+            f.mkdir();
+        }
         return f.canWrite();
     }
 

@@ -2,10 +2,12 @@ package com.nd.android.pandareader.bookread.unzip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
@@ -18,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,6 +102,27 @@ public class ChapterLoaderTest {
         }
         String text = ReflectionHelpers.getField(reader, "realPath");
         assertEquals("The moon rises.", new String(Files.readAllBytes(new File(text).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void onAMountedCardWithRoomTheBookIsUnpackedThereThoughTheAppsFolderIsNotYetMade() throws Exception {
+        String name = folder.getRoot().getName();
+        File book = book(name);
+        // the app's start work done with no card in; then a card with room is mounted, with no folder of the app on it
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith(".InitThread")) {
+                thread.join(60000);
+            }
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(StoragePaths.externalDir, 1 << 20, 1 << 20, 1 << 20);
+        Activity browser = Robolectric.buildActivity(Activity.class).setup().get();
+
+        FileBrowserHelper.getInstance(browser).openFile(book);
+        nextStarted(browser);
+
+        File info = new File(StoragePaths.getExternalAppDir(), "temp/NDZ/" + name + book.length() + "/BookInfo.xml");
+        assertTrue(info.getPath(), info.isFile());
     }
 
     @Test
