@@ -1,6 +1,7 @@
 package com.nd.android.pandareader.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,14 @@ public class CloudBackupTest {
         ReflectionHelpers.setStaticField(SynchroManager.class, "lastSyncTime", -1L);
 
         assertEquals("", SynchroManager.getLastSyncText());
+    }
+
+    @Test
+    public void aFormWhoseFileCannotBeReadIsAFailureNotAnEmptyFile() {
+        File missing = new File(StoragePaths.getAppStorageDir(), "temp/no-such-upload.zip");
+
+        assertThrows(IOException.class, () -> MultipartEncoder.encodeMultipart(
+                new FormPart("uploadedfile", missing.getPath(), missing)));
     }
 
     @Test
