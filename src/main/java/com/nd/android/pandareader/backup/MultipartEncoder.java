@@ -137,6 +137,7 @@ public final class MultipartEncoder {
 						}
 					} catch (Exception ecx) {
 						LogUtils.error(ecx);
+						throw ecx;
 					} finally {
 						if (null != bis) {
 							try {

@@ -152,6 +152,14 @@ public class CloudBackupTest {
     }
 
     @Test
+    public void aPartWhoseFileCannotBeReadIsAFailureNotAnEmptyPart() {
+        File missing = new File(StoragePaths.getAppStorageDir(), "temp/no-such-upload.zip");
+
+        assertThrows(IOException.class, () -> MultipartEncoder.encodePart(
+                new FormPart("uploadedfile", missing.getPath(), missing)));
+    }
+
+    @Test
     public void theSyncButtonBacksTheReadingHistoryUpAtTheBackupHost() throws Exception {
         File book = new File(StoragePaths.getAppStorageDir(), "Walden.txt");
         try (FileOutputStream out = new FileOutputStream(book)) {
