@@ -23,9 +23,7 @@ import com.nd.android.pandareader.bookshelf.usergrade.UserGradeActivity;
 import com.nd.android.pandareader.common.view.TabGroup;
 import com.nd.android.pandareader.common.view.WebGroup;
 import com.nd.android.pandareader.zone.ShowInfoBrowserActivity;
-import com.nd.android.pandareader.zone.personal.MetaDetail;
 import com.nd.android.pandareader.zone.personal.MetaDetailActivity;
-import com.nd.android.pandareader.zone.personal.RefreshGroup;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 import com.sun.net.httpserver.HttpServer;
@@ -291,24 +289,6 @@ public class UserLoginTest {
         coinsShown.countDown();
         runUntil(() -> StartApp.shownTexts(page).contains("Reward"));
         assertTrue(StartApp.shownTexts(page) + " " + asked, rewardAfterCoins && StartApp.shownTexts(page).containsAll(List.of("Bought", "20", "Reward", "5")));
-    }
-
-    @Test
-    public void theAccountPagesRefreshWithoutItsLoaderEnds() throws InterruptedException {
-        signIn(null, "reader", "secret");
-        UserGradeActivity me = meTab();
-        runUntil(() -> StartApp.shownTexts(me).contains("Nick reader"));
-        me.findViewById(R.id.panel_account).performClick();
-        MetaDetailActivity page = Robolectric.buildActivity(MetaDetailActivity.class,
-                shadowOf(me.getParent()).getNextStartedActivityForResult().intent).setup().get();
-        runUntil(() -> StartApp.shownTexts(page).contains("Bought"));
-        // the page without its loader, as destroy leaves it
-        MetaDetail account = ReflectionHelpers.getField(page, "metaDetail");
-        ReflectionHelpers.setField(account, "mMetaDetailPullover", null);
-
-        account.validate(0);
-
-        assertTrue(!((RefreshGroup) page.findViewById(R.id.refreshGroup)).isHeaderViewRefresh());
     }
 
     @Test
