@@ -144,17 +144,11 @@ public class CloudBackupTest {
     }
 
     @Test
-    public void aFormWhoseFileCannotBeReadIsAFailureNotAnEmptyFile() {
+    public void aFileThatCannotBeReadFailsTheFormAndThePartInsteadOfSendingThemEmpty() {
         File missing = new File(StoragePaths.getAppStorageDir(), "temp/no-such-upload.zip");
 
         assertThrows(IOException.class, () -> MultipartEncoder.encodeMultipart(
                 new FormPart("uploadedfile", missing.getPath(), missing)));
-    }
-
-    @Test
-    public void aPartWhoseFileCannotBeReadIsAFailureNotAnEmptyPart() {
-        File missing = new File(StoragePaths.getAppStorageDir(), "temp/no-such-upload.zip");
-
         assertThrows(IOException.class, () -> MultipartEncoder.encodePart(
                 new FormPart("uploadedfile", missing.getPath(), missing)));
     }
