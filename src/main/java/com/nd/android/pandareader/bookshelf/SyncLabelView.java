@@ -88,6 +88,8 @@ public class SyncLabelView extends SuperView {
         if (resid > 0) {
             text = getResources().getString(resid);
             this.showIcon = showIcon;
+            textWidth = (int)(paint.measureText(text) + 0.5f);
+            requestLayout();
             invalidate();
         }
     }
@@ -96,6 +98,8 @@ public class SyncLabelView extends SuperView {
         if (!TextUtils.isEmpty(text)) {
             this.text = text;
             this.showIcon = showIcon;
+            textWidth = (int)(paint.measureText(text) + 0.5f);
+            requestLayout();
             invalidate();
         }
     }

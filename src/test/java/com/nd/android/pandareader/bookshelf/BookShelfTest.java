@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import com.nd.android.pandareader.bookread.text.TextViewerActivityTest;
 import com.nd.android.pandareader.common.StatusBarUtil;
 import com.nd.android.pandareader.home.Pandareader;
 import com.nd.android.pandareader.setting.AppSettings;
+import com.nd.android.pandareader.util.ReaderUtils;
 import com.nd.android.pandareader_ssj.R;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 
@@ -82,6 +84,17 @@ public class BookShelfTest {
         Intent reading = shadowOf(shell).getNextStartedActivity();
         assertEquals(TextViewerActivity.class.getName(), reading.getComponent().getClassName());
         assertEquals(new File(folder, "Moby Dick.txt").getAbsolutePath(), reading.getStringExtra("absolutePath"));
+    }
+
+    @Test
+    public void theSyncLabelIsAsWideAsItsOwnTextNotTheOneItStartsWith() throws Exception {
+        Pandareader shell = (Pandareader) StartApp.start(null);
+        BookShelfActivity shelf = (BookShelfActivity) shell.getLocalActivityManager().getCurrentActivity();
+        Paint paint = new Paint();
+        paint.setTextSize(ReaderUtils.spToPx(14.0F));
+
+        // it reads "Sync", and starts with "Waiting to sync..."
+        assertTrue(shelf.syncLabel.getWidth() < paint.measureText(shelf.getString(R.string.syn_waitting)));
     }
 
     @Test
