@@ -7,6 +7,11 @@ import android.os.AsyncTask;
  * 
  */
 public final class LocalSearchTask extends AsyncTask {
+	public LocalSearchTask(SearchDatabases source, ResendCallback listener) {
+		this.searchDatabases = source;
+		this.listener = listener;
+	}
+
 	public void detachListener() {
 		this.listener = null;
 	}
@@ -46,10 +51,6 @@ public final class LocalSearchTask extends AsyncTask {
 		return items;
 	}
 
-	/**
-	 * This field has no constructor and is never assigned here, so it must be set before the task
-	 * is executed.
-	 */
 	SearchDatabases searchDatabases;
 
 	private ResendCallback listener;
