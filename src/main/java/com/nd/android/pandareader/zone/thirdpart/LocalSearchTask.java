@@ -2,6 +2,8 @@ package com.nd.android.pandareader.zone.thirdpart;
 
 import android.os.AsyncTask;
 
+import java.util.Arrays;
+
 /**
  * 本地搜索任务<br>
  * 
@@ -36,7 +38,7 @@ public final class LocalSearchTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... searchKeys) {
 		String[] items;
-		String[] source = (String[]) searchKeys;
+		String[] source = null == searchKeys ? null : Arrays.copyOf(searchKeys, searchKeys.length, String[].class);
 		String key = null;
 		int page = 0;
 		if ( null != source ) {
