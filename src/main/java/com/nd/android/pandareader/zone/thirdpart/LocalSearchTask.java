@@ -2,11 +2,18 @@ package com.nd.android.pandareader.zone.thirdpart;
 
 import android.os.AsyncTask;
 
+import java.util.Arrays;
+
 /**
  * 本地搜索任务<br>
  * 
  */
 public final class LocalSearchTask extends AsyncTask {
+	public LocalSearchTask(SearchDatabases source, ResendCallback listener) {
+		this.searchDatabases = source;
+		this.listener = listener;
+	}
+
 	public void detachListener() {
 		this.listener = null;
 	}
@@ -31,7 +38,7 @@ public final class LocalSearchTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... searchKeys) {
 		String[] items;
-		String[] source = (String[]) searchKeys;
+		String[] source = null == searchKeys ? null : Arrays.copyOf(searchKeys, searchKeys.length, String[].class);
 		String key = null;
 		int page = 0;
 		if ( null != source ) {
@@ -46,10 +53,6 @@ public final class LocalSearchTask extends AsyncTask {
 		return items;
 	}
 
-	/**
-	 * This field has no constructor and is never assigned here, so it must be set before the task
-	 * is executed.
-	 */
 	SearchDatabases searchDatabases;
 
 	private ResendCallback listener;
