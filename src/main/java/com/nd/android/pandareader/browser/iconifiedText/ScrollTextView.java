@@ -77,15 +77,6 @@ public class ScrollTextView extends View
 				// scrolls in as the first leaves.
 				canvas.drawText(text, scrollX+scrollGap+textWidth, baselineY, paint);
 			}
-			// While the text is wider than the view, or a loop is under way, each frame schedules
-			// the next 3px step, or the next loop's start a second after the last one ended.
-			if((this.scrolling || this.textWidth > this.viewWidth) && !scrollHandler.hasMessages(0) && !restartHandler.hasMessages(0))
-			{
-				if(this.scrolling)
-					scrollHandler.sendEmptyMessageDelayed(0, 50);
-				else
-					restartHandler.sendEmptyMessageDelayed(0, 1000);
-			}
 			
 		}
 	}
