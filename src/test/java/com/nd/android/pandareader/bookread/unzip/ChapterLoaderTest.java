@@ -29,6 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -118,11 +121,18 @@ public class ChapterLoaderTest {
         ShadowStatFs.registerStats(StoragePaths.externalDir, 1 << 20, 1 << 20, 1 << 20);
         Activity browser = Robolectric.buildActivity(Activity.class).setup().get();
 
-        FileBrowserHelper.getInstance(browser).openFile(book);
-        nextStarted(browser);
+        try {
+            FileBrowserHelper.getInstance(browser).openFile(book);
+            nextStarted(browser);
 
-        File info = new File(StoragePaths.getExternalAppDir(), "temp/NDZ/" + name + book.length() + "/BookInfo.xml");
-        assertTrue(info.getPath(), info.isFile());
+            File info = new File(StoragePaths.getExternalAppDir(), "temp/NDZ/" + name + book.length() + "/BookInfo.xml");
+            assertTrue(info.getPath(), info.isFile());
+        } finally {
+            // the card goes out again with what the app put on it, as the next tests find no card
+            try (Stream<Path> files = Files.walk(new File(StoragePaths.getExternalAppDir()).toPath())) {
+                files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
     }
 
     @Test
