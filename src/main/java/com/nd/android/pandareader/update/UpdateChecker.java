@@ -104,8 +104,8 @@ public final class UpdateChecker extends Handler {
 				if (root != null) {
 					String code = XmlUtils.getTextAtPath(root, "resultState/code");
 					if (!TextUtils.isEmpty(code)) {
-						result.setCode(code.equals("0") ? 0 : 1);
 						if (code.equals("0")) {
+							result.setCode(0);
 							result.setFileUrl(XmlUtils.getTextAtPath(root, "data/filelist/file"));
 							result.setContent(XmlUtils.getTextAtPath(root, "data/content"));
 						}
