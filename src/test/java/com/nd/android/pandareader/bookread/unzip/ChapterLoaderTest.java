@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.nd.android.pandareader.bookread.text.TextViewerActivity;
 import com.nd.android.pandareader.browser.filebrowser.FileBrowserHelper;
+import com.nd.android.pandareader.util.file.FileNameUtil;
 import com.nd.android.pandareaderlib.storage.StoragePaths;
 
 import org.junit.Rule;
@@ -29,9 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -129,9 +127,7 @@ public class ChapterLoaderTest {
             assertTrue(info.getPath(), info.isFile());
         } finally {
             // the card goes out again with what the app put on it, as the next tests find no card
-            try (Stream<Path> files = Files.walk(new File(StoragePaths.getExternalAppDir()).toPath())) {
-                files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-            }
+            FileNameUtil.deleteFile(new File(StoragePaths.getExternalAppDir()));
         }
     }
 
