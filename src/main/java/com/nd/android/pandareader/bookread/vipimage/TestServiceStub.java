@@ -45,7 +45,8 @@ public abstract class TestServiceStub extends Binder implements TestService {
 			IBinder binder = data.readStrongBinder();
 			IInterface client = binder == null ? null
 					: binder.queryLocalInterface("com.nd.android.pandareader.bookread.vipimage.Client");
-			registerClient((Client) client);
+			// A client in another process has no local interface here: it is reached through a proxy.
+			registerClient(client != null || binder == null ? (Client) client : new ClientProxy(binder));
 			reply.writeNoException();
 			return true;
 		}
